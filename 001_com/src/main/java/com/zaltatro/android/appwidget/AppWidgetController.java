@@ -854,8 +854,8 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         {
             AudioSettingsPreferences.getInstance().setDesktopLyr(false);
             deskWidgetHelper.hideDeskLyric();
-        } else if (OSType.isRestrictedRom()
-                && (!KGPermission.hasFloatWindowPermission(context) || OSType.isFloatWindowBlocked())) {
+        } else if (OSType.isSupportedOsType()
+                && (!KGPermission.hasFloatWindowPermission(context) || OSType.isVivoBlocked())) {
             ToastUtils.show(context, "请先打开Example Player，开启悬浮框权限");
             BroadcastUtils.send(new KGIntent("com_zaltatro_android_open_desktop_lyric_permission"));
         } else {

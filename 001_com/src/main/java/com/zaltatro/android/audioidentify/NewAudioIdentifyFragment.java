@@ -66,7 +66,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.desktoplyric.dialog.LyricTipsDialog;
+import com.zaltatro.android.desktoplyric.permission.MiuiPermissionLyricTips;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.kuqun.HandlerUtil;
 import com.zaltatro.android.lyric.LyricPageController;
@@ -1151,7 +1151,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 if (status == SHORTCUT_STATUS_CREATED) {
                     if (OSType.isMiui()) {
                         // MIUI 上用弹窗提示用户去设置
-                        LyricTipsDialog dialog = new LyricTipsDialog(getContext(), 14);
+                        MiuiPermissionLyricTips dialog = new MiuiPermissionLyricTips(getContext(), 14);
                         dialog.setTitleVisible(false);
                         dialog.setPositiveText(getContext().getResources()
                                 .getString(R.string.dialog_lyric_tips_for_miui_setting_now));

@@ -16,7 +16,7 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.filemanager.DownloadListener2;
 import com.zaltatro.common.filemanager.SubDownloadListener;
-import com.zaltatro.common.filemanager.dao.FileRelationDao;
+import com.zaltatro.common.filemanager.dao.FileHolderDao;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.dao.ThirdSongHashDao;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
@@ -652,9 +652,9 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             // new fileId.
             long fileIdLocalMusic = m.getFileId();
             RecentPlayDao.replaceFileIdByFileId(fileIdLocalMusic, fileId);
-            FileRelationDao.replaceFileId(fileIdLocalMusic, fileId);
+            FileHolderDao.replaceFileId(fileIdLocalMusic, fileId);
             if(m.getFileInfo() != null){
-                KGFileDao.relinkFile(fileId, m.getFileInfo().getFolderId());
+                KGFileDao.updateAddedTime(fileId, m.getFileInfo().getAddedTime());
             }
             
             PlaybackServiceUtil.replaceFile(fileIdLocalMusic, fileId);

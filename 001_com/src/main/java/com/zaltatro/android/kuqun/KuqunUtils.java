@@ -220,7 +220,7 @@ public class KuqunUtils {
 		// 1 for a VIP song and a non-VIP user, 2 when fee mode 0 or 1 rejects the song, 3
 		// otherwise, 0 for null. The VIP check wins.
 		if (fsong != null) {
-			if (FeeChecker.isVipSong(fsong) && !FeeChecker.isUserVip()) {
+			if (FeeChecker.isVipFee(fsong) && !UserVipHelper.isVipMember()) {
 				return 1;
 			}
 			// && binds tighter than ||, so this is (mode 0 and not monthly playable) or (mode 1

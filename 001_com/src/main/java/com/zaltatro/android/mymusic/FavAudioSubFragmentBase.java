@@ -22,6 +22,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
+import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,21 +126,90 @@ public abstract class FavAudioSubFragmentBase extends DelegateFragment {
         }
     };
 
-	public abstract void onPageEnter();
+	/*
+	 * The page hooks below have default bodies for the tab (FavMVlistFragment) that defines the
+	 * list hooks further down instead: entering loads, a login or data change refreshes, a logout
+	 * clears, and a cloud sync runs its sync. The other tabs override each of them.
+	 */
+	public void onPageEnter() {
+		loadData();
+	}
 
-	public abstract int getPageIndex();
+	public int getPageIndex() {
+		return getTabType();
+	}
 
-	public abstract boolean supportsDownload();
+	public boolean supportsDownload() {
+		return false;
+	}
 
-	public abstract void onDataChanged();
+	public void onDataChanged() {
+		refresh();
+	}
 
-	public abstract void onUserLogin();
+	public void onUserLogin() {
+		refresh();
+	}
 
-	public abstract void onUserLogout();
+	public void onUserLogout() {
+		clearData();
+	}
 
-	public abstract void onCloudSync(CloudLoadCallback.CloudLoadListener cloudLoadListener);
+	public void onCloudSync(final CloudLoadCallback.CloudLoadListener cloudLoadListener) {
+		sync(new SyncCallback() {
+			@Override
+			public void onSyncStart() {
+				if (cloudLoadListener != null) {
+					cloudLoadListener.onStart();
+				}
+			}
 
-	public abstract void onPlayStarted();
+			@Override
+			public void onSyncFinish(boolean success) {
+				if (cloudLoadListener != null) {
+					cloudLoadListener.onFinish(success);
+				}
+			}
+		});
+	}
+
+	public void onPlayStarted() {
+	}
+
+	/** Loads the tab's list the first time the tab is entered. */
+	public void loadData() {
+	}
+
+	/** Reloads the tab's list. */
+	public void refresh() {
+	}
+
+	/** Empties the tab's list (logged out). */
+	public void clearData() {
+	}
+
+	/** Syncs the tab's list with the cloud; the callback hears the start and the end. */
+	public void sync(SyncCallback syncCallback) {
+	}
+
+	/** Filters the tab's list by the keyword. */
+	protected void search(String keyword) {
+	}
+
+	public boolean supportsSort() {
+		return false;
+	}
+
+	public void showSortDialog() {
+	}
+
+	/** The tab's type; by default the page id taken from getPageIndex. */
+	public int getTabType() {
+		return pageId;
+	}
+
+	public void scrollToTop() {
+	}
 
 	protected void onMvDownloaded(String hash) {
 	}

@@ -1,6 +1,11 @@
 package com.zaltatro.common.utils;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
@@ -26,5 +31,56 @@ public final class DrawableUtil {
         Drawable drawable = context.getResources().getDrawable(resId).mutate();
         drawable.setAlpha(alpha);
         return drawable;
+    }
+
+    /**
+     * Draws content clipped to the circle inscribed in the bounds; the size is that of source (the
+     * image that content shows).
+     */
+    public static Drawable wrapCircle(final Drawable source, final Drawable content) {
+        return new Drawable() {
+            private final Path circle = new Path();
+
+            @Override
+            protected void onBoundsChange(Rect bounds) {
+                content.setBounds(bounds);
+                circle.reset();
+                circle.addCircle(bounds.exactCenterX(), bounds.exactCenterY(),
+                        Math.min(bounds.width(), bounds.height()) / 2f, Path.Direction.CW);
+            }
+
+            @Override
+            public void draw(Canvas canvas) {
+                int save = canvas.save();
+                canvas.clipPath(circle);
+                content.draw(canvas);
+                canvas.restoreToCount(save);
+            }
+
+            @Override
+            public int getIntrinsicWidth() {
+                return source != null ? source.getIntrinsicWidth() : content.getIntrinsicWidth();
+            }
+
+            @Override
+            public int getIntrinsicHeight() {
+                return source != null ? source.getIntrinsicHeight() : content.getIntrinsicHeight();
+            }
+
+            @Override
+            public void setAlpha(int alpha) {
+                content.setAlpha(alpha);
+            }
+
+            @Override
+            public void setColorFilter(ColorFilter colorFilter) {
+                content.setColorFilter(colorFilter);
+            }
+
+            @Override
+            public int getOpacity() {
+                return PixelFormat.TRANSLUCENT;
+            }
+        };
     }
 }

@@ -32,7 +32,7 @@ import com.zaltatro.common.player.manager.PlayerCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.utils.UiUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
@@ -222,7 +222,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
         mEditModeWindow = new EditModeWindow(mActivity);
         EditModeWindow.setEditModeListener(this);
 
-		UiUtils.adjustTitleBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity(), mView.findViewById(R.id.fm_common_title_bar_root).getParent());
+		DisplayUtils.fitStatusBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity());
 
 		mTitleBar.setOnTouchListener(new View.OnTouchListener() {
 			public boolean handleTitleTouch(final View v, MotionEvent arg1) {
@@ -509,8 +509,8 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
         // The flag keeps the window from being shown twice; hideEditModeWindow clears it.
         if (!isShowingEditModeWindow) {
             // Anchored to the bottom of the decor view across the full width, raised by the bottom
-            // offset from UiUtils.
-            mEditModeWindow.show(getActivity().getWindow().getDecorView(), Gravity.BOTTOM|Gravity.FILL_HORIZONTAL, 0, 0 + UiUtils.getBottomOffset(mActivity));
+            // offset (the navigation bar height).
+            mEditModeWindow.show(getActivity().getWindow().getDecorView(), Gravity.BOTTOM|Gravity.FILL_HORIZONTAL, 0, 0 + DisplayUtils.getNavigationBarHeight(mActivity));
         }
         isShowingEditModeWindow = true;
     }

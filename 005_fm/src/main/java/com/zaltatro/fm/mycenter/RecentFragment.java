@@ -31,7 +31,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.utils.TitleBarUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
@@ -261,7 +261,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         mCheckCount = (TextView) mView.findViewById(R.id.fm_checkCount);
         mEditModeWindow = new EditModeWindow(mActivity);
         EditModeWindow.setEditModeListener(this);
-        TitleBarUtil.setupTitleBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity());
+        DisplayUtils.fitStatusBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity());
         // Counts taps on the title bar. The first ACTION_DOWN posts PRESS_CLICK for 1000 ms later.
         // Each further down posts REPEAT for 100 ms later, carrying the count at that moment.
         mTitleBar.setOnTouchListener(new View.OnTouchListener() {

@@ -950,6 +950,10 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey checkHashValueUrl = new ConfigKey("listen.commentmodule.url.check_hash_value");
     /** AccountInfoLoader's request. */
     static ConfigKey ACCOUNT_INFO_URL = new ConfigKey("listen.ucenter.url.account_info");
+    /** SongChargeQuery's request (DownloadQualityManager). */
+    static ConfigKey SONG_CHARGE_QUERY_URL = new ConfigKey("listen.downloadmodule.url.song_charge");
+    /** DownloadStatusQuery's request (DownloadQualityManager). */
+    static ConfigKey DOWNLOAD_STATUS_QUERY_URL = new ConfigKey("listen.downloadmodule.url.download_status");
     /** 1: the monthly proxy page offers the old-user entry (MonthlyProxyMainActivity.isOldOn). */
     static ConfigKey UNICOM_OLD_USER = new ConfigKey("listen.switchparam.unicom_old_user");
     /** Percent of logged-in users (by user id) that get the music cloud; MusicCloudUtils defaults it to 100. */

@@ -267,7 +267,8 @@ public class LocationViewDelegate implements View.OnClickListener {
 		}
 	}
 
-	private static int findPlayingIndex(List<?> songs) {
+	/** The index of the playing song in songs, or -1. */
+	public static int findPlayingIndex(List<?> songs) {
 		if (songs == null) {
 			return -1;
 		}

@@ -926,7 +926,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     if (hash != null && extName != null) {
                         // The playing hash is updated only when both the hash and extension extras
                         // are present. The count header and label refresh in every case.
-                        adapter.updatePlayingHash(hash);
+                        adapter.setTitle(hash);
                     }
                     refreshSongCountHeader();
                     refreshSongCountLabel();
@@ -1164,7 +1164,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // List indexes include the header rows. With two headers, index 2 is song position
                 // 0. Header rows (negative positions) and the adapter's extra item are ignored.
                 final int position = index - getKGPullListDelegate().getListView().getHeaderViewsCount();
-                if (position < 0 || position == adapter.getExtraItemPosition()) {
+                if (position < 0 || position == adapter.getTotalSize()) {
                     return;
                 }
                 if (listType == 0) {
@@ -1260,7 +1260,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // This uses the same header offset as onItemClick. The extra item is always
                 // disabled, and so is any song that is missing or not playable.
                 int position = index - getKGPullListDelegate().getListView().getHeaderViewsCount();
-                if (position == adapter.getExtraItemPosition()) {
+                if (position == adapter.getTotalSize()) {
                     return true;
                 }
                 KGMusicForUI music = adapter.getSong(position);
@@ -2187,6 +2187,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	}
 
 	/**
+	 * The chosen sort code goes to the play-mode delegate, as the twin page does at this step.
+	 */
+	private void clearTitleState() {
+		if (getPlayModeDelegate() != null) {
+			getPlayModeDelegate().setSortType(mDeleteCount);
+		}
+	}
+
+	/**
 	 * Custom order (3) is not saved here. It switches to edit mode so the user can drag songs. The
 	 * other orders are saved at once, and message 15 asks the UI to refresh.
 	 */
@@ -3066,7 +3075,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				scanSongsInBatches(cloneLists);
 				dataHandler.removeMessages(16);
 				dataHandler.obtainMessage(16, cloneLists).sendToTarget();
-				updateHeaderInfo();
+				loadCollectPage();
 				updateCollectInfo();
 				updateShareInfo();
 				waitForFragmentFirstStart();
@@ -3271,6 +3280,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		}
 	}
 
+	private void updatePlaylistId(int id) {
+		this.playlistId = id;
+	}
+
 	private void loadLocalPlaylist() {
 		if (playlistId == 0) {
 			playlistId = KGPlayListDao.countPlaylistsByListId(listUserId, createListId);
@@ -3356,13 +3369,13 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 		}
 		if (isSearchMode) {
-			int resultCount = adapter.getSearchResultCount();
+			int resultCount = adapter.getCount();
 			mSearchResultsTextView.setText(resultCount <= 0 ? getString(com.zaltatro.viper.R.string.no_search_result)
 					: "搜索到" + resultCount + "首歌曲");
 		} else {
 			refreshSongCountHeader();
 			refreshTitleState();
-			updateBottomBar();
+			updateFavEntryVisibility();
 			// An empty "我喜欢" list of type 0 gets its own empty view.
 			if (adapter.getCount() == 0) {
 				if ("我喜欢".equals(playlistName) && listType == 0) {
@@ -3829,7 +3842,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 			break;
 		case 21:
-			refreshHeaderBackground();
+			blurHeadBackground(coverBitmap);
 			break;
 		case 22:
 			showProgressDialog();
@@ -4158,6 +4171,48 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         });
     }
 
+    /**
+     * After a login the login-dependent header parts are shown again; showUpdate also brings back
+     * the update-list button.
+     */
+    private void refreshCloudState(boolean showUpdate) {
+        updateSearchVisibility();
+        if (showUpdate) {
+            showHeaderBar();
+        }
+    }
+
+    /**
+     * Collecting needs a login user, network and login, in that order, and room in the cloud
+     * list; the list is then favorited to the cloud.
+     */
+    private void onCollectClick(View view) {
+        if (!UserVipHelper.hasLoginUser()) {
+            com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(getContext(), false, true);
+            return;
+        }
+        if (!DisplayUtils.isNetworkConnected(getContext())) {
+            showToastRes(R.string.no_network);
+            return;
+        }
+        if (!LoginManager.isLoggedIn()) {
+            DisplayUtils.showLoginDialog(getContext());
+            return;
+        }
+        if (CloudFavoriteTool.isPlaylistFull(getContext(), adapter.getCount())) {
+            showToastRes(R.string.fav_error_songsisfull);
+            return;
+        }
+        addListToCloud();
+    }
+
+    /** The select-all box follows the edit delegate's checked state. */
+    private void refreshCheckedState() {
+        if (selectAllCheckBox != null && getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
+            selectAllCheckBox.setChecked(getEditModeDelegate().isAllChecked());
+        }
+    }
+
     private void updateFavEntryVisibility() {
         // The add entry and retry button are shown only when a user is logged in and the local
         // music list holds at least one song.
@@ -4320,7 +4375,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 true
         );
 
-        PlaylistSongDao.fillMusicInfo(playlistMusics);
+        PlaylistSongDao.updatePinyinNamesForList(playlistMusics);
 
         if (DebugLog.isDebug) {
             FeeLogger.start("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity");
@@ -5721,6 +5776,48 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         secondActionView.setVisibility(!showActionViews ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * The sort-edit buttons take clicks when bindClicks is set (onClick handles
+     * local_music_edit_sort_btn).
+     */
+    private void updateEditButtons(boolean bindClicks) {
+        if (bindClicks) {
+            if (editAllView != null) {
+                editAllView.setOnClickListener(this);
+            }
+            if (barSortBtn != null) {
+                barSortBtn.setOnClickListener(this);
+            }
+        }
+    }
+
+    /**
+     * A new order saved on the work looper: UI 29 with arg1 1 and no list forgets the scanned
+     * window, as the twin page does.
+     */
+    private void updatePlaylistOrder(List<KGMusicForUI> list, int id, boolean notify) {
+        if (dataHandler != null) {
+            dataHandler.obtainMessage(29, 1, 0).sendToTarget();
+        }
+    }
+
+    /** Leaving search drops the keyword, so setMusicList no longer filters by it. */
+    private void onSearchCleared() {
+        searchKeyword = null;
+    }
+
+    /**
+     * Rebinds the adapter with the list in the given display mode. Only a non-empty list is sent
+     * on to the work handler, and only when notifyWorker is set.
+     */
+    private void showSongs(List<KGMusicForUI> list, int mode, boolean notifyWorker) {
+        songAdapter.setDisplayMode(mode);
+        songAdapter.resetSongs(list);
+        if (notifyWorker && list != null && list.size() > 0) {
+            workHandler.obtainMessage(26, list).sendToTarget();
+        }
+    }
+
     private void resetSearchInput() {
         getSearchDelegateWrap().reset();
         getSearchDelegateWrap().clearFocus();
@@ -5883,7 +5980,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             } else {
                 songAdapter.setHighlightSpans(this.highlightMap);
                 displayedSongCount = songAdapter.partitionSongs(allSongs, adapterOption);
-                refreshView();
+                songAdapter.notifyDataSetChanged();
                 refreshList(allSongs.size());
                 workHandler.obtainMessage(26, allSongs).sendToTarget();
             }

@@ -66,6 +66,7 @@ import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.ViewPager;
+import com.zaltatro.android.common.widget.drawable.DrawableHelper;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.CommonConstants;
@@ -502,6 +503,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	private CheckBox selectAllCheckBox;
 	private TextView editCountText;
 	protected SongListAdapter songAdapter;
+	/** Makes the round cover drawables of the header. */
+	protected DrawableHelper headDrawableHelper = new DrawableHelper();
 	protected int currentTab = 0;
 
 	protected int lastClickPosition = -1;
@@ -1610,6 +1613,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				showContentState(true);
 				showSongCount(songList.size());
 				updateTabTitles(this.songAdapter.getCount());
+				updateVipBuyLayout(this.songAdapter.getCount());
 				isLoaded = true;
 			}
 			else {
@@ -1900,6 +1904,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.editModeBg.setVisibility(View.GONE);
 
 		this.initHeaderViews(paramKGScrollRelateLayout.findViewById(R.id.rl_album_header));
+		this.initInfoView(paramKGScrollRelateLayout.findViewById(R.id.rl_album_header));
 	}
 
 	/**
@@ -2020,13 +2025,26 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected void onShareClick(View view) {
 	}
 
-	protected abstract void onPageSelected(int paramInt);
+	protected void onPageSelected(int paramInt) {
+	}
 
 	protected abstract void loadBottomRecommend(View paramView);
 
 	protected abstract String getRecordKey();
 
 	protected void initHeaderViews(View paramView) {
+	}
+
+	/** The album info in the header (cover, singer, date, play/download buttons), once its views exist. */
+	protected void initInfoView(View infoView) {
+	}
+
+	/** Called with the song count once the list is filled; a subclass shows its VIP buy bar from it. */
+	protected void updateVipBuyLayout(int adapterCount) {
+	}
+
+	public boolean isLocalAlbum() {
+		return false;
 	}
 
 	protected boolean canShowMenu(int paramInt) {

@@ -67,7 +67,7 @@ import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.ListUtils;
+import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.drawable.DrawableHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
@@ -88,7 +88,7 @@ import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.musicfees.ring.task.SetRingTask;
+import com.zaltatro.framework.musicfees.task.ringtone.RingtoneSetter;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -185,7 +185,7 @@ import com.zaltatro.android.netmusic.bills.classfication.BillInfoDialog;
 import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.api.UserRelationProtocol;
-import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
+import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.userCenter.FollowChangedEvent2;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.protocol.UserRelationApi;
@@ -871,9 +871,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             notifyDataSetChanged(songAdapter);
             // Outside the discovery entry, a tap toggles pause and resume only when this list is
             // the playing list and the tapped song is the current one. From the discovery entry,
-            // the same toggle needs isCurrentPlayingList(listType, listUserId) and the current
+            // the same toggle needs isCurrentPlaylistPlaying(listType, listUserId) and the current
             // song. Every other tap animates the row and starts the tapped song.
-            if ((fromDiscovery || (SettingPreferences.getInstance().getCurrentPlayList() != playlistId) || (!PlaybackServiceUtil.isCurrentSong(music))) && !(fromDiscovery && isCurrentPlayingList(listType, listUserId) && PlaybackServiceUtil.isCurrentSong(music))) {
+            if ((fromDiscovery || (SettingPreferences.getInstance().getCurrentPlayList() != playlistId) || (!PlaybackServiceUtil.isCurrentSong(music))) && !(fromDiscovery && isCurrentPlaylistPlaying(listType, listUserId) && PlaybackServiceUtil.isCurrentSong(music))) {
                 if (currentPage == position && (PlaybackServiceUtil.isCurrentSong(music))) {
                     // getChildAt takes an index among the visible rows. For example, list position
                     // 12 with first visible position 9 gives child 3. When that row is not laid
@@ -1037,8 +1037,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 break;
                 case R.id.pop_rightmenu_setring: {
                     KGSong playerTrack = (KGSong) songAdapter.getItem(position);
-                    SetRingTask task = new SetRingTask<OldSpecialDetailFragment>(OldSpecialDetailFragment.this, getContext().getMusicFeesDelegate(), playerTrack);
-                    task.execute();
+                    RingtoneSetter<KGSong> task = new RingtoneSetter<KGSong>(OldSpecialDetailFragment.this, getContext().getMusicFeesDelegate(), playerTrack);
+                    task.setRingtoneForOnline();
                 }
                 break;
                 case R.id.pop_rightmenu_info: {
@@ -1250,7 +1250,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // Only when this list is the one playing does the view jump to the playing
                         // row. A negative index leaves the position as it is.
                         if (SettingPreferences.getInstance().getCurrentPlayList() == playlistId && songAdapter != null) {
-                            int playPosition = ListUtils.findPlayingIndex((List) songAdapter.getSongList());
+                            int playPosition = LocationViewDelegate.findPlayingIndex((List) songAdapter.getSongList());
                             if (playPosition >= 0) {
                                 getListDelegate().getListView().setSelection(playPosition);
                             }
@@ -1616,7 +1616,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         coverUrl2 = this.getArguments().getString("extra_image_url");
         specialId = this.getArguments().getInt("specialid");
 
-        if (ViperUtils.getEntryPath().contains("banner")) {
+        if (ViperUtils.getPlayPath().contains("banner")) {
             BackgroundServiceUtil.trackTask(
                     new TraceTask(this.getContext(), TraceEvents.BANNER_PLAYLIST_CLICK)
                             .setFo("\u9996\u9875/\u4e50\u5e93/banner\u56fe/" + playlistName));
@@ -1686,6 +1686,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 .getDimension(com.zaltatro.viper.R.dimen.detail_head_main_content_height);
         headerScrollThreshold = colorChangeHeight;
         View contentLayout = findViewById(com.zaltatro.viper.R.id.playlist_ad_content_layout);
+        headFadeHelper = new FadeHelper();
+        titleFadeHelper = new FadeHelper();
         headFadeHelper.setFadeDistance(headMainContentHeight - titleBarHeight);
         headFadeHelper.setAnchorView(contentLayout);
         headFadeHelper.setFadeView(headImgView.getChildAt(0));
@@ -2065,6 +2067,10 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private void initDetailViews() {
         specialDetailView = new SpecialDetailView(getActivity());
         specialDetailView2 = new SpecialDetailView(getActivity());
+        // The pages of tab 0 (song list) and tab 1 (album list): the views that get the refresh
+        // listener and the head view in initViews.
+        commentDetailView = specialDetailView;
+        secondDetailView = specialDetailView2;
     }
 
     private void initTabState() {
@@ -2410,7 +2416,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             CounterSignSharer.sharePlaylistById(getContext(), specialId,
                     PlaylistShareUtil.buildSpecialShareInfo(getContext(), specialId, playlistName, intro, "",
                             listUserId, listType, getSourcePath(), creatorName, guestName),
-                    null, ViperUtils.getAppSource());
+                    null, ViperUtils.getPlayPath());
         } else if (((sourceType == 0 || sourceType == 1) && listType2 == 0)
                 || listUserId == 0 || listType == 0 || listSource == 2) {
             ShareHelper.sharePlaylist(getContext(), playlistName, intro, "",
@@ -2427,7 +2433,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        com.zaltatro.framework.statistics.easytrace.task.ClickTraceUtil.traceClick(v.getId(), getSourcePath());
+        com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportHeaderSource(v.getId(), getContext(), getSourcePath());
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.bill_detail_layout_down:
@@ -3318,7 +3324,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         if (headBgBlurring) {
             return;
         }
-        if (SkinProfileUtil.hasSkinBackground() && isMenuOpen) {
+        if (SkinUtils.isCustomSkin() && isMenuOpen) {
             return;
         }
         // This is set before the work is subscribed, so a call arriving while the blur is queued
@@ -3333,12 +3339,12 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     public Bitmap call(Object o) {
                         int alpha = 0;
                         // 使用皮肤主背景图
-                        if (SkinProfileUtil.hasSkinBackground()) {
+                        if (SkinUtils.isCustomSkin()) {
                             if (!CommonSettingPrefs.getInstance().isSkinBgEnabled()) {
                                 return null;
                             }
                             try {
-                                alpha = Integer.parseInt(SkinProfileUtil.getMaskAlpha());
+                                alpha = Integer.parseInt(SkinUtils.getSkinAlpha());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -3400,7 +3406,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // A null result clears the cover only when a skin background exists but is
                         // disabled. Otherwise the image already shown stays.
                         if (bmp == null) {
-                            if (SkinProfileUtil.hasSkinBackground()) {
+                            if (SkinUtils.isCustomSkin()) {
                                 if (!CommonSettingPrefs.getInstance().isSkinBgEnabled()) {
                                     coverImage.setImageBitmap(null);
                                 }
@@ -4498,7 +4504,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 	@Override
 	public String getSourcePath() {
 		if (guestSpecialEntity != null && guestSpecialEntity.getUserId() != 0L) {
-			if (guestSpecialEntity.getType() == 4) {
+			if (guestSpecialEntity.getListType() == 4) {
 				return "/个人中心/发布歌单;" + guestSpecialEntity.getUserId();
 			}
 			return "/个人中心/收藏歌单;" + guestSpecialEntity.getUserId();
@@ -4594,7 +4600,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 	}
 
 	private boolean isBillFeatureEnabled() {
-		return ConfigManager2.getInstance().getInt(AppConfigKeys.SPECIAL_COLLECT_LIST_ENABLED) == 1;
+		return ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_SWITCHPARAM_SPECIAL_DETAIL_COLLECT_ENTRY) == 1;
 	}
 
 	private ListView createSongListView(Context context, int mdata) {

@@ -1897,7 +1897,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             confirmDialog.dismiss();
         }
         if (headerBar != null) {
-            headerBar.release();
+            headerBar.resetBackground();
             headerBar.setOnClickListener(null);
         }
         LoginManager.setEditing(false);
@@ -2355,7 +2355,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     private List<KGPlaylistMusic> loadLocalSongs(int id) {
         List<KGPlaylistMusic> list = PlaylistSongDao.getPlaylistSongs(id, getSourcePath());
         FeesDataUpdater.newTaskFactory().queryTask(list).execute(false);
-        PlaylistSongDao.fillSongInfo(list);
+        PlaylistSongDao.updatePinyinNamesForList(list);
         if (playlistAdapter != null) {
             playlistAdapter.loadPlaylist(id);
         }

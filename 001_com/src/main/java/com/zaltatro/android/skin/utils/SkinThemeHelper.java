@@ -170,7 +170,7 @@ public class SkinThemeHelper {
                 }
 
             }
-        } else if (item.isSuperVipTheme()) {
+        } else if (item.isPrivilegeVip()) {
             if (!UserVipHelper.hasLoginUser()) { //登录
                 if (enforceCheck) {
                     KGSystemUtil.startLoginFragment(activity, false, true);

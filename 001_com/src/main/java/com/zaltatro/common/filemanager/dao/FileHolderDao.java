@@ -140,6 +140,32 @@ public class FileHolderDao {
         return delete("holdertype = ?", new String[]{String.valueOf(holderType)});
     }
 
+    /**
+     * Moves the holders of one file onto another (a local copy replaced by its download). A holder
+     * the new file already has is dropped from the old one instead of being written twice.
+     */
+    public static int replaceFileId(long oldFileId, long newFileId) {
+        if (oldFileId <= 0 || newFileId <= 0 || oldFileId == newFileId) {
+            return 0;
+        }
+        for (FileHolder holder : getHolders(oldFileId)) {
+            if (containsHolder(newFileId, holder)) {
+                removeHolder(oldFileId, holder);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("fileid", newFileId);
+        try {
+            return KGCommonApplication.getContext().getContentResolver().update(FileHolderColumns.holderUriWithName, values,
+                    "fileid = ?", new String[]{String.valueOf(oldFileId)});
+        } catch (Exception e) {
+            if (DebugLog.isDebug) {
+                e.printStackTrace();
+            }
+            return 0;
+        }
+    }
+
     private static int delete(String where, String[] args) {
         try {
             return KGCommonApplication.getContext().getContentResolver().delete(FileHolderColumns.holderUriWithName, where, args);

@@ -971,6 +971,36 @@ public class KGFileDao
 		return files;
     }
 
+    /**
+     * Whether the file table holds a file of this singer and song name (the play queue checks it
+     * by the row's artist and track names).
+     */
+    public static boolean hasFile(String singer, String songName)
+    {
+        if (TextUtils.isEmpty(singer) || TextUtils.isEmpty(songName))
+        {
+            return false;
+        }
+        Cursor cursor = null;
+        try
+        {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), FileColumns.fileUriWithName,
+                    new String[] { "fileid" }, "singer = ? and songname = ?", new String[] { singer, songName }, null);
+            return cursor != null && cursor.getCount() > 0;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+        }
+    }
+
     public static List<KGFile> queryMusicByName(String fileName)
     {
         return queryByName(fileName, false);

@@ -39,6 +39,21 @@ public class AvatarUtils {
     }
 
     /**
+     * The author id whose folder under the full-avatar folder (AvatarPathUtils.getAvatarDir, as
+     * SingerAvatarFinder reads it) holds the playing song's pictures: the singer id when the player
+     * knows one, else the first singer the local authorid table holds for the hash or mix id
+     * (SongSingerDao); 0 when neither names one. No network request, so any thread may call it.
+     * The title is not needed for the local lookup.
+     */
+    public static int getAvatarHash(long singerId, String hash, String title, long mixId) {
+        if (singerId > 0) {
+            return (int) singerId;
+        }
+        List<Integer> ids = com.zaltatro.framework.database.singer.SongSingerDao.querySingerIds(hash, mixId, 0);
+        return ids.isEmpty() ? 0 : ids.get(0);
+    }
+
+    /**
      * The key a song's avatar is stored under (AvatarPathUtils.getAvatarPath): its hash, or its
      * name when there is no hash, followed by the album id when there is one.
      */

@@ -3283,6 +3283,20 @@ public class PlaybackServiceUtil {
 		}
 	}
 	
+	/**
+	 * A file replaced by another (a local copy by its download): when the playing track holds the
+	 * old file, it is handed the new one.
+	 */
+	public static void replaceFile(long oldFileId, long newFileId) {
+		KGFile current = getCurrentKGFile();
+		if (current != null && current.getFileId() == oldFileId) {
+			KGFile newFile = KGFileDao.findById(newFileId);
+			if (newFile != null) {
+				updateFile(newFile);
+			}
+		}
+	}
+
 	public static boolean isInterrupted() {
 		if (checkServiceBinded()) {
 			try {

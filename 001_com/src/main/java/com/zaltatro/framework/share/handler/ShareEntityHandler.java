@@ -63,7 +63,7 @@ public class ShareEntityHandler<T extends WxShareEntity> extends BaseShareHandle
       break;
     }
     // Concatenating with "" turns the content id and type into strings, and a null becomes "null".
-    EasyTraceTask localEasyTraceTask = new EasyTraceTask(FlowTraceEvent.dogMyFollowedShareExposure).setFt(str1).setSvar1("" + ((WxShareEntity)this.shareData).contentId).setSvar2("" + ((WxShareEntity)this.shareData).type).setSource(((WxShareEntity)this.shareData).url);
+    EasyTraceTask localEasyTraceTask = (EasyTraceTask) new EasyTraceTask(FlowTraceEvent.dogMyFollowedShareExposure).setFt(str1).setSvar1("" + ((WxShareEntity)this.shareData).contentId).setSvar2("" + ((WxShareEntity)this.shareData).type).setSource(((WxShareEntity)this.shareData).url);
     BackgroundServiceUtil.trackTask(localEasyTraceTask);
     return super.interceptShare(paramShareItem);
   }

@@ -140,7 +140,7 @@ import com.zaltatro.common.useraccount.entity.CouponInfo;
 import com.zaltatro.common.useraccount.event.GradeChangedEvent;
 import com.zaltatro.common.useraccount.event.UserInfoEvent;
 import com.zaltatro.common.utils.DateFormatUtils;
-import com.zaltatro.common.utils.DrawableUtils;
+import com.zaltatro.common.utils.DrawableUtil;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ScanReportHelper;
@@ -2619,7 +2619,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 drawables[1] = shadowDrawable;
                 // The avatar is drawn under the shadow layer, then clipped to a circle.
                 LayerDrawable ld = new LayerDrawable(drawables);
-                Drawable header = DrawableUtils.wrapCircle(defaultLogoDrawable, ld);
+                Drawable header = DrawableUtil.wrapCircle(defaultLogoDrawable, ld);
                 hifiUserHeaderImage.setImageDrawable(header);
             } else {
                 Preconditions.fail();

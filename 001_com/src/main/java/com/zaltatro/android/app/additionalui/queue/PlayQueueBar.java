@@ -967,7 +967,7 @@ public class PlayQueueBar {
             // IndexHolder event is still posted while the queue is showing.
             if (obj != null && obj instanceof KGMusicWrapper[]) {
                 if (loadQueue(albumName, (KGMusicWrapper[]) obj, index)) {
-                    playbarListener.showDefault(true);
+                    playbarListener.setSongMode(true, false);
                 } else {
                     // When the queue is not shown, only the bar title follows the current album
                     // and any edit mode is left.

@@ -269,6 +269,20 @@ public class PlayerListenPanel extends PercentRelativeLayout {
     }
 
 
+    /**
+     * Settles a show/hide that has not finished (its animation does not run while the page is
+     * hidden) in the last requested state at once, as the end of the animation would.
+     */
+    public void reset() {
+        if (!animating) {
+            return;
+        }
+        int displayH = DisplayUtils.getScreenSize(getContext())[1];
+        float miniHeight = displayH * PlayerUtils.getFractionSafe(getResources(), R.fraction.player_listen_part_panel_h);
+        float offsetHeight = displayH * PlayerUtils.getFractionSafe(getResources(), R.fraction.player_listen_part_panel_offset);
+        onAnimationEndProcess(visible, sendEvent, miniHeight, offsetHeight);
+    }
+
     private static final int MSG_ANIM_END = 1;
 
     /**

@@ -30,6 +30,11 @@ public class DrawableHelper {
         return drawable;
     }
 
+    /** A round drawable of the bitmap (same as create). */
+    public Drawable createDrawable(Bitmap bitmap) {
+        return create(bitmap);
+    }
+
     /** A round drawable of a loaded image; one without a bitmap is drawn into one first. */
     public Drawable createDrawable(Drawable source) {
         if (source == null) {

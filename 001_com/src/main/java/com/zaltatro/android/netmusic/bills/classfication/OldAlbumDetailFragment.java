@@ -1524,7 +1524,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     private void scrollListToTop(int visibility) {
         paidBuyHeader.setVisibility(visibility);
         initDataLists();
-        refreshHeaderLayout();
+        updateHeaderLimit();
     }
 
     @Override
@@ -1540,7 +1540,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         vipView.setVisibility(visibility);
         vipBuyLayout.setVisibility(visibility);
         initDataLists();
-        refreshHeaderLayout();
+        updateHeaderLimit();
         if (visibility == View.VISIBLE) {
             updateVipBuyText();
         }
@@ -1741,7 +1741,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         }
 
         if (getArguments().getBoolean("show_detail_view", false)) {
-            pagerController.setCurrentPage(1, true);
+            swipePager.setCurrentItem(1, true);
         }
     }
 
@@ -1876,8 +1876,8 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     @Override
                     public MagazineEntity call(String s) {
                         try {
-                            magazineEntity = magazineProtocol.request(listId, SystemUtils.getScreenWidth(getContext()),
-                                    SystemUtils.getScreenHeight(getContext()));
+                            magazineEntity = repository.fetchMagazine(listId, DisplayUtils.getClientVersion(getContext()),
+                                    DisplayUtils.getChannelId(getContext()));
                             return magazineEntity;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -521,7 +521,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
 
             // A row is dimmed when its fee type needs payment and there is no valid local file at
             // its path.
-            boolean disabled = (FeeChecker.isFeeType(feeType))
+            boolean disabled = (FeeChecker.isFee(feeType))
                     && (FeeChecker.isNeedPay(feeType))
                     && (!FileUtils.isValidFile(filePath));
             // chinaIp holds IpCheckHelper.isIpForbidden(), refreshed on each notifyDataSetChanged.

@@ -49,7 +49,7 @@ import com.zaltatro.common.constant.AppConstants;
 import com.zaltatro.common.dialog8.optionlist.OptionListDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
-import com.zaltatro.common.settings.UserInfoManager;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -869,7 +869,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // The avatar is read only when the SD card is available and the file exists. A decode
         // failure falls back to the default drawable.
         if (DisplayUtils.hasSDCard()) {
-            avatarPath = UserInfoManager.getInstance().getAvatarPath();
+            avatarPath = CommonSettingPrefs.getInstance().getUserImageSavePath();
             if (!TextUtils.isEmpty(avatarPath) && FileUtils.exists(avatarPath)) {
                 try {
                     avatarBitmap = BitmapUtils3.decodeFile(avatarPath);
