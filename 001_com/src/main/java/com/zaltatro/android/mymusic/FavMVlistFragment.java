@@ -40,7 +40,7 @@ import com.zaltatro.android.mv.event.MvEvent;
 import com.zaltatro.android.mv.care.ExpandAnimUtil;
 import com.zaltatro.android.mv.fav.MvChangeEvent;
 import com.zaltatro.android.mv.fav.MvListContract;
-import com.zaltatro.android.mv.fav.MvListResult;
+import com.zaltatro.android.mv.care.MVCareListResult;
 import com.zaltatro.android.mv.fav.MvPresenter;
 import com.zaltatro.android.mv.fav.MvUtils;
 import com.zaltatro.android.mv.fav.PositiveClickListener;
@@ -462,7 +462,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     }
 
     @Override
-    public void onSyncResult(MvListResult result) {
+    public void onSyncResult(MVCareListResult result) {
         boolean success = false;
         if (result != null) {
             // Status 1 means success. On success the list is replaced even when the result carries
@@ -470,8 +470,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             success = result.getStatus() == 1;
             if (success) {
                 mvList.clear();
-                if (result.getMvList() != null) {
-                    mvList.addAll(result.getMvList());
+                if (result.getInfos() != null) {
+                    mvList.addAll(result.getInfos());
                     sortMvs(mvList);
                 }
                 showListView();

@@ -1774,6 +1774,18 @@ public class UserVipHelper {
         return VipLevelUtils.isMusicPackage(CommonSettingPrefs.getInstance().getUserMusicType());
     }
 
+    /**
+     * The music package has not run out: its saved end time (getMusicEndTimeMillis) lies ahead. No
+     * end time, or one that does not read as a time, is not valid.
+     */
+    public static boolean isMusicPackValid() {
+        try {
+            return Long.parseLong(getMusicEndTimeMillis()) > DisplayUtils.getCurrentTime();
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** Whether that music package is the deluxe one (types 3 and 4, as VipLevelUtils.getPackageName names them). */
     public static boolean isDeluxeMusicPackUser() {
         int musicType = CommonSettingPrefs.getInstance().getUserMusicType();

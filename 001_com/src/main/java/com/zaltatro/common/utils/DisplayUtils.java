@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.WindowManager;
 import android.widget.PopupMenu;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.graphics.Paint;
 import android.os.Build;
@@ -1333,6 +1334,16 @@ public class DisplayUtils {
 			View.OnClickListener onCancel) {
 		if (context instanceof Activity) {
 			SystemUtils.showMobileDataDialog((Activity) context, TextUtils.isEmpty(confirmText) ? "继续" : confirmText, onConfirm, onCancel);
+		} else {
+			SystemUtils.showMobileDataTip(context, confirmText);
+		}
+	}
+
+	/** The same prompt; onDismiss runs when it closes, whichever way. */
+	public static void showMobileWarning(Context context, String confirmText, View.OnClickListener onConfirm,
+			View.OnClickListener onCancel, DialogInterface.OnDismissListener onDismiss) {
+		if (context instanceof Activity) {
+			SystemUtils.showMobileDataDialog((Activity) context, TextUtils.isEmpty(confirmText) ? "继续" : confirmText, onConfirm, onCancel, onDismiss);
 		} else {
 			SystemUtils.showMobileDataTip(context, confirmText);
 		}

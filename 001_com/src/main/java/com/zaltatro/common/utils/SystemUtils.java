@@ -274,6 +274,12 @@ public class SystemUtils {
     /** The same prompt; onCancel runs when the user declines (the negative button). */
     public static void showMobileDataDialog(Activity activity, String confirmText, final View.OnClickListener onConfirm,
             final View.OnClickListener onCancel) {
+        showMobileDataDialog(activity, confirmText, onConfirm, onCancel, null);
+    }
+
+    /** The same prompt; onDismiss runs when it closes. */
+    public static void showMobileDataDialog(Activity activity, String confirmText, final View.OnClickListener onConfirm,
+            final View.OnClickListener onCancel, DialogInterface.OnDismissListener onDismiss) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -293,6 +299,7 @@ public class SystemUtils {
                         }
                     }
                 })
+                .setOnDismissListener(onDismiss)
                 .show();
     }
 

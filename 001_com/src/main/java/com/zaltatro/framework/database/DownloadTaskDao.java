@@ -215,6 +215,16 @@ public class DownloadTaskDao {
 	}
 
 	/**
+	 * Marks one task (by _id) resumed or not, with the same is_pause encoding as updatePauseByKey:
+	 * a resumed task gets 0, so queryPendingTasks picks it up again.
+	 */
+	public static int updateResumed(boolean resumed, int id) {
+		ContentValues values = new ContentValues();
+		values.put("is_pause", resumed ? 0 : 1);
+		return KGCommonApplication.getContext().getContentResolver().update(DownloadTaskContract.contentUri, values, "_id =? ", new String[]{String.valueOf(id)});
+	}
+
+	/**
 	 * 全部更新该url的暂停状态
 	 */
 	public static int updateAllPause(boolean isPause) {

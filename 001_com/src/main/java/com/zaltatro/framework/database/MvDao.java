@@ -49,6 +49,26 @@ public class MvDao {
     }
 
     /**
+     * Stores each MV's info: the row with its hash is updated, else a row is inserted. Returns how
+     * many MVs were stored.
+     */
+    public static int saveAll(List<MV> mvs) {
+        int count = 0;
+        if (mvs == null) {
+            return count;
+        }
+        for (MV mv : new ArrayList<MV>(mvs)) {
+            if (mv == null) {
+                continue;
+            }
+            if (queryByHash(mv.getHash()) != null ? update2(mv) > 0 : insert5(mv) > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
      * Updates every row whose hash equals the MV's hash and returns the number of rows changed. It
      * returns -1 for a null MV or when the provider throws.
      */

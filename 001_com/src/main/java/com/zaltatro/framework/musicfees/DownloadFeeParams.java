@@ -80,6 +80,16 @@ public class DownloadFeeParams extends SongFeeTask {
         return extras;
     }
 
+    /** The caller only adds the songs to the download queue (bundle key "download_add_only"). */
+    public boolean isAddOnly() {
+        return extras != null && extras.getBoolean("download_add_only", false);
+    }
+
+    /** The toast the caller wants after the download is queued, or null (bundle key "download_custom_toast"). */
+    public String getCustomToast() {
+        return extras != null ? extras.getString("download_custom_toast") : null;
+    }
+
     public void setSourceTag(String sourceTag) {
         setPath(sourceTag);
     }

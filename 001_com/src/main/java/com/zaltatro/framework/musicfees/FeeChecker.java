@@ -849,6 +849,17 @@ public class FeeChecker {
     }
 
     /**
+     * The songs that still need buying at the quality, as the download delegate's price filter finds
+     * them (MusicFeeFilter); cloud songs are kept when the params are in cloud mode or keep them.
+     */
+    public static Collection<KGSong> getBuySongs(ArrayList<KGSong> songs, int quality, List<FeeTaskItem<KGSong>> items, DownloadFeeParams params) {
+        if (songs == null || songs.isEmpty()) {
+            return null;
+        }
+        return new MusicFeeFilter().filterSongs(songs, quality, items, params != null && (params.isCloudMode() || params.keepCloudSongs));
+    }
+
+    /**
      * The same filter as the map version, but duplicate keys are kept.
      */
     public static ArrayList<String> getDownloadTaskKeys(Collection<KGSong> songs, int status) {
@@ -1431,6 +1442,16 @@ public class FeeChecker {
         return info != null && !MusicFeeUtils.isPayAlbum(info.privilege, info.qualityMask);
     }
 
+    /** The goods are not paid: the rule of isFree(MusicFeeInfo) on the goods' privilege and quality mask. */
+    public static boolean isFree(FeeSong song) {
+        return song != null && !MusicFeeUtils.isPayAlbum(song.getPrivilege(), song.getQualityMask());
+    }
+
+    /** The (hi-res) goods are bought: the goods' own buy flag (isBought); no data is not bought. */
+    public static boolean isAlbumBought(FeeSong song) {
+        return isBought(song);
+    }
+
     /** A VIP quality (MusicFeeUtils.isVipQuality on the quality mask and privilege). */
     public static boolean isVip(MusicFeeInfo info) {
         return info != null && MusicFeeUtils.isVipQuality(info.qualityMask, info.privilege);
@@ -1484,6 +1505,14 @@ public class FeeChecker {
     /** A fee type that asks for payment, as isPaidType. */
     public static boolean isFee(int feeType) {
         return isPaidType(feeType);
+    }
+
+    /**
+     * The song's fee must be asked of the server: every fee type but 0 (free, see isPaidType); the
+     * unset marker is asked too, since nothing is known of the song yet.
+     */
+    public static boolean needsFeeQuery(int feeType) {
+        return feeType != 0;
     }
 
     /**

@@ -155,6 +155,13 @@ public class AlbumBuyDialog extends PopDialog implements View.OnClickListener{
 
     }
 
+    /** Clears the tip line above the album. */
+    public void clearTips() {
+        if (tipsText != null) {
+            tipsText.setText("");
+        }
+    }
+
     @Override
     public void onClick(View view) {
         // A listener is required before any click, because the cases below call it with no null

@@ -77,7 +77,7 @@ import com.zaltatro.android.netmusic.discovery.DiscoveryData;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.environment.NetworkUtil;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
@@ -99,7 +99,7 @@ import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceNamedTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
-import com.zaltatro.glide.GlideBitmapTransform;
+import com.zaltatro.glide.CircleCropTransformation;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
 import java.util.ArrayList;
@@ -1305,7 +1305,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 authorHeadAuth.setVisibility(playlist.getAuthType() == 3 ? View.VISIBLE : View.GONE);
                                 Glide.with(OldSpecialDetailFragment.this)
                                         .load(playlist.getUserAvatarUrl())
-                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideBitmapTransform(KGApplication.getContext())})
+                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(KGApplication.getContext())})
                                         .error(R.drawable.kg_special_list_avatar_default)
                                         .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
@@ -2351,7 +2351,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 SpecialCollectUserModel ownerUserModel = new SpecialCollectUserModel();
                 ownerUserModel.setUserId(UserVipHelper.getUserId());
                 ownerUserModel.setNickname(UserVipHelper.getNickname());
-                ownerUserModel.setAvatarUrl(NetworkUtil.getAvatarUrl());
+                ownerUserModel.setAvatarUrl(UserVipHelper.getUserImage());
                 // The presenter's current user becomes the logged-in user here, or null in the
                 // else branch. The comment page reloads only when isBillFeatureEnabled is true.
                 collectPresenter.setFakeUser(ownerUserModel);

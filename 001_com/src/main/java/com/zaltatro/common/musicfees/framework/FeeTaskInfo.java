@@ -31,6 +31,8 @@ public class FeeTaskInfo {
     private String action = "";
     /** 计费查询的关联参数，1 表示同时查询关联商品 */
     private int type = 0;
+    /** Whether the task runs its fee flow on its own, without the user's steps; no task here sets it. */
+    private boolean autoMode;
 
     /**
      * @return 名字
@@ -152,5 +154,10 @@ public class FeeTaskInfo {
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /** A task in auto mode goes on by itself after a purchase result; the download delegate reads it. */
+    public boolean isAutoMode() {
+        return autoMode;
     }
 }

@@ -81,6 +81,13 @@ public abstract class ShareExecutor {
         this.activity = context;
     }
 
+    /** The same attachment for a caller holding a plain Activity; only the share page can host. */
+    public void setActivity(Activity activity) {
+        if (activity instanceof KGShareMainActivity) {
+            attachActivity((KGShareMainActivity) activity);
+        }
+    }
+
     public KGShareMainActivity getActivity() {
         return activity;
     }

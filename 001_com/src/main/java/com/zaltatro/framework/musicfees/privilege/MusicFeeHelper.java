@@ -107,6 +107,14 @@ public class MusicFeeHelper {
     return goods == null || !MusicTransParamUtils.isGoodsAccessible(goods);
   }
 
+  /**
+   * The goods' trans_param is on (MusicTransParamUtils.isTransParamOn on FeeSong.getTransParam);
+   * goods without fee data keep it on.
+   */
+  public static boolean isTransEnabled(FeeSong goods) {
+    return goods == null || MusicTransParamUtils.isTransParamOn(goods.getTransParam());
+  }
+
 
 	/**
 	 * 下载任务对应的文件是否为非加密文件

@@ -112,6 +112,14 @@ public class MusicTransParamUtils {
     }
 
     /**
+     * A VIP quality of the goods: MusicFeeUtils.isVipQuality on its quality mask and privilege, the
+     * rule FeeChecker.isVip(MusicFeeInfo) applies. Goods without fee data are not VIP.
+     */
+    public static boolean isVip(FeeSong goods) {
+        return goods != null && MusicFeeUtils.isVipQuality(goods.getQualityMask(), goods.getPrivilege());
+    }
+
+    /**
      * 是否是viper黑名单中的歌曲
      * 
      * @param enenty

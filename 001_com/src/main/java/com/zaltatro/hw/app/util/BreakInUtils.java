@@ -187,7 +187,7 @@ public class BreakInUtils {
             // Every kept song gets the same fixed source path.
             kgSong.setSourcePath("/煲机/歌曲名");
             //受收费限制的歌曲需要过滤
-            if ((FeeChecker.isPayType(kgSong.getFeeType()) && FeeChecker.isRestricted(kgSong.getFeeType()))
+            if ((FeeChecker.isPaidType(kgSong.getFeeType()) && FeeChecker.isRestricted(kgSong.getFeeType()))
                     || !UserVipHelper.isVipValid()
                     && MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(kgSong))) {
                 // && binds tighter than ||. A song is dropped if its fee type is both pay and

@@ -718,7 +718,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                 // A null or empty response leaves the favourite unchanged.
                 if (feesResponse != null && EmptyUtils.isNotEmpty(feesResponse.getSongs())) {
                     feeTaskItem.setSong((FeeSong) feesResponse.getSongs().get(0));
-                    if (!FeeChecker.isOnline(feeTaskItem.getSong())) {
+                    if (!FeeChecker.isAllowed(feeTaskItem.getSong())) {
                         post(new Runnable() {
                             @Override
                             public void run() {

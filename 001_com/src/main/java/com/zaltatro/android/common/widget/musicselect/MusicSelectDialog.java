@@ -431,7 +431,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		titleView.setText(song.getSongName());
 		singerView.setText(song.getSingerName());
 		ImageView vipIcon = (ImageView) findViewById(R.id.iv_vip);
-		if (MusicTransParamUtils.isVip(MusicFeeInfoConverter.toMusicFeeInfo(song))) {
+		if (FeeChecker.isVip(MusicFeeInfoConverter.toMusicFeeInfo(song))) {
 			vipIcon.setVisibility(View.VISIBLE);
 		} else {
 			vipIcon.setVisibility(View.GONE);
@@ -1035,7 +1035,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					musicTransParamEnenty.setMixId(downloadSongList.get(0).getMixId());
 					musicTransParamEnenty.setHash(downloadSongList.get(0).getHashByQuality(downloadSongList.get(0).getQuality()));
 				}
-				if (!MusicTransParamUtils.isTransParamValid(musicTransParamEnenty)) {
+				if (!MusicTransParamUtils.isTransAccessible(musicTransParamEnenty)) {
 					transMode = 1;
 				} else {
 					transMode = 0;
@@ -1655,6 +1655,20 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		adImageView.setImageDrawable(null);
 	}
 
+	/** Closes the select panel, as dismiss does (the show report may come again on the next show). */
+	public void closePanel() {
+		dismiss();
+	}
+
+	/** Lets go of what the dialog holds for its blurred background. */
+	public void release() {
+		if (layoutObserver != null) {
+			layoutObserver.unregister();
+			layoutObserver = null;
+		}
+		blurredBitmap = null;
+	}
+
 	private void applyBlurBackground(final float p1, final float p2) {
 		layoutObserver = new ViewTreeObserverRegister();
 		layoutObserver
@@ -2185,8 +2199,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		
 		// Remaining package counts come from UserVipHelper, falling back to the saved setting when
 		// the live value is 0.
-		int remainSecond2 = UserVipHelper.getPackageRemainCount() == 0
-				? CommonSettingPrefs.getInstance().getPackageRemainCount() : UserVipHelper.getPackageRemainCount();
+		int remainSecond2 = UserVipHelper.getDownloadRemainCount() == 0
+				? CommonSettingPrefs.getInstance().getMediaStoreLastVipRemainNum() : UserVipHelper.getDownloadRemainCount();
 		int remainSecond3 = UserVipHelper.getPackageRemainLevel() == 0
 				? CommonSettingPrefs.getInstance().getPackageRemainLevel() : UserVipHelper.getPackageRemainLevel();
 		int songCount = songs.size();

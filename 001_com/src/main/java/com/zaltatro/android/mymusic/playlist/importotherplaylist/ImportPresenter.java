@@ -83,7 +83,7 @@ public class ImportPresenter  implements ImportContract.ViewCallback{
                                 // their fee type. Other songs at quality index 3 or 4 go into
                                 // failedSongs with that index. Both maps are keyed by hash, so a
                                 // repeated hash keeps its last entry.
-                                if (FeeChecker.isPayType(musicForUI.getFeeType()) && FeeChecker.isLimitedType(musicForUI.getFeeType())) {
+                                if (FeeChecker.isPaidType(musicForUI.getFeeType()) && FeeChecker.isLimitedType(musicForUI.getFeeType())) {
                                     matchedSongs.put(musicForUI.getHashValue(), musicForUI.getFeeType());
                                 } else {
                                     int curQualityIndex = QualityIconHelper.getQualityIndex(musicForUI);

@@ -984,7 +984,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
             if (downloadStatusEnabled) {
                 if (playlist.getEditMode() == 0) {
                     if (song.hasLocalFile()) {
-                        if (!FeeChecker.needPurchase(song.getFeeType())
+                        if (!FeeChecker.isPaidType(song.getFeeType())
                                 || isSpecialMode()) {
                             holder.localIcon.clearAnimation();
                             holder.localIcon
@@ -1051,7 +1051,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                 // With download status disabled, only a playable local file shows an icon. Every
                 // other case keeps the GONE set above.
                 if (song.hasLocalFile()) {
-                    if (!FeeChecker.needPurchase(song.getFeeType()) || isSpecialMode()) {
+                    if (!FeeChecker.isPaidType(song.getFeeType()) || isSpecialMode()) {
                         holder.localIcon.clearAnimation();
                         holder.localIcon.setBackgroundResource(R.drawable.ico_download_success);
                         holder.localIcon.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class SongQualityDialogHelper {
 						|| item.quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()) {
 					// A paid tier without listening privilege goes through the fee check with the
 					// true flag and stops. Every other pick falls through to the plain switch.
-					if (item.getGoods() != null && FeeChecker.isFeeSong(item.getGoods())) {
+					if (item.getGoods() != null && FeeChecker.isFeeLimited(item.getGoods())) {
 						if (transParam != null) {
 							transParam.setMixId(item.getGoods().getMixId());
 							transParam.setHash(item.getGoods().getHash());
@@ -309,7 +309,7 @@ public class SongQualityDialogHelper {
 	    	  return result;
 	      }
 		  params[0] = wrapper;
-	      List<MediaItemEntity> feeSongs = FeeChecker.toFeeSongs(Arrays.asList(params));
+	      List<MediaItemEntity> feeSongs = FeeChecker.mediaItemsFromWrappers(Arrays.asList(params));
 	      goodsCount = feeSongs.size();
 	      String qualityLabel = MusicFeesHelper.getQualityLabel(wrapper.getQualityType());
 	      result = new ListUtils().fetchFees(feeSongs, qualityLabel, "play", 1, 0);
@@ -393,7 +393,7 @@ public class SongQualityDialogHelper {
 					// This array is replaced for every non-null goods entry, so only the last
 					// entry's levels are used later for cloud songs.
 					priLevels = new int[3];
-					FeeChecker.fillQualities(priLevels, goodsSong);
+					FeeChecker.collectQualityFeeFlags(priLevels, goodsSong);
 					
 					// 如果为云盘歌曲,则添加云盘文件音质
 					if (MusicCloudManager.getInstance().isWrapperCloud(wrapper, true)) {

@@ -290,8 +290,8 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                     AbsDialogDelegateFeeTask.this.adDialog.handleResultCode(adDialog
                                     .clickCode);
                                 } else if (state == 3) {
-                                    AbsDialogDelegateFeeTask.this.adDialog.handleResultCode(
-                                    AbsDialogDelegateFeeTask.this.adDialog.buildResultCode(false, 4002));
+                                    AbsDialogDelegateFeeTask.this.adDialog.notifyStatEntity(
+                                    AbsDialogDelegateFeeTask.this.adDialog.prepareStat(false, 4002));
                                 }
                             }
                         } else {
@@ -1355,6 +1355,22 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
     protected void purchaseSong(FeeSong item, String source) {
         this.lastSource = source;
         this.startPurchase(item.getHash(), -1);
+    }
+
+    /** The items' song carries the server's message on why it can't be bought: the buy dialog shows it. */
+    protected void bindItems(List items) {
+        if (items == null || items.isEmpty() || items.get(0) == null) {
+            return;
+        }
+        FeeSong song = ((FeeTaskItem) items.get(0)).getSong();
+        if (song != null && !TextUtils.isEmpty(song.getMessage())) {
+            this.showMessageDialog(song.getMessage());
+        }
+    }
+
+    /** The user chose to buy the items: the order is reported as placed (the 4-argument form's success). */
+    protected void submitFee(List items, int type) {
+        this.reportOrderStat(items, true, -1, type);
     }
 
     /** Hands a fee result with no purchase (code -1: nothing bought) to onFeeResult. */

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.musicfees.ui.delegatetask.base;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,6 +14,7 @@ import com.zaltatro.framework.musicfees.MusicFeesDelegate;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
+import com.zaltatro.framework.musicfees.ui.MusicFeeUiUtils;
 import com.zaltatro.framework.musicfees.ui.delegatetask.entity.BuyResultEntity;
 import com.zaltatro.framework.musicfees.vip2.WalletRechargeLauncher;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
@@ -111,8 +113,28 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     /** Takes the fee song that the task now holds for the item. */
     public void applySongs(FeeTaskItem<?> item, List<FeeSong> songs) {
         if (item != null && songs != null && !songs.isEmpty() && songs.get(0) != null) {
-            item.setSong(songs.get(0));
+            item.setSong(applyQualityToEntity(songs.get(0)));
         }
+    }
+
+    /** The fee song as the delegate shows it; the download delegate takes it at its download quality. */
+    public FeeSong applyQualityToEntity(FeeSong feeSong) {
+        return feeSong;
+    }
+
+    /** What the select dialog shows as all fees: the price, in cents, of the fee items (type 8) to buy. */
+    protected int calculateAllFees() {
+        int fees = 0;
+        List<FeeTaskItem<?>> items = controller.loadItemsByType(8);
+        if (items == null) {
+            return fees;
+        }
+        for (FeeTaskItem<?> item : items) {
+            if (item != null && item.getSong() != null) {
+                fees += item.getSong().getPrice();
+            }
+        }
+        return fees;
     }
 
     /** The fee task's result is reported with the task's status. */
@@ -311,6 +333,9 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
 
     @Override
     public void onItemsLoaded(List<FeeTaskItem<?>> pendingItems) {
+        if (feeDataManager.runPending()) {
+            return;
+        }
         startDownloadFlow();
     }
 
@@ -432,6 +457,28 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     protected void onTaskUpdate(BuyResultEntity buyResultEntity) {
     }
 
+    /** A VIP user's purchase failed: the view keeps the error code and its message shows. */
+    protected void notifyFeeError(int errorCode) {
+        controller.setErrorCode(errorCode);
+        showFeeError(errorCode);
+    }
+
+    /** A purchase failed: its message shows and the fee dialogs close. */
+    protected void onBuyError(int errorCode) {
+        showFeeError(errorCode);
+    }
+
+    /** A VIP user's purchase went through: the fee dialogs close and the task's action goes on. */
+    protected void notifyFeeSuccess() {
+        closeFee();
+        onBuySuccess();
+    }
+
+    /** The songs were bought: the task is released and its action (the download) goes on. */
+    protected void onBuySuccess() {
+        finishTask();
+    }
+
     /** The user is a VIP member (MusicFeeHelper.isVip). */
     public boolean isVip() {
         return MusicFeeHelper.isVip();
@@ -440,6 +487,122 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     /** Whether the task must show its fee dialog before going on. */
     public boolean needsFeeDialog() {
         return false;
+    }
+
+    // ---- the download delegate's fee session ----
+
+    /** Loads the fee data the dialogs show: the view's load of the task's fee items. */
+    protected final FeeDataManager feeDataManager = new FeeDataManager();
+
+    /** Set when the flow goes on after a purchase: the fee dialogs left open close once. */
+    protected boolean dismissPending;
+
+    /**
+     * The fee dialogs the task shows in turn: the fee prompt (messageDialog, handleDialogEvent),
+     * then the album buy dialog its "buy" button opens (buyAlbumDialog, showAlbumBuyDialog).
+     */
+    protected Dialog firstDialog;
+    protected Dialog secondDialog;
+
+    /** Ends the task's fee session: its fee data load stops and the waiting progress closes. */
+    protected void stopSession() {
+        controller.stopLoad();
+        postDismissProgress();
+    }
+
+    /** A purchase result belongs to the session's fee dialogs while one of them is showing. */
+    protected boolean shouldShowResult() {
+        refreshFeeDialogs();
+        return MusicFeeUiUtils.isDialogShowing(firstDialog) || MusicFeeUiUtils.isDialogShowing(secondDialog);
+    }
+
+    /** The purchase went through: the fee prompt that led to it closes. */
+    protected void resetFeeState() {
+        refreshFeeDialogs();
+        if (MusicFeeUiUtils.isDialogShowing(firstDialog)) {
+            firstDialog.dismiss();
+        }
+    }
+
+    /** The fee state of the flow ends: both fee dialogs close and nothing is left pending. */
+    protected void hideFeeState() {
+        refreshFeeDialogs();
+        if (MusicFeeUiUtils.isDialogShowing(firstDialog)) {
+            firstDialog.dismiss();
+        }
+        if (MusicFeeUiUtils.isDialogShowing(secondDialog)) {
+            secondDialog.dismiss();
+        }
+        dismissPending = false;
+    }
+
+    /** The current download flow is over: its dialogs close and its fee state ends. */
+    protected void finishCurrentFlow() {
+        dismissAllDialogs();
+        hideFeeState();
+    }
+
+    /** The flow goes on after a purchase: the download flow starts again, closing the fee dialogs once. */
+    protected void resumeFlow() {
+        refreshFeeDialogs();
+        dismissPending = true;
+        startDownloadFlow();
+    }
+
+    /**
+     * A purchase failed with the error code: its message shows. 31310 is left to the caller, which
+     * reports it with the finished-download messages.
+     */
+    protected void handleErrorCode(int errorCode) {
+        if (errorCode != 31310) {
+            showToastText(FeeChecker.getPayErrorMessage(errorCode));
+        }
+    }
+
+    private void refreshFeeDialogs() {
+        firstDialog = messageDialog;
+        secondDialog = buyAlbumDialog;
+    }
+
+    /** Loads the fee data the delegate's dialogs show, and runs the work that waits for it. */
+    protected class FeeDataManager {
+        private Runnable pending;
+
+        /** Loads the fee data anew; with showProgress the waiting progress shows meanwhile. */
+        public void refresh(boolean showProgress) {
+            if (showProgress) {
+                showWaitingProgress();
+            }
+            scheduleRefresh(false, null);
+        }
+
+        /** Runs the work now when the task's fee data is loaded, else once its load is done. */
+        public void runAfterLoaded(Runnable runnable) {
+            if (isDataLoaded()) {
+                pending = null;
+                runnable.run();
+            } else {
+                pending = runnable;
+                controller.startLoad();
+            }
+        }
+
+        /** The items loaded: the waiting work runs; false when none waited. */
+        boolean runPending() {
+            Runnable runnable = pending;
+            pending = null;
+            if (runnable == null) {
+                return false;
+            }
+            runnable.run();
+            return true;
+        }
+
+        /** The flow ended: the load stops and the waiting work is dropped. */
+        public void finish() {
+            pending = null;
+            controller.stopLoad();
+        }
     }
 
     /** The fee song whose fee key the music package dialog gave, else the first one. */

@@ -341,6 +341,17 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 	protected void onBroadcastReceived(Context context, Intent intent) {
 	}
 
+	/** The download delegate's hook for every broadcast: runs after onBroadcastReceived. */
+	protected void onReceiveAction(Context context, Intent intent) {
+	}
+
+	/**
+	 * The download delegate's hook for a dialog that hands the user on to its ad
+	 * ("music.download.dialog.jump.ad"): runs before onCloseReceived.
+	 */
+	protected void onReceiveTransfer(Context context, Intent intent) {
+	}
+
 	protected void onReceiveAddNetFavSuccess(Context context, Intent intent) {
 		if (DebugLog.enabled) {
 			DebugLog.log(logTag, "onReceiveAddNetFavSucess");
@@ -388,6 +399,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 			}
 
 			delegate.onBroadcastReceived(context, intent);
+			delegate.onReceiveAction(context, intent);
 			// Each action goes to exactly one handler. Three pay and package actions share
 			// onReceivePayStatusChange, and both pay-finished actions share onReceivePayFinished.
 			if ("com.zaltatro.viper.user_logout".equals(action)) {
@@ -412,6 +424,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 					.equals(action)) {
 				delegate.onReceiveCloudMusicSuccess(context, intent);
 			} else if ("music.download.dialog.jump.ad".equals(action)) {
+				delegate.onReceiveTransfer(context, intent);
 				delegate.onCloseReceived(context, intent);
 			}
 		}
