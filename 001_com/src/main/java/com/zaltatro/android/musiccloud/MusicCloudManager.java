@@ -236,6 +236,40 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
+     * Checks the cloud through the same sync as addCallbackAndRefresh (mode is the start page);
+     * the listener hears the sync's start, cancel and result.
+     */
+    public void checkUpload(final CheckListener listener, int mode)
+    {
+        addCallbackAndRefresh(listener == null ? null : new SyncCallback()
+        {
+            @Override
+            public void onSyncStart()
+            {
+                listener.onStart();
+            }
+
+            @Override
+            public void onSyncFinished(boolean success)
+            {
+                listener.onResult(success);
+            }
+
+            @Override
+            public void onSyncCancel()
+            {
+                listener.onCancel();
+            }
+        }, mode);
+    }
+
+    /** Starts the pending uploads, as the automatic backup does. */
+    public void startUpload()
+    {
+        MusicCloudUploadManager.getInstance().autoStartUpload();
+    }
+
+    /**
      * The sync runs on the calling thread and blocks until it finishes; busy is set only after it
      * returns.
      */
@@ -2545,6 +2579,16 @@ public class MusicCloudManager extends AbsMusicCloudManager
     /**
      * onSyncFinished is called once per registration, after which the callback is removed.
      */
+    /** What checkUpload reports: the check's start, its result and its cancel. */
+    public interface CheckListener
+    {
+        void onResult(boolean isPurchaseUser);
+
+        void onStart();
+
+        void onCancel();
+    }
+
     public interface SyncCallback
     {
         void onSyncStart();

@@ -16,4 +16,7 @@ public class ConfigKeys {
 
 	/** The player page's local-song state switch: 0 turns its local state check off. */
 	public static final ConfigKey PLAYER_LOCAL_STATE = new ConfigKey("listen.switchparam.player_local_state");
+
+	/** The page that the main screen's push popup opens (a "?source_id=" query is appended to it). */
+	public static final ConfigKey PUSH_POPUP_URL = new ConfigKey("listen.url.push_popup_url");
 }

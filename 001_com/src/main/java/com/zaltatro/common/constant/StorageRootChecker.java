@@ -27,6 +27,17 @@ public class StorageRootChecker {
     }
 
     /**
+     * Reads the mounted storages' roots again, after a card was mounted. The list is refilled in
+     * place, so references that getScanPaths handed out see the new roots.
+     */
+    public void refreshScanPaths() {
+        synchronized (scanPaths) {
+            scanPaths.clear();
+            scanPaths.addAll(AudioScanPaths.getStorageRoots());
+        }
+    }
+
+    /**
      * Adds one entry per non-empty scan path, because getVolumeInfo returns null only for an empty
      * path.
      */

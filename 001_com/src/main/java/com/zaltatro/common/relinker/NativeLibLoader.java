@@ -12,11 +12,13 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import com.zaltatro.common.utils.LibPathUtil;
+
 /**
  * Loads the app's native libraries. A library is first loaded the usual way; when the installer
- * left it out or broke it, it is copied out of the APK (lib/&lt;abi&gt;/lib&lt;name&gt;.so, for each
- * ABI the device supports) into the app's private "relinked" folder and loaded from there. A
- * library that cannot be loaded either way throws UnsatisfiedLinkError, as System.loadLibrary
+ * left it out or broke it, it is loaded from the folder LibPathUtil names, or else copied out of
+ * the APK (lib/&lt;abi&gt;/lib&lt;name&gt;.so, for each ABI the device supports) into the app's
+ * private "relinked" folder and loaded from there. A library that cannot be loaded either way throws UnsatisfiedLinkError, as System.loadLibrary
  * does. Each library is loaded once per process.
  */
 public final class NativeLibLoader {
@@ -38,7 +40,10 @@ public final class NativeLibLoader {
             try {
                 System.loadLibrary(name);
             } catch (UnsatisfiedLinkError e) {
-                File copy = context == null ? null : extractFromApk(context, name);
+                File copy = findInLibDir(name);
+                if (copy == null && context != null) {
+                    copy = extractFromApk(context, name);
+                }
                 if (copy == null) {
                     throw e;
                 }
@@ -57,6 +62,16 @@ public final class NativeLibLoader {
     /** The app's private folder that libraries copied out of the APK are loaded from. */
     public static File getLibraryDir(Context context) {
         return context.getDir("relinked", Context.MODE_PRIVATE);
+    }
+
+    /** lib<name>.so in the folder LibPathUtil names; null when it is not set or has no such file. */
+    private static File findInLibDir(String name) {
+        String dir = LibPathUtil.getLibDir();
+        if (dir == null) {
+            return null;
+        }
+        File file = new File(dir, "lib" + name + ".so");
+        return file.isFile() ? file : null;
     }
 
     /** Copies lib<name>.so for the first supported ABI out of the APK; null when it is not there. */

@@ -215,12 +215,12 @@ public class DownloadTaskDao {
 	}
 
 	/**
-	 * Marks one task (by _id) resumed or not, with the same is_pause encoding as updatePauseByKey:
-	 * a resumed task gets 0, so queryPendingTasks picks it up again.
+	 * Marks one task (by _id) resumed or not, with the same is_pause encoding as updatePauseByKey
+	 * (resumed is "not paused"): a resumed task gets 1, so queryPendingTasks no longer picks it.
 	 */
 	public static int updateResumed(boolean resumed, int id) {
 		ContentValues values = new ContentValues();
-		values.put("is_pause", resumed ? 0 : 1);
+		values.put("is_pause", resumed ? 1 : 0);
 		return KGCommonApplication.getContext().getContentResolver().update(DownloadTaskContract.contentUri, values, "_id =? ", new String[]{String.valueOf(id)});
 	}
 

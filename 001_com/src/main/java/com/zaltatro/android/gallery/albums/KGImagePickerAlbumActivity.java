@@ -50,7 +50,7 @@ import com.zaltatro.common.utils.IntentExtrasUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.base.NavigationBarCompat;
 import com.zaltatro.common.widget.button.KGCommonButton;
-import com.zaltatro.framework.common.utils.CaptureHelper;
+import com.zaltatro.framework.common.utils.DirectoryUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -774,7 +774,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
                 cameraPath = helper2.getAbsolutePath();
                 Uri imageUri = KGPermission.getFileUri(KGImagePickerAlbumActivity.this, helper2);
 
-                CaptureHelper.prepare(KGImagePickerAlbumActivity.this, dir, R.style.other_ver);
+                DirectoryUtils.prepareDirectory(KGImagePickerAlbumActivity.this, dir, R.style.other_ver);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The grant flags let the camera app write the photo through the URI from
                 // getFileUri.

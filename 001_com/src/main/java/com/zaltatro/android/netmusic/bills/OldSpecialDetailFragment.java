@@ -668,11 +668,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 if ((listType2 == 0 || listType2 == 1) && songAdapter != null && playlistId > 0) {
                     postSecondaryMessage(MSG_BG_RELOAD_SONGS);
                 }
-                // When a favorite was pending and the list has no tracks, playAllFavorites runs
-                // before the refresh. Both paths refresh, and the flag is cleared afterwards
+                // When a favorite was pending and the list has no tracks, the pending favourite
+                // runs (without a view) before the refresh. Both paths refresh, and the flag is cleared afterwards
                 // either way.
                 if (favoriteFlagSet && trackCount <= 0) {
-                    playAllFavorites(null);
+                    favoriteCurrentPlaylist(null);
                     refreshAll();
                 } else {
                     refreshAll();

@@ -204,6 +204,7 @@ public class CloudLoadCallback {
 
     /** The sync ended: each waiting page hears the outcome once. */
     public static void onFinished(boolean success) {
+        CloudPlaylistSync.getInstance().onSyncFinished(success);
         for (CloudLoadListener listener : snapshot(true)) {
             post(listener, 2, success);
         }

@@ -58,7 +58,7 @@ import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
-import com.zaltatro.android.common.entity.LocalFileNameEntry;
+import com.zaltatro.android.common.entity.SongEntity;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.entity.PlaylistEntry;
@@ -98,7 +98,7 @@ import com.zaltatro.android.mymusic.playlist.MyCloudPlayListFragment;
 import com.zaltatro.android.mymusic.playlist.MyPlaylistContract;
 import com.zaltatro.android.mymusic.playlist.MyPlaylistPresenter;
 import com.zaltatro.android.mymusic.playlist.MyPlaylistSortFragment;
-import com.zaltatro.android.mymusic.playlist.PlaylistMusicFiller;
+import com.zaltatro.android.mymusic.playlist.CloudEncryptUtils;
 import com.zaltatro.android.mymusic.playlist.PlaylistTraceReporter;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistCoverEvent;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
@@ -153,7 +153,6 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudDeletePlaylistTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudTaskDispatcher;
-import com.zaltatro.framework.database.PlaylistMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
@@ -1036,7 +1035,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         bundle.putString("intro", playlist.getIntroduction());
         // List type 1 passes the cloud version and every other type the local version.
         if (playlist.getListType() == 1) {
-            bundle.putInt("versionCode", playlist.getCloudVersion());
+            bundle.putInt("versionCode", playlist.getCreateVersion());
         } else {
             bundle.putInt("versionCode", playlist.getVersion());
         }
@@ -1781,7 +1780,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     public KGMusic[] call(String s) {
                         List<KGPlaylistMusic> list = PlaylistSongDao.queryPlaylistSongsTimed(
                                 playlist.getPlaylistId(), true, listPath, true);
-                        PlaylistMusicDao.fillMusics(list);
+                        PlaylistSongDao.updatePinyinNamesForList(list);
                         FeesDataUpdater.newTaskFactory()
                                 .queryTask(list)
                                 .execute(true);
@@ -1866,7 +1865,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             km.cloudListKey = CloudStorageUtil.getListKey(playlist.getMusicLibId(), playlist.getName());
                             downLoadList.add(km);
                         }
-                        PlaylistMusicFiller.fill(downLoadList, playlist.getPlaylistId());
+                        CloudEncryptUtils.checkEncryptLocalFiles(downLoadList, playlist.getPlaylistId());
                         // Only a non-empty list is handed on; otherwise null is returned.
                         if (downLoadList.size() > 0) {
                             SDcardManager.resolvePath("/viper/down_c/default/");
@@ -2666,11 +2665,11 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
      */
     private synchronized void checkAndUploadLocalMusic(long fileId, final String fileHash, String sizableCover) {
         Map<Long, String> fileHashNames = new HashMap<>();
-        for (LocalFileNameEntry info : LocalMusicStore.fileNames.getList()) {
+        for (SongEntity info : LocalMusicManager.songList.getList()) {
             // For each fileId only the first display name is kept, and entries without a positive
             // id are skipped.
-            if (info.getFileId() > 0 && !fileHashNames.containsKey(info.getFileId())) {
-                fileHashNames.put(info.getFileId(), info.getDisplayName());
+            if (info.getLocalId() > 0 && !fileHashNames.containsKey(info.getLocalId())) {
+                fileHashNames.put(info.getLocalId(), info.getDisplayName());
             }
         }
 

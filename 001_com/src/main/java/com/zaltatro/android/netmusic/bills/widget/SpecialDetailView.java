@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.zaltatro.viper.R;
 
 /**
- * One tab page of the playlist detail screen: the tab's list, with a loading state and an empty
- * state (with the refresh button, id btn_refresh) shown in its place. The states sit below the
+ * One tab page of the playlist detail screen: the tab's list, with a loading state, a failed
+ * state (the refresh button, id btn_refresh) and an empty state shown in its place. The screen
+ * calls showLoading where a load failed or there is no network (updateTabVisibility, with
+ * reportStatistics(false)), and showLoadingView before it posts a load. The states sit below the
  * shared header: the head view is the list's header spacer, and setEmptyViewHeight gives the
  * header's scroll, so the state follows the header as it collapses.
  */
@@ -84,12 +86,14 @@ public class SpecialDetailView extends FrameLayout {
         statusView.setPadding(0, Math.max(0, headHeight - scrollY), 0, 0);
     }
 
+    /** The failed state: the refresh button. */
     public void showLoading() {
-        showStatus(true, false);
+        showStatus(false, false, true);
     }
 
+    /** A load is running. */
     public void showLoadingView() {
-        showLoading();
+        showStatus(true, false, false);
     }
 
     /** The list, with no state over it. */
@@ -101,7 +105,7 @@ public class SpecialDetailView extends FrameLayout {
     }
 
     public void showEmpty() {
-        showStatus(false, true);
+        showStatus(false, true, false);
     }
 
     public void showEmptyView() {
@@ -112,10 +116,10 @@ public class SpecialDetailView extends FrameLayout {
         statusView.setVisibility(View.GONE);
     }
 
-    private void showStatus(boolean loading, boolean empty) {
+    private void showStatus(boolean loading, boolean empty, boolean refresh) {
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-        refreshButton.setVisibility(empty ? View.VISIBLE : View.GONE);
+        refreshButton.setVisibility(refresh ? View.VISIBLE : View.GONE);
         statusView.setVisibility(View.VISIBLE);
         statusView.bringToFront();
     }
