@@ -86,6 +86,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.SkinDemoActivity;
+import com.zaltatro.fanxing.navigation.NavigationFragment;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;

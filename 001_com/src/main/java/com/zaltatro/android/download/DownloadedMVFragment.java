@@ -1118,7 +1118,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 // A row unknown to the engine starts a fresh download, and the returned info is
                 // merged into downloadingInfos.
                 if (info == null) {
-                    onDownloadingInfo(DownloadFacade.startDownloadById(task.getFileId()));
+                    onDownloadingInfo(startDownloadById(task.getFileId()));
                 } else {
                     DownloadFacade.getAllFilesByKey(info.getKey());
 
@@ -1674,6 +1674,19 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
      * types. A known one gets downloaded size, status, speed and error code copied, but not total
      * size.
      */
+    /**
+     * Starts the download of the task's file under this page's MV download holder and returns the
+     * engine's info for the new job (null for an unknown file or a job that was not created).
+     */
+    private static KGDownloadingInfo startDownloadById(long fileId) {
+        KGFile file = KGFileDao.findById(fileId);
+        if (file == null) {
+            return null;
+        }
+        KGDownloadJob job = DownloadFacade.startDownload(file, emptyHolder, true);
+        return job != null ? DownloadFacade.getDownloadingInfo(job.getJobId()) : null;
+    }
+
     private void onDownloadingInfo(KGDownloadingInfo info) {
 
         if (info == null) {

@@ -26,14 +26,14 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.common.utils.RecyclerViewScrollListener;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.LocalFileUtil;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.android.common.utils.MvCacheUtils;
 import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.common.widget.MvSelectDialog;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.download.DownloadManagerProgressListener;
 import com.zaltatro.android.download.DownloadQueue;
-import com.zaltatro.android.download.DownloadTaskFactory;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.download.record.DownloadRecordHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mv.event.MvEvent;
@@ -56,8 +56,8 @@ import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.entity.SoundQuality;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.entity.download.DownloadPaths;
-import com.zaltatro.common.filemanager.service.download.DownloadJobFactory;
+import com.zaltatro.common.filemanager.entity.mv.MvFileHolders;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -66,13 +66,13 @@ import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.database.DownloadDatabase;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.MvDao;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
 import com.zaltatro.framework.rx.ViewClickObservable;
-import com.zaltatro.framework.scan.ScanPathUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -548,7 +548,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
 
         if (mv != null && quality != null) {
             final KGFile file = mv.toKGFile(quality, false);
-            KGDownloadJob mvJob = DownloadJobFactory.createJob(file, DownloadPaths.create(""), true);
+            KGDownloadJob mvJob = DownloadFacade.startDownload(file, MvFileHolders.mvDownloadHolder(""), true);
             if (mvJob != null) {
                 // Whenever a job is created, the chosen quality is saved as preferred and files of
                 // other qualities are deleted.
@@ -557,12 +557,12 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             }
             // Status 0 takes the path that shows the finished-download message, records the task
             // as state 1 and reports the download. Any other job status queues it instead.
-            if (mvJob != null && mvJob.getStatus() == 0L) {
+            if (mvJob != null && mvJob.getJobId() == 0L) {
                 String info = KGApplication.getContext().getString(R.string.download_finish_info_mv,
-                        ScanPathUtil.getDisplayPath(file.getFilePath()));
+                        StringUtils.getBaseName(file.getFilePath()));
                 DownloadTask task = DownloadTaskDao.queryTaskByKey(file.getFileKey());
                 if (null == task) {// 添加到数据库
-                    DownloadTaskDao.insertTask(DownloadTaskFactory.create(file, mv.getMvName(),
+                    DownloadTaskDao.insertTask(DownloadManager.createDownloadTask(file, mv.getId(),
                             false));
                     // The first MV download opens the download manager, where the message is
                     // shown; showDownloadToast then clears the flag.
@@ -575,7 +575,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                     KGApplication.showMsg(info, R.drawable.common_toast_succeed);
                 }
                 // 更新下载列表
-                DownloadDatabase.updateTaskState(mv.getMvName(), file.getQualityType(), 1);
+                DownloadTaskDao.markFinishedByFileId(file.getFileId(), 1);
                 DownloadManagerProgressListener.deleteLocalSameMV(file);
                 SpvReporter.reportDownload(mv, mv.getType() == 1 ? 2 : 1,
                         quality);
@@ -591,7 +591,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 DownloadTask task = DownloadTaskDao.queryTaskByKey(file.getFileKey());
                 if (null == task) {
                     // 添加到数据库
-                    DownloadTaskDao.insertTask(DownloadTaskFactory.create(file, mv.getMvName(), false));
+                    DownloadTaskDao.insertTask(DownloadManager.createDownloadTask(file, mv.getId(), false));
                 }
                 DownloadQueue.getInstance().refresh();
                 result = true;
@@ -858,7 +858,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                                         for (int i = 0; i < files.size(); i++) {
                                             file = files.get(i);
                                             if (file.getFileId() > 0) {
-                                                entity.setLocalFile(LocalFileUtil.toLocalPath(file),
+                                                entity.setLocalFile(FileUtils.toLocalPath(file.getFilePath()),
                                                         SoundQuality.fromValue(file.getQualityType()));
                                                 if (MvSelectHelper.matches(entity)) {
                                                     ids.add(file.getFileId());

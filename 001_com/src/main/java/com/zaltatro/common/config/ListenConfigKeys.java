@@ -897,4 +897,10 @@ public interface ListenConfigKeys {
          */
         ConfigKey[] sharedKeys = {listenSwitchparamBootsplash, commonSwitchCarrierktv, commonSwitchCarriershow, listenAdmoduleIndexAdRotationConf, listenAdmoduleIndexAdMaxRotation, listenSwitchparamNavAdvertiseEntry, listenSampleparamBehavior, listenSampleparamBehaviorcycle, listenSwitchparamRtReqSplash};
     }
+
+    /** Feature switches read from the mini config (MiniConfigManager). */
+    interface FeatureKeys {
+        /** 1 when the feature entry is switched on (NavigationUtils.isFeatureSwitchOn). */
+        ConfigKey FEATURE_SWITCH = new ConfigKey("listen.switchparam.feature_switch");
+    }
 }

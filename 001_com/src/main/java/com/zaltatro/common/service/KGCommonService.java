@@ -155,7 +155,7 @@ public class KGCommonService extends Service {
 	 * 服务停止是 下载的停止
 	 */
 	private void stopFileServices(){
-		DownloadFacade.flushPending();
+		DownloadFacade.clearAllTasksAlt();
 		DownloadFacade.stopAllTasks();
 	}
 

@@ -3,6 +3,8 @@ package com.zaltatro.common.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.zaltatro.common.app.KGCommonApplication;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,6 +71,11 @@ public class CacheManager {
 			}
 			return manager;
 		}
+	}
+
+	/** The app's default cache, as get(context) opens it. */
+	public static CacheManager getInstance() {
+		return get(KGCommonApplication.getContext());
 	}
 
 	public static CacheManager getInstance(Context context) {
@@ -244,6 +251,25 @@ public class CacheManager {
 
 	public boolean remove(String key) {
 		return fileOf(key).delete();
+	}
+
+	/**
+	 * Bytes that this cache's entries take on disk. types is a mask of the kinds of entries to
+	 * count; this cache keeps one kind (a file per key), so any mask with a bit set counts them
+	 * all and 0 counts none. The settings screen asks with 0xFFFF, every kind.
+	 */
+	public synchronized long getCacheSize(int types) {
+		if (types == 0) {
+			return 0;
+		}
+		long total = 0;
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				total += f.length();
+			}
+		}
+		return total;
 	}
 
 	/** Drops every entry of this cache. */

@@ -92,6 +92,12 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
      */
     private static final String OFFLINE_DATA = "KAN_OFFLINE_DATA";
 
+    /**
+     * The group (kuqun) id an H5 link asked to open while the auto login was still running
+     * (NavigationUtils, command 309); 0 when none is waiting.
+     */
+    public static int currentTab;
+
     private static class UserLoginStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -1089,6 +1089,35 @@ public class LocalSongDao {
     }
 
     /**
+     * The stored copies of one song: the row with the given id plus every row with its hash
+     * (compared case-insensitively), its mix id or its audio id. An empty hash or an id of 0 or
+     * less adds no condition. Rows come local first, as in findSongsByHashes.
+     */
+    public static ArrayList<KGSong> querySongs(String hash, long mixId, long audioId, long id) {
+        StringBuilder selection = new StringBuilder("_id =? ");
+        ArrayList<String> args = new ArrayList<>();
+        args.add(String.valueOf(id));
+        if (!TextUtils.isEmpty(hash)) {
+            selection.append(" OR hashValue = ? COLLATE NOCASE ");
+            args.add(hash);
+        }
+        if (mixId > 0) {
+            selection.append(" OR mix_id = ? ");
+            args.add(String.valueOf(mixId));
+        }
+        if (audioId > 0) {
+            selection.append(" OR audio_id = ? ");
+            args.add(String.valueOf(audioId));
+        }
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ProviderContract.Songs.contentTableUri, PROJECTION, selection.toString(), args.toArray(new String[0]), "type");
+        } catch (Exception unused) {
+        }
+        return cursorToSongList(cursor, -1, "未知来源");
+    }
+
+    /**
      * Returns the row with id j plus every row matching any of up to three hashes, compared
      * case-insensitively. Empty hashes add no condition, and a duplicate hash still yields each
      * row only once.

@@ -86,6 +86,11 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
         return items;
     }
 
+    /** Loads the task's item anew from its wrapper (the download delegate does so when the fee flow ends). */
+    public void init() {
+        setItems(loadItems());
+    }
+
     @Override
     public int convertStatus(int resId) {
         return 1;

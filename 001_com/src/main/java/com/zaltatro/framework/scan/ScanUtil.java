@@ -1765,7 +1765,7 @@ public class ScanUtil {
             return false;
         }
         String musicName = FileUtils.getFileName(filePath);
-        String musicHost = BackgroundServiceUtil.getHosts(KeyUtil.normalize(musicName), filePath)[0];
+        String musicHost = BackgroundServiceUtil.getHosts(SongNameUtil.normalizeSongName(musicName), filePath)[0];
         String musicHostName = BackgroundServiceUtil.getSecureKey(musicHost);
         // True only when the singer taken from the file name resolves to the unknown-singer label,
         // none of its co-singers is known, and the custom singer is empty or a different name.

@@ -46,7 +46,7 @@ import com.zaltatro.framework.database.contract.ProviderContract;
 import com.zaltatro.framework.database.utils.BatchOperationUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.service.util.binder.ServiceBinder;
+import com.zaltatro.framework.service.util.scanner.LocalScanHelper;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 
@@ -141,7 +141,7 @@ public class SongScanner {
 		int trackCount = IsoFileParser.getIsoTrackCount(fullPath);
 		// iso 文件直接记录到文件表并加入待保存列表
 		if (trackCount > 0) {
-			ServiceBinder.addFileRecord(fullPath, new File(fullPath).length(), "iso", false, true, false);
+			LocalScanHelper.addScannedFile(fullPath, new File(fullPath).length(), "iso", false, true, false);
 			addSongToPending(fullPath, "", "", "", "", "", 0, 0, 0, 0, 0, 0, "", AudioQuality.QUALITY_NONE.getCode(), 0,
 					showPlayScaning, isPCFileOrDownloadAdd);
 			return 1;
@@ -245,7 +245,7 @@ public class SongScanner {
 		}
 		File f = new File(fullPath);
 		boolean hasCue = ScanUtil.hasCueFile(fullPath);
-		ServiceBinder.addFileRecord(fullPath, f.length(), songName, isSpecial, true, hasCue);
+		LocalScanHelper.addScannedFile(fullPath, f.length(), songName, isSpecial, true, hasCue);
 	}
 
 	static ArrayList<KGSong> pendingSongs = new ArrayList<KGSong>();
@@ -930,7 +930,7 @@ public class SongScanner {
 	public SongScanner(Context context) {
 		mode = 1;
 		appContext = context.getApplicationContext();
-		ServiceBinder.bindToService(appContext);
+		BackgroundServiceUtil.bindToService(appContext);
 		scannerClient = new MediaScannerClient();
 		mediaScanner = new MediaScannerConnection(appContext, scannerClient);
 		pendingDeleteIds = new HashSet<Long>();

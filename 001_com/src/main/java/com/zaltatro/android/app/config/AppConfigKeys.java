@@ -586,6 +586,9 @@ public interface AppConfigKeys extends ListenConfigKeys
 
     static ConfigKey LISTEN_MVMODULE_VIDEO_LIST = new ConfigKey("listen.mvmodule.video.list");
 
+    /** One user's short videos, page by page, with the user's name, avatar and description. */
+    static ConfigKey LISTEN_MVMODULE_VIDEO_USER_LIST = new ConfigKey("listen.mvmodule.video.user_list");
+
     static ConfigKey LISTEN_SONG_URL_LOCALUPLOADFILE = new ConfigKey("listen.song.url.localuploadfile");
 
     static ConfigKey LISTEN_LOCALLIST_URL_GET_VERSION = new ConfigKey("listen.locallist.url.get_version");

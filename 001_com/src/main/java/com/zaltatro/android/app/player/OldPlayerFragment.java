@@ -181,7 +181,7 @@ import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
-import com.zaltatro.framework.avatar.util.AvatarUtil;
+import com.zaltatro.framework.database.singer.SongSingerDao;
 import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.lyric.LyricView;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
@@ -293,7 +293,7 @@ import com.zaltatro.android.app.player.event.TrackIdentity;
 import com.zaltatro.android.app.player.event.PlayerShowEvent;
 import com.zaltatro.android.app.player.runmode.RunModeEvent;
 import com.zaltatro.android.share.countersign.event.ShareEvent;
-import com.zaltatro.framework.avatar.helper.AvatarHelper;
+import com.zaltatro.framework.avatar.util.AvatarUtils;
 import com.zaltatro.common.base.SimpleCallback;
 import com.zaltatro.framework.database.PlayerDao;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
@@ -1618,13 +1618,13 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public void onEvent(PlayerEvent event) {
-        switch (event.what) {
+        switch (event.what()) {
             case 3:
                 // data must be a Long here.
-                showPlayTimeToast(((Long) event.data).longValue());
+                showPlayTimeToast(((Long) event.data()).longValue());
                 break;
             case 4:
-                currentHash = (String) event.data;
+                currentHash = (String) event.data();
                 break;
             case 5:
                 com.zaltatro.android.app.player.domain.queue.QueueManager.getInstance(getContext()).setDirty(true);
@@ -1636,11 +1636,11 @@ public class OldPlayerFragment extends KGLazyFragment
             case 7:
                 // data is either the tip text or an Integer string resource id; any other type
                 // throws ClassCastException.
-                if (event.data instanceof String) {
-                    com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips.show(getContext(), (String) event.data);
+                if (event.data() instanceof String) {
+                    com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips.show(getContext(), (String) event.data());
                 } else {
                     com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips.show(getContext(),
-                            getString(((Integer) event.data).intValue()));
+                            getString(((Integer) event.data()).intValue()));
                 }
                 break;
             case 16:
@@ -1695,7 +1695,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 break;
             case 33: {
                 // Unboxes data, so it must be a non-null Boolean.
-                boolean isShowSharePanelInPlayer = (boolean) event.data;
+                boolean isShowSharePanelInPlayer = (boolean) event.data();
                 playerController.setShareVisible(isShowSharePanelInPlayer);
                 break;
             }
@@ -3075,8 +3075,8 @@ public class OldPlayerFragment extends KGLazyFragment
             if (list != null) {
                 KGFile kgfile = PlaybackServiceUtil.getCurrentKGFile();
                 if (kgfile != null) {
-                    ids = AvatarUtil.getAuthorIds(kgfile.getMixId(), 0L,
-                            kgfile.getFileHash(), kgfile.getAlbumId());
+                    ids = SongSingerDao.querySingerIds(kgfile.getFileHash(), kgfile.getMixId(),
+                            0L);
                 }
                 // Drop authors that do not belong to the current song
                 for (Iterator<AuthorBaseInfo> it = list.iterator(); it.hasNext(); ) {
@@ -3095,8 +3095,8 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (ids == null) {
                     KGFile kgfile = PlaybackServiceUtil.getCurrentKGFile();
                     if (kgfile != null) {
-                        ids = AvatarUtil.getAuthorIds(kgfile.getMixId(), 0L,
-                                kgfile.getFileHash(), kgfile.getAlbumId());
+                        ids = SongSingerDao.querySingerIds(kgfile.getFileHash(), kgfile.getMixId(),
+                                0L);
                     }
                 }
                 if (ids != null) {
@@ -5783,7 +5783,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             args.putString("singer_search", currentSong.getSingerName());
                             // The fallback id is added only when positive. Otherwise the singer
                             // page receives a name-only search.
-                            int singerId = AvatarHelper.getSingerId(currentSong.getMixId(), 0L, currentSong.getFileHash());
+                            int singerId = AvatarUtils.getAvatarHash(0L, currentSong.getFileHash(), null, currentSong.getMixId());
                             if (singerId > 0) {
                                 args.putInt("singer_id_search", singerId);
                             }

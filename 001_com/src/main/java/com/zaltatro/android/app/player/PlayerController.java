@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.zaltatro.android.app.player.cover.CoverTypeHelper;
+import com.zaltatro.android.app.player.domain.poppanel.view.PlayerPopLayout;
 import com.zaltatro.android.app.player.view.PlayerMode;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.android.common.entity.KGSong;
@@ -159,6 +160,9 @@ public interface PlayerController {
     boolean isFuncShowing();
 
     boolean isPopupShowing();
+
+    /** The singer's live-room entry (the page's fan live pop); the page stops it when it hides. */
+    PlayerPopLayout getLiveRoomDelegate();
 
     void dismissPopup();
 

@@ -17,6 +17,7 @@ import com.zaltatro.android.app.player.domain.func.view.CtrlFuncView;
 import com.zaltatro.android.app.player.domain.func.view.TitleFuncView;
 import com.zaltatro.android.app.player.domain.func.view.TopFuncView;
 import com.zaltatro.android.app.player.domain.lyric.view.PlayerFrontLyric;
+import com.zaltatro.android.app.player.domain.poppanel.view.PlayerPopLayout;
 import com.zaltatro.android.app.player.view.PlayerMode;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
@@ -585,6 +586,11 @@ public class PlayerControllerImpl implements PlayerController {
     @Override
     public boolean isPopupShowing() {
         return fragment.getPlayerPopLayout() != null && fragment.getPlayerPopLayout().isShowing();
+    }
+
+    @Override
+    public PlayerPopLayout getLiveRoomDelegate() {
+        return fragment.getPlayerPopLayout();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.zaltatro.android.app.player;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -25,6 +27,9 @@ import com.zaltatro.android.app.volume.VolumeSyncUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.common.constant.CommonConstants;
+import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -59,6 +64,8 @@ public class PlayerMenuHandler
     private static volatile PlayerMenuHandler instance;
 
     private ViewStub menuStub;
+
+    private ImageLoader coverLoader;
 
     public static PlayerMenuHandler getInstance() {
         return instance;
@@ -312,6 +319,70 @@ public class PlayerMenuHandler
     public void reset() {
         clearAlbumDetail();
         clearSingerDetail();
+    }
+
+    /** Shows the singer's avatar (a local file) on the singer item; hand redraws the menu now. */
+    public void setSingerAvatar(String path, boolean hand) {
+        updateItemIcon(R.string.pop_menu_singer_detail,
+                TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path), hand);
+    }
+
+    public void clearSingerAvatar() {
+        updateItemIcon(R.string.pop_menu_singer_detail, null, true);
+    }
+
+    /**
+     * Shows the cover of the song's hot playlist on the add-to-playlist item: at once when it is
+     * cached, else once ImageLoader has fetched it into CommonConstants.IMAGE_DIR.
+     */
+    public void setSpecial(String coverUrl, final boolean hand) {
+        if (TextUtils.isEmpty(coverUrl) || activity == null) {
+            clearSpecial();
+            return;
+        }
+        if (coverLoader == null) {
+            coverLoader = new ImageLoader(activity);
+        }
+        Bitmap cover = coverLoader.loadBitmap(coverUrl,
+                CommonConstants.IMAGE_DIR + StringUtils.toFileName(coverUrl),
+                new ImageLoader.BitmapCallback() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap result, String imageUrl) {
+                        updateItemIcon(R.string.player_menu_add_to_list, result, hand);
+                    }
+                });
+        if (cover != null) {
+            updateItemIcon(R.string.player_menu_add_to_list, cover, hand);
+        }
+    }
+
+    public void clearSpecial() {
+        updateItemIcon(R.string.player_menu_add_to_list, null, true);
+    }
+
+    /** Redraws the menu's items, after the page's lyric colour changed. */
+    public void refreshColor() {
+        if (menu != null) {
+            menu.refresh();
+        }
+    }
+
+    /** Puts the image on the item titled resId (the icon again for null); refresh redraws the menu. */
+    private void updateItemIcon(int resId, Bitmap bitmap, boolean refresh) {
+        if (menu == null || menu.getTopMenuItems() == null)
+            return;
+        for (MenuItem2 menuItem : menu.getTopMenuItems()) {
+            if (menuItem == null || !(menuItem.getPage() instanceof MenuPageAdapter))
+                continue;
+            for (PlayerMenuItem item : ((MenuPageAdapter) menuItem.getPage()).getItems()) {
+                if (item.getTitleRes() == resId) {
+                    item.setIconBitmap(bitmap);
+                }
+            }
+        }
+        if (refresh) {
+            menu.refresh();
+        }
     }
 
     /**

@@ -56,6 +56,10 @@ public class ListDelegate implements MenuItemActionListener {
 			return true;
 		}
 
+		default boolean isItemMenuEnabled(int position) {
+			return true;
+		}
+
 		/** In the edit mode, a row that fails one of these is not checked. */
 		default boolean canSelect(int position) {
 			return true;

@@ -12,6 +12,11 @@ public class SpecialFileInfo implements Parcelable {
     private String path;
     private String name;
 
+    public SpecialFileInfo(String path, String name) {
+        this.path = path;
+        this.name = name;
+    }
+
     protected SpecialFileInfo(Parcel in) {
         path = in.readString();
         name = in.readString();

@@ -24,13 +24,17 @@ import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.glide.CircleCropTransformation;
 import com.zaltatro.viper.R;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
 
     private RequestManager requestManager;
     /**
-     * Used only from getView. pubTime is parsed in the device's default time zone.
+     * Used only from getView. addTime is parsed in the device's default time zone.
      */
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private DelegateFragment fragment;
     private boolean statusMode;
     public CommentAdapter(DelegateFragment fragment, RequestManager requestManager, boolean statusMode) {
@@ -86,22 +90,25 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
         builder.append(commentEntity.content);
         // The suffix is added only when both forward fields are non-empty. For example, "nice
         // //@Ann: original" shows " //@Ann: " in the secondary text color.
-        if (!TextUtils.isEmpty(commentEntity.forwardUserName) && !TextUtils.isEmpty(commentEntity.forwardContent)) {
-            String str = " //@" + commentEntity.forwardUserName + ": ";
+        if (!TextUtils.isEmpty(commentEntity.replyUserName) && !TextUtils.isEmpty(commentEntity.replyContent)) {
+            String str = " //@" + commentEntity.replyUserName + ": ";
             SpannableString spanStr = new SpannableString(str);
             spanStr.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT)),
                     0, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(spanStr);
-            builder.append(commentEntity.forwardContent);
+            builder.append(commentEntity.replyContent);
         }
         viewHolder.contentText.setText(builder);
 
-        // pubTime is the publish time in epoch milliseconds; the formatters take seconds.
-        long pubSeconds = commentEntity.pubTime / 1000;
-        if (statusMode) {
-            viewHolder.timeText.setText(MusicZoneUtils.formatStatusTime(pubSeconds));
-        } else {
-            viewHolder.timeText.setText(MusicZoneUtils.formatTime(pubSeconds));
+        try {
+            if (statusMode) {
+                // Dividing by 1000 turns parsed milliseconds into the seconds the formatters take.
+                viewHolder.timeText.setText(MusicZoneUtils.formatStatusTime(dateFormat.parse(commentEntity.addTime).getTime() / 1000));
+            } else {
+                viewHolder.timeText.setText(MusicZoneUtils.formatTime(dateFormat.parse(commentEntity.addTime).getTime() / 1000));
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
         return convertView;

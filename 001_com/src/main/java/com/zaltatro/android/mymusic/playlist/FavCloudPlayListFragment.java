@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.mymusic.MyMusicHelper;
+import com.zaltatro.android.mymusic.LoseMusicStatistics;
 import com.zaltatro.android.mymusic.event.PlaylistCountEvent;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.mymusic.cloudtool.CloudToolConfig;
+import com.zaltatro.framework.mymusic.cloudtool.CloudSyncThread;
 import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
  * EventBus.
  */
 public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
-	private MyMusicHelper.CloudInfo cloudInfo;
+	private LoseMusicStatistics.UserMusicStats cloudInfo;
     private SyncCallback syncCallback;
 	
 	@Override
@@ -39,7 +39,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 		super.onActivityCreated(savedInstanceState);
 		UserVipHelper.setPlaySource("收藏");
 		getTitleDelegate().setTitle(R.string.kg_navigation_my_fav_renamed);
-		getTitleDelegate().setDownloadAllVisible(false);
+		getTitleDelegate().setSearchVisible(false);
 		clearListBackground();
 		handleLoginState(savedInstanceState);
 		loadCloudPlaylists();
@@ -61,8 +61,8 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 	    if (isVisibleToUser) {
 			visibleToUser = true;
 	        // A pending refresh waits until the page is actually shown.
-	        if(refreshLayout.needsRefresh()){
-	            refreshLayout.refresh();
+	        if(playlistDelegate.hasPlaylists()){
+	            playlistDelegate.selectAll();
 	        }
 	        
 	        BackgroundServiceUtil.trackTask(
@@ -77,14 +77,14 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 	}
 	
 	@Override
-    public MyMusicHelper.CloudInfo getCloudInfo() {
+    public LoseMusicStatistics.UserMusicStats getCloudInfo() {
 	    return cloudInfo;
     }
     
     @Override
     public void refreshList() {
         if(getRecyclerViewDelegate()!=null)
-            getRecyclerViewDelegate().notifyDataChanged();
+            getRecyclerViewDelegate().notifyDataSetChanged();
     }
     
     @Override
@@ -101,9 +101,9 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 
     @Override
     public void loadPlaylistCount() {
-        initListState();
+        onPageResume();
         if (DebugLog.enabled)
-            DebugLog.info("xyzLog", "begin get playlists count ---" + isSyncing);
+            DebugLog.info("xyzLog", "begin get playlists count ---" + initialized);
         ArrayList<Playlist> playlistList = KGPlayListDao.getPlaylistsWithFavorite(2, true);
         if (DebugLog.enabled)
             DebugLog.info("xyzLog", "finish get playlists count :" + (playlistList == null ? 0 : playlistList.size()));
@@ -119,24 +119,24 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         // Reports 0 when the query returns null or the user is logged out.
         onPlaylistCountChanged(!(playlistList == null || !LoginManager.isLoggedIn()) ? playlistList.size() - fixedPlaylistCount : 0, 2);
         // Keeps the spinner showing if a sync is still running when the count is reloaded.
-        if(isSyncing){
-            refreshLayout.setRefreshing(true);
+        if(initialized){
+            playlistDelegate.setRefreshing(true);
         }
     }
     
     @Override
     public void resetPlaylistCount() {
-        isSyncing = false;
+        initialized = false;
         onPlaylistCountChanged(0, 2);
-        resetListState();
+        onPageHide();
     }
     
     private void handleLoginState(Bundle savedInstanceState) {
-        initListState();
+        onPageResume();
         // A logged-out user gets an idle refresh layout rather than a spinner.
         if(!LoginManager.isLoggedIn()){
-        	refreshLayout.reset();
-            refreshLayout.setRefreshing(false);
+        	playlistDelegate.clearData();
+            playlistDelegate.setRefreshing(false);
         }
     }
 
@@ -174,7 +174,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 	public void onDestroyView() {
 		// The page-destroyed notice is sent only if the page was ever shown.
 		if(visibleToUser){
-            MyMusicHelper.onPageDestroyed(MyMusicHelper.FAV_PAGE);
+            LoseMusicStatistics.saveMyFavNumAsync(LoseMusicStatistics.MODE_FAVORITE);
         }
         if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
             loadSubscription.unsubscribe();
@@ -190,10 +190,10 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         }
 	    // Fetched once and cached for the lifetime of the fragment.
 	    if(cloudInfo==null){
-	        cloudInfo = MyMusicHelper.getCloudInfo();
+	        cloudInfo = LoseMusicStatistics.findCurrentUserStats();
 	    }
-	    if(CloudToolConfig.isDragging){
-            refreshLayout.setDragging(true);
+	    if(CloudSyncThread.isRunning){
+            playlistDelegate.setEditMode(true);
         }
 	    super.loadCloudPlaylists();
         
@@ -206,8 +206,8 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 	    if(LoginManager.isLoggedIn()){
 	        syncCallback = p;
 	        syncCallback.onSyncStart();
-	        refreshLayout.setRefreshing(true);
-	        CloudSyncManager.getInstance().requestSync(14);
+	        playlistDelegate.setRefreshing(true);
+	        PlaylistTraceReporter.getInstance().reportFolderListTrace(14);
 	    }        
     }
 
@@ -222,8 +222,8 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     @Override
     protected void updateHeaderVisibility() {
         // The header is only ever hidden here, never shown again.
-        if (!LoginManager.isLoggedIn() && refreshLayout.isEmptyState()) {
-            headerView.setVisibility(View.GONE);
+        if (!LoginManager.isLoggedIn() && playlistDelegate.isAllSelected()) {
+            noLoginLayout.setVisibility(View.GONE);
         }
     }
     

@@ -5345,7 +5345,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         // A null song list throws inside this try and so also yields null.
         try {
-            mNetTask = billsInfo.getNetworkResponse();
+            mNetTask = billsInfo.getCallback();
             List<KGSong> kgsongs = billsInfo.getSongs();
             for (int i = 0; i < kgsongs.size(); i++) {
                 list.add(kgsongs.get(i).toPlaylistMusic(sourcePath));
@@ -5406,7 +5406,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // Search is switched off and the loader released while stopped.
         isSearchEnabled = false;
         if (loadingDialog != null) {
-            loadingDialog.release();
+            loadingDialog.clearCache();
         }
     }
 

@@ -21,6 +21,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.musiczone.MyCloudPlayListEditFragment;
 import com.zaltatro.android.mymusic.FavAudioSubFragmentBase;
+import com.zaltatro.android.mymusic.LoseMusicStatistics;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -31,6 +32,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncThread;
+import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
@@ -232,8 +234,97 @@ public abstract class MyCloudPlayListFragment extends FavAudioSubFragmentBase
         ClickEventTrace.reportCouldPlaylist(v.getId(), getSourcePath());
     }
 
+    /*
+     * The favourites playlist tab stands in two versions. Each page hook below (isDataReady,
+     * getPresenter, onPlayStarted, getPageIndex, onUserLogin, onUserLogout, onPageEnter, sync,
+     * resetNormalStateOnUI, showNoLoginTip, showProgressValue) hands on to the hook of the same
+     * job under the other version's name, which holds the default; a tab overrides either name.
+     */
+    @Override
+    public boolean isDataReady() {
+        return hasBeenVisible();
+    }
+
+    /** Whether the page has been shown to the user. */
+    public boolean hasBeenVisible() {
+        return false;
+    }
+
+    @Override
+    public LoseMusicStatistics.UserMusicStats getPresenter() {
+        return getCloudInfo();
+    }
+
+    /** The login user's counts of favourites that the presenter compares the lists with. */
+    public LoseMusicStatistics.UserMusicStats getCloudInfo() {
+        return null;
+    }
+
+    @Override
+    public void onPlayStarted() {
+        refreshList();
+    }
+
+    /** A song started playing: the rows redraw. */
+    public void refreshList() {
+        super.onPlayStarted();
+    }
+
+    @Override
+    public int getPageIndex() {
+        return getListType();
+    }
+
+    /** The page index (tab type) of this playlist tab. */
+    public int getListType() {
+        return super.getPageIndex();
+    }
+
+    @Override
+    public void onUserLogin() {
+        loadPlaylistCount();
+    }
+
+    /** A user logged in: the playlist count is loaded anew. */
+    public void loadPlaylistCount() {
+        super.onUserLogin();
+    }
+
+    @Override
+    public void onUserLogout() {
+        resetPlaylistCount();
+    }
+
+    /** The user logged out: the playlist count goes back to 0. */
+    public void resetPlaylistCount() {
+        super.onUserLogout();
+    }
+
+    @Override
+    public void sync(SyncCallback syncCallback) {
+        startSync(syncCallback);
+    }
+
+    /** Syncs the tab's playlists with the cloud; the callback hears the start and the end. */
+    public void startSync(SyncCallback syncCallback) {
+        super.sync(syncCallback);
+    }
+
+    @Override
+    public void showProgressValue(int total, int current) {
+        onPlaylistCountChanged(total, current);
+    }
+
+    /** The count of the page's playlists changed (type: the page index the count is for). */
+    public void onPlaylistCountChanged(int totalCount, int type) {
+    }
+
     @Override
     public void onPageEnter() {
+        loadCloudPlaylists();
+    }
+
+    public void loadCloudPlaylists() {
         // Only the first entry starts the load.
         if (!isAlive()) {
             return;
@@ -248,10 +339,19 @@ public abstract class MyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     /** Called when a sync of this tab ends or is dropped; the page's sync indicator stops. */
     public void resetNormalStateOnUI() {
+        stopSync();
+    }
+
+    /** The tab's sync ends or is dropped. */
+    public void stopSync() {
+    }
+
+    protected void showNoLoginTip() {
+        updateHeaderVisibility();
     }
 
     /** Shows the login tip to a guest. */
-    protected void showNoLoginTip() {
+    protected void updateHeaderVisibility() {
         if (noLoginLayout != null) {
             noLoginLayout.setVisibility(UserVipHelper.hasLoginUser() ? View.GONE : View.VISIBLE);
         }

@@ -57,7 +57,7 @@ import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
 import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
-import com.zaltatro.android.mymusic.MyMusicHelper;
+import com.zaltatro.android.mymusic.FocusSingerListFetcher;
 import com.zaltatro.android.mymusic.event.FavCountEvent;
 import com.zaltatro.android.netmusic.album.hbshare.HbShareHelper;
 import com.zaltatro.android.netmusic.album.hbshare.callback.HbShareListener;
@@ -70,7 +70,7 @@ import com.zaltatro.android.netmusic.bills.adapter.SingerDetailAdapter;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.singer.detail.presenter.SingerDetailPresenter;
 import com.zaltatro.android.netmusic.bills.singer.detail.view.SingerDetailView;
-import com.zaltatro.android.netmusic.bills.singer.dialog.SingerShareDialog;
+import com.zaltatro.android.netmusic.bills.classfication.BillInfoDetailDialog;
 import com.zaltatro.android.netmusic.bills.singer.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.bills.userinfo.SingerBillHelper;
 import com.zaltatro.android.netmusic.bills.userinfo.SingerBillPresenter;
@@ -113,7 +113,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.bills.entity.SingerRelatedItem;
-import com.zaltatro.framework.netmusic.bills.entity.SingerSearchItem;
+import com.zaltatro.framework.netmusic.bills.entity.SingerSongEntity;
 import com.zaltatro.framework.netmusic.bills.entity.SingerTabResult;
 import com.zaltatro.framework.netmusic.bills.singer.SingerApi;
 import com.zaltatro.framework.netmusic.bills.protocol.SingerInteractionApi;
@@ -124,8 +124,8 @@ import com.zaltatro.framework.netmusic.bills.singer2.FocusStateFetcher;
 import com.zaltatro.framework.netmusic.bills.singer2.FocusStateResponse;
 import com.zaltatro.framework.netmusic.bills.singer2.ResponseBean;
 import com.zaltatro.framework.netmusic.bills.singer2.UnfocusSingerFetcher;
-import com.zaltatro.framework.netmusic.bills.protocol.user.UserInfoResult;
-import com.zaltatro.framework.netmusic.radio.NetMusicShareHelper;
+import com.zaltatro.framework.netmusic.bills.singer.SingerKgIdLoader;
+import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.PlayKeyCache;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -164,7 +164,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         SingerDetailAdapter.Listener,
         SingerBillHelper.Listener,
         SingerDetailView,
-        NetMusicShareHelper.Listener {
+        NetRequestor.RequestCallback {
     private static String TAG = "OldSingerDetailFragment";
     private KGScrollRelateLayout scrollLayout;
     private View editModeHeaderBg;
@@ -201,7 +201,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private boolean tabReady;
     private LocationViewDelegate.LocalLocationDelegate locationHelper;
     private String sourcePathCache;
-    private NetMusicShareHelper musicShareHelper;
+    private NetRequestor musicShareHelper;
     private SingerBillInfo singerBillInfo;
     StatisticsDelegate statisticsDelegate;
     private int titleColorLimit;
@@ -782,7 +782,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         }
         songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null,
                 QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_DEFAULT.shortValue());
-        songAdapter.init();
+        songAdapter.disableDownloadStatus();
         locationHelper = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), songAdapter);
         enableLocationViewDeleagate(locationHelper, this, 3, true);
         getLocationViewDeleagate().init();
@@ -822,8 +822,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     bundle.putString("description", description);
                     bundle.putString("imageurl", buildImageUrl(singerInfo.imgUrl, false));
                     bundle.putString("path", pagePath);
-                    bundle.putInt("type", SingerShareDialog.TYPE_SINGER);
-                    SingerShareDialog dialog = new SingerShareDialog(OldSingerDetailFragment.this, bundle,
+                    bundle.putInt("type", BillInfoDetailDialog.TYPE_SINGER);
+                    BillInfoDetailDialog dialog = new BillInfoDetailDialog(OldSingerDetailFragment.this, bundle,
                             getSourcePath());
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -986,10 +986,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
 
     private void shareSinger() {
         if (singerInfo != null) {
-            musicShareHelper.setSourcePath(getSourcePath() + "/\u6b4c\u624b\u7535\u53f0");
-            musicShareHelper.setSingerName(singerInfo.name);
-            musicShareHelper.setSingerId(String.valueOf(singerInfo.id));
-            musicShareHelper.playRadio(singerRadioBtn, -1, 3, 101);
+            musicShareHelper.setSourceTag(getSourcePath() + "/\u6b4c\u624b\u7535\u53f0");
+            musicShareHelper.setRadioKey(singerInfo.name);
+            musicShareHelper.setRadioTag(String.valueOf(singerInfo.id));
+            musicShareHelper.playByType(singerRadioBtn, -1, 3, 101);
         }
     }
 
@@ -1192,7 +1192,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         filter.addAction("action_login_activity_finish");
         BroadcastUtils.registerLocal(listChangeReceiver, filter);
         initSortBars();
-        musicShareHelper = new NetMusicShareHelper(this, this, getSourcePath() + "/\u6b4c\u624b\u7535\u53f0");
+        musicShareHelper = new NetRequestor(this, this, getSourcePath() + "/\u6b4c\u624b\u7535\u53f0");
         initAdapters(getView());
         // Set after initAdapters, so onNewBundle never sees null adapters.
         viewsReady = true;
@@ -1367,7 +1367,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * pending song request is replaced.
      */
     private void reloadSongSort(int sortType) {
-        songAdapter.setSelected(false);
+        getEditModeDelegate().exitEditMode();
         songAdapter.clearData();
         songAdapter.notifyDataSetChanged();
         refreshTab(tabContentViews[0]);
@@ -2586,8 +2586,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * Opens a new instance in search mode. Empty names, the unknown-artist name and names ending
      * in the slogan are refused.
      */
-    private void startSingerSearch(SingerSearchItem item) {
-        String singerName = item.getName();
+    private void startSingerSearch(SingerSongEntity item) {
+        String singerName = item.getSingerName();
         if (!TextUtils.isEmpty(singerName) && !singerName.equals(getString(R.string.unknown_artist_name))
                 && !singerName.endsWith(getString(R.string.kugou_slogan))) {
             if (!SystemUtils.isNetworkConnected(getContext())) {
@@ -2632,7 +2632,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     }
 
     @Override
-    public void onSimilarSingerClick(SingerSearchItem singer) {
+    public void onSimilarSingerClick(SingerSongEntity singer) {
         startSingerSearch(singer);
     }
 
@@ -2740,10 +2740,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * the row click read.
      */
     @Override
-    public void onUserInfoLoaded(UserInfoResult result) {
-        if (result != null && result.isSuccess() && CollectionUtils.isNotEmpty(result.users)
-                && result.users.get(0).userId > 0L) {
-            guestUserId = result.users.get(0).userId;
+    public void onUserInfoLoaded(SingerKgIdLoader.SingerKgIdResult result) {
+        if (result != null && result.status == 1 && CollectionUtils.isNotEmpty(result.entries)
+                && result.entries.get(0).userId > 0L) {
+            guestUserId = result.entries.get(0).userId;
             userInfoLayout.setVisibility(View.GONE);
             dividerLine.setVisibility(View.GONE);
         } else {
@@ -2821,10 +2821,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     }
 
     @Override
-    public void onSongsReady(KGSong[] readySongs) {}
+    public void onSongsLoaded(KGSong[] readySongs) {}
 
     @Override
-    public void onEntitySongsReady(KGSong[] readySongs, long entityId, int entityVersion) {}
+    public void onPlaylistSongsLoaded(KGSong[] readySongs, long entityId, int entityVersion) {}
 
     @Override
     public DelegateFragment getFragment() {
@@ -3766,7 +3766,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 }
                 case 19: {
                     // publish the follow state change
-                    new MyMusicHelper().refresh(0);
+                    new FocusSingerListFetcher().fetchFocusSingers(0);
                     SingerFollowEvent event = new SingerFollowEvent(true);
                     event.setSingerId(message.arg1);
                     // obj is the Boolean boxed in postFollowStateChange, and arg1 is the singer id

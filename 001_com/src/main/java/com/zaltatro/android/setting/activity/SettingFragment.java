@@ -492,6 +492,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
         if (getString(R.string.st_unicom_key).equals(pref.getKey())) {
             StatisticsDispatcher.dispatch(new TrafficStatsReport(this, 3));
+            UnicomSettings.getInstance().setEntryClicked(true);
             ActivityNavigator.openMonthlyTrafficDefault(getApplicationContext());
         }
 

@@ -41,7 +41,7 @@ public class SplashExposeRecorder extends PersistentListCache<SplashSummary> {
 		}
 		if (!splash.isEmptySplash() && !TextUtils.isEmpty(splash.getImgUrl())) {
 		 // // 通知admaster展现
-		    StatisticsManager.getInstance().reportAdmasterExpose(splash.getAdmasterExposeUrl());
+		    StatisticsManager.getInstance().record(splash.getAdmasterExposeUrl());
 
 		    DebugLog.debug("splash", "expose admaster url : " + splash.getAdmasterExposeUrl());
 		}

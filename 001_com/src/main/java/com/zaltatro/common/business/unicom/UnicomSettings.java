@@ -83,6 +83,15 @@ public class UnicomSettings extends BasePreferences {
         return getLong("off_mobile_current_traffic", 0L);
     }
 
+    /** Whether the free-flow entry of the settings screen was ever opened (its "new" mark goes). */
+    public boolean isEntryClicked() {
+        return getBoolean("setting_entry_clicked", false);
+    }
+
+    public void setEntryClicked(boolean clicked) {
+        putBoolean("setting_entry_clicked", clicked);
+    }
+
     public boolean isShow15MDialog() {
         return getBoolean("show_15m_dialog", false);
     }

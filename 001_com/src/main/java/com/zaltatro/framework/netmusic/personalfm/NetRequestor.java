@@ -697,6 +697,11 @@ public class NetRequestor {
         radioKey = radio;
     }
 
+    /** The singer id that loadRadioChannel sends beside radioKey (FmSongRequester's singerId). */
+    public void setRadioTag(String tag) {
+        radioTag = tag;
+    }
+
     private void loadRadioChannel() {
         synchronized (lock) {
             Channel channel = PlaybackServiceUtil.getChannel();

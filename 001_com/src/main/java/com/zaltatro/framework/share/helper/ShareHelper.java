@@ -1100,6 +1100,35 @@ public class ShareHelper {
         handler.show(activity);
     }
 
+    /**
+     * Shares a singer page in shareAlbum's form, as a list of type "singer" whose id is the
+     * singer id; path is the page path the share comes from.
+     */
+    public static void shareSinger(Activity activity, String singerId, String singerName, String path,
+                                   String imageUrl) {
+        if (!IpCheckHelper.isIpForbidden()) {
+            IpCheckHelper.showForbiddenTip(1006);
+            return;
+        }
+        int id;
+        try {
+            id = Integer.parseInt(singerId);
+        } catch (NumberFormatException e) {
+            id = 0;
+        }
+        ShareList shareList = new ShareList();
+        shareList.setListId(id);
+        shareList.setType("singer");
+        shareList.setName(singerName);
+        shareList.setImageUrl(imageUrl);
+        shareList.setSource(path);
+        shareList.setMode(2);
+        shareList.setVersion(id);
+
+        ShareListTask handler = new ShareListTask<>(shareList);
+        handler.show(activity);
+    }
+
     public static ShareList buildAlbumShareList(Activity activity, int mAlbum_id, String mAlbum_name,
                                                 String mAlbum_intro_imgurl, String bytes, String snum, String channelCode) {
         ShareList shareList = new ShareList();

@@ -25,6 +25,27 @@ public class CommandEvent implements PlayerEvent {
      * Forwards the arguments to the command. Does nothing when the event was built without one,
      * for example with a payload.
      */
+    @Override
+    public int what() {
+        return code;
+    }
+
+    @Override
+    public Object data() {
+        return payload;
+    }
+
+    /** The answer to a request goes to its command (a CommandEvent made with one). */
+    @Override
+    public void setResult(Object result) {
+        execute(result);
+    }
+
+    @Override
+    public void setResult(Object first, Object second) {
+        execute(first, second);
+    }
+
     public void execute(Object... objects) {
         if (this.command != null) {
             command.execute(objects);

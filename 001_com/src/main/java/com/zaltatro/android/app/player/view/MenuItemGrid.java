@@ -60,7 +60,11 @@ public class MenuItemGrid extends LinearLayout {
         ImageView icon = (ImageView) itemView.findViewById(R.id.player_menu_item_icon);
         TextView title = (TextView) itemView.findViewById(R.id.player_menu_item_title);
         TextView subTitle = (TextView) itemView.findViewById(R.id.player_menu_item_subtitle);
-        icon.setImageResource(item.getIconRes());
+        if (item.getIconBitmap() != null) {
+            icon.setImageBitmap(item.getIconBitmap());
+        } else {
+            icon.setImageResource(item.getIconRes());
+        }
         title.setText(item.getTitleRes());
         if (TextUtils.isEmpty(item.getSubTitle())) {
             subTitle.setVisibility(View.GONE);

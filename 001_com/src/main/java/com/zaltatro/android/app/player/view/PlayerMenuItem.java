@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.view;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 /**
@@ -17,6 +18,7 @@ public class PlayerMenuItem {
     private final OnItemClickListener listener;
     private String subTitle;
     private boolean enable = true;
+    private Bitmap iconBitmap;
 
     public PlayerMenuItem(int titleRes, int iconRes, OnItemClickListener listener) {
         this.titleRes = titleRes;
@@ -30,6 +32,15 @@ public class PlayerMenuItem {
 
     public int getIconRes() {
         return iconRes;
+    }
+
+    /** An image (a singer avatar, a playlist cover) shown instead of the icon; null shows the icon. */
+    public Bitmap getIconBitmap() {
+        return iconBitmap;
+    }
+
+    public void setIconBitmap(Bitmap iconBitmap) {
+        this.iconBitmap = iconBitmap;
     }
 
     public String getSubTitle() {

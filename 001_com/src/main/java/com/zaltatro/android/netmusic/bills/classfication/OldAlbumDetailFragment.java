@@ -55,7 +55,7 @@ import com.zaltatro.android.netmusic.album.comment.protocol.AlbumCommentProtocol
 import com.zaltatro.android.netmusic.bills.AbstractNetSongPullListFragment;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
-import com.zaltatro.android.netmusic.bills.comment.event.CommentCountEvent;
+import com.zaltatro.android.netmusic.bills.comment.model.BillCommentEvent;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumBottomLayout;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumRecBottomLayout;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
@@ -531,9 +531,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
      *
      * @param es
      */
-    public void onEventMainThread(CommentCountEvent es) {
-        if ("".equals(es.getType()) && String.valueOf(listId).equals(es.getId()) && es.getCount() > 0) {
-            commentButton.setText(formatCount((long) es.getCount(), com.zaltatro.viper.R.string.album_info_act_comment));
+    public void onEventMainThread(BillCommentEvent es) {
+        if ("".equals(es.code) && String.valueOf(listId).equals(es.childrenId) && es.commentCount > 0) {
+            commentButton.setText(formatCount((long) es.commentCount, com.zaltatro.viper.R.string.album_info_act_comment));
         }
     }
 

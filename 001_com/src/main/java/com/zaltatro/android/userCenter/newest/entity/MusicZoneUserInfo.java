@@ -10,6 +10,8 @@ public class MusicZoneUserInfo {
     /** 1 when the server answered the page, 0 on a server error. */
     public int status;
     public int errorCode;
+    /** What the page tells the user when a request on the feed (deleting a status) failed. */
+    public String message;
     /** The next page's cursor; 0 when this is the last page. */
     public int next;
     public String nextInfo;

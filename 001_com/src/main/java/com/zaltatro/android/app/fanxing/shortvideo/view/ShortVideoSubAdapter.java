@@ -23,6 +23,8 @@ import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.viper.R;
 
+import java.util.List;
+
 /**
  * 短视频二级列表
  */
@@ -31,6 +33,12 @@ public class ShortVideoSubAdapter extends AbstractKGRecyclerAdapter<ShortVideoIt
 
     public ShortVideoSubAdapter(Context context) {
         this.context = context;
+    }
+
+    /** Replaces the rows with the whole list so far and redraws them. */
+    public void setData(List<ShortVideoItem> items) {
+        setList(items);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class PlayModeMenu {
         return dialog != null && dialog.isShowing();
     }
 
-    private void dismiss() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -233,9 +233,9 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     public void onEvent(PlayerEvent event) {
-        switch (event.what) {
+        switch (event.what()) {
             case 80: {
-                int percent = (Integer) event.data;
+                int percent = (Integer) event.data();
                 panel.post(new Runnable() {
                     @Override
                     public void run() {

@@ -224,6 +224,11 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
         VipInfoLauncher.startVipInfoForMusic(activity, 1, 2, hash, sourceId);
     }
 
+    /** The pay dialog's pay button: the app's pay page opens for the task's first song (nothing is paid here). */
+    protected void startPayment() {
+        startPurchase(null, -1);
+    }
+
     @Override
     protected void startPurchase(String hash, int sourceId) {
         VipInfoLauncher.startVipInfoWithFunnel(activity, 1, 2, hash != null ? hash : getFirstHash(), sourceId);

@@ -2,6 +2,7 @@ package com.zaltatro.android.app.player.domain.poppanel.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -111,6 +112,17 @@ public class PlayerPopLayout extends RelativeLayout {
         this.setTag(tag);
     }
 
+
+    /** Stops the live-room entry: the pop is hidden and its live animation stopped. */
+    public void stop() {
+        setFanxingLiveEntryPopVisibility(GONE);
+        if (countImageView != null) {
+            countImageView.clearAnimation();
+            if (countImageView.getDrawable() instanceof AnimationDrawable) {
+                ((AnimationDrawable) countImageView.getDrawable()).stop();
+            }
+        }
+    }
 
     public ImageView getmLiveRoomAnimImageView() {
         return countImageView;

@@ -3,6 +3,7 @@ package com.zaltatro.android.netmusic.bills.singer.detail.presenter;
 import android.content.Context;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.bills.singer.detail.view.SingerDetailView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +84,27 @@ public class SingerDetailPresenter extends SortableItem {
 
     public void onSortChanged(int category, boolean desc) {
         
+    }
+
+    /**
+     * The singer's album banner above the tabs. No banner service or banner data is known in this
+     * tree, so none is shown and the banner layout stays as it is; the page body then counts as
+     * loaded (SingerDetailView.onBodyLoaded), which lets the page hide its loading bar.
+     */
+    public void loadAlbumBanner(long singerId) {
+        this.singerId = singerId;
+        notifyBodyLoaded();
+    }
+
+    /** The singer's live banner; as loadAlbumBanner, nothing is known to fill it. */
+    public void loadStarLive(long singerId) {
+        this.singerId = singerId;
+        notifyBodyLoaded();
+    }
+
+    private void notifyBodyLoaded() {
+        if (fragment instanceof SingerDetailView) {
+            ((SingerDetailView) fragment).onBodyLoaded();
+        }
     }
 }

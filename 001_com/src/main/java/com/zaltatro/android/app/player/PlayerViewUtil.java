@@ -1,0 +1,39 @@
+package com.zaltatro.android.app.player;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * View helpers of the player page: puts views back in their default state, reads a view's colour
+ * and lets one view follow another's visibility.
+ */
+public class PlayerViewUtil {
+
+    /** The default state of the page's views: shown and opaque (PlayerUtils.setViewsVisible hides them). */
+    public static void updateViewsDefault(View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(View.VISIBLE);
+                view.setAlpha(1.0F);
+            }
+        }
+    }
+
+    /** The view's background colour, or transparent when its background is not a plain colour. */
+    public static int getViewColor(View view) {
+        Drawable background = view == null ? null : view.getBackground();
+        if (background instanceof ColorDrawable) {
+            return ((ColorDrawable) background).getColor();
+        }
+        return Color.TRANSPARENT;
+    }
+
+    /** Shows or hides target as source is shown or hidden (a badge that follows its button). */
+    public static void syncVisibility(View source, View target) {
+        if (source != null && target != null) {
+            target.setVisibility(source.getVisibility());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zaltatro.framework.database;
+
+/**
+ * The data a new install starts with ("初始化电台数据", AppInitializer). The radio channels live in
+ * ChannelDao's table, filled from what the server sends; the app ships no default channel list, so
+ * a new install seeds none.
+ */
+public class DatabaseInitializer {
+
+    private static volatile DatabaseInitializer instance;
+
+    public static DatabaseInitializer getInstance() {
+        if (instance == null) {
+            synchronized (DatabaseInitializer.class) {
+                if (instance == null) {
+                    instance = new DatabaseInitializer();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DatabaseInitializer() {
+    }
+
+    /** Seeds the default radio data; the tree has none, so nothing is written. */
+    public void initData() {
+    }
+}
