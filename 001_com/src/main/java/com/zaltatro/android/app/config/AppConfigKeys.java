@@ -925,6 +925,7 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey eqCookSwitch = new ConfigKey("listen.hifi.switch.eq_cook");
     static ConfigKey eqCookUrl = new ConfigKey("listen.hifi.url.eq_cook");
     static ConfigKey LISTEN_UTILMODULE_ADDR_CONTACT_REGISTER = new ConfigKey("listen.utilmodule.addr.contact_register");
+    static ConfigKey LISTEN_UTILMODULE_ADDR_CONTACT_UPLOAD = new ConfigKey("listen.utilmodule.addr.contact_upload");
     static ConfigKey PLAY_COUNT_SIGN_KEY = new ConfigKey("listen.specialmodule.play_count_sign_key");
     static ConfigKey SPECIAL_REC_SIGN_KEY = new ConfigKey("listen.specialmodule.special_rec_sign_key");
     static ConfigKey TRAFFIC_DOWNLOAD_OPTION_SWITCH = new ConfigKey("listen.switchparam.traffic_download_option");

@@ -62,4 +62,12 @@ public abstract class BaseProtocol implements NetworkRequest2 {
     public boolean isCacheDisabled() {
         return false;
     }
+
+    /**
+     * The name of the config entry that holds the request's address, for a request whose address
+     * is configured under a name of its own; null for one that names its URL directly.
+     */
+    public String getConfigName() {
+        return null;
+    }
 }

@@ -63,6 +63,8 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
     protected String authKey;
     protected String originalMobile;
     protected String newMobile;
+    /** The token made for the latest SMS code request (sendSmsCode). */
+    protected String requestToken;
     protected String verifyCode;
 
     private String mobileError;

@@ -98,6 +98,8 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
     private LoginCheckHelper verifyHelper;
     //发送验证码任务
     Subscription verifySubscription;
+    /** The session made for the latest code send (sendVerifyCode). */
+    String verifySession;
     //倒计时TIMER
     Timer countdownTimer4;
 

@@ -8,4 +8,7 @@ public class AccountSdkStatisticsKey {
 
     /** A login answer that carried no token or no user id (LoginHelper.reportTokenNull). */
     public static final int SET_TOKEN_NULL = 10;
+
+    /** A failed check of the second-step login code (LoginSecondVerifyFragment, AccountReporter). */
+    public static final int LOGIN_VERIFY_ERROR = 13;
 }

@@ -38,6 +38,29 @@ public class AccountUtils {
         return RequestEncryptor.decrypt(HexUtils.decode(data), "UTF-8", md5.substring(0, 16), md5.substring(16, 32));
     }
 
+    /** A fresh random token for one code request (BindMobileChangeFragment.sendSmsCode). */
+    public static String createRequestToken() {
+        return generateKey();
+    }
+
+    /** A fresh random session for one login-verify code send (LoginSecondVerifyFragment). */
+    public static String createVerifySession() {
+        return generateKey();
+    }
+
+    /**
+     * The error text a code request starts with: none yet ("", RegBaseFragment's initial
+     * errorMessage). The register and mobile-code screens clear it so before each send.
+     */
+    public static String getErrorMessage() {
+        return "";
+    }
+
+    /** The same start value for the register-by-mobile send (PhoneRegCodeFragment). */
+    public static String generate() {
+        return getErrorMessage();
+    }
+
     /** The account name to show: the account's name, else its user id. */
     public static String formatAccountName(String userId, String accountName) {
         return TextUtils.isEmpty(accountName) ? userId : accountName;

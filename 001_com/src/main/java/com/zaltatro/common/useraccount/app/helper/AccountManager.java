@@ -1,0 +1,29 @@
+package com.zaltatro.common.useraccount.app.helper;
+
+/**
+ * The register-by-mobile code send (PhoneRegCodeFragment): its resend button resets the send
+ * state before the countdown starts again.
+ */
+public class AccountManager {
+
+    private static volatile AccountManager instance;
+
+    /** Time of the latest reset, in ms; 0 before any. */
+    private long resetTime;
+
+    public static AccountManager getInstance() {
+        if (instance == null) {
+            synchronized (AccountManager.class) {
+                if (instance == null) {
+                    instance = new AccountManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** A new code send begins: the earlier one is over. */
+    public synchronized void reset() {
+        resetTime = System.currentTimeMillis();
+    }
+}
