@@ -759,7 +759,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		
 		getTitleDelegate().setTitle(R.string.unicom_unsub_new_title);
 		getTitleDelegate().setRightButtonVisible(false);
-		getTitleDelegate().setExtraIconVisible(false);
+		getTitleDelegate().setExtraLeftVisible(false);
 
 		findViewById(R.id.common_title_bar_btn_back).setOnClickListener(this);
 		unicomLink1 = (TextView) findViewById(R.id.unicom_link1);

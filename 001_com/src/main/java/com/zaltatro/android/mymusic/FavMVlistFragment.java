@@ -555,8 +555,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 MvCacheUtils.saveDefinitionPreference(quality);
                 MvCacheUtils.deleteDuplicateDownload(file);
             }
-            // Status 0 takes the path that shows the finished-download message, records the task
-            // as state 1 and reports the download. Any other job status queues it instead.
+            // Job id 0 takes the path that shows the finished-download message, marks the task
+            // finished and reports the download. Any other job is queued instead.
             if (mvJob != null && mvJob.getJobId() == 0L) {
                 String info = KGApplication.getContext().getString(R.string.download_finish_info_mv,
                         StringUtils.getBaseName(file.getFilePath()));

@@ -13,6 +13,11 @@ public class SettingManager {
         return INSTANCE;
     }
 
+    /** The settings switch the playback service reads (isSettingEnabled): 1 means on. */
+    public int getSwitchValue() {
+        return com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getInt("setting_switch_value", 0);
+    }
+
     /** Skins are off while the default skin is the one in use (no skin chosen). */
     public boolean isSkinDisabled() {
         return SkinPrefs.isDefaultSkin();

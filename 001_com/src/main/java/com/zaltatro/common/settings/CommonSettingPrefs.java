@@ -97,6 +97,11 @@ public class CommonSettingPrefs extends BasePreferences {
 		putString("album_tags",tags );
 	}
 
+	/** The value the playback service hands on at start (VariableStore 10041). */
+	public int getStoredValue() {
+		return getInt("stored_value", 0);
+	}
+
 	public int getVersionCode() {
 		// -1 means no version code has been stored yet, so it never matches a real version.
 		return getInt("version_code", -1);

@@ -773,6 +773,24 @@ public class FeeChecker {
      * The fraction is cut to whole cents. Example: 3.5 gives 50 and two digits, "3.5"; 3.004 gives
      * 0 and prints "3". Grouping follows the default locale.
      */
+    /**
+     * The albums as media store items (type "album", no hash), as the album page asks their price and
+     * buy state; null albums are skipped.
+     */
+    public static List<MediaItemEntity> toFeeResources(List<SingerAlbum> albums) {
+        List<MediaItemEntity> items = new ArrayList<MediaItemEntity>();
+        if (albums != null) {
+            for (SingerAlbum album : albums) {
+                if (album != null) {
+                    MediaItemEntity item = new MediaItemEntity("", String.valueOf(album.getAlbumId()), "album");
+                    item.setSongId((int) album.getAlbumId());
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
     public static String formatPrice(float floatValue) {
         if (((int) ((100.0f * floatValue) % 100.0f)) > 0) {
             return formatWithDigits(floatValue, 2);

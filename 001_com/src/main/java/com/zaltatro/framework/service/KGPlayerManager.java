@@ -390,6 +390,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public int lastError;
     /** The message of the last play error, as onPlayErrorWithRetry reports it with the playerror broadcast. */
     private volatile String playErrorMessage = "";
+    private volatile int playErrorCode;
     private int mLastIndex;
     private boolean mCompleted;
     private long mLastCheckTime;
@@ -1181,6 +1182,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     public void saveQueue(boolean all) {
+        mLastSaveTime = System.currentTimeMillis();
         if (DebugLog.DEBUG)
             DebugLog.trace("KGPlayerManager", "savequeue");
         PlayModeSetting.getInstance().remove("queue");
@@ -1271,6 +1273,303 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     public void clearAutoPlayPending() {
         autoPlayPending = false;
+    }
+
+    // ---- Members the playback service's binder stub (KugouPlaybackService.PlaybackStub) calls ----
+
+    /** Written through the binder's setSilent. */
+    public boolean silent;
+    /** The stop mode the "stop" command leaves (0: stopped from the notification). */
+    private int stopMode;
+    private int rectFixSize;
+    private int rectForceSize;
+    private int displayWidth;
+    private boolean modeFlag;
+    private int maxQueueSize;
+    private boolean hiddenMode;
+    private int miniBufSize;
+    private int selectionLimit;
+    private boolean transparent;
+    private boolean hasFocus;
+    private boolean keepPlaying;
+    private final long createdAt = System.currentTimeMillis();
+
+    public void setStopMode(int mode) {
+        this.stopMode = mode;
+    }
+
+    /** With flag set, the current song's quality is applied again (handler message 12, as a quality retry does). */
+    public void refreshQuality(boolean flag) {
+        KGMusicWrapper current = getCurrentWrapper();
+        if (flag && current != null) {
+            handler.obtainMessage(12, getCurrentQuality(), 0, current).sendToTarget();
+        }
+    }
+
+    /** The error code of the last play error (onPlayErrorWithRetry), 0 before any. */
+    public int getErrorCode() {
+        return playErrorCode;
+    }
+
+    public void setRect(int fixSize, int forceSize) {
+        this.rectFixSize = fixSize;
+        this.rectForceSize = forceSize;
+    }
+
+    /** The summed duration (ms) of the songs in the queue. */
+    public long getTotal() {
+        long total = 0;
+        List<KGMusicWrapper> list = getPlaylist();
+        if (list != null) {
+            for (KGMusicWrapper wrapper : list) {
+                if (wrapper != null && wrapper.getDuration() > 0) {
+                    total += wrapper.getDuration();
+                }
+            }
+        }
+        return total;
+    }
+
+    /** When the queue was last saved (saveQueue), 0 before the first save. */
+    public long getLastModified() {
+        return mLastSaveTime;
+    }
+
+    public long getNow() {
+        return System.currentTimeMillis();
+    }
+
+    public void setCompleted(boolean isCompleted) {
+        this.completed = isCompleted;
+    }
+
+    /** The current song's album name, "" when there is none. */
+    public String getSubtitle() {
+        KGMusicWrapper wrapper = getCurrentWrapper();
+        KGMusic music = wrapper != null ? wrapper.getKgMusic() : null;
+        return music != null && music.getAlbumName() != null ? music.getAlbumName() : "";
+    }
+
+    /** No sleep countdown keeps state in the player manager. */
+    public boolean isSleepMode() {
+        return false;
+    }
+
+    /** The current song's cover image URL, "" when there is none. */
+    public String getAlbumArtUrl() {
+        KGMusicWrapper wrapper = getCurrentWrapper();
+        KGMusic music = wrapper != null ? wrapper.getKgMusic() : null;
+        return music != null && music.getImgUrl() != null ? music.getImgUrl() : "";
+    }
+
+    /** The text of the lyric row playing now (LyricManager's data), "" without a lyric. */
+    public String getLyricsText() {
+        com.zaltatro.framework.lyric.LyricData data = com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData();
+        String[][] words = data != null ? data.getWords() : null;
+        int row = data != null ? data.getCurrentRow() : -1;
+        if (words == null || row < 0 || row >= words.length || words[row] == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (String word : words[row]) {
+            text.append(word);
+        }
+        return text.toString();
+    }
+
+    public void setScale(int iDisplayWidth) {
+        this.displayWidth = iDisplayWidth;
+    }
+
+    /** The buffering timeout (ms). */
+    public void setTimeout(int timeout) {
+        this.mBufferingTimeout = timeout;
+    }
+
+    public void setMode(boolean bool) {
+        this.modeFlag = bool;
+    }
+
+    /** The sample rate of the current song's audio info, 0 when unknown. */
+    public int getSampleRate() {
+        AudioInfo info = getCurrentAudioInfo();
+        return info != null ? info.getSampleRate() : 0;
+    }
+
+    /** Sets the player's background thread priority (android.os.Process values) when apply is set. */
+    public void setPriority(int nPriority, boolean apply) {
+        int tid = mThread.getThreadId();
+        if (apply && tid != -1) {
+            android.os.Process.setThreadPriority(tid, nPriority);
+        }
+    }
+
+    public void setMax(int max_size) {
+        this.maxQueueSize = max_size;
+    }
+
+    /** False once the play service was marked unavailable. */
+    public boolean isAvailable() {
+        return !mServiceUnavailable;
+    }
+
+    /** What setHidden last set. */
+    public boolean isPrivate() {
+        return hiddenMode;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hiddenMode = hidden;
+    }
+
+    /** The address the player is asked to play next: it becomes the current play path. */
+    public void setUrl(String url) {
+        this.mAudioPath = url;
+    }
+
+    /** Resumes the current song; fromUser also clears a user pause. */
+    public void resumePlayback(boolean fromUser) {
+        if (fromUser) {
+            isPausedByUser = false;
+        }
+        if (!isPlaying()) {
+            play();
+        }
+    }
+
+    /** Looks for DLNA renderers (the search runs on its own thread). */
+    public void startScan() {
+        startDlnaSearch(false);
+    }
+
+    public void stopScan() {
+        stopDlnaSearch();
+    }
+
+    /** Sends the play state change, which redraws the notification. */
+    public void updateNotification() {
+        showMessage("com.zaltatro.android.music.playstatechanged");
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    /** The current play path up to its last '/', "" without a path. */
+    public String getUrlBase() {
+        String path = mAudioPath != null ? mAudioPath : mCurrAudioPath;
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        return path.substring(0, path.lastIndexOf('/') + 1);
+    }
+
+    /** The player manager plays no audio ads, so there is nothing to skip. */
+    public void skipAd() {
+    }
+
+    /** Reloads the queue from storage. */
+    public void reloadAll() {
+        reloadQueue();
+    }
+
+    /** True while the next-song lock is held. */
+    public boolean isLocked() {
+        return mPlayNextLock;
+    }
+
+    public int getBitrate() {
+        return bitRate;
+    }
+
+    public void setBufferedSize(int mini_bufsize) {
+        this.miniBufSize = mini_bufsize;
+    }
+
+    /** Makes this queue position the current one, without starting it. */
+    public void setIndexAt(int iIndex) {
+        setPlayIndex(iIndex);
+    }
+
+    public void setLimit(int iselection) {
+        this.selectionLimit = iselection;
+    }
+
+    public void setTag(String name) {
+        this.extraTag = name;
+    }
+
+    /** No language is kept for a song; "" */
+    public String getLanguage() {
+        return "";
+    }
+
+    /** Whether playback resumes on its own (autoresume). */
+    public void setRepeatFlag(boolean autoresume) {
+        this.resumePending = autoresume;
+    }
+
+    /** True once the player is created. */
+    public boolean isEnabled() {
+        return isPlayerInitialized();
+    }
+
+    public int getStatus() {
+        return mAudioPlayerStatus;
+    }
+
+    public void saveState() {
+        saveQueue(true);
+    }
+
+    public void restoreState() {
+        reloadQueue();
+    }
+
+    /** True while the player holds a prepared source. */
+    public boolean isOpen() {
+        return isPlayerReady();
+    }
+
+    public void setTransparent(boolean transparent) {
+        this.transparent = transparent;
+    }
+
+    public boolean isClosed() {
+        return !isPlayerReady();
+    }
+
+    public void setHasFocus(boolean hasFocus) {
+        this.hasFocus = hasFocus;
+    }
+
+    /** True when the current song is a local file. */
+    public boolean isLocal() {
+        KGMusicWrapper wrapper = getMedia();
+        return wrapper != null && wrapper.isLocalMusic();
+    }
+
+    /** True while a forced update (forceUpdate) waits to be reported. */
+    public boolean isUpdateAvailable() {
+        return forceUpdate;
+    }
+
+    public boolean isUpToDate() {
+        return !forceUpdate;
+    }
+
+    /** Plays the queue's song at this index. */
+    public void seekToIndex(int index) {
+        openSongByIndex(index, true);
+    }
+
+    public void setKeepPlaying(boolean enabled) {
+        this.keepPlaying = enabled;
+    }
+
+    /** Mutes or unmutes the player. */
+    public void setSilentMode(boolean enabled) {
+        setMute(enabled);
     }
 
     public void markReloadPending() {
@@ -7733,6 +8032,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     		errorInfo.setMessage(getStringResource(ResourceIds.StringRes2.info_play_failure_local_file_no_exist));//修正一次提示信息
     	}
     	playErrorMessage = errorInfo.getMessage();
+    	playErrorCode = errorInfo.getErrorCode();
     	AppLog.trace("KGPlayerManager", "dealWhenError:" + errorInfo + ", what = " + statusCode + ", extra = " + errorSource, 
     			new RuntimeException());
     	// 上报

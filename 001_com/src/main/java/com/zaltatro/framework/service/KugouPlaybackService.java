@@ -2942,7 +2942,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public long getCount() throws RemoteException {
             try {
-                int playStatus = SecondPlayerManager.getInstance().getPlaybackPosition();
+                int playStatus = SecondPlayerManager.getInstance().getCurrentPosition();
                 return playStatus;
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
@@ -3541,7 +3541,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             {
                 long time = RunnerManager.getInstance().getElapsedTime();
                 
-                RunnerManager.getInstance().distanceRecorder.recordDistance(time);
+                RunnerManager.getInstance().distanceRecord.recordDistance(time);
                 
                 return time;
             }
@@ -7553,6 +7553,21 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
     private boolean firstFlag;
     private boolean secondFlag;
     private final PlaybackServiceHelper serviceHelper;
+
+    /**
+     * Leaves an empty, stopped music player (PlayQueueRecoverHelper restores an empty queue
+     * through the binder's resetPlayback).
+     */
+    private void resetPlayback() {
+        getPlayerManager().stop();
+        getPlayerManager().reset();
+    }
+
+    /** Sets the final controller and helper fields that the pieces of this class declare. */
+    public KugouPlaybackService() {
+        fmPlaybackController = new FmPlaybackController();
+        serviceHelper = new PlaybackServiceHelper();
+    }
     private long timeValue;
     private boolean thirdFlag;
     private boolean fourthFlag;

@@ -53,9 +53,9 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.musicfees.MusicFeesLogic;
-import com.zaltatro.framework.musicfees.MusicFeesUtils;
-import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteHelper;
+import com.zaltatro.framework.musicfees.ListUtils;
+import com.zaltatro.framework.musicfees.FeeChecker;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.StatisticsTaskFactory;
@@ -339,7 +339,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		// text until a query fills them.
 		if (price >= 0) {
 			// The price is divided by 100 before formatting, so 1500 is passed as 15.0.
-			buyButton.setText(getString(R.string.fees_musicmall_album_buy_button, MusicFeesUtils.formatPrice(price / 100)));
+			buyButton.setText(getString(R.string.fees_musicmall_album_buy_button, FeeChecker.formatPrice(price / 100)));
 		}
 		// Order matters here. Bought wins over free, and both replace the price text set above and
 		// make the button non-clickable.
@@ -699,22 +699,22 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 			// so the price queries never run before the first album is bound.
 			case MSG_GET_PRICE:
 				if (albumInfo != null) {
-					MusicFeesLogic musicfeesLogic = new MusicFeesLogic();
+					ListUtils musicfeesLogic = new ListUtils();
 					
 					ArrayList<SingerAlbum>albumList = new ArrayList<SingerAlbum>();
 					albumList.add(albumInfo.album);
 					
-					com.zaltatro.common.musicfees.mediastore.entity.FeeResponse entity = 
-							musicfeesLogic.queryPrice(MusicFeesUtils.toFeeResources(albumList),"","buy",0);
+					com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse entity = 
+							musicfeesLogic.queryFees(FeeChecker.toFeeResources(albumList),"","buy",0,0,false);
 					if(entity != null){
-						List<com.zaltatro.common.musicfees.mediastore.entity.FeeResource>  albumEntityList = entity.getItems();
+						List<com.zaltatro.common.musicfees.mediastore.entity.FeeSong>  albumEntityList = entity.getItems();
 						if(albumEntityList != null && albumEntityList.size() > 0 && albumEntityList.get(0) != null){
-							com.zaltatro.common.musicfees.mediastore.entity.FeeResource priceEntity = albumEntityList.get(0);
+							com.zaltatro.common.musicfees.mediastore.entity.FeeSong priceEntity = albumEntityList.get(0);
 							price = priceEntity.getPrice();
 							buyCount = priceEntity.getBuyCount();
 							// Free needs both the free mark and a price that is not positive. A
 							// resource marked free but priced 500 stays buyable.
-							free = MusicFeesUtils.isFreeResource(priceEntity)
+							free = FeeChecker.isFree(priceEntity)
 									&& price <= 0;
 						}
 					}
@@ -726,14 +726,14 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					
 					
 					entity = 
-							musicfeesLogic.queryBuyState(albumList, getSourcePath());
+							musicfeesLogic.queryFees(FeeChecker.toFeeResources(albumList), getSourcePath(), "buy", 0, 0, false);
 					if(entity != null){
-						List<com.zaltatro.common.musicfees.mediastore.entity.FeeResource>  albumEntityList = entity.getItems();
+						List<com.zaltatro.common.musicfees.mediastore.entity.FeeSong>  albumEntityList = entity.getItems();
 						if(albumEntityList != null && albumEntityList.size() > 0 && albumEntityList.get(0) != null){
-							com.zaltatro.common.musicfees.mediastore.entity.FeeResource priceEntity = albumEntityList.get(0);
+							com.zaltatro.common.musicfees.mediastore.entity.FeeSong priceEntity = albumEntityList.get(0);
 							// Only status 1 counts as bought; any other status sets the flag back
 							// to false.
-							bought = priceEntity.getBuyStatus() == 1;
+							bought = priceEntity.getBuy() == 1;
 						}
 					}
 					
@@ -842,7 +842,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 	protected void addAllToFavorite(){
 		// Needs at least one song; an empty list shows a toast and favorites nothing.
 		if(songAdapter != null && songAdapter.getCount() > 0){
-			CloudFavoriteHelper.getInstance().favoriteAlbum(
+			CloudPlaylistManager.getInstance().favoriteAlbumSongs(
 					albumInfo.album.getSingerName(),albumInfo.album.getSingerId(),
 							albumInfo.album.getAlbumName(),(int)albumInfo.album.getAlbumId(), getContext(),songAdapter.getDatas(),getContext().getMusicFeesDelegate()
 						);

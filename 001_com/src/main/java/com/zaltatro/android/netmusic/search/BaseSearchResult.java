@@ -144,6 +144,14 @@ public abstract class BaseSearchResult extends ListScrollListener {
    protected boolean pendingLoad = false;
    protected boolean autoLoad = true;
    protected boolean isCorrectedSearch = false;
+   /** True once this tab has delivered a search result (dispatchResult); prepare clears it. */
+   public boolean isLoaded = false;
+   /** True while the tab shows a result list (showResultView); no-result and refresh views clear it. */
+   public boolean hasResult = false;
+   /** The play-all bar belongs to sub tab 0 only; initSearchBar sets this with its visibility. */
+   public boolean floatBarEnabled = false;
+   /** The fx animation was started and should run again after the page pauses (see stopAnimation). */
+   private boolean pendingAnimation = false;
 
    /**
     * The header is inflated once and reused. Footers, the content view and the list are inflated
@@ -165,6 +173,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
       }
 
       // The play-all bar shows only on sub tab 0; 0 is VISIBLE and 8 is GONE.
+      this.floatBarEnabled = this.getSubTabIndex() == 0;
       this.playAllBar.setVisibility(this.getSubTabIndex() == 0 ? 0 : 8);
       this.loadingFooter = this.createLoadingFooter();
       this.netErrorView = this.createNetErrorFooter();
@@ -442,6 +451,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
 
       this.refreshView.setVisibility(0);
       this.resultVisible = false;
+      this.hasResult = false;
       this.hideInnerLoading();
       this.hideResultView();
       this.hideNoResultView();
@@ -631,6 +641,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
          AnimationDrawable drawable = (AnimationDrawable) animView.getDrawable();
          if (drawable != null) {
             drawable.start();
+            this.pendingAnimation = true;
             this.fxAnimImage.setColorFilter(this.buildFxColorFilter());
             this.fxAnimImage.setVisibility(8);
          }
@@ -768,6 +779,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
       this.hideNoResultView();
       this.listView.setVisibility(0);
       this.resultVisible = true;
+      this.hasResult = true;
       this.hideInnerLoading();
       if (this.getSubTabIndex() == 0) {
          this.onFirstTabShown();
@@ -798,6 +810,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
       }
 
       this.noResultView.setVisibility(0);
+      this.hasResult = false;
       this.noResultText.setVisibility(0);
       this.noResultText.setText(noResultTips);
       this.resultVisible = false;
@@ -1080,6 +1093,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
             }
 
             needUpdate = true;
+            this.isLoaded = true;
          } else {
             needUpdate = false;
          }
@@ -1315,6 +1329,74 @@ public abstract class BaseSearchResult extends ListScrollListener {
 
    public void resetPage() {
       this.pageIndex = 0;
+   }
+
+   /** Before a new query: clears the previous query's correction state, paging and result flags. */
+   public void prepare() {
+      this.resetState();
+      this.resetPage();
+      this.isLoaded = false;
+      this.hasResult = false;
+   }
+
+   /** The tab's data state before its views are built (initSearchBar). */
+   public void initData() {
+      this.prepare();
+   }
+
+   /**
+    * The new query shows as loading on this tab until its search delivers. A tab that keeps its
+    * results for this query (not active, as the album tab without a keyword change) keeps showing them.
+    */
+   public void load() {
+      if (this.isActive) {
+         this.showInnerLoading();
+      }
+   }
+
+   /** The keyword the page has in its box; the tab keeps it as its current query. */
+   public void setKeyword(String keyword) {
+      this.currentQuery = keyword;
+   }
+
+   /** Redraws the header's skin-coloured part: the fx animation's colour filter. */
+   public void updateHeader() {
+      if (this.fxSongShown && this.fxAnimImage != null) {
+         this.fxAnimImage.setColorFilter(this.buildFxColorFilter());
+      }
+   }
+
+   /** Redraws the list's visible rows in the new skin. */
+   public void updateSkin() {
+      this.invalidateList();
+   }
+
+   public boolean hasPendingAnimation() {
+      return this.pendingAnimation;
+   }
+
+   public void setPendingAnimation(boolean pending) {
+      this.pendingAnimation = pending;
+   }
+
+   /** Stops the fx animation; pendingAnimation stays, so resumeAnimation can start it again. */
+   public void stopAnimation() {
+      if (this.fxAnimImage != null && this.fxAnimImage.getDrawable() instanceof AnimationDrawable) {
+         ((AnimationDrawable) this.fxAnimImage.getDrawable()).stop();
+      }
+   }
+
+   public void resumeAnimation() {
+      if (this.fxSongShown && this.fxAnimImage != null && this.fxAnimImage.getDrawable() instanceof AnimationDrawable) {
+         ((AnimationDrawable) this.fxAnimImage.getDrawable()).start();
+      }
+   }
+
+   /** The play-all bar goes away with the page's view. */
+   public void hideFloatBar() {
+      if (this.playAllBar != null) {
+         this.playAllBar.setVisibility(8);
+      }
    }
 
    public void setScrollStateListener(ScrollStateListener listener) {

@@ -2271,7 +2271,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 }
                 tabIndicator.setVisibility(View.VISIBLE);
                 if (searchResults[0].hasResult && searchResults[0].floatBarEnabled) {
-                    searchResults[0].floatBar.setVisibility(View.VISIBLE);
+                    searchResults[0].playAllBar.setVisibility(View.VISIBLE);
                 }
                 if (currentTab == 0) {
                     ((SongSearchResult) searchResults[currentTab]).onExitEditMode();
@@ -2494,7 +2494,7 @@ public class SearchMainFragment extends DelegateFragment implements
             tabIndicator.setCurrentItem(0);
             switchTab(0);
         }
-        searchResults[currentTab].search(true, true);
+        searchResults[currentTab].onVisibilityChanged(true, true);
         // Replaces any pending message 8, so the result view is shown once, after onQueryStart has
         // hidden the recommend lists.
         resultHandler.removeMessages(8);
@@ -2514,7 +2514,7 @@ public class SearchMainFragment extends DelegateFragment implements
         isFragmentResumed = true;
         searchResults[currentTab].onResume();
         searchResults[0].setKeyword(currentQuery);
-        searchResults[0].refresh();
+        searchResults[0].invalidateList();
         if (searchEditText != null) {
             searchHint = AudioSettingsPreferences.getInstance().getSearchBarKeyWord();
             applyHint(searchHint);
@@ -2694,7 +2694,7 @@ public class SearchMainFragment extends DelegateFragment implements
             headerView.setVisibility(View.VISIBLE);
             headerSkinBg.setVisibility(View.VISIBLE);
             tabIndicator.setVisibility(View.GONE);
-            searchResults[0].floatBar.setVisibility(View.GONE);
+            searchResults[0].playAllBar.setVisibility(View.GONE);
             headerSkinBg.setVisibility(View.VISIBLE);
             if (currentTab == 0) {
                 ((SongSearchResult) searchResults[currentTab]).onEnterEditMode();

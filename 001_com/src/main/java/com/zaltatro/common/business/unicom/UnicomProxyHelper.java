@@ -24,6 +24,7 @@ import com.zaltatro.common.business.unicom.protocol.UnicomNumberChecker;
 import com.zaltatro.common.business.unicom.protocol.UnicomNumberFetcher;
 import com.zaltatro.common.business.unicom.config.NumberEmptyException;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
+import com.zaltatro.common.business.unicom.entity.UnicomBanner;
 import com.zaltatro.common.business.unicom.config.SimCarrierHelper;
 import com.zaltatro.common.business.unicom.config.UnicomSimProvider;
 import com.zaltatro.common.business.unicom.entity.ActivityData;
@@ -63,6 +64,7 @@ public class UnicomProxyHelper {
     public static String serverSid;
     public static String userNumber;
     private static ActivityData unicomEntity;
+    private static UnicomBanner unicomBanner;
     public static boolean freeFlowActive;
     public static boolean kingCardActive; 
 
@@ -415,6 +417,23 @@ public class UnicomProxyHelper {
         BroadcastUtils.send(intent);
     }
 
+
+    /**
+     * The carrier answered that the number already holds the package: stores it as subscribed,
+     * from startTime and valid through endTime.
+     */
+    public static void saveOpenState(String sim, String phone, long startTime, long endTime) {
+        PreferenceValues pv = new PreferenceValues();
+        pv.put("current_available_sim", sim);
+        pv.put("current_available_phone", phone);
+        pv.put("sub_time", startTime);
+        pv.put("unsub_time", endTime);
+        pv.put("sub_status", 1);
+        pv.put("proxy_status", 1);
+        UnicomSettings.getInstance().save(pv);
+        UserVipHelper.setProxyTip(0);
+        BroadcastUtils.send(new Intent("com.zaltatro.viper.action_unicom_available"));
+    }
 
     public static void unicomProxyOffUnsubTime(String sim, String phone, final long subTime, final long unsubTime) {
         DebugLog.debug("unicom", "unicomProxyOff_unsubTime() , sim : " + sim + " phoneNum : " + phone);
@@ -912,6 +931,11 @@ public class UnicomProxyHelper {
 
     public static void setUnicomEntity(ActivityData unicomEntity) {
         UnicomProxyHelper.unicomEntity = unicomEntity;
+    }
+
+    /** Keeps the banner that the main screen loaded last. */
+    public static void saveBanner(UnicomBanner banner) {
+        unicomBanner = banner;
     }
 
     public static void notifyProxyOn(Activity activity) {

@@ -180,4 +180,32 @@ public class UnicomSettings extends BasePreferences {
     public long getTotalTraffic() {
         return getLong("total_cumulative_traffic", 0L);
     }
+
+    /** Start of the month counter's period, stamped with the proxy state. */
+    public long getMonthStart() {
+        return getLong("month_time", 0L);
+    }
+
+    /** Start of the total counter; 0 when nothing stamped it. */
+    public long getTotalStart() {
+        return getLong("total_time", 0L);
+    }
+
+    /** Traffic of an activity (campaign) period that is not saved money; 0 when none is stored. */
+    public long getActiveTotalTraffic() {
+        return getLong("active_total_traffic", 0L);
+    }
+
+    public long getActiveMonthTraffic() {
+        return getLong("active_month_traffic", 0L);
+    }
+
+    /** Start of the activity period; 0 when none is stored. */
+    public long getActiveTotalStart() {
+        return getLong("active_total_time", 0L);
+    }
+
+    public long getActiveMonthStart() {
+        return getLong("active_month_time", 0L);
+    }
 }

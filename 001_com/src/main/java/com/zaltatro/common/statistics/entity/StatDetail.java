@@ -186,5 +186,55 @@ public class StatDetail {
 		this.success = success;
 	}
 
+	/*
+	 * The search page (SearchMainFragment, BaseSearchResult, SearchResultAdapter) also uses this
+	 * record for one search. DetailedStatTask reads only the network fields above, so these search
+	 * fields are kept on the record but not sent by it.
+	 */
+	private String source;
+
+	private int eventType;
+
+	private int resultCount;
+
+	private boolean resultCountSet;
+
+	private String keyword;
+
+	private int clickType;
+
+	private final java.util.List<String> events = new java.util.ArrayList<String>();
+
+	/** True once a keyword and a result count have been set. */
+	public boolean isValid() {
+		return keyword != null && keyword.length() > 0 && resultCountSet;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public void setEventType(int eventType) {
+		this.eventType = eventType;
+	}
+
+	public void setResultCount(int resultCount) {
+		this.resultCount = resultCount;
+		this.resultCountSet = true;
+	}
+
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
+	}
+
+	public void setClickType(int clickType) {
+		this.clickType = clickType;
+	}
+
+	/** Adds one named user action taken on the result page. */
+	public void addEvent(String event) {
+		events.add(event);
+	}
+
 
 }

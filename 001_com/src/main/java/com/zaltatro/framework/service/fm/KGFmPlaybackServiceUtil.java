@@ -213,6 +213,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
+    /** Saves the radio's state with the play queue: the current channel's listened time. */
+    public static void saveFmState() {
+        KGFmPlayerManager.getInstance().savePlayTimeNow();
+    }
+
     /** FM mode: the radio holds playback, playing or buffering, so media keys and the notification go to it. */
     public static boolean isFmMode() {
         return isKGFmPlaying() || isKGFmBuffering();

@@ -355,6 +355,42 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
         }
     };
 
+    /** The stream quality clients pick for the radio (setRadioQuality). */
+    private int quality;
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    /**
+     * Plays the channel of the current radio list whose id is radioId; when no entry has that id,
+     * the entry at index.
+     */
+    public void playRadio(String radioId, int index) {
+        List<RadioEntry> list = getPlaylist();
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        int position = -1;
+        for (int i = 0; i < list.size(); i++) {
+            if (String.valueOf(list.get(i).getId()).equals(radioId)) {
+                position = i;
+                break;
+            }
+        }
+        if (position < 0) {
+            position = index;
+        }
+        if (position >= 0 && position < list.size()) {
+            playChannel(list.toArray(new RadioEntry[0]), position);
+        }
+    }
+
+    /** Writes the listened time of the current channel now (as the periodic recent update does). */
+    public void savePlayTimeNow() {
+        savePlayTime();
+    }
+
     public void playChannel(RadioEntry[] channelFile, int position) {
 
         // Takes over playback from other players. Owner 1 matches getInstanceId, which play4

@@ -30,4 +30,9 @@ public class PlayerFragmentEvent implements PlayerEvent {
     public void setThemeColor(int color) {
         this.result = color;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

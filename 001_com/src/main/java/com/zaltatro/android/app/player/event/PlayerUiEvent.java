@@ -31,4 +31,14 @@ public class PlayerUiEvent implements PlayerEvent {
     public void setResult(int first, int second) {
         this.result = new int[]{first, second};
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
+
+    @Override
+    public Object data() {
+        return obj;
+    }
 }

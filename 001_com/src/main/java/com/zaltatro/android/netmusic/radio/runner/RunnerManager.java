@@ -20,7 +20,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import java.util.Arrays;
 
 public class RunnerManager {
-    DistanceRecord distanceRecord;
+    public DistanceRecord distanceRecord = new DistanceRecord();
     private HelperProvider.Helper locationHelper;
 
     Context context;
@@ -66,8 +66,24 @@ public class RunnerManager {
         init(context);
     }
 
-    class DistanceRecord {
+    public class DistanceRecord {
         double distance;
+        long recordedTime;
+        double recordedDistance;
+
+        /** Keeps the distance (m) reached at this elapsed run time (ms). */
+        public void recordDistance(long time) {
+            recordedTime = time;
+            recordedDistance = distance;
+        }
+    }
+
+    /**
+     * The step-counted distance (km) of this run: RunModePlayer shows it as the indoor distance
+     * and the running screen polls it as the mileage.
+     */
+    public double getSpeed() {
+        return distance;
     }
 
     public interface BpmListener {

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -73,6 +75,53 @@ public class PeriodUtils {
     /** Bytes as megabytes with the given number of decimals, e.g. 13107200 and 1 give "12.5M". */
     public static String formatTraffic(long bytes, int decimals) {
         return String.format(Locale.US, "%." + decimals + "fM", bytes / 1048576d);
+    }
+
+    /** Saved money for the traffic, at MONEY_PER_MB yuan a megabyte, e.g. 10485760 and 1 give "2.9\u5143". */
+    public static String formatMoney(long bytes, int decimals) {
+        return String.format(Locale.US, "%." + decimals + "f\u5143", bytes / 1048576d * MONEY_PER_MB);
+    }
+
+    /** The carrier's pay-per-use price of a megabyte, in yuan. */
+    private static final double MONEY_PER_MB = 0.29d;
+
+    /** The phone number stored for this SIM (IMSI), "" when the stored proxy state is another SIM's. */
+    public static String toPhoneNumber(String imsi) {
+        UnicomSettings settings = UnicomSettings.getInstance();
+        if (!isValidNumber(imsi) || !imsi.equals(settings.getAvailableSim())) {
+            return "";
+        }
+        return settings.getPhoneNumber();
+    }
+
+    /** Whether the activity period that started at activeStart lies in the total period that started at totalStart. */
+    public static boolean inTotalPeriod(long totalStart, long activeStart) {
+        return activeStart > 0 && activeStart >= totalStart;
+    }
+
+    /** Whether the activity period that started at activeStart lies in the month that started at monthStart. */
+    public static boolean inMonthPeriod(long monthStart, long activeStart) {
+        if (activeStart <= 0 || monthStart <= 0 || activeStart < monthStart) {
+            return false;
+        }
+        Calendar month = Calendar.getInstance();
+        month.setTimeInMillis(monthStart);
+        Calendar active = Calendar.getInstance();
+        active.setTimeInMillis(activeStart);
+        return month.get(Calendar.YEAR) == active.get(Calendar.YEAR)
+                && month.get(Calendar.MONTH) == active.get(Calendar.MONTH);
+    }
+
+    /**
+     * Whether now lies in the package's ordering period that is stored in the unicom settings. No
+     * stored period means not valid.
+     */
+    public static boolean isPeriodValid() {
+        UnicomSettings settings = UnicomSettings.getInstance();
+        long start = settings.getLong("package_period_start", 0L);
+        long end = settings.getLong("package_period_end", 0L);
+        long now = System.currentTimeMillis();
+        return start > 0 && end > start && now >= start && now < end;
     }
 
     /** The ChinaNet proxy token: MD5 of the timestamp, host and calling line, in that order. */

@@ -19,6 +19,7 @@ public class UnicomResult {
     private long currentTime;
     private long leftTime;
     private boolean restricted;
+    private boolean oldUser;
     private String productId;
     private String stateTag;
 
@@ -135,6 +136,15 @@ public class UnicomResult {
 
     public void setRestricted(boolean restricted) {
         this.restricted = restricted;
+    }
+
+    /** Whether the number had the service before (an old user, who gets no new user's trial). */
+    public boolean isOldUser() {
+        return oldUser;
+    }
+
+    public void setOldUser(boolean oldUser) {
+        this.oldUser = oldUser;
     }
 
     /** The king card's product, for status 8. */

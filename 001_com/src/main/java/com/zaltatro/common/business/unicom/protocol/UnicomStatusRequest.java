@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the unicom module for the free-flow subscription of a number (or SIM). The reply is
- * {"returnCode", "status", "phone", "subtime", "unsubtime", "curtime", "lefttime", "restricted"},
+ * {"returnCode", "status", "phone", "subtime", "unsubtime", "curtime", "lefttime", "restricted", "olduser"},
  * times in seconds.
  */
 public class UnicomStatusRequest extends UnicomBaseRequest {
@@ -54,6 +54,7 @@ public class UnicomStatusRequest extends UnicomBaseRequest {
                 result.setCurrentTime(root.optLong("curtime") * 1000);
                 result.setLeftTime(root.optLong("lefttime") * 1000);
                 result.setRestricted(root.optInt("restricted") == 1);
+                result.setOldUser(root.optInt("olduser") == 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -507,6 +507,11 @@ public class FeeSong implements Serializable {
         this.expire = value;
     }
 
+    /** How many bought the goods (the parser's "buy_count"). */
+    public int getBuyCount() {
+        return buyCount;
+    }
+
     public void setBuyCount(int value) {
         this.buyCount = value;
     }

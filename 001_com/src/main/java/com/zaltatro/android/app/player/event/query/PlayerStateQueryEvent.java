@@ -23,4 +23,9 @@ public class PlayerStateQueryEvent implements PlayerEvent {
     public void setResult(Object state, boolean pageShowing, boolean popShowing) {
         this.result = new Object[]{state, pageShowing, popShowing};
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

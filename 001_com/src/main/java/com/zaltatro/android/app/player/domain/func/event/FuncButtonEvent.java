@@ -16,4 +16,9 @@ public class FuncButtonEvent implements PlayerEvent {
         this.what = what;
         this.argument = argument;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

@@ -12,4 +12,9 @@ public class FuncEvent implements PlayerEvent {
     public FuncEvent(short what) {
         this.what = what;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

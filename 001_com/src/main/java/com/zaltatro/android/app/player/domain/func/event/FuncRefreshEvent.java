@@ -10,4 +10,9 @@ public class FuncRefreshEvent implements PlayerEvent {
     public FuncRefreshEvent(short what) {
         this.what = what;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

@@ -12,4 +12,9 @@ public class FuncStateEvent implements PlayerEvent {
     public FuncStateEvent(short what) {
         this.what = what;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

@@ -16,4 +16,9 @@ public class FuncSwitchEvent implements PlayerEvent {
         this.what = what;
         this.on = on;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

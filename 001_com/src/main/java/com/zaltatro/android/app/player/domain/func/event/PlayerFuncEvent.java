@@ -42,4 +42,14 @@ public class PlayerFuncEvent implements PlayerEvent {
     public void setResult(Object first, Object second) {
         this.result = new Object[]{first, second};
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
+
+    @Override
+    public Object data() {
+        return obj;
+    }
 }

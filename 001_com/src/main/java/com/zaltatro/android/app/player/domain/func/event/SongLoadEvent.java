@@ -15,4 +15,9 @@ public class SongLoadEvent implements PlayerEvent {
         this.what = what;
         this.argument = argument;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

@@ -18,4 +18,9 @@ public class RadioCoverEvent implements PlayerEvent {
         this.cover = cover;
         this.themeColor = themeColor;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

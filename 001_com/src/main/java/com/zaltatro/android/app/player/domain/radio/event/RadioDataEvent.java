@@ -29,4 +29,14 @@ public class RadioDataEvent implements PlayerEvent {
         this.offset = offset;
         this.progress = progress;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
+
+    @Override
+    public Object data() {
+        return data;
+    }
 }

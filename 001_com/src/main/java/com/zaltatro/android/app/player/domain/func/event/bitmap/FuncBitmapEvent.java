@@ -16,4 +16,9 @@ public class FuncBitmapEvent implements PlayerEvent {
         this.what = what;
         this.bitmap = bitmap;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
 }

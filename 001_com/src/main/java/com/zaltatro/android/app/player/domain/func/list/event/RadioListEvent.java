@@ -20,4 +20,14 @@ public class RadioListEvent implements PlayerEvent {
     public void setFmId(int fmId) {
         this.fmId = fmId;
     }
+
+    @Override
+    public int what() {
+        return what;
+    }
+
+    @Override
+    public Object data() {
+        return data;
+    }
 }

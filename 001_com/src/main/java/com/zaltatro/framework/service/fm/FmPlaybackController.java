@@ -1,0 +1,7 @@
+package com.zaltatro.framework.service.fm;
+
+/**
+ * The playback service's FM controller, created with the service; the service calls no member yet.
+ */
+public class FmPlaybackController {
+}
