@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -78,6 +79,15 @@ public abstract class BaseKeyboardDelegate {
     public abstract void showReplyInput();
 
     public abstract void setCheckBoxChecked(boolean isChecked);
+
+    /** The input takes the focus and the keyboard comes up. */
+    public abstract void isFinished();
+
+    /** The send buttons take this drawable resource as their background. */
+    public abstract void onPageSizeChanged(int sizePer);
+
+    /** The note-sign image of the bar's bottom row. */
+    public abstract ImageView hideLoading();
 
     /** The views are let go; the subclass drops what it registered. */
     public void onDestroy() {

@@ -11,9 +11,12 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -176,11 +179,13 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         return new CommentInputPresenter(this);
     }
 
+    @Override
     public void isFinished() {
         CommentInputHelper.requestInputFocus(inputEditText);
         focusInput();
     }
 
+    @Override
     public void onPageSizeChanged(int sizePer) {
         // sizePer is used as a drawable resource id for both send buttons' backgrounds.
         sendButton.setBackgroundResource(sizePer);
@@ -195,6 +200,7 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         return activityText;
     }
 
+    @Override
     public ImageView hideLoading() {
         return noteSignImage;
     }
@@ -656,6 +662,45 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
     }
 
     private int multiLineMax = 3;
+
+    /**
+     * The number of comments the page's list shows: the page hands in the layout that holds its
+     * list, and the list's adapter gives a CommentEntity for each comment row (title rows give
+     * their text, headers and footers are skipped). 0 while no list or adapter is there.
+     */
+    @Override
+    public int getListSize() {
+        AdapterView<?> list = findListView(rootView);
+        Adapter listAdapter = list == null ? null : list.getAdapter();
+        if (listAdapter instanceof HeaderViewListAdapter) {
+            listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+        }
+        int size = 0;
+        if (listAdapter != null) {
+            for (int i = 0; i < listAdapter.getCount(); i++) {
+                if (listAdapter.getItem(i) instanceof CommentEntity) {
+                    size++;
+                }
+            }
+        }
+        return size;
+    }
+
+    private static AdapterView<?> findListView(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AdapterView<?> list = findListView(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
 
     public void loadDetail(CommentEntity entity) {
         presenter.setCurrentEntity(entity);
