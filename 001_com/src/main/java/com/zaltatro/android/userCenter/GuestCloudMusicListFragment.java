@@ -1556,7 +1556,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
                                     public void setHeadBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         if (bitmap != null && !bitmap.isRecycled()) {
-                                            Drawable mDrawable = headerBlurHelper.a(bitmap);
+                                            Drawable mDrawable = headerBlurHelper.createDrawable(bitmap);
                                             setHeadDrawable(mDrawable);
                                         } else
                                             setDefaultHeadBg();
@@ -1703,7 +1703,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (isMyLoveList()) {
             setFavHeadDefault();
         } else if (bm != null && !bm.isRecycled()) {
-            Drawable mDrawable = headerBlurHelper.a(bm);
+            Drawable mDrawable = headerBlurHelper.createDrawable(bm);
             headImgView.setImg(mDrawable);
         }
 

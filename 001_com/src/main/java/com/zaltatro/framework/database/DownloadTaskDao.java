@@ -264,6 +264,18 @@ public class DownloadTaskDao {
 	}
 
 	/**
+	 * Removes the download task rows of that file and file type; the file id is the row of the
+	 * file table that holds the hash. Values are bound as string arguments.
+	 */
+	public static int removeTask(String hash, long fileId, int fileType) {
+		final ContentResolver contentResolver = KGCommonApplication.getContext()
+				.getContentResolver();
+		return contentResolver.delete(DownloadTaskContract.contentUri,
+				"fileid=? AND filetype =?",
+				new String[] { "" + fileId, "" + fileType });
+	}
+
+	/**
 	 * All three values must match. They are bound as string arguments.
 	 */
 	public static int deleteByIdentity(long id, long fileId, int fileType) {

@@ -54,6 +54,21 @@ public class RecentPlayDao {
 			return -1;
 	}
 
+	/** Sets the played duration of the recent-play row with that id. */
+	public static boolean updateById(long id, long playedDuration) {
+		ContentValues values = new ContentValues();
+		values.put("playedduration", playedDuration);
+		int update = 0;
+		try {
+			update = KGCommonApplication.getContext().getContentResolver()
+					.update(RecentPlayContract.contentUri, values,
+							"_id = ?", new String[] { String.valueOf(id) });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return update > 0;
+	}
+
 	public static boolean updatePlayedDuration(long fileId, long newDuration) {
 		ContentValues values = new ContentValues();
 		values.put("playedduration", newDuration);

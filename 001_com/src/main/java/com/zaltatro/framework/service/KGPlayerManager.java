@@ -131,9 +131,9 @@ import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.ResourceIds;
-import com.zaltatro.common.filemanager.PlayStreamFactory;
+import com.zaltatro.common.filemanager.FileStreamHelper;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
-import com.zaltatro.common.filemanager.entity.PlayStream;
+import com.zaltatro.common.filemanager.entity.StreamResult;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
@@ -150,7 +150,7 @@ import com.zaltatro.framework.service.entity.USBConnectionInfo;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
-import com.zaltatro.common.filemanager.dao.FileReferenceDao;
+import com.zaltatro.common.filemanager.dao.FileHolderDao;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.crash.CrashHandler;
@@ -4441,8 +4441,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		if (kGFile != null && currentMedia == this.currentMedia) {
 			PlayerApmMonitor.getInstance()
 					.createDataSource(currentMedia);
-			PlayStream streamToPlay = PlayStreamFactory
-					.create(currentMedia.getKGFile(), FileHolders.listenHolder);
+			StreamResult streamToPlay = FileStreamHelper
+					.createStream(currentMedia.getKGFile(), FileHolders.listenHolder);
 
 			if (null == streamToPlay || !streamToPlay.isValid()) {
 				try {
@@ -4453,7 +4453,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				streamToPlay = PlayStreamFactory.create(currentMedia.getKGFile(),
+				streamToPlay = FileStreamHelper.createStream(currentMedia.getKGFile(),
 						FileHolders.listenHolder);
 				// 生成本地stream有问题
 				if (null == streamToPlay) {
@@ -4472,7 +4472,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					return;
 				}
 			}
-			if (streamToPlay.isLocalFile()) {
+			if (streamToPlay.hasLocalFile()) {
 				final String path = currentMedia.getFilePath();
 				// The existence check uses the wrapper's file path, while the data source below is
 				// the stream's local path.
@@ -4494,7 +4494,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 						audioTypeInfo
 								.setSampleFormat(0);
 					}
-					setDataSource(streamToPlay.getLocalPath(), start,
+					setDataSource(streamToPlay.getPath(), start,
 							duration, audioTypeInfo);
 				} else if (AudioSettingsPreferences.getInstance()
 						.isUsbOut()
@@ -4502,19 +4502,19 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					AudioTypeInfo audioTypeInfo = buildAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
 					applyUnsupportedSampleRates(audioTypeInfo);
-					setDataSource(streamToPlay.getLocalPath(), start,
+					setDataSource(streamToPlay.getPath(), start,
 							duration, audioTypeInfo);
 				} else if(isDsdNativeOutput(currentMedia)){
 					AudioTypeInfo audioTypeInfo = getDefaultAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
-					setDataSource(streamToPlay.getLocalPath(), start,
+					setDataSource(streamToPlay.getPath(), start,
 							duration, audioTypeInfo);
 				} else if (FiioIbassoDeviceChecker.isFiioSdm660Device()) {
 					applyUnsupportedSampleRates(null);
 					AudioTypeInfo audioTypeInfo = getHiFiAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
 					if (audioTypeInfo != null) {
-						setDataSource(streamToPlay.getLocalPath(), start,
+						setDataSource(streamToPlay.getPath(), start,
 								duration, audioTypeInfo);
 					}
 				} else if (FiioIbassoDeviceChecker.isIbassoDevice()) {
@@ -4522,13 +4522,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					AudioTypeInfo audioTypeInfo = getIBassoAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
 					if (audioTypeInfo != null) {
-						setDataSource(streamToPlay.getLocalPath(), start,
+						setDataSource(streamToPlay.getPath(), start,
 								duration, audioTypeInfo);
 					}
 				} else if (FiioIbassoDeviceChecker.isFiioX5OrX7()) {
 					// Rate-limited devices get the sample-rate mask but no AudioTypeInfo.
 					applyUnsupportedSampleRates(null);
-					setDataSource(streamToPlay.getLocalPath(), start,
+					setDataSource(streamToPlay.getPath(), start,
 							duration);
 				} else {
 					applyUnsupportedSampleRates(null);
@@ -4541,13 +4541,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 						audioTypeInfo
 								.setSampleFormat(0);
 					}
-					setDataSource(streamToPlay.getLocalPath(), start,
+					setDataSource(streamToPlay.getPath(), start,
 							duration, audioTypeInfo);
 				}
 				if (DebugLog.isDebug)
 					DebugLog.info("KGPlayerManager",
 							"setDataSource: path = "
-									+ streamToPlay.getLocalPath() + ", startMs = "
+									+ streamToPlay.getPath() + ", startMs = "
 									+ start);
 				// Recorded only after the data source is set and before prepare, so readers see
 				// the path being prepared.
@@ -4557,12 +4557,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 						currentPath);
 				setAutoPlay(autoPlayOnPrepare);
 				prepare();
-			} else if (streamToPlay.isStreamFile()) {
+			} else if (streamToPlay.isStream()) {
 				currentPath = streamToPlay.getPlayPath();
 				PlayerApmMonitor.getInstance().setPlayPath(currentPath);
 				// Stream, file key and completeness are set on the session before setDataSource;
 				// the file key is what later progress callbacks compare against.
-				audioEngine.setStream(streamToPlay.getStreamSource());
+				audioEngine.setUrl(streamToPlay.getUrl());
 				audioEngine.setFileKey(kGFile.getFileKey());
 				audioEngine.setComplete(streamToPlay.isComplete());
 				if (streamToPlay.isComplete()) {
@@ -4634,7 +4634,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
 				if (DebugLog.isDebug)
 					DebugLog.info("KGPlayerManager", "setDataSource:Stream:"
-							+ streamToPlay.getStreamSource());
+							+ streamToPlay.getUrl());
 				setAutoPlay(autoPlayOnPrepare);
 				prepare();
 				// Buffer progress is seeded only for a stream that is still downloading; a
@@ -4797,7 +4797,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 // and the notification below still run.
                 try {
                     RecentPlayDao.replaceFileIdByFileId(oldFileId, downloadedFileId);
-                    FileReferenceDao.replaceFileId(oldFileId, downloadedFileId);
+                    FileHolderDao.replaceFileId(oldFileId, downloadedFileId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -6829,7 +6829,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             long current = position;
             if (current > half - 1000L && current < half + 1000L) {
                 this.cacheWarmed = true;
-                PerformanceApm.getInstance().markMidpoint();
+                PerformanceApm.getInstance().selectBackend();
             }
         }
     }

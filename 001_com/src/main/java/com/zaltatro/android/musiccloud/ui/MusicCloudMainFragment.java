@@ -2184,7 +2184,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                     ScaleAnimatorImageView favView = (ScaleAnimatorImageView) view;
                     List list = new ArrayList<>();
                     list.add(tag);
-                    if (MusicCloudUtils.toFavMusic(tag) == null || !CloudFavoriteTool.getInstance()
+                    if (MusicCloudUtils.checkCloudMusic(tag) == null || !CloudFavoriteTool.getInstance()
                             .addToFavorite(KGCommonApplication.getContext(), playlist, list)) {
                         MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavKeys(list));
                         favView.setHasFav(false);

@@ -262,7 +262,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                     case R.id.btn_comment:
                     case R.id.btn_comment_count:
                         CommentMenuHelper.openComments(MusicCloudSearchFragment.this,
-                                file.getSyncTime(), file.getCommentKey(), 3,
+                                file.getHashValue(), file.getDisplayName(), 3,
                                 null, "播放展开栏", file);
                         break;
                     case R.id.btn_mv:

@@ -524,6 +524,18 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
         return items;
     }
 
+    /** Moves playingPos to the first entry with this hash (0 when none has it) and redraws. */
+    public void updatePlayingHash(String hash) {
+        playingPos = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) != null && hash.equalsIgnoreCase(items.get(i).getHash())) {
+                playingPos = i;
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     /**
      * This never returns null. An empty list gives an empty array.
      */

@@ -343,7 +343,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     break;
                 case R.id.pop_rightmenu_comment:
                     CommentMenuHelper.openComments(HistoryListFragment.this,
-                            kgFileForUI.getSongId(), kgFileForUI.getSongName(), 3, null,
+                            kgFileForUI.getHashValue(), kgFileForUI.getSongName(), 3, null,
                             "播放展开栏", kgFileForUI);
                     break;
                 case R.id.pop_rightmenu_shareto:
@@ -455,7 +455,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
         intent.putExtra("mTitle", getArguments().getString("title_key"));
         KGSong song = new KGSong("\u672a\u77e5\u6765\u6e90");
         song.setHash(file.getSongName());
-        song.setAlbumId(file.getSongId());
+        song.setAudioId(file.getSongId());
         song.setFileKey(file.getFileKey());
         KGSystemUtil.deleteAudio(getActivity(), song, 7, intent);
     }
@@ -797,7 +797,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         if (file != null && file.isDownloaded()) {
                             AudioInfo info = PlaybackServiceUtil.getAudioInfo(file.getMusic().getHash());
                             if (info != null && info.getCheckType() == 0) {
-                                file.getMusic().setAudioFormat(info.getFormat());
+                                file.getMusic().setMimeType(info.getFormat());
                                 file.getMusic().setBitrate(info.getBitrate());
                                 file.getMusic().setSampleRate(info.getSampleRate());
                                 file.getMusic().setBitDepth(info.getBitDepth());

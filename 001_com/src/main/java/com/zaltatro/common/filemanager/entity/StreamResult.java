@@ -13,6 +13,21 @@ public class StreamResult {
         this.url = url;
     }
 
+    /** Something to play: a local file or a remote address. */
+    public boolean isValid() {
+        return path != null || url != null;
+    }
+
+    /** What the player opens: the local file, else the remote address. */
+    public String getPlayPath() {
+        return path != null ? path : url;
+    }
+
+    /** Whole on disk: a local file is; a remote address is still read as it comes. */
+    public boolean isComplete() {
+        return path != null;
+    }
+
     public boolean hasLocalFile() {
         return path != null;
     }

@@ -13,6 +13,7 @@ public class PlayerSession {
     // 正在播放的文件的key，下载进度按它对上会话
     private String fileKey = "";
     private boolean prepared = false;
+    private boolean complete = false;
 
     public long getHandle() {
         return handle;
@@ -54,6 +55,11 @@ public class PlayerSession {
 
     public void setFileKey(String fileKey) {
         this.fileKey = fileKey;
+    }
+
+    /** Whether the session's source is whole on disk (no more download progress to wait for). */
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
     public boolean isPrepared() {

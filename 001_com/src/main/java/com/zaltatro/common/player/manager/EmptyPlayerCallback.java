@@ -70,4 +70,12 @@ public class EmptyPlayerCallback extends PlayStateListener.Stub{
 	@Override
 	public void onBufferingEnd() throws RemoteException {
 	}
+
+	@Override
+	public void refreshAudioState() throws RemoteException {
+	}
+
+	@Override
+	public void onLocalPlayStarted() throws RemoteException {
+	}
 }

@@ -183,6 +183,18 @@ public interface PlayStateListener extends IInterface {
           reply.writeNoException();
           return true;
         }
+        case TRANSACTION_refreshAudioState: {
+          data.enforceInterface(DESCRIPTOR);
+          this.refreshAudioState();
+          reply.writeNoException();
+          return true;
+        }
+        case TRANSACTION_onLocalPlayStarted: {
+          data.enforceInterface(DESCRIPTOR);
+          this.onLocalPlayStarted();
+          reply.writeNoException();
+          return true;
+        }
         // Unknown codes go to Binder's default handling, which also covers the framework's own
         // transaction codes.
         default: {
@@ -503,6 +515,42 @@ public interface PlayStateListener extends IInterface {
         }
       }
 
+      @Override
+      public void refreshAudioState() throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.writeParcelToken(_data, DESCRIPTOR);
+          boolean _status = com.tencent.qmethod.pandoraex.monitor.OaidMonitor.binderTransact(remote, Stub.TRANSACTION_refreshAudioState, _data, _reply, 0);
+          if (!_status && getDefaultImpl() != null) {
+            getDefaultImpl().refreshAudioState();
+            return;
+          }
+          _reply.readException();
+        } finally {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_reply);
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_data);
+        }
+      }
+
+      @Override
+      public void onLocalPlayStarted() throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.writeParcelToken(_data, DESCRIPTOR);
+          boolean _status = com.tencent.qmethod.pandoraex.monitor.OaidMonitor.binderTransact(remote, Stub.TRANSACTION_onLocalPlayStarted, _data, _reply, 0);
+          if (!_status && getDefaultImpl() != null) {
+            getDefaultImpl().onLocalPlayStarted();
+            return;
+          }
+          _reply.readException();
+        } finally {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_reply);
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_data);
+        }
+      }
+
     }
 
     /**
@@ -547,6 +595,10 @@ public interface PlayStateListener extends IInterface {
     static final int TRANSACTION_onErrorCode = IBinder.FIRST_CALL_TRANSACTION + 13;
 
     static final int TRANSACTION_onBufferingEnd = IBinder.FIRST_CALL_TRANSACTION + 14;
+
+    static final int TRANSACTION_refreshAudioState = IBinder.FIRST_CALL_TRANSACTION + 15;
+
+    static final int TRANSACTION_onLocalPlayStarted = IBinder.FIRST_CALL_TRANSACTION + 16;
   }
 
   void onPlay() throws RemoteException;
@@ -568,4 +620,8 @@ public interface PlayStateListener extends IInterface {
   /** Player error (what, extra), sent once when playback fails. */
   void onError(int what, int extra) throws RemoteException;
   void onBufferingEnd() throws RemoteException;
+  /** The player asks the (kuqun) listener to read the audio state again when a song starts loading. */
+  void refreshAudioState() throws RemoteException;
+  /** The local player started playing while in kuqun mode. */
+  void onLocalPlayStarted() throws RemoteException;
 }

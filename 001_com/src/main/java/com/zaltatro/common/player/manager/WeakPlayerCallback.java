@@ -161,4 +161,22 @@ public class WeakPlayerCallback extends PlayStateListener.Stub {
 		}
 	}
 
+	@Override
+	public void refreshAudioState() throws RemoteException {
+		if (listenerRef != null) {
+			PlayStateListener listener = listenerRef.get();
+			if (listener != null)
+				listener.refreshAudioState();
+		}
+	}
+
+	@Override
+	public void onLocalPlayStarted() throws RemoteException {
+		if (listenerRef != null) {
+			PlayStateListener listener = listenerRef.get();
+			if (listener != null)
+				listener.onLocalPlayStarted();
+		}
+	}
+
 }

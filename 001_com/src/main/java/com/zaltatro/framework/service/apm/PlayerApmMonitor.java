@@ -736,6 +736,33 @@ public class PlayerApmMonitor {
 		}
 	}
 
+	/** Prepare time (ms) of the source being loaded; the player resets it to 0 for each new source. */
+	public long prepareTimeMs;
+	/** Where the song plays from, as the player sets it: 1 a local song, 3 an online one (DLNA). */
+	private long playFrom;
+	/** Where the source is loaded from, as the player sets it (3 for a quality-chosen load). */
+	private long loadFrom;
+	/** 1 when the source is a complete local file or cache. */
+	private long urlType;
+	/** The path or url handed to the engine for the song being prepared. */
+	private String playPath;
+
+	public synchronized void setPlayFrom(long playFrom) {
+		this.playFrom = playFrom;
+	}
+
+	public synchronized void setLoadFrom(long loadFrom) {
+		this.loadFrom = loadFrom;
+	}
+
+	public synchronized void setUrlType(long urlType) {
+		this.urlType = urlType;
+	}
+
+	public synchronized void setPlayPath(String playPath) {
+		this.playPath = playPath;
+	}
+
 	public synchronized void setRequestId(String requestId) {
 		if (currentEntity != null) {
 			currentEntity.setImageVer(requestId);

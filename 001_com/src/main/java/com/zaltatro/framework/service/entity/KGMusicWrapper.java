@@ -298,6 +298,11 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return displayName;
     }
 
+    /** Replaces the shown title (the display name) of the item being played. */
+    public void setTitle(String title) {
+        this.displayName = title;
+    }
+
     /** The list or album this item was played from. */
     public AlbumItem getSourceInfo() {
         return sourceInfo;

@@ -33,6 +33,8 @@ public class PlayStateHelper implements FmPlayAdapter {
         @Override public void onSeek(int position) { }
         @Override public void onBuffering() { }
         @Override public void onPositionChanged(int position, int dur) { }
+        @Override public void refreshAudioState() { }
+        @Override public void onLocalPlayStarted() { }
     };
 
     public PlayStateHelper(Activity activity, ViewGroup layout) {

@@ -666,40 +666,38 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
     /**
      * The number of comments the page's list shows: the page hands in the layout that holds its
      * list, and the list's adapter gives a CommentEntity for each comment row (title rows give
-     * their text, headers and footers are skipped). 0 while no list or adapter is there.
+     * their text, headers and footers are skipped; other lists in the layout hold no comments).
+     * 0 while no list or adapter is there.
      */
     @Override
     public int getListSize() {
-        AdapterView<?> list = findListView(rootView);
-        Adapter listAdapter = list == null ? null : list.getAdapter();
-        if (listAdapter instanceof HeaderViewListAdapter) {
-            listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
-        }
-        int size = 0;
-        if (listAdapter != null) {
-            for (int i = 0; i < listAdapter.getCount(); i++) {
+        return countComments(rootView);
+    }
+
+    private static int countComments(View view) {
+        if (view instanceof AdapterView) {
+            Adapter listAdapter = ((AdapterView<?>) view).getAdapter();
+            if (listAdapter instanceof HeaderViewListAdapter) {
+                listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+            }
+            int size = 0;
+            for (int i = 0; listAdapter != null && i < listAdapter.getCount(); i++) {
                 if (listAdapter.getItem(i) instanceof CommentEntity) {
                     size++;
                 }
             }
-        }
-        return size;
-    }
-
-    private static AdapterView<?> findListView(View view) {
-        if (view instanceof AdapterView) {
-            return (AdapterView<?>) view;
+            return size;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                AdapterView<?> list = findListView(group.getChildAt(i));
-                if (list != null) {
-                    return list;
+                int size = countComments(group.getChildAt(i));
+                if (size > 0) {
+                    return size;
                 }
             }
         }
-        return null;
+        return 0;
     }
 
     public void loadDetail(CommentEntity entity) {

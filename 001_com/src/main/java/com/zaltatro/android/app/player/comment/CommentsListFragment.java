@@ -626,8 +626,9 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         }
 
         adapter.notifyDataSetChanged();
-        // The list size is synced to the adapter's total after every add or remove.
-        listView.setItemCount(adapter.getTotalCount());
+        // Called with the new total, as after a post on the base page, so the list keeps its
+        // visible position.
+        listView.keepPositionOnAdd(adapter.getTotalCount());
     }
 
     public void onEventMainThread(CommentCountUpdateEvent event) {

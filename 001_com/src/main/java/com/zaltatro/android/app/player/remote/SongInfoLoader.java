@@ -36,7 +36,7 @@ public class SongInfoLoader {
      * clienttime in seconds, so all of them must come from one call. The map can be changed:
      * callers add "data" and other fields to it.
      */
-    private HashMap<String, Object> buildRequestParams() {
+    public HashMap<String, Object> buildRequestParams() {
         HashMap hashMap = new HashMap();
         int appId = ConfigManager2.getInstance().getInt(ListenConfigKeys.listenUsersdkparamAppid);
         int versionCode = CodeUtils.getVersionCode(KGCommonApplication.getContext());

@@ -279,7 +279,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
                     if (localMusic.getFileId() > 0) {
                         playMusicFiles[i] = DownloadFacade.getFileById(localMusic.getFileId());
                     } else {
-                        LocalMusic dbMusic = LocalMusicDao.queryByMusicId(localMusic.getMusicId());
+                        LocalMusic dbMusic = LocalMusicDao.getLocalMusicById(localMusic.getMusicId());
                         if (dbMusic != null) {
                             playMusicFiles[i] = dbMusic.getKgFile();
                         }

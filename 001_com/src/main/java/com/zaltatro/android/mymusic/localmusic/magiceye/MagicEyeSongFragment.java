@@ -723,7 +723,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
             break;
 		case SAVE_MUSIC_LIST:
 			if (msg.obj != null) {
-				LocalMusicDao.updateMusics((ArrayList) msg.obj);
+				LocalMusicDao.saveWeights((ArrayList<LocalMusic>) msg.obj);
 			}
 			break;
 		default:
@@ -923,7 +923,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 			for (LocalMusic music : list) {
 				if (music.getAudioId() == audio_id) {
 					if (name != null)
-						music.getExtraInfo().setCopyright(name);
+						music.getKGFile().setMusicName(name);
 					break;
 				}
 			}

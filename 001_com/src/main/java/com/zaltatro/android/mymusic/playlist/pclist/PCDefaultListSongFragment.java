@@ -1139,7 +1139,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 break;
             }
             case R.id.pop_rightmenu_info:
-                ConfirmDialogHelper.showScannedMusicConfirmDialog(songAdapter.getItem(position).getSongInfo(), this);
+                ConfirmDialogHelper.showScannedMusicConfirmDialog(songAdapter.getItem(position).toMusic(), this);
                 break;
             case R.id.pop_rightmenu_mv: {
                 MvPlaybackHelper playHelper = new MvPlaybackHelper(this);
