@@ -117,6 +117,13 @@ public class DelegateActivity extends AbsBaseActivity {
 	protected void setupTitleBar() {
 	}
 
+	/**
+	 * Hook that subclasses override to redraw their views (ScanSpecialResultFragment). Nothing in
+	 * the tree says when it runs, so this base does not call it.
+	 */
+	protected void refreshViews() {
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -973,10 +973,10 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
                 SearchResultCache.SearchSnapshot service = SearchResultCache.getInstance().getCachedResult();
-                // Syncs the cached songs only when the snapshot's query key equals this class
-                // name. The snapshot is then cleared so the sync runs once.
+                // Replays the pending add-to-playlist of the cached songs only when the snapshot's
+                // query key equals this class name. The snapshot is then cleared so it runs once.
                 if (service != null && service.getQuery().equals(getClass().getName())) {
-                    CloudPlaylistHelper.getInstance().syncFavSongs(getContext(), service.getSongs(), -1L, new CloudDialogCallback() {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), service.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
                         public void onComplete() {
                         }
