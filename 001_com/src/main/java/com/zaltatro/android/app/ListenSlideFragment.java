@@ -107,7 +107,7 @@ import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.main.entity.WifiCheckOnlyEvent;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
-import com.zaltatro.framework.musicfees.vip2.FormulaConstants;
+import com.zaltatro.framework.musicfees.vip2.VipLevelUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -2175,7 +2175,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         } else {
             int mEnterId = 1000;
             if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
-                int state = FormulaConstants.getFeeState(
+                int state = VipLevelUtils.getFeeState(
                         com.zaltatro.common.environment.UserVipHelper.getVipLevel(), getMusicTypeForComEnv());
                 if (state > 1) {
                     mEnterId = 0;

@@ -536,7 +536,7 @@ public class WifiDownloadChecker {
                                 }
                                 DownloadManager.createDownloadJob(file);
                             } else {
-                                DownloadFacade.hasTask(info.getKey());
+                                DownloadFacade.hasTask(info.getFileId());
                             }
                             task.setState(6);
                         }

@@ -72,6 +72,8 @@ import rx.schedulers.Schedulers;
 public class MusicCloudManager extends AbsMusicCloudManager
 {
 
+    private volatile boolean duplicateRemoved;
+
     /**
      * volatile is needed for the double-checked locking in getInstance, so that no thread sees a
      * partly built instance.
@@ -1121,7 +1123,20 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     public int addCloudFileToDb(MusicCloudFile file) {
-        return MusicCloudDao.deleteDuplicates(file);
+        int removed = MusicCloudDao.deleteDuplicates(file);
+        if (removed > 0) {
+            duplicateRemoved = true;
+        }
+        return removed;
+    }
+
+    /** True once an added cloud file replaced older copies of the same song, until the page has told the user. */
+    public boolean isDuplicateRemoved() {
+        return duplicateRemoved;
+    }
+
+    public void setDuplicateRemoved(boolean removed) {
+        duplicateRemoved = removed;
     }
 
     /**

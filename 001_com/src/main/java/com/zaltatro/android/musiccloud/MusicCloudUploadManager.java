@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.musiccloud.bean.MusicCloudUploadFile;
 import com.zaltatro.android.musiccloud.bean.PageInfo2;
@@ -849,7 +850,7 @@ public class MusicCloudUploadManager {
                 // The report gets its own list, filled on the io thread.
                 List<LocalMusic> allMusics = new ArrayList<LocalMusic>();
                 allMusics.addAll(musics);
-                taskBuilder.reportSelection(sceneInfo, allMusics);
+                taskBuilder.reportSelection(sceneInfo, new ArrayList<KGMusic>(allMusics));
             }
         });
     }

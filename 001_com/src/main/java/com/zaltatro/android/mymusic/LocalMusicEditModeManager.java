@@ -184,7 +184,7 @@ public class LocalMusicEditModeManager {
                 break;
 
             case 2:
-                result = LocalMusicDao.getLocalMusicsBySinger();
+                result = LocalMusicDao.getUserAddedMusics(2);
                 break;
 
             case 3:
@@ -253,7 +253,7 @@ public class LocalMusicEditModeManager {
     }
 
     public void saveToDatabase(List<LocalMusic> musics) {
-        LocalMusicDao.updateLocalMusics(musics, false, true);
+        LocalMusicDao.updatePublishYearAndLanguage(musics);
     }
 
     public void updateInfo(List<LocalMusic> musics) {

@@ -189,6 +189,14 @@ public class UpdateManager {
         return true;
     }
 
+    /**
+     * Keeps the path of a downloaded update whose installer was started while the app was in the
+     * background, in the same "kg_update_info" preferences, so the install can be offered again.
+     */
+    public void setPendingInstallPath(String apkPath) {
+        SharedPrefsHelper.getInstance("kg_update_info").putString2("pending_install_path", apkPath);
+    }
+
     public void recordInstallClick(String apkHash, int versionCode) {
         // Both values are kept in the "kg_update_info" preferences.
         SharedPrefsHelper.getInstance("kg_update_info").putString2("apk_hash", apkHash);

@@ -596,9 +596,9 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
                         this.workHandler.obtainMessage(3017, 3, 0).sendToTarget();
                     }
                 } else {
-                    // For pwdState 2, a code is sent to the phone before the password screen
+                    // For risk level 2, a code is sent to the phone before the password screen
                     // opens.
-                    if (mUserInfo.getPwdState() == 2) {
+                    if (mUserInfo.getRiskLevel() == 2) {
                         getCode();
                     } else {
                         this.userInfoEditor.openModifyPassword(mUserInfo, false);

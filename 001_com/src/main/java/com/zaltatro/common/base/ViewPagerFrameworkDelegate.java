@@ -138,6 +138,31 @@ public class ViewPagerFrameworkDelegate {
         }
     }
 
+    /**
+     * Goes back to a page that is in the stack: the pages above it close and it shows again (a web
+     * page asking to resume an earlier page). A page not in the stack changes nothing.
+     */
+    public void switchToFragment(AbsFrameworkFragment target, boolean anim) {
+        int index = stack.indexOf(target);
+        if (index < 0) {
+            return;
+        }
+        if (playerShowing) {
+            showPlayerFragment(false);
+        }
+        if (index == stack.size() - 1) {
+            return;
+        }
+        AbsFrameworkFragment top = getCurrentFragment();
+        if (top != null) {
+            top.onFragmentPause();
+        }
+        for (int i = stack.size() - 1; i > index; i--) {
+            removePage(stack.get(i));
+        }
+        showTop();
+    }
+
     /** Closes every page above the main one. */
     public void showMainFragment() {
         showMainFragment(true);
@@ -248,6 +273,22 @@ public class ViewPagerFrameworkDelegate {
     public int getCurrentTab() {
         MainFragmentContainer main = getMainFragmentContainer();
         return main == null ? 0 : main.getTab();
+    }
+
+    /** The pages that asked not to be swiped away (the player in its extra-full lyric mode). */
+    private final java.util.Set<AbsFrameworkFragment> unslidableFragments =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<AbsFrameworkFragment, Boolean>());
+
+    /** Lets a page be swiped away, or keeps it from that while it shows something full screen. */
+    public void setFragmentSlidable(AbsFrameworkFragment fragment, boolean slidable) {
+        if (fragment == null) {
+            return;
+        }
+        if (slidable) {
+            unslidableFragments.remove(fragment);
+        } else {
+            unslidableFragments.add(fragment);
+        }
     }
 
     /** Lets the main page's tabs be swiped, or locks them (while a list is dragged, say). */

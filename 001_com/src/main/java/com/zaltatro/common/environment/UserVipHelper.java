@@ -217,6 +217,31 @@ public class UserVipHelper {
         CommonSettingPrefs.getInstance().putString("user_bind_phone", phone);
     }
 
+    /** The account name or mobile the user last logged in with (LoginManager). */
+    public static void setLoginAccount(String account) {
+        CommonSettingPrefs.getInstance().putString("user_login_account", account);
+    }
+
+    /** Whether the login-times answer asks to show the login times. */
+    public static void setShowLoginTimes(boolean show) {
+        CommonSettingPrefs.getInstance().putBoolean("show_login_times", show);
+    }
+
+    /** The user's first login, ms since the epoch. */
+    public static void setFirstLoginTime(long time) {
+        CommonSettingPrefs.getInstance().putLong("first_login_time", time);
+    }
+
+    /** The user's last login before this one, ms since the epoch. */
+    public static void setLastLoginTime(long time) {
+        CommonSettingPrefs.getInstance().putLong("last_login_time", time);
+    }
+
+    /** The login-times text of the login-times answer. */
+    public static void setLoginTimesInfo(String info) {
+        CommonSettingPrefs.getInstance().putString("login_times_info", info);
+    }
+
     /** Version of the favourites list found at the last cloud sync, 0 when there was none. */
     public static void setEarlyFavVersion(int version) {
         CommonSettingPrefs.getInstance().putInt("early_fav_version", version);
@@ -1784,6 +1809,27 @@ public class UserVipHelper {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /**
+     * A "listen" (畅听) user, whom QualityPrivilege's pay configs may let play or download the
+     * gated qualities: a VIP member, or a holder of a music package that has not run out.
+     */
+    public static boolean isListenVip() {
+        return isVipMember() || (isMusicPackUser() && isMusicPackValid());
+    }
+
+    /** Reloads the signed-in user's account and VIP info in the background (UserAccountHelper.refresh). */
+    public static void refresh() {
+        com.zaltatro.framework.useraccount.UserAccountHelper.refresh();
+    }
+
+    /**
+     * How many songs one package purchase may buy: the downloads left in the user's music
+     * package (getDownloadRemainCount); 0 when none is known.
+     */
+    public static int getMaxBuyCount() {
+        return Math.max(0, getDownloadRemainCount());
     }
 
     /** Whether that music package is the deluxe one (types 3 and 4, as VipLevelUtils.getPackageName names them). */

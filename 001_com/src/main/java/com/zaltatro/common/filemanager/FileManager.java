@@ -987,6 +987,13 @@ public class FileManager {
         mJobManager.getDownloadEngine().cancel(id);
     }
 
+    /**
+     * A new device id. It names the device to a P2P transport's peers; the HTTP download engine
+     * has none, so nothing needs it here.
+     */
+    public void updateDeviceId(String deviceId) {
+    }
+
     public EngineInputStream getDownloadTask(String userKey) throws IOException {
         return getDownloadEngine().openStream(userKey);
     }

@@ -281,6 +281,11 @@ public class MsgManager {
 		MessagePusher.getInstance().stopRealtimePushDelayed(delayTime);
 	}
 
+	/** Pulls and syncs the messages now, as a network resume does. */
+	public void refreshMsgs() {
+		onNetworkResume();
+	}
+
 	private boolean networkResumeRunning = false;
 	/**
 	 * Skipped while a previous run is in progress. The worker waits 2 s, then runs each step under
@@ -349,6 +354,16 @@ public class MsgManager {
 		}
 		synchronized(continuousMsgMap) {
 			continuousMsgMap.clear();
+		}
+	}
+
+	/** Drops the cached message range of one conversation; it is read from the database again. */
+	public void removeContinuousMsg(String tag) {
+		if (continuousMsgMap == null || tag == null) {
+			return;
+		}
+		synchronized(continuousMsgMap) {
+			continuousMsgMap.remove(tag);
 		}
 	}
 

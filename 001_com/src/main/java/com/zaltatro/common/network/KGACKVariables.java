@@ -86,7 +86,7 @@ public class KGACKVariables extends AckVariables {
 
     @Override
     public void setServerTime(long time) {
-        UserVipHelper.setServerTime(time);
+        DisplayUtils.saveServerTime(time);
     }
 
     @Override

@@ -36,6 +36,13 @@ public class RequestExecutor2 extends BaseRequestClient {
 
     public void release() {}
 
+    /** The APM action the request is counted under; 0 for none. */
+    private int apmActionKey;
+
+    public void setApmActionKey(int apmActionKey) {
+        this.apmActionKey = apmActionKey;
+    }
+
     @Override
     public void request(NetworkRequest2 networkRequest, ResponseCallback<?> callback) throws Exception {
         // The runnable may be null. The finally block runs it on success, Exception or Error

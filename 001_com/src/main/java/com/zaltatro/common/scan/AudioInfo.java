@@ -30,8 +30,18 @@ public class AudioInfo implements Parcelable {
     private String kgHash;
     private int checkType;
     private int encrypted;
+    /** The file the info was read from; set by the app side that asked for it by path. */
+    private String filePath;
 
     public AudioInfo() {
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public int getDuration() {
@@ -213,6 +223,7 @@ public class AudioInfo implements Parcelable {
         kgHash = in.readString();
         checkType = in.readInt();
         encrypted = in.readInt();
+        filePath = in.readString();
     }
 
     @Override
@@ -236,6 +247,7 @@ public class AudioInfo implements Parcelable {
         dest.writeString(kgHash);
         dest.writeInt(checkType);
         dest.writeInt(encrypted);
+        dest.writeString(filePath);
     }
 
     @Override

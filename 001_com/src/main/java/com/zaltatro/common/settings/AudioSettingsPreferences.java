@@ -372,6 +372,11 @@ public class AudioSettingsPreferences extends BasePreferences {
       this.putBoolean("hifi_expired", expired);
    }
 
+   /** Whether HiFi was switched off because the user's HiFi privilege expired. */
+   public boolean isHiFiExpired() {
+      return this.getBoolean("hifi_expired", false);
+   }
+
    /**
     * HiFi (viper mode -9) is still the chosen mode but switched off, and not because it expired
     * (removeVipViper sets hifi_expired when it switches HiFi off).
@@ -699,6 +704,11 @@ public class AudioSettingsPreferences extends BasePreferences {
 
    public int getLyticFrontColor() {
       return this.getInt("LYTIC_FRONT_COLOR", 0);
+   }
+
+   /** The lyric colour the player page's user picked; the lyric views read it back. */
+   public void setLyticFrontColor(int color) {
+      this.putInt("LYTIC_FRONT_COLOR", color);
    }
 
    public int getLyticBackgroundColor() {

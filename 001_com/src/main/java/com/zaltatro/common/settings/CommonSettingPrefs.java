@@ -231,6 +231,11 @@ public class CommonSettingPrefs extends BasePreferences {
 		return getString("loveusername", "");
 	}
 
+	/** The inner account name kept beside the login name; empty when none was stored. */
+	public String getLoveUserNameInner() {
+		return getString("loveusername_inner", "");
+	}
+
 	public void setLoveLoginNickName(String username){
 		putString("love_login_nick_name", username);
 	}
@@ -411,6 +416,34 @@ public class CommonSettingPrefs extends BasePreferences {
 
 	public void setUnreadMsgCount(int fanCount, int likeCount) {
 		putString("unread_msg_count", fanCount + "|" + likeCount);
+	}
+
+	/** The login's extra flags (UserData.getLoginExtra) of the last login. */
+	public void setLoginExtra(int loginExtra) {
+		putInt("login_extra", loginExtra);
+	}
+
+	/** The user's grade as last stored; 0 when signed out. */
+	public void setUserGrade(int grade) {
+		putInt("user_grade", grade);
+	}
+
+	/** The user's member type as last stored; 0 when signed out. */
+	public void setMemberType(int memberType) {
+		putInt("member_type", memberType);
+	}
+
+	/** The fuxi id of this install, 0 until one is stored. */
+	public long getFuxiId() {
+		return getLong("fuxi_id", 0L);
+	}
+
+	/**
+	 * The account the push alias is bound to: the logged-in user id, as MiPushManager.updateAlias
+	 * sets it ("0" when nobody is logged in).
+	 */
+	public String getPushAccount() {
+		return String.valueOf(getUserId());
 	}
 
 	public long[] getCacheGradeInfo() {

@@ -53,6 +53,17 @@ public class SkinDrawables {
         return colorOptions[index];
     }
 
+    /**
+     * The skin's primary colour once a colour has been chosen (applied in this process or stored
+     * under st_color_index_key), else the given colour.
+     */
+    public static int resolveColor(Context context, int defaultColor) {
+        if (appliedIndex >= 0 || PrefsHolder.get().getInt(com.zaltatro.common.ResourceIds.StringRes2.st_color_index_key, -1) >= 0) {
+            return primaryColor(context);
+        }
+        return defaultColor;
+    }
+
     /** Tints a drawable in the primary colour. */
     public static ColorFilter colorFilter(Context context) {
         return SkinEngine.createTintFilter(primaryColor(context));

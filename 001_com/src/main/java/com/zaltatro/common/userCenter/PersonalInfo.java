@@ -54,6 +54,15 @@ public class PersonalInfo implements Serializable {
     private int stampLevel;
     private int receiveFriendGiftNum;
     private int cType;
+    private long fuxiId;
+    /** 1 when the user's info is kept in step with the friend table (the answer's sync_flag). */
+    private int syncFlag;
+    /** The account kind (user_type); for type 1 the friend table keeps its own listen name and head. */
+    private int userType;
+    /** The user's KTV zone state (ktv_state): 0 or more the zone exists, below 0 it has none. */
+    private int ktvState;
+    /** The user's extra info as the answer gives it (extra_info). */
+    private String extraInfo;
 
     public long getUserId() {
         return userId;
@@ -369,6 +378,42 @@ public class PersonalInfo implements Serializable {
 
     public void setMemberType(int memberType) {
         this.memberType = memberType;
+    }
+
+    public int getSyncFlag() {
+        return syncFlag;
+    }
+
+    public void setSyncFlag(int syncFlag) {
+        this.syncFlag = syncFlag;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public int getKtvState() {
+        return ktvState;
+    }
+
+    public void setKtvState(int ktvState) {
+        this.ktvState = ktvState;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setFuxiId(long fuxiId) {
+        this.fuxiId = fuxiId;
     }
 
     public void setStampLevel(int stampLevel) {

@@ -88,6 +88,26 @@ public class InterviewLauncher {
         }, new ErrorReporter());
     }
 
+    /**
+     * The KTV record page for a song given by its id, singer and hash (the pick history's
+     * accompaniment item): opened as startKtvRecord does, the song id going with it.
+     */
+    public static void launch(long songId, String singerName, String hash, Activity activity,
+                              String traceKey, String sourcePath) {
+        FanxingStatistics.onEvent(activity, traceKey);
+        final Bundle args = new Bundle();
+        args.putLong("song_id", songId);
+        args.putString("singer_name", singerName);
+        args.putString("hash", hash);
+        args.putString("source_path", sourcePath);
+        KtvModuleLoader.loadOnMain("InterviewLauncher#launch").subscribe(new Action1<KtvTargetManager>() {
+            @Override
+            public void call(KtvTargetManager target) {
+                target.getPanelDelegate().startPage(ClassName.RecordFragment, args);
+            }
+        }, new ErrorReporter());
+    }
+
     public static void showMessage(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

@@ -3,10 +3,13 @@ package com.zaltatro.framework.database;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.SongEntity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.framework.database.utils.BatchOperationUtil;
+import com.zaltatro.framework.avatar.entity.AvatarEntity;
+import com.zaltatro.android.common.entity.KGMusic;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -92,6 +95,23 @@ public class AlbumInfoDao {
             }
         }
         return null;
+    }
+
+    /**
+     * The album of the song stored under the hash (its kugou_songs row), or null when the song is
+     * not stored or has no album id.
+     */
+    public static AvatarEntity query(String displayName, String hash) {
+        KGMusic music = SongDao.findByHash(hash);
+        if (music == null || TextUtils.isEmpty(music.getAlbumId())) {
+            return null;
+        }
+        try {
+            int albumId = Integer.parseInt(music.getAlbumId().trim());
+            return albumId > 0 ? new AvatarEntity(hash, displayName, albumId) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private static Set<Long> queryAlbumIds() {

@@ -32,6 +32,7 @@ import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feesmgr.store.FeeStatusStore;
 import com.zaltatro.framework.musicfees.limitedfree.FeeLimitedFreeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
+import com.zaltatro.framework.musicfees.privilege.QualityPrivilege;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -1591,6 +1592,86 @@ public class FeeChecker {
             default:
                 return "支付出现问题,未完成购买";
         }
+    }
+
+    /**
+     * The whole app runs fee-free: MusicFeeHelper.isFreeType, which is never the case in this
+     * code, so downloads are never marked free by it.
+     */
+    public static boolean isFreeMode() {
+        return MusicFeeHelper.isFreeType();
+    }
+
+    /**
+     * A quality code that is charged for: one of the privilege-gated download qualities
+     * (QualityPrivilege.isQualityPrivileged).
+     */
+    public static boolean isPaidCode(int qualityCode) {
+        return QualityPrivilege.isQualityPrivileged(qualityCode);
+    }
+
+    /** The goods are sold at a paid quality (isPaidCode of its "quality"); no goods count as paid. */
+    public static boolean isPaidQuality(FeeSong song) {
+        return song == null || isPaidCode(song.getQuality());
+    }
+
+    /** The goods can't be had here: isUnplayable (cid -1, the goods this app may not play); no goods can't. */
+    public static boolean isUnavailable(FeeSong song) {
+        return isUnplayable(song);
+    }
+
+    /** Listening is forbidden for the goods (isSpecial: cid -1); no goods are forbidden. */
+    public static boolean isRestricted(FeeSong song) {
+        return song == null || isSpecial(song);
+    }
+
+    /**
+     * The goods go to the forbidden path: not playable here (isSpecial) or not published
+     * (isAllowed fails); no goods go there too.
+     */
+    public static boolean needsCopyrightCheck(FeeSong song) {
+        return song == null || isSpecial(song) || !isAllowed(song);
+    }
+
+    /** The goods may not be downloaded at all: not playable here (isSpecial, cid -1); no goods may not. */
+    public static boolean isDownloadForbidden(FeeSong song) {
+        return song == null || isSpecial(song);
+    }
+
+    /** Some task item's goods are bought (isBought); items without goods count as not bought. */
+    public static boolean hasPaidItems(List<FeeTaskItem<DownloadTask>> items) {
+        if (items == null) {
+            return false;
+        }
+        for (FeeTaskItem<DownloadTask> item : items) {
+            if (item != null && item.getSong() != null && isBought(item.getSong())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Fees apply to the goods: there are goods and the pay V2 master switch is on (MusicFeeHelper.isFeeEnabled). */
+    public static boolean isFeeEnabled(FeeSong song) {
+        return song != null && MusicFeeHelper.isFeeEnabled();
+    }
+
+    /**
+     * A fee reply entry that is not stored in the local fee data: one whose status code failed
+     * (hasValidStatus is false).
+     */
+    public static boolean isFiltered(FeeSong song) {
+        return !hasValidStatus(song);
+    }
+
+    /** The goods carry a basic privilege (hasBasicPrivilege); no goods carry none. */
+    public static boolean isPrivilegeSong(FeeSong song) {
+        return song != null && hasBasicPrivilege(song);
+    }
+
+    /** Copyright keeps the goods back: not published (isAllowed fails); no goods are kept back. */
+    public static boolean isCopyrightRestricted(FeeSong song) {
+        return song == null || !isAllowed(song);
     }
 
     /**

@@ -1379,6 +1379,12 @@ public class ScanUtil {
         return false;
     }
 
+    /** Whether the file is a plain audio file the scanner takes: it exists and has a basic audio extension. */
+    public static boolean isValidAudio(String filePath) {
+        return !TextUtils.isEmpty(filePath) && FileTypeUtils.isSupportedAudioName(filePath)
+                && new java.io.File(filePath).isFile();
+    }
+
     public static boolean hasLocalFile(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return false;

@@ -586,6 +586,30 @@ public interface IKugouBackgroundService extends IInterface {
 
     int getRemoteCount() throws RemoteException;
 
+    void stop() throws RemoteException;
+
+    String getArtistName() throws RemoteException;
+
+    boolean deleteMessage(long msgId) throws RemoteException;
+
+    void clearMessageHistory() throws RemoteException;
+
+    long getTimestamp() throws RemoteException;
+
+    long getLastSyncTime() throws RemoteException;
+
+    void clearAllCache() throws RemoteException;
+
+    boolean setFileFlag(String key, boolean wifiOnly) throws RemoteException;
+
+    void cancelFile(String key) throws RemoteException;
+
+    String getFileExtra(String path) throws RemoteException;
+
+    boolean renameFile(String fileHash, String newName) throws RemoteException;
+
+    boolean moveFile(String oldPath, String newPath) throws RemoteException;
+
     abstract class Stub extends Binder implements IKugouBackgroundService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouBackgroundService";
 

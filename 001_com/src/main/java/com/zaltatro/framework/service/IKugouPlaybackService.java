@@ -1321,6 +1321,18 @@ public interface IKugouPlaybackService extends IInterface {
     /** Whether the kuqun room forbids this listener to start play. */
     boolean isPlayDisabled() throws RemoteException;
 
+    /** Kuqun room state around a recording (RecordManager): its main player plays. */
+    boolean isMainPlayerActive() throws RemoteException;
+
+    /** The room's queue is to be taken up again once the recording ends. */
+    boolean needRestoreQueueAfterRecord() throws RemoteException;
+
+    /** The room's volume was lowered for the recording. */
+    boolean isVolumePausedByRecord() throws RemoteException;
+
+    /** The room keeps playing while the recording runs. */
+    boolean isKeepPlayingDuringRecord() throws RemoteException;
+
     /** Whether previous/next are refused (while kuqun plays). */
     boolean isSwitchSongDisabled() throws RemoteException;
 

@@ -49,6 +49,10 @@ import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
+import com.zaltatro.common.utils.PathKeyGenerator;
+import android.text.TextUtils;
+import java.io.File;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.entity.ResourceTrackerInfo;
 import com.zaltatro.common.filemanager.entity.TrackerResult;
@@ -1799,7 +1803,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			// Returns "" both when no task exists for the key and on failure.
 			try {
 				final DownloadTaskInfo downloadTask = KugouBackgroundService.this.fileManager
-						.getDownloadTask(key);
+						.getDownloadEngine().getTaskInfo(key);
 				if (downloadTask != null) {
 					return new Gson().toJson(downloadTask);
 				}
@@ -3535,6 +3539,142 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
+			}
+		}
+
+		/** Drops the cached download decisions of the keyed downloads (BackgroundServiceUtil.clearCache). */
+		@Override
+		public void stop() throws RemoteException {
+			KeyedDownloadManager.clearPickCache();
+		}
+
+		/** The message of the last failure the service logged, null when none was. */
+		@Override
+		public String getArtistName() throws RemoteException {
+			return ExceptionRecordUploader.getInstance().getLastError();
+		}
+
+		/** Marks the signed-in user's message with this id deleted. */
+		@Override
+		public boolean deleteMessage(final long msgId) throws RemoteException {
+			try {
+				return MsgDao.deleteMsgById(UserVipHelper.getUserId(), msgId);
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+				return false;
+			}
+		}
+
+		/** Marks every message of the signed-in user deleted. */
+		@Override
+		public void clearMessageHistory() throws RemoteException {
+			try {
+				MsgDao.deleteUserMsgs(UserVipHelper.getUserId());
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+			}
+		}
+
+		/** The server's time now in seconds (the device's before a server time was saved). */
+		@Override
+		public long getTimestamp() throws RemoteException {
+			return DisplayUtils.getServerTime();
+		}
+
+		/** When the ACK (backup address) list was last updated. */
+		@Override
+		public long getLastSyncTime() throws RemoteException {
+			return NetgateIpManager.getInstance().getAckUpdateStat().updateTime;
+		}
+
+		/** Drops the keyed downloads' cached decisions and the personal FM song cache. */
+		@Override
+		public void clearAllCache() throws RemoteException {
+			KeyedDownloadManager.clearPickCache();
+			PersonalFmSongCache.getInstance().clearCache();
+		}
+
+		/** A Wi-Fi-only job waits (paused) while the device is off Wi-Fi, and goes on otherwise. */
+		@Override
+		public boolean setFileFlag(final String key, final boolean wifiOnly) throws RemoteException {
+			try {
+				boolean offWifi = !NetworkUtils.isWifi(KugouBackgroundService.this);
+				return KugouBackgroundService.this.fileManager.setJobPaused(key, wifiOnly && offWifi);
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+				return false;
+			}
+		}
+
+		/** Drops the job of the key; its file record stays. */
+		@Override
+		public void cancelFile(final String key) throws RemoteException {
+			try {
+				KugouBackgroundService.this.fileManager.removeJobByKey(key);
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+			}
+		}
+
+		/**
+		 * The hash key of the file at path: the music hash of its file record, else the key
+		 * computed from the file itself; "" when neither is there.
+		 */
+		@Override
+		public String getFileExtra(final String path) throws RemoteException {
+			try {
+				KGFile file = KugouBackgroundService.this.fileManager.findFileByPath(path);
+				if (file != null && !TextUtils.isEmpty(file.getMusicHash())) {
+					return file.getMusicHash();
+				}
+				String key = PathKeyGenerator.getInstance().keyForFile(new File(path));
+				return key == null ? "" : key;
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+				return "";
+			}
+		}
+
+		/** Renames the file of the hash in its folder and points its record at the new path. */
+		@Override
+		public boolean renameFile(final String fileHash, final String newName) throws RemoteException {
+			try {
+				KGFile file = KGFileDao.findByFileHash(fileHash);
+				if (file == null || TextUtils.isEmpty(file.getFilePath()) || TextUtils.isEmpty(newName)) {
+					return false;
+				}
+				File from = new File(file.getFilePath());
+				File to = new File(from.getParentFile(), newName);
+				if (!from.renameTo(to)) {
+					return false;
+				}
+				return KGFileDao.updatePathByPath(from.getAbsolutePath(), to.getAbsolutePath());
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+				return false;
+			}
+		}
+
+		/** Moves the file at oldPath to newPath and points its records at the new path. */
+		@Override
+		public boolean moveFile(final String oldPath, final String newPath) throws RemoteException {
+			try {
+				if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath)) {
+					return false;
+				}
+				File from = new File(oldPath);
+				File to = new File(newPath);
+				if (to.getParentFile() != null) {
+					to.getParentFile().mkdirs();
+				}
+				if (!from.exists() || !from.renameTo(to)) {
+					return false;
+				}
+				KGFileDao.updatePathByPath(oldPath, newPath);
+				return true;
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+				return false;
 			}
 		}
 

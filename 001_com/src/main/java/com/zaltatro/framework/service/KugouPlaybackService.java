@@ -7454,6 +7454,27 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             return false;
         }
 
+        /** The kuqun room's record states: no room is joined while its plug-in is not loaded. */
+        @Override
+        public boolean isMainPlayerActive() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean needRestoreQueueAfterRecord() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isVolumePausedByRecord() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isKeepPlayingDuringRecord() throws RemoteException {
+            return false;
+        }
+
         /** Previous/next are refused while kuqun plays, as the desk widget greys them then. */
         @Override
         public boolean isSwitchSongDisabled() throws RemoteException {

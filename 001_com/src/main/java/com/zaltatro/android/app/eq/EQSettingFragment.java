@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltatro.android.app.eq.download.AttachmentSource;
 import com.zaltatro.android.app.eq.event.ViperEqStatusEvent;
+import com.zaltatro.android.app.eq.event.EqEffectEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
@@ -207,5 +208,47 @@ public class EQSettingFragment extends DelegateFragment implements DelegateListe
             EqManager.loadEqPreset(KGCommonApplication.getContext(), index);
             EQFunctionUtil.notifyEQChange(0, false, true, index);
         }
+    }
+
+    /** Whether the player page offers an effect it was told about, and the offer's title and text. */
+    public static class EffectCheckResult {
+        private final boolean show;
+        private final String title;
+        private final String desc;
+
+        EffectCheckResult(boolean show, String title, String desc) {
+            this.show = show;
+            this.title = title;
+            this.desc = desc;
+        }
+
+        public boolean shouldShow() {
+            return show;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+    }
+
+    /**
+     * An effect is offered when it has a name and is not the effect in use already; the offer is
+     * titled with the effect's name and says which effect plays now.
+     */
+    public static EffectCheckResult checkEffect(EqEffectEvent event) {
+        if (event == null || TextUtils.isEmpty(event.name)) {
+            return new EffectCheckResult(false, null, null);
+        }
+        String current = EQFunctionUtil.getCurrentEffectDisplayName();
+        if (event.name.equals(current)) {
+            return new EffectCheckResult(false, null, null);
+        }
+        String desc = TextUtils.isEmpty(current) ? null
+                : KGCommonApplication.getContext().getString(R.string.eq_setting_title) + ": " + current;
+        return new EffectCheckResult(true, event.name, desc);
     }
 }

@@ -23,7 +23,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.app.flexowebview.model.AppLaunchInfo;
 import com.zaltatro.android.app.flexowebview.utils.TitleBarExtras;
-import com.zaltatro.android.useraccount.vippage.VIPInfoChildActivity;
+import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 import com.zaltatro.android.wishsongs.ui.WishSongsBaseFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -217,7 +217,7 @@ public class FlexoUrlOpener {
             if (TextUtils.isEmpty(url))
                 return;
 
-            Intent intent = new Intent(mContext, VIPInfoChildActivity.class);
+            Intent intent = new Intent(mContext, HiFiVipInfoActivity.class);
             intent.putExtra("from_type", 4);
             intent.putExtra("jump_url", url);
             intent.putExtra("h5_title", title);
@@ -262,7 +262,7 @@ public class FlexoUrlOpener {
                 return;
             }
 
-            Intent intent = new Intent(mContext, VIPInfoChildActivity.class);
+            Intent intent = new Intent(mContext, HiFiVipInfoActivity.class);
             String title = jsonObject.optString("title");
             boolean isFullScreen = jsonObject.optInt("isFullScreen", 0) == 1;
             int isClose = jsonObject.optInt("isClose", 0);

@@ -739,7 +739,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
       case 138:
         return handleCmd138(json);
       case 142:
-        handleCmd142(json);
+        startPay(json);
         break;
       case 146:
         handleCmd146(json);
@@ -872,7 +872,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         if (!SystemUtils.isNetworkAvailable(fragment.getActivity())) {
           return "";
         }
-        return handleCmd263(json);
+        return getPaySignature(json);
       case 266: {
         MeetByAccidentLogic helper = localMusicHelper;
         if (helper != null) {
@@ -1388,7 +1388,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     fragment.runOnUITread(new Runnable() {
                         @Override
                         public void run() {
-                            host.setAuthorInfo(info);
+                            host.bindFlowItem(info.toFlowItem());
                         }
                     });
                 }
@@ -1399,7 +1399,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     }
 
     private void payMusicFees(String params) {
-        ImageLoadHelper.startMusicFeesPay(fragment.getContext(), fragment.getSourcePath(), getPagePathWithIndex(sourceType),
+        FlexoUrlOpener.openMagazinePage(fragment.getContext(), fragment.getSourcePath(), getPagePathWithIndex(sourceType),
                 params, fragment.getContext().getMusicFeesDelegate(), null);
         awaitingMetaChanged = true;
     }

@@ -105,7 +105,7 @@ import com.zaltatro.android.app.volume.VolumeSyncUtil;
 import com.zaltatro.android.app.player.view.PlayerPercentRelativeLayout;
 import com.zaltatro.android.app.player.widget.PlayerImageButton;
 import com.zaltatro.android.lyric.widget.KGNewLyricView;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicFlagCache;
 import com.zaltatro.common.environment.CommonEnv;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.SystemUtils;
@@ -140,7 +140,7 @@ import com.zaltatro.dto.sing.accompany.ResponseResult;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
 import com.zaltatro.framework.event.LyricSourceEvent;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTaskIds;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import java.util.concurrent.TimeUnit;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -152,7 +152,7 @@ import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.app.player.view.SwitchCardTransformer;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
-import com.zaltatro.common.skin.SkinProfile;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.framework.common.utils.SystemObserver;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric2.EventLyricView;
@@ -180,7 +180,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
-import com.zaltatro.framework.avatar.manager.AvatarManager;
+import com.zaltatro.framework.avatar.core.AvatarManager;
 import com.zaltatro.framework.database.singer.SongSingerDao;
 import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.lyric.LyricView;
@@ -251,15 +251,15 @@ import com.zaltatro.android.app.player.util.LyricLoadManager;
 import com.zaltatro.android.app.player.view.PlayerTipPopup;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
-import com.zaltatro.common.config.CommonSettings;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.utils.EventReporter;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.setting.config.PlayerSettings;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import android.app.KeyguardManager;
 import android.net.Uri;
@@ -294,7 +294,7 @@ import com.zaltatro.android.app.player.event.PlayerShowEvent;
 import com.zaltatro.android.app.player.runmode.RunModeEvent;
 import com.zaltatro.android.share.countersign.event.ShareEvent;
 import com.zaltatro.framework.avatar.util.AvatarUtils;
-import com.zaltatro.common.base.SimpleCallback;
+import com.zaltatro.framework.common.utils.SimpleCallback;
 import com.zaltatro.framework.database.PlayerDao;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
 import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
@@ -332,7 +332,7 @@ import com.zaltatro.common.utils.ToastUtils;
 @AnimationAccelerate(viewType = 0)
 public class OldPlayerFragment extends KGLazyFragment
         implements PlayerCallback, PlayerStateListener, ListenPromptController.PanelShowingChecker,
-        ResultCallback<LyricLoadRequest, Void>, BaseListener, NetRequestor.RequestCallback
+        ResultCallback<LyricLoadManager.LyricLoadRequest, Void>, BaseListener, NetRequestor.RequestCallback
 {
 	/**
 	 * Static, so the value is shared by every instance of this fragment.
@@ -611,7 +611,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     "包含歌曲的其他专辑-更多"));
 
             Bundle args = new Bundle();
-            args.putParcelableArrayList("key_album_list", albumList);
+            args.putSerializable("key_album_list", albumList);
             args.putString("key_hash", hash);
 
             OldPlayerFragment.this.startFragment(PlayerRecommendAlbumFragment.class, args);
@@ -984,8 +984,8 @@ public class OldPlayerFragment extends KGLazyFragment
     @Nullable
     public ViperArrowTextView getViperTipsView() {
         ViperArrowTextView viperArrowTextView = (ViperArrowTextView) $(com.zaltatro.viper.R.id.player_viper_tips_view);
-        if (!CommonSettings.getInstance().isViperTipsEnabled()) {
-            CommonSettings.getInstance().setViperTipsEnabled(false);
+        if (!CommonSettingPrefs.getInstance().isViperTipsShowing()) {
+            CommonSettingPrefs.getInstance().setViperTipsShowing(false);
             if (viperArrowTextView != null && viperArrowTextView.getVisibility() == View.VISIBLE) {
                 viperArrowTextView.setVisibility(View.GONE);
             }
@@ -1016,7 +1016,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void hideViperTips() {
         View viewViperTips = getViperTipsView();
         if (viewViperTips != null && viewViperTips.getVisibility() == View.VISIBLE) {
-            CommonSettings.getInstance().setViperTipsEnabled(false);
+            CommonSettingPrefs.getInstance().setViperTipsShowing(false);
             viewViperTips.setVisibility(View.GONE);
         }
     }
@@ -1081,7 +1081,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (!canOpenComments()) return;
 
         // Comment info not cached yet: load it first and show progress after a delay
-        if (!LocalMusicManager.getInstance().hasCommentInfo(hash)) {
+        if (!LocalMusicFlagCache.getInstance().hasKey(hash)) {
             isAutoScroll = true;
             lyricHandler.removeMessages(5);
             Message msg = lyricHandler.obtainMessage(5, music);
@@ -1590,7 +1590,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void setLyricThemeColor(int color) {
-        lyricSelectView.setThemeColor(com.zaltatro.android.tool.ThemeColors.primaryColor);
+        lyricSelectView.setThemeColor(com.zaltatro.common.skin.SkinDrawables.primaryColor(getContext()));
     }
 
     private void updateLyricSelectVisibility(View currentPageView) {
@@ -2026,7 +2026,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 handleMenuKey();
                 break;
             case 6:
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), TraceTaskIds.PLAYER_ALL_LIST));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_PLAYLIST));
                 AppPageJumper.openPlayQueue(getActivity());
                 break;
             default:
@@ -2075,7 +2075,7 @@ public class OldPlayerFragment extends KGLazyFragment
     public void onEventMainThread(PlayerAvatarViewEvent event) {
         // With avatar mode off, every avatar event only starts the lyric animation and the type is
         // ignored.
-        if (!CommonSettingPrefs.getInstance().isAvatarModeEnabled()) {
+        if (!AudioSettingsPreferences.getInstance().isAutoDownloadAvatar()) {
             startLyricAnimation();
             return;
         }
@@ -2553,7 +2553,7 @@ public class OldPlayerFragment extends KGLazyFragment
 	}
 
 	private void applyLyricColor() {
-		int lyricColor = SkinProfile.getInstance().getLyricColor();
+		int lyricColor = AudioSettingsPreferences.getInstance().getLyticFrontColor();
 		if(DebugLog.isDebug) {
 			DebugLog.debug("yqw_dev8", "lyric color " + lyricColor);
 		}
@@ -2867,7 +2867,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 : getResources().getString(com.zaltatro.viper.R.string.kugou_slogan));
     }
 
-    private void showPlayModeMenu() {
+    public void showPlayModeMenu() {
         PlayModeMenu menu = new PlayModeMenu(getContext());
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -3623,9 +3623,9 @@ public class OldPlayerFragment extends KGLazyFragment
         }
         final String hash = PlaybackServiceUtil.getCurrentHash();
         if (!TextUtils.isEmpty(hash)) {
-            if (LocalMusicManager.getInstance().contains(hash)) {
+            if (LocalMusicFlagCache.getInstance().hasKey(hash)) {
 
-                int state = LocalMusicManager.getInstance().getState(hash);
+                int state = LocalMusicFlagCache.getInstance().getValue(hash);
                 playerController.updateDownloadState(state);
             } else {
                 // For a song the local manager does not track, a refresh through message 1 is
@@ -3758,6 +3758,7 @@ public class OldPlayerFragment extends KGLazyFragment
         getAvatarHandler();
         preLoadAvatar();
         headerView = new FragmentWeakReceiver(this, instanceTag);
+        avatarLoader = new AvatarLoader(getContext());
         loopTimer = new SystemObserver(getContext());
 
         // A PLAYER_LOCAL_STATE of 0 turns off updateLocalSongState for this fragment.
@@ -4464,7 +4465,7 @@ public class OldPlayerFragment extends KGLazyFragment
         // The top margin is 20 dp, converted to pixels for the current display.
         lyricPanel.setTopMargin(PlayerUtils.dipToPx(getContext(), 20.0F));
         this.saveLyricOffset();
-        setLyricThemeColor(PlayerUtils.isVisible(actionButton));
+        setLyricThemeColor(PlayerViewUtil.getViewColor(actionButton));
         PlayerViewUtil.syncVisibility(actionButton, accompanimentRedDotLayout);
         this.onPlayStateChanged(false);
         this.setIndicatorsEnabled(false);
@@ -4508,7 +4509,7 @@ public class OldPlayerFragment extends KGLazyFragment
         this.lastLyricMode = 1;
         this.doubleClickView.setVisibility(View.GONE);
         this.setIndicatorsEnabled(true);
-        setLyricThemeColor(PlayerUtils.isVisible(actionButton));
+        setLyricThemeColor(PlayerViewUtil.getViewColor(actionButton));
         onPlayStateChanged(PlayerUtils.isVisible(actionButton));
         lyricPanel.showOverlay();
         if (SettingPreferences.getInstance().isFirstShowMutiLinesLyric()) {
@@ -4532,7 +4533,7 @@ public class OldPlayerFragment extends KGLazyFragment
         this.doubleClickView.setVisibility(View.GONE);
         this.setIndicatorsEnabled(true);
         PlayerUtils.showViews(new View[]{lyricContainer2});
-        setLyricThemeColor(PlayerUtils.isVisible(actionButton));
+        setLyricThemeColor(PlayerViewUtil.getViewColor(actionButton));
         onPlayStateChanged(PlayerUtils.isVisible(actionButton));
         this.lyricPanel.showOverlay();
     }
@@ -4567,13 +4568,13 @@ public class OldPlayerFragment extends KGLazyFragment
     // Modes 1 and 3 are the full lyric layouts
     private boolean isLyricStateFullMode() {
         if (DebugLog.enabled)
-            DebugLog.e("isLyricStateFullMode", "" + PlayerSettings.getInstance().getLyricShowMode());
+            DebugLog.e("isLyricStateFullMode", "" + SettingPreferences.getInstance().getAppPlayLyricType());
         return PlayerConfig.defaultCoverMode == 3 || PlayerConfig.defaultCoverMode == 1;
     }
 
     private boolean isLyricStateAlbumMode() {
         if (DebugLog.enabled)
-            DebugLog.e("isLyricStateAlbumMode", "" + PlayerSettings.getInstance().getLyricShowMode());
+            DebugLog.e("isLyricStateAlbumMode", "" + SettingPreferences.getInstance().getAppPlayLyricType());
         return PlayerConfig.defaultCoverMode == 1;
     }
 
@@ -4736,7 +4737,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public void applySkinColor(int newColor) {
-        CommonSettings.getInstance().setLyricColor(newColor);
+        AudioSettingsPreferences.getInstance().setLyticFrontColor(newColor);
         lyricPanel.setLyricColor(newColor);
         notifyMenuColorChanged(newColor);
         if (PlayerMenuHandler.hasInstance())
@@ -4880,12 +4881,12 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public void openSongInfo() {
-        EventReporter.onEvent(getContext(), "");
+        UmengUtils.onEvent(getContext(), "");
         controller.showSongInfo();
     }
 
     public void openLyricSearch() {
-        EventReporter.onEvent(getContext(), "");
+        UmengUtils.onEvent(getContext(), "");
         controller.showLyricSearch();
     }
 
@@ -5048,7 +5049,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void handleMenuKey() {
-        if (!PlayerMenuHandler.hasInstance()) {
+        if (PlayerMenuHandler.hasInstance()) {
             if (!PlayerMenuHandler.getInstance().isMenuShowing()) {
                 PlayerMenuHandler.getInstance().showMenu();
 
@@ -5380,6 +5381,7 @@ public class OldPlayerFragment extends KGLazyFragment
         EventBus.getDefault()
                 .post(new PlayerPageStateEvent(1));
         isPlayerShown = false;
+        isPlayerOnTop = false;
         // Status event 1 is posted only while playing, matching the playing-only event 3 posted on
         // resume.
         if (PlaybackServiceUtil.isPlaying()) {
@@ -5398,7 +5400,7 @@ public class OldPlayerFragment extends KGLazyFragment
         PlayerUtils.setRoomInfoVisible(getView(), true);
         isCoverRotating = true;
         onPlayStateChanged(PlayerViewUtil.getPlayState(actionButton));
-        reportCustomSingerPhoto(PlayerViewUtil.getPlayState(actionButton));
+        reportCustomSingerPhoto(avatarPath);
         EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 20));
 
         // isDragging marks a blur request that is still pending. applyBlurBackground clears it,
@@ -5412,6 +5414,7 @@ public class OldPlayerFragment extends KGLazyFragment
         EventBus.getDefault()
                 .post(new PlayerPageStateEvent(0));
         isPlayerShown = true;
+        isPlayerOnTop = true;
 
         if (this.playerController == null)
             Preconditions.fail();
@@ -5493,7 +5496,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void resetLyricView() {
         Preconditions.fail();
         onPlayStateChanged(PlayerViewUtil.getPlayState(actionButton));
-        reportCustomSingerPhoto(PlayerViewUtil.getPlayState(actionButton));
+        reportCustomSingerPhoto(avatarPath);
     }
 
     private void closeOpenMenus() {
@@ -6247,6 +6250,130 @@ public class OldPlayerFragment extends KGLazyFragment
 
     public void onEventMainThread(RunModeEvent runModeEvent) {
 
+    }
+
+    /** Whether the page is shown on top of the frame: set when it is shown, cleared when hidden. */
+    private boolean isPlayerOnTop = false;
+
+    /** Whether the lyric panel's content pager stands on its first page, where the menu is offered. */
+    boolean isFirstPage = true;
+
+    private final androidx.viewpager.widget.ViewPager.OnPageChangeListener pageChangeListener =
+            new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    isFirstPage = position == 0;
+                    sendRefreshMessage(false);
+                }
+            };
+
+    /** An effect offered by the EQ dialog opens the sound-effect page, where the user picks it. */
+    private final EqEffectDialog.OnEffectClickListener eqDialogListener = new EqEffectDialog.OnEffectClickListener() {
+        @Override
+        public void onEffectClick(int id, String name, int type, String extra) {
+            if (canNavigate()) {
+                startFragment(com.zaltatro.android.app.eq.EQSettingFragment.class, new Bundle());
+            }
+        }
+    };
+
+    /** The avatar for which the EQ was last told that the page shows. */
+    private String eqNotifiedPath;
+
+    /** A double tap in the extra-full lyric mode leaves it for the last lyric mode. */
+    private void onPlayerDoubleClick() {
+        switchLyricMode(false, true, false);
+    }
+
+    /** The recommend panel's third tab was chosen: the recommendations are loaded again. */
+    private void handleRecTabSelected() {
+        currentPlayingHash = null;
+        refreshRecommend();
+    }
+
+    private boolean canOpenComments() {
+        return canNavigate();
+    }
+
+    /** The view a blurred dialog is drawn over: the cover or the switch card. */
+    private View getBlurTargetView() {
+        return getPlayerView();
+    }
+
+    /** The view the player menu blurs behind it. */
+    public View getBlurView() {
+        return getPlayerView();
+    }
+
+    /** Whether the lyric page of the panel is the one shown. */
+    public boolean isLyricPanelReady() {
+        return lyricPanel != null && lyricPanel.isLyricPageShowing();
+    }
+
+    /** The page goes to the background: the cover stops turning and no cover reset stays queued. */
+    private void pauseBackgroundWork() {
+        AvatarRotateHelper.pauseRotate();
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(coverRefreshTask);
+        }
+    }
+
+    /** Lays the lyric panel out again after a mode change; refresh redraws its lyric views. */
+    private void updateLyricLayout(boolean showLyricButton, boolean refresh) {
+        lyricPanel.setLyricButtonShown(showLyricButton);
+        lyricPanel.resetLayout();
+        if (refresh) {
+            updateLyricViews();
+        }
+    }
+
+    /** Shows the recommended album and the song's hot playlist cover on the player menu. */
+    private void updateRecInfo(RecommendLoader.Data data, boolean isFav) {
+        if (data == null || !PlayerMenuHandler.hasInstance()) {
+            return;
+        }
+        if (data.album != null) {
+            PlayerMenuHandler.getInstance().updateAlbumDetail(data.album.albumName, !TextUtils.isEmpty(data.album.albumName));
+        }
+        if (data.special != null) {
+            PlayerMenuHandler.getInstance().setSpecial(data.special.coverUrl, true);
+        } else {
+            PlayerMenuHandler.getInstance().clearSpecial();
+        }
+    }
+
+    /** The play queue menu closes when the page is left. */
+    private void hidePlayQueue() {
+        if (PlayerQueueMenu.hasInstance()) {
+            PlayerQueueMenu.getInstance().dismiss();
+        }
+    }
+
+    /** The first show of the page applies the lyric colour, as the first lyric load does. */
+    private void onPlayPageShownLoad() {
+        isFirstLoad = false;
+        applyLyricColor();
+    }
+
+    private void setEqNotified(String path) {
+        eqNotifiedPath = path;
+    }
+
+    /**
+     * Darkens a finished blur when the request asks for it (the page passes its black-background
+     * switch as isEnabled), so light covers keep the page's white text readable.
+     */
+    private void applyBlurResult(BlurRequest request) {
+        if (request == null || !request.isEnabled || !request.isDone
+                || !BitmapUtils3.isValid(request.blurredBitmap)) {
+            return;
+        }
+        Bitmap darkened = request.blurredBitmap.isMutable() ? request.blurredBitmap
+                : request.blurredBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        if (darkened != null) {
+            new android.graphics.Canvas(darkened).drawColor(0x4D000000);
+            request.blurredBitmap = darkened;
+        }
     }
 
     public void refreshFavState() {
@@ -7248,11 +7375,11 @@ public class OldPlayerFragment extends KGLazyFragment
 					if (song != null) {
 						// A song without fee info triggers a fee request. The event is posted only
 						// while the player is shown.
-						if (TextUtils.isEmpty(song.getFeeInfo())) {
+						if (TextUtils.isEmpty(song.getFeeCode())) {
 							FeesDataUpdater.newTaskFactory().queryTask(song)
 									.executeWith(false, new FeesDataUpdater.FlagOption(false));
 						}
-						if (TextUtils.isEmpty(song.getFeeInfo()) && OldPlayerFragment.isPlayerShown) {
+						if (TextUtils.isEmpty(song.getFeeCode()) && OldPlayerFragment.isPlayerShown) {
 							EventBus.getDefault().post(new MediaStoreEvent(MediaStoreEvent.TYPE_CHANGED));
 						}
 						isPlayable = FeeChecker.isMusicFreeToListen(song.toKGMusic());

@@ -161,6 +161,12 @@ public interface PlayerController {
 
     boolean isPopupShowing();
 
+    /** The page's copy of the play queue, read again when the song changes. */
+    com.zaltatro.android.app.player.domain.queue.QueueManager getPlayQueue();
+
+    /** The ad a lyric line may carry; the page hides, resets and seeks it with the lyric. */
+    com.zaltatro.android.app.player.domain.ad.LyricAdController getLyricAdController();
+
     /** The singer's live-room entry (the page's fan live pop); the page stops it when it hides. */
     PlayerPopLayout getLiveRoomDelegate();
 

@@ -588,6 +588,19 @@ public class PlayerControllerImpl implements PlayerController {
         return fragment.getPlayerPopLayout() != null && fragment.getPlayerPopLayout().isShowing();
     }
 
+    private final com.zaltatro.android.app.player.domain.ad.LyricAdController lyricAdController =
+            new com.zaltatro.android.app.player.domain.ad.LyricAdController();
+
+    @Override
+    public com.zaltatro.android.app.player.domain.queue.QueueManager getPlayQueue() {
+        return com.zaltatro.android.app.player.domain.queue.QueueManager.getInstance(fragment.getContext());
+    }
+
+    @Override
+    public com.zaltatro.android.app.player.domain.ad.LyricAdController getLyricAdController() {
+        return lyricAdController;
+    }
+
     @Override
     public PlayerPopLayout getLiveRoomDelegate() {
         return fragment.getPlayerPopLayout();

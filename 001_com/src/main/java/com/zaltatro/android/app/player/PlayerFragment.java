@@ -3267,12 +3267,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     KGSong kgSong = PlaybackServiceUtil.getCurrentSong();
                     boolean isCollected = true;
                     if (kgSong != null) {
-                        if (TextUtils.isEmpty(kgSong.getCopyright())) {
+                        if (TextUtils.isEmpty(kgSong.getFeeCode())) {
                             FeesDataUpdater.newTaskFactory().queryTask(kgSong).executeWith(false,
                                     new FeesDataUpdater.FlagOption(false));
                         }
 
-                        if (TextUtils.isEmpty(kgSong.getCopyright())) {
+                        if (TextUtils.isEmpty(kgSong.getFeeCode())) {
                             if (isPageShown) {
                                 EventBus.getDefault().post(new MediaStoreEvent(MediaStoreEvent.TYPE_CHANGED));
                             }

@@ -34,6 +34,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.android.app.player.util.LyricLoadManager;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
@@ -319,6 +320,33 @@ public class PlayerMenuHandler
     public void reset() {
         clearAlbumDetail();
         clearSingerDetail();
+    }
+
+    /**
+     * Puts the playing song on the menu before its details are loaded: the singer split from the
+     * track name and the album name when one is known.
+     */
+    public void bindSong(String trackName, String albumName, String hash) {
+        String singer = null;
+        if (!TextUtils.isEmpty(trackName)) {
+            String[] parts = BackgroundServiceUtil.getAllHosts(trackName);
+            if (parts != null && parts.length > 0) {
+                singer = parts[0];
+            }
+        }
+        updateSingerDetail(singer, !TextUtils.isEmpty(hash) && !TextUtils.isEmpty(singer));
+        updateAlbumDetail(albumName, !TextUtils.isEmpty(albumName));
+    }
+
+    /** Shows the loaded album and singer names of the song on their items. */
+    public void setSongInfo(LyricLoadManager.LyricLoadRequest info) {
+        if (info == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(info.singerName)) {
+            updateSingerDetail(info.singerName, true);
+        }
+        updateAlbumDetail(info.albumName, !TextUtils.isEmpty(info.albumName));
     }
 
     /** Shows the singer's avatar (a local file) on the singer item; hand redraws the menu now. */

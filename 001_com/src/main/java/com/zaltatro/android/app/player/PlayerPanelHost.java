@@ -54,7 +54,7 @@ public interface PlayerPanelHost {
 
     ViewPagerItemLayout getLyricLayout();
 
-    View getCoverLayout();
+    ViewPagerItemLayout getCoverLayout();
 
     View getBottomView();
 
@@ -83,6 +83,11 @@ public interface PlayerPanelHost {
     void setLyricButtonShown(boolean shown);
 
     void setLyricColor(int color);
+
+    /** Shows a message (a lyric ad's text) over the lyric. */
+    void showLyricMessage(Object message);
+
+    void hideLyricMessage();
 
     void setLineSpace(float lineSpace);
 

@@ -21,6 +21,11 @@ public class PlayerViewUtil {
         }
     }
 
+    /** The play state the page shows through the accompaniment button: whether it is shown. */
+    public static boolean getPlayState(View button) {
+        return button != null && button.getVisibility() == View.VISIBLE;
+    }
+
     /** The view's background colour, or transparent when its background is not a plain colour. */
     public static int getViewColor(View view) {
         Drawable background = view == null ? null : view.getBackground();

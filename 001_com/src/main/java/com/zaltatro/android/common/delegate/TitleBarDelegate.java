@@ -760,6 +760,26 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    /**
+     * Shows the close button of a web page: the extra-left button, which closes the whole page
+     * (as FlexoWebLogic's title status does) unless a listener was set.
+     */
+    public void setCloseButtonVisible(boolean visible) {
+        setExtraLeftVisible(visible);
+        if (visible && extraLeftListener == null) {
+            extraLeftListener = new ExtraLeftListener() {
+                @Override
+                public void onExtraLeftClick(View v) {
+                    if (fragment != null) {
+                        fragment.finish();
+                    } else if (activity != null) {
+                        activity.finish();
+                    }
+                }
+            };
+        }
+    }
+
     public void setSearchVisible(boolean visible) {
         this.searchVisible = visible;
         if (searchButton != null) {

@@ -708,6 +708,16 @@ public class Playlist implements Parcelable, Serializable {
         this.sourceMusicLibId = sourceMusicLibId;
     }
 
+    /** The special (music library playlist) id of the list: its music library id. */
+    public int getSpecialId() {
+        return musicLibId;
+    }
+
+    /** The special the list came from: the source music library id KGPlayListDao keeps. */
+    public int getOriginalSpecialId() {
+        return sourceMusicLibId;
+    }
+
     public int getDownloadSongNum() {
         return downloadSongNum;
     }

@@ -23,6 +23,11 @@ public abstract class KGLazyFragment extends DelegateFragment {
 		return false;
 	}
 
+	/** Whether the page may be swiped away; a page that must stay answers false. */
+	protected boolean canSwipe() {
+		return canSlide();
+	}
+
 	/** Builds the content of a page that is not lazy. */
 	protected void initFragment(Bundle savedInstanceState) {
 	}

@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.scan.ScanNameHelper;
+import com.zaltatro.framework.scan.SongNameUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class MvCacheUtils {
 			return "";
 
 		StringBuilder builder = new StringBuilder();
-		builder.append(mv.getArtistName() == null ? "" : ScanNameHelper.getDisplayName(mv
+		builder.append(mv.getArtistName() == null ? "" : SongNameUtil.normalizeArtistName(mv
 				.getArtistName()));
 		builder.append(" - ");
 		builder.append(mv.getSongName() == null ? "" : mv.getSongName());

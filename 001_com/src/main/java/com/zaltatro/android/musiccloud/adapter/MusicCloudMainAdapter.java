@@ -467,6 +467,29 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         return getFileAt(position);
     }
 
+    /** Rows show singer avatars: a changed avatar rebinds them. */
+    public void onAvatarChanged() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Takes the cloud files again after the page marked their local state (work message 13); the
+     * local group keeps its files.
+     */
+    public void updateMusicList(ArrayList<MusicCloudFile> list) {
+        setFiles(localFiles, list);
+    }
+
+    /** The page's view is gone: pending messages are dropped. */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /** The first group's header row; -1 before any group is laid out. */
+    public int getHeaderPosition() {
+        return groupStartPositions.isEmpty() ? -1 : groupStartPositions.get(0);
+    }
+
     @Override
     public Object[] getSections() {
         return new Object[0];

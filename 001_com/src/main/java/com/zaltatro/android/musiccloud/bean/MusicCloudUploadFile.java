@@ -294,4 +294,12 @@ public class MusicCloudUploadFile extends MusicCloudFile {
     public void setPause(boolean pause) {
         this.pause = pause;
     }
+
+    /**
+     * The id of the file on the external disk it is uploaded from (its disk fs id); null for an
+     * upload of a local file.
+     */
+    public String getExternalDiskId() {
+        return getDiskFsid() != 0 ? String.valueOf(getDiskFsid()) : null;
+    }
 }

@@ -38,6 +38,7 @@ public class MusicCloudGroupLayout extends SkinDownLinearLayout implements View.
     private boolean unBackupExpand = false;// 未备份组展开状态
     private boolean inEditMode;             // 是否在编辑状态
     private boolean floatViewVisible = true; // 浮层是否显示
+    private boolean autoSetSubBg;           // 是否铺上皮肤背景（悬浮组）
 
     private OnAllUploadBtnClickListener allUploadListener;
     private OnEditModeBtnClickListener editModeListener;
@@ -58,6 +59,26 @@ public class MusicCloudGroupLayout extends SkinDownLinearLayout implements View.
 
     public void setOnEditModeBtnClickListener(OnEditModeBtnClickListener listener) {
         this.editModeListener = listener;
+    }
+
+    /**
+     * A group bar that floats over the list takes the skin's wallpaper slice as its background;
+     * the group rows inside the list stay transparent.
+     */
+    public void setAutoSetSubBg(boolean auto) {
+        this.autoSetSubBg = auto;
+        if (auto) {
+            applySkin();
+        } else {
+            release();
+        }
+    }
+
+    @Override
+    public void applySkin() {
+        if (autoSetSubBg) {
+            super.applySkin();
+        }
     }
 
     public void setFloatView(boolean visible) {

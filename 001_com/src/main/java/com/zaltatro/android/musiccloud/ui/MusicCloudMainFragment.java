@@ -88,7 +88,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.event.VipInfoUpdateEvent;
 import com.zaltatro.common.loading.LoadRequest;
 import com.zaltatro.common.loading.LoadRequestBuilder;
-import com.zaltatro.common.loading.LoadView;
+import com.zaltatro.common.interfaces.LoadFailureView;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -1254,7 +1254,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         // upload manager says so.
         refreshUploadingTop();
 
-        if (MusicCloudUploadManager.getInstance().shouldRefresh(pageInfo)) {
+        if (MusicCloudUploadManager.getInstance().isRefreshState(pageInfo)) {
             if (selectionHelper != null && selectionHelper.isLoaded()) {
                 selectionHelper.refresh();
             } else {
@@ -1830,7 +1830,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         ArrayList<MusicCloudFile> localFiles = new ArrayList<>();
         for (LocalMusic music : (List<LocalMusic>) localMusics) {
             MusicCloudFile file = new MusicCloudFile(music, false);
-            file.setLocalBackup(true);
+            file.setCloud(false);
             file.setLocalFileId(music.getKGFile().getFileId());
             file.setFileHash(music.getKGFile().getFileHash());
             file.setSourceName("音乐云盘");
@@ -1891,7 +1891,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         }
     }
 
-    private void bindLoadView(LoadView loadView) {
+    private void bindLoadView(LoadFailureView loadView) {
         // Each call replaces loadRequest; only the latest binding is kept.
         loadRequest = LoadRequestBuilder.create().with(loadView).build();
     }

@@ -32,8 +32,8 @@ import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
 import com.zaltatro.hw.app.ui.dialog.music.IconEntry;
 import com.zaltatro.hw.app.ui.dialog.music.MusicMenuDialog;
 import com.zaltatro.hw.app.ui.dialog.music.factory.BasicMenuFactory;
-import com.zaltatro.hw.app.ui.dialog.music.item.ExtraMenuItem;
-import com.zaltatro.hw.app.ui.dialog.music.item.ExtraMenuItem2;
+import com.zaltatro.hw.app.ui.dialog.music.item.MusicMenuItem;
+import com.zaltatro.hw.app.ui.dialog.music.item.ShareMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.FavoriteMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.SingerMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.UploadMenuItem;
@@ -96,6 +96,11 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
 		}
 
 		return positions;
+	}
+
+	/** The row after the last song, where the list's footer sits. */
+	public int getFooterPosition() {
+		return getDataCount();
 	}
 
 	public MusicCloudFile[] getFiles() {
@@ -198,7 +203,7 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
 							musicCloudFile.resetPlayState();
 						}
 
-                        CloudEncryptUtils.forceDownloadFile(musicCloudFile);
+                        CloudEncryptUtils.forceDownloadMusic(musicCloudFile);
 
                         // A CommonException from one file is logged and the loop goes on with the
                         // remaining positions.
@@ -275,11 +280,11 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
 		}
 
 		List<IconEntry> items = new BasicMenuFactory().createMenuItems(context, fragment, music);
-		// Singer, extra and favorite entries are removed from the basic menu, and an upload entry
+		// Singer, music, share and favorite entries are removed from the basic menu, and an upload entry
 		// that hands the file to the constructor's callback is added instead.
 		MusicMenuDialog.removeMenuItems(items, SingerMenuItem.class);
-		MusicMenuDialog.removeMenuItems(items, ExtraMenuItem.class);
-		MusicMenuDialog.removeMenuItems(items, ExtraMenuItem2.class);
+		MusicMenuDialog.removeMenuItems(items, MusicMenuItem.class);
+		MusicMenuDialog.removeMenuItems(items, ShareMenuItem.class);
 		MusicMenuDialog.removeMenuItems(items, FavoriteMenuItem.class);
 		items.add(new UploadMenuItem(context, fragment, new Action0() {
 
@@ -386,7 +391,7 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
             }
 
 			QualityIconHelper.setIconBitmap(songItem.getQualityIcon(), qualityUtils.getBitmapForCode(qualityUtils
-					.getQualityValue(recentSong.getQuality())));
+					.toIconIndex(recentSong.getQuality())));
 
 			if (highlightMap != null) {
 				// Each list holds the highlighted track name at index 0 and the artist name at

@@ -181,7 +181,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                 } else {
                     // Play all files in list from this position
                     MusicCloudFile[] musics = adapter.getFiles();
-                    CloudEncryptUtils.forceDownloadFiles(musics);
+                    CloudEncryptUtils.forceDownloadMusicArray(musics);
 
                     // Layout-manager positions include header rows, so the header count is added.
                     // If that row is not laid out, the clicked view is used as the animation

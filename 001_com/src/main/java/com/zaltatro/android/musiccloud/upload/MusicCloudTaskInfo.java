@@ -38,6 +38,10 @@ public class MusicCloudTaskInfo {
     private String url;
     public int type;
     public int code;
+    /** Blocks already sent, for an upload that resumes (a MusicCloudUploadFile payload). */
+    private int uploadedBlocks;
+    /** The payload's cloud sync time; -1 when it has none. */
+    private long syncTime = -1;
 
     public long getDuration() {
         return this.duration;
@@ -112,6 +116,10 @@ public class MusicCloudTaskInfo {
         // getTotalBytes.
         if (music instanceof MusicCloudFile) {
             this.totalBytes = ((MusicCloudFile) music).getSize();
+            this.syncTime = ((MusicCloudFile) music).getSyncTime();
+            if (music instanceof MusicCloudUploadFile) {
+                this.uploadedBlocks = ((MusicCloudUploadFile) music).getUploadedBlocks();
+            }
         } else {
             this.totalBytes = music.getTotalBytes();
         }
@@ -145,6 +153,15 @@ public class MusicCloudTaskInfo {
         }
         this.musicId = music.getMusicId();
         this.extra = music.getExtra();
+        this.syncTime = music.getSyncTime();
+    }
+
+    public int getUploadedBlocks() {
+        return uploadedBlocks;
+    }
+
+    public long getSyncTime() {
+        return syncTime;
     }
 
     public String getCoverUrl() {

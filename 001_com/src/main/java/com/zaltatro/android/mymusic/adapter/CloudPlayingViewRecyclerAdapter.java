@@ -155,6 +155,28 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
         return null;
     }
 
+    /**
+     * A tap on a row; a subclass that handles it answers true. The row's entity comes as obj.
+     */
+    protected boolean handleClick(int position, View view, KGRecyclerView.ViewHolder viewHolder, Object obj, int itemViewType) {
+        return false;
+    }
+
+    /** The ids of the rows, in row order; a subclass gives its own ids here. */
+    public long[] getItemIds() {
+        return super.getAllIds();
+    }
+
+    @Override
+    public long[] getAllIds() {
+        return getItemIds();
+    }
+
+    /** The number of song rows; a subclass with group or placeholder rows leaves those out. */
+    public int getFileCount() {
+        return getDataCount();
+    }
+
     protected boolean canShowPlayingItem(int position, View container, KGRecyclerView.ViewHolder viewHolder, T entity, int index) {
         return false;
     }

@@ -540,6 +540,15 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         });
     }
 
+    /**
+     * An album played from a list page (the tag page's album tab): stored as saveRecentList stores
+     * it, without a track count, as the discovery page stores an album it plays. The list's tag is
+     * not kept (the history rows have no tag column).
+     */
+    public static void addAlbumHistory(int albumId, String albumName, String url, String singerName, String tag, int type) {
+        saveRecentList(albumId, albumName, url, singerName, 0, type);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -213,11 +213,11 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
         }
 
         Bitmap qualityIconBitmap;
-        // Checked items get their quality code recomputed from format, bitrate, sample rate and
-        // path before the file bitmap is fetched. Unchecked items use the bitmap for their music
+        // Checked items get their quality code recomputed from bitrate, sample rate, bit depth and
+        // extension before the file bitmap is fetched. Unchecked items use the bitmap for their music
         // entry.
         if (data.isChecked()) {
-            data.setQualityCode(QualityIconHelper.detectQuality(data.getFormatCode(), data.getBitrate(), data.getSampleRate(), data.getFilePath()));
+            data.setQualityCode(QualityIconHelper.detectQuality(data.getBitrate(), data.getSampleRate(), data.getBitDepth(), data.getFileExtension()));
             qualityIconBitmap = coverLoader.getFileBitmap(data);
         } else {
             qualityIconBitmap = coverLoader.getMusicBitmap(data.getMusic());

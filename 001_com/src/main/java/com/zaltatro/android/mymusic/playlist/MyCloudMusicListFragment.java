@@ -144,7 +144,7 @@ import com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager.QueryCallback;
 import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxy;
 import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
-import com.zaltatro.framework.statistics.tracker.PageTracker;
+import com.zaltatro.framework.apm.trace.PageTracker;
 import com.zaltatro.glide.ColorFilterTransformation;
 import rx.Subscription;
 import android.text.Spanned;
@@ -3865,7 +3865,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				KGMusic m = (KGMusic) msg.obj;
 				// Only a song with a KTV hash can open recording; otherwise a toast is shown.
 				if (m != null && !TextUtils.isEmpty(m.getKtvHash())) {
-					InterviewLauncher.launch(m.getHash(), m.getSongName(), m.getSingerId(), getActivity(), "ktv_ting_isonglist_gorecord",
+					InterviewLauncher.startKtvRecord(m.getSongName(), m.getSingerName(), m.getHash(), getActivity(), "ktv_ting_isonglist_gorecord",
 							MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("网络收藏").toString());
 				} else {
 					showToast("该歌曲暂不支持K歌");

@@ -905,21 +905,22 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     }
 
     public void onEventMainThread(KeyCountPair pair) {
-        // Applies only while a guest is viewed and guest info exists. Count 0 adds the key, 1
-        // removes it, 2 updates it, and any other count is ignored.
+        // Applies only while a guest is viewed and guest info exists. The pair is a new nickname
+        // (key) and the profile it belongs to (count): 0 the main name, 1 the fanxing nickname,
+        // 2 the ktv nickname (the fields GuestHeadDelegate shows per source); others are ignored.
         if (!isCurrentGuest() || getGuestUserInfo() == null) return;
         if (pair != null) {
             if (pair.getCount() == 0)
-                getGuestUserInfo().applyAddedKey(pair.getKey());
+                getGuestUserInfo().setName(pair.getKey());
             else if (pair.getCount() == 1)
-                getGuestUserInfo().applyRemovedKey(pair.getKey());
+                getGuestUserInfo().setBackgroundUrl(pair.getKey());
             else if (pair.getCount() == 2)
-                getGuestUserInfo().applyUpdatedKey(pair.getKey());
+                getGuestUserInfo().setHomepageUrl(pair.getKey());
         }
     }
 
     /**
-     * Flags 0..3 update the avatar, type, name or signature. Other flags and a null event are
+     * Flags 0..3 update the avatar, gender (event type), name or signature. Other flags and a null event are
      * ignored.
      */
     public void onEventMainThread(ModifyUserEvent event) {
@@ -931,7 +932,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                     getGuestUserInfo().setAvatar(event.avatar);
                     break;
                 case 1:
-                    getGuestUserInfo().setType(event.type);
+                    getGuestUserInfo().setGender(event.type);
                     break;
                 case 2:
                     getGuestUserInfo().setName(event.name);

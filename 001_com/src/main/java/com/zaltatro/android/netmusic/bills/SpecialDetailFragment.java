@@ -397,6 +397,13 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         setSecondTitle(getTitle());
     }
 
+    /** Shows the loaded playlist's name in the second title (the arguments' name until then). */
+    private void refreshTitleInfo() {
+        if (secondTextView != null) {
+            setSecondTitle(getTitle());
+        }
+    }
+
     private void setSecondTitle(String title) {
         secondTextView.setText(title);
     }
@@ -866,6 +873,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         if (presenter != null) {
             presenter.onRestoreState(savedInstanceState);
         }
+    }
+
+    /** The song list's content is shown (true) or replaced by the refresh view (false): the header follows. */
+    public void setContentShown(boolean shown) {
+        updateHeaderVisibility(shown);
     }
 
     /*

@@ -1171,7 +1171,7 @@ public class TagDetailFragment extends DelegateFragment implements
         songAdapter = new SongListAdapter(this, false, null,
                 getListDelegate(), null,
                 QuickMenuHelper.createEditableSongMenuFromFragment(this));
-        songAdapter.init();
+        songAdapter.disableDownloadStatus();
         locationDelegate = new LocationViewDelegate.LocalLocationDelegate(
                 getListDelegate().getListView(), songAdapter);
         enableLocationViewDeleagate(locationDelegate, this, 3, true,

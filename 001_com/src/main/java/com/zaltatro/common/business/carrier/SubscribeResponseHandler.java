@@ -66,6 +66,11 @@ public class SubscribeResponseHandler extends AbsResponseCallback<SessionInfo> {
                 // time and sid are required inside server; if either is missing, extra is not set.
                 token.setTimestamp(server.getLong("time"));
                 token.setToken(server.getString("sid"));
+                token.setCode(server.optString("code", code));
+                token.setMoonNumber(server.optString("moonNumber", null));
+                if (result.getDetail() != null) {
+                    result.getDetail().setTimestamp(server.getLong("time"));
+                }
                 result.setExtra(token);
             }
         } catch (Exception e) {

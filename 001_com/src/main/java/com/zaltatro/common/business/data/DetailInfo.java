@@ -54,4 +54,14 @@ public class DetailInfo {
 	public String getQuality() { return quality; }
 	public void setQuality(String quality) { this.quality = quality; }
 	public void setSource(String source) { this.source = source; }
+
+	/** The product's start time text (subTime, kept as encoding by the parser). */
+	public String getStartTimeText() { return encoding; }
+	/** The product's end time text (unSubTime, kept as quality by the parser). */
+	public String getEndTimeText() { return quality; }
+
+	/** The server's time of the answer in seconds, 0 when the answer had none. */
+	private long timestamp;
+	public long getTimestamp() { return timestamp; }
+	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 }

@@ -209,6 +209,20 @@ public class UnicomProxyHelper {
         return status == 1 && PeriodUtils.isUnicomSim(sim);
     }
 
+    /** The unicom free-flow proxy is in force on the SIM in use (isUnicomProxyOn). */
+    public static boolean isProxyEnabled() {
+        return isUnicomProxyOn();
+    }
+
+    /**
+     * The free-flow package is ordered, whichever SIM is in use: stored sub status 1
+     * (subscribed), 4 (unsubscribed but valid to the month end) or 6 (trial).
+     */
+    public static boolean isProxyOrdered() {
+        int status = UnicomSettings.getInstance().getSubStatus();
+        return status == 1 || status == 4 || status == 6;
+    }
+
     /**
      * Whether the SIM in use is a China Unicom card (judged by its IMSI), proxy or not.
      */

@@ -129,6 +129,16 @@ public class UnicomSettings extends BasePreferences {
         putString("call_number", callNumber);
     }
 
+    /** The carrier type of the bound line as the carrier's server last gave it; 0 when none was. */
+    public int getCarrierType() {
+        return getInt("carrier_type", 0);
+    }
+
+    /** The SIM type of the bound line as the carrier's server last gave it; 0 when none was. */
+    public int getSimType() {
+        return getInt("sim_type", 0);
+    }
+
     public void setUnicomEnabled(boolean enabled) {
         putBoolean("unicom_enabled", enabled);
     }

@@ -82,7 +82,7 @@ public class CsccUploader {
         CsccResponseParser parser = new CsccResponseParser();
         protocol.setParams(hash);
         DebugLog.debug("siganid", "url:" + protocol.getUrl());
-        DebugLog.debug("siganid", "Params:" + protocol.getParamString());
+        DebugLog.debug("siganid", "Params:" + protocol.getGetRequestParams());
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.request(protocol, parser);

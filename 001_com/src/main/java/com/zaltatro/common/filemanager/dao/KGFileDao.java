@@ -560,6 +560,12 @@ public class KGFileDao
         return null;
     }
 
+    /** The size of the file stored under the user key (the lowest fileid), or -1 when none is stored. */
+    public static long getFileSize(String fileUserKey) {
+        KGFile file = findByUserKey(fileUserKey, null);
+        return file != null ? file.getFileSize() : -1L;
+    }
+
     /** Every file stored under a user key, lowest fileid first. */
     public static List<KGFile> queryByUserKey(String fileUserKey) {
         return queryFiles("fileuserkey =?", new String[]{fileUserKey});
@@ -915,6 +921,43 @@ public class KGFileDao
 		return cursorToFiles(cursor);
 	}
     
+    /**
+     * The files of a song (or MV) found the way KGSystemUtil.checkMixIdHash finds them: by the mix
+     * id when it is positive, otherwise among the files without a mix id by any of the music
+     * hashes. Values are bound as arguments; null when the query throws.
+     */
+    public static List<KGFile> queryByHashes(String[] hashes, long mixId) {
+        String selection;
+        String[] args;
+        if (mixId > 0) {
+            selection = "mix_id = ?";
+            args = new String[]{String.valueOf(mixId)};
+        } else {
+            if (hashes == null || hashes.length == 0) {
+                return new ArrayList<KGFile>();
+            }
+            StringBuilder marks = new StringBuilder();
+            for (int i = 0; i < hashes.length; i++) {
+                marks.append(i == 0 ? "?" : ", ?");
+            }
+            selection = "mix_id <= 0 and musichash in (" + marks + ")";
+            args = hashes;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(),
+                    FileColumns.fileUriWithName, fileColumns, selection, args, "fileid");
+            return cursorToFiles(cursor);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     public static List<KGFile> queryByHashesOrFileHashes(String[] musicHashes, String[] fileHashes) {
     	Cursor cursor = null;
     	List<String> args = new ArrayList<String>();

@@ -407,6 +407,57 @@ public class DownloadEngine implements Engine {
     public void setP2pParam(P2PParam param) {
     }
 
+    /** Tickets are what a P2P transport shows its seed servers; this HTTP engine has none to keep. */
+    public void addTicket(String ticket) {
+    }
+
+    public void removeTicket(String ticket) {
+    }
+
+    /**
+     * A start offset for the file's fetch. The http workers go on from the bytes already on disk,
+     * so this engine needs no offset from outside.
+     */
+    public void setTaskOffset(String key, long offset) {
+    }
+
+    /**
+     * Converting (decrypting) a kept file into dir with the extension is the native engine's work;
+     * this HTTP engine converts none, so it gives no new path (null).
+     */
+    public String queryTask(String key, String dir, String ext) {
+        return null;
+    }
+
+    /** Data blocks kept by key are the native engine's; this HTTP engine keeps none (-1). */
+    public int writeData(String key, byte[] data) {
+        return -1;
+    }
+
+    public int readData(String key, byte[] buffer) {
+        return -1;
+    }
+
+    /** The file's task as the binder hands it on: key, sizes and path; null when none is known. */
+    public DownloadTaskInfo getTaskInfo(String key) {
+        String path;
+        long size;
+        synchronized (tasks) {
+            Task task = tasks.get(key);
+            if (task == null || task.info == null) {
+                return null;
+            }
+            path = task.movedTo != null ? task.movedTo : task.info.getFilePath();
+            size = task.info.getFileSize();
+        }
+        DownloadTaskInfo info = new DownloadTaskInfo();
+        info.key = key;
+        info.totalSize = size;
+        info.downloadSize = getDownloadedSize(key);
+        info.localPath = path;
+        return info;
+    }
+
     /** The carrier's free-traffic proxy; an empty host clears it. */
     public void setUnicomProxy(String token, String host, int port, String networkType) {
         this.unicomProxyHost = host;

@@ -237,6 +237,31 @@ public class MsgDao {
         return update > 0;
     }
 
+    /** Marks one message of the user deleted, whatever its tag. */
+    public static boolean deleteMsgById(long uid, long msgId) {
+        SQLiteOpenHelper dbHelper2 = getHelper();
+        SQLiteDatabase db = dbHelper2 == null ? null : dbHelper2.getWritableDatabase();
+        if (db == null) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("isdelete", (Integer) 1);
+        return db.update("msg", values, "myuid = ? AND msgid = ?",
+                new String[]{String.valueOf(uid), String.valueOf(msgId)}) > 0;
+    }
+
+    /** Marks every message of the user deleted. */
+    public static boolean deleteUserMsgs(long uid) {
+        SQLiteOpenHelper dbHelper2 = getHelper();
+        SQLiteDatabase db = dbHelper2 == null ? null : dbHelper2.getWritableDatabase();
+        if (db == null) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("isdelete", (Integer) 1);
+        return db.update("msg", values, "myuid = ?", new String[]{String.valueOf(uid)}) > 0;
+    }
+
     public static boolean deleteAllMsgs(long uid, String tag) {
         SQLiteOpenHelper dbHelper2 = getHelper();
         if (dbHelper2 == null) {

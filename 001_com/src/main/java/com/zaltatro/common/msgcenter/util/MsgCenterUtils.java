@@ -1,6 +1,9 @@
 package com.zaltatro.common.msgcenter.util;
 
+import android.content.Intent;
+
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -26,6 +29,27 @@ public class MsgCenterUtils {
     /** The app's install uuid, which names this device to the message service. */
     public static String getDeviceUuid() {
         return CommonSettingPrefs.getInstance().getUuid();
+    }
+
+    /**
+     * Stores the unread fan and like counts (the marks the message centre shows); with
+     * forgetUser, the user of the last pull is forgotten too, so the next pull starts anew.
+     */
+    public static void resetUnread(int fanCount, int likeCount, boolean forgetUser) {
+        CommonSettingPrefs.getInstance().setUnreadMsgCount(fanCount, likeCount);
+        if (forgetUser) {
+            lastPullUid = 0;
+        }
+    }
+
+    /**
+     * Tells the screens that show the VIP state (they listen for the vip-music-state broadcast)
+     * that it changed: when the type differs from the old one, or always with force.
+     */
+    public static void notifyVipTypeChanged(int oldType, int newType, boolean force) {
+        if (force || oldType != newType) {
+            BroadcastUtils.send(new Intent("com.zaltatro.android.action_update_vipmusic_state"));
+        }
     }
 
     /** The logged-in user's account type ("utype"), as the login stored it. */

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.msgcenter.MsgManager;
+import com.zaltatro.common.msgcenter.entity.MsgTypes;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.userinfo.database.UserInfoRelationContract;
 
@@ -43,6 +45,18 @@ public class MsgParser {
     public static int getGroupId(String message) {
         JSONObject json = parse(message);
         return json == null ? 0 : json.optInt("groupid");
+    }
+
+    /**
+     * Drops the login user's chat with the given user from the message cache (MsgManager's
+     * cached message ranges), so it is read anew; nothing when nobody is logged in.
+     */
+    public static void removeFromMsgCache(int userId) {
+        long self = UserVipHelper.getLoginUserId();
+        if (self <= 0 || userId <= 0) {
+            return;
+        }
+        MsgManager.getInstance().removeContinuousMsg(MsgTypes.buildChatKey(self, userId));
     }
 
     private static JSONObject parse(String message) {

@@ -33,6 +33,11 @@ public abstract class PlayerBase2 {
 
     public abstract int getState();
 
+    /** The native core's handle of this player; 0, as this host has no native core. */
+    public long getNativePlayer() {
+        return 0;
+    }
+
     public abstract void setSpeed(int speed);
 
     protected OnStartListener startListener;

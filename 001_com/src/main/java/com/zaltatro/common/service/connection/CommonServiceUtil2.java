@@ -31,6 +31,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ServiceBinder;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -727,6 +728,36 @@ public class CommonServiceUtil2 {
 		if (checkServiceBinded())
 			try {
 				service.addSongs(songs, clear);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	}
+
+	/*
+	 * The three offsets that the playback service adds to the play position for the lyric time,
+	 * in the order every lyric view sums them: lyric offset + position + part start + song start.
+	 */
+
+	/** The lyric offset the user set for the song (PlaybackServiceUtil.getLeftOffset). */
+	public static long getBackgroundLong() {
+		return PlaybackServiceUtil.getLeftOffset();
+	}
+
+	/** Where the part being played starts in the song (PlaybackServiceUtil.getRightOffset). */
+	public static long getBackgroundTimeout() {
+		return PlaybackServiceUtil.getRightOffset();
+	}
+
+	/** Where the song starts in its file (PlaybackServiceUtil.getExtraOffset). */
+	public static long getBackgroundLongAlt() {
+		return PlaybackServiceUtil.getExtraOffset();
+	}
+
+	/** Takes up the guess-you-like songs held in the common service again (a restored queue). */
+	public static void initGuessYouLikeState() {
+		if (checkServiceBinded())
+			try {
+				service.resume();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

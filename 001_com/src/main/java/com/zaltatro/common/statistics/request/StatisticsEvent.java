@@ -11,6 +11,8 @@ public class StatisticsEvent {
     private int status;
     private String url;
     private String content;
+    /** The kind of failure the record tells of (LoginErrorCode); 0 when unset. */
+    private int errorType;
 
     public StatisticsEvent(int oid) {
         this.oid = oid;
@@ -47,6 +49,10 @@ public class StatisticsEvent {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public void setErrorType(int errorType) {
+        this.errorType = errorType;
     }
 
     public String getContent() {

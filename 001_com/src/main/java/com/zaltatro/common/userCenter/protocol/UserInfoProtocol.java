@@ -124,6 +124,10 @@ public class UserInfoProtocol
             personalInfo.setConstellation(constellation);
             String birthday = data.optString("birthday");
             personalInfo.setBirthday(birthday);
+            personalInfo.setSyncFlag(data.optInt("sync_flag"));
+            personalInfo.setUserType(data.optInt("user_type"));
+            personalInfo.setExtraInfo(data.optString("extra_info"));
+            personalInfo.setKtvState(data.optInt("ktv_state"));
             // This is set last, so status 1 means every required field was parsed.
             personalInfo.setStatus(1);
           } else if (status == 0) {

@@ -19,6 +19,43 @@ public class UserInfo2 {
     private VipRemindInfo vipRemind;
     private VipOverdueInfo vipOverdueInfo;
     private VipInfo retainCoupon;
+    private boolean showLoginTimes;
+    private String firstLoginTime;
+    private String lastLoginTime;
+    private String loginTimesInfo;
+
+    public boolean isShowLoginTimes() {
+        return showLoginTimes;
+    }
+
+    public void setShowLoginTimes(boolean showLoginTimes) {
+        this.showLoginTimes = showLoginTimes;
+    }
+
+    /** The first login's time as the answer writes it (DateFormatUtils.parseTime reads it). */
+    public String getFirstLoginTime() {
+        return firstLoginTime;
+    }
+
+    public void setFirstLoginTime(String firstLoginTime) {
+        this.firstLoginTime = firstLoginTime;
+    }
+
+    public String getLastLoginTime() {
+        return lastLoginTime;
+    }
+
+    public void setLastLoginTime(String lastLoginTime) {
+        this.lastLoginTime = lastLoginTime;
+    }
+
+    public String getLoginTimesInfo() {
+        return loginTimesInfo;
+    }
+
+    public void setLoginTimesInfo(String loginTimesInfo) {
+        this.loginTimesInfo = loginTimesInfo;
+    }
 
     public int getStatus() {
         return status;

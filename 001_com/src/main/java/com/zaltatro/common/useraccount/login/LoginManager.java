@@ -191,6 +191,16 @@ public class LoginManager {
             return null;
         }
 
+        // The key signs the app id and client version that the params carry, with the app key and
+        // the client time, as the other account requests sign theirs (CodeUtils.buildHash).
+        private long appId() {
+            return Long.parseLong(String.valueOf(this.params.get("appid")));
+        }
+
+        private int clientVer() {
+            return Integer.parseInt(String.valueOf(this.params.get("clientver")));
+        }
+
         // 按登录方式拼装请求体，敏感字段放入 params 并加密
         public String buildParams() {
             String iv = null;
@@ -248,7 +258,7 @@ public class LoginManager {
                     this.params.put("support_third", "3");
                     this.params.put("support_multi", Integer.valueOf(1));
                     this.params.put("support_verify", Integer.valueOf(1));
-                    this.params.put("key", CodeUtils.buildKey(this.appKey, this.appSecret, LoginManager.loginLock, String.valueOf(this.clientTimeMs)));
+                    this.params.put("key", CodeUtils.buildHash(appId(), this.appKey, clientVer(), String.valueOf(this.clientTimeMs)));
                 } else if (LoginManager.this.loginType == 3) {
                     if (LoginManager.this.partnerId == 1) {
                         this.params.put("m_account", LoginManager.thirdPartyAccount);
@@ -330,7 +340,7 @@ public class LoginManager {
                     }
                     this.params.put("force_login", Integer.valueOf(1));
                     this.params.put("support_multi", Integer.valueOf(1));
-                    this.params.put("key", CodeUtils.buildKey(this.appKey, this.appSecret, LoginManager.loginLock, String.valueOf(this.clientTimeMs)));
+                    this.params.put("key", CodeUtils.buildHash(appId(), this.appKey, clientVer(), String.valueOf(this.clientTimeMs)));
                 }
 
                 this.params.put("dev", TextUtils.isEmpty(DisplayUtils.getDeviceId()) ? "" : DisplayUtils.getDeviceId());

@@ -156,6 +156,10 @@ public class LoginTimesRequester {
 					t.setLatestRewardData(jsonObject_data.optString("latest_reward_data"));
 					t.setCanPopupNew(jsonObject_data.optInt("can_popup_new"));
 					t.setUserSource(jsonObject_data.optInt("user_source"));
+					t.setShowLoginTimes(jsonObject_data.optInt("show_login_times") == 1);
+					t.setFirstLoginTime(jsonObject_data.optString("first_login_time"));
+					t.setLastLoginTime(jsonObject_data.optString("last_login_time"));
+					t.setLoginTimesInfo(jsonObject_data.optString("login_times_info"));
 
 					// Each nested block below is optional. When one is absent, its setter is never
 					// called and the UserInfo2 field keeps its prior value.

@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.push.MiPushManager;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.request.BaseStatRequest;
@@ -17,6 +18,8 @@ import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.setting.preferences.LoginTokenPrefs;
+
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -338,6 +341,17 @@ public class LoginHelper {
 		if(TextUtils.isEmpty(token)) {
 			reportTokenNull();
 		}
+	}
+
+	/**
+	 * Unbinds the push alias of the account that logs out (MiPushManager binds the user id), so
+	 * its pushes stop reaching this device. A signed-out account ("0" or empty) has none.
+	 */
+	public void unbindPush(String account) {
+		if (TextUtils.isEmpty(account) || "0".equals(account)) {
+			return;
+		}
+		MiPushClient.unsetAlias(KGCommonApplication.getContext(), MiPushManager.getAliasKey(account), null);
 	}
 
 	public void clearToken() {

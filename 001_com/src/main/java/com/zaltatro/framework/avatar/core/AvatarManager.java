@@ -1,5 +1,8 @@
 package com.zaltatro.framework.avatar.core;
 
+import android.content.Intent;
+
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.framework.avatar.download.AvatarDownloadManager;
 
 /**
@@ -18,6 +21,19 @@ public class AvatarManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Asks the playback service to load the playing song's avatar again: the full-screen picture
+     * when fullScreen is set, else the small one; then runs onSent, when given.
+     */
+    public void requestAvatar(boolean fullScreen, Runnable onSent) {
+        BroadcastUtils.send(new Intent(fullScreen
+                ? "com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"
+                : "com.zaltatro.android.music.musicservicecommand.change_avatar"));
+        if (onSent != null) {
+            onSent.run();
+        }
     }
 
     /** Drops the queued avatar downloads, so the next request for each avatar fetches it anew. */

@@ -181,7 +181,7 @@ public class AvatarDownloadManager {
      * @param task
      */
     public void submitTask(AvatarDownloadController task) {
-        ErrorReporter.report(task);
+        ErrorReporter.reportIfNull(task);
         synchronized (lock) {
             final boolean DEBUG = DebugLog.isDebugEnabled();
             if (DEBUG) {

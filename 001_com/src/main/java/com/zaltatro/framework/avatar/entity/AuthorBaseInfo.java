@@ -15,6 +15,10 @@ public class AuthorBaseInfo implements Parcelable {
     public AuthorBaseInfo() {
     }
 
+    public int getAuthorId() {
+        return authorId;
+    }
+
     protected AuthorBaseInfo(Parcel in) {
         authorId = in.readInt();
         authorName = in.readString();

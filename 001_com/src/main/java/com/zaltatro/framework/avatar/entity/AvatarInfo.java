@@ -1,5 +1,8 @@
 package com.zaltatro.framework.avatar.entity;
 
+import com.zaltatro.common.constant.CommonConstants;
+import com.zaltatro.framework.avatar.util.AvatarPathUtils;
+
 /**
  * One album cover from the avatar service's answer: the album's id, name and cover url.
  */
@@ -31,5 +34,15 @@ public class AvatarInfo {
 
     public void setCoverUrl(String coverUrl) {
         this.url = coverUrl;
+    }
+
+    /** The cover image to fetch for the album: its cover url. */
+    public String getThumbUrl() {
+        return url;
+    }
+
+    /** The folder the album's photos are kept in (AlbumPhotoDownloader's folder for the album id). */
+    public String getSavePath() {
+        return AvatarPathUtils.getAvatarDir(CommonConstants.AVATAR_DIR, id);
     }
 }

@@ -15,6 +15,8 @@ public class AvatarPathEntity extends AuthorBaseInfo {
     private String defaultUrl;
     private String localPath;
     private boolean hashMode;
+    /** The rank the service gives the author's images; 0 when it gives none. */
+    private int priority;
     private List<String> imagePaths = new ArrayList<>();
     private List<String> imageHashes = new ArrayList<>();
 
@@ -26,6 +28,7 @@ public class AvatarPathEntity extends AuthorBaseInfo {
         defaultUrl = in.readString();
         localPath = in.readString();
         hashMode = in.readInt() != 0;
+        priority = in.readInt();
         imagePaths = in.createStringArrayList();
         imageHashes = in.createStringArrayList();
     }
@@ -71,6 +74,14 @@ public class AvatarPathEntity extends AuthorBaseInfo {
         return hashMode;
     }
 
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
     public List<String> getImagePaths() {
         return imagePaths;
     }
@@ -93,6 +104,7 @@ public class AvatarPathEntity extends AuthorBaseInfo {
         dest.writeString(defaultUrl);
         dest.writeString(localPath);
         dest.writeInt(hashMode ? 1 : 0);
+        dest.writeInt(priority);
         dest.writeStringList(imagePaths);
         dest.writeStringList(imageHashes);
     }

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
+import com.zaltatro.framework.avatar.entity.AvatarQuery;
+import com.zaltatro.framework.avatar.entity.AvatarRequestEntity;
+import com.zaltatro.framework.avatar.loader.remote.model.AvatarFetchResult;
 import com.zaltatro.framework.avatar.util.AvatarPathUtils;
 import com.zaltatro.framework.database.author.AuthorIdContract;
 
@@ -63,6 +66,22 @@ public class AvatarResultDispatcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Hands a load's service answer to its entity (the authors found, none when the request
+     * failed) and, for a song's query, stores the song's singers as onFetched does.
+     */
+    public static void dispatch(AvatarLoadTask.LoadRequest request, AvatarFetchResult result) {
+        AvatarRequestEntity entity = request.getRequestEntity();
+        List<AvatarPathEntity> entities = result.entities != null ? result.entities
+                : new ArrayList<AvatarPathEntity>(0);
+        entity.setAvatarPaths(entities);
+        AvatarQuery query = entity.getQuery();
+        if (query != null && !query.isAuthorOnly()) {
+            onFetched(false, query.getHash(), query.getFileName(), entities, result.response,
+                    query.getAlbumAudioId());
         }
     }
 

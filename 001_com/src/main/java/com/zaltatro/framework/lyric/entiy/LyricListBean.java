@@ -122,6 +122,19 @@ public class LyricListBean {
         this.priority = priority;
     }
 
+    /**
+     * The lyric passed review: audit status 4, which LyricAuditStatus and the lyric search give a
+     * stored lyric that has a server id (the status is kept as priority).
+     */
+    public boolean isReviewed() {
+        return priority == 4;
+    }
+
+    /** The lyric comes from the lyric service (it has a server lyric id), not made on the device. */
+    public boolean isOfficial() {
+        return lyricId > 0;
+    }
+
     public int getPriority() {
         return priority;
     }

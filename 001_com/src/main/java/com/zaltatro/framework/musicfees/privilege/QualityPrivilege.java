@@ -142,6 +142,19 @@ public class QualityPrivilege {
         }
     }
 
+    /**
+     * The quality is one whose download needs a privilege: the six codes
+     * hasDownloadQualityPrivilege gates (HIGHEST, SUPER, HI_RES, VIPER_CLEAR, VIPER_MASTERTAPE, DSD).
+     */
+    public static boolean isQualityPrivileged(int songQuality) {
+        return songQuality == AudioQuality.QUALITY_HIGHEST.getCode()
+                || songQuality == AudioQuality.QUALITY_SUPER.getCode()
+                || songQuality == AudioQuality.QUALITY_HI_RES.getCode()
+                || songQuality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()
+                || songQuality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()
+                || songQuality == AudioQuality.QUALITY_DSD.getCode();
+    }
+
     public static boolean isDownloadQualityPayOn(int songQuality){
         int downLoadAuth = 0;
 

@@ -464,6 +464,12 @@ public class MiniLyricController
         LyricRefreshManager.getInstance().unregisterReceiver();
     }
 
+    /** Whether a desk lyric listener is kept (the shared one that setListener stores). */
+    public boolean isCached()
+    {
+        return listener != null;
+    }
+
     public void setLocked(boolean isLocked)
     {
         if (listener != null)

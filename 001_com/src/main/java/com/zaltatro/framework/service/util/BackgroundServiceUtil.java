@@ -1043,7 +1043,7 @@ public class BackgroundServiceUtil {
 	public static int getRetryCount() {
 		if (ensureServiceBound()) {
 			try {
-				return service.getMode();
+				return service.getRealtimeMode();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -1066,7 +1066,7 @@ public class BackgroundServiceUtil {
 	public static void launchPlugin(PushRegistration reg) {
 		if (ensureServiceBound()) {
 			try {
-				service.removeKey(reg.getId());
+				service.unregisterPushCallbackByName(reg.getKey());
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -1460,7 +1460,7 @@ public class BackgroundServiceUtil {
             return false;
         if (ensureServiceBound())
             try {
-                return service.isConnected();
+                return service.isRetryStaticsSampled();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1596,7 +1596,7 @@ public class BackgroundServiceUtil {
     public static void clearSession() {
         if (ensureServiceBound())
             try {
-                service.clearSession();
+                service.stopRealTimePush();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -791,7 +791,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.updateTaskExtra(taskId, extra);
+                service.addJobFile(taskId, extra);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -1407,15 +1407,16 @@ public class FileManagerClient extends BackgroundServiceUtil {
             }
         }
     }
-    public static void moveFile(String oldPath,String newPath)
+    public static boolean moveFile(String oldPath,String newPath)
     {
         if (ensureServiceBound()){
             try {
-                service.moveFile(oldPath, newPath);
+                return service.moveFile(oldPath, newPath);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
 

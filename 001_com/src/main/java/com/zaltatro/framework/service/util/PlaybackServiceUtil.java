@@ -1198,6 +1198,14 @@ public class PlaybackServiceUtil {
         return false;
     }
 
+    /**
+     * Called before the player switches its picture mode: the queued avatar downloads are dropped,
+     * so the picture of the new mode is fetched anew.
+     */
+    public static void prepareAvatarSwitch() {
+        com.zaltatro.framework.avatar.core.AvatarManager.getInstance().refresh();
+    }
+
     public static int getQueueMode() {
         if (checkServiceBinded()) {
             try {
@@ -2278,7 +2286,12 @@ public class PlaybackServiceUtil {
     public static AudioInfo getAudioInfo(String hash) {
         if (checkServiceBinded()) {
             try {
-                return sService.getAudioInfoByPath(hash);
+                AudioInfo info = sService.getAudioInfoByPath(hash);
+                // The argument is the file's path: the info keeps it.
+                if (info != null) {
+                    info.setFilePath(hash);
+                }
+                return info;
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2500,6 +2513,12 @@ public class PlaybackServiceUtil {
 		return "0";
 	}
 	
+	/** The user key (file tag) of the playing file, or null when no file plays. */
+	public static String getFileTag() {
+		KGFile file = getCurrentKGFile();
+		return file != null ? file.getFileUserKey() : null;
+	}
+
 	public static KGFile getCurrentKGFile() {
 		if (checkServiceBinded()) {
 			try {
@@ -3309,6 +3328,46 @@ public class PlaybackServiceUtil {
 	}
 
 	//获取上/下一首歌曲的kgsong
+    /**
+     * The song that plays; with fromQueue set, the song at the queue position when the service
+     * reports no current track.
+     */
+    public static KGSong getPlayingSong(boolean fromQueue) {
+        KGSong song = getCurrentSong();
+        if (song == null && fromQueue) {
+            KGMusicWrapper[] queue = getQueue();
+            int position = getQueuePosition();
+            if (queue != null && position >= 0 && position < queue.length) {
+                song = SongWrapperUtil.toSong(queue[position]);
+            }
+        }
+        return song;
+    }
+
+    /** The song before the playing one in the queue (the one a "previous" goes to), or null. */
+    public static KGSong getLastSong() {
+        return getNeighborSong(false);
+    }
+
+    /**
+     * Whether the playing song's lyric is stored on this device (a lyric-list record whose file is
+     * there); the player pages then keep showing it when a lyric load fails.
+     */
+    public static boolean isLyricFromCache() {
+        String hash = getCurrentHash();
+        if (TextUtils.isEmpty(hash)) {
+            return false;
+        }
+        LyricListBean bean = LyricListDao.findByHash(hash);
+        return bean != null && !TextUtils.isEmpty(bean.getFileName())
+                && new java.io.File(bean.getFileName()).isFile();
+    }
+
+    /** Whether a sound effect (a normal, viper or car EQ) is switched on. */
+    public static boolean isEffectEnabled() {
+        return AudioSettingsPreferences.getInstance().isAnyEqOpen();
+    }
+
     public static KGSong getNeighborSong(boolean paramBoolean) {
         // The neighbour index comes from the service, but it is applied to the queue fetched
         // locally. getQueue drops null entries, so the two can disagree when entries were missing.
@@ -4615,6 +4674,54 @@ public class PlaybackServiceUtil {
 			}
 		}
 		return 0;
+	}
+
+	/** The kuqun room's main player plays (RecordManager); false when unbound. */
+	public static boolean isMainPlayerActive() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isMainPlayerActive();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	/** The kuqun room's queue is to be taken up again after a recording; false when unbound. */
+	public static boolean needRestoreQueueAfterRecord() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.needRestoreQueueAfterRecord();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	/** The kuqun room's volume was lowered for a recording; false when unbound. */
+	public static boolean isVolumePausedByRecord() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isVolumePausedByRecord();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	/** The kuqun room keeps playing during a recording; false when unbound. */
+	public static boolean isKeepPlayingDuringRecord() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKeepPlayingDuringRecord();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
 	}
 
 	/** Whether the kuqun room forbids this listener to start play. */

@@ -2,6 +2,7 @@ package com.zaltatro.framework.statistics.apm;
 
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.utils.StringUtils;
 
 /**
@@ -112,6 +113,16 @@ public class ApmDataTracker {
 		if (state2 == 1 || state2 == 2) {
 			stopFeeReport();
 		}
+	}
+
+	/**
+	 * Adds a request's net result: its code as "te", its detail as "fs" and its retry count as
+	 * "position", the keys PrivilegeFeeApm.reportNetResult uses.
+	 */
+	public void reportNetResult(NetTaskInfo info) {
+		apm.addKeyValue(dataEnum, "te", info.getCode());
+		apm.addKeyValue(dataEnum, "fs", info.getDetail());
+		apm.addKeyValue(dataEnum, "position", String.valueOf(info.getRetryCount()));
 	}
 
 	public void setState1(int para) {

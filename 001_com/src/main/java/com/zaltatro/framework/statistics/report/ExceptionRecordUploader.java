@@ -34,8 +34,16 @@ public class ExceptionRecordUploader {
 	private ExceptionRecordUploader() {
 	}
 
+	/** The message of the last logged failure, null before one. */
+	private volatile String lastError;
+
 	public void logError(Exception e) {
+		lastError = String.valueOf(e);
 		e.printStackTrace();
+	}
+
+	public String getLastError() {
+		return lastError;
 	}
 
 	private boolean isUploadAllowed() {

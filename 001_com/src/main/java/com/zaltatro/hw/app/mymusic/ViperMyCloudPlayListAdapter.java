@@ -502,6 +502,29 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
                 && ((dataList.size() <= 1) || (dataList.get(1).getPlaylistId() == -2));
     }
 
+    /**
+     * Gives the playlist with that id its new cover and redraws the list on the main thread (the
+     * cover event arrives on a background thread).
+     */
+    public void updateCover(int listId, String coverUrl) {
+        if (dataList == null) return;
+        boolean changed = false;
+        for (Playlist playlist : dataList) {
+            if (playlist != null && playlist.getPlaylistId() == listId) {
+                playlist.setIconUrlTemplate(coverUrl);
+                changed = true;
+            }
+        }
+        if (changed) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
     public void updatePlaylistName(long cId, String name) {
         if (dataList == null) return;
 

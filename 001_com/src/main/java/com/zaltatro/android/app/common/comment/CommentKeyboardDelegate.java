@@ -102,6 +102,20 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         return this;
     }
 
+    /** Text colours of both send buttons, by their enabled state (enabled only while text is typed). */
+    public CommentKeyboardDelegate setSendTextColors(android.content.res.ColorStateList colors) {
+        sendButton.setTextColor(colors);
+        bottomSendButton.setTextColor(colors);
+        return this;
+    }
+
+    /** Tints the backgrounds of both send buttons, by their enabled state. */
+    public CommentKeyboardDelegate setSendBackgroundColors(android.content.res.ColorStateList colors) {
+        androidx.core.view.ViewCompat.setBackgroundTintList(sendButton, colors);
+        androidx.core.view.ViewCompat.setBackgroundTintList(bottomSendButton, colors);
+        return this;
+    }
+
     private Integer customHintColor;
 
     private Integer customTextColor;

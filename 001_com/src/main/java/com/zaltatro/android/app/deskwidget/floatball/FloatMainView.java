@@ -538,11 +538,11 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
             }
             showDetailPage();
             BackgroundServiceUtil.trackTask(
-                    new ItemTask(getContext(), EasyTraceEvent.FLOAT_WINDOW_ACTION).setSvar2("0").setIvar1("悬浮窗播放"));
+                    new ItemTask(getContext(), EasyTraceEvent.EVENT_520285).setSvar2("0").setIvar1("悬浮窗播放"));
         } else if (v.getId() == R.id.flt_layout_favor) {//收藏
             // The favourite trace is sent before the null check, so taps with no result are
             // counted too. The play trace is sent only when a song exists.
-            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.FLOAT_WINDOW_ACTION).setSvar2("0").setIvar1("悬浮窗收藏"));
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520285).setSvar2("0").setIvar1("悬浮窗收藏"));
             if (currentSong == null) {
                 return;
             }
@@ -928,6 +928,13 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
 
     public void resetState() {
         resetIdentifyState();
+    }
+
+    /** Reads the favourite state of a shown result again, as show() does, for a change made elsewhere. */
+    public void refresh() {
+        if (attached && identifySuccessLayout.getVisibility() == View.VISIBLE) {
+            updateFavIcon();
+        }
     }
 
     public void onCloseClicked() {

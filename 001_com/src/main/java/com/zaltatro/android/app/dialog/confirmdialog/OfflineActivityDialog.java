@@ -72,7 +72,7 @@ public class OfflineActivityDialog extends BaseDialogActivity {
             Button btnUnicom = (Button) findViewById(R.id.common_dialog_btn_unicom);
             // The unicom button and its layout become visible only inside the period when the
             // proxy is neither enabled nor ordered. Event 64 is sent only in that case.
-            if (PeriodUtils.isInPeriod() && !UnicomProxyHelper.isProxyEnabled() && !UnicomProxyHelper.isProxyOrdered()) {
+            if (PeriodUtils.isPeriodValid() && !UnicomProxyHelper.isProxyEnabled() && !UnicomProxyHelper.isProxyOrdered()) {
                 btnUnicom.setVisibility(View.VISIBLE);
 
                 findViewById(R.id.common_dialog_btn_unicom_layout).setVisibility(View.VISIBLE);

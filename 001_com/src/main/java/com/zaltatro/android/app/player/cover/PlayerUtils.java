@@ -111,6 +111,34 @@ public class PlayerUtils {
 		}
 	}
 
+	/**
+	 * Shows or hides the live-room entry (the fan live pop) inside the player page's root view,
+	 * while the page shows or leaves; a pop that was not shown stays hidden when shown again.
+	 */
+	public static void setRoomInfoVisible(View root, boolean visible) {
+		if (root == null) {
+			return;
+		}
+		View pop = root.findViewById(com.zaltatro.viper.R.id.player_pop_layout);
+		if (pop == null) {
+			return;
+		}
+		if (!visible) {
+			pop.setTag(com.zaltatro.viper.R.id.player_pop_layout, pop.getVisibility() == View.VISIBLE);
+			pop.setVisibility(View.GONE);
+		} else if (Boolean.TRUE.equals(pop.getTag(com.zaltatro.viper.R.id.player_pop_layout))) {
+			pop.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** The player page is left: the activity's system bars come back from the page's immersive mode. */
+	public static void onPageLeave(android.app.Activity activity) {
+		if (activity == null || activity.getWindow() == null) {
+			return;
+		}
+		activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+	}
+
 	public static boolean isVisible(View view) {
 		return view != null && view.getVisibility() == View.VISIBLE;
 	}

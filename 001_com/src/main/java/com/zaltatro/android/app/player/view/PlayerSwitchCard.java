@@ -143,6 +143,8 @@ public class PlayerSwitchCard extends FrameLayout {
         switchTo(ITEM_CONTENT, false);
     }
 
+    private boolean downloadLyricFail;
+
     public boolean isRightMenuShowing() {
         return currentItem == ITEM_MENU;
     }
@@ -163,6 +165,11 @@ public class PlayerSwitchCard extends FrameLayout {
     /** True while the cards are dragged or settle. */
     public boolean isSwitching() {
         return dragging || (switchAnimator != null && switchAnimator.isRunning());
+    }
+
+    /** Whether the song's lyric failed to download, as the page last said. */
+    public void setDownloadLyricFail(boolean fail) {
+        downloadLyricFail = fail;
     }
 
     public void setSlidingEnabled(boolean enabled) {

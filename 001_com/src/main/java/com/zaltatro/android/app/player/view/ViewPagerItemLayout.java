@@ -172,6 +172,38 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         lyricFailLayout.setLayoutParams(params);
     }
 
+    /** Puts the lyric fail panel in place for the current mode and shows it, at once. */
+    public void refreshFailState() {
+        updateLyricFailLayout();
+        lyricFailLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** Puts the lyric fail panel in place for the current mode, after the page has settled. */
+    public void updateFailState() {
+        updateLyricFailLayout();
+    }
+
+    /** Takes the lyric views back to their resting place (no slide offset). */
+    public void resetLyric() {
+        setLyricTranslation(0F, 0F);
+    }
+
+    /**
+     * Shows or hides the share-lyric guide (guideVisibility) and the mini lyric beside it
+     * (miniLyricVisibility); anim lets the mini lyric slide in.
+     */
+    public void setGuideVisibility(int guideVisibility, int miniLyricVisibility, boolean anim) {
+        View guide = getShareLyricGuide();
+        if (guide != null) {
+            guide.setVisibility(guideVisibility);
+        }
+        if (anim) {
+            setMiniLyricVisibility(miniLyricVisibility);
+        } else {
+            miniLyricView.setVisibility(miniLyricVisibility);
+        }
+    }
+
     private void initFractions() {
         if (!hasInitFractions) {
             normalAlbumTopMargin = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_nor_album_view_tm);

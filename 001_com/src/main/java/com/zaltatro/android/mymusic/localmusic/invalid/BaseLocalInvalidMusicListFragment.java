@@ -1951,7 +1951,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         getLocationViewDeleagate().hide();
 
         findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
-        getEditModeDelegate().setPlaylistId(MediaPathConstants.LOCAL_MUSIC);
+        getEditModeDelegate().setSource(MediaPathConstants.localMusicPath);
         getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
         getEditModeDelegate().bindAdapter(adapter, getListDelegate().getListView());
         MediaActivity t = (MediaActivity) getActivity();

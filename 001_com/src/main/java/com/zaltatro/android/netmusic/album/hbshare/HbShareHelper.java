@@ -9,10 +9,13 @@ import com.zaltatro.android.netmusic.album.hbshare.entity.HbShareEvent;
 import com.zaltatro.android.netmusic.album.hbshare.entity.HbShareInfo;
 import com.zaltatro.android.netmusic.album.hbshare.entity.RedPackageResult;
 import com.zaltatro.android.netmusic.album.hbshare.entity.SingerRedPackagesEntity;
+import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketSinger;
+import com.zaltatro.android.netmusic.album.hbshare.host.FragmentHost;
 import com.zaltatro.android.netmusic.album.hbshare.presenter.RedPacketContract;
 import com.zaltatro.android.netmusic.album.hbshare.presenter.RedPacketPresenterImpl;
 import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
 import com.zaltatro.framework.netmusic.bills.singer2.ResponseBean;
+import com.zaltatro.framework.database.singer.SongSingerDao;
 
 import java.util.List;
 
@@ -26,6 +29,8 @@ import de.greenrobot.event.EventBus;
  */
 public class HbShareHelper implements RedPacketContract.View2 {
     public static final int SOURCE_SINGER = 1;
+    /** A page other than the singer's (a song's comments): the singer comes from its host or its song. */
+    public static final int MODE_DEFAULT = 0;
 
     private final Context context;
     private final int source;
@@ -38,6 +43,8 @@ public class HbShareHelper implements RedPacketContract.View2 {
     private boolean loading;
     private boolean resumed;
     private int currentTab;
+    private FragmentHost host;
+    private String requestHash;
 
     public HbShareHelper(Context context, int source) {
         this.context = context;
@@ -67,6 +74,18 @@ public class HbShareHelper implements RedPacketContract.View2 {
             redPackages = null;
             loadRedPackages();
         }
+    }
+
+    /** The page that shows the entry; its singer, when it knows one, is the singer asked for. */
+    public void setHost(FragmentHost host) {
+        this.host = host;
+        loadRedPackages();
+    }
+
+    /** The hash of the song the page is about; its first singer is asked for when the page names none. */
+    public void setRequestHash(String hash) {
+        this.requestHash = hash;
+        loadRedPackages();
     }
 
     public void setListener(HbShareListener listener) {
@@ -124,6 +143,18 @@ public class HbShareHelper implements RedPacketContract.View2 {
             HbShareInfo info = listener.getShareInfo();
             if (info != null && info.singerId > 0L) {
                 return info.singerId;
+            }
+        }
+        if (singerId <= 0L && host != null) {
+            RedPacketSinger singer = host.getSingerInfo();
+            if (singer != null && singer.singerId > 0L) {
+                return singer.singerId;
+            }
+        }
+        if (singerId <= 0L && requestHash != null && requestHash.length() > 0) {
+            List<Integer> singerIds = SongSingerDao.querySingerIds(requestHash, 0L, 0L);
+            if (!singerIds.isEmpty()) {
+                return singerIds.get(0);
             }
         }
         return singerId;

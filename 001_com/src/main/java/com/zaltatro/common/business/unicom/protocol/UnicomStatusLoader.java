@@ -56,7 +56,7 @@ public class UnicomStatusLoader {
           } catch (NullPointerException e) {
           }
           // 用户手机号码
-          result.setPhoneNumber(session.getDetail().getPhoneNumber());
+          result.setPhoneNumber(session.getDeviceId());
         // 产品生效起止时间
           try {
             if (!TextUtils.isEmpty(session.getDetail().getStartTimeText())) {

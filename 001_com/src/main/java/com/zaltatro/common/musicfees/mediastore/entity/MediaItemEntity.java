@@ -93,6 +93,42 @@ public class MediaItemEntity {
     }
 
 
+    /**
+     * What the asking code knows of the item besides its identity: the pay type and module it
+     * asks under, the download task's extra params, file size, fee type and source. Like the
+     * audio key they stay with the item and are not part of the JSON, equals or hashCode.
+     */
+    private int payType;
+    private String module;
+    private String extraParams;
+    private long fileSize;
+    private int feeType;
+    private String source;
+
+    public void setPayType(int payType) {
+        this.payType = payType;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
+
+    public void setExtraParams(String extraParams) {
+        this.extraParams = extraParams;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setFeeType(int feeType) {
+        this.feeType = feeType;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
     public MediaItemEntity(String hash, String albumId, String type) {
         super();
         this.hash = hash;

@@ -147,6 +147,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
                 entity.setAuthorId(authorId);
                 entity.setAuthorName(authorName);
                 entity.setDefaultUrl(AvatarUrlUtils.formatAuthorAvatarUrl(defaultUrl));
+                entity.setPriority(object1.optInt("priority", 0));
 
                 JSONObject imageObj = object1.optJSONObject("imgs");
                 // Even without images, the entity is still added with its default URL so the

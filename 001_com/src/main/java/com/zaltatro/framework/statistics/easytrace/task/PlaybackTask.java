@@ -293,7 +293,7 @@ public class PlaybackTask extends ItemTask {
 				CacheManager cacheManager = CacheManager.get(KGCommonApplication.getContext(), "personal_center_playing_list_data");
 				GuestSpecialListEntity guestSpecialListEntity = (GuestSpecialListEntity) cacheManager.getAsObject("personal_center_list_data_" + my_source[1]);
 				if (guestSpecialListEntity != null) {
-					mKeyValueList.add("ivar9", guestSpecialListEntity.getListId() + "-" + guestSpecialListEntity.getListName());
+					mKeyValueList.add("ivar9", guestSpecialListEntity.getCloudListId() + "-" + guestSpecialListEntity.getListType());
 				}
 			} else {
 				if (!TextUtils.isEmpty(record.getAlbumTag())) {

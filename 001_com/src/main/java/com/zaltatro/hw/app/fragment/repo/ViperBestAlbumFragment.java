@@ -351,7 +351,7 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 		enableTitleDelegate();
 		initDelegates();
 		getTitleDelegate().setTitle(title);
-		getTitleDelegate().setOptionEnabled(false);
+		getTitleDelegate().setMenuEnabled(false);
 		// The handlers are built before setupList, which posts work to them at once. UiHandler
 		// takes the calling thread's looper, which is the main thread here.
 		uiHandler = new UiHandler(this);

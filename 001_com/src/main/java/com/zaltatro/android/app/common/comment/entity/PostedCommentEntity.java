@@ -65,6 +65,11 @@ public class PostedCommentEntity extends CommentEntity {
         this.commentCode = code;
     }
 
+    /** The comment's id on the server (the list parser's "id"); empty for one not yet on the server. */
+    public String getServerId() {
+        return id;
+    }
+
     public String getSinger() {
         return singer;
     }

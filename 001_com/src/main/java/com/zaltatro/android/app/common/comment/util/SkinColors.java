@@ -134,6 +134,28 @@ public class SkinColors {
                 Color.red(color), Color.green(color), Color.blue(color));
     }
 
+    /**
+     * Send-button text: the skin's headline text colour, at half its alpha while the button is
+     * disabled (nothing typed yet).
+     */
+    public static android.content.res.ColorStateList getSendTextColors(Context context) {
+        int color = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
+        return new android.content.res.ColorStateList(
+                new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{}},
+                new int[]{withAlpha(color, 0.5), color});
+    }
+
+    /**
+     * Send-button background: the skin's common widget colour, with the skin's disabled widget
+     * colour while the button is disabled.
+     */
+    public static android.content.res.ColorStateList getSendBackgroundColors(Context context) {
+        return new android.content.res.ColorStateList(
+                new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{}},
+                new int[]{SkinEngine.getInstance().getColorByType(SkinColorType.BASIC_WIDGET_DISABLE),
+                        SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET)});
+    }
+
     public static int setAlpha(int color, int alpha) {
         // & binds before |, so the alpha byte is cleared and then replaced. setAlpha(0xffffffff,
         // 25) gives 0x19FFFFFF. alpha is meant to be 0..255, since any higher bits shift out.

@@ -57,7 +57,7 @@ import com.zaltatro.framework.avatar.util.AvatarFileHelper;
 import com.zaltatro.framework.avatar.util.AvatarNameBuilder;
 import com.zaltatro.framework.avatar.util.AvatarPathUtils;
 import com.zaltatro.framework.avatar.util.AvatarUtils;
-import com.zaltatro.framework.avatar.entity.AuthorIDName;
+import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
 import com.zaltatro.framework.database.AvatarRecordDao;
 import com.zaltatro.framework.database.author.AuthorRecordWriter;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -127,7 +127,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
     private AvatarPreviewAdapter avatarAdapter;
     private boolean hasNewDownloads;
     private boolean hasRemovedDownloads;
-    private ArrayList<AuthorIDName> allAuthors;
+    private ArrayList<AuthorBaseInfo> allAuthors;
     private String songHash;
     private HashMap<String, String> fileUrlMap;
     private boolean needUpdate720;
@@ -1179,7 +1179,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         // author id and name.
                         FullAvatarPreviewActivity.this.is720Avatar = AvatarRecordDao.is720Record(optInt, optString);
                         if (!CollectionUtils.isEmpty((Collection)FullAvatarPreviewActivity.this.allAuthors)) {
-                            for (final AuthorIDName authorIDName : FullAvatarPreviewActivity.this.allAuthors) {
+                            for (final AuthorBaseInfo authorIDName : FullAvatarPreviewActivity.this.allAuthors) {
                                 // the searched singer is already one of this song's other authors
                                 if (optInt != FullAvatarPreviewActivity.this.originalAuthorId && optInt == authorIDName.getAuthorId()) {
                                     FullAvatarPreviewActivity.this.uiHandler.obtainMessage(0, R.string.kg_full_avatar_preview_already_exist, 0).sendToTarget();

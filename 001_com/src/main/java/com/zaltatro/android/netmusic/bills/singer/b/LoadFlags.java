@@ -12,6 +12,11 @@ public class LoadFlags {
     private boolean selected;
     private boolean expanded;
 
+    /** The singer (user) whose follow state changed, its new state, and whether to reload all. */
+    private long singerId;
+    private boolean followState;
+    private boolean refreshAll;
+
     public LoadFlags(boolean enabled) {
         this.enabled = enabled;
     }
@@ -22,6 +27,18 @@ public class LoadFlags {
 
     public void setChanged(boolean changed) {
         this.changed = changed;
+    }
+
+    public void setSingerId(long singerId) {
+        this.singerId = singerId;
+    }
+
+    public void setFollowState(boolean followState) {
+        this.followState = followState;
+    }
+
+    public void setRefreshAll(boolean refreshAll) {
+        this.refreshAll = refreshAll;
     }
 
     public boolean getSelected() {

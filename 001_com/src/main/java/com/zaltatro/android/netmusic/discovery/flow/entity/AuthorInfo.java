@@ -14,4 +14,15 @@ public class AuthorInfo {
     public AuthorInfo(long userId) {
         this.userId = userId;
     }
+
+    /** The same author as the flow page's header binds it (FlowSpecialWebView.bindFlowItem). */
+    public com.zaltatro.android.netmusic.discovery.flow.presenter.FlowDataItem toFlowItem() {
+        com.zaltatro.android.netmusic.discovery.flow.presenter.FlowDataItem item =
+                new com.zaltatro.android.netmusic.discovery.flow.presenter.FlowDataItem();
+        item.userId = userId;
+        item.userName = userName;
+        item.avatarUrl = headPic;
+        item.verified = isAuthenticated;
+        return item;
+    }
 }

@@ -301,6 +301,21 @@ public class TopFuncView extends RelativeLayout {
         unregisterLayoutListeners();
     }
 
+    /** The host page pauses: a guide on its way in is taken down; it is not shown again. */
+    public void onHostPause() {
+        if (guideView != null && guideShown) {
+            guideView.clearAnimation();
+            guideView.setVisibility(View.GONE);
+            guideShown = false;
+        }
+    }
+
+    /** Lays the bar out again and puts the guide back beside the photo-mode button. */
+    public void refresh() {
+        requestLayout();
+        refreshGuideOffset();
+    }
+
     /**
      * 显示引导layout
      */

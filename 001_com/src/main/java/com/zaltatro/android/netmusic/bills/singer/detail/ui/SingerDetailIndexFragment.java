@@ -231,9 +231,9 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
     }
 
     /**
-     * Ignored unless the page shows the current guest and guest info is loaded. A count of 0
-     * updates follow, 1 updates fans and 2 updates visitors. Any other non-null pair still rebinds
-     * the header without changing a count.
+     * Ignored unless the page shows the current guest and guest info is loaded. The pair is a new
+     * nickname (key) and its profile (count): 0 the main name, 1 the fanxing nickname, 2 the ktv
+     * nickname. Any other non-null pair still rebinds the header without changing a name.
      */
     public void onEventMainThread(KeyCountPair keyCountPair) {
         if (!detailFragment.isCurrentGuest() || detailFragment.getGuestUserInfo() == null) {
@@ -241,11 +241,11 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
         }
         if (keyCountPair != null) {
             if (keyCountPair.getCount() == 0) {
-                detailFragment.getGuestUserInfo().updateFollowCount(keyCountPair.getKey());
+                detailFragment.getGuestUserInfo().setName(keyCountPair.getKey());
             } else if (keyCountPair.getCount() == 1) {
-                detailFragment.getGuestUserInfo().updateFansCount(keyCountPair.getKey());
+                detailFragment.getGuestUserInfo().setBackgroundUrl(keyCountPair.getKey());
             } else if (keyCountPair.getCount() == 2) {
-                detailFragment.getGuestUserInfo().updateVisitorCount(keyCountPair.getKey());
+                detailFragment.getGuestUserInfo().setHomepageUrl(keyCountPair.getKey());
             }
             headerPresenter.bindHeader(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
         }
@@ -258,7 +258,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
         if (detailFragment.getGuestUserInfo() == null) {
             return;
         }
-        // Flag 0 updates the avatar and flag 1 updates the user type. Other flags change nothing
+        // Flag 0 updates the avatar and flag 1 the gender (the event type). Other flags change nothing
         // and do not rebind the header.
         switch (modifyUserEvent.getEventFlag()) {
             case 0:
@@ -266,7 +266,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
                 headerPresenter.bindHeader(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
                 break;
             case 1:
-                detailFragment.getGuestUserInfo().setUserType(modifyUserEvent.type);
+                detailFragment.getGuestUserInfo().setGender(modifyUserEvent.type);
                 headerPresenter.bindHeader(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
                 break;
         }

@@ -646,6 +646,14 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
         hasNetwork = available;
     }
 
+    /**
+     * The page is hidden (paused or stopped): an open row menu is closed; the page redraws the
+     * rows right after.
+     */
+    public void onHide() {
+        closeMenu(null);
+    }
+
     public void setPlaybackListener(AudioListAdapter.OnItemAddListener listener) {
         playbackListener = listener;
     }

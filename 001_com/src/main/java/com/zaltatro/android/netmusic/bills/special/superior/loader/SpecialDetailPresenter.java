@@ -542,19 +542,19 @@ public class SpecialDetailPresenter
                         } else if (PlaylistUtils.canShare(fragment.getContext(), fragment.getPlaylist())) {
                             String shareUrl = detail.getPlaylist() != null ? detail.getPlaylist().getIconUrl(0) : "";
                             CounterSignSharer.shareAlbumWithId(getContext(),
-                                    detail.getShareTitle(),
-                                    detail.getShareDescription(),
+                                    detail.getSpecialId(),
+                                    detail.getSpecialTag(),
                                     ShareHelper.buildSpecialShareList(detail.getActivity(),
-                                            detail.getShareTitle(),
-                                            detail.getShareDescription(),
+                                            detail.getSpecialId(),
+                                            detail.getSpecialTag(),
                                             detail.getPlaylist().getName(),
                                             shareUrl,
                                             "",
-                                            detail.getShareUserName(),
-                                            detail.getShareUserId(),
+                                            detail.getSpecialUserId(),
+                                            detail.getSpecialType(),
                                             detail.getSourcePath(),
                                             detail.getPlaylist().getIntroduction(),
-                                            detail.shareSource), null, detail.getSourcePath());
+                                            detail.fromHash), null, detail.getSourcePath());
                         }
                     }
 

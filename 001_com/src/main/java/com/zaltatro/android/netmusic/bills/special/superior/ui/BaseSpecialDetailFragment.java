@@ -7,6 +7,7 @@ import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.mymusic.playlist.PlaylistUtils;
 import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialSongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.loader.OnActionListener;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SpecialInfo;
@@ -384,6 +385,23 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         }
     }
 
+    /**
+     * The base's part of a new view, run before the page starts its loads: the page-load
+     * measurement starts here (onDestroyView retires it), as the rank page starts its own on
+     * creation.
+     */
+    protected void initBaseViews() {
+        createTracker();
+    }
+
+    /**
+     * Runs on the page's first start: fixes the measurement's end time, as the rank page does on
+     * its first start; completeReport/finishReport send it.
+     */
+    protected void initFragment() {
+        failTrackerIfReported();
+    }
+
     protected void createTracker() {
         tracker = new ApmDataTracker(ApmDataEnum.APM_TING_PLAYLIST);
         tracker.startReport();
@@ -456,8 +474,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
                 tracker.stopFeeReport();
             }
             if (TextUtils.isEmpty(errorMessage)) {
-                ResponseHandlerForApm.parseErrorCode(server, "")
-                        .report();
+                tracker.reportNetResult(ResponseHandlerForApm.parseErrorCode(server, ""));
             }
         }
     }
@@ -545,6 +562,20 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 		// Stored against the currently logged-in user id.
 		PlaylistDao.insertOrUpdatePlaylist(mPlaylist, true);
 	}
+
+    /**
+     * Before a retry: clears the load state a failed load left (status code and pending error
+     * state back to -1, nothing recorded).
+     */
+    public void resetData() {
+        statusCode = -1;
+        pendingState = -1;
+    }
+
+    /** Whether the loaded playlist is under review (PlaylistUtils' rule); false before it loads. */
+    public boolean isUnderReview() {
+        return playlistInfo != null && PlaylistUtils.isUnderReview(playlistInfo);
+    }
 
     public boolean isNeedReload() {
         return needReload;

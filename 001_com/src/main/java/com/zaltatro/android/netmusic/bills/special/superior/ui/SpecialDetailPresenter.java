@@ -421,7 +421,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         });
         // initDelegates always sets fetchHelper before initViews runs.
         if (fetchHelper != null)
-            adapter.setItemClickListener(fetchHelper.getClickListener());
+            adapter.setIconClickListener(fetchHelper.getClickListener());
 
         // 定位当前播放的歌曲
         locationCallback = new LocationViewDelegate.LocalLocationDelegate(listView, adapter) {

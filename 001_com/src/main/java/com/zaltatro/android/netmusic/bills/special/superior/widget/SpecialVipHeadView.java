@@ -87,8 +87,8 @@ public class SpecialVipHeadView extends LinearLayout implements View.OnClickList
     }
 
     private void setOpenVipTips(boolean noVip) {
-        int discount = UserVipHelper.getOpenVipTipsType();
-        int view = UserVipHelper.getOpenVipTipsValue();
+        int discount = UserVipHelper.getUserHadWelfare();
+        int view = UserVipHelper.getWelfarePrice();
         String discountStr = "开通会员畅享";
         if (SettingPreferences.getInstance().hasCoupon()) {
             discountStr = "会员半价开通";
