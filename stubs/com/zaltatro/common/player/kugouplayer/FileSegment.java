@@ -5,6 +5,9 @@ public class FileSegment {
 
     public String path;
 
+    /** The core's stream base that the segment is read from instead of path; 0 for none. */
+    public long streambaseAccompany;
+
     public FileSegment(String path) {
         this.path = path;
     }

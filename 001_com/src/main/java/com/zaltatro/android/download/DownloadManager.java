@@ -139,6 +139,18 @@ public class DownloadManager implements DownloadStateListener {
     }
 
     /**
+     * Downloads the stored song of the hash at the quality code in the background, as the player
+     * does when the quality being listened to is cached and "save while listening" is on. needFee
+     * asks for the file's info to be updated once it is there.
+     */
+    public static void startDownload(String hash, int quality, long songId, boolean needFee) {
+        startDownloadSilently(hash, AudioQuality.fromCode(quality), LISTEN_SAVE_SOURCE, needFee);
+    }
+
+    /** The download source of the songs saved while listening. */
+    private static final String LISTEN_SAVE_SOURCE = "\u8fb9\u542c\u8fb9\u5b58";
+
+    /**
      * create a new download job.
      *
      * @param kgFile which point to the downloaded music's file name,

@@ -1352,9 +1352,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 String strFavSource = listSource == 2 ? "专辑" : "歌单";
                 EasyTraceIds traceIds = new EasyTraceIds(12382, strFavSource, "收藏", "收藏歌单");
                 FavoriteActionTrace favoriteActionTrace = new FavoriteActionTrace(KGCommonApplication.getContext(), traceIds);
-                favoriteActionTrace.a(MusicActionTask.normalizeSourcePath(getSourcePath() + "$%&客态"));
+                favoriteActionTrace.withSource(MusicActionTask.normalizeSourcePath(getSourcePath() + "$%&客态"));
                 favoriteActionTrace.setIvar1(String.valueOf(listSize));
-                favoriteActionTrace.b = String.valueOf(playlistId);
+                favoriteActionTrace.playlistId = String.valueOf(playlistId);
                 TraceDispatcher.runTask(favoriteActionTrace);
             }
         }
@@ -2653,7 +2653,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 String hash = intent.getStringExtra("currentplayhashvalue");
                 String extName = intent.getStringExtra("currentplayextname");
                 if (hash != null && extName != null) {
-                    adapter.a(hash);
+                    adapter.updatePlayingHash(hash);
                 }
             } else if ("com.zaltatro.viper.update_playlist_audio".equals(action)) {
                 int id = intent.getIntExtra("playlist_id", -1);

@@ -1789,6 +1789,13 @@ public class UserVipHelper {
     /** Whether the app-update dialog is on screen in this process. */
     private static volatile boolean updateDialogShowing;
 
+    private static volatile boolean feeDialogShowing;
+
+    /** Set while the music-package download (fee) dialog is on screen, cleared when it is dismissed. */
+    public static void setFeeDialogShowing(boolean showing) {
+        feeDialogShowing = showing;
+    }
+
     /** Set by UpdateManager once the update dialog shows, cleared when UpdateDialog is dismissed. */
     public static void setUpdateDialogShowing(boolean showing) {
         updateDialogShowing = showing;
@@ -1878,5 +1885,70 @@ public class UserVipHelper {
 
     public static void setSingerViperId(int singerId) {
         singerViperId = singerId;
+    }
+
+    /** The VIP's end time in epoch ms (getVipEndTimeMillis); 0 when there is none. */
+    public static long getVipTime() {
+        try {
+            return Long.parseLong(getVipEndTimeMillis());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the user's wallet holds money (its balance, as the wallet answer set it, is above 0). */
+    public static boolean isRecharged() {
+        try {
+            return Double.parseDouble(getWalletBalance()) > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Server switch: traces check only the connection, not the offline-mode setting. Off by default. */
+    private static final com.zaltatro.common.config.ConfigKey TRACE_STRICT_NETWORK =
+            new com.zaltatro.common.config.ConfigKey("listen.switchparam.trace_strict_network");
+
+    public static boolean isStrictNetworkCheck() {
+        try {
+            return ConfigManager2.getInstance().getBoolean(TRACE_STRICT_NETWORK, false);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether the user lets transfers use mobile data (the Wi-Fi-only setting is off). */
+    public static boolean isNetSettingMode() {
+        return !CommonSettingPrefs.getInstance().isEnabledDownloadShortname();
+    }
+
+    /**
+     * The carrier's (Unicom) VIP package is a carrier billing service that this app cannot reach,
+     * so it is never held.
+     */
+    public static boolean isUnicomVip() {
+        return false;
+    }
+
+    /** The key the carrier proxy token is salted with; it is not in the app (hidden), so "". */
+    public static String getProxyTokenKey() {
+        return "";
+    }
+
+    /** The VIP state that a play starts with: the VIP level (getVipLevel). */
+    public static int getVipState() {
+        return getVipLevel();
+    }
+
+    private static volatile int playVipState;
+
+    /** Keeps the VIP state of the play that started last. */
+    public static void setPlayVipState(int state) {
+        playVipState = state;
+    }
+
+    /** Error statistics carry the debug error log only while debug logging is on. */
+    public static boolean isUploadErrorLogEnabled() {
+        return DebugLog.isDebugMode();
     }
 }

@@ -988,6 +988,14 @@ public class FileManager {
     }
 
     /**
+     * The file at path as the engine holds it for the player core. The HTTP download engine keeps
+     * no stream bases of the core, so none is available.
+     */
+    public static com.zaltatro.common.filemanager.entity.AvatarContract getByPath(String path) {
+        return new com.zaltatro.common.filemanager.entity.AvatarContract(path, 0);
+    }
+
+    /**
      * A new device id. It names the device to a P2P transport's peers; the HTTP download engine
      * has none, so nothing needs it here.
      */

@@ -28,6 +28,16 @@ public class KGDownloadJob implements Parcelable {
 	}
 
 	/**
+	 * Lets the job's download go on (its file key's job is no longer paused). A job with id 0 is
+	 * a file that is already there, so nothing is started.
+	 */
+	public void start() {
+		if (jobId != 0 && jobName != null) {
+			com.zaltatro.framework.service.util.FileManagerClient.resumeFile(jobName);
+		}
+	}
+
+	/**
 	 * Asks DownloadFacade on every call; the result is not stored.
 	 */
 	public boolean isActive() {

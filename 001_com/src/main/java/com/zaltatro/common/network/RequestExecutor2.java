@@ -43,6 +43,13 @@ public class RequestExecutor2 extends BaseRequestClient {
         this.apmActionKey = apmActionKey;
     }
 
+    /** The request engine asked for; 0 for the default. This executor has one engine, which serves every id. */
+    private int engineId;
+
+    public void setEngineId(int engineId) {
+        this.engineId = engineId;
+    }
+
     @Override
     public void request(NetworkRequest2 networkRequest, ResponseCallback<?> callback) throws Exception {
         // The runnable may be null. The finally block runs it on success, Exception or Error

@@ -159,6 +159,14 @@ public class AudioSettingsPreferences extends BasePreferences {
       return this.isUsbAudioLimitSwitch() ? this.getInt("USB_AUDIO_LIMIT_SAMPLE_RATE", 0) : 0;
    }
 
+   /**
+    * The sample rate (Hz) the player is to output at: the USB output's limited rate while the
+    * exclusive USB output and its limit are on, else 0 (the source's own rate).
+    */
+   public int getSampleRate() {
+      return this.isUsbOut() ? this.getUsbAudioLimitSampleRate() : 0;
+   }
+
    public boolean isUsbAudioLimitSwitch() {
       return this.getBoolean("USB_AUDIO_LIMIT_SWITCH", false);
    }
@@ -370,6 +378,28 @@ public class AudioSettingsPreferences extends BasePreferences {
 
    public void setHiFiExpired(boolean expired) {
       this.putBoolean("hifi_expired", expired);
+   }
+
+   /** Whether a VIP-only viper effect is on: the viper EQ with 3D rotate (-8) or HiFi (-9) chosen. */
+   public boolean isVipAcousticsOn() {
+      int mode = this.getViperEqSelect();
+      return this.isViperEqOpen() && (mode == -8 || mode == -9);
+   }
+
+   /**
+    * Switches the chosen VIP-only viper effect (-8 or -9) off, or on again for a VIP member only;
+    * any other chosen effect is left alone.
+    */
+   public void setVipAcousticsEnabled(boolean enabled) {
+      int mode = this.getViperEqSelect();
+      if (mode != -8 && mode != -9) {
+         return;
+      }
+      if (!enabled) {
+         this.setViperEqOpen(false);
+      } else if (com.zaltatro.common.environment.UserVipHelper.isVipMember()) {
+         this.setViperEqOpen(true);
+      }
    }
 
    /** Whether HiFi was switched off because the user's HiFi privilege expired. */

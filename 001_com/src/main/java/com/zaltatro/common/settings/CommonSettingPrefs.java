@@ -231,11 +231,6 @@ public class CommonSettingPrefs extends BasePreferences {
 		return getString("loveusername", "");
 	}
 
-	/** The inner account name kept beside the login name; empty when none was stored. */
-	public String getLoveUserNameInner() {
-		return getString("loveusername_inner", "");
-	}
-
 	public void setLoveLoginNickName(String username){
 		putString("love_login_nick_name", username);
 	}

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.skinpro.config.SkinPalette;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -62,6 +63,28 @@ public class SkinDrawables {
             return primaryColor(context);
         }
         return defaultColor;
+    }
+
+    /**
+     * The kind of the skin in use, by its name: 0 the default skin or the sky-blue one, else the
+     * skin's place among SkinPalette.SKIN_NAMES (1 the ruby one), -1 for any other skin.
+     */
+    public static int getSkinType() {
+        String name = SkinPrefs.getSkinName();
+        if (SkinPrefs.isDefaultSkin()) {
+            return 0;
+        }
+        for (int i = 0; i < SkinPalette.SKIN_NAMES.length; i++) {
+            if (name != null && name.contains(SkinPalette.SKIN_NAMES[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The primary colour as an ARGB hex string, e.g. "#FF72AAD6". */
+    public static String getSkinColorValue(Context context) {
+        return String.format("#%08X", primaryColor(context));
     }
 
     /** Tints a drawable in the primary colour. */

@@ -16,6 +16,11 @@ public final class CrashUtil {
     private CrashUtil() {
     }
 
+    /** The key a patch's crash log is kept under: its patch version and a slot, e.g. "patch_error_3_0". */
+    public static String buildPatchKey(int patchVersion, int slot) {
+        return "patch_error_" + patchVersion + "_" + slot;
+    }
+
     /** The device's OAID as the app stored it; null or empty when none has been read yet. */
     public static String readDeviceId(Context context) {
         return OaidCache.getInstance().getOaid("crash");

@@ -98,6 +98,36 @@ public class AlbumInfoDao {
     }
 
     /**
+     * The stored album of the song whose album audio id (mix id) is given: the song's kugou_songs
+     * row names its album id, and the album's localalbum row its name. Null when either is not
+     * stored.
+     */
+    public static com.zaltatro.framework.avatar.entity.AlbumInfo queryByAudioId(int albumAudioId) {
+        if (albumAudioId <= 0) {
+            return null;
+        }
+        List<KGMusic> songs = SongDao.findByMixIds(java.util.Collections.singletonList((long) albumAudioId));
+        if (songs == null) {
+            return null;
+        }
+        for (KGMusic music : songs) {
+            if (music == null || TextUtils.isEmpty(music.getAlbumId())) {
+                continue;
+            }
+            try {
+                long albumId = Long.parseLong(music.getAlbumId().trim());
+                SongEntity album = albumId > 0 ? getAlbumById(albumId) : null;
+                if (album != null) {
+                    return new com.zaltatro.framework.avatar.entity.AlbumInfo(albumId, album.getAlbumName());
+                }
+            } catch (NumberFormatException e) {
+                // not a stored album id
+            }
+        }
+        return null;
+    }
+
+    /**
      * The album of the song stored under the hash (its kugou_songs row), or null when the song is
      * not stored or has no album id.
      */

@@ -2622,6 +2622,26 @@ public class LocalMusicDao {
         return count > 0;
     }
 
+    /**
+     * Stamps the album match time on every song with this hash value (a song the album match
+     * could not place), so the check knows when it last tried.
+     */
+    public static boolean updateMatchTime(final String hashValue, final long match_time) {
+        if (TextUtils.isEmpty(hashValue)) {
+            return false;
+        }
+        final ContentValues values = new ContentValues();
+        values.put("album_match_time", match_time);
+        int count;
+        try {
+            count = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "hashValue = ?", new String[] { hashValue });
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return count > 0;
+    }
+
     public static boolean updateAlbumMatchTime(final String displayName, final long match_time) {
         final ContentValues values = new ContentValues();
         values.put("album_match_time", match_time);

@@ -2678,6 +2678,16 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     protected PlayStateListener audioPlayer;
     private PlayerSession audioEngine;
 
+    /**
+     * Network types (DisplayUtils.getNetworkTypeValue): initialState and prevNetState when the
+     * current song started, currentState and lastNetState when a play report is built; a report
+     * tells whether the network changed in between.
+     */
+    private int initialState;
+    private int currentState;
+    private int prevNetState;
+    private int lastNetState;
+
     class QueuedPlay {
         public KGMusicWrapper wrapper;
         public int position;
@@ -2752,6 +2762,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		// the sample format for this song only.
 		NativeAudioTrack.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
 		NativeAudioTrack.setBitsPerSample(16);
+		// The network type the song starts on; a report compares it with the type at its time.
+		this.initialState = this.prevNetState = DisplayUtils.getNetworkTypeValue(this.context);
 		final boolean storageUnmounted = !DisplayUtils.hasSDCard();
 		if (storageUnmounted) {
 			this.showSilentMessage(this.getStringResource(R.string.info_play_failure_external_storage_unmount));
@@ -3045,8 +3057,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				if (wrapper.getTransParam() == null)
 				{
 					FeesDataUpdater.newTaskFactory()
-							.with(wrapper)
-							.update(false, new FeesDataUpdater.FlagOption(false));
+							.queryTask(wrapper)
+							.executeWith(false, new FeesDataUpdater.FlagOption(false));
 				}
 			}
 			// Gray young-mode songs fail with (-1000, 32) and are not loaded.
@@ -3112,7 +3124,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				if (cacheInfo != null)
 				{
 					this.audioEngine.setUrl(cacheInfo.getUrl());
-					this.audioEngine.setHandle(wrapper.getFileKey());
+					this.audioEngine.setFileKey(wrapper.getFileKey());
 					this.audioEngine.setPrepared(true);
 					useSession = 1;
 				} else
@@ -5353,6 +5365,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             clearPendingTraces();
         }
 
+        currentState = DisplayUtils.getNetworkTypeValue(context);
         // Argument order follows the constructor: maxRetries comes before buffering.
         QueueSnapshot snapshot = new QueueSnapshot(
             records,
@@ -5620,6 +5633,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (isMulThread) {
             isNetChange = msgRecord.netChanged;
         } else {
+            lastNetState = DisplayUtils.getNetworkTypeValue(context);
             isNetChange = lastNetState != prevNetState;
         }
         // Async reports return here and obey the snapshot's skipTrace, not the skipPlayTrace
@@ -6893,7 +6907,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // silent.
         if (saveSetting) {
             saveQueue(false);
-            setBufferPercent(playMode.getLabel());
+            showSilentMessage(playMode.getLabel());
             showMessage("com.zaltatro.android.music.playmodechanged");
             showMessageById(3);
         }
@@ -7896,6 +7910,15 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public boolean autoPlay2;
     public boolean isPaused = false;
     
+	/**
+	 * The core the manager plays through: its player, which reads the stream info of its source;
+	 * a player that has opened nothing yet when the manager holds none.
+	 */
+	private KGPlayerWrapper getPlayerCore() {
+		KGPlayer current = getPlayer();
+		return current instanceof KGPlayerWrapper ? (KGPlayerWrapper) current : new KGPlayerWrapper(getAppContext());
+	}
+
 	public AudioInfo getCurrentAudioInfo() {
 		com.zaltatro.common.player.kugouplayer.AudioInfo item = new com.zaltatro.common.player.kugouplayer.AudioInfo();
 		int result = getPlayerCore().getAudioInfo(item);

@@ -29,7 +29,8 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment {
         extraParams = obj;
     }
 
-    public Object getExtraParams() {
-        return extraParams;
+    /** The page logic's crop width and height (the only extra its logic hands over); null when none was set. */
+    public int[] getExtraParams() {
+        return extraParams instanceof int[] ? (int[]) extraParams : null;
     }
 }

@@ -89,6 +89,16 @@ public class LoginManager {
         return isOnlineMode();
     }
 
+    /** Whether statistics records may be sent: the network may be used (not offline mode off Wi-Fi). */
+    public static boolean isReportEnabled() {
+        return isOnlineMode();
+    }
+
+    /** Whether the login report (statistics type 7) is sent: only for a logged-in user. */
+    public static boolean isLoginReportEnabled() {
+        return isLoggedIn();
+    }
+
     // Rows picked in the current edit mode, as parallel lists: the n-th position belongs to the
     // n-th id, in the order they were picked.
     private static final ArrayList<Integer> selectedPositions = new ArrayList<Integer>();

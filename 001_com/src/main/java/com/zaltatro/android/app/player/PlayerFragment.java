@@ -129,8 +129,8 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.statistics.DownloadStatistics;
-import com.zaltatro.common.statistics.PlayerStatistics;
+import com.zaltatro.common.statistics.StatisticsReporter;
+import com.zaltatro.common.statistics.StatisticsReporter;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -144,7 +144,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
 import com.zaltatro.fanxing.event.FanxingEvent;
-import com.zaltatro.framework.avatar.util.AvatarFormatConfig;
+import com.zaltatro.framework.avatar.format.AvatarFormat;
 import com.zaltatro.framework.avatar.util.AvatarUtils;
 import com.zaltatro.framework.common.utils.SystemObserver;
 import com.zaltatro.framework.database.SongDao;
@@ -351,11 +351,11 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 if (curIndex == 1) {
                     playPageLayout.setTouchEnabled(true);
                     playPageLayout.setVerticalFadingEdgeEnabled(true);
-                    getDelegate().setSlidable(PlayerFragment.this, true);
+                    getDelegate().setFragmentSlidable(PlayerFragment.this, true);
                 } else {
                     playPageLayout.setTouchEnabled(false);
                     playPageLayout.setVerticalFadingEdgeEnabled(false);
-                    getDelegate().setSlidable(PlayerFragment.this, false);
+                    getDelegate().setFragmentSlidable(PlayerFragment.this, false);
                 }
 
                 if (atFirstPage) {
@@ -632,9 +632,9 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (isSlidingBack) {
             isSlidingBack = false;
         }
-        PlayerStatistics.setSource(1);
+        StatisticsReporter.setPageState(1);
         if (PlaybackServiceUtil.isPlaying()) {
-            PlayerStatistics.markPlaying();
+            StatisticsReporter.reportPlaying();
         }
         scheduleRefresh();
 
@@ -1118,7 +1118,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         PlayerConfig.defaultCoverMode = 1;
         presenter.onFullLyric();
         swipePager.setSlidingEnabled(true);
-        getDelegate().setFullLyricMode(this, true);
+        getDelegate().setFragmentSlidable(this, true);
         swipePager.resetLyricPosition();
         updateLyricVisibility();
         if (DebugLog.DEBUG)
@@ -1758,7 +1758,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                             ? ApmDataEnum.APM_TING_FULLSCREEN_PHOTO : null;
                     if (!TextUtils.isEmpty(currentPath)) {
                         File file = new FileHelper2(currentPath);
-                        AvatarFullScreenApm.getInstance().addKeyValue(apmKey, "format", String.valueOf(AvatarFormatConfig.isCompressed() ? ApmConstants.IMAGE_FORMAT_COMPRESSED : ApmConstants.IMAGE_FORMAT_ORIGINAL));
+                        AvatarFullScreenApm.getInstance().addKeyValue(apmKey, "format", String.valueOf(AvatarFormat.isNewFormat() ? ApmConstants.IMAGE_FORMAT_COMPRESSED : ApmConstants.IMAGE_FORMAT_ORIGINAL));
                         AvatarFullScreenApm.getInstance().addKeyValue(apmKey, "ss", String.valueOf(file.length() / 1024L));
                     }
 
@@ -1992,6 +1992,68 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     singerDialog.load((AbsFrameworkActivity) getActivity(), file);
                 }
             }
+        }
+    }
+
+    /** Whether the page's menu may open (the menu handler asks before it shows). */
+    public boolean menuEnabled = true;
+
+    /** The page's menu (ViperPlayerMenuHandler), made on first use. */
+    public ViperPlayerMenuHandler getMenuHelper() {
+        return ViperPlayerMenuHandler.getOrCreate(this);
+    }
+
+    /** The stub the page's menu is inflated from. */
+    public android.view.ViewStub getMenuStub() {
+        return (android.view.ViewStub) findViewById(R.id.player_fragment_lyric_menu_stub);
+    }
+
+    /** The view the menu blurs behind it: the play page. */
+    public View getBlurView() {
+        return playPageLayout;
+    }
+
+    /** While the menu shows, its group takes the touches the page would otherwise swallow. */
+    public void onMenuShown(View menuGroup) {
+        removeIgnoredView(menuGroup);
+    }
+
+    public void onMenuHidden(View menuGroup) {
+        addIgnoredView(menuGroup);
+    }
+
+    /** Opens the album page of the playing song. */
+    public void showAlbumDetail() {
+        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
+        if (wrapper == null || wrapper.getAlbumId() <= 0) {
+            showToast(R.string.no_playing_song);
+            return;
+        }
+        KGMusic music = wrapper.getMusic();
+        String albumName = music != null ? music.getAlbumName() : null;
+        Bundle args = new Bundle();
+        args.putString("apm_from_page_source", "player");
+        args.putInt("albumid", (int) wrapper.getAlbumId());
+        args.putString("singer", wrapper.getSingerName());
+        args.putString("mTitle", albumName);
+        args.putString("mTitleClass", albumName);
+        args.putBoolean("flag_new_instance", true);
+        startFragment(com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment.class, args);
+    }
+
+    /** Lets the user put the playing song into one of their playlists. */
+    public void showAddToPlaylist() {
+        KGSong song = PlaybackServiceUtil.getCurrentSong();
+        if (song != null && getActivity() instanceof AbsBaseActivity) {
+            com.zaltatro.android.common.utils.KGSystemUtil.addToPlayList((AbsBaseActivity) getActivity(), song, -1L, "播放页");
+        }
+    }
+
+    /** Shows the playing song's info dialog. */
+    public void showSongDetail() {
+        KGSong song = PlaybackServiceUtil.getCurrentSong();
+        if (song != null) {
+            com.zaltatro.hw.app.ui.dialog.music.MusicInfoDialog.open(getActivity(), this, song.toKGMusic());
         }
     }
 
@@ -2705,7 +2767,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     music1.setDownloadSource(10003);
                     ((AbsBaseActivity) fragment.getActivity())
                             .downloadMusicWithSelectorWithType(music1, obj.name, true);
-                    DownloadStatistics.record(obj.song.getHashValue());
+                    StatisticsReporter.report(obj.song.getHashValue());
                     break;
                 case 1:
                     boolean isCollected = msg.arg2 == 1;

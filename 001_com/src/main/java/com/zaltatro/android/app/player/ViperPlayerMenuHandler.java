@@ -41,7 +41,7 @@ import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
-import com.zaltatro.framework.musicfees.ringtone.task.RingtoneFeeTask;
+import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -99,9 +99,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // No ringtone task runs when nothing is playing; the click is traced
                     // regardless.
                     if (kgSong != null) {
-                        new RingtoneFeeTask<>(playerFragment,
-                                playerFragment.getContext().getMusicFeesDelegate(),
-                                kgSong).execute();
+                        MusicFeesHelper.startRingtoneFees(kgSong, null);
                     }
 
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
@@ -423,6 +421,20 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
 
         scrollMenu.setHideListener(hideListener);
         return menuPages;
+    }
+
+    /**
+     * The song's details changed: resetMenu clears the album and singer items first; the items are
+     * built again when the song's file changed or the menu was reset.
+     */
+    public void update(boolean hasFileUpdate, boolean resetMenu) {
+        if (resetMenu) {
+            clearAlbumItem();
+            clearSingerItem();
+        }
+        if (hasFileUpdate || resetMenu) {
+            refreshMenuItems();
+        }
     }
 
     public void dismissMenu() {

@@ -201,7 +201,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
      */
     private void initTitleBar() {
         enableTitleDelegate();
-        getTitleDelegate().setDefaultStyle(false);
+        getTitleDelegate().setSkinEnabled(false);
         initDelegates();
         getTitleDelegate().setTitle(titleText);
         getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {

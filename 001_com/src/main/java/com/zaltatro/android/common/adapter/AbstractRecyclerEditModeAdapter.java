@@ -66,6 +66,11 @@ public abstract class AbstractRecyclerEditModeAdapter<T> extends KGRecyclerView.
         return positions;
     }
 
+    /** How many rows a select-all takes; the select-all box is checked when the checked count equals it. */
+    public int getSelectedCount() {
+        return getAllPositions().length;
+    }
+
     /** The ids of every row, in the order of getAllPositions. */
     public long[] getAllIds() {
         long[] ids = new long[getDataCount()];

@@ -3,8 +3,8 @@ package com.zaltatro.android.download.tracker;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps how each download last ended (finished or interrupted), by its download key, until the
- * download's record is deleted.
+ * Keeps how each download last ended (finished or interrupted), by the key its caller gives (the
+ * progress listener passes the download key), until the download's record is deleted.
  */
 public final class DownloadStateTracker {
 

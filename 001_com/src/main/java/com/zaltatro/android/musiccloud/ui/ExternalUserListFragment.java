@@ -246,7 +246,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 					fragment.setCurrentAccount(info);
 					fragment.requestQueryAccount();
 				}
-				BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.CLOUD_AUTH_TOKEN).setFs(fs));
+				BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.EVENT_520272).setFs(fs));
 				break;
 			case 2:
 				if (fragment.dataSource == null) {

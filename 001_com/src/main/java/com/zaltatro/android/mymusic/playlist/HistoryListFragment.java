@@ -167,7 +167,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         file.setSourceType(1005);
                         file.setPlayFrom(1005);
                     }
-                    PlaybackHelper.prepare(file);
+                    CloudEncryptUtils.forceDownloadFile(file);
                     PlaybackServiceUtil.addSong(getContext().getApplicationContext(), file, false, getThisPage() + "", getContext().getMusicFeesDelegate());
                 }
                 playLaterPositions.clear();
@@ -231,7 +231,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                             fileList[i].setSourceType(1005);
                             fileList[i].setPlayFrom(1005);
                         }
-                        PlaybackHelper.prepareAll(fileList);
+                        CloudEncryptUtils.forceDownloadFiles(fileList);
                         PlaybackServiceUtil.playAll(getContext(), fileList,
                                 pos, -5L, getThisPage() + "", getContext().getMusicFeesDelegate());
                     }
@@ -926,7 +926,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 UserVipHelper.setPlaySource("\u6700\u8fd1\u64ad\u653e");
                 KGFileForUI[] files = adapter.getFiles();
                 if (files != null) {
-                    PlaybackHelper.prepareAll(files);
+                    CloudEncryptUtils.forceDownloadFiles(files);
                     Random rnd = new Random();
                     // An empty array starts at 0, because Random.nextInt(0) throws
                     // IllegalArgumentException.

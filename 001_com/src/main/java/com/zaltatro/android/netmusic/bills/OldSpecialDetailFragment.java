@@ -1850,7 +1850,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         getTitleDelegate().setRightViewVisibility(View.GONE);
         // The title is hidden and then shown again, so it ends up visible.
         getTitleDelegate().setTitleVisibility(android.view.View.GONE);
-        getTitleDelegate().setCloseVisible(false);
+        getTitleDelegate().setCloseButtonVisible(false);
         getTitleDelegate().setTitleVisibility(android.view.View.VISIBLE);
 
         registerForContextMenu(getListDelegate().getListView());

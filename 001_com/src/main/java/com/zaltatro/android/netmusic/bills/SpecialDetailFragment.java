@@ -35,6 +35,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.ui.BaseSpecialDetail
 import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailBase;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailPresenter;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SongListCallback;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SpecialBarHolder;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SpecialHeadView;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.SpecialSwitchLayout;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
@@ -692,6 +693,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     }
 
     public void onPlaylistUpdated(Playlist playlist) {
+    }
+
+    /** The header bar of the song list (its song count), null before the list's views exist. */
+    public SpecialBarHolder getHeaderDelegate() {
+        return presenter == null ? null : presenter.getHeaderBar();
     }
 
     public SpecialHeadView getHeadView() {

@@ -411,8 +411,8 @@ public class UserCenterSongListFragment extends
                 Playlist list = new Playlist();
                 list.setName(item.getName());
                 list.setSongCount(item.getAudioCount());
-                list.setId(item.getSongListId());
-                list.setCoverUrl(item.getImg());
+                list.setMusicLibId((int) item.getSongListId());
+                list.setIconUrlTemplate(item.getImg());
                 list.setCreateTime((int) StringUtils.parseLong(item.getAddTime(), 0L));
                 list.setIntroduction(item.getIntro());
                 list.setStatus(item.getReviewed());
@@ -581,7 +581,7 @@ public class UserCenterSongListFragment extends
 
                 if (info.getSource() == 3 && this.userId == info.getCreateUserId()) {
                     BackgroundServiceUtil.trackTask(new SpecialIdTraceTask(EasyTraceIds.USER_CENTER_SPECIAL_CLICK)
-                            .withSpecialId(info.getSourceId()));
+                            .setSpecialId(info.getOriginalSpecialId()));
                 }
 
             }
@@ -600,7 +600,7 @@ public class UserCenterSongListFragment extends
                 Bundle bundle = new Bundle();
 
                 int listSource = info.getSource();
-                int specialId = info.getSourceId();
+                int specialId = info.getOriginalSpecialId();
                 // Host mode always goes to its own cloud list page. Guest mode picks the target
                 // from the source id and list source.
                 if (!isGuestMode()) {

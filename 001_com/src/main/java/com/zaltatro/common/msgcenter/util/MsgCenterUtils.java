@@ -56,4 +56,14 @@ public class MsgCenterUtils {
     public static int getUserType() {
         return UserVipHelper.getUserType();
     }
+
+    /** View visibility (View.VISIBLE, GONE...) of the message centre's entries, by their tag. */
+    private static final java.util.Map<String, Integer> entryVisibility = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Shows or hides the message centre's entry of tag (e.g. "unc", the carrier free-flow one). */
+    public static void setVisibility(String tag, int visibility) {
+        if (tag != null) {
+            entryVisibility.put(tag, visibility);
+        }
+    }
 }

@@ -58,6 +58,11 @@ public abstract class BaseProtocol implements NetworkRequest2 {
         return false;
     }
 
+    /** The key the client's HTTP cache files the answer under (with the params); the URL unless a request names its own. */
+    public String getRequestKey() {
+        return getUrl();
+    }
+
     /** Whether the answer must come from the server, never from the client's HTTP cache. */
     public boolean isCacheDisabled() {
         return false;

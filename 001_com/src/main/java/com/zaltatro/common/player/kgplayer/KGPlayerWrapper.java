@@ -174,7 +174,49 @@ public class KGPlayerWrapper extends KGPlayer {
     }
 
     /** Resets the player and sets a new source; the part bounds apply to that source. */
+    /** The source opened last, for getAudioInfo. */
+    private String sourcePath;
+
+    /**
+     * Fills item with the stream info of the source opened last (its first audio track, read with
+     * MediaExtractor): mime type, duration, bitrate, sample rate, bits per sample and channels.
+     * 0 when an audio track was read, -1 otherwise.
+     */
+    public int getAudioInfo(com.zaltatro.common.player.kugouplayer.AudioInfo item) {
+        if (item == null || sourcePath == null) {
+            return -1;
+        }
+        android.media.MediaExtractor extractor = new android.media.MediaExtractor();
+        try {
+            extractor.setDataSource(sourcePath);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                android.media.MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(android.media.MediaFormat.KEY_MIME);
+                if (mime == null || !mime.startsWith("audio/")) {
+                    continue;
+                }
+                item._mimetype = mime.getBytes();
+                item.mDuration = format.containsKey(android.media.MediaFormat.KEY_DURATION)
+                        ? format.getLong(android.media.MediaFormat.KEY_DURATION) / 1000 : 0;
+                item.mBitrate = format.containsKey(android.media.MediaFormat.KEY_BIT_RATE)
+                        ? format.getInteger(android.media.MediaFormat.KEY_BIT_RATE) : 0;
+                item.mSampleRate = format.containsKey(android.media.MediaFormat.KEY_SAMPLE_RATE)
+                        ? format.getInteger(android.media.MediaFormat.KEY_SAMPLE_RATE) : 0;
+                item.mChannels = format.containsKey(android.media.MediaFormat.KEY_CHANNEL_COUNT)
+                        ? format.getInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT) : 0;
+                item.mRawBitsPerSample = 16;
+                return 0;
+            }
+        } catch (Exception e) {
+            DebugLog.e(TAG, "getAudioInfo: " + e.getMessage());
+        } finally {
+            extractor.release();
+        }
+        return -1;
+    }
+
     private void open(String path, long start, long end, int offset) {
+        sourcePath = path;
         handler.removeCallbacks(endCheck);
         mediaPlayer.reset();
         status = STATUS_IDLE;

@@ -179,6 +179,14 @@ public class PlayerUtil {
 	 * @param path 文件路径
 	 * @return kgHash，路径为空时返回 null
 	 */
+	/**
+	 * The player core's stream id of the song with the hash, "" when it has none. Streams are the
+	 * native core's; this host plays through MediaPlayer, so no song has one.
+	 */
+	public String getStreamId(String hash) {
+		return "";
+	}
+
 	public String getAudioInfoString(String path) {
 		// Returns null whenever getAudioInfo does, including for an encrypted path without an
 		// encrypted extension.

@@ -29,6 +29,14 @@ public class AudioTypeInfo {
         this.viperNaturalSoundEnable = enable;
     }
 
+    /**
+     * The output rate (Hz) of the core's Viper natural sound engine for master-tape play; 0 when
+     * there is none. This host has no native core, so there is none.
+     */
+    public int getVnsSampleRate() {
+        return 0;
+    }
+
     /** Decoded output goes to the WAV file at path instead of the speaker. */
     public void setSaveToWavFile(String path, int flag) {
         this.saveToWavFile = path;

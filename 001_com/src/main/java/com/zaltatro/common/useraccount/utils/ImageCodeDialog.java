@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -147,6 +148,16 @@ public class ImageCodeDialog
     });
     findViewById(ResourceIds.Id.negative_btn).setOnClickListener(this);
     findViewById(ResourceIds.Id.positive_btn).setOnClickListener(this);
+  }
+  
+  /**
+   * The code input takes one line and its keyboard action key reads "done", which the editor
+   * action listener of initViews turns into a positive click.
+   */
+  private void setupBody()
+  {
+    inputEdit.setSingleLine(true);
+    inputEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
   }
   
   private void initClickListener()

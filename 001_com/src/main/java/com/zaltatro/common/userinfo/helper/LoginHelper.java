@@ -8,7 +8,6 @@ import android.util.Pair;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.push.MiPushManager;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.request.BaseStatRequest;
@@ -344,14 +343,18 @@ public class LoginHelper {
 	}
 
 	/**
-	 * Unbinds the push alias of the account that logs out (MiPushManager binds the user id), so
-	 * its pushes stop reaching this device. A signed-out account ("0" or empty) has none.
+	 * Unbinds the push alias of the account that logs out (MiPushManager.setAlias keeps only the
+	 * alias of the logged-in user id on the device), so its pushes stop reaching this device. A
+	 * signed-out account ("0" or empty) has none.
 	 */
 	public void unbindPush(String account) {
 		if (TextUtils.isEmpty(account) || "0".equals(account)) {
 			return;
 		}
-		MiPushClient.unsetAlias(KGCommonApplication.getContext(), MiPushManager.getAliasKey(account), null);
+		Context context = KGCommonApplication.getContext();
+		for (String alias : MiPushClient.getAllAlias(context)) {
+			MiPushClient.unsetAlias(context, alias, null);
+		}
 	}
 
 	public void clearToken() {

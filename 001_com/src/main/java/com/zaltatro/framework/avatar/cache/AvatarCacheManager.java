@@ -12,8 +12,6 @@ public class AvatarCacheManager {
 
     private final Object lock = new Object();
 
-    private String currentFullAvatarUrl;
-    private String currentFullAvatarMd5;
     private String currentFullAvatarPath;
 
     private final SparseArray<String> smallAvatars = new SparseArray<>();
@@ -29,11 +27,9 @@ public class AvatarCacheManager {
         return instance;
     }
 
-    /** Records a finished full-screen photo; it becomes the current one. */
+    /** Records a finished full-screen photo (its address, name and path); it becomes the current one. */
     public void putFullAvatar(String url, String md5, String savePath) {
         synchronized (lock) {
-            currentFullAvatarUrl = url;
-            currentFullAvatarMd5 = md5;
             currentFullAvatarPath = savePath;
         }
     }

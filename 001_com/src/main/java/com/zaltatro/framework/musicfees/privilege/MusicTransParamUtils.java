@@ -433,6 +433,16 @@ public class MusicTransParamUtils {
     }
 
     /** 跨模块appid屏蔽 */
+    /**
+     * The list parsers' form, given the song's trans param as it stood before this entry is
+     * applied: the entry's own trans_param decides, with the strictest module (0), so a cid of -1
+     * or this app's id in appid_block blocks the song. The song's earlier trans param can't lift a
+     * block the entry states.
+     */
+    public static boolean isTransParamBlocked(JSONObject cObj, MusicTransParamEnenty current) {
+        return isTransParamBlocked(cObj, 0);
+    }
+
     public static boolean isTransParamBlocked(JSONObject cObj, int module) {
         // cObj must not be null. A missing or JSON-null trans_param is never blocked.
         if (!cObj.isNull("trans_param")) {

@@ -413,7 +413,7 @@ public class MusicPackageDownloadDialog extends Dialog {
             } else {
                 statEntity.setMusicSource(musicSource);
             }
-            statEntity.setEntryType(UserVipHelper.getEntryType());
+            statEntity.setEntryType(UserVipHelper.getInt10082());
             // -1 means no entry type was recorded, so 2006 is used instead.
             if (statEntity.getEntryType() == -1) {
                 statEntity.setEntryType(2006);

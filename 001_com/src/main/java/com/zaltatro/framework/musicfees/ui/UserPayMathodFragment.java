@@ -816,7 +816,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 						BroadcastUtils.send(intent);
 						break;
 					case UiHandler.UI_STATUS_MODIFY_DATE:
-						dateText.setText("升级后的紫钻VIP到期时间:" + UserVipHelper.getUpgradeExpireDate());
+						dateText.setText("升级后的紫钻VIP到期时间:" + UserVipHelper.getVipEndTimeStr());
 						break;
 					case UiHandler.UI_STATUS_EXCEPTION_PAY:
 						FeeDialogs.showPopupDialog(context, "", "网络异常，购买酷币失败，请再次购买\n(若已扣费，再次购买相同商品不会重复扣费，请放心)", "", null);
@@ -1048,7 +1048,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 	}
 
 	private boolean isAccountUpgraded() {
-		return this.accountType == 1 && UserVipHelper.getAccountType() == 3;
+		return this.accountType == 1 && UserVipHelper.getVipLevelRaw() == 3;
 	}
 
 	private boolean isVipExpiryExtended() {
@@ -1061,7 +1061,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 
 	private void loadBalanceSnapshot() {
 		this.balanceSnapshot = Double.valueOf(UserVipHelper.getWalletBalance());
-		this.accountType = UserVipHelper.getAccountType();
+		this.accountType = UserVipHelper.getVipLevelRaw();
 		this.musicExpireSnapshot = UserVipHelper.getMusicEndTimeMillis();
 		this.vipExpireSnapshot = UserVipHelper.getVipEndTimeMillis();
 	}

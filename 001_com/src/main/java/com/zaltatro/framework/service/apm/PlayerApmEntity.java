@@ -340,6 +340,11 @@ public class PlayerApmEntity {
         this.errorCode = errorCode;
     }
 
+    /** The play's result as the report sends it ("state_2"): the result code onError set, "" before one. */
+    public String getState() {
+        return errorCode == null ? "" : errorCode;
+    }
+
     public void setImageVer(String imageVer) {
         this.imageVer = imageVer;
     }

@@ -635,7 +635,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
         // proxy mode picks the card or default host by flag 91, and the VIP mode uses the fixed
         // host with headers built from the stream's host. Otherwise the proxy offset is cleared.
         if (UnicomProxyHelper.isSyncLocked()) {
-            String unicomNumber = UnicomSettings.getInstance().getUnicomNumber();
+            String unicomNumber = UnicomSettings.getInstance().getPhoneNumber();
             new UnicomProxyHelper();
             if (PeriodUtils.isProxyMode(unicomNumber)) {
                 if (UserVipHelper.isFlag91()) {

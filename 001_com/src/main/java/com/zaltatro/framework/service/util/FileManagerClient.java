@@ -1407,6 +1407,16 @@ public class FileManagerClient extends BackgroundServiceUtil {
             }
         }
     }
+    public static void removeHolderFromFile(long fileId, FileHolder holder) {
+        if (ensureServiceBound()) {
+            try {
+                service.removeHolderFromFile(fileId, holder);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static boolean moveFile(String oldPath,String newPath)
     {
         if (ensureServiceBound()){

@@ -3363,6 +3363,27 @@ public class PlaybackServiceUtil {
                 && new java.io.File(bean.getFileName()).isFile();
     }
 
+    /** Where the next lyric load of the playing song comes from, as the player page last chose. */
+    private static volatile String lyricSource;
+
+    /** Keeps where the next lyric load comes from; the player page then asks the service to reload the lyric. */
+    public static void setLyricSource(String source) {
+        lyricSource = source;
+    }
+
+    /**
+     * After a seek: tells the player's other views (the desk widgets and the mini lyric, which
+     * refresh on "playstatechanged") to show the new position.
+     */
+    public static void refreshPlayer() {
+        BroadcastUtils.send(new Intent("com.zaltatro.android.music.playstatechanged"));
+    }
+
+    /** Whether a VIP-only viper effect (3D rotate or HiFi) is on. */
+    public static boolean isVipAcousticsOn() {
+        return AudioSettingsPreferences.getInstance().isVipAcousticsOn();
+    }
+
     /** Whether a sound effect (a normal, viper or car EQ) is switched on. */
     public static boolean isEffectEnabled() {
         return AudioSettingsPreferences.getInstance().isAnyEqOpen();

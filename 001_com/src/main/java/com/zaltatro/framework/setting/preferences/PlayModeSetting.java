@@ -42,6 +42,21 @@ public class PlayModeSetting extends BasePreferences {
         putInt("playmode", playMode);
     }
 
+    /** The first value of the player settings record: the play mode. */
+    public int getPrimaryValue() {
+        return getPlayMode();
+    }
+
+    /** The second value: the music type the queue was saved with (0 when none). */
+    public int getSecondaryValue() {
+        return getMusicType(0);
+    }
+
+    /** The third value: 1 when the saved queue played online, else 0. */
+    public int getTertiaryValue() {
+        return getNetPlay(false) ? 1 : 0;
+    }
+
     public boolean getNetPlay(boolean defValue) {
         return getBoolean("isnetplay", defValue);
     }

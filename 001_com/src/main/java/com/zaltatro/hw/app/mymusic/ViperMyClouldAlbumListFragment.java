@@ -502,7 +502,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                         List<KGPlaylistMusic> list = PlaylistSongDao.queryPlaylistSongsTimed(playlist.getPlaylistId(), true,
                                 playlistPath, true);
 
-                        PlaylistSongDao.fillSongHashes(list);
+                        PlaylistSongDao.updatePinyinNamesForList(list);
                         FeesDataUpdater.newTaskFactory().queryTask(list).execute(true);
                         if (list == null || list.size() == 0) {
                             return null;

@@ -1081,7 +1081,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     // the seek, so lyrics jump to the new time instead of waiting for the next
                     // line.
                     LyricManager.getInstance().syncLyric();
-                    PlaybackServiceUtil.notifySeek();
+                    PlaybackServiceUtil.refreshPlayer();
 
                     LyricRefreshManager.getInstance().reset();
                     LyricRefreshManager.getInstance().refreshLyric();

@@ -741,6 +741,16 @@ public class SongItem extends LinearLayout implements SkinAware {
         this.showCheckBoxInEditMode = showCheckBoxInEditMode;
     }
 
+    /**
+     * The compact row of a dense list: no divider line and the smaller name sizes (15sp song,
+     * 11sp singer) that the cover-row binds use.
+     */
+    public void applyCompactStyle() {
+        dividerLine.setVisibility(View.GONE);
+        getSongNameView().setTextSize(15);
+        getSingerNameView().setTextSize(11);
+    }
+
     public void setShowDivider(boolean showDivider) {
         this.showDivider = showDivider;
     }

@@ -129,6 +129,19 @@ public class PeriodUtils {
         return Md5Helper.md5(timestamp + host + callingLine);
     }
 
+    /**
+     * Whether a stream of the bound number goes through the normal free-flow proxy: a number is
+     * bound and its user has no carrier VIP (the "UNI(Normal)" proxy of UnicomProxyHelper).
+     */
+    public static boolean isProxyMode(String number) {
+        return !TextUtils.isEmpty(number) && !com.zaltatro.common.environment.UserVipHelper.isUnicomVip();
+    }
+
+    /** Whether it goes through the carrier VIP proxy: a number is bound and its user is a carrier VIP. */
+    public static boolean isVipMode(String number) {
+        return !TextUtils.isEmpty(number) && com.zaltatro.common.environment.UserVipHelper.isUnicomVip();
+    }
+
     /** The unicom proxy token: the number and the MD5 of the number with the token key. */
     public static String buildProxyToken(String key, String number) {
         return number + ":" + Md5Helper.md5(number + key);

@@ -65,6 +65,45 @@ public class DownloadFacade extends CommonServiceUtil2 {
     }
 
     /**
+     * The id of the stored record of the file (found by its key), else the file's own id; the
+     * player releases the record's old holder before it downloads the file again.
+     */
+    public static long queryJob(KGFile file, int flags) {
+        if (file == null) {
+            return 0;
+        }
+        KGFile stored = TextUtils.isEmpty(file.getFileKey()) ? null : getFileByKey(file.getFileKey());
+        return stored != null ? stored.getFileId() : file.getFileId();
+    }
+
+    /** Takes the holder of that name off the file record, so the file is no longer held by it. */
+    public static void releaseHolder(long fileId, String holderName) {
+        if (fileId <= 0 || holderName == null) {
+            return;
+        }
+        List<FileHolder> holders = getHoldersById(fileId);
+        if (holders == null) {
+            return;
+        }
+        for (FileHolder holder : holders) {
+            if (holder != null && holderName.equals(holder.getName())) {
+                FileManagerClient.removeHolderFromFile(fileId, holder);
+            }
+        }
+    }
+
+    /** Every holder of the file stored under the key; null when no such file is stored. */
+    public static List<FileHolder> getDownloadInfosByStatus(String fileKey) {
+        KGFile file = TextUtils.isEmpty(fileKey) ? null : getFileByKey(fileKey);
+        return file == null ? null : getHoldersById(file.getFileId());
+    }
+
+    /** The play position (s) of the playing media goes to the download service. */
+    public static void updatePlayPosition(int mediaId, int positionSeconds) {
+        com.zaltatro.framework.service.util.BackgroundServiceUtil.setLastPlayPosition(positionSeconds);
+    }
+
+    /**
      * 向服务注册 Holder 对应的消息响应器
      *
      * @param holderType

@@ -1238,8 +1238,8 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         loginState = loginStateDefault;
         CommonSettingPrefs.getInstance().setLocalVipType(0);
         CommonSettingPrefs.getInstance().setUserMusicType(0);
-        CommonSettingPrefs.getInstance().setCachedUserName("");
-        CommonSettingPrefs.getInstance().setCachedUserLevel(0);
+        CommonSettingPrefs.getInstance().setLoveLoginNickName("");
+        CommonSettingPrefs.getInstance().setUserGrade(0);
     }
 
     /**

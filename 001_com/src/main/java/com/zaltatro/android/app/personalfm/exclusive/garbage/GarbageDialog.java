@@ -11,7 +11,9 @@ import com.zaltatro.android.app.personalfm.PersonalFmEvent;
 import com.zaltatro.android.app.personalfm.middlepage.PersonalFmManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
+import com.zaltatro.android.mymusic.PersonalFmUpdater;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.dialog8.sizebottom.SizeBottomDialog;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -98,7 +100,11 @@ public class GarbageDialog extends SizeBottomDialog {
                         needRefresh = true;
                     }
                     GarbageItems.GarbageTag tag = (GarbageItems.GarbageTag) entry;
-                    PlaybackServiceUtil.setPlayAsSource(tag.getTagId(), tag.getName());
+                    // The singer goes on the personal FM's black list (and into its trash can).
+                    SingerInfo singerInfo = new SingerInfo();
+                    singerInfo.setId(tag.getTagId());
+                    singerInfo.setName(tag.getName());
+                    PersonalFmUpdater.blockSinger(singerInfo);
                     ToastUtils.showToast(context, "已移除，将不再为您推荐该歌手的歌曲");
                 } else if (entry instanceof GarbageItems.GarbageSong) {
                     // A filter that returns true replaces the default removal, toast and tracking.

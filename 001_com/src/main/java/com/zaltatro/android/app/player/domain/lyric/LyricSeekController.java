@@ -146,6 +146,12 @@ public class LyricSeekController extends BaseDomainController implements View.On
 
     }
 
+    /** The lyric was loaded anew: a seek notice about the lyric before is taken down. */
+    public void refresh() {
+        lyricView.removeCallbacks(hideRunnable);
+        hideLyricInfo();
+    }
+
     /**
      * This is a one-way switch; nothing in this class turns seeking off again.
      */

@@ -28,7 +28,7 @@ public class BackupPresenter {
      * Maps a song key to whether a local file exists. The adapter reads it to show the downloaded
      * icon. Entries are never removed here, so they build up across checks.
      */
-    public static ConcurrentHashMap<String, Boolean> localSongMap = new ConcurrentHashMap<String, Boolean>();
+    public static ConcurrentHashMap<Long, Boolean> localSongMap = new ConcurrentHashMap<Long, Boolean>();
     /**
      * Set elsewhere to stop checkLocalSongs. The loop resets it after breaking, so one request
      * stops one run.

@@ -636,6 +636,34 @@ public class ControlFuncController extends BaseDomainController implements View.
         postPlaylistEvent(85);
     }
 
+    /** Shows the bar as it now is: buttons, total time and, with progress, the position. */
+    public void refresh(boolean progress) {
+        updateButtons();
+        updateDuration();
+        if (progress) {
+            refreshProgress();
+        }
+    }
+
+    /** The sound effects were reset: the bar's buttons are shown again as they now are. */
+    public void onSoundEffectReset() {
+        updateButtons();
+    }
+
+    /** The song's MV state changed; the bar has no MV button, so its buttons are shown again. */
+    public void updateMvState() {
+        updateButtons();
+    }
+
+    /** The song's like state; the bar keeps it for its like button (pending: the change is on its way). */
+    public void setFavorite(boolean favorited, boolean pending) {
+        this.favorited = favorited;
+        this.favoritePending = pending;
+    }
+
+    private boolean favorited;
+    private boolean favoritePending;
+
     /** Shows the play state and the previous and next buttons as they now are. */
     public void updateButtons() {
         updatePlayToggle(PlaybackServiceUtil.isPlaying());

@@ -79,15 +79,15 @@ public class SpecialFavoriteController {
 
         // 查询本地已收藏歌单的记录
         if (playlist != null && fragment.getPlayMode() == 3) {
-            count = KGPlayListDao.findPlaylistId(playlist.getPosition());
+            count = KGPlayListDao.countMusiclibPlaylists(playlist.getPosition(), 2);
         } else {
-            count = KGPlayListDao.queryPlaylistId(fragment.getCreateTime(), fragment.getSongCount(), 2, fragment.getPlayMode());
+            count = KGPlayListDao.countPlaylistsInSource(fragment.getCreateTime(), fragment.getSongCount(), 2, fragment.getPlayMode());
         }
 
         // 未查到时换用另一个标识再查一次
         if (count == 0) {
             try {
-                count = KGPlayListDao.findPlaylistId(fragment.getTotalSongCount());
+                count = KGPlayListDao.countMusiclibPlaylists(fragment.getTotalSongCount(), 2);
             } catch (Exception e) {
                 DebugLog.logException(e);
             }

@@ -195,6 +195,32 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         return getSpecialUserId();
     }
 
+    /**
+     * The loaded playlist's values under the names the favourite controller reads them (0 before
+     * the playlist loads): its create time, song count and track (total song) count. The list's
+     * create time is the same create time.
+     */
+    public long getCreateTime() {
+        return playlistInfo != null ? playlistInfo.getCreateTime() : 0;
+    }
+
+    public long getListCreateTime() {
+        return getCreateTime();
+    }
+
+    public int getSongCount() {
+        return playlistInfo != null ? playlistInfo.getSongCount() : 0;
+    }
+
+    public int getTotalSongCount() {
+        return playlistInfo != null ? playlistInfo.getTrackCount() : 0;
+    }
+
+    /** Set once the song list's load has finished (onLoadFinish); a retry clears it. */
+    public boolean isSongListLoaded() {
+        return loadingFinished;
+    }
+
     /** The title and subtitle a song shared or shown from this list carries: list name and creator. */
     public String getListTitle() {
         return getPlaylistName();
@@ -428,6 +454,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     }
 
     public void onLoadFinish() {
+        loadingFinished = true;
 
         if (tracker != null && tracker.isReported()) {
             // Reset before reporting, so a second onLoadFinish takes the abort-only branch.
@@ -565,11 +592,12 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
     /**
      * Before a retry: clears the load state a failed load left (status code and pending error
-     * state back to -1, nothing recorded).
+     * state back to -1, nothing recorded; the song list counts as not loaded).
      */
     public void resetData() {
         statusCode = -1;
         pendingState = -1;
+        loadingFinished = false;
     }
 
     /** Whether the loaded playlist is under review (PlaylistUtils' rule); false before it loads. */

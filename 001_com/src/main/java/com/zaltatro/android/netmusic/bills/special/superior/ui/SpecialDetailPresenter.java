@@ -240,6 +240,11 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         return adapter;
     }
 
+    /** The bar above the list (song count, play all, edit); null before initViews. */
+    public SpecialBarHolder getHeaderBar() {
+        return headerBar;
+    }
+
     public LocationViewDelegate.LocalLocationDelegate getLocationCallback() {
         return locationCallback;
     }

@@ -80,6 +80,12 @@ public class SpecialBarHolder
 	{
 	}
 
+	/** The list's song count, shown in the bar (as the album list's setSongCount shows it). */
+	public void setSongCount(int count)
+	{
+		songCountText.setText(String.valueOf(count));
+	}
+
 	public void setEditModeVisible(boolean visible)
 	{
 		// Stored so that showPlayMode can restore it. It also takes effect at once, whichever mode
