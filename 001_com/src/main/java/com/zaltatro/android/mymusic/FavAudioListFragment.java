@@ -1687,7 +1687,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     private void updateCreateButton() {
-        if (UserVipHelper.hasLoginUser() && LocalMusicCache.INSTANCE.b().size() > 0) {
+        if (UserVipHelper.hasLoginUser() && LocalMusicManager.localMusicList.getList().size() > 0) {
             createNewButton.setVisibility(View.VISIBLE);
         } else {
             createNewButton.setVisibility(View.GONE);

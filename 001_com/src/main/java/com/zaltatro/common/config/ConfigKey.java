@@ -21,12 +21,19 @@ public class ConfigKey implements Parcelable {
 
 	public final String value;
 
+	/**
+	 * The key's number, the code under which the CSCC statistics channel relays a request of this
+	 * key. The app's keys are named by their value only, so the number is made from the value.
+	 */
+	public final int id;
+
 	public ConfigKey(String value) {
 		if (value == null) {
 			this.value = "";
 		} else {
 			this.value = value;
 		}
+		this.id = this.value.hashCode();
 	}
 
 	@Override

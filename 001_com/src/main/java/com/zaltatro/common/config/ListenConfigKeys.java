@@ -850,6 +850,8 @@ public interface ListenConfigKeys {
     ConfigKey listenUsermoduleUrlGetAccountStatusV2 = new ConfigKey("listen.usermodule.url.get_account_status_v2");
     ConfigKey listenSonglistUrlCachePrivilege = new ConfigKey("listen.songlist.url.cache_privilege");
     ConfigKey listenPlaySafeConfig = new ConfigKey("listen.play.safe.config");
+    /** FeeChecker.isListenPrivilegeSwitchOn: any value but 0 is on. */
+    ConfigKey LISTEN_PRIVILEGE_SWITCH = new ConfigKey("listen.switchparam.listen_privilege");
     /**
      * Last key of the outer interface. Keys added after this line but before the nested interface
      * still belong to ListenConfigKeys itself.

@@ -169,6 +169,14 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     }
 
     /**
+     * Whether a request relayed through the CSCC channel waits for the server's answer (which
+     * then reaches setContent and handleResponse). True unless a sender overrides it.
+     */
+    public boolean isNeedResponse() {
+        return true;
+    }
+
+    /**
      * Lets this instance be sent again: prepare() and checkSendable() run anew on the next run,
      * and the failure count starts over. Subclasses that keep their own send guards clear them
      * in an override.

@@ -1395,6 +1395,21 @@ public class FeeChecker {
         return !isFreeFeeFlag(feeFlag);
     }
 
+    /** A song carries fee info: a fee flag of 0 or less means none. */
+    public static boolean hasFeeInfo(int feeInfo) {
+        return feeInfo > 0;
+    }
+
+    /** The song's fee info asks for payment: not isFreeFeeFlag. */
+    public static boolean needPay(int feeInfo) {
+        return !isFreeFeeFlag(feeInfo);
+    }
+
+    /** An album's charge flag marks it charged; 0 or less is free. */
+    public static boolean isCharge(int charge) {
+        return charge > 0;
+    }
+
     /** The goods' free_type marks them free; 0 (none sent) is not free. */
     public static boolean isFree(int freeType) {
         return freeType > 0;

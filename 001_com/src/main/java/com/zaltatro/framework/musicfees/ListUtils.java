@@ -127,6 +127,11 @@ public class ListUtils {
         return fetchFees(Collections.singletonList(item), module, behavior, relate, 0);
     }
 
+    /** What the user may play of one item (an album skin's album) for module; no related goods. */
+    public MusicFeesResponse requestFees(MediaItemEntity item, String module) {
+        return requestFees(item, module, TYPE_PLAY, 0);
+    }
+
     public MusicFeesResponse query(MediaItemEntity item, String module, String behavior, int relate) {
         return requestFees(item, module, behavior, relate);
     }

@@ -492,6 +492,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         mLastCheckTime = 0L;
         mediaData = new byte[0];
         mPendingRecords = new ArrayList<>();
+        // The trace code keeps its records under the name pendingRecords: the same list.
+        pendingRecords = mPendingRecords;
         mPendingUnlock = false;
         mPendingAddResult = false;
         mLastState = 0;
@@ -514,6 +516,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         mThread = new HandlerThread("KGPlayerManager$backgroundThread");
         mThread.start();
         handler = new PlayerHandler(mThread.getLooper());
+        // The source loader posts to the same handler under the name playerHandler.
+        playerHandler = handler;
         mIMgrListener = new MgrListenerImpl(mContext);
         mSongEffectThread = new HandlerThread("KGPlayerManager$mSongEffectThread");
         mSongEffectThread.start();
@@ -1008,7 +1012,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private boolean forceReload;
     private boolean isDirty;
     public byte[] pcmBuffer;
-    private final List<KGMusicWrapper> pendingWrappers;
+    private final List<KGMusicWrapper> pendingWrappers = new ArrayList<KGMusicWrapper>();
     public byte[] extraBuffer;
     public int decodeMode;
     public boolean needDecode;
@@ -1800,6 +1804,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             this.cached = cached;
             this.cached2 = cached2;
             this.count = saveCount;
+            // The trace reads the fifth argument (whether the network changed since the song
+            // started) as netChanged, and the trace is not skipped (skipPlayTrace, read by the
+            // synchronous path, is never set).
+            this.netChanged = bool1;
+            this.skipTrace = false;
+            this.type = saveCount;
+            this.needsSave = cached;
         }
         public final boolean netChanged;
         public final boolean skipTrace;
@@ -1875,7 +1886,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public long recordedTime = -1L;
 
     private String currentKey;
-    public final int STATE_NONE;
+    public int STATE_NONE;
 
     public byte[] audioBuffer = null;
 
@@ -2656,15 +2667,15 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private boolean cachePending = false;
     private int qualityLevel = AudioQuality.QUALITY_NONE.getCode();
     private String currentAudioPath = "";
-    public final int stateIdle;
-    public final int statePreparing;
-    public final int statePrepared;
-    public final int statePlaying;
-    public final int stateStopped;
-    public final int stateCompleted;
-    public final int stateError;
-    public final int stateReleased;
-    public final int stateEnded;
+    public int stateIdle;
+    public int statePreparing;
+    public int statePrepared;
+    public int statePlaying;
+    public int stateStopped;
+    public int stateCompleted;
+    public int stateError;
+    public int stateReleased;
+    public int stateEnded;
     private boolean eqEnabled;
     private boolean resumePending;
     public byte[] extraData;
@@ -3973,7 +3984,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 	/**
 	 * Every access goes through a lock on this list.
 	 */
-	private final List<KGMusicWrapper> queuedWrappers;
+	private final List<KGMusicWrapper> queuedWrappers = new ArrayList<KGMusicWrapper>();
 
 	private void addWrapper(KGMusicWrapper wrapper) {
 		synchronized (queuedWrappers) {
@@ -4686,17 +4697,17 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private int errorMode = 1;
     private boolean isAutoPlay = false;
     public long markedTime = -1L;
-    public final int firstPreset;
+    public int firstPreset;
     private int stateCounter;
     /**
      * Wall-clock time of the last start-of-playback broadcast, used by onStartPlay to send it at
      * most once every 3 seconds.
      */
     private long lastCacheTime;
-    public final int secondPreset;
-    public final int thirdPreset;
+    public int secondPreset;
+    public int thirdPreset;
     public boolean stateFlag;
-    private final List<KGMusicWrapper> playedWrappers;
+    private final List<KGMusicWrapper> playedWrappers = new ArrayList<KGMusicWrapper>();
     public boolean readyFlag;
     /**
      * Read by onStopPlay: while true, the saved position in bufferCount survives a stop.
@@ -5516,8 +5527,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private String pendingPath;
     private boolean autoNext2 = true;
     private boolean autoNext = true;
-    public final int primaryMode;
-    public final int secondaryMode;
+    public int primaryMode;
+    public int secondaryMode;
     private boolean skipPlayTrace;
     public byte[] queueLock;
     public int savedPosition;
@@ -7883,11 +7894,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private IFeesDataInsertCallback feesCallback;
     private long playStartTime;
     private long playEndTime;
-    public final int defaultMode;
-    public final int fallbackMode;
-    public final int minBufferSize;
-    public final int maxBufferSize;
-    public final int bufferStep;
+    public int defaultMode;
+    public int fallbackMode;
+    public int minBufferSize;
+    public int maxBufferSize;
+    public int bufferStep;
     private long lastSwitchTime;
     private int switchCount;
     private boolean isSeeking;
@@ -7898,7 +7909,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private ArrayList<KGMusicWrapper> historyList;
     private ArrayList<KGMusicWrapper> cacheList;
     private ArrayList<KGMusicWrapper> removedList;
-    private final List<KGMusicWrapper> playedList;
+    private final List<KGMusicWrapper> playedList = new ArrayList<KGMusicWrapper>();
     private long lastBufferTime;
     private long lastErrorTime;
     private boolean isRetrying;
@@ -8736,12 +8747,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   private boolean isConnected;
   public boolean loopEnabled;
   public long lastMixId = -1L;
-  public final int defaultPlayMode;
+  public int defaultPlayMode;
   private IKGPlayerSessionListener[] playerPool;
-  public final int stateLoading;
+  public int stateLoading;
   public byte[] dataBuffer;
   public boolean isSuspended;
-  private final Object kuqunLock;
+  private final Object kuqunLock = new Object();
   
   /**
    * Immutable holder for the arguments of one play request.
@@ -9597,7 +9608,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       return activeTime2 <= 0L ? 0L : activeTime2;
     }
   }
-	public final int playFlags;
+	public int playFlags;
 
     /**
      * Source retention keeps this annotation out of the class file. The ints are plain constants

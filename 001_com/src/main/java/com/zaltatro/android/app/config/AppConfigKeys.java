@@ -968,5 +968,12 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey COMPETITOR_FOLDERS = new ConfigKey("listen.otherparam.scan.competitor_folders");
     /** More such folders, joined to COMPETITOR_FOLDERS with a semicolon. */
     static ConfigKey COMPETITOR_FOLDERS_EXTRA = new ConfigKey("listen.otherparam.scan.competitor_folders_extra");
+    /** FeeChecker's switches: each reads as on only when the server config sends 1. */
+    static ConfigKey MUSIC_FEE_SWITCH = new ConfigKey("listen.switchparam.music_fee");
+    static ConfigKey PRIVILEGE_COUNT_SWITCH = new ConfigKey("listen.switchparam.privilege_count");
+    static ConfigKey PRIVILEGE_TIP_SWITCH = new ConfigKey("listen.switchparam.privilege_tip");
+    static ConfigKey FEE_CONFIG_SWITCH = new ConfigKey("listen.switchparam.fee_config");
+    /** The value FeeChecker.getFeeConfigValue reads. */
+    static ConfigKey FEE_CONFIG_VALUE = new ConfigKey("listen.feeparam.fee_config_value");
 
 }

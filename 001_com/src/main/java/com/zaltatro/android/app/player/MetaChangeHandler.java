@@ -5,21 +5,21 @@ import com.zaltatro.android.app.player.domain.menu.PlayerShareMenu;
 
 /**
  * Handles the playing song's change for the popups that show the song: the share and more menus
- * close, as they were about the song before. It exists while such a menu is open.
+ * close, as they were about the song before. It is there while such a menu is open.
  */
 public class MetaChangeHandler {
 
-    private static MetaChangeHandler instance;
+    private static final MetaChangeHandler INSTANCE = new MetaChangeHandler();
 
     private MetaChangeHandler() {
     }
 
     public static boolean hasInstance() {
-        return instance != null;
+        return PlayerShareMenu.hasInstance() || PlayerMoreMenu.hasInstance();
     }
 
     public static MetaChangeHandler getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
     public void onMetaChanged() {

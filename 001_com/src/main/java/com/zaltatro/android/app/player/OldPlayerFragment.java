@@ -6263,7 +6263,6 @@ public class OldPlayerFragment extends KGLazyFragment
                 @Override
                 public void onPageSelected(int position) {
                     isFirstPage = position == 0;
-                    sendRefreshMessage(false);
                 }
             };
 
@@ -6318,10 +6317,14 @@ public class OldPlayerFragment extends KGLazyFragment
         }
     }
 
-    /** Lays the lyric panel out again after a mode change; refresh redraws its lyric views. */
-    private void updateLyricLayout(boolean showLyricButton, boolean refresh) {
-        lyricPanel.setLyricButtonShown(showLyricButton);
-        lyricPanel.resetLayout();
+    /**
+     * Lays the lyric panel out again after a mode change: the panel's normal layout for the full and
+     * normal modes (the extra-full mode lays itself out); refresh redraws the lyric views.
+     */
+    private void updateLyricLayout(boolean normalLayout, boolean refresh) {
+        if (normalLayout) {
+            lyricPanel.resetLayout();
+        }
         if (refresh) {
             updateLyricViews();
         }

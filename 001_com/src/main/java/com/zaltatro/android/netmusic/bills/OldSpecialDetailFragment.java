@@ -2486,7 +2486,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // Cover, id and the from-special flag are attached only once a playlist is loaded.
                 // The comment page still opens keyed by billId without them.
                 if (playlist != null) {
-                    extra.putString("special_cover", com.zaltatro.android.share.countersign.util.CoverUrlUtil.resolve(coverUrl2));
+                    extra.putString("special_cover", com.zaltatro.android.share.countersign.text.TextHelper.stripSizeTag(coverUrl2));
                     extra.putString("special_name", specialName);
                     extra.putLong("special_id", specialId);
                     extra.putBoolean("is_from_special", true);
@@ -2674,13 +2674,14 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     }
 
     /**
-     * Playback, the currentPage update and the adapter reset happen only after the permission
-     * checker calls onAllowed. If it is refused, nothing changes.
+     * Playback, the currentPage update and the adapter reset happen once the fly animation from
+     * the tapped view has finished (the playlist page's header plays the same way); the network
+     * restriction is checked before this is called.
      */
     private void playWithCheck(final int position, View v, boolean autoPlay) {
-        com.zaltatro.android.common.utils.PlayPermissionChecker.check(getContext(), v, new com.zaltatro.android.common.utils.PlayPermissionChecker.Callback() {
+        FlyAnimationUtil.flyFromViewPosition(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
             @Override
-            public void onAllowed() {
+            public void onAnimationFinished() {
                 playAtPosition(position, autoPlay);
                 currentPage = position;
                 refreshAdapterAndList();
@@ -2702,13 +2703,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      */
     private void resolvePlaylistId() {
         if (collectDelegate != null && collectDelegate.type == 0) {
-            playlistId = KGPlayListDao.getIdBySpecialId(collectDelegate.dataList.get(0).getListId());
+            playlistId = KGPlayListDao.countMusiclibPlaylists(collectDelegate.dataList.get(0).getListId(), 2);
         } else {
             playlistId = KGPlayListDao.countPlaylistsByListId(listUserId, listType);
         }
 
         if (playlistId == 0) {
-            playlistId = KGPlayListDao.getIdBySpecialId(specialId);
+            playlistId = KGPlayListDao.countMusiclibPlaylists(specialId, 2);
         }
     }
 
@@ -2797,7 +2798,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // favourite call is only logged.
                 if (getActivity() != null) {
                     com.zaltatro.framework.musicfees.ui.MusicFeesImpl musicFeesDelegate = (com.zaltatro.framework.musicfees.ui.MusicFeesImpl) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
-                    com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper.getInstance().favorite(playlist, getContext(), musicList, musicFeesDelegate);
+                    CloudPlaylistManager.getInstance().favoritePlaylist(playlist, getContext(), musicList, musicFeesDelegate);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -17,6 +17,8 @@ public class AvatarPathEntity extends AuthorBaseInfo {
     private boolean hashMode;
     /** The rank the service gives the author's images; 0 when it gives none. */
     private int priority;
+    /** The size (px) the default url was sized to; 0 when it carries no size. */
+    private int size;
     private List<String> imagePaths = new ArrayList<>();
     private List<String> imageHashes = new ArrayList<>();
 
@@ -29,6 +31,7 @@ public class AvatarPathEntity extends AuthorBaseInfo {
         localPath = in.readString();
         hashMode = in.readInt() != 0;
         priority = in.readInt();
+        size = in.readInt();
         imagePaths = in.createStringArrayList();
         imageHashes = in.createStringArrayList();
     }
@@ -74,6 +77,19 @@ public class AvatarPathEntity extends AuthorBaseInfo {
         return hashMode;
     }
 
+    /** The author's picture at its size: the default url. */
+    public String getUrl() {
+        return defaultUrl;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
     public int getPriority() {
         return priority;
     }
@@ -105,6 +121,7 @@ public class AvatarPathEntity extends AuthorBaseInfo {
         dest.writeString(localPath);
         dest.writeInt(hashMode ? 1 : 0);
         dest.writeInt(priority);
+        dest.writeInt(size);
         dest.writeStringList(imagePaths);
         dest.writeStringList(imageHashes);
     }

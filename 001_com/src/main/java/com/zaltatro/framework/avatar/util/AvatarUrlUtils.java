@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.StringUtils;
 public class AvatarUrlUtils {
 
     /** Size of an author's default (small) avatar, as the share avatars use. */
-    private static final int AUTHOR_AVATAR_SIZE = 120;
+    public static final int AUTHOR_AVATAR_SIZE = 120;
     /** Size of an album cover, the large cover size of SystemUtils.formatImageUrl. */
     private static final int ALBUM_COVER_SIZE = 400;
 

@@ -54,6 +54,34 @@ public class AvatarUtils {
     }
 
     /**
+     * The user chose another author's pictures for the song (the avatar preview): in the local
+     * authorid table the song's row of the original author (by hash, or by mix id) now names the
+     * new author, so getAvatarHash and SongSingerDao find the chosen one. A song without such a
+     * row gets one. Nothing changes when the new author is unknown or the same.
+     */
+    public static void updateAvatarInfo(String hash, int originalAuthorId, int authorId, long mixId, String songName) {
+        if (authorId <= 0 || authorId == originalAuthorId || (TextUtils.isEmpty(hash) && mixId <= 0)) {
+            return;
+        }
+        android.content.ContentResolver resolver = com.zaltatro.common.app.KGCommonApplication.getContext().getContentResolver();
+        try {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("authorId", authorId);
+            values.put("modified_time", System.currentTimeMillis());
+            String where = "(hash = ? OR (mixsongid > 0 AND mixsongid = ?)) AND authorId = ?";
+            String[] args = {hash == null ? "" : hash, String.valueOf(mixId), String.valueOf(originalAuthorId)};
+            if (resolver.update(com.zaltatro.framework.database.author.AuthorIdContract.baseUri, values, where, args) <= 0) {
+                values.put("hash", hash == null ? "" : hash);
+                values.put("fileName", AvatarPathUtils.normalizeFileName(songName));
+                values.put("mixsongid", mixId > 0 ? mixId : -1L);
+                resolver.insert(com.zaltatro.framework.database.author.AuthorIdContract.baseUri, values);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * The key a song's avatar is stored under (AvatarPathUtils.getAvatarPath): its hash, or its
      * name when there is no hash, followed by the album id when there is one.
      */

@@ -128,7 +128,7 @@ public class LyricErrorReporter {
 	        		}
 	    		 }
 	    		CsccEntity csccEntity = new CsccEntity(
-	    			configKey.value,
+	    			configKey.id,
 					null,
 					uploadRequest.getRequestType(),
 					uploadRequest.getUrl(),

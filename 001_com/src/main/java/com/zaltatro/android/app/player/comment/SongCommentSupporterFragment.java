@@ -60,6 +60,13 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
         this.presenter.setKeyword(arguments.getString("key_request_source"));
     }
 
+    /** The page lists under the main screen's playing bar, which shows while it is open. */
+    private void setPlayingBar() {
+        if (getDelegate() != null) {
+            getDelegate().setPlayingBarVisible(true);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kg_song_comment_supporter_fragment, container, false);

@@ -105,6 +105,17 @@ public class PlayerImageLayout extends FrameLayout {
         return roundImage;
     }
 
+    /** The cover-disc ad in use (stand-in ads: none is ever loaded, so nothing is drawn for it). */
+    private com.zaltatro.android.app.player.domain.ad.entity.PlayerAdEntity.ADBean cdAd;
+
+    public void setCDADEntity(com.zaltatro.android.app.player.domain.ad.entity.PlayerAdEntity.ADBean adBean) {
+        this.cdAd = adBean;
+    }
+
+    public void clearCdAd() {
+        this.cdAd = null;
+    }
+
     public RoundImageView getRoundImageView() {
         return roundImageView;
     }

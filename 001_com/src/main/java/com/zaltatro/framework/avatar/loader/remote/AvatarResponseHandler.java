@@ -147,6 +147,9 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
                 entity.setAuthorId(authorId);
                 entity.setAuthorName(authorName);
                 entity.setDefaultUrl(AvatarUrlUtils.formatAuthorAvatarUrl(defaultUrl));
+                if (defaultUrl.contains("{size}")) {
+                    entity.setSize(AvatarUrlUtils.AUTHOR_AVATAR_SIZE);
+                }
                 entity.setPriority(object1.optInt("priority", 0));
 
                 JSONObject imageObj = object1.optJSONObject("imgs");

@@ -66,6 +66,16 @@ public class CsccEntity implements Parcelable {
 		this.ready = ready;
 	}
 
+	/**
+	 * A statistics request relayed through the channel, as a text record: the method, the URL and
+	 * the request body (null for none). The request's own headers are not part of a text record.
+	 * ready tells whether the sender waits for the server's answer.
+	 */
+	public CsccEntity(int code, ICsccCallback cb, String method, String url, byte[] body,
+			org.apache.http.Header[] headers, boolean ready) {
+		this(code, cb, method, url, body, false, ready);
+	}
+
 	public CsccEntity(int code, ICsccCallback cb, Map<String, ?> params, boolean encrypt) {
 		// Passes flag 0, which differs from the TYPE_REGULAR default of the field.
 		this(code, cb, params, encrypt, 0);
