@@ -96,6 +96,14 @@ public class ActivityNavigator {
 
     }
 
+    /**
+     * Opens the purchase of the higher tier that privilege-2 skins ask for (the music package, as
+     * the skin preview tells): the VIP page, where it is sold.
+     */
+    public static void openSuperVipPurchase(Context ctx) {
+        openVipInfo(ctx);
+    }
+
     public static void openVipRecharge(Context ctx) {
         Intent intent = new Intent(ctx, HiFiVipInfoActivity.class);
         intent.putExtra("from_type", 0);

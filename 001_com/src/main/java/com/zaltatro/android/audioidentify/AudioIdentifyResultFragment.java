@@ -401,7 +401,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         // Slide-back is turned off before super, so horizontal swipes reach the card pager instead
         // of the back gesture.
         if (getDelegate() != null) {
-            getDelegate().setSlideBackEnabled(false);
+            getDelegate().setFragmentSlidable(this, false);
         }
         super.onFragmentResume();
     }

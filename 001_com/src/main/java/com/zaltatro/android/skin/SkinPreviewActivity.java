@@ -175,13 +175,13 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
 
     @Override
     public void refresh() {
-        // The progress bitmap is read again inside the runnable, so the image applied is the one
+        // The preview bitmap is read again inside the runnable, so the image applied is the one
         // current when the UI thread runs it.
         if (getPreviewWidget() != null && skinManager != null && skinManager.getProgressStore() != null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap = skinManager.getProgressStore();
+                    Bitmap bitmap = getPreviewWidget().getPreviewBitmap();
                     getPreviewWidget().applyBitmap(bitmap);
                 }
             });

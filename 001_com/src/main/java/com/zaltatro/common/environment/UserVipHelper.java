@@ -735,6 +735,19 @@ public class UserVipHelper {
         return (vipLevel > 0 && vipLevel < 5) || vipLevel == 6;
     }
 
+    /** VIP skins (privilege 1) are for VIP members. */
+    public static boolean canUseVipSkin() {
+        return isVipMember();
+    }
+
+    /**
+     * Skins of the second privilege (2) are for holders of a music package that has not run out,
+     * as the skin preview and grid tell ("开通音乐包即可使用").
+     */
+    public static boolean canUseSuperVipSkin() {
+        return isMusicPackUser() && isMusicPackValid();
+    }
+
     public static boolean isVipLimited() {
         int vipLevel = getVipLevel();
         return vipLevel > 0 && vipLevel < 5;

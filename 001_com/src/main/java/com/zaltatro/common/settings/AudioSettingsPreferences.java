@@ -704,6 +704,21 @@ public class AudioSettingsPreferences extends BasePreferences {
       return this.getInt("DEFAULT_QUALITY_SELECT", AudioQuality.QUALITY_NONE.getCode());
    }
 
+   /** The chosen default quality is Hi-Res. */
+   public boolean isHiresEnabled() {
+      return this.getDefaultQualitySelect() == AudioQuality.QUALITY_HI_RES.getCode();
+   }
+
+   /** The chosen default quality is the ultra-high one, DSD. */
+   public boolean isUhdEnabled() {
+      return this.getDefaultQualitySelect() == AudioQuality.QUALITY_DSD.getCode();
+   }
+
+   /** The chosen default quality is the viper master tape. */
+   public boolean isLuxuryEnabled() {
+      return this.getDefaultQualitySelect() == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode();
+   }
+
    public boolean setDefaultQualitySelect(int Select) {
       return this.putInt("DEFAULT_QUALITY_SELECT", Select);
    }

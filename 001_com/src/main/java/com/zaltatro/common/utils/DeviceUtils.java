@@ -41,6 +41,24 @@ import java.util.Enumeration;
 public class DeviceUtils {
     private static int	defaultDelay	= 300;
 
+    /** Device models (comma-separated) on which the wallet balance is not shown. */
+    private static final com.zaltatro.common.config.ConfigKey BALANCE_HIDDEN_MODELS =
+            new com.zaltatro.common.config.ConfigKey("listen.otherparam.balance_hidden_models");
+
+    /** The wallet balance is shown unless this device's model is listed in BALANCE_HIDDEN_MODELS. */
+    public static boolean isBalanceVisible(Context context) {
+        String models = com.zaltatro.common.config.ConfigManager2.getInstance().getString(BALANCE_HIDDEN_MODELS);
+        if (models == null || models.trim().length() == 0) {
+            return true;
+        }
+        for (String model : models.split(",")) {
+            if (model.trim().equalsIgnoreCase(android.os.Build.MODEL)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * 判断WIFI是否连接
      */

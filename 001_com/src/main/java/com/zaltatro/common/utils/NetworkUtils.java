@@ -204,6 +204,14 @@ public class NetworkUtils {
     }
 
     /**
+     * The one-character network code (getNetworkCode) a download job appends to its headers; the
+     * job skips a tag equal to the last one it appended.
+     */
+    public static String getNetworkTag(Context context) {
+        return getNetworkCode(context);
+    }
+
+    /**
      * 获取网络类型 1 2 3 4
      */
     public static String getNetworkCode(Context context) {

@@ -1116,6 +1116,18 @@ public class KGPlayListDao
 	}
 
 	/**
+	 * The songs of the account's playlist whose cloud list id (list_id) is listId, found as
+	 * getListIdAndVersion finds it; 0 when there is no such playlist.
+	 */
+	public static int getSongCountByListId(int listId) {
+		int playlistId = getListIdAndVersion(listId)[0];
+		if (playlistId <= 0) {
+			return 0;
+		}
+		return PlaylistSongDao.countSongs(playlistId);
+	}
+
+	/**
 	 * 查看同类创建方式的歌单是否有该名称存在
 	 */
 	public static boolean hasPlaylistName(String name, int createType) {

@@ -799,6 +799,11 @@ public class FeeChecker {
         return formatWithDigits(floatValue, 0);
     }
 
+    /** The wallet is offered: on only when the server config sends 1. */
+    public static boolean isWalletEnabled() {
+        return ConfigManager2.getInstance().getInt(AppConfigKeys.WALLET_SWITCH) == 1;
+    }
+
     public static boolean isMusicFeeSwitchOn() {
         if (ConfigManager2.getInstance().getInt(AppConfigKeys.MUSIC_FEE_SWITCH) == 1) {
             return true;
@@ -1400,6 +1405,14 @@ public class FeeChecker {
         return feeInfo > 0;
     }
 
+    /**
+     * The song's fee info keeps it back from free use (the list greys it): by the fee-flag rule of
+     * isFreeFeeFlag, 0 or less, or no pay bits, keeps nothing back.
+     */
+    public static boolean isCopyrightLimited(int feeInfo) {
+        return !isFreeFeeFlag(feeInfo);
+    }
+
     /** The song's fee info asks for payment: not isFreeFeeFlag. */
     public static boolean needPay(int feeInfo) {
         return !isFreeFeeFlag(feeInfo);
@@ -1514,6 +1527,27 @@ public class FeeChecker {
     /** The song must be bought on its own: no album fee, but it needs paying (isNeedPay). */
     public static boolean needSingleBuy(FeeSong song) {
         return !isAlbumFee(song) && isNeedPay(song);
+    }
+
+    /** How listening is sold, from the server config: 0 (also when absent) by month, 1 by album. */
+    public static int getFeeMode() {
+        return ConfigManager2.getInstance().getInt(AppConfigKeys.FEE_MODE);
+    }
+
+    /**
+     * Playable when sold by month: no standard listen fee (isListenFee), or a basic privilege
+     * (hasBasicPrivilege) covers it. No data is not playable.
+     */
+    public static boolean isMonthlyPlayable(FeeSong song) {
+        return song != null && (!isListenFee(song) || hasBasicPrivilege(song));
+    }
+
+    /**
+     * Playable when sold by album: no album fee (isAlbumFee), or the album is bought
+     * (isAlbumBought). No data is not playable.
+     */
+    public static boolean isAlbumPlayable(FeeSong song) {
+        return song != null && (!isAlbumFee(song) || isAlbumBought(song));
     }
 
     /** The goods' fee type asks for nothing: FeeProxy.isFreeFee's rule (type 0 or unset). */

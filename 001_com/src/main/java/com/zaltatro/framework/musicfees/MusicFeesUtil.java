@@ -27,6 +27,18 @@ public class MusicFeesUtil {
         return hash != null && hash.length() > 0 && !FeeChecker.isPaidType((int) feeType);
     }
 
+    /**
+     * An album's charge flags leave it without copyright. A charge of 0 or less is a free album;
+     * bits 2 and 8 are the paid-album bits the album page reads (OldAlbumDetailFragment.isVipAlbum);
+     * any other bit can't be told apart, so the album counts as without copyright.
+     */
+    public static boolean isNoCopyright(int charge) {
+        if (charge <= 0) {
+            return false;
+        }
+        return (charge & ~(2 | 8)) != 0;
+    }
+
     /** Albums are sold only while the fee feature is on (MusicFeeHelper.isFeeEnabled). */
     public static boolean isAlbumBuyEnabled() {
         return MusicFeeHelper.isFeeEnabled();

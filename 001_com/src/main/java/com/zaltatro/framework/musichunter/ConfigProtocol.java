@@ -1,6 +1,5 @@
 package com.zaltatro.framework.musichunter;
 
-import com.zaltatro.common.network.protocol.BaseProtocol;
 import android.content.Context;
 import android.util.Log;
 

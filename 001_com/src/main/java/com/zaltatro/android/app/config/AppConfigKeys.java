@@ -973,6 +973,10 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey PRIVILEGE_COUNT_SWITCH = new ConfigKey("listen.switchparam.privilege_count");
     static ConfigKey PRIVILEGE_TIP_SWITCH = new ConfigKey("listen.switchparam.privilege_tip");
     static ConfigKey FEE_CONFIG_SWITCH = new ConfigKey("listen.switchparam.fee_config");
+    /** FeeChecker.isWalletEnabled: the wallet (balance) row of the user page; on only when the config sends 1. */
+    static ConfigKey WALLET_SWITCH = new ConfigKey("listen.switchparam.wallet");
+    /** FeeChecker.getFeeMode: how listening is sold, 0 (absent) by package/VIP month, 1 by album. */
+    static ConfigKey FEE_MODE = new ConfigKey("listen.feeparam.fee_mode");
     /** The value FeeChecker.getFeeConfigValue reads. */
     static ConfigKey FEE_CONFIG_VALUE = new ConfigKey("listen.feeparam.fee_config_value");
 

@@ -550,6 +550,24 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         showIf(rightIconsView, visible);
     }
 
+    /** The right side of the bar (its icon buttons) as a view visibility. */
+    public void setRightViewVisibility(int visibility) {
+        setRightIconVisible(visibility == View.VISIBLE);
+    }
+
+    /**
+     * A title tap on a list page: the page's list goes back to its first row, as the list pages'
+     * own title listeners do.
+     */
+    public void handleTitleClick() {
+        if (fragment instanceof DelegateFragment) {
+            ListDelegate listDelegate = ((DelegateFragment) fragment).getListDelegate();
+            if (listDelegate != null && listDelegate.getListView() != null) {
+                listDelegate.getListView().setSelection(0);
+            }
+        }
+    }
+
     public void setListIconVisible(boolean visible) {
         this.listIconVisible = visible;
         showIf(listIconView, visible);
@@ -750,6 +768,14 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         this.refreshVisible = visible;
         if (refreshButton != null) {
             refreshButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides the bar's subtitle line (the view sub_title in the bar), when it has one. */
+    public void setSubTitleVisible(boolean visible) {
+        View subTitle = findTitleView(R.id.sub_title);
+        if (subTitle != null) {
+            subTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -32,6 +32,10 @@ public class Playlist implements Parcelable, Serializable {
     private int pageSize;
     private int modifyCount;
     private String imageUrl; // 用户头像地址
+    /** 1 marks a featured (chosen) playlist, as the playlist info's is_featured says. */
+    private int choiceFlag;
+    /** The creator's verification; 3 is a verified author. */
+    private int authType;
 
     private long updateTime;
     private long lastPlayTime;
@@ -178,6 +182,45 @@ public class Playlist implements Parcelable, Serializable {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    /** The creator's avatar, which imageUrl holds. */
+    public String getUserAvatarUrl() {
+        return imageUrl;
+    }
+
+    public int getChoiceFlag() {
+        return choiceFlag;
+    }
+
+    public void setChoiceFlag(int choiceFlag) {
+        this.choiceFlag = choiceFlag;
+    }
+
+    public int getAuthType() {
+        return authType;
+    }
+
+    /**
+     * Stores the cover (getImageUrl(0)) in the image cache, at the path
+     * StringUtils.resolveIconPath(url, 0) that the share and cover pages read, in the background;
+     * nothing happens without a url or when it is stored already.
+     */
+    public void loadCover() {
+        final String url = getImageUrl(0);
+        if (android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        final String path = StringUtils.resolveIconPath(imageUrl, 0);
+        if (new java.io.File(path).exists()) {
+            return;
+        }
+        com.zaltatro.common.utils.ThreadUtil2.execute(new Runnable() {
+            @Override
+            public void run() {
+                com.zaltatro.android.common.widget.ImageLoader.fetchBitmap(url, path);
+            }
+        });
     }
 
     public int getModifyCount() {
@@ -612,6 +655,9 @@ public class Playlist implements Parcelable, Serializable {
     private int musicLibId;
     // The music library the list came from: KGPlayListDao copies musicLibId into it unless the create source is 2.
     private int sourceMusicLibId;
+    private String publishTime;
+    private int category;
+    private int updateCount;
     private int downloadSongNum;
     private String syncUserIds;
     private int conflictState;
@@ -702,6 +748,33 @@ public class Playlist implements Parcelable, Serializable {
 
     public void setMusicLibId(int musicLibId) {
         this.musicLibId = musicLibId;
+    }
+
+    /** When the list was published, as the list service gives it. */
+    public String getPublishTime() {
+        return publishTime;
+    }
+
+    public void setPublishTime(String publishTime) {
+        this.publishTime = publishTime;
+    }
+
+    /** The list's category, as the list service gives it. */
+    public int getCategory() {
+        return category;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    /** How many times the list's songs were updated, as the list service counts it. */
+    public int getUpdateCount() {
+        return updateCount;
+    }
+
+    public void setUpdateCount(int updateCount) {
+        this.updateCount = updateCount;
     }
 
     public void setSourceMusicLibId(int sourceMusicLibId) {

@@ -44,7 +44,7 @@ public class ShareNavigator {
         bundle.putInt("list_id", pShareList.getListId());
         bundle.putInt("specialid", pShareList.getListId());
         bundle.putString("extra_image_url", pShareList.getImageUrl());
-        bundle.putInt("list_source", pShareList.getSource());
+        bundle.putInt("list_source", toInt(pShareList.getSource()));
         // source_type 3 and list_type 2 are fixed here, while openMyList sends source_type 0 and
         // the list's own type.
         bundle.putInt("source_type", 3);
@@ -58,15 +58,15 @@ public class ShareNavigator {
         // The remote id goes under cloudListId here; openGuestList sends the same remote id as
         // playlist_id instead.
         bundle.putInt("cloudListId", pShareList.getListId());
-        bundle.putLong("cloudUserId", pShareList.getUserId());
+        bundle.putLong("cloudUserId", pShareList.getListUserId());
         bundle.putString("playlist_name", pShareList.getName());
         bundle.putString("intro", pShareList.getSubtitle());
         bundle.putInt("source_type", 0);
         bundle.putLong("list_user_id", pShareList.getListUserId());
-        bundle.putInt("list_type", pShareList.getType());
-        bundle.putInt("list_source", pShareList.getSource());
+        bundle.putInt("list_type", toSourceType(pShareList.getType()));
+        bundle.putInt("list_source", toInt(pShareList.getSource()));
         bundle.putString("list_user_name", pShareList.getNickname());
-        bundle.putInt("playlist_id", pShareList.getPlaylistId());
+        bundle.putInt("playlist_id", (int) pShareList.getPlaylistId());
         bundle.putBoolean("from_discovery", false);
 
         ServiceRouter.getInstance().navigate("kugou@common@MyCloudMusicListFragment", bundle);
@@ -77,17 +77,17 @@ public class ShareNavigator {
         // playlist_id carries the remote id here, and the local list id goes under create_list_id.
         bundle.putInt("playlist_id", pShareList.getListId());
         bundle.putString("playlist_name", pShareList.getName());
-        bundle.putLong("userid", pShareList.getUserId());
+        bundle.putLong("userid", pShareList.getListUserId());
         bundle.putString("list_user_name", pShareList.getNickname());
-        bundle.putInt("list_source", pShareList.getSource());
+        bundle.putInt("list_source", toInt(pShareList.getSource()));
         bundle.putString("list_intro", pShareList.getSubtitle());
-        bundle.putInt("list_type", pShareList.getType());
+        bundle.putInt("list_type", toSourceType(pShareList.getType()));
         bundle.putLong("list_user_id", pShareList.getListUserId());
         bundle.putInt("create_list_id", pShareList.getListId());
         bundle.putString("list_owner_nick_name", pShareList.getNickname());
 
         // The image path is sent only for list type 1; other types get an empty string, not null.
-        if (1 == pShareList.getType()) {
+        if (1 == toSourceType(pShareList.getType())) {
             bundle.putString("list_user_pix_path", stripSizeSuffix(pShareList.getImageUrl()));
         } else {
             bundle.putString("list_user_pix_path", "");
@@ -107,6 +107,15 @@ public class ShareNavigator {
         return url;
     }
 
+
+    /** The list's source as a number; 0 when it is empty or not a number. */
+    private static int toInt(String value) {
+        try {
+            return TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     /**
      * Unknown types map to 0, the same as "myplaylist". A null argument throws

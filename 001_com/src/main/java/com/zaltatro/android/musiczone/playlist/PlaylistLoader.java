@@ -182,6 +182,9 @@ public class PlaylistLoader {
                             p.setSortType(Integer.parseInt(jn.optString("list_ver")));
                             p.setPlayMode(jn.optInt("source")); // 借用playmode
                             p.setCollectCount(jn.optInt("musiclib_id"));
+                            p.setPublishTime(jn.optString("publish_time"));
+                            p.setCategory(jn.optInt("category"));
+                            p.setUpdateCount(jn.optInt("update_count"));
                             if(p.getPlayMode() == 2){
                                 p.setRecommendType(p.getSongCount());
                             }

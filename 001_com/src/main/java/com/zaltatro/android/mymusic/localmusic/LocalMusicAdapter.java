@@ -621,7 +621,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                         }
 
                         if (!UserVipHelper.isVipLevelLow()) {
-                            plItem.songItem.getLocalIconView().refresh();
+                            plItem.songItem.getLocalIconView().applySkin();
                             plItem.songItem.getLocalIconView().setVisibility(View.VISIBLE);
                         } else {
                             plItem.songItem.getLocalIconView().setVisibility(View.GONE);

@@ -549,6 +549,15 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         saveRecentList(albumId, albumName, url, singerName, 0, type);
     }
 
+    /**
+     * A playlist played from a list page (a similar playlist): stored as a playlist history row,
+     * as the web page's playlist play stores it through saveRecentSong (special id, name, image,
+     * list id, the owner's user id, the playable count), without a global collection id.
+     */
+    public static void addPlaylistHistory(int specialId, String name, String imageUrl, int listId, long userId, int count) {
+        saveRecentSong(null, specialId, name, imageUrl, listId, userId, count);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -231,7 +231,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
         loadCover(holder, data);
         songItem.songItem.bindData(data, 4);
         songItem.divider.setVisibility(View.GONE);
-        songItem.songItem.refresh();
+        songItem.songItem.applySkin();
     }
 
     private void loadCover(final RecentSongViewHolder holder, final KGFileForUI data){

@@ -602,6 +602,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				R.layout.album_music_list_fragment, null);
 	}
 
+	/**
+	 * Hook for the OK answer to request 256; a page that starts that request reads the answer
+	 * here. The album page starts none, so the base does nothing with it.
+	 */
+	protected void onMusicQualitySelected(Intent data) {
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only an OK result (-1) for request 256 is forwarded.

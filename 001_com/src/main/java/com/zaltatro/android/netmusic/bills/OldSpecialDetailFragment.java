@@ -324,7 +324,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private View collectButtonView;
     private View downloadButton;
     private SkinBasicTransIconBtn collectButton;
-    private SkinBasicTransIconBtn shareButton;
+    private LayBtnTextView shareButton;
     private int cachedTotal;
     private boolean downloading;
     private int currentDownloadSize;
@@ -1085,7 +1085,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     break;
                 case R.id.pop_rightmenu_accom: {
                     if (data != null) {
-                        if (isFavoriteList(data.getMusicSource())) {
+                        if (isFavoriteList(data.getSourcePath())) {
                             InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord", MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("歌单详情页").toString());
                         } else {
                             InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_yueku_songlist_gorecord", MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("歌单详情页").toString());
@@ -1233,7 +1233,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         getListDelegate().getListView().post(new Runnable() {
                             @Override
                             public void run() {
-                                getLocationViewDeleagate().setData(new ArrayList<KGMusicForUI>(musicList), true, true, getLocateMode());
+                                getLocationViewDeleagate().locate(new ArrayList<KGMusicForUI>(musicList), true, true, isLinkSource());
                                 if (!getLocationViewDeleagate().isAvailable() && getListDelegate() != null) {
                                     ListViewUtils.scrollToTop(getListDelegate().getListView());
                                 }
@@ -1288,7 +1288,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             try {
                                 coverUrl = playlist.getImageUrl(-1);
                                 playlistName = playlist.getName();
-                                bannerUrl = playlist.getBannerUrl();
+                                bannerUrl = playlist.getIntroduction();
                                 createTime = playlist.getCreateTime();
                                 if (DebugLog.isDebug) {
                                     DebugLog.verbose(TAG, "current listCreateTime is :" + createTime);
@@ -2405,7 +2405,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         // The intro stays an empty string when no playlist is loaded.
         String intro = "";
         if (playlist != null) {
-            intro = playlist.getIntro(0);
+            intro = playlist.getIntroduction();
         }
 
         // There are three share paths. Source type 3 with a positive special id uses the
@@ -2517,7 +2517,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getApplicationContext(),
                             com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_FAVORITE_LOGIN).setSource(getSourcePath()));
                     favoriteFlagSet = true;
-                    com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper.setPendingFavoriteName(playlistName);
+                    com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager.registerPlaylistToFav(playlistName);
                     return;
                 }
                 com.zaltatro.android.netmusic.search.SearchStatistics.getInstance().onFavorite();
@@ -2775,7 +2775,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             playlist.setName(playlistName);
             playlist.setCreateUserName(creatorName);
             playlist.setVersion(versionCode);
-            playlist.setBillId(billId);
+            playlist.setCloudId(billId);
             playlist.setTagStr(tag);
             playlist.setIntroduction(detail);
             // Favouriting needs a successful collect result. Otherwise the user is told to refresh
@@ -2787,11 +2787,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             // A type-0 result makes a type-3 playlist keyed by the first collected item's list id.
             // Otherwise the playlist is keyed by listUserId, with listType stored as the list id.
             if (this.collectDelegate.isSuccess() && this.collectDelegate.type == 0) {
-                playlist.setType(3);
-                playlist.setListId(this.collectDelegate.dataList.get(0).getListId());
+                playlist.setTypeCode(3);
+                playlist.setCreateListId(this.collectDelegate.dataList.get(0).getListId());
             } else {
                 playlist.setCreateUserId(listUserId);
-                playlist.setListId(listType);
+                playlist.setCreateListId(listType);
             }
             try {
                 // With no activity attached, nothing is favourited. Any exception from the
@@ -3341,7 +3341,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         int alpha = 0;
                         // 使用皮肤主背景图
                         if (SkinUtils.isCustomSkin()) {
-                            if (!CommonSettingPrefs.getInstance().isSkinBgEnabled()) {
+                            if (!CommonSettingPrefs.getInstance().isCustomSkinBlur()) {
                                 return null;
                             }
                             try {
@@ -3408,7 +3408,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // disabled. Otherwise the image already shown stays.
                         if (bmp == null) {
                             if (SkinUtils.isCustomSkin()) {
-                                if (!CommonSettingPrefs.getInstance().isSkinBgEnabled()) {
+                                if (!CommonSettingPrefs.getInstance().isCustomSkinBlur()) {
                                     coverImage.setImageBitmap(null);
                                 }
                             }
@@ -3545,6 +3545,18 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
     private void refreshAll() {
         refreshSongList(false);
+    }
+
+    /** Reads the playlist's songs again on the work looper (its message 9), which posts them back. */
+    private void reloadSongs() {
+        postSecondaryMessage(9);
+    }
+
+    /** The location view learns the list as it now stands (after the whole list was shown). */
+    private void refreshListState() {
+        if (songAdapter != null && getLocationViewDeleagate() != null) {
+            getLocationViewDeleagate().updateLocation(new ArrayList<KGMusicForUI>(songAdapter.getSongList()));
+        }
     }
 
     /**
@@ -4440,7 +4452,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 					track.setSourceTag(its);
 					KGPlaylistMusic playListMusic = track
 							.toPlaylistMusic(listName);
-					playListMusic.getMusic().setExtraInfo(track.getExtraInfo());
+					playListMusic.getMusic().setPlaylistExtraInfo(track.getExtraInfo());
 					playListMusic.getMusic().setMusicTransParamEnenty(
 							track.getMusicTransParamEnenty());
 					result.add(playListMusic);
@@ -4886,7 +4898,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         }
 
                         if (fromDiscovery) {
-                            musicList = loadSongListMusic(listUserId, specialId, ViperUtils.getDeviceTag(), guestName);
+                            musicList = loadSongListMusic(listUserId, specialId, ViperUtils.getPlayPath(), guestName);
                         } else{
                             musicList = loadCloudPlaylistMusic(listUserId, listData, sourcePath);
                         }

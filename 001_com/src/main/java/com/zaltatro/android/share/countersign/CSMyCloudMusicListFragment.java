@@ -2817,7 +2817,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 playlist.setPlaylistId(fetched.getPlaylistId());
                 playlist.setCreateUserName(fetched.getCreateUserName());
                 playlist.setCategory(fetched.getCategory());
-                playlist.setSourceListId(specialId);
+                playlist.setSourceMusicLibId(specialId);
                 // The update count only ever grows.
                 if (playlist.getUpdateCount() < fetched.getUpdateCount()) {
                     playlist.setUpdateCount(fetched.getUpdateCount());

@@ -25,6 +25,7 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
     private String fileSize;// 字符串形式的文件的大小
     private String thumb;// 封面缩略图
     private String themeFilePath;// 主题文件路径
+    private String originalName;
     private String backupDirPath;// 皮肤包根目录路径
     private ArrayList<String> previews = new ArrayList<>();// 封面图
     private SkinVersion skinVersion;//主题版本号
@@ -230,6 +231,21 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
         this.themeType = themeType;
     }
 
+    /** The skin's kind, its theme type: 0 default, 1 local, 2 online, 3 preset. */
+    public int getSkinType() {
+        return themeType;
+    }
+
+    /** The grid's "add a skin" entry: an item whose type was never set (4, no ThemeType). */
+    public boolean isAddEntry() {
+        return themeType == 4;
+    }
+
+    /** The skin's own name, kept beside the shown title. */
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
+    }
+
     public boolean isLocalType() {
         return themeType == ThemeType.TYPE_LOCAL;
     }
@@ -297,6 +313,19 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
 
     public void setThemeFilePath(String themeFilePath) {
         this.themeFilePath = themeFilePath;
+    }
+
+    /**
+     * Where a pre-downloaded theme file was saved: the online layout (setOnlineBasePath) under
+     * SkinPaths.PRE_DOWNLOAD_DIR, PRE_DOWNLOAD_DIR + themeId + "/" + version + "/.package/" +
+     * themeId + ".ks" (without the version level when the item has none).
+     */
+    public String getOldSavePath() {
+        String dir = SkinPaths.PRE_DOWNLOAD_DIR + themeId + "/";
+        if (skinVersion != null) {
+            dir += skinVersion.getMajorMinor() + "/";
+        }
+        return dir + ".package/" + themeId + ".ks";
     }
 
     public String getMainBgOriginPath() {

@@ -79,6 +79,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
     private final String deviceModel;
     private final View rootView;
     private ImageView bgImageView;
+    private Bitmap previewBitmap;
 
     private int mode;
     public void setMode(int mode) {
@@ -481,10 +482,16 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
      * Album themes in USE always run the fee check. Others run it only in download or update
      * states. bitmap may be null after a load or blur failure; the screen is still shown.
      */
+    /** The background last applied to the preview (null before one was applied, or for none). */
+    public Bitmap getPreviewBitmap() {
+        return previewBitmap;
+    }
+
     public void applyBitmap(Bitmap bitmap) {
         if (themeItem == null) {
             return;
         }
+        previewBitmap = bitmap;
         if (themeItem.isPrivilegeExtra() && themeItem.getState() == ThemeState.USE) {
             checkAlbumFee(true);
         } else {

@@ -80,6 +80,20 @@ public class DownloadStatusInfo {
         this.done = done;
     }
 
+    /** Healthy unless the run's detail reports a url that failed with an error code. */
+    public boolean isHealthy() {
+        if (statusDetail == null || statusDetail.getHttpStats() == null
+                || statusDetail.getHttpStats().getUrlStats() == null) {
+            return true;
+        }
+        for (com.zaltatro.common.filemanager.downloadengine.entity.URLStatInfo stat : statusDetail.getHttpStats().getUrlStats()) {
+            if (stat != null && stat.getErrorCode() != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public DownloadStatusDetail getStatusDetail() {
         return statusDetail;
     }

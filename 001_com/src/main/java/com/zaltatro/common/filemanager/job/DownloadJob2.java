@@ -75,6 +75,11 @@ public class DownloadJob2 {
         return fileId;
     }
 
+    /** The id its caller holds for this job: the job id that addRequest hands back. */
+    public long getCallerId() {
+        return jobId;
+    }
+
     /**
      * The new value is larger than any priority issued before.
      */

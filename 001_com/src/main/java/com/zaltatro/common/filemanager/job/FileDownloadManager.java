@@ -366,6 +366,40 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
         }
     }
 
+    /**
+     * Whether a job of another holder type was started with priority (it runs in the foreground),
+     * so that this type ranks one level lower.
+     */
+    public boolean isForegroundDieType(int holderType) {
+        synchronized (lock) {
+            for (Long jobId : prioritizedJobs) {
+                DownloadJob2 job = jobs.get(jobId);
+                if (job != null && job.getHolder().getType() != holderType) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Whether the caller's job (by the job id it holds) was started with priority. */
+    public boolean isForeground(long callerId) {
+        synchronized (lock) {
+            return prioritizedJobs.contains(callerId);
+        }
+    }
+
+    /** A file's run ended (done, failed or stopped): its queues may start their waiting jobs. */
+    public void onCancelFlagReleased() {
+        List<DownloadVirtualQueue> waiting;
+        synchronized (lock) {
+            waiting = new ArrayList<>(queues.values());
+        }
+        for (DownloadVirtualQueue queue : waiting) {
+            dispatch(queue);
+        }
+    }
+
     /** The engine downloads over HTTP only (see DownloadEngine), so P2P never answers on its own. */
     public boolean isP2PAutoEnabled() {
         return engine.isP2PEnabled();

@@ -35,6 +35,14 @@ public class SkinPrefs {
         return false;
     }
 
+    /**
+     * The theme id of the default and local skins. They are not online themes, whose ids are above
+     * 0, so they all carry 0.
+     */
+    public static int getDefaultThemeId() {
+        return 0;
+    }
+
     public static boolean isVipSkin() {
         return SkinEngine.getInstance().getBoolean("skin_vip_flag", ResourceIds.BoolIds.skin_vip_flag);
     }

@@ -95,6 +95,11 @@ public class AvatarUtils {
         return resId + ":" + savePath;
     }
 
+    /** The tag of a downloaded picture: the MD5 of its file key (DownloadInfo.getFileKey). */
+    public static String computeEtag(String fileKey) {
+        return com.zaltatro.common.utils.Md5Helper.md5(fileKey == null ? "" : fileKey);
+    }
+
     /** The tag of an image the service ranks with this priority. */
     public static String buildPriorityEtag(int priority) {
         return "priority:" + priority;

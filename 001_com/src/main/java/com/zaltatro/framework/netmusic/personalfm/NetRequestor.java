@@ -889,6 +889,14 @@ public class NetRequestor {
 
     }
 
+    /**
+     * Plays a user's playlist (listUserId, specialId) as clickPlaylistWithSource does, under the
+     * source tag that setSourceTag gave.
+     */
+    public void start(View animView, long listUserId, int specialId) {
+        clickPlaylistWithSource(animView, listUserId, specialId, sourceTag);
+    }
+
     public void clickPlaylistWithSource(final View animView, final long listId,
                                         final int type, final String sourceTag) {
         //登录

@@ -97,6 +97,26 @@ public class RankList {
         this.linkUrl = linkUrl;
     }
 
+    /** The first part of the share text: the share's title. */
+    public String getTitlePrefix() {
+        return title;
+    }
+
+    /** The part after the title: the subtitle (the rank's name line). */
+    public String getTitleSuffix() {
+        return subtitle;
+    }
+
+    /** The ids of what is shared, as ShareHelper.shareRank sets them. */
+    public String getShareId() {
+        return ids;
+    }
+
+    /** The extra info put before the link (the share count that ShareHelper.shareRank sets). */
+    public String getExtraPrefix() {
+        return extraInfo;
+    }
+
     /** The rank's real id (getRankId is fixed to "0"). */
     public String getClassifyId() {
         return rankListId;

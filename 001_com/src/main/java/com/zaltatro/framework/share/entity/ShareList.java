@@ -206,6 +206,15 @@ public class ShareList implements Parcelable {
         return userId;
     }
 
+    /** The list owner's user id, userId as a number; 0 when it is empty or not a number. */
+    public long getListUserId() {
+        try {
+            return userId == null ? 0 : Long.parseLong(userId.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.remote.ShareAdFetcher;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.widget.ImageLoader;
-import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatchHelper;
+import com.zaltatro.android.mymusic.localmusic.albummatch.LocalMusicMatcher;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.share.countersign.exception.CounterSignExceptions;
 import com.zaltatro.android.share.countersign.entity.CountersignSong;
@@ -434,7 +434,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
             LocalMusic local = new LocalMusic();
             local.setDisplayName(shareData.displayName);
             local.setHash(shareData.hash);
-            AlbumMatchHelper matchHelper = new AlbumMatchHelper();
+            LocalMusicMatcher matchHelper = new LocalMusicMatcher();
 
             local = matchHelper.match(local);
             if (!TextUtils.isEmpty(local.getHash())) {
@@ -586,7 +586,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                 shareData.commentCount = -1;
                 return;
             }
-            CommentSummary info = CommentHelper.getHotComment(shareData.hash);
+            CommentSummary info = CommentHelper.getRandomTip(shareData.hash);
             if (info != null) {
                 shareData.commentText = info.text;
                 shareData.commentCount = info.count;

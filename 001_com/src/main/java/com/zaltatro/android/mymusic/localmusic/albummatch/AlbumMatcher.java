@@ -43,6 +43,14 @@ public class AlbumMatcher {
     private List<Long> audioIds;
 
 
+    /**
+     * The local library's current record of a song that the share service no longer knows by its
+     * hash (see LocalMusicMatcher); an empty LocalMusic when there is none.
+     */
+    public LocalMusic matchAlbum(LocalMusic song) {
+        return new LocalMusicMatcher().match(song);
+    }
+
     public List<SongEntity> fetchAlbumMatches(List<LocalMusic> musics) {
         hashes = new ArrayList<>();
         audioIds = new ArrayList<>();

@@ -651,7 +651,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
             }
         });
-        getRecyclerEditModeDelegate().prepare();
+        getRecyclerEditModeDelegate().initViews();
         getRecyclerEditModeDelegate().setListType(17);
 
         getRecyclerEditModeDelegate().setPlayPrepareListener(new EditModeDelegate2.OnBeforePlayListener() {

@@ -323,6 +323,13 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
      * Decides the layout for rows inflated from now on, as well as the buy-count text and the MV
      * source path.
      */
+    /** A page of new releases lists its songs in the TYPE_NEW_PUBLISH mode. */
+    public void setNewPublish(boolean newPublish) {
+        if (newPublish) {
+            this.mode = TYPE_NEW_PUBLISH;
+        }
+    }
+
     public void setSongListMode(boolean isSongList) {
         this.isSongList = isSongList;
     }

@@ -68,20 +68,19 @@ import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.event.VipBuyEvent;
-import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreGoods;
-import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreItem;
-import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreRequestInfo;
-import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreResult;
-import com.zaltatro.common.musicfees.mediastore.protocol.MediaStoreProtocol;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
+import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
+import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;
+import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
+import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
 import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skin.SkinUtils;
-import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.easytrace.TraceEvent;
-import com.zaltatro.common.statistics.easytrace.task.FoTraceTask;
-import com.zaltatro.common.statistics.easytrace.task.TraceEventTask;
+import com.zaltatro.common.statistics.ViperChargeSource;
+import com.zaltatro.common.statistics.easytrace.TraceType2;
+import com.zaltatro.common.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.CommonUtils;
@@ -93,6 +92,7 @@ import com.zaltatro.framework.avatar.protocol.AlbumInfoProtocol;
 import com.zaltatro.framework.common.utils.CancelableTask;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.musicfees.AlbumFeesChecker;
+import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
@@ -104,7 +104,6 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.apm.StatisticsDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.easytrace.task.AlbumTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.fragment.repo.MagazineDetailFragment;
 import com.zaltatro.hw.app.ui.view.ViperMagazineBottomLayout;
@@ -180,6 +179,10 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     }
 
     private SingerAlbum albumInfo;
+    /** The cloud id of the album's collected copy, read on a fav click. */
+    private int favUserCount;
+    /** The album info page's list (the base's musicListView is the page view that holds it). */
+    private ListView musicListView;
     private Bitmap headBitmap;
     private String currentPagePath;
     private UiHandler uiHandler;
@@ -264,7 +267,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 data.putString("share_title", magazineEntity.getTitle());
                 data.putString("share_content", magazineEntity.getShareContent());
                 data.putBoolean("felxo_fragment_has_title_menu", false);
-                ViperUtils.setMagazinePath(ViperUtils.getPlayPath() + "");
+                ViperUtils.setPlayPath(ViperUtils.getPlayPath() + "");
                 startFragment(MagazineDetailFragment.class, data);
             }
         }
@@ -304,8 +307,8 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         registerReceiver();
         refreshLocation();
         if (ViperUtils.getPlayPath().contains("banner")) {
-            BackgroundServiceUtil.trackTask(new FoTraceTask(getContext(), AlbumTraceIds.FROM_BANNER)
-                    .setFo("" + sourceKey));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_ENTRY)
+                    .setFo("" + albumName));
         }
     }
 
@@ -494,22 +497,22 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
      */
     private void initViewPager() {
         Subscription subscription = Observable.just("").subscribeOn(Schedulers.io())
-                .map(new Func1<String, MediaStoreResult>() {
+                .map(new Func1<String, MusicFeesResponse>() {
                     @Override
-                    public MediaStoreResult call(String s) {
-                        MediaStoreItem albumEntity = new MediaStoreItem();
-                        albumEntity.setId(String.valueOf(listId));
+                    public MusicFeesResponse call(String s) {
+                        MediaItemEntity albumEntity = new MediaItemEntity();
+                        albumEntity.setSongId(listId);
                         albumEntity.setType("album");
-                        albumEntity.setAlbumId(listId);
-                        albumEntity.setName("");
-                        List<MediaStoreItem> albumList = new ArrayList<MediaStoreItem>(1);
+                        albumEntity.setAlbumId(String.valueOf(listId));
+                        albumEntity.setSongName("");
+                        List<MediaItemEntity> albumList = new ArrayList<MediaItemEntity>(1);
                         albumList.add(albumEntity);
-                        MediaStoreRequestInfo wrapValue = new MediaStoreRequestInfo();
-                        wrapValue.title = getResources().getString(com.zaltatro.viper.R.string.kg_album_buy);
+                        ModuleInfo wrapValue = new ModuleInfo();
+                        wrapValue.module = getResources().getString(com.zaltatro.viper.R.string.kg_album_buy);
                         wrapValue.type = "album";
-                        MediaStoreResult API9034 = new MediaStoreProtocol().request(wrapValue, "buy", 0, albumList, 0);
+                        MusicFeesResponse API9034 = new BuyRequester().request(wrapValue, "buy", 0, albumList, 0);
                         if (API9034 != null && API9034.getStatus() == 1) {
-                            List<MediaStoreGoods> albumInfoList = API9034.getGoodsList();
+                            List<FeeSong> albumInfoList = API9034.getList();
                             if (albumInfoList != null && albumInfoList.get(0) != null) {
                                 HandlerUtil.sendMessage(uiHandler, 5, API9034);
                                 buyCount = albumInfoList.get(0).getBuyCount();
@@ -518,9 +521,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                         return null;
                     }
                 })
-                .subscribe(new Action1<MediaStoreResult>() {
+                .subscribe(new Action1<MusicFeesResponse>() {
                     @Override
-                    public void call(MediaStoreResult result) {
+                    public void call(MusicFeesResponse result) {
                     }
                 });
         taskManager.add(subscription);
@@ -982,9 +985,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 AlbumFeesChecker s = new AlbumFeesChecker();
                 ArrayList<SingerAlbum> list = new ArrayList<SingerAlbum>();
                 list.add(albumInfo);
-                MediaStoreResult API9034 = s.checkAlbums(list, getSourcePath());
+                MusicFeesResponse API9034 = s.checkAlbums(list, getSourcePath());
                 if (API9034 != null) {
-                    List<MediaStoreGoods> infoList = API9034.getGoodsList();
+                    List<FeeSong> infoList = API9034.getList();
                     if (infoList != null && infoList.size() > 0 && infoList.get(0) != null) {
                         uiHandler.sendEmptyMessage(1);
                     }
@@ -1029,7 +1032,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             @Override
             public Bitmap call(Bitmap source) {
                 if (SkinUtils.isCustomSkin()) {
-                    if (!CommonSettingPrefs.getInstance().hasSkinBackground()) {
+                    if (!CommonSettingPrefs.getInstance().isCustomSkinBlur()) {
                         return null;
                     }
                     int alpha = 0;
@@ -1226,7 +1229,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             }
             playSongWithAnim(positon, view, true);
         } else if (buttonId == com.zaltatro.viper.R.id.bill_detail_btn_down) {
-            if (MusicFeesUtil.isDownloadBlocked())
+            if (FeeChecker.isFastDoubleClick())
                 return;
             if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
                 showToast(com.zaltatro.viper.R.string.no_network);
@@ -1261,7 +1264,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 bundle.putLong("special_id", listId);
                 bundle.putBoolean("is_from_special", true);
             }
-            CommentsListFragment.start("", OldAlbumDetailFragment.this, String.valueOf(listId), sourceKey, bundle);
+            CommentsListFragment.launch("", OldAlbumDetailFragment.this, String.valueOf(listId), albumName, bundle);
         }
     }
 
@@ -1676,8 +1679,8 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     fragment.loadAlbumImage();
                     break;
                 case 5:
-                    MediaStoreResult API9034 = (MediaStoreResult) msg.obj;
-                    MediaStoreGoods albumInfo1 = API9034.getGoodsList().get(0);
+                    MusicFeesResponse API9034 = (MusicFeesResponse) msg.obj;
+                    FeeSong albumInfo1 = API9034.getList().get(0);
                     if (DebugLog.enabled) {
                         DebugLog.d("devtag_get_buy", "buyCount : " + fragment.buyCount);
                     }
@@ -1724,8 +1727,13 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         }
     }
 
+    /** Lays out the album info tab (tab 1) under the header, once its list is shown. */
+    private void showInfoList() {
+        initListPage(1, getPageListView(1), true);
+    }
+
     private void showContent(boolean bSave) {
-        setTabState(5, 1);
+        updateFooterSpace(5, 1);
         descText.setVisibility(View.GONE);
         albumAdapter.notifyDataSetChanged();
         musicListView.setVisibility(View.VISIBLE);
@@ -1745,9 +1753,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         }
     }
 
-    private void updateBuyButtons(final MediaStoreGoods albumInfo) {
-        boolean digitOnly = !TextUtils.isEmpty(albumInfo.getDigitAlbum());
-        hasCdAlbum = !TextUtils.isEmpty(albumInfo.getCdAlbum());
+    private void updateBuyButtons(final FeeSong albumInfo) {
+        boolean digitOnly = !TextUtils.isEmpty(albumInfo.getPhysicalInfo());
+        hasCdAlbum = !TextUtils.isEmpty(albumInfo.getCdInfo());
         if (hasCdAlbum) {
             showVipBuy();
             cdAlbumBuyButton.setText("");
@@ -1761,7 +1769,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             } else {
                 boolean digitRemaining;
 
-                if (albumInfo.getDigitStock() == 0 || MusicFeesUtil.isDigitSoldOut(albumInfo)) {
+                if (albumInfo.getFeeType() == 0 || FeeChecker.isBought(albumInfo)) {
                     digitRemaining = false;
                 } else {
                     digitRemaining = true;
@@ -1814,11 +1822,11 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 public void onClick(View v) {
                     UserVipHelper.setChargeSourcePath("");
 
-                    TraceEvent evt = new TraceEvent(StatisticsManager.getSessionId(3), TraceEvent.TYPE_CLICK,
-                            TraceEvent.PAGE_ALBUM, "");
-                    TraceEventTask evt2 = new TraceEventTask(evt);
-                    StatisticsManager.prepare(evt2);
-                    StatisticsManager.send(evt2);
+                    TraceType2 evt = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_TAB,
+                            TraceType2.CHANNEL_PLAY, "");
+                    EasyTraceReporter evt2 = new EasyTraceReporter(evt);
+                    ViperChargeSource.sendSourceRecord(evt2);
+                    ViperChargeSource.setEasyTraceTask(evt2);
 
                     openBuyWeb(albumInfo);
                 }
@@ -1827,8 +1835,8 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     }
 
-    private void openBuyWeb(final MediaStoreGoods albumInfo) {
-        KugouWebUtils.openBuyPage(getActivity(), albumInfo);
+    private void openBuyWeb(final FeeSong albumInfo) {
+        KugouWebUtils.startBuyTrack(getActivity(), albumInfo);
     }
 
     @Override

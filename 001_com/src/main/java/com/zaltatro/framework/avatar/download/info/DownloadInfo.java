@@ -25,6 +25,9 @@ public class DownloadInfo {
 
     private int retryCount;
 
+    private int avatarId;
+    private String avatarName;
+
     private String etag;
 
     /**
@@ -46,6 +49,23 @@ public class DownloadInfo {
         this.url = url;
         this.key = key;
         this.md5 = md5;
+    }
+
+    /** The album (avatar) the picture belongs to, when it is an album's. */
+    public void setAvatarId(int avatarId) {
+        this.avatarId = avatarId;
+    }
+
+    public void setAvatarName(String avatarName) {
+        this.avatarName = avatarName;
+    }
+
+    /**
+     * The key the picture's file is known by: the album id with the picture's url when an album
+     * is set, else the info's key.
+     */
+    public String getFileKey() {
+        return avatarId > 0 ? avatarId + ":" + url : key;
     }
 
     public int getPriority() {

@@ -1,0 +1,7 @@
+package com.zaltatro.common.exception;
+
+/**
+ * A failure while playing; like CommonException it carries no fields.
+ */
+public class PlaybackException extends CommonException {
+}
