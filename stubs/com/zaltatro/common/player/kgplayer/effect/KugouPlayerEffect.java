@@ -16,6 +16,8 @@ public class KugouPlayerEffect extends PlayerEffect {
     private boolean flagEnabled;
     private boolean modeEnabled;
     private boolean skipSilence;
+    private boolean vipEffect;
+    private int strength;
     private int bufferSize;
     private int crossfade;
     private String sourcePath;
@@ -75,6 +77,16 @@ public class KugouPlayerEffect extends PlayerEffect {
 
     public boolean isFlagEnabled() {
         return flagEnabled;
+    }
+
+    /** A VIP effect (viper modes -3, -8) is on. */
+    public void setVipEffect(boolean vip) {
+        vipEffect = vip;
+    }
+
+    /** The 3D rotate effect's speed. */
+    public void setStrength(int strength) {
+        this.strength = strength;
     }
 
     public void setBufferSize(int size) {

@@ -353,6 +353,23 @@ public class NavigationUtils {
         fragment.startFragment(RadioListNewFragment.class, null);
     }
 
+    /**
+     * A charge page opened by its charge entry id (a splash of sub type 11 gives 1066, the id the
+     * ad's charge statistic also carries): the VIP pay page with that entry id and from type.
+     */
+    public static void startPageById(Context context, int chargeEnterId, int fromType) {
+        VipInfoLauncher.startVipInfoWithEnterId(context, 0, fromType, chargeEnterId);
+    }
+
+    /** The text-link ad's page: the web page at the text-link address the config gives. */
+    public static void startTextLinkPage(AbsFrameworkFragment fragment, Bundle bundle) {
+        String url = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_UTILMODULE_URL_TEXTLINK);
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        com.zaltatro.android.app.flexowebview.KugouWebUtils.openWebFragment("", url, true, bundle);
+    }
+
     /** The radio channel list, which a splash of sub type 6 opens. */
     public static void startChannelPage(AbsFrameworkFragment fragment) {
         fragment.startFragment(RadioListNewFragment.class, null);

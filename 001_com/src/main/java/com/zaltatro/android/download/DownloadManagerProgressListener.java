@@ -287,7 +287,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                         KGFile localfile = KGFileDao.findById(taskCopy.getFileId());
                         if (localfile != null) {
                             localfile.setQualityInfo(taskCopy.getQualityInfo());
-                            MediaItemEntity mediaItem = FeeChecker.buildMediaItem(localfile, true);
+                            MediaItemEntity mediaItem = FeeChecker.mediaItemFromFileHash(localfile, true);
                             ListUtils ultils = new ListUtils();
                             MusicFeesResponse response = ultils.requestFees(mediaItem,"","download", 0);
                             if (response != null && response.getSongs() != null && response.getSongs().size() > 0) {

@@ -31,6 +31,11 @@ public class GalleryUtil {
         return mimeType;
     }
 
+    /** What a page's picture picker offers from the gallery: JPEG and PNG pictures. */
+    public static com.zaltatro.android.app.player.comment.helper.CommentImagePicker.Options getPickerOptions() {
+        return com.zaltatro.android.app.player.comment.helper.CommentImagePicker.Options.gallery(JPEG, PNG);
+    }
+
     /**
      * The picture types that a file input's accept list names: "image/*" gives all, "image/png"
      * or ".png" gives PNG. An empty list, or one of other types only, gives none.

@@ -175,8 +175,8 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
     private void onMenuAction(int menuId, int position, AdapterView<?> adapter) {
         if (menuId == 0) {
             // Download
-            if (!com.zaltatro.common.network.access.NetworkAccess.isAllowed()) {
-                com.zaltatro.common.network.access.NetworkAccess.showBlockedTip(1011);
+            if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
+                com.zaltatro.common.network.ipcheck.IpCheckHelper.showForbiddenTip(1011);
                 return;
             }
             if (!SystemUtils.isNetworkAvailable(fragment.getActivity())) {

@@ -32,7 +32,7 @@ import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.common.widget.MvSelectDialog;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.download.DownloadManagerProgressListener;
-import com.zaltatro.android.download.DownloadQueue;
+import com.zaltatro.android.download.DownloadNotificationManager;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.download.record.DownloadRecordHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
@@ -539,7 +539,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 showVipDialog(mv, quality);
             }
         });
-        selectDialog.applySkin(SkinEngine.getInstance().getSkinValue(2));
+        selectDialog.applySkin(SkinEngine.getInstance().getSwitchState(2));
         selectDialog.showDialog();
     }
 
@@ -593,7 +593,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                     // 添加到数据库
                     DownloadTaskDao.insertTask(DownloadManager.createDownloadTask(file, mv.getId(), false));
                 }
-                DownloadQueue.getInstance().refresh();
+                DownloadNotificationManager.getInstance().refresh();
                 result = true;
 
             }

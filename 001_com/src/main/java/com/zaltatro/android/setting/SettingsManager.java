@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
 import com.zaltatro.android.setting.bootsound.event.BootSoundChangedEvent;
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.FileUtils;
@@ -23,6 +24,14 @@ public class SettingsManager {
     /** Stores the default value of each row of the settings screen that has none stored yet. */
     public static void applyDefaults(Context context) {
         PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
+    }
+
+    /**
+     * After a file event of the file service (FileNotifier): the settings rows get their defaults
+     * again where none is stored.
+     */
+    public static void refreshSettings() {
+        applyDefaults(KGCommonApplication.getContext());
     }
 
     /** Whether the launch sound plays when the app starts (the boot sound switch). */

@@ -59,6 +59,15 @@ class AvatarPresenter {
         return pictures;
     }
 
+    /** As the three-argument form, with one more picture (extra, a stored file) at the end. */
+    List<String> getSingerPics(String singerName, List<AuthorBaseInfo> authors, String extra, boolean localPicEnabled) {
+        List<String> pictures = getSingerPics(singerName, authors, localPicEnabled);
+        if (!TextUtils.isEmpty(extra)) {
+            addPicture(pictures, new File(extra));
+        }
+        return pictures;
+    }
+
     private void addPicture(List<String> pictures, File file) {
         String path = file.getAbsolutePath();
         boolean image = file.getName().endsWith(".jpg") || file.getName().endsWith(".png");

@@ -430,6 +430,13 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 		return followListResult;
 	}
 
+	/**
+	 * A subclass's chance to adjust a freshly fetched, unfiltered list before it is shown and
+	 * stored; the base keeps it as fetched.
+	 */
+	protected void processFollowResult(FollowListResult followListResult) {
+	}
+
 	private void handleListResult(FollowListResult followListResult) {
 
 		if ((followListResult == null) || (followListResult.getCacheList() == null)) {
@@ -613,9 +620,9 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 	public void onFragmentResume() {
 		super.onFragmentResume();
 
-		if ((this.getListDelegate() != null)
-				&& (this.getListDelegate().getListData() != null)) {
-			showList(this.getListDelegate().getListData());
+		if ((this.adapter != null)
+				&& (this.adapter.getData() != null)) {
+			showList(this.adapter.getData());
 		}
 	}
 

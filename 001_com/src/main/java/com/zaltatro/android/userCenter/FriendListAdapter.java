@@ -25,6 +25,7 @@ public class FriendListAdapter extends BaseAdapter {
     private final View.OnClickListener itemClickListener;
     private final List<FollowUser> items = new ArrayList<FollowUser>();
     private HashMap<String, Integer> letterIndex;
+    private FriendListData data;
 
     public FriendListAdapter(Context context, View.OnClickListener itemClickListener) {
         this.context = context;
@@ -33,6 +34,7 @@ public class FriendListAdapter extends BaseAdapter {
 
     /** Shows the friends of data; null shows none. */
     public void setData(FriendListData data) {
+        this.data = data;
         items.clear();
         letterIndex = null;
         if (data != null) {
@@ -43,7 +45,13 @@ public class FriendListAdapter extends BaseAdapter {
         }
     }
 
+    /** The list last shown (setData); null when none or after clear. */
+    public FriendListData getData() {
+        return data;
+    }
+
     public void clear() {
+        data = null;
         items.clear();
         letterIndex = null;
     }

@@ -445,12 +445,12 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 , getKGPullListDelegate().getItemCallback(), getKGPullListDelegate().getItemCallback()
                 , getKGPullListDelegate()
                 , createMenu(), QuickMenuHelper.createDeleteMenu(this), QuickMenuHelper.createDeleteMenu(this));
-        adapter.c(true);
+        adapter.setCheckable(true);
         adapter.setSourceType(4);
-        adapter.b(listType == 0 || listType == 1);
+        adapter.setShowDivider(listType == 0 || listType == 1);
         adapter.loadPlaylist(playlistId);
         adapter.setSourcePath(getSourcePath());
-        adapter.c(isLocalPlaylist);
+        adapter.setCheckable(isLocalPlaylist);
         locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(locationDelegate, this, 7, true);
         getLocationViewDeleagate().init();
@@ -1668,7 +1668,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     private void setFavHeadDefault() {
         if (headImgView != null) {
             Drawable def = getResources().getDrawable(R.drawable.kg_my_fav_list_detail_default_icon);
-            def = headerBlurHelper.a(def);
+            def = headerBlurHelper.createDrawable(def);
             headImgView.setImg(def);
         }
     }

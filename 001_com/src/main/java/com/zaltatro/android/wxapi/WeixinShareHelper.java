@@ -1339,6 +1339,29 @@ public class WeixinShareHelper {
 		return null;
 	}
 	
+	/**
+	 * A PC list as a web page: its short link from the share service (channel "wechat"), its name
+	 * in the title and its maker in the message, with the cover as the picture. Without a link the
+	 * "cannot share" toast shows.
+	 */
+	public void sharePcPlaylist(final Activity act, boolean timeLineSupported, String listId, String listName,
+			String creator, String coverUrl) {
+		String fetchUrl = ShareRequest.buildPcListUrl(ShareRequest.parseId(listId), "wechat", listId);
+		ShareFetcher.FetchResult result = TextUtils.isEmpty(fetchUrl) ? null : new ShareFetcher().fetchListShortUrl(fetchUrl);
+		final String url = result == null ? null : result.url;
+		if (TextUtils.isEmpty(url)) {
+			act.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, context.getString(R.string.share_pc_default_list_cannot_share), Toast.LENGTH_LONG).show();
+				}
+			});
+			return;
+		}
+		String title = act.getString(R.string.share_pc_default_title, listName);
+		String message = act.getString(R.string.share_pc_default_message1, listName, TextUtils.isEmpty(creator) ? "" : creator);
+		shareWebpage(act, timeLineSupported, title, message, coverUrl, url);
+	}
+
 	public void shareWebpage(final Activity act, boolean timeLineSupported, String title, String msg,
 			String img, String url) {
 		shareWebpage(act, "music", timeLineSupported, title, msg, img, url);

@@ -23,6 +23,20 @@ public abstract class MainFragmentContainer extends DelegateFragment {
         return swipe == null ? 0 : swipe.getCurrentItem();
     }
 
+    /**
+     * Shows the sub tab at the index inside the page of the tab that shows, when that page has
+     * swipe tabs of its own.
+     */
+    public void switchSubTab(int subTab) {
+        AbsFrameworkFragment page = getCurrentFragment();
+        if (page instanceof DelegateFragment) {
+            SwipeDelegate swipe = ((DelegateFragment) page).getSwipeDelegate();
+            if (swipe != null && subTab >= 0 && subTab < swipe.getCount()) {
+                swipe.selectTab(subTab, false);
+            }
+        }
+    }
+
     /** The page of the tab that shows. */
     @Override
     public AbsFrameworkFragment getCurrentFragment() {

@@ -48,6 +48,8 @@ public class ViewPagerFrameworkDelegate {
     private boolean menuOpen;
     private boolean leftMenuOpen;
     private View playingBar;
+    /** Set by a page whose closing must make the page under it reload (onFragmentRestart). */
+    private boolean needRefresh;
 
     public ViewPagerFrameworkDelegate(FragmentActivity activity, ViewGroup contentView, Bundle savedInstanceState) {
         this.activity = activity;
@@ -135,7 +137,22 @@ public class ViewPagerFrameworkDelegate {
         removePage(fragment);
         if (wasTop) {
             showTop();
+            if (needRefresh) {
+                needRefresh = false;
+                AbsFrameworkFragment back = getCurrentFragment();
+                if (back != null) {
+                    back.onFragmentRestart();
+                }
+            }
         }
+    }
+
+    /**
+     * The page on top asks that the page under it reloads (onFragmentRestart) once the top page
+     * closes.
+     */
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
     }
 
     /**

@@ -168,6 +168,15 @@ public class PopDialog extends BaseDialog {
         titleView.setText(resId);
     }
 
+    /** Shows the string resource as the dialog's message in the body area. */
+    public void setMessage(int resId) {
+        TextView messageView = new TextView(getContext());
+        messageView.setText(resId);
+        messageView.setTextColor(optionTextColor);
+        bodyContainer.removeAllViews();
+        bodyContainer.addView(messageView);
+    }
+
     @Override
     public void setTitleVisible(boolean visible) {
         titleView.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -735,6 +735,11 @@ public class UserVipHelper {
         return (vipLevel > 0 && vipLevel < 5) || vipLevel == 6;
     }
 
+    /** The account flag the account-info packet carries: 1 for a VIP member, 0 otherwise. */
+    public static short getAccountFlag() {
+        return (short) (isVipMember() ? 1 : 0);
+    }
+
     /** VIP skins (privilege 1) are for VIP members. */
     public static boolean canUseVipSkin() {
         return isVipMember();
@@ -1309,6 +1314,34 @@ public class UserVipHelper {
 
     public static void setInt70(int value) {
         VariableStore.getInstance().putInt(70, value);
+    }
+
+    /** The float ball's one-time video-identify guide is waiting for the next show of the ball. */
+    private static volatile boolean showVideoGuide;
+    /** The USB ball's main panel is to open on the next show of the ball. */
+    private static volatile boolean mainBallPending;
+
+    public static boolean isShowVideoGuide() {
+        return showVideoGuide;
+    }
+
+    public static void setShowVideoGuide(boolean show) {
+        showVideoGuide = show;
+    }
+
+    public static boolean isMainBallPending() {
+        return mainBallPending;
+    }
+
+    public static void setMainBallPending(boolean pending) {
+        mainBallPending = pending;
+    }
+
+    /** Both float balls (identify and USB) are switched off in the settings. */
+    public static boolean isFloatBallDisabled() {
+        com.zaltatro.common.settings.AudioSettingsPreferences prefs =
+                com.zaltatro.common.settings.AudioSettingsPreferences.getInstance();
+        return !prefs.isIdentifyBallOpen() && !prefs.isUsbBallOpen();
     }
 
     public static int getInt76() {
@@ -1963,5 +1996,66 @@ public class UserVipHelper {
     /** Error statistics carry the debug error log only while debug logging is on. */
     public static boolean isUploadErrorLogEnabled() {
         return DebugLog.isDebugMode();
+    }
+
+    /** The right to play local encrypted songs without the encrypted-song fee task: a VIP member (isVipMember). */
+    public static boolean hasEncryptSongRight() {
+        return isVipMember();
+    }
+
+    private static final com.zaltatro.common.config.ConfigKey HIGH_QUALITY_TIP_SWITCH =
+            new com.zaltatro.common.config.ConfigKey("listen.switchparam.high_quality_tip");
+    private static final com.zaltatro.common.config.ConfigKey HIGH_QUALITY_TIP_TEXT =
+            new com.zaltatro.common.config.ConfigKey("listen.switchparam.high_quality_tip_text");
+    private static final com.zaltatro.common.config.ConfigKey BANNER_EXPIRY_SWITCH =
+            new com.zaltatro.common.config.ConfigKey("listen.switchparam.hifi_banner_expiry");
+
+    /** The server's high-quality tip is on: only when the config sends 1. */
+    public static boolean isHighQualityTipEnabled() {
+        return ConfigManager2.getInstance().getInt(HIGH_QUALITY_TIP_SWITCH) == 1;
+    }
+
+    /** The server's high-quality tip text; "" when none is sent. */
+    public static String getHighQualityTipText() {
+        String text = ConfigManager2.getInstance().getString(HIGH_QUALITY_TIP_TEXT);
+        return text == null ? "" : text;
+    }
+
+    /** Banners with a closing date are checked against it: only when the config sends 1. */
+    public static boolean isBannerExpiryEnabled() {
+        return ConfigManager2.getInstance().getInt(BANNER_EXPIRY_SWITCH) == 1;
+    }
+
+    /** The local song table may hold rows of a signed-out use to merge: no user is signed in. */
+    public static boolean isDatabaseMergeNeeded() {
+        return !hasLoginUser();
+    }
+
+    /** The number of local song rows (LocalSongDao.countSongs). */
+    public static int getLocalRecordCount() {
+        return com.zaltatro.framework.database.LocalSongDao.countSongs();
+    }
+
+    /** The VIP track: the VIP level while a VIP member, else "0" (no VIP). */
+    public static String getVipTrack() {
+        return isVipMember() ? String.valueOf(getVipLevel()) : "0";
+    }
+
+    /** The music package state: 0 without a package, 1 while it runs, 2 once it has run out. */
+    public static int getMusicPackState() {
+        if (!isMusicPackUser()) {
+            return 0;
+        }
+        return isMusicPackValid() ? 1 : 2;
+    }
+
+    /** The music package's remaining level, as last saved (CommonSettingPrefs.getPackageRemainLevel). */
+    public static int getPackageRemainLevel() {
+        return CommonSettingPrefs.getInstance().getPackageRemainLevel();
+    }
+
+    /** Ads are off for a VIP member (isVipMember). */
+    public static boolean isAdDisabled() {
+        return isVipMember();
     }
 }

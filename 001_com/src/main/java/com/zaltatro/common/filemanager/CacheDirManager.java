@@ -17,6 +17,7 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
+import com.zaltatro.common.utils.StatisticsManager;
 
 import java.io.File;
 import java.io.IOException;

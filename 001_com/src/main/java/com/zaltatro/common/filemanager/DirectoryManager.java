@@ -975,6 +975,28 @@ public class DirectoryManager {
 	}
 
 	/**
+	 * A finished file goes to where getDownloadPath puts it for the holder type: it is moved
+	 * (relocateFileById) and its records take the new path. Returns the file's record, as it is
+	 * when nothing needs to move; null when the file has no record or the move fails.
+	 */
+	public KGFile updateFileDirectory(String filePath, int directory, String fileName, String ext,
+			int quality, int holderType, boolean autoStart) {
+		KGFile file = KGFileDao.findByPathExact(filePath);
+		if (file == null) {
+			return null;
+		}
+		String target = getDownloadPath(filePath, null, fileName, ext, quality, holderType,
+				false, false, false);
+		if (TextUtils.isEmpty(target) || target.equals(filePath)) {
+			return file;
+		}
+		if (!relocateFileById(file.getFileId(), target)) {
+			return null;
+		}
+		return KGFileDao.findById(file.getFileId());
+	}
+
+	/**
 	 * Types never listed count as disabled.
 	 */
 	public boolean isHolderEnabled(int type) {

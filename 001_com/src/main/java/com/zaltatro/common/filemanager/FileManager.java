@@ -712,6 +712,10 @@ public class FileManager {
      *
      * @param key 下载KEY值
      */
+    public void cancelJobsByQueueTag(String queueTag) {
+        mJobManager.cancelJobsByQueueTag(queueTag);
+    }
+
     public void removeJobByKey(String key) {
         mJobManager.removeJobByKey(key);
     }

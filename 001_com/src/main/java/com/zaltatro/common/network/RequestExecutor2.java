@@ -50,6 +50,19 @@ public class RequestExecutor2 extends BaseRequestClient {
         this.engineId = engineId;
     }
 
+    /**
+     * The last request this executor got an answer to: "url,status,length,elapsed ms"; "" before
+     * the first answer.
+     */
+    public String getRequestDetail() {
+        NetworkResponse response = getResponse();
+        if (response == null) {
+            return "";
+        }
+        return response.getUrl() + "," + response.getStatusCode() + "," + response.getContentLength()
+                + "," + response.getElapsedMillis();
+    }
+
     @Override
     public void request(NetworkRequest2 networkRequest, ResponseCallback<?> callback) throws Exception {
         // The runnable may be null. The finally block runs it on success, Exception or Error

@@ -344,6 +344,15 @@ public class AudioSettingsPreferences extends BasePreferences {
       this.putBoolean("viper_check_upgrade_8800", val);
    }
 
+   /**
+    * The user picked an EQ of their own: the normal or the viper selection differs from its
+    * default (normal 1; viper 0, or -4 on a viper preset device).
+    */
+   public boolean isEqChangedByUser() {
+      int viperDefault = DisplayUtils.isViperPresetDevice() ? -4 : 0;
+      return this.getNormalEqSelect() != 1 || this.getViperEqSelect() != viperDefault;
+   }
+
    public boolean isAnyEqOpen() {
       return this.isNormalEqOpen() || this.isViperEqOpen() || this.isViperCarOpen();
    }

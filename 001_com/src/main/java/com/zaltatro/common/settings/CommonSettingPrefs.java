@@ -79,6 +79,16 @@ public class CommonSettingPrefs extends BasePreferences {
 		return getInt("hifi_repo_daily_rc_selected_tag", 0);
 	}
 
+	/** The user's other-rights download level (1..4 counts in the download quota); 0 when none is stored. */
+	public int getOtherRightLevel() {
+		return getInt("other_right_level", 0);
+	}
+
+	/** The user's DDP download level (1..4 counts in the download quota); 0 when none is stored. */
+	public int getDdpLevel() {
+		return getInt("ddp_level", 0);
+	}
+
 
 
 	public String getAlbumTagsTimestamp(){
@@ -229,6 +239,24 @@ public class CommonSettingPrefs extends BasePreferences {
 
 	public String getLoveUsername() {
 		return getString("loveusername", "");
+	}
+
+	/** The stored privilege count (read while the count switch is on); 0 when none is stored. */
+	public int getPrivilegeCount() {
+		return getInt("privilege_count", 0);
+	}
+
+	/** The music package's remaining level as last saved; 0 when none is stored. */
+	public int getPackageRemainLevel() {
+		return getInt("package_remain_level", 0);
+	}
+
+	/**
+	 * The login's inner user name, kept under "loveusername_inner"; "" while none was stored (the
+	 * user data built from the account then carries its "网络错误" placeholder).
+	 */
+	public String getLoveUserNameInner() {
+		return getString("loveusername_inner", "");
 	}
 
 	public void setLoveLoginNickName(String username){

@@ -55,6 +55,17 @@ public class FollowResult2 {
     }
 
     /**
+     * After the failure was shown to the user: notes the failed request (the server's error code
+     * and the network task's code and detail) in the debug log.
+     */
+    public void handleFailure() {
+        if (com.zaltatro.common.utils.DebugLog.isDebug) {
+            com.zaltatro.common.utils.DebugLog.log("FollowResult2", "follow failed: status=" + status + " error=" + errorCode
+                    + (netTaskInfo == null ? "" : " net=" + netTaskInfo.getCode() + "/" + netTaskInfo.getDetail()));
+        }
+    }
+
+    /**
      * The toast text for a failed follow (isFollow) or unfollow, by the server's error code, in
      * the words the guest page's follow button uses.
      */

@@ -7,6 +7,9 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.statistics.easytrace.TraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,6 +22,9 @@ import java.util.Map;
 public class StatisticsManager {
 
     private static final StatisticsManager INSTANCE = new StatisticsManager();
+
+    /** Whether download statistics are recorded (CacheDirManager); off unless set. */
+    public static boolean enabled;
 
     private static final class PageTimer {
         final TraceEvent event;
@@ -90,6 +96,25 @@ public class StatisticsManager {
         if (DebugLog.isDebug) {
             DebugLog.d("StatisticsManager", "flush " + tag);
         }
+    }
+
+    /** A statistics record of "name:value;" pairs as a JSON object; null when it holds none. */
+    public JSONObject toJson(String record) throws JSONException {
+        if (record == null) {
+            return null;
+        }
+        JSONObject json = null;
+        for (String pair : record.split(";")) {
+            int colon = pair.indexOf(':');
+            if (colon <= 0) {
+                continue;
+            }
+            if (json == null) {
+                json = new JSONObject();
+            }
+            json.put(pair.substring(0, colon).trim(), pair.substring(colon + 1));
+        }
+        return json;
     }
 
     private void send(PageTimer timer, long now) {

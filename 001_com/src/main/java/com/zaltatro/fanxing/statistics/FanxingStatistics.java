@@ -40,6 +40,17 @@ public class FanxingStatistics {
         onEvent(context, eventId, null, null, null);
     }
 
+    private static volatile boolean activeRecorded;
+
+    /** Tells the statistics once per run that the user was active in the live and sing pages. */
+    public static void recordActive(Context context) {
+        if (activeRecorded) {
+            return;
+        }
+        activeRecorded = true;
+        onEvent(context, "fx_user_active");
+    }
+
     public static void onEvent(String eventId) {
         onEvent(null, eventId, null, null, null);
     }

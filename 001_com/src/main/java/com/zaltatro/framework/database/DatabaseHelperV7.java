@@ -289,6 +289,7 @@ public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
                 + "source_hash TEXT,"
                 // 下载歌曲的类型
                 + "downloadsongtype TEXT,"
+                + "fee_type INTEGER DEFAULT 0,"
                 // 暂停
                 + "is_pause INTEGER DEFAULT 0" + ");");
 
@@ -1109,8 +1110,9 @@ public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
         migrations.add(SongsDatabase.createImgUrlMigration(118));
         migrations.add(CollectSpecialPlayContract.createTable(119));
         migrations.add(new GlobalIdMigration(120));
-        // The highest number in the list, 121.
         migrations.add(FileColumns.addRawBitsPerSampleColumn(121));
+        // The highest number in the list, 122.
+        migrations.add(DownloadTaskContract.addFeeTypeColumn(122));
         return migrations;
     }
 }

@@ -23,6 +23,14 @@ public class DatabaseInitializer {
     private DatabaseInitializer() {
     }
 
+    /**
+     * Seeds the opened database's tables with their start rows (KugouSongsProvider, on every
+     * start; force would seed tables that already hold rows). No table has start rows, so nothing
+     * is written.
+     */
+    public void initTables(android.database.sqlite.SQLiteDatabase db, boolean force) {
+    }
+
     /** Seeds the default radio data; the tree has none, so nothing is written. */
     public void initData() {
     }

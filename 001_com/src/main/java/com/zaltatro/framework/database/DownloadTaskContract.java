@@ -25,6 +25,15 @@ public class DownloadTaskContract implements BaseColumns, ViperProviderUris {
         );
     }
 
+    /** The task's fee type (DownloadManager.getFeeStateByInfo), 0 until a fee query sets it. */
+    public final static Migration addFeeTypeColumn(final int version) {
+        return new SqlStatementUpgrade(
+                "3f1c2d6e-9a4b-4c1e-8f52-6d0b7e2a9c41", version,
+                "downloadtask", "fee_type",
+                "ALTER TABLE downloadtask ADD COLUMN fee_type INTEGER DEFAULT 0"
+        );
+    }
+
     public final static Migration addDownloadSongTypeColumn(final int version) {
         // Same pattern as source_hash, so existing rows get an empty string.
         return new SqlStatementUpgrade(

@@ -1113,6 +1113,23 @@ public class DownloadTaskDao {
 	}
 
 	/**
+	 * Sets the status code of the file's download task rows (0 once the local file is deleted).
+	 * Values are bound as string arguments; the hash is not a column of the task table.
+	 */
+	public static int updateFileState(String hash, long fileId, int state) {
+		final ContentValues values = new ContentValues();
+		values.put("statuscode", state);
+		return KGCommonApplication.getContext().getContentResolver().update(DownloadTaskContract.contentUri, values, "fileid =? ", new String[]{"" + fileId});
+	}
+
+	/** Stores the fee type a fee query gave for the file's download task rows. */
+	public static int updateFeeType(long fileId, int feeType) {
+		final ContentValues values = new ContentValues();
+		values.put("fee_type", feeType);
+		return KGCommonApplication.getContext().getContentResolver().update(DownloadTaskContract.contentUri, values, "fileid =? ", new String[]{"" + fileId});
+	}
+
+	/**
 	 * A fileId of -1 is ignored.
 	 */
 	public static void updateStatusCode(final long fileId, int statusCode) {
@@ -1447,6 +1464,10 @@ public class DownloadTaskDao {
 				task.setDownloadSongType(cursor
 						.getString(cursor
 								.getColumnIndexOrThrow("downloadsongtype")));
+				int feeTypeIndex = cursor.getColumnIndex("fee_type");
+				if (feeTypeIndex >= 0) {
+					task.setFeeType(cursor.getInt(feeTypeIndex));
+				}
 				
 				// withDetails needs trackName, artistName, display_name and mvHashvalue in the
 				// cursor. Of the callers, only queryFinishedTasksWithDetails selects them. Without

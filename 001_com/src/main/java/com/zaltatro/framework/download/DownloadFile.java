@@ -39,6 +39,15 @@ public class DownloadFile {
         return fileName;
     }
 
+    /**
+     * The quality of a row whose key names none, by the upgrade's own rule for such rows: "0" (low)
+     * for an m4a file, else "1".
+     */
+    public String getQualityValue() {
+        String name = fileName != null ? fileName : filePath;
+        return name != null && name.toLowerCase().contains(".m4a") ? "0" : "1";
+    }
+
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }

@@ -43,6 +43,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
+
+    /** The UGC scene the download comes from (9 upload, 10 music library, 11 local file); 0 otherwise. */
+    private int sceneType;
+
+    private void setSceneType(int sceneType) {
+        this.sceneType = sceneType;
+    }
     private DownloadTask task;
     private KGDownloadingInfo downloadingInfo = null;
     private boolean statsFlagged = false;
@@ -141,7 +148,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         if (this.downloadingInfo == null) {
             KGMusic findById = SongDao.findById(this.task.getSongId());
             if (findById != null) {
-                findById.setDownloadSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
+                findById.setSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
             }
             KGFile findById2 = KGFileDao.findById(this.task.getFileId());
             // Without a file record there is nothing to start. A missing song record only skips
@@ -297,7 +304,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         if (this.downloadingInfo == null) {
             KGMusic findById2 = SongDao.findById(this.task.getSongId());
             if (findById2 != null) {
-                findById2.setDownloadSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
+                findById2.setSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
             }
             KGFile findById3 = KGFileDao.findById(this.task.getFileId());
             if (findById3 != null) {

@@ -1423,6 +1423,11 @@ public class FeeChecker {
         return charge > 0;
     }
 
+    /** A song's charge type (kugou_songs.charge) marks it free when it is 0 or less. */
+    public static boolean isFreeCharge(int chargeType) {
+        return chargeType <= 0;
+    }
+
     /** The goods' free_type marks them free; 0 (none sent) is not free. */
     public static boolean isFree(int freeType) {
         return freeType > 0;
@@ -1721,6 +1726,281 @@ public class FeeChecker {
     /** Copyright keeps the goods back: not published (isAllowed fails); no goods are kept back. */
     public static boolean isCopyrightRestricted(FeeSong song) {
         return song == null || !isAllowed(song);
+    }
+
+    /**
+     * A song privilege (KGMusic's privilege bits) that holds the VIP privilege: bit 1, the bit
+     * MusicFeeUtils.isVipQuality reads as VIP; 0 or less holds none.
+     */
+    public static boolean isVipPrivilege(int privilege) {
+        return privilege > 0 && (privilege & 0x0001) > 0;
+    }
+
+    /**
+     * A song privilege that keeps the song to VIP members (the download then asks grade 2728,
+     * as the queue does for isVipPrivilege): the VIP privilege bit.
+     */
+    public static boolean isRestricted(int privilege) {
+        return isVipPrivilege(privilege);
+    }
+
+    /** A queue entry's fee status keeps it from playing: any status sent (0 or less: none, playable). */
+    public static boolean isUnplayable(int feeStatus) {
+        return feeStatus > 0;
+    }
+
+    /** A song's fee key: 0 or less is no fee info, which is free. */
+    public static boolean isFreeSong(long feeKey) {
+        return feeKey <= 0;
+    }
+
+    /** A song's fee key says it may be had: a key sent; with none the data can't tell, so not. */
+    public static boolean isAvailable(long feeKey) {
+        return feeKey > 0;
+    }
+
+    /** A fee type that asks nothing: 0 or unset, as isPaidType counts them. */
+    public static boolean isFreeSource(long feeType) {
+        return feeType == 0 || feeType == FeeStatusStore.unsetIndex;
+    }
+
+    /** A fee type that asks for payment (isPaidType). */
+    public static boolean isNeedPay(int feeType) {
+        return isPaidType(feeType);
+    }
+
+    /** The goods are locked to this user: they need paying for (isNeedPay); no goods are locked. */
+    public static boolean isLocked(FeeSong song) {
+        return isNeedPay(song);
+    }
+
+    /** A song's charge info sets a fee limit: hasFeeInfo (0 or less: none). */
+    public static boolean hasFeeLimit(int chargeInfo) {
+        return hasFeeInfo(chargeInfo);
+    }
+
+    /** The charge info keeps the song from playing: it asks for payment (needPay). */
+    public static boolean isPlayBlocked(int chargeInfo) {
+        return needPay(chargeInfo);
+    }
+
+    /**
+     * The charge info keeps the song from being downloaded: it asks for payment (needPay) or
+     * holds a download fee bit (hasAnyBit4Fee).
+     */
+    public static boolean isDownloadBlocked(int chargeInfo) {
+        return needPay(chargeInfo) || hasAnyBit4Fee(chargeInfo);
+    }
+
+    /** A song with fee info (hasFeeInfo). */
+    public static boolean isFeeSong(int feeInfo) {
+        return hasFeeInfo(feeInfo);
+    }
+
+    /** The fee info holds no privilege that lifts the fee: an int carries none, so a fee that asks for payment (needPay) holds. */
+    public static boolean isNoPrivilege(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** A local copy kept back by its fee info: it asks for payment (needPay). */
+    public static boolean isLocalLimited(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** The fee info asks for a purchase (needPay). */
+    public static boolean needsPurchase(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** A charge song: its fee info asks for payment (needPay). */
+    public static boolean isChargeSong(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** The song is blocked by its fee info: it asks for payment (needPay). */
+    public static boolean isFeeBlocked(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** The song carries fee info (hasFeeInfo). */
+    public static boolean isFeeInfoValid(int feeInfo) {
+        return hasFeeInfo(feeInfo);
+    }
+
+    /** The fee info restricts the song: it asks for payment (needPay). */
+    public static boolean isFeeInfoRestricted(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /**
+     * A cloud song the user owns by its fee info: an int fee info carries no ownership, so only a
+     * song without fee info (free) counts.
+     */
+    public static boolean isCloudOwned(int feeInfo) {
+        return !hasFeeInfo(feeInfo);
+    }
+
+    /** Bought by its fee info: an int fee info carries no purchase, so not bought. */
+    public static boolean isBought(int feeInfo) {
+        return false;
+    }
+
+    /** A third-party cloud song by its fee info: an int fee info names no source, so not. */
+    public static boolean isThirdParty(int feeInfo) {
+        return false;
+    }
+
+    /** The song privilege forbids the song (isRestricted: the VIP privilege bit keeps it back). */
+    public static boolean isForbidden(int privilege) {
+        return isRestricted(privilege);
+    }
+
+    /** A free code: not a paid quality code (isPaidCode). */
+    public static boolean isFreeCode(int code) {
+        return !isPaidCode(code);
+    }
+
+    /**
+     * A VIP may download the song for offline play: a paid fee type (isPaidType) that is not an
+     * album purchase (album type 0 or less).
+     */
+    public static boolean isVipDownloadAllowed(int feeType, int albumType) {
+        return isPaidType(feeType) && albumType <= 0;
+    }
+
+    /** The privilege asks for the several-step fee dialog: a privilege that is not free (needPay). */
+    public static boolean isMultiStepType(int privilege) {
+        return needPay(privilege);
+    }
+
+    /** Copyright keeps the song back by its privilege: the VIP privilege bit (isRestricted). */
+    public static boolean isCopyrightRestricted(int privilege) {
+        return isRestricted(privilege);
+    }
+
+    /** A chargeable privilege: one that asks for payment (needPay). */
+    public static boolean isChargeable(int privilege) {
+        return needPay(privilege);
+    }
+
+    /** Bought by its privilege: an int privilege carries no purchase, so not bought. */
+    public static boolean isPurchased(int privilege) {
+        return false;
+    }
+
+    /** The track info holds a privilege (MusicFeeUtils.isPrivileged). */
+    public static boolean checkPrivilege(int trackInfo) {
+        return MusicFeeUtils.isPrivileged(trackInfo);
+    }
+
+    /** A blocked category: -1, the value that marks goods this app may not have (as cid -1). */
+    public static boolean isCategoryBlocked(int category) {
+        return category == -1;
+    }
+
+    /** Free to try: the goods carry the trial privilege (hasTrialPrivilege). */
+    public static boolean isTrialFree(FeeSong song) {
+        return hasTrialPrivilege(song);
+    }
+
+    /** A fee that holds while roaming: the goods' payment is blocked (pay block sent) and a fee is required. */
+    public static boolean isRoamingFee(FeeSong song) {
+        return song != null && song.getPayBlock() > 0 && isFeeRequired(song);
+    }
+
+    /** Goods of an album that the music package covers: album goods (type "album") with a pay type. */
+    public static boolean isMusicPackAlbum(FeeSong song) {
+        return song != null && "album".equalsIgnoreCase(song.getType()) && song.getPayType() > 0;
+    }
+
+    /** The goods come with an MV: some related goods of media type "video". */
+    public static boolean hasMv(FeeSong song) {
+        if (song == null || song.getGoodsList() == null) {
+            return false;
+        }
+        for (FeeSong goods : song.getGoodsList()) {
+            if (goods != null && "video".equalsIgnoreCase(goods.getMediaType())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Goods only a VIP may have: the VIP fee (isVipFee) holds. */
+    public static boolean isKVipOnly(FeeSong song) {
+        return isVipFee(song);
+    }
+
+    /** Goods only a higher VIP may have: the lossless fee (isSuperFee) holds. */
+    public static boolean isXVipOnly(FeeSong song) {
+        return isSuperFee(song);
+    }
+
+    /** A music-package ad may show: the goods are not bought and ask for payment (isNeedPay). */
+    public static boolean canShowAd(FeeSong song) {
+        return song != null && !isBought(song) && isNeedPay(song);
+    }
+
+    /** Goods sold only in a batch (album goods, isMusicPackAlbum's album type). */
+    public static boolean isBatchOnly(FeeSong song) {
+        return song != null && "album".equalsIgnoreCase(song.getType());
+    }
+
+    /** A cloud song: goods whose source type is set (the cloud source). */
+    public static boolean isCloudSong(FeeSong song) {
+        return song != null && song.getSourceType() > 0;
+    }
+
+    /** Bought with coins: the goods are bought (isBought) with a pay type sent. */
+    public static boolean isKubiBought(FeeSong song) {
+        return isBought(song) && song.getPayType() > 0;
+    }
+
+    /** Taken while limited-free: the goods are bought (isBought) and marked free (free type). */
+    public static boolean isLimitedFreeBought(FeeSong song) {
+        return isBought(song) && isFree(song.getFreeType());
+    }
+
+    /** A fee request item carries no access answer, so no access. */
+    public static boolean hasAccess(MediaItemEntity record) {
+        return false;
+    }
+
+    /** A fee request item carries no free answer, so not free. */
+    public static boolean isFree(MediaItemEntity record) {
+        return false;
+    }
+
+    /** A fee request item carries no purchase answer, so not bought. */
+    public static boolean isPurchased(MediaItemEntity record) {
+        return false;
+    }
+
+    /** An album request item may be bought: its type is "album". */
+    public static boolean isPurchasable(MediaItemEntity record) {
+        return record != null && "album".equalsIgnoreCase(record.getType());
+    }
+
+    /** The young-mode limit applies to the item: a request item carries no answer, so it does. */
+    public static boolean isYoungModeLimited(MediaItemEntity record) {
+        return record != null;
+    }
+
+    /** The young mode restricts the song: its trans param may not be played (isTransParamAllowed fails). */
+    public static boolean isYoungModeRestricted(MusicTransParamEnenty enenty) {
+        return !isTransParamAllowed(enenty);
+    }
+
+    /** A grey (listen-blocked) fee: the trans param may not be played (isTransParamAllowed fails). */
+    public static boolean isGrayFee(MusicTransParamEnenty enenty) {
+        return !isTransParamAllowed(enenty);
+    }
+
+    /** Notes a local file's fee state (7: its fee data is not valid); the state has no column, so it goes to the log. */
+    public static void recordFeeState(String path, int state, String hash) {
+        if (DebugLog.isEnabled) {
+            DebugLog.d("FeeChecker", "fee state " + state + " for " + hash + " " + path);
+        }
     }
 
     /**

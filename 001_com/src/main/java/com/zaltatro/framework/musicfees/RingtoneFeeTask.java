@@ -49,6 +49,11 @@ public class RingtoneFeeTask extends FeeTask<KGSong> {
         this.getItems();
     }
 
+    /** The song's source tags this task; its statistics read it through getTag(). */
+    private void prepareSong(String source) {
+        setTag(source);
+    }
+
     @Override
     public boolean isMultiStep() {
         // A null song is treated as privilege type 0.

@@ -604,6 +604,8 @@ public interface IKugouBackgroundService extends IInterface {
 
     void cancelFile(String key) throws RemoteException;
 
+    void cancelQueue(String queueTag) throws RemoteException;
+
     String getFileExtra(String path) throws RemoteException;
 
     boolean renameFile(String fileHash, String newName) throws RemoteException;

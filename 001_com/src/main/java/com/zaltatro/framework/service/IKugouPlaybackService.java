@@ -1339,6 +1339,24 @@ public interface IKugouPlaybackService extends IInterface {
     /** Running radio: true for a manual BPM, false for the automatic one. */
     void setRunnerRadioMode(boolean manual) throws RemoteException;
 
+    /** Personal FM's 30-second (climax) mode is on or off for the queue it plays. */
+    void setClimaxMode(boolean on) throws RemoteException;
+
+    /** The FM channel id the queue now playing was started from. */
+    void setPlayFrom(long channelId) throws RemoteException;
+
+    /** Drops the FM play state: 30-second mode off, no channel id, no control infos. */
+    void resetPlayState() throws RemoteException;
+
+    /** A VIP sound effect (viper modes -3 and -8) is the one switched on. */
+    void setVipEffect(boolean vip) throws RemoteException;
+
+    /** Stops the running sound effect: the parameters handed to the engine are dropped. */
+    void stopAudioEffect() throws RemoteException;
+
+    /** The 3D rotate effect's speed. */
+    void setEffectStrength(int strength) throws RemoteException;
+
     abstract class Stub extends Binder implements IKugouPlaybackService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouPlaybackService";
 

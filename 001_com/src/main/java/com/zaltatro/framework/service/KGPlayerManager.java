@@ -504,11 +504,15 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         mLastStatusTime = 0L;
         mBackgroundListener = false;
         mContext = KGCommonApplication.getContext();
+        // The other parts of the manager read the context, the pool, the play session and the
+        // change notifier under the names context, executor, audioEngine and backgroundTasks.
+        context = mContext;
         // With an unbounded LinkedBlockingQueue, tasks wait in the queue once three threads are
         // busy; the pool does not grow toward seven, and the discard policy only applies if a task
         // is rejected.
         mExecutor = new ThreadPoolExecutor(3, 7, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 new ThreadPoolExecutor.DiscardOldestPolicy());
+        executor = mExecutor;
         // These two calls run before handler, mSongEffectHandler, mEngine and mTasks are assigned,
         // so nothing they reach may use those fields yet.
         initPlayer(true);
@@ -526,6 +530,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         mDlnaManager = DlnaPlayerManager.getInstance(this);
         mEngine = new PlayerSession();
         mTasks = new ChangeNotifier();
+        audioEngine = mEngine;
+        backgroundTasks = mTasks;
         AppLog.init(getAppContext(), "playerLog_support_");
         DownloaderLog.init(KGCommonApplication.getContext(), "DownloaderLog_support_");
         // Every wrap of the play queue broadcasts the cycle action; the old and new positions are
@@ -8461,6 +8467,24 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
     }
 
+    public void setEngineVipEffect(boolean vip) {
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setVipEffect(vip);
+        }
+    }
+
+    public void stopEngineEffect() {
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).flush();
+        }
+    }
+
+    public void setEngineStrength(int strength) {
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setStrength(strength);
+        }
+    }
+
     public void setEngineFlag(boolean b) {
         if (isPlayerInitialized()) {
             ((KugouPlayerEffect) getEffectManager()).setFlagEnabled(b);
@@ -8619,6 +8643,25 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       playWrapperAt(getMedia(), isPlaying(), position);
     }
   }
+
+	/** Personal FM's 30-second mode and the FM channel the queue came from (setPlayFrom). */
+	private volatile boolean climaxMode;
+	private volatile long playFrom;
+
+	public void setClimaxMode(boolean on) {
+		climaxMode = on;
+	}
+
+	public void setPlayFrom(long channelId) {
+		playFrom = channelId;
+	}
+
+	/** The FM queue was left: 30-second mode off, no channel id and no control infos kept. */
+	public void resetPlayState() {
+		climaxMode = false;
+		playFrom = 0;
+		conInfos = null;
+	}
 
 	public void setMusicConInfos(MusicConInfo[] infos) {
 		conInfos = infos;

@@ -3606,6 +3606,16 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			}
 		}
 
+		/** Cancels the jobs of a keyed download queue; their file records stay. */
+		@Override
+		public void cancelQueue(final String queueTag) throws RemoteException {
+			try {
+				KugouBackgroundService.this.fileManager.cancelJobsByQueueTag(queueTag);
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+			}
+		}
+
 		/** Drops the job of the key; its file record stays. */
 		@Override
 		public void cancelFile(final String key) throws RemoteException {

@@ -7495,6 +7495,36 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
         }
 
+        @Override
+        public void setClimaxMode(boolean on) throws RemoteException {
+            getPlayerManager().setClimaxMode(on);
+        }
+
+        @Override
+        public void setPlayFrom(long channelId) throws RemoteException {
+            getPlayerManager().setPlayFrom(channelId);
+        }
+
+        @Override
+        public void resetPlayState() throws RemoteException {
+            getPlayerManager().resetPlayState();
+        }
+
+        @Override
+        public void setVipEffect(boolean vip) throws RemoteException {
+            getPlayerManager().setEngineVipEffect(vip);
+        }
+
+        @Override
+        public void stopAudioEffect() throws RemoteException {
+            getPlayerManager().stopEngineEffect();
+        }
+
+        @Override
+        public void setEffectStrength(int strength) throws RemoteException {
+            getPlayerManager().setEngineStrength(strength);
+        }
+
         /** The kuqun player's play time; 0 while no kuqun room is joined (plug-in not loaded). */
         private long getKuqunPlaybackTime() {
             return 0;

@@ -21,5 +21,6 @@ public interface KtvTargetManager {
     MessageDelegate getMessageDelegate();
     KtvPlayingCallback getPlayerDelegate(Activity mThisActivity);
     AuditionDelegate getAuditionDelegate();
+    CommentSender getCommentSender();
 
 }

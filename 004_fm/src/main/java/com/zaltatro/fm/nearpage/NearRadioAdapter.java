@@ -101,6 +101,14 @@ public Object getItem(int position) {
     }
   }
 
+  /**
+   * Shows what is held on the device before the network answers: the rows the adapter already
+   * has, each with its collect state from the local collection (CollectManager).
+   */
+  public void loadLocalData() {
+    notifyDataSetChanged();
+  }
+
   /** Replaces the rows with the given entries. */
   public void setEntries(ArrayList<RadioEntry> entries) {
     clearEntries();

@@ -399,7 +399,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             DebugLog.debug(TAG, "onEventMainThread: canSlideExit=" + this.canSlideExit);
         }
         if ((getContext() != null) && (getContext().getDelegate() != null)) {
-            getContext().getDelegate().setSlideEnabled(getFrameworkFragment(), canSlideExit);
+            getContext().getDelegate().setFragmentSlidable(getFrameworkFragment(), canSlideExit);
         } else if ((getActivity() != null) && ((getActivity() instanceof KGSwipeBackActivity)))
             ((KGSwipeBackActivity) getActivity()).getSwipeBackLayout().setEnableGesture(this.canSlideExit);
     }

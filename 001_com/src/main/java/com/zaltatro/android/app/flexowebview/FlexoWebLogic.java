@@ -2572,7 +2572,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     new NetRequestor(fragment, this, categoryByFmId).clickPlayRequest(null, fmId, fmType, 5);
                 } else if ((PlaybackServiceUtil.isPlaying()) && (PlaybackServiceUtil.getQueueSize() == fmId)) {
                     PlaybackServiceUtil.pause();
-                } else if (PlaybackServiceUtil.isLocalRadio() && (PlaybackServiceUtil.getQueueSize() == fmId)) {
+                } else if (PlaybackServiceUtil.isRadioPlaying() && (PlaybackServiceUtil.getQueueSize() == fmId)) {
                     PlaybackServiceUtil.play();
                 } else {
                     new NetRequestor(fragment, this, categoryByFmId).clickPlayRequest(null, fmId, fmType, 5);
@@ -3481,9 +3481,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     public String reportPayStat(String jsonString) {
         ChinaNetProxyStatus result = ChinaNetProxyStatus.fromJson(jsonString);
         ChinaNetMonthlyResult monthlyResult = new ChinaNetMonthlyResult();
-        monthlyResult.setResultType("1");
-        monthlyResult.setSubStatus(result.subStatus);
-        monthlyResult.setPhone(result.phoneNum);
+        monthlyResult.setStatus("1");
+        monthlyResult.setStat(result.subStatus);
+        monthlyResult.setCallNumber(result.phoneNum);
         UnicomMonthlyHelper.saveMonthlyResult(result.simNum, monthlyResult, true);
         return null;
     }
@@ -5391,6 +5391,428 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             }
         }
 
+    }
+
+    /**
+     * The play source a played MV list is tagged with: the player's source, whose fallback is the
+     * unknown-source label that showMvList drops.
+     */
+    private String getDefaultValue() {
+        return PlaybackServiceUtil.getPlaySource();
+    }
+
+    /** Command 229: the page asks for a picture to upload; it is picked from the gallery (request 1, then uploaded). */
+    private void uploadPicture() {
+        pickGalleryImage(1);
+    }
+
+    /** Command 740: the sound effect state: whether an effect is on, the normal and Viper effects' state and choice, and the EQ values. */
+    private String getEQData() {
+        AudioSettingsPreferences prefs = AudioSettingsPreferences.getInstance();
+        JSONObject json = new JSONObject();
+        try {
+            json.put("status", 1);
+            json.put("isOpen", prefs.isAnyEqOpen() ? 1 : 0);
+            json.put("normalOpen", prefs.isNormalEqOpen() ? 1 : 0);
+            json.put("normalSelect", prefs.getNormalEqSelect());
+            json.put("viperOpen", prefs.isViperEqOpen() ? 1 : 0);
+            json.put("viperSelect", prefs.getViperEqSelect());
+            json.put("eqValue", prefs.getEqValue());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /** Command 802: the battery's level in percent and whether it is charging, from the system's last battery broadcast. */
+    private String getBatteryStatus() {
+        JSONObject json = new JSONObject();
+        try {
+            Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            int level = -1;
+            int charging = 0;
+            if (battery != null) {
+                int raw = battery.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1);
+                int scale = battery.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, -1);
+                if (raw >= 0 && scale > 0) {
+                    level = raw * 100 / scale;
+                }
+                int status = battery.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, -1);
+                charging = (status == android.os.BatteryManager.BATTERY_STATUS_CHARGING
+                        || status == android.os.BatteryManager.BATTERY_STATUS_FULL) ? 1 : 0;
+            }
+            json.put("status", battery != null ? 1 : 0);
+            json.put("level", level);
+            json.put("isCharging", charging);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /** Command 807: buildLoginStatusJson's new-user window state with whether a user is logged in and who. */
+    private String buildLoginStatusJsonExt() {
+        String result = "";
+        try {
+            JSONObject jobj = new JSONObject();
+            jobj.put("status", isNewUserWindowOpen());
+            jobj.put("isLogin", UserVipHelper.hasLoginUser() ? 1 : 0);
+            jobj.put("userid", UserVipHelper.getLoginUserId());
+            result = jobj.toString();
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    /**
+     * Command 20006: whether a user is logged in and whether the account's real name is verified;
+     * the client keeps no verification, so it answers not verified.
+     */
+    private String buildLoginRealNameStatusJson() {
+        String result = "";
+        try {
+            JSONObject jobj = new JSONObject();
+            jobj.put("isLogin", UserVipHelper.hasLoginUser() ? 1 : 0);
+            jobj.put("isRealName", 0);
+            result = jobj.toString();
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    /** 158 closes the page: with no data it closes the host activity (dispatchCommand); with data, by its type. */
+    private void handleCmd158(String json) {
+        handleCloseType(json);
+    }
+
+    // Commands below: no handler known; each answers as handleCommand's default branch does.
+
+    private void handleCmd107(String json) {
+        // no handler known for command 107
+        WebActionRegistry.getInstance().dispatch(107, fragment, webCallback, json);
+    }
+
+    private void handleCmd111(String json) {
+        // no handler known for command 111
+        WebActionRegistry.getInstance().dispatch(111, fragment, webCallback, json);
+    }
+
+    private void handleCmd114(String json) {
+        // no handler known for command 114
+        WebActionRegistry.getInstance().dispatch(114, fragment, webCallback, json);
+    }
+
+    private void handleCmd116(String json) {
+        // no handler known for command 116
+        WebActionRegistry.getInstance().dispatch(116, fragment, webCallback, json);
+    }
+
+    private void handleCmd117(String json) {
+        // no handler known for command 117
+        WebActionRegistry.getInstance().dispatch(117, fragment, webCallback, json);
+    }
+
+    private void handleCmd119(String json) {
+        // no handler known for command 119
+        WebActionRegistry.getInstance().dispatch(119, fragment, webCallback, json);
+    }
+
+    private void handleCmd123(String json) {
+        // no handler known for command 123
+        WebActionRegistry.getInstance().dispatch(123, fragment, webCallback, json);
+    }
+
+    private void handleCmd127(String json) {
+        // no handler known for command 127
+        WebActionRegistry.getInstance().dispatch(127, fragment, webCallback, json);
+    }
+
+    private void handleCmd131(String json) {
+        // no handler known for command 131
+        WebActionRegistry.getInstance().dispatch(131, fragment, webCallback, json);
+    }
+
+    private void handleCmd133(String json) {
+        // no handler known for command 133
+        WebActionRegistry.getInstance().dispatch(133, fragment, webCallback, json);
+    }
+
+    private String handleCmd138(String json) {
+        // no handler known for command 138
+        WebActionRegistry.getInstance().dispatch(138, fragment, webCallback, json);
+        return "";
+    }
+
+    private void handleCmd146(String json) {
+        // no handler known for command 146
+        WebActionRegistry.getInstance().dispatch(146, fragment, webCallback, json);
+    }
+
+    private void handleCmd147(String json) {
+        // no handler known for command 147
+        WebActionRegistry.getInstance().dispatch(147, fragment, webCallback, json);
+    }
+
+    private String handleCmd148(String json) {
+        // no handler known for command 148
+        WebActionRegistry.getInstance().dispatch(148, fragment, webCallback, json);
+        return "";
+    }
+
+    private void handleCmd149(String json) {
+        // no handler known for command 149
+        WebActionRegistry.getInstance().dispatch(149, fragment, webCallback, json);
+    }
+
+    private String handleCmd150(String json) {
+        // no handler known for command 150
+        WebActionRegistry.getInstance().dispatch(150, fragment, webCallback, json);
+        return "";
+    }
+
+    private String handleCmd152(String json) {
+        // no handler known for command 152
+        WebActionRegistry.getInstance().dispatch(152, fragment, webCallback, json);
+        return "";
+    }
+
+    private void handleCmd166(String json) {
+        // no handler known for command 166
+        WebActionRegistry.getInstance().dispatch(166, fragment, webCallback, json);
+    }
+
+    private void handleCmd174(String json) {
+        // no handler known for command 174
+        WebActionRegistry.getInstance().dispatch(174, fragment, webCallback, json);
+    }
+
+    private void handleCmd177(String json) {
+        // no handler known for command 177
+        WebActionRegistry.getInstance().dispatch(177, fragment, webCallback, json);
+    }
+
+    private void handleCmd187(String json) {
+        // no handler known for command 187
+        WebActionRegistry.getInstance().dispatch(187, fragment, webCallback, json);
+    }
+
+    private void handleCmd188(String json) {
+        // no handler known for command 188
+        WebActionRegistry.getInstance().dispatch(188, fragment, webCallback, json);
+    }
+
+    private void handleCmd192(String json) {
+        // no handler known for command 192
+        WebActionRegistry.getInstance().dispatch(192, fragment, webCallback, json);
+    }
+
+    private void handleCmd193(String json) {
+        // no handler known for command 193
+        WebActionRegistry.getInstance().dispatch(193, fragment, webCallback, json);
+    }
+
+    private void handleCmd194(String json) {
+        // no handler known for command 194
+        WebActionRegistry.getInstance().dispatch(194, fragment, webCallback, json);
+    }
+
+    private void handleCmd195(String json) {
+        // no handler known for command 195
+        WebActionRegistry.getInstance().dispatch(195, fragment, webCallback, json);
+    }
+
+    private void handleCmd198() {
+        // no handler known for command 198
+        WebActionRegistry.getInstance().dispatch(198, fragment, webCallback, null);
+    }
+
+    private void handleCmd218(String json) {
+        // no handler known for command 218
+        WebActionRegistry.getInstance().dispatch(218, fragment, webCallback, json);
+    }
+
+    private void handleCmd219(String json) {
+        // no handler known for command 219
+        WebActionRegistry.getInstance().dispatch(219, fragment, webCallback, json);
+    }
+
+    private void handleCmd224(String json) {
+        // no handler known for command 224
+        WebActionRegistry.getInstance().dispatch(224, fragment, webCallback, json);
+    }
+
+    private void handleCmd227(String json) {
+        // no handler known for command 227
+        WebActionRegistry.getInstance().dispatch(227, fragment, webCallback, json);
+    }
+
+    private void handleCmd228(String json) {
+        // no handler known for command 228
+        WebActionRegistry.getInstance().dispatch(228, fragment, webCallback, json);
+    }
+
+    private String handleCmd232(String json) {
+        // no handler known for command 232
+        WebActionRegistry.getInstance().dispatch(232, fragment, webCallback, json);
+        return "";
+    }
+
+    private void handleCmd234(String json) {
+        // no handler known for command 234
+        WebActionRegistry.getInstance().dispatch(234, fragment, webCallback, json);
+    }
+
+    private void handleCmd236(String json) {
+        // no handler known for command 236
+        WebActionRegistry.getInstance().dispatch(236, fragment, webCallback, json);
+    }
+
+    private void handleCmd237(String json) {
+        // no handler known for command 237
+        WebActionRegistry.getInstance().dispatch(237, fragment, webCallback, json);
+    }
+
+    private void handleCmd238(String json) {
+        // no handler known for command 238
+        WebActionRegistry.getInstance().dispatch(238, fragment, webCallback, json);
+    }
+
+    private String handleCmd245(String json) {
+        // no handler known for command 245
+        WebActionRegistry.getInstance().dispatch(245, fragment, webCallback, json);
+        return "";
+    }
+
+    private String handleCmd247(String json) {
+        // no handler known for command 247
+        WebActionRegistry.getInstance().dispatch(247, fragment, webCallback, json);
+        return "";
+    }
+
+    private String handleCmd248(String json) {
+        // no handler known for command 248
+        WebActionRegistry.getInstance().dispatch(248, fragment, webCallback, json);
+        return "";
+    }
+
+    private void handleCmd254(int value) {
+        // no handler known for command 254
+        WebActionRegistry.getInstance().dispatch(254, fragment, webCallback, String.valueOf(value));
+    }
+
+    private void handleCmd278(String json) {
+        // no handler known for command 278
+        WebActionRegistry.getInstance().dispatch(278, fragment, webCallback, json);
+    }
+
+    private void handleCmd399(String json) {
+        // no handler known for command 399
+        WebActionRegistry.getInstance().dispatch(399, fragment, webCallback, json);
+    }
+
+    private void handleCmd704(String json) {
+        // no handler known for command 704
+        WebActionRegistry.getInstance().dispatch(704, fragment, webCallback, json);
+    }
+
+    private void handleCmd705(String json) {
+        // no handler known for command 705
+        WebActionRegistry.getInstance().dispatch(705, fragment, webCallback, json);
+    }
+
+    private void handleCmd706(String json) {
+        // no handler known for command 706
+        WebActionRegistry.getInstance().dispatch(706, fragment, webCallback, json);
+    }
+
+    private void handleCmd707(String json) {
+        // no handler known for command 707
+        WebActionRegistry.getInstance().dispatch(707, fragment, webCallback, json);
+    }
+
+    private void handleCmd708(String json) {
+        // no handler known for command 708
+        WebActionRegistry.getInstance().dispatch(708, fragment, webCallback, json);
+    }
+
+    private void handleCmd709(String json) {
+        // no handler known for command 709
+        WebActionRegistry.getInstance().dispatch(709, fragment, webCallback, json);
+    }
+
+    private void handleCmd710(String json) {
+        // no handler known for command 710
+        WebActionRegistry.getInstance().dispatch(710, fragment, webCallback, json);
+    }
+
+    private void handleCmd711(String json) {
+        // no handler known for command 711
+        WebActionRegistry.getInstance().dispatch(711, fragment, webCallback, json);
+    }
+
+    private void handleCmd733(String json) {
+        // no handler known for command 733
+        WebActionRegistry.getInstance().dispatch(733, fragment, webCallback, json);
+    }
+
+    private void handleCmd794(String json) {
+        // no handler known for command 794
+        WebActionRegistry.getInstance().dispatch(794, fragment, webCallback, json);
+    }
+
+    private void handleCmd795(String json) {
+        // no handler known for command 795
+        WebActionRegistry.getInstance().dispatch(795, fragment, webCallback, json);
+    }
+
+    private void handleCmd801(String json) {
+        // no handler known for command 801
+        WebActionRegistry.getInstance().dispatch(801, fragment, webCallback, json);
+    }
+
+    private void handleCmd803(String json) {
+        // no handler known for command 803
+        WebActionRegistry.getInstance().dispatch(803, fragment, webCallback, json);
+    }
+
+    private void handleCmd821() {
+        // no handler known for command 821
+        WebActionRegistry.getInstance().dispatch(821, fragment, webCallback, null);
+    }
+
+    private void handleCmd1024(String json) {
+        // no handler known for command 1024
+        WebActionRegistry.getInstance().dispatch(1024, fragment, webCallback, json);
+    }
+
+    private void handleCmd10001(String json) {
+        // no handler known for command 10001
+        WebActionRegistry.getInstance().dispatch(10001, fragment, webCallback, json);
+    }
+
+    private void handleCmd10007(String json) {
+        // no handler known for command 10007
+        WebActionRegistry.getInstance().dispatch(10007, fragment, webCallback, json);
+    }
+
+    private void handleCmd10008(String json) {
+        // no handler known for command 10008
+        WebActionRegistry.getInstance().dispatch(10008, fragment, webCallback, json);
+    }
+
+    private void handleCmd20005(String json) {
+        // no handler known for command 20005
+        WebActionRegistry.getInstance().dispatch(20005, fragment, webCallback, json);
+    }
+
+    private void handleCmd20007(String json) {
+        // no handler known for command 20007
+        WebActionRegistry.getInstance().dispatch(20007, fragment, webCallback, json);
+    }
+
+    private void handleCmd20008(String json) {
+        // no handler known for command 20008
+        WebActionRegistry.getInstance().dispatch(20008, fragment, webCallback, json);
     }
 
 }

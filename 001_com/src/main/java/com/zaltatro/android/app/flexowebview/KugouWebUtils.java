@@ -160,4 +160,56 @@ public class KugouWebUtils {
 		}
 		return null;
 	}
+
+	/**
+	 * Answers the page later (command 186): calls the page's script function named in "callback"
+	 * with the "data" it sent, on the main thread after the bridge call has returned.
+	 */
+	public static void callJsCallbackAsync(String json, final com.zaltatro.common.web.WebUrlUtils page) {
+		final String script = buildJsCallback(json);
+		if (script == null || page == null) {
+			return;
+		}
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				page.loadUrl(script);
+			}
+		});
+	}
+
+	/**
+	 * Answers the page now (command 225): calls the page's script function named in "callback"
+	 * with the "data" it sent, at once when on the main thread.
+	 */
+	public static void dispatchJsCallback(String json, final com.zaltatro.common.web.WebUrlUtils page) {
+		final String script = buildJsCallback(json);
+		if (script == null || page == null) {
+			return;
+		}
+		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+			page.loadUrl(script);
+		} else {
+			callJsCallbackAsync(json, page);
+		}
+	}
+
+	/** "javascript:callback(data)" from the page's {"callback":..., "data":...}; null without a callback. */
+	private static String buildJsCallback(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			org.json.JSONObject object = new org.json.JSONObject(json);
+			String callback = object.optString("callback");
+			if (TextUtils.isEmpty(callback)) {
+				return null;
+			}
+			Object data = object.opt("data");
+			String arg = data == null ? "" : (data instanceof String ? org.json.JSONObject.quote((String) data) : data.toString());
+			return "javascript:" + callback + "(" + arg + ")";
+		} catch (org.json.JSONException e) {
+			return null;
+		}
+	}
 }

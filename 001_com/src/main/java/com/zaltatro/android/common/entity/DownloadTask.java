@@ -258,6 +258,10 @@ public class DownloadTask implements Parcelable, Serializable {
         return feeType;
     }
 
+    public void setFeeType(int value) {
+        this.feeType = value;
+    }
+
     public long getKgFileId() {
         return kgFileId;
     }

@@ -1941,6 +1941,11 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         this.source = String.valueOf(value);
     }
 
+    /** The source named by text (as "collection" for a song collected into a playlist). */
+    public void setSourceType(String value) {
+        this.source = value;
+    }
+
     public void setMusicTransParamEnenty(MusicTransParamEnenty value) {
         this.musicTransParamEnenty = value;
     }

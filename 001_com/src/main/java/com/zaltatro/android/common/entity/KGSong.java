@@ -595,6 +595,25 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return duration;
     }
 
+    /**
+     * The quality a download of this song gets for the requested one: the requested quality when
+     * the song has a hash for it (the hashes FeeChecker.applyQualityInfo fills per quality), else
+     * the next lower one it has; with none, the requested quality.
+     */
+    public AudioQuality matchQuality(AudioQuality quality) {
+        AudioQuality[] order = {AudioQuality.QUALITY_DSD, AudioQuality.QUALITY_HI_RES, AudioQuality.QUALITY_SUPER,
+                AudioQuality.QUALITY_HIGHEST, AudioQuality.QUALITY_HIGH, AudioQuality.QUALITY_LOW};
+        String[] hashes = {dsdHash, hiResHash, superHash, hash320, hash, lowHash};
+        boolean reached = false;
+        for (int i = 0; i < order.length; i++) {
+            reached = reached || order[i] == quality;
+            if (reached && !android.text.TextUtils.isEmpty(hashes[i])) {
+                return order[i];
+            }
+        }
+        return quality;
+    }
+
     public String getSqHash() {
         return sqHash;
     }
@@ -1552,8 +1571,9 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return mixName;
     }
 
-    public int getFileHashValue() {
-        return fileHashValue;
+    /** The song's original file name, as a scan sets it from the path (SongDao.insertSong). */
+    public String getFileHashValue() {
+        return fileName;
     }
 
     public int getQualityFlag() {

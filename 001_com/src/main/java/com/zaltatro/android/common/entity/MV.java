@@ -208,6 +208,52 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return rqHash;
     }
 
+    /**
+     * The MV's file of the given quality: its hash (also the file key that download tasks and
+     * getFileHashes use), size and quality, named after the MV and its singer. autoStart is the
+     * file's own start flag.
+     */
+    public com.zaltatro.common.filemanager.entity.KGFile toKGFile(
+            com.zaltatro.common.entity.SoundQuality quality, boolean autoStart) {
+        com.zaltatro.common.filemanager.entity.KGFile file = new com.zaltatro.common.filemanager.entity.KGFile();
+        String qualityHash = getQualityHash(quality);
+        file.setHash(qualityHash);
+        file.setFileKey(qualityHash);
+        file.setFileSize(getQualitySize(quality));
+        file.setQuality(quality.getValue());
+        file.setQualityType(quality.getValue());
+        file.setFileType(8);
+        file.setExtName("mp4");
+        file.setSongName(mvName);
+        file.setSingerName(singerName);
+        file.setDisplayName(singerName + " - " + mvName);
+        file.setFileName(singerName + " - " + mvName);
+        file.setNetworkFile(true);
+        file.setAutoStart(autoStart);
+        return file;
+    }
+
+    /** The size of the file of the given quality; 0 for a null or UNKNOWN quality. */
+    private long getQualitySize(com.zaltatro.common.entity.SoundQuality quality) {
+        if (quality == null) {
+            return 0;
+        }
+        switch (quality) {
+            case LE:
+                return leSize;
+            case SD:
+                return sdSize;
+            case HD:
+                return hdSize;
+            case SQ:
+                return sqSize;
+            case RQ:
+                return rqSize;
+            default:
+                return 0;
+        }
+    }
+
     /** The hash of the file of the given quality; null for a null or UNKNOWN quality. */
     public String getQualityHash(com.zaltatro.common.entity.SoundQuality quality) {
         if (quality == null) {

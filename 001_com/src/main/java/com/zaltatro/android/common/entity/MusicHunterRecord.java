@@ -93,6 +93,16 @@ public class MusicHunterRecord {
         this.id = id;
     }
 
+    /** The id a share of this record carries: the record's id in the recognition history. */
+    public String getShareId() {
+        return String.valueOf(id);
+    }
+
+    /** The share's extra statistics value: how the song was recognised (the result type). */
+    public int getShareExtra() {
+        return resultType;
+    }
+
     public String getSaveDateTime() {
         return saveDateTime;
     }
@@ -249,6 +259,14 @@ public class MusicHunterRecord {
 
     public void setTopic(String value) {
         song.setTopic(value);
+    }
+
+    /** The song's mix id and MV match time, as CursorUtil.readExtras reads them from the row. */
+    public void setExtras(android.os.Bundle extras) {
+        if (extras != null) {
+            song.setMixId(extras.getLong("mix_id"));
+            song.setMvMatchTime(extras.getLong("mv_match_time"));
+        }
     }
 
     public void setSongType(String value) {

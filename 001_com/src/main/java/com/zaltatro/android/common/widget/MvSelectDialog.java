@@ -190,6 +190,33 @@ public class MvSelectDialog extends KGBottomDialog {
 			return hasStatus(MvCacheUtils.STATE_DOWNLOADED);
 		}
 
+		/** The local file being checked (setLocalFile) and its format (update); not parcelled. */
+		public String localPath;
+		public com.zaltatro.common.entity.FileFormat format;
+
+		/** Some tier, whatever its size, has a downloaded file. */
+		public boolean hasDownloaded() {
+			int st = MvCacheUtils.STATE_DOWNLOADED;
+			return leQuality == st || sdQuality == st || hdQuality == st || sqQuality == st || rqQuality == st;
+		}
+
+		/** The MV offers at least one quality. */
+		public boolean isValid() {
+			return hasAnyQuality();
+		}
+
+		/** Points the entity at a local file of the given quality. */
+		public void setLocalFile(String path, SoundQuality q) {
+			localPath = path;
+			quality = q == null ? SoundQuality.UNKNOWN : q;
+		}
+
+		/** Points the entity at a file of the given quality and format. */
+		public void update(SoundQuality q, com.zaltatro.common.entity.FileFormat f) {
+			quality = q == null ? SoundQuality.UNKNOWN : q;
+			format = f;
+		}
+
 		public boolean isDownloading() {
 			return hasStatus(MvCacheUtils.STATE_DB_CACHED);
 		}
@@ -574,6 +601,25 @@ public class MvSelectDialog extends KGBottomDialog {
 	/**
 	 * Null is ignored, so a listener once set cannot be cleared.
 	 */
+	/**
+	 * Re-binds the quality rows with the current skin's colours. With the skin's switch on, the
+	 * title and tip also take the skin's text colours.
+	 */
+	public void applySkin(boolean skinSwitch) {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		if (skinSwitch) {
+			View titleView = findViewById(R.id.common_dialog_title_text);
+			if (titleView instanceof TextView) {
+				((TextView) titleView).setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
+			}
+			if (tipText != null) {
+				tipText.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
+			}
+		}
+	}
+
 	public void setListener(DownloadListener2 lsn) {
 		if (lsn != null) {
 			listener = lsn;
@@ -744,7 +790,7 @@ public class MvSelectDialog extends KGBottomDialog {
 		// user has no operator subscription.
 		boolean hide = DisplayUtils.shouldHideOperatorEntry(getContext());
 		boolean showUnicom;
-		showUnicom = !(UnicomProxyHelper.isSubscribed() || UnicomProxyHelper.isSubscriptionPending()
+		showUnicom = !(UnicomProxyHelper.isProxyOrdered() || UnicomProxyHelper.isSubscriptionPending()
 				|| UnicomProxyHelper.isSubscribedByOtherChannel());
 		boolean vipOpen = PeriodUtils.isVipPeriodOpen();
 		boolean superVipOpen = PeriodUtils.isSuperVipPeriodOpen();

@@ -1,6 +1,7 @@
 package com.zaltatro.android.msgcenter.reply;
 
 import com.zaltatro.android.app.common.comment.request.BaseAddCommentRequest;
+import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
 
 public class CommentReplyParams extends BaseAddCommentRequest {
     private String hashKey;
@@ -13,6 +14,17 @@ public class CommentReplyParams extends BaseAddCommentRequest {
         this.hashKey = hashKey;
         responseBody = sourceId;
         this.extraQuery = content;
+    }
+
+    /**
+     * Sends the reply to comment pid of the object (childrenId, named childrenName): the text, the
+     * comment's extra info (only when set, above 0) and the quoted comment, as the request's three
+     * content parts (addCommentWithParts).
+     */
+    public CommentListResponse send(String childrenId, String childrenName, long pid, String text,
+                                    int extraInfo, String quote) {
+        return addCommentWithParts(childrenId, childrenName, String.valueOf(pid), text,
+                extraInfo > 0 ? String.valueOf(extraInfo) : "", quote == null ? "" : quote);
     }
 
     @Override

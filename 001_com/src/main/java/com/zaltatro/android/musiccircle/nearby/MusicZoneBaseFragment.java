@@ -149,6 +149,18 @@ public abstract class MusicZoneBaseFragment extends DelegateFragment {
         }
     }
 
+    /**
+     * Opens the list of the signed-in user's own music-zone posts: the user's page (the main
+     * page's "music zone list" menu). Without a signed-in user nothing opens.
+     */
+    public void openZoneList() {
+        long userId = UserVipHelper.getLoginUserId();
+        if (userId <= 0) {
+            return;
+        }
+        com.zaltatro.android.app.NavigationUtils.startUserCenterWithSource(this, userId, 0, "音乐圈列表");
+    }
+
     /** The first full load when the tab is first shown. */
     protected void refreshOnVisible() {
         refreshData();

@@ -23,6 +23,18 @@ public class MusicCloudFile extends KGMusicForUI {
     private String cloudPath;
     private String fileName;
 
+    /** The disk folder and file key of the disk upload record the file is uploaded from. */
+    private String cloudDir;
+    private String fileKey;
+
+    public void setCloudDir(String cloudDir) {
+        this.cloudDir = cloudDir;
+    }
+
+    public void setFileKey(String fileKey) {
+        this.fileKey = fileKey;
+    }
+
     private long retryTime = -1;
 
     private boolean cloud;

@@ -58,6 +58,16 @@ public class SongItem2 {
         this.addTime = addTime;
     }
 
+    /** The disk folder of the upload record: its disk file-system id (disk_fs_id, kept as the update time). */
+    public String getCloudDir() {
+        return String.valueOf(updateTime);
+    }
+
+    /** The upload record's file key: its dlink (file_dlink, kept as the title). */
+    public String getFileKey() {
+        return title;
+    }
+
     public long getUpdateTime() {
         return updateTime;
     }

@@ -13,6 +13,14 @@ public class PlaylistChangedEvent {
         this.count = count;
     }
 
+    /**
+     * One of the user's own playlists changed (a cloud or a local one): no history tab (type -1)
+     * and no count go with it, so the history page keeps its tab titles.
+     */
+    public PlaylistChangedEvent(boolean cloudPlaylist, long userId) {
+        this(-1, 0);
+    }
+
     public int getType() {
         return type;
     }

@@ -825,6 +825,11 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
         return true;
     }
 
+    /** Whether the last row keeps its divider. */
+    public void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
+
     public void setAllSongsMode(boolean allSongsMode) {
         this.allSongsMode = allSongsMode;
     }

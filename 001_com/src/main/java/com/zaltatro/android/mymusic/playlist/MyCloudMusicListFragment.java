@@ -604,7 +604,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private boolean isCoverLoaded;
     private boolean isDragging;
     private int dragIndex;
-    private DragSortListView.DragCallback dragCallback;
+    private DragSortListView.DragActionListener dragCallback;
     private int createListId;
     String sourceName;
     /**
@@ -2934,7 +2934,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					}
 				}
 				if (playlist != null) {
-					mMode = playlist.getOfflineMode();
+					mMode = playlist.getStatus();
 					if (mMode == 1) {
 						DownloadManager.getInstance().addListener(downloadListener);
 					}
@@ -3165,7 +3165,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			// msg.obj must be a PlaylistRef. Any other type throws a ClassCastException on this
 			// thread.
 			PlaylistRef ref = (PlaylistRef) msg.obj;
-			KGPlayListDao.updateStatus(ref.getPlaylistId(), ref.getStatus());
+			KGPlayListDao.updateStatus(ref.getId(), ref.getStatus());
 			break;
 		}
 		case 26:
@@ -3193,7 +3193,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		music.setListSource(listSource);
 		music.setPlaylistName(playlistName);
 		music.setLastPosition(mLastPosition);
-		music.setExtraInfo(extraInfo);
+		music.setGlobalCollectionId(extraInfo);
 		music.setUserName(userName);
 		music.favoriteFolder = FavoriteUtils.getFavoriteType(mLastPosition, playlistName);
 	}
@@ -4073,9 +4073,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (playlist != null && SettingPreferences.getInstance().hasWhichFlag(playlist.getName(), playlist.getIntroduction())) {
             int num = 0;
             for (KGMusicForUI song : musicList) {
-                if (song.getLocalMusicId() > 0 && !SettingPreferences.getInstance().hasWhichSongFlag(song.getHashValue())) {
+                if (song.getLocalMusicId() > 0 && !SettingPreferences.getInstance().hasWhichSongFlag(song.getSongId())) {
                     num++;
-                    SettingPreferences.getInstance().setWhichSongFlag(song.getHashValue());
+                    SettingPreferences.getInstance().setWhichSongFlag(song.getSongId());
                 }
             }
             if (num > 0) {
@@ -5572,7 +5572,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // 1.5, so 0.8 gives 1.2 and the result can pass 1. Below 0.6, v is returned unchanged. The
         // argument l does not change the result.
         if (v > 0.85f) {
-            return adapter.getScrollRatio() / 0.001f;
+            return adapter.getCount() / 0.001f;
         } else if (v >= 0.6f) {
             return v * 1.5f;
         } else {
@@ -6032,7 +6032,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void enterSearchMode(boolean useWrap) {
         searchStarted = true;
         isSearchMode = true;
-        PlaylistTracker.getInstance().report(statisticsType, statisticsSource, 33);
+        PlaylistTraceReporter.getInstance().reportPlaylistTrace(statisticsType, statisticsSource, 33);
         if (useWrap) {
             getSearchDelegateWrap().showSearchBar();
         } else {

@@ -1367,7 +1367,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			}
 			for (KGSong song : songs) {
 				song.sourceType = 1017;
-				song.setViperFlag(ViperUtils.getViperFlag());
+				song.setSourcePath(ViperUtils.getPlayPath());
 			}
 			PlaybackServiceUtil.playAll(this.hostActivity, songs, pos, -3L,
 					this.getPagePath(), getContext().getMusicFeesDelegate(), insertSong);

@@ -1036,7 +1036,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 }
                 break;
                 case R.id.pop_rightmenu_setring: {
-                    KGSong playerTrack = (KGSong) songAdapter.getItem(position);
+                    KGSong playerTrack = songAdapter.getItem(position).toKGSong();
                     RingtoneSetter<KGSong> task = new RingtoneSetter<KGSong>(OldSpecialDetailFragment.this, getContext().getMusicFeesDelegate(), playerTrack);
                     task.setRingtoneForOnline();
                 }
@@ -1289,7 +1289,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 coverUrl = playlist.getImageUrl(-1);
                                 playlistName = playlist.getName();
                                 bannerUrl = playlist.getIntroduction();
-                                createTime = playlist.getCreateTime();
+                                createTime = playlist.getCreateTime() > 0 ? com.zaltatro.common.utils.DateFormatUtils.formatMillis(playlist.getCreateTime(), com.zaltatro.common.utils.DateFormatUtils.PATTERN_DATE) : null;
                                 if (DebugLog.isDebug) {
                                     DebugLog.verbose(TAG, "current listCreateTime is :" + createTime);
                                 }
@@ -2167,6 +2167,40 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * specialDetailView, specialDetailView2, inflater, albumListView and scrollRelateLayout are
      * all dereferenced here, so they must be set before this runs.
      */
+    /**
+     * Finds the header's views (the cover, the creator, the action buttons, the local-update hint)
+     * that initViews does not, and the title menu's fade helper.
+     */
+    private void initViews2() {
+        scrollRelateLayout = (KGScrollRelateLayout) findViewById(R.id.scroll_layout);
+        headImgView = (HeadImgView) findViewById(R.id.special_album_detail_head_img);
+        coverImage = (ImageView) findViewById(R.id.iv_bg);
+        userNameView = (TextView) findViewById(R.id.special_user_name);
+        authorHeadLayout = findViewById(R.id.playlist_detail_user_layout);
+        authorHead = (ImageView) findViewById(R.id.special_author_head1);
+        authorHeadAuth = (ImageView) findViewById(R.id.special_author_head_auth);
+        createTimeText = (TextView) findViewById(R.id.special_album_detail_time_view);
+        playlistTagView = findViewById(R.id.kg_special_tag);
+        followBtnLayout = (ViewGroup) findViewById(R.id.playlist_detail_follow_btn_layout);
+        followBtn = (KGTransTextView) findViewById(R.id.kg_special_master_item_follow_btn);
+        playAllLayout = (LinearLayout) findViewById(R.id.bill_detail_layout_play);
+        downloadLayout = (LinearLayout) findViewById(R.id.bill_detail_layout_down);
+        collectLayout = (LinearLayout) findViewById(R.id.bill_detail_layout_store);
+        shareLayout = (LinearLayout) findViewById(R.id.ll_share);
+        collectButton = (SkinBasicTransIconBtn) findViewById(R.id.bill_detail_btn_store);
+        backButton = (SkinBasicTransIconBtn) findViewById(R.id.bill_detail_btn_collect);
+        commentButton = (LayBtnTextView) findViewById(R.id.bill_detail_text_comment);
+        shareButton = (LayBtnTextView) findViewById(R.id.btn_share);
+        collectButtonView = findViewById(R.id.bill_detail_layout_collect);
+        batchPlayView = findViewById(R.id.special_play);
+        collectCountText = (TextView) findViewById(R.id.kg_special_fav_num_tv);
+        divider = findViewById(R.id.kg_special_fav_and_comment_divider);
+        emptyView = findViewById(R.id.empty_view);
+        emptyActionView = (TextView) findViewById(R.id.empty_add);
+        moreMenu = new com.zaltatro.android.common.widget.popup.PopupHelper(getResources()
+                .getDimensionPixelSize(com.zaltatro.viper.R.dimen.new_special_title_change_color_limit));
+    }
+
     private void initViews() {
         getTitleDelegate().setTitleBarStyle(0);
         getTitleDelegate().setTitleVisibility(android.view.View.GONE);
@@ -2580,7 +2614,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     }
                     // The shuffle starts from the real position of adapter index 0, not from a
                     // random pick.
-                    PlaybackServiceUtil.shufflePlaySongs(appContext, mArray, songAdapter.getRealPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAllRandom(appContext, mArray, songAdapter.getRealPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                 }
                 break;
             case R.id.list_common_bar_header_update_list:

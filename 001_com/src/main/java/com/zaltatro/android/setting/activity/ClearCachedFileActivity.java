@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.common.utils.YoungModeHelper;
 import com.zaltatro.framework.database.AvatarRecordDao;
-import com.zaltatro.framework.database.CacheDao;
+import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.database.album.AlbumDownloadStore;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -300,7 +300,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         AvatarRecordDao.deleteAll(); // 头像
 
                         AlbumDownloadStore.clearAlbumDownloads(); //  整专下载
-                        CacheDao.deleteAll();
+                        CacheManager.getInstance().clear();
                         LyricListDao.deleteAllValid(); // 歌词缓存
                         // mv缓存
                         com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new File(CommonConstants.MV_CACHE_DIR));
@@ -410,7 +410,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                     case typeListen + 3:
                         // 歌词
                         YoungModeHelper.getInstance().clearCache(4);
-                        CacheDao.deleteAll();
+                        CacheManager.getInstance().clear();
                         LyricListDao.deleteAllValid(); // 歌词缓存
                         com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.OTHER_CACHE_DIR));
 

@@ -156,6 +156,16 @@ public class CounterSignManager {
                 data.optLong("userid"), data.optString("username"), data.optInt("listtype"), songs);
     }
 
+    /**
+     * Saving the songs of a shared list as the user's own list failed: nothing was kept, so only
+     * the failure is noted (debug log) with how many songs it held.
+     */
+    public void onCollectFailed(java.util.List<?> songs) {
+        if (com.zaltatro.common.utils.DebugLog.isDebug) {
+            com.zaltatro.common.utils.DebugLog.log("CounterSignManager", "collect failed, songs: " + (songs == null ? 0 : songs.size()));
+        }
+    }
+
     /** Hears, on the main thread, the songs of a list asked for under a request id. */
     public interface StatsListener {
         void onMusicsLoaded(String requestId, ArrayList<KGMusic> musics);

@@ -21,6 +21,7 @@ public class UgcCollectionsEnity implements Serializable {
     private int reviewed;
     private long kgId;
     private String addTime;
+    private long followCount;
     private ArrayList<TagBean> tags;
 
     public String getImg() {
@@ -81,6 +82,45 @@ public class UgcCollectionsEnity implements Serializable {
 
     public void setAddTime(String addTime) {
         this.addTime = addTime;
+    }
+
+    /**
+     * When it was added, in milliseconds: addTime read as a number (seconds when it is too small
+     * for milliseconds) or as "yyyy-MM-dd HH:mm:ss"; 0 when it reads as neither.
+     */
+    public long getCreateTime() {
+        if (addTime == null || addTime.trim().length() == 0) {
+            return 0L;
+        }
+        String text = addTime.trim();
+        if (text.matches("[0-9]+")) {
+            long value = Long.parseLong(text);
+            return value < 100000000000L ? value * 1000L : value;
+        }
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            return 0L;
+        }
+    }
+
+    /** How many users follow (collected) it. */
+    public long getFollowCount() {
+        return followCount;
+    }
+
+    public void setFollowCount(long followCount) {
+        this.followCount = followCount;
+    }
+
+    /** Its cover: the picture the answer gives (img). */
+    public String getCoverImage() {
+        return img;
+    }
+
+    /** The kind of collection; an uploaded song list names its list type (UgcSongList). */
+    public int getTypeCode() {
+        return 0;
     }
 
     public ArrayList<TagBean> getTags() {

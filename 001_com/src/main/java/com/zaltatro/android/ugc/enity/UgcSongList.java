@@ -26,6 +26,12 @@ public class UgcSongList extends UgcCollectionsEnity {
         this.globalCollectionId = globalCollectionId;
     }
 
+    /** The list type the answer gives (songlist_type). */
+    @Override
+    public int getTypeCode() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

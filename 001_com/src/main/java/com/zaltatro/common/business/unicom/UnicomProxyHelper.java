@@ -224,6 +224,25 @@ public class UnicomProxyHelper {
     }
 
     /**
+     * An order is stored (its sub time) but the proxy sync has not answered yet (proxy status 0:
+     * neither 1 available nor 2 unavailable).
+     */
+    public static boolean isSubscriptionPending() {
+        UnicomSettings settings = UnicomSettings.getInstance();
+        return settings.getSubTime() > 0 && settings.getProxyStatus() == 0;
+    }
+
+    /** Free flow comes through another channel: an active king card or a ChinaNet free-flow card. */
+    public static boolean isSubscribedByOtherChannel() {
+        return isUnicomFreeFlowCard() || isChinaUnicomCard();
+    }
+
+    /** The download dialog's operator tip: a unicom SIM without the free-flow package. */
+    public static boolean shouldShowDownloadTip() {
+        return isUnicomUser() && !isProxyOrdered();
+    }
+
+    /**
      * Whether the SIM in use is a China Unicom card (judged by its IMSI), proxy or not.
      */
     public static boolean isUnicomUser() {
@@ -304,8 +323,13 @@ public class UnicomProxyHelper {
         }
     }
 
-    public static void resetUnicomProxy(String sim, String pn) {
+    /** Marks the proxy unavailable for the SIM and hands back the proxy as it stands after that. */
+    public static UnicomProxyInfo resetUnicomProxy(String sim, String pn) {
         markUnicomUnavailable(0, sim, pn);
+        if (!isUnicomProxyActive()) {
+            return new UnicomProxyInfo(false, null, null, 0);
+        }
+        return new UnicomProxyInfo(true, getDefaultProxyHost(), getProxyNumberToken(), getMoonType());
     }
 
     /**

@@ -125,6 +125,13 @@ public class MessageDialog extends PopDialog{
 	public TextView getMessageView() {
 		return messageView;
 	}
+
+	/** Lets the reader select (and copy) the message text; only after createBodyView. */
+	public void setCheckable(boolean checkable) {
+		if (messageView != null) {
+			messageView.setTextIsSelectable(checkable);
+		}
+	}
 	
 	public int getExtraValue() {
 		return extraValue;

@@ -61,7 +61,7 @@ public class VipMusicCardHandler {
 	
 	public void requestCampusCard(long total, String number) {
 		// The query runs only when both the period check and the threshold pass.
-		if (PeriodUtils.isWithinPeriod()) {// 判断有效期
+		if (PeriodUtils.isPeriodValid()) {// 判断有效期
 			if (total >= threshold) {
 				processCardResponse(number, total);
 			}

@@ -458,6 +458,27 @@ public class DownloadEngine implements Engine {
         return info;
     }
 
+    /**
+     * The progress of a file the engine keeps, by its key or by a path it keeps the file at:
+     * out[0] the file size and out[2] the bytes on disk. 0 when the file is known, -1 when not.
+     */
+    public int countInProgress(String key, long[] out) {
+        String taskKey = key;
+        synchronized (tasks) {
+            if (TextUtils.isEmpty(key) || !tasks.containsKey(key)) {
+                long id = findIdByPath(key);
+                taskKey = id != 0 ? String.valueOf(id) : null;
+            }
+        }
+        DownloadTaskInfo info = taskKey != null ? getTaskInfo(taskKey) : null;
+        if (info == null || out == null || out.length < 3) {
+            return -1;
+        }
+        out[0] = info.totalSize;
+        out[2] = info.downloadSize;
+        return 0;
+    }
+
     /** The carrier's free-traffic proxy; an empty host clears it. */
     public void setUnicomProxy(String token, String host, int port, String networkType) {
         this.unicomProxyHost = host;

@@ -70,7 +70,7 @@ public class DownloadNetworkHelper {
         int timeout = ConfigManager2.getInstance().getInt(
                 ListenConfigKeys.listenP2pparamMobilep2pswitch);
 
-        if (PeriodUtils.isInPeriod()) {
+        if (PeriodUtils.isPeriodValid()) {
             timeout = ConfigManager2.getInstance().getInt(ListenConfigKeys.listenP2pparamTelecomp2pswitch);
         }
 

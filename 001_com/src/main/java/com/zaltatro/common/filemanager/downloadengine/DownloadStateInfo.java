@@ -77,6 +77,11 @@ public class DownloadStateInfo {
     }
 
     /** Gives this report a new, empty statistics object for the engine to fill. */
+    /** The failure as a statistics value: "key,error,errorNo". */
+    public String getStatisticContent() {
+        return key + "," + error + "," + errorNo;
+    }
+
     public void createStatistics() {
         statistics = new DownloadStatistics();
     }

@@ -740,8 +740,9 @@ public class KGFile implements Parcelable, Serializable {
         return audioId;
     }
 
-    public int getArtistHint() {
-        return artistHint;
+    /** The artist the file is recorded with, which a scan keeps when the name gives none. */
+    public String getArtistHint() {
+        return singerName;
     }
 
     public boolean isStreamable() {

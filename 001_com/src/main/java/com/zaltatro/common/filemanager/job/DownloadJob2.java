@@ -75,6 +75,16 @@ public class DownloadJob2 {
         return fileId;
     }
 
+    /** The batch the job belongs to: the holders' jobs of one file, which share its download. */
+    public long getBatchId() {
+        return fileId;
+    }
+
+    /** The download of the job's file, which every holder's job of the file shares. */
+    public FileDownloadJob getFileInfo() {
+        return engineJob;
+    }
+
     /** The id its caller holds for this job: the job id that addRequest hands back. */
     public long getCallerId() {
         return jobId;

@@ -1765,6 +1765,19 @@ public class FileDownloadJob {
         }
     }
 
+    /** The engine's key of the file: its file id. */
+    public String getFileKey() {
+        return String.valueOf(fileEntity.getFileId());
+    }
+
+    /**
+     * A waiting job of this file is not started while its last run still holds an active cancel
+     * flag; the manager dispatches again when the flag is released.
+     */
+    public boolean isDispatchBlocked() {
+        return isCancelFlagActive();
+    }
+
     public boolean shouldDownload() {
         return needsDownload;
     }

@@ -26,6 +26,7 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestParams;
+import com.zaltatro.common.share.provider.ShareProvider;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -67,6 +68,9 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
     private final HashMap<Integer, DownloadVirtualQueue> queues = new HashMap<>();
     private final HashMap<Integer, DownloadListener2> typeCallbacks = new HashMap<>();
     private final HashMap<String, DownloadListener2> queueCallbacks = new HashMap<>();
+    /** The queue tag each holder type's jobs report under (addJobFile). */
+    private final HashMap<Integer, String> holderQueueTags = new HashMap<>();
+    private final ShareProvider shareProvider = new ShareProvider();
     private final ArrayList<FileEventListener> queueListeners = new ArrayList<>();
     private final ArrayList<FileInteractiveEventListener> progressListeners = new ArrayList<>();
 
@@ -216,6 +220,7 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
                     ? DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED : DownloadState.FILE_DOWNLOAD_STATE_STOP;
             DownloadJob2 job = new DownloadJob2(request.fileId, request.prioritized, state, request.holder,
                     false, fileJob, obtainQueue(request.holder), this);
+            job.setQueueTag(holderQueueTags.get(request.holder.getType()));
             jobs.put(job.getJobId(), job);
             if (request.autoStart) {
                 job.schedule();
@@ -570,6 +575,37 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
             }
         }
         return true;
+    }
+
+    /**
+     * The queue tag of a holder type's jobs (DownloadFacade.setHolderExtra): their progress and
+     * state go to the listener registered under that tag.
+     */
+    public void addJobFile(int holderType, String queueTag) {
+        synchronized (lock) {
+            holderQueueTags.put(holderType, queueTag);
+            for (DownloadJob2 job : jobs.values()) {
+                if (job.getHolder() != null && job.getHolder().getType() == holderType) {
+                    job.setQueueTag(queueTag);
+                }
+            }
+        }
+    }
+
+    /** Cancels every job that reports under the queue tag (the owner key of a keyed download queue). */
+    public void cancelJobsByQueueTag(String queueTag) {
+        if (TextUtils.isEmpty(queueTag)) {
+            return;
+        }
+        for (DownloadJob2 job : jobsCopy()) {
+            if (queueTag.equals(job.getQueueTag())) {
+                removeJob(job);
+            }
+        }
+    }
+
+    public ShareProvider getShareProvider() {
+        return shareProvider;
     }
 
     public boolean registerCallbackByQueue(String queueTag, DownloadListener2 listener, boolean preload) {

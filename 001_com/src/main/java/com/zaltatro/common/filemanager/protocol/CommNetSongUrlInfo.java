@@ -124,6 +124,30 @@ public class CommNetSongUrlInfo extends SongUrlParams implements Parcelable {
         this.hashSalt = hashSalt;
     }
 
+    /** The version of the hash salt; like the salt, no reply field fills it. */
+    public int getHashVersion() {
+        return hashVersion;
+    }
+
+    /** 1 when the answer is encrypted (it carries an en key), else 0. */
+    public int getEncryptFlag() {
+        return enKey != null && enKey.length() > 0 ? 1 : 0;
+    }
+
+    /** The request that got this answer: its url with the query. */
+    public String getRequestInfo() {
+        return requestInfo;
+    }
+
+    public void setRequestInfo(String requestInfo) {
+        this.requestInfo = requestInfo;
+    }
+
+    /** The failure of the request, as ErrorReporter writes it. */
+    public void setErrorReport(String errorReport) {
+        this.errorReport = errorReport;
+    }
+
     public int getFileSize() {
         return fileSize;
     }
@@ -190,6 +214,9 @@ public class CommNetSongUrlInfo extends SongUrlParams implements Parcelable {
     private String extraInfo;
     private String hashKey;
     private String hashSalt;
+    private int hashVersion;
+    private String requestInfo;
+    private String errorReport;
     private int fileSize;
     private int bitRate;
 

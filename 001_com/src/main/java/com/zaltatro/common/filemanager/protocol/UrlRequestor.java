@@ -223,6 +223,9 @@ public class UrlRequestor {
         responseCallback.getResponseData(result);
 
         song = result.getSongUrlInfo();
+        if (song != null) {
+            song.setRequestInfo(request.getUrl() + request.getGetRequestParams());
+        }
         // Without parsed info, this returns a placeholder: response body in extra, base URL in
         // fileExt, error code in errorType and error message in hashKey.
         if (song == null) {
@@ -319,6 +322,9 @@ public class UrlRequestor {
         responseCallback.getResponseData(result);
 
         song = result.getSongUrlInfo();
+        if (song != null) {
+            song.setRequestInfo(request.getUrl() + request.getGetRequestParams());
+        }
         // Error code 11 with no parsed info falls back to the charge tracker, but only when
         // forceChargeIfNoHash is set and a user is logged in. trackerType stays FREE, and this
         // free request is then not logged.
@@ -442,6 +448,9 @@ public class UrlRequestor {
         responseCallback.getResponseData(result);
 
         song = result.getSongUrlInfo();
+        if (song != null) {
+            song.setRequestInfo(request.getUrl() + request.getGetRequestParams());
+        }
         if (song == null) {
             song = new CommNetSongUrlInfo();
             song.setExtra(result.getResponseBody());
@@ -592,6 +601,9 @@ public class UrlRequestor {
         responseCallback.getResponseData(result);
 
         CommNetSongUrlInfo netSongUrl = result.getSongUrlInfo();
+        if (netSongUrl != null) {
+            netSongUrl.setRequestInfo(request.getUrl() + request.getGetRequestParams());
+        }
         if (netSongUrl == null) {
             netSongUrl = new CommNetSongUrlInfo();
             netSongUrl.setExtra(result.getResponseBody());

@@ -116,6 +116,18 @@ public class MsgTypes {
                 || TextUtils.equals(STAR,type) || TextUtils.equals(KA_BU,type);
     }
 
+    /**
+     * The message service refused a tag (error 2003): its unread counters are cleared, so no
+     * badge stays for messages that will not come.
+     */
+    public static void removeUnid(String tag) {
+        if (TextUtils.isEmpty(tag)) {
+            return;
+        }
+        com.zaltatro.common.msgcenter.prefs.UnreadCountPrefs.getInstance().setCount(tag, 0);
+        com.zaltatro.common.msgcenter.prefs.UnreadCountPrefs.getInstance().setInsideCount(tag, 0);
+    }
+
     public static boolean isSystemSender(String sender) {
         if (sender == null) {
             return false;

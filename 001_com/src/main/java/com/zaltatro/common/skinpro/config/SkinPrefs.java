@@ -36,6 +36,14 @@ public class SkinPrefs {
     }
 
     /**
+     * Whether the main and menu page backgrounds are read ahead when a skin loads: for every skin
+     * but the default one, whose backgrounds come with the app.
+     */
+    public static boolean isPreloadEnabled() {
+        return !isDefaultSkin();
+    }
+
+    /**
      * The theme id of the default and local skins. They are not online themes, whose ids are above
      * 0, so they all carry 0.
      */

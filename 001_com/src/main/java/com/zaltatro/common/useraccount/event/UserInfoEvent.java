@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.event;
 
+import com.zaltatro.common.useraccount.entity.CouponInfo;
+
 /**
  * Posted when the account's info changes: type 1 after a password reset completes, 2 after a
  * logout.
@@ -13,5 +15,21 @@ public class UserInfoEvent {
 
     public int getType() {
         return type;
+    }
+
+    /** The account info the event carries; the password-reset and logout events carry none (null). */
+    private UserInfo userInfo;
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    /** The account info: the user's coupon, when the account has one. */
+    public static class UserInfo {
+        private CouponInfo couponInfo;
+
+        public CouponInfo getCouponInfo() {
+            return couponInfo;
+        }
     }
 }

@@ -42,4 +42,20 @@ public class AccountErrorUtil {
         Matcher matcher = STATUS.matcher(getErrorMessage(html));
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : 200;
     }
+
+    /**
+     * The error code a web page gets for a failed WeChat pay (its "errorCode"): the WeChat result
+     * code as text.
+     */
+    public static String getWxErrorMessage(int resultCode) {
+        return String.valueOf(resultCode);
+    }
+
+    /**
+     * The error code a web page gets for a failed Alipay pay (its "errorCode"): the Alipay result
+     * status as text.
+     */
+    public static String getPayErrorMessage(int resultStatus) {
+        return String.valueOf(resultStatus);
+    }
 }

@@ -36,6 +36,10 @@ public class AvatarInfo {
         this.url = coverUrl;
     }
 
+    public String getCoverUrl() {
+        return url;
+    }
+
     /** The cover image to fetch for the album: its cover url. */
     public String getThumbUrl() {
         return url;

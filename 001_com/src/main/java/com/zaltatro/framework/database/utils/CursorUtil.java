@@ -17,6 +17,17 @@ public class CursorUtil {
         return readLongOrZero(cursor, "mix_id");
     }
 
+    /**
+     * The song columns a record row keeps beyond the ones read one by one: "mix_id" and
+     * "mv_match_time" (0 where the table lacks them).
+     */
+    public static android.os.Bundle readExtras(Cursor cursor) {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putLong("mix_id", getMixId(cursor));
+        extras.putLong("mv_match_time", readLongOrZero(cursor, "mv_match_time"));
+        return extras;
+    }
+
     /** When the song was added to its playlist (column addtime). */
     public static long readTimestamp(Cursor cursor) {
         return readLongOrZero(cursor, "addtime");

@@ -126,6 +126,58 @@ public class MusicFeeHelper {
 	}
 
 	/**
+	 * A finished download replaces the older local copies through the mixId path, which keeps fee
+	 * (encrypted) and normal files apart: on with the pay V2 master switch.
+	 */
+	public static boolean isMixIdDeleteEnabled() {
+		return isFeeEnabled();
+	}
+
+	/** Trial (encrypted) downloads are marked as such: only when local encrypted songs may play. */
+	public static boolean isTrialSupported() {
+		return isLocalEncryptPlayEnabled();
+	}
+
+	/** The download's file record exists and is an encrypted (trial) file, not a normal one. */
+	public static boolean isTrialDownload(KGDownloadingInfo download) {
+		if (download == null) {
+			return false;
+		}
+		KGFile file = KGFileDao.findById(download.getFileId());
+		return file != null && !TextUtils.isEmpty(file.getFilePath())
+				&& !FileUtils.isNonEncryptedFile(file.getFilePath());
+	}
+
+	/**
+	 * Before older copies are replaced: with local encrypted playback on, the encrypted copies
+	 * stay (they are not replaced), so only the normal files remain in the list.
+	 */
+	public static void filterLocalMusics(ArrayList<LocalMusic> localAudios) {
+		if (isLocalEncryptPlayEnabled()) {
+			filterByFeeFlag(localAudios, 0);
+		}
+	}
+
+	/** Keeps the local songs whose file fits the fee flag: 1 encrypted (fee) files, 0 normal ones. */
+	public static void filterByFeeFlag(ArrayList<LocalMusic> localAudios, int feeFlag) {
+		if (localAudios == null || localAudios.isEmpty()) {
+			return;
+		}
+		java.util.Iterator<LocalMusic> iterator = localAudios.iterator();
+		while (iterator.hasNext()) {
+			boolean encrypted = !FileUtils.isNonEncryptedFile(iterator.next().getFilePath());
+			if (encrypted != (feeFlag == 1)) {
+				iterator.remove();
+			}
+		}
+	}
+
+	/** filterByFeeFlag with the flag of a trial (fee) download or a normal one. */
+	public static void filterByFee(boolean isFee, ArrayList<LocalMusic> localAudios) {
+		filterByFeeFlag(localAudios, isFee ? 1 : 0);
+	}
+
+	/**
 	 * 过滤掉非加密文件
 	 * 
 	 * @param localAudios
@@ -237,6 +289,11 @@ public class MusicFeeHelper {
 		return (!isFeeEnabled() || UserVipHelper.isVipMember());  
 	}  
 	
+	 /** A quality that is not charged for: not one of the paid codes (FeeChecker.isPaidCode). */
+	 public static boolean isFreeQuality(int qualityCode){
+	 	return !FeeChecker.isPaidCode(qualityCode);
+	 }
+
 	 /** Whether the quality code is the lossless (SQ) tier. */
 	 public static boolean isLosslessQuality(int qualityCode){
 	 	return qualityCode == AudioQuality.QUALITY_SUPER.getCode();

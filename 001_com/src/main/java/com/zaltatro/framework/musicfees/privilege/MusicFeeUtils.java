@@ -47,6 +47,11 @@ public class MusicFeeUtils {
     return "album".equalsIgnoreCase(type);
   }
 
+  /** A chargeable song: a paid fee type (FeeChecker.isPaidType) or an album that is sold (album type above 0). */
+  public static boolean isChargeable(int feeType, int albumType) {
+    return com.zaltatro.framework.musicfees.FeeChecker.isPaidType(feeType) || albumType > 0;
+  }
+
   /**
    * 是否为付费专辑
    * */

@@ -115,6 +115,11 @@ public class MusicTransParamUtils {
      * A VIP quality of the goods: MusicFeeUtils.isVipQuality on its quality mask and privilege, the
      * rule FeeChecker.isVip(MusicFeeInfo) applies. Goods without fee data are not VIP.
      */
+    /** Goods free as a single song: their free_type marks them free (FeeChecker.isFree). */
+    public static boolean isSingleFree(FeeSong goods) {
+        return goods != null && FeeChecker.isFree(goods.getFreeType());
+    }
+
     public static boolean isVip(FeeSong goods) {
         return goods != null && MusicFeeUtils.isVipQuality(goods.getQualityMask(), goods.getPrivilege());
     }
@@ -168,6 +173,11 @@ public class MusicTransParamUtils {
      * @param enenty
      * @return
      */
+    /** The song may be played by its fee info's trans param (isTransAccessible); no info may not. */
+    public static boolean isGoodsAccessible(MusicFeeInfo info) {
+        return info != null && isTransAccessible(info.musicTransParamEnenty);
+    }
+
     public static boolean isGoodsAccessible(FeeSong enenty) {
         if (enenty == null) {
             if (DebugLog.isDebug()) {

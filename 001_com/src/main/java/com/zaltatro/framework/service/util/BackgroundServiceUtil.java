@@ -69,6 +69,47 @@ public class BackgroundServiceUtil {
 	 */
 	public static Object serviceLock = new Object();
 	private static byte[] bindLock = new byte[0];
+
+	/**
+	 * The song id of a song that the listen cache holds: its file of that hash and quality (of
+	 * that extension when one is given), looked up in listencache by file id; -1 when none is.
+	 */
+	public static long findCachedSongId(String hash, String extName, int quality) {
+		if (android.text.TextUtils.isEmpty(hash)) {
+			return -1;
+		}
+		com.zaltatro.common.filemanager.entity.KGFile file =
+				com.zaltatro.common.filemanager.dao.KGFileDao.findByHashAndQuality(hash, quality, null);
+		if (file == null) {
+			return -1;
+		}
+		String fileExt = file.getExtension();
+		if (!android.text.TextUtils.isEmpty(extName) && !android.text.TextUtils.isEmpty(fileExt)
+				&& !stripDot(extName).equalsIgnoreCase(stripDot(fileExt))) {
+			return -1;
+		}
+		android.database.Cursor cursor = null;
+		try {
+			cursor = com.tencent.qmethod.pandoraex.monitor.ContactsMonitor.query(
+					KGCommonApplication.getContext().getContentResolver(),
+					com.zaltatro.framework.database.ListenCacheContract.contentUri, new String[]{"songid"},
+					"fileid = ?", new String[]{String.valueOf(file.getFileId())}, "addtime DESC");
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getLong(0);
+			}
+		} catch (Exception e) {
+			ExceptionRecordUploader.getInstance().logError(e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return -1;
+	}
+
+	private static String stripDot(String ext) {
+		return ext.startsWith(".") ? ext.substring(1) : ext;
+	}
 	/**
 	 * Not reset by unbind or disconnect.
 	 */

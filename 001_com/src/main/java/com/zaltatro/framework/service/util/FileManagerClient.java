@@ -826,6 +826,16 @@ public class FileManagerClient extends BackgroundServiceUtil {
         }
     }
     
+    public static void cancelQueue(String queueTag) {
+        if (ensureServiceBound() && (service != null)) {
+            try {
+                service.cancelQueue(queueTag);
+            } catch (RemoteException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
     public static void cancelFile(String fileHash) {
         if (ensureServiceBound() && (service != null)) {
             try {

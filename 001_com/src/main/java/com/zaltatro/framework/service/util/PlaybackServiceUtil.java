@@ -572,6 +572,136 @@ public class PlaybackServiceUtil {
         return lyricOffset;
     }
 
+    /** The viper mode switched on is a VIP effect (-3 or -8). */
+    public static void setVipFlag(boolean vip) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setVipEffect(vip);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /** Stops the running sound effect before a VIP effect takes over. */
+    public static void stopAudioEffect() {
+        if (checkServiceBinded()) {
+            try {
+                sService.stopAudioEffect();
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /** The 3D rotate effect's speed (EqManager.applyViper3DRotate). */
+    public static void setEffectStrength(int strength) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setEffectStrength(strength);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /** Personal FM's 30-second (climax) mode on or off in the service. */
+    public static void setClimaxMode(boolean on) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setClimaxMode(on);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /**
+     * The FM queue about to play is in the 30-second mode (its channel type is 1282) or not: the
+     * service's climax mode follows it.
+     */
+    public static void setPlaybackFlag(boolean climax) {
+        setClimaxMode(climax);
+    }
+
+    /** The FM channel id the queue now being set was started from. */
+    public static void setPlayFrom(long channelId) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setPlayFrom(channelId);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /** Leaving the FM queue: the service drops its 30-second mode, channel id and control infos. */
+    public static void resetPlayState() {
+        if (checkServiceBinded()) {
+            try {
+                sService.resetPlayState();
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /** Running radio: pauses the run session (auto BPM off), as setRunnerPaused(true) does. */
+    public static void pauseRunnerRadioSession() {
+        setRunnerPaused(true);
+    }
+
+    /** Running radio: the runner's flag that isRunnerPaused reads. */
+    public static void setRunnerRadioFlag(boolean flag) {
+        if (checkServiceBinded()) {
+            try {
+                getService().setSelected(flag);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /** Running radio: the looping voice prompt; off stops it (clearLyricDownloadList). */
+    public static void setRunnerRadioLoop(boolean loop) {
+        if (!loop) {
+            clearLyricDownloadList();
+        }
+    }
+
+    /**
+     * The song plays from its cloud-disk file: a cloud wrapper whose current file path is the
+     * cloud file's own path (the player's quality label then reads "云盘文件").
+     */
+    public static boolean isCacheEnabled() {
+        KGMusicWrapper wrapper = getCurrentWrapper();
+        KGFile file = getCurrentKGFile();
+        if (wrapper == null || file == null
+                || !com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isWrapperCloud(wrapper, true)) {
+            return false;
+        }
+        MusicCloudFile cloudFile = com.zaltatro.android.musiccloud.MusicCloudManager.getInstance()
+                .getCloudFileByIdOrPath(wrapper.getFileId(), file.getFilePath());
+        return cloudFile != null && !TextUtils.isEmpty(cloudFile.getCloudPath())
+                && cloudFile.getCloudPath().equals(file.getFilePath());
+    }
+
+    /** Nothing is playing, so there is no song for the favourite button to add. */
+    public static boolean isFavDisabled() {
+        return getCurrentWrapper() == null;
+    }
+
+    /** Playback stopped and the bar reset: the stopped song's lyric offset is dropped with it. */
+    public static void clearPlayState() {
+        lyricOffset = 0;
+        lyricOffsetKey = null;
+    }
+
+    /** The free listen parts of the song playing: one while the service holds a valid free-part offset. */
+    public static int getListenPartCount() {
+        return HashOffset.isValid(getHashOffset()) ? 1 : 0;
+    }
+
     /** Where the part being played starts in the song: the free part's start in ms, else 0. */
     public static long getRightOffset() {
         return HashOffset.offsetOf(getHashOffset());
@@ -1431,6 +1561,20 @@ public class PlaybackServiceUtil {
         playAll(context, SongWrapperUtil.toWrappers(list,modulename), startPosition, 1, 0, sourceId, false, callback, isVip);
     }
     
+    /**
+     * Plays the list as the List playAll does; with autoStart false the list is only queued at
+     * startPosition, not started.
+     */
+    public static void playMusicListWithSource(Context context, List<? extends KGMusic> musicList, int startPosition,
+            long sourceId, String modulename, FeeCallback callback, boolean autoStart) {
+        KGMusic[] list = new KGMusic[musicList.size()];
+        for (int i = 0; i < musicList.size(); i++) {
+            list[i] = musicList.get(i);
+        }
+        playAll(context, SongWrapperUtil.toWrappers(list, modulename), startPosition, 1, 0, sourceId, false, false,
+                callback, autoStart);
+    }
+
     /**
      * Stashes the source, the first item's cover URL and songTypeId for onListChanged, then plays.
      * A null or empty list leaves the previously stashed cover path in place.
@@ -3377,6 +3521,14 @@ public class PlaybackServiceUtil {
      */
     public static void refreshPlayer() {
         BroadcastUtils.send(new Intent("com.zaltatro.android.music.playstatechanged"));
+    }
+
+    /**
+     * The queue is announced again ("listchanged"), so the lists that mark the playing song (a
+     * web page that asked to play the song already playing, say) show it.
+     */
+    public static void refreshQueue() {
+        BroadcastUtils.send(new Intent("com.zaltatro.android.music.listchanged"));
     }
 
     /** Whether a VIP-only viper effect (3D rotate or HiFi) is on. */

@@ -447,6 +447,14 @@ public class ShareDispatcher2 {
 		sendQqShare(title, desc, url, imgUrl);
 	}
 	
+	/**
+	 * A PC list to QQ: sharePcList with the list's id as its PC id and list id, its name in the
+	 * title and its maker in the message. The cover is not used.
+	 */
+	public void sharePcPlaylist(Activity activity, String listId, String listName, String creator, String coverUrl, String channel) {
+		sharePcList(activity, ShareRequest.parseId(listId), listId, listName, creator, channel);
+	}
+
 	public void sharePcList(Activity activity,int type,String token,String deviceName,String songListName,String deviceId){
 		String title = activity.getString(R.string.share_pc_default_title,deviceName);
 

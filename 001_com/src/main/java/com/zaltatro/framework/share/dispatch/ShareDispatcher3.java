@@ -477,6 +477,11 @@ public class ShareDispatcher3 {
 
     };
 
+    /** A PC list from Qzone: sharePcList with the list's id as its PC id. The cover is not used. */
+    public void sharePcPlaylist(Activity activity, String listId, String listName, String creator, String coverUrl, String channel) {
+        sharePcList(activity, ShareRequest.parseId(listId), listId, listName, creator, channel);
+    }
+
     public void sharePcList(Activity activity, int pcid, String listId, String listName, String singer, String sharefrom) {
         String url = null;
         ShareFetcher fetcher = new ShareFetcher();

@@ -363,6 +363,14 @@ public class ShareDispatcher4 {
         }
     }
 
+    /**
+     * A PC list to Weibo: sharePcDefaultList with the list's id as its PC id and list id, its name
+     * in the title and its maker in the message. The cover is not used.
+     */
+    public void sharePcPlaylist(Activity activity, String listId, String listName, String creator, String coverUrl, String channel) {
+        sharePcDefaultList(activity, ShareRequest.parseId(listId), listId, listName, creator, channel);
+    }
+
     public void sharePcDefaultList(final Activity activity, int sourceId, String label, String imageUrl,
                                    String imagePath, String content) {
         String url = ShareRequest.buildPcListUrl(sourceId, content, label);

@@ -13,6 +13,11 @@ public class ShareList implements Parcelable {
 
     public String channelCode;
     public String sourceCode;
+    /** Share statistics that the sharing pages set (setShareType, setCollectType, setSourceId...). */
+    private String statShareType;
+    private String statCollectType;
+    private String statSourceId;
+    private String statSubSourceId;
     private int listId;
     private int version;
     private String type;
@@ -204,6 +209,35 @@ public class ShareList implements Parcelable {
 
     public String getUserId() {
         return userId;
+    }
+
+    /** The share statistics' source code of the list (sourceCode); returns the list for chaining. */
+    public ShareList setShareSource(String shareSource) {
+        this.sourceCode = shareSource;
+        return this;
+    }
+
+    /** The share statistics' share type; returns the list for chaining. */
+    public ShareList setShareType(String shareType) {
+        this.statShareType = shareType;
+        return this;
+    }
+
+    /** The share statistics' collect type (the favourites list or another); returns the list. */
+    public ShareList setCollectType(String collectType) {
+        this.statCollectType = collectType;
+        return this;
+    }
+
+    /** The share statistics' page ids the share was started from; return the list. */
+    public ShareList setSourceId(String sourceId) {
+        this.statSourceId = sourceId;
+        return this;
+    }
+
+    public ShareList setSubSourceId(String subSourceId) {
+        this.statSubSourceId = subSourceId;
+        return this;
     }
 
     /** The list owner's user id, userId as a number; 0 when it is empty or not a number. */

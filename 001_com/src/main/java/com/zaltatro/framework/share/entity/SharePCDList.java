@@ -30,6 +30,11 @@ public class SharePCDList {
         this.title = title;
     }
 
+    /** A PC list has no cover of its own: null, so each channel uses its default share picture. */
+    public String getCoverUrl() {
+        return null;
+    }
+
     public String getCreatorName() {
         return creatorName;
     }

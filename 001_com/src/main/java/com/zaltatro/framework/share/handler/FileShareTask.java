@@ -29,6 +29,11 @@ public class FileShareTask extends CustomContentShareHandler2 {
 		this.webLoader = webLoader;
 	}
 
+	/** The web page the share came from when it must be prepared first (needsPrepare); else null. */
+	protected WebUrlUtils getLoader() {
+		return needsPrepare ? webLoader : null;
+	}
+
 	@Override
 	public boolean shareToWeibo(final ShareItem item) {
 		if (needsPrepare && webLoader != null) {

@@ -105,7 +105,7 @@ public class ShareEntityHandler<T extends WxShareEntity> extends BaseShareHandle
   public boolean shareViaType6(ShareItem paramShareItem)
   {
     // Shares the text together with the cached copy of the entity's image.
-    ShareHelper.shareContentByIntent(getContext(), ((WxShareEntity)this.shareData).shareText, new File(((WxShareEntity)this.shareData).cacheImageAndGetPath()), null);
+    ShareHelper.shareContentByIntent(getContext(), ((WxShareEntity)this.shareData).content, new File(((WxShareEntity)this.shareData).cacheImageAndGetPath()), null);
     return super.shareViaType6(paramShareItem);
   }
 }

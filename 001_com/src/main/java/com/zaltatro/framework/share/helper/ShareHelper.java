@@ -1654,6 +1654,11 @@ public class ShareHelper {
      * @param name
      * @param memo
      */
+    /** A PC list through the system share: sharePcdList with its maker as the memo. The cover is not used. */
+    public static void shareSongPcList(Activity activity, String listId, String listName, String creator, String coverUrl) {
+        sharePcdList(activity, ShareRequest.parseId(listId), listId, listName, creator);
+    }
+
     public static void sharePcdList(final Activity activity,
                                     final int id, final String folder,
                                     String name, String memo) {

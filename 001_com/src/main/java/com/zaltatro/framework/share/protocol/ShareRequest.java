@@ -41,6 +41,20 @@ public class ShareRequest {
         return build("pcid", pcId, "channel", channel, "listid", listId);
     }
 
+    /** A list id given as text as the number the PC-list requests take; 0 when it is not a number. */
+    public static int parseId(String id) {
+        try {
+            return id == null ? 0 : Integer.parseInt(id.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The result of matching the local songs: how many were matched. */
+    public static String buildMatchUrl(String channel, int matchCount) {
+        return build("kind", "match", "channel", channel, "count", matchCount);
+    }
+
     /** A lyric poster: its text (which the caller has URL-encoded already), picture, song and client key. */
     public static String buildLyricUrl(String channel, String desc, String imageUri, String songId, String key) {
         String url = build("kind", "lyric", "channel", channel, "pic", imageUri, "songid", songId, "key", key);

@@ -60,7 +60,7 @@ public class AccountInfoLoader
     LoginManager.updateAccountInfo(result);
     // This path only turns the privilege setting off; it never turns it back on.
     if (!UserVipHelper.isVipValid())
-      AudioSettingsPreferences.getInstance().setPrivilegeEnabled(false);
+      AudioSettingsPreferences.getInstance().setVipAcousticsEnabled(false);
   }
 
   /**

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.songmap.SongIdFetcher;
@@ -129,8 +130,8 @@ public class QqRecentPlay {
                                                 FeeRequestUtils.getRequestId());
                                         if (musicFeesResponse != null) {
                                             if (musicFeesResponse.getStatus() == 1) {
-                                                List<MediaItemEntity> datas = musicFeesResponse.getData();
-                                                kgSongs = FeeChecker.toKGSongs(datas, "", 0);
+                                                List<FeeSong> datas = musicFeesResponse.getFeeSongs();
+                                                kgSongs = FeeChecker.buildSongs(datas, "", 0);
                                             } else {
                                                 errorCode = musicFeesResponse.getErrorCode()+"";
                                                 errorMessage = "";

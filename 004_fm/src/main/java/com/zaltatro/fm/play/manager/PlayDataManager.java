@@ -22,9 +22,16 @@ public class PlayDataManager {
         return INSTANCE;
     }
 
-    /** Plays the radios from position on. */
+    /** Whether a list handed to play starts playing (IFMMethods.setAutoPlay); on by default. */
+    private volatile boolean autoPlay = true;
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    /** Plays the radios from position on; with auto-play off the list is not handed on. */
     public void play(Context context, List<RadioEntry> radios, int position) {
-        if (radios == null || radios.isEmpty()) {
+        if (radios == null || radios.isEmpty() || !autoPlay) {
             return;
         }
         KGFmPlaybackServiceUtil.setKGFmDataSource(radios.toArray(new RadioEntry[radios.size()]), position);

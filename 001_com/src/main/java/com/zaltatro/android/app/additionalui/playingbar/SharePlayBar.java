@@ -121,7 +121,7 @@ public class SharePlayBar {
 
                     // Priority: fav pending gives 3, then paused gives 2, then loading gives 3,
                     // else 1; the values match the cases of setPlayState.
-                    boolean favPending = PlaybackServiceUtil.isFavPending();
+                    boolean favPending = PlaybackServiceUtil.isBuffering();
                     int what;
                     if (favPending) {
                         what = 3;

@@ -621,7 +621,7 @@ public class QueueController {
 		if (pSong != null) {
 			FeesDataUpdater.newTaskFactory().queryTask(pSong).executeWith(false, feesCallback);
 
-			if (!TextUtils.isEmpty(pSong.getChargeInfo())) {
+			if (pSong.getChargeInfo() != 0) {
 				// Only the first non-null entry is checked
 				for (int i = 0; i < list.length; i++) {
 					if (list[i] == null) {

@@ -566,7 +566,23 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
     @Override
     public void showKeyboard() {
         showReplyInput();
+        if (keyboardDelayMs > 0 && inputEditText != null) {
+            inputEditText.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    DisplayUtils.showSoftInput(activity, inputEditText);
+                }
+            }, keyboardDelayMs);
+            return;
+        }
         DisplayUtils.showSoftInput(activity, inputEditText);
+    }
+
+    /** How long after showKeyboard the soft keyboard opens, in ms (0: at once). */
+    private long keyboardDelayMs;
+
+    public void setDelay(long delayMs) {
+        keyboardDelayMs = delayMs;
     }
 
     /**

@@ -769,6 +769,20 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
 
 
     /**
+     * The one-time guide for identifying a video's music: the panel's sub tip tells the user to
+     * open the video app, and a tap on the left button starts identifying.
+     */
+    public void showGuide() {
+        if (hasResult || identifying) {
+            return;
+        }
+        identifySuccessLayout.setVisibility(GONE);
+        identifyLayout.setVisibility(VISIBLE);
+        identifySubTipsView.setVisibility(VISIBLE);
+        identifySubTipsView.setText("请打开视频APP进行识曲");
+    }
+
+    /**
      * 识别失败
      */
     public void showIdentifyFailed(boolean refresh) {

@@ -415,6 +415,27 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
     /**
      * 检查是否已回复评论，然后下载评论的附件
      */
+    /** The reply's res_status for a comment the review refused, and for one still being reviewed. */
+    private static final int RES_STATUS_ILLEGAL = 2;
+    private static final int RES_STATUS_REVIEWING = 1;
+
+    /** The sent comment was refused as illegal content (its reply's res_status). */
+    private boolean isIllegal(CommentData entity) {
+        return entity != null && entity.resStatus == RES_STATUS_ILLEGAL;
+    }
+
+    /** The sent comment waits for review before it shows (its reply's res_status). */
+    private boolean isUnderReview(CommentData entity) {
+        return entity != null && entity.resStatus == RES_STATUS_REVIEWING;
+    }
+
+    /** Reports a sent comment's length in characters with the send trace. */
+    private void reportWordCount(String content) {
+        ItemTask task = new EasyTraceTask(fragment.getContext(), EasyTraceIds.COMMENT_SEND)
+                .setIvar1(String.valueOf(content == null ? 0 : content.length()));
+        BackgroundServiceUtil.trackTask(task);
+    }
+
     public void downloadAttachmentWithButton(final CommentEntity entity, final CommunityAttachment attachment, final Button button) {
 
         fragment.showProgressDialog();

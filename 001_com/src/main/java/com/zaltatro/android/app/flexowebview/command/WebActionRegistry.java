@@ -25,6 +25,11 @@ public class WebActionRegistry {
         handlers.put(handler.getActionId(), handler);
     }
 
+    /** Whether a handler is registered for the action. */
+    public boolean hasHandler(int actionId) {
+        return handlers.containsKey(actionId);
+    }
+
     public void dispatch(int actionId, DelegateFragment fragment, WebUrlUtils webUrlUtils, String data) {
         WebActionHandler handler = handlers.get(actionId);
         if (handler != null) {

@@ -522,7 +522,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                     public Playlist call(CloudFileInfo playlistInfo) {
                         // Looks up the local playlist by the sharer's user id and the mix song id
                         // from the cloud info.
-                        return KGPlayListDao.getPlaylist(shareList.getUserId(), playlistInfo.getMixSongId());
+                        return KGPlayListDao.getPlaylistByCreator(playlistInfo.getMixSongId(), shareList.getListUserId());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -876,7 +876,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     presenter.onNextClick();
                     playNext();
                 } else {
-                    PersonalFmUpdater.notifyNext();
+                    PersonalFmUpdater.refresh();
                     PersonalFmManager.getInstance().removeFirstSong();
                     PersonalFmManager.getInstance().loadNext();
                 }

@@ -57,6 +57,27 @@ public class RecentPlayList extends CachedListModel<RecentPlayList.RecentPlayIte
 		public void setLastPlayTime(long lastPlayTime) {
 			this.lastPlayTime = lastPlayTime;
 		}
+
+		/**
+		 * Plays of the song (its comma-separated durations in ms) longer than the FM's refresh
+		 * threshold, the plays FmHistoryUploadDataProvider counts as type 3.
+		 */
+		public int getRefreshCount() {
+			if (TextUtils.isEmpty(playDuration)) {
+				return 0;
+			}
+			int count = 0;
+			for (String duration : playDuration.split(",")) {
+				try {
+					if (Long.valueOf(duration.trim()) / 1000.0 > PersonalFmConstants.refreshIntervalSeconds) {
+						count++;
+					}
+				} catch (NumberFormatException e) {
+					// not a duration: not counted
+				}
+			}
+			return count;
+		}
 	}
 
 	@Override

@@ -682,6 +682,15 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         hideExcellentView();
     }
 
+    /** Shows the empty state (true) or the list (false). */
+    private void setEmptyVisible(boolean visible) {
+        if (visible) {
+            showEmptyView();
+        } else {
+            showContentView();
+        }
+    }
+
     public void showExcellentView() {
         View container = findViewById(R.id.kg_song_comment_main_layout);
         // If the main layout is missing or not a RelativeLayout, the header is not shown.

@@ -1645,6 +1645,18 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		this.blurredBitmap = blurredBitmap;
 	}
 
+	/** A silent fee task's dialog (FeeTask.isSilent); kept with the dialog. */
+	private boolean silentMode;
+
+	public void setSilentMode(boolean silentMode) {
+		this.silentMode = silentMode;
+	}
+
+	/** Switches the dialog to the batch download type (1) or back to the single one (0). */
+	public void setDownloadType(boolean batch) {
+		this.downloadType = batch ? 1 : 0;
+	}
+
 	public void clearBlur() {
 		this.blurredBitmap = null;
 		bodyArea.setBackgroundDrawable(null);

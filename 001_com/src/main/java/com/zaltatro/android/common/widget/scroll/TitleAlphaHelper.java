@@ -41,6 +41,23 @@ public class TitleAlphaHelper {
         return new BitmapDrawable(backgroundView != null ? backgroundView.getResources() : null, bitmap);
     }
 
+    /**
+     * A drawable as the header's BitmapDrawable: a BitmapDrawable as it is, any other drawable
+     * drawn at its own size (1 px when it has none); null stays null.
+     */
+    public BitmapDrawable createDrawable(Drawable drawable) {
+        if (drawable == null || drawable instanceof BitmapDrawable) {
+            return (BitmapDrawable) drawable;
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return createDrawable(bitmap);
+    }
+
     public void setEffect(Effect effect) {
         this.effect = effect;
     }

@@ -98,7 +98,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
         boolean toMoments = !toFriends;
         if ( shareList instanceof MusicQueeuShareList){
             getWxApi().shareCountersignPlaylist(activity, toMoments, shareList.getName(), shareList.getSubtitle(), shareList.getImageUrl(),
-                    shareList.getShareUrl(), ((MusicQueeuShareList)shareList).getQueue());
+                    String.valueOf(shareList.getPlaylistId()), ((MusicQueeuShareList)shareList).getQueue());
         }
         return super.handleShare(toFriends);
     }

@@ -100,6 +100,7 @@ public class SongListHistoryFetcher {
 						ugcSongList.setGlobalCollectionId(tmpjson.optString("global_collection_id"));
 						ugcSongList.setName(tmpjson.getString("songlist_name"));
                         ugcSongList.setType(tmpjson.optInt("songlist_type",0));
+                        ugcSongList.setFollowCount(tmpjson.optLong("follow_count"));
 						// The user name comes from the signed-in user, not from the response.
 						ugcSongList.setAuthorName(UserVipHelper.getUserName());
 						songListUploadTask.setKey(ugcSongList.getKey());

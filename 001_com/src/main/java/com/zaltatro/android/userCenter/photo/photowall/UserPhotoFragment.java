@@ -143,7 +143,7 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
         initDelegates();
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().p(false);
+        getTitleDelegate().setShareVisible(false);
         getTitleDelegate().setTitle("相册");
         updateEditButton();
     }

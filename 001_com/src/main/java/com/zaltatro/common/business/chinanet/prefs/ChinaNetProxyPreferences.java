@@ -29,6 +29,18 @@ public class ChinaNetProxyPreferences extends BasePreferences
         return getString("current_available_phone", "");
     }
 
+    public void setAvailableSim(String sim) {
+        putString("current_available_chiannet_sim", sim);
+    }
+
+    public void setAvailablePhone(String phone) {
+        putString("current_available_phone", phone);
+    }
+
+    public void setSubChinaNetStatus(String status) {
+        putString("sub_chiannet_status", status);
+    }
+
     /**
      * Defaults to true when never stored, while isStrict4gSim defaults to false.
      */

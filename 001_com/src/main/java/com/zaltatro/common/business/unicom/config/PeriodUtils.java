@@ -124,6 +124,19 @@ public class PeriodUtils {
         return start > 0 && end > start && now >= start && now < end;
     }
 
+    /**
+     * The carrier VIP package is held and its stored ordering period is open. The carrier's
+     * billing can't be reached, so isUnicomVip answers no and so does this.
+     */
+    public static boolean isVipPeriodOpen() {
+        return com.zaltatro.common.environment.UserVipHelper.isUnicomVip() && isPeriodValid();
+    }
+
+    /** The same for the carrier's super VIP package, which the app holds under the same VIP flag. */
+    public static boolean isSuperVipPeriodOpen() {
+        return com.zaltatro.common.environment.UserVipHelper.isUnicomVip() && isPeriodValid();
+    }
+
     /** The ChinaNet proxy token: MD5 of the timestamp, host and calling line, in that order. */
     public static String buildChinaNetToken(String timestamp, String host, String callingLine) {
         return Md5Helper.md5(timestamp + host + callingLine);

@@ -150,6 +150,14 @@ public class DownloadStatistics implements Parcelable {
         return null;
     }
 
+    /**
+     * The P2P stream the run fetched over; -1, the value the APM record gives a run without one,
+     * since the engine fetches over HTTP only.
+     */
+    public long getStreamId() {
+        return -1;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(fileSize);

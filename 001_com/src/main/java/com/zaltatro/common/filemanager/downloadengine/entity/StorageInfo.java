@@ -13,4 +13,9 @@ public class StorageInfo {
         this.totalSize = totalSize;
         this.availableSize = availableSize;
     }
+
+    /** An id of the storage that stays the same for the same path: its path's hash, 0 or more. */
+    public long getId() {
+        return path == null ? 0L : (path.hashCode() & 0xffffffffL);
+    }
 }

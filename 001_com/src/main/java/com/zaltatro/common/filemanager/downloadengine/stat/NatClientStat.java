@@ -4,7 +4,7 @@ package com.zaltatro.common.filemanager.downloadengine.stat;
  * Counters of one NAT proxy client session: sessions, invalid replies, clients, packets and retries,
  * durations in ms. A success or over value of 1 ends the session.
  */
-public class NatClientStat {
+public class NatClientStat extends ConnectStat {
     private int natType;
     private int sessionCount;
     private int successCount;
@@ -94,6 +94,24 @@ public class NatClientStat {
 
     public void setRetryCount(int retryCount) {
         this.retryCount = retryCount;
+    }
+
+    /** The connect report's NAT type. */
+    @Override
+    public int getNat() {
+        return natType;
+    }
+
+    /** The connect report's duration: the session's total. */
+    @Override
+    public long getDuration() {
+        return totalDuration;
+    }
+
+    /** The connect report's success: the session's success value. */
+    @Override
+    public int getSuccess() {
+        return successCount;
     }
 
     /** Whether any of the session's counters holds a value. */

@@ -76,6 +76,14 @@ public class DownloadFacade extends CommonServiceUtil2 {
         return stored != null ? stored.getFileId() : file.getFileId();
     }
 
+    /** Takes the download holder off the file stored under the key; nothing happens when none is stored. */
+    public static void releaseHolder(String fileKey) {
+        KGFile file = TextUtils.isEmpty(fileKey) ? null : getFileByKey(fileKey);
+        if (file != null) {
+            releaseHolder(file.getFileId(), com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getName());
+        }
+    }
+
     /** Takes the holder of that name off the file record, so the file is no longer held by it. */
     public static void releaseHolder(long fileId, String holderName) {
         if (fileId <= 0 || holderName == null) {
@@ -214,8 +222,35 @@ public class DownloadFacade extends CommonServiceUtil2 {
         return FileManagerClient.updateTaskStatus(id, type, isPlay, taskTag);
     }
 
+    /** Cancels the downloads queued under the owner key (ResourceDownloadTask.cancelTask). */
+    public static void deleteTaskByPath(String ownerKey) {
+        FileManagerClient.cancelQueue(ownerKey);
+    }
+
+    /**
+     * Deletes the download of the file key (its jobs and file records), as deleteFileByPath does;
+     * false for an empty key.
+     */
+    public static boolean moveFile(String fileKey, String ownerKey) {
+        if (TextUtils.isEmpty(fileKey)) {
+            return false;
+        }
+        FileManagerClient.removeFileByPath(fileKey);
+        return true;
+    }
+
     public static void deleteFileByPath(String audioPath) {
         FileManagerClient.removeFileByPath(audioPath);
+    }
+
+    /**
+     * A page deleted one of the files it keeps under its folder: the file manager drops that
+     * file's record (deleteFileByPath). A path outside the folder is left alone.
+     */
+    public static void setPathFlag(String path, String folder) {
+        if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(folder) && path.startsWith(folder)) {
+            deleteFileByPath(path);
+        }
     }
 
     public static boolean isHolderActive(FileHolder holder) {
@@ -286,6 +321,12 @@ public class DownloadFacade extends CommonServiceUtil2 {
 
     public static KGFile getFileById(long id) {
         return FileManagerClient.getFileById(id);
+    }
+
+    /** The index-th file (oldest first) that a holder of the given type holds, or null. */
+    public static KGFile getFile(int holderType, int index) {
+        List<KGFile> files = com.zaltatro.common.filemanager.dao.KGFileDao.queryByHolderTypes(new int[]{holderType});
+        return files != null && index >= 0 && index < files.size() ? files.get(index) : null;
     }
 
     public static void setHolderTaskType(int taskType, FileHolder FileHolder) {

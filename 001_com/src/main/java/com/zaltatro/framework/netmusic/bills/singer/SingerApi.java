@@ -95,6 +95,12 @@ public class SingerApi {
         public ArrayList<BillsClassificationItem> list;
     }
 
+    /** The album covers found for one song (CoverImageRequest); items is null unless answered. */
+    public static class Result {
+        public boolean success;
+        public java.util.List<com.zaltatro.framework.avatar.entity.AvatarInfo> items;
+    }
+
     public static SingerResponse getSingerDetail(long singerId) throws Exception {
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("singerid", singerId);

@@ -19,6 +19,7 @@ public class SearchResult extends NetRecordHolder {
     private String errorType;
     private String hosts;
     private long requestTime;
+    private String requestDetail;
     private int total;
     private String tab;
     private String allowErr;
@@ -46,6 +47,11 @@ public class SearchResult extends NetRecordHolder {
 
     public void setHosts(String hosts) {
         this.hosts = hosts;
+    }
+
+    /** The search request as the executor describes it (RequestExecutor2.getRequestDetail). */
+    public void setRequestDetail(String requestDetail) {
+        this.requestDetail = requestDetail;
     }
 
     /** Milliseconds from sending the request to its response. */

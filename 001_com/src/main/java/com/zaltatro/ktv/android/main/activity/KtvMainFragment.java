@@ -192,6 +192,8 @@ import org.json.JSONObject;
 public class KtvMainFragment extends KtvBaseFragment implements View.OnClickListener,
         ScrollableHost, KtvSwipeDelegate.OnTabChangeListener {
 
+    /** Where the page was opened from, for the stay report; the home page is opened without one (0). */
+    private int mPageSource;
     private View headerTop3Layout;
     private SkinLayoutWithIconAndDesc ksongContainer;
     private SkinLayoutWithIconAndDesc followContainer;

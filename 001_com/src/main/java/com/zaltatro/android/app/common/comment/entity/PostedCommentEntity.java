@@ -81,4 +81,24 @@ public class PostedCommentEntity extends CommentEntity {
     public void setSpecialUserId(long specialUserId) {
         this.specialUserId = specialUserId;
     }
+
+    /** The commented song's media info and extra, as the user's comment list sends them. */
+    private String mediaInfo;
+    private String mediaExtra;
+
+    public String getMediaInfo() {
+        return mediaInfo;
+    }
+
+    public void setMediaInfo(String mediaInfo) {
+        this.mediaInfo = mediaInfo;
+    }
+
+    public String getMediaExtra() {
+        return mediaExtra;
+    }
+
+    public void setMediaExtra(String mediaExtra) {
+        this.mediaExtra = mediaExtra;
+    }
 }

@@ -174,6 +174,16 @@ public class VideoItem implements Serializable {
         this.commentInfo = commentInfo;
     }
 
+    /** The comment count the item holds (as the list gave it); -1 when it has none. */
+    public int getTopic() {
+        return commentInfo == null ? -1 : commentInfo.getCount();
+    }
+
+    /** Sets the item's comment info again (the cache rebuilds it for its title and count). */
+    public void setFormattedTitle(CommentFormatter commentInfo) {
+        this.commentInfo = commentInfo;
+    }
+
     /** The comment count as shown, empty when the list gave none. */
     public String getCommentCount() {
         return commentInfo == null ? "" : ShortVideoUtils.formatCount(commentInfo.getCount());

@@ -335,6 +335,13 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
     }
 
     @Override
+    public void refreshHeader() {
+        if (getRecyclerEditModeDelegate() != null) {
+            getRecyclerEditModeDelegate().refreshCount();
+        }
+    }
+
+    @Override
     public View getScrollableView() {
         return getRecyclerViewDelegate().getRecyclerView();
     }

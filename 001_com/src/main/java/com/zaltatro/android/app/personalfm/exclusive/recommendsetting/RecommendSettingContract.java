@@ -21,6 +21,9 @@ public interface RecommendSettingContract {
 
         /** Leaves the multi-select edit mode. */
         void quitEditMode();
+
+        /** Shows the edit-mode title's selected count again after songs were removed. */
+        void refreshHeader();
     }
 
     /** The page listing the songs the user asked not to be recommended. */

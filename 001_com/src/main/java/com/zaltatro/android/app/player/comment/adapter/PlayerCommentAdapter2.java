@@ -94,6 +94,13 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
         this.fragment = fragment;
     }
 
+    /** The badge helper the rows bind their VIP badges with. */
+    private void setHelper(com.zaltatro.android.app.common.comment.util.UserBadgeHelper helper) {
+        if (helper != null) {
+            viewBinder = helper;
+        }
+    }
+
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         final Object data = getItem(position);

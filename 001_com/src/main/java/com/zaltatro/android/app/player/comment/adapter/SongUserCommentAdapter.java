@@ -58,6 +58,13 @@ public class SongUserCommentAdapter extends CommentListAdapter {
     this.userId = userId;
   }
 
+  /** The badge helper the rows bind their VIP badges with. */
+  private void setShareHelper(com.zaltatro.android.app.common.comment.util.UserBadgeHelper helper) {
+    if (helper != null) {
+      viewBinder = helper;
+    }
+  }
+
   @Override
   public View getView(final int position, View view, ViewGroup parent) {
     final Object item = getItem(position);

@@ -43,6 +43,16 @@ public class AddCommentRequest extends AddCommentResponseRequest {
 				content, tid, untaggedContent);
 	}
 
+	/**
+	 * Replies to the comment commentId of the song's list (childrenId, childrenName) with the
+	 * text, addressed to the comment's writer (userId): replyComment with the text as its only
+	 * part and the writer's id as the reply's target.
+	 */
+	public CommentListResponse replyToComment(String childrenId, String childrenName, String commentId,
+			String content, String userId, String userName) {
+		return replyComment(childrenId, childrenName, commentId, "", "", content, userId, "0");
+	}
+
 	@Override
 	protected String getCode() {
 		return moduleCode;

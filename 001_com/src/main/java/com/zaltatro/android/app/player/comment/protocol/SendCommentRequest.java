@@ -40,6 +40,14 @@ public class SendCommentRequest extends CommentModuleRequest {
         return loadCommentWithCid(content, extData);
     }
 
+    /**
+     * The like request for one of the user's posted comments: the comment as the object and its
+     * target as the topic (sendComment with no children id).
+     */
+    public CommentData sendPostedComment(String commentId, long targetId) {
+        return sendComment(commentId, String.valueOf(targetId), null);
+    }
+
     @Override
     protected int getTopicMode() {
         return sendMode;

@@ -61,6 +61,8 @@ public class UserCommentListRequest extends GetCommentListRequest {
 		postComment.setCode(singleJson.optString("code"));
 		postComment.setSinger(singleJson.optString("special_singer"));
 		postComment.setSpecialUserId(singleJson.optLong("special_userId"));
+		postComment.setMediaInfo(singleJson.optString("media_info"));
+		postComment.setMediaExtra(singleJson.optString("media_extra"));
 		// optString gives "" for a missing key, so author_name fills in when special_singer is
 		// absent or empty.
 		if(TextUtils.isEmpty(postComment.getSinger())) {

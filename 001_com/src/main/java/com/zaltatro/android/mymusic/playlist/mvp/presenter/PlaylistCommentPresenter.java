@@ -30,7 +30,24 @@ public class PlaylistCommentPresenter {
     }
 
     public void loadCommentCount(int type,int id){
-        final String idText  = String.valueOf(id);
+        loadCommentCount(type, String.valueOf(id));
+    }
+
+    /**
+     * The playlist's comment count (type 1, the special comments) under its global collection id;
+     * a playlist without one is counted under fallbackId.
+     */
+    public void loadCounts(String globalId, int fallbackId) {
+        loadCommentCount(1, android.text.TextUtils.isEmpty(globalId) ? String.valueOf(fallbackId) : globalId);
+    }
+
+    /** The same count under the playlist's special id; a list without one under fallbackId. */
+    public void loadCounts(int specialId, int fallbackId) {
+        loadCommentCount(1, String.valueOf(specialId > 0 ? specialId : fallbackId));
+    }
+
+    /** The comment count of the given children id. */
+    public void loadCommentCount(int type, final String idText){
         // The protocol call runs on the io scheduler, and the count is moved back to the main
         // thread before it reaches the view.
         subscription = Observable.just(type).observeOn(Schedulers.io()).map(new Func1<Integer, Long>() {

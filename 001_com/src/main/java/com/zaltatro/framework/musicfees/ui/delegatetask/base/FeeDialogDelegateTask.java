@@ -41,6 +41,27 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 	protected VipDialog couponDialog;
 	protected MusicFeeBuyDialog rechargeDialog;
 	protected MusicSelectDialog loadingDialog;
+
+	/** When the pay dialogs last reported a pay status, a finished payment and a recharge. */
+	protected final PayStats feeStats = new PayStats();
+
+	protected static class PayStats {
+		long payStatusTime;
+		long payFinishedTime;
+		long rechargeTime;
+
+		void recordPayStatus() {
+			payStatusTime = System.currentTimeMillis();
+		}
+
+		void recordPayFinished() {
+			payFinishedTime = System.currentTimeMillis();
+		}
+
+		void recordRecharge() {
+			rechargeTime = System.currentTimeMillis();
+		}
+	}
 	protected boolean walletShown = false;
 	protected float progressRatio;
 	protected int pendingCount;
