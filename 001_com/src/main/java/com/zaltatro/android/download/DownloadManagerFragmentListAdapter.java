@@ -277,7 +277,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
             // Collects tasks whose file has an encrypted extension and is on the disk. They
             // stay listed only when isVipLevelLow is true; otherwise removeAll drops them by
             // equals.
-            if (MusicFeeHelper.isFeeEnabled() || MusicFeeHelper.isSettingInRange()) {
+            if (MusicFeeHelper.isFeeEnabled() || MusicFeeHelper.isScreenOffEventInRange()) {
                 for (DownloadTask task : downloadedList) {
                     KGFile music = downloadedData.get(task.getFileId());
                     if (music != null

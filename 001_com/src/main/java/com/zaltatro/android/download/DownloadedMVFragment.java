@@ -369,7 +369,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         UnicomProxyHelper.runOnLooper(getWorkLooper(), new Runnable() {
             @Override
             public void run() {
-                UnicomProxyHelper.checkProxy();
+                UnicomProxyHelper.syncUnicomProxy();
             }
         });
 

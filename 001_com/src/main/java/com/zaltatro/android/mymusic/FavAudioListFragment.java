@@ -284,7 +284,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 String hash = intent.getStringExtra("currentplayhashvalue");
                 String format = intent.getStringExtra("currentplayextname");
                 if (hash != null && format != null && tmp != null) {
-                    tmp.a(hash);
+                    tmp.updatePlayingHash(hash);
                 }
             } else if ("com.zaltatro.viper.update_audio_list".equals(action)) {
                 dataHandler.removeMessages(9);
@@ -660,7 +660,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     getLocationViewDeleagate().locate(adapter.getDatas(), true, true);
                 }
                 if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().isEditMode()) {
-                    getRecyclerEditModeDelegate().n();
+                    getRecyclerEditModeDelegate().refreshCount();
                 }
                 break;
             // downloadListener and work messages 4 and 5 send 7 with no obj. setSongList then
@@ -2108,7 +2108,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     private void onSearchClicked() {
-        if (!adapter.m()) {
+        if (!adapter.isMenuExpanded()) {
             startSearchFragment();
         } else {
             adapter.handleSelectionAll(new QuickMenuHelper.MenuAnimationListener() {
@@ -2405,10 +2405,10 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        FavPageState.b(FavPageState.b);
+        FavPageState.setState(FavPageState.DESTROYED);
         KGMusicRecyclerAdapter tmp = adapter;
         if (tmp != null) {
-            tmp.k();
+            tmp.release();
         }
         dismissProgressDialog();
         getRecyclerViewDelegate().getRecyclerView().setAdapter(null);

@@ -415,7 +415,7 @@ public class WeixinShareHelper {
 			queryMusic.setDisplayName(song.displayName);
 			queryMusic.setHashValue(song.hashValue);
 			AlbumMatcher am = new AlbumMatcher();
-			LocalMusic matchedMusic = am.match(queryMusic);
+			LocalMusic matchedMusic = am.matchAlbum(queryMusic);
 			if (!TextUtils.isEmpty(matchedMusic.getHashValue())) {
 				// The retry URL is built only from the matched track's name, hash and size plus
 				// fmtypeimg. The song-info, comment, mdli and EQ parameters of the first attempt

@@ -316,6 +316,15 @@ public class ViewPagerFrameworkDelegate {
         }
     }
 
+    /**
+     * Lets the pages be swiped (the main tabs, and the current page away), or locks both while a
+     * page takes the gestures for itself.
+     */
+    public void setEnabled(boolean enabled) {
+        setMainTabEnabled(enabled);
+        setFragmentSlidable(getCurrentFragment(), enabled);
+    }
+
     /** The page whose menu shows while the menu is open. */
     public AbsFrameworkFragment getCurrentMenuFragment() {
         return menuOpen ? getCurrentFragment() : null;

@@ -678,6 +678,10 @@ public interface ListenConfigKeys {
     ConfigKey listenSwitchparamPayV2LocalEncryptSongsPlay = new ConfigKey("listen.switchparam.pay_v2_local_encrypt_songs_play");
     ConfigKey listenSwitchparamPayV2DropdownDonwloadBtnText = new ConfigKey("listen.switchparam.pay_v2_dropdown_donwload_btn_text");
     ConfigKey listenSwitchparamPayV2NewToast = new ConfigKey("listen.switchparam.pay_v2_new_toast");
+    /** Whether the fee-limited local list still marks the song now playing (MusicFeeHelper.isFeeLinkEnabled). */
+    ConfigKey listenSwitchparamPayV2FeeLink = new ConfigKey("listen.switchparam.pay_v2_fee_link");
+    /** Whether a tap on the song now playing pauses or resumes it (MusicFeeHelper.isPauseOnSameSong). */
+    ConfigKey listenSwitchparamPauseOnSameSong = new ConfigKey("listen.switchparam.pause_on_same_song");
     ConfigKey listenUsermoduleUrlGetImgCodeExV2 = new ConfigKey("listen.usermodule.url.get_img_code_ex_v2");
     ConfigKey listenUsermoduleUrlLoginbypwdv6 = new ConfigKey("listen.usermodule.url.loginbypwdv6");
     ConfigKey listenUsermoduleLoginByPwdV7 = new ConfigKey("listen.usermodule.login.by_pwd_v7");

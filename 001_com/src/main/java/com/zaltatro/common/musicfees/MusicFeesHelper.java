@@ -174,6 +174,11 @@ public class MusicFeesHelper {
         FeeTaskManager.getInstance().enqueue(listFeesTask);
     }
 
+    /** The fee scene of a song source: the source type as text. */
+    public static String toScene(int sourceType) {
+        return String.valueOf(sourceType);
+    }
+
     public static boolean isQualityDialogEnabled() {
         return qualityDialogEnabled;
     }

@@ -1889,6 +1889,11 @@ public class CommonSettingPrefs extends BasePreferences {
 		return getInt("baidu_disk_uk", 0);
 	}
 
+	/** The chosen net disk account's names (user name, net disk name) as last set. */
+	public void setCloudUserName(String name){
+		putString("cloud_user_name", name);
+	}
+
 	public void setBaiduAccessToken(String baiduAccessToken){
 		// Non-empty tokens are DES-encrypted with DesUtils.desKey2 before storage; null or empty
 		// values are stored unchanged. Changing the key makes tokens already stored unreadable.

@@ -33,6 +33,11 @@ import java.util.Map;
 
 public class PlaylistSongDao {
 
+    /** The number of the user's playlists in the database (KGPlayListDao.getUserPlaylists). */
+    public static int getPlaylistCount() {
+        return KGPlayListDao.getUserPlaylists().size();
+    }
+
     public static String hashQuery;
 
     /**

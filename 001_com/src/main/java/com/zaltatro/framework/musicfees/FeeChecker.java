@@ -1382,6 +1382,11 @@ public class FeeChecker {
         return isBought(song);
     }
 
+    /** Paid for by its charge info: as isPaid(FeeSong) (bought), and an int carries no purchase (isPurchased). */
+    public static boolean isPaid(int chargeInfo) {
+        return isPurchased(chargeInfo);
+    }
+
     /** Goods this app may not play (cid -1, as isSpecial); no data may not play. */
     public static boolean isUnplayable(FeeSong song) {
         return song == null || isSpecial(song);
@@ -1393,6 +1398,11 @@ public class FeeChecker {
      */
     public static boolean isFeeRequired(int feeFlag) {
         return !isFreeFeeFlag(feeFlag);
+    }
+
+    /** Charge icons show only while the fee feature is on (the pay V2 master switch). */
+    public static boolean shouldShowCharge() {
+        return com.zaltatro.framework.musicfees.privilege.MusicFeeHelper.isFeeEnabled();
     }
 
     /** A song's fee info (its fee flag) limits it: not isFreeFeeFlag. */
@@ -1747,6 +1757,11 @@ public class FeeChecker {
     /** A queue entry's fee status keeps it from playing: any status sent (0 or less: none, playable). */
     public static boolean isUnplayable(int feeStatus) {
         return feeStatus > 0;
+    }
+
+    /** A wrapper's privilege status keeps it from playing (isUnplayable: any status sent). */
+    public static boolean isUnavailable(int privilegeStatus) {
+        return isUnplayable(privilegeStatus);
     }
 
     /** A song's fee key: 0 or less is no fee info, which is free. */

@@ -240,6 +240,15 @@ public class VipInfoLauncher extends WalletRechargeLauncher {
     }
 
     /**
+     * The VIP upgrade page for a music type (5: the music package): the popup's entry type goes
+     * as the charge entry and its charge source as the funnel source (startVipInfoFull).
+     */
+    public static void openVipUpgrade(Context context, int pageName, int fromType, int musicType,
+                                      int source, int entryType) {
+        startVipInfoFull(context, pageName, fromType, musicType, entryType, 0, 0, source);
+    }
+
+    /**
      * 展示支付界面
      *
      * @param other    附加标记(apm_enter_id)

@@ -522,6 +522,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         handler = new PlayerHandler(mThread.getLooper());
         // The source loader posts to the same handler under the name playerHandler.
         playerHandler = handler;
+        cacheListener = new CacheListener();
         mIMgrListener = new MgrListenerImpl(mContext);
         mSongEffectThread = new HandlerThread("KGPlayerManager$mSongEffectThread");
         mSongEffectThread.start();

@@ -26,6 +26,11 @@ public class LoginManager {
     private LoginManager() {
     }
 
+    /** The stored setting flag; "0" means the setting is off, "" when none is stored. */
+    public static String getSettingFlag() {
+        return CommonSettingPrefs.getInstance().getString("login_setting_flag", "");
+    }
+
     public static boolean isLoggedIn() {
         return UserVipHelper.hasLoginUser();
     }

@@ -357,6 +357,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/**
+	 * historyDownload as above; localFiles: the songs are the user's local files (the edit list of
+	 * source type 10), which the selector checks against their local copies itself.
+	 */
+	public void downloadMusicWithSelector(KGMusic[] kgMusics, String saveDir, boolean historyDownload, boolean localFiles) {
+		downloadMusicWithSelector(kgMusics, saveDir, historyDownload);
+	}
+
 	/** Downloads the songs at the quality code with no quality selector (see AbsBaseActivity). */
 	public void downloadMusics(KGMusic[] kgMusics, boolean isHidden, boolean isCoverDownload, int quality) {
 		AbsBaseActivity activity = getBaseActivity();

@@ -68,6 +68,13 @@ public abstract class BaseSongAdapter<T> extends AbstractKGAdapter<T> {
         return ids;
     }
 
+    /** Who hears the taps on the rows' quick menus; null while rows are being selected. */
+    protected QuickMenuHelper.MenuListener menuListener;
+
+    public void setMenuListener(QuickMenuHelper.MenuListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
     /**
      * Closes an open quick menu of a row. This base has no row menu, so the listener is told at
      * once that no animation runs.

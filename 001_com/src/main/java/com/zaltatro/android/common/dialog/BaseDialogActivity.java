@@ -24,13 +24,18 @@ public abstract class BaseDialogActivity extends AbsBaseActivity {
     private FrameLayout body;
     protected Button negativeButton;
     protected Button positiveButton;
+    /**
+     * Set by a subclass before super.onCreate when its own layout draws the dialog's card: the
+     * frame then has no white background of its own.
+     */
+    protected boolean customStyle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout frame = new LinearLayout(this);
         frame.setOrientation(LinearLayout.VERTICAL);
-        frame.setBackgroundColor(0xFFFFFFFF);
+        frame.setBackgroundColor(customStyle ? 0 : 0xFFFFFFFF);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
 
         titleView = new TextView(this);

@@ -1921,6 +1921,11 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         return sourceId;
     }
 
+    /** The id of the resource the song was played from: its source id. */
+    public String getResourceId() {
+        return sourceId;
+    }
+
     public void setFilePath(String value) {
         this.filePath = value;
     }

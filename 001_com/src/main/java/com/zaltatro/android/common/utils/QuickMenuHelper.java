@@ -650,6 +650,11 @@ public class QuickMenuHelper {
         }
     }
 
+    /** A tap on an entry of a row's quick menu: the entry and the row's position. */
+    public interface MenuListener {
+        void onMenuItemClick(MenuItem item, int position);
+    }
+
     /**
      * 菜单动画回调 <p/> <p>
      * Callback of menu animation<br>

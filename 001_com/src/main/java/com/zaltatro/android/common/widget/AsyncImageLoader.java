@@ -21,6 +21,20 @@ import org.apache.http.HttpEntity;
 public class AsyncImageLoader {
 
     /**
+     * The image saved at localFilePath when it is already there, else the one at url, downloaded
+     * and saved there (loadBitmap). The request tag only names the caller's requests.
+     */
+    public static Bitmap loadAndCacheWithTag(String url, String localFilePath, Object tag) {
+        if (!TextUtils.isEmpty(localFilePath) && new File(localFilePath).exists()) {
+            Bitmap cached = ImageUtil.decodeFile(localFilePath);
+            if (cached != null) {
+                return cached;
+            }
+        }
+        return loadBitmap(url, localFilePath);
+    }
+
+    /**
      * A timeout of 0 keeps the executor's own default.
      */
     public static Bitmap loadBitmap(String url, String localFilePath) {

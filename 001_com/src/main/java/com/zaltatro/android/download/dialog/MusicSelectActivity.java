@@ -1456,7 +1456,7 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 		// active and the network state is not 2. In that mode the positive button buys and the
 		// negative button downloads. The close button is shown because no button cancels any more.
 		if (!UnicomProxyHelper.isUnicomProxyOn() && !UnicomProxyHelper.isChinaUnicomCard()
-				&& PeriodUtils.isInPeriod() && DisplayUtils.getNetworkTypeValue(this) != 2) {
+				&& PeriodUtils.isPeriodValid() && DisplayUtils.getNetworkTypeValue(this) != 2) {
 			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 22));
 			unicomModeValue = STATUS_UNICOM;
 			positiveButton.setText(R.string.unicom_dialog_new_download_btn_unicom_download);

@@ -27,6 +27,14 @@ public class DeskLyricUtils {
     }
 
     /**
+     * The lyric setting (text size) changed: the views are handed the lyric and the time again, so
+     * they draw with the settings they read.
+     */
+    public static void applySetting(float textSize) {
+        LyricManager.getInstance().refresh();
+    }
+
+    /**
      * Back to the start, before the lyric is taken away.
      */
     public static void reset() {

@@ -30,6 +30,14 @@ public class CloudFileInfo {
 
     private int channels;
 
+    /**
+     * The read cursor of the account's file listing (CommonSettingPrefs.getBaiduDataCursor): the
+     * account rows keep none, so an account taken from them lists from the start.
+     */
+    public long getSyncTime() {
+        return 0L;
+    }
+
     public String getFilePath() {
         return filePath;
     }

@@ -140,7 +140,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
             public void run() {
                 // This runs after saveAccountSettings, so the stored sync time always ends as 0
                 // whatever the user's value was.
-                CommonSettingPrefs.getInstance().setCloudSyncTime(0L);
+                CommonSettingPrefs.getInstance().setBaiduDataCursor(0L);
                 finish();
                 EventBus.getDefault().post(new CloudAccountChangedEvent());
             }
@@ -151,7 +151,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 		CommonSettingPrefs.getInstance().setBaiduDiskUk(user.getSampleRate());
 		CommonSettingPrefs.getInstance().setCloudUserName(user.getFilePath());
 		CommonSettingPrefs.getInstance().setCloudUserName(user.getCoverPath());
-		CommonSettingPrefs.getInstance().setCloudSyncTime(user.getSyncTime());
+		CommonSettingPrefs.getInstance().setBaiduDataCursor(user.getSyncTime());
 		CommonSettingPrefs.getInstance().setBaiduAccessToken(user.getAlbum());
 	}
 
@@ -199,7 +199,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 	private void openBaiduAuth() {
 		// This id is sent as the state parameter of the authorization request.
 		long mWapAuthId = UserVipHelper.getUserId();
-		UserCenterHelper.prepare();
+		com.zaltatro.common.apm.auto.ApmModel.create().begin("111205");
 		
 		String BAIDU_WEBVIEW_URL =
 		"https://openapi.baidu.com/oauth/2.0/authorize?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=http://oauth.example/baidu/oauth/login_success&state="

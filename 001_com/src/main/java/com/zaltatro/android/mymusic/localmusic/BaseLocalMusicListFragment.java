@@ -2113,7 +2113,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     break;
                 }
                 case 10:
-                    fragment.adapter.updatePlaying();
+                    fragment.adapter.findPlayingPosition();
                     fragment.getListDelegate().refreshAdapter(fragment.adapter);
                     break;
                 case 13: {

@@ -470,6 +470,16 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         return LoginManager.getSelectedCount();
     }
 
+    public void markUpdated(long fileId) {
+        // The song of this file changed (its name): its row is drawn again when it is shown.
+        for (LocalMusic music : getVisibleMusic()) {
+            if (music != null && music.getFileId() == fileId) {
+                notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
     /**
      * Resets to 0, not -1, under the same lock that findPlayingPosition uses.
      */

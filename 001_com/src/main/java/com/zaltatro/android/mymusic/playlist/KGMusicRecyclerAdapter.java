@@ -608,6 +608,38 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
         this.onDataChangeListener = listener;
     }
 
+    /**
+     * The song with this hash is the one now playing (the service's stop-state broadcast): its row
+     * becomes the playing position and the rows are drawn again. An unknown hash keeps the last
+     * position.
+     */
+    public void updatePlayingHash(String hash) {
+        if (hash == null) {
+            return;
+        }
+        for (int i = 0; i < getDatas().size(); i++) {
+            KGMusicForUI music = getDatas().get(i);
+            if (music != null && hash.equalsIgnoreCase(music.getHashValue())) {
+                playingPosition = i;
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Rows open their menu in a dialog (showItemMenu), never inline, so none is expanded. */
+    public boolean isMenuExpanded() {
+        return false;
+    }
+
+    /** The page's view is gone: drops the queued plays and the page's listeners. */
+    public void release() {
+        selectedPositions.clear();
+        onDataChangeListener = null;
+        dragListener = null;
+        itemCallback = null;
+    }
+
     public void setSearchKeyword(String keyword) {
     }
 

@@ -15,6 +15,11 @@ import com.zaltatro.common.ResourceIds;
  */
 public class PopDialogHelper {
 
+    /** Makes the dialog showable from any context, as setupDialog does, with its own context. */
+    public static void register(Dialog dialog) {
+        setupDialog(dialog.getContext(), dialog);
+    }
+
     public static void setupDialog(Context context, Dialog dialog) {
         Window window = dialog.getWindow();
         if (window == null) {

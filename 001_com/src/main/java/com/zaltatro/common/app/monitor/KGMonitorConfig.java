@@ -34,6 +34,21 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class KGMonitorConfig implements MonitorConfig {
+
+    /** The quality id and value, and the denoising path, that the last remote commands set. */
+    private volatile Pair<String, String> qualId;
+    private volatile String denoisingPath;
+
+    @Override
+    public void setQualId(String qualId, String value) {
+        this.qualId = new Pair<String, String>(qualId, value);
+    }
+
+    @Override
+    public void setDenoisingPath(String path) {
+        this.denoisingPath = path;
+    }
+
     @Override
     public boolean isMonitorEnabled() {
         return DebugLog.isDebugMode() || DebugLog.enabled;

@@ -37,4 +37,10 @@ public interface MonitorConfig {
     void updateConfig(String key, String value);
 
     void execSql(String sql);
+
+    /** Remote command 4: the quality id to watch and its value. */
+    void setQualId(String qualId, String value);
+
+    /** Remote command 8: the path of the denoising files to use. */
+    void setDenoisingPath(String path);
 }

@@ -2401,6 +2401,16 @@ public class KGFileDao
 		}
 	}
 
+    /** updateFile for each file: only their non-empty fields are written. */
+    public static void updateKGFiles(List<KGFile> files) {
+        if (files == null) {
+            return;
+        }
+        for (KGFile file : files) {
+            updateFile(file);
+        }
+    }
+
     public static void updateFile(KGFile kgFile){
         // fileId -1 means the row is unknown and nothing is written.
         if(kgFile == null || kgFile.getFileId() == -1){

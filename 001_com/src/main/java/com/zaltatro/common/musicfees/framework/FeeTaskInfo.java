@@ -87,6 +87,13 @@ public class FeeTaskInfo {
         this.source = source;
     }
 
+    /** The scene the fee task runs in: the source type of the song it was started for. */
+    private String scene;
+
+    public void setScene(String scene) {
+        this.scene = scene;
+    }
+
     /**
      * @return 包含的条目
      */

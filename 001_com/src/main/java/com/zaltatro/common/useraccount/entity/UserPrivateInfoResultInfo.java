@@ -48,6 +48,30 @@ public class UserPrivateInfoResultInfo {
     private String locationCode;
     private boolean fromNavigation;
 
+    /** The account's extra info text ("extra_info"), merged on its own when only it is reloaded. */
+    private String extraInfo;
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    /**
+     * How the account signs in: 2 when a mobile number is bound (login_mobile), so a password
+     * change goes through a code sent to it; 1 otherwise.
+     */
+    public int getBindType() {
+        return loginMobile == null || loginMobile.length() == 0 ? 1 : 2;
+    }
+
+    /** The account type the user center checks before a password change: the bind type (getBindType). */
+    public int getAccountType() {
+        return getBindType();
+    }
+
     public boolean isSuccess() {
         return success;
     }

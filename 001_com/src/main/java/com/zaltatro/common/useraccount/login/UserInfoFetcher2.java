@@ -277,6 +277,7 @@ public class UserInfoFetcher2 {
 							userPrivateInfoResultInfo.setProvinceId(json.getInt("province_id"));
 							userPrivateInfoResultInfo.setContactStatus(json.getInt("contact_status"));
 							userPrivateInfoResultInfo.setRisk(json.getInt("risk"));
+							userPrivateInfoResultInfo.setExtraInfo(json.optString("extra_info"));
 							String thirdInfo = json.optString("third_info");
 							if (!TextUtils.isEmpty(thirdInfo)) {
 								JSONObject vipJson = new JSONObject(thirdInfo);

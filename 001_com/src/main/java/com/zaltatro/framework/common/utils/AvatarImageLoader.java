@@ -46,6 +46,15 @@ public class AvatarImageLoader extends ImageLoader {
         return null;
     }
 
+    /**
+     * The singer avatar of the song named displayName (its key) with that hash, loaded by name
+     * (loadAvatarBitmapByName); the image url and the request tag only name the request.
+     */
+    public Bitmap loadAvatar(String imageUrl, boolean needNetwork, boolean needDefault, String hash, String displayName,
+                             final ImageLoader.BitmapCallback callback, Object tag) {
+        return loadAvatarBitmapByName(needNetwork, needDefault, displayName, hash, callback, 0);
+    }
+
     public Bitmap loadAvatar(String key, String hash,
                              final ImageLoader.BitmapCallback callback) {
         return loadAvatarBitmapByName(false, false, key, hash, callback, 0);

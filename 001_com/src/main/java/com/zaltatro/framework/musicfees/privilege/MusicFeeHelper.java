@@ -67,6 +67,16 @@ public class MusicFeeHelper {
     return isMasterSwitchOn();
   }
 
+  /** The fee-limited local list marks the song now playing: its own pay V2 switch, on only when the config sends 1. */
+  public static boolean isFeeLinkEnabled() {
+    return isFeeEnabled() && ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPayV2FeeLink, 0) == 1;
+  }
+
+  /** A tap on the song now playing pauses or resumes it: its own switch, on only when the config sends 1. */
+  public static boolean isPauseOnSameSong() {
+    return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPauseOnSameSong, 0) == 1;
+  }
+
   /** The download delegate's newer queue toast (FeeMsgHelper), behind its own pay V2 switch. */
   public static boolean useNewToast() {
     return isFeeEnabled() && ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPayV2NewToast, 0) == 1;

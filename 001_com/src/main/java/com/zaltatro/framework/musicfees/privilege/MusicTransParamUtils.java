@@ -256,6 +256,14 @@ public class MusicTransParamUtils {
         return enenty != null && enenty.getListenType() == 2;
     }
 
+    /**
+     * The song plays as a trimmed part: partial listen (type 2) with a hash offset, so the URL
+     * request is the charge request trimmed to that range (UrlRequestor's trimToSize).
+     */
+    public static boolean isMfxMode(MusicTransParamEnenty enenty) {
+        return isPartialListen(enenty) && enenty.getHashOffset() != null;
+    }
+
     public static boolean isFullListen(MusicTransParamEnenty enenty) {
         return enenty != null && enenty.getListenType() == 1;
     }

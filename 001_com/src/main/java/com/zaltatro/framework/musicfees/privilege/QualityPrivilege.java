@@ -142,6 +142,11 @@ public class QualityPrivilege {
         }
     }
 
+    /** The quality is restricted to privileged users (isQualityPrivileged). */
+    public static boolean isRestricted(int songQuality) {
+        return isQualityPrivileged(songQuality);
+    }
+
     /**
      * The quality is one whose download needs a privilege: the six codes
      * hasDownloadQualityPrivilege gates (HIGHEST, SUPER, HI_RES, VIPER_CLEAR, VIPER_MASTERTAPE, DSD).

@@ -144,6 +144,18 @@ public class CloudFavoriteTool {
                 new CloudMusicModel(addMode, collectFlag, tipText, source, newPlaylist), feeCallback);
     }
 
+    /**
+     * As above, with the page the songs were downloaded from (sourcePath, a text) as the model's
+     * source name. Typed Object so that a null last argument still picks the FeeCallback form.
+     */
+    public void addToPlaylist(boolean upload, List<? extends KGMusic> songs, Playlist playlist,
+            boolean addMode, boolean collectFlag, String tipText, String source, boolean newPlaylist,
+            Object sourcePath) {
+        CloudMusicModel model = new CloudMusicModel(addMode, collectFlag, tipText, source, newPlaylist);
+        model.setSourceName(sourcePath != null ? sourcePath.toString() : null);
+        addToPlaylist(upload, songs, playlist, model, null);
+    }
+
     public void addToPlaylist(List<? extends KGMusic> songs, Playlist playlist, CloudMusicModel model) {
         addToPlaylist(true, songs, playlist, model, null);
     }

@@ -314,6 +314,11 @@ public class PlayerApmEntity {
         this.listenFlag = listenFlag;
     }
 
+    /** The play streams from the network ("sap" 1, as the net-play reports send it); a local song is 2. */
+    public boolean isSapFlag() {
+        return wrapper != null && !wrapper.isLocalMusic();
+    }
+
     public boolean isAudition() {
         return listenFlag != 0;
     }

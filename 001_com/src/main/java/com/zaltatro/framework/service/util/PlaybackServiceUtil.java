@@ -2330,6 +2330,18 @@ public class PlaybackServiceUtil {
         }
 		return false;
 	}
+	/** The like button skips its animation while there is no song to like (the queue is empty). */
+	public static boolean shouldSkipFavAnimation() {
+		return isQueueEmpty();
+	}
+
+	/** With nothing queued, the playback service is stopped while the app is in the background. */
+	public static void stopInBackground() {
+		if (!CommonServiceUtil2.isAppForeground()) {
+			stop();
+		}
+	}
+
 	/**
 	 * True when unbound or when the call fails, so callers treat an unknown queue as empty.
 	 */

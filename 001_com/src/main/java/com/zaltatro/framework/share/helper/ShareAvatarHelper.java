@@ -18,6 +18,14 @@ import java.io.File;
 public class ShareAvatarHelper {
 
 	/**
+	 * The saved singer avatar of the song named displayName (AvatarPathUtils.getSingerAvatarPath);
+	 * the song id and the request tag only name the request.
+	 */
+	public static String getSingerAvatarPath(String displayName, int songId, Object tag) {
+		return com.zaltatro.framework.avatar.util.AvatarPathUtils.getSingerAvatarPath(displayName);
+	}
+
+	/**
 	 * 根据用户信息获取头像预览URL
 	 */
 	public static String getAvatarUrl(String userpic, int rank, int type) {

@@ -23,7 +23,7 @@ import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.utils.DatabaseQuery;
-import com.zaltatro.framework.statistics.kpi.FlagTask;
+import com.zaltatro.framework.statistics.kpi.KpiEvent;
 
 /**
  * Bottom list for using the given file as ringtone, notification sound or alarm. The checked rows
@@ -151,9 +151,9 @@ public class RingtoneDialog extends BottomListDialog implements DialogListener {
                                 "isFromPlayer 播放页-设置铃声");
                     }
 
-                    StatisticsDispatcher.dispatch(new FlagTask(context, 4, 0, 9, 0));
+                    StatisticsDispatcher.dispatch(new KpiEvent(context, 4, 0, 9, 0));
                 } else {
-                    StatisticsDispatcher.dispatch(new FlagTask(context, 4, 0, 1, 0));
+                    StatisticsDispatcher.dispatch(new KpiEvent(context, 4, 0, 1, 0));
                 }
             }
         }).start();

@@ -572,6 +572,13 @@ public class SongItem extends LinearLayout implements SkinAware {
         return changeGroupBtn;
     }
 
+    public void setActionFlags(boolean limited, boolean locked, boolean isCloudMusic) {
+        // A row that can't be chosen (limited) or is kept to members (locked) shows dimmed, the
+        // way a row without the net service does; a song in the user's cloud shows the cloud icon.
+        setCanUseNetService(!(limited || locked));
+        setIsCloudMusic(isCloudMusic);
+    }
+
     /**
      * The 30% is baked into the text color, and view alpha is forced to 1 so the two do not
      * multiply (0.3 × 0.3 would give 0.09). When the service is available, only the color types

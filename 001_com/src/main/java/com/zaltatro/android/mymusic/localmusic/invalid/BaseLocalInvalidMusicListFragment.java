@@ -1024,7 +1024,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     private void adjustForStatusBar(int height) {
         if (DisplayUtils.getSdkVersion() >= 19) {
-            DisplayUtils.fitStatusBar(getContext());
+            DisplayUtils.getStatusBarHeight(getContext());
         }
     }
 

@@ -799,6 +799,11 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 		return false;
 	}
 	
+	/** The count footer stays empty until the songs are loaded (updateCountText fills it). */
+	private void initFooter() {
+		countView.setText("");
+	}
+
 	private void updateCountText() {
 	    countView.setText("共" + adapter.getCount() + "首歌曲");
     }

@@ -75,6 +75,18 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
      */
     private int itemMenuHeight;
 
+    /** True until the page hands over its first song list (setLoading(false)). */
+    private boolean loading = true;
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /** Status updates wait while the list loads: the load's own redraw shows them. */
+    public boolean isUpdatePaused() {
+        return loading;
+    }
+
     public PCDefaultListSongAdapter(Context context,
                                     MenuItemActionListener menuCallback,
                                     Menu menu,

@@ -1216,7 +1216,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
     private void initAdapter() {
         songAdapter = new PCDefaultListSongAdapter(getContext(), getRecyclerViewDelegate().getMenuItemActionListener(),
-                QuickMenuHelper.create(this), null, this);
+                QuickMenuHelper.createFullSongMenu(this), null, this);
 
         songAdapter.setSongActionListener(new PCDefaultListSongAdapter.SongActionListener() {
             @Override

@@ -204,6 +204,8 @@ public class EasyTraceEvent extends TraceEvent {
     public static final EasyTraceEvent EVENT_20143 = new EasyTraceEvent(20143, "导入歌单", "点击", "匹配歌单", "");
     public static final EasyTraceEvent EVENT_20144 = new EasyTraceEvent(20144, "导入歌单", "点击", "匹配歌单成功", "");
     public static final EasyTraceEvent EVENT_20145 = new EasyTraceEvent(20145, "导入歌单", "点击", "导入歌单", "");
+    /** One song of an imported playlist was imported. */
+    public static final EasyTraceEvent IMPORT_PLAYLIST_SONG_IMPORTED = new EasyTraceEvent(20149, "导入歌单", "导入", "导入歌曲", "/导入外部歌单");
     /**
      * This action records an outcome rather than a click or an exposure. 20195, 20221, 20242,
      * 520269 and 520272 also carry their own action words.
@@ -342,6 +344,9 @@ public class EasyTraceEvent extends TraceEvent {
     public static final EasyTraceEvent EVENT_520271 = new EasyTraceEvent(520271, "一键转存","点击", "授权登录百度云盘，一键转存音乐资产","");
 
     public static final EasyTraceEvent EVENT_520272 = new EasyTraceEvent(520272, "授权登录百度云盘","授权", "授权登录百度云盘","");
+
+    /** The added net disk account's user info was read after its authorisation. */
+    public static final EasyTraceEvent CLOUD_AUTH_USER_INFO = new EasyTraceEvent(520277, "授权登录百度云盘","用户信息", "授权登录百度云盘","");
 
     public static final EasyTraceEvent EVENT_520273 = new EasyTraceEvent(520273, "百度云盘转存","曝光", "百度云盘转存","");
     public static final EasyTraceEvent EVENT_520274 = new EasyTraceEvent(520274, "百度云盘转存","点击", "转存","");

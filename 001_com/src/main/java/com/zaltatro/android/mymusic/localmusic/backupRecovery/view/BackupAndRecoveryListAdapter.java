@@ -264,7 +264,7 @@ public class BackupAndRecoveryListAdapter extends
                 int primaryColor = SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT);
                 int secondaryColor = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
                 int noCopyRightColor = ColorUtils.withAlpha(primaryColor, .3f);
-                if (FeeChecker.isNoCopyright(bean.getPrivilegeInfo()) && FeeChecker.isNoPermission(bean.getPrivilegeInfo())) {
+                if (FeeChecker.isCopyrightRestricted(bean.getPrivilegeInfo()) && FeeChecker.isNoPrivilege(bean.getPrivilegeInfo())) {
                     if (DebugLog.enabled) {
                         DebugLog.log("BackupAndRecoveryListAdapter", "无版权歌曲: " + bean.getFileName());
                     }

@@ -465,7 +465,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
             return;
         }
         final SongListNameDialog dialog = new SongListNameDialog(getActivity());
-        dialog.setDialogBackground(false, R.drawable.skin_dialog_bg);
+        dialog.setSkinBackground(false, R.drawable.skin_dialog_bg);
         dialog.setTitle(getResources().getString(R.string.kg_menu_rename_cloud_list));
         dialog.setText2(playlistName.trim());
         dialog.setClickListener(new DialogClickListener() {
@@ -711,7 +711,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
                                         FeeRequestUtils.getRequestId(), true);
                                 if (response != null && response.getStatus() == 1) {
                                     for (FeeSong song : response.getSongs()) {
-                                        if (FeeChecker.isNoCopyright(song)) {
+                                        if (FeeChecker.isCopyrightRestricted(song)) {
                                             matchedSongIds.put(song.getHash(), song.getPrivilegeType());
                                         } else if (song.getQualityType() == 6 || song.getQualityType() == 7) {
                                             hiResSongIds.put(song.getHash(), song.getQualityType());

@@ -844,6 +844,39 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
         }
     }
 
+    /** The forbidden dialog's negative button; the base does nothing more than close the task. */
+    protected void onForbiddenClick() {
+    }
+
+    /** The music package fee type (5), whose songs the package download dialog offers. */
+    protected boolean isPackageType(int type) {
+        return type == 5;
+    }
+
+    /**
+     * The source type of the songs the task runs on: the first item's wrapper source type (1012
+     * from the search list); 0 without one.
+     */
+    protected int getSourceType() {
+        List items = this.task != null ? this.task.getItems() : null;
+        if (items != null && !items.isEmpty() && items.get(0) != null
+                && ((FeeTaskItem) items.get(0)).getValue() instanceof com.zaltatro.framework.service.entity.KGMusicWrapper) {
+            return ((com.zaltatro.framework.service.entity.KGMusicWrapper) ((FeeTaskItem) items.get(0)).getValue()).getSourceType();
+        }
+        return 0;
+    }
+
+    /** While set, no items are handed out by fee type; nothing sets it yet, so items always are. */
+    private boolean itemsDisabled;
+
+    /** The coin purchase dialog, titled with the price (in fen) of the songs of that fee type. */
+    private void showPriceDialog(int price, int type) {
+        FeeDialogInfo info = new FeeDialogInfo();
+        info.message = "\u4ef7\u683c " + FeeChecker.formatPrice(price / 100f) + " \u5143";
+        info.selectedValue = type;
+        showTipDialog(info);
+    }
+
     private void postPlayableIndex(List<FeeTaskItem> items) {
         if (this.getSourceType() == 1012 && items != null && !items.isEmpty()) {
             int index = -1;

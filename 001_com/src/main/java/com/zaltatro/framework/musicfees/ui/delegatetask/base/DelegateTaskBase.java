@@ -42,6 +42,11 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
         this.downloadCount = downloadCount;
     }
 
+    /** The quality label of the task's dialog; a task that has a quality gives it, the base none (""). */
+    public String getQualityText() {
+        return "";
+    }
+
     public DelegateTaskBase(FeeTask task) {
         super(task);
     }
@@ -601,6 +606,11 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
             }
             runnable.run();
             return true;
+        }
+
+        /** The page the fee flow started from (UserVipHelper.getChargeSourcePath). */
+        public String getSourcePath() {
+            return com.zaltatro.common.environment.UserVipHelper.getChargeSourcePath();
         }
 
         /** The flow ended: the load stops and the waiting work is dropped. */

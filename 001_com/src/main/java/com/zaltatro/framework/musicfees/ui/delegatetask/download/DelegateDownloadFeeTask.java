@@ -81,6 +81,8 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     private int statusCode;
     private DownloadFeeParams downloadParams;
     private Playlist playlist;
+    /** The cloud category the downloaded songs are added to the playlist under; the download flow picks none (null). */
+    private String cloudCategory;
     private boolean feeDialogShown = false;
     private boolean qualityDownloadSelected = false;
     private volatile MusicFeeFilter feeFilter;

@@ -45,6 +45,13 @@ public class HifiAlbumAdapter2 extends BaseAdapter {
 		this.qualityVisible = qualityVisible;
 	}
 
+	/** Whether a row keeps a selected state; the collection page's album list keeps none. */
+	private boolean selectable = true;
+
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
 	private int mode = 0;
 
 

@@ -650,6 +650,35 @@ public class MusicMenuDialog extends BottomDialog {
             return this;
         }
 
+        /** Whether the menu shows the song title; the lists that show it on the row turn it off. */
+        private boolean showTitle = true;
+        /** Whether the menu offers deleting the song; the online lists turn it off. */
+        private boolean showDelete = true;
+        /** The song comes from an online list rather than the local library. */
+        private boolean online;
+        /** The menu closes once an entry is tapped. */
+        private boolean dismissOnItemClick;
+
+        public MusicMenuBuilder setShowTitle(boolean showTitle) {
+            this.showTitle = showTitle;
+            return this;
+        }
+
+        public MusicMenuBuilder setShowDelete(boolean showDelete) {
+            this.showDelete = showDelete;
+            return this;
+        }
+
+        public MusicMenuBuilder setOnline(boolean online) {
+            this.online = online;
+            return this;
+        }
+
+        public MusicMenuBuilder setDismissOnItemClick(boolean dismissOnItemClick) {
+            this.dismissOnItemClick = dismissOnItemClick;
+            return this;
+        }
+
         private void showDialog() {
             // APM timing for this menu ends here, just before the dialog is built.
             ApmForegroundModel.getInstance().addBusinessParam("113505", "state", "1");
