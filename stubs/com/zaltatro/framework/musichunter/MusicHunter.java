@@ -21,6 +21,10 @@ public class MusicHunter {
 
     protected final Context mContext;
     protected IMusicHunterEvent mListener;
+    /** The recognition session's id; the service never hands one out here, so it stays 0. */
+    protected long mUniqueID;
+    /** The mode of the last start (RecordType: hunter or humming). */
+    protected int mRecordType;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean autoMode;
     private boolean recordLastSlice;
@@ -41,11 +45,13 @@ public class MusicHunter {
 
     /** Starts recording and recognising in the given mode: fails at once here. */
     public void start(int mode) {
+        mRecordType = mode;
         reportInitFailure();
     }
 
     /** Recognises the recording at path in the given mode: fails at once here. */
     public void startWithRecord(String path, int mode) {
+        mRecordType = mode;
         reportInitFailure();
     }
 

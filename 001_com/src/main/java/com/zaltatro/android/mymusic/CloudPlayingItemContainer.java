@@ -216,7 +216,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
         if (obj instanceof LocalMusic) {
             if (MusicQualityUtils.isSuperQuality((LocalMusic) obj)) {
                 playingText.setIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_sq_mark);
-            } else if (MusicQualityUtils.isHighQuality((LocalMusic) obj)) {
+            } else if (MusicQualityUtils.isHighestQuality((LocalMusic) obj)) {
                 playingText.setIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_hq_mark);
             } else {
                 // -1 clears the quality mark. Objects that are neither LocalMusic nor DownloadTask

@@ -545,7 +545,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
             String picUrl = playlist.getIconUrl(0);
             String thumbPicUrl = StringUtils.resizeImageUrl(playlist.getIconUrl(0), 0);
             if (UserVipHelper.hasLoginUser()) {
-                CounterSignSharer.shareSongs(getContext(), new CounterSignPlaylist(playlist.getPlaylistId(), playlist.getCreateUserId(), playlist.getGlobalId(), playlist.getName()), ShareHelper.buildMyPlaylistShareList(getContext(), "我喜欢", picUrl, thumbPicUrl, UserVipHelper.getLoginUserId(), playlist.getPlaylistId(), getSourcePath(), playlist.getCreateUserId(),
+                CounterSignSharer.shareSongs(getContext(), new CounterSignPlaylist(playlist.getPlaylistId(), playlist.getCreateUserId(), playlist.getGlobalId(), playlist.getName()), ShareHelper.buildMyPlaylistShareList(getContext(), "我喜欢", picUrl, thumbPicUrl, UserVipHelper.getLoginUserId(), playlist.getPlaylistId(), getSourcePath(), playlist.getListType(),
                                 !UserVipHelper.hasLoginUser() ? getString(R.string.ku_user_name_guest) : UserVipHelper.getNickname()).setShareType("2").setSourceType("2"), null, 0, 1, false);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.FAV_SHARE_SONGS).setSource("/收藏/单曲"));
             }

@@ -1828,6 +1828,11 @@ public class UserVipHelper {
         return newUser;
     }
 
+    /** 1 when the account that logged in last was not new to the service (isNewUser), else 0. */
+    public static int getOldUserFlag() {
+        return newUser ? 0 : 1;
+    }
+
     public static void setNewUser(boolean isNew) {
         newUser = isNew;
     }
@@ -1998,9 +2003,12 @@ public class UserVipHelper {
         return DebugLog.isDebugMode();
     }
 
-    /** The right to play local encrypted songs without the encrypted-song fee task: a VIP member (isVipMember). */
+    /**
+     * The right to play local encrypted songs without the encrypted-song fee task. Nothing the
+     * app reads grants it, so the fee task always runs.
+     */
     public static boolean hasEncryptSongRight() {
-        return isVipMember();
+        return false;
     }
 
     private static final com.zaltatro.common.config.ConfigKey HIGH_QUALITY_TIP_SWITCH =

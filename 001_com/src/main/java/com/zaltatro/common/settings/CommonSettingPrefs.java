@@ -638,6 +638,11 @@ public class CommonSettingPrefs extends BasePreferences {
         return getLong("music_cloud_upload_max_size", 1073741824L);
     }
 
+	/** The per-song upload limit's level: 1 for the 1 GB limit (getMusicCloudUploadMaxSize), 0 for a smaller one. */
+	public int getUploadLimitLevel() {
+		return getMusicCloudUploadMaxSize() >= 1073741824L ? 1 : 0;
+	}
+
 	public boolean setMusicCloudUploadMaxSize(long max_upload_size) {
 		return putLong("music_cloud_upload_max_size", max_upload_size);
 	}

@@ -19,7 +19,7 @@ public class YoungModeTimeObserver extends FileStateBase {
             return;
         }
         MusicTransParamEnenty transParam = currentMusic.getTransParam();
-        if (transParam == null || currentMusic.getTransType() != 1 || !FeeChecker.isGrayListMusic(transParam)) {
+        if (transParam == null || currentMusic.getTransType() != 1 || !FeeChecker.isGrayFee(transParam)) {
             PlaybackServiceUtil.isRadioPlaying();
             if (YoungModeManager.handleRestriction(null, null)) {
                 PlaybackServiceUtil.pause();

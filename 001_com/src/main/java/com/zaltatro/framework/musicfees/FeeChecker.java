@@ -1822,6 +1822,11 @@ public class FeeChecker {
         return needPay(feeInfo);
     }
 
+    /** A row hides its local mark when its fee info asks for payment (needPay), as the song lists hide it for a paid fee type. */
+    public static boolean isLocalMarkHidden(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
     /** The fee info asks for a purchase (needPay). */
     public static boolean needsPurchase(int feeInfo) {
         return needPay(feeInfo);

@@ -6374,11 +6374,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public void setCurrentLiked(boolean flagged) {
         KGMusicWrapper wrapper = getMedia();
         if (wrapper != null) {
-            // Written to the wrapper, its extra info and its file so every copy agrees on the
-            // liked state.
+            // Written to the wrapper and its local file so both agree on the liked state.
             wrapper.setLiked(flagged);
-            if (wrapper.getExtraInfo() != null) {
-                wrapper.getExtraInfo().setLiked(flagged);
+            if (wrapper.getKgFile() != null) {
+                wrapper.getKgFile().setLiked(flagged);
             }
             if (wrapper.getFile() != null) {
                 wrapper.getFile().setLiked(flagged);
@@ -6444,8 +6443,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     public String getCurrentAlbumTitle() {
         KGMusicWrapper wrapper = getMedia();
-        if (wrapper != null && wrapper.getExtraInfo() != null) {
-            return wrapper.getExtraInfo().getDisplayName();
+        if (wrapper != null && wrapper.getKgFile() != null) {
+            return wrapper.getKgFile().getDisplayName();
         }
         return "";
     }

@@ -301,9 +301,9 @@ public class LyricSearchResult extends BaseSearchResult {
                         KGSong[] newSongs = new KGSong[1];
                         newSongs[0] = songs[position];
                         BackgroundServiceUtil
-                                .trackTask(PlayKeyCache
+                                .setCurrentPath(PlayKeyCache
                                         .buildKey(newSongs[0].getHashValue(),
-                                                newSongs[0].getQualityValue(),
+                                                "",
                                                 newSongs[0]
                                                         .getSourceType()));
                         insertAndPlay(fragment,

@@ -93,9 +93,9 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         int vip = Integer.parseInt(CommonSettingPrefs.getInstance().getLocalVipTypeString());
         // VIP types 1–4 and 6 count as usable; 5, 0 and negatives do not. SVIP types 1–4 count.
         boolean isVipAvailable = (vip > 0 && vip < 5) || vip == 6;
-        int superVip = CommonSettingPrefs.getInstance().getSuperVipType();
+        int superVip = CommonSettingPrefs.getInstance().getUserMusicType();
         boolean isSvipAvailable = superVip > 0 && superVip < 5;
-        boolean denied = (themeItem.isPrivilegeFree() && !isVipAvailable) || (themeItem.isSuperVipTheme() && !isSvipAvailable);
+        boolean denied = (themeItem.isPrivilegeFree() && !isVipAvailable) || (themeItem.isPrivilegeVip() && !isSvipAvailable);
 
         // With ignorePrivilege set, VIP and SVIP themes download even if the user lacks the
         // privilege.

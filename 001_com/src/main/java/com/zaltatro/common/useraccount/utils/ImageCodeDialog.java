@@ -216,6 +216,17 @@ public class ImageCodeDialog
     return inputEdit.getText().toString();
   }
   
+  /**
+   * The page's prompt for the code. The body is the code form, so the prompt goes in the title
+   * line in place of the default one; an empty message keeps the default.
+   */
+  public void setMessage(String message)
+  {
+    if (!TextUtils.isEmpty(message)) {
+      setTitle(message);
+    }
+  }
+  
   public void showErrorMessage(String message)
   {
     inputEdit.setText("");

@@ -2335,6 +2335,18 @@ public class PlaybackServiceUtil {
 		return isQueueEmpty();
 	}
 
+	/** The buffer ran dry while the app is in the background: playback is started again if it stopped. */
+	public static void resumeInBackground() {
+		if (!CommonServiceUtil2.isAppForeground() && !isPlaying()) {
+			play();
+		}
+	}
+
+	/** The playing song is now fully cached on disk: the lists of local songs are told to reload. */
+	public static void notifyCacheComplete() {
+		BroadcastUtils.send(new Intent("com.zaltatro.viper.action.local_audio_change"));
+	}
+
 	/** With nothing queued, the playback service is stopped while the app is in the background. */
 	public static void stopInBackground() {
 		if (!CommonServiceUtil2.isAppForeground()) {

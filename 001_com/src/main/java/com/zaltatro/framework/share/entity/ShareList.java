@@ -18,6 +18,7 @@ public class ShareList implements Parcelable {
     private String statCollectType;
     private String statSourceId;
     private String statSubSourceId;
+    private String statSourceType;
     private int listId;
     private int version;
     private String type;
@@ -232,6 +233,12 @@ public class ShareList implements Parcelable {
     /** The share statistics' page ids the share was started from; return the list. */
     public ShareList setSourceId(String sourceId) {
         this.statSourceId = sourceId;
+        return this;
+    }
+
+    /** The share statistics' source type of the list; returns the list for chaining. */
+    public ShareList setSourceType(String sourceType) {
+        this.statSourceType = sourceType;
         return this;
     }
 
