@@ -496,7 +496,7 @@ public class DownloadManager implements DownloadStateListener {
                         AudioSettingsPreferences.getInstance().getDownloadedFolder());
                 DownloadFacade
                         .moveFile(
-                                MvFileHolders.getHolder(false).getName(),
+                                MvFileHolders.mvPlayHolder(false).getName(),
                                 CommonConstants.MV_DOWNLOAD_DIR);
                 DownloadFacade.removeHolderTag(
                         10,

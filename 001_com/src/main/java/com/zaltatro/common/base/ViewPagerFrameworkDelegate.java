@@ -325,6 +325,11 @@ public class ViewPagerFrameworkDelegate {
         setFragmentSlidable(getCurrentFragment(), enabled);
     }
 
+    /** A page shows a video full screen: swiping is locked while it does, as setEnabled does. */
+    public void setSlidingEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     /** The page whose menu shows while the menu is open. */
     public AbsFrameworkFragment getCurrentMenuFragment() {
         return menuOpen ? getCurrentFragment() : null;

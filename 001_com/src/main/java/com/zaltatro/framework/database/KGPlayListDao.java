@@ -1850,6 +1850,28 @@ public class KGPlayListDao
 		applicationContext.getContentResolver().update(ProviderContract.appendStatisticsId(SongProviderUris.PLAYLIST_BASE_URI, rowId), values, null, null);
 	}
 	
+	/** The row id of the user's playlist that holds the album (list_album_id), or -1. */
+	public static int getPlaylistIdByUserAlbum(long userId, int albumId) {
+		String where = "list_album_id = ? AND userAccount = ?";
+		String[] whereArgs = new String[]{String.valueOf(albumId), String.valueOf(userId)};
+		Cursor cursor = null;
+		int id = -1;
+		try {
+			final ContentResolver contentResolver = KGCommonApplication.getContext().getContentResolver();
+			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, new String[] { "_id" }, where, whereArgs, null);
+			if (cursor != null && cursor.moveToNext()) {
+				id = cursor.getInt(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return id;
+	}
+
 	public static int getPlaylistIdByName(String name) {
 		String[] whereArgs = new String[]{name};
 		AccountFilter accountFilter = getAccountFilter();

@@ -1410,6 +1410,14 @@ public class FeeChecker {
         return !isFreeFeeFlag(feeFlag);
     }
 
+    /**
+     * An album's fee signature limits it: none (null or empty) means no fee info, so free; any
+     * signature keeps the fee, since nothing here reads what it says.
+     */
+    public static boolean isFeeLimited(String feeSignature) {
+        return !android.text.TextUtils.isEmpty(feeSignature);
+    }
+
     /** A song carries fee info: a fee flag of 0 or less means none. */
     public static boolean hasFeeInfo(int feeInfo) {
         return feeInfo > 0;

@@ -624,6 +624,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setShuffleEnabled(boolean enabled) throws RemoteException;
 
+    /** The flag setShuffleEnabled sets (play was asked for while the queue was empty). */
+    boolean isShuffleEnabled() throws RemoteException;
+
     /** Whether the queue plays in random order (play mode RANDOM). */
     boolean isQueueShuffled() throws RemoteException;
 

@@ -4793,6 +4793,11 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
+        public boolean isShuffleEnabled() throws RemoteException {
+            return getPlayerManager().isShuffleEnabled();
+        }
+
+        @Override
         public boolean isQueueShuffled() throws RemoteException {
             return getPlayerManager().getRepeatMode() == PlayMode.RANDOM;
         }

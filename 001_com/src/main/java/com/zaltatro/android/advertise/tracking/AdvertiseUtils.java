@@ -418,6 +418,19 @@ public class AdvertiseUtils {
         return jo.toString();
     }
 
+    /**
+     * The launch JSON of a discovery ad item (action 8): its content, type, id and params under the
+     * keys DiscoveryRecLoader reads them from.
+     */
+    public static String buildAdJson(String content, int type, int id, String params) throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("content", content);
+        jo.put("type", type);
+        jo.put("id", id);
+        jo.put("params", params);
+        return jo.toString();
+    }
+
     public static String appendUserParams(String url, String title) {
         StringBuilder newUrl = new StringBuilder();
         if (url == null || "".equals(url)) return "";

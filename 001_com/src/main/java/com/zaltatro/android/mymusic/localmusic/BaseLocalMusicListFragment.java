@@ -175,6 +175,9 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     private View contentView;
     private View bottomBar;
     private View randomPlayBar;
+    /** The play-all bar; pages that show the encrypted-song bar in its place hide it. */
+    protected View playingBar;
+    private boolean viewsReady;
     private View editModeBar;
     private View loadingBar;
     private View footerCountView;
@@ -253,6 +256,17 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /** Sets the bars' first state: the encrypted-song bar reads the (still empty) list. */
+    protected void initBarState() {
+        getEncryptSongBarDelegate().refresh();
+    }
+
+    /** Called when the songs' fee state changes (a song was bought): redraws the rows and the encrypted-song bar. */
+    protected void checkMusicFeesAndShow() {
+        adapter.notifyDataSetChanged();
+        getEncryptSongBarDelegate().refresh();
     }
 
     @Override
@@ -381,6 +395,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         iFilter.addAction("com.zaltatro.android.music.metachanged");
         iFilter.addAction("com.zaltatro.viper.action.vip_state_change");
         iFilter.addAction("com.zaltatro.viper.update_fav_btn_state");
+        iFilter.addAction("com.zaltatro.viper.action.buy_music_success");
         BroadcastUtils.registerLocal(listChangeReceiver, iFilter);
     }
 
@@ -400,7 +415,12 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         getListDelegate().setAdapter(adapter);
     }
 
-    private void initViews() {
+    protected void initViews() {
+        // onViewCreated already runs this; a subclass's call must not add the header and footer twice.
+        if (viewsReady) {
+            return;
+        }
+        viewsReady = true;
         emptyScanLayout = findViewById(R.id.empty_scan_layout);
         contentView = findViewById(R.id.content);
         getListDelegate().getListView().setHeaderDividersEnabled(false);
@@ -408,6 +428,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         randomPlayBar = findViewById(R.id.list_common_bar_header_randomplay);
         getPlayModeDelegate().bindModeGroupWithArrow(randomPlayBar, MediaPathConstants.localMusicPath);
+        playingBar = randomPlayBar;
 
         View localBtn = findViewById(R.id.local_music_play_btn);
         if (localBtn != null) {
@@ -751,6 +772,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 if (getSearchDelegate().isSearchMode()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
+            } else if ("com.zaltatro.viper.action.buy_music_success".equals(action)) {
+                checkMusicFeesAndShow();
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
                 SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
                 // A pending search snapshot is only re-added when it was saved by this exact

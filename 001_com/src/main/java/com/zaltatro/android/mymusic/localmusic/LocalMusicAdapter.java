@@ -338,6 +338,10 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         this.listId = viewMode;
     }
 
+    public boolean hasMusic() {
+        return getDataCount() > 0;
+    }
+
     @Override
     public int getDataCount() {
         return this.getVisibleMusic().size();

@@ -62,6 +62,11 @@ public class Splash {
         return splashMode == 1;
     }
 
+    /** The splash runs in a mode other than the default one (splashMode set, not 0). */
+    public boolean isAltMode() {
+        return splashMode != 0;
+    }
+
     public int getId() {
         return this.id;
     }

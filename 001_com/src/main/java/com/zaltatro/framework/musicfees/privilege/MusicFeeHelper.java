@@ -148,14 +148,13 @@ public class MusicFeeHelper {
 		return isLocalEncryptPlayEnabled();
 	}
 
-	/** The download's file record exists and is an encrypted (trial) file, not a normal one. */
+	/** The download's file record exists and is an encrypted (trial) file (its extension), not a normal one. */
 	public static boolean isTrialDownload(KGDownloadingInfo download) {
 		if (download == null) {
 			return false;
 		}
 		KGFile file = KGFileDao.findById(download.getFileId());
-		return file != null && !TextUtils.isEmpty(file.getFilePath())
-				&& !FileUtils.isNonEncryptedFile(file.getFilePath());
+		return file != null && FileTypeUtils.hasEncryptedExtension(file.getFilePath());
 	}
 
 	/**
@@ -175,7 +174,7 @@ public class MusicFeeHelper {
 		}
 		java.util.Iterator<LocalMusic> iterator = localAudios.iterator();
 		while (iterator.hasNext()) {
-			boolean encrypted = !FileUtils.isNonEncryptedFile(iterator.next().getFilePath());
+			boolean encrypted = FileTypeUtils.hasEncryptedExtension(iterator.next().getFilePath());
 			if (encrypted != (feeFlag == 1)) {
 				iterator.remove();
 			}

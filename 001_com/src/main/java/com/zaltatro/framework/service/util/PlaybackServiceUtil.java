@@ -5633,6 +5633,21 @@ public class PlaybackServiceUtil {
 		}
 	}
 
+	/**
+	 * Whether the flag that setShuffle sets is still on: play was asked for while the queue was
+	 * empty, and nothing has played since. A scan that ends clears it.
+	 */
+	public static boolean isRunnerRadioFinished() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isShuffleEnabled();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
 	public static void setLooping(boolean looping) {
 		if(checkServiceBinded()){
 			try {
@@ -5661,6 +5676,19 @@ public class PlaybackServiceUtil {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Playback over mobile data may go through the unicom free-flow proxy: true only while that
+	 * proxy is in force on the SIM in use; anything unknown answers false.
+	 */
+	public static boolean isRecordEnabled() {
+		return com.zaltatro.common.business.unicom.UnicomProxyHelper.isProxyEnabled();
+	}
+
+	/** A song was deleted from a playlist: it leaves the play queue too (removeBySource). */
+	public static void moveItem(long songId, long playlistId) {
+		removeBySource(songId, playlistId);
 	}
 
 	public static void swapItems(int from, int to) {

@@ -315,6 +315,11 @@ public class DownloadFacade extends CommonServiceUtil2 {
         FileManagerClient.resumeAllTasks();
     }
 
+    /** True when the file manager's download engine is not running (isServiceIdle). */
+    public static boolean isDownloadPaused() {
+        return FileManagerClient.isServiceIdle();
+    }
+
     public static boolean setFileSaved(String path, boolean runInBackground) {
         return FileManagerClient.setFileFlag(path, runInBackground);
     }

@@ -358,6 +358,21 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
     }
 
     /**
+     * The song rows' menu: an item picked on a row is handled as onMenuItemClick does, with the
+     * song list as the view the "play later" animation flies from.
+     */
+    public com.zaltatro.android.common.utils.QuickMenuHelper.MenuListener getMenuListener() {
+        return new com.zaltatro.android.common.utils.QuickMenuHelper.MenuListener() {
+            @Override
+            public void onMenuItemClick(MenuItem item, int position) {
+                ListDelegate listDelegate = getListDelegate2();
+                AlbumSongMenuHandler.this.onMenuItemClick(item, position,
+                        listDelegate != null ? listDelegate.getListView() : null);
+            }
+        };
+    }
+
+    /**
      * @return Activity
      * @Note: 获取 Activity
      **/

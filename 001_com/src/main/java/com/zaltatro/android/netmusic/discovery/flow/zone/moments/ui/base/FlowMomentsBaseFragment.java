@@ -479,6 +479,11 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         followPresenter.updateFanCount(type, 0);
     }
 
+    /** The error page's refresh: the page goes back to its loading state before it loads again. */
+    private void resetState() {
+        showLoginHint();
+    }
+
     private void showLoginHint() {
         // Pull-to-refresh stays off while loading. showContentState turns it back on.
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
