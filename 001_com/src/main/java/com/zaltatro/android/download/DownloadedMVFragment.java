@@ -1771,7 +1771,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     @Override
     public boolean onPauseClick(View adapterview, final int position) {
         // Restricted users cannot pause, and false is returned.
-        if (UserVipHelper.isRestricted()) {
+        if (LoginManager.isRestricted()) {
             return false;
         }
         Object obj = adapter.getTask(position);

@@ -686,7 +686,7 @@ public class MusicCloudUploadManager {
                             }
                         }
                     } else {
-                        MusicCloudFileDao.deleteByUrl(uploadFile.getUrl());
+                        MusicCloudFileDao.deleteByDlink(uploadFile.getUrl());
                         PageInfo2 pageInfo2 = new PageInfo2();
                         pageInfo2.total = 5;
                         EventBus.getDefault().post(pageInfo2);

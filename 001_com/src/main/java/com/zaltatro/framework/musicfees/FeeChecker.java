@@ -1815,6 +1815,55 @@ public class FeeChecker {
         return needPay(chargeInfo) || hasAnyBit4Fee(chargeInfo);
     }
 
+    /** The song's fee info asks for payment (needPay). */
+    public static boolean isPayType(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** The whole song is paid for: an int fee info holds no trial or part marker, so a fee that asks for payment (needPay) counts as full. */
+    public static boolean isFullPayType(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** The song's privilege has lapsed: an int fee info holds no end time, so a fee that asks for payment (needPay) counts as lapsed. */
+    public static boolean isTimeout(int feeInfo) {
+        return needPay(feeInfo);
+    }
+
+    /** A fee type whose use is limited: every type that asks for payment (isPaidType); a type alone names no lighter limit. */
+    public static boolean isLimitedType(int feeType) {
+        return isPaidType(feeType);
+    }
+
+    /**
+     * The fee status stored for a song with only its hash: the fee status table keys songs by
+     * hash_albumid, and a song without an album is stored under album "0". Null when none is stored.
+     */
+    private static com.zaltatro.framework.musicfees.feesmgr.entity.FeeGoodItem queryStoredFee(final String hash) {
+        if (TextUtils.isEmpty(hash)) {
+            return null;
+        }
+        final String key = com.zaltatro.framework.musicfees.feesmgr.util.FeeUtil.buildCacheKey(hash, null);
+        return FeeStatusStore.queryGood(new com.zaltatro.framework.musicfees.feesmgr.entity.FeeHashItem() {
+            @Override
+            public String getKey() {
+                return key;
+            }
+        });
+    }
+
+    /** A song known by hash asks for payment: its stored fee status is not free; with none stored it does (strict). */
+    public static boolean isFeeRequired(String hash) {
+        com.zaltatro.framework.musicfees.feesmgr.entity.FeeGoodItem item = queryStoredFee(hash);
+        return item == null || !item.isFreeFee();
+    }
+
+    /** A song known by hash is kept to VIP members: its stored privilege holds the VIP bit; with none stored it is (strict). */
+    public static boolean isVipOnly(String hash) {
+        com.zaltatro.framework.musicfees.feesmgr.entity.FeeGoodItem item = queryStoredFee(hash);
+        return item == null || isVipPrivilege(item.getPrivilege());
+    }
+
     /** A song with fee info (hasFeeInfo). */
     public static boolean isFeeSong(int feeInfo) {
         return hasFeeInfo(feeInfo);

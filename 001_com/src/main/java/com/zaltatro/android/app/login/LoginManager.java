@@ -340,6 +340,11 @@ public class LoginManager {
         pauseCacheCount = 0;
     }
 
+    /** The user's download history on the server changed (e.g. entries deleted): pages showing it are told. */
+    public static void notifyDownloadHistoryChanged() {
+        com.zaltatro.common.broadcast.BroadcastUtils.send(new android.content.Intent("com.zaltatro.viper.action.download_history_changed"));
+    }
+
     /**
      * Set once the playback service saved its queue on exit: songs fetched after that are no
      * longer put into the queue.

@@ -1444,6 +1444,11 @@ public class EditModeDelegate2 extends BaseDelegate {
         }
     }
 
+    /** The list's scroll state changed: the count title is read again from the list and the selection. */
+    public void onScrollStateChanged() {
+        refreshCount();
+    }
+
     public void refreshCount() {
         if (adapter != null) {
             updateCount(

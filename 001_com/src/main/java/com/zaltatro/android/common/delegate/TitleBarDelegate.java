@@ -550,6 +550,11 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         showIf(rightIconsView, visible);
     }
 
+    /** The second icon at the right, beside the icon group: the "more" button. */
+    public void setSecondRightIconVisible(boolean visible) {
+        setMoreButtonVisible(visible);
+    }
+
     /** The right side of the bar (its icon buttons) as a view visibility. */
     public void setRightViewVisibility(int visibility) {
         setRightIconVisible(visibility == View.VISIBLE);

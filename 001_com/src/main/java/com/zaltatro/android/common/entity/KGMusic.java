@@ -2174,6 +2174,13 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         this.extraInfo = value;
     }
 
+    /** A download task's extra info: the trans param it holds becomes the song's (none leaves it unchanged). */
+    public void setExtraInfo(MusicTransParamHolder holder) {
+        if (holder != null && holder.getMusicTransParamEnenty() != null) {
+            this.musicTransParamEnenty = holder.getMusicTransParamEnenty();
+        }
+    }
+
     public void setModuleName(String value) {
         this.moduleName = value;
     }

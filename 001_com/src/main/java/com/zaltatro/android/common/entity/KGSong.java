@@ -619,6 +619,11 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     }
 
     /** The song's file in the music cloud, or null. */
+    /** The song's local file record, or null when it has none. */
+    public KGFile getLocalFile() {
+        return kgFile;
+    }
+
     public KGFile getCloudFile() {
         return cloudFile;
     }

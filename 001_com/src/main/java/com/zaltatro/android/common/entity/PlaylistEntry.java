@@ -53,6 +53,11 @@ public class PlaylistEntry {
         this.playedDuration = playedDuration;
     }
 
+    /** The recent-play table keeps no source type: 0 (none); the history page then sets its own (1005). */
+    public int getSourceType() {
+        return 0;
+    }
+
     public String getFeeAlbumId() {
         return feeAlbumId;
     }

@@ -659,6 +659,13 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         }
     }
 
+    /** Set by the presenter: true while the single-group (edit) list is shown, false for the two-group list. */
+    private boolean dataReady;
+
+    public void setDataReady(boolean ready) {
+        this.dataReady = ready;
+    }
+
     public void setFiles(ArrayList<MusicCloudFile> flocal, ArrayList<MusicCloudFile> fcloud) {
         List<MusicCloudFile> files = mergeFiles(flocal, fcloud, false);
         super.setData(files);

@@ -300,6 +300,38 @@ public class MusicCloudFile extends KGMusicForUI {
         return localMusic;
     }
 
+    /** The upload server and the file's key there, handed from the added remote file to its upload record. */
+    private String server;
+    private String remoteKey;
+
+    public String getServer() {
+        return server;
+    }
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    public String getRemoteKey() {
+        return remoteKey;
+    }
+
+    public void setRemoteKey(String remoteKey) {
+        this.remoteKey = remoteKey;
+    }
+
+    /** The row as a LocalMusic carrying the row's checked state. */
+    public LocalMusic toLocalMusic(boolean checked) {
+        LocalMusic localMusic = toLocalMusic(this);
+        localMusic.setChecked(checked);
+        return localMusic;
+    }
+
+    /** Before the file is queued again: its retry time goes back to unset (-1). */
+    public void resetPlayState() {
+        retryTime = -1;
+    }
+
     private String url;
 
     /**

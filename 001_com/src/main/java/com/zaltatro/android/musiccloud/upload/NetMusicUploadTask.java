@@ -224,7 +224,7 @@ public class NetMusicUploadTask extends UploadTask {
         updatedUpload.setSize(totalBytes);
         updatedUpload.setServer(remoteFile.getServer());
         updatedUpload.setRemoteKey(remoteFile.getRemoteKey());
-        remoteFile.setFileType(mime);
+        remoteFile.setMimeType(mime);
         updatedUpload.setCloudPath(remoteFile.getCloudPath());
         updatedUpload.setCoverUrl(coverUrl);
         updatedUpload.setUploadedBytes(remoteFile.getUploadedBytes());

@@ -167,6 +167,13 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         updateSelection(position);
     }
 
+    /** The row's selection (held by LoginManager) changed: the list redraws when the row is one of its rows. */
+    private void updateSelection(int position) {
+        if (position >= 0 && position < getCount()) {
+            notifyDataSetChanged();
+        }
+    }
+
     /**
      * Records the cached and purchased state per song id so that later rebinds can override the
      * song's own fields. Songs with id 0 or below are skipped. A repeated id keeps the last value.

@@ -866,6 +866,24 @@ public class MusicCloudDao {
         return queryUploadingFiles(false, -100L);
     }
 
+    /**
+     * The user's upload rows still queued (any status but 3) with that row id; a row id of 0 or less
+     * (the task was given none) filters nothing, as -100 does for the local file id.
+     */
+    public static ArrayList<MusicCloudUploadFile> queryUploadFiles(long rowId) {
+        ArrayList<MusicCloudUploadFile> files = queryUploadingFiles(false, -100L);
+        if (rowId <= 0) {
+            return files;
+        }
+        ArrayList<MusicCloudUploadFile> result = new ArrayList<MusicCloudUploadFile>();
+        for (MusicCloudUploadFile file : files) {
+            if (file.getRowId() == rowId) {
+                result.add(file);
+            }
+        }
+        return result;
+    }
+
     public static ArrayList<MusicCloudUploadFile> getUploadingFilesByLocalFileId(long localFileId) {
         return queryUploadingFiles(false, localFileId);
     }

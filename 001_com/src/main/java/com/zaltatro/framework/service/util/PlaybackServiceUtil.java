@@ -5648,6 +5648,11 @@ public class PlaybackServiceUtil {
 		return false;
 	}
 
+	/** A personal-FM action (like, dislike, black-list) changed what is recommended: pages showing the recommendation are told. */
+	public static void onRecommendChanged() {
+		com.zaltatro.common.broadcast.BroadcastUtils.send(new android.content.Intent("com.zaltatro.android.music.personal_fm_recommend_changed"));
+	}
+
 	public static void setLooping(boolean looping) {
 		if(checkServiceBinded()){
 			try {

@@ -107,7 +107,7 @@ public class BackupPresenter {
                 break;
             }
             if (song != null) {
-                boolean localSong = ScanUtil.hasLocalFileEntry(song.getLocalFileInfo());
+                boolean localSong = ScanUtil.hasLocalFileEntry(song.getLocalFile());
                 if (!localSong) {
                     // Falls back to any stored file with the same file name that has a local
                     // entry.
