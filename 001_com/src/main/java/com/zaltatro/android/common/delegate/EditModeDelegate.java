@@ -712,6 +712,16 @@ public class EditModeDelegate extends BaseDelegate {
         this.sourceType = sourceType;
     }
 
+    /**
+     * The host's title bar: hidden while rows are selectable (the edit bar stands in its place)
+     * and shown again when edit mode exits.
+     */
+    public void setTitleBar(View titleBar) {
+        this.titleBar = titleBar;
+    }
+
+    private View titleBar;
+
     public void setDeleteEnabled(boolean enabled) {
         this.deleteEnabled = enabled;
         applyWindowButtons();
@@ -1078,6 +1088,9 @@ public class EditModeDelegate extends BaseDelegate {
         if (findViewById(R.id.common_list_editmodebar_id) != null && this.sourceType != 8) {
             findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
         }
+        if (this.titleBar != null) {
+            this.titleBar.setVisibility(View.GONE);
+        }
         this.adapter = adapter;
         if (this.adapter == null) {
             return;
@@ -1113,6 +1126,9 @@ public class EditModeDelegate extends BaseDelegate {
             }
             if (findViewById(R.id.common_list_editmodebar_id) != null) {
                 findViewById(R.id.common_list_editmodebar_id).setVisibility(View.GONE);
+            }
+            if (this.titleBar != null) {
+                this.titleBar.setVisibility(View.VISIBLE);
             }
             this.adapter.setEditMode(false);
             this.adapter.notifyDataSetChanged();

@@ -660,6 +660,13 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return privilege;
     }
 
+    /**
+     * A fee song (fee flag above 0) whose privilege has neither play bit: playing it is limited.
+     */
+    public boolean isPrivilegeLimited() {
+        return feeFlag > 0 && !com.zaltatro.framework.musicfees.privilege.MusicFeeUtils.isPrivileged(privilege);
+    }
+
     public String getMvHash() {
         return mvHash;
     }

@@ -308,6 +308,14 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     }
 
     /**
+     * Starts the bound list empty, with no keyword highlights, before it is handed to the list.
+     */
+    public void init() {
+        this.highlightMap = null;
+        this.clearData();
+    }
+
+    /**
      * Returns 0 when the position is out of range or the entry is null, instead of throwing.
      */
     @Override

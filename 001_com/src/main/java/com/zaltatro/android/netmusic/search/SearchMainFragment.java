@@ -631,7 +631,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     synchronized (highlightCache) {
                         ArrayList<LocalMusic> temp = (ArrayList<LocalMusic>) msg.obj;
                         localMusicAdapter.clearData();
-                        localMusicAdapter.setMenuCallback((QuickMenuHelper.MenuCallback) null);
+                        localMusicAdapter.setMenuListener((QuickMenuHelper.MenuListener) null);
                         // A null list leaves the adapter empty, which shows the no-result view.
                         if (temp != null) {
                             localMusicAdapter.setHighlights(highlightCache);

@@ -635,6 +635,13 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
     }
 
     /**
+     * Rows here are songs and their inserted versions only; this list has no divider row.
+     */
+    public int getDividerPosition() {
+        return -1;
+    }
+
+    /**
      * 搜索更多版本，父Item在列表中的位置
      *
      * @param position

@@ -390,6 +390,13 @@ public class SearchWebViewPresenter {
         }
     }
 
+    /**
+     * Called when a new search record starts: hands the page the js bridge again.
+     */
+    public void init() {
+        reattachJsBridge();
+    }
+
     private void reattachJsBridge() {
         if (host.getWebView() != null) {
             host.getWebView().addJavascriptInterface(jsBridge, "external");

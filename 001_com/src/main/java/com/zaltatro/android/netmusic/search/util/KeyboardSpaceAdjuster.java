@@ -166,4 +166,19 @@ public class KeyboardSpaceAdjuster {
 
     }
 
+    /**
+     * Keyboard show that the fragment does 200 ms after its next resume.
+     */
+    public boolean pendingShow;
+
+    /**
+     * The fragment hid the keyboard: drop a deferred show and the spacer it covered.
+     */
+    public void onHideSoftInput() {
+        pendingShow = false;
+        keyboardOpen = false;
+        footerParams.height = 0;
+        footerSpace.requestLayout();
+    }
+
 }
