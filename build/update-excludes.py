@@ -3,7 +3,7 @@
 
 Run from the project's root after a build (target/classes holds the AARs' classes) and after
 `../shared/gaps --again`:  python3 build/update-excludes.py
-It takes the gaps tool's ready list, compiles it with javac and drops every file whose references
+It takes every source file (one copy of each class that stands twice), compiles them with javac and drops every file whose references
 reach a file with errors, until the set compiles; then names the rest in <excludes>, by folder where
 a whole folder (across all source roots) is out. The copies that stand in two parts stay out.
 The Kotlin files that build/update-kotlin.py compiled stay in only while all the project's classes
@@ -17,6 +17,12 @@ TWO_PARTS = ['com/zaltatro/fm/mycenter/CollectFragment.java', 'com/zaltatro/fm/m
              'com/zaltatro/ringtone/fragment/RingtoneHistoryFragment.java'] + [
     'com/zaltatro/android/mediatransfer/aptransfer/fragment/%s.java' % n for n in
     ('TransferHistoryAdapter', 'SelectSongAdapter', 'WifiTransferSelectFragment', 'WifiTransferMainFragment1')]
+# The copy of each that is built, named in the compiler's arguments.
+BUILT = ['004_fm/src/main/java/com/zaltatro/fm/mycenter/%s.java' % n for n in ('CollectFragment', 'RecentFragment')] + [
+    '006_ringtone/src/main/java/com/zaltatro/ringtone/fragment/RingtoneHistoryFragment.java'] + [
+    '%s/src/main/java/com/zaltatro/android/mediatransfer/aptransfer/fragment/%s.java' % p for p in
+    (('003_fragment', 'TransferHistoryAdapter'), ('003_fragment', 'SelectSongAdapter'),
+     ('001_com', 'WifiTransferSelectFragment'), ('001_com', 'WifiTransferMainFragment1'))]
 
 
 def load_gaps():
@@ -37,7 +43,6 @@ def rel(p):
 
 def main():
     gaps = load_gaps()
-    ready = subprocess.run([sys.executable, '../shared/gaps', '--ready'], capture_output=True, text=True).stdout
     files = gaps.sources()
     graph = gaps.graph(files)
     bycls = {}
@@ -54,8 +59,7 @@ def main():
         for n in set(re.findall(r'\b[A-Z]\w*\b', re.sub(r'//[^\n]*|/\*.*?\*/', '', re.sub(r'"(?:\\.|[^"\\\n])*"', '""', src), flags=re.S))):
             if bycls.get(pkg + '.' + n, p) != p:
                 graph[p].add(bycls[pkg + '.' + n])
-    inc = {os.path.normpath(l) for l in ready.split('\n') if l.endswith('.java')}
-    inc = {p for p in inc if rel(p) not in TWO_PARTS}
+    inc = {os.path.normpath(p) for p in files if p.endswith('.java') and rel(p) not in TWO_PARTS} | set(BUILT)
     cp = subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'],
                         capture_output=True)
     cp = open('target/cp.txt').read().strip() + ':target/classes'
@@ -149,6 +153,12 @@ def write_excludes(inc):
     before = set(re.findall(r'<exclude>(.*?)</exclude>', pom))
     for line in sorted(lines - before):  # the list should only shrink: say what left the build
         print('newly excluded:', line)
+    a = pom.index('<compilerArgs>') + len('<compilerArgs>')
+    b = pom.index('</compilerArgs>')
+    indent = re.search(r'\n(\s*)<compilerArgs>', pom).group(1) + '  '
+    args = ['<arg>-nowarn</arg>', '<arg>-Xmaxerrs</arg><arg>2000</arg>'] + [
+        '<arg>${project.basedir}/%s</arg>' % p for p in BUILT if p in inc]
+    pom = pom[:a] + ''.join('\n' + indent + x for x in args) + '\n' + indent[:-2] + pom[b:]
     a = pom.index('<excludes>') + len('<excludes>')
     b = pom.index('</excludes>')
     indent = re.search(r'\n(\s*)<excludes>', pom).group(1) + '  '

@@ -18,6 +18,19 @@ public class KGApplication extends KGCommonApplication {
 				applicationStartMillisTime, tinkerResultIntent);
 	}
 
+	/**
+	 * After the common setup, AppInitializer (which only this class can make) runs the per-process
+	 * start-up, then the foreground process's own.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AppInitializer initializer = new AppInitializer();
+		initializer.setApp(this);
+		initializer.init();
+		initializer.onForegroundInit();
+	}
+
 	/** The monitor that marks the boot steps from attachBaseContext on. */
 	public static BootTimeMonitor getBootTimeMonitor() {
 		return sTimeMonitor;

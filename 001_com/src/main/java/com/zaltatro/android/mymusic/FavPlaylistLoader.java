@@ -108,10 +108,6 @@ public class FavPlaylistLoader {
 		return playlist == null ? 0 : playlist.getPlaylistId();
 	}
 
-	public int getCurrentId() {
-		return getPlaylistId();
-	}
-
 	/** A song added to the favourites: its mix id (or hash) joins the id list. */
 	public static void addMusic(KGMusic music) {
 		if (music == null) {

@@ -286,7 +286,7 @@ public class LocalMusicEditModeManager {
             allAudios.add(audio);
             idToMusic.put((long) audio.getId(), audio);
 
-            addToIndex(musicsByGroup, audio.getKGFile().getGroupId(), audio);
+            addToIndex(musicsByGroup, audio.getKGFile().getSinger(), audio);
             addToIndex(musicsByAlbumId, getAlbumId(audio), audio);
             addToIndex(musicsByArtist, getArtistName(audio), audio);
             addToIndex(musicsByAlbum, getAlbumName(audio), audio);
@@ -486,7 +486,7 @@ public class LocalMusicEditModeManager {
 
         selectedIds.add((long) audio.getId());
 
-        addCount(countsByGroup, audio.getKGFile().getGroupId(), +1);
+        addCount(countsByGroup, audio.getKGFile().getSinger(), +1);
         addCount(countsByAlbumId, getAlbumId(audio), +1);
         addCount(countsByArtist, getArtistName(audio), +1);
         addCount(countsByAlbum, getAlbumName(audio), +1);
@@ -525,7 +525,7 @@ public class LocalMusicEditModeManager {
 
         selectedIds.remove((long) audio.getId());
 
-        addCount(countsByGroup, audio.getKGFile().getGroupId(), -1);
+        addCount(countsByGroup, audio.getKGFile().getSinger(), -1);
         addCount(countsByAlbumId, getAlbumId(audio), -1);
         addCount(countsByArtist, getArtistName(audio), -1);
         addCount(countsByAlbum, getAlbumName(audio), -1);

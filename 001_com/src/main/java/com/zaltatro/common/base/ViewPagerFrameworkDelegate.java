@@ -84,6 +84,11 @@ public class ViewPagerFrameworkDelegate {
             for (int i = stack.size() - 1; i > index; i--) {
                 removePage(stack.get(i));
             }
+            // Pages read the new bundle through getArguments() in onNewBundle.
+            if (args != null && existing.getArguments() != null && existing.getArguments() != args) {
+                existing.getArguments().clear();
+                existing.getArguments().putAll(args);
+            }
             existing.onNewBundle(args);
             showTop();
             return;

@@ -25,14 +25,6 @@ class OverlayDrawable extends BitmapDrawable {
         this.offsetY = offsetY;
     }
 
-    public int getOffsetX() {
-        return offsetX;
-    }
-
-    public int getOffsetY() {
-        return offsetY;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         int save = canvas.save();

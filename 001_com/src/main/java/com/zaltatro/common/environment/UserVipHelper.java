@@ -193,6 +193,11 @@ public class UserVipHelper {
         return info.userId;
     }
 
+    /** Ends a preference key kept per user, after the user id (e.g. the daily-bill counter). */
+    public static String getUserKeySuffix() {
+        return "_user";
+    }
+
     /**
      * The value is stored even when it is empty; an empty or null token is then reported.
      */

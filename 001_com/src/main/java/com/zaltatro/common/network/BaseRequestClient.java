@@ -144,6 +144,12 @@ public class BaseRequestClient {
     /** When set, requests go out even while the app's network switch is off. */
     private boolean disableOffline;
 
+    /**
+     * The isEnable flag its maker passes: whether this client's requests count as protocol
+     * traffic (AbsHttpVars.enableTrafficProtocol when one starts, recordTraffic when it ends).
+     */
+    private final boolean trafficEnabled;
+
     /** The call last sent, so that cancel can stop it while it is in flight. */
     private volatile Call currentCall;
 
@@ -152,6 +158,7 @@ public class BaseRequestClient {
     }
 
     public BaseRequestClient(boolean isEnable, Context context, AbsHttpVars httpVars) {
+        this.trafficEnabled = isEnable;
         this.context = context;
         this.httpVars = httpVars;
     }
@@ -223,6 +230,7 @@ public class BaseRequestClient {
         ResponseListener reporter = responseListener;
         NetworkListener listener = networkListener;
         long start = System.currentTimeMillis();
+        long received = 0;
         try (Response response = execute(call, request)) {
             int code = response.code();
             if (listener != null) {
@@ -235,9 +243,7 @@ public class BaseRequestClient {
                 listener.onReadStart();
             }
             byte[] data = body != null ? body.bytes() : new byte[0];
-            if (httpVars != null) {
-                httpVars.recordTraffic(data.length);
-            }
+            received = data.length;
             lastResponse = new NetworkResponse(url, code, responseHeaders, data.length, System.currentTimeMillis() - start);
             if (callback == null) {
                 if (!response.isSuccessful()) {
@@ -268,6 +274,7 @@ public class BaseRequestClient {
             }
             throw e;
         } finally {
+            recordTraffic(received);
             if (listener != null) {
                 listener.onRequestEnd();
             }
@@ -301,7 +308,17 @@ public class BaseRequestClient {
         if (listener != null) {
             listener.onRequestStart();
         }
+        if (trafficEnabled && httpVars != null) {
+            httpVars.enableTrafficProtocol();
+        }
         return call;
+    }
+
+    /** Ends the traffic record that begin opened, with the bytes received (0 for a failed request). */
+    private void recordTraffic(long bytes) {
+        if (trafficEnabled && httpVars != null) {
+            httpVars.recordTraffic(bytes);
+        }
     }
 
     /** A successful response that the receiver, when it is a ResponseHandler, also accepts. */
@@ -332,6 +349,7 @@ public class BaseRequestClient {
         ResponseListener reporter = responseListener;
         NetworkListener listener = networkListener;
         long start = System.currentTimeMillis();
+        long received = 0;
         try (Response response = execute(call, request)) {
             int code = response.code();
             if (listener != null) {
@@ -357,9 +375,7 @@ public class BaseRequestClient {
                     }
                 });
             }
-            if (httpVars != null) {
-                httpVars.recordTraffic(read[0]);
-            }
+            received = read[0];
             lastResponse = new NetworkResponse(url, code, responseHeaders, read[0], System.currentTimeMillis() - start);
             if (reporter != null) {
                 reporter.onResponse(url);
@@ -370,6 +386,7 @@ public class BaseRequestClient {
             }
             throw e;
         } finally {
+            recordTraffic(received);
             if (listener != null) {
                 listener.onRequestEnd();
             }

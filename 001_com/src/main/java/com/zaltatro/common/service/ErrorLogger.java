@@ -1,5 +1,7 @@
 package com.zaltatro.common.service;
 
+import android.os.RemoteException;
+
 import com.zaltatro.framework.statistics.report.ExceptionRecordUploader;
 
 /**
@@ -9,5 +11,13 @@ public class ErrorLogger {
 
     public static void report(Exception e) {
         ExceptionRecordUploader.getInstance().logError(e);
+    }
+
+    /** Reports e; a RemoteException is then passed on to the binder's caller. */
+    public static void handleException(Exception e) throws RemoteException {
+        report(e);
+        if (e instanceof RemoteException) {
+            throw (RemoteException) e;
+        }
     }
 }

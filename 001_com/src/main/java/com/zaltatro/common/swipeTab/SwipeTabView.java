@@ -310,10 +310,6 @@ public class SwipeTabView extends LinearLayout {
 		}
 	}
 
-	public TabItem getTabItem(int index) {
-		return tabs.get(index);
-	}
-
 	public int getItemCount() {
 		return tabs.size();
 	}

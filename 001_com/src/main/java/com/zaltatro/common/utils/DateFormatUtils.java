@@ -185,6 +185,11 @@ public class DateFormatUtils {
 		}
 	}
 
+	/** Like parseDate, but text that does not match the pattern throws. */
+	public static Date parseDateStrict(String text, String pattern) throws ParseException {
+		return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
+	}
+
 	/** A "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd" text in milliseconds; 0 when it is no date. */
 	public static long parseTime(String text) {
 		Date date = parseDate(text, PATTERN_DATE_TIME);

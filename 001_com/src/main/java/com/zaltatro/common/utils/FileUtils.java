@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
@@ -629,8 +630,16 @@ public class FileUtils extends com.zaltatro.fanxing.util2.FileUtils {
 
 	// ---------------------------------------------------------------- reading
 
-	public static InputStream openInputStream(String path) throws IOException {
-		return new FileInputStream(path);
+	/** A stream on the file, or null when it cannot be opened. */
+	public static InputStream openInputStream(String path) {
+		if (!isFile(path)) {
+			return null;
+		}
+		try {
+			return new FileInputStream(path);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** All the stream's bytes; the stream is left open. */
@@ -731,12 +740,13 @@ public class FileUtils extends com.zaltatro.fanxing.util2.FileUtils {
 		return readString(path, "UTF-8");
 	}
 
-	public static String readFileText(String path) {
-		return readString(path, "UTF-8");
+	public static String readFileText(String path) throws UnsupportedEncodingException {
+		byte[] data = readBytes(path);
+		return data == null ? null : new String(data, "UTF-8");
 	}
 
-	public static String readTextFile(String path) {
-		return readString(path, "UTF-8");
+	public static String readTextFile(String path) throws UnsupportedEncodingException {
+		return readFileText(path);
 	}
 
 	// ---------------------------------------------------------------- writing

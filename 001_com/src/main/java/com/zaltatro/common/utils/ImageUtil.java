@@ -164,10 +164,6 @@ public class ImageUtil {
         }
     }
 
-    public static Bitmap decodeFromUrl(String url, Object params) {
-        return loadFromUrl(url, params);
-    }
-
     public static Bitmap getBitmap(String url, Context context) {
         return loadFromUrl(url, null);
     }

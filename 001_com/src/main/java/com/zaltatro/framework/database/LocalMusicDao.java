@@ -3353,6 +3353,22 @@ public class LocalMusicDao {
     }
 
     /**
+     * Stamps the music's localmusic row (by _id) as modified now (lastmotifytime); the table has no
+     * synced column, so that flag stays on the object. Returns the rows updated, 0 on failure.
+     */
+    public static int update(final LocalMusic music) {
+        try {
+            final ContentValues values = new ContentValues();
+            values.put("lastmotifytime", System.currentTimeMillis());
+            return KGCommonApplication.getContext().getContentResolver().update(LocalMusicTable.contentUri, values,
+                    "_id = ?", new String[]{String.valueOf(music.getId())});
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
      * Returns false only when building or applying the batch throws.
      */
     public static boolean setUserAdded(final ArrayList<LocalMusic> musics, final boolean adduser) {

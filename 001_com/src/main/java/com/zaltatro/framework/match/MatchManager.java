@@ -24,10 +24,6 @@ public class MatchManager {
         private int doneCount;
         private int matchedCount;
 
-        public int getDoneCount() {
-            return doneCount;
-        }
-
         public int getMatchedCount() {
             return matchedCount;
         }

@@ -16,6 +16,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.musicfees.mediastore.entity.PrivilegeRequestParams;
 import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
 import com.zaltatro.common.utils.TaskExecutor;
+import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +144,18 @@ public class ListUtils {
             info.type = type;
         }
         return new BuyRequester().request(info, "buy", 0, items, 0);
+    }
+
+    /**
+     * What the user may play of albums, one answer item an album in their order; source is the
+     * asking page's path, kept with each item.
+     */
+    public MusicFeesResponse queryAlbumFees(List<SingerAlbum> albums, String source) {
+        List<MediaItemEntity> items = FeeChecker.mediaItemsFromAlbums(albums);
+        for (MediaItemEntity item : items) {
+            item.setSource(source);
+        }
+        return requestFees(items, DEFAULT_MODULE, TYPE_PLAY, 0);
     }
 
     /** One page (from 1) of the albums that the user has bought. */

@@ -1,6 +1,5 @@
 package com.zaltatro.framework.musichunter;
 
-import com.zaltatro.common.network.protocol.BaseProtocol;
 import android.content.Context;
 import android.util.Log;
 
@@ -26,6 +25,7 @@ class StopProtocol extends BaseProtocol {
 	protected long fpId;
 	
 	public StopProtocol(Context context, long id, int type) {
+		super(context);
 		mContext = context;
 		recordType = type;
 		stopRequest = new StopRequestPackage("https://gateway.example/fingerprint.service/v1/StopHumRequest");

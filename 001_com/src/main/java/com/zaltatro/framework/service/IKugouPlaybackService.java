@@ -1126,6 +1126,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setDecodeFormat(int mime) throws RemoteException;
 
+    /** Whether an output format is fixed (setOutputFormat set one); the song info then keeps the file's own format. */
+    boolean isFormatLocked() throws RemoteException;
+
     void startStatistics() throws RemoteException;
 
     void stopStatistics() throws RemoteException;

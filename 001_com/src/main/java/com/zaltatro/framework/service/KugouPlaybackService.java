@@ -37,6 +37,7 @@ import com.zaltatro.common.notification.NotificationRegistry;
 import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.playcontrol.PlayerOwner;
+import com.zaltatro.common.service.ErrorLogger;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -3335,7 +3336,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 return saved;
             } catch (Exception e1) {
                 try {
-                    ExceptionRecordUploader.getInstance().logError(e1);
+                    ErrorLogger.handleException(e1);
                 } catch (RemoteException e2) {
                     e2.printStackTrace();
                 }
@@ -6965,6 +6966,11 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             decodeFormat = mime;
         }
 
+        @Override
+        public boolean isFormatLocked() throws RemoteException {
+            return outputFormat != 0;
+        }
+
         /** Kept for the service; the statistics tasks are sent by the player manager anyway. */
         @Override
         public void startStatistics() throws RemoteException {
@@ -7619,10 +7625,19 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         getPlayerManager().reset();
     }
 
-    /** Sets the final controller and helper fields that the pieces of this class declare. */
+    /**
+     * Sets the final controller and helper fields that the pieces of this class declare. The
+     * receiver and handler fields under other pieces' names are the same objects: the playback
+     * command receiver, the screen-state receiver, the storage mount receiver and the handler on
+     * the service's main looper.
+     */
     public KugouPlaybackService() {
         fmPlaybackController = new FmPlaybackController();
         serviceHelper = new PlaybackServiceHelper();
+        playbackReceiver = commandReceiver;
+        systemReceiver = lockScreenReceiver;
+        deviceReceiver = mediaReceiver;
+        mainHandler = deskLyricHandler;
     }
     private long timeValue;
     private boolean thirdFlag;

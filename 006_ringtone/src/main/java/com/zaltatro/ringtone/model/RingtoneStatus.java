@@ -28,10 +28,6 @@ public class RingtoneStatus {
         this.status = status;
     }
 
-    public long getLoaded() {
-        return loaded;
-    }
-
     public long getTotal() {
         return total;
     }

@@ -570,6 +570,8 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey LISTEN_ADMODULE_URL_MOBILE_SHARE = new ConfigKey("listen.admodule.url.mobile_share");
 
     static ConfigKey LISTEN_SEARCHMODULE_STATIC_FEEDBACK = new ConfigKey("listen.searchmodule.static.feedback");
+    /** Switch for the song search tab's "no right song? tell us" banner; on only when the config sends 1. */
+    static ConfigKey LISTEN_SEARCHMODULE_FEEDBACK_SWITCH = new ConfigKey("listen.searchmodule.feedback_switch");
 
     static ConfigKey LISTEN_UGC_URL_INDEX = new ConfigKey("listen.ugc.url.index");
 

@@ -681,7 +681,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
             return null;
         }
         try {
-            String content = FileUtils.readText(path);
+            String content = FileUtils.readFileText(path);
             if (!TextUtils.isEmpty(content)) {
                 JSONArray jSONArray = new JSONArray(content);
                 int length = jSONArray.length();

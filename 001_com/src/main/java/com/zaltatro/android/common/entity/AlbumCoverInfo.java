@@ -32,10 +32,6 @@ public class AlbumCoverInfo {
         this.playlistId = playlistId;
     }
 
-    public KGPlaylistMusic getPlaylistMusic() {
-        return playlistMusic;
-    }
-
     /** Also takes the playlist id from the song's playlist row. */
     public void setPlaylistMusic(KGPlaylistMusic playlistMusic) {
         this.playlistMusic = playlistMusic;

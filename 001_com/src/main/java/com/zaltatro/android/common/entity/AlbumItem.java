@@ -155,10 +155,6 @@ public class AlbumItem implements Serializable {
         return ownerId;
     }
 
-    public long getCreatorId() {
-        return creatorId;
-    }
-
     public int getPlaylistId() {
         return playlistId;
     }

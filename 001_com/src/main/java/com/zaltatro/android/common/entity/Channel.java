@@ -94,7 +94,6 @@ public class Channel implements Serializable, Cloneable {
     private int fmIndex;
     private transient IMedia.SourceBox sourceBox;
     private int coverResId;
-    private int channelKind;
     private boolean playFirst;
     private String sourceName;
 
@@ -235,10 +234,6 @@ public class Channel implements Serializable, Cloneable {
 
     public String getAudienceText() {
         return audienceText;
-    }
-
-    public int getChannelKind() {
-        return channelKind;
     }
 
     public String getListenerCount() {

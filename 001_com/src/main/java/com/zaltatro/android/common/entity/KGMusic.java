@@ -231,8 +231,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
     protected String albumCoverUrl;
     protected long networkId;
     protected String albumImageUrl;
-    protected String matchKey;
-    protected int matchParam;
     protected int bitDepth;
     protected int channelCount;
     protected long collectionId;
@@ -240,7 +238,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
     protected String kpiSource;
     public int kpiSourceId;
     protected int playFrom;
-    protected int goods;
     protected String ktvHash;
     protected int musicExtra;
     protected String feeCode;
@@ -1368,14 +1365,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         return albumImageUrl;
     }
 
-    public String getMatchKey() {
-        return matchKey;
-    }
-
-    public int getMatchParam() {
-        return matchParam;
-    }
-
     public int getBitDepth() {
         return bitDepth;
     }
@@ -1424,8 +1413,9 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         this.kgFile = value;
     }
 
-    public int getGoods() {
-        return goods;
+    /** The music's fee info as the fee checks read it (MusicFeeInfoConverter), as SearchSongItem checks a song's goods. */
+    public com.zaltatro.framework.musicfees.entity.MusicFeeInfo getGoods() {
+        return com.zaltatro.framework.musicfees.privilege.MusicFeeInfoConverter.toMusicFeeInfo(this);
     }
 
     public String getKtvHash() {
@@ -2536,13 +2526,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         albumCoverUrl = in.readString();
         networkId = in.readLong();
         albumImageUrl = in.readString();
-        matchKey = in.readString();
-        matchParam = in.readInt();
         bitDepth = in.readInt();
         channelCount = in.readInt();
         collectionId = in.readLong();
         ugcExtra = in.readInt();
-        goods = in.readInt();
         ktvHash = in.readString();
         musicExtra = in.readInt();
         feeCode = in.readString();
@@ -2782,13 +2769,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         dest.writeString(albumCoverUrl);
         dest.writeLong(networkId);
         dest.writeString(albumImageUrl);
-        dest.writeString(matchKey);
-        dest.writeInt(matchParam);
         dest.writeInt(bitDepth);
         dest.writeInt(channelCount);
         dest.writeLong(collectionId);
         dest.writeInt(ugcExtra);
-        dest.writeInt(goods);
         dest.writeString(ktvHash);
         dest.writeInt(musicExtra);
         dest.writeString(feeCode);

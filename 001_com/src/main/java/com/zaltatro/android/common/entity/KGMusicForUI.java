@@ -109,11 +109,7 @@ public class KGMusicForUI extends KGMusic {
     protected int accompanimentFlag;
     protected boolean encryptedFile;
     protected int privilegeType;
-    protected String playbackName;
-    protected long playbackId;
-    protected String playbackKey;
     protected boolean disabled;
-    protected String coverKey;
     protected boolean unplayable;
     protected int cloudErrorCode;
     protected boolean enabled;
@@ -313,24 +309,8 @@ public class KGMusicForUI extends KGMusic {
         return privilegeType;
     }
 
-    public String getPlaybackName() {
-        return playbackName;
-    }
-
-    public long getPlaybackId() {
-        return playbackId;
-    }
-
-    public String getPlaybackKey() {
-        return playbackKey;
-    }
-
     public boolean isDisabled() {
         return disabled;
-    }
-
-    public String getCoverKey() {
-        return coverKey;
     }
 
     public int getMusicSource() {
@@ -810,11 +790,7 @@ public class KGMusicForUI extends KGMusic {
         accompanimentFlag = in.readInt();
         encryptedFile = in.readInt() != 0;
         privilegeType = in.readInt();
-        playbackName = in.readString();
-        playbackId = in.readLong();
-        playbackKey = in.readString();
         disabled = in.readInt() != 0;
-        coverKey = in.readString();
         unplayable = in.readInt() != 0;
         cloudErrorCode = in.readInt();
         enabled = in.readInt() != 0;
@@ -936,11 +912,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeInt(accompanimentFlag);
         dest.writeInt(encryptedFile ? 1 : 0);
         dest.writeInt(privilegeType);
-        dest.writeString(playbackName);
-        dest.writeLong(playbackId);
-        dest.writeString(playbackKey);
         dest.writeInt(disabled ? 1 : 0);
-        dest.writeString(coverKey);
         dest.writeInt(unplayable ? 1 : 0);
         dest.writeInt(cloudErrorCode);
         dest.writeInt(enabled ? 1 : 0);

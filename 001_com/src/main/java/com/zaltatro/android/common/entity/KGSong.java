@@ -362,7 +362,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected long viperMasterSize;
     protected int price;
     protected int chargeType;
-    protected int copyright;
     protected long playDuration;
     protected String similarText;
     protected String topQualityHash;
@@ -402,18 +401,13 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected int feeEntity;
     protected String alias;
     protected String altName;
-    protected int privilegeAInfo;
-    protected int privilegeBInfo;
     protected boolean priorityFlag;
-    protected String newTag;
     protected String mvName;
-    protected int localFileInfo;
     protected String idString;
     protected boolean localOrCloud;
     protected String playUrl;
     /** The address of this song's lyrics, where the FM song list gives one. */
     protected String lrcUrl;
-    protected int statusValue;
     protected String indexText;
     protected String markedName;
     protected int tagType;
@@ -955,10 +949,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return inList;
     }
 
-    public int getCopyright() {
-        return copyright;
-    }
-
     public long getPlayDuration() {
         return playDuration;
     }
@@ -1215,14 +1205,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return imgUrl;
     }
 
-    public int getPrivilegeAInfo() {
-        return privilegeAInfo;
-    }
-
-    public int getPrivilegeBInfo() {
-        return privilegeBInfo;
-    }
-
     public String getLowHash() {
         return lowHash;
     }
@@ -1231,20 +1213,12 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return priorityFlag;
     }
 
-    public String getNewTag() {
-        return newTag;
-    }
-
     public String getMvName() {
         return mvName;
     }
 
     public int getGrayColor() {
         return grayColor;
-    }
-
-    public int getLocalFileInfo() {
-        return localFileInfo;
     }
 
     public long getVfid() {
@@ -1273,10 +1247,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public boolean isLocalFile() {
         return kgFile != null;
-    }
-
-    public int getStatusValue() {
-        return statusValue;
     }
 
     public String getIndexText() {
@@ -3628,7 +3598,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         viperMasterSize = in.readLong();
         price = in.readInt();
         chargeType = in.readInt();
-        copyright = in.readInt();
         playDuration = in.readLong();
         similarText = in.readString();
         topQualityHash = in.readString();
@@ -3667,16 +3636,11 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         feeEntity = in.readInt();
         alias = in.readString();
         altName = in.readString();
-        privilegeAInfo = in.readInt();
-        privilegeBInfo = in.readInt();
         priorityFlag = in.readInt() != 0;
-        newTag = in.readString();
         mvName = in.readString();
-        localFileInfo = in.readInt();
         idString = in.readString();
         localOrCloud = in.readInt() != 0;
         playUrl = in.readString();
-        statusValue = in.readInt();
         indexText = in.readString();
         markedName = in.readString();
         tagType = in.readInt();
@@ -4074,7 +4038,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeLong(viperMasterSize);
         dest.writeInt(price);
         dest.writeInt(chargeType);
-        dest.writeInt(copyright);
         dest.writeLong(playDuration);
         dest.writeString(similarText);
         dest.writeString(topQualityHash);
@@ -4113,16 +4076,11 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(feeEntity);
         dest.writeString(alias);
         dest.writeString(altName);
-        dest.writeInt(privilegeAInfo);
-        dest.writeInt(privilegeBInfo);
         dest.writeInt(priorityFlag ? 1 : 0);
-        dest.writeString(newTag);
         dest.writeString(mvName);
-        dest.writeInt(localFileInfo);
         dest.writeString(idString);
         dest.writeInt(localOrCloud ? 1 : 0);
         dest.writeString(playUrl);
-        dest.writeInt(statusValue);
         dest.writeString(indexText);
         dest.writeString(markedName);
         dest.writeInt(tagType);

@@ -51,7 +51,6 @@ public class LocalMusic extends KGMusic {
     protected boolean fileExists;
     protected boolean available;
     protected int cloudState;
-    protected int localInfo;
     protected boolean albumCandidate;
     protected long localMusicId;
     protected boolean uploadable;
@@ -64,7 +63,6 @@ public class LocalMusic extends KGMusic {
     protected int durationMs;
     protected int kGSong;
     protected int cloudFile;
-    protected String mediaKey;
     protected String url;
     protected String uploadToken;
     protected long lastPlayTime;
@@ -195,10 +193,6 @@ public class LocalMusic extends KGMusic {
         this.cloudState = value;
     }
 
-    public int getLocalInfo() {
-        return localInfo;
-    }
-
     public String getPublishYear() {
         return publishYear;
     }
@@ -321,10 +315,6 @@ public class LocalMusic extends KGMusic {
         return cloudFile;
     }
 
-    public String getMediaKey() {
-        return mediaKey;
-    }
-
     public String getUrl() {
         return url;
     }
@@ -407,10 +397,6 @@ public class LocalMusic extends KGMusic {
 
     public String getLyricPath() {
         return lyricPath;
-    }
-
-    public String getKeyHash() {
-        return hash;
     }
 
     public boolean isUserAdd() {
@@ -676,7 +662,6 @@ public class LocalMusic extends KGMusic {
         fileExists = in.readInt() != 0;
         available = in.readInt() != 0;
         cloudState = in.readInt();
-        localInfo = in.readInt();
         albumCandidate = in.readInt() != 0;
         localMusicId = in.readLong();
         uploadable = in.readInt() != 0;
@@ -689,7 +674,6 @@ public class LocalMusic extends KGMusic {
         durationMs = in.readInt();
         kGSong = in.readInt();
         cloudFile = in.readInt();
-        mediaKey = in.readString();
         url = in.readString();
         uploadToken = in.readString();
         lastPlayTime = in.readLong();
@@ -753,7 +737,6 @@ public class LocalMusic extends KGMusic {
         dest.writeInt(fileExists ? 1 : 0);
         dest.writeInt(available ? 1 : 0);
         dest.writeInt(cloudState);
-        dest.writeInt(localInfo);
         dest.writeInt(albumCandidate ? 1 : 0);
         dest.writeLong(localMusicId);
         dest.writeInt(uploadable ? 1 : 0);
@@ -766,7 +749,6 @@ public class LocalMusic extends KGMusic {
         dest.writeInt(durationMs);
         dest.writeInt(kGSong);
         dest.writeInt(cloudFile);
-        dest.writeString(mediaKey);
         dest.writeString(url);
         dest.writeString(uploadToken);
         dest.writeLong(lastPlayTime);

@@ -45,10 +45,6 @@ public class PlaylistEntry {
         this.lastPlayTime = lastPlayTime;
     }
 
-    public long getPlayedDuration() {
-        return playedDuration;
-    }
-
     public void setPlayedDuration(long playedDuration) {
         this.playedDuration = playedDuration;
     }

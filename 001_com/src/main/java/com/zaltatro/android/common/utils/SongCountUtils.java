@@ -200,7 +200,7 @@ public class SongCountUtils {
             if (s == null)
                 continue;
             // A song counts once whether it has the info text, the flag or both.
-            if (!TextUtils.isEmpty(s.getPrivilegeAInfo()) || MusicTypeChecker.isPrivilegeA(s.getPrivilegeFlags())) {
+            if (!TextUtils.isEmpty(s.getViperClearHash()) || MusicTypeChecker.hasViperClear(s.getPrivilegeFlags())) {
                 count++;
             }
         }
@@ -228,7 +228,7 @@ public class SongCountUtils {
             if (s == null)
                 continue;
             // A song counts once whether it has the info text, the flag or both.
-            if (!TextUtils.isEmpty(s.getPrivilegeBInfo()) || MusicTypeChecker.isPrivilegeB(s.getPrivilegeFlags())) {
+            if (!TextUtils.isEmpty(s.getViperMasterHash()) || MusicTypeChecker.hasViperMasterTape(s.getPrivilegeFlags())) {
                 count++;
             }
         }

@@ -85,11 +85,6 @@ public class FlagVerticalSeekBar extends VerticalSeekBar {
         }
     }
 
-    public void setFlagColor(int color) {
-        flagPaint.setColor(color);
-        invalidate();
-    }
-
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         int save = canvas.save();

@@ -19,7 +19,7 @@ public class ConcertCityCache {
         if (!FileUtils.exists(RECENT_CITY_FILE)) {
             return cities;
         }
-        String text = FileUtils.readFileText(RECENT_CITY_FILE);
+        String text = FileUtils.readText(RECENT_CITY_FILE);
         if (TextUtils.isEmpty(text)) {
             return cities;
         }

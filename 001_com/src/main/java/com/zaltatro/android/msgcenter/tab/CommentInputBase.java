@@ -59,10 +59,6 @@ public abstract class CommentInputBase {
         this.ktvMode = ktvMode;
     }
 
-    public boolean isKtvMode() {
-        return ktvMode;
-    }
-
     public void applySkin() {
     }
 

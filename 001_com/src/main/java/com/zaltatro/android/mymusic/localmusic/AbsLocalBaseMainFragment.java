@@ -234,7 +234,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
                 if (this.fragments[i] != null) {
                     builder.addTab(this.fragments[i], "" + i, this.tags[i]);
                 }
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e2) {
                 e2.printStackTrace();

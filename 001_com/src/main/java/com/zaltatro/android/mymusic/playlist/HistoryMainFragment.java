@@ -292,7 +292,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
                     fragments[i].setArguments(this.getArguments());
                 }
                 swipeTabBuilder.addTab(fragments[i], i + "", fragmentTags[i]);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -1542,6 +1542,49 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
             }
         };
+        // The pieces of this class declare the same fields under other names, in the same order:
+        // these take the values and objects of their twins.
+        userPositionKey = unknownUserName;
+        playlistPositionKey = unknownSingerName;
+        allSongs = musicList;
+        selectedMusicList = cachedList;
+        headerClickListener = footerClickListener;
+        downloadCallback = downloadListener;
+        msgLoadData = handlerCode1;
+        msgLoadComplete = handlerCode2;
+        msgLoadFailed = handlerCode3;
+        msgRefreshList = handlerCode5;
+        msgUpdateCount = handlerCode7;
+        msgShowLoading = handlerCode8;
+        msgHideLoading = handlerCode9;
+        msgShowEmpty = handlerCode10;
+        msgUpdateHeader = handlerCode11;
+        msgUpdateCover = handlerCode12;
+        msgDeleteSongs = handlerCode13;
+        msgSortSongs = handlerCode14;
+        msgSaveSort = handlerCode15;
+        msgShowToast = handlerCode16;
+        msgRefreshAdapter = handlerCode17;
+        msgLoadCloud = dataCode1;
+        msgLoadCloudComplete = dataCode2;
+        msgSyncPlaylist = dataCode3;
+        msgSyncComplete = dataCode4;
+        msgUpdatePlayMode = dataCode5;
+        msgShowGuide = dataCode6;
+        msgHideGuide = dataCode7;
+        msgLoadUserInfo = dataCode8;
+        msgUpdateUserInfo = dataCode9;
+        msgLoadComments = dataCode12;
+        msgUpdateComments = dataCode14;
+        msgLoadCollect = dataCode15;
+        msgUpdateCollect = dataCode16;
+        msgShowDialog = dataCode17;
+        msgDismissDialog = dataCode18;
+        msgUpdateFollow = dataCode19;
+        msgLoadBackground = dataCode20;
+        msgUpdateBackground = dataCode21;
+        msgScrollToPosition = dataCode22;
+        msgCheckKtv = dataCode23;
     }
     private int mLastPosition;
     private int mSortMode;

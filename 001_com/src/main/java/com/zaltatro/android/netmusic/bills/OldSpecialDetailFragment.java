@@ -1545,6 +1545,44 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 }
             }
         };
+        // The pieces of this class declare the same fields under other names, in the same order:
+        // these take the values and objects of their twins.
+        pageKey = pagePathPrefix;
+        broadcastReceiver = changeReceiver;
+        delayHandler = uiHandler;
+        headerClickListener = clickListener;
+        msgLoadSongs = MSG_BG_LOAD_PLAYLIST;
+        msgLoadAlbum = MSG_BG_LOAD_SIMILAR;
+        msgLoadDetail = MSG_BG_RELOAD_SONGS;
+        msgRefreshHeader = MSG_BG_UPDATE_SONGS;
+        msgUpdateCollect = MSG_BG_REFRESH_LOCAL_STATE;
+        msgUpdateComment = MSG_BG_OFFLINE_UPDATE;
+        msgShowAd = MSG_BG_CHECK_COUNTS;
+        msgHideAd = MSG_BG_AFTER_LOAD;
+        msgLoadStart = MSG_LOAD_SUCCESS;
+        msgLoadSuccess = MSG_REFRESH_LIST;
+        msgLoadFail = MSG_PLAYLIST_INFO;
+        msgLoadEmpty = MSG_LIST_IMAGE;
+        msgRefreshList = MSG_HIDE_LOADING;
+        msgUpdateHeader = MSG_USER_NAME;
+        msgUpdateTitle = MSG_USER_NAME_ALT;
+        msgUpdateCover = MSG_REFRESH_SONGS;
+        msgUpdateBlur = MSG_UPDATE_SUCCESS;
+        msgShowLoading = MSG_UPDATE_FAIL;
+        msgHideLoading = MSG_LIST_UPDATED;
+        msgShowError = MSG_HIDE_BOTTOM;
+        msgUpdateCount = MSG_AFTER_LOAD;
+        msgUpdateFavorite = MSG_LIST_UPDATED_DELAY;
+        msgShowToast = MSG_REFRESH_ALL;
+        msgUpdateDownload = MSG_SIMILAR_DATA;
+        msgUpdateCollectCount = MSG_FOOTER_STATE;
+        msgUpdateCommentCount = MSG_AD_COUNTDOWN;
+        msgUpdateShareCount = MSG_AD_LOADED;
+        msgUpdateMagazine = MSG_PLAYLIST_LOADED;
+        msgUpdateAd = MSG_INVALID_LIST;
+        msgScrollToTop = MSG_DELETE_DIALOG;
+        msgUpdateTag = MSG_VIP_BUY_TEXT;
+        msgUpdateSort = MSG_SAVE_HISTORY;
     }
     private String listKey;
     private Playlist djXZPlaylist;

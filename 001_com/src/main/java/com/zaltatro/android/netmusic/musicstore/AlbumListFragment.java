@@ -27,11 +27,11 @@ import com.zaltatro.android.netmusic.musicstore.album.AlbumListProtocol;
 import com.zaltatro.android.netmusic.musicstore.entity.AlbumInfo;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.musicfees.mediastore.entity.ResourceFee;
-import com.zaltatro.common.musicfees.mediastore.entity.ResourceFeeResult;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
+import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.framework.musicfees.FeeQueryHelper;
+import com.zaltatro.framework.musicfees.ListUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.viper.R;
 
@@ -252,18 +252,18 @@ public class AlbumListFragment extends DelegateFragment {
                     fragment.setTotalSize(webApi.getTotal());
                     fragment.setImageUrl(webApi.getImageUrl());
                     if (albumList != null) {
-                        FeeQueryHelper helper = new FeeQueryHelper();
+                        ListUtils helper = new ListUtils();
                         ArrayList<SingerAlbum> list = new ArrayList<SingerAlbum>();
                         for (int i = 0; i < albumList.size(); i++) {
                             list.add(albumList.get(i).toSingerAlbum());
                         }
-                        ResourceFeeResult price = helper
+                        MusicFeesResponse price = helper
                                 .queryAlbumFees(list, fragment.getSourcePath());
                         // Fee statuses are matched to albums by index and applied only when both
                         // lists have the same length. On any mismatch no album gets a status. Null
                         // entries are skipped.
                         if (price != null) {
-                            List<ResourceFee> listPrice = price.getFees();
+                            List<FeeSong> listPrice = price.getFeeSongs();
                             if (listPrice != null && listPrice.size() == albumList.size()) {
                                 for (int i = 0; i < listPrice.size(); i++) {
                                     if (listPrice.get(i) != null) {

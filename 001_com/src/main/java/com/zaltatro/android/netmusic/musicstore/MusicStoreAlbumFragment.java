@@ -185,7 +185,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 
 		songAdapter = new SongListAdapter(
 				this, false, null, getListDelegate(), null, QuickMenuHelper.createSongMenuFromFragment(this));
-		songAdapter.initStyle();
+		songAdapter.disableDownloadStatus();
 		songAdapter.setShowNumber(true);
 		getListDelegate().setAdapter(songAdapter);
 
@@ -1074,7 +1074,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 								KGSong[] songs = songAdapter.getSongArray();
 								if (songs != null && songs.length > 0) {
 									KGSong[] kgSongs = {songs[_songIndex]};
-									BackgroundServiceUtil.sendTask(StatisticsTaskFactory.createPlayTask(kgSongs[0].getHashValue(), "", kgSongs[0].getExtName()));
+									BackgroundServiceUtil.trackTask(StatisticsTaskFactory.createPlayTask(kgSongs[0].getHashValue(), "", kgSongs[0].getExtName()));
 									PlaybackServiceUtil.playAll(getContext(), songs, _songIndex, -3, getPagePath(), getContext().getMusicFeesDelegate());
 								}
 							}

@@ -185,7 +185,8 @@ public class SearchMainFragment extends DelegateFragment implements
     View singerClassificationView; //歌手分类页面
     protected int searchMode;
     public String statSource;
-    private boolean fromMv;
+    /** Opened from an MV page; the song tab reports that page's first search as another search (6) and clears it. */
+    boolean fromMv;
     private boolean fromLocalOpenSong;
     private boolean skipTabSwitch;
     private View switchTabLayout;
@@ -260,6 +261,10 @@ public class SearchMainFragment extends DelegateFragment implements
     public int mExtraCount;
     /** The word a hint correction suggests ("提示纠-"); the song tab's traces report it after the tag. */
     public String mExtraText;
+    /** The song tab's correction of the current search: 0 none, 1 forced, 2 hint, 3 tag intercept. */
+    public int correctionKind;
+    /** Set when the song tab's live bubble opened a live room from this page. */
+    public boolean enteredLiveRoom;
     /**
      * 当前搜索的关键字
      */
@@ -2469,7 +2474,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
         hideSoftInput();
         if (currentTab == 0 && ((SongSearchResult) searchResults[currentTab]).getMenuHelper() != null) {
-            ((SongSearchResult) searchResults[currentTab]).getMenuHelper().setCallback((QuickMenuHelper.MenuCallback) null);
+            ((SongSearchResult) searchResults[currentTab]).getMenuHelper().setMenuListener((QuickMenuHelper.MenuListener) null);
         }
         BaseSearchResult.cachedSongs.clear();
         // Every page except the album page (index 1) reloads on each query. The album page reloads

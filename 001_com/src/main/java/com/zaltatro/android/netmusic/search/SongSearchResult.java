@@ -80,7 +80,7 @@ import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.SearchH5Dao;
 import com.zaltatro.framework.database.LocalSongDao;
-import com.zaltatro.framework.musicfees.t;
+import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.search.entity.CorrectionInfo;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
@@ -97,9 +97,9 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.task.PlaySongTrace;
 import com.zaltatro.framework.statistics.easytrace.task.ResourceTask;
 import com.zaltatro.framework.statistics.easytrace.task.SearchTask;
-import com.zaltatro.framework.statistics.kpi.ag;
+import com.zaltatro.framework.statistics.kpi.DayUseTask2;
 import com.zaltatro.framework.statistics.kpi.SearchTabKpiTask;
-import com.zaltatro.framework.statistics.kpi.aq;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.kpi.entity.SearchValidity;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceTypes;
 import com.zaltatro.hw.app.util.ViperUtils;
@@ -174,7 +174,7 @@ public class SongSearchResult extends BaseSearchResult {
             Bundle bundle = new Bundle();
             bundle.putString("key_word", fragment.currentQuery);
             fragment.startFragment(SearchByThirdPartyFragment.class, bundle);
-            StatisticsDispatcher.dispatch(new aq(aq.a, fragment.currentQuery));
+            BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(), EasyTraceIds.SEARCH_THIRD_PARTY_CLICK).setSvar1(fragment.currentQuery));
         }
     };
 
@@ -183,14 +183,14 @@ public class SongSearchResult extends BaseSearchResult {
     public int totalCount;
 
     /**
-     * Edit mode starts off. The play helper is created now with b(), so later taps do not pay for
-     * its setup.
+     * Edit mode starts off. The play helper is created and cleared now with prepare(), so later
+     * taps do not pay for its setup.
      */
     public SongSearchResult(SearchMainFragment fragment, BaseSearchResult.TabChangeListener listener) {
         super(fragment, listener);
         this.mainFragment = fragment;
         editMode = false;
-        getPlayHelper().b();
+        getPlayHelper().prepare();
     }
 
     private View.OnClickListener feedbackClick = new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class SongSearchResult extends BaseSearchResult {
                 // The position is kept until the fly animation ends. Handler message 1 then queues
                 // it.
                 playLaterPositions.add(Integer.valueOf(Position));
-                fragment.G().b("\u5355\u66f2-\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e");
+                fragment.getStatDetail().setClickName("\u5355\u66f2-\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e");
                 // 为了播放更新UI
                 EventBus.getDefault().post(new com.zaltatro.common.event.InsertPlayEvent(kgSong));
                 FlyAnimationUtil.flyInToPlaylist(mainFragment.getContext(),
@@ -550,7 +550,7 @@ public class SongSearchResult extends BaseSearchResult {
                 } else {
                     fragment.getSearchValidity().setCorrectionType(2);
                 }
-                fragment.getSearchValidity().o(correction.g());
+                fragment.getSearchValidity().setServerCorrectionType(correction.getCorrectionType());
                 fragment.getSearchValidity().setCorrectedWord(message);
                 showEmptyState();
             } else {
@@ -829,12 +829,12 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * The banner is shown only when the config switch mc is on and the reply's info is present
-     * with a() false.
+     * The banner is shown only when the feedback config switch is on and the reply's black-list
+     * info is present and not blocking.
      */
-    protected void checkFeedback(com.zaltatro.framework.netmusic.c.a.a_2 info) {
-        if (com.zaltatro.common.config.g.p().d(com.zaltatro.android.app.b.a_2.mc)
-                && info != null && !info.a()) {
+    protected void checkFeedback(com.zaltatro.framework.netmusic.search.channel.BlackInfo info) {
+        if (com.zaltatro.common.config.ConfigManager2.getInstance().getBoolean(com.zaltatro.android.app.config.AppConfigKeys.LISTEN_SEARCHMODULE_FEEDBACK_SWITCH)
+                && info != null && !info.isBlocked()) {
             setFeedbackVisible(true);
         } else {
             setFeedbackVisible(false);
@@ -848,7 +848,7 @@ public class SongSearchResult extends BaseSearchResult {
 
         if (show) {
             thirdPartyView.setVisibility(View.GONE);
-            StatisticsDispatcher.dispatch(new aq(aq.h, fragment.currentQuery));
+            BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(), EasyTraceIds.SEARCH_FEEDBACK_SHOW).setSvar1(fragment.currentQuery));
         } else {
             thirdPartyView.setVisibility(View.GONE);
         }
@@ -856,14 +856,14 @@ public class SongSearchResult extends BaseSearchResult {
         // The visibility is also forwarded to the first result page held in J.
         BaseSearchResult sr = fragment.searchResults[0];
         if (sr != null) {
-            sr.f(show);
+            sr.setUseHighFooter(show);
         }
     }
 
     @Override
     protected void requestSearch() {
         super.requestSearch();
-        mainFragment.B();
+        mainFragment.onQueryStart();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -872,7 +872,7 @@ public class SongSearchResult extends BaseSearchResult {
         public void onReceive(Context context, final Intent intent) {
             if ("com.zaltatro.android.music.metachanged".equals(intent.getAction())) {
                 songAdapter.notifyDataSetChanged();
-                KGSong currentSong = getPlayHelper().c();
+                KGSong currentSong = getPlayHelper().getSong();
                 if (currentSong == null) {
                     return;
                 }
@@ -1010,11 +1010,11 @@ public class SongSearchResult extends BaseSearchResult {
                             .getAction())) {
                 refreshPlayButton();
             } else if ("com.zaltatro.android.music.queuechanged".equals(intent.getAction())) {
-                if (fragment.G() == null || !fragment.G().p()) {
+                if (fragment.getStatDetail() == null || !fragment.getStatDetail().isSongClick()) {
                     return;
                 }
 
-                fragment.G().a(1);
+                fragment.getStatDetail().setClickType(1);
             }
         }
     };
@@ -1139,7 +1139,7 @@ public class SongSearchResult extends BaseSearchResult {
         SearchInfo params = new SearchInfo();
         params.setEventType(mainFragment.searchEventType);
         params.setKeyword(mainFragment.currentQuery);
-        params.setOtherSearch(mainFragment.d);
+        params.setOtherSearch(mainFragment.fromMv);
         SearchStatusFlags param = new SearchStatusFlags();
         param.hint = searchRequest.hint;
         param.tag = searchRequest.tag;
@@ -1175,7 +1175,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (base) {
             searchRelative(fragment.currentQuery);
         }
-        getPlayHelper().a(keyword);
+        getPlayHelper().setKeyword(keyword);
         requestSongs(requestId, keyword, tabKeyword, tabPage, category, params);
     }
 
@@ -1186,20 +1186,20 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private void searchRelative(final String keyword) {
         searchSubscription = Observable.just(keyword).map(
-                new Func1<String, com.zaltatro.framework.netmusic.c.a.c_2>() {
+                new Func1<String, com.zaltatro.framework.netmusic.search.entity.RelativeInfoResult>() {
                     @Override
-                    public com.zaltatro.framework.netmusic.c.a.c_2 call(String keyword) {
+                    public com.zaltatro.framework.netmusic.search.entity.RelativeInfoResult call(String keyword) {
                         reportSearchStart();
-                        com.zaltatro.framework.netmusic.c.a.c_2 result = new com.zaltatro.framework.netmusic.c.b.g()
-                                .a(keyword, !isFiltered ? 1 : 0);
+                        com.zaltatro.framework.netmusic.search.entity.RelativeInfoResult result = new com.zaltatro.framework.netmusic.search.RelativeInfoFetcher()
+                                .fetch(keyword, tabPage == 0 ? 1 : 0);
                         reportApm(result);
                         return result;
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<com.zaltatro.framework.netmusic.c.a.c_2>() {
+                .subscribe(new Action1<com.zaltatro.framework.netmusic.search.entity.RelativeInfoResult>() {
                     @Override
-                    public void call(com.zaltatro.framework.netmusic.c.a.c_2 result) {
+                    public void call(com.zaltatro.framework.netmusic.search.entity.RelativeInfoResult result) {
                         applyRelative(result, keyword);
                     }
                 });
@@ -1217,12 +1217,12 @@ public class SongSearchResult extends BaseSearchResult {
      * Builds the related-info rows. An empty, zero-status or stale reply sets hasRelatedInfo to
      * false and leaves the container as it was.
      */
-    private void applyRelative(com.zaltatro.framework.netmusic.c.a.c_2 result, String keyword) {
-        if (result == null || result.a() == 0) {
+    private void applyRelative(com.zaltatro.framework.netmusic.search.entity.RelativeInfoResult result, String keyword) {
+        if (result == null || result.getStatus() == 0) {
             hasRelatedInfo = false;
             return;
         }
-        if (result.c() == null || result.c().size() == 0) {
+        if (result.getItems() == null || result.getItems().size() == 0) {
             hasRelatedInfo = false;
             return;
         }
@@ -1240,35 +1240,35 @@ public class SongSearchResult extends BaseSearchResult {
         if (DebugLog.isDebug) {
             DebugLog.log("devrelative", "setRelativeInfoView");
         }
-        ArrayList list = result.c();
+        ArrayList list = result.getItems();
         // The raw item count is sent to statistics before any type is skipped. It can be larger
         // than the number of rows shown.
-        this.fragment.G().h(list.size() + ",");
+        this.fragment.getStatDetail().setResultText(list.size() + ",");
         for (int i = 0; i < list.size(); i++) {
-            final com.zaltatro.framework.netmusic.c.a.l item = (com.zaltatro.framework.netmusic.c.a.l) list.get(i);
+            final com.zaltatro.framework.netmusic.search.entity.RelativeInfoItem item = (com.zaltatro.framework.netmusic.search.entity.RelativeInfoItem) list.get(i);
             if (item == null) {
                 continue;
             }
 
             // Items of types 6, 2, 5, 7 and 3 get no row here. Types 1, 4 and any other value are
             // inflated.
-            if (item.n() == 6) {
+            if (item.getType() == 6) {
                 continue;
             }
 
-            if (item.n() == 2) {
+            if (item.getType() == 2) {
                 continue;
             }
 
-            if (item.n() == 5) {
+            if (item.getType() == 5) {
                 continue;
             }
 
-            if (item.n() == 7) {
+            if (item.getType() == 7) {
                 continue;
             }
 
-            if (item.n() == 3) {
+            if (item.getType() == 3) {
                 continue;
             }
 
@@ -1282,15 +1282,15 @@ public class SongSearchResult extends BaseSearchResult {
 
             View line0 = view.findViewById(R.id.skin_line);
 
-            String url = item.b();
+            String url = item.getImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 url = DisplayUtils.getSizedImageUrl(mainFragment.getContext(), url, 3, false);
             }
             Glide.with(mainFragment.getContext()).load(url)
                     .placeholder(R.drawable.kg_search_default_item_icon).into(singerImage);
             bannerLayout.addView(view);
-            singerName.setText(item.w());
-            infoText.setText(item.l());
+            singerName.setText(item.getTitle());
+            infoText.setText(item.getInfo());
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) line0
                     .getLayoutParams();
             // The divider under every row except the last is indented 18dp, and the last runs full
@@ -1301,10 +1301,10 @@ public class SongSearchResult extends BaseSearchResult {
                 params.leftMargin = 0;
             }
 
-            switch (item.n()) {
+            switch (item.getType()) {
                 case 1:
                     hasRadio = false;
-                    infoText.setText(item.l());
+                    infoText.setText(item.getInfo());
                     radioPlayIcon.setVisibility(View.GONE);
                     radioListenIcon.setVisibility(View.GONE);
                     iconArrow.setVisibility(View.VISIBLE);
@@ -1330,14 +1330,14 @@ public class SongSearchResult extends BaseSearchResult {
                     // read it from the container.
                     bannerLayout.setTag(item);
                     infoText.setText(mainFragment.getContext().getString(R.string.viper_search_relative_info_tips,
-                            Integer.valueOf(item.c()), Integer.valueOf(item.d())));
+                            Integer.valueOf(item.getCount()), Integer.valueOf(item.getAlbumCount())));
                     break;
                 case 5:
                     hasRadio = false;
                     radioPlayIcon.setVisibility(View.GONE);
                     radioListenIcon.setVisibility(View.GONE);
                     iconArrow.setVisibility(View.VISIBLE);
-                    infoText.setText(item.k());
+                    infoText.setText(item.getSingerName());
                     break;
                 case 6:
                     hasRadio = true;
@@ -1345,14 +1345,14 @@ public class SongSearchResult extends BaseSearchResult {
                     radioPlayIcon.setVisibility(View.VISIBLE);
                     radioListenIcon.setVisibility(View.VISIBLE);
                     iconArrow.setVisibility(View.GONE);
-                    radioChannel = item.B();
+                    radioChannel = item.getChannel();
                     // The audience count comes from the channel's text field. See
                     // parseChannelCount for empty and non-numeric values.
                     infoText.setText(formatAudience(parseChannelCount(radioChannel)));
-                    if (TextUtils.isEmpty(item.w())) {
+                    if (TextUtils.isEmpty(item.getTitle())) {
                         singerName.setText("\u7535\u53f0");
                     } else {
-                        singerName.setText(item.w() + "\u7535\u53f0");
+                        singerName.setText(item.getTitle() + "\u7535\u53f0");
                     }
                     // playAllIcon was just pointed at this row's icon. The refresh syncs it with
                     // the current playback right away, without waiting for a play-state broadcast.
@@ -1364,82 +1364,82 @@ public class SongSearchResult extends BaseSearchResult {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (item.n()) {
+                    switch (item.getType()) {
                         case 1:
-                            reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bp);
+                            reportEasyTrace(EasyTraceIds.SEARCH_RELATIVE_WEB_CLICK);
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("web_url", item.z());
+                            bundle.putString("web_url", item.getWebUrl());
                             // The keyed-page flag and sub page on mainFragment are set only around startFragment
                             // and the report call, then cleared. Code run during the start sees
                             // them true.
                             mainFragment.isKeyedPage = true;
                             mainFragment.subPageOverride = 1002;
                             mainFragment.startFragment(KGFelxoWebFragment.class, bundle);
-                            if (mainFragment.s == 0) {
-                                mainFragment.recordSearchAction(7, item.w(), 0, 1);
+                            if (mainFragment.currentTab == 0) {
+                                mainFragment.recordSearchAction(7, item.getTitle(), 0, 1);
                             }
                             mainFragment.isKeyedPage = false;
                             break;
                         case 2:
-                            reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bq);
+                            reportEasyTrace(EasyTraceIds.SEARCH_RELATIVE_PLAYLIST_CLICK);
                             Bundle bundle1 = new Bundle();
                             bundle1.putInt("activity_index_key", 19);
-                            bundle1.putString("title_key", item.o());
-                            bundle1.putInt("list_id", item.q());
-                            bundle1.putString("playlist_name", item.o());
+                            bundle1.putString("title_key", item.getListName());
+                            bundle1.putInt("list_id", item.getListId());
+                            bundle1.putString("playlist_name", item.getListName());
                             bundle1.putInt("source_type", 3);
-                            bundle1.putLong("list_user_id", item.p());
-                            bundle1.putInt("specialid", item.s());
+                            bundle1.putLong("list_user_id", item.getListUserId());
+                            bundle1.putInt("specialid", item.getSpecialId());
                             bundle1.putInt("list_type", 2);
-                            bundle1.putInt("play_count", item.c());
-                            bundle1.putInt("collect_count", item.x());
-                            bundle1.putString("extra_image_url", item.b());
-                            ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u5355/" + item.o());
+                            bundle1.putInt("play_count", item.getCount());
+                            bundle1.putInt("collect_count", item.getCollectCount());
+                            bundle1.putString("extra_image_url", item.getImageUrl());
+                            ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u5355/" + item.getListName());
                             mainFragment.getArguments().putString("key_custom_identifier",
                                     com.zaltatro.framework.statistics.path.MediaPathConstants.newPathBuilder().addSegment("\u62e6\u622a").addSegment("\u6b4c\u5355").toString());
                             mainFragment.isKeyedPage = true;
                             mainFragment.subPageOverride = 1001;
                             mainFragment.startFragment(SpecialDetailFragment.class, bundle1);
-                            String name = !TextUtils.isEmpty(item.w()) ? item.w() : item.o();
-                            if (mainFragment.s == 0) {
+                            String name = !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() : item.getListName();
+                            if (mainFragment.currentTab == 0) {
                                 mainFragment.recordSearchAction(7, name, 0, 1);
                             }
                             mainFragment.isKeyedPage = false;
                             break;
                         case 3:
-                            String tag_name = !TextUtils.isEmpty(item.w()) ? item.w() : item.a();
-                            if (mainFragment.s == 0) {
+                            String tag_name = !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() : item.getName();
+                            if (mainFragment.currentTab == 0) {
                                 mainFragment.recordSearchAction(7, tag_name, 0, 1);
                             }
-                            if (item.y() == 1) {
+                            if (item.getTagKind() == 1) {
                                 Bundle mBundle = new Bundle();
-                                if (!TextUtils.isEmpty(item.A())) {
-                                    reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.br);
-                                    mBundle.putString("web_url", item.A());
-                                    mBundle.putString("web_title", item.a());
+                                if (!TextUtils.isEmpty(item.getTagUrl())) {
+                                    reportEasyTrace(EasyTraceIds.SEARCH_RELATIVE_TAG_CLICK);
+                                    mBundle.putString("web_url", item.getTagUrl());
+                                    mBundle.putString("web_title", item.getName());
                                     mBundle.putBoolean("is_tag_page", true);
                                     mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
                                     mainFragment.isKeyedPage = true;
                                     mainFragment.subPageOverride = 1000;
                                     mainFragment.startFragment(KGImmersionWebFragment.class, mBundle);
                                 } else {
-                                    mBundle.putInt("pid", item.g());
-                                    mBundle.putString("name", item.a());
+                                    mBundle.putInt("pid", item.getId());
+                                    mBundle.putString("name", item.getName());
                                     mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
                                     mainFragment.isKeyedPage = true;
                                     mainFragment.subPageOverride = 1000;
                                     mainFragment.startFragment(SpecialTagFragment.class, mBundle);
                                 }
                                 mainFragment.isKeyedPage = false;
-                            } else if (item.y() == 0) {
+                            } else if (item.getTagKind() == 0) {
                                 Bundle bundle3 = new Bundle();
-                                bundle3.putString("title_key", item.a());
-                                bundle3.putInt("current_tag_id", item.g());
-                                bundle3.putString("current_banner_url", item.m());
-                                bundle3.putInt("current_song_tag", item.r());
-                                bundle3.putInt("current_special_tag", item.s());
-                                bundle3.putInt("current_album_tag", item.t());
+                                bundle3.putString("title_key", item.getName());
+                                bundle3.putInt("current_tag_id", item.getId());
+                                bundle3.putString("current_banner_url", item.getBannerUrl());
+                                bundle3.putInt("current_song_tag", item.getSongTag());
+                                bundle3.putInt("current_special_tag", item.getSpecialId());
+                                bundle3.putInt("current_album_tag", item.getAlbumTag());
                                 mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
                                 mainFragment.isKeyedPage = true;
                                 mainFragment.subPageOverride = 1000;
@@ -1448,18 +1448,18 @@ public class SongSearchResult extends BaseSearchResult {
                             }
                             break;
                         case 4:
-                            reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bo);
+                            reportEasyTrace(EasyTraceIds.SEARCH_RELATIVE_SINGER_CLICK);
                             final SingerInfo singerInfo = new SingerInfo();
-                            singerInfo.id = item.g();
-                            singerInfo.e = item.e();
-                            singerInfo.name = item.a();
-                            singerInfo.c = item.c();
-                            singerInfo.d = item.d();
-                            singerInfo.imgUrl = item.b();
+                            singerInfo.id = item.getId();
+                            singerInfo.mvCount = item.getMvCount();
+                            singerInfo.name = item.getName();
+                            singerInfo.songCount = item.getCount();
+                            singerInfo.albumCount = item.getAlbumCount();
+                            singerInfo.imgUrl = item.getImageUrl();
                             Bundle mBundle = new Bundle();
-                            mBundle.putString("singer_search", item.a());
-                            mBundle.putInt("singer_id_search", item.g());
-                            mBundle.putString("title_key", item.a());
+                            mBundle.putString("singer_search", item.getName());
+                            mBundle.putInt("singer_id_search", item.getId());
+                            mBundle.putString("title_key", item.getName());
                             mBundle.putString("apm_from_page_source", "search");
                             mBundle.putInt("title_type_key", 2);
                             mBundle.putInt("activity_index_key", 36);
@@ -1468,29 +1468,29 @@ public class SongSearchResult extends BaseSearchResult {
                             mainFragment.isDetailShown = true;
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u624b\u9875");
                             mainFragment.startFragment(SingerDetailFragment.class, mBundle);
-                            if (mainFragment.s == 0) {
+                            if (mainFragment.currentTab == 0) {
                                 mainFragment.recordSearchAction(7, singerInfo.name, 0, 1);
                             }
                             mainFragment.isDetailShown = false;
-                            reportClick("\u63a8\u8350\u4f4d", "\u63a8\u8350\u4f4d:0", "\u6b4c\u624b:" + item.g(), false);
+                            reportClick("\u63a8\u8350\u4f4d", "\u63a8\u8350\u4f4d:0", "\u6b4c\u624b:" + item.getId(), false);
                             break;
                         case 5:
                             Bundle mBundle1 = new Bundle();
-                            mBundle1.putInt("albumid", item.h());
-                            mBundle1.putString("singer", item.k());
-                            mBundle1.putString("mTitle", item.i());
-                            mBundle1.putString("mTitleClass", item.i());
-                            mBundle1.putInt("singerid", item.j());
-                            mBundle1.putString("imageurl", item.b());
-                            ViperUtils.setPlayPath("/\u641c\u7d22/\u4e13\u8f91/" + item.i());
+                            mBundle1.putInt("albumid", item.getAlbumId());
+                            mBundle1.putString("singer", item.getSingerName());
+                            mBundle1.putString("mTitle", item.getAlbumName());
+                            mBundle1.putString("mTitleClass", item.getAlbumName());
+                            mBundle1.putInt("singerid", item.getSingerId());
+                            mBundle1.putString("imageurl", item.getImageUrl());
+                            ViperUtils.setPlayPath("/\u641c\u7d22/\u4e13\u8f91/" + item.getAlbumName());
                             mainFragment.startFragment(AlbumDetailFragment.class, mBundle1);
-                            if (mainFragment.s == 0) {
-                                mainFragment.recordSearchAction(7, item.i(), 0, 1);
+                            if (mainFragment.currentTab == 0) {
+                                mainFragment.recordSearchAction(7, item.getAlbumName(), 0, 1);
                             }
                             break;
                         case 6:
-                            if (mainFragment.s == 0) {
-                                mainFragment.recordSearchAction(7, item.w(), 0, 1);
+                            if (mainFragment.currentTab == 0) {
+                                mainFragment.recordSearchAction(7, item.getTitle(), 0, 1);
                             }
                             // When the tapped channel is the one already playing (same fm type and
                             // fm id), the tap only toggles pause and resume. No login, network or
@@ -1498,8 +1498,8 @@ public class SongSearchResult extends BaseSearchResult {
                             if (PlaybackServiceUtil.isRadioPlaying()) {
                                 Channel channel1 = PlaybackServiceUtil.getChannel();
                                 if (channel1 != null &&
-                                        channel1.getFmType() == item.B().getFmType()
-                                        && channel1.getFmId() == item.B().getFmId()) {
+                                        channel1.getFmType() == item.getChannel().getFmType()
+                                        && channel1.getFmId() == item.getChannel().getFmId()) {
                                     if (PlaybackServiceUtil.isPlaying()) {
                                         PlaybackServiceUtil.pause();
                                     } else {
@@ -1524,12 +1524,12 @@ public class SongSearchResult extends BaseSearchResult {
                                 DisplayUtils.showMobileWarning(fragment.getContext(), "\u7ee7\u7eed\u64ad\u653e", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        requestRadio(item.B());
+                                        requestRadio(item.getChannel());
                                     }
                                 });
                                 break;
                             }
-                            requestRadio(item.B());
+                            requestRadio(item.getChannel());
                             break;
                         default:
                             break;
@@ -1539,8 +1539,8 @@ public class SongSearchResult extends BaseSearchResult {
         }
         // The related-info statistics task is sent after all rows are built, with the keyword and
         // the full reply.
-        BackgroundServiceUtil.trackTask(new com.zaltatro.framework.netmusic.c.a.e_2(fragment.getApplicationContext(),
-                com.zaltatro.framework.statistics.easytrace.a_2.bC, keyword, result));
+        BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getApplicationContext(),
+                EasyTraceIds.SEARCH_RELATIVE_INFO_SHOW).setSvar1(keyword).setSvar2(result.getItemTypes()));
     }
 
     /**
@@ -1650,32 +1650,32 @@ public class SongSearchResult extends BaseSearchResult {
      * Fills in the APM measurement started by reportSearchStart. Every branch that records a state
      * also ends it with b(). Status 0 counts as a failure with the server's error details. Status
      * 1 with items counts as success and records the first item's tab. Status 1 with no items is
-     * recorded as a failure. Replies where f() or e() is true are failures whatever their status.
+     * recorded as a failure. Replies that failed to parse or to arrive are failures whatever their status.
      */
-    private void reportApm(com.zaltatro.framework.netmusic.c.a.c_2 result) {
+    private void reportApm(com.zaltatro.framework.netmusic.search.entity.RelativeInfoResult result) {
         if (result == null) {
             return;
         }
-        if (!result.f() && !result.e()) {
-            if (result.a() == 0) {
+        if (!result.isParseFailed() && !result.isNetError()) {
+            if (result.getStatus() == 0) {
                 com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(0));
-                if (result.d() != null) {
-                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", result.d().b());
-                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(result.d().d()));
+                if (result.getNetRecord() != null) {
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", result.getNetRecord().getCode());
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(result.getNetRecord().getRetryCount()));
                 }
-                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", String.valueOf(result.b()));
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", String.valueOf(result.getErrorCode()));
                 com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("41036");
-            } else if (result.a() == 1) {
-                if (result.c() != null && result.c().size() > 0) {
+            } else if (result.getStatus() == 1) {
+                if (result.getItems() != null && result.getItems().size() > 0) {
                     com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(1));
-                    com.zaltatro.framework.netmusic.c.a.l first = (com.zaltatro.framework.netmusic.c.a.l) result.c().get(0);
+                    com.zaltatro.framework.netmusic.search.entity.RelativeInfoItem first = (com.zaltatro.framework.netmusic.search.entity.RelativeInfoItem) result.getItems().get(0);
                     if (first != null) {
                         com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "tab", String.valueOf(getApmTab(first)));
                     }
                     com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("41036");
                 } else {
                     com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(0));
-                    if (result.d() != null) {
+                    if (result.getNetRecord() != null) {
                         com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", "E5");
                         com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(1));
                         com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", "100008");
@@ -1685,10 +1685,10 @@ public class SongSearchResult extends BaseSearchResult {
             }
         } else {
             com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(0));
-            if (result.d() != null) {
-                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", result.d().b());
-                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(result.d().d()));
-                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", result.d().c());
+            if (result.getNetRecord() != null) {
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", result.getNetRecord().getCode());
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(result.getNetRecord().getRetryCount()));
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", result.getNetRecord().getDetail());
             }
             com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("41036");
         }
@@ -1697,8 +1697,8 @@ public class SongSearchResult extends BaseSearchResult {
     /**
      * Item types outside 1 to 5 map to tab 0.
      */
-    private int getApmTab(com.zaltatro.framework.netmusic.c.a.l item) {
-        switch (item.n()) {
+    private int getApmTab(com.zaltatro.framework.netmusic.search.entity.RelativeInfoItem item) {
+        switch (item.getType()) {
             case 1:
                 return 4;
             case 2:
@@ -1718,7 +1718,7 @@ public class SongSearchResult extends BaseSearchResult {
         return TextUtils.isEmpty(s) ? "" : s;
     }
 
-    private com.zaltatro.android.netmusic.search.b.a_2 playHelper;
+    private com.zaltatro.android.netmusic.search.util.SearchPlayHelper playHelper;
     private SearchResultAdapter.ActionCallback playHelperListener = new SearchResultAdapter.ActionCallback() {
     };
 
@@ -1726,10 +1726,10 @@ public class SongSearchResult extends BaseSearchResult {
      * Created lazily with the fragment as both arguments. enableRxLifeDelegate runs on every
      * access, not only on the first.
      */
-    private com.zaltatro.android.netmusic.search.b.a_2 getPlayHelper() {
+    private com.zaltatro.android.netmusic.search.util.SearchPlayHelper getPlayHelper() {
         fragment.enableRxLifeDelegate();
         if (playHelper == null) {
-            playHelper = new com.zaltatro.android.netmusic.search.b.a_2(fragment, fragment);
+            playHelper = new com.zaltatro.android.netmusic.search.util.SearchPlayHelper(fragment);
         }
         return playHelper;
     }
@@ -1775,27 +1775,27 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * Nothing is recorded while the collector reports b() == 1. The e/f/g fields keep the first
-     * click values once d() is true. fragment.a(con) is called even when con is null.
+     * Nothing is recorded while the record's click type is 1. The first-click fields keep the first
+     * click values once isClicked() is true. setStatDetail(con) is called even when con is null.
      */
     private void reportClick(String a, String b, String c, boolean song) {
-        com.zaltatro.common.statistics.a.d_2 con = fragment.G();
+        com.zaltatro.common.statistics.entity.StatDetail con = fragment.getStatDetail();
         if (con != null) {
-            if (con.b() != 1) {
-                con.b(song);
-                con.b(a);
-                con.c(b);
-                con.d(c);
-                if (!con.d()) {
-                    con.e(a);
-                    con.f(b);
-                    con.g(c);
+            if (con.getClickType() != 1) {
+                con.setSongClick(song);
+                con.setClickName(a);
+                con.setClickArea(b);
+                con.setClickContent(c);
+                if (!con.isClicked()) {
+                    con.setFirstClickName(a);
+                    con.setFirstClickArea(b);
+                    con.setFirstClickContent(c);
                 }
-                con.a(true);
+                con.setClicked(true);
             }
         }
 
-        fragment.a(con);
+        fragment.setStatDetail(con);
     }
 
     public void onEnterEditMode() {
@@ -1809,7 +1809,7 @@ public class SongSearchResult extends BaseSearchResult {
     public void onExitEditMode() {
         editMode = false;
         refreshFeedback();
-        W();
+        addPlayingBarFooter();
         playAllBar.setVisibility(View.VISIBLE);
         if (hasRelatedInfo && tabPage == 0) {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -1882,7 +1882,7 @@ public class SongSearchResult extends BaseSearchResult {
             if (params instanceof SearchInfo) {
                 SearchInfo param = (SearchInfo) params;
                 param.setResultCount("-1");
-                fragment.G().h("null");
+                fragment.getStatDetail().setResultText("null");
                 reportSearchResult(param);
             }
         } else {
@@ -1923,8 +1923,8 @@ public class SongSearchResult extends BaseSearchResult {
         ResourceTask.playCountLimit = 0;
         ResourceTask.lyricMatchSinceLoad = false;
         ResourceTask.lyricMatchClicked = false;
-        SearchResult result = com.zaltatro.hw.biz.e.b_2.a(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
-                isFiltered, mainFragment.keepOriginal, "");
+        SearchResult result = new com.zaltatro.framework.netmusic.search.SongSearch(mainFragment.getContext()).search(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
+                !mainFragment.keepOriginal, false, true, tabWord, tab);
         // The keepOriginal flag on mainFragment is used by one request only. It is cleared right after it is
         // passed to the search call.
         mainFragment.keepOriginal = false;
@@ -1965,7 +1965,7 @@ public class SongSearchResult extends BaseSearchResult {
                 relativeHelper.setPending(tab, true);
             }
             trace.setCover(true);
-            trace.setCount(result.b());
+            trace.setCount(result.getTotal());
             ArrayList<PlayerState> items = result.getSongStates();
             // songList keeps only items whose song has getDownloadable() == 1, across all pages since the last
             // page-0 reset. applySongs checks it to tell "no playable hits" apart from "no hits at
@@ -1979,15 +1979,15 @@ public class SongSearchResult extends BaseSearchResult {
             // later pages of the same search do not count again.
             if (page == 1) {
                 SearchValidity validity = new SearchValidity();
-                validity.a(true);
-                validity.a(mainFragment.searchMode);
+                validity.setHasResult(true);
+                validity.setInputType(mainFragment.searchMode);
                 validity.setKeyword(mainFragment.currentQuery);
                 BackgroundServiceUtil.reportSearchValidity(validity);
                 ResourceTask.firstNetSearchUse = true;
                 for (PlayerState item : items) {
-                    if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().aC() == 1) {
+                    if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().getIsNew() == 1) {
                         BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(),
-                                com.zaltatro.framework.statistics.easytrace.a_2.lq));
+                                EasyTraceIds.SEARCH_NEW_SONG_SHOWN));
                         break;
                     }
                 }
@@ -1999,7 +1999,7 @@ public class SongSearchResult extends BaseSearchResult {
                     if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().getResultType() == 2) {
                         ResourceTask.firstResultPlay = true;
                         BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(),
-                                com.zaltatro.framework.statistics.easytrace.a_2.ls));
+                                EasyTraceIds.SEARCH_RESULT_TYPE2_SHOWN));
                         break;
                     }
                 }
@@ -2018,17 +2018,17 @@ public class SongSearchResult extends BaseSearchResult {
             }
             trace.setCover(false);
             mainFragment.getSearchValidity().setResultCount(0);
-            fragment.G().h("0");
+            fragment.getStatDetail().setResultText("0");
         }
         AbsBaseActivity context = mainFragment.getContext();
-        com.zaltatro.framework.setting.a.f.a().p();
+        com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().incrementSearchNum();
         if (pageCount == 1) {
             StatisticsDispatcher.dispatch(new SearchTabKpiTask(context, "1"));
         }
-        com.zaltatro.framework.statistics.d.g.a();
-        StatisticsDispatcher.dispatch(new ag(context));
-        StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.a_2(context));
-        StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.n(context));
+        com.zaltatro.framework.statistics.session.SessionTracker.update();
+        StatisticsDispatcher.dispatch(new DayUseTask2(context));
+        StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.ActiveTask(context));
+        StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.DeepActiveTask(context));
         resultTime = result.getRequestTime();
         trace.setName(mainFragment.currentQuery);
         trace.setFinished(toSongs(result.getSongStates()).size() > 0);
@@ -2046,7 +2046,7 @@ public class SongSearchResult extends BaseSearchResult {
             sendTraceEvent(trace);
         }
         com.zaltatro.common.statistics.easytrace.task.ItemTask wifiTrace = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(
-                com.zaltatro.framework.statistics.easytrace.a_2.Zj);
+                EasyTraceIds.SEARCH_NETWORK_TIME);
         wifiTrace.setSvar1(NetworkUtils.getNetworkTypeName(fragment.getContext()));
         wifiTrace.setSvar2(String.valueOf(resultTime));
         wifiTrace.setFs(result.isSuccess() ? "1" : "0");
@@ -2165,13 +2165,13 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * An entry without e() clears the no-result click instead of showing the bubble. The bubble
-     * click does nothing when t.e() is true.
+     * An entry without a room id clears the no-result click instead of showing the bubble. The bubble
+     * click does nothing while a fee purchase is pending (DownloadFeeStatus.isPending()).
      */
     private void showLiveEntry(final FanxingSearchHelper.FanxingResult entry) {
-        if (entry != null && !TextUtils.isEmpty(entry.e)) {
+        if (entry != null && !TextUtils.isEmpty(entry.roomId)) {
             BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(),
-                    com.zaltatro.framework.statistics.easytrace.a_2.lP));
+                    EasyTraceIds.SEARCH_FX_BUBBLE_SHOW));
             com.zaltatro.fanxing.statistics.FanxingStatistics.onEvent("fx_searchshow");
             fragment.waitForFragmentFirstStart();
             fragment.runOnUITread(new Runnable() {
@@ -2180,11 +2180,11 @@ public class SongSearchResult extends BaseSearchResult {
                     SongSearchResult.this.bindFxSong(entry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!t.e()) {
-                                mainFragment.D = true;
-                                fragment.c(false);
+                            if (!com.zaltatro.framework.musicfees.DownloadFeeStatus.isPending()) {
+                                mainFragment.enteredLiveRoom = true;
+                                fragment.setForegroundVisible(false);
                                 BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(),
-                                        com.zaltatro.framework.statistics.easytrace.a_2.lQ));
+                                        EasyTraceIds.SEARCH_FX_BUBBLE_CLICK));
                                 com.zaltatro.fanxing.statistics.FanxingStatistics.onEvent("fx_searchclick");
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("flag_new_instance", true);
@@ -2192,8 +2192,8 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.startFragmentFromRecent(KanLiveFragmentOut.class, bundle);
                                 Source source = Source.TING_SEARCH;
                                 source.setP1(bubbleKeyword);
-                                final com.zaltatro.fanxing.enterproxy.a_2.c_2 enterParams = new com.zaltatro.fanxing.enterproxy.a_2.b_2()
-                                        .b(entry.e).c(entry.d).a(entry.j == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).a(source);
+                                final com.zaltatro.fanxing.enterproxy.EnterParams.RoomParams enterParams = new com.zaltatro.fanxing.enterproxy.EnterParams.RoomParams()
+                                        .setRoomId(entry.roomId).setKugouId(entry.kugouId).setLiveStatus(entry.from == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(source);
                                 com.zaltatro.fanxing.media.wrapper.MediaModuleLoader.getMediaModuleAsync().subscribe(new Action1<IFanxingMediaModule>() {
                                     @Override
                                     public void call(IFanxingMediaModule module) {
@@ -2251,15 +2251,15 @@ public class SongSearchResult extends BaseSearchResult {
 
         removeFooters();
 
-        // Only tab 0 refreshes the category list and adds the total to the collector's h() text.
+        // Only tab 0 refreshes the category list and adds the total to the record's result text.
         // An empty text is started with "0,".
         if (tab == 0) {
             applyCategories(result.getTabInfos());
-            com.zaltatro.common.statistics.a.d_2 con = fragment.G();
-            if (TextUtils.isEmpty(fragment.G().k())) {
-                con.h("0," + totalCount);
+            com.zaltatro.common.statistics.entity.StatDetail con = fragment.getStatDetail();
+            if (TextUtils.isEmpty(fragment.getStatDetail().getResultText())) {
+                con.setResultText("0," + totalCount);
             } else {
-                con.h(fragment.G().k() + totalCount);
+                con.setResultText(fragment.getStatDetail().getResultText() + totalCount);
             }
         }
 
@@ -2269,8 +2269,8 @@ public class SongSearchResult extends BaseSearchResult {
         // songs.
         if (page == 1) {
             songAdapter.clearData();
-            if (result.e() != null) {
-                checkFeedback(result.e());
+            if (result.getBlackInfo() != null) {
+                checkFeedback(result.getBlackInfo());
             }
         }
 
@@ -2354,7 +2354,7 @@ public class SongSearchResult extends BaseSearchResult {
             DebugLog.log("devrelative", "songItem finish");
         }
         if (result.isSuccess()) {
-            mainFragment.getSearchValidity().a(true);
+            mainFragment.getSearchValidity().setHasResult(true);
         }
 
         // The local-state refresh is posted to the list view so it runs after this pass of adapter
@@ -2451,14 +2451,14 @@ public class SongSearchResult extends BaseSearchResult {
 
         SearchInfo param = (SearchInfo) params;
         if (result.isSuccess()) {
-            param.setExtraValue(result.i());
+            param.setExtraValue(result.getAllowErr());
             param.setFilterText(buildFilterText(result));
             // When the network check fails, the count is reported as "-2" instead of the server
             // total.
             param.setResultCount(com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden() ? String.valueOf(result.getTotal())
                     : "-2");
             if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
-                fragment.G().h("-2");
+                fragment.getStatDetail().setResultText("-2");
             }
             fillCorrection(result.getCorrectionInfo(), param, keyword, loading);
         } else {
@@ -2481,7 +2481,7 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.searchEventType = 6;
                 mainFragment.keyEventType = 6;
                 fragment.tipEventType = 6;
-                fragment.d = false;
+                fragment.fromMv = false;
             }
             param.setEventType(6);
             param.setTipEventType(6);
@@ -2493,13 +2493,13 @@ public class SongSearchResult extends BaseSearchResult {
         if (correction == null) {
             if (loading) {
                 fragment.mExtraTag = "";
-                fragment.R = 0;
+                fragment.correctionKind = 0;
                 fragment.prevKeyword = param.getKeyword();
-                fragment.S = keyword;
+                fragment.currentKeyword = keyword;
             }
             param.setResultCount("-1");
             param.setExtraTag("");
-            fragment.G().h("-1");
+            fragment.getStatDetail().setResultText("-1");
             reportSearchResult(param);
             return;
         }
@@ -2509,8 +2509,8 @@ public class SongSearchResult extends BaseSearchResult {
         if (!TextUtils.isEmpty(param.getExtra().keyword) && param.getExtra().hasResult) {
             if (loading) {
                 fragment.mExtraTag = param.getExtra().keyword;
-                fragment.R = 2;
-                fragment.S = keyword;
+                fragment.correctionKind = 2;
+                fragment.currentKeyword = keyword;
                 fragment.prevKeyword = correction.getKeyword();
                 fragment.searchEventType = 7;
                 fragment.tipEventType = 7;
@@ -2528,8 +2528,8 @@ public class SongSearchResult extends BaseSearchResult {
                 if (correction.isTag()) {
                     if (loading) {
                         fragment.mExtraTag = "\u6807\u7b7e\u62e6\u622a-" + keyword;
-                        fragment.R = 3;
-                        fragment.S = keyword;
+                        fragment.correctionKind = 3;
+                        fragment.currentKeyword = keyword;
                         fragment.prevKeyword = correction.getKeyword();
                     }
                     param.setExtraTag("\u6807\u7b7e\u62e6\u622a-" + param.getKeyword());
@@ -2546,8 +2546,8 @@ public class SongSearchResult extends BaseSearchResult {
                         if (correction.isForceCorrection()) {
                             if (loading) {
                                 fragment.mExtraTag = "\u5f3a\u7ea0-" + keyword;
-                                fragment.R = 1;
-                                fragment.S = keyword;
+                                fragment.correctionKind = 1;
+                                fragment.currentKeyword = keyword;
                                 fragment.prevKeyword = correction.getCorrectionTip();
                                 searchRequest.keyword = correction.getCorrectionTip();
                             }
@@ -2557,8 +2557,8 @@ public class SongSearchResult extends BaseSearchResult {
                         } else {
                             if (loading) {
                                 fragment.mExtraTag = "\u63d0\u793a\u7ea0-" + keyword;
-                                fragment.R = 2;
-                                fragment.S = keyword;
+                                fragment.correctionKind = 2;
+                                fragment.currentKeyword = keyword;
                                 mainFragment.mExtraText = correction.getCorrectionTip();
                                 fragment.prevKeyword = keyword;
                                 searchRequest.keyword = keyword;
@@ -2571,9 +2571,9 @@ public class SongSearchResult extends BaseSearchResult {
                     } else {
                         if (loading) {
                             fragment.mExtraTag = "\u65e0\u7ea0\u9519";
-                            fragment.R = 0;
+                            fragment.correctionKind = 0;
                             fragment.prevKeyword = keyword;
-                            fragment.S = keyword;
+                            fragment.currentKeyword = keyword;
                         }
                         param.setExtraTag("\u65e0\u7ea0\u9519");
                         param.setKeyword(keyword);
@@ -2583,9 +2583,9 @@ public class SongSearchResult extends BaseSearchResult {
         } else {
             if (loading) {
                 fragment.mExtraTag = "";
-                fragment.R = 0;
+                fragment.correctionKind = 0;
                 fragment.prevKeyword = keyword;
-                fragment.S = keyword;
+                fragment.currentKeyword = keyword;
             }
             param.setExtraTag("");
             param.setKeyword(keyword);
@@ -2606,29 +2606,29 @@ public class SongSearchResult extends BaseSearchResult {
         // carries 6.
         switch (param.getEventType()) {
             case 2:
-                event = com.zaltatro.framework.statistics.easytrace.a_2.bk;
+                event = EasyTraceIds.SEARCH_WORD;
                 break;
             case 3:
                 event = null;
                 break;
             case 4:
-                event = com.zaltatro.framework.statistics.easytrace.a_2.lB;
+                event = EasyTraceIds.SEARCH_WORD;
                 break;
             case 5:
-                event = com.zaltatro.framework.statistics.easytrace.a_2.lA;
+                event = EasyTraceIds.SEARCH_WORD;
                 break;
             case 6:
-                event = com.zaltatro.framework.statistics.easytrace.a_2.bz;
+                event = EasyTraceIds.SEARCH_WORD;
                 break;
             case 7:
-                event = com.zaltatro.framework.statistics.easytrace.a_2.bw;
+                event = EasyTraceIds.SEARCH_WORD;
                 break;
             case 8:
-                event = com.zaltatro.framework.statistics.easytrace.a_2.bx;
+                event = EasyTraceIds.SEARCH_WORD;
                 param.setTagPath(param.getExtraTag());
                 break;
             case 9:
-                event = com.zaltatro.framework.statistics.easytrace.a_2.id;
+                event = EasyTraceIds.SEARCH_WORD;
                 param.setTagPath(param.getExtraTag());
                 param.setEventType(6);
                 break;
@@ -2865,7 +2865,7 @@ public class SongSearchResult extends BaseSearchResult {
             innerLoadingView.setVisibility(View.GONE);
         }
         hideRefreshView();
-        c = true;
+        resultVisible = true;
     }
 
     public void showRetry() {
@@ -2889,7 +2889,7 @@ public class SongSearchResult extends BaseSearchResult {
     protected void showNoResultText(String emptyText) {
         super.showNoResultText("\u672a\u627e\u5230\u76f8\u5173\u6b4c\u66f2");
         noResultFeedbackView.setVisibility(View.GONE);
-        c = true;
+        resultVisible = true;
         hideFeedback();
     }
 
@@ -2995,9 +2995,14 @@ public class SongSearchResult extends BaseSearchResult {
         return songAdapter;
     }
 
+    /** The song list's adapter, whose quick-menu listener the fragment clears on a new query. */
+    public SearchResultAdapter getMenuHelper() {
+        return songAdapter;
+    }
+
     /**
      * Row tap. The header offset is removed first. Songs with getType() of 1, 2 or 3 cannot be played.
-     * Rows with getDownloadable() == 2 or a getFileId() of Long.MIN_VALUE only get the final a(y_2) call.
+     * Rows with getDownloadable() == 2 or a getFileId() of Long.MIN_VALUE only get the final setStatDetail call.
      */
     @Override
     protected void onItemClicked(ListView listView, View view, int position, long id) {
@@ -3066,20 +3071,20 @@ public class SongSearchResult extends BaseSearchResult {
                         PlaybackServiceUtil.pause();
                     } else {
                         PlaybackServiceUtil.play();
-                        getPlayHelper().a(song);
-                        getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
-                        getPlayHelper().a();
+                        getPlayHelper().setSong(song);
+                        getPlayHelper().setSongKey(song.getHashValue(), song.getMixId(), song.getDisplayName());
+                        getPlayHelper().reportPlay();
                     }
                     return;
                 }
                 stack.logPositionCost(3);
-                // The preview helper runs only when neither t.f nor t.e matches the song's getPrivilege()
-                // value.
-                if (!t.f(song.getPrivilege()) && !t.e(song
+                // The play record runs only when neither FeeChecker.isForbidden nor isCopyrightRestricted
+                // matches the song's getPrivilege() value.
+                if (!FeeChecker.isForbidden(song.getPrivilege()) && !FeeChecker.isCopyrightRestricted(song
                         .getPrivilege())) {
-                    getPlayHelper().a(song);
-                    getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
-                    getPlayHelper().a();
+                    getPlayHelper().setSong(song);
+                    getPlayHelper().setSongKey(song.getHashValue(), song.getMixId(), song.getDisplayName());
+                    getPlayHelper().reportPlay();
                 }
                 stack.logTotalCost("");
 
@@ -3130,7 +3135,7 @@ public class SongSearchResult extends BaseSearchResult {
                 // later ones from doing so.
                 if (!TextUtils.isEmpty(mainFragment.mExtraTag) && realPosition >= 0 && mainFragment.mExtraCount > 0) {
                     BackgroundServiceUtil.trackTask(new PlaySongTrace(mainFragment.getContext(),
-                            com.zaltatro.framework.statistics.easytrace.a_2.bh,
+                            EasyTraceIds.SEARCH_RESULT_SONG_CLICK,
                             getSourceName(), songAdapter.findParentPosition(realPosition) + 1,
                             mainFragment.mExtraCount, !mainFragment.isSearchActive ? 1 : 0,
                             mainFragment.searchEventType, tabKeyword, ResourceTask.playCountLimit, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
@@ -3141,7 +3146,7 @@ public class SongSearchResult extends BaseSearchResult {
                 }
             }
             SearchMainFragment searchMainFragment = mainFragment;
-            searchMainFragment.a(searchMainFragment.y_2);
+            searchMainFragment.setStatDetail(searchMainFragment.getStatDetail());
         }
 
         // ResourceTask.lyricMatchClicked is cleared after the tap, so one tap's getLyricMatchIndex() value does not carry into the next
@@ -3302,14 +3307,14 @@ public class SongSearchResult extends BaseSearchResult {
             // shown now, the preview helper is skipped.
             boolean alreadyShow = showFirstFollowToast();
             mainFragment.recordSearchAction(17, "", 0, 1);
-            if (!t.f(realList[0].getPrivilege()) &&
-                 !t.e(realList[0].getPrivilege()) && !alreadyShow) {
+            if (!FeeChecker.isForbidden(realList[0].getPrivilege()) &&
+                 !FeeChecker.isCopyrightRestricted(realList[0].getPrivilege()) && !alreadyShow) {
                 KGSong song = realList[0];
-                getPlayHelper().a(song);
-                getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
-                getPlayHelper().a();
+                getPlayHelper().setSong(song);
+                getPlayHelper().setSongKey(song.getHashValue(), song.getMixId(), song.getDisplayName());
+                getPlayHelper().reportPlay();
             }
-            BackgroundServiceUtil.trackTask(new PlaySongTrace(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
+            BackgroundServiceUtil.trackTask(new PlaySongTrace(mainFragment.getContext(), EasyTraceIds.SEARCH_RESULT_PLAY_ALL,
                     getSourceName(), songAdapter.findParentPosition(curPos) + 1,
                     mainFragment.mExtraCount, mainFragment.isSearchActive ? 0 : 17,
                     mainFragment.searchEventType, tabKeyword, ResourceTask.playCountLimit, realList[0].getLyricMatchIndex() != 0).
@@ -3348,21 +3353,22 @@ public class SongSearchResult extends BaseSearchResult {
 
     /**
      * Posted by the play-later menu item. The preview helper starts only when nothing is playing,
-     * the song's getPrivilege() matches neither t.f nor t.e, and the aI() setting is off. The click is
+     * the song's getPrivilege() matches neither FeeChecker.isForbidden nor isCopyrightRestricted, and
+     * offline mode is off. The click is
      * recorded either way.
      */
     public void onEvent(com.zaltatro.common.event.InsertPlayEvent changeEvent) {
         if (TextUtils.isEmpty(PlaybackServiceUtil.getCurrentHash())) {
             KGSong clicked = changeEvent.song;
-            if (!t.f(clicked.getPrivilege()) &&
-                   !t.e(clicked.getPrivilege())
-                    && !com.zaltatro.common.s.c_2.b().aI()) {
-                getPlayHelper().a(clicked);
-                getPlayHelper().a(clicked.getHashValue(), clicked.getMixId(), clicked.getDisplayName());
-                getPlayHelper().a();
+            if (!FeeChecker.isForbidden(clicked.getPrivilege()) &&
+                   !FeeChecker.isCopyrightRestricted(clicked.getPrivilege())
+                    && !com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().isOfflineMode()) {
+                getPlayHelper().setSong(clicked);
+                getPlayHelper().setSongKey(clicked.getHashValue(), clicked.getMixId(), clicked.getDisplayName());
+                getPlayHelper().reportPlay();
             }
         }
-        reportClick(fragment.G().e(), "\u5355\u66f2:1",
+        reportClick(fragment.getStatDetail().getClickName(), "\u5355\u66f2:1",
                 changeEvent.song.getHash() + ":" + changeEvent.song.getMixId()
                         + ":" + changeEvent.song.getHashValue(),
                 true);

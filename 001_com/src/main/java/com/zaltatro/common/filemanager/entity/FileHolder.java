@@ -45,10 +45,6 @@ public class FileHolder implements Serializable {
         return holderName;
     }
 
-    public long getHolderId() {
-        return holderId;
-    }
-
     public String getKey() {
         return key;
     }

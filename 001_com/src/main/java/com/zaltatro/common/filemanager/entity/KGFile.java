@@ -186,7 +186,6 @@ public class KGFile implements Parcelable, Serializable {
     protected boolean preferDone;
     protected int directory;
     protected int retryTimes;
-    protected int filepath;
     protected String downloadKey;
     protected long formattedSize;
     protected boolean downloadModule;
@@ -314,6 +313,11 @@ public class KGFile implements Parcelable, Serializable {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    /** The file lies in a folder the scan excludes (ScanConfig's excluded folders, FileTypeUtils.containsExcludedPath). */
+    public boolean isExcluded() {
+        return !TextUtils.isEmpty(filePath) && com.zaltatro.framework.scan.FileTypeUtils.containsExcludedPath(filePath.toLowerCase());
     }
 
     public String getPath() {
@@ -542,10 +546,6 @@ public class KGFile implements Parcelable, Serializable {
 
     public int getSampleFormat() {
         return sampleFormat;
-    }
-
-    public int getFilepath() {
-        return filepath;
     }
 
     public long getAddTime() {
@@ -900,10 +900,6 @@ public class KGFile implements Parcelable, Serializable {
 
     public String getSourceUrl() {
         return sourceUrl;
-    }
-
-    public String getFileSource() {
-        return fileSource;
     }
 
     public long getAlbumAudioId() {
@@ -1619,6 +1615,11 @@ public class KGFile implements Parcelable, Serializable {
         this.extraInfo = value;
     }
 
+    /** A song's int extra info (KGMusic.getExtraInfo), kept as its text. */
+    public void setExtraInfo(int value) {
+        this.extraInfo = String.valueOf(value);
+    }
+
     public void setChargeInfo(int value) {
         this.chargeInfo = value;
     }
@@ -1893,7 +1894,6 @@ public class KGFile implements Parcelable, Serializable {
         preferDone = in.readInt() != 0;
         directory = in.readInt();
         retryTimes = in.readInt();
-        filepath = in.readInt();
         downloadKey = in.readString();
         formattedSize = in.readLong();
         downloadModule = in.readInt() != 0;
@@ -2138,7 +2138,6 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeInt(preferDone ? 1 : 0);
         dest.writeInt(directory);
         dest.writeInt(retryTimes);
-        dest.writeInt(filepath);
         dest.writeString(downloadKey);
         dest.writeLong(formattedSize);
         dest.writeInt(downloadModule ? 1 : 0);

@@ -131,7 +131,7 @@ public class IpCheckRequest {
         CommonServiceUtil2.setBackgroundFlag(ipPass);
         UserVipHelper.setAreaCode(result.getFlag());
         UserVipHelper.setInt94(result.getType());
-        DownloadFacade.deleteLocalFile(result.getFlag());
+        DownloadFacade.setAreaCode(result.getFlag());
         UserVipHelper.setString65(result.getMessage());
 
         EventBus.getDefault().post(new NetworkChangeEvent());

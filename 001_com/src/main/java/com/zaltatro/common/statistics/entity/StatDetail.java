@@ -236,5 +236,86 @@ public class StatDetail {
 		events.add(event);
 	}
 
+	/*
+	 * The song tab's click record (SongSearchResult.reportClick): the last click's name, area and
+	 * content, the first click's, whether a song was clicked, and the result-count text.
+	 */
+	private String clickName;
+
+	private String clickArea;
+
+	private String clickContent;
+
+	private String firstClickName;
+
+	private String firstClickArea;
+
+	private String firstClickContent;
+
+	private boolean clicked;
+
+	private boolean songClick;
+
+	private String resultText;
+
+	/** 1 once the record's deciding action happened (a correction tap, or a play queued after a song click). */
+	public int getClickType() {
+		return clickType;
+	}
+
+	public boolean isSongClick() {
+		return songClick;
+	}
+
+	public void setSongClick(boolean songClick) {
+		this.songClick = songClick;
+	}
+
+	public String getClickName() {
+		return clickName;
+	}
+
+	public void setClickName(String clickName) {
+		this.clickName = clickName;
+	}
+
+	public void setClickArea(String clickArea) {
+		this.clickArea = clickArea;
+	}
+
+	public void setClickContent(String clickContent) {
+		this.clickContent = clickContent;
+	}
+
+	/** True once a first click was kept. */
+	public boolean isClicked() {
+		return clicked;
+	}
+
+	public void setClicked(boolean clicked) {
+		this.clicked = clicked;
+	}
+
+	public void setFirstClickName(String firstClickName) {
+		this.firstClickName = firstClickName;
+	}
+
+	public void setFirstClickArea(String firstClickArea) {
+		this.firstClickArea = firstClickArea;
+	}
+
+	public void setFirstClickContent(String firstClickContent) {
+		this.firstClickContent = firstClickContent;
+	}
+
+	/** The result counts as text: the related-info row count and the song total ("n,total"), or "-1", "-2", "0", "null". */
+	public String getResultText() {
+		return resultText;
+	}
+
+	public void setResultText(String resultText) {
+		this.resultText = resultText;
+	}
+
 
 }

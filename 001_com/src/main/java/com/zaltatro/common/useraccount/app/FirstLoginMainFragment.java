@@ -145,7 +145,7 @@ public class FirstLoginMainFragment extends CommonBaseAccountFragment implements
                 if (mFragment == null) {
                     try {
                         mFragment = mFragmentClass.newInstance();
-                    }catch (InstantiationException e) {
+                    }catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     }catch (IllegalAccessException e) {
                         e.printStackTrace();

@@ -66,7 +66,7 @@ public class LoginVerifySucceedFragment extends CommonBaseAccountFragment implem
 			// Input must match "yyyy-MM-dd HH:mm:ss". On success the text becomes "
 			// 2020-01-02\n03:04:05 ", with padding spaces and the date above the time. On a parse
 			// failure the raw string is shown as given.
-			Date date = DateFormatUtils.parseDate(verifySuccedTime, "yyyy-MM-dd HH:mm:ss");
+			Date date = DateFormatUtils.parseDateStrict(verifySuccedTime, "yyyy-MM-dd HH:mm:ss");
 			String timeStr = DateFormatUtils.formatDate(date, "HH:mm:ss");
 			String dateStr = DateFormatUtils.formatDate(date, "yyyy-MM-dd");
 			verifySuccedTime = " " + dateStr + "\n" + timeStr + " ";

@@ -540,7 +540,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
                         loginAfterRetry(loginManager1, userId, token, context);
                     }
 
-                    private static void loginAfterRetry(LoginManager loginManager, long userId, String token, Context context) {
+                    private void loginAfterRetry(LoginManager loginManager, long userId, String token, Context context) {
                         loginManager.setSupportCalm(true);
                         // userId and token are captured when the broadcast arrives, but the user
                         // name is read again at retry time.

@@ -70,7 +70,6 @@ public class UserData implements Parcelable, Serializable {
     private String nativeToken;
     private int userType;
     private int loginExtra;
-    private long loginTime;
     private int newUserFlag;
     private String boundMobile;
     private boolean autoLogin;
@@ -79,7 +78,6 @@ public class UserData implements Parcelable, Serializable {
     private int errorInfo;
     private String loginToken;
     private long verifyTime;
-    private int errorData;
     private String serverMessage;
     private String trueName;
     private int sex;
@@ -290,10 +288,6 @@ public class UserData implements Parcelable, Serializable {
         return loginExtra;
     }
 
-    public long getLoginTime() {
-        return loginTime;
-    }
-
     public int getNewUserFlag() {
         return newUserFlag;
     }
@@ -324,10 +318,6 @@ public class UserData implements Parcelable, Serializable {
 
     public long getVerifyTime() {
         return verifyTime;
-    }
-
-    public int getErrorData() {
-        return errorData;
     }
 
     public String getServerMessage() {
@@ -597,7 +587,6 @@ public class UserData implements Parcelable, Serializable {
         nativeToken = in.readString();
         userType = in.readInt();
         loginExtra = in.readInt();
-        loginTime = in.readLong();
         newUserFlag = in.readInt();
         boundMobile = in.readString();
         autoLogin = in.readInt() != 0;
@@ -606,7 +595,6 @@ public class UserData implements Parcelable, Serializable {
         errorInfo = in.readInt();
         loginToken = in.readString();
         verifyTime = in.readLong();
-        errorData = in.readInt();
         serverMessage = in.readString();
         trueName = in.readString();
         sex = in.readInt();
@@ -686,7 +674,6 @@ public class UserData implements Parcelable, Serializable {
         dest.writeString(nativeToken);
         dest.writeInt(userType);
         dest.writeInt(loginExtra);
-        dest.writeLong(loginTime);
         dest.writeInt(newUserFlag);
         dest.writeString(boundMobile);
         dest.writeInt(autoLogin ? 1 : 0);
@@ -695,7 +682,6 @@ public class UserData implements Parcelable, Serializable {
         dest.writeInt(errorInfo);
         dest.writeString(loginToken);
         dest.writeLong(verifyTime);
-        dest.writeInt(errorData);
         dest.writeString(serverMessage);
         dest.writeString(trueName);
         dest.writeInt(sex);

@@ -44,6 +44,9 @@ public abstract class CloudRequest implements NetworkRequest2 {
     /** Query parameters that a request builds and signs together with its body; when set they are sent instead. */
     protected Hashtable<String, String> signedParams;
 
+    /** The table that prepareParams last filled and signed: a table is prepared and signed once. */
+    private Hashtable<String, Object> preparedParams;
+
     private String randomKey;
     private String encryptKey;
     private String encryptIv;
@@ -106,7 +109,10 @@ public abstract class CloudRequest implements NetworkRequest2 {
 
     @Override
     public String getGetRequestParams() {
-        prepareParams();
+        if (requestParams == null || requestParams != preparedParams) {
+            prepareParams();
+            preparedParams = requestParams;
+        }
         return queryString();
     }
 
@@ -151,6 +157,7 @@ public abstract class CloudRequest implements NetworkRequest2 {
     public void prepareRetry() {
         requestParams = new Hashtable<String, Object>();
         prepareParams();
+        preparedParams = requestParams;
     }
 
     /**

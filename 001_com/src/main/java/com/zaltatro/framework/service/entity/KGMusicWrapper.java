@@ -134,7 +134,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private String artistName;
     private boolean cloudDiskSong;
     private String remark;
-    private int musicFeeInfo;
     private long mixSongId;
     private int netType;
     private boolean fromNet;
@@ -149,7 +148,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private boolean cached;
     private boolean placeholder;
     private int transFeeInfo;
-    private int feeState;
     private boolean musicType;
     private boolean fileType;
     private String label;
@@ -939,10 +937,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return remark;
     }
 
-    public int getMusicFeeInfo() {
-        return musicFeeInfo;
-    }
-
     public long getMixSongId() {
         if (kgMusic != null) {
             return kgMusic.getMixSongId();
@@ -1019,8 +1013,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return transFeeInfo;
     }
 
-    public int getFeeState() {
-        return feeState;
+    /** The song's fee state: the goods its fee query answered (the FeeSong it carries); null without one. */
+    public FeeSong getFeeState() {
+        return song;
     }
 
     public KGFile hasKgFile() {
@@ -1457,7 +1452,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         artistName = in.readString();
         cloudDiskSong = in.readInt() != 0;
         remark = in.readString();
-        musicFeeInfo = in.readInt();
         mixSongId = in.readLong();
         netType = in.readInt();
         fromNet = in.readInt() != 0;
@@ -1472,7 +1466,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         cached = in.readInt() != 0;
         placeholder = in.readInt() != 0;
         transFeeInfo = in.readInt();
-        feeState = in.readInt();
         musicType = in.readInt() != 0;
         fileType = in.readInt() != 0;
         label = in.readString();
@@ -1614,7 +1607,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeString(artistName);
         dest.writeInt(cloudDiskSong ? 1 : 0);
         dest.writeString(remark);
-        dest.writeInt(musicFeeInfo);
         dest.writeLong(mixSongId);
         dest.writeInt(netType);
         dest.writeInt(fromNet ? 1 : 0);
@@ -1629,7 +1621,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeInt(cached ? 1 : 0);
         dest.writeInt(placeholder ? 1 : 0);
         dest.writeInt(transFeeInfo);
-        dest.writeInt(feeState);
         dest.writeInt(musicType ? 1 : 0);
         dest.writeInt(fileType ? 1 : 0);
         dest.writeString(label);

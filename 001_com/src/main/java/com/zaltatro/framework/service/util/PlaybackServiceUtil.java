@@ -1784,6 +1784,11 @@ public class PlaybackServiceUtil {
         addSong(context, addSong, playImmediately, false, callback);
     }
     
+    /** The file form that throws CommonException, as the KGMusic form of addSong declares. */
+    public static void playFile(Context context, KGFile song, boolean playImmediately, String moduleName, FeeCallback callback) throws CommonException {
+        addSong(context, song, playImmediately, moduleName, callback);
+    }
+
     public static void addSong(Context context, KGMusic song, boolean playImmediately, String moduleName, FeeCallback callback) throws CommonException {
         KGMusicWrapper addSong = SongWrapperUtil.musicToWrapper(song,moduleName);
         if(addSong!=null){
@@ -3955,6 +3960,17 @@ public class PlaybackServiceUtil {
         }
 	}
 	
+	/** Running radio: sets the count of songs played this run (getAddType) back to 0. */
+	public static void resetRadioCache() {
+        if(checkServiceBinded()){
+            try {
+                sService.retry();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
 	/** Running radio: clears the last run's tracked locations, start and end points and speed. */
 	public static void resetRadioState() {
         if(checkServiceBinded()){
@@ -5562,6 +5578,18 @@ public class PlaybackServiceUtil {
 			try {
 				return sService.isDirty();
 			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	/** Whether the service plays in a fixed output format (false while unbound). */
+	public static boolean isFormatLocked() {
+		if(checkServiceBinded()){
+			try {
+				return sService.isFormatLocked();
+			} catch(Exception e){
 				e.printStackTrace();
 			}
 		}

@@ -902,6 +902,25 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds SEARCH_TAB_CLICK = new EasyTraceIds(30872, "SEARCH_TAB_CLICK");
     public static final EasyTraceIds SEARCH_TIP_CLICK = new EasyTraceIds(30873, "SEARCH_TIP_CLICK");
     public static final EasyTraceIds SEARCH_WORD = new EasyTraceIds(30874, "SEARCH_WORD");
+    /*
+     * The song search tab's own events (SongSearchResult); codes from 31301 on, apart from the
+     * ranges the other entries use.
+     */
+    public static final EasyTraceIds SEARCH_RELATIVE_INFO_SHOW = new EasyTraceIds(31301, "SEARCH_RELATIVE_INFO_SHOW");
+    public static final EasyTraceIds SEARCH_RELATIVE_WEB_CLICK = new EasyTraceIds(31302, "SEARCH_RELATIVE_WEB_CLICK");
+    public static final EasyTraceIds SEARCH_RELATIVE_PLAYLIST_CLICK = new EasyTraceIds(31303, "SEARCH_RELATIVE_PLAYLIST_CLICK");
+    public static final EasyTraceIds SEARCH_RELATIVE_TAG_CLICK = new EasyTraceIds(31304, "SEARCH_RELATIVE_TAG_CLICK");
+    public static final EasyTraceIds SEARCH_RELATIVE_SINGER_CLICK = new EasyTraceIds(31305, "SEARCH_RELATIVE_SINGER_CLICK");
+    public static final EasyTraceIds SEARCH_NEW_SONG_SHOWN = new EasyTraceIds(31306, "SEARCH_NEW_SONG_SHOWN");
+    public static final EasyTraceIds SEARCH_RESULT_TYPE2_SHOWN = new EasyTraceIds(31307, "SEARCH_RESULT_TYPE2_SHOWN");
+    public static final EasyTraceIds SEARCH_NETWORK_TIME = new EasyTraceIds(31308, "SEARCH_NETWORK_TIME");
+    public static final EasyTraceIds SEARCH_FX_BUBBLE_SHOW = new EasyTraceIds(31309, "SEARCH_FX_BUBBLE_SHOW");
+    public static final EasyTraceIds SEARCH_FX_BUBBLE_CLICK = new EasyTraceIds(31310, "SEARCH_FX_BUBBLE_CLICK");
+    public static final EasyTraceIds SEARCH_RESULT_SONG_CLICK = new EasyTraceIds(31311, "SEARCH_RESULT_SONG_CLICK");
+    public static final EasyTraceIds SEARCH_RESULT_PLAY_ALL = new EasyTraceIds(31312, "SEARCH_RESULT_PLAY_ALL");
+    public static final EasyTraceIds SEARCH_THIRD_PARTY_CLICK = new EasyTraceIds(31313, "SEARCH_THIRD_PARTY_CLICK");
+    public static final EasyTraceIds SEARCH_FEEDBACK_SHOW = new EasyTraceIds(31314, "SEARCH_FEEDBACK_SHOW");
+    public static final EasyTraceIds SEARCH_PLAY_FROM_RESULT = new EasyTraceIds(31315, "SEARCH_PLAY_FROM_RESULT");
     public static final EasyTraceIds SECOND_VALUE_TRACE = new EasyTraceIds(30875, "SECOND_VALUE_TRACE");
     public static final EasyTraceIds SEEK_TO_CLIMAX = new EasyTraceIds(30876, "SEEK_TO_CLIMAX");
     public static final EasyTraceIds SEEK_PROGRESS = new EasyTraceIds(31193, "SEEK_PROGRESS");

@@ -56,10 +56,6 @@ public class SpecialAdapter extends BaseAdapter {
         this.expandable = expandable;
     }
 
-    public boolean isExpandable() {
-        return expandable;
-    }
-
     public void addItems(List<SpecialItem> newItems) {
         if (!expandable) {
             items.clear();

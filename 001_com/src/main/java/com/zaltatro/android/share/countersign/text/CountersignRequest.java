@@ -97,7 +97,7 @@ public class CountersignRequest extends ProtocolRequest implements ResponseCallb
         if (!isJsonBody() || requestParams == null) {
             return null;
         }
-        return new StringEntity(new JSONObject(requestParams).toString(), "UTF-8");
+        return new StringEntity(new JSONObject(requestParams).toString(), StandardCharsets.UTF_8);
     }
 
     @Override

@@ -26,16 +26,8 @@ public class ChinaNet4GResult {
         this.errCode = errCode;
     }
 
-    public String getUser4G() {
-        return user4G;
-    }
-
     public void setUser4G(String user4G) {
         this.user4G = user4G;
-    }
-
-    public boolean isRequestFailed() {
-        return requestFailed;
     }
 
     public void setRequestFailed(boolean requestFailed) {

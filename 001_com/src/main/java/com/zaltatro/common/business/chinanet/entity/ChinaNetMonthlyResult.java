@@ -55,16 +55,8 @@ public class ChinaNetMonthlyResult {
         this.productId = productId;
     }
 
-    public String getSubscribeTime() {
-        return subscribeTime;
-    }
-
     public void setSubscribeTime(String subscribeTime) {
         this.subscribeTime = subscribeTime;
-    }
-
-    public String getUnsubscribeTime() {
-        return unsubscribeTime;
     }
 
     public void setUnsubscribeTime(String unsubscribeTime) {

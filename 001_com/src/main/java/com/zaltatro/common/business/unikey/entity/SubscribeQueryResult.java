@@ -18,10 +18,6 @@ public class SubscribeQueryResult extends UnikeyBaseResult {
         this.product = product;
     }
 
-    public String getStateTime() {
-        return stateTime;
-    }
-
     public void setStateTime(String stateTime) {
         this.stateTime = stateTime;
     }

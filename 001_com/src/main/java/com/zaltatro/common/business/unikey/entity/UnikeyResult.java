@@ -4,10 +4,6 @@ package com.zaltatro.common.business.unikey.entity;
 public class UnikeyResult extends UnikeyBaseResult {
     private String unikey;
 
-    public String getUnikey() {
-        return unikey;
-    }
-
     public void setUnikey(String unikey) {
         this.unikey = unikey;
     }

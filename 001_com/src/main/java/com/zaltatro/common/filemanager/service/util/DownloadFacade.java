@@ -328,6 +328,20 @@ public class DownloadFacade extends CommonServiceUtil2 {
         return FileManagerClient.getFileById(id);
     }
 
+    /**
+     * Hands the area code the IP check answered to the download side: its song-URL requests
+     * (UrlRequestor) send it as area_code, read from UserVipHelper's store.
+     */
+    public static void setAreaCode(String areaCode) {
+        com.zaltatro.common.environment.UserVipHelper.setAreaCode(areaCode);
+    }
+
+    /** The stored file (lowest file id) of the song's audio id, which the file table keeps as mix_id (as the scan's lookups read it); null without one. */
+    public static KGFile getFileByAudioId(long audioId) {
+        List<KGFile> files = audioId > 0 ? com.zaltatro.common.filemanager.dao.KGFileDao.queryByHashes(null, audioId) : null;
+        return files == null || files.isEmpty() ? null : files.get(0);
+    }
+
     /** The index-th file (oldest first) that a holder of the given type holds, or null. */
     public static KGFile getFile(int holderType, int index) {
         List<KGFile> files = com.zaltatro.common.filemanager.dao.KGFileDao.queryByHolderTypes(new int[]{holderType});

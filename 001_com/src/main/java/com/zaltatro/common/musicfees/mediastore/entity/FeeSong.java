@@ -117,6 +117,11 @@ public class FeeSong implements Serializable {
         return buy;
     }
 
+    /** The user has been charged for the goods: bought (buy 1, FeeChecker.isBought's rule); no flag is not. */
+    public boolean isCharged() {
+        return buy == 1;
+    }
+
     /** The goods' "publish" flag: positive when they are published. */
     public int getPublish() {
         return publish;

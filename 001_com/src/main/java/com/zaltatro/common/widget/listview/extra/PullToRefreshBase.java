@@ -162,10 +162,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	public final Mode getCurrentMode() {
-		return currentMode;
-	}
-
 	public final State getState() {
 		return state;
 	}

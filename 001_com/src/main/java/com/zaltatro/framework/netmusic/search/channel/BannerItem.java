@@ -139,10 +139,6 @@ public class BannerItem {
         this.specialIntro = specialIntro;
     }
 
-    public int getSpecialSongCount() {
-        return specialSongCount;
-    }
-
     public void setSpecialSongCount(int specialSongCount) {
         this.specialSongCount = specialSongCount;
     }
@@ -193,10 +189,6 @@ public class BannerItem {
 
     public void setBannerUrl(String bannerUrl) {
         this.bannerUrl = bannerUrl;
-    }
-
-    public int getHasChild() {
-        return hasChild;
     }
 
     public void setHasChild(int hasChild) {
@@ -251,10 +243,6 @@ public class BannerItem {
         this.mvCount = mvCount;
     }
 
-    public int getPriorType() {
-        return priorType;
-    }
-
     public void setPriorType(int priorType) {
         this.priorType = priorType;
     }
@@ -289,10 +277,6 @@ public class BannerItem {
 
     public void setChannel(Channel channel) {
         this.channel = channel;
-    }
-
-    public SearchH5Dao.SearchH5Entry getH5Entry() {
-        return h5Entry;
     }
 
     public void setH5Entry(SearchH5Dao.SearchH5Entry h5Entry) {

@@ -42,17 +42,8 @@ public class BannerResult {
         this.error = error;
     }
 
-    /** Null when the reply had no banners. */
-    public ArrayList<BannerItem> getBanners() {
-        return banners;
-    }
-
     public void setBanners(ArrayList<BannerItem> banners) {
         this.banners = banners;
-    }
-
-    public boolean isRequestFailed() {
-        return requestFailed;
     }
 
     public void setRequestFailed(boolean requestFailed) {

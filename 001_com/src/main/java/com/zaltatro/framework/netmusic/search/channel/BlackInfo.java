@@ -10,6 +10,10 @@ public class BlackInfo {
         this.hasBlack = hasBlack;
     }
 
+    public boolean isBlocked() {
+        return blocked;
+    }
+
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
     }

@@ -61,6 +61,10 @@ public class CorrectionInfo {
         this.correctionTip = correctionTip;
     }
 
+    public int getCorrectionType() {
+        return correctionType;
+    }
+
     public void setCorrectionType(int correctionType) {
         this.correctionType = correctionType;
     }

@@ -85,6 +85,11 @@ public class SearchResult extends NetRecordHolder {
         this.tab = tab;
     }
 
+    /** The reply's "allowerr" value, which the song tab reports with the search. */
+    public String getAllowErr() {
+        return allowErr;
+    }
+
     public void setAllowErr(String allowErr) {
         this.allowErr = allowErr;
     }
@@ -115,6 +120,10 @@ public class SearchResult extends NetRecordHolder {
 
     public void setCorrectionInfo(CorrectionInfo correctionInfo) {
         this.correctionInfo = correctionInfo;
+    }
+
+    public BlackInfo getBlackInfo() {
+        return blackInfo;
     }
 
     public void setBlackInfo(BlackInfo blackInfo) {

@@ -35,6 +35,8 @@ public class SearchValidity {
     private int correctionClicked;
     private int correctionType;
     private String correctedWord;
+    private int serverCorrectionType;
+    private boolean hasResult;
 
     public String getSessionId() {
         return sessionId;
@@ -172,6 +174,16 @@ public class SearchValidity {
 
     public void setCorrectedWord(String correctedWord) {
         this.correctedWord = correctedWord;
+    }
+
+    /** The correction kind the server sent with the reply ("correctiontype"). */
+    public void setServerCorrectionType(int serverCorrectionType) {
+        this.serverCorrectionType = serverCorrectionType;
+    }
+
+    /** Set once the song tab's first page came back successfully. */
+    public void setHasResult(boolean hasResult) {
+        this.hasResult = hasResult;
     }
 
     @Override

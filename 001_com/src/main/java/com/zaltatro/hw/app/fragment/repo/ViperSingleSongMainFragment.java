@@ -154,7 +154,7 @@ public class ViperSingleSongMainFragment extends DelegateFragment implements Vie
                 // Registers the page under the same tag that is looked up when the fragment is
                 // recreated.
                 builder.addTab(this.fragments[i], "" + i, this.fragmentTags[i]);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -93,10 +93,6 @@ public class PinnedSectionListView extends ListView {
         }
     }
 
-    public boolean isShadowVisible() {
-        return shadowVisible;
-    }
-
     @Override
     public void setAdapter(ListAdapter adapter) {
         clearPinnedView();

@@ -20,10 +20,6 @@ public class ImageLoadRequest {
         return uri;
     }
 
-    public ImageSize getTargetSize() {
-        return targetSize;
-    }
-
     public ScaleType getScaleType() {
         return scaleType;
     }

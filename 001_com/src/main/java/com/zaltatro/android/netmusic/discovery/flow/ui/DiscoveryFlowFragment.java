@@ -31,6 +31,7 @@ import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter
 import com.zaltatro.android.netmusic.discovery.flow.exposure.FlowExposureReporter;
 import com.zaltatro.android.netmusic.discovery.flow.exposure.FlowTraceEvent;
 import com.zaltatro.android.netmusic.discovery.flow.model.FlowRecord;
+import com.zaltatro.android.netmusic.discovery.flow.model.FlowEntry;
 import com.zaltatro.android.netmusic.discovery.flow.model.FlowValue;
 import com.zaltatro.android.netmusic.discovery.flow.model.FlowViewItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.FlowContract;
@@ -259,15 +260,15 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
     public void onEventMainThread(com.zaltatro.android.netmusic.discovery.flow.model.FlowItem item) {
         if (flowItemMap.containsKey(item.text)) {
             FlowBean flowBean = flowItemMap.get(item.text);
-            if (FlowJsonUpdater.setDynamicLikeInfo(flowBean, item.height)
-                    || FlowJsonUpdater.setDynamicInfo(flowBean, item.width)) {
+            if (FlowJsonUpdater.setReadCount(flowBean, item.height)
+                    || FlowJsonUpdater.setCommentCount(flowBean, item.width)) {
                 getAdapter().notifyDataSetChanged();
             }
             flowItemMap.remove(flowBean);
         }
     }
 
-    public void onEventMainThread(FlowRecord record) {
+    public void onEventMainThread(FlowEntry record) {
         if (flowItemMap.containsKey(record.name)) {
             FlowBean flowBean = flowItemMap.get(record.name);
             if (FlowJsonUpdater.setCollectCount(flowBean, record.time)) {

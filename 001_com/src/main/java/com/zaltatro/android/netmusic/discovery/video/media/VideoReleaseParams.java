@@ -45,8 +45,11 @@ public class VideoReleaseParams {
         this.videoPath = videoPath;
     }
 
-    /** The video file's name. */
+    /** The video file's name: the name the file store gave it once uploaded, else the local one. */
     public String getFileName() {
+        if (video != null && video.getUploadFileName() != null) {
+            return video.getUploadFileName();
+        }
         return videoPath == null ? null : new File(videoPath).getName();
     }
 
@@ -92,6 +95,10 @@ public class VideoReleaseParams {
 
     public void setVideo(VideoItem video) {
         this.video = video;
+    }
+
+    public VideoItem getVideo() {
+        return video;
     }
 
     /** The cover frame saved for the video. */

@@ -9,53 +9,61 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
  * Each method builds one run command array with PlaybackHelper and passes it to the playback
- * service through setRunnerRadioIds.
+ * service through updateLyricDownloadList, which plays them as voice prompts.
  */
 public class PlaybackActions {
 
     public static void sendBasicRun() {
-        PlaybackServiceUtil.setBpmRange(PlaybackHelper.basicRunCommand());
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.basicRunCommand());
     }
 
     public static void sendRunStatus(boolean isRunning, int interval) {
         if (isRunning) {
             // The interval is passed on in both the running and not-running cases.
-            PlaybackServiceUtil.setBpmRange(PlaybackHelper.runStatusOnCommand(interval));
+            PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runStatusOnCommand(interval));
         } else {
-            PlaybackServiceUtil.setBpmRange(PlaybackHelper.runStatusOffCommand(interval));
+            PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runStatusOffCommand(interval));
         }
     }
 
     public static void sendRunParams(float speed, int friendCount, int intervalOnMatchFailure, int monthDistance) {
-        PlaybackServiceUtil.setBpmRange(PlaybackHelper.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
 
     }
 
     public static void sendPauseRun() {
-        PlaybackServiceUtil.setBpmRange(PlaybackHelper.pauseRunCommand());
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.pauseRunCommand());
     }
 
     public static void sendResumeRun() {
-        PlaybackServiceUtil.setBpmRange(PlaybackHelper.resumeRunCommand());
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.resumeRunCommand());
     }
 
     public static void sendStopRun() {
-        PlaybackServiceUtil.setBpmRange(PlaybackHelper.stopRunCommand());
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.stopRunCommand());
     }
 
     public static void sendRunState(Context context) {
         // Run state is always sent outside a special network. On a special network it is sent only
         // when the user is logged in and the display is not restricted.
         if (!NetworkUtils.isSpecialNetwork(context) || (LoginManager.isLoggedIn() && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive())) {
-            PlaybackServiceUtil.setBpmRange(PlaybackHelper.runStateCommand());
+            PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runStateCommand());
         }
     }
 
     public static void sendRunFlag(int interval) {
-        PlaybackServiceUtil.setBpmRange(PlaybackHelper.runFlagCommand(interval));
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runFlagCommand(interval));
     }
 
     public static void sendRunReset() {
-        PlaybackServiceUtil.setBpmRange(PlaybackHelper.runResetCommand());
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runResetCommand());
+    }
+
+    public static void playCountdown(int count) {
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.countdownCommand(count));
+    }
+
+    public static void playGo() {
+        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.goCommand());
     }
 }

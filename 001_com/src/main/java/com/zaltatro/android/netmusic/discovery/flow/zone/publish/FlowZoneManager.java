@@ -4,6 +4,7 @@ import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.netmusic.discovery.flow.zone.data.FlowZoneCache;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.DynamicPost;
 import com.zaltatro.android.netmusic.discovery.flow.zone.state.FlowZoneState;
+import com.zaltatro.android.netmusic.discovery.video.media.VideoPublishRequest;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ThreadUtil2;
@@ -40,6 +41,16 @@ public class FlowZoneManager {
         }
         EventBus.getDefault().post(new FlowZoneState(0, localId, post, 0));
         send(request);
+    }
+
+    /** Uploads and publishes a picked video in the background. */
+    public void publish(final VideoPublishRequest request) {
+        ThreadUtil2.execute(new Runnable() {
+            @Override
+            public void run() {
+                request.publish();
+            }
+        });
     }
 
     /** Sends a failed post again. */

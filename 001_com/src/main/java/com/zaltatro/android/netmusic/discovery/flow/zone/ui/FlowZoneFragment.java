@@ -514,7 +514,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                         @Override
                         public void onAnimationFinished() {
                             try {
-                                PlaybackServiceUtil.addSong(getContext(), bean.songFile, true, getSourcePath(), getContext().getMusicFeesDelegate());
+                                PlaybackServiceUtil.playFile(getContext(), bean.songFile, true, getSourcePath(), getContext().getMusicFeesDelegate());
                             } catch (CommonException e) {
                                 e.printStackTrace();
                             }

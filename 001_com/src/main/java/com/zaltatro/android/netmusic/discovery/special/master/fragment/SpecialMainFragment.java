@@ -227,7 +227,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
                 }
 
 
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

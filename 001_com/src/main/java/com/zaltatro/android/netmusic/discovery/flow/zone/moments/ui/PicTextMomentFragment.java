@@ -319,7 +319,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
                         @Override
                         public void onAnimationFinished() {
                             try {
-                                PlaybackServiceUtil.addSong(getContext(), data.song, true, getSourcePath(),
+                                PlaybackServiceUtil.addSong(getContext(), data.song == null ? null : data.song.toKGMusic(), true, getSourcePath(),
                                         getContext().getMusicFeesDelegate());
 
                                 EventBus.getDefault().post(new FlowZoneHolder());

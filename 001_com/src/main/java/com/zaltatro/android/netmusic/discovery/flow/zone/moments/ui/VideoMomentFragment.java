@@ -90,7 +90,7 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
     }
 
     private void readArguments2() {
-        videoPlayerView = new VideoFrame(this, ((ViewGroup) containerView));
+        videoPlayerView = new VideoFrame(this, ((ViewGroup) mainLayout));
         playPresenter = new VideoPresenter(this, videoPlayerView);
         callbacks.add(playPresenter);
     }
@@ -115,18 +115,18 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
                 return;
             }
             // Reset order: restart the player, clear the related list and the previous moment's
-            // like and comment state, then drop lastId and zoneBean. After that, load starts from
+            // like and comment state, then drop childrenId and zoneBean. After that, load starts from
             // the new id and type alone.
             reportClick(bean);
             playPresenter.onRetry();
             relativeLayout.refresh();
             postZoneUpdate();
-            lastId = "";
+            childrenId = "";
             zoneBean = null;
             zoneId = bean.id;
             zoneType = bean.type;
             listView.setSelectionFromTop(0, 0);
-            presenter.load(zoneBean, zoneId, zoneType);
+            itemActions.updateItem(zoneBean, zoneId, zoneType);
             refreshContent();
         }
     };
@@ -418,7 +418,7 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
         relativeLayout.refresh();
         resetContent();
         listView.setSelectionFromTop(0, 0);
-        presenter.load(zoneBean, zoneId, zoneType);
+        itemActions.updateItem(zoneBean, zoneId, zoneType);
         refreshContent();
     }
 }

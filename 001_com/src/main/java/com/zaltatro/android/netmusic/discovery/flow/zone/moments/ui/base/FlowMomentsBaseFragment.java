@@ -179,6 +179,21 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         zoneType = getArguments().getInt("zone_type_key");
     }
 
+    /**
+     * Forgets the shown moment for the one the arguments now name (by its id and type, or those of
+     * its bean): with no bean and no childrenId, refreshContent loads it by id and bindItem loads
+     * its comments.
+     */
+    protected void resetContent() {
+        readZoneArguments();
+        if (zoneBean != null) {
+            zoneId = zoneBean.id;
+            zoneType = zoneBean.type;
+        }
+        childrenId = "";
+        zoneBean = null;
+    }
+
     @Override
     protected CommentPresenter createPresenter(CommentsFragment fragment, String inputTitle, String playKey, String currentName) {
         MomentCommentPresenter presenter = new MomentCommentPresenter(this, requestHash, playKey, childrenName, commentId);
