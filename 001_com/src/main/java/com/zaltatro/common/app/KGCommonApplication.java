@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import androidx.multidex.MultiDex;
 import android.util.Log;
 
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.support.dexfail.DexFailManager;
 import com.zaltatro.common.callback.ICallback;
 import com.zaltatro.common.diagnostic.CrashReport2;
@@ -267,6 +268,7 @@ public class KGCommonApplication extends ApplicationLike {
 		}
 
 		SystemHackerManager.startHack(getApplication());
+		FragmentLauncher.register(getApplication());
 		initAfterAgree();
 	}
 

@@ -8791,7 +8791,6 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public boolean loopEnabled;
   public long lastMixId = -1L;
   public int defaultPlayMode;
-  private IKGPlayerSessionListener[] playerPool;
   public int stateLoading;
   public byte[] dataBuffer;
   public boolean isSuspended;
@@ -9247,9 +9246,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public void registerPlayerClient(IKGPlayerSessionListener listener, int pid)
   {
     if (pid == android.os.Process.myPid()) {
-      playerPool[1] = listener;
+      mAudioSessions[1] = listener;
     } else {
-      playerPool[0] = listener;
+      mAudioSessions[0] = listener;
     }
     TaskExecutor.getInstance().execute(new Runnable()
     {
@@ -9292,11 +9291,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (DebugLog.isDebug) {
           DebugLog.debug("KGPlayerManager", "onKGPlayerSessionChanged start " + entity.toString());
         }
-        if (playerPool[0] != null) {
-          playerPool[0].onSessionChanged(entity);
+        if (mAudioSessions[0] != null) {
+          mAudioSessions[0].onSessionChanged(entity);
         }
-        if (playerPool[1] != null) {
-          playerPool[1].onSessionChanged(entity);
+        if (mAudioSessions[1] != null) {
+          mAudioSessions[1].onSessionChanged(entity);
         }
       }
       catch (RemoteException exception)

@@ -1,6 +1,8 @@
 package com.zaltatro.common.diagnostic.crash;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.zaltatro.crash.CrashHandler;
 
@@ -13,7 +15,16 @@ public final class CrashSdkInit {
     private CrashSdkInit() {
     }
 
-    public static void init(Application application) {
-        CrashHandler.getInstance(application);
+    /**
+     * Called from attachBaseContext, where the application's getApplicationContext() is still
+     * null, so the handler is given the application itself as its application context.
+     */
+    public static void init(final Application application) {
+        CrashHandler.getInstance(new ContextWrapper(application) {
+            @Override
+            public Context getApplicationContext() {
+                return application;
+            }
+        });
     }
 }
