@@ -121,13 +121,16 @@ def kotlin_out(kotlin, inc, bycls):
 
 
 def write_kotlin(kotlin):
+    every = sorted(glob.glob('[0-9][0-9][0-9]_*/src/main/java/**/*.kt', recursive=True))
+    if sorted(kotlin) == every:  # all compile: named by their source folders
+        kotlin = sorted({k.split('/src/main/java/')[0] + '/src/main/java' for k in kotlin})
     pom = open('pom.xml').read()
     a = pom.index('<sourceDirs>') + len('<sourceDirs>')
     b = pom.index('</sourceDirs>')
     indent = re.search(r'\n(\s*)<sourceDirs>', pom).group(1) + '  '
     body = ''.join('\n%s<sourceDir>${project.basedir}/%s</sourceDir>' % (indent, p) for p in kotlin)
     open('pom.xml', 'w').write(pom[:a] + body + '\n' + indent[:-2] + pom[b:])
-    print(len(kotlin), 'Kotlin files in the build')
+    print(len(kotlin), 'Kotlin files or folders in the build')
 
 
 def write_excludes(inc):

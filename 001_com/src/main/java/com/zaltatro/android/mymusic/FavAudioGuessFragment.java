@@ -97,6 +97,7 @@ public class FavAudioGuessFragment extends FavAudioSubFragmentBase {
         filter.addAction("com.zaltatro.android.play_buffering");
         filter.addAction("com.zaltatro.viper.action.playback_service_initialized");
         BroadcastUtils.registerLocal(this.playStateReceiver, filter);
+        playlistLoader = FavPlaylistLoader.getInstance();
         loadPlaylistInfo();
         this.guessController.attach(this);
     }

@@ -301,6 +301,8 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The page's content is its whole view; subclasses colour it.
+        contentView = view;
         initWebView();
         initRetryHelper();
         loadJavascript("javascript:KgWebMobileCall.pageStatusNew(" + buildStatusJson(1) + ")");

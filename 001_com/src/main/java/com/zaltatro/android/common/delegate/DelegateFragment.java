@@ -122,6 +122,8 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 
 	public void enableRecyclerViewDelegate(RecyclerViewDelegate.RecyclerViewCallback callback) {
 		recyclerViewDelegate = new RecyclerViewDelegate(this, callback);
+		// Pages use the list right after this call, before any initDelegates.
+		recyclerViewDelegate.init();
 	}
 
 	public void enableSongListDelegate() {

@@ -155,8 +155,10 @@ public class SearchDelegate {
 	public void init() {
 		bindSearchBar(fragment.findViewById(R.id.search_bar_id));
 		if (resultList == null) {
+			// A page whose rows sit in a KGRecyclerView has no ListView to show results in.
+			View list = fragment.findViewById(android.R.id.list);
 			resultList = fragment.getListDelegate() != null ? fragment.getListDelegate().getListView()
-					: (ListView) fragment.findViewById(android.R.id.list);
+					: list instanceof ListView ? (ListView) list : null;
 		}
 	}
 

@@ -58,6 +58,10 @@ public class KGPullListView extends DragSortListView {
             }
             content = view;
             if (view != null) {
+                // A page may hand over a view of its own layout (R.id.header_root): it moves here.
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
             }

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 
 /**
@@ -26,6 +28,11 @@ public class SkinDownLinearLayout extends LinearLayout implements SkinAware {
 
     @Override
     public void applySkin() {
+        // Only a custom skin has a wallpaper to slice; the others give the bar their tab colour.
+        if (!SkinPrefs.isCustomSkin()) {
+            setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TAB));
+            return;
+        }
         setBackgroundDrawable(SkinEngine.getInstance().getBottomBitmapDrawable());
     }
 

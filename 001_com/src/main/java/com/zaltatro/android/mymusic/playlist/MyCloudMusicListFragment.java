@@ -4257,14 +4257,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void updateFavEntryVisibility() {
-        // The add entry and retry button are shown only when a user is logged in and the local
-        // music list holds at least one song.
+        // The add entry and the import-local-songs button are shown only when a user is logged in
+        // and the local music list holds at least one song.
         if (UserVipHelper.hasLoginUser() && LocalMusicManager.localMusicList.getList().size() > 0) {
             createNewView.setVisibility(View.VISIBLE);
-            retryButton.setVisibility(View.VISIBLE);
+            retryButton2.setVisibility(View.VISIBLE);
         } else {
             createNewView.setVisibility(View.GONE);
-            retryButton.setVisibility(View.GONE);
+            retryButton2.setVisibility(View.GONE);
         }
     }
 

@@ -116,17 +116,6 @@ public abstract class AbsNetSongListFragment extends DelegateFragment {
         if (footerView == null) {
             footerView = getLayoutInflater().inflate(R.layout.kg_list_loading_layout, null);
         }
-        ListView listView = getListDelegate().getListView();
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-            }
-        });
         if (useDefaultHeader) {
             View header = findViewById(R.id.common_list_header_ly);
             header.setVisibility(View.VISIBLE);
@@ -147,6 +136,19 @@ public abstract class AbsNetSongListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         // Headers are added by the subclass in onViewCreated; the adapter goes on after them.
         getListDelegate().setAdapter(adapter);
+        // Set once the subclass's onViewCreated has found its views: a new scroll listener is
+        // called at once, and a subclass's onListScroll may read them.
+        ListView listView = getListDelegate().getListView();
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        });
     }
 
     /** Loads the next page once the last rows show, while more remain. */

@@ -5,7 +5,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 /**
  * 注册
  */
-public class CloudRegisterFragment extends CommonBaseAccountActivity {
+public class CloudRegisterFragment extends RegByMobileVerdifyActivity {
 	
 	/**
 	 * This activity hosts RegByMobileVerdifyFragment as its only content.

@@ -3950,7 +3950,7 @@ public class PlaybackServiceUtil {
         return -1;
     }
 
-	public static void setBpmRange(int[] positions) {
+	public static void setRunnerRadioIds(int[] positions) {
         if(checkServiceBinded()){
             try {
                 getService().addIndices(positions);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -36,9 +38,11 @@ public class PlayerUtils {
 	/**
 	 * Resolves the player mode from the playback service and tells the listener: "KuqunMode" while a
 	 * group plays, "Radio" in channel mode (queue mode 1, which playChannel enters), else "Normal".
-	 * While the service is not bound the mode is unknown and the listener hears onModeOff.
+	 * While the service is not bound the mode is unknown and the listener hears onModeOff. The answer
+	 * comes on the main thread after the caller's current step, so a page asking while it is being
+	 * built hears it once its posted content is in place.
 	 */
-	public void requestMode(PlayerModeNotifier.ModeListener listener) {
+	public void requestMode(final PlayerModeNotifier.ModeListener listener) {
 		boolean known = PlaybackServiceUtil.checkServiceBinded();
 		if (known) {
 			if (PlaybackServiceUtil.isKuqunPlaying()) {
@@ -49,7 +53,13 @@ public class PlayerUtils {
 				currentMode = "Normal";
 			}
 		}
-		new PlayerModeNotifier(known, currentMode).dispatchTo(listener);
+		final PlayerModeNotifier notifier = new PlayerModeNotifier(known, currentMode);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				notifier.dispatchTo(listener);
+			}
+		});
 	}
 
 	/** The online switch "listen.switchparam.viper_clear_enable" for the viper clear quality; on unless the config turns it off. */

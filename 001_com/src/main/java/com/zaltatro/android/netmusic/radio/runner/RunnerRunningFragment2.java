@@ -764,7 +764,7 @@ public class RunnerRunningFragment2 extends
             currentBpm = exactStepBpm;
             // 同步显示当前bpm
             eventHandler.sendCadence(currentBpm);
-            PlaybackServiceUtil.setBpmRange(new int[]{2, currentBpm});
+            PlaybackServiceUtil.setRunnerRadioIds(new int[]{2, currentBpm});
             // The step-rate message is sent only when the value changes. Re-applying the same
             // value still updates the service and the display. A negative delay is treated as 0.
             if (exactStepBpm != lastBpm) {

@@ -341,6 +341,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
                 }
             }
         });
+        getSwipeDelegate().init();
 
         getSwipeDelegate().resetTabs();
         SwipeDelegate.SwipeTabBuilder swipeTabBuilder = new SwipeDelegate.SwipeTabBuilder();

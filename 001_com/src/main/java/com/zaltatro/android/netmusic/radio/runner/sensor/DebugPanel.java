@@ -33,7 +33,7 @@ public class DebugPanel {
                 try {
                     // Sends the typed interval. Input that is not a number throws, the exception
                     // is printed, and nothing is sent.
-                    PlaybackServiceUtil.setBpmRange(
+                    PlaybackServiceUtil.setRunnerRadioIds(
                             new int[]{1, 1, Integer.parseInt(intervalInput.getText().toString().trim())});
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -63,7 +63,7 @@ public class DebugPanel {
                     interval -= 50;
                 }
 
-                PlaybackServiceUtil.setBpmRange(
+                PlaybackServiceUtil.setRunnerRadioIds(
                         new int[]{1, 1, interval});
                 // Writing the value back into the field makes repeated presses build on each
                 // other.

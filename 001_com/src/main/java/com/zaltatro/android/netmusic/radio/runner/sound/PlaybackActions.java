@@ -9,54 +9,54 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
  * Each method builds one run command array with PlaybackHelper and passes it to the playback
- * service through updateLyricDownloadList, which plays them as voice prompts.
+ * service through setRunnerRadioIds; the countdown plays as voice prompts (SoundManager's playlist).
  */
 public class PlaybackActions {
 
     public static void sendBasicRun() {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.basicRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.basicRunCommand());
     }
 
     public static void sendRunStatus(boolean isRunning, int interval) {
         if (isRunning) {
             // The interval is passed on in both the running and not-running cases.
-            PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runStatusOnCommand(interval));
+            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStatusOnCommand(interval));
         } else {
-            PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runStatusOffCommand(interval));
+            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStatusOffCommand(interval));
         }
     }
 
     public static void sendRunParams(float speed, int friendCount, int intervalOnMatchFailure, int monthDistance) {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
+        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
 
     }
 
     public static void sendPauseRun() {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.pauseRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.pauseRunCommand());
     }
 
     public static void sendResumeRun() {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.resumeRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.resumeRunCommand());
     }
 
     public static void sendStopRun() {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.stopRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.stopRunCommand());
     }
 
     public static void sendRunState(Context context) {
         // Run state is always sent outside a special network. On a special network it is sent only
         // when the user is logged in and the display is not restricted.
         if (!NetworkUtils.isSpecialNetwork(context) || (LoginManager.isLoggedIn() && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive())) {
-            PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runStateCommand());
+            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStateCommand());
         }
     }
 
     public static void sendRunFlag(int interval) {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runFlagCommand(interval));
+        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runFlagCommand(interval));
     }
 
     public static void sendRunReset() {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.runResetCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runResetCommand());
     }
 
     public static void playCountdown(int count) {

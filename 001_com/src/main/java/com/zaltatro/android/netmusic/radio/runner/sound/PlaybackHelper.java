@@ -4,58 +4,55 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the running radio's voice prompts: each command is the list of asset sound files that
- * SoundManager plays in turn (PlaybackServiceUtil.updateLyricDownloadList). Numbers are spoken
- * digit by digit, with "point" for the decimal point.
+ * Builds the running radio's commands for the playback service (PlaybackServiceUtil.setRunnerRadioIds,
+ * which RunnerManager.handleCommand reads): the command's code first, then its values. Code 1 switches
+ * the manual step interval (1 on with the interval, 0 off) and code 2 sets the BPM, as the debug panel
+ * and the running page send them; the other codes name the run's other commands, which that handler
+ * does not act on. The countdown and "go" are voice prompts: the list of asset sound files that
+ * SoundManager plays in turn (PlaybackServiceUtil.updateLyricDownloadList).
  */
 class PlaybackHelper {
 
     private static final String DIR = "runner/sound/";
 
-    static String[] basicRunCommand() {
-        return prompt("start_run");
+    static int[] basicRunCommand() {
+        return new int[]{3};
     }
 
-    /** Faster: the music speeds up to the given BPM. */
-    static String[] runStatusOnCommand(int bpm) {
-        return prompt("speed_up", String.valueOf(bpm), "bpm");
+    static int[] runStatusOnCommand(int interval) {
+        return new int[]{1, 1, interval};
     }
 
-    /** Slower: the music slows down to the given BPM. */
-    static String[] runStatusOffCommand(int bpm) {
-        return prompt("speed_down", String.valueOf(bpm), "bpm");
+    static int[] runStatusOffCommand(int interval) {
+        return new int[]{1, 0, interval};
     }
 
-    /** A whole kilometre passed: the distance, then the time as hours, minutes and seconds. */
-    static String[] runParamsCommand(float distance, int hours, int minutes, int seconds) {
-        return prompt("distance", String.valueOf(distance), "km", "time",
-                String.valueOf(hours), "hour", String.valueOf(minutes), "minute", String.valueOf(seconds), "second");
+    static int[] runParamsCommand(float speed, int friendCount, int intervalOnMatchFailure, int monthDistance) {
+        return new int[]{4, Math.round(speed), friendCount, intervalOnMatchFailure, monthDistance};
     }
 
-    static String[] pauseRunCommand() {
-        return prompt("pause_run");
+    static int[] pauseRunCommand() {
+        return new int[]{5};
     }
 
-    static String[] resumeRunCommand() {
-        return prompt("resume_run");
+    static int[] resumeRunCommand() {
+        return new int[]{6};
     }
 
-    static String[] stopRunCommand() {
-        return prompt("stop_run");
+    static int[] stopRunCommand() {
+        return new int[]{7};
     }
 
-    /** Nothing plays while running (no song loaded yet). */
-    static String[] runStateCommand() {
-        return prompt("loading_songs");
+    static int[] runStateCommand() {
+        return new int[]{8};
     }
 
-    static String[] runFlagCommand(int bpm) {
-        return prompt("current_bpm", String.valueOf(bpm), "bpm");
+    static int[] runFlagCommand(int interval) {
+        return new int[]{9, interval};
     }
 
-    /** Playback was refused (offline or mobile-data dialog). */
-    static String[] runResetCommand() {
-        return prompt("play_refused");
+    static int[] runResetCommand() {
+        return new int[]{10};
     }
 
     static String[] countdownCommand(int count) {

@@ -77,6 +77,8 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
         listView.addFooterView(loadingFooterLayout);
         listView.addFooterView(refreshFooterLayout);
         listView.addFooterView(emptyFooterLayout);
+        // Created here as AlbumDetailBaseView does; a retry re-creates it.
+        createLoadHelper();
 
         refreshFooterLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -1,0 +1,72 @@
+package com.zaltatro.android.app;
+
+import org.junit.Test;
+
+/** The hw region's jobs open from the running app. */
+public class HwJobsTest extends JobsTestBase {
+
+    @Test
+    public void jobsOpen() throws Exception {
+        openAll(
+                "com.zaltatro.hw.app.HiFiMainActivity",
+                "com.zaltatro.hw.app.breakin.BreakInFragment",
+                "com.zaltatro.hw.app.breakin.BreakInSettingFragment",
+                "com.zaltatro.hw.app.breakin.ChooseBreakInDeviceFragment",
+                "com.zaltatro.hw.app.breakin.ChooseBreakInStageFragment",
+                "com.zaltatro.hw.app.eq.ViperEQCustomFragment",
+                "com.zaltatro.hw.app.fragment.HiFiMainFragmentContainer",
+                "com.zaltatro.hw.app.fragment.ViperMainFragment",
+                "com.zaltatro.hw.app.fragment.ViperRecordFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.AppStartDefalutFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.ContactUsActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.DSDOutputModeActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.ExclusiveUsbFeedbackActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.FeedbackHelpActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.FirmwareUpdateActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.LockScreenLyricFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.OnlyWifiNetworkFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.UsbAudioLimitSampleRateActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.UsbDevicePlugActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.ViperAboutActivity",
+                "com.zaltatro.hw.app.fragment.listenslide.ViperHighSettingFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.ViperListenSlideFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.ViperNewQualitySettingFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.ViperQualitySettingFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.ViperQualitySettingTabFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.ViperQualitySubSettingFragment",
+                "com.zaltatro.hw.app.fragment.listenslide.nas.DlnaService",
+                "com.zaltatro.hw.app.fragment.record.fragment.RecordSubFragment",
+                "com.zaltatro.hw.app.fragment.record.fragment.RecordTagDetailFragment",
+                "com.zaltatro.hw.app.fragment.record.fragment.StyleFragment",
+                "com.zaltatro.hw.app.fragment.record.fragment.ViperCollectionDetailFragment",
+                "com.zaltatro.hw.app.fragment.repo.HifiRCAlbumListFragment",
+                "com.zaltatro.hw.app.fragment.repo.MagazineDetailFragment",
+                "com.zaltatro.hw.app.fragment.repo.MagazineFragment",
+                "com.zaltatro.hw.app.fragment.repo.RecommendFragment",
+                "com.zaltatro.hw.app.fragment.repo.RecommendMoreFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperBestAlbumFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperBillFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperHiResAlbumListFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperHiResFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperHiResTagListFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperHotSongListFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperNewDiscListFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperNewSongListFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperRepoAlbumTagsFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperSingleSongMainFragment",
+                "com.zaltatro.hw.app.fragment.repo.hires2.HiResFragment",
+                "com.zaltatro.hw.app.fragment.repo.musiclibrary.MusicLibraryFragment",
+                "com.zaltatro.hw.app.fragment.repo.playlist.ExclusiveListDetailFragment",
+                "com.zaltatro.hw.app.fragment.repo.playlist.PersonalListDetailFragment",
+                "com.zaltatro.hw.app.fragment.repo.playlist.ViperPlayListFragment",
+                "com.zaltatro.hw.app.mymusic.ViperFavAlbumListFragment",
+                "com.zaltatro.hw.app.mymusic.ViperMyClouldAlbumListFragment",
+                "com.zaltatro.hw.app.startguide.ViperGuideActivity",
+                "com.zaltatro.hw.app.update.UpdateBroadcastReceiver",
+                "com.zaltatro.hw.app.usercenter.HiFiVipExchangeActivity",
+                "com.zaltatro.hw.app.usercenter.HiFiVipExchangeFragment",
+                "com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity",
+                "com.zaltatro.hw.app.usercenter.ViperPurchasedActivity",
+                "com.zaltatro.hw.app.usercenter.ViperUserCenterFragment");
+    }
+}

@@ -1,0 +1,117 @@
+package com.zaltatro.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.zaltatro.android.app.boot.a.BootContent;
+import com.zaltatro.android.app.splash.SplashActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.viper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The base of each region's jobs test (one class a region, so that each boots in a process of its own, as the
+ * app's process-wide singletons start once a process). Each job of a region (../shared/jobs.tsv) opens from the running app as the program opens it: a page through
+ * FragmentLauncher over the main frame, an activity from its intent, a service created and started, a receiver
+ * handed an intent, a provider created. Jobs that need their caller's arguments are not in these lists yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobsTestBase {
+
+    private Application app;
+    private Intent main;
+    private ActivityController<MediaActivity> frame;
+
+    private void boot() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartTest.host(app);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null) {
+            // Asked once a process: a later start goes on to the main frame as the user already agreed.
+            privacy.findViewById(R.id.privacy_notice_dialog_agree).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        main = shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** A new main frame for each page; the boot's preloaded play bar moves over to it, as it belongs to one frame. */
+    private void newFrame() {
+        if (frame != null) {
+            frame.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+        }
+        BootContent boot = BootContent.getInstance();
+        View playBar = boot == null ? null : boot.getPlayBarView(app);
+        if (playBar != null && playBar.getParent() != null) {
+            ((ViewGroup) playBar.getParent()).removeView(playBar);
+        }
+        frame = Robolectric.buildActivity(MediaActivity.class, main).setup();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens each job in turn and fails naming every job that does not open. */
+    protected void openAll(String... jobs) throws Exception {
+        boot();
+        StringBuilder failed = new StringBuilder();
+        Throwable first = null;
+        for (String job : jobs) {
+            try {
+                open(Class.forName(job));
+            } catch (Throwable t) {
+                failed.append(' ').append(job);
+                first = first == null ? t : first;
+            }
+        }
+        if (first != null) {
+            throw new AssertionError("do not open:" + failed, first);
+        }
+    }
+
+    private void open(Class<?> job) throws Exception {
+        if (Fragment.class.isAssignableFrom(job)) {
+            newFrame();
+            FragmentLauncher.startFragment(job.asSubclass(Fragment.class), new Bundle());
+            ShadowLooper.idleMainLooper();
+            AbsFrameworkFragment shown = FragmentLauncher.getCurrentFragment();
+            assertEquals(job, shown.getClass());
+            assertNotNull(shown.getView());
+        } else if (Activity.class.isAssignableFrom(job)) {
+            Activity activity = Robolectric.buildActivity(job.asSubclass(Activity.class), new Intent(app, job)).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertFalse(activity.isFinishing());
+        } else if (Service.class.isAssignableFrom(job)) {
+            Robolectric.buildService(job.asSubclass(Service.class), new Intent(app, job)).create().startCommand(0, 1);
+            ShadowLooper.idleMainLooper();
+        } else if (BroadcastReceiver.class.isAssignableFrom(job)) {
+            ((BroadcastReceiver) job.getDeclaredConstructor().newInstance()).onReceive(app, new Intent());
+            ShadowLooper.idleMainLooper();
+        } else {
+            assertNotNull(Robolectric.buildContentProvider(job.asSubclass(ContentProvider.class)).create().get());
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.zaltatro.android.app;
+
+import org.junit.Test;
+
+/** The mymusic region's jobs open from the running app. */
+public class MymusicJobsTest extends JobsTestBase {
+
+    @Test
+    public void jobsOpen() throws Exception {
+        openAll(
+                "com.zaltatro.android.download.DownloadHistroyFragment",
+                "com.zaltatro.android.download.DownloadManagerMainFragment",
+                "com.zaltatro.android.download.DownloadedMVFragment",
+                "com.zaltatro.android.download.downloadmanager.DownloadDialogActivity",
+                "com.zaltatro.android.musiccloud.ui.ExternalDiskListFragment",
+                "com.zaltatro.android.musiccloud.ui.ExternalDiskUploadFragment",
+                "com.zaltatro.android.musiccloud.ui.ExternalDiskUploadResultFragment",
+                "com.zaltatro.android.musiccloud.ui.ExternalUserListFragment",
+                "com.zaltatro.android.musiccloud.ui.MusicCloudBackupSettingFragment",
+                "com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment",
+                "com.zaltatro.android.musiccloud.ui.MusicCloudMainFragment",
+                "com.zaltatro.android.musiccloud.ui.MusicCloudSearchFragment",
+                "com.zaltatro.android.musiccloud.ui.MusicCloudUploadingFragment",
+                "com.zaltatro.android.musiccloud.ui.MusicCloudUploadingMainFragment",
+                "com.zaltatro.android.musiccloud.ui.uploading.MusicCloudUploadingExternalFragment",
+                "com.zaltatro.android.musiccloud.ui.uploading.MusicCloudUploadingLocalFragment",
+                "com.zaltatro.android.mymusic.FavAudioGuessFragment",
+                "com.zaltatro.android.mymusic.FavAudioListFragment",
+                "com.zaltatro.android.mymusic.FavCloudPlayListFragment",
+                "com.zaltatro.android.mymusic.FavMVlistFragment",
+                "com.zaltatro.android.mymusic.FavMainFragment",
+                "com.zaltatro.android.mymusic.localmusic.LocalMusicFragment",
+                "com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment",
+                "com.zaltatro.android.mymusic.localmusic.LocalUpgradeFragment",
+                "com.zaltatro.android.mymusic.localmusic.MyLocalMusicSortedListFragment",
+                "com.zaltatro.android.mymusic.localmusic.backupRecovery.view.BackupAndRecoveryFragment",
+                "com.zaltatro.android.mymusic.playlist.AddToPlaylistFragment",
+                "com.zaltatro.android.mymusic.playlist.FavCloudPlayListFragment",
+                "com.zaltatro.android.mymusic.playlist.HistoryAlbumFragment",
+                "com.zaltatro.android.mymusic.playlist.HistoryListFragment",
+                "com.zaltatro.android.mymusic.playlist.HistoryMainFragment",
+                "com.zaltatro.android.mymusic.playlist.HistoryPlayListBaseFragment",
+                "com.zaltatro.android.mymusic.playlist.HistoryPlayListFragment",
+                "com.zaltatro.android.mymusic.playlist.MyCloudPlayListRecommendIconFragment",
+                "com.zaltatro.android.mymusic.playlist.MyPlaylistSortFragment",
+                "com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportOtherPlaylistFragment",
+                "com.zaltatro.android.scan.activity.ScanSelectFoldersFragment",
+                "com.zaltatro.android.scan.activity.ScanSpecialResultFragment",
+                "com.zaltatro.android.scan.activity.ScanTypeFragment");
+    }
+}
