@@ -26,6 +26,17 @@ public class MusicHunter {
     /** The mode of the last start (RecordType: hunter or humming). */
     protected int mRecordType;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The slice sender of a started recognition; no session starts here, so it stays null. */
+    protected Runnable mSliceTask;
+    /** How many slices the recording being sent is cut into. */
+    protected int mSliceCount;
+    /** Each sending thread's buffer for the native signing library. */
+    protected final ThreadLocal<SecLibBuffer> mSecLibBuffer = new ThreadLocal<SecLibBuffer>() {
+        @Override
+        protected SecLibBuffer initialValue() {
+            return new SecLibBuffer();
+        }
+    };
     private boolean autoMode;
     private boolean recordLastSlice;
 
@@ -110,6 +121,28 @@ public class MusicHunter {
 
     /** In auto mode recording starts by itself after the given seconds; never here. */
     protected void autoStartReord(int afterSecond) {
+    }
+
+    /**
+     * The volume of 16-bit little-endian mono PCM: the root mean square of its samples in dB
+     * (20 * log10), 0 for silence or no whole sample.
+     */
+    protected double getVolumeSize(byte[] pcm) {
+        int samples = pcm == null ? 0 : pcm.length / 2;
+        if (samples == 0) {
+            return 0;
+        }
+        double sum = 0;
+        for (int i = 0; i < samples; i++) {
+            short sample = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
+            sum += (double) sample * sample;
+        }
+        double rms = Math.sqrt(sum / samples);
+        return rms < 1 ? 0 : 20 * Math.log10(rms);
+    }
+
+    /** Would send one slice of the recording to the recognition service, which can't be had: nothing is sent. */
+    protected void sendSlice(SecLibBuffer buffer, byte[] slice, boolean isLast, int length) {
     }
 
     protected void setRecordLastSlice(boolean record) {

@@ -16,6 +16,11 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.app.additionalui.BarHost;
+import com.zaltatro.android.app.additionalui.playingbar.BottomTabView;
+import com.zaltatro.android.app.additionalui.playingbar.PlayingBarManager;
+import com.zaltatro.android.app.additionalui.playingbar.SharePlayBar;
+import com.zaltatro.android.app.additionalui.queue.PlayQueueBar;
 import com.zaltatro.android.app.boot.FrameworkContentView;
 import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.boot.startup.SplashManager;
@@ -24,6 +29,7 @@ import com.zaltatro.android.audioidentify.helper.ShiquIntentHandler;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.EditModeFooter;
+import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
 import com.zaltatro.android.skin.utils.SkinUpdateManager;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
@@ -45,7 +51,8 @@ import java.util.ArrayList;
  * own. It routes the intents that other screens, notifications and widgets send it, runs the
  * start-up jobs once its first face is on screen and finishes the splash's work.
  */
-public class MediaActivity extends FrameworkActivity implements EditModeWindowProvider {
+public class MediaActivity extends FrameworkActivity implements EditModeWindowProvider, BarHost,
+        PlayingBarManager.PlayingBarListener, PlayingBarManager.PlayingBarStateProvider {
 
     /**
      * The live main screen for code that has no activity at hand; empty once it is destroyed.
@@ -64,6 +71,11 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
 
     private FrameworkContentView contentView;
     private View playBarView;
+    /** The playing bar's controller; it binds the boot content's preloaded bar view. */
+    private PlayingBarManager playingBarManager;
+    private PlayQueueBar queueBar;
+    /** The main page's bottom tabs, which carry the small playing bar. */
+    private BottomTabView bottomTab;
     private EditModeFooter editModeWindow;
     private final ScreenStateReceiver screenStateReceiver = new ScreenStateReceiver();
     private final FileNotifyHandler fileNotifyHandler = new FileNotifyHandler();
@@ -115,7 +127,9 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
         final BootContent bootContent = BootContent.getInstance();
         if (bootContent != null) {
             contentView.setFirstFaceListener(bootContent);
-            playBarView = bootContent.getPlayBarView(this);
+            // PlayingBarHolder takes the boot content's preloaded bar view and binds its parts.
+            playingBarManager = new PlayingBarManager(this, getWorkLooper(), this);
+            playBarView = playingBarManager.getRootView();
         }
         setContentView(contentView);
         delegate = new ViewPagerFrameworkDelegate(this, contentView, savedInstanceState);
@@ -125,6 +139,21 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
             contentView.addView(playBarView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             delegate.setPlayingBar(playBarView);
+            bottomTab = new BottomTabView(this);
+            contentView.addView(bottomTab, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    bottomTab.tabBarHeight, Gravity.BOTTOM));
+            delegate.setMainPageBar(bottomTab);
+            queueBar = new PlayQueueBar(this, getWorkLooper());
+            queueBar.setActivity(this);
+            queueBar.setPlaybarListener(playingBarManager);
+            contentView.addView(queueBar.getQueueLayout(), new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            playingBarManager.setActivity(this);
+            playingBarManager.setStateProvider(this);
+            playingBarManager.setListener(this);
+            playingBarManager.setQueueBar(queueBar);
+            playingBarManager.bindBottomTab(bottomTab);
+            playingBarManager.getLifecycleHelper().restoreState(savedInstanceState);
         }
         editModeWindow = new EditModeFooter(this);
 
@@ -155,10 +184,8 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
         SplashManager.getInstance().postFinishReport();
         SplashManager.getInstance().showSplash(this);
         new NavigationViewHelper(this).updateLayout();
-        AbsFrameworkFragment current = getCurrentFragment();
-        if (playBarView != null && current != null && current.hasPlayingBar()) {
-            playBarView.setVisibility(View.VISIBLE);
-        }
+        // The bottom tabs show over the main page, the playing bar over the other pages that have one.
+        delegate.refreshBars();
         musicScanHandler.scheduleScan(5000L);
         new OtherJobs().runJobs(this);
         new ViperUpgradeChecker().checkEqUpgrade();
@@ -292,6 +319,96 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (playingBarManager != null) {
+            bottomTab.setIsOnResume(true);
+            // Posted to the bar: it runs once the bar is in the window, so the layout listener the
+            // bar's resume adds sits on the window's live tree observer and can remove itself.
+            playBarView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        playingBarManager.getLifecycleHelper().onResume();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (playingBarManager != null) {
+            bottomTab.setIsOnResume(false);
+            playingBarManager.getLifecycleHelper().onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (playingBarManager != null) {
+            playingBarManager.getLifecycleHelper().saveState(outState);
+        }
+    }
+
+    /** The share playing bar goes above the pages, at the bottom like the playing bar. */
+    @Override
+    public void attachSharePlayBar(SharePlayBar sharePlayBar) {
+        contentView.addView(sharePlayBar.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    /** A tap on the playing bar (or on its lyric) opens the player. */
+    @Override
+    public void onPlayingBarClick(View view) {
+        showPlayerFragment();
+    }
+
+    @Override
+    public void onPlayingBarStateChanged(boolean isPlayerMenuChange) {
+        if (isPlayerMenuChange) {
+            showPlayerFragment();
+        }
+    }
+
+    // The bar changes its own views for the kuqun, song and FM modes and the empty queue; the main
+    // screen has nothing more to change.
+    @Override
+    public void onPlayingBarUpdated() {
+    }
+
+    @Override
+    public void onPlayingBarHidden() {
+    }
+
+    @Override
+    public void onPlayingBarShown() {
+    }
+
+    @Override
+    public void onPlayingBarPaused() {
+    }
+
+    /** The bar is covered while the player page shows. */
+    @Override
+    public boolean isShowing() {
+        return delegate != null && delegate.isPlayerFragmentShowing();
+    }
+
+    /** This app hosts no kuqun player: the playback service is handed none either. */
+    @Override
+    public KuqunPlayerManager getPlayer(boolean uiThread) {
+        return null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return delegate != null && delegate.isReady();
+    }
+
+    @Override
     public EditModeFooter getEditModeWindow() {
         return editModeWindow;
     }
@@ -363,6 +480,10 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
             }
         }
         readyCallbacks.clear();
+        if (playingBarManager != null) {
+            playingBarManager.onDestroy();
+            bottomTab.unregisterEventBus();
+        }
         editModeWindow.hide();
         screenStateReceiver.unregisterScreenReceiver();
         BroadcastUtils.unregisterReceiver(playbackReceiver);

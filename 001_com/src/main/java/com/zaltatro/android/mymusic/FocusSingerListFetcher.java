@@ -217,14 +217,14 @@ public class FocusSingerListFetcher {
         } catch (Exception e) {
             e.printStackTrace();
 
-            lttCloudRequest.prepareRetry();
+            lttCloudRequest.onRetry();
             try {
 
                 RequestExecutor2.create().execute(lttCloudRequest, lttCloudResponse);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                lttCloudRequest.prepareRetry();
+                lttCloudRequest.onRetry();
             }
 
         }

@@ -24,7 +24,8 @@ import java.lang.ref.WeakReference;
 public class FragmentLauncher {
 
 	private static WeakReference<AbsFrameworkActivity> topActivity = new WeakReference<>(null);
-	private static boolean registered;
+	/** The application whose activities are followed (one a process; a test host makes a new one a test). */
+	private static Application registered;
 
 	private static final Application.ActivityLifecycleCallbacks TRACKER = new Application.ActivityLifecycleCallbacks() {
 		@Override
@@ -61,11 +62,11 @@ public class FragmentLauncher {
 		}
 	};
 
-	/** Follows the application's framework activities from now on; later calls do nothing. */
+	/** Follows the application's framework activities from now on; later calls for the same application do nothing. */
 	public static synchronized void register(Application app) {
-		if (!registered && app != null) {
+		if (registered != app && app != null) {
 			app.registerActivityLifecycleCallbacks(TRACKER);
-			registered = true;
+			registered = app;
 		}
 	}
 

@@ -48,6 +48,8 @@ public class ViewPagerFrameworkDelegate {
     private boolean menuOpen;
     private boolean leftMenuOpen;
     private View playingBar;
+    /** The main page's own bar (the main screen's bottom tabs); it shows only while the main page is on top. */
+    private View mainPageBar;
     /** Set by a page whose closing must make the page under it reload (onFragmentRestart). */
     private boolean needRefresh;
 
@@ -241,6 +243,23 @@ public class ViewPagerFrameworkDelegate {
     /** The main screen's playing bar, which pages show and hide through setPlayingBarVisible. */
     public void setPlayingBar(View playingBar) {
         this.playingBar = playingBar;
+    }
+
+    public void setMainPageBar(View mainPageBar) {
+        this.mainPageBar = mainPageBar;
+    }
+
+    /**
+     * The main page's bar shows while the main page is on top (it carries a small playing bar of its
+     * own); over any other page the playing bar shows when that page has one.
+     */
+    public void refreshBars() {
+        AbsFrameworkFragment top = getCurrentFragment();
+        boolean mainOnTop = !playerShowing && top != null && top == stack.get(0);
+        if (mainPageBar != null) {
+            mainPageBar.setVisibility(mainOnTop ? View.VISIBLE : View.GONE);
+        }
+        setPlayingBarVisible(!mainOnTop && top != null && top.hasPlayingBar());
     }
 
     /** Shows or hides the playing bar under the pages; nothing happens when the screen has none. */
@@ -488,6 +507,7 @@ public class ViewPagerFrameworkDelegate {
             }
         }
         transaction.commitAllowingStateLoss();
+        refreshBars();
         if (top == null) {
             currentFragmentName = null;
             currentPageName = null;

@@ -190,10 +190,10 @@ public abstract class BaseConfigManager {
 		}
 	}
 
-	/** The key's current value, or null when the config does not have the key. */
+	/** The key's current value, or "" when the config does not have the key (as RotatingUrls answers with no entries). */
 	public String getString(ConfigKey key) {
 		RotatingUrls urls = configs.get(key);
-		return urls == null ? null : urls.getCurrentUrl();
+		return urls == null ? "" : urls.getCurrentUrl();
 	}
 
 	/** All "|"-separated values of the key, or null when the config does not have it. */

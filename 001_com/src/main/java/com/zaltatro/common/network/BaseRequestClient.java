@@ -2,6 +2,7 @@ package com.zaltatro.common.network;
 
 import com.zaltatro.common.network.protocol.BaseProtocol;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
+import com.zaltatro.common.config.ConfigManager2;
 import android.content.Context;
 
 import com.zaltatro.common.network.protocol.NetworkRequest2;
@@ -437,6 +438,10 @@ public class BaseRequestClient {
 
     private static String buildUrl(NetworkRequest2 request) throws NetworkException {
         String url = request.getUrl();
+        if ((url == null || url.isEmpty()) && request instanceof ProtocolRequest) {
+            // A request that names its address only by its config key is sent to that key's value.
+            url = ConfigManager2.getInstance().getString(((ProtocolRequest) request).getConfigKey());
+        }
         if (url == null || url.isEmpty()) {
             throw new NetworkException("no url for " + request.getRequestModuleName());
         }

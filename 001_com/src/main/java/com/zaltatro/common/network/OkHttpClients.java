@@ -64,8 +64,8 @@ public class OkHttpClients {
 
     private static void buildDefaultClient() {
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-        builder.a(HostConfig.getInstance().getSetting());
-        builder.a(TlsConfig.getInstance().getSetting());
+        builder.dns(HostConfig.getInstance().getSetting());
+        builder.connectionSpecs(TlsConfig.getInstance().getSetting());
         builder.readTimeout(500L, TimeUnit.MILLISECONDS);
         defaultClient = builder
                 .connectionPool(defaultDispatcher)
@@ -78,8 +78,8 @@ public class OkHttpClients {
      */
     private static void buildRetryClient() {
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-        builder.a(HostConfig.getInstance().getSetting());
-        builder.a(TlsConfig.getInstance().getSetting());
+        builder.dns(HostConfig.getInstance().getSetting());
+        builder.connectionSpecs(TlsConfig.getInstance().getSetting());
         builder.readTimeout(500L, TimeUnit.MILLISECONDS);
         retryClient = builder
                 .connectionPool(retryDispatcher)

@@ -51,6 +51,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.fanxing.event.FxBindMobileSuccessEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.events.EventBusKeys;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
@@ -168,7 +169,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         otherBindAccountTv.setOnClickListener(clickListener);
         bindIntroLayout.findViewById(ResourceIds.Id.btn_bind_mobile).setOnClickListener(clickListener);
         updateTipsForSource(fromSource);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getAppContext().getClassLoader(), getClass().getName(), this);
         resendCodeView.setBackgroundDrawable(createButtonBackground());
         btnMargin = getAppContext().getResources().getDimensionPixelOffset(ResourceIds.DimenIds.send_mobile_code_btn_margin);
     }
@@ -609,7 +610,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(activity.getClassLoader(), UserInfoSetBindMobileFragment.class.getName(), this);
     }
 
     @Override

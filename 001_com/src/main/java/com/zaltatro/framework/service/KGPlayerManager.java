@@ -2875,7 +2875,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 	}
 
 	/**
-	 * Fee info is fetched only for songs with a positive mixId and no quality map yet.
+	 * Fee info is fetched only for songs with a positive mixId and no quality map yet; the answer
+	 * is the wrapper's fee state (ViperSongPrivilegeUtil reads it before play).
 	 */
 	private void applyAutoTags(KGMusicWrapper wrapper) {
 		if (wrapper.getMixId() <= 0L) {
@@ -2888,7 +2889,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		if (kgMusic.getQualityMap() > 0L) {
 			return;
 		}
-		MusicFeeUpdater.updateMusicFeeInfo(kgMusic);
+		wrapper.setFeeState(MusicFeeUpdater.updateMusicFeeInfo(kgMusic));
 	}
 
 	private void loadDataSource(KGMusicWrapper wrapper, boolean autoStart, boolean storageUnmounted, long startMs, long endMs) {

@@ -1,6 +1,18 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
+import com.zaltatro.loopback.LoopbackServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The fees region's jobs open from the running app. */
 public class FeesJobsTest extends JobsTestBase {
@@ -19,5 +31,33 @@ public class FeesJobsTest extends JobsTestBase {
                 "com.zaltatro.framework.musicfees.ui.MyAssetPckSongFragment",
                 "com.zaltatro.framework.musicfees.ui.MyAssetSongFragment",
                 "com.zaltatro.framework.musicfees.ui.UserPayMathodFragment");
+    }
+
+    /**
+     * The song buy page, opened as the music package dialog opens it (DelegateTaskBase.openBuySongPage: the song's
+     * goods id, hash, name, price and album), at the page address the downloaded config gives, here the loopback server.
+     */
+    @Test
+    public void buySongPageOpens() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            JSONObject values = server.getConfig(config.readCurrentConfig());
+            values.put("listen.static.buysong.index", "http://127.0.0.1:" + server.getPort() + "/static/buysong");
+            config.saveConfig(values);
+            config.reloadCache();
+            Intent intent = new Intent(app, MusicBuyWebActivity.class);
+            intent.putExtra("good_id", 1101);
+            intent.putExtra("hash", "0a1b2c3d4e5f60718293a4b5c6d7e8f9");
+            intent.putExtra("song_name", "Lin Qing - Morning River");
+            intent.putExtra("coin_price", 200);
+            intent.putExtra("album_id", "1101");
+            Activity page = Robolectric.buildActivity(MusicBuyWebActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertFalse(page.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 }

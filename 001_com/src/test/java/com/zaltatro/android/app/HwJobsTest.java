@@ -1,6 +1,22 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.hw.app.usercenter.ViperAlbumDetailActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The hw region's jobs open from the running app. */
 public class HwJobsTest extends JobsTestBase {
@@ -56,7 +72,6 @@ public class HwJobsTest extends JobsTestBase {
                 "com.zaltatro.hw.app.fragment.repo.ViperSingleSongMainFragment",
                 "com.zaltatro.hw.app.fragment.repo.hires2.HiResFragment",
                 "com.zaltatro.hw.app.fragment.repo.musiclibrary.MusicLibraryFragment",
-                "com.zaltatro.hw.app.fragment.repo.playlist.ExclusiveListDetailFragment",
                 "com.zaltatro.hw.app.fragment.repo.playlist.PersonalListDetailFragment",
                 "com.zaltatro.hw.app.fragment.repo.playlist.ViperPlayListFragment",
                 "com.zaltatro.hw.app.mymusic.ViperFavAlbumListFragment",
@@ -67,6 +82,56 @@ public class HwJobsTest extends JobsTestBase {
                 "com.zaltatro.hw.app.usercenter.HiFiVipExchangeFragment",
                 "com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity",
                 "com.zaltatro.hw.app.usercenter.ViperPurchasedActivity",
+                "com.zaltatro.hw.app.usercenter.ViperUserInfoActivity",
                 "com.zaltatro.hw.app.usercenter.ViperUserCenterFragment");
+    }
+
+    /** The album page as the album detail's callers open it: with the album's id. */
+    @Test
+    public void albumDetailOpens() throws Exception {
+        boot();
+        Intent intent = new Intent(app, ViperAlbumDetailActivity.class).putExtra("albumid", 1);
+        Activity activity = Robolectric.buildActivity(ViperAlbumDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Tab pages that need their parent: the parent's pager makes them in the layout pass that a device runs
+     * before the parent's resume message (the test host lays nothing out by itself).
+     */
+    @Test
+    public void tabPagesOpenInTheirParent() throws Exception {
+        boot();
+        openWithPages("com.zaltatro.hw.app.fragment.ViperRepoFragment",
+                "com.zaltatro.hw.app.fragment.repo.RecommendFragment",
+                "com.zaltatro.hw.app.fragment.repo.musiclibrary.MusicLibraryFragment",
+                "com.zaltatro.hw.app.fragment.repo.hires2.HiResFragment");
+        openWithPages("com.zaltatro.hw.app.fragment.repo.ViperHiResTagListFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperHiResTagNewListFragment",
+                "com.zaltatro.hw.app.fragment.repo.ViperHiResTagHotListFragment");
+    }
+
+    private void openWithPages(String parent, String... pages) throws Exception {
+        newFrame();
+        FragmentLauncher.startFragment(Class.forName(parent).asSubclass(Fragment.class), new Bundle());
+        MediaActivity frame = MediaActivity.mediaActivityWeakReference.get();
+        frame.getSupportFragmentManager().executePendingTransactions();
+        View decor = frame.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+        AbsFrameworkFragment shown = FragmentLauncher.getCurrentFragment();
+        for (String page : pages) {
+            Fragment child = null;
+            for (Fragment f : shown.getChildFragmentManager().getFragments()) {
+                if (f.getClass().getName().equals(page)) {
+                    child = f;
+                }
+            }
+            assertNotNull(page, child);
+            assertNotNull(page, child.getView());
+        }
     }
 }

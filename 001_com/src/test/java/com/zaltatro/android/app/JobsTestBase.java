@@ -42,11 +42,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobsTestBase {
 
-    private Application app;
+    protected Application app;
     private Intent main;
     private ActivityController<MediaActivity> frame;
 
-    private void boot() throws Exception {
+    protected void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StartTest.host(app);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -60,9 +60,11 @@ public abstract class JobsTestBase {
     }
 
     /** A new main frame for each page; the boot's preloaded play bar moves over to it, as it belongs to one frame. */
-    private void newFrame() {
+    protected void newFrame() {
         if (frame != null) {
-            frame.pause().stop().destroy();
+            ActivityController<MediaActivity> last = frame;
+            frame = null;
+            last.pause().stop().destroy();
             ShadowLooper.idleMainLooper();
         }
         BootContent boot = BootContent.getInstance();
@@ -92,7 +94,7 @@ public abstract class JobsTestBase {
         }
     }
 
-    private void open(Class<?> job) throws Exception {
+    protected void open(Class<?> job) throws Exception {
         if (Fragment.class.isAssignableFrom(job)) {
             newFrame();
             FragmentLauncher.startFragment(job.asSubclass(Fragment.class), new Bundle());

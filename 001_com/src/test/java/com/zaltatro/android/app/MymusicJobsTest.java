@@ -1,6 +1,9 @@
 package com.zaltatro.android.app;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The mymusic region's jobs open from the running app. */
 public class MymusicJobsTest extends JobsTestBase {
@@ -8,6 +11,7 @@ public class MymusicJobsTest extends JobsTestBase {
     @Test
     public void jobsOpen() throws Exception {
         openAll(
+                "com.zaltatro.android.mymusic.playlist.HistoryPlayListBaseFragment",
                 "com.zaltatro.android.download.DownloadHistroyFragment",
                 "com.zaltatro.android.download.DownloadManagerMainFragment",
                 "com.zaltatro.android.download.DownloadedMVFragment",
@@ -15,6 +19,7 @@ public class MymusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.musiccloud.ui.ExternalDiskListFragment",
                 "com.zaltatro.android.musiccloud.ui.ExternalDiskUploadFragment",
                 "com.zaltatro.android.musiccloud.ui.ExternalDiskUploadResultFragment",
+                "com.zaltatro.android.musiccloud.ui.ExternalDiskUploadSelectFragment",
                 "com.zaltatro.android.musiccloud.ui.ExternalUserListFragment",
                 "com.zaltatro.android.musiccloud.ui.MusicCloudBackupSettingFragment",
                 "com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment",
@@ -30,7 +35,6 @@ public class MymusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.mymusic.FavMVlistFragment",
                 "com.zaltatro.android.mymusic.FavMainFragment",
                 "com.zaltatro.android.mymusic.localmusic.LocalMusicFragment",
-                "com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment",
                 "com.zaltatro.android.mymusic.localmusic.LocalUpgradeFragment",
                 "com.zaltatro.android.mymusic.localmusic.MyLocalMusicSortedListFragment",
                 "com.zaltatro.android.mymusic.localmusic.backupRecovery.view.BackupAndRecoveryFragment",
@@ -39,13 +43,45 @@ public class MymusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.mymusic.playlist.HistoryAlbumFragment",
                 "com.zaltatro.android.mymusic.playlist.HistoryListFragment",
                 "com.zaltatro.android.mymusic.playlist.HistoryMainFragment",
-                "com.zaltatro.android.mymusic.playlist.HistoryPlayListBaseFragment",
                 "com.zaltatro.android.mymusic.playlist.HistoryPlayListFragment",
+                "com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment",
                 "com.zaltatro.android.mymusic.playlist.MyCloudPlayListRecommendIconFragment",
                 "com.zaltatro.android.mymusic.playlist.MyPlaylistSortFragment",
                 "com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportOtherPlaylistFragment",
+                "com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportPlaylistResultFragment",
+                "com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportPlaylistWebViewFragment",
+                "com.zaltatro.android.mymusic.playlist.mv.view.HistoryVideoFragment",
+                "com.zaltatro.android.mymusic.playlist.pclist.PCDefaultListSongFragment",
+                "com.zaltatro.android.scan.activity.ScanFilterFolderFragment",
+                "com.zaltatro.android.scan.activity.ScanFragment",
                 "com.zaltatro.android.scan.activity.ScanSelectFoldersFragment",
+                "com.zaltatro.android.scan.activity.ScanSettingFragment",
                 "com.zaltatro.android.scan.activity.ScanSpecialResultFragment",
                 "com.zaltatro.android.scan.activity.ScanTypeFragment");
+    }
+
+    /**
+     * Local-music tabs (and the pages that host them) inflate their lists in a runnable posted 2 s after the page is
+     * created: each stays shown until its list is in.
+     */
+    @Test
+    public void localMusicTabsInflateTheirLists() throws Exception {
+        boot();
+        for (String job : new String[] {
+                "com.zaltatro.android.mymusic.localmusic.LocalAlbumFragment",
+                "com.zaltatro.android.mymusic.localmusic.LocalFolderFragment",
+                "com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment",
+                "com.zaltatro.android.mymusic.localmusic.LocalSingerFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeAlbumFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeFolderFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeLanguageFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeMainFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeQualityFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeSingerFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeSongFragment",
+                "com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeYearFragment"}) {
+            open(Class.forName(job));
+            ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        }
     }
 }

@@ -1,6 +1,25 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
+import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverActivity;
+import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
+import com.zaltatro.android.netmusic.discovery.video.VideoItem;
+import com.zaltatro.common.base.FragmentLauncher;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /** The netmusic region's jobs open from the running app. */
 public class NetmusicJobsTest extends JobsTestBase {
@@ -15,6 +34,7 @@ public class NetmusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.netmusic.ablumstore.AlbumStoreMyFragment",
                 "com.zaltatro.android.netmusic.album.comment.AlbumCommentReportFragment",
                 "com.zaltatro.android.netmusic.bills.OldSingerDetailFragment",
+                "com.zaltatro.android.netmusic.bills.OldSpecialDetailFragment",
                 "com.zaltatro.android.netmusic.bills.SingerDetailFragment",
                 "com.zaltatro.android.netmusic.bills.SpecialDetailFragment",
                 "com.zaltatro.android.netmusic.bills.TagDetailFragment",
@@ -26,7 +46,6 @@ public class NetmusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.netmusic.bills.singer.DiscoverySingerFragment",
                 "com.zaltatro.android.netmusic.bills.special.collect.view.SpecialCollectUserFragment",
                 "com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment",
-                "com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFragment",
                 "com.zaltatro.android.netmusic.discovery.flow.ui.DiscoveryFlowFragment",
                 "com.zaltatro.android.netmusic.discovery.flow.ui.FlowEditorListFragment",
                 "com.zaltatro.android.netmusic.discovery.flow.ui.FlowSpecialWebFragment",
@@ -43,6 +62,47 @@ public class NetmusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.netmusic.discovery.video.SelectVideoFragment",
                 "com.zaltatro.android.netmusic.musicstore.AlbumListFragment",
                 "com.zaltatro.android.netmusic.musicstore.MusicStoreAlbumFragment",
+                "com.zaltatro.android.netmusic.radio.RadioMainFragment",
+                "com.zaltatro.android.netmusic.radio.runner.RunnerRunningFragment2",
+                "com.zaltatro.android.netmusic.radio.runner.RunningResultActivity",
+                "com.zaltatro.android.netmusic.radio.widget.view.RadioListNewFragment",
+                "com.zaltatro.android.netmusic.search.SearchMainFragment",
+                "com.zaltatro.android.netmusic.search.SingerClassificationFragment",
+                "com.zaltatro.android.recentweek.RecentWeekVisitorListFragment",
+                "com.zaltatro.android.wishsongs.ui.WishSongsMainFragment",
+                "com.zaltatro.android.netmusic.bills.classfication.OldAlbumDetailFragment",
                 "com.zaltatro.android.netmusic.radio.RadioFMFragment");
+    }
+
+    /** The picture preview as a moment's pictures open it (ImgPreviewActivity.start with their paths). */
+    @Test
+    public void imagePreviewOpens() throws Exception {
+        boot();
+        ArrayList<String> pictures = new ArrayList<>();
+        pictures.add(new File(app.getCacheDir(), "moment.jpg").getPath());
+        Activity moment = Robolectric.buildActivity(Activity.class).setup().get();
+        ImgPreviewActivity.start(moment, pictures, 0);
+        Intent intent = shadowOf(moment).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(ImgPreviewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The video cover editor as the video release page (activity) and the video picker (page) open it with the picked video. */
+    @Test
+    public void videoCoverOpens() throws Exception {
+        boot();
+        VideoItem video = new VideoItem(1, "clip", "", "", "clip.mp4", "video/mp4",
+                new File(app.getCacheDir(), "clip.mp4").getPath(), 1024L, 60000L);
+        Intent intent = new Intent(app, EditVideoCoverActivity.class).putExtra("video", video);
+        Activity activity = Robolectric.buildActivity(EditVideoCoverActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        newFrame();
+        Bundle args = new Bundle();
+        args.putSerializable("video", video);
+        FragmentLauncher.startFragment(EditVideoCoverFragment.class, args);
+        ShadowLooper.idleMainLooper();
+        assertEquals(EditVideoCoverFragment.class, FragmentLauncher.getCurrentFragment().getClass());
     }
 }

@@ -1,6 +1,32 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zaltatro.android.app.basic.BasicMainActivity;
+import com.zaltatro.android.app.startguide.GuideActivity;
+import com.zaltatro.android.netmusic.search.SearchMainFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.framework.netmusic.channel.PlayerState;
+import com.zaltatro.loopback.LoopbackServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The start region's jobs open from the running app. */
 public class StartJobsTest extends JobsTestBase {
@@ -30,5 +56,110 @@ public class StartJobsTest extends JobsTestBase {
                 "com.zaltatro.common.app.provider.HeguiPushContentProvider",
                 "com.zaltatro.viper.MeizuReceiver",
                 "com.zaltatro.viper.wxapi.WXEntryActivity");
+    }
+
+    /**
+     * The loopback stand-in points the app at itself through the local config, as a downloaded config does; the search
+     * page, opened with a keyword as the local music list opens it, lists a song the server found for that keyword.
+     */
+    @Test
+    public void searchListsLoopbackSongs() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            newFrame();
+            Bundle args = new Bundle();
+            args.putString("search_key", "river");
+            args.putBoolean("from_local_open_song_item", true);
+            FragmentLauncher.startFragment(SearchMainFragment.class, args);
+            boolean listed = false;
+            for (int i = 0; i < 100 && !listed; i++) {
+                Thread.sleep(100);
+                // A bounded run of the main thread's tasks, as the page keeps asking for new frames.
+                for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                listed = lists(FragmentLauncher.getCurrentFragment().getView(), "Lin Qing - Morning River");
+            }
+            assertTrue("the search page lists the song the server found; served: " + server.getServed(), listed);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The guide's pages, as GuideActivity's pager makes them while the user pages through (a layout pass each). */
+    @Test
+    public void guidePagesOpen() throws Exception {
+        boot();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(app, GuideActivity.class))
+                .setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(com.zaltatro.viper.R.id.guide_viewpager);
+        String[] pages = {"com.zaltatro.android.app.startguide.GuideFirstFragment",
+                "com.zaltatro.android.app.startguide.GuideSecondFragment",
+                "com.zaltatro.android.app.startguide.GuideThirdFragment",
+                "com.zaltatro.android.app.startguide.GuideFourthFragment"};
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(i, false);
+            layOut(guide);
+            assertShown(guide, pages[i]);
+        }
+    }
+
+    /** Basic mode: its home page, and the song search its search entry opens (BasicMainActivity.gotSearch). */
+    @Test
+    public void basicPagesOpen() throws Exception {
+        boot();
+        BasicMainActivity basic = Robolectric.buildActivity(BasicMainActivity.class).setup().get();
+        layOut(basic);
+        basic.gotSearch();
+        layOut(basic);
+        assertShown(basic, "com.zaltatro.android.app.basic.BasicMainFragment",
+                "com.zaltatro.android.app.basic.BasicSearchSongFragment");
+    }
+
+    private static void layOut(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertShown(FragmentActivity activity, String... pages) {
+        for (String page : pages) {
+            Fragment shown = null;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f.getClass().getName().equals(page)) {
+                    shown = f;
+                }
+            }
+            assertNotNull(page, shown);
+            assertNotNull(page, shown.getView());
+        }
+    }
+
+    /** Whether a shown text or a list's row under view holds the song's name. */
+    private static boolean lists(View view, String name) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(name)) {
+            return true;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            for (int i = 0; i < ((AdapterView<?>) view).getAdapter().getCount(); i++) {
+                Object row = ((AdapterView<?>) view).getAdapter().getItem(i);
+                if (row instanceof PlayerState && name.equals(((PlayerState) row).getCurrentSong().getDisplayName())) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (lists(((ViewGroup) view).getChildAt(i), name)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

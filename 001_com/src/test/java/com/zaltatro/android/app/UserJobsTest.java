@@ -1,6 +1,31 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zaltatro.android.userCenter.GuestUserinfoMainFragment;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.useraccount.LoginSecondVerifyActivity;
+import com.zaltatro.common.useraccount.SsaDialogActivity;
+import com.zaltatro.common.useraccount.app.*;
+import com.zaltatro.common.userinfo.*;
+import com.zaltatro.common.userinfo.helper.LoginHelper;
+import com.zaltatro.common.userinfo.msglogin.MsgLoginSetPassWordFragment;
+import com.zaltatro.common.userinfo.msglogin.MsgLoginSetPasswordActivity;
+import com.zaltatro.viper.R;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The user region's jobs open from the running app. */
 public class UserJobsTest extends JobsTestBase {
@@ -12,8 +37,15 @@ public class UserJobsTest extends JobsTestBase {
                 "com.zaltatro.android.userCenter.SearchFriendFragment",
                 "com.zaltatro.android.userCenter.UserInfoFragment",
                 "com.zaltatro.android.userCenter.UserInfosMainFragment",
-                "com.zaltatro.android.userCenter.invite.addfriend.AddFriendFragment",
+                "com.zaltatro.android.userCenter.newest.UserCenterArticleListFragment",
+                "com.zaltatro.android.userCenter.newest.UserCenterInfoFragment",
+                "com.zaltatro.android.userCenter.newest.UserCenterSongListFragment",
+                "com.zaltatro.android.userCenter.newest.UserCenterStatusListFragment",
+                "com.zaltatro.android.userCenter.newest.UserCenterVideoListFragment",
+                "com.zaltatro.android.userCenter.photo.photogallery.PhotoFragment",
                 "com.zaltatro.android.userCenter.photo.photogallery.PhotoGalleryActivity",
+                "com.zaltatro.android.userCenter.photo.photowall.UserPhotoFragment",
+                "com.zaltatro.android.userCenter.visitors.VisitorsFragment",
                 "com.zaltatro.android.useraccount.ModifyAvatarAndNameActivity",
                 "com.zaltatro.android.useraccount.ModifyUserInfoActivity",
                 "com.zaltatro.android.useraccount.ModifyUserJobActivity",
@@ -30,8 +62,122 @@ public class UserJobsTest extends JobsTestBase {
                 "com.zaltatro.common.useraccount.app.RegByMobileVerdifyActivity",
                 "com.zaltatro.common.useraccount.app.RegByUserNameActivity",
                 "com.zaltatro.common.userinfo.ModifyOrSetBindEmailActivity",
+                "com.zaltatro.common.userinfo.ModifyOrSetBindPhoneActivity",
+                "com.zaltatro.common.userinfo.SetOrBindPhoneActivity",
                 "com.zaltatro.common.userinfo.SetPasswordActivity",
                 "com.zaltatro.common.userinfo.UnbindMobileSucceedActivity",
-                "com.zaltatro.common.userinfo.msglogin.MsgLoginSetPasswordActivity");
+                "com.zaltatro.common.userinfo.msglogin.MsgLoginSetPasswordActivity",
+                // Last: its friend query answers late, on a page a next job would have closed.
+                "com.zaltatro.android.userCenter.invite.addfriend.AddFriendFragment");
+    }
+
+    /**
+     * The account pages open only inside the account activity that hosts them, and some activities only with the
+     * extras their callers put (RegBaseFragment, UserCenterHandler, CloudLoginFragment, RebindMobileConfirmFragment).
+     */
+    @Test
+    public void accountPagesOpenAsTheirCallersOpenThem() throws Exception {
+        boot();
+        String mobile = "13800000000";
+        Bundle code = extras(RegBaseFragment.REG_MOBILE, mobile, RegBaseFragment.REG_BY_MOBILE_CODE, "token",
+                RegBaseFragment.REG_PASSWORD, "password");
+        Bundle third = new Bundle(code);
+        third.putInt(RegBaseFragment.FROM_TYPE, RegBaseFragment.TYPE_THIRD);
+        Bundle second = new Bundle(code);
+        second.putInt(RegBaseFragment.FROM_TYPE, RegBaseFragment.TYPE_SECOND);
+        Bundle verify = extras("mobile", mobile);
+        verify.putInt("from_type", 2);
+        StringBuilder failed = new StringBuilder();
+        Throwable first = null;
+        Object[] pages = {
+                AccountBindingHelpActivity.class, AccountBindingHelpFragment.class, null,
+                AccountHelperAnswerActivity.class, AccountHelperAnswerFragment.class, null,
+                BindMobileChangeActivity.class, BindMobileChangeFragment.class, third,
+                CloudLoginActivity.class, CloudLoginFragment.class, null,
+                KgUserLoginAndRegActivity.class, FirstLoginFragment.class, null,
+                LoginSecondVerifyActivity.class, LoginSecondVerifyFragment.class, verify,
+                LoginVerifySucceedActivity.class, LoginVerifySucceedFragment.class, null,
+                OldRetrieveByEmailActivity.class, OldRetrieveByEmailFragment.class, null,
+                KgUserFirstLoginActivity.class, OneKeyLoginFragment.class, null,
+                PhoneRegCodeActivity.class, PhoneRegCodeFragment.class, code,
+                RegByMobileCodeActivity.class, RegByMobileCodeFragment.class, second,
+                RegByMobileCompleteActivity.class, RegByMobileCompleteFragment.class, code,
+                RegByMobileVerdifyActivity.class, RegByMobileVerdifyFragment.class, null,
+                ShortMessageLoginActivity.class, ShortMessageLoginFragment.class, null,
+                BindMobileSucceedActivity.class, BindMobileSucceedFragment.class, extras("arg_mobile", mobile),
+                RebindMobileConfirmActivity.class, RebindMobileConfirmFragment.class,
+                extras("arg_mobile", mobile, "arg_sms_code", "1234", "arg_confirm_type", "type_bind_mobile"),
+                UnbindMobileSucceedActivity.class, UnbindMobileSucceedFragment.class, null,
+                ModifyOrSetBindEmailActivity.class, UserInfoBindEmailFragment.class, null,
+                ModifyPasswordActivity.class, UserInfoModifyPassWordFragment.class, null,
+                SetOrBindPhoneActivity.class, UserInfoSetBindMobileFragment.class, null,
+                ModifyOrSetBindPhoneActivity.class, UserInfoBindMobileVerdifyFragment.class, null,
+                SetPasswordActivity.class, UserInfoSetPassWordFragment.class, null,
+                MsgLoginSetPasswordActivity.class, MsgLoginSetPassWordFragment.class, null};
+        for (int i = 0; i < pages.length; i += 3) {
+            try {
+                hosted((Class<? extends Activity>) pages[i], (Class<?>) pages[i + 1], (Bundle) pages[i + 2]);
+            } catch (Throwable t) {
+                failed.append(' ').append(((Class<?>) pages[i + 1]).getSimpleName());
+                first = first == null ? t : first;
+            }
+        }
+        try {
+            // After a password login (LoginManager marks the user) the login activity shows the recent-login page.
+            LoginHelper.getInstance().markUserLoginTime("user");
+            hosted(KgUserLoginAndRegActivity.class, FirstLoginMainFragment.class, null);
+        } catch (Throwable t) {
+            failed.append(" FirstLoginMainFragment");
+            first = first == null ? t : first;
+        }
+        try {
+            // The guest page of a user, as ChatFragment and the user-center navigators pass "guest_user_id".
+            newFrame();
+            FragmentLauncher.startFragment(GuestUserinfoMainFragment.class, extras("guest_user_id", 1L));
+            ShadowLooper.idleMainLooper();
+            AbsFrameworkFragment shown = FragmentLauncher.getCurrentFragment();
+            assertEquals(GuestUserinfoMainFragment.class, shown.getClass());
+            assertNotNull(shown.getView());
+        } catch (Throwable t) {
+            failed.append(" GuestUserinfoMainFragment");
+            first = first == null ? t : first;
+        }
+        try {
+            // The notice dialog (type 31) as SsaDialogActivity.newIntent builds it.
+            Activity notice = Robolectric.buildActivity(SsaDialogActivity.class,
+                    SsaDialogActivity.newIntent(31, app, "hint", null, null, null, null, null)).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertFalse(notice.isFinishing());
+        } catch (Throwable t) {
+            failed.append(" SsaDialogActivity");
+            first = first == null ? t : first;
+        }
+        if (first != null) {
+            throw new AssertionError("do not open:" + failed, first);
+        }
+    }
+
+    private void hosted(Class<? extends Activity> host, Class<?> page, Bundle extras) {
+        Intent intent = new Intent(app, host);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(host, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.kg_reg_layout);
+        assertEquals(page, shown.getClass());
+        assertNotNull(shown.getView());
+    }
+
+    private static Bundle extras(Object... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Long) {
+                bundle.putLong((String) pairs[i], (Long) pairs[i + 1]);
+            } else {
+                bundle.putString((String) pairs[i], (String) pairs[i + 1]);
+            }
+        }
+        return bundle;
     }
 }

@@ -489,6 +489,8 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey LISTEN_KUGROUP2_MEMBER_SETTING = new ConfigKey("listen.kugroup2.member.setting");
 
     static ConfigKey LISTEN_KUGROUP2_GROUP_MEMBER_GROUP_INFO = new ConfigKey("listen.kugroup2.group.member_group_info");
+    /** The info of one group by its id (ChildInfoLoader). */
+    static ConfigKey KUQUN_GROUP_INFO_URL = new ConfigKey("listen.kugroup2.group.group_info");
 
     static ConfigKey LISTEN_KUGROUP_POI_TYPE = new ConfigKey("listen.kugroup.poi.type");
 

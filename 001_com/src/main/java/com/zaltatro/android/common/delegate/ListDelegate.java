@@ -196,8 +196,8 @@ public class ListDelegate implements MenuItemActionListener {
 	}
 
 	public void init() {
-		attachListView((ListView) (rootView != null ? rootView.findViewById(android.R.id.list)
-				: fragment.findViewById(android.R.id.list)));
+		View list = rootView != null ? rootView.findViewById(android.R.id.list) : null;
+		attachListView((ListView) (list != null ? list : fragment.findViewById(android.R.id.list)));
 	}
 
 	/** Makes the delegate work on the given list: its row clicks, long clicks and selections come here. */
@@ -371,11 +371,12 @@ public class ListDelegate implements MenuItemActionListener {
 	}
 
 	/**
-	 * The edit bar is found by its id in the fragment's views when the edit delegate inits, so the
-	 * given bar layout needs no extra handling here.
+	 * The given layout is the page view that holds the list with its edit bar (a pager page that
+	 * is not yet in the fragment's views): init finds the list there.
 	 */
 	public void initEditModeDelegate(DelegateFragment fragment, EditModeDelegate.EditModeCallback callback,
 			ListDelegate listDelegate, View editBaseBarLayout) {
+		bindView(editBaseBarLayout);
 		initEditModeDelegate(fragment, callback, listDelegate);
 	}
 

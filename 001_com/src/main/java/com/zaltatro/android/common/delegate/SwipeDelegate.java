@@ -187,6 +187,18 @@ public class SwipeDelegate {
 
 	/** Shows the builder's pages and their tab titles. */
 	public void setTabs(SwipeTabBuilder builder) {
+		// The pages are added at once: hosts use their tab pages right after setTabs, and find
+		// them again by tag after a restore. The pager then only places them (the adapter takes
+		// the new pages after they are added, so a layout pass meanwhile sees the old count).
+		if (viewPager != null && !builder.fragments.isEmpty()) {
+			FragmentTransaction transaction = getPageManager().beginTransaction();
+			for (int i = 0; i < builder.fragments.size(); i++) {
+				if (!builder.fragments.get(i).isAdded()) {
+					transaction.add(viewPager.getId(), builder.fragments.get(i), builder.tags.get(i));
+				}
+			}
+			transaction.commitNowAllowingStateLoss();
+		}
 		tabs = builder;
 		if (tabView != null) {
 			tabView.setTabArray(builder.titles);

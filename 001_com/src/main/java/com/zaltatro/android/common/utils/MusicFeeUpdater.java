@@ -16,13 +16,14 @@ public class MusicFeeUpdater
 {
     /**
      * Requests fee data for this one song and copies into t only the fields that are still empty.
-     * A null t or an albumAudioId of 0 or less does nothing.
+     * A null t or an albumAudioId of 0 or less does nothing. Returns the song's fee entry (its fee
+     * state for the play check), or null when there is none.
      */
-    public static void updateMusicFeeInfo(KGMusic t)
+    public static FeeSong updateMusicFeeInfo(KGMusic t)
     {
         if((t == null) || (t.getAlbumAudioId() <= 0))
         {
-            return;
+            return null;
         }
         ArrayList<MediaItemEntity> items = new ArrayList<MediaItemEntity>();
         MediaItemEntity i = FeeChecker.mediaItemFromMusic(t);
@@ -33,7 +34,7 @@ public class MusicFeeUpdater
         // A null response, a status other than 1, or an empty song list leaves t untouched.
         if((res == null) || (res.getStatus() != 1) || (res.getSongs() == null) || (res.getSongs().size() <= 0))
         {
-            return;
+            return null;
         }
         
         FeeSong song = (FeeSong) res.getSongs().get(0);
@@ -112,5 +113,6 @@ public class MusicFeeUpdater
                 t.setLyricId(subfs.getExtra().getNumber());
             }
         }
+        return song;
     }
 }

@@ -49,6 +49,7 @@ import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
+import com.zaltatro.framework.events.EventBusKeys;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
@@ -99,7 +100,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), ExternalDiskUploadSelectFragment.class.getName(), this);
     }
 
     private static class LoadHandler extends Handler {

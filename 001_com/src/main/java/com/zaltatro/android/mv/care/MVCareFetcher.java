@@ -33,7 +33,7 @@ public class MVCareFetcher {
         CareListRequest request = new CareListRequest(page, pagesize);
         // The handler takes the request's key and iv, so the reply is decrypted with the same pair
         // used to encrypt the body.
-        ResponseCallback callback = new CareResponseHandler(request.getEncryptKey(), request.getEncryptIv());
+        ResponseCallback callback = new CareResponseHandler(request.getKey(), request.getIv());
         RequestExecutor2 executor = RequestExecutor2.create();
 
         try {

@@ -2202,14 +2202,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     }
 
     /**
-     * specialDetailView, specialDetailView2, inflater, albumListView and scrollRelateLayout are
-     * all dereferenced here, so they must be set before this runs.
-     */
-    /**
      * Finds the header's views (the cover, the creator, the action buttons, the local-update hint)
-     * that initViews does not, and the title menu's fade helper.
+     * that initViews2 does not, and the title menu's fade helper. Needs only the page's view, so
+     * onViewCreated runs it.
      */
-    private void initViews2() {
+    private void initViews() {
         scrollRelateLayout = (KGScrollRelateLayout) findViewById(R.id.scroll_layout);
         headImgView = (HeadImgView) findViewById(R.id.special_album_detail_head_img);
         coverImage = (ImageView) findViewById(R.id.iv_bg);
@@ -2239,7 +2236,12 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 .getDimensionPixelSize(com.zaltatro.viper.R.dimen.new_special_title_change_color_limit));
     }
 
-    private void initViews() {
+    /**
+     * specialDetailView, specialDetailView2, inflater, albumListView and scrollRelateLayout are
+     * all dereferenced here, so they must be set before this runs (setupViews, in the runnable
+     * that onActivityCreated posts).
+     */
+    private void initViews2() {
         getTitleDelegate().setTitleBarStyle(0);
         getTitleDelegate().setTitleVisibility(android.view.View.GONE);
         removeViewFromSkinEngine(findViewById(R.id.common_title_bar));

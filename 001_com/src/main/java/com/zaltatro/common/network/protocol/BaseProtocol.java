@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * A request that names its own URL. The params go into the query string; a POST request hands
  * its body through getPostRequestEntity.
  */
-public abstract class BaseProtocol implements NetworkRequest2 {
+public abstract class BaseProtocol implements NetworkRequest2, ApiRequest {
 
     protected Hashtable<String, Object> params;
 

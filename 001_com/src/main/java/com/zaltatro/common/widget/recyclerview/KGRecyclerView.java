@@ -44,14 +44,24 @@ public class KGRecyclerView extends RecyclerView {
         return manager instanceof LinearLayoutManager ? (LinearLayoutManager) manager : null;
     }
 
+    /** A view with no layout params gets the list row's (full width, its own height), which callers then size. */
     public void addHeaderView(View view) {
+        giveRowParams(view);
         headerViews.add(view);
         notifyStructureChanged();
     }
 
     public void addFooterView(View view) {
+        giveRowParams(view);
         footerViews.add(view);
         notifyStructureChanged();
+    }
+
+    private static void giveRowParams(View view) {
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     public void removeFooterView(View view) {

@@ -70,7 +70,7 @@ public class GlobalIdMigration extends BaseMigration {
             boolean hasColumn = false;
             Cursor cursor = null;
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongProviderUris.contentUri, new String[]{
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongProviderUris.PLAYLIST_URI, new String[]{
                         "global_id"}, null, null, null);
                 // A null cursor counts as the column being absent.
                 if ((cursor != null) && (cursor.getColumnIndex("global_id") > -1)) {

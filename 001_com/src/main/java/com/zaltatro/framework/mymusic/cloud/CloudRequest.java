@@ -48,8 +48,13 @@ public abstract class CloudRequest implements NetworkRequest2 {
     private Hashtable<String, Object> preparedParams;
 
     private String randomKey;
-    private String encryptKey;
-    private String encryptIv;
+    /** The AES key and iv of this request's body and reply, drawn when the request is made. */
+    protected String key;
+    protected String iv;
+
+    {
+        getRandomKey();
+    }
 
     /** The request method, GET or POST, that a request names. */
     public abstract String getMethod();
@@ -88,8 +93,8 @@ public abstract class CloudRequest implements NetworkRequest2 {
                 chars[i] = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(RANDOM.nextInt(62));
             }
             String md5 = Md5Helper.getMd5(new String(chars)).toLowerCase();
-            encryptKey = md5.substring(0, 16);
-            encryptIv = md5.substring(16, 32);
+            key = md5.substring(0, 16);
+            iv = md5.substring(16, 32);
             randomKey = new String(chars);
         }
         return randomKey;
@@ -98,13 +103,21 @@ public abstract class CloudRequest implements NetworkRequest2 {
     /** The AES key of this request's body and reply. */
     public String getEncryptKey() {
         getRandomKey();
-        return encryptKey;
+        return key;
+    }
+
+    public String getKey() {
+        return getEncryptKey();
     }
 
     /** The AES iv of this request's body and reply. */
     public String getEncryptIv() {
         getRandomKey();
-        return encryptIv;
+        return iv;
+    }
+
+    public String getIv() {
+        return getEncryptIv();
     }
 
     @Override
@@ -158,6 +171,19 @@ public abstract class CloudRequest implements NetworkRequest2 {
         requestParams = new Hashtable<String, Object>();
         prepareParams();
         preparedParams = requestParams;
+    }
+
+    /** A try failed: the request is made ready to be sent again (prepareRetry). */
+    public void onRequestFailed() {
+        prepareRetry();
+    }
+
+    public void onRetry() {
+        prepareRetry();
+    }
+
+    public void reset() {
+        prepareRetry();
     }
 
     /**

@@ -42,8 +42,8 @@ public class PlaylistInfoRequest {
 		ListInfoRequest listReq = new ListInfoRequest();
 		// The callback gets the same key and iv that encrypt the request body, so the reply is
 		// decrypted with that pair.
-		String key = listReq.getEncryptKey();
-		String iv = listReq.getEncryptIv();
+		String key = listReq.getKey();
+		String iv = listReq.getIv();
 		ResponseCallback callback = new PlaylistInfoResponse(key, iv);
 		try {
 			RequestExecutor2.create().execute(listReq, callback);
@@ -76,7 +76,7 @@ public class PlaylistInfoRequest {
 				}
 				jsonObject.put("data", listArray);
 				
-				byte[] reqBody = RequestEncryptor.encrypt(jsonObject.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
+				byte[] reqBody = RequestEncryptor.encrypt(jsonObject.toString(), HTTP.UTF_8, key, iv);
 				
 				// 16 is only the starting capacity. append grows the buffer to reqBody.length.
 				ByteArrayBuffer bb = new ByteArrayBuffer(16);

@@ -85,20 +85,20 @@ public class PlaylistTrackSync {
 	 */
 	public PlaylistDiffResult execute() {
 		TrackSyncRequest request = new TrackSyncRequest();
-		ResponseCallback callback = new TrackSyncResponse(request.getEncryptKey(),
-				request.getEncryptIv());
+		ResponseCallback callback = new TrackSyncResponse(request.getKey(),
+				request.getIv());
 		PlaylistDiffResult result = new PlaylistDiffResult();
 		try {
 			RequestExecutor2.create().execute(request, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Retry once after resetting the request
-			request.prepareRetry();
+			request.reset();
 			try {
 				RequestExecutor2.create().execute(request, callback);
 			} catch (Exception e2) {
 				e2.printStackTrace();
-				request.prepareRetry();
+				request.reset();
 			}
 		}
 		// This runs even when both attempts threw. With no decoded body, getResponseData returns at
@@ -130,7 +130,7 @@ public class PlaylistTrackSync {
 				json.put("data", infoData);
 
 				byte[] encryptData = RequestEncryptor.encrypt(json.toString(),
-						"UTF-8", getEncryptKey(), getEncryptIv());
+						"UTF-8", key, iv);
 
 				// 16 is only the starting capacity; append grows the buffer to the full encrypted
 				// length.

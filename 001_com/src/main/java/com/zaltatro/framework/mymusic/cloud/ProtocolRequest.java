@@ -72,7 +72,7 @@ public abstract class ProtocolRequest extends CloudRequest {
 
         //generate signature param
         String mEntity = "";
-        HttpEntity entity = getPostRequestEntity();
+        HttpEntity entity = getRequestEntity();
         if (entity != null) {
             try {
                 mEntity = EntityUtils.toString(entity, "utf-8");

@@ -1013,9 +1013,13 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return transFeeInfo;
     }
 
-    /** The song's fee state: the goods its fee query answered (the FeeSong it carries); null without one. */
+    /** The song's fee state: what the play fee query (MusicFeeUpdater, as the song loads) answered; null without one. */
     public FeeSong getFeeState() {
         return song;
+    }
+
+    public void setFeeState(FeeSong value) {
+        this.song = value;
     }
 
     public KGFile hasKgFile() {

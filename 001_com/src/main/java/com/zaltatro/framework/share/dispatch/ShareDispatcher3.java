@@ -169,6 +169,15 @@ public class ShareDispatcher3 {
         shareSongInternal();
     }
 
+    /**
+     * Shares the image at imagePath (the song's share image, which holds the link) with its link
+     * url, titled as the song's share content; buildSongShareUrl has set the song.
+     */
+    public void shareSong(String url, String imagePath) {
+        ShareSongInfo shareInfo = ShareHelper.buildSongShareContent(song, false);
+        shareWithCallback(shareInfo.getTitle(), shareInfo.getDesc(), url, imagePath);
+    }
+
     public String buildSongShareUrl(ShareSong song) {
         this.song = song;
         boolean hasAlbumId = !TextUtils.isEmpty(this.song.albumImageUrl);

@@ -146,7 +146,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     // friends.
     String str = localWeixinShareHelper.buildShareLink((ShareSong)this.shareData, false);
     if (str != null)
-      ShareHelper.shareImageToApp(this.activity, "", "", startThirdPartyApm(str), "", false);
+      ShareHelper.shareImageToApp(this.activity, "", "", "", startThirdPartyApm(str), "", false);
     else
       FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     reportShareTrace("其他");

@@ -1662,7 +1662,8 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 				return;
 			// Stays registered across layouts until the avatar has a measured width. Widths
 			// computed before that would be wrong, so the listener removes itself only after
-			// applying them once.
+			// applying them once, from the observer the bar has now (the one taken here dies once
+			// the bar is attached to a window, which takes its listeners over).
 			observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 				@Override
@@ -1673,8 +1674,9 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 					{
 						viewHolder.getSongNameView().setMaxWidth(getSizeHelper().getAvailableWidth());
 						viewHolder.getSingerName().setMaxWidth(getSizeHelper().getRightAvailableWidth());
-						if (observer.isAlive())
-							observer.removeGlobalOnLayoutListener(this);
+						ViewTreeObserver current = getRootView().getViewTreeObserver();
+						if (current.isAlive())
+							current.removeGlobalOnLayoutListener(this);
 					}
 				}
 			});

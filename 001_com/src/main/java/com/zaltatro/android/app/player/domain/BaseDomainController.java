@@ -1,12 +1,13 @@
 package com.zaltatro.android.app.player.domain;
 
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.events.EventBusKeys;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * A part of the player page that acts on the player's events: from start to stop it receives them
- * through its onEvent methods on the default EventBus. getTag names it in the log.
+ * through its onEvent methods (if it has any) on the default EventBus. getTag names it in the log.
  */
 public abstract class BaseDomainController {
 
@@ -18,7 +19,8 @@ public abstract class BaseDomainController {
     public void start() {
         if (!started) {
             started = true;
-            EventBus.getDefault().register(this);
+            // A controller with no onEvent method (ViperTopFuncController) has nothing to receive.
+            EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
             if (DebugLog.isDebug) {
                 DebugLog.log("BaseDomainController", "start " + getTag());
             }

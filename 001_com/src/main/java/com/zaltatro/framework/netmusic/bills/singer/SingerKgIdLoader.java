@@ -36,7 +36,7 @@ public class SingerKgIdLoader {
 		SingerKgIdRequest request = new SingerKgIdRequest(singerIds);
 		// The parser takes the request's key and iv here, and decrypts the reply with exactly
 		// these values.
-		ResponseCallback callback = new SingerKgIdResponseParser(request.getEncryptKey(), request.getEncryptIv());
+		ResponseCallback callback = new SingerKgIdResponseParser(request.getKey(), request.getIv());
 		SingerKgIdResult result1 = new SingerKgIdResult();
 		try {
 			RequestExecutor2 executor = RequestExecutor2.create();
@@ -94,7 +94,7 @@ public class SingerKgIdLoader {
 				}
 				postJson.put("singerid", sbIds.toString());
 				byte data[] = RequestEncryptor.encrypt(postJson.toString(), "UTF-8",
-						getEncryptKey(), getEncryptIv());
+						key, iv);
 				// 16 is only the starting capacity; the buffer grows to the full encrypted length.
 				ByteArrayBuffer buffer = new ByteArrayBuffer(16);
 				buffer.append(data, 0, data.length);

@@ -34,20 +34,20 @@ public class FansNumFetcher {
      */
     public FansNumResponse fetchFansNum(long singerId) {
         FansNumRequest cmdBean = new FansNumRequest(singerId);
-        ResponseCallback callback = new FansNumHandler(cmdBean.getEncryptKey(), cmdBean.getEncryptIv());
+        ResponseCallback callback = new FansNumHandler(cmdBean.getKey(), cmdBean.getIv());
         FansNumResponse responseBaseBean = new FansNumResponse();
-        // One retry after an exception, with the same request and handler. prepareRetry runs
+        // One retry after an exception, with the same request and handler. onRequestFailed runs
         // after each failed attempt.
         try {
             RequestExecutor2.create().execute(cmdBean, callback);
         } catch (Exception e) {
             e.printStackTrace();
-            cmdBean.prepareRetry();
+            cmdBean.onRequestFailed();
             try {
                 RequestExecutor2.create().execute(cmdBean, callback);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                cmdBean.prepareRetry();
+                cmdBean.onRequestFailed();
             }
         }
         // Called even if both attempts failed. It only fills the bean when a decrypted body
@@ -74,7 +74,7 @@ public class FansNumFetcher {
                 jbody.put("singerids", singerIds);
                 // Encrypted with this request's key and iv; the handler decrypts the reply with
                 // the same pair. Any exception returns a null entity.
-                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
+                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, key, iv);
                 ByteArrayBuffer byteBuf = new ByteArrayBuffer(16);
                 byteBuf.append(bodys, 0, bodys.length);
                 ByteArrayEntity reqEntity = new ByteArrayEntity(byteBuf.toByteArray());

@@ -36,20 +36,20 @@ public class FocusSingerFetcher {
         // 获取当前用户ID
         long owner = UserVipHelper.getLoginUserId();
         FocusSingerRequest cmdBean = new FocusSingerRequest(singerId);
-        ResponseCallback callback = new FocusSingerHandler(cmdBean.getEncryptKey(), cmdBean.getEncryptIv());
+        ResponseCallback callback = new FocusSingerHandler(cmdBean.getKey(), cmdBean.getIv());
         ResponseBean responseBaseBean = new ResponseBean();
         try {
-            // One retry after an exception, reusing the same request and handler. prepareRetry
+            // One retry after an exception, reusing the same request and handler. onRequestFailed
             // is called after each failed attempt.
             RequestExecutor2.create().execute(cmdBean, callback);
         } catch (Exception e) {
             e.printStackTrace();
-            cmdBean.prepareRetry();
+            cmdBean.onRequestFailed();
             try {
                 RequestExecutor2.create().execute(cmdBean, callback);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                cmdBean.prepareRetry();
+                cmdBean.onRequestFailed();
             }
         }
         // Runs even when both attempts threw. The bean then keeps status 0, so isSuccess is false
@@ -78,7 +78,7 @@ public class FocusSingerFetcher {
                 jbody.put("singerid", singerId);
                 // Body is {"singerid": <id>}, encrypted with this request's key and iv. On any
                 // exception the entity is null.
-                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
+                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, key, iv);
                 // 16 is an initial capacity only. The buffer grows to hold all of bodys.
                 ByteArrayBuffer byteBuf = new ByteArrayBuffer(16);
                 byteBuf.append(bodys, 0, bodys.length);

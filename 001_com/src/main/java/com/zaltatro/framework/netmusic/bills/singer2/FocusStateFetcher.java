@@ -38,21 +38,21 @@ public class FocusStateFetcher {
         FocusStateRequest cmdBean = new FocusStateRequest(singerId);
         // The handler takes the request's own key and iv, so the reply is decrypted with the same
         // pair that encrypted the body.
-        ResponseCallback callback = new FocusStateHandler(cmdBean.getEncryptKey(), cmdBean.getEncryptIv());
+        ResponseCallback callback = new FocusStateHandler(cmdBean.getKey(), cmdBean.getIv());
         FocusStateResponse responseBaseBean = new FocusStateResponse();
 
         // A thrown exception gets one retry with the same request and handler, after
-        // prepareRetry. A second failure is logged and not retried.
+        // onRequestFailed. A second failure is logged and not retried.
         try {
             RequestExecutor2.create().execute(cmdBean, callback);
         } catch (Exception e) {
             e.printStackTrace();
-            cmdBean.prepareRetry();
+            cmdBean.onRequestFailed();
             try {
                 RequestExecutor2.create().execute(cmdBean, callback);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                cmdBean.prepareRetry();
+                cmdBean.onRequestFailed();
             }
         }
         // This runs whether or not either attempt succeeded. The handler fills the bean only if
@@ -75,7 +75,7 @@ public class FocusStateFetcher {
                 jbody.put("singerid", singerId);
                 // Body is {"singerid": <id>}, encrypted with this request's key and iv. Any
                 // exception here yields a null entity.
-                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
+                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, key, iv);
                 // 16 is only the starting capacity. The buffer grows, so the entity holds exactly
                 // bodys.length bytes.
                 ByteArrayBuffer byteBuf = new ByteArrayBuffer(16);

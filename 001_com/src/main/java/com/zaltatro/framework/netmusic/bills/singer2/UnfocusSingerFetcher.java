@@ -33,20 +33,20 @@ public class UnfocusSingerFetcher {
         // 获取当前用户ID
         long owner = UserVipHelper.getLoginUserId();
         UnfocusSingerRequest cmdBean = new UnfocusSingerRequest(singerId);
-        ResponseCallback callback = new UnfocusSingerHandler(cmdBean.getEncryptKey(), cmdBean.getEncryptIv());
+        ResponseCallback callback = new UnfocusSingerHandler(cmdBean.getKey(), cmdBean.getIv());
         ResponseBean responseBaseBean = new ResponseBean();
-        // One retry after an exception, reusing this request and handler. prepareRetry follows
+        // One retry after an exception, reusing this request and handler. onRequestFailed follows
         // each failed attempt.
         try {
             RequestExecutor2.create().execute(cmdBean, callback);
         } catch (Exception e) {
             e.printStackTrace();
-            cmdBean.prepareRetry();
+            cmdBean.onRequestFailed();
             try {
                 RequestExecutor2.create().execute(cmdBean, callback);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                cmdBean.prepareRetry();
+                cmdBean.onRequestFailed();
             }
         }
         // Runs even if both attempts threw. An unfilled bean has status 0, so the cache is left
@@ -75,7 +75,7 @@ public class UnfocusSingerFetcher {
                 jbody.put("singerid", singerId);
                 // Body is {"singerid": <id>}, encrypted with this request's key and iv. Any
                 // exception yields a null entity.
-                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
+                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, key, iv);
                 // 16 is only an initial capacity. The buffer grows to fit every encrypted byte.
                 ByteArrayBuffer byteBuf = new ByteArrayBuffer(16);
                 byteBuf.append(bodys, 0, bodys.length);

@@ -85,7 +85,7 @@ public class BillClassficationLoader {
 
         // The list is filled before the status check, so a bad status does not stop it from being
         // returned.
-        responseParser.fillData(list);
+        responseParser.getResponseData(list);
 
         //判断服务器返回数据状态是否正常
         if (!responseParser.isStatusOk()) {

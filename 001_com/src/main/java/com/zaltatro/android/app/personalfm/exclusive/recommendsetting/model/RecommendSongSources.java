@@ -274,7 +274,7 @@ public class RecommendSongSources {
             try {
                 cursor = ContactsMonitor.query(
                         KGCommonApplication.getContext().getContentResolver(),
-                        SongProviderUris.rawQueryUri,
+                        SongProviderUris.RAW_QUERY_URI,
                         null,
                         builder.toString(),
                         selectionArgs,

@@ -50,7 +50,7 @@ public class SpecialCollectUserRequest {
         UserListRequest userListRequest = new UserListRequest();
         // The callback gets the request's key and iv so it decrypts the reply with the same pair
         // that encrypted the body.
-        UserListCallback userListCallback = new UserListCallback(userListRequest.getEncryptKey(), userListRequest.getEncryptIv());
+        UserListCallback userListCallback = new UserListCallback(userListRequest.getKey(), userListRequest.getIv());
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.request(userListRequest, userListCallback);

@@ -46,6 +46,7 @@ import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
+import com.zaltatro.framework.events.EventBusKeys;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -87,7 +88,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         // and the icon views.
         initMomentViews();
         initMomentPresenter();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     protected void refreshContent() {

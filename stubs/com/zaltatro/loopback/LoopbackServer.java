@@ -1,0 +1,277 @@
+// Loopback stand-in for the music service's own HTTP servers, which can't be had: a small HTTP server on 127.0.0.1 that answers the requests the jobs make, computing each answer from the request and the small song list it holds. getConfig(..) gives the service's URL keys pointing at it; saved as the app's local config (where a downloaded server config lands), it points the app here.
+package com.zaltatro.loopback;
+
+import com.zaltatro.common.config.ListenConfigKeys;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class LoopbackServer {
+
+    /** The config keys of the service that this server answers, and the path each is served on. */
+    private static final String[][] ROUTES = {
+            {ListenConfigKeys.listenSearchmoduleUrlSong.value, "/search/song"},
+    };
+
+    /** The app id the config gives: the parsers read it as a number (CommonParams, DisplayUtils.getAppId). */
+    private static final String APP_ID = "1000";
+
+    /** The songs it holds: singer, song, album, album id, seconds, kbit/s. */
+    private static final Object[][] SONGS = {
+            {"Lin Qing", "Morning River", "Blue Hours", 1101, 215, 128},
+            {"Lin Qing", "Paper Boats", "Blue Hours", 1101, 248, 128},
+            {"Lin Qing", "Last Train Home", "Night Lines", 1102, 263, 320},
+            {"The Harbour Lights", "Salt and Rain", "Low Tide", 1201, 231, 128},
+            {"The Harbour Lights", "River Song", "Low Tide", 1201, 199, 128},
+            {"Mei Su", "Lantern Street", "Lantern Street", 1301, 287, 320},
+            {"Mei Su", "Autumn Letter", "Lantern Street", 1301, 242, 128},
+    };
+
+    private final ServerSocket socket;
+    private final Thread thread;
+    private final List<String> served = java.util.Collections.synchronizedList(new ArrayList<String>());
+
+    private LoopbackServer() throws IOException {
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        thread = new Thread(this::serve, "loopback-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Starts a server on a free port of 127.0.0.1. */
+    public static LoopbackServer start() throws IOException {
+        return new LoopbackServer();
+    }
+
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    /**
+     * The given config with the service's keys laid over it pointing at this server, as a
+     * downloaded config lays its changes over the one in use.
+     */
+    public JSONObject getConfig(JSONObject current) {
+        JSONObject config = new JSONObject();
+        try {
+            if (current != null) {
+                config = new JSONObject(current.toString());
+            }
+            for (String[] route : ROUTES) {
+                config.put(route[0], "http://127.0.0.1:" + getPort() + route[1]);
+            }
+            config.put(ListenConfigKeys.listenUsersdkparamAppid.value, APP_ID);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return config;
+    }
+
+    /** The request lines it has answered, in order, with each answer's status. */
+    public List<String> getServed() {
+        return new ArrayList<String>(served);
+    }
+
+    public void stop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                handle(client);
+            } catch (IOException e) {
+                if (!socket.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /** Reads one request (its line, headers and any body) and writes the answer, closing the connection. */
+    private void handle(Socket client) throws IOException {
+        client.setSoTimeout(10000);
+        InputStream in = new BufferedInputStream(client.getInputStream());
+        String line = readLine(in);
+        if (line == null || line.isEmpty()) {
+            return;
+        }
+        String[] parts = line.split(" ");
+        String target = parts.length > 1 ? parts[1] : "/";
+        int length = 0;
+        String header;
+        while ((header = readLine(in)) != null && !header.isEmpty()) {
+            if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                length = Integer.parseInt(header.substring(15).trim());
+            }
+        }
+        // The body is read so that the connection closes cleanly; no path here reads it.
+        for (int read = 0; read < length && in.read() >= 0; read++) {
+        }
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q);
+        Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
+        int status = 200;
+        String answer;
+        try {
+            answer = answer(path, query);
+            if (answer == null) {
+                status = 404;
+                answer = "{\"status\":0,\"errcode\":404,\"error\":\"no such path " + path + "\"}";
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = "{\"status\":0,\"errcode\":500,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
+        }
+        served.add(line + " -> " + status);
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
+                + "Content-Type: application/json;charset=utf-8\r\n"
+                + "Content-Length: " + bytes.length + "\r\n"
+                + "Connection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(bytes);
+        out.flush();
+    }
+
+    /** One header line (ISO-8859-1, as HTTP sends them) without its line end; null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return c < 0 && line.length() == 0 ? null : line.toString();
+    }
+
+    private static Map<String, String> parseQuery(String query) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+
+    /** The answer to a path, or null for a path it does not serve. */
+    private String answer(String path, Map<String, String> query) throws Exception {
+        if ("/search/song".equals(path)) {
+            return searchSong(query).toString();
+        }
+        return null;
+    }
+
+    /**
+     * The song search: the songs whose name, singer or album hold the keyword (any case), one page
+     * of "pagesize" from "page" (1 first), the keyword marked with the "highlight" tag in the file
+     * name, in the shape SongSearch's reply parser reads. SongSearch encodes the keyword itself
+     * before the query is built, so it is decoded once more here.
+     */
+    private static JSONObject searchSong(Map<String, String> query) throws Exception {
+        String keyword = URLDecoder.decode(value(query, "keyword", ""), "UTF-8").trim();
+        int page = Math.max(1, Integer.parseInt(value(query, "page", "1")));
+        int pageSize = Math.max(1, Integer.parseInt(value(query, "pagesize", "20")));
+        String tag = value(query, "highlight", "");
+        List<Object[]> found = new ArrayList<Object[]>();
+        String wanted = keyword.toLowerCase(Locale.ROOT);
+        for (Object[] song : SONGS) {
+            String text = (song[0] + " " + song[1] + " " + song[2]).toLowerCase(Locale.ROOT);
+            if (!wanted.isEmpty() && text.contains(wanted)) {
+                found.add(song);
+            }
+        }
+        JSONArray info = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < found.size() && i < page * pageSize; i++) {
+            info.put(songInfo(found.get(i), keyword, tag));
+        }
+        JSONObject data = new JSONObject();
+        data.put("total", found.size());
+        data.put("info", info);
+        JSONObject reply = new JSONObject();
+        reply.put("status", 1);
+        reply.put("errcode", 0);
+        reply.put("error", "");
+        reply.put("data", data);
+        return reply;
+    }
+
+    /** One song's row; sizes follow from its length and bit rate, hashes from its name. */
+    private static JSONObject songInfo(Object[] song, String keyword, String tag) throws Exception {
+        String singer = (String) song[0];
+        String name = (String) song[1];
+        int seconds = (Integer) song[4];
+        int kbps = (Integer) song[5];
+        String fileName = singer + " - " + name;
+        JSONObject row = new JSONObject();
+        row.put("filename", mark(fileName, keyword, tag));
+        row.put("songname_original", name);
+        row.put("singername", singer);
+        row.put("album_name", song[2]);
+        row.put("album_id", String.valueOf(song[3]));
+        row.put("hash", md5(fileName));
+        row.put("filesize", (long) seconds * kbps * 1000 / 8);
+        row.put("bitrate", kbps);
+        row.put("extname", "mp3");
+        row.put("duration", seconds);
+        row.put("isnew", 0);
+        row.put("m4afilesize", seconds * 4096);
+        row.put("m4ahash", md5(fileName + ".m4a"));
+        row.put("320hash", md5(fileName + ".320"));
+        row.put("320filesize", seconds * 320 * 1000 / 8);
+        row.put("mvhash", "");
+        return row;
+    }
+
+    /** The text with each match of the keyword (any case) wrapped in the tag; as it is without a tag. */
+    private static String mark(String text, String keyword, String tag) {
+        if (tag.isEmpty() || keyword.isEmpty()) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder();
+        String lower = text.toLowerCase(Locale.ROOT);
+        String wanted = keyword.toLowerCase(Locale.ROOT);
+        int from = 0;
+        for (int at = lower.indexOf(wanted); at >= 0; at = lower.indexOf(wanted, from)) {
+            out.append(text, from, at).append('<').append(tag).append('>')
+                    .append(text, at, at + wanted.length()).append("</").append(tag).append('>');
+            from = at + wanted.length();
+        }
+        return out.append(text.substring(from)).toString();
+    }
+
+    private static String value(Map<String, String> query, String name, String fallback) {
+        String value = query.get(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032X", new BigInteger(1, digest));
+    }
+}
