@@ -1,5 +1,7 @@
 package com.zaltatro.android.app;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -727,7 +729,8 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             // The static counter gives every instance its own registration key and is never
             // decremented. A host that is not a FrameworkActivity fails here with a
             // ClassCastException.
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(mFrameworkActivity.getClassLoader(),
+                    ListenSlideFragment.class.getName() + (fragmentIndex++), this);
 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must be AbsBaseActivity");

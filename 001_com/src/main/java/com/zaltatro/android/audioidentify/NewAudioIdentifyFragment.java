@@ -1,5 +1,7 @@
 package com.zaltatro.android.audioidentify;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.FileUtils;
@@ -584,7 +586,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registers for onEventMainThread(AppBackgroundEvent); onDestroyView unregisters.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
     }
 
     /**

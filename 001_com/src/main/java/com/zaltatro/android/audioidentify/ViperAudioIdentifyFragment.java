@@ -1,5 +1,7 @@
 package com.zaltatro.android.audioidentify;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -140,7 +142,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         });
 
         UserVipHelper.setFlag10188(true);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         refreshFloatBallSwitch();
 
         final boolean showTip = SettingPreferences.getInstance().isFirstEnterAudioIdentify();

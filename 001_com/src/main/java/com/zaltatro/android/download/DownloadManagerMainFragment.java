@@ -1,5 +1,7 @@
 package com.zaltatro.android.download;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +125,7 @@ public class DownloadManagerMainFragment extends DelegateFragment implements
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroyView, so the count events below only reach
         // a live view.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getSimpleName(), this);
 
         // Order matters: the delegates must exist before the tabs are built, and the tab titles
         // must exist before the async counts call updateTabTitle, which does nothing while

@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -271,7 +273,8 @@ public class MusicCloudBackupManager {
     public void registerEventBus() {
         registerReceiver();
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(
+                getClass().getClassLoader(), getClass().getName(), this);
     }
 
     public static final String EVENT_LOCAL_AUDIO_CHANGE = "com.zaltatro.viper.action.local_audio_change";

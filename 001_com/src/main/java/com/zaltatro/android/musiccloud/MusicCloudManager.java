@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -159,7 +161,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         registerReceivers();
 
         // The registration is needed for onEventBackgroundThread to receive PageInfo2 events.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
 
         if (UserVipHelper.hasLoginUser())
         {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import android.content.BroadcastReceiver;
@@ -1348,7 +1350,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     @Override
     public void onActivityCreated(Bundle saved) {
         super.onActivityCreated(saved);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         ag = getContext();
         loadPlaylistInfo();
         startSearchFragmentHolder();

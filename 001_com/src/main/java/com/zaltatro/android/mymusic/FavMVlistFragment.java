@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.android.app.login.LoginManager;
@@ -244,7 +246,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         // The presenter is created after the views and listeners are set up. The click handlers
         // only reach it when tapped. loadData below needs it, so it must stay after this line.
         this.presenter = new MvPresenter(this);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), getClass().getName(), this);
         // On restore, onFragmentInit runs again so the MV count is republished.
         if (savedInstanceState != null) {
             onFragmentInit();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -201,7 +203,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
         UserVipHelper.setInt10082(2004);
         // Registered in onViewCreated, before the tab titles exist, so count events may arrive
         // early; the handlers guard against a null delegate or title list.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     @Override

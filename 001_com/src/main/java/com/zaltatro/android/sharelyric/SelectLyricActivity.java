@@ -1,5 +1,7 @@
 package com.zaltatro.android.sharelyric;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -135,7 +137,8 @@ public class SelectLyricActivity extends
 
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getSimpleName(),
+                this);
     }
 
     private void bindViews() {

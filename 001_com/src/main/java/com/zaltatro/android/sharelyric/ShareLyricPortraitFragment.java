@@ -1,5 +1,7 @@
 package com.zaltatro.android.sharelyric;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -178,7 +180,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getSimpleName(), this);
     }
 
     private void updateSongName() {

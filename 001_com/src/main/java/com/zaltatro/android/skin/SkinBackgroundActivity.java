@@ -1,5 +1,7 @@
 package com.zaltatro.android.skin;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -308,7 +310,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity
      * 注册EventBus
      */
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), SkinBackgroundActivity.class.getName(), this);
     }
 
     /**

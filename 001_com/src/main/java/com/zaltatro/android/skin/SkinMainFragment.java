@@ -1,5 +1,7 @@
 package com.zaltatro.android.skin;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
@@ -284,7 +286,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         initSkinManager();
         initRecyclerView();
         initTabs();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), SkinMainFragment.class.getName(), this);
         loadThemeData();
     }
 

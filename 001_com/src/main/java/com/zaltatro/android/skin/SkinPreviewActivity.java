@@ -1,5 +1,7 @@
 package com.zaltatro.android.skin;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -157,7 +159,8 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(),
+                SkinPreviewActivity.class.getName(), this);
     }
 
     private void unregisterEventBus() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.update;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import androidx.annotation.IntRange;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -39,7 +41,7 @@ public class UpdateManager2 extends BaseUpdateTask {
     private UpdateManager2() {
         // Registering lets onEventMainThread pick up interval changes for the whole life of the
         // singleton.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     public static UpdateManager2 getInstance() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -391,7 +393,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         isLogined = UserVipHelper.getLoginUserId() != 0L;
         // A restored state overrides the login check made just above.
         if (savedInstanceState != null) {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -403,7 +405,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         if (!BackgroundServiceUtil.isOnlineMode()) {
             DisplayUtils.showOfflineDialog(getActivity());
         }
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), GuestUserinfoMainFragment.class.getName(), this);
         loadBlurredMenuBackground();
     }
 

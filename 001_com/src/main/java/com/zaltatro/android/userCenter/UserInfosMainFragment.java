@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.common.utils.BitmapUtils3;
 import android.annotation.SuppressLint;
@@ -454,7 +456,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroyView. The event handlers touch views, so
         // they only run within that span.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), UserInfosMainFragment.class.getName(), this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.useraccount;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.graphics.Bitmap;
 
 import com.zaltatro.android.app.KGApplication;
@@ -72,7 +74,7 @@ public class FanxingProfileEditPresenter implements ProfileEditPresenter {
         this.view = view;
         // Registration uses this class's loader and name. detachView must unregister, or the
         // presenter keeps receiving events.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), FanxingProfileEditPresenter.class.getName(), this);
     }
 
     @Override

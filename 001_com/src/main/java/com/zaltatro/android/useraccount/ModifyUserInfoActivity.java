@@ -1,5 +1,7 @@
 package com.zaltatro.android.useraccount;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -245,7 +247,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             presenter.notifyInfoRefresh();
         }
         // This registration delivers BindEvent to onEventMainThread. onDestroy unregisters it.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), getClass().getName(), this);
     }
 
     private void initPresenter() {

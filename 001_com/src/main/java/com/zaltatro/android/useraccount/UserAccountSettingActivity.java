@@ -1,5 +1,7 @@
 package com.zaltatro.android.useraccount;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -117,7 +119,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
         loadUserInfo();
 
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), this.getClass().getName(), this);
     }
 
     private void loadUserInfo() {

@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.base;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -72,7 +74,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
         activity = this;
         fragmentManager = getSupportFragmentManager();
         // Paired with unregister in onDestroy. It is the only unregister shown for this activity.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), BaseActivity.class.getName(), this);
         ActivityTracker.getInstance().register(this);
         if (!FxSystemConfigManager.isGrayOnlyActiveEnabled()) {
             CommonSettingPrefs.getInstance().setLoadingFanxingTimeStamp(System.currentTimeMillis());

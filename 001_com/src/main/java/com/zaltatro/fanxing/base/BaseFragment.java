@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.base;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -48,7 +50,7 @@ public abstract class BaseFragment extends AbsFrameworkFragment implements Lifec
         try {
             this.activity = activity;
             registerToActivity();
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(activity.getClassLoader(), BaseFragment.class.getName(), this);
             if (!FxSystemConfigManager.isGrayOnlyActiveEnabled()) {
                 // Same timestamp update as BaseActivity.onCreate, so attaching a fragment also
                 // refreshes it.

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -136,7 +138,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
         // The listener is removed and downloads are cancelled in onDestroy.
         presenter.addListener(this);
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), ViperCarFragment.class.getName(), this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -60,7 +62,7 @@ public class ViperCarModelFragment extends DelegateFragment {
         selectedId = getArguments().getInt("args_select",0);
         boolean switching = getArguments().getBoolean("args_loading",false);
         loadingId = switching ? selectedId : 0;
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), ViperCarModelFragment.class.getName(), this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -70,7 +72,7 @@ public class ViperCommunityDownloadFragment extends DelegateFragment implements 
         super.onActivityCreated(savedInstanceState);
         // Registration is undone in onDestroyView, so the handlers below, which touch headerView
         // and the adapter, only run while the view is alive.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), ViperCommunityDownloadFragment.class.getName(), this);
         setupAdapter();
         listView.setAdapter(adapter);
         // With no attachments the header (delete and first community entry) is hidden. The list's

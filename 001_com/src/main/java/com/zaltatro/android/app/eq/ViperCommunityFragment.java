@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,7 +161,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 	 * 注册EventBus
 	 */
 	private void registerEventBus() {
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getContext().getClassLoader(), ViperCommunityFragment.class.getName(), this);
 	}
 
 	/**

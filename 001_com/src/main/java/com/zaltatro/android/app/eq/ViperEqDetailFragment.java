@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -249,7 +251,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), ViperEqDetailFragment.class.getName(), this);
     }
 
     private void unregisterEventBus() {

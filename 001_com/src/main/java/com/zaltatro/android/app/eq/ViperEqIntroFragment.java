@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -50,7 +52,8 @@ public class ViperEqIntroFragment extends DelegateFragment implements
         enableTitleDelegate();
         enableSwipeDelegate(this);
         initDelegates();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), this
+                .getClass().getName(), this);
         Bundle bundle = getArguments();
         this.showType = bundle != null ? bundle.getInt("key_viper_show_type", 0) : 0;
         if (showType == 0) {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -297,7 +299,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void registerBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), ViperListFragment.class.getName(), this);
     }
 
     private void unregisterBus() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +116,7 @@ public class ViperReCommendFragment extends DelegateFragment {
         });
 
         updateTabSelection(sortType);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), ViperReCommendFragment.class.getName(), this);
     }
 
     private void updateTabSelection(int sortType) {

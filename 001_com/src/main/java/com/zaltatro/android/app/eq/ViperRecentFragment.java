@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -136,7 +138,7 @@ public class ViperRecentFragment extends DelegateFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onDestroy unregisters this instance.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(this.getActivity().getClassLoader(), ViperRecentFragment.class.getName(), this);
     }
 
     @Override

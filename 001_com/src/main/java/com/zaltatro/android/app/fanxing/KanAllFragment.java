@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1334,7 +1336,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
     private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -192,7 +194,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         restoreSavedTab();
 
         // Paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), KanMainFragment.class.getName(), this);
         // Event handlers and syncMainContainerTab do nothing until this is set.
         viewCreated = true;
         bindAdapter();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -232,7 +234,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         bannerController.setActive(true);
         refreshOnEntry();
         startAutoRefresh();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(this.getClass().getClassLoader(), this.getClass().getName(), this);
         onFragmentShow();
         FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_classification_recommend_zone_exposure");
     }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.flexowebview;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -337,7 +339,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), AbsBaseFlexoWebFragment.class.getName(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

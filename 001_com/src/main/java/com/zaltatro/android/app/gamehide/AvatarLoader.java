@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.gamehide;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +120,7 @@ abstract public class AvatarLoader {
         cancelLoads();
 
         BroadcastUtils.registerLocal(receiver, createVipFilter());
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), FollowUser.class.getName(), this);
     }
 
     public void detach() {

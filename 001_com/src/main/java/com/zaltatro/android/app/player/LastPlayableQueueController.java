@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.player;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -129,7 +131,11 @@ public class LastPlayableQueueController
      */
     public void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(
+                    getClass().getClassLoader(),
+                    getClass().getName(),
+                    this
+            );
         }
     }
 

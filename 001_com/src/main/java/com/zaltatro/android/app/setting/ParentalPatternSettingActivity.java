@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.setting;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -74,7 +76,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         setContentView(ResourceIds.Layout2.parental_pattern_setting);
         titleText = getResources().getString(ResourceIds.StringRes2.kg_common_yound_mode_content);
         closeAllPage = getIntent().getBooleanExtra("close_all_page", false);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), ParentalPatternSettingActivity.class.getName(), this);
         handler = new Handler(getMainLooper());
         initTitleBar();
         initViews();

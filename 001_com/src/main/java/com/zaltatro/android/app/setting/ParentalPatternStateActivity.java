@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.setting;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -69,7 +71,7 @@ public class ParentalPatternStateActivity extends KGSwipeBackActivity {
         modeContent = getResources().getString(R.string.kg_common_yound_mode_content);
         // Paired with the unregister in onDestroy; events arrive through the onEventMainThread
         // methods below.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), ParentalPatternStateActivity.class.getName(), this);
         // A missing extra falls back to 0, which is FROM_SOURCE_SETTING.
         actionFlag = getIntent().getIntExtra(ACTION_FLAG, 0);
         initTitleBar();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.startguide;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -160,7 +162,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
         BroadcastUtils.registerReceiver2(connectivityReceiver, connectivityIntent);
         // onEventMainThread ignores the event and rereads RecommendGuide.imageReady, so each
         // delivery only re-runs the ready check.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), RecommendGuide.class.getName(), this);
     }
 
     private void bindCopyrightClicks() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.audioidentify.history;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +104,7 @@ public class AudioIdentifyHistoryMusicFragment extends
         getLocationViewDeleagate().init();
         registerReceiver();
         // Paired with EventBus unregister(this) in onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         dataSource.loadHistory();
     }
 

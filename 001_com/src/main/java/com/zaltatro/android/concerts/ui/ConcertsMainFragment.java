@@ -1,5 +1,7 @@
 package com.zaltatro.android.concerts.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -628,7 +630,8 @@ public class ConcertsMainFragment extends DelegateFragment
 	}
 
 	private void registerEventBus() {
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getActivity().getClassLoader(),
+				ConcertCityFragment.class.getName(), this);
 	}
 
 	private void unregisterEventBus() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccircle.fragment;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,7 +111,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
         }
 
         setupTitleBar();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), MusicZoneMainFragment.class.getName(), this);
         updateUnreadCount(SettingPreferences.getInstance().getMusicZoneUnreadCount());
 
         if (MusicZoneActions.isSettingDisabled()) {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +158,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         super.onActivityCreated(savedInstanceState);
         // Paired with unregister in onDestroyView; this registration delivers
         // CloudAccountChangedEvent to onEventMainThread.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), ExternalDiskListFragment.class.getName(), this);
     }
 
     @Override

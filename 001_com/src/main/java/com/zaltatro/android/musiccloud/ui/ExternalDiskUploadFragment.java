@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +125,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Subscribes the onEventMainThread handlers below; onDestroyView unregisters them.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), ExternalDiskUploadFragment.class.getName(), this);
     }
 
     @Override

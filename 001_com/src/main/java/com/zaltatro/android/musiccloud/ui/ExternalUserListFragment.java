@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,7 +62,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 		super.onActivityCreated(savedInstanceState);
 		// Pairs with the unregister in onDestroyView. A StringHolder delivered to
 		// onEventMainThread carries the authorization code that starts the add-account chain.
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getActivity().getClassLoader(), ExternalUserListFragment.class.getName(), this);
 		dataSource = new CloudApiImpl();
 	}
 	

@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +81,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         enableTitleDelegate();
         initDelegates();
         // Registered here and unregistered in onDestroyView. An AttrChangedEvent reloads the list.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         getTitleDelegate().setTitle("自动备份设置");
         getTitleDelegate().setMenuVisible(false);
         initViews(view);

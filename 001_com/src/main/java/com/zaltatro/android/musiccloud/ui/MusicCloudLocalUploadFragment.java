@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -158,7 +160,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         this.initSelectAll();
         this.initGoButton();
         this.registerChangeReceiver();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(this.getContext().getClassLoader(), MusicCloudLocalUploadFragment.class.getName(), this);
     }
 
     private void createOverlay() {

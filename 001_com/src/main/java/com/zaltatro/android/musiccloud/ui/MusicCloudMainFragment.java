@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -375,7 +377,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
         // Registered here and unregistered in onDestroyView. The onEventMainThread methods receive
         // events only in between.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
 
         // Clears the upload cache on every view creation. refreshUploadingTop deletes it again
         // when nothing is pending.

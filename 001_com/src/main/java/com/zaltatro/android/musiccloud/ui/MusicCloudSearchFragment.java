@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -311,7 +313,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
 
         // Registration is what delivers PageInfo2 to onEventMainThread. It is undone in
         // onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
 
         // The blocking wait runs on the computation scheduler so the main thread stays free. Focus
         // and the keyboard are requested on the main thread only after the wait returns, plus a

@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -74,7 +76,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), MusicCloudUploadingFragment.class.getName(),this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.musiccloud.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +135,7 @@ public class MusicCloudUploadingMainFragment extends DelegateFragment implements
         initFragments(savedInstanceState);
 
         try {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getContext().getClassLoader(), MusicCloudUploadingMainFragment.class.getName(), this);
         } catch (Exception e) {
         }
 

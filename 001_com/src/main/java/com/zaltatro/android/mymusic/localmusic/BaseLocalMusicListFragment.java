@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.localmusic;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -369,7 +371,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             }
         });
         // Paired with EventBus unregister in onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(this.getContext().getClassLoader(), BaseLocalMusicListFragment.class.getName(), this);
 
         localLocationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(localLocationDelegate, this, 6);

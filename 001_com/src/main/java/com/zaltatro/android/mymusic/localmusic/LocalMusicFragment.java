@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.localmusic;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -720,7 +722,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. The URL store is keyed by class name, so
         // register and unregister must use the same key.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), LocalBaseFragment.class.getName(), this);
         MusicUrlCache.register(getClass().getName(), new DatabaseUrlStore());
     }
 

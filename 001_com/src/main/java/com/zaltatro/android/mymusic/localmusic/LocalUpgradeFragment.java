@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.localmusic;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +151,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 		super.onViewCreated(root, b);
         setupDelegates();
 		rootView = (ViewGroup) root;
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getActivity().getClassLoader(), getClass().getName(), this);
 		// Songs and the view arrive in either order. This path handles songs that loaded before
 		// the view existed; loadSongs and onEventMainThread handle the other order.
 		// initContentView returns early until both are present.

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.meetbyaccident;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -86,7 +88,7 @@ public class MeetByAccidentLogic {
         readArguments(); // 读取参数
         checkMeetByAccident(); // 尝试解散代理
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         }
     }
 

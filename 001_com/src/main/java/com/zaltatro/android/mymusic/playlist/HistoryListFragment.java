@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -509,7 +511,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         enableDelegates();
         initDelegates();
         sourceTitle = getContext().getString(R.string.recent_play) + "/" + "\u5355\u66f2";

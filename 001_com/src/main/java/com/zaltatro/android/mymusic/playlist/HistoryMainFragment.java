@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -172,7 +174,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         try {
             // A registration failure is swallowed so view setup still completes. With greenrobot
             // EventBus, onEventMainThread is delivered on the main thread.
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getContext().getClassLoader(), HistoryMainFragment.class.getName(), this);
         } catch (Exception e) {
 
         }

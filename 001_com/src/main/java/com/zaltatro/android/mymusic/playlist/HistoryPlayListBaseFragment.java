@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -150,7 +152,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
         // A failed EventBus registration is ignored, so this fragment then gets no CountHolder or
         // PlaylistRef events.
         try {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getContext().getClassLoader(), HistoryPlayListBaseFragment.class.getName(), this);
         } catch (Exception unused) {
         }
         IntentFilter intentFilter = new IntentFilter();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -578,7 +580,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
 		// customType must be read before setupDelegates and initViews, because both branch on it.
 		customType = getArguments().getInt("custom_type");
 		setupDelegates();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
@@ -722,7 +724,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         albumBannerLayout = (ViewGroup) findViewById(R.id.singer_detail_head_banner_album_layout);
         starLiveBannerLayout = (ViewGroup) findViewById(R.id.singer_detail_head_banner_starlive_layout);
         singerPresenter = new SingerBillPresenter(this);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         initTitleBar();
         if (hbShareHelper != null) {
             hbShareHelper.bindView(view);

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +165,8 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         BroadcastUtils.registerLocal(loginReceiver, intentFilter);
         // Registers this fragment so the onEventMainThread handlers receive events. onDestroyView
         // unregisters it.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(),
+                getClass().getName(), this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -663,7 +665,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         BroadcastUtils.registerLocal(actionReceiver, f);
         // Registering here is what delivers the onEventMainThread handlers for network changes and
         // cover bitmaps. onDestroyView undoes both registrations.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getClass().getName(), this);
 
     }
 

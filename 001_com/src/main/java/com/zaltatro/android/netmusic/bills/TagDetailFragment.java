@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -345,7 +347,9 @@ public class TagDetailFragment extends DelegateFragment implements
         resultHandler = new ResultHandler(this);
         loadHandler = new DataLoadHandler(this, getWorkLooper());
         // 注册EventBus事件监听
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(
+                getActivity().getClassLoader(), getActivity().getClass().getName(),
+                this);
         getTitleDelegate().setTitle(getArguments().getString("title_key"));
         searchLoadingBar = getView().findViewById(R.id.search_loading_bar);
         loadingBar = (LinearLayout) getView().findViewById(R.id.loading_bar);

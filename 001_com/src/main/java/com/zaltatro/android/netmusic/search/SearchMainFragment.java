@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.search;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
@@ -2925,7 +2927,7 @@ public class SearchMainFragment extends DelegateFragment implements
     private void registerEventBus() {
         // Avoids a second registration. unregisterEventBus in onDestroy is the matching call.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getContext().getClassLoader(), getClass().getName(), this);
         }
     }
 

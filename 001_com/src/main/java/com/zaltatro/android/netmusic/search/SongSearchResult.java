@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.search;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1108,7 +1110,8 @@ public class SongSearchResult extends BaseSearchResult {
         super.onResume();
         // This object receives its onEvent methods from onResume() until onPause(). Events posted
         // outside that window are not delivered.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(fragment.getApplicationContext().getClassLoader(),
+                SongSearchResult.class.getName(), this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.scan.activity;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -203,7 +205,7 @@ public class ScanFragment extends DelegateActivity
         startTime = getIntent().getLongExtra("startTime", 0);
         if (startTime == 0)
             startTime = SystemClock.elapsedRealtime();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), getClass().getName(), this);
 	}
 
     @Override

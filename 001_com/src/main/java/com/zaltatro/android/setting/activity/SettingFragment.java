@@ -1,5 +1,7 @@
 package com.zaltatro.android.setting.activity;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -712,7 +714,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), SettingFragment.class.getName(), this);
     }
 
     private void unregisterEventBus() {

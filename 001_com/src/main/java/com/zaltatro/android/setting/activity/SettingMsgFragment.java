@@ -1,5 +1,7 @@
 package com.zaltatro.android.setting.activity;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -117,7 +119,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
         android.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         initPreferences();
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), getClass().getName(), this);
     }
 
     private void readIntentExtras() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.setting.activity;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.environment.UserVipHelper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +106,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
 
         android.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         initPreferences();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), getClass().getName(), this);
     }
 
     private void readIntentExtras() {

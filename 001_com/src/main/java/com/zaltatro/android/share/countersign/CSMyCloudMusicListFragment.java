@@ -1,5 +1,7 @@
 package com.zaltatro.android.share.countersign;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -727,7 +729,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(activity.getClassLoader(), CSMyCloudMusicListFragment.class.getName(), this);
     }
 
     @Override

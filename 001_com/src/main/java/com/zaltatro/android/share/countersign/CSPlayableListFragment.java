@@ -1,5 +1,7 @@
 package com.zaltatro.android.share.countersign;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 
 import com.zaltatro.android.common.entity.KGMusic;
@@ -88,7 +90,7 @@ public class CSPlayableListFragment extends CSMyCloudMusicListFragment {
 
     private void loadUserInfo() {
         if(!EventBus.getDefault().isRegistered(CSPlayableListFragment.this))
-            EventBus.getDefault().register(CSPlayableListFragment.this);
+            EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), CSPlayableListFragment.this);
     }
 
     private void needsUserInfo() {

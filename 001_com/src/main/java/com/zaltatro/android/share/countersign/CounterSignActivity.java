@@ -1,5 +1,7 @@
 package com.zaltatro.android.share.countersign;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -217,7 +219,7 @@ public class CounterSignActivity extends DelegateActivity {
 
     private void registerEventBus() {
         if(!EventBus.getDefault().isRegistered(CounterSignActivity.this))
-            EventBus.getDefault().register(CounterSignActivity.this);
+            EventBusKeys.register(getClassLoader(), getClass().getName(), CounterSignActivity.this);
     }
 
     private void unregisterEventBus() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter.guesthead;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -87,7 +89,7 @@ public class GuestSingHeader extends GuestBaseHeader {
         // Registered under this class's loader and name so that onEventMainThread receives
         // GuestSingEvent. release unregisters it, so a header that is never released stays
         // registered on the default bus.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), GuestSingHeader.class.getName(), this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter.guesthead;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -111,7 +113,8 @@ public class RecentWeekHeadView extends GuestBaseHeader {
         });
 
         // This is paired with unregister in release(), which each instance needs to run.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(this.getClass().getClassLoader(),
+                RecentWeekHeadView.class.getName(), this);
     }
 
     public void setClickListener(ItemClickListener listener) {

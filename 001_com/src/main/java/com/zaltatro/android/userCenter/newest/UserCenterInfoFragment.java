@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter.newest;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +117,7 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
         try {
             // A registration failure is only printed, so setup goes on without the
             // PhotoChangedEvent subscription.
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), NewestUserCenterMainFragment.class.getName(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

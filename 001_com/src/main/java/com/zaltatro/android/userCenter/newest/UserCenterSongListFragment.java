@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter.newest;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +105,7 @@ public class UserCenterSongListFragment extends
     private void registerEventBus() {
         // A registration failure is only printed, so initView continues without event delivery.
         try {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), UserCenterSongListFragment.class.getName(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

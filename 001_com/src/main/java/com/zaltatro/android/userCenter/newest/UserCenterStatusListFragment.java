@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter.newest;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -560,7 +562,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
         try {
             // A failed registration is only logged. The fragment then receives none of the
             // onEventMainThread events.
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), UserCenterStatusListFragment.class.getName(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.useraccount.app.quicklogin2.LoginResult;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -474,7 +476,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
 
     initKeyboard();
     // Unregistered in onDestroyView.
-    EventBus.getDefault().register(this);
+    EventBusKeys.register(getHostActivity().getClassLoader(), getClass().getName(), this);
     // The agreement box starts checked only when the config value is exactly "1"; a missing value
     // leaves it unchecked.
     if ("1".equals(ConfigManager2.getInstance().getString(AppConfigKeys.listenHifiLoginCopyrightCheckboxStatus))) {

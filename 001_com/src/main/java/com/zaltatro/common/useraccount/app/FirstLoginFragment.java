@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -72,7 +74,7 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
         try {
             // Registration errors are swallowed. The page then gets no PageSource events, but
             // onDetach still calls unregister.
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(activity.getClassLoader(), FirstLoginFragment.class.getName(), this);
         } catch (Exception e) {
         }
     }

@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -54,7 +56,7 @@ public class KgUserFirstLoginActivity extends KgUserLoginAndRegActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(KgUserFirstLoginActivity.class.getClassLoader(), KgUserFirstLoginActivity.class.getName(), this);
         QuickLoginManager loginManager = QuickLoginManager.getInstance();
         QuickLoginManager.QuickLoginView view = loginManager.getView();
         if (DebugLog.isDebugEnabled()) {

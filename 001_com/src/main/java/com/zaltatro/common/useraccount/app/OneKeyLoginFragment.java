@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.useraccount.app.quicklogin2.QuickLoginManager;
 import com.zaltatro.common.useraccount.app.quicklogin2.LoginResult;
 import android.app.Activity;
@@ -487,7 +489,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         try {
             // Registered in onAttach and unregistered in onDetach. If registration throws, the
             // error is only printed and onEventMainThread won't be called.
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(activity.getClassLoader(), OneKeyLoginFragment.class.getName(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -207,7 +209,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         BroadcastUtils.registerLocal(loginSuccessReceiver, intentFilter);
         // Registered here and unregistered in onDestroyView. The onEventMainThread methods below
         // only receive events in between.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getHostContext().getClassLoader(), getActivity().getClass().getName(), this);
     }
 
     private void initViews() {

@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.widget;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -211,7 +213,7 @@ public class AccountSelectDialog extends DialogControl implements View.OnClickLi
 			return;
 		}
 		super.show();
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(this.getClass().getClassLoader(), this.getClass().getName(), this);
 	}
 
 	/**

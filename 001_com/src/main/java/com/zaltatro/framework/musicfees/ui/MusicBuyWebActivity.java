@@ -1,5 +1,7 @@
 package com.zaltatro.framework.musicfees.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -69,7 +71,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
             }
         });
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(),MusicBuyWebActivity.class.getName(),this);
 
     }
 

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.breakin;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -180,7 +182,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), BreakInFragment.class.getName(), this);
     }
 
     private void unregisterEventBus() {

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.breakin;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +141,7 @@ public class BreakInSettingFragment extends DelegateFragment {
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), BreakInSettingFragment.class.getName(), this);
     }
 
     private void unregisterEventBus() {

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.breakin;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -529,7 +531,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), ChooseBreakInDeviceFragment.class.getName(), this);
     }
 
     private void unregisterEventBus() {

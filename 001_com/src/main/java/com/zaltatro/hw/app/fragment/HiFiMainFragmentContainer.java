@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.base.MainFragmentContainer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,7 +134,7 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
             }
         }
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getApplicationContext().getClassLoader(), getActivity().getClass().getName(), this);
 
     }
 

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -546,7 +548,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // stored value of -1 makes it query the store instead.
         updateLocalMusicCount(LocalMusicManager.localMusicCount.intValue());
         // 注册eventbus
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getApplicationContext().getClassLoader(), getActivity().getClass().getName(),
+                this);
         BootTaskManager.getInstance().register(this);
         refreshPlaylistsIfNeeded();
     }

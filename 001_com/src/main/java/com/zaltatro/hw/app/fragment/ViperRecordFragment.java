@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,7 +158,7 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getApplicationContext().getClassLoader(), ViperRecordFragment.class.getName(), this);
         // The saved state is kept for populateTabs, which runs later, once the tab config has
         // loaded.
         activityBundle = savedInstanceState;

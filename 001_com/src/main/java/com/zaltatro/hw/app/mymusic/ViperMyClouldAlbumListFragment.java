@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.mymusic;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -155,7 +157,8 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         getActivity().getWindow().setSoftInputMode(50);
         // Registered before onPageEnter so events posted during the first load are received. It is
         // unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(this.getActivity().getClassLoader(), ViperMyClouldAlbumListFragment.class.getName(),
+                this);
 
         // The first entry triggers the initial load. Later calls do nothing once initialized is
         // set.

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.usercenter;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -272,7 +274,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
 
         // Registered with the class loader and name; the matching unregister is in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     private void refreshUserText() {

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.usercenter;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -373,7 +375,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             userInfoPresenter.notifyInfoReset();
         }
         // Registration is what delivers onEventMainThread(BindEvent). It is undone in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClassLoader(), getClass().getName(), this);
     }
 
     private void bindUserText() {

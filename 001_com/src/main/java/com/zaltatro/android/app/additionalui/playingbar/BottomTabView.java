@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.additionalui.playingbar;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -119,7 +121,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
         initChildViews();
         // Registers onEventMainThread(PresenterConfig); the registration lasts until
         // unregisterEventBus is called.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(context.getClassLoader(), HiFiMainFragmentTabView.class.getName(), this);
         // The initial tab is ting (0) when the default ting tab is enabled and the app-start
         // default is not 1. Otherwise it is my (2), and VariableStore flag 10098 is cleared.
         if (DisplayUtils.isDefaultTingTabEnabled() && SettingPreferences.getInstance().getAppStartDefault() != 1) {

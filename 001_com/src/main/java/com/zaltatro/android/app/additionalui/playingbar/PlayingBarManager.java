@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.additionalui.playingbar;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -164,7 +166,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		seekBarController = new SeekBarController(this);
 		initPlayingBar();
 		// Registered by class loader and name. onDestroy must unregister to release this instance.
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(context.getClassLoader(), this.getClass().getName(), this);
 		// The first lyric-controller update is scheduled 7000 ms after construction.
 		mLyricController.scheduleUpdate(7000L);
 		viewHolder.getListenPanel().setPromptListener(1, this);

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.additionalui.queue;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +106,7 @@ public class QueueController {
 
 		feesCallback = new FeesDataUpdater.FlagOption(false);
 
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(context.getClassLoader(), QueueController.class.getName(), this);
 	}
 
 	/**

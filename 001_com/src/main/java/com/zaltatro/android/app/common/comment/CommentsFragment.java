@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.common.comment;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -161,7 +163,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         registerLoginReceiver();
         initPresenter();
         // Unregistered in onDestroyView, together with the login receiver.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), CommentsFragment.class.getName(), this);
         DisplayUtils.setupActivityWindow(getActivity());
         initAnimators();
         onAfterInit();

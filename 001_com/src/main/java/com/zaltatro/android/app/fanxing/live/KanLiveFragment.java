@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing.live;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1077,7 +1079,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
     private void registerEventBus() {
         // The onEventMainThread methods in this class are found by name when events are delivered.
         // Renaming them stops delivery.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), KanLiveFragment.class.getName(), this);
     }
 
     private void unregisterEventBus() {

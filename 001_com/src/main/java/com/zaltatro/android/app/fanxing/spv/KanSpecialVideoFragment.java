@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing.spv;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -1647,7 +1649,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
 
     private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.msgchat.sharesong;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,7 +55,8 @@ public class SelectShareLocalMusicFragment extends SelectSongChildBaseFragment i
         listView.setOnItemClickListener(this);
         // Loads only when the list is empty, so a recreated view reuses the list loaded earlier.
         loadMusicIfEmpty();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(),
+                SelectShareLocalMusicFragment.class.getName(), this);
     }
 
     private void loadMusicIfEmpty() {

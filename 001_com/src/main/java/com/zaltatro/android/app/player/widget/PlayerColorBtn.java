@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.player.widget;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -33,7 +35,7 @@ public class PlayerColorBtn extends KGTransImageButton{
     	applyColorFilter();
 		// Registered only while attached and unregistered on detach, so only buttons in a window
 		// get events.
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getContext().getClassLoader(), getClass().getName(), this);
     }
     
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.localmusic.invalid;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -301,7 +303,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             }
         });
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(),
+                BaseLocalInvalidMusicListFragment.class.getName(), this);
 
         localLocationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(localLocationDelegate, BaseLocalInvalidMusicListFragment.this, 6);

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.localmusic.magiceye;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -170,7 +172,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
 
         // Registration here is paired with the unregister in onDestroyView. Events can only reach
         // the handlers once the footer buttons are bound, because initEditModeFooter runs first.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getClass().getName(), this);
         // The saved tab is applied after mCurrentTab was reset to 0 and the title was updated, so
         // a restored page starts on its previous tab. A missing key gives -1 and keeps tab 0. The
         // key must match the one written in onSaveInstanceState.

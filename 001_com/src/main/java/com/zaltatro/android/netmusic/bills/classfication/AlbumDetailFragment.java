@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.classfication;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -654,7 +656,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         filter.addAction("com.zaltatro.android.music.playstatechanged");
         filter.addAction("com.zaltatro.viper.action.buy_music_success");
         BroadcastUtils.registerLocal(actionReceiver, filter);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getClass().getName(), this);
 
     }
 

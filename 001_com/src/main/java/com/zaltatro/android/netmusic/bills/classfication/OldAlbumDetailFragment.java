@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.classfication;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
@@ -289,7 +291,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getClass().getName(), this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.newsongselect;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.utils.PreferenceUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -489,7 +491,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This registration is undone by the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         enableRxLifeDelegate();
         initReceiversAndData();
         showLoadingState();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -214,7 +216,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         // The guard keeps EventBus from registering this fragment twice when the activity is
         // recreated. onDestroyView unregisters it.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getContext().getClassLoader(), getClass().getName(), this);
         }
         this.adapter =  new DiscoverySingerAdapter(this);
         this.adapter.setScrollTopEnabled(isScrollTopEnabled());

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.dailybills;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1508,7 +1510,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         registerReceivers();
         uiHandler.postDelayed(new Runnable() {
             @Override

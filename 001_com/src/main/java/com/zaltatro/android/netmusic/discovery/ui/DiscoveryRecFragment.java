@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -580,7 +582,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         }, "");
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(this.getActivity().getClassLoader(),
+                this.getActivity().getClass().getName(), this);
 
     }
 

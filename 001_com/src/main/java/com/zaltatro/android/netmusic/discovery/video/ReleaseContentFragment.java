@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.video;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -84,7 +86,7 @@ public class ReleaseContentFragment extends DelegateActivity implements View.OnC
         setContentView(R.layout.kg_release_content_fragment_layout);
         initViews();
         // Registered with this class loader and name. The matching unregister is in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), ReleaseContentFragment.class.getName(), this);
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("发布动态");

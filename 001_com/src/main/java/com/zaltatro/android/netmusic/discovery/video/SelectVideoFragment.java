@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.video;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -57,7 +59,7 @@ public class SelectVideoFragment extends DelegateFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), SelectVideoFragment.class.getName(), this);
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("选择视频");

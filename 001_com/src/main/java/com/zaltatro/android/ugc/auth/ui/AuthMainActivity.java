@@ -1,5 +1,7 @@
 package com.zaltatro.android.ugc.auth.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -308,7 +310,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 	
 	
 	private void registerEventBus() {
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getClassLoader(), AuthMainActivity.class.getName(), this);
 	}
 	
 	

@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter.invite.addfriend;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,7 +106,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         // A registration failure is only logged, so the page still opens. It just gets no
         // NickNameEvent updates.
         try {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getContext().getClassLoader(), AddFriendFragment.class.getName(), this);
         }catch (Exception e) {
             e.printStackTrace();
         }

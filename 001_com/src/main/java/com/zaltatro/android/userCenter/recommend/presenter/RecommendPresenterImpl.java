@@ -1,5 +1,7 @@
 package com.zaltatro.android.userCenter.recommend.presenter;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.text.TextUtils;
 
 import com.zaltatro.android.userCenter.invite.FollowAllContactApi;
@@ -45,7 +47,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
         // From here on, onEventMainThread receives FollowChangedEvent2 until unsubscribeAll
         // unregisters. An instance that is never released stays registered with the default
         // EventBus.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(),this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.listenslide;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +73,7 @@ public class ExclusiveUsbFeedbackActivity extends KGSwipeBackActivity implements
         initTitleBar();
         initViews();
         getTitleDelegate().setTitle(R.string.hw_usb_feedback_title);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     private void initViews() {

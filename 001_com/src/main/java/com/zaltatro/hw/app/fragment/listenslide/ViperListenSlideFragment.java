@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.listenslide;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -301,7 +303,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getApplicationContext().getClassLoader(), getActivity().getClass().getName(), this);
 
         requestManager = Glide.with(this);
         configStore = new ViperConfigUtils();

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +174,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 		try {
 			// A registration failure is ignored. In that case onEvent never fires and played bills
 			// are not recorded.
-			EventBus.getDefault().register(this);
+			EventBusKeys.register(getContext().getClassLoader(), ViperBillFragment.class.getName(), this);
 		} catch (Exception e) {
 			// do nothing
 		}

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -208,7 +210,8 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EventBus.getDefault().register(this);
+		EventBusKeys.register(getActivity().getClassLoader(),
+				getActivity().getClass().getName(), this);
 
 		repoDataSource = new ViperRecommRepo();
 		// 初始化Handler和接收器，接收播放队列改变等广播

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -610,7 +612,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         boolean is_login;
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         this.songRepository = new ViperRecommRepo();
         registerSongReceiver();
         setupBackgrounds();

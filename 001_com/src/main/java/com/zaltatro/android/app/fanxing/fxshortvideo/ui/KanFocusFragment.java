@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing.fxshortvideo.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -743,7 +745,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), KanFocusFragment.class.getName(), this);
     }
 
     private void unregisterEventBus() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing.fxshortvideo.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -609,7 +611,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
 
     private void registerEventBus() {
         // Paired with unregisterEventBus in onDestroyView; each view creation registers again.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), KanShortVideoFragment.class.getName(), this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.fanxing.shortvideo.view;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -116,7 +118,7 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.getDefault().register(this); // 绑定到当前页面
+        EventBusKeys.register(getClass().getClassLoader(), "ShortVideoSubFragment", this); // 绑定到当前页面
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.personalfm.exclusive.recommendsetting;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -100,7 +102,7 @@ public class RecommendSettingChildAbandonFragment extends RecommendSettingChildB
         model = new AbandonItemBuilder(this);
         // Registered here and unregistered in onDestroyView, so events arrive only while the views
         // from onViewCreated exist.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getSimpleName(), this);
 
         loadAbandonedSongs();
     }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.personalfm.exclusive.recommendsetting;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.utils.PreferenceUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -127,7 +129,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
         // view that holds the songs.
         recyclerView = getRecyclerViewDelegate().getRecyclerView();
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getSimpleName(), this);
         // Runs before loadSongs so the adapter mode and the model's refresh flag are set before
         // the first build.
         restoreLockState();

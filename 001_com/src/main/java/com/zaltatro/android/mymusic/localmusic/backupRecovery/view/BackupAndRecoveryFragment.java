@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.localmusic.backupRecovery.view;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -161,7 +163,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
         super.onAttach(activity);
         // Registered in onAttach and unregistered in onDetach, so the two calls stay paired over
         // the fragment's life.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), "BackupAndRecoveryFragment", this);
     }
 
     /**

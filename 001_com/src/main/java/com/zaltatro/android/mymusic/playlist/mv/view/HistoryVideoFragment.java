@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.playlist.mv.view;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,7 +96,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         presenter = new HistoryVideoPresenter(this);
         careManager = new MvCareManager(this);
         // Registered once here and unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(HistoryVideoFragment.this.getClass().getClassLoader(), HistoryVideoFragment.this.getClass().getSimpleName(), this);
 
         // Created here but only registered in onResume.
         loginReceiver = new BroadcastReceiver() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.album.detail.controller;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -91,7 +93,7 @@ public class AlbumHeaderHolder implements AlbumDetailView, SkinAware
         addVipHead();
         addBuyHead();
         //注册事件
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), getClass().getName(), this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -351,7 +353,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
 
         // Registered with this class's loader and name. unregisterReceivers undoes it in
         // onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     private void initViews() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,7 +40,7 @@ public class FlowEditorListFragment extends AbsRelativeListFragment implements V
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         // Uses this.adapter, so the master adapter must already exist at this point.
         onLogin();
         refresh(true);

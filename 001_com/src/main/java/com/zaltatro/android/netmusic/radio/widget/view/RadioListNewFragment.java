@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.radio.widget.view;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -150,7 +152,8 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Paired with the unregister in onDestroyView, so events stop when the view is destroyed.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(),
+                getActivity().getClass().getName(), this);
         // This must be created before loadChannels runs in onActivityCreated, because loadChannels
         // posts to this handler.
         refreshHandler = new RefreshHandler(getWorkLooper());

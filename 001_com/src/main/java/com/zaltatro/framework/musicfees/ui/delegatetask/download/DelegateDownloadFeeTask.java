@@ -1,5 +1,7 @@
 package com.zaltatro.framework.musicfees.ui.delegatetask.download;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +150,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // A failed EventBus registration is only logged; the task still runs, but
         // onEventMainThread will then never be called.
         try {
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 DebugLog.e(this.logTag, "register EventBus err:" + e.getMessage());

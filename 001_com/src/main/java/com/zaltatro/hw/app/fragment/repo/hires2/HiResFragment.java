@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.repo.hires2;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import com.zaltatro.common.utils.DisplayUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -98,7 +100,7 @@ public class HiResFragment extends DelegateFragment {
         initViews();
         bindPresenter();
         registerLoginReceiver();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     private void registerLoginReceiver() {

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.repo.playlist;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -701,7 +703,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
         userKey = ViperUtils.getPlayPath();
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         initReceiver();
 
         // Shows the loading bar only if no result has arrived within 500 ms, so fast loads never

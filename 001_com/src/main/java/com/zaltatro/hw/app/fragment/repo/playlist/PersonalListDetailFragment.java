@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.repo.playlist;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -199,7 +201,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         sourceId = ViperChargeSource.getSourceId();
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
         // Must run before the postDelayed call and requestPlaylistData. It creates uiHandler and
         // workHandler and reads personalListId from the arguments.
         registerReceivers();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +83,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
 
         // Lets the onEventMainThread methods below receive KeyCountPair and ModifyUserEvent.
         // onDestroy unregisters this fragment.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), this.getClass().getName(), this);
     }
 
     private void initPresenters() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1087,7 +1089,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         ifts.addAction("action_login_activity_finish"); // 登陆activity finish 广播
 
         BroadcastUtils.registerLocal(songChangeReceiver, ifts);
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getContext().getClassLoader(), getClass().getName(), this);
     }
 
     private void rescanSongs() {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.ui.subview;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +85,7 @@ public class FlowRecFollowView implements ActionListener, ErrorCallback, FlowCon
         adapter = new FlowRecFollowAdapter(requestManager, fragment);
         recyclerView.setAdapter(adapter);
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     public void addUser(long addId) {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -115,7 +117,8 @@ public class DynamicTextInputFragment extends DelegateFragment implements View.O
 		super.onAttach(activity);
 		try {
 			// Registration lets ShareSongEvent reach onEventMainThread. It is undone in onDetach.
-			de.greenrobot.event.EventBus.getDefault().register(this);
+			EventBusKeys.register(this.getClass().getClassLoader(),
+					this.getClass().getName(), this);
 		} catch (Exception e) {
 		}
 		setFixInputManagerLeakEnable(false);

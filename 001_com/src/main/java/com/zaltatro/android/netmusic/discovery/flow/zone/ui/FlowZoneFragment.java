@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.ui;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -100,7 +102,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
             // Any exception from registration is swallowed, so attaching never fails. The fragment
             // then receives no events. Registration lasts from onAttach to onDetach, not just
             // while the view exists.
-            EventBus.getDefault().register(this);
+            EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         } catch (Exception e) {
         }
     }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.special.master.fragment;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +93,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
         initSwipeTabs(savedInstanceState);
         // Paired with the unregister in onDestroyView. Without it, a recreated view would register
         // twice.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
         registerLogoutReceiver();
         loadPlaylistsAsync();
     }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.special.master.fragment;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +50,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment {
             }
         });
         // Paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
 

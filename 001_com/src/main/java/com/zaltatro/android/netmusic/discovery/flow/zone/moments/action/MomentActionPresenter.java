@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.moments.action;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -60,7 +62,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         this.commentPresenter = commentPresenter;
         this.view = view;
 
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.moments.presenter;
 
+import com.zaltatro.framework.events.EventBusKeys;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -56,7 +58,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
 
         // Paired with unregister in complete(). Until complete() runs, this instance keeps
         // receiving FollowChangedEvent2.
-        EventBus.getDefault().register(this);
+        EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
 
     /**
