@@ -63,7 +63,8 @@ public class SocialJobsTest extends JobsTestBase {
                 "com.zaltatro.android.skin.SkinUpdateActivity",
                 "com.zaltatro.android.ugc.auth.ui.AuthMainActivity",
                 "com.zaltatro.android.ugc.copyright.CopyrightComplaintFragment",
-                "com.zaltatro.android.ugc.history.UgcHistoryCloudMusicDetailFragment");
+                "com.zaltatro.android.ugc.history.UgcHistoryCloudMusicDetailFragment",
+                "com.zaltatro.android.mv.MVMainFragment");
     }
 
     /** The lyric share page as SelectLyricActivity opens it with the chosen lines: its portrait tab, then its letter tab. */
