@@ -191,10 +191,10 @@ public class LoopbackServer {
      * The song search: the songs whose name, singer or album hold the keyword (any case), one page
      * of "pagesize" from "page" (1 first), the keyword marked with the "highlight" tag in the file
      * name, in the shape SongSearch's reply parser reads. SongSearch encodes the keyword itself
-     * before the query is built, so it is decoded once more here.
+     * and the query goes out as it stands, so the query's one decoding gives the keyword.
      */
     private static JSONObject searchSong(Map<String, String> query) throws Exception {
-        String keyword = URLDecoder.decode(value(query, "keyword", ""), "UTF-8").trim();
+        String keyword = value(query, "keyword", "").trim();
         int page = Math.max(1, Integer.parseInt(value(query, "page", "1")));
         int pageSize = Math.max(1, Integer.parseInt(value(query, "pagesize", "20")));
         String tag = value(query, "highlight", "");

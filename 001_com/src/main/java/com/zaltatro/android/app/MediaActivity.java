@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -30,6 +32,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
+import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.android.skin.utils.SkinUpdateManager;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
@@ -192,13 +195,21 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
     }
 
     /**
-     * Runs the action at once when the boot content has shown its first face (or there is none),
-     * else when it does.
+     * Runs the action next on the main thread when the boot content has shown its first face (or
+     * there is none), else when it does.
      */
     private void runWhenReady(final Runnable action) {
         final BootContent bootContent = BootContent.getInstance();
         if (bootContent == null || bootContent.isFirstFaceDone()) {
-            action.run();
+            // Posted, so that it runs once this screen is in front (FragmentLauncher follows it from onResume).
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        action.run();
+                    }
+                }
+            });
             return;
         }
         BootContent.ReadyCallback callback = new BootContent.ReadyCallback() {
@@ -247,6 +258,8 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
             public void run() {
                 // A tapped notification's click handler runs with this screen as its context.
                 NotificationHelper.getInstance().shouldHandle(MediaActivity.this, intent);
+                // A tapped push (its message as the splash hands it on) opens the page its message names.
+                ViperMessageHelper.handleViperIntent(MediaActivity.this, intent);
                 if (!TextUtils.isEmpty(data)) {
                     NavigationUtils.handleViperHifiUrl(MediaActivity.this, data, false);
                 }

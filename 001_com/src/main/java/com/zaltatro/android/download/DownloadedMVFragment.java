@@ -1180,6 +1180,11 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
 
         @Override
         public void handleMessage(Message msg) {
+            // A work-looper reply that lands after onDestroyView finds no page to draw on; before
+            // initFragment the retries below still wait.
+            if (initialized && !isAlive()) {
+                return;
+            }
             switch (msg.what) {
                 // Runs on the main thread after loadDownloadState. Pushes the new lists to the
                 // adapter and rewrites the three header counters.

@@ -20,7 +20,6 @@ import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.swr.SwrClientFactory;
 import com.zaltatro.common.player.kugouplayer.KugouPlayerBridge;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
@@ -363,7 +362,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                                 song.setFailProcess(songJo.optInt("fail_process", 0));
                                 song.setPayType(songJo.optInt("pay_type", 0));
                                 song.setExtraFlag(songJo.optInt("", -1));
-                                song.setSourceId(ViperChargeSource.getSourceId());
+                                song.setSourceId(DisplayUtils.getSourceId());
                                 try {
                                     int inlist = songJo.getInt("inlist");
                                     if (inlist == 0) {

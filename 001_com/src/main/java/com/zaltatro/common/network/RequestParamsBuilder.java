@@ -168,10 +168,16 @@ public class RequestParamsBuilder {
     }
 
     /**
-     * Joins the params as key=value pairs with '&', each value URL-encoded. Null or empty params
-     * give "".
+     * Joins the params as key=value pairs with '&', the values as they stand: a request encodes a
+     * value that needs it itself (SongSearch its keyword), and a signature is taken over the plain
+     * values (AlbumSearch). Null or empty params give "".
      */
     public static String toQueryString(Map<String, ?> params) {
+        return toQueryString(params, false);
+    }
+
+    /** As toQueryString, each value URL-encoded when encode is set (a form body, AvatarRequestJob). */
+    public static String toQueryString(Map<String, ?> params, boolean encode) {
         if (params == null || params.isEmpty()) {
             return "";
         }
@@ -180,7 +186,8 @@ public class RequestParamsBuilder {
             if (sb.length() > 0) {
                 sb.append('&');
             }
-            sb.append(entry.getKey()).append('=').append(UrlEncodeUtils.urlEncode(String.valueOf(entry.getValue())));
+            String value = String.valueOf(entry.getValue());
+            sb.append(entry.getKey()).append('=').append(encode ? UrlEncodeUtils.urlEncode(value) : value);
         }
         return sb.toString();
     }

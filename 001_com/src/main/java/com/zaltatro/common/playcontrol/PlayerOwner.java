@@ -27,7 +27,11 @@ public class PlayerOwner {
 		}
 	}
 
-	private void pushOwnerLocal(int listener) {
+	/**
+	 * The owner stack itself, as the background service keeps it (its binder's pushOwner/popOwner/getOwner act
+	 * on it in the process the service runs in).
+	 */
+	public synchronized void pushOwnerLocal(int listener) {
 		try {
 			// Pushing the current owner again does nothing and fires no callbacks.
 			if (!owners.isEmpty() && listener == getOwner())
@@ -82,7 +86,7 @@ public class PlayerOwner {
 	/**
 	 * An id that is not on the stack returns without firing callbacks.
 	 */
-	private void removeOwnerLocal(int listener) {
+	public synchronized void removeOwnerLocal(int listener) {
 		try {
 			//先case 然后删除
 			int index=owners.indexOf(listener);;
@@ -105,6 +109,10 @@ public class PlayerOwner {
 		}catch (Exception e){
 
 		}
+	}
+
+	public synchronized int getOwnerLocal() {
+		return owners.isEmpty() ? 0 : owners.peek();
 	}
 
 	/**

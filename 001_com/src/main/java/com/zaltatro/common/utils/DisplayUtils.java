@@ -1740,6 +1740,11 @@ public class DisplayUtils {
 		return getScreenType();
 	}
 
+	/** The charge source id that the last screen set (ViperChargeSource), which songs from that screen carry. */
+	public static String getSourceId() {
+		return com.zaltatro.common.statistics.ViperChargeSource.getSourceId();
+	}
+
 	public static float getScreenScale() {
 		return getDensity();
 	}

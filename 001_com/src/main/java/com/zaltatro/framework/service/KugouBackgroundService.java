@@ -688,7 +688,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void pushOwner(final int owner) throws RemoteException {
 			try {
-				PlayerOwner.getInstance().pushOwner(owner);
+				PlayerOwner.getInstance().pushOwnerLocal(owner);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -697,7 +697,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void popOwner(final int owner) throws RemoteException {
 			try {
-				PlayerOwner.getInstance().popOwner(owner);
+				PlayerOwner.getInstance().removeOwnerLocal(owner);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -715,7 +715,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public int getOwner() throws RemoteException {
 			try {
-				return PlayerOwner.getInstance().getOwner();
+				return PlayerOwner.getInstance().getOwnerLocal();
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;

@@ -1,19 +1,38 @@
 package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.app.eq.EqManager;
+import com.zaltatro.android.app.eq.ViperCarModelFragment;
 import com.zaltatro.android.app.eq.ViperCommunityDeleteFragment;
+import com.zaltatro.android.app.eq.ViperCommunityModelFragment;
 import com.zaltatro.android.app.eq.ViperDeviceDeleteFragment;
+import com.zaltatro.android.app.eq.ViperEqDetailFragment;
+import com.zaltatro.android.app.eq.ViperEqIntroFragment;
+import com.zaltatro.android.app.eq.entity.ViperCarEntity;
+import com.zaltatro.android.app.eq.entity.ViperDevice;
+import com.zaltatro.android.app.eq.entity.ViperItem;
+import com.zaltatro.android.app.player.LyricAuthorFragment;
+import com.zaltatro.android.app.player.OldPlayerFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
+import com.zaltatro.android.app.player.domain.avatarpreview.FullAvatarPreviewActivity;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** The appscreens region's jobs open from the running app. */
 public class AppscreensJobsTest extends JobsTestBase {
@@ -81,6 +100,16 @@ public class AppscreensJobsTest extends JobsTestBase {
         open(PlayerFragment.class);
     }
 
+    /** The old player page opens on its own frame with its lyric panel; its deferred lyric refresh runs too. */
+    @Test
+    public void oldPlayerPageOpens() throws Exception {
+        boot();
+        open(OldPlayerFragment.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Its frame closes, so the page lets go of its receivers before the next test's app starts.
+        newFrame();
+    }
+
     /** The delete pages open with the lists their EQ community pages hand them (EqManager's stored ones). */
     @Test
     public void eqDeletePagesOpen() throws Exception {
@@ -91,6 +120,54 @@ public class AppscreensJobsTest extends JobsTestBase {
         Bundle attachments = new Bundle();
         attachments.putParcelableArrayList("key_list", EqManager.getCommunityAttachments());
         openWith(ViperCommunityDeleteFragment.class, attachments);
+    }
+
+    /** The EQ brand and effect pages open with an entry as their list pages pass it, parsed from a list reply. */
+    @Test
+    public void eqEntryPagesOpen() throws Exception {
+        boot();
+        Bundle car = new Bundle();
+        car.putParcelable("args_brand", ViperCarEntity.Brand.fromJson(new JSONObject("{\"id\":1,\"name\":\"Brand\"}")));
+        openWith(ViperCarModelFragment.class, car);
+        Bundle community = new Bundle();
+        community.putParcelable("key_brand", ViperDevice.Brand.fromJson(new JSONObject("{\"brand_id\":1,\"brand\":\"Brand\"}")));
+        openWith(ViperCommunityModelFragment.class, community);
+        Bundle effect = new Bundle();
+        effect.putParcelable("key_viper_info", ViperItem.fromJson(new JSONObject("{\"id\":1,\"name\":\"Effect\"}")));
+        effect.putInt("key_viper_category", 0);
+        effect.putInt("key_viper_show_type", 0);
+        openWith(ViperEqIntroFragment.class, effect);
+        openWith(ViperEqDetailFragment.class, effect);
+    }
+
+    /** The lyric authors page opens with the author list and lyric id it reads from its arguments. */
+    @Test
+    public void lyricAuthorPageOpens() throws Exception {
+        boot();
+        LyricAuthorBean author = new LyricAuthorBean();
+        author.setUserId("1");
+        author.setNickName("Author");
+        author.setDate("2020/01/01 10:00");
+        ArrayList<LyricAuthorBean> authors = new ArrayList<LyricAuthorBean>();
+        authors.add(author);
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList("key_lyric_author_list", authors);
+        arguments.putString("key_lyric_id", "1");
+        openWith(LyricAuthorFragment.class, arguments);
+    }
+
+    /** The singer photo page opens with the extras the player menu's photo search passes for the playing song. */
+    @Test
+    public void avatarPreviewOpens() throws Exception {
+        boot();
+        Intent intent = new Intent(app, FullAvatarPreviewActivity.class);
+        intent.putExtra("trackName", "Track");
+        intent.putExtra("artistName", "Artist");
+        intent.putExtra("hash", "");
+        intent.putExtra("authorId", 0);
+        Activity activity = Robolectric.buildActivity(FullAvatarPreviewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
     }
 
     private void openWith(Class<? extends Fragment> page, Bundle arguments) {

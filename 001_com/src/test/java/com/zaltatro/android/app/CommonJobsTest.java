@@ -23,6 +23,8 @@ public class CommonJobsTest extends JobsTestBase {
                 "com.zaltatro.common.base.AbsFrameworkActivity",
                 "com.zaltatro.common.base.MenuFragmentChang",
                 "com.zaltatro.common.base.MenuFragmentKan",
+                "com.zaltatro.common.database.MessageProvider",
+                "com.zaltatro.common.database.test.TestDatabaseActivity",
                 "com.zaltatro.common.environment.provider.GlobalVariableProvider",
                 "com.zaltatro.common.module.swipeback.ModuleKGSwipeBackActivity",
                 "com.zaltatro.common.module.swipeback.ModuleSwipeBackActivity");

@@ -1,18 +1,32 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.hw.app.eq.ViperEQCustomActivity;
+import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNASFragment;
+import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNasActivity;
+import com.zaltatro.hw.app.fragment.listenslide.nas.DlnaService;
+import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
+import com.zaltatro.hw.app.fragment.record.fragment.RecordTagDetailFragment;
+import com.zaltatro.hw.app.musicbuy.ViperMusicBuyWebActivity;
 import com.zaltatro.hw.app.usercenter.ViperAlbumDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,11 +124,77 @@ public class HwJobsTest extends JobsTestBase {
         openWithPages("com.zaltatro.hw.app.fragment.repo.ViperHiResTagListFragment",
                 "com.zaltatro.hw.app.fragment.repo.ViperHiResTagNewListFragment",
                 "com.zaltatro.hw.app.fragment.repo.ViperHiResTagHotListFragment");
+        openWithPages("com.zaltatro.hw.app.fragment.repo.playlist.ViperPlayListFragment",
+                "com.zaltatro.hw.app.fragment.repo.playlist.HiFiPlayListFragment",
+                "com.zaltatro.hw.app.fragment.repo.playlist.PersonalPlayListFragment",
+                "com.zaltatro.hw.app.fragment.repo.playlist.VIPPlayListFragment",
+                "com.zaltatro.hw.app.fragment.repo.playlist.ThemePlayListFragment");
+        // The album card's "more" (AlbumCardHolder.openRecordTagDetail): one ALL tab, set before the page starts.
+        List<ViperRecordTabConfigEntity.RecordTabItem> tabs = new ArrayList<>();
+        ViperRecordTabConfigEntity.RecordTabItem item = new ViperRecordTabConfigEntity.RecordTabItem();
+        item.setTabId(89);
+        item.setTabName("ALL");
+        tabs.add(item);
+        RecordTagDetailFragment.setTabList(tabs);
+        Bundle args = new Bundle();
+        args.putString("key_title", "最新专辑");
+        args.putBoolean("key_sort_type_show", false);
+        args.putInt("key_sort_type", 2);
+        openWithPages(args, RecordTagDetailFragment.class.getName(),
+                "com.zaltatro.hw.app.fragment.record.fragment.RecordTagDetailSubFragment");
+    }
+
+    /** The EQ editor as the listen slide and the player open it (ActivityNavigator.openViperEq). */
+    @Test
+    public void eqEditorOpens() throws Exception {
+        boot();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openViperEq(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(ViperEQCustomActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The buy page as a message's VIP link opens it: by its action, which the manifest routes. */
+    @Test
+    public void buyPageOpens() throws Exception {
+        boot();
+        ViperMessageHelper.openBuyVipPage(app, "https://m.music.example/vip.html");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ComponentName page = intent.resolveActivity(app.getPackageManager());
+        assertEquals(ViperMusicBuyWebActivity.class.getName(), page.getClassName());
+        Activity activity = Robolectric.buildActivity(ViperMusicBuyWebActivity.class, intent.setComponent(page))
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The NAS pages bind the DLNA service, which answers with its binder as on a device. */
+    @Test
+    public void nasPagesOpen() throws Exception {
+        boot();
+        Intent bind = new Intent(app, DlnaService.class);
+        DlnaService service = Robolectric.buildService(DlnaService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DlnaService.class), service.onBind(bind));
+        newFrame();
+        FragmentLauncher.startFragment(BrowseNASFragment.class, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(BrowseNASFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+        Activity activity = Robolectric.buildActivity(BrowseNasActivity.class, new Intent(app, BrowseNasActivity.class))
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
     }
 
     private void openWithPages(String parent, String... pages) throws Exception {
+        openWithPages(new Bundle(), parent, pages);
+    }
+
+    private void openWithPages(Bundle args, String parent, String... pages) throws Exception {
         newFrame();
-        FragmentLauncher.startFragment(Class.forName(parent).asSubclass(Fragment.class), new Bundle());
+        FragmentLauncher.startFragment(Class.forName(parent).asSubclass(Fragment.class), args);
         MediaActivity frame = MediaActivity.mediaActivityWeakReference.get();
         frame.getSupportFragmentManager().executePendingTransactions();
         View decor = frame.getWindow().getDecorView();

@@ -1,5 +1,14 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertEquals;
+
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
+import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
+import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -58,6 +67,23 @@ public class MymusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.scan.activity.ScanSettingFragment",
                 "com.zaltatro.android.scan.activity.ScanSpecialResultFragment",
                 "com.zaltatro.android.scan.activity.ScanTypeFragment");
+    }
+
+    /**
+     * The VIP-song (invalid music) pages as the local-music bar opens them: the list's songs are handed over
+     * (AbsInvalidMusicFragment.setPendingMusic), then the page starts with no arguments.
+     */
+    @Test
+    public void invalidMusicPagesOpen() throws Exception {
+        boot();
+        for (Class<? extends AbsInvalidMusicFragment> page : new Class[] {
+                LocalInvalidMusicFragment.class, DownloadInvalidMusicFragment.class}) {
+            newFrame();
+            AbsInvalidMusicFragment.setPendingMusic(new ArrayList<LocalMusic>());
+            FragmentLauncher.startFragment(page, null);
+            ShadowLooper.idleMainLooper();
+            assertEquals(page, FragmentLauncher.getCurrentFragment().getClass());
+        }
     }
 
     /**

@@ -2,16 +2,24 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomentFragment;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
 import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverActivity;
 import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
 import com.zaltatro.android.netmusic.discovery.video.VideoItem;
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 
 import org.junit.Test;
@@ -72,6 +80,55 @@ public class NetmusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.wishsongs.ui.WishSongsMainFragment",
                 "com.zaltatro.android.netmusic.bills.classfication.OldAlbumDetailFragment",
                 "com.zaltatro.android.netmusic.radio.RadioFMFragment");
+    }
+
+    /**
+     * Tab pages that need their parent: the parent's pager makes them in the layout pass that a device runs
+     * before the parent's resume message (the test host lays nothing out by itself).
+     */
+    @Test
+    public void tabPagesOpenInTheirParent() throws Exception {
+        boot();
+        openWithPages("com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment",
+                "com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishFragment");
+    }
+
+    /** A moment's page as the flow zone opens it by the moment's ids (FlowZoneUtils.openComments). */
+    @Test
+    public void momentPagesOpen() throws Exception {
+        boot();
+        newFrame();
+        FlowZoneUtils.openComments(FragmentLauncher.getCurrentFragment(), 1, 1, "1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(PicTextMomentFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+        newFrame();
+        FlowZoneUtils.openComments(FragmentLauncher.getCurrentFragment(), 4, 1, "1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(VideoMomentFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+    }
+
+    private void openWithPages(String parent, String... pages) throws Exception {
+        newFrame();
+        FragmentLauncher.startFragment(Class.forName(parent).asSubclass(Fragment.class), null);
+        MediaActivity frame = MediaActivity.mediaActivityWeakReference.get();
+        frame.getSupportFragmentManager().executePendingTransactions();
+        View decor = frame.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+        AbsFrameworkFragment shown = FragmentLauncher.getCurrentFragment();
+        assertEquals(parent, shown.getClass().getName());
+        for (String page : pages) {
+            Fragment child = null;
+            for (Fragment f : shown.getChildFragmentManager().getFragments()) {
+                if (f.getClass().getName().equals(page)) {
+                    child = f;
+                }
+            }
+            assertNotNull(page, child);
+            assertNotNull(page, child.getView());
+        }
     }
 
     /** The picture preview as a moment's pictures open it (ImgPreviewActivity.start with their paths). */

@@ -21,7 +21,8 @@ public class RingtoneJobsTest extends JobsTestBase {
                 "com.zaltatro.ringtone.fragment.RingtoneCategoryFragment",
                 "com.zaltatro.ringtone.fragment.ColorRingListFragment",
                 "com.zaltatro.ringtone.fragment.KGMonthExplanationFragment",
-                "com.zaltatro.ringtone.fragment.KGSearchFragment");
+                "com.zaltatro.ringtone.fragment.KGSearchFragment",
+                "com.zaltatro.ringtone.fragment.RingtoneHistoryFragment");
     }
 
     /** A current-ringtone row of the manage page (KGManageFragment) opens its detail with the row's type. */

@@ -1,11 +1,44 @@
 package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
+import com.zaltatro.android.app.msgchat.image.receive.ReceiveImgsPreviewActivity;
+import com.zaltatro.android.app.msgchat.image.send.albumpre.AlbumPreviewActivity;
+import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
+import com.zaltatro.android.app.msgchat.image.manager.AlbumSessionManager;
+import com.zaltatro.android.app.msgchat.picture.FullScreenActivity;
+import com.zaltatro.android.app.msgchat.picture.PictureActivity;
+import com.zaltatro.android.app.msgchat.picture.PreViewActivity;
+import com.zaltatro.android.gallery.GalleryBuilder;
+import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
+import com.zaltatro.android.gallery.data.MediaItem;
+import com.zaltatro.android.gallery.data.MediaSelection;
+import com.zaltatro.android.gallery.preview.KGImagePickerPreviewActivity;
+import com.zaltatro.android.gallery.preview.PreviewDataHolder;
+import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
+import com.zaltatro.android.msgcenter.tab.CommentCenterFragment;
+import com.zaltatro.android.share.countersign.CounterSignActivity;
+import com.zaltatro.android.share.countersign.CounterSignSharer;
+import com.zaltatro.android.skin.SkinManageActivity;
+import com.zaltatro.android.skin.SkinPreviewActivity;
+import com.zaltatro.android.skin.utils.SkinThemeHelper;
+import com.zaltatro.android.skin.widget.SkinPreviewController;
+import com.zaltatro.common.msgcenter.entity.MsgEntity;
 
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailCollectFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailMainFragment;
@@ -20,7 +53,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,5 +133,129 @@ public class SocialJobsTest extends JobsTestBase {
         }
         assertTrue(shown + "", shown.containsAll(Arrays.asList(MusicZoneDetailPlayerFragment.class,
                 MusicZoneDetailCollectFragment.class)));
+    }
+
+    /** Builds the activity a caller just started (its intent as the caller filled it) and checks it stays open. */
+    private <T extends Activity> T follow(Activity caller, Class<T> page) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        T shown = Robolectric.buildActivity(page, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.getName(), shown.isFinishing());
+        return shown;
+    }
+
+    /** The chat's picture pick (ChatBaseFragment): the album, a picked file's preview, and the camera mode. */
+    @Test
+    public void picturePickOpens() throws Exception {
+        boot();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Activity picture = Robolectric.buildActivity(PictureActivity.class,
+                new Intent(app, PictureActivity.class).putExtra(PictureActivity.MODE, PictureActivity.GET_PHOTO_PIC)).setup().get();
+        ShadowLooper.idleMainLooper();
+        follow(picture, KGImagePickerAlbumActivity.class);
+        File file = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picture).receiveResult(new Intent(app, KGImagePickerAlbumActivity.class), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        follow(picture, PreViewActivity.class);
+
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        Activity camera = Robolectric.buildActivity(PictureActivity.class,
+                new Intent(app, PictureActivity.class).putExtra("mode", PictureActivity.GET_CAMERA_PIC)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(camera).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(camera.isFinishing());
+    }
+
+    /** The gallery's preview of the picks, as its album page hands them over (AlbumsPresenter.startPreview). */
+    @Test
+    public void galleryPreviewOpens() throws Exception {
+        boot();
+        Activity host = Robolectric.buildActivity(SkinManageActivity.class).setup().get();
+        GalleryBuilder.with(host).singleSelect().startForResult(11);
+        KGImagePickerAlbumActivity album = follow(host, KGImagePickerAlbumActivity.class);
+        MediaItem item = new MediaItem(Uri.parse("content://media/external/images/media/1"), "/sdcard/a.jpg", "image/jpeg", 1000, 40, 30, 0);
+        MediaSelection selection = new MediaSelection();
+        selection.add(item);
+        PreviewDataHolder.getInstance().setSelection(selection);
+        PreviewDataHolder.getInstance().setItems(new ArrayList<>(Collections.singletonList(item)));
+        PreviewDataHolder.getInstance().setCurrentIndex(0);
+        album.startPreviewUI();
+        follow(album, KGImagePickerPreviewActivity.class);
+    }
+
+    /** The chat's send-album preview, as AllAlbumPresenter.startPreview hands over the pictures. */
+    @Test
+    public void albumPreviewOpens() throws Exception {
+        boot();
+        AlbumMainActivity album = Robolectric.buildActivity(AlbumMainActivity.class).setup().get();
+        ImageItem image = new ImageItem();
+        image.setPath("/sdcard/a.jpg");
+        image.setSize(1000);
+        AlbumSessionManager.getInstance().setPreviewImages(new ArrayList<>(Collections.singletonList(image)));
+        AlbumSessionManager.getInstance().setStartIndex(0);
+        AlbumSessionManager.getInstance().setPreviewSelected(false);
+        album.startPreviewUI(null);
+        follow(album, AlbumPreviewActivity.class);
+    }
+
+    /** A chat picture message's preview (ImageItem's click) and a profile avatar's full screen (UserInfosMainFragment). */
+    @Test
+    public void picturePreviewsOpen() throws Exception {
+        boot();
+        Activity host = Robolectric.buildActivity(SkinManageActivity.class).setup().get();
+        MsgEntity message = new MsgEntity();
+        message.message = "{\"url\":\"http://localhost/pic/165/a.jpg\",\"isOriginal\":true,\"originalSize\":2048}";
+        ReceiveImgsPreviewActivity.startReceivePreviewUIFromChat(host, message);
+        follow(host, ReceiveImgsPreviewActivity.class);
+        host.startActivity(new Intent(host, FullScreenActivity.class).putExtra("path", new File(app.getCacheDir(), "a.jpg").getPath())
+                .putExtra("url", "http://localhost/pic/165/a.jpg").putExtra("type_change", true));
+        follow(host, FullScreenActivity.class);
+    }
+
+    /** A theme's preview as the skin manage page opens it (SkinThemeHelper.previewTheme on its thumbnail). */
+    @Test
+    public void skinPreviewOpens() throws Exception {
+        boot();
+        SkinManageActivity host = Robolectric.buildActivity(SkinManageActivity.class).setup().get();
+        SkinThemeHelper helper = new SkinThemeHelper(host);
+        ImageView thumb = new ImageView(host);
+        thumb.setImageResource(com.zaltatro.viper.R.drawable.kg_skin_thumb_default);
+        helper.previewTheme(thumb, helper.createDefaultItem(), SkinPreviewController.PreviewSource.LOCAL, false, 2);
+        for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        follow(host, SkinPreviewActivity.class);
+    }
+
+    /** The comments tab of the message centre, as a child page of a message page (it takes its host for the reply input). */
+    @Test
+    public void commentTabOpens() throws Exception {
+        boot();
+        open(ViperMsgDetailFragment.class);
+        Fragment host = FragmentLauncher.getCurrentFragment();
+        host.getView().setId(View.generateViewId());
+        Bundle args = new Bundle();
+        args.putString("msg_tag", "comments");
+        args.putInt("msg_type", 2);
+        Fragment tab = new CommentCenterFragment();
+        tab.setArguments(args);
+        host.getChildFragmentManager().beginTransaction().add(host.getView().getId(), tab).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tab.isResumed() && tab.getView() != null);
+    }
+
+    /** A counter sign typed into the search box (SearchMainFragment) opens its page. */
+    @Test
+    public void counterSignOpens() throws Exception {
+        boot();
+        Activity host = Robolectric.buildActivity(SkinManageActivity.class).setup().get();
+        CounterSignSharer.startCounterSign(host, "sign text");
+        follow(host, CounterSignActivity.class);
     }
 }

@@ -1,10 +1,18 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -14,19 +22,31 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.android.app.basic.BasicMainActivity;
+import com.zaltatro.android.app.dialog.confirmdialog.UpdateAppDialog;
+import com.zaltatro.android.app.dialog.confirmdialog.UpdateNotificationManager;
+import com.zaltatro.android.app.receiver.ListenNetStateReceiver;
+import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
+import com.zaltatro.android.app.splash.GCShortcutEntryActivity;
+import com.zaltatro.android.app.splash.MHShortcutEntryActivity;
 import com.zaltatro.android.app.startguide.GuideActivity;
+import com.zaltatro.android.audioidentify.ViperAudioIdentifyFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.loopback.LoopbackServer;
+import com.zaltatro.viper.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The start region's jobs open from the running app. */
 public class StartJobsTest extends JobsTestBase {
@@ -60,7 +80,8 @@ public class StartJobsTest extends JobsTestBase {
 
     /**
      * The loopback stand-in points the app at itself through the local config, as a downloaded config does; the search
-     * page, opened with a keyword as the local music list opens it, lists a song the server found for that keyword.
+     * page, opened with a keyword as the local music list opens it, lists a song the server found for that keyword
+     * (a keyword with a space, which reaches the server as it was typed only when it is URL-encoded once).
      */
     @Test
     public void searchListsLoopbackSongs() throws Exception {
@@ -72,7 +93,7 @@ public class StartJobsTest extends JobsTestBase {
             config.reloadCache();
             newFrame();
             Bundle args = new Bundle();
-            args.putString("search_key", "river");
+            args.putString("search_key", "morning river");
             args.putBoolean("from_local_open_song_item", true);
             FragmentLauncher.startFragment(SearchMainFragment.class, args);
             boolean listed = false;
@@ -118,6 +139,78 @@ public class StartJobsTest extends JobsTestBase {
         layOut(basic);
         assertShown(basic, "com.zaltatro.android.app.basic.BasicMainFragment",
                 "com.zaltatro.android.app.basic.BasicSearchSongFragment");
+    }
+
+    /**
+     * Entries the system opens as their callers make them: the shortcuts (NewAudioIdentifyFragment, KGSystemUtil) over
+     * a live main frame, the play service's receivers with the actions it registers them for, and the WeChat pay page
+     * as the pay pages open it, which reports that WeChat is not installed.
+     */
+    @Test
+    public void entriesOpenAsTheirCallersOpenThem() throws Exception {
+        boot();
+        newFrame();
+        Robolectric.buildActivity(MHShortcutEntryActivity.class,
+                new Intent().setComponent(new ComponentName(app, MHShortcutEntryActivity.class))).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ViperAudioIdentifyFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+        Activity gc = Robolectric.buildActivity(GCShortcutEntryActivity.class,
+                new Intent().setComponent(new ComponentName(app, GCShortcutEntryActivity.class))).setup().get();
+        Intent next = shadowOf(gc).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("toGameCenter", false));
+
+        final List<Intent> heard = new ArrayList<Intent>();
+        BroadcastReceiver listener = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.zaltatro.android.action.ACTION_NET_LISTEN_SUCCESS");
+        filter.addAction(WXPayEntryActivity.ACTION_WX_PAY_RESULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(listener, filter);
+        new ListenNetStateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        new MonitorPlayerProgressReceiver().onReceive(app, new Intent("com.zaltatro.android.music.playstatechanged"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.zaltatro.android.action.ACTION_NET_LISTEN_SUCCESS", heard.get(0).getAction());
+
+        Intent pay = new Intent(app, WXPayEntryActivity.class).putExtra("pay_app_type", "player2")
+                .putExtra("pay_req_json_str", "{\"appid\":\"\",\"noncestr\":\"n\",\"package\":\"Sign=WXPay\","
+                        + "\"partnerid\":\"p\",\"prepayid\":\"wx1\",\"timestamp\":\"1\",\"sign\":\"s\"}");
+        Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        Intent result = heard.get(heard.size() - 1);
+        assertEquals(WXPayEntryActivity.ACTION_WX_PAY_RESULT, result.getAction());
+        assertEquals(-4, result.getIntExtra(WXPayEntryActivity.WX_PAY_RESULT_ERROR_CODE, 1));
+        assertEquals("wx1", result.getStringExtra(WXPayEntryActivity.WX_PAY_RESULT_PREPAY_ID));
+    }
+
+    /**
+     * The update notification's tap after a failed download (UpdateNotificationManager.buildNotification's intent)
+     * opens UpdateAppDialog, which starts the download again and closes; the failing server brings the error back.
+     */
+    @Test
+    public void updateNotificationRetriesTheDownload() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            Intent tap = new Intent(app, UpdateAppDialog.class)
+                    .putExtra(UpdateAppDialog.APP_UPDATE_STATE, UpdateAppDialog.APP_UPLOAD_ERROR)
+                    .putExtra(UpdateAppDialog.APP_UPDATE_APK_PATH, "viper_update.apk")
+                    .putExtra(UpdateAppDialog.APP_UPDATE_APK_URL, "http://127.0.0.1:" + server.getPort() + "/viper.apk");
+            assertTrue(Robolectric.buildActivity(UpdateAppDialog.class, tap).setup().get().isFinishing());
+            UpdateNotificationManager update = UpdateNotificationManager.getInstance();
+            for (int i = 0; i < 100 && update.getState() != 2; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, update.getState());
+            assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(1325));
+        } finally {
+            server.stop();
+        }
     }
 
     private static void layOut(FragmentActivity activity) {

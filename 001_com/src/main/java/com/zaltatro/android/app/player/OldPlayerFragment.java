@@ -670,6 +670,7 @@ public class OldPlayerFragment extends KGLazyFragment
     @Override
     protected void initFragment(Bundle savedInstanceState) {
         setLazyContentView(R.layout.player_fragment);
+        lyricPanel = new PlayerViews(getContext());
 
         this.enableRxLifeDelegate();
 

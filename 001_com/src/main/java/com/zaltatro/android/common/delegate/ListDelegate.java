@@ -32,14 +32,15 @@ public class ListDelegate implements MenuItemActionListener {
 		}
 
 		/**
-		 * Row tests under the names the pages give them. Pages answer them with opposite senses (an
-		 * unplayable song is "disabled" on one page and not "enabled" on another, the footer row is
-		 * true on both), so the list takes its clicks whatever they say.
+		 * Row tests under the names the pages give them. Their bodies answer true for the footer row
+		 * and for a song that needs the network, which is the opposite of "clickable"/"menu enabled"
+		 * on some pages (TagDetail, DailyBill), so the list takes its clicks and menus whatever these say.
 		 */
 		default boolean isItemDisabled(int position) {
 			return false;
 		}
 
+		/** In the edit mode, a row that is not enabled is not checked (as canSelect). */
 		default boolean isItemEnabled(int position) {
 			return true;
 		}
@@ -242,7 +243,7 @@ public class ListDelegate implements MenuItemActionListener {
 	/** Whether the edit mode may check the row at this list position. */
 	public boolean isRowSelectable(int position) {
 		return callback == null || callback.canSelect(position) && callback.isItemSelectable(position)
-				&& callback.isSelectable(position);
+				&& callback.isSelectable(position) && callback.isItemEnabled(position);
 	}
 
 	/** The row click listener that the list was given, for adapters that pass row clicks on themselves. */

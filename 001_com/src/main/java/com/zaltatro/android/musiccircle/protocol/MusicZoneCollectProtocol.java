@@ -64,7 +64,7 @@ public class MusicZoneCollectProtocol {
                 obj.put("info", new Gson().toJson(new MusicZoneMsgCenterBean().transformFromMusicZoneBean(bean)));
                 // The body is encrypted with this request's own key and iv. The response must be
                 // built from the same pair.
-                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
+                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", key, iv);
                 ByteArrayBuffer postData = new ByteArrayBuffer(16);
                 postData.append(buffer, 0, buffer.length);
                 ByteArrayEntity entity = new ByteArrayEntity(postData.toByteArray());
@@ -103,7 +103,7 @@ public class MusicZoneCollectProtocol {
         CollectRequest request = new CollectRequest(bean);
         // The response decrypts with the key and iv of this same request instance, so the two must
         // be created together.
-        CollectResponse response = new CollectResponse(request.getEncryptKey(), request.getEncryptIv());
+        CollectResponse response = new CollectResponse(request.key, request.iv);
         // If execution throws, this blank entity is returned instead of null. Otherwise getResult
         // replaces it.
         MusicZoneCollectEntity entity = new MusicZoneCollectEntity();

@@ -28,7 +28,7 @@ public class MusicZoneCommonProtocol {
         CommonEntityRequest request = new CommonEntityRequest(sid, hash);
         // The pack gets the request's own key and iv so the response is decrypted with the same
         // pair that encrypted the body.
-        CommonEntityResponsePack responsePack = new CommonEntityResponsePack(request.getEncryptKey(), request.getEncryptIv());
+        CommonEntityResponsePack responsePack = new CommonEntityResponsePack(request.key, request.iv);
         CommonEntity entity = new CommonEntity();
         try {
             RequestExecutor2.create().execute(request, (ResponseCallback) responsePack);
@@ -59,7 +59,7 @@ public class MusicZoneCommonProtocol {
                 object.put("hash", hash);
                 // The body is the JSON text in UTF-8, encrypted, for example
                 // {"sid":3,"hash":"abc"}.
-                byte[] b = RequestEncryptor.encrypt(object.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
+                byte[] b = RequestEncryptor.encrypt(object.toString(), HTTP.UTF_8, key, iv);
                 // 16 is only the initial capacity, and the buffer grows to b.length.
                 ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(16);
                 arrayBuffer.append(b, 0, b.length);

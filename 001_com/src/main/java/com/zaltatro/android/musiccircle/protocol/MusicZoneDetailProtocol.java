@@ -44,7 +44,7 @@ public class MusicZoneDetailProtocol {
         try {
             RequestExecutor2 requestExecutor = RequestExecutor2.create();
             DetailRequest request = new DetailRequest(num);
-            DetailResponse response = new DetailResponse(request.getEncryptKey(), request.getEncryptIv());
+            DetailResponse response = new DetailResponse(request.key, request.iv);
             requestExecutor.execute(request, (ResponseCallback) response);
             return response.parseResult();
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class MusicZoneDetailProtocol {
                 // Every call asks for a fixed length of 20 entries.
                 obj.put("len", 20);
 
-                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
+                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", key, iv);
 
                 if(DebugLog.isEnabled()){
                     DebugLog.log("getPostRequestEntity", "PostRequestEntity = " + obj.toString());

@@ -67,7 +67,7 @@ public class MusicZoneFeedProtocol {
                 obj.put("offset", offset);
                 obj.put("area_code", "1");
                 putPlayInfo(obj);
-                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
+                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", key, iv);
                 ByteArrayBuffer postData = new ByteArrayBuffer(16);
                 postData.append(buffer, 0, buffer.length);
                 ByteArrayEntity entity = new ByteArrayEntity(postData.toByteArray());
@@ -266,7 +266,7 @@ public class MusicZoneFeedProtocol {
         FeedRequest request = new FeedRequest(start);
         // true reverses the feed items after parsing. See MusicZoneResultResponse for how the
         // offset is carried over.
-        MusicZoneResultResponse response = new MusicZoneResultResponse(request.getEncryptKey(), request.getEncryptIv(), true);
+        MusicZoneResultResponse response = new MusicZoneResultResponse(request.key, request.iv, true);
         MusicZoneResult result = new MusicZoneResult();
         try {
             RequestExecutor2 requestExecutor = RequestExecutor2.create();

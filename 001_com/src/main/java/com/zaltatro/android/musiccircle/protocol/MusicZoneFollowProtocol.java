@@ -44,7 +44,7 @@ public class MusicZoneFollowProtocol {
                     // only whether a token exists is logged, never its value
                     DebugLog.log("alex", "user token present: " + (UserVipHelper.getTokenOrCloud() != null));
                 }
-                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
+                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", key, iv);
                 ByteArrayBuffer postData = new ByteArrayBuffer(16);
                 postData.append(buffer, 0, buffer.length);
                 ByteArrayEntity entity = new ByteArrayEntity(postData.toByteArray());
@@ -80,7 +80,7 @@ public class MusicZoneFollowProtocol {
         }
         FollowRequest request = new FollowRequest(start, opType);
         // false keeps the server's item order. The feed passes true to reverse it.
-        MusicZoneResultResponse response = new MusicZoneResultResponse(request.getEncryptKey(), request.getEncryptIv(), false);
+        MusicZoneResultResponse response = new MusicZoneResultResponse(request.key, request.iv, false);
         MusicZoneResult result = new MusicZoneResult();
         try {
             RequestExecutor2 requestExecutor = RequestExecutor2.create();

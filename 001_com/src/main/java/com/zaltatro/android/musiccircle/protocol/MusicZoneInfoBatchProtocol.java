@@ -56,7 +56,7 @@ public class MusicZoneInfoBatchProtocol {
                 }
 
                 obj.put("query", array);
-                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
+                byte[] buffer = RequestEncryptor.encrypt(obj.toString(), "UTF-8", key, iv);
                 ByteArrayBuffer postData = new ByteArrayBuffer(16);
                 postData.append(buffer, 0, buffer.length);
                 ByteArrayEntity entity = new ByteArrayEntity(postData.toByteArray());
@@ -96,7 +96,7 @@ public class MusicZoneInfoBatchProtocol {
 
     public CommonEntity submitBatch(List<MusicKey> queries) {
         BatchRequest request = new BatchRequest(queries);
-        BatchResponse response = new BatchResponse(request.getEncryptKey(), request.getEncryptIv());
+        BatchResponse response = new BatchResponse(request.key, request.iv);
         // If execution throws, this empty entity is returned rather than null.
         CommonEntity entity = new CommonEntity();
         try {

@@ -35,7 +35,7 @@ public class MusicZoneVariableProtocol {
     public MusicZoneVariableEntity fetchVariables(List<Long> owners, List<String> hashes, List<Integer> types) {
         MusicZoneVariableRequest request = new MusicZoneVariableRequest(owners, hashes, types);
         MusicZoneVariableResponsePack responsePack =
-                new MusicZoneVariableResponsePack(request.getEncryptKey(), request.getEncryptIv());
+                new MusicZoneVariableResponsePack(request.key, request.iv);
         MusicZoneVariableEntity entity = new MusicZoneVariableEntity();
         try {
             RequestExecutor2.create().execute(request, (ResponseCallback) responsePack);
@@ -86,7 +86,7 @@ public class MusicZoneVariableProtocol {
                 }
                 // Example payload: {"query":[{"owner":1,"hash":"h","type":0}]}.
                 object.put("query", query);
-                byte[] b = RequestEncryptor.encrypt(object.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
+                byte[] b = RequestEncryptor.encrypt(object.toString(), HTTP.UTF_8, key, iv);
                 // The plaintext JSON is logged after encryption, and only when debug logging is
                 // on.
                 if (DebugLog.isEnabled()) {

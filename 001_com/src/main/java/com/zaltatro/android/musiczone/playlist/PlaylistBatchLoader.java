@@ -64,7 +64,7 @@ public class PlaylistBatchLoader {
 
                 String jsonstr = jn.toString();
 
-                byte[] cipher = RequestEncryptor.encrypt(jsonstr, "UTF-8", getEncryptKey(), getEncryptIv());
+                byte[] cipher = RequestEncryptor.encrypt(jsonstr, "UTF-8", key, iv);
 
                 ByteArrayBuffer buffer = new ByteArrayBuffer(16);
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,8 +20,9 @@ public class SkinPreviewAdapter extends PagerAdapter {
         this.views = views;
     }
 
+    /** Keeps a copy: the screen refills its own list and compares its size with getCount before handing it over. */
     public void setData(List<?> data) {
-        this.data = data;
+        this.data = data == null ? null : new ArrayList<Object>(data);
     }
 
     @Override

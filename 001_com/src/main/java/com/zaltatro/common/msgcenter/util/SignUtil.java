@@ -30,7 +30,7 @@ public class SignUtil {
                               String body, boolean encode) {
         Hashtable<String, Object> signed = signParams(params, appId, appKey, clientTime, body);
         if (encode) {
-            return RequestParamsBuilder.toQueryString(signed);
+            return RequestParamsBuilder.toQueryString(signed, true);
         }
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, Object> entry : signed.entrySet()) {

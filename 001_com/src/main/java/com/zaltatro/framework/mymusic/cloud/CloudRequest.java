@@ -48,9 +48,12 @@ public abstract class CloudRequest implements NetworkRequest2 {
     private Hashtable<String, Object> preparedParams;
 
     private String randomKey;
-    /** The AES key and iv of this request's body and reply, drawn when the request is made. */
-    protected String key;
-    protected String iv;
+    /**
+     * The AES key and iv of this request's body and reply, drawn when the request is made; public, as
+     * the protocols that hold a request (MusicZone*, SongListFetcher) hand request.key/request.iv to its reply.
+     */
+    public String key;
+    public String iv;
 
     {
         getRandomKey();

@@ -43,8 +43,8 @@ public class PlaylistListSync {
 	 */
 	public PlaylistListResult execute() {
 		PlaylistListRequest request = new PlaylistListRequest();
-		ResponseCallback respone = new PlaylistListResponse(request.getEncryptKey(),
-				request.getEncryptIv());
+		ResponseCallback respone = new PlaylistListResponse(request.key,
+				request.iv);
 		PlaylistListResult result = new PlaylistListResult();
 		try {
 			RequestExecutor2.create().execute(request, respone);
@@ -86,7 +86,7 @@ public class PlaylistListSync {
 				json.put("data", data);
 
 				byte[] enc = RequestEncryptor.encrypt(json.toString(),
-						"UTF-8", getEncryptKey(), getEncryptIv());
+						"UTF-8", key, iv);
 				ByteArrayBuffer baf = new ByteArrayBuffer(16);
 				baf.append(enc, 0, enc.length);
 				return new ByteArrayEntity(baf.toByteArray());

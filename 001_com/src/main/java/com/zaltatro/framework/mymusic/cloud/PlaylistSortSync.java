@@ -60,8 +60,8 @@ public class PlaylistSortSync {
 	 */
 	public TrackSyncResult execute() {
 		SortSyncRequest request = new SortSyncRequest();
-		SortSyncResponse response = new SortSyncResponse(request.getEncryptKey(),
-				request.getEncryptIv());
+		SortSyncResponse response = new SortSyncResponse(request.key,
+				request.iv);
 		TrackSyncResult result = new TrackSyncResult();
 		try {
 			RequestExecutor2.create().execute(request, response);
@@ -182,7 +182,7 @@ public class PlaylistSortSync {
 				}
 
 				byte[] encryptData = RequestEncryptor.encrypt(json.toString(),
-						"UTF-8", getEncryptKey(), getEncryptIv());
+						"UTF-8", key, iv);
 
 				ByteArrayBuffer buffer = new ByteArrayBuffer(16);
 				buffer.append(encryptData, 0, encryptData.length);

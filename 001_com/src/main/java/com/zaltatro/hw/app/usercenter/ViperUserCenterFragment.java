@@ -1183,7 +1183,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
     /**
      * The fragment is held weakly so queued messages do not keep it alive. Messages arriving after
-     * it is collected are dropped.
+     * it is collected or its view is destroyed (a work-looper reply sent after onDestroy) are dropped.
      */
     static class UserInfoHandler extends Handler {
         WeakReference<ViperUserCenterFragment> fragmentRef;
@@ -1196,7 +1196,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         @Override
         public void handleMessage(Message msg) {
             ViperUserCenterFragment fragment = fragmentRef.get();
-            if (fragment == null) {
+            if (fragment == null || !fragment.isAlive()) {
                 return;
             }
 

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.event.EventPoster;
@@ -622,6 +624,26 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
 
     protected ViewPagerItemLayout() {
         super(null);
+    }
+
+    /** Inflated from player_panel_item_layout, the old player page's cover and lyric page. */
+    public ViewPagerItemLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        lyricSlideAnim = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        backgroundView = findViewById(R.id.player_panel_background);
+        backgroundViewSecond = findViewById(R.id.player_panel_background_second);
+        photoSwitcher = (PlayerImageLayout) findViewById(R.id.player_panel_photo_switcher);
+        slideLyricView = (KGNewLyricView) findViewById(R.id.player_panel_slide_lyric);
+        gestureView = (PlayerGestureView) findViewById(R.id.player_panel_gesture);
+        gestureViewGroup = (PlayerGestureView) findViewById(R.id.player_panel_mini_lyric_group);
+        miniLyricView = (PlayerMiniLyricView) findViewById(R.id.player_panel_mini_lyric);
+        lyricFailLayout = (LyricFailLayout) findViewById(R.id.player_panel_lyric_fail);
+        doubleClickView = (DoubleClickView) findViewById(R.id.player_panel_double_click);
     }
 
     public void showLyricFail() {

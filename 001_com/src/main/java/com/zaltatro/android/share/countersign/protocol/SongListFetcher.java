@@ -62,7 +62,7 @@ public class SongListFetcher {
         ListRequest listRequest = new ListRequest(userId);
         // The handler gets the key and iv of this request, the same pair the request encrypts
         // with.
-        ListResponseHandler listResponseHandler = new ListResponseHandler(listRequest.getEncryptKey(), listRequest.getEncryptIv());
+        ListResponseHandler listResponseHandler = new ListResponseHandler(listRequest.key, listRequest.iv);
         TrackBatch trackBatch = new TrackBatch();
         try {
             RequestExecutor2 executor = RequestExecutor2.create();
@@ -140,7 +140,7 @@ public class SongListFetcher {
                 params.put("pagesize", 500);
                 params.put("userid", this.userId);
                 params.put("module", SongListFetcher.this.moduleName);
-                byte[] encrypted = RequestEncryptor.encrypt(params.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
+                byte[] encrypted = RequestEncryptor.encrypt(params.toString(), "UTF-8", this.key, this.iv);
                 ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(16);
                 byteArrayBuffer.append(encrypted, 0, encrypted.length);
                 return new ByteArrayEntity(byteArrayBuffer.toByteArray());

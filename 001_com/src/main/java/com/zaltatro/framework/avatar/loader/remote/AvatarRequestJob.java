@@ -61,7 +61,7 @@ class AvatarRequestJob extends ProtocolRequest {
             builder.put("count", count);
         if (version != null)
             builder.put("version", version);
-        return RequestParamsBuilder.toQueryString(builder.build());
+        return RequestParamsBuilder.toQueryString(builder.build(), true);
     }
 
     @Override
