@@ -91,6 +91,8 @@ public class NetmusicJobsTest extends JobsTestBase {
         boot();
         openWithPages("com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment",
                 "com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishFragment");
+        openWithPages("com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment",
+                "com.zaltatro.android.netmusic.discovery.ui.DiscoveryRecFragment");
     }
 
     /** A moment's page as the flow zone opens it by the moment's ids (FlowZoneUtils.openComments). */

@@ -199,6 +199,11 @@ public class SwipeDelegate {
 			}
 			transaction.commitNowAllowingStateLoss();
 		}
+		setPages(builder);
+	}
+
+	/** Shows the builder's pages and their tab titles; the pager adds each page when it places it. */
+	public void setPages(SwipeTabBuilder builder) {
 		tabs = builder;
 		if (tabView != null) {
 			tabView.setTabArray(builder.titles);

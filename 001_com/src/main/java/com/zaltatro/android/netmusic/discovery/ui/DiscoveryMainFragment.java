@@ -227,7 +227,7 @@ public class DiscoveryMainFragment extends DelegateFragment implements
 				getString(navTitleIds[4]), navKeys[4]);
 
 		getSwipeDelegate().setSwipeEnabled(true);
-		getSwipeDelegate().setTabs(fragments);
+		getSwipeDelegate().setPages(fragments);
 
 	}
 
