@@ -1,6 +1,7 @@
 // Loopback stand-in for the music service's own HTTP servers, which can't be had: a small HTTP server on 127.0.0.1 that answers the requests the jobs make, computing each answer from the request and the small song list it holds. getConfig(..) gives the service's URL keys pointing at it; saved as the app's local config (where a downloaded server config lands), it points the app here.
 package com.zaltatro.loopback;
 
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ListenConfigKeys;
 
 import org.json.JSONArray;
@@ -28,6 +29,8 @@ public class LoopbackServer {
     /** The config keys of the service that this server answers, and the path each is served on. */
     private static final String[][] ROUTES = {
             {ListenConfigKeys.listenSearchmoduleUrlSong.value, "/search/song"},
+            {ListenConfigKeys.listenSingermoduleUrlInfo.value, "/singer/info"},
+            {AppConfigKeys.LISTEN_SINGERMODULE_URL_SIMILAR_AUTHOR.value, "/singer/similar"},
     };
 
     /** The app id the config gives: the parsers read it as a number (CommonParams, DisplayUtils.getAppId). */
@@ -42,6 +45,13 @@ public class LoopbackServer {
             {"The Harbour Lights", "River Song", "Low Tide", 1201, 199, 128},
             {"Mei Su", "Lantern Street", "Lantern Street", 1301, 287, 320},
             {"Mei Su", "Autumn Letter", "Lantern Street", 1301, 242, 128},
+    };
+
+    /** The singers of those songs: id, name. */
+    private static final Object[][] SINGERS = {
+            {11L, "Lin Qing"},
+            {12L, "The Harbour Lights"},
+            {13L, "Mei Su"},
     };
 
     private final ServerSocket socket;
@@ -125,8 +135,9 @@ public class LoopbackServer {
                 length = Integer.parseInt(header.substring(15).trim());
             }
         }
-        // The body is read so that the connection closes cleanly; no path here reads it.
-        for (int read = 0; read < length && in.read() >= 0; read++) {
+        byte[] body = new byte[length];
+        int read = 0;
+        for (int n = 0; read < length && (n = in.read(body, read, length - read)) >= 0; read += n) {
         }
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
@@ -134,7 +145,7 @@ public class LoopbackServer {
         int status = 200;
         String answer;
         try {
-            answer = answer(path, query);
+            answer = answer(path, query, new String(body, 0, read, StandardCharsets.UTF_8));
             if (answer == null) {
                 status = 404;
                 answer = "{\"status\":0,\"errcode\":404,\"error\":\"no such path " + path + "\"}";
@@ -180,11 +191,75 @@ public class LoopbackServer {
     }
 
     /** The answer to a path, or null for a path it does not serve. */
-    private String answer(String path, Map<String, String> query) throws Exception {
+    private String answer(String path, Map<String, String> query, String body) throws Exception {
         if ("/search/song".equals(path)) {
             return searchSong(query).toString();
         }
+        if ("/singer/info".equals(path)) {
+            return singerInfo(query).toString();
+        }
+        if ("/singer/similar".equals(path)) {
+            return similarSingers(body).toString();
+        }
         return null;
+    }
+
+    /**
+     * One singer's detail, found by "singerid" (else by "singername", any case), with the counts of
+     * its songs and albums, in the shape SingerApi's SingerInfoParser reads; an unknown singer
+     * answers status 0.
+     */
+    private static JSONObject singerInfo(Map<String, String> query) throws Exception {
+        String id = value(query, "singerid", "");
+        String name = value(query, "singername", "");
+        JSONObject reply = new JSONObject();
+        for (Object[] singer : SINGERS) {
+            if (id.isEmpty() ? name.equalsIgnoreCase((String) singer[1]) : id.equals(String.valueOf(singer[0]))) {
+                int songs = 0;
+                java.util.Set<Object> albums = new java.util.HashSet<Object>();
+                for (Object[] song : SONGS) {
+                    if (singer[1].equals(song[0])) {
+                        songs++;
+                        albums.add(song[3]);
+                    }
+                }
+                JSONObject data = new JSONObject();
+                data.put("singerid", singer[0]);
+                data.put("singername", singer[1]);
+                data.put("imgurl", "");
+                data.put("intro", "");
+                data.put("songcount", songs);
+                data.put("albumcount", albums.size());
+                data.put("mvcount", 0);
+                reply.put("status", 1);
+                reply.put("errcode", 0);
+                reply.put("error", "");
+                reply.put("data", data);
+                return reply;
+            }
+        }
+        reply.put("status", 0);
+        reply.put("errcode", 404);
+        reply.put("error", "no such singer");
+        return reply;
+    }
+
+    /**
+     * The singers like each author that the posted body's "data" names ({"author_id": id} each),
+     * one array an author, in the shape SimilarSingerResponseParser reads. The songs it holds say
+     * nothing of likeness between singers, so each array is empty.
+     */
+    private static JSONObject similarSingers(String body) throws Exception {
+        JSONArray asked = new JSONObject(body).optJSONArray("data");
+        JSONArray data = new JSONArray();
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            data.put(new JSONArray());
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("status", 1);
+        reply.put("error_code", 0);
+        reply.put("data", data);
+        return reply;
     }
 
     /**

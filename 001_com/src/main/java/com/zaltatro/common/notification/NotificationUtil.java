@@ -6,21 +6,21 @@ import com.zaltatro.common.utils.DebugLog;
 
 public class NotificationUtil {
     /**
-     * Returned only in the support process; it stays null until setNotification runs.
+     * Set by the playback service in its own process; it stays null until setNotification runs.
      */
     private static NotificationService notification = null;
     private static String TAG = "KGNotificationUtil";
 
     /**
-     * Outside the support process the stored field is ignored, and the service comes from
-     * CommonServiceUtil2.
+     * The process that holds the playback service answers with the service's notification (set in its
+     * initServices); any other process asks the background service through CommonServiceUtil2.
      */
     public static NotificationService getNotification() {
         if (DebugLog.isDebug) {
             DebugLog.e(TAG, "getKGNotification");
         }
 
-        if (KGCommonApplication.isSupportProcess()) {
+        if (KGCommonApplication.isSupportProcess() || notification != null) {
             return notification;
         } else {
             return CommonServiceUtil2.getNotificationService();

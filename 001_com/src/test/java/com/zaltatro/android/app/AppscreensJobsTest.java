@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,9 +23,15 @@ import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.OldPlayerFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
+import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
+import com.zaltatro.android.app.player.event.EventPoster;
+import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
 import com.zaltatro.android.app.player.domain.avatarpreview.FullAvatarPreviewActivity;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.viper.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,6 +105,13 @@ public class AppscreensJobsTest extends JobsTestBase {
     public void playerPageOpens() throws Exception {
         boot();
         open(PlayerFragment.class);
+        // It hears its own page switches on the bus: the first page hides the play controls, the music page shows them.
+        PlayerFragment page = (PlayerFragment) FragmentLauncher.getCurrentFragment();
+        EventBus.getDefault().post(new PlayerSwipeTabViewPagerLayout.PageSwitchEvent((short) 1, 0, 3));
+        assertEquals(View.GONE, page.getBottomFuncView().getVisibility());
+        EventBus.getDefault().post(new PlayerSwipeTabViewPagerLayout.PageSwitchEvent((short) 1, 1, 3));
+        assertEquals(View.VISIBLE, page.getBottomFuncView().getVisibility());
+        newFrame();
     }
 
     /** The old player page opens on its own frame with its lyric panel; its deferred lyric refresh runs too. */
@@ -106,6 +120,13 @@ public class AppscreensJobsTest extends JobsTestBase {
         boot();
         open(OldPlayerFragment.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // It hears its own lyric events on the bus: a failed lyric shows the fail panel, a loaded one hides it.
+        View fail = ((OldPlayerFragment) FragmentLauncher.getCurrentFragment()).getPlayerDelegate().getItemLayout()
+                .findViewById(R.id.player_panel_lyric_fail);
+        EventPoster.postPlayerEvent(new LyricEvent((short) 32));
+        assertEquals(View.VISIBLE, fail.getVisibility());
+        EventPoster.postPlayerEvent(new LyricEvent((short) 33));
+        assertEquals(View.GONE, fail.getVisibility());
         // Its frame closes, so the page lets go of its receivers before the next test's app starts.
         newFrame();
     }

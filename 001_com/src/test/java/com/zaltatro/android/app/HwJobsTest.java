@@ -13,15 +13,21 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.framework.database.breakin.BreakInDeviceEntity;
+import com.zaltatro.hw.app.breakin.BreakInDeviceDeleteFragment;
+import com.zaltatro.hw.app.breakin.BreakInDeviceModelFragment;
 import com.zaltatro.hw.app.eq.ViperEQCustomActivity;
 import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNASFragment;
 import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNasActivity;
 import com.zaltatro.hw.app.fragment.listenslide.nas.DlnaService;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.hw.app.fragment.record.fragment.RecordTagDetailFragment;
+import com.zaltatro.hw.app.fragment.repo.playlist.ViperThemeDetailFragment;
+import com.zaltatro.hw.app.fragment.repo.playlist.dao.ViperThemePlayList;
 import com.zaltatro.hw.app.musicbuy.ViperMusicBuyWebActivity;
 import com.zaltatro.hw.app.usercenter.ViperAlbumDetailActivity;
 
@@ -186,6 +192,46 @@ public class HwJobsTest extends JobsTestBase {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
+    }
+
+    /** The break-in device pages as ChooseBreakInDeviceFragment opens them: its device list, a tapped brand. */
+    @Test
+    public void breakInDevicePagesOpen() throws Exception {
+        boot();
+        BreakInDeviceEntity.Brand brand = new BreakInDeviceEntity.Brand();
+        brand.setBrandId(1);
+        brand.setBrandName("Brand");
+        BreakInDeviceEntity.Model model = new BreakInDeviceEntity.Model(brand);
+        model.setModelId(1);
+        model.setModelName("Model");
+        ArrayList<BreakInDeviceEntity.Model> models = new ArrayList<>();
+        models.add(model);
+        Bundle list = new Bundle();
+        list.putParcelableArrayList("key_list", models);
+        openWith(BreakInDeviceDeleteFragment.class, list);
+        Bundle tapped = new Bundle();
+        tapped.putParcelable("key_brand", brand);
+        tapped.putParcelable("key_model", model);
+        openWith(BreakInDeviceModelFragment.class, tapped);
+    }
+
+    /** A theme's page as ThemePlayListFragment opens it: the tapped theme (read from the theme config) set first. */
+    @Test
+    public void themeDetailOpens() throws Exception {
+        boot();
+        ViperThemePlayList.ThemePlayListItem theme = new Gson().fromJson(
+                "{\"name\":\"Theme\",\"intro\":\"Intro\",\"playListTagId\":1}", ViperThemePlayList.ThemePlayListItem.class);
+        ViperThemeDetailFragment.setPlayListItem(theme);
+        openWith(ViperThemeDetailFragment.class, new Bundle());
+    }
+
+    private void openWith(Class<? extends Fragment> page, Bundle args) {
+        newFrame();
+        FragmentLauncher.startFragment(page, args);
+        ShadowLooper.idleMainLooper();
+        AbsFrameworkFragment shown = FragmentLauncher.getCurrentFragment();
+        assertEquals(page, shown.getClass());
+        assertNotNull(shown.getView());
     }
 
     private void openWithPages(String parent, String... pages) throws Exception {

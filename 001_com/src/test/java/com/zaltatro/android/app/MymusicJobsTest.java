@@ -2,7 +2,14 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.download.dialog.MusicSelectActivity;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
@@ -12,6 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The mymusic region's jobs open from the running app. */
@@ -109,5 +117,25 @@ public class MymusicJobsTest extends JobsTestBase {
             open(Class.forName(job));
             ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The download selector with the extras the download flow builds for one song (AbsBaseActivity's selector
+     * bundle, which MusicSelectDialog reads under the same keys): nothing in the tree starts this activity.
+     */
+    @Test
+    public void musicSelectOpens() throws Exception {
+        boot();
+        KGSong song = new KGSong("download");
+        song.setDisplayName("singer - song");
+        song.setHashValue("0123456789abcdef0123456789abcdef");
+        Intent intent = new Intent(app, MusicSelectActivity.class)
+                .putExtra(MusicSelectActivity.TITLE_NAME_KEY, song.getDisplayName())
+                .putExtra(MusicSelectActivity.LOW_SIZE_KEY, "3.2M")
+                .putExtra(MusicSelectActivity.DOWNLOAD_SONGS, new KGSong[] {song})
+                .putExtra(MusicSelectActivity.DOWNLOAD_TYPE, MusicSelectActivity.TYPE_SINGLE);
+        Activity shown = Robolectric.buildActivity(MusicSelectActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown.isFinishing());
     }
 }

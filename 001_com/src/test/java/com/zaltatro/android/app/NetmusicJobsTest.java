@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
+import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailAlbumFragment;
+import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailIndexFragment;
+import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailSongFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
@@ -21,6 +26,8 @@ import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
 import com.zaltatro.android.netmusic.discovery.video.VideoItem;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.loopback.LoopbackServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +100,8 @@ public class NetmusicJobsTest extends JobsTestBase {
                 "com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishFragment");
         openWithPages("com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment",
                 "com.zaltatro.android.netmusic.discovery.ui.DiscoveryRecFragment");
+        openWithPages("com.zaltatro.android.netmusic.ablumstore.AlbumStoreMainFragment",
+                "com.zaltatro.android.netmusic.ablumstore.AlbumStoreMonthlyFragment");
     }
 
     /** A moment's page as the flow zone opens it by the moment's ids (FlowZoneUtils.openComments). */
@@ -107,6 +116,51 @@ public class NetmusicJobsTest extends JobsTestBase {
         FlowZoneUtils.openComments(FragmentLauncher.getCurrentFragment(), 4, 1, "1");
         ShadowLooper.idleMainLooper();
         assertEquals(VideoMomentFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+    }
+
+    /**
+     * The singer page's tabs (songs, albums, intro), as the singer list opens a singer (its name and id): the page
+     * makes them once the loopback server answers the singer's detail.
+     */
+    @Test
+    public void singerTabsOpen() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            newFrame();
+            Bundle args = new Bundle();
+            args.putString("singer_search", "Lin Qing");
+            args.putInt("singer_id_search", 11);
+            args.putString("key_identifier", "/乐库/歌手");
+            FragmentLauncher.startFragment(SingerDetailFragment.class, args);
+            View decor = MediaActivity.mediaActivityWeakReference.get().getWindow().getDecorView();
+            AbsFrameworkFragment shown = null;
+            int found = 0;
+            for (int i = 0; i < 100 && found < 3; i++) {
+                Thread.sleep(100);
+                for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 1080, 1920);
+                shown = FragmentLauncher.getCurrentFragment();
+                found = 0;
+                for (Fragment f : shown.getChildFragmentManager().getFragments()) {
+                    if ((f instanceof SingerDetailSongFragment || f instanceof SingerDetailAlbumFragment
+                            || f instanceof SingerDetailIndexFragment) && f.getView() != null) {
+                        found++;
+                    }
+                }
+            }
+            assertEquals(SingerDetailFragment.class, shown.getClass());
+            assertEquals("tabs with views; served: " + server.getServed(), 3, found);
+        } finally {
+            server.stop();
+        }
     }
 
     private void openWithPages(String parent, String... pages) throws Exception {

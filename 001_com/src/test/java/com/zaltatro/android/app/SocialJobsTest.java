@@ -34,6 +34,7 @@ import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
 import com.zaltatro.android.msgcenter.tab.CommentCenterFragment;
 import com.zaltatro.android.share.countersign.CounterSignActivity;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
+import com.zaltatro.android.skin.SkinColorActivity;
 import com.zaltatro.android.skin.SkinManageActivity;
 import com.zaltatro.android.skin.SkinPreviewActivity;
 import com.zaltatro.android.skin.utils.SkinThemeHelper;
@@ -257,5 +258,21 @@ public class SocialJobsTest extends JobsTestBase {
         Activity host = Robolectric.buildActivity(SkinManageActivity.class).setup().get();
         CounterSignSharer.startCounterSign(host, "sign text");
         follow(host, CounterSignActivity.class);
+    }
+
+    /** The custom background's colour editor as the skin centre opens it on a saved background (SkinMainFragment.startColorActivity). */
+    @Test
+    public void skinColorOpens() throws Exception {
+        boot();
+        File background = new File(app.getFilesDir(), "skin/main_bg.jpg");
+        background.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(background)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(app, SkinColorActivity.class).putExtra("_arg_from_id", -1)
+                .putExtra(SkinColorActivity.KEY_PIC_PATH, background.getPath()).putExtra(SkinColorActivity.KEY_USING_STATE, 2);
+        Activity shown = Robolectric.buildActivity(SkinColorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown.isFinishing());
     }
 }

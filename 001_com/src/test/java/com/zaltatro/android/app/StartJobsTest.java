@@ -25,11 +25,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zaltatro.android.app.about.AboutFragment;
 import com.zaltatro.android.app.basic.BasicMainActivity;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateAppDialog;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateNotificationManager;
 import com.zaltatro.android.app.receiver.ListenNetStateReceiver;
 import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
+import com.zaltatro.android.app.splash.FxCoreLiveActivity;
 import com.zaltatro.android.app.splash.GCShortcutEntryActivity;
 import com.zaltatro.android.app.splash.MHShortcutEntryActivity;
 import com.zaltatro.android.app.startguide.GuideActivity;
@@ -111,13 +113,22 @@ public class StartJobsTest extends JobsTestBase {
         }
     }
 
-    /** The guide's pages, as GuideActivity's pager makes them while the user pages through (a layout pass each). */
+    /**
+     * The guide as the about page's guide entry opens it (showApp false, so no app-recommend page), and its pages as
+     * GuideActivity's pager makes them while the user pages through (a layout pass each); its skip button closes it.
+     */
     @Test
     public void guidePagesOpen() throws Exception {
         boot();
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(app, GuideActivity.class))
+        Activity about = Robolectric.buildActivity(AboutFragment.class, new Intent(app, AboutFragment.class))
                 .setup().get();
+        shadowOf(about).clearNextStartedActivities();
+        about.findViewById(com.zaltatro.viper.R.id.about_to_guide).performClick();
+        Intent open = shadowOf(about).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), open.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, open).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(com.zaltatro.viper.R.id.guide_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
         String[] pages = {"com.zaltatro.android.app.startguide.GuideFirstFragment",
                 "com.zaltatro.android.app.startguide.GuideSecondFragment",
                 "com.zaltatro.android.app.startguide.GuideThirdFragment",
@@ -127,6 +138,10 @@ public class StartJobsTest extends JobsTestBase {
             layOut(guide);
             assertShown(guide, pages[i]);
         }
+        pager.setCurrentItem(0, false);
+        layOut(guide);
+        guide.findViewById(com.zaltatro.viper.R.id.ibtn_skip).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     /** Basic mode: its home page, and the song search its search entry opens (BasicMainActivity.gotSearch). */
@@ -144,7 +159,7 @@ public class StartJobsTest extends JobsTestBase {
     /**
      * Entries the system opens as their callers make them: the shortcuts (NewAudioIdentifyFragment, KGSystemUtil) over
      * a live main frame, the play service's receivers with the actions it registers them for, and the WeChat pay page
-     * as the pay pages open it, which reports that WeChat is not installed.
+     * as the pay pages open it, which reports that WeChat is not installed; last, the live app's room entry.
      */
     @Test
     public void entriesOpenAsTheirCallersOpenThem() throws Exception {
@@ -184,6 +199,14 @@ public class StartJobsTest extends JobsTestBase {
         assertEquals(WXPayEntryActivity.ACTION_WX_PAY_RESULT, result.getAction());
         assertEquals(-4, result.getIntExtra(WXPayEntryActivity.WX_PAY_RESULT_ERROR_CODE, 1));
         assertEquals("wx1", result.getStringExtra(WXPayEntryActivity.WX_PAY_RESULT_PREPAY_ID));
+
+        // The live app's entry with a room ("KEY_ROOMID", as the live pushes name it): the room goes to the live
+        // plug-in's module, which loads apart (and is not in the tree), and the entry closes with the id taken off.
+        Intent room = new Intent().setComponent(new ComponentName(app, FxCoreLiveActivity.class))
+                .putExtra("KEY_ROOMID", "1001");
+        Activity live = Robolectric.buildActivity(FxCoreLiveActivity.class, room).setup().get();
+        assertTrue(live.isFinishing());
+        assertEquals("", live.getIntent().getStringExtra("KEY_ROOMID"));
     }
 
     /**

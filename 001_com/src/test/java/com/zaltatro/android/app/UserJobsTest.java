@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaltatro.android.userCenter.GuestUserinfoMainFragment;
+import com.zaltatro.android.userCenter.newest.*;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.useraccount.LoginSecondVerifyActivity;
@@ -154,6 +155,30 @@ public class UserJobsTest extends JobsTestBase {
         }
         if (first != null) {
             throw new AssertionError("do not open:" + failed, first);
+        }
+    }
+
+    /**
+     * The user centre as UserCenterNavigator.openUserCenterTab opens it (the logged-in user, "extra_ucenter_jump_tab"):
+     * each tab, a UserCenterBaseFragment, shows inside NewestUserCenterMainFragment and reads the user from it.
+     */
+    @Test
+    public void userCenterTabsOpenInTheirHost() throws Exception {
+        boot();
+        Class<?>[] tabs = {UserCenterInfoFragment.class, UserCenterSongListFragment.class,
+                UserCenterStatusListFragment.class, UserCenterArticleListFragment.class,
+                UserCenterVideoListFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            newFrame();
+            UserCenterNavigator.openUserCenterTab(FragmentLauncher.getCurrentFragment(), "其他", i);
+            ShadowLooper.idleMainLooper();
+            AbsFrameworkFragment center = FragmentLauncher.getCurrentFragment();
+            assertEquals(NewestUserCenterMainFragment.class, center.getClass());
+            UserCenterBaseFragment tab = (UserCenterBaseFragment) center.getChildFragmentManager()
+                    .findFragmentById(R.id.kg_newest_usercenter_content);
+            assertEquals(tabs[i], tab.getClass());
+            assertNotNull(tab.getView());
+            assertNotNull(tab.getGuestHead());
         }
     }
 

@@ -115,6 +115,7 @@ import com.zaltatro.common.widget.percent.PercentRelativeLayout;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.framework.common.config.KtvConfig;
 import de.greenrobot.event.EventBus;
+import com.zaltatro.framework.events.EventBusKeys;
 import com.zaltatro.android.app.AppPageJumper;
 import com.zaltatro.android.app.eq.EQSettingFragment;
 import com.zaltatro.android.app.eq.event.EqEffectEvent;
@@ -3827,6 +3828,7 @@ public class OldPlayerFragment extends KGLazyFragment
         // Registered before the initial avatar messages are queued, so broadcasts sent in response
         // can reach this fragment.
         BroadcastUtils.registerLocal(headerView, filter);
+        EventBusKeys.register(getActivity().getClassLoader(), OldPlayerFragment.class.getName(), this);
 
         // These messages go to one handler with no delay, so they are handled in this order: 4, 1,
         // 2, 6, then 32.
@@ -4128,6 +4130,7 @@ public class OldPlayerFragment extends KGLazyFragment
     public void onDestroyView() {
         logPlayer("onDestroyView");
         BroadcastUtils.unregisterReceiver(this.headerView);
+        EventBus.getDefault().unregister(this);
         if (this.handlerThread != null) {
             if (this.handlerThread.getLooper() != null) {
                 this.handlerThread.getLooper().quit();

@@ -194,6 +194,7 @@ import com.zaltatro.hw.app.util.PlayerTipHelper;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
+import com.zaltatro.framework.events.EventBusKeys;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -478,6 +479,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         filter.addAction("com.zaltatro.viper.action.author_base_detail");
         filter.addAction("com.zaltatro.viper.action.usb_audio_output_state_changed");
         BroadcastUtils.registerLocal(receiver, filter);
+        EventBusKeys.register(getActivity().getClassLoader(), PlayerFragment.class.getName(), this);
         lightHandler().sendEmptyMessage(4);
         lightHandler().sendEmptyMessage(1);
         lightHandler().sendEmptyMessage(2);
@@ -692,6 +694,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             }
         }
         BroadcastUtils.unregisterReceiver(receiver);
+        EventBus.getDefault().unregister(this);
         if (lightThread != null && lightThread.getLooper() != null) {
             lightThread.getLooper().quit();
             lightThread = null;

@@ -59,6 +59,8 @@ public abstract class AbsAlbumStoreSubFragment extends DelegateFragment {
         }
         View list = view.findViewById(R.id.album_list);
         if (list instanceof ListView) {
+            // 唱片店的登录/套餐头部，状态刷新前隐藏：标签页从列表里找到并绑定它的视图
+            ((ListView) list).addHeaderView(getLayoutInflater().inflate(R.layout.kg_album_store_package_header, (ListView) list, false), null, false);
             setupListView((ListView) list);
         }
     }
