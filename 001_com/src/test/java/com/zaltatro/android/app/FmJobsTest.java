@@ -27,8 +27,6 @@ public class FmJobsTest extends JobsTestBase {
                 "com.zaltatro.fm.mycenter.RecentFragment",
                 "com.zaltatro.fm.allpage.FmAllFragment",
                 "com.zaltatro.fm.allpage.FmLocationChannelFragment",
-                "com.zaltatro.fm.mycenter.CollectFragment",
-                "com.zaltatro.fm.mycenter.RecentFragment",
                 "com.zaltatro.fm.nearpage.FmCategoryChannelFragment",
                 "com.zaltatro.fm.nearpage.FmNearFragment");
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,6 +33,7 @@ import com.zaltatro.android.gallery.data.MediaSelection;
 import com.zaltatro.android.gallery.preview.KGImagePickerPreviewActivity;
 import com.zaltatro.android.gallery.preview.PreviewDataHolder;
 import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
+import com.zaltatro.android.mv.MVMainFragment;
 import com.zaltatro.android.msgcenter.tab.CommentCenterFragment;
 import com.zaltatro.android.share.countersign.CounterSignActivity;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
@@ -49,6 +52,10 @@ import com.zaltatro.android.sharelyric.ShareLyricActivity;
 import com.zaltatro.android.sharelyric.ShareLyricLetterFragment;
 import com.zaltatro.android.sharelyric.ShareLyricPortraitFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -274,5 +281,17 @@ public class SocialJobsTest extends JobsTestBase {
         Activity shown = Robolectric.buildActivity(SkinColorActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(shown.isFinishing());
+    }
+
+    /** The skin manager's skin-changed broadcast (here on restoring the default skin) reaches an open page: its title bar takes the skin's colour again. */
+    @Test
+    public void skinChangeReachesPage() throws Exception {
+        boot();
+        open(MVMainFragment.class);
+        View titleBar = ((DelegateFragment) FragmentLauncher.getCurrentFragment()).getTitleDelegate().getTitleBar();
+        titleBar.setBackgroundColor(Color.MAGENTA);
+        SkinManager.getInstance().loadSkin("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE), ((ColorDrawable) titleBar.getBackground()).getColor());
     }
 }

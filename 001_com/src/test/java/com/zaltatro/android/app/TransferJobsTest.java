@@ -15,8 +15,6 @@ public class TransferJobsTest extends JobsTestBase {
                 "com.zaltatro.android.mediatransfer.pctransfer.activity.TransferSongActivity",
                 "com.zaltatro.android.mediatransfer.pctransfer.activity.WirelessHelpActivity",
                 "com.zaltatro.android.mediatransfer.pctransfer.receiver.UsbConnectReceiver",
-                "com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferMainFragment1",
-                "com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferRecAndSendFragment",
-                "com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferSelectFragment");
+                "com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferRecAndSendFragment");
     }
 }
