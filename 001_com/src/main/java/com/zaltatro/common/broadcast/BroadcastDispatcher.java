@@ -1,6 +1,7 @@
 package com.zaltatro.common.broadcast;
 
 import android.content.Intent;
+import android.os.Binder;
 import android.os.RemoteException;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -76,6 +77,10 @@ public class BroadcastDispatcher {
 	 * A RemoteException is printed and dropped, so the intent is not queued again.
 	 */
 	private void deliver(IBroadcast client, Intent intent) {
+		// A bridge that is no proxy lives in this process, which the local send above already reached.
+		if (client instanceof Binder) {
+			return;
+		}
 		try {
 			client.send(intent);
 		} catch (RemoteException e) {

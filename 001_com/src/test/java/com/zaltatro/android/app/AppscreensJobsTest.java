@@ -1,12 +1,15 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +23,7 @@ import com.zaltatro.android.app.eq.ViperEqIntroFragment;
 import com.zaltatro.android.app.eq.entity.ViperCarEntity;
 import com.zaltatro.android.app.eq.entity.ViperDevice;
 import com.zaltatro.android.app.eq.entity.ViperItem;
+import com.zaltatro.android.app.eq.event.EventStringPair;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.OldPlayerFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
@@ -27,7 +31,14 @@ import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
 import com.zaltatro.android.app.player.domain.avatarpreview.FullAvatarPreviewActivity;
+import com.zaltatro.android.app.setting.ParentalPatternStateActivity;
+import com.zaltatro.android.app.setting.YoungModeChangedEvent;
+import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
+import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.youngmode.YoungModeManager;
+import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.viper.R;
 
@@ -36,6 +47,8 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -189,6 +202,107 @@ public class AppscreensJobsTest extends JobsTestBase {
         Activity activity = Robolectric.buildActivity(FullAvatarPreviewActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * The parental mode page shows the password state as the login reply saves it (YoungModeManager.saveDeadlineInfo)
+     * and refreshes on YoungModeChangedEvent: no password is closed with no tip; a 30-day one is open with 30 days
+     * left; one set 31 days ago has expired (closed, with the expiry tip); a permanent one is open with no tip.
+     */
+    @Test
+    public void parentalStateFollowsThePasswordPeriod() throws Exception {
+        boot();
+        YoungModeManager.saveDeadlineInfo("", -2);
+        Activity page = Robolectric.buildActivity(ParentalPatternStateActivity.class,
+                new Intent(app, ParentalPatternStateActivity.class)).setup().get();
+        TextView state = (TextView) page.findViewById(R.id.parental_fg_normal_pattern_state_tv);
+        TextView tip = (TextView) page.findViewById(R.id.parental_fg_pwd_warning_tip);
+        assertTrue(state.getText().toString().endsWith("未开启"));
+        assertEquals(View.INVISIBLE, tip.getVisibility());
+        YoungModeManager.saveDeadlineInfo("1234", 30);
+        EventBus.getDefault().post(new YoungModeChangedEvent());
+        assertTrue(state.getText().toString().endsWith("已开启"));
+        assertEquals("有效期还剩30天，过期需重置", tip.getText().toString());
+        YoungModePreferences prefs = YoungModePreferences.getInstance();
+        prefs.setCloudPasswordSetTime(prefs.getCloudPasswordSetTime() - 31 * 24 * 3600 * 1000L);
+        EventBus.getDefault().post(new YoungModeChangedEvent());
+        assertTrue(state.getText().toString().endsWith("未开启"));
+        assertEquals("密码已过期，请重新开启", tip.getText().toString());
+        YoungModeManager.saveDeadlineInfo("1234", -1);
+        EventBus.getDefault().post(new YoungModeChangedEvent());
+        assertTrue(state.getText().toString().endsWith("已开启"));
+        assertEquals(View.INVISIBLE, tip.getVisibility());
+        YoungModeManager.saveDeadlineInfo("", -2);
+    }
+
+    /**
+     * The EQ choice as the web player reads it (EqManager.getCurrentBands/getCurrentBv on the stored selection): 1..7
+     * are the built-in presets with no BV values; the effects saved with addEqEntry/addBvEntry read back in order
+     * (getEqEntries, as the preset lists read them) and are chosen from 8 on; a choice past them is flat.
+     */
+    @Test
+    public void eqChoiceReadsPresetsAndSavedEffects() throws Exception {
+        boot();
+        int[] mine = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        int[] two = {-10, -20, 30, 40, 0, 0, 5, 6, 7, 8};
+        ArrayList<EventStringPair> eq = new ArrayList<EventStringPair>();
+        EqManager.addEqEntry("Mine", mine, eq);
+        EqManager.addEqEntry("Two", two, eq);
+        ArrayList<EventStringPair> bv = new ArrayList<EventStringPair>();
+        EqManager.addBvEntry("Mine", new int[]{0, 39, 50}, bv);
+        EqManager.addBvEntry("Two", new int[]{10, 20, 30}, bv);
+        ArrayList<EventStringPair> saved = EqManager.getEqEntries(app);
+        assertEquals(2, saved.size());
+        assertEquals("Two", saved.get(1).getTitle());
+        AudioSettingsPreferences prefs = AudioSettingsPreferences.getInstance();
+        prefs.setNormalEqSelect(3);
+        assertArrayEquals(EqManager.PRESET_3_VALUES, EqManager.getCurrentBands(app));
+        assertArrayEquals(EqManager.ZERO_BV_VALUES, EqManager.getCurrentBv(app));
+        prefs.setNormalEqSelect(8);
+        assertArrayEquals(mine, EqManager.getCurrentBands(app));
+        prefs.setNormalEqSelect(9);
+        assertArrayEquals(two, EqManager.getCurrentBands(app));
+        assertArrayEquals(new int[]{10, 20, 30}, EqManager.getCurrentBv(app));
+        prefs.setNormalEqSelect(10);
+        assertArrayEquals(EqManager.ZERO_EQ_VALUES, EqManager.getCurrentBands(app));
+        prefs.setNormalEqSelect(1);
+        EqManager.saveEntries(new ArrayList<EventStringPair>());
+        EqManager.saveBvValues(new ArrayList<EventStringPair>());
+    }
+
+    /**
+     * The sleep timer page: its 10-minute item starts a 10:00 countdown to stop playing and marks that item alone, and
+     * the custom time picker then opens at 0 h 10 min; "off" ends the countdown and shows the timer closed.
+     */
+    @Test
+    public void sleepTimerItemsStartAndEndTheCountdown() throws Exception {
+        boot();
+        ActivityController<MusicAlarmFragment> controller = Robolectric.buildActivity(MusicAlarmFragment.class,
+                new Intent(app, MusicAlarmFragment.class)).setup();
+        Activity page = controller.get();
+        TextView countdown = (TextView) page.findViewById(R.id.music_alarm_countdown_txt);
+        page.findViewById(R.id.kg_music_alarm_list_item1).performClick();
+        // Read before the main looper runs, so the page's one-second ticker has not counted down yet.
+        assertEquals("10:00" + page.getString(R.string.music_alarm_to_stop), countdown.getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, checkMark(page, R.id.kg_music_alarm_list_item1));
+        assertEquals(View.GONE, checkMark(page, R.id.kg_music_alarm_list_item2));
+        assertEquals(View.GONE, checkMark(page, R.id.music_alarm_turn_off));
+        page.findViewById(R.id.music_alarm_custom).performClick();
+        AlarmTimePickerDialog picker = (AlarmTimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, picker.getHour());
+        assertEquals(10, picker.getMinute());
+        picker.dismiss();
+        page.findViewById(R.id.music_alarm_turn_off).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(page.getString(R.string.music_alarm_closed), countdown.getText().toString());
+        assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
+        assertEquals(View.GONE, checkMark(page, R.id.kg_music_alarm_list_item1));
+        controller.pause().stop().destroy();
+    }
+
+    private static int checkMark(Activity page, int item) {
+        return page.findViewById(item).findViewById(R.id.music_alarm_item_checked).getVisibility();
     }
 
     private void openWith(Class<? extends Fragment> page, Bundle arguments) {

@@ -1,24 +1,36 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.musicfees.framework.FeeTaskManager;
+import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
+import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
+import com.zaltatro.common.musicfees.mediastore.parser.MusicFeesParser;
+import com.zaltatro.common.youngmode.YoungModeManager;
+import com.zaltatro.common.youngmode.YoungModePreferences;
+import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.PlayFeeTask;
 import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
 import com.zaltatro.framework.musicfees.ui.MyAssetSongFragment;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.loopback.LoopbackServer;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,5 +118,109 @@ public class FeesJobsTest extends JobsTestBase {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The media store's answer as the bought-songs page reads it (MyAssetSongFragment.loadSongs: MusicFeesParser, then
+     * FeeChecker.buildMediaItems and buildSongs): an empty or status-less answer is refused, an error answer keeps its
+     * code and message, object-shaped data gives total, remain and goods; only goods with a hash go on, lower-cased.
+     */
+    @Test
+    public void feesAnswerParsed() throws Exception {
+        boot();
+        for (String refused : new String[] {"", "{\"data\":[]}"}) {
+            try {
+                parseFees(refused);
+                fail(refused);
+            } catch (NullPointerException expected) {
+            }
+        }
+        MusicFeesResponse error = parseFees("{\"status\":0,\"error_code\":20018,\"message\":\"login expired\"}");
+        assertEquals(0, error.getStatus());
+        assertEquals(20018, error.getErrorCode());
+        assertEquals("login expired", error.getMessage());
+        MusicFeesResponse response = parseFees("{\"status\":1,\"data\":{\"total\":75,\"remain\":3,\"goods\":["
+                + "{\"hash\":\"AB12CD34\",\"name\":\"Song A\",\"quality\":\"2\",\"album_id\":\"88\"},"
+                + "{\"name\":\"No hash\",\"quality\":\"2\"}]}}");
+        assertEquals(1, response.getStatus());
+        assertEquals(75, response.getData().getTotal());
+        assertEquals(3, response.getData().getRemain());
+        assertEquals(2, response.getData().getList().size());
+        List<MediaItemEntity> items = FeeChecker.buildMediaItems(response, true);
+        assertEquals(1, items.size());
+        assertEquals("ab12cd34", items.get(0).getHash());
+        assertEquals("0", items.get(0).getAlbumId());
+        List<KGSong> songs = FeeChecker.buildSongs(response.getData().getList(), "/bought", 1);
+        assertEquals(1, songs.size());
+        assertEquals("ab12cd34", songs.get(0).getHash());
+    }
+
+    private static MusicFeesResponse parseFees(String answer) throws Exception {
+        MusicFeesParser parser = new MusicFeesParser();
+        parser.setContent(answer.getBytes("UTF-8"));
+        MusicFeesResponse response = new MusicFeesResponse();
+        parser.getResponseData(response);
+        return response;
+    }
+
+    /**
+     * Whether a song is free to listen, as the player page asks it of the playing song (FeeChecker.isMusicFreeToListen
+     * on KGSong.toKGMusic) and the listen fee check (isMusicListenFee), on the fee flags the pages set with setFeeFlag
+     * (2730 a fee song, 2728 a free one: NewAudioIdentifyFragment, KGMusicResolver).
+     */
+    @Test
+    public void listenFeeFlagRules() {
+        KGSong song = new KGSong("/player");
+        song.setHash("0a1b2c3d4e5f60718293a4b5c6d7e8f9");
+        song.setFeeFlag(2730);
+        KGMusic music = song.toKGMusic();
+        assertFalse(FeeChecker.isMusicFreeToListen(music));
+        assertTrue(FeeChecker.isMusicListenFee(music));
+        music.setFeeFlag(2728);
+        assertTrue(FeeChecker.isMusicFreeToListen(music));
+        assertFalse(FeeChecker.isMusicListenFee(music));
+        music.setFeeFlag(0);
+        assertTrue(FeeChecker.isMusicFreeToListen(music));
+        assertFalse(FeeChecker.isMusicListenFee(music));
+        music.setFeeFlag(1);
+        assertFalse(FeeChecker.isMusicFreeToListen(music));
+        music.setFeeFlag(34);
+        music.setHighHash("1b2c3d4e5f60718293a4b5c6d7e8f90a");
+        assertTrue(FeeChecker.isMusicListenFee(music));
+        music.setSqHash("2c3d4e5f60718293a4b5c6d7e8f90a1b");
+        assertFalse(FeeChecker.isMusicListenFee(music));
+    }
+
+    /**
+     * The young mode (parental) rules: it is on while a parental password is set and its period has not run out
+     * (YoungModeManager.saveDeadlineInfo as the password pages store it, isYoungModeActive / isYoungModeForced), and
+     * the day's play time counts only then, up to the 40 minutes a config without a limit gives (addPlayTime, isTimeUp).
+     */
+    @Test
+    public void youngModeRules() throws Exception {
+        boot();
+        YoungModeManager.saveDeadlineInfo("", -2f);
+        assertFalse(YoungModeManager.isYoungModeActive() || YoungModeManager.isYoungModeForced());
+        YoungModeManager.saveDeadlineInfo("pattern", -1f);
+        assertTrue(YoungModeManager.isYoungModeActive());
+        YoungModeManager.saveDeadlineInfo("pattern", 1f);
+        assertTrue(YoungModeManager.isYoungModeActive());
+        YoungModePreferences.getInstance().setCloudPasswordSetTime(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        assertTrue(YoungModeManager.isYoungModeForced());
+        assertFalse(YoungModeManager.isYoungModeActive());
+        assertEquals(3, YoungModeManager.getModeType());
+        YoungModeManager.saveDeadlineInfo("pattern", -1f);
+        YoungModeManager.setTotalPlayTime(40 * 60 * 1000 - 1000);
+        assertFalse(YoungModeManager.isTimeUp());
+        assertEquals(1000, YoungModeManager.getRemainingTime());
+        YoungModeManager.addPlayTime(5000, false);
+        assertEquals(1000, YoungModeManager.getRemainingTime());
+        YoungModeManager.addPlayTime(5000, true);
+        assertTrue(YoungModeManager.isTimeUp());
+        assertEquals(40 * 60 * 1000 + 4000, YoungModePreferences.getInstance().getTimeLength());
+        YoungModeManager.saveDeadlineInfo("", -2f);
+        assertFalse(UserVipHelper.hasParentalPassword());
+        YoungModeManager.setTotalPlayTime(0);
+        assertTrue(YoungModeManager.isTimeUp());
     }
 }

@@ -2,18 +2,34 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.fm.app.FMMethods;
+import com.zaltatro.fm.db.dao.RadioEntryDao;
+import com.zaltatro.fm.mycenter.CollectManager;
+import com.zaltatro.fm.mycenter.FmMineAdapter;
+import com.zaltatro.fm.mycenter.RecentFragment;
 import com.zaltatro.fm.play.FmPlayFragment;
 import com.zaltatro.fm.play.SongLrcFragment;
 import com.zaltatro.fm.play.manager.PlayDataManager;
+import com.zaltatro.fm.search.v8.RadioSearch;
+import com.zaltatro.modulefm.R;
 
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The fm region's jobs open from the running app. */
@@ -53,5 +69,106 @@ public class FmJobsTest extends JobsTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(SongLrcFragment.class, FragmentLauncher.getCurrentFragment().getClass());
         assertNotNull(FragmentLauncher.getCurrentFragment().getView());
+    }
+
+    /**
+     * The radio search answer (RadioSearch's handler): only status 1 fills the result, a row lacking one of
+     * channel_key, channel_name, channel_image_url, program_key, program_name is left out, the frequency keeps
+     * the part before the first space and none is set for JSON null or "null"; a failed or broken answer lists
+     * nothing.
+     */
+    @Test
+    public void radioSearchAnswerIsParsed() throws Exception {
+        String row = "\"channel_image_url\":\"http://localhost/c.jpg\",\"program_name\":\"";
+        RadioSearch.SearchResult result = searchAnswer("{\"status\":1,\"error_code\":0,\"data\":{\"program_list\":["
+                + "{\"channel_key\":11,\"channel_name\":\"Music\",\"channel_hz\":\"97.4 MHz\",\"program_key\":21,"
+                + row + "Morning\",\"listener_count\":300},"
+                + "{\"channel_key\":12,\"channel_name\":\"News\",\"channel_hz\":null,\"program_key\":22," + row + "Noon\"},"
+                + "{\"channel_key\":13,\"channel_name\":\"Keyless\"," + row + "Lost\"},"
+                + "{\"channel_key\":14,\"channel_name\":\"Talk\",\"channel_hz\":\"null\",\"program_key\":24," + row + "Night\"}]}}");
+        assertEquals(1, result.status);
+        assertEquals(3, result.programs.size());
+        RadioEntry music = result.programs.get(0);
+        assertEquals(11, music.getChannelKey());
+        assertEquals("Music", music.getChannelName());
+        assertEquals("97.4", music.getFrequency());
+        assertEquals("Morning", music.getProgramName());
+        assertEquals(300, music.getListenerCount());
+        assertNull(result.programs.get(1).getFrequency());
+        assertEquals(0, result.programs.get(1).getListenerCount());
+        assertEquals("Talk", result.programs.get(2).getChannelName());
+        assertNull(result.programs.get(2).getFrequency());
+        assertTrue(searchAnswer("{\"status\":0,\"error_code\":20010}").programs.isEmpty());
+        assertTrue(searchAnswer("<html>").programs.isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RadioSearch.SearchResult searchAnswer(String answer) throws Exception {
+        RadioSearch search = new RadioSearch(RuntimeEnvironment.getApplication());
+        Constructor<?> handler = Class.forName(RadioSearch.class.getName() + "$SearchResultHandler")
+                .getDeclaredConstructor(RadioSearch.class);
+        handler.setAccessible(true);
+        AbsResponseCallback<RadioSearch.SearchResult> parser =
+                (AbsResponseCallback<RadioSearch.SearchResult>) handler.newInstance(search);
+        parser.setContent(answer.getBytes(StandardCharsets.UTF_8));
+        RadioSearch.SearchResult result = search.new SearchResult();
+        parser.getResponseData(result);
+        return result;
+    }
+
+    /**
+     * The recent radios (FMMethods.insertRadioEntry as the playback keeps them, RecentFragment's list): the
+     * latest first, a radio heard again moves up once, a collected one is not among them; deleting a checked
+     * row in edit mode drops only its recent row, so the radio stays collected.
+     */
+    @Test
+    public void recentRadiosListAndDelete() throws Exception {
+        boot();
+        FMMethods fm = new FMMethods();
+        for (String name : new String[]{"A", "B", "C", "A"}) {
+            fm.insertRadioEntry(radio(name));
+            Thread.sleep(5);
+        }
+        CollectManager.getInstance().setCollect(radio("C"), true, 0);
+        Thread.sleep(5);
+        CollectManager.getInstance().setCollect(radio("D"), true, 0);
+        open(RecentFragment.class);
+        RecentFragment page = (RecentFragment) FragmentLauncher.getCurrentFragment();
+        ListView list = page.getView().findViewById(R.id.fm_all_list);
+        FmMineAdapter adapter = (FmMineAdapter) list.getAdapter();
+        for (long end = System.currentTimeMillis() + 10000; names(adapter.getItems()).size() < 3
+                && System.currentTimeMillis() < end; ShadowLooper.idleMainLooper()) {
+            Thread.sleep(20);
+        }
+        assertEquals("[A, C, B]", names(adapter.getItems()).toString());
+        adapter.setSelectMode(true);
+        int c = 0;
+        while (adapter.getItems().get(c).getKey() != radio("C").getKey()) {
+            c++;
+        }
+        ((CheckBox) adapter.getView(c, null, list).findViewById(R.id.fm_item_select)).setChecked(true);
+        page.onEditModeBtnClick(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[A, B]", names(RadioEntryDao.getInstance().query("type = ?", new String[]{"2"}, "add_time desc")).toString());
+        assertEquals("[D, C]", names(RadioEntryDao.getInstance().query("type = ?", new String[]{"1"}, "add_time desc")).toString());
+        assertTrue(CollectManager.getInstance().isCollect(radio("C").getKey()));
+    }
+
+    private static RadioEntry radio(String name) {
+        RadioEntry radio = new RadioEntry();
+        radio.setRadioKey(9000 + name.charAt(0));
+        radio.setRadioName(name);
+        return radio;
+    }
+
+    /** The names of this test's radios, in list order. */
+    private static List<String> names(List<RadioEntry> radios) {
+        List<String> names = new ArrayList<>();
+        for (RadioEntry radio : radios) {
+            if (radio.getKey() > 9000) {
+                names.add(radio.getRadioName());
+            }
+        }
+        return names;
     }
 }

@@ -3,6 +3,8 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -21,6 +24,9 @@ import com.zaltatro.framework.database.breakin.BreakInDeviceEntity;
 import com.zaltatro.hw.app.breakin.BreakInDeviceDeleteFragment;
 import com.zaltatro.hw.app.breakin.BreakInDeviceModelFragment;
 import com.zaltatro.hw.app.eq.ViperEQCustomActivity;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlContainer;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlItem;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlParser;
 import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNASFragment;
 import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNasActivity;
 import com.zaltatro.hw.app.fragment.listenslide.nas.DlnaService;
@@ -28,6 +34,8 @@ import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.hw.app.fragment.record.fragment.RecordTagDetailFragment;
 import com.zaltatro.hw.app.fragment.repo.playlist.ViperThemeDetailFragment;
 import com.zaltatro.hw.app.fragment.repo.playlist.dao.ViperThemePlayList;
+import com.zaltatro.hw.app.fragment.repo.playlist.protocol.SceneDetailProtocol.SceneDetailConverterFactory;
+import com.zaltatro.hw.app.fragment.repo.playlist.protocol.SceneDetailProtocol.SceneDetailResponse;
 import com.zaltatro.hw.app.musicbuy.ViperMusicBuyWebActivity;
 import com.zaltatro.hw.app.usercenter.ViperAlbumDetailActivity;
 
@@ -259,5 +267,81 @@ public class HwJobsTest extends JobsTestBase {
             assertNotNull(page, child);
             assertNotNull(page, child.getView());
         }
+    }
+
+    /**
+     * A scene list's detail answer as the daily and private lists read it (SceneDetailConverterFactory.parseDetail,
+     * each song through DailyBillSongParser): an empty, failed or data-less answer fails; songs take seconds as
+     * milliseconds, the FLAC hash and size over the APE ones, the cover at size 120, their singers and the
+     * copyright-list flag; the theme carries the collect total and its show times as milliseconds of the day.
+     */
+    @Test
+    public void sceneDetailAnswerParses() {
+        SceneDetailResponse failed = new SceneDetailResponse();
+        assertFalse(SceneDetailConverterFactory.parseDetail("", failed, "scene"));
+        assertFalse(SceneDetailConverterFactory.parseDetail("{\"status\":0,\"data\":{}}", failed, "scene"));
+        assertFalse(SceneDetailConverterFactory.parseDetail("{\"status\":1}", failed, "scene"));
+        assertEquals(1, failed.status);
+        assertNull(failed.songs);
+        String answer = "{\"status\":1,\"data\":{\"theme_id\":7,\"collect_total\":42,\"song_list\":["
+                + "{\"filename\":\"A - B\",\"time_length\":245,\"mv_hash\":\"mv1\",\"hash_ape\":\"ape1\","
+                + "\"hash_flac\":\"flac1\",\"filesize_ape\":10,\"filesize_flac\":20,\"inlist\":0,"
+                + "\"sizable_cover\":\"http://cover/{size}/a.jpg\",\"singerinfo\":[{\"id\":5,\"name\":\"A\"}]},"
+                + "{\"filename\":\"C - D\",\"hash_ape\":\"ape2\",\"filesize_ape\":30,\"inlist\":1}],"
+                + "\"theme_detail\":{\"id\":7,\"title\":\"Night\",\"show_tm\":[{\"beg\":\"08:30\",\"end\":\"\"}]}}}";
+        SceneDetailResponse scene = new SceneDetailResponse();
+        assertTrue(SceneDetailConverterFactory.parseDetail(answer, scene, "scene"));
+        assertEquals(7, scene.themeId);
+        assertEquals(2, scene.songs.size());
+        KGSong first = scene.songs.get(0);
+        assertEquals(245000, first.getDuration());
+        assertEquals("mv1", first.getMvHash());
+        assertEquals("flac1", first.getSqHash());
+        assertEquals(20, first.getSqSize());
+        assertEquals("http://cover/120/a.jpg", first.getImgUrl());
+        assertEquals(5, first.getSingerInfos()[0].getId());
+        assertEquals(-1, first.getInList());
+        KGSong second = scene.songs.get(1);
+        assertEquals("ape2", second.getSqHash());
+        assertEquals(30, second.getSqSize());
+        assertEquals(1, second.getInList());
+        assertEquals("Night", scene.playlist.mainTitleCn);
+        assertEquals(42, scene.playlist.getCollectCount());
+        assertEquals(30600000L, (long) scene.playlist.activeTimes.get(0).first);
+        assertEquals(-1L, (long) scene.playlist.activeTimes.get(0).second);
+    }
+
+    /**
+     * A NAS folder's browse result as the NAS pages read it (DidlParser.parse of the DIDL-Lite text): folders and
+     * songs come apart with their ids and counts; a song's extension comes from its address less the query, its
+     * "H:MM:SS.fff" or "MM:SS" length in milliseconds, and a song with no artist takes its title's part before " - ",
+     * else its creator.
+     */
+    @Test
+    public void nasBrowseResultParses() throws Exception {
+        String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">\n"
+                + "<container id=\"64$1\" parentID=\"64\" childCount=\"12\" restricted=\"1\"><dc:title>Jazz</dc:title>"
+                + "</container>\n<item id=\"64$2\" parentID=\"64\"><dc:title>Adele - Hello</dc:title>"
+                + "<res duration=\"0:03:25.500\">http://nas.local/music/hello.flac?v=1.2</res></item>\n"
+                + "<item id=\"64$3\" parentID=\"64\"><dc:title>Rain</dc:title><dc:creator>Mei Su</dc:creator>"
+                + "<res duration=\"04:10\">http://nas.local/music/rain.mp3</res></item>\n</DIDL-Lite>";
+        DidlParser result = DidlParser.parse(didl.getBytes("UTF-8"));
+        assertEquals(1, result.getContainers().size());
+        DidlContainer folder = result.getContainers().get(0);
+        assertEquals("Jazz", folder.title);
+        assertEquals("64", folder.parentId);
+        assertEquals(12, folder.childCount);
+        assertTrue(folder.restricted);
+        assertEquals(2, result.getItems().size());
+        DidlItem hello = result.getItems().get(0);
+        assertEquals("64$2", hello.objectId);
+        assertEquals("flac", hello.extension);
+        assertEquals(205000, hello.durationMs);
+        assertEquals("Adele", hello.artist);
+        DidlItem rain = result.getItems().get(1);
+        assertEquals("mp3", rain.extension);
+        assertEquals(250000, rain.durationMs);
+        assertEquals("Mei Su", rain.artist);
     }
 }

@@ -2,6 +2,7 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,17 +10,26 @@ import android.content.Intent;
 
 import com.zaltatro.android.app.fanxing.KanRecFragment;
 import com.zaltatro.android.app.fanxing.entity.FanxingCategory;
+import com.zaltatro.android.app.fanxing.live.hall.data.RoomInfoParser;
 import com.zaltatro.android.app.fanxing.navigation.FanxingNavigator;
 import com.zaltatro.android.app.fanxing.spv.KanTypedCmmFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.fxdialog.entity.FollowItem;
 import com.zaltatro.common.useraccount.VerifyPageLauncher;
 import com.zaltatro.common.useraccount.app.CloudLoginFragment;
 import com.zaltatro.fanxing.base.FxVerifyPopupActivity;
+import com.zaltatro.fanxing.enterproxy.RoomInfoLoader;
+import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The live region's jobs open from the running app. */
 public class LiveJobsTest extends JobsTestBase {
@@ -75,5 +85,42 @@ public class LiveJobsTest extends JobsTestBase {
         Activity popup = Robolectric.buildActivity(FxVerifyPopupActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isFinishing());
+    }
+
+    /**
+     * The room a live list hands on (RoomInfoParser for the room lists, RoomInfoLoader for the follow list): id and flags, the
+     * 1-based position made 0-based, absent states -1; a follow item is a followed room.
+     */
+    @Test
+    public void roomHandOnRules() throws Exception {
+        RoomInfo room = new RoomInfoParser().parseRoomInfo(new JSONObject(
+                "{\"roomId\":1001,\"kugouId\":7,\"isMobileLive\":1,\"liveStatus\":2,\"isPk\":1,\"position\":3}"));
+        assertEquals(1001, room.roomId);
+        assertEquals(7L, room.kugouId);
+        assertEquals(1, room.isMobileLive);
+        assertEquals(2, room.liveStatus);
+        assertEquals(1, room.isPk);
+        assertEquals(2, room.position);
+        RoomInfo bare = new RoomInfoParser().parseRoomInfo(new JSONObject("{\"roomId\":5}"));
+        assertEquals(5, bare.roomId);
+        assertEquals(-1, bare.position);
+        assertEquals(-1, bare.liveStatus);
+        assertEquals(-1, bare.isMobileLive);
+        assertEquals(0, bare.isPk);
+        FollowItem item = new FollowItem();
+        item.roomId = 1002;
+        item.status = 1;
+        item.logo = "http://localhost/logo.jpg";
+        List<List<RoomInfo>> got = new ArrayList<>();
+        RoomInfoLoader.toRoomInfoObservable(Collections.singletonList(item)).subscribe(got::add);
+        for (int i = 0; i < 500 && got.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        RoomInfo followed = got.get(0).get(0);
+        assertEquals(1002, followed.roomId);
+        assertEquals(1, followed.liveStatus);
+        assertEquals("http://localhost/logo.jpg", followed.imgPath);
+        assertTrue(followed.isMyFocus);
     }
 }

@@ -1,18 +1,26 @@
 package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lordaren.fireeye.fluency.impl.JitterFrameDetector;
 import com.tencent.qqmusic.third.api.AuthCallback;
 import com.tencent.qqmusic.third.api.AuthManager;
 import com.tencent.qqmusic.third.api.CallbackActivity;
 import com.tencent.qqmusic.third.api.Config;
+import com.zaltatro.common.network.interceptor.RequestRateLimiter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.util.concurrent.TimeUnit;
 
 /** The monitor region's jobs open from the running app. */
 public class MonitorJobsTest extends JobsTestBase {
@@ -40,5 +48,34 @@ public class MonitorJobsTest extends JobsTestBase {
         Robolectric.buildActivity(CallbackActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(-2, code[0]);
+    }
+
+    /** The fluency monitor's jank levels: no dropped frame is never bad, then 3, 9, 24 and 42 dropped frames start levels 0 to 3. */
+    @Test
+    public void droppedFramesGiveJankLevels() {
+        JitterFrameDetector detector = JitterFrameDetector.Companion.getINSTANCE();
+        assertNull(detector.detectFrame(0, 0, 0, 0, 0, 60f));
+        assertNull(detector.detectFrame(0, 0, 0, 0, 2, 60f));
+        int[] dropped = {3, 8, 9, 23, 24, 41, 42, 120};
+        int[] level = {0, 0, 1, 1, 2, 2, 3, 3};
+        for (int i = 0; i < dropped.length; i++) {
+            assertEquals(level[i], detector.detectFrame(0, 0, 0, 0, dropped[i], 60f).getLevel());
+        }
+    }
+
+    /** A request the server answers with an SSA code is retried at most 3 times in 10 minutes; the oldest retry frees its slot after that. */
+    @Test
+    public void ssaRetriesAreRateLimited() {
+        RequestRateLimiter limiter = RequestRateLimiter.getInstance();
+        ShadowSystemClock.advanceBy(11, TimeUnit.MINUTES);
+        assertTrue(limiter.tryAcquire());
+        ShadowSystemClock.advanceBy(2, TimeUnit.MINUTES);
+        assertTrue(limiter.tryAcquire());
+        assertTrue(limiter.tryAcquire());
+        ShadowSystemClock.advanceBy(8, TimeUnit.MINUTES);
+        assertFalse(limiter.tryAcquire());
+        ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
+        assertTrue(limiter.tryAcquire());
+        assertFalse(limiter.tryAcquire());
     }
 }

@@ -3,19 +3,28 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.download.dialog.MusicSelectActivity;
+import com.zaltatro.android.mymusic.localmusic.ArtistNameNormalizer;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
+import com.zaltatro.common.ResourceIds;
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.framework.mymusic.cloudtool.PlaylistMerger;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -137,5 +146,58 @@ public class MymusicJobsTest extends JobsTestBase {
         Activity shown = Robolectric.buildActivity(MusicSelectActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(shown.isFinishing());
+    }
+
+    /**
+     * The cloud list merge rules that the first sync after login (CloudPlaylistManager) and the songs' synced-user
+     * marks (PlaylistSongDao) go by: a list's user ids are a run of "id," that gains each id once; with no cloud
+     * space a sync stops at 2000 songs and 100 lists, counting what the cloud holds less its favourites list.
+     */
+    @Test
+    public void cloudMergeRules() {
+        assertEquals("12,", PlaylistMerger.appendUserId(null, 12));
+        assertEquals("12,34,", PlaylistMerger.appendUserId("12,", 34));
+        assertEquals("12,34,", PlaylistMerger.appendUserId("12,34,", 34));
+        assertTrue(PlaylistMerger.containsUserId("12,34,", 34));
+        assertFalse(PlaylistMerger.containsUserId("12,", 34));
+        assertFalse(PlaylistMerger.containsUserId("", 34));
+        Playlist synced = new Playlist();
+        synced.setNickname("12,");
+        List<KGPlaylistMusic> songs = new ArrayList<>();
+        assertFalse(PlaylistMerger.needsUserUpdate(synced, songs, 12));
+        assertTrue(PlaylistMerger.needsUserUpdate(synced, songs, 34));
+        for (int i = 0; i < 30; i++) {
+            songs.add(new KGPlaylistMusic(new KGMusic("sync"), "sync"));
+        }
+        assertTrue(PlaylistMerger.needsUserUpdate(synced, songs, 12));
+        assertEquals(10, PlaylistMerger.chooseSyncMusics(songs, 1990, false).size());
+        assertEquals(30, PlaylistMerger.chooseSyncMusics(songs, 1990, true).size());
+        assertTrue(PlaylistMerger.canSyncSongs(1999, false));
+        assertFalse(PlaylistMerger.canSyncSongs(2000, false));
+        assertTrue(PlaylistMerger.canSyncSongs(2000, true));
+        assertTrue(PlaylistMerger.canSyncPlaylists(99, false));
+        assertFalse(PlaylistMerger.canSyncPlaylists(100, false));
+        ArrayList<Playlist> cloud = new ArrayList<>();
+        String[] names = {"Road", KGCommonApplication.getContext().getString(ResourceIds.StringRes.kg_navigation_my_fav), "Rain"};
+        for (int i = 0; i < names.length; i++) {
+            Playlist list = new Playlist();
+            list.setName(names[i]);
+            list.setTrackCount(i + 3);
+            cloud.add(list);
+        }
+        assertEquals(12, PlaylistMerger.sumSongCount(cloud));
+        assertEquals(2, PlaylistMerger.countNonFavPlaylists(cloud));
+    }
+
+    /**
+     * The key the local singer lists group songs under (ArtistNameNormalizer.normalize, as LocalSingerFragment,
+     * MagicEyeSingerFragment and the singer adapters use it): a song of several singers ("A、B") goes under its first
+     * named singer, in any case.
+     */
+    @Test
+    public void localSingerGroupingKey() {
+        assertEquals("lin qing", ArtistNameNormalizer.normalize("Lin Qing、Mei Su"));
+        assertEquals("mei su", ArtistNameNormalizer.normalize("、Mei Su、Lin Qing"));
+        assertEquals(ArtistNameNormalizer.normalize("LIN QING"), ArtistNameNormalizer.normalize("Lin Qing"));
     }
 }

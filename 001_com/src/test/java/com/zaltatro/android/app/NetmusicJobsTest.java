@@ -3,6 +3,7 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
+import com.zaltatro.android.netmusic.bills.classfication.protocol.AlbumSongListProtocol;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailAlbumFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailIndexFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailSongFragment;
@@ -27,6 +30,9 @@ import com.zaltatro.android.netmusic.discovery.video.VideoItem;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
+import com.zaltatro.framework.netmusic.search.SongSearch;
+import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 import com.zaltatro.loopback.LoopbackServer;
 
 import org.junit.Test;
@@ -34,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 
 /** The netmusic region's jobs open from the running app. */
@@ -217,5 +225,86 @@ public class NetmusicJobsTest extends JobsTestBase {
         FragmentLauncher.startFragment(EditVideoCoverFragment.class, args);
         ShadowLooper.idleMainLooper();
         assertEquals(EditVideoCoverFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+    }
+
+    /**
+     * The album's song list answer as the album page's request reads it (AlbumSongListProtocol.parseAlbumSongs): an
+     * error answer keeps its text and code with state 0; a good one gives the album's total and its published songs
+     * (publish state 1 or 3), each named "singer - song" with its singers from the authors, else from its singer's
+     * name; a broken answer marks the result -1.
+     */
+    @Test
+    public void albumSongListParses() {
+        BillsInfo error = AlbumSongListProtocol.parseAlbumSongs(
+                "{\"status\":0,\"error\":\"no album\",\"error_code\":20010}", "album", "9");
+        assertEquals(0, error.getState());
+        assertEquals("no album", error.getTitle());
+        assertEquals(20010, error.getType());
+        assertEquals(0, error.getSongs().size());
+        String answer = "{\"status\":1,\"data\":{\"total\":45,\"songs\":[" + albumSong(1, "Lin Qing",
+                ",\"authors\":[{\"author_id\":\"11\",\"author_name\":\"Lin Qing\"}]") + ","
+                + albumSong(2, "Mei Su", "") + "," + albumSong(3, "Mei Su", "") + "]}}";
+        BillsInfo album = AlbumSongListProtocol.parseAlbumSongs(answer, "album", "9");
+        assertEquals(1, album.getState());
+        assertEquals(45, album.getId());
+        assertEquals(2, album.getSongs().size());
+        KGSong first = album.getSongs().get(0);
+        assertEquals("Lin Qing - Song 1", first.getDisplayName());
+        assertEquals(11, first.getSingerInfos()[0].getId());
+        KGSong last = album.getSongs().get(1);
+        assertEquals("Song 3", last.getSongName());
+        assertEquals("Mei Su", last.getSingerInfos()[0].getName());
+        assertEquals(-1, AlbumSongListProtocol.parseAlbumSongs(
+                "{\"status\":1,\"data\":{\"songs\":[1]}}", "album", "9").getId());
+    }
+
+    /**
+     * The song search as the search page runs it (SongSearch.search, here against the loopback server): a keyword's
+     * songs come with the total behind a "网络歌曲" header row on the first page only, their names without the
+     * highlight tags and their lengths in milliseconds; a page past the songs and a keyword with no song succeed with
+     * no rows; an unreachable server fails.
+     */
+    @Test
+    public void songSearchAnswers() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        boot();
+        ConfigManager2 config = ConfigManager2.getInstance();
+        config.saveConfig(server.getConfig(config.readCurrentConfig()));
+        config.reloadCache();
+        SongSearch search = new SongSearch(app);
+        SearchResult found = search.search("lin qing", 1, "/搜索/单曲", false, false);
+        assertTrue(found.isSuccess());
+        assertEquals(3, found.getTotal());
+        assertEquals(4, found.getSongStates().size());
+        assertEquals("网络歌曲", found.getSongStates().get(0).getCurrentSong().getDisplayName());
+        KGSong song = found.getSongStates().get(1).getCurrentSong();
+        assertEquals("Lin Qing - Morning River", song.getDisplayName());
+        assertEquals(215000, song.getDuration());
+        SearchResult later = search.search("lin qing", 2, "/搜索/单曲", false, false);
+        assertTrue(later.isSuccess());
+        assertEquals(0, later.getSongStates().size());
+        SearchResult none = search.search("no such song", 1, "/搜索/单曲", false, false);
+        assertTrue(none.isSuccess());
+        assertEquals(0, none.getTotal());
+        assertEquals(0, none.getSongStates().size());
+        server.stop();
+        for (int i = 0; i < 100 && answers(server.getPort()); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(search.search("lin qing", 1, "/搜索/单曲", false, false).isSuccess());
+    }
+
+    /** Whether the port still takes a connection: a closing server may still take one that is on its way. */
+    private static boolean answers(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static String albumSong(int publish, String singer, String more) {
+        return "{\"base\":{\"is_publish\":" + publish + ",\"author_name\":\"" + singer + "\",\"audio_name\":\"Song "
+                + publish + "\"}" + more + "}";
     }
 }

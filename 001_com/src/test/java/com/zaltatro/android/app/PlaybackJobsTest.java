@@ -1,17 +1,38 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Parcelable;
 
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.lyric.LyricLineTracker;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
+import com.zaltatro.common.broadcast.BroadcastDispatcher;
+import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.environment.VariableStore;
+import com.zaltatro.common.player.manager.PlayMode;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.framework.lyric.LyricData;
+import com.zaltatro.framework.lyric.LyricManager;
+import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.lyric.protocol.LyricDetail;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** The playback region's jobs open from the running app. */
 public class PlaybackJobsTest extends JobsTestBase {
@@ -45,5 +66,129 @@ public class PlaybackJobsTest extends JobsTestBase {
         Activity activity = Robolectric.buildActivity(LyricSearchResultActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * The play mode as the play bar (no extra) and the mode dialog (PlayMode extra) ask the service for it
+     * (KGPlayerManager.switchPlayMode): a known mode is taken, anything else moves on in the order
+     * all - random - single - all; PlaybackServiceUtil.getPlayMode reads it back.
+     */
+    @Test
+    public void playModeSwitchesAsThePlayBarAndModeDialogAsk() throws Exception {
+        boot();
+        assertNotNull(PlaybackServiceUtil.getService());
+        switchPlayMode(1);
+        assertEquals(PlayMode.REPEAT_ALL, PlaybackServiceUtil.getPlayMode());
+        switchPlayMode(null);
+        assertEquals(PlayMode.RANDOM, PlaybackServiceUtil.getPlayMode());
+        switchPlayMode(null);
+        assertEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
+        switchPlayMode(null);
+        assertEquals(PlayMode.REPEAT_ALL, PlaybackServiceUtil.getPlayMode());
+        switchPlayMode(2);
+        assertEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
+        switchPlayMode(-1);
+        assertEquals(PlayMode.REPEAT_ALL, PlaybackServiceUtil.getPlayMode());
+        switchPlayMode(3);
+        assertEquals(PlayMode.RANDOM, PlaybackServiceUtil.getPlayMode());
+    }
+
+    /**
+     * Sent to the app's context, where the service registers its command receiver too: the process-wide local
+     * broadcasts would also reach the services of this class's earlier tests, which the test host keeps.
+     */
+    private static void switchPlayMode(Integer mode) {
+        Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.switch_playmode");
+        if (mode != null) {
+            intent.putExtra("PlayMode", mode.intValue());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * An app broadcast (BroadcastUtils.send, as the play bar's mode button sends its switch) reaches a receiver
+     * once, also while the background service is connected: the dispatcher forwards only to another process.
+     */
+    @Test
+    public void appBroadcastArrivesOnce() throws Exception {
+        boot();
+        assertTrue(BroadcastDispatcher.getInstance().isConnected());
+        final int[] heard = new int[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard[0]++;
+            }
+        };
+        BroadcastUtils.registerLocal(receiver, new IntentFilter("com.zaltatro.android.music.playmodechanged"));
+        BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
+        ShadowLooper.idleMainLooper();
+        BroadcastUtils.unregisterReceiver(receiver);
+        assertEquals(1, heard[0]);
+    }
+
+    /**
+     * The car lyric line (LyricLineTracker, read by the remote control as variable 182): a row counts from
+     * 500 ms before it begins to its end, the earlier row wins where two meet, between rows and after the
+     * last the line stays, a text lyric or car lyric switched off clears it.
+     */
+    @Test
+    public void carLyricLineFollowsThePlayPosition() throws Exception {
+        boot();
+        AudioSettingsPreferences.getInstance().setCarLyric(true);
+        LyricLineTracker tracker = LyricLineTracker.getInstance();
+        LyricManager.getInstance().setLyricData(new LyricData("h", LyricData.TYPE_TEXT,
+                new String[][]{{"plain"}}, new long[1], new long[1]));
+        tracker.updateLine(0);
+        assertEquals("", carLine());
+        LyricManager.getInstance().setLyricData(new LyricData("h", LyricData.TYPE_LRC,
+                new String[][]{{"first ", "line"}, {"second"}}, new long[]{10000, 13000}, new long[]{3000, 2000}));
+        tracker.updateLine(9499);
+        assertEquals("", carLine());
+        tracker.updateLine(9500);
+        assertEquals("first line", carLine());
+        tracker.updateLine(13000);
+        assertEquals("first line", carLine());
+        tracker.updateLine(13001);
+        assertEquals("second", carLine());
+        tracker.updateLine(60000);
+        assertEquals("second", carLine());
+        AudioSettingsPreferences.getInstance().setCarLyric(false);
+        tracker.updateLine(10000);
+        assertEquals("", carLine());
+    }
+
+    private static String carLine() {
+        return VariableStore.getInstance().getString(182, null);
+    }
+
+    /**
+     * The maker the lyric search shows (LyricDetail.getEarliestAuthor): none without authors, a lone author
+     * as is, else the one with the latest "yyyy/MM/dd HH:mm" time, the earlier entry on a tie, and an
+     * entry whose time does not parse is passed over.
+     */
+    @Test
+    public void lyricMakerIsTheLatestAuthor() {
+        LyricDetail detail = new LyricDetail();
+        assertNull(detail.getEarliestAuthor());
+        detail.setAuthors(new ArrayList<LyricAuthorBean>());
+        assertNull(detail.getEarliestAuthor());
+        detail.getAuthors().add(author("lone", "bad time"));
+        assertEquals("lone", detail.getEarliestAuthor().getNickName());
+        detail.setAuthors(new ArrayList<LyricAuthorBean>());
+        detail.getAuthors().add(author("old", "2019/05/01 08:00"));
+        detail.getAuthors().add(author("new", "2020/01/02 09:30"));
+        detail.getAuthors().add(author("broken", "2021-01-01"));
+        detail.getAuthors().add(author("same", "2020/01/02 09:30"));
+        detail.getAuthors().add(author("older", "2018/12/31 23:59"));
+        assertEquals("new", detail.getEarliestAuthor().getNickName());
+    }
+
+    private static LyricAuthorBean author(String name, String date) {
+        LyricAuthorBean bean = new LyricAuthorBean();
+        bean.setNickName(name);
+        bean.setDate(date);
+        return bean;
     }
 }

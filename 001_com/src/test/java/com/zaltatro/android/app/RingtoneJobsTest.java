@@ -2,17 +2,41 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.module.ringtone.model.PackRingtone;
+import com.zaltatro.common.module.ringtone.model.Ringtone;
+import com.zaltatro.moduleringtone.R;
+import com.zaltatro.ringtone.adapter.ColorRingtoneAdapter;
+import com.zaltatro.ringtone.adapter.PackRingtoneAdapter;
+import com.zaltatro.ringtone.adapter.RingtoneSubAdapter;
+import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.fragment.ManageDetailFragment;
+import com.zaltatro.ringtone.model.ColorRingtone;
+import com.zaltatro.ringtone.model.ImageRingtone;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** The ringtone region's jobs open from the running app. */
+/** The ringtone region's jobs open from the running app; its history and download rules hold. */
 public class RingtoneJobsTest extends JobsTestBase {
 
     @Test
@@ -37,5 +61,110 @@ public class RingtoneJobsTest extends JobsTestBase {
         AbsFrameworkFragment shown = FragmentLauncher.getCurrentFragment();
         assertEquals(ManageDetailFragment.class, shown.getClass());
         assertNotNull(shown.getView());
+    }
+
+    /**
+     * The set history (PackRingtoneAdapter, RingtoneHistoryFragment): the set in use (row 0, newest) shows as current,
+     * an older one its date, one-key set and "静音" for no name; select-all leaves out the set in use; delete drops the
+     * selected sets from the list and the stored history.
+     */
+    @Test
+    public void historySets() throws Exception {
+        boot();
+        long day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse("2999-03-05").getTime();
+        for (int i = 1; i <= 3; i++) {
+            RingtoneDao.addHistory(app, new PackRingtone(tone("call"), tone("sms"), tone("alarm"), day + i));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackRingtoneAdapter adapter = new PackRingtoneAdapter(activity, RingtoneDao.queryHistory(app));
+        List<PackRingtone> sets = adapter.getItems();
+        PackRingtone inUse = sets.get(0);
+        assertEquals(day + 3, inUse.getTime());
+        sets.get(1).getCallRingtone().setName("");
+        View[] rows = new View[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = adapter.getView(i, null, new FrameLayout(activity));
+            assertEquals(i == 0, rows[i].findViewById(R.id.current_ringtone_layout).getVisibility() == View.VISIBLE);
+            assertEquals(i == 1, rows[i].findViewById(R.id.setting_ringtone_layout).getVisibility() == View.VISIBLE);
+            assertEquals(i == 0, rows[i].findViewById(R.id.ringtone_call_img_call_tag).isSelected());
+        }
+        assertEquals("2999-03-05", ((TextView) rows[1].findViewById(R.id.pack_ringtone_title)).getText().toString());
+        assertEquals("静音", ((TextView) rows[1].findViewById(R.id.ringtone_call_title)).getText().toString());
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.btn_one_key_set).getVisibility());
+        adapter.setEditMode(true);
+        adapter.selectAll(true);
+        View edit = adapter.getView(1, rows[1], new FrameLayout(activity));
+        assertEquals(View.GONE, edit.findViewById(R.id.btn_one_key_set).getVisibility());
+        assertTrue(((Checkable) edit.findViewById(R.id.cbx_del_sel_histrory_ring)).isChecked());
+        assertEquals("0", inUse.getDeleteStatus());
+        adapter.selectAll(false);
+        adapter.deleteSelected();
+        assertTrue(sets.size() >= 3);
+        adapter.selectAll(true);
+        adapter.deleteSelected();
+        assertEquals(Arrays.asList(inUse), sets);
+        List<PackRingtone> stored = RingtoneDao.queryHistory(app);
+        assertEquals(1, stored.size());
+        assertEquals(inUse.getId(), stored.get(0).getId());
+    }
+
+    /**
+     * A result row (RingtoneSubAdapter, the search and topic lists): its number, seconds and memo ("网友上传" when none);
+     * the colour-ring button is offered only with a carrier SIM and a ring-back ringtone (type 1-3), else the hot tag.
+     */
+    @Test
+    public void resultRowsShowRingtone() throws Exception {
+        boot();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowTelephonyManager sim = shadowOf((TelephonyManager) activity.getSystemService(Activity.TELEPHONY_SERVICE));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        RingtoneSubAdapter adapter = new RingtoneSubAdapter(activity);
+        ImageRingtone rbt = new ImageRingtone();
+        rbt.setName("rbt");
+        rbt.setMemo("null");
+        rbt.setDuration(30);
+        rbt.setType(1);
+        ImageRingtone hot = new ImageRingtone();
+        hot.setMemo("memo");
+        hot.setHotTag(1);
+        adapter.setItems(Arrays.asList(rbt, hot));
+        for (String operator : new String[] {"46000", ""}) {
+            sim.setSimOperator(operator);
+            for (int i = 0; i < 2; i++) {
+                View row = adapter.getView(i, null, new FrameLayout(activity));
+                View button = row.findViewById(R.id.rb_rbt_ll);
+                assertEquals(String.valueOf(i + 1), ((TextView) row.findViewById(R.id.rbt_number_index_text)).getText().toString());
+                assertEquals(i == 0 ? "网友上传" : "memo", ((TextView) row.findViewById(R.id.ringtone_memo)).getText().toString());
+                assertEquals(i == 0 ? "30秒" : "0秒", ((TextView) row.findViewById(R.id.ringtone_time)).getText().toString());
+                assertEquals(operator.isEmpty() ? View.GONE : View.VISIBLE, button.getVisibility());
+                assertEquals(i == 0 && !operator.isEmpty(), button.isEnabled());
+                assertEquals(i == 1 || !operator.isEmpty(), row.findViewById(R.id.img_song_state_tag).getVisibility() == View.VISIBLE);
+            }
+        }
+    }
+
+    /** A colour ring row (ColorRingtoneAdapter, ColorRingListFragment): an owned one (order state 1) offers "use", others "subscribe". */
+    @Test
+    public void colorRowsOfferUseOrSubscribe() throws Exception {
+        boot();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorRingtoneAdapter adapter = new ColorRingtoneAdapter(activity);
+        ColorRingtone owned = new ColorRingtone();
+        owned.setId("owned" + System.nanoTime());
+        owned.setColorStatus(1);
+        adapter.setItems(Arrays.asList(owned, new ColorRingtone()));
+        for (int i = 0; i < 2; i++) {
+            View row = adapter.getView(i, null, new FrameLayout(activity));
+            assertEquals(i == 0, row.findViewById(R.id.color_ring_btn_use).getVisibility() == View.VISIBLE);
+            assertEquals(i == 1, row.findViewById(R.id.color_ring_btn_sub).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, row.findViewById(R.id.color_ring_using_text).getVisibility());
+        }
+    }
+
+    private static Ringtone tone(String name) {
+        Ringtone ringtone = new Ringtone();
+        ringtone.setId(name + System.nanoTime());
+        ringtone.setName(name);
+        return ringtone;
     }
 }

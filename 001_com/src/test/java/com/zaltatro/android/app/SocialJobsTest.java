@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
+import com.zaltatro.android.audioidentify.util.RecognizeResultParser;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.app.msgchat.image.receive.ReceiveImgsPreviewActivity;
 import com.zaltatro.android.app.msgchat.image.send.albumpre.AlbumPreviewActivity;
 import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
@@ -33,6 +35,8 @@ import com.zaltatro.android.gallery.data.MediaSelection;
 import com.zaltatro.android.gallery.preview.KGImagePickerPreviewActivity;
 import com.zaltatro.android.gallery.preview.PreviewDataHolder;
 import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
+import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
+import com.zaltatro.android.msgcenter.presenter.CommentCenterPresenter;
 import com.zaltatro.android.mv.MVMainFragment;
 import com.zaltatro.android.msgcenter.tab.CommentCenterFragment;
 import com.zaltatro.android.share.countersign.CounterSignActivity;
@@ -42,7 +46,9 @@ import com.zaltatro.android.skin.SkinManageActivity;
 import com.zaltatro.android.skin.SkinPreviewActivity;
 import com.zaltatro.android.skin.utils.SkinThemeHelper;
 import com.zaltatro.android.skin.widget.SkinPreviewController;
+import com.zaltatro.common.msgcenter.entity.MsgCursor;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
+import com.zaltatro.common.msgcenter.store.MsgDao;
 
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailCollectFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailMainFragment;
@@ -53,10 +59,14 @@ import com.zaltatro.android.sharelyric.ShareLyricLetterFragment;
 import com.zaltatro.android.sharelyric.ShareLyricPortraitFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.framework.musichunter.NetSongResponse;
+import com.zaltatro.framework.musichunter.RecognizeResult;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -283,15 +293,130 @@ public class SocialJobsTest extends JobsTestBase {
         assertFalse(shown.isFinishing());
     }
 
-    /** The skin manager's skin-changed broadcast (here on restoring the default skin) reaches an open page: its title bar takes the skin's colour again. */
+    /**
+     * Restoring the default skin (SkinManager.loadSkin("")) makes it current and saved (the skin codes statistics send
+     * follow), and its skin-changed broadcast reaches an open page through its
+     * {@link com.zaltatro.common.skin.SkinChangedReceiver}: its title bar takes the skin's colour again.
+     */
     @Test
     public void skinChangeReachesPage() throws Exception {
         boot();
         open(MVMainFragment.class);
         View titleBar = ((DelegateFragment) FragmentLauncher.getCurrentFragment()).getTitleDelegate().getTitleBar();
         titleBar.setBackgroundColor(Color.MAGENTA);
+        SkinPrefs.setSkinName(new File(app.getFilesDir(), "skin/.custom/bg").getPath());
+        assertFalse(SkinPrefs.isDefaultSkin());
+        assertEquals("-1", SkinPrefs.resolveSkinCode(SkinPrefs.getSkinName()));
         SkinManager.getInstance().loadSkin("");
         ShadowLooper.idleMainLooper();
         assertEquals(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE), ((ColorDrawable) titleBar.getBackground()).getColor());
+        assertEquals("defalut_skin", SkinManager.getInstance().getCurrentSkin());
+        assertEquals("defalut_skin", SkinPrefs.getSkinName());
+        assertTrue(SkinPrefs.isDefaultSkin());
+        assertEquals("0", SkinPrefs.resolveSkinCode(SkinPrefs.getSkinName()));
+        assertEquals("0", SkinPrefs.resolveSkinCode(new File(app.getFilesDir(), "missing.skin").getPath()));
+    }
+
+    /**
+     * The music hunter's answer (RecognizeResultParser): "singer - song", the album of album_id, 128k before 192k, the privilege
+     * in its level's slot; an item with no hash is left out, a malformed one ends the list, an empty answer gives none.
+     */
+    @Test
+    public void recognizeResultParsing() {
+        NetSongResponse response = new NetSongResponse();
+        response.setOriginalContent("{\"data\":[{\"singername\":\"Singer\",\"songname\":\"Song\",\"album_id\":7,"
+                + "\"album\":[{\"albumid\":3,\"albumname\":\"Other\"},{\"albumid\":7,\"albumname\":\"Album\"}],"
+                + "\"hash_128\":\"AB12\",\"timelength_128\":200000,\"filesize_128\":\"1234\",\"hash_192\":\"CD34\","
+                + "\"hash_320\":\"\",\"level\":4,\"privilege\":8},"
+                + "{\"songname\":\"Only192\",\"hash_128\":\"\",\"hash_192\":\"CD34\",\"timelength_192\":1000,\"hash_320\":\"\"},"
+                + "{\"songname\":\"NoHash\",\"hash_128\":\"\",\"hash_192\":\"\"},"
+                + "{\"songname\":\"No320\",\"hash_128\":\"AB12\",\"hash_192\":\"\",\"timelength_128\":1},"
+                + "{\"songname\":\"After\",\"hash_128\":\"AB12\",\"hash_192\":\"\",\"timelength_128\":1,\"hash_320\":\"\"}]}");
+        List<KGSong> songs = RecognizeResultParser.parseRecognizeResult(new RecognizeResult(true, response, false));
+        assertEquals(2, songs.size());
+        KGSong first = songs.get(0);
+        assertEquals("Singer - Song", first.getFileName());
+        assertEquals("Album", first.getAlbum());
+        assertEquals("ab12", first.getHashValue());
+        assertEquals(128, first.getBitrate());
+        assertEquals(200000L, first.getDuration());
+        assertEquals(1234L, first.getFileSize());
+        assertEquals(0, first.getPrivilege());
+        assertEquals(8, first.getHighPrivilege());
+        assertEquals("Only192", songs.get(1).getFileName());
+        assertEquals("cd34", songs.get(1).getHashValue());
+        assertEquals(192, songs.get(1).getBitrate());
+        response.setOriginalContent("");
+        assertTrue(RecognizeResultParser.parseRecognizeResult(new RecognizeResult(true, response, false)).isEmpty());
+        assertTrue(RecognizeResultParser.parseRecognizeResult(null).isEmpty());
+    }
+
+    /**
+     * A conversation's unread count (MsgDao.countUnreadForTags): stored messages count until the server's cursor gives its number,
+     * later ones add to it, a local read mark clears up to it; a message saved twice is stored once.
+     */
+    @Test
+    public void unreadCountRule() throws Exception {
+        boot();
+        String tag = "chat:987654";
+        String[] tags = {tag};
+        for (long id = 1; id <= 5; id++) {
+            MsgEntity message = new MsgEntity();
+            message.tag = tag;
+            message.msgid = id;
+            message.myuid = 1L;
+            message.uid = 987654L;
+            message.addtime = 1000L + id;
+            message.message = "{}";
+            MsgDao.saveMsg(message);
+            if (id == 3) {
+                assertEquals(3, MsgDao.countUnreadForTags(1L, tags, true, false));
+                MsgDao.saveMsgExtra(1L, MsgCursor.parse(
+                        new JSONObject("{\"tag\":\"" + tag + "\",\"maxid\":\"3\",\"readid\":\"1\",\"unread\":2}")));
+                assertEquals(2, MsgDao.countUnreadForTags(1L, tags, true, false));
+            } else if (id == 4) {
+                assertEquals(3, MsgDao.countUnreadForTags(1L, tags, true, false));
+                MsgDao.saveSerMaxMsgId(1L, tag, 4L);
+                assertEquals(0, MsgDao.countUnreadForTags(1L, tags, true, false));
+            } else if (id == 5) {
+                assertEquals(1, MsgDao.countUnreadForTags(1L, tags, true, false));
+                MsgDao.saveMsg(message);
+                assertEquals(1, MsgDao.countUnreadForTags(1L, tags, true, false));
+            }
+        }
+    }
+
+    /**
+     * The comment centre's messages (CommentCenterPresenter.parseMessagesFiltered): a music comment with opt_type 1/2 that opens
+     * somewhere and a known KTV type are whole, others carry an error the unread list drops; empty or non-JSON bodies are skipped.
+     */
+    @Test
+    public void commentMessagesParsing() throws Exception {
+        boot();
+        String open = ",\"open_method\":{\"common\":{\"url\":\"http://localhost/c\",\"title\":\"t\"}}}";
+        String[] bodies = {"{\"bztype\":\"music\",\"opt_type\":\"2\",\"user_id\":\"7\",\"comment_id\":99" + open,
+                "{\"bztype\":\"music\",\"opt_type\":\"3\"" + open, "{\"bztype\":\"music\",\"opt_type\":\"1\"}",
+                "{\"bztype\":\"ktv\",\"opusName\":\"opus\"}", "{\"bztype\":\"other\"}", "", "not json"};
+        List<MsgEntity> messages = new ArrayList<>();
+        for (int i = 0; i < bodies.length; i++) {
+            MsgEntity message = new MsgEntity();
+            message.msgid = i + 1;
+            message.message = bodies[i];
+            message.msgtype = i == 3 ? 601 : 0;
+            messages.add(message);
+        }
+        List<MsgCommentEntity> all = CommentCenterPresenter.parseMessagesFiltered(messages, false);
+        int[] errors = {0, 2, 16, 0, 1};
+        assertEquals(errors.length, all.size());
+        for (int i = 0; i < errors.length; i++) {
+            assertEquals(errors[i], all.get(i).errorType);
+        }
+        assertEquals(7, all.get(0).userId);
+        assertEquals(99L, all.get(0).commentId);
+        assertEquals("opus", all.get(3).ktvMsgInfo.getOpusName());
+        List<MsgCommentEntity> unread = CommentCenterPresenter.parseMessagesFiltered(messages, true);
+        assertEquals(2, unread.size());
+        assertEquals(1L, unread.get(0).msgid);
+        assertEquals(4L, unread.get(1).msgid);
     }
 }

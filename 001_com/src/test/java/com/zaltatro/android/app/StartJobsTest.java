@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,8 +35,11 @@ import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
 import com.zaltatro.android.app.splash.FxCoreLiveActivity;
 import com.zaltatro.android.app.splash.GCShortcutEntryActivity;
 import com.zaltatro.android.app.splash.MHShortcutEntryActivity;
+import com.zaltatro.android.app.splash.SplashActivity;
+import com.zaltatro.android.app.splash.SplashTimeCache;
 import com.zaltatro.android.app.startguide.GuideActivity;
 import com.zaltatro.android.audioidentify.ViperAudioIdentifyFragment;
+import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
@@ -45,6 +49,8 @@ import com.zaltatro.viper.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -234,6 +240,63 @@ public class StartJobsTest extends JobsTestBase {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The splash stay time BootTimeStats keeps (SplashTimeCache.recordDuration): a negative time counts as 0, the kept
+     * time is the mean of the stored times and the new one (the new one alone while that mean is 0), and only the
+     * newest five times stay stored.
+     */
+    @Test
+    public void splashTimeKeepsTheMeanOfTheNewestFive() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("setting.mini", 0);
+        prefs.edit().remove("extra_list").remove("extra_time").commit();
+        SplashTimeCache cache = new SplashTimeCache();
+        cache.recordDuration(-5);
+        assertEquals("0", prefs.getString("extra_list", null));
+        assertEquals(0, prefs.getLong("extra_time", -1));
+        cache.recordDuration(300);
+        assertEquals(150, prefs.getLong("extra_time", -1));
+        for (long time = 600; time <= 1500; time += 300) {
+            cache.recordDuration(time);
+        }
+        assertEquals("300#600#900#1200#1500", prefs.getString("extra_list", null));
+        assertEquals((0 + 300 + 600 + 900 + 1200 + 1500) / 6, prefs.getLong("extra_time", -1));
+    }
+
+    /**
+     * A later start, once the privacy notice was agreed to, shows no notice and goes on to the main screen with the
+     * intent it was started with (so a push's extras reach MediaActivity), closing the splash.
+     */
+    @Test
+    public void laterStartGoesOnWithItsIntent() throws Exception {
+        boot();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Intent start = new Intent(app, SplashActivity.class).putExtra("key_fragment_class_full_name",
+                SearchMainFragment.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SearchMainFragment.class.getName(), next.getStringExtra("key_fragment_class_full_name"));
+        assertTrue(splash.isFinishing());
+    }
+
+    /**
+     * Song names as the radio and search fetchers clean them (SongTitleParser.parseBracketTitle): every closed 【...】
+     * note goes and an unclosed one stays; and the MV cover address (buildCoverUrl) is empty with no hash, else the
+     * given host asked for that hash at that size, with its key.
+     */
+    @Test
+    public void songNamesAndCoverAddressesAreBuilt() {
+        assertEquals("Lin Qing - Morning River",
+                SongTitleParser.parseBracketTitle("Lin Qing - Morning River【Live】").getTitle());
+        assertEquals("ab【c", SongTitleParser.parseBracketTitle("a【x】b【c").getTitle());
+        assertEquals("Morning River", SongTitleParser.parseBracketTitle("Morning River").getTitle());
+        assertEquals("", SongTitleParser.buildCoverUrl("", 100, 90, "http://localhost/thumb"));
+        String url = SongTitleParser.buildCoverUrl("abc", 100, 90, "http://localhost/thumb");
+        assertTrue(url, url.startsWith("http://localhost/thumb?cmd=102&hash=abc&width=100&height=90&key="));
+        assertTrue(url, url.length() > url.indexOf("&key=") + 5);
     }
 
     private static void layOut(FragmentActivity activity) {

@@ -13,8 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zaltatro.android.userCenter.GuestUserinfoMainFragment;
 import com.zaltatro.android.userCenter.newest.*;
+import com.zaltatro.android.useraccount.UserBirthdayUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.userCenter.FollowListResult;
+import com.zaltatro.common.userCenter.protocol.UserListParser;
 import com.zaltatro.common.useraccount.LoginSecondVerifyActivity;
 import com.zaltatro.common.useraccount.SsaDialogActivity;
 import com.zaltatro.common.useraccount.app.*;
@@ -27,6 +30,8 @@ import com.zaltatro.viper.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /** The user region's jobs open from the running app. */
 public class UserJobsTest extends JobsTestBase {
@@ -180,6 +185,94 @@ public class UserJobsTest extends JobsTestBase {
             assertNotNull(tab.getView());
             assertNotNull(tab.getGuestHead());
         }
+    }
+
+    /** The profile's birthday rules (UserBirthdayUtils, for ModifyInfoHandler and the birthday picker): sign, age, account age. */
+    @Test
+    public void birthdayRules() {
+        String[][] signs = {{"1990-01-25", "水瓶座"}, {"1990-01-15", "摩羯座"}, {"1990-03-20", "双鱼座"},
+                {"1990-03-25", "白羊座"}, {"1990-12-10", "射手座"}, {"1990-12-25", "摩羯座"}, {"1990-13-01", "none"}};
+        for (String[] sign : signs) {
+            assertEquals(sign[0], sign[1], UserBirthdayUtils.getConstellationName(
+                    UserBirthdayUtils.getConstellationFromBirthday(sign[0]), "none"));
+        }
+        assertEquals("9", UserBirthdayUtils.getAge("2010-01-01", "2000-06-15"));
+        assertEquals("0", UserBirthdayUtils.getAge("2000-01-01", "2000-06-15"));
+        assertEquals("0", UserBirthdayUtils.getAge("2010-01-01", ""));
+        assertEquals("2个月", UserBirthdayUtils.getTimeAgo("2020-01-01 00:00:00", "2019-10-28 00:00:00"));
+        assertEquals("5天", UserBirthdayUtils.getTimeAgo("2020-01-01 00:00:00", "2019-12-27 00:00:00"));
+        assertEquals("0天", UserBirthdayUtils.getTimeAgo("2020-01-01 00:00:00", "2020-01-03 00:00:00"));
+        assertEquals("", UserBirthdayUtils.getTimeAgo("2020-01-01 00:00:00", "bad"));
+    }
+
+    /** Recent logins (LoginHelper): newest first; a logout blanks only the token; removeUserIfOpenName takes "kgopen" names. */
+    @Test
+    public void recentLoginsRule() throws Exception {
+        boot();
+        LoginHelper helper = LoginHelper.getInstance();
+        helper.markUserLoginTime("first_kgopen");
+        Thread.sleep(5);
+        helper.markUserLoginTime("second");
+        assertEquals(Arrays.asList("second", "first_kgopen"), helper.getRecentLoginUsers().subList(0, 2));
+        helper.saveUserInfo("second", "token", 42L, "http://localhost/a.jpg");
+        assertEquals("token", helper.getTokenByName("second"));
+        helper.saveUserInfo("second", "", 42L, null);
+        assertEquals("", helper.getTokenByName("second"));
+        assertEquals(42L, helper.getUserIdByName("second"));
+        assertEquals("http://localhost/a.jpg", helper.getUserImgByName("second"));
+        helper.removeUserIfOpenName("second");
+        helper.removeUserIfOpenName("first_kgopen");
+        assertEquals("second", helper.getRecentLoginUsers().get(0));
+        assertFalse(helper.getRecentLoginUsers().contains("first_kgopen"));
+        helper.removeUserByName("second");
+        assertFalse(helper.getRecentLoginUsers().contains("second"));
+        assertEquals(0L, helper.getUserIdByName("second"));
+        assertEquals("", helper.getUserImgByName("second"));
+    }
+
+    /** The logged-in token the requests read (LoginHelper.saveToken / getCurrentToken / clearToken). */
+    @Test
+    public void loginTokenRule() throws Exception {
+        boot();
+        LoginHelper helper = LoginHelper.getInstance();
+        helper.saveToken("token42", 42L);
+        assertEquals(42L, helper.getLoginInfo().userId);
+        assertEquals("token42", helper.getCurrentToken());
+        helper.saveToken("token0", 0L);
+        assertEquals("", helper.getCurrentToken());
+        helper.clearToken();
+        assertEquals("", helper.getCurrentToken());
+        assertEquals(0L, helper.getLoginInfo().userId);
+    }
+
+    /** A follow/fan list page (UserListParser): status 1 only when parsed whole; a bad item keeps the users before it. */
+    @Test
+    public void userListParsing() throws Exception {
+        FollowListResult page = parseUsers("{\"status\":1,\"data\":{\"total\":9,\"lists\":[{\"userId\":7,\"nickname\":\"a\","
+                + "\"pic\":\"p\",\"is_star\":1},{\"userId\":8,\"nickname\":\"b\",\"pic\":\"q\"}]}}");
+        assertEquals(1, page.getStatus());
+        assertEquals(9, page.getTotal());
+        assertEquals(2, page.getUsers().size());
+        assertEquals(7L, page.getUsers().get(0).getUserId());
+        assertEquals("a", page.getUsers().get(0).getNickname());
+        assertEquals("p", page.getUsers().get(0).getPic());
+        assertEquals(1, page.getUsers().get(0).getIsStar());
+        FollowListResult broken = parseUsers("{\"status\":1,\"data\":{\"total\":2,\"lists\":[{\"userId\":7,\"nickname\":\"a\","
+                + "\"pic\":\"p\"},{\"userId\":8}]}}");
+        assertEquals(0, broken.getStatus());
+        assertEquals(1, broken.getUsers().size());
+        FollowListResult failed = parseUsers("{\"status\":0,\"error_code\":20018}");
+        assertEquals(0, failed.getStatus());
+        assertEquals(0, failed.getUsers().size());
+        assertEquals(0, parseUsers("").getStatus());
+    }
+
+    private static FollowListResult parseUsers(String body) throws Exception {
+        UserListParser parser = new UserListParser();
+        parser.setContent(body.getBytes("UTF-8"));
+        FollowListResult result = new FollowListResult();
+        parser.getResponseData(result);
+        return result;
     }
 
     private void hosted(Class<? extends Activity> host, Class<?> page, Bundle extras) {

@@ -1,6 +1,7 @@
 package com.zaltatro.ringtone.adapter;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,9 +62,17 @@ public class ViewHolder {
         ((TextView) getView(viewId)).setText(text);
     }
 
-    /** The colour is a colour resource. */
-    public void setTextColor(int viewId, int colorRes) {
-        ((TextView) getView(viewId)).setTextColor(context.getResources().getColor(colorRes));
+    /**
+     * The colour is a colour resource (the DIY rows' download states) or, when it names none, the colour itself
+     * (the history rows' skin colours).
+     */
+    public void setTextColor(int viewId, int color) {
+        TextView view = (TextView) getView(viewId);
+        try {
+            view.setTextColor(context.getResources().getColor(color));
+        } catch (Resources.NotFoundException e) {
+            view.setTextColor(color);
+        }
     }
 
     public void setImageResource(int viewId, int resId) {

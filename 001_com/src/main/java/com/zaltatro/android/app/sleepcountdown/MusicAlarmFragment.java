@@ -380,7 +380,7 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 				LoginManager.setAlarmSelectedIndex(Integer.valueOf(selectedIndex));
 
 				this.minutes = minutes;
-				this.hours = 1;
+				this.hours = hours;
 				// Uses the local hours and minutes, e.g. the 20 minute item gives 1,200,000 ms.
 				startTimer((long) ((hours * 60 + minutes)* 60* 1000));
 

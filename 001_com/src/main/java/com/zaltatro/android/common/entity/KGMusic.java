@@ -1189,8 +1189,9 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         return audioKey;
     }
 
+    /** The fee flags the pages set with setFeeFlag (e.g. 2730 a fee song, 2728 a free one). */
     public int getFeeFlags() {
-        return feeFlags;
+        return feeFlag;
     }
 
     public int getUploadFlag() {

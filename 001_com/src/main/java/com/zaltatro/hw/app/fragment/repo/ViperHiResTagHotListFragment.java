@@ -115,7 +115,7 @@ public class ViperHiResTagHotListFragment extends ViperHiResTagListSubFragment {
                         // retries the same page on the next reach-bottom.
                         ViperHiResTagHotListFragment.this.page = ViperHiResTagHotListFragment.this.page + 1;
                         // Stop paging past the last page or after a short page
-                        if (ViperHiResTagHotListFragment.this.page > ((int) Math.ceil(HifiProtocol.albumTotal / HifiProtocol.defaultPageSize)) || list.size() < HifiProtocol.defaultPageSize) {
+                        if (ViperHiResTagHotListFragment.this.page > ((int) Math.ceil((float) HifiProtocol.albumTotal / HifiProtocol.defaultPageSize)) || list.size() < HifiProtocol.defaultPageSize) {
                             ViperHiResTagHotListFragment.this.noMoreData = true;
                         }
                         ViperHiResTagHotListFragment.this.loadMoreOrShowEnd();
