@@ -839,7 +839,7 @@ CodeMapper {
      * Uses the same exclusion rule as getSelectedPositions, so ids[i] lines up with positions[i].
      */
     @Override
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         int count = this.downloadedTasks.size();
         if (this.downloadedTasks.size() > 1 && this.downloadedTasks.get((int)(count - 1)).getSongId() == -1L) {
             --count;

@@ -1186,7 +1186,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
     }
 
     @Override
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         long[] result = new long[downloadedTasks.size()];
         for (int i = 0; i < result.length; i++) {
             DownloadTask type = downloadedTasks.get(i);

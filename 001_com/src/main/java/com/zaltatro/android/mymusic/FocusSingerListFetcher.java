@@ -111,7 +111,7 @@ public class FocusSingerListFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusInfo, int contentLen, byte[] byteArray) {
+        public void onResponseBody(int statusCode, String statusInfo, int contentLen, byte[] byteArray) {
 
         }
 

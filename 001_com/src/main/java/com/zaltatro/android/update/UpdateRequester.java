@@ -355,7 +355,7 @@ public class UpdateRequester {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int level,
+        public void onResponseBody(int statusCode, String statusLine, int level,
                                  byte[] data) {
         }
 

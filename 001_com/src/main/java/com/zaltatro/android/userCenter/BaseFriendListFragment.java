@@ -288,7 +288,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 			}
 
 			@Override
-			public void onTouchingLetterFinished() {
+			public void onTouchUp() {
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 						EasyTraceIds.FRIEND_LETTER_TOUCH).setSource(BaseFriendListFragment.this
 						.getSourcePath()));

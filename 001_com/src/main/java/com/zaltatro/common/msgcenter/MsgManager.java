@@ -1228,12 +1228,12 @@ public class MsgManager {
 			TaskExecutor.getInstance().execute(new TextSendTask(realTag, message, cacheable) {
 
 				@Override
-				public void onSendSuccess(MsgEntity sendMsg, int configIndex) {
+				public void onSuccess(MsgEntity sendMsg, int configIndex) {
 					MsgManager.this.onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
 				}
 
 				@Override
-				public void onSendFailed(int sendState, String errorMsg) {
+				public void onFail(int sendState, String errorMsg) {
 					notifySendFailSimple(realTag, myUid, fakeMsgId, sendState, errorMsg);
 				}
 
@@ -1249,12 +1249,12 @@ public class MsgManager {
 			TaskExecutor.getInstance().execute(new ShareSendTask(targetUid, myUid, message, cacheable) {
 				
 				@Override
-				public void onSendSuccess(MsgEntity sendMsg, int configIndex) {
+				public void onSuccess(MsgEntity sendMsg, int configIndex) {
 					MsgManager.this.onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
 				}
 				
 				@Override
-				public void onSendFailed(int sendState, String errorMsg) {
+				public void onFail(int sendState, String errorMsg) {
 					notifySendFailSimple(realTag, myUid, fakeMsgId, sendState, errorMsg);
 				}
 				
@@ -1263,7 +1263,7 @@ public class MsgManager {
 			TaskExecutor.getInstance().execute(new DelaySendTask(targetUid, myUid, message, cacheable) {
 				
 				@Override
-				public void onSendSuccess(MsgEntity sendMsg, int configIndex) {
+				public void onSuccess(MsgEntity sendMsg, int configIndex) {
 					ApmForegroundModel.getInstance().addParam("40121", "delay_end");
 					ApmForegroundModel.getInstance().begin("40122");
 					ApmForegroundModel.getInstance().addBusinessParam("40122", "para", MsgChatApmUtils.getMsgTypeParam(sendMsg.msgtype));
@@ -1272,7 +1272,7 @@ public class MsgManager {
 				}
 				
 				@Override
-				public void onSendFailed(int sendState, String errorMsg) {
+				public void onFail(int sendState, String errorMsg) {
 					notifySendFailSimple(realTag, myUid, fakeMsgId, sendState, errorMsg);
 					ApmForegroundModel.getInstance().addParam("40121", "delay_end");
 				}
@@ -1319,13 +1319,13 @@ public class MsgManager {
 		TaskExecutor.getInstance().execute(new GfmSendTask(userId, gid, fillMsg, cacheable, isRetry) {
 			
 			@Override
-			public void onSendSuccess(MsgEntity msg, int poolIndex) {
+			public void onSuccess(MsgEntity msg, int poolIndex) {
 				ApmForegroundModel.getInstance().addParam("40103", "loadtime_start");
 				MsgManager.this.onSendSuccess(gfmTag, userId, fakeMsgId, msg, poolIndex, mark);
 			}
 			
 			@Override
-			public void onSendFailed(int sendState, String errorMsg) {
+			public void onFail(int sendState, String errorMsg) {
 				// A sendState 6 failure shows the server's message to the user, when one is
 				// present.
 				if (sendState == 6 && !TextUtils.isEmpty(errorMsg)) {

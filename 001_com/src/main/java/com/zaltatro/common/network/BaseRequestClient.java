@@ -90,11 +90,11 @@ public class BaseRequestClient {
      */
     public interface ResponseListener {
 
-        void onResponse(String url);
+        void setValue(String url);
 
         void onRequestUrl(String url, boolean fromCache);
 
-        void onErrorResponse(String url);
+        void updateValue(String url);
 
         String getResponse(String url);
     }
@@ -251,7 +251,7 @@ public class BaseRequestClient {
                     throw new NetworkException("status " + code + " from " + url);
                 }
                 if (reporter != null) {
-                    reporter.onResponse(url);
+                    reporter.setValue(url);
                 }
                 return;
             }
@@ -262,16 +262,16 @@ public class BaseRequestClient {
             }
             if (!accepted) {
                 callback.onResponseHeaders(code, url, data.length, responseHeaders);
-                callback.onContentException(code, url, data.length, data);
+                callback.onResponseBody(code, url, data.length, data);
                 throw new NetworkException("response rejected: status " + code + " from " + url);
             }
             callback.setContent(data);
             if (reporter != null) {
-                reporter.onResponse(url);
+                reporter.setValue(url);
             }
         } catch (Exception e) {
             if (reporter != null) {
-                reporter.onErrorResponse(url);
+                reporter.updateValue(url);
             }
             throw e;
         } finally {
@@ -379,11 +379,11 @@ public class BaseRequestClient {
             received = read[0];
             lastResponse = new NetworkResponse(url, code, responseHeaders, read[0], System.currentTimeMillis() - start);
             if (reporter != null) {
-                reporter.onResponse(url);
+                reporter.setValue(url);
             }
         } catch (Exception e) {
             if (reporter != null) {
-                reporter.onErrorResponse(url);
+                reporter.updateValue(url);
             }
             throw e;
         } finally {

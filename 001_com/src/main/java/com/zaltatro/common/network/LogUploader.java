@@ -102,7 +102,7 @@ public class LogUploader {
         }
 
         @Override
-        public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+        public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         }
 
         @Override

@@ -91,7 +91,7 @@ public class StatisticsDispatcher {
 
         ICsccCallback callback = new ICsccCallback.Stub() {
             @Override
-            public void onData(String res) throws RemoteException {
+            public void onResult(String res) throws RemoteException {
                 stats.setContent(res != null ? res.getBytes() : null);
             }
         };
@@ -126,7 +126,7 @@ public class StatisticsDispatcher {
 
         ICsccCallback callback = new ICsccCallback.Stub() {
             @Override
-            public void onData(String res) throws RemoteException {
+            public void onResult(String res) throws RemoteException {
                 stats.setContent(res != null ? res.getBytes() : null);
             }
         };

@@ -104,7 +104,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     }
 
     @Override
-    public void onContentException(int errorCode, String errorMessage, int statusCode, byte[] responseBody) {}
+    public void onResponseBody(int errorCode, String errorMessage, int statusCode, byte[] responseBody) {}
 
     @Override
     public void onResponseHeaders(int errorCode, String errorMessage, int statusCode, Header[] responseBody) {}

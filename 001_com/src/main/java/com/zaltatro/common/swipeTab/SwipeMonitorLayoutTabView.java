@@ -56,7 +56,7 @@ public class SwipeMonitorLayoutTabView extends SwipeTabView {
     }
 
     @Override
-    protected void updateTabSelection(int selectedTab) {
+    protected void onTabSelected(int selectedTab) {
         // 设置当前tab选中状态
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View v = tabContainer.getChildAt(i);

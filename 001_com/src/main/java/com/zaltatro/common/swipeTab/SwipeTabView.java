@@ -204,7 +204,7 @@ public class SwipeTabView extends LinearLayout {
 		tabContainer.removeViewAt(index);
 		tabContainer.addView(item, index, old.getLayoutParams());
 		item.setOnClickListener(tabClickListener);
-		updateTabSelection(currentItem);
+		onTabSelected(currentItem);
 	}
 
 	/** Makes every tab again from its item, e.g. after a TabViewProvider was set. */
@@ -281,13 +281,13 @@ public class SwipeTabView extends LinearLayout {
 	/** Title size in sp of the tabs that are not selected. */
 	public void setTabItemSize(float textSize) {
 		tabItemSize = textSize;
-		updateTabSelection(currentItem);
+		onTabSelected(currentItem);
 	}
 
 	/** Title size in sp of the selected tab. */
 	public void setSelectTabSize(float textSize) {
 		selectTabSize = textSize;
-		updateTabSelection(currentItem);
+		onTabSelected(currentItem);
 	}
 
 	/** Space left of the first tab and right of the last. */
@@ -323,7 +323,7 @@ public class SwipeTabView extends LinearLayout {
 			return;
 		}
 		currentItem = index;
-		updateTabSelection(index);
+		onTabSelected(index);
 		scrollIndicator(index, 0f, 0);
 	}
 
@@ -392,8 +392,8 @@ public class SwipeTabView extends LinearLayout {
 	}
 
 	/** Applies the selected look again, after a skin change. */
-	public void refreshSkin() {
-		updateTabSelection(currentItem);
+	public void updateSkin() {
+		onTabSelected(currentItem);
 	}
 
 	/** Set before the tabs are added (setTabArray); the tabs already added keep their width. */
@@ -406,7 +406,7 @@ public class SwipeTabView extends LinearLayout {
 				: R.layout.common_swipe_tabview_item, tabContainer, false);
 	}
 
-	protected void updateTabSelection(int selectedTab) {
+	protected void onTabSelected(int selectedTab) {
 		for (int i = 0; i < tabContainer.getChildCount(); i++) {
 			View title = tabContainer.getChildAt(i).findViewById(ResourceIds.Id.tab_title);
 			(title != null ? title : tabContainer.getChildAt(i)).setSelected(i == selectedTab);

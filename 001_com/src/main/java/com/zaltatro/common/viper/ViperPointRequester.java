@@ -121,7 +121,7 @@ class ViperPointRequester {
         }
 
         @Override
-        public void onContentException(int jsonStatus, String jsonResult, int httpStatusCode, byte[] responseBody) {
+        public void onResponseBody(int jsonStatus, String jsonResult, int httpStatusCode, byte[] responseBody) {
 
         }
 

@@ -7,6 +7,6 @@ public interface OnTouchingLetterChangedListener {
 
     void onTouchingLetterChanged(String letter);
 
-    default void onTouchingLetterFinished() {
+    default void onTouchUp() {
     }
 }

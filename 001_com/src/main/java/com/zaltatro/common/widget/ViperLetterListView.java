@@ -184,7 +184,7 @@ public class ViperLetterListView extends View implements SkinAware {
 		// change only raises touchCount to 1.
 		if(letterChanged) {
 			if (touchingLetterListener != null)
-				touchingLetterListener.onTouchingLetterFinished();
+				touchingLetterListener.onTouchUp();
 		}
 		letterChanged = false;
 		touchCount = 0;

@@ -53,7 +53,7 @@ public class NetworkClient {
         }
 
         @Override
-        public void onContentException(int requestId, String url, final int statusCode, byte[] bytes) {
+        public void onResponseBody(int requestId, String url, final int statusCode, byte[] bytes) {
             this.statusCode = statusCode;
             if (null == bytes || bytes.length <= 0) {
                 return;

@@ -131,7 +131,7 @@ public class AdsStatusFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
+        public void onResponseBody(int statusCode, String statusLine, int contentLength, byte[] body) {
 
         }
     }

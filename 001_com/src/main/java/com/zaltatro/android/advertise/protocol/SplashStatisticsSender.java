@@ -34,7 +34,7 @@ public class SplashStatisticsSender {
 	
 
 		@Override
-		public void onContentException(int arg0, String arg1, int arg2, byte[] arg3) {
+		public void onResponseBody(int arg0, String arg1, int arg2, byte[] arg3) {
 
 		}
 

@@ -282,7 +282,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
         this.letterView.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener()
         {
             @Override
-            public void onTouchingLetterFinished()
+            public void onTouchUp()
             {
             }
 

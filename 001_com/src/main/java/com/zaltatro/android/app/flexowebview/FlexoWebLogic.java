@@ -1548,7 +1548,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                         }
 
                         @Override
-                        public void onKGRecordCompletion(long recordTime, String status) throws RemoteException {
+                        public void onKGRecordComplete(long recordTime, String status) throws RemoteException {
                             if (DebugLog.enabled) {
                                 DebugLog.debug(TAG, "doRecordVoice: onKGRecordCompletion: recordMs: " + recordTime
                                         + ", recordPath: " + status);

@@ -178,7 +178,7 @@ public class MobileCallHelper {
 		}
 
 		@Override
-		public void onContentException(int what, String info, int extra, byte[] data) {
+		public void onResponseBody(int what, String info, int extra, byte[] data) {
 
 		}
 

@@ -2442,7 +2442,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				playerController.switchMode(playMode);
 				PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
 					@Override
-					public void onModeChanged(@PlayerMode String mode) {
+					public void onModeResolved(@PlayerMode String mode) {
 						switch (mode) {
 							case "Radio":
 							case "KuqunMode":
@@ -3648,7 +3648,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void registerPlayModeListener() {
         PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeChanged(@PlayerMode String mode) {
+            public void onModeResolved(@PlayerMode String mode) {
                 // Every message is removed before it is sent, so repeated mode changes leave at
                 // most one pending copy of each.
                 getAvatarHandler().removeMessages(6);
@@ -3707,7 +3707,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void registerRadioModeListener() {
         PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeChanged(@PlayerMode String mode) {
+            public void onModeResolved(@PlayerMode String mode) {
                 // Unlike registerPlayModeListener, this only updates the mode-specific header.
                 // Normal mode does nothing here.
                 switch (mode) {
@@ -3840,7 +3840,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
         PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeChanged(@PlayerMode String mode) {
+            public void onModeResolved(@PlayerMode String mode) {
                 setPlayerMode(mode);
                 switch (mode) {
                     case "KuqunMode":
@@ -6437,7 +6437,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 PlayerUtils.getInstance().requestMode(
                         new PlayerModeNotifier.ModeListener() {
                             @Override
-                            public void onModeChanged(@PlayerMode String mode) {
+                            public void onModeResolved(@PlayerMode String mode) {
                                 // Radio passes a null channel name when there is no current
                                 // channel. Unknown modes leave the controller unchanged.
                                 switch (mode) {
@@ -6566,7 +6566,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 PlayerUtils.getInstance().requestMode(
                         new PlayerModeNotifier.ModeListener() {
                             @Override
-                            public void onModeChanged(@PlayerMode String mode) {
+                            public void onModeResolved(@PlayerMode String mode) {
                                 fragment.setPlayerMode(mode);
                                 switch (mode) {
                                     case "Normal":

@@ -487,7 +487,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         lightHandler().sendEmptyMessage(32);
         PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeChanged(@PlayerMode String modeName) {
+            public void onModeResolved(@PlayerMode String modeName) {
                 applyPlayerMode(modeName);
                 switch (modeName) {
                     case "Radio":
@@ -661,7 +661,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
 
                     @Override
-                    public void onModeChanged(@PlayerMode String modeName) {
+                    public void onModeResolved(@PlayerMode String modeName) {
                         switch (modeName) {
                             case "Normal":
                                 break;
@@ -1471,7 +1471,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private void listenPlayerMode() {
         PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeChanged(@PlayerMode String modeName) {
+            public void onModeResolved(@PlayerMode String modeName) {
                 lightHandler().removeMessages(6);
                 lightHandler().sendEmptyMessage(6);
 
@@ -1515,7 +1515,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private void applyRadioMode() {
         PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeChanged(@PlayerMode String modeName) {
+            public void onModeResolved(@PlayerMode String modeName) {
                 switch (modeName) {
                     case "Normal":
                         break;
@@ -2879,7 +2879,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             if ("com.zaltatro.android.music.playmodechanged".equals(action)) {
                 PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
                     @Override
-                    public void onModeChanged(@PlayerMode String modeName) {
+                    public void onModeResolved(@PlayerMode String modeName) {
                         switch (modeName) {
                             case "Normal":
                                 fragment.presenter.setPlayMode(false, PlaybackServiceUtil.getPlayMode());
@@ -2951,7 +2951,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 fragment.traceMenu();
                 PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
                     @Override
-                    public void onModeChanged(@PlayerMode String modeName) {
+                    public void onModeResolved(@PlayerMode String modeName) {
                         fragment.applyPlayerMode(modeName);
                         switch (modeName) {
                             case "Normal":

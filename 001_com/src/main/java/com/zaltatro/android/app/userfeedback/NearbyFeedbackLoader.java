@@ -104,7 +104,7 @@ public class NearbyFeedbackLoader {
         }
 
         @Override
-        public void onContentException(int i, String str, int i2, byte[] bArr) {
+        public void onResponseBody(int i, String str, int i2, byte[] bArr) {
         }
     }
 

@@ -72,7 +72,7 @@ public abstract class AbstractRecyclerEditModeAdapter<T> extends KGRecyclerView.
     }
 
     /** The ids of every row, in the order of getAllPositions. */
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         long[] ids = new long[getDataCount()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = getItemId(i);

@@ -20,7 +20,7 @@ public abstract class AbsResponseCallback<T> implements ResponseCallback<T> {
     }
 
     @Override
-    public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+    public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
     }
 
     @Override

@@ -1368,7 +1368,7 @@ public class EditModeDelegate2 extends BaseDelegate {
             toggleCheckBox();
             if (checkBox.isChecked()) {
                 LoginManager
-                        .selectAll(adapter.getAllPositions(), adapter.getAllIds());
+                        .selectAll(adapter.getAllPositions(), adapter.getSongIds());
             }
         }
         //通知列表刷新

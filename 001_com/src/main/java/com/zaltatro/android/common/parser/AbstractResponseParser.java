@@ -52,7 +52,7 @@ public abstract class AbstractResponseParser<T> implements ResponseCallback<T> {
     }
 
     @Override
-    public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+    public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         NetTaskInfo info = new ResponseHandlerForApm().parseHttpResult(statusCode, data);
         info.setHttpStatus(statusCode);
         setNetRequest(info);

@@ -104,7 +104,7 @@ public class VerifyProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMsg, int sequence, byte[] responseBody) {
+        public void onResponseBody(int statusCode, String statusMsg, int sequence, byte[] responseBody) {
         }
 
         @Override

@@ -105,7 +105,7 @@ public class PermissionListProtocol {
 		}
 
 		@Override
-		public void onContentException(int statusCode, String statusLine, int x, byte[] response) {
+		public void onResponseBody(int statusCode, String statusLine, int x, byte[] response) {
 			
 		}
 

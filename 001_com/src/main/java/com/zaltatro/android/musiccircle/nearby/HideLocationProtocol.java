@@ -85,7 +85,7 @@ public class HideLocationProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String errMsg, int errCode, byte[] responseStr) {
+        public void onResponseBody(int statusCode, String errMsg, int errCode, byte[] responseStr) {
 
         }
 

@@ -108,7 +108,7 @@ public class LocationReportProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String errMsg, int errCode, byte[] responseStr) {
+        public void onResponseBody(int statusCode, String errMsg, int errCode, byte[] responseStr) {
 
         }
 

@@ -148,7 +148,7 @@ public class NearbyUserListProtocol {
         }
 
         @Override
-        public void onContentException(int i, String s, int i1, byte[] bytes) {
+        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
 
         }
 

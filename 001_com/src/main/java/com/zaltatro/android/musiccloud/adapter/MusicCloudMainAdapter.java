@@ -173,7 +173,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     }
 
     @Override
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         List<Long> tempList = new ArrayList<>();
         for (int i = 0; i < itemCount; i++) {
             if (!groupStartPositions.contains(i)) {

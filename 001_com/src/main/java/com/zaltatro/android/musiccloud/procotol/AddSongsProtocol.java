@@ -289,7 +289,7 @@ public class AddSongsProtocol {
         }
 
         @Override
-        public void onContentException(int code, String msg, int count, byte[] data){
+        public void onResponseBody(int code, String msg, int count, byte[] data){
         }
 
         @Override

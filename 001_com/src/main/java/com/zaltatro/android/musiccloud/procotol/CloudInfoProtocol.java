@@ -60,7 +60,7 @@ public class CloudInfoProtocol {
         }
 
         @Override
-        public void onContentException(int sendtimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onResponseBody(int sendtimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override

@@ -67,7 +67,7 @@ public class DeleteFilesProtocol {
         }
 
         @Override
-        public void onContentException(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onResponseBody(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override

@@ -115,7 +115,7 @@ public class GetFileListProtocol {
         }
 
         @Override
-        public void onContentException(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onResponseBody(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override

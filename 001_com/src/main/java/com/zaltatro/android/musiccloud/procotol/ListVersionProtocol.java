@@ -74,7 +74,7 @@ public class ListVersionProtocol {
         }
 
         @Override
-        public void onContentException(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onResponseBody(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override

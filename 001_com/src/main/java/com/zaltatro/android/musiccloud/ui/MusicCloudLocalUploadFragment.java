@@ -1149,7 +1149,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         }
 
         @Override
-        public void onTouchingLetterFinished() {
+        public void onTouchUp() {
         }
     }
 

@@ -80,7 +80,7 @@ public class InterestTagsLoader {
         }
 
         @Override
-        public void onContentException(int code, String errmsg, int responseCode, byte[] data) {
+        public void onResponseBody(int code, String errmsg, int responseCode, byte[] data) {
 
         }
 

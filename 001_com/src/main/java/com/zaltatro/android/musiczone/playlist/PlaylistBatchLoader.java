@@ -109,7 +109,7 @@ public class PlaylistBatchLoader {
         }
 
         @Override
-        public void onContentException(int code, String errmsg, int responseCode, byte[] data) {
+        public void onResponseBody(int code, String errmsg, int responseCode, byte[] data) {
 
         }
 

@@ -115,7 +115,7 @@ public class PlaylistIconUploader {
         }
 
         @Override
-        public void onContentException(int code, String errmsg, int responseCode, byte[] data) {
+        public void onResponseBody(int code, String errmsg, int responseCode, byte[] data) {
             
         }
 

@@ -98,7 +98,7 @@ public class RecommendTagsProtocol {
         }
 
         @Override
-        public void onContentException(int requestId, String method, int errorCode, byte[] bytes) {
+        public void onResponseBody(int requestId, String method, int errorCode, byte[] bytes) {
         }
 
         @Override

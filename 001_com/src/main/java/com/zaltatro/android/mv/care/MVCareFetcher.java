@@ -112,7 +112,7 @@ public class MVCareFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String error_msg, int type, byte[] errorBodyAsBytes) {
+        public void onResponseBody(int statusCode, String error_msg, int type, byte[] errorBodyAsBytes) {
 
         }
 

@@ -164,11 +164,11 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
 
     /** The ids of the rows, in row order; a subclass gives its own ids here. */
     public long[] getItemIds() {
-        return super.getAllIds();
+        return super.getSongIds();
     }
 
     @Override
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         return getItemIds();
     }
 

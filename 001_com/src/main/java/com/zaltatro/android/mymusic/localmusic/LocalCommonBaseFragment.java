@@ -169,7 +169,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
             }
 
             @Override
-            public void onTouchingLetterFinished() {
+            public void onTouchUp() {
                 // Touch-finished tracking is sent only for source types 0 and 1. The delayed hide
                 // is scheduled for every type.
                 if (getSourceType() == 0) {

@@ -465,7 +465,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 						}
 
 						@Override
-						public void onTouchingLetterFinished() {
+						public void onTouchUp() {
 						}
 					});
 			getListDelegate().getListView().setOnScrollListener(

@@ -275,7 +275,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
     }
 
     @Override
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         List<KGMusicForUI> list = getDatas();
         // Ids follow the order of getList().
         long[] ids = new long[list.size()];

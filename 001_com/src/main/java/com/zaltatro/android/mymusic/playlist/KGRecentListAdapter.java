@@ -314,7 +314,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
     }
 
     @Override
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         // This needs a non-null list, whereas getCount tolerates null.
         long[] arr = new long[datas.size()];
         for (int i = 0; i < datas.size(); i++) {

@@ -1883,7 +1883,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		 // The collapsed state is set by HeaderScrollListener.onScroll.
 		 if (isHeaderCollapsed) {
 			 this.headerContainer.updateBackground();
-			 this.tabView.refreshSkin();
+			 this.tabView.updateSkin();
 			 this.tabView.onHeaderScrolled(
 					 scrollHeader.getScrollY(),
 					 scrollHeader.getLimmitHeight(), true);

@@ -4762,7 +4762,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         // style, or the new skin would show the expanded look over scrolled content.
         if (this.isHeaderCollapsed) {
             this.mainFrameLayout.updateBackground();
-            getSwipeViewDelegate().getTabView().refreshSkin();
+            getSwipeViewDelegate().getTabView().updateSkin();
             getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), true);
         } else if (com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
             getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), false);

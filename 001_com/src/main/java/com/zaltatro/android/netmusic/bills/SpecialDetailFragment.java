@@ -187,7 +187,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     }
 
     @Override
-    public SpecialSongListAdapter getAdapter() {
+    public SpecialSongListAdapter createAdapter() {
         // The field is read once so the null check and the call use the same reference.
         SpecialDetailPresenter presenter = this.presenter;
         return presenter == null ? null : presenter.getAdapter();

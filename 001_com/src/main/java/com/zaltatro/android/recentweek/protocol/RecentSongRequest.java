@@ -86,7 +86,7 @@ public class RecentSongRequest {
         }
 
         @Override
-        public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+        public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         }
 
         @Override

@@ -170,7 +170,7 @@ public class ThemeStoreManager {
         }
 
         @Override
-        public void onContentException(int errorType, String error, int friendlyType, byte[] bs) {
+        public void onResponseBody(int errorType, String error, int friendlyType, byte[] bs) {
 
         }
 

@@ -157,13 +157,13 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         // before that.
         softKeyboardHelper.setOnKeyboardChangeListener(new SoftKeyboardHelper.OnKeyboardChangeListener() {
             @Override
-            public void onKeyboardShown(int keyboardHeight) {
+            public void onKeyboardShow(int keyboardHeight) {
                 scrollView.getLayoutParams().height = availableHeight - keyboardHeight;
                 scrollView.requestLayout();
             }
 
             @Override
-            public void onKeyboardHidden(int keyboardHeight) {
+            public void onKeyboardHide(int keyboardHeight) {
                 scrollView.getLayoutParams().height = availableHeight;
                 scrollView.requestLayout();
             }

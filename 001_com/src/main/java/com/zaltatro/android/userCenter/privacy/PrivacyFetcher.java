@@ -119,7 +119,7 @@ public class PrivacyFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
+        public void onResponseBody(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
 
         }
 

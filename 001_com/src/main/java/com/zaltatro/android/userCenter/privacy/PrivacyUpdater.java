@@ -167,7 +167,7 @@ public class PrivacyUpdater {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
+        public void onResponseBody(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
 
         }
 

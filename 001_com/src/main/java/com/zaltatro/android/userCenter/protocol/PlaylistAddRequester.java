@@ -211,7 +211,7 @@ public class PlaylistAddRequester {
         }
         
         @Override
-        public void onContentException(int errCode, String errTxt, int httpStatusCode, byte[] failedBody) {
+        public void onResponseBody(int errCode, String errTxt, int httpStatusCode, byte[] failedBody) {
             
         }
         

@@ -39,7 +39,7 @@ public abstract class ApmListener<T> implements ResponseCallback<T> {
     }
 
     @Override
-    public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+    public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
     }
 
     public abstract void setNetTaskInfo(NetTaskInfo netTaskInfo);

@@ -72,7 +72,7 @@ public class MobileQuery {
         }
 
         @Override
-        public void onContentException(int what, String msg, int statusCode, byte[] errBodyResult) {
+        public void onResponseBody(int what, String msg, int statusCode, byte[] errBodyResult) {
         }
 
         @Override

@@ -76,7 +76,7 @@ public class SubscribeQuery {
         }
 
         @Override
-        public void onContentException(int what, String msg, int statusCode, byte[] errBodyResult) {
+        public void onResponseBody(int what, String msg, int statusCode, byte[] errBodyResult) {
         }
 
         @Override

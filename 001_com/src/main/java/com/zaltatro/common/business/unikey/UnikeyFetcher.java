@@ -71,7 +71,7 @@ public class UnikeyFetcher {
         }
 
         @Override
-        public void onContentException(int what, String msg, int statusCode, byte[] errBodyResult) {
+        public void onResponseBody(int what, String msg, int statusCode, byte[] errBodyResult) {
         }
 
         @Override

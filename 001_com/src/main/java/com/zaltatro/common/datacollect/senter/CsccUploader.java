@@ -163,7 +163,7 @@ public class CsccUploader {
 
 
         @Override
-        public void onContentException(int statusCode, String reason, int contentLength, byte[] contentType) {
+        public void onResponseBody(int statusCode, String reason, int contentLength, byte[] contentType) {
 
         }
 

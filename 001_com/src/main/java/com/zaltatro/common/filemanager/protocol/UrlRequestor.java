@@ -736,12 +736,12 @@ public class UrlRequestor {
         }
 
         @Override
-        public void onResponse(String url) {
+        public void setValue(String url) {
             value = url;
         }
 
         @Override
-        public void onErrorResponse(String host) {
+        public void updateValue(String host) {
             value = host;
         }
 

@@ -168,7 +168,7 @@ public class MsgArrivalReportProtocol {
         }
 
         @Override
-        public void onContentException(int code, String msg, int flag, byte[] content) {
+        public void onResponseBody(int code, String msg, int flag, byte[] content) {
             
         }
 

@@ -175,11 +175,11 @@ public abstract class BaseSendTask implements Runnable {
 		// On success both entities get sendState 2 before their callbacks run. onSendUpdated is
 		// called only when groupEntity exists.
 		if (result == null || !result.isSuccess() || result.msgEntity == null) {
-			onSendFailed(result == null ? 0 : result.errorCode,
+			onFail(result == null ? 0 : result.errorCode,
 					result == null ? "" : result.errorMsg);
 		} else {
 			result.msgEntity.sendState = 2;
-			onSendSuccess(result.msgEntity, result.errorCode);
+			onSuccess(result.msgEntity, result.errorCode);
 			if (result.groupEntity != null) {
 				result.groupEntity.sendState = 2;
 				onSendUpdated(result.groupEntity);
@@ -192,9 +192,9 @@ public abstract class BaseSendTask implements Runnable {
 
 	public abstract GroupSendResult buildMessage();
 
-	public abstract void onSendSuccess(MsgEntity entity, int code);
+	public abstract void onSuccess(MsgEntity entity, int code);
 
-	public abstract void onSendFailed(int code, String errorMessage);
+	public abstract void onFail(int code, String errorMessage);
 
 	/**
 	 * Temp JPEG path named by the current time in milliseconds.

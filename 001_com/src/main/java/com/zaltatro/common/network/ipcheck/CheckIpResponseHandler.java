@@ -22,7 +22,7 @@ public class CheckIpResponseHandler implements ResponseCallback<CheckIpResult> {
     }
 
     @Override
-    public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+    public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
     }
 
     @Override

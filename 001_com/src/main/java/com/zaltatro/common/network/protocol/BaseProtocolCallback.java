@@ -39,7 +39,7 @@ public abstract class BaseProtocolCallback<T> implements ResponseCallback<T> {
     }
 
     @Override
-    public final void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+    public final void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         onContentReceived(statusCode, url, contentLength, data);
     }
 

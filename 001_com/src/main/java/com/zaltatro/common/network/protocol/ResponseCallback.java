@@ -12,7 +12,7 @@ public interface ResponseCallback<T> {
 
     void onResponseHeaders(int statusCode, String url, int contentLength, Header[] headers);
 
-    void onContentException(int statusCode, String url, int contentLength, byte[] data);
+    void onResponseBody(int statusCode, String url, int contentLength, byte[] data);
 
     void setContent(byte[] data);
 

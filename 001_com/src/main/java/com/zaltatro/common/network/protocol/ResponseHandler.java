@@ -26,7 +26,7 @@ public abstract class ResponseHandler<T> implements ResponseCallback<T> {
     }
 
     @Override
-    public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+    public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         onFailureBytes(statusCode, "status " + statusCode + " from " + url, contentLength, data);
     }
 

@@ -114,7 +114,7 @@ class PlaybackHelper {
         }
 
         @Override
-        public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+        public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         }
 
         @Override

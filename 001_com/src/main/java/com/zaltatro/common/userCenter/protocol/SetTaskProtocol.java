@@ -80,7 +80,7 @@ public class SetTaskProtocol {
 		 * touching the result.
 		 */
 		@Override
-		public void onContentException(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
+		public void onResponseBody(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
 
 		}
 

@@ -157,7 +157,7 @@ public class UserGradeProvider {
 		private String responseBody;
 
 		@Override
-		public void onContentException(int code, String message, int extra, byte[] data) {
+		public void onResponseBody(int code, String message, int extra, byte[] data) {
 
 		}
 

@@ -31,7 +31,7 @@ public class UserListParser implements ResponseCallback<FollowListResult> {
     }
 
     @Override
-    public void onContentException(int code, String message, int extra, byte[] data) {
+    public void onResponseBody(int code, String message, int extra, byte[] data) {
     }
 
     @Override

@@ -73,7 +73,7 @@ public class UserRelationApi {
         }
         
         @Override
-        public void onContentException(int statusCode, String e, int errorType, byte[] body) {
+        public void onResponseBody(int statusCode, String e, int errorType, byte[] body) {
         }
 
         @Override

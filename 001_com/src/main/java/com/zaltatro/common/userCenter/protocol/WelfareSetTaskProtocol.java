@@ -70,7 +70,7 @@ public class WelfareSetTaskProtocol {
 		 * Failures are ignored here. responseBody stays null, and the result keeps success false.
 		 */
 		@Override
-		public void onContentException(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
+		public void onResponseBody(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
 
 		}
 

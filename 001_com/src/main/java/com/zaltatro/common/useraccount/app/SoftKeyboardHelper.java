@@ -14,9 +14,9 @@ import android.view.ViewTreeObserver;
 public class SoftKeyboardHelper {
 
     public interface OnKeyboardChangeListener {
-        void onKeyboardShown(int keyboardHeight);
+        void onKeyboardShow(int keyboardHeight);
 
-        void onKeyboardHidden(int keyboardHeight);
+        void onKeyboardHide(int keyboardHeight);
     }
 
     private final ViewGroup content;
@@ -76,9 +76,9 @@ public class SoftKeyboardHelper {
         }
         if (listener != null) {
             if (nowShown) {
-                listener.onKeyboardShown(keyboardHeight);
+                listener.onKeyboardShow(keyboardHeight);
             } else {
-                listener.onKeyboardHidden(keyboardHeight);
+                listener.onKeyboardHide(keyboardHeight);
             }
         }
     }

@@ -99,13 +99,13 @@ public abstract class BaseUserRequest implements NetworkRequest2 {
     }
 
     /** Names the request in logs and statistics. */
-    public String getProtocolName() {
+    public String getModuleName() {
         return getClass().getSimpleName();
     }
 
     @Override
     public String getRequestModuleName() {
-        return getProtocolName();
+        return getModuleName();
     }
 
     /** What goes after the URL's "?"; none unless a request adds it. */

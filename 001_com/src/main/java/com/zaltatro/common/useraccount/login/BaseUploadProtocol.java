@@ -110,7 +110,7 @@ public abstract class BaseUploadProtocol {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return getActionName();
         }
     }

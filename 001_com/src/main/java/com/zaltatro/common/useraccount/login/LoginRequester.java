@@ -149,7 +149,7 @@ public class LoginRequester {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "User";
         }
 

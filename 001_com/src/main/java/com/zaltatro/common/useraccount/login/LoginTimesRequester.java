@@ -224,7 +224,7 @@ public class LoginTimesRequester {
 		 * Failures are not recorded here; fill only sees whether body was filled.
 		 */
 		@Override
-		public void onContentException(int sCode, String bCode, int status,
+		public void onResponseBody(int sCode, String bCode, int status,
 				byte[] content) {
 
 		}

@@ -104,7 +104,7 @@ public class MobileBindRequest {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "BindAccount";
         }
     }

@@ -52,7 +52,7 @@ public class MobileChecker {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getModuleName() {
 			return "check_mobile";
 		}
 

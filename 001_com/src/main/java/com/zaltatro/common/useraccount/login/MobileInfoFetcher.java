@@ -137,7 +137,7 @@ public class MobileInfoFetcher {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getModuleName() {
 			return "check_mobile";
 		}
 

@@ -84,7 +84,7 @@ public class PartnerBindRequester {
 		}
 		
 		@Override
-		public String getProtocolName() {
+		public String getModuleName() {
 			return "User";
 		}
 		

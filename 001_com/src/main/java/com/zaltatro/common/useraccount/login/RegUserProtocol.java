@@ -45,13 +45,13 @@ public class RegUserProtocol
 			String result = null;
 
 			@Override
-			public void onResponse(String jsonStr)
+			public void setValue(String jsonStr)
 			{
 				result = jsonStr;
 			}
 
 			@Override
-			public void onErrorResponse(String jsonStr)
+			public void updateValue(String jsonStr)
 			{
 				result = jsonStr;
 
@@ -104,13 +104,13 @@ public class RegUserProtocol
             String result = null;
 
             @Override
-            public void onResponse(String jsonStr)
+            public void setValue(String jsonStr)
             {
                 result = jsonStr;
             }
 
             @Override
-            public void onErrorResponse(String jsonStr)
+            public void updateValue(String jsonStr)
             {
                 result = jsonStr;
 
@@ -313,7 +313,7 @@ public class RegUserProtocol
 		}
 
 		@Override
-		public String getProtocolName()
+		public String getModuleName()
 		{
 			return "User";
 		}

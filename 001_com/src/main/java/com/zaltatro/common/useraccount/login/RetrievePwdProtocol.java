@@ -70,12 +70,12 @@ public class RetrievePwdProtocol {
 		BaseRequestClient.ResponseListener listen = new BaseRequestClient.ResponseListener(){
 			String result = null;
 			@Override
-			public void onResponse(String jsonStr) {
+			public void setValue(String jsonStr) {
 				result = jsonStr;
 			}
 
 			@Override
-			public void onErrorResponse(String jsonStr) {
+			public void updateValue(String jsonStr) {
 				result = jsonStr;
 				
 			}
@@ -225,7 +225,7 @@ public class RetrievePwdProtocol {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getModuleName() {
 			return "User";
 		}
 

@@ -94,7 +94,7 @@ public class ThirdUserSetPwdRequester {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getModuleName() {
 			return "ThirdUserSetPwd";
 		}
 	}

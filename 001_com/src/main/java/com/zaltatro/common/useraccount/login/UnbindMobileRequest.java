@@ -95,7 +95,7 @@ public class UnbindMobileRequest {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "unbind_mobile";
         }
     }

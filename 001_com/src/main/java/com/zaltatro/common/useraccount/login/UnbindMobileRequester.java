@@ -87,7 +87,7 @@ public class UnbindMobileRequester {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getModuleName() {
 			return "unbind_mobile";
 		}
 

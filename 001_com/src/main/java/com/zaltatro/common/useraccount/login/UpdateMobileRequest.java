@@ -112,7 +112,7 @@ public class UpdateMobileRequest {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "UpdateLoginMobile";
         }
     }

@@ -94,12 +94,12 @@ public class UpdateUserInfoProtocol{
 			String response = null;
 			
 			@Override
-			public void onResponse(String value) {
+			public void setValue(String value) {
 				response = value;
 			}
 
 			@Override
-			public void onErrorResponse(String value) {
+			public void updateValue(String value) {
 				response = value;
 			}
 

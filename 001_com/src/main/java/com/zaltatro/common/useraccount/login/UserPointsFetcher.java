@@ -105,7 +105,7 @@ public class UserPointsFetcher {
         }
 
         @Override
-        public void onContentException(int i, String s, int i1, byte[] bytes) {
+        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
         }
 
         @Override

@@ -123,12 +123,12 @@ public class UserRegisterCheckProtocol {
             }
 
             @Override
-            public void onResponse(String str) {
+            public void setValue(String str) {
                 this.str = str;
             }
 
             @Override
-            public void onErrorResponse(String string) {
+            public void updateValue(String string) {
                 str = string;
             }
 

@@ -134,7 +134,7 @@ public class ViperLoginInfoRequester {
         private String responseBody;
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int throwable,
+        public void onResponseBody(int statusCode, String statusLine, int throwable,
                             byte[] bytes) {
         }
 

@@ -38,11 +38,11 @@ public class ViperVipInfoFetcher {
         BaseRequestClient.ResponseListener l = new BaseRequestClient.ResponseListener() {
             String respStr4Apm = null;
             @Override
-            public void onResponse(String source) {
+            public void setValue(String source) {
                 respStr4Apm = source;
             }
             @Override
-            public void onErrorResponse(String source) {
+            public void updateValue(String source) {
                 respStr4Apm = source;
             }
             @Override
@@ -179,7 +179,7 @@ public class ViperVipInfoFetcher {
         }
 
         @Override
-        public void onContentException(int arg0, String arg1, int arg2, byte[] arg3) {
+        public void onResponseBody(int arg0, String arg1, int arg2, byte[] arg3) {
 
         }
 

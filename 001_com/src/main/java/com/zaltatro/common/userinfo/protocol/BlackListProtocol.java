@@ -211,7 +211,7 @@ public class BlackListProtocol {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "friend";
         }
 
@@ -323,7 +323,7 @@ public class BlackListProtocol {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "friend";
         }
 

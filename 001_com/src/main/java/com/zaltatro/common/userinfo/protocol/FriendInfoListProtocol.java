@@ -210,7 +210,7 @@ public class FriendInfoListProtocol {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "friend";
         }
 

@@ -124,7 +124,7 @@ public class LoginExtendInfoProtocol {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getModuleName() {
             return "LoginExtendInfo";
         }
     }

@@ -144,7 +144,7 @@ public class UserInfoVerifier {
 	}
 
 	@Override
-	public void onContentException(int errorType, String content,
+	public void onResponseBody(int errorType, String content,
 		int statusCode, byte[] origin) {
 	    if (origin != null && origin.length > 0) {
 		try {

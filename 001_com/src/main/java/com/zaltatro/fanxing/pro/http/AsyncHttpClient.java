@@ -357,7 +357,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onContentException(int type, String contentType, int code, byte bytes[])
+        public void onResponseBody(int type, String contentType, int code, byte bytes[])
         {
             this.code = code;
             // An empty error body leaves the message at its previous value.
@@ -464,7 +464,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onContentException(int type, String contentType, int code, byte bytes[])
+        public void onResponseBody(int type, String contentType, int code, byte bytes[])
         {
             this.code = code;
             if (bytes != null && bytes.length > 0)

@@ -133,7 +133,7 @@ public class GatewayHub {
         }
 
         @Override
-        public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+        public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         }
 
         @Override

@@ -258,7 +258,7 @@ public class AdvertiseHomeProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int errorType, byte[] bytes) {
+        public void onResponseBody(int statusCode, String statusLine, int errorType, byte[] bytes) {
 
         }
 

@@ -72,7 +72,7 @@ public class DownloadStatusQuery {
         }
 
         @Override
-        public void onContentException(int errorType, String message, int statusCode, byte[] data) {
+        public void onResponseBody(int errorType, String message, int statusCode, byte[] data) {
         }
 
         @Override

@@ -60,7 +60,7 @@ public class SongChargeQuery {
         }
 
         @Override
-        public void onContentException(int errorType, String message, int statusCode, byte[] data) {
+        public void onResponseBody(int errorType, String message, int statusCode, byte[] data) {
         }
 
         @Override

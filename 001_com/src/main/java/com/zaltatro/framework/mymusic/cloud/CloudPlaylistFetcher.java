@@ -302,7 +302,7 @@ public class CloudPlaylistFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine,
+        public void onResponseBody(int statusCode, String statusLine,
                 int length, byte[] readBytes) {
 
         }

@@ -155,7 +155,7 @@ public class PlaylistInfoRequest {
 		}
 
 		@Override
-		public void onContentException(int httpStatus, String statusText, int errorCode,
+		public void onResponseBody(int httpStatus, String statusText, int errorCode,
 				byte[] body) {
 		}
 		

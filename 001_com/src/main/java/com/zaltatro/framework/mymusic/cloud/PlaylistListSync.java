@@ -190,7 +190,7 @@ public class PlaylistListSync {
 		}
 
 		@Override
-		public void onContentException(int errCode, String errMsg, int statusCode,
+		public void onResponseBody(int errCode, String errMsg, int statusCode,
 				byte[] bodyData) {
 		}
 

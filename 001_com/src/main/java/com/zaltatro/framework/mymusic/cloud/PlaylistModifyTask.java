@@ -225,7 +225,7 @@ public class PlaylistModifyTask {
         }
 
         @Override
-        public void onContentException(int status, String headResponse, int contentLength, byte[] bodyResponse) {
+        public void onResponseBody(int status, String headResponse, int contentLength, byte[] bodyResponse) {
         }
 
         @Override

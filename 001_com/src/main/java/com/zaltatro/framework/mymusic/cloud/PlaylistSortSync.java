@@ -146,7 +146,7 @@ public class PlaylistSortSync {
 		}
 
 		@Override
-		public void onContentException(int errCode, String errMsg, int status,
+		public void onResponseBody(int errCode, String errMsg, int status,
 				byte[] bodyData) {
 		}
 

@@ -170,7 +170,7 @@ public class PlaylistSyncRequest {
         }
 
         @Override
-        public void onContentException(int status, String headResponse, int contentLength, byte[] bodyResponse) {
+        public void onResponseBody(int status, String headResponse, int contentLength, byte[] bodyResponse) {
         }
 
         @Override

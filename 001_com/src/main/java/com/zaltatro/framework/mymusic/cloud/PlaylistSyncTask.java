@@ -174,7 +174,7 @@ public class PlaylistSyncTask {
 		}
 
 		@Override
-		public void onContentException(int httpStatus, String statusText,
+		public void onResponseBody(int httpStatus, String statusText,
 				int errorCode, byte[] body) {
 
 		}

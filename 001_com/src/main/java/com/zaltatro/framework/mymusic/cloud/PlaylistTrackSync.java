@@ -230,7 +230,7 @@ public class PlaylistTrackSync {
 		}
 
 		@Override
-		public void onContentException(int errCode, String errMsg, int status,
+		public void onResponseBody(int errCode, String errMsg, int status,
 				byte[] bodyData) {
 		}
 

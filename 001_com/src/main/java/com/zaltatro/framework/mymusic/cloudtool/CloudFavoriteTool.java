@@ -482,7 +482,7 @@ public class CloudFavoriteTool {
             }
 
             @Override
-            public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+            public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
             }
 
             @Override

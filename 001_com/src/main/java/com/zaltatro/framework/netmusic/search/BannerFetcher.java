@@ -293,7 +293,7 @@ public class BannerFetcher {
 		}
 
 		@Override
-		public void onContentException(int code, String ctxpath, int size, byte[] content) {
+		public void onResponseBody(int code, String ctxpath, int size, byte[] content) {
 
 		}
 

@@ -280,7 +280,7 @@ public class GuessFavouriteFetcher {
 		}
 
 		@Override
-		public void onContentException(int code, String ctxpath, int size, byte[] context) {
+		public void onResponseBody(int code, String ctxpath, int size, byte[] context) {
 			// Content and error dispatch FlagTask with 1 and 2 respectively.
 			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}

@@ -179,7 +179,7 @@ public class MvSearcher {
 		}
 
 		@Override
-		public void onContentException(int status, String text, int length, byte[] body) {
+		public void onResponseBody(int status, String text, int length, byte[] body) {
 			StatisticsDispatcher
 					.dispatch(new FlagTask(
 							KGApplication.getContext(), 2));

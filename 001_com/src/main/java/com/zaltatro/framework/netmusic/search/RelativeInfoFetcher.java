@@ -144,7 +144,7 @@ public class RelativeInfoFetcher {
 		}
 
 		@Override
-		public void onContentException(int statusCode, String message, int length, byte[] body) {
+		public void onResponseBody(int statusCode, String message, int length, byte[] body) {
 		}
 
 		@Override

@@ -82,7 +82,7 @@ public class SearchHintParser extends ApmListener<SearchHintResult> {
     }
 
     @Override
-    public void onContentException(int statusCode, String message, int length, byte[] body) {
+    public void onResponseBody(int statusCode, String message, int length, byte[] body) {
     }
 
     @Override

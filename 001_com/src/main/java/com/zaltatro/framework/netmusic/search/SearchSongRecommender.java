@@ -265,7 +265,7 @@ public class SearchSongRecommender {
 		}
 		
 		@Override
-		public void onContentException(int type, String message, int retry, byte[] originData) {
+		public void onResponseBody(int type, String message, int retry, byte[] originData) {
 			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}
 		

@@ -330,7 +330,7 @@ public class SongSearch {
 		}
 
 		@Override
-		public void onContentException(int contentLength, String contentType, int connTimeout, byte[] tag) {
+		public void onResponseBody(int contentLength, String contentType, int connTimeout, byte[] tag) {
 			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}
 

@@ -179,7 +179,7 @@ public class ThirdUrlSearcher {
 		}
 
 		@Override
-		public void onContentException(int code, String ctxpath, int size, byte[] context) {
+		public void onResponseBody(int code, String ctxpath, int size, byte[] context) {
 			// Error and content events dispatch the same statistic with 2 and 1 respectively.
 			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}

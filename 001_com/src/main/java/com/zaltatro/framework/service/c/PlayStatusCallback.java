@@ -14,7 +14,7 @@ public interface PlayStatusCallback extends IInterface {
 
     void onKGRecordStart() throws RemoteException;
 
-    void onKGRecordCompletion(long recordTime, String filePath) throws RemoteException;
+    void onKGRecordComplete(long recordTime, String filePath) throws RemoteException;
 
     void onKGRecordError(int what, int extra) throws RemoteException;
 

@@ -129,7 +129,7 @@ public class LibVersionChecker {
         }
 
         @Override
-        public void onContentException(int errCode, String errMsg, int statusCode,
+        public void onResponseBody(int errCode, String errMsg, int statusCode,
                             byte[] body) {
         }
 

@@ -257,7 +257,7 @@ public class RecordManager extends BaseRecorderManager {
 			try {
 				// The duration is measured from recordStartTime, which is set in the listener's
 				// onRecordStop.
-				statusCallback.onKGRecordCompletion(System.currentTimeMillis()
+				statusCallback.onKGRecordComplete(System.currentTimeMillis()
 						- recordStartTime, recordPath);
 			} catch (RemoteException e) {
 				if (DebugLog.enabled) {

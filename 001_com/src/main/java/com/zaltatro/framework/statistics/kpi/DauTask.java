@@ -64,7 +64,7 @@ public class DauTask extends DayUseTask {
     protected final String logTag = "StatisticsNewDAU";
 
     @Override
-    protected int getConfigValue() {
+    protected int getStatType() {
         return 4;
     }
 }

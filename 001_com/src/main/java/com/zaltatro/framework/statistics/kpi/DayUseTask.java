@@ -49,7 +49,7 @@ public class DayUseTask extends DayUseTask2 {
 	}
 
 	@Override
-	protected int getConfigValue() {
+	protected int getStatType() {
 		return 3;
 	}
 }

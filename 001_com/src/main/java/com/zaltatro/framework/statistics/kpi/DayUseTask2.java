@@ -51,7 +51,7 @@ public class DayUseTask2 extends StatisticsSender {
         String locationid = "";
         String cellid = "";
         // The value comes from an overridable method; in this class it is always 2.
-        String active_type = String.valueOf(getConfigValue());
+        String active_type = String.valueOf(getStatType());
         String apiver = String.valueOf(deviceinfo.getApiVer());
         // Same hash input as the other records: imei text, version and a fixed suffix, with no
         // separators.
@@ -120,7 +120,7 @@ public class DayUseTask2 extends StatisticsSender {
     /**
      * This value is sent as active_type; subclasses can return a different one.
      */
-    protected int getConfigValue() {
+    protected int getStatType() {
         return 2;
     }
 

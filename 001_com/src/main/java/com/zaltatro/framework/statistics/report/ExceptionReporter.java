@@ -39,7 +39,7 @@ public class ExceptionReporter {
 			String value = "";
 
 			@Override
-			public void onResponse(String response) {
+			public void setValue(String response) {
 				value = response;
 			}
 
@@ -49,7 +49,7 @@ public class ExceptionReporter {
 			}
 
 			@Override
-			public void onErrorResponse(String response) {
+			public void updateValue(String response) {
 				value = response;
 			}
 

@@ -27,7 +27,7 @@ public  class LibraryErrorReporter {
 			String value = "";
 
 			@Override
-			public void onResponse(String response) {
+			public void setValue(String response) {
 				value = response;
 			}
 
@@ -37,7 +37,7 @@ public  class LibraryErrorReporter {
 			}
 
 			@Override
-			public void onErrorResponse(String response) {
+			public void updateValue(String response) {
 				value = response;
 			}
 

@@ -36,7 +36,7 @@ public class SearchErrorReporter {
 			String value = null;
 
 			@Override
-			public void onResponse(String response) {
+			public void setValue(String response) {
 				value = response;
 			}
 
@@ -53,7 +53,7 @@ public class SearchErrorReporter {
 			}
 
 			@Override
-			public void onErrorResponse(String response) {
+			public void updateValue(String response) {
 				value = response;
 			}
 

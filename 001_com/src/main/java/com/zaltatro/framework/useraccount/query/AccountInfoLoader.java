@@ -98,7 +98,7 @@ public class AccountInfoLoader
     }
 
     @Override
-    public void onContentException(int errorType, String message, int statusCode, byte[] data)
+    public void onResponseBody(int errorType, String message, int statusCode, byte[] data)
     {
     }
 

@@ -75,7 +75,7 @@ public class FeeMapFetcher {
         }
 
         @Override
-        public void onContentException(int result, String response, int contentLength,
+        public void onResponseBody(int result, String response, int contentLength,
                       byte[] realDwonloadPathbyte) {
 
         }

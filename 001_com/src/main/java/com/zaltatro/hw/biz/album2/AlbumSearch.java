@@ -234,7 +234,7 @@ public class AlbumSearch {
         }
 
         @Override
-        public void onContentException(int statusCode, String message, int errorCode, byte[] response) {
+        public void onResponseBody(int statusCode, String message, int errorCode, byte[] response) {
             StatisticsDispatcher.dispatch(new FlagTask(KGCommonApplication.getContext(), 2));
         }
 

@@ -78,7 +78,7 @@ public class AppInstallUpload {
         }
 
         @Override
-        public void onContentException(int callbackType, String errorMsg, int subErrorCode, byte[] response) {
+        public void onResponseBody(int callbackType, String errorMsg, int subErrorCode, byte[] response) {
         }
     }
 

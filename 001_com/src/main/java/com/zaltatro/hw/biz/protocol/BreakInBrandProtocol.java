@@ -92,7 +92,7 @@ public class BreakInBrandProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onResponseBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override

@@ -100,7 +100,7 @@ public class BreakInModelProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onResponseBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override

@@ -78,7 +78,7 @@ public class ViperListenCardProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onResponseBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override

@@ -80,7 +80,7 @@ public class ViperPushPopProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onResponseBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override

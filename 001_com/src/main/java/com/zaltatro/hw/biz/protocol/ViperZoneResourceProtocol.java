@@ -208,7 +208,7 @@ public class ViperZoneResourceProtocol {
         }
 
         @Override
-        public void onContentException(int errorCode, String errorMessage, int errorType, byte[] errorData) {
+        public void onResponseBody(int errorCode, String errorMessage, int errorType, byte[] errorData) {
         }
     }
 }

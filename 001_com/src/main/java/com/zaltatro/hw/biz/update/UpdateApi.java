@@ -79,7 +79,7 @@ public class UpdateApi {
         }
 
         @Override
-        public void onContentException(int responseCode, String responseDesc, int dataLength,
+        public void onResponseBody(int responseCode, String responseDesc, int dataLength,
                       byte[] bodyData) {
 
         }

@@ -83,7 +83,7 @@ public class DeviceInfoFetcher {
 		}
 
 		@Override
-		public void onContentException(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
+		public void onResponseBody(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
 		}
 
 		@Override

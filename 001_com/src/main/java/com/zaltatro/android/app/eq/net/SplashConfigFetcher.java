@@ -93,7 +93,7 @@ public class SplashConfigFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
+        public void onResponseBody(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
 
         }
 

@@ -97,7 +97,7 @@ public class ViperCarFetcher {
 		}
 
 		@Override
-		public void onContentException(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
+		public void onResponseBody(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
 		}
 
 		@Override

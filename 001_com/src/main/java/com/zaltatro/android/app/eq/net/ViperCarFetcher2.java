@@ -81,7 +81,7 @@ public class ViperCarFetcher2 {
 	    }
 		
 		@Override
-		public void onContentException(int statusCode, String errorMessage, int expression,
+		public void onResponseBody(int statusCode, String errorMessage, int expression,
 				byte[] bodyBuffer) {
 		
 		}  

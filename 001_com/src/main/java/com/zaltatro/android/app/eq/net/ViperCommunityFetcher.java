@@ -90,7 +90,7 @@ public class ViperCommunityFetcher {
 		}
 
 		@Override
-		public void onContentException(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
+		public void onResponseBody(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public class ViperListFetcher{
 	    }
 		
 		@Override
-		public void onContentException(int statusCode, String errorMessage, int expression,
+		public void onResponseBody(int statusCode, String errorMessage, int expression,
 				byte[] bodyBuffer) {
 		
 		}  

@@ -101,7 +101,7 @@ public class ViperModelFetcher {
 		}
 
 		@Override
-		public void onContentException(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
+		public void onResponseBody(int statusCode, String errorMessage, int expression, byte[] bodyBuffer) {
 		}
 
 		@Override

@@ -118,7 +118,7 @@ public class LiveListFetcher extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int code, String message, int status, byte[] data) {
+        public void onResponseBody(int code, String message, int status, byte[] data) {
         }
 
         @Override

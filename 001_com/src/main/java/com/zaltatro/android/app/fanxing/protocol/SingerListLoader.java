@@ -63,7 +63,7 @@ public class SingerListLoader {
         }
 
         @Override
-        public void onContentException(int code, String message, int status, byte[] data) {
+        public void onResponseBody(int code, String message, int status, byte[] data) {
         }
 
         @Override

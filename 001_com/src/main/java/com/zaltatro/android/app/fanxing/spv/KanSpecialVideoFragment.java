@@ -167,7 +167,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initState();
+        initStatArguments();
         initViews(view);
         refreshOnEntry();
         registerEventBus();
@@ -302,7 +302,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         }
     }
 
-    protected void initState() {
+    protected void initStatArguments() {
         dataSource = createDataSource();
         queryParams = (ChannelInfo) getArguments().getSerializable("params");
         // With no arguments, the default is the recommend order, and it is registered as that

@@ -45,8 +45,8 @@ public class KanTypedMVFragment extends KanSplMVFragment {
     }
 
     @Override
-    protected void initState() {
-        super.initState();
+    protected void initStatArguments() {
+        super.initStatArguments();
         // A missing key leaves the field null, and string concatenation then puts "null" into the
         // trace source.
         statBlockTagName = getArguments().getString("stat_block_tagname");

@@ -18,7 +18,7 @@ public class PlayerModeNotifier {
     public void dispatchTo(ModeListener modeListener) {
         if (modeListener != null) {
             if (this.enabled) {
-                modeListener.onModeChanged(this.mode);
+                modeListener.onModeResolved(this.mode);
             } else {
                 modeListener.onModeOff();
             }
@@ -26,7 +26,7 @@ public class PlayerModeNotifier {
     }
 
     public static abstract class ModeListener {
-        public abstract void onModeChanged(@PlayerMode String mode);
+        public abstract void onModeResolved(@PlayerMode String mode);
 
         /**
          * Empty by default, so listeners only override it when they react to the mode turning off.

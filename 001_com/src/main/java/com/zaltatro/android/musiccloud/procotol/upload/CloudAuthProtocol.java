@@ -164,7 +164,7 @@ public class CloudAuthProtocol {
         }
 
         @Override
-        public void onContentException(int code, String message, int type, byte[] data) {}
+        public void onResponseBody(int code, String message, int type, byte[] data) {}
 
         @Override
         public void onResponseHeaders(int code, String message, int type, Header[] headers) {}

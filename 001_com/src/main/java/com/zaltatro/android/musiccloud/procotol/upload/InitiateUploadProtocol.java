@@ -212,7 +212,7 @@ public class InitiateUploadProtocol {
         }
 
         @Override
-        public void onContentException(int code, String message, int type, byte[] data) {}
+        public void onResponseBody(int code, String message, int type, byte[] data) {}
 
         @Override
         public void onResponseHeaders(int code, String message, int type, Header[] headers) {}

@@ -236,7 +236,7 @@ public class UploadPartProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine,
+        public void onResponseBody(int statusCode, String statusLine,
                          int responseCode, byte[] responseBody) {
         }
     }

@@ -445,7 +445,7 @@ public class MusicCloudPresenter {
             ArrayList<MusicCloudFile> files = mode == 1?adapter.getLocalFiles():adapter.getCloudFiles();
             buildPositions(files,false);
             buildSelectedMap(files);
-            LoginManager.selectAll(adapter.getAllPositions(), adapter.getAllIds());
+            LoginManager.selectAll(adapter.getAllPositions(), adapter.getSongIds());
         } else {
             selectedFiles.clear();
         }

@@ -111,7 +111,7 @@ public abstract class BaseCommentRequest<T> {
 		private String responseBody;
 
 		@Override
-		public void onContentException(int statusCode, String statusLine, int length, byte[] content) {
+		public void onResponseBody(int statusCode, String statusLine, int length, byte[] content) {
 			// A null or zero-length body leaves responseBody as it was, so fillResult may hand
 			// back null.
 			if(content!=null&&content.length>0){

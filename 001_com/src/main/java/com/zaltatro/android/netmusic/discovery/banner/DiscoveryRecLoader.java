@@ -382,7 +382,7 @@ public class DiscoveryRecLoader {
         }
 
         @Override
-        public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+        public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
         }
 
         @Override

@@ -192,7 +192,7 @@ public class DiscoverySpecialManager
 		}
 
 		@Override
-		public void onContentException(int statusCode, String message, int errorType, byte[] content)
+		public void onResponseBody(int statusCode, String message, int errorType, byte[] content)
 		{
 
 		}
@@ -467,7 +467,7 @@ public class DiscoverySpecialManager
 		}
 
 		@Override
-		public void onContentException(int statusCode, String message, int errorType, byte[] content)
+		public void onResponseBody(int statusCode, String message, int errorType, byte[] content)
 		{
 
 		}

@@ -116,7 +116,7 @@ public class DiscoverySpecialManager2 {
         }
 
         @Override
-        public void onContentException(int errorType, String message, int statusCode, byte[] bytes) {
+        public void onResponseBody(int errorType, String message, int statusCode, byte[] bytes) {
 
         }
 

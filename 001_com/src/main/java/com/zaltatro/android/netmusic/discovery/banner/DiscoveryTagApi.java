@@ -580,7 +580,7 @@ public class DiscoveryTagApi {
 		}
 
 		@Override
-		public void onContentException(int code, String errorMessage, int statusCode, byte[] errorBytes) {
+		public void onResponseBody(int code, String errorMessage, int statusCode, byte[] errorBytes) {
 			
 		}
 
@@ -643,7 +643,7 @@ public class DiscoveryTagApi {
 		}
 
 		@Override
-		public void onContentException(int code, String errorMessage, int statusCode, byte[] errorBytes) {
+		public void onResponseBody(int code, String errorMessage, int statusCode, byte[] errorBytes) {
 			
 		}
 
@@ -811,7 +811,7 @@ public class DiscoveryTagApi {
 		}
 
 		@Override
-		public void onContentException(int code, String errorMessage, int statusCode, byte[] errorBytes) {
+		public void onResponseBody(int code, String errorMessage, int statusCode, byte[] errorBytes) {
 			
 		}
 

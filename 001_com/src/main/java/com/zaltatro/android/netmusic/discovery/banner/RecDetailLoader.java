@@ -304,7 +304,7 @@ public class RecDetailLoader {
         }
 
         @Override
-        public void onContentException(int statusCode, String errorMessage, int failType, byte[] responseBytes) {
+        public void onResponseBody(int statusCode, String errorMessage, int failType, byte[] responseBytes) {
 
         }
 

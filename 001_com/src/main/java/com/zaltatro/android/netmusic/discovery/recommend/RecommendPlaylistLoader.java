@@ -353,7 +353,7 @@ public class RecommendPlaylistLoader {
         }
 
         @Override
-        public void onContentException(int step, String action, int curVal, byte[] rawData) {
+        public void onResponseBody(int step, String action, int curVal, byte[] rawData) {
 
         }
 

@@ -217,12 +217,12 @@ public class ReleaseContentFragment extends DelegateActivity implements View.OnC
         textCountLayout.setVisibility(View.GONE);
         new SoftKeyboardHelper(getActivity()).setOnKeyboardChangeListener(new SoftKeyboardHelper.OnKeyboardChangeListener() {
             @Override
-            public void onKeyboardShown(int keyboardHeight) {
+            public void onKeyboardShow(int keyboardHeight) {
                 updateTextCountMargin(keyboardHeight, true);
             }
 
             @Override
-            public void onKeyboardHidden(int keyboardHeight) {
+            public void onKeyboardHide(int keyboardHeight) {
                 updateTextCountMargin(keyboardHeight, false);
             }
         });

@@ -136,7 +136,7 @@ public class FanxingSearchHelper {
         }
 
         @Override
-        public void onContentException(int key, String value, int size, byte[] responseBody) {
+        public void onResponseBody(int key, String value, int size, byte[] responseBody) {
 
         }
 

@@ -69,7 +69,7 @@ public class SplashAdRequester {
         }
 
         @Override
-        public void onContentException(int code, String message, int subCode, byte[] bytes) {
+        public void onResponseBody(int code, String message, int subCode, byte[] bytes) {
 
         }
 

@@ -124,7 +124,7 @@ public class BootSoundRecordDelegate implements View.OnTouchListener {
         }
 
         @Override
-        public void onKGRecordCompletion(long recordTime, String filepath) throws RemoteException {
+        public void onKGRecordComplete(long recordTime, String filepath) throws RemoteException {
             if (DebugLog.isDebug) {
                 DebugLog.e(getLogTag(), "recordMs: " + recordTime + ", recordPath: " + filepath);
             }

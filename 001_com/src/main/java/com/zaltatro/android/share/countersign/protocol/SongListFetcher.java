@@ -306,7 +306,7 @@ public class SongListFetcher {
          * Reports failure flag 2 with the same cumulative elapsed time.
          */
         @Override
-        public void onContentException(int code, String message, int type, byte[] bytes) {
+        public void onResponseBody(int code, String message, int type, byte[] bytes) {
             StatisticsDispatcher.dispatch(new FlagTask(KGCommonApplication.getContext(), 2));
             StatisticsDispatcher.dispatch(new SongTimeTask(KGCommonApplication.getContext(), System.currentTimeMillis() - SongListFetcher.this.startTime));
         }

@@ -115,7 +115,7 @@ public class CountersignRequest extends ProtocolRequest implements ResponseCallb
     }
 
     @Override
-    public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+    public void onResponseBody(int statusCode, String url, int contentLength, byte[] data) {
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ProfileListRequester {
         }
 
         @Override
-        public void onContentException(int responseCode, String source, int statusCode, byte[] content) {
+        public void onResponseBody(int responseCode, String source, int statusCode, byte[] content) {
         }
 
         @Override

@@ -260,7 +260,7 @@ public class StatusListRequester {
         }
 
         @Override
-        public void onContentException(int responseCode, String source, int statusCode, byte[] content) {
+        public void onResponseBody(int responseCode, String source, int statusCode, byte[] content) {
 
         }
 

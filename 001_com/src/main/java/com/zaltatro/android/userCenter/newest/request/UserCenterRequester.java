@@ -62,7 +62,7 @@ public class UserCenterRequester {
         }
 
         @Override
-        public void onContentException(int responseCode, String source, int statusCode, byte[] content) {
+        public void onResponseBody(int responseCode, String source, int statusCode, byte[] content) {
 
         }
 

@@ -337,7 +337,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
     }
 
     @Override
-    public void onContentException(int statusCode, String statusLine, int sequence, byte[] errorBody) {
+    public void onResponseBody(int statusCode, String statusLine, int sequence, byte[] errorBody) {
         // Only a missing or empty error body is recorded, as avatarSaveEid. An error with a body
         // leaves status unchanged.
         if (errorBody == null || errorBody.length == 0) {

@@ -117,7 +117,7 @@ public class AlbumListParser implements ResponseCallback<SingerApi.AlbumListResu
 	}
 
 	@Override
-	public void onContentException(int httpCode, String error, int isGzip, byte[] body) {
+	public void onResponseBody(int httpCode, String error, int isGzip, byte[] body) {
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class SingerKgIdLoader {
 		}
 
 		@Override
-		public void onContentException(int httpCode, String error, int isGzip,
+		public void onResponseBody(int httpCode, String error, int isGzip,
 				byte[] responseBody) {
 		}
 	}

@@ -117,7 +117,7 @@ public class FansNumFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onResponseBody(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 

@@ -127,7 +127,7 @@ public class FocusSingerFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onResponseBody(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 

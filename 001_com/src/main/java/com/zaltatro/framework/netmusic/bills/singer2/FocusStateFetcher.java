@@ -123,7 +123,7 @@ public class FocusStateFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onResponseBody(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 

@@ -121,7 +121,7 @@ public class UnfocusSingerFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onResponseBody(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 

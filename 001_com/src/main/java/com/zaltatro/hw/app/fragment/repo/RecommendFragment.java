@@ -1259,7 +1259,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     }
 
     @Override
-    public void onRecommItemClick(RepoItem item) {
+    public void onBannerClick(RepoItem item) {
         focusOnResume = false;
         switch (item.type) {
             case 1: {

@@ -74,7 +74,7 @@ public class JsonFlagResponse implements BaseRequestClient.ResponseHandler, Resp
     }
 
     @Override
-    public void onContentException(int i, String str, int errcode, byte[] b) {
+    public void onResponseBody(int i, String str, int errcode, byte[] b) {
         // Null, empty or undecodable bytes keep the previous body.
         if (b != null && b.length > 0) {
             try {

@@ -75,7 +75,7 @@ public class LoginResponse implements BaseRequestClient.ResponseHandler, Respons
     }
 
     @Override
-    public void onContentException(int status, String url, int errorCode, byte[] bodyBytes) {
+    public void onResponseBody(int status, String url, int errorCode, byte[] bodyBytes) {
         // Null or empty bytes, or a failed decode, keep the previous body.
         if (bodyBytes != null) {
             if (bodyBytes.length > 0) {

@@ -75,7 +75,7 @@ public class StatusDataResponse implements BaseRequestClient.ResponseHandler, Re
     }
 
     @Override
-    public void onContentException(int statusCode, String s, int i, byte[] bytes) {
+    public void onResponseBody(int statusCode, String s, int i, byte[] bytes) {
         // Null, empty or undecodable bytes keep the previous body.
         if (bytes != null && bytes.length > 0) {
             try {

@@ -194,7 +194,7 @@ public class RequestSender {
 		}
 
 		@Override
-		public void onContentException(int logId, String url, int statsuCode,
+		public void onResponseBody(int logId, String url, int statsuCode,
 				byte[] responseBody) {
 			this.statusCode = statsuCode;
 			if (responseBody != null && responseBody.length > 0) {

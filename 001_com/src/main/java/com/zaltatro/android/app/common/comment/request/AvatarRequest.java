@@ -93,7 +93,7 @@ public class AvatarRequest {
 		}
 		
 		@Override
-		public void onContentException(int code, String msg, int flag, byte[] responseBody) {
+		public void onResponseBody(int code, String msg, int flag, byte[] responseBody) {
 		}
 		
 		@Override

@@ -338,7 +338,7 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
+        public void onResponseBody(int statusCode, String statusLine, int contentLength, byte[] body) {
             try {
                 if (body != null && body.length > 0) {
                     responseText = new String(body, "UTF-8");
@@ -395,7 +395,7 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
+        public void onResponseBody(int statusCode, String statusLine, int contentLength, byte[] body) {
             try {
                 if (body != null && body.length > 0) {
                     this.responseString = new String(body, "UTF-8");

@@ -324,7 +324,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] content) {
+        public void onResponseBody(int statusCode, String statusLine, int contentLength, byte[] content) {
             // Null or empty content leaves any earlier body in place. parse reads the last
             // non-empty chunk from onResponse or onBody.
             if (content != null && content.length > 0) {
@@ -546,7 +546,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] content) {
+        public void onResponseBody(int statusCode, String statusLine, int contentLength, byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     body = new String(content, "UTF-8");
@@ -725,7 +725,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] content) {
+        public void onResponseBody(int statusCode, String statusLine, int contentLength, byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     this.body = new String(content, "UTF-8");

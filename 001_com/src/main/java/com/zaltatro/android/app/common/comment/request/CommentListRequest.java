@@ -400,7 +400,7 @@ public class CommentListRequest {
         }
 
         @Override
-        public void onContentException(int code, String msg, int flag, byte[] responseBody) {
+        public void onResponseBody(int code, String msg, int flag, byte[] responseBody) {
             if (responseBody != null && responseBody.length > 0)
                 try {
                     responseText = new String(responseBody, "UTF-8");

@@ -192,7 +192,7 @@ public abstract class CommentSupporterQuery {
 
 
         @Override
-        public void onContentException(int statusCode, String statusLine,
+        public void onResponseBody(int statusCode, String statusLine,
                                int contentLength, byte[] data) {
             try {
                 if (data != null && data.length > 0) {

@@ -106,7 +106,7 @@ public class EligibilityQuery {
         }
 
         @Override
-        public void onContentException(int arg0, String arg1, int arg2, byte[] arg3) {
+        public void onResponseBody(int arg0, String arg1, int arg2, byte[] arg3) {
         }
 
         @Override

@@ -166,7 +166,7 @@ public class FocusListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int requestId, String errorMsg, int statusCode, byte[] bArr) {
+        public void onResponseBody(int requestId, String errorMsg, int statusCode, byte[] bArr) {
         }
 
         @Override

@@ -149,7 +149,7 @@ public class HotRecRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int requestId, String errorMsg, int statusCode, byte[] bArr) {
+        public void onResponseBody(int requestId, String errorMsg, int statusCode, byte[] bArr) {
         }
 
         @Override

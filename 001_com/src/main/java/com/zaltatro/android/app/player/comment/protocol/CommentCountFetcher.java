@@ -131,7 +131,7 @@ public class CommentCountFetcher {
 		}
 
 		@Override
-		public void onContentException(int guessCharset, String guessEncoding, int type, byte[] data) {
+		public void onResponseBody(int guessCharset, String guessEncoding, int type, byte[] data) {
 		}
 
 		@Override

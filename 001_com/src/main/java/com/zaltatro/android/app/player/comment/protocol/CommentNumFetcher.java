@@ -116,7 +116,7 @@ public class CommentNumFetcher {
 		}
 
 		@Override
-		public void onContentException(int guessCharset, String guessEncoding, int type, byte[] data) {
+		public void onResponseBody(int guessCharset, String guessEncoding, int type, byte[] data) {
 			// Empty data leaves responseBody untouched.
 			if ((data != null) && (data.length > 0)) {
 				try {

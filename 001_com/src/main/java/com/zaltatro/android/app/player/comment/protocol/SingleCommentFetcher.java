@@ -211,7 +211,7 @@ public class SingleCommentFetcher {
 		}
 
 		@Override
-		public void onContentException(int guessCharset, String guessEncoding, int type, byte[] data) {
+		public void onResponseBody(int guessCharset, String guessEncoding, int type, byte[] data) {
 			// Decodes as UTF-8. Empty data leaves responseBody unchanged.
 			if ((data != null) && (data.length > 0)) {
 				try {

@@ -267,7 +267,7 @@ public class PlayerRecommendDetailLoader{
 		}
 
 		@Override
-		public void onContentException(int type, String message, int flag, byte[] value) {
+		public void onResponseBody(int type, String message, int flag, byte[] value) {
 
 		}
 

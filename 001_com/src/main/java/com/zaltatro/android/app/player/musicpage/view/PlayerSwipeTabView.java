@@ -32,8 +32,8 @@ public class PlayerSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    protected void updateTabSelection(int position) {
-        super.updateTabSelection(position);
+    protected void onTabSelected(int position) {
+        super.onTabSelected(position);
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             // Assumes every child of tabContainer came from the item layout and has a tab_title
             // TextView.

@@ -76,7 +76,7 @@ public class CloudDeviceFetcher {
 		 * Errors are ignored, so the result keeps its default status.
 		 */
 		@Override
-		public void onContentException(int code, String status, int requestCode,
+		public void onResponseBody(int code, String status, int requestCode,
 				byte[] response) {
 
 		}

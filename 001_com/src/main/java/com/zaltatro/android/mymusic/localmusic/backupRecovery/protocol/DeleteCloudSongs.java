@@ -141,7 +141,7 @@ public class DeleteCloudSongs {
 		}
 		
 		@Override
-		public void onContentException(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
+		public void onResponseBody(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
 		}
 
 		@Override

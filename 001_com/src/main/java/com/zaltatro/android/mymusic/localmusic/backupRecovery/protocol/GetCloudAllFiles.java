@@ -167,7 +167,7 @@ public class GetCloudAllFiles {
 		}
 		
 		@Override
-		public void onContentException(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
+		public void onResponseBody(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
 			
 		}
 

@@ -77,7 +77,7 @@ public class LocalListUploader
 		}
 		
 		@Override
-		public void onContentException(int statusCode, String message, int length, byte[] data)
+		public void onResponseBody(int statusCode, String message, int length, byte[] data)
 		{
 			
 		}

@@ -294,7 +294,7 @@ public class PlaylistImportFetcher {
         }
 
         @Override
-        public void onContentException(int statusCode, String reason, int type, byte[] data) {
+        public void onResponseBody(int statusCode, String reason, int type, byte[] data) {
 
         }
 

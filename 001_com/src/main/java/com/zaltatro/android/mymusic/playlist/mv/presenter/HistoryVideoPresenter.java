@@ -84,7 +84,7 @@ public class HistoryVideoPresenter {
                         view.hideLoadingState();
                     }
                 });
-        view.getPendingSubscriptions().add(loadSubscription);
+        view.getPresenter().add(loadSubscription);
     }
 
     public void refresh() {
@@ -267,7 +267,7 @@ public class HistoryVideoPresenter {
                         }
                     }
                 });
-        view.getPendingSubscriptions().add(subscription);
+        view.getPresenter().add(subscription);
     }
 
     /** The history rows, newest first, each with the MV table's details when it keeps them. */

@@ -127,7 +127,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
     }
     
 	@Override
-	public long[] getAllIds() {
+	public long[] getSongIds() {
 		// Every item is cast to HistoryVideoItem, so any other HistoryItem subtype here throws
 		// ClassCastException.
 		long[] songs = new long[getDatas().size()];

@@ -308,7 +308,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
     }
 
     @Override
-    public com.zaltatro.android.common.subscription.RequestManager getPendingSubscriptions() {
+    public com.zaltatro.android.common.subscription.RequestManager getPresenter() {
         return pendingSubscriptions;
     }
 

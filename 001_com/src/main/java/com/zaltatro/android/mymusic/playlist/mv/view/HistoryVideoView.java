@@ -23,7 +23,7 @@ public interface HistoryVideoView {
     /** Loading is over: the loading bar goes. */
     void hideLoadingState();
 
-    RequestManager getPendingSubscriptions();
+    RequestManager getPresenter();
 
     void waitForFragmentFirstStart();
 }

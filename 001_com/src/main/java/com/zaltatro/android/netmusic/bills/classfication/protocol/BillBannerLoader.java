@@ -124,7 +124,7 @@ public class BillBannerLoader {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
+        public void onResponseBody(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
         }
 
         @Override

@@ -165,7 +165,7 @@ public class BillClassficationLoader {
         }
 
         @Override
-        public void onContentException(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
+        public void onResponseBody(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
         }
 
         @Override

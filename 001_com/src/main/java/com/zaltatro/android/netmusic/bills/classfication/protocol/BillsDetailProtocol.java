@@ -291,7 +291,7 @@ public class BillsDetailProtocol {
         }
 
         @Override
-        public void onContentException(int state, String s, int statusCode, byte[] jsonBytes) {
+        public void onResponseBody(int state, String s, int statusCode, byte[] jsonBytes) {
             StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
         }
 

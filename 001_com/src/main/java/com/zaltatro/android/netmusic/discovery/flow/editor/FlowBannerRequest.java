@@ -186,7 +186,7 @@ public class FlowBannerRequest {
          * Ignored in the same way as the header variant.
          */
         @Override
-        public void onContentException(int statusCode, String responseBody, int errorCode, byte[] respons) {
+        public void onResponseBody(int statusCode, String responseBody, int errorCode, byte[] respons) {
 
         }
     }

@@ -199,7 +199,7 @@ public class FlowEditorLoader {
         }
 
         @Override
-        public void onContentException(int code,
+        public void onResponseBody(int code,
                                    String info,
                                    int flag,
                                    byte[] body) {

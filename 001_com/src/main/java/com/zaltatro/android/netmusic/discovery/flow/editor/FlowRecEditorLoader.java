@@ -171,7 +171,7 @@ public class FlowRecEditorLoader {
         }
 
         @Override
-        public void onContentException(int code, String info, int flag, byte[] body) {
+        public void onResponseBody(int code, String info, int flag, byte[] body) {
         }
 
         @Override

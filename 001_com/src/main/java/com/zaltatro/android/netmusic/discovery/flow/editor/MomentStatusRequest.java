@@ -233,7 +233,7 @@ public class MomentStatusRequest {
         }
 
         @Override
-        public void onContentException(int statusCode, String responseBody, int errorCode, byte[] respons) {
+        public void onResponseBody(int statusCode, String responseBody, int errorCode, byte[] respons) {
 
         }
     }

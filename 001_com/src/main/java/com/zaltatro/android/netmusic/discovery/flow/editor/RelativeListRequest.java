@@ -184,7 +184,7 @@ public class RelativeListRequest {
         }
 
         @Override
-        public void onContentException(int statusCode, String responseBody, int errorCode, byte[] respons) {
+        public void onResponseBody(int statusCode, String responseBody, int errorCode, byte[] respons) {
 
         }
     }

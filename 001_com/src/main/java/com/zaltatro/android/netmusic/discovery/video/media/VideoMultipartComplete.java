@@ -149,7 +149,7 @@ public class VideoMultipartComplete {
         }
 
         @Override
-        public void onContentException(int what, String msg, int size, byte[] bytes) {
+        public void onResponseBody(int what, String msg, int size, byte[] bytes) {
 
         }
     }

@@ -148,7 +148,7 @@ public class VideoMultipartInitiate {
         }
 
         @Override
-        public void onContentException(int what, String msg, int size, byte[] bytes) {
+        public void onResponseBody(int what, String msg, int size, byte[] bytes) {
 
         }
     }

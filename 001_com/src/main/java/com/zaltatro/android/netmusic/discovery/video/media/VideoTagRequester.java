@@ -76,7 +76,7 @@ public class VideoTagRequester {
         }
 
         @Override
-        public void onContentException(int i, String s, int i1, byte[] bytes) {
+        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
 
         }
 

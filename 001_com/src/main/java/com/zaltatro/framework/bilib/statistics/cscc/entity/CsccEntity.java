@@ -359,7 +359,7 @@ public class CsccEntity implements Parcelable {
 	public void report(String response) {
 		try {
 			if (this.listener != null) {
-				this.listener.onData(response);
+				this.listener.onResult(response);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

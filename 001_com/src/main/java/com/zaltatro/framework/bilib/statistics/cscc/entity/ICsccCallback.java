@@ -16,7 +16,7 @@ public interface ICsccCallback extends IInterface {
 	/**
 	 * Receives the server response. RemoteException signals a failed binder call.
 	 */
-	default void onData(String response) throws RemoteException {
+	default void onResult(String response) throws RemoteException {
 	}
 
 	/** The record could not be sent; error says why. */
@@ -61,7 +61,7 @@ public interface ICsccCallback extends IInterface {
 				return true;
 			case TRANSACTION_onData:
 				data.enforceInterface(DESCRIPTOR);
-				onData(data.readString());
+				onResult(data.readString());
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_onFailed:
@@ -87,7 +87,7 @@ public interface ICsccCallback extends IInterface {
 			}
 
 			@Override
-			public void onData(String response) throws RemoteException {
+			public void onResult(String response) throws RemoteException {
 				call(TRANSACTION_onData, response);
 			}
 

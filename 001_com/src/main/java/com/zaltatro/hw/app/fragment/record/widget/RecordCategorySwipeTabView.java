@@ -72,8 +72,8 @@ public class RecordCategorySwipeTabView extends SwipeTabView {
      * normal. In the skin branch, alpha is keyed to getCurrentItem(), not selectedIndex.
      */
     @Override
-    protected void updateTabSelection(int selectedIndex) {
-        super.updateTabSelection(selectedIndex);
+    protected void onTabSelected(int selectedIndex) {
+        super.onTabSelected(selectedIndex);
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i)
                     .findViewById(R.id.tab_title);
@@ -100,7 +100,7 @@ public class RecordCategorySwipeTabView extends SwipeTabView {
      * typeface keep the values from the last selection.
      */
     @Override
-    public void refreshSkin() {
+    public void updateSkin() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i)
                     .findViewById(R.id.tab_title);

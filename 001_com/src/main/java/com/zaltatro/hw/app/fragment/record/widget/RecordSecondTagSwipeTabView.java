@@ -63,8 +63,8 @@ public class RecordSecondTagSwipeTabView extends SwipeTabView {
      * colour on a transparent background. Alpha follows getCurrentItem(), with 0.4 for the rest.
      */
     @Override
-    protected void updateTabSelection(int selectedIndex) {
-        super.updateTabSelection(selectedIndex);
+    protected void onTabSelected(int selectedIndex) {
+        super.onTabSelected(selectedIndex);
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i)
                     .findViewById(R.id.tab_title);
@@ -85,7 +85,7 @@ public class RecordSecondTagSwipeTabView extends SwipeTabView {
      * This is left empty, so a skin change restyles tabs only at the next selection.
      */
     @Override
-    public void refreshSkin() {
+    public void updateSkin() {
     }
 
 

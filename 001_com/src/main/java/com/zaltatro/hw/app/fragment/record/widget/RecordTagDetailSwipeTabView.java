@@ -75,8 +75,8 @@ public class RecordTagDetailSwipeTabView extends SwipeTabView {
      * for the rest.
      */
     @Override
-    protected void updateTabSelection(int selectedIndex) {
-        super.updateTabSelection(selectedIndex);
+    protected void onTabSelected(int selectedIndex) {
+        super.onTabSelected(selectedIndex);
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i)
                     .findViewById(R.id.tab_title);
@@ -103,7 +103,7 @@ public class RecordTagDetailSwipeTabView extends SwipeTabView {
      * typeface keep the values from the last selection.
      */
     @Override
-    public void refreshSkin() {
+    public void updateSkin() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i)
                     .findViewById(R.id.tab_title);

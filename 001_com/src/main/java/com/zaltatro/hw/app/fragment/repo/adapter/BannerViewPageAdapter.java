@@ -115,11 +115,11 @@ public class BannerViewPageAdapter extends PagerAdapter implements View.OnClickL
    public void onClick(View view) {
       if (this.clickListener != null) {
          RepoItem data = (RepoItem) view.getTag(R.id.recommend_banner_data_id);
-         this.clickListener.onRecommItemClick(data);
+         this.clickListener.onBannerClick(data);
       }
    }
 
    public interface BannerClickListener {
-      void onRecommItemClick(RepoItem item);
+      void onBannerClick(RepoItem item);
    }
 }

@@ -120,7 +120,7 @@ public class CollectionStarListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int i, String s, int i1, byte[] bytes) {
+        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
 
         }
 

@@ -210,7 +210,7 @@ public class FollowRoomListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int iResponseCode, String sErrorMsg, int iContentLength, byte[] bArray) {
+        public void onResponseBody(int iResponseCode, String sErrorMsg, int iContentLength, byte[] bArray) {
 
         }
 

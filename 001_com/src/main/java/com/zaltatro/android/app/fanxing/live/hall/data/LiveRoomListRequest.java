@@ -195,7 +195,7 @@ public class LiveRoomListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int i, String s, int i1, byte[] bytes) {
+        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
 
         }
 

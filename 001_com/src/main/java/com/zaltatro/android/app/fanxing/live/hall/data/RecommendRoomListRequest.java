@@ -160,7 +160,7 @@ public class RecommendRoomListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int i, String s, int i1, byte[] bytes) {
+        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
 
         }
 

@@ -218,7 +218,7 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public void onContentException(int errorType, String message, int responseCode, byte[] bytes) {
+        public void onResponseBody(int errorType, String message, int responseCode, byte[] bytes) {
 
         }
 

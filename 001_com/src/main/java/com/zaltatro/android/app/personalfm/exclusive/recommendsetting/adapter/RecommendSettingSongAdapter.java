@@ -100,7 +100,7 @@ public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter
     }
 
     @Override
-    public long[] getAllIds() {
+    public long[] getSongIds() {
         // Holds one entry fewer than the data, each id equal to its index; for 4 rows this gives
         // {0, 1, 2}.
         long[] selectIds = new long[getDatas().size() - 1];

@@ -76,7 +76,7 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public void onContentException(int errorCode, String errorMsg, int serverErrorCode, byte[] ResponseBodyBytes) {
+        public void onResponseBody(int errorCode, String errorMsg, int serverErrorCode, byte[] ResponseBodyBytes) {
 
         }
 

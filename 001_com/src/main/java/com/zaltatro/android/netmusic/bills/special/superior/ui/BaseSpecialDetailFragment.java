@@ -616,7 +616,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     public void onReadyToLoad(){}
 
     /** The song list's adapter, as the detail page builds it. */
-    public abstract SpecialSongListAdapter getAdapter();
+    public abstract SpecialSongListAdapter createAdapter();
 
     /** Shows how many songs the list plays, once they are handed to playback. */
     public abstract void updateSongCount(int count);

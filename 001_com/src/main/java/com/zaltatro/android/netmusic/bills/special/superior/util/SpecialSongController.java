@@ -79,7 +79,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
     @Override
     public void onItemChecked(int position) {
         if (!fragment.getEditModeDelegate().isEditing()) {
-            fragment.getAdapter().onItemClick(position);
+            fragment.createAdapter().onItemClick(position);
         }
     }
 
@@ -377,7 +377,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
     }
 
     public SpecialSongListAdapter getAdapter() {
-        return fragment.getAdapter();
+        return fragment.createAdapter();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
 
                 // getPlayIndex maps the adapter position to the start index within songs.
                 PlaybackServiceUtil.playAll(
-                        fragment.getContext(), songs, fragment.getAdapter().getPositionIndex(position),
+                        fragment.getContext(), songs, fragment.createAdapter().getPositionIndex(position),
                         -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate(),
                         forceNew);
                 fragment.updateSongCount(songs.size());

@@ -228,12 +228,12 @@ public class DynamicTextInputFragment extends DelegateFragment implements View.O
 		// The counter shows only while the keyboard is up, lifted by the keyboard's height.
 		new SoftKeyboardHelper(getActivity()).setOnKeyboardChangeListener(new SoftKeyboardHelper.OnKeyboardChangeListener() {
 			@Override
-			public void onKeyboardShown(int height) {
+			public void onKeyboardShow(int height) {
 				applyKeyboardInset(height, true);
 			}
 
 			@Override
-			public void onKeyboardHidden(int height) {
+			public void onKeyboardHide(int height) {
 				applyKeyboardInset(height, false);
 			}
 		});

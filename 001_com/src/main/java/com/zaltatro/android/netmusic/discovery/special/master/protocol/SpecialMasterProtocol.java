@@ -206,7 +206,7 @@ public class SpecialMasterProtocol {
         }
 
         @Override
-        public void onContentException(int statusCode, String msg, int errCode, byte[] data) {
+        public void onResponseBody(int statusCode, String msg, int errCode, byte[] data) {
         }
 
         @Override

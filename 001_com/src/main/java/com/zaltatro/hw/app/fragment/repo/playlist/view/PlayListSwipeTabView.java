@@ -63,8 +63,8 @@ public class PlayListSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    protected void updateTabSelection(int position) {
-        super.updateTabSelection(position);
+    protected void onTabSelected(int position) {
+        super.onTabSelected(position);
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View tab = tabContainer.getChildAt(i);
             TextView textView = tab.findViewById(R.id.tab_title);
@@ -90,7 +90,7 @@ public class PlayListSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    public void refreshSkin() {
+    public void updateSkin() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View tab = tabContainer.getChildAt(i);
             TextView textView = tab.findViewById(R.id.tab_title);

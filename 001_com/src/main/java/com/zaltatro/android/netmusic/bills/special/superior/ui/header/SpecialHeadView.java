@@ -468,7 +468,7 @@ public class SpecialHeadView
 		// count and the current position. Otherwise playback starts at the first song.
 		if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM)
 		{
-			position = CommonUtils.randomExcept(detailFragment.getAdapter().getCount(), getPlayingIndex());
+			position = CommonUtils.randomExcept(detailFragment.createAdapter().getCount(), getPlayingIndex());
 		}
 		playWithCheck(position, v, true);
 
@@ -524,7 +524,7 @@ public class SpecialHeadView
 				// Prepare the clicked song before the whole list is queued
 				try
 				{
-					KGMusic kgMusic = (KGMusic) detailFragment.getAdapter().getItem(position);
+					KGMusic kgMusic = (KGMusic) detailFragment.createAdapter().getItem(position);
 					KGMusic[] kgMusics = new KGMusic[]{kgMusic};
 					BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgMusics[0].getHashValue(), "", 1));
 
@@ -537,8 +537,8 @@ public class SpecialHeadView
 
 				// A copy, so the list given to playAll and counted for the recent record is not
 				// affected by later adapter changes.
-				List<KGMusic> musics = new ArrayList<KGMusic>(detailFragment.getAdapter().getSongs());
-				PlaybackServiceUtil.playAll(detailFragment.getContext(), musics, detailFragment.getAdapter().getPositionIndex(position), -3L, detailFragment.getPagePath(), detailFragment.getContext().getMusicFeesDelegate(), clearQueue);
+				List<KGMusic> musics = new ArrayList<KGMusic>(detailFragment.createAdapter().getSongs());
+				PlaybackServiceUtil.playAll(detailFragment.getContext(), musics, detailFragment.createAdapter().getPositionIndex(position), -3L, detailFragment.getPagePath(), detailFragment.getContext().getMusicFeesDelegate(), clearQueue);
 				saveRecentSpecial(musics.size());
 
 			}

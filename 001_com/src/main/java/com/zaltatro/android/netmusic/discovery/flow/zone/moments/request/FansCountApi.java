@@ -95,7 +95,7 @@ public class FansCountApi {
         }
 
         @Override
-        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
+        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 

@@ -107,7 +107,7 @@ public class FlowZoneDetailApi {
         }
 
         @Override
-        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
+        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 

@@ -122,7 +122,7 @@ public class FlowZoneListApi {
 		}
 
 		@Override
-		public void onContentException(int i, String responseContent,
+		public void onResponseBody(int i, String responseContent,
 				int responseCode, byte[] data) {
 			
 		}

@@ -105,7 +105,7 @@ public class MomentActionApi {
         }
 
         @Override
-        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
+        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 

@@ -118,7 +118,7 @@ public class VideoUrlApi {
         }
 
         @Override
-        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
+        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 
