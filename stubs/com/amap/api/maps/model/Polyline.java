@@ -13,12 +13,4 @@ public class Polyline {
 	public Polyline(PolylineOptions options) {
 		points = new ArrayList<LatLng>(options.getPoints());
 	}
-
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
-	public void setPoints(List<LatLng> points) {
-		this.points = new ArrayList<LatLng>(points);
-	}
 }

@@ -23,10 +23,6 @@ public class MatchTask extends StatefulTask {
         this.music = music;
     }
 
-    public LocalMusic getMusic() {
-        return music;
-    }
-
     public boolean isMatched() {
         return getState() == 1 || getState() == 3;
     }

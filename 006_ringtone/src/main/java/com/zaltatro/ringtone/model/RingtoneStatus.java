@@ -28,10 +28,6 @@ public class RingtoneStatus {
         this.status = status;
     }
 
-    public long getTotal() {
-        return total;
-    }
-
     public void setProgress(long loaded, long total) {
         this.loaded = loaded;
         this.total = total;

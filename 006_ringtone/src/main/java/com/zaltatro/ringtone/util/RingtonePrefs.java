@@ -71,10 +71,6 @@ public final class RingtonePrefs {
         return getString(context, KEY_CMCC_KEY);
     }
 
-    public static void setCmccKey(Context context, String key) {
-        putString(context, KEY_CMCC_KEY, key);
-    }
-
     /**
      * Code the carrier gave for the colour ring back tone order; it is sent along when a colour
      * ring back tone is set.
@@ -83,17 +79,9 @@ public final class RingtonePrefs {
         return getString(context, KEY_ORDER_CODE);
     }
 
-    public static void setOrderCode(Context context, String code) {
-        putString(context, KEY_ORDER_CODE, code);
-    }
-
     /** When the colour ring back tone list was last refreshed, in milliseconds; 0 before that. */
     public static long getLastUpdateTime(Context context) {
         return prefs(context).getLong(KEY_LAST_UPDATE, 0L);
-    }
-
-    public static void setLastUpdateTime(Context context, long time) {
-        prefs(context).edit().putLong(KEY_LAST_UPDATE, time).apply();
     }
 
     /** 1 shows the promotion as a tip, 2 offers to open or download the ringtone app. */
@@ -107,11 +95,6 @@ public final class RingtonePrefs {
 
     public static String getAppDownloadUrl(Context context) {
         return getString(context, KEY_PROMO_URL);
-    }
-
-    public static void setAppPromo(Context context, int type, String text, String url) {
-        prefs(context).edit().putInt(KEY_PROMO_TYPE, type).putString(KEY_PROMO_TEXT, text)
-                .putString(KEY_PROMO_URL, url).apply();
     }
 
     public static Ringtone getCallRingtone(Context context) {

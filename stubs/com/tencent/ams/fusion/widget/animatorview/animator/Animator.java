@@ -16,10 +16,6 @@ public abstract class Animator {
 		mAnimatorLayer = animatorLayer;
 	}
 
-	public AnimatorLayer getAnimatorLayer() {
-		return mAnimatorLayer;
-	}
-
 	public abstract void onAnimate(Canvas canvas, float progress);
 
 	protected static float valueAt(float from, float to, float progress) {

@@ -22,10 +22,6 @@ public class AnimatorLayer {
 		return mY;
 	}
 
-	public float getAlpha() {
-		return mAlpha;
-	}
-
 	public void setAlpha(float alpha) {
 		mAlpha = alpha;
 	}

@@ -28,10 +28,6 @@ public class KtvMatchOpusInfo implements KtvOpusProvider {
         return opusHash;
     }
 
-    public int getOpusType() {
-        return opusType;
-    }
-
     /** The judges' support rate in percent, or -1 when there is none. */
     public double getSupportRate() {
         return supportRate;

@@ -8,8 +8,4 @@ import java.util.List;
  */
 public class KugouLiveBannerList {
     private List<KugouLiveBanner> list;
-
-    public List<KugouLiveBanner> getList() {
-        return list;
-    }
 }

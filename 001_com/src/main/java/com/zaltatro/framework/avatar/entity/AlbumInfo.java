@@ -11,10 +11,6 @@ public class AlbumInfo {
         this.albumName = albumName;
     }
 
-    public long getAlbumId() {
-        return albumId;
-    }
-
     public String getAlbumName() {
         return albumName;
     }

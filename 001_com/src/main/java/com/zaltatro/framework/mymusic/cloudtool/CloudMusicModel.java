@@ -88,10 +88,6 @@ public class CloudMusicModel {
         this.label = label;
     }
 
-    public String getTypeName() {
-        return typeName;
-    }
-
     public void setTypeName(String typeName) {
         this.typeName = typeName;
     }

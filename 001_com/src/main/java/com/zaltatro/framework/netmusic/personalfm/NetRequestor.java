@@ -77,8 +77,6 @@ public class NetRequestor {
     private String errorMessage;
     protected String pendingTitle;// 非空时代替keyword
     private Channel channel;//点击的频道
-    private int rankPeriod;
-    private int rankVersion;
 
     public NetRequestor(AbsFrameworkFragment fragment, RequestCallback callback, String keyword) {
         this.fragment = fragment;
@@ -191,26 +189,15 @@ public class NetRequestor {
     }
 
     /**
-     * Plays a rank of the rank module. The period and version pick the rank's edition; they are
-     * kept for the rank request (see getRankPeriod / getRankVersion).
+     * Plays a rank of the rank module.
      */
     public boolean playRank(View animView, int rankId, int rankType, int rankPeriod, int rankVersion) {
-        this.rankPeriod = rankPeriod;
-        this.rankVersion = rankVersion;
         return clickPlayRequest(animView, rankId, rankType, REQUEST_RANK_LIST);
     }
 
     /** The listener's own rank: it has no rank id and is loaded like the day rank. */
     public void playPersonalRank(View animView) {
         loadDayRanking(animView);
-    }
-
-    public int getRankPeriod() {
-        return rankPeriod;
-    }
-
-    public int getRankVersion() {
-        return rankVersion;
     }
 
     public void loadDayRanking(final View animView) {

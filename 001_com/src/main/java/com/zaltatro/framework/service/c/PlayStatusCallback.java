@@ -27,14 +27,6 @@ public interface PlayStatusCallback extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static PlayStatusCallback asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            return local instanceof PlayStatusCallback ? (PlayStatusCallback) local : null;
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

@@ -188,10 +188,6 @@ public class BillsInfo {
       this.status = status;
     }
 
-    public String getVolume() {
-      return volume;
-    }
-
     public void setVolume(String volume) {
       this.volume = volume;
     }

@@ -107,16 +107,8 @@ public class BannerItem {
         this.singerName = singerName;
     }
 
-    public long getSuid() {
-        return suid;
-    }
-
     public void setSuid(long suid) {
         this.suid = suid;
-    }
-
-    public int getSlid() {
-        return slid;
     }
 
     public void setSlid(int slid) {
@@ -167,10 +159,6 @@ public class BannerItem {
         this.name = name;
     }
 
-    public int getSongTagId() {
-        return songTagId;
-    }
-
     public void setSongTagId(int songTagId) {
         this.songTagId = songTagId;
     }
@@ -193,10 +181,6 @@ public class BannerItem {
 
     public void setHasChild(int hasChild) {
         this.hasChild = hasChild;
-    }
-
-    public int getIsNew() {
-        return isNew;
     }
 
     public void setIsNew(int isNew) {
@@ -233,10 +217,6 @@ public class BannerItem {
 
     public void setAlbumCount(int albumCount) {
         this.albumCount = albumCount;
-    }
-
-    public int getMvCount() {
-        return mvCount;
     }
 
     public void setMvCount(int mvCount) {

@@ -34,10 +34,6 @@ public class BannerResult {
         this.errorCode = errorCode;
     }
 
-    public String getError() {
-        return error;
-    }
-
     public void setError(String error) {
         this.error = error;
     }

@@ -34,16 +34,8 @@ public class MvSearchResult extends NetRecordHolder {
         this.empty = empty;
     }
 
-    public String getErrorType() {
-        return errorType;
-    }
-
     public void setErrorType(String errorType) {
         this.errorType = errorType;
-    }
-
-    public long getRequestTime() {
-        return requestTime;
     }
 
     public void setRequestTime(long requestTime) {

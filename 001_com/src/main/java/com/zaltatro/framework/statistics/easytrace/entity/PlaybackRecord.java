@@ -447,10 +447,6 @@ public class PlaybackRecord {
     public void setSkipped(boolean skipped) {
         isSkipped = skipped;
     }
-    public boolean isActivePlay() {
-        return activePlay;
-    }
-
     public void setActivePlay(boolean activePlay) {
         this.activePlay = activePlay;
     }
@@ -471,10 +467,6 @@ public class PlaybackRecord {
         this.displayName = displayName;
     }
 
-    public int getOriginType() {
-        return originType;
-    }
-
     public void setOriginType(int originType) {
         this.originType = originType;
     }
@@ -487,16 +479,8 @@ public class PlaybackRecord {
         this.timestamp = timestamp;
     }
 
-    public long getSeconds() {
-        return seconds;
-    }
-
     public void setSeconds(long seconds) {
         this.seconds = seconds;
-    }
-
-    public int getStartPosition() {
-        return startPosition;
     }
 
     public void setStartPosition(int startPosition) {
@@ -509,10 +493,6 @@ public class PlaybackRecord {
 
     public void setSourceTag(String sourceTag) {
         this.sourceTag = sourceTag;
-    }
-
-    public int getExtraInfo() {
-        return extraInfo;
     }
 
     public void setExtraInfo(int extraInfo) {

@@ -21,15 +21,7 @@ public class GameEntity {
         return gameName;
     }
 
-    public void setGameName(String gameName) {
-        this.gameName = gameName;
-    }
-
     public int getDirectionType() {
         return directionType;
-    }
-
-    public void setDirectionType(int directionType) {
-        this.directionType = directionType;
     }
 }

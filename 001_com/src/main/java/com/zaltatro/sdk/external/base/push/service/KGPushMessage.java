@@ -22,10 +22,6 @@ public class KGPushMessage implements Serializable {
     private int notifyId;
     private HashMap<String, String> extra = new HashMap<>();
 
-    public String getMessageId() {
-        return messageId;
-    }
-
     public void setMessageId(String messageId) {
         this.messageId = messageId;
     }
