@@ -7,8 +7,7 @@ import android.os.RemoteException;
 
 /**
  * Binder callback of a recording made by the playback service: started, completed (with the
- * recorded time and the file), failed, and progress or other notes. The service runs in the
- * app's own process, so asInterface answers the local callback itself.
+ * recorded time and the file), failed, and progress or other notes.
  */
 public interface PlayStatusCallback extends IInterface {
 
