@@ -225,13 +225,6 @@ public class ShareSong implements Serializable {
         return share;
     }
 
-    public static ShareSong create(KGSong song, String title, String subtitle) {
-        ShareSong share = fromSong(song);
-        share.title = title;
-        share.shareName = subtitle;
-        return share;
-    }
-
     public static ShareSong fromFile(KGFile file) {
         ShareSong share = of(file.getDisplayName(), file.getSongName(), file.getSingerName(), file.getHashValue(), file.getFileSize(),
                 file.getAlbumId(), file.getAlbumName(), file.getMixId(), file.getFileId(), file.getDuration(),
