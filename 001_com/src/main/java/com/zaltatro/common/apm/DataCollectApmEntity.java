@@ -19,13 +19,6 @@ public class DataCollectApmEntity implements Parcelable {
         this.type = type;
     }
 
-    public DataCollectApmEntity put(String key, String value) {
-        if (key != null) {
-            params.put(key, value == null ? "" : value);
-        }
-        return this;
-    }
-
     public String getType() {
         return type;
     }

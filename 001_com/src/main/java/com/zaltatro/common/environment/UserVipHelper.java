@@ -848,17 +848,9 @@ public class UserVipHelper {
         CommonSettingPrefs.getInstance().putBoolean("viper_bi_real_send_open", open);
     }
 
-    public static boolean isBiRealSendOpen() {
-        return CommonSettingPrefs.getInstance().getBoolean("viper_bi_real_send_open", true);
-    }
-
     /** can_show_flow_tips_dialog of the VIPER config; false (the config default) until fetched. */
     public static void setCanShowFlowTipsDialog(boolean canShow) {
         CommonSettingPrefs.getInstance().putBoolean("viper_can_show_flow_tips_dialog", canShow);
-    }
-
-    public static boolean canShowFlowTipsDialog() {
-        return CommonSettingPrefs.getInstance().getBoolean("viper_can_show_flow_tips_dialog", false);
     }
 
     /**

@@ -35,11 +35,6 @@ public class FlexoPageManager implements PageLoader, PlaybackHelper {
             return bind(failView);
         }
 
-        public Builder setLoadingView(View loadingView) {
-            this.loadingView = loadingView;
-            return this;
-        }
-
         public FlexoPageManager build() {
             return new FlexoPageManager(failView, loadingView);
         }

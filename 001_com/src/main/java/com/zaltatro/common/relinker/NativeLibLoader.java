@@ -53,12 +53,6 @@ public final class NativeLibLoader {
         }
     }
 
-    public static boolean isLoaded(String name) {
-        synchronized (LOADED) {
-            return LOADED.contains(name);
-        }
-    }
-
     /** The app's private folder that libraries copied out of the APK are loaded from. */
     public static File getLibraryDir(Context context) {
         return context.getDir("relinked", Context.MODE_PRIVATE);

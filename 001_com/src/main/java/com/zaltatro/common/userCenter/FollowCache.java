@@ -35,13 +35,6 @@ public final class FollowCache {
         setFollowState(ownerId, targetId, following);
     }
 
-    /** The remembered state, or null when no answer was seen for this pair in this run. */
-    public static Boolean getFollowState(long ownerId, long targetId) {
-        synchronized (STATES) {
-            return STATES.get(key(ownerId, targetId));
-        }
-    }
-
     /** Forgets everything, e.g. after sign-out. */
     public static void clear() {
         synchronized (STATES) {

@@ -630,17 +630,9 @@ public class GuestUserInfoEntity implements Parcelable {
         return kugouLevel;
     }
 
-    public void setKugouLevel(int kugouLevel) {
-        this.kugouLevel = kugouLevel;
-    }
-
     /** The kind of verified account (1 and 3 show the verified badge); 0 none. */
     public int getAuthType() {
         return authType;
-    }
-
-    public void setAuthType(int authType) {
-        this.authType = authType;
     }
 
     /** 1 when the user is a verified musician; 0 otherwise. */
@@ -648,17 +640,9 @@ public class GuestUserInfoEntity implements Parcelable {
         return tmeAuthStatus;
     }
 
-    public void setTmeAuthStatus(int tmeAuthStatus) {
-        this.tmeAuthStatus = tmeAuthStatus;
-    }
-
     /** The live-room spending level; 0 none. */
     public int getRichLevel() {
         return richLevel;
-    }
-
-    public void setRichLevel(int richLevel) {
-        this.richLevel = richLevel;
     }
 
     /** The live-room host level; 0 none. */
@@ -666,17 +650,9 @@ public class GuestUserInfoEntity implements Parcelable {
         return starLevel;
     }
 
-    public void setStarLevel(int starLevel) {
-        this.starLevel = starLevel;
-    }
-
     /** The live-room VIP level; 0 none. */
     public int getFxVipLevel() {
         return fxVipLevel;
-    }
-
-    public void setFxVipLevel(int fxVipLevel) {
-        this.fxVipLevel = fxVipLevel;
     }
 
     /** The karaoke honour badge code (A1 to A3); empty for none. */
@@ -684,26 +660,14 @@ public class GuestUserInfoEntity implements Parcelable {
         return ktvHonor;
     }
 
-    public void setKtvHonor(String ktvHonor) {
-        this.ktvHonor = ktvHonor == null ? "" : ktvHonor;
-    }
-
     /** The karaoke singer badge code (B1 to B4); empty for none. */
     public String getKtvSinger() {
         return ktvSinger;
     }
 
-    public void setKtvSinger(String ktvSinger) {
-        this.ktvSinger = ktvSinger == null ? "" : ktvSinger;
-    }
-
     /** The karaoke jury badge code (C1 to C5); empty for none. */
     public String getKtvJury() {
         return ktvJury;
-    }
-
-    public void setKtvJury(String ktvJury) {
-        this.ktvJury = ktvJury == null ? "" : ktvJury;
     }
 
     /** 1 when the account is verified; 0 otherwise. */

@@ -116,10 +116,6 @@ public class ErrorReporter {
 		report(message, failed);
 	}
 
-	public static void check(Object object) {
-		report("null value", object == null);
-	}
-
 	public static void checkArgument(boolean condition) {
 		report("illegal argument", !condition);
 	}

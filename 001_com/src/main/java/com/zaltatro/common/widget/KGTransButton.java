@@ -42,11 +42,6 @@ public class KGTransButton extends Button {
         setNormalAlpha(alpha);
     }
 
-    public void setEnableTrans(boolean enableTrans) {
-        this.enableTrans = enableTrans;
-        updateAlpha();
-    }
-
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();

@@ -36,11 +36,6 @@ public class KGTransImageButton extends ImageButton {
         updateAlpha();
     }
 
-    public void setEnableTrans(boolean enableTrans) {
-        this.enableTrans = enableTrans;
-        updateAlpha();
-    }
-
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();

@@ -14,10 +14,6 @@ public class GetYoungModeResponse {
         return status;
     }
 
-    public int getError_code() {
-        return error_code;
-    }
-
     public Data getData() {
         return data;
     }

@@ -58,20 +58,6 @@ public class ViewerDatabase {
         notifyChanged();
     }
 
-    public synchronized List<Entry> getEntries() {
-        return new ArrayList<>(entries);
-    }
-
-    public void addListener(Listener listener) {
-        if (listener != null) {
-            listeners.add(listener);
-        }
-    }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     /** Tells the listeners of the changes made since the last call, unless an update is open. */
     public void notifyChanged() {
         List<Entry> snapshot;

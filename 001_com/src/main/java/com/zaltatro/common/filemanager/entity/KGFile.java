@@ -1632,10 +1632,6 @@ public class KGFile implements Parcelable, Serializable {
         this.musicTransParamEnenty = value;
     }
 
-    public int getSongSource() {
-        return songSource;
-    }
-
     public void setSongSource(int value) {
         this.songSource = value;
     }
@@ -1710,14 +1706,6 @@ public class KGFile implements Parcelable, Serializable {
 
     public void setNeedPay(boolean value) {
         this.needPay = value;
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static long parseLong(String value) {

@@ -44,10 +44,6 @@ public class FollowItem {
         return status;
     }
 
-    public Source getSource() {
-        return source;
-    }
-
     public void setSource(Source source) {
         this.source = source;
     }

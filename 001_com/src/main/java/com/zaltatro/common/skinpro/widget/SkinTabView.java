@@ -62,16 +62,6 @@ public class SkinTabView extends LinearLayout implements SkinAware {
         selectTab(Math.min(currentItem, Math.max(0, getChildCount() - 1)));
     }
 
-    public void setTabArrays(int[] titleResIds) {
-        removeAllViews();
-        if (titleResIds != null) {
-            for (int resId : titleResIds) {
-                addTab(getContext().getText(resId));
-            }
-        }
-        selectTab(Math.min(currentItem, Math.max(0, getChildCount() - 1)));
-    }
-
     /** Shows the tab at index as selected, without telling the listener. */
     public void setCurrentItem(int index) {
         selectTab(index);

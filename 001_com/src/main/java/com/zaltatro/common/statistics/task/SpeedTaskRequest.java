@@ -36,11 +36,6 @@ public class SpeedTaskRequest extends StatisticsSender {
 	}
 
 
-	public SpeedTaskRequest setSource(String source) {
-		this.source = source == null ? "" : source;
-		return this;
-	}
-
 	public String getSource() {
 		return source;
 	}

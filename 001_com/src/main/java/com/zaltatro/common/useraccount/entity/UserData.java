@@ -308,10 +308,6 @@ public class UserData implements Parcelable, Serializable {
         return musicPackageType;
     }
 
-    public int getErrorInfo() {
-        return errorInfo;
-    }
-
     public String getLoginToken() {
         return loginToken;
     }

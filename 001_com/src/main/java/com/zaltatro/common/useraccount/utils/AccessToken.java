@@ -55,11 +55,6 @@ public class AccessToken
     this.expiresAt = expiresAt;
   }
 
-  public String getUid()
-  {
-    return uid;
-  }
-
   public void setUid(String uid)
   {
     this.uid = uid == null ? "" : uid;

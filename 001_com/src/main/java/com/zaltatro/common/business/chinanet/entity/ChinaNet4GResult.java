@@ -10,16 +10,8 @@ public class ChinaNet4GResult {
     private String user4G;
     private boolean requestFailed;
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public String getErrCode() {
-        return errCode;
     }
 
     public void setErrCode(String errCode) {

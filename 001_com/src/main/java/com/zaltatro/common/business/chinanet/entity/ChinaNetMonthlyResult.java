@@ -15,24 +15,12 @@ public class ChinaNetMonthlyResult {
     private String unsubscribeTime;
     private String stat;
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getErrCode() {
-        return errCode;
-    }
-
     public void setErrCode(String errCode) {
         this.errCode = errCode;
-    }
-
-    public String getError() {
-        return error;
     }
 
     public void setError(String error) {

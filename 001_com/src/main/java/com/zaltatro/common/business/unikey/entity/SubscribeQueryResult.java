@@ -10,20 +10,12 @@ public class SubscribeQueryResult extends UnikeyBaseResult {
     private String stateTag;
     private boolean done;
 
-    public String getProduct() {
-        return product;
-    }
-
     public void setProduct(String product) {
         this.product = product;
     }
 
     public void setStateTime(String stateTime) {
         this.stateTime = stateTime;
-    }
-
-    public String getStateTag() {
-        return stateTag;
     }
 
     public void setStateTag(String stateTag) {

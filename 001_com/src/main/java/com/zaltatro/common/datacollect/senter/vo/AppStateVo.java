@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class AppStateVo {
   private AppStateVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface KGAppAppendInfoDataOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.KGAppAppendInfoData)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -102,9 +99,6 @@ public final class AppStateVo {
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -240,15 +234,7 @@ public final class AppStateVo {
         KGAppAppendInfoData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<KGAppAppendInfoData> PARSER;
-
-    public static com.google.protobuf.Parser<KGAppAppendInfoData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface KGAppAppendInfoDatasOrBuilder extends
@@ -274,20 +260,12 @@ public final class AppStateVo {
     public java.util.List<com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData> getApdInfoDataList() {
       return apdInfoData_;
     }
-    public java.util.List<? extends com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoDataOrBuilder> 
-        getApdInfoDataOrBuilderList() {
-      return apdInfoData_;
-    }
     @java.lang.Override
     public int getApdInfoDataCount() {
       return apdInfoData_.size();
     }
     @java.lang.Override
     public com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData getApdInfoData(int index) {
-      return apdInfoData_.get(index);
-    }
-    public com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoDataOrBuilder getApdInfoDataOrBuilder(
-        int index) {
       return apdInfoData_.get(index);
     }
     private void ensureApdInfoDataIsMutable() {
@@ -303,24 +281,9 @@ public final class AppStateVo {
   ensureApdInfoDataIsMutable();
       apdInfoData_.add(value);
     }
-    private void addAllApdInfoData(
-        java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData> values) {
-      ensureApdInfoDataIsMutable();
-      com.google.protobuf.AbstractMessageLite.addAll(
-          values, apdInfoData_);
-    }
-
-    public static com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoDatas parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoDatas prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -351,12 +314,6 @@ public final class AppStateVo {
       public Builder addApdInfoData(com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData value) {
         copyOnWrite();
         instance.addApdInfoData(value);
-        return this;
-      }
-      public Builder addAllApdInfoData(
-          java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData> values) {
-        copyOnWrite();
-        instance.addAllApdInfoData(values);
         return this;
       }
 
@@ -423,15 +380,7 @@ public final class AppStateVo {
         KGAppAppendInfoDatas.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoDatas getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<KGAppAppendInfoDatas> PARSER;
-
-    public static com.google.protobuf.Parser<KGAppAppendInfoDatas> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class FileOperateVo {
   private FileOperateVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface FileOperateDataOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.FileOperateData)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -99,9 +96,6 @@ public final class FileOperateVo {
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateData prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -232,15 +226,7 @@ public final class FileOperateVo {
         FileOperateData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<FileOperateData> PARSER;
-
-    public static com.google.protobuf.Parser<FileOperateData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface FileOperateDatasOrBuilder extends
@@ -266,20 +252,12 @@ public final class FileOperateVo {
     public java.util.List<com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateData> getDataList() {
       return data_;
     }
-    public java.util.List<? extends com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateDataOrBuilder> 
-        getDataOrBuilderList() {
-      return data_;
-    }
     @java.lang.Override
     public int getDataCount() {
       return data_.size();
     }
     @java.lang.Override
     public com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateData getData(int index) {
-      return data_.get(index);
-    }
-    public com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateDataOrBuilder getDataOrBuilder(
-        int index) {
       return data_.get(index);
     }
     private void ensureDataIsMutable() {
@@ -295,24 +273,9 @@ public final class FileOperateVo {
   ensureDataIsMutable();
       data_.add(value);
     }
-    private void addAllData(
-        java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateData> values) {
-      ensureDataIsMutable();
-      com.google.protobuf.AbstractMessageLite.addAll(
-          values, data_);
-    }
-
-    public static com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateDatas parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateDatas prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -343,12 +306,6 @@ public final class FileOperateVo {
       public Builder addData(com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateData value) {
         copyOnWrite();
         instance.addData(value);
-        return this;
-      }
-      public Builder addAllData(
-          java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateData> values) {
-        copyOnWrite();
-        instance.addAllData(values);
         return this;
       }
 
@@ -415,15 +372,7 @@ public final class FileOperateVo {
         FileOperateDatas.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.FileOperateVo.FileOperateDatas getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<FileOperateDatas> PARSER;
-
-    public static com.google.protobuf.Parser<FileOperateDatas> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class PageDataListVo {
   private PageDataListVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface PageDataOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.PageData)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -264,15 +261,7 @@ public final class PageDataListVo {
         PageData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<PageData> PARSER;
-
-    public static com.google.protobuf.Parser<PageData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface PageDatasOrBuilder extends
@@ -298,20 +287,12 @@ public final class PageDataListVo {
     public java.util.List<com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageData> getPageDataList() {
       return pageData_;
     }
-    public java.util.List<? extends com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageDataOrBuilder> 
-        getPageDataOrBuilderList() {
-      return pageData_;
-    }
     @java.lang.Override
     public int getPageDataCount() {
       return pageData_.size();
     }
     @java.lang.Override
     public com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageData getPageData(int index) {
-      return pageData_.get(index);
-    }
-    public com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageDataOrBuilder getPageDataOrBuilder(
-        int index) {
       return pageData_.get(index);
     }
     private void ensurePageDataIsMutable() {
@@ -337,17 +318,8 @@ public final class PageDataListVo {
       pageData_ = emptyProtobufList();
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageDatas parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
-
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageDatas prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -455,15 +427,7 @@ public final class PageDataListVo {
         PageDatas.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PageDataListVo.PageDatas getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<PageDatas> PARSER;
-
-    public static com.google.protobuf.Parser<PageDatas> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

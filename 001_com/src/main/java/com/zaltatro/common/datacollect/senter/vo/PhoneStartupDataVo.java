@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class PhoneStartupDataVo {
   private PhoneStartupDataVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface StartupDataOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.StartupData)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -71,17 +68,8 @@ public final class PhoneStartupDataVo {
       time_ = value;
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PhoneStartupDataVo.StartupData parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
-
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.PhoneStartupDataVo.StartupData prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -200,15 +188,7 @@ public final class PhoneStartupDataVo {
         StartupData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PhoneStartupDataVo.StartupData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<StartupData> PARSER;
-
-    public static com.google.protobuf.Parser<StartupData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

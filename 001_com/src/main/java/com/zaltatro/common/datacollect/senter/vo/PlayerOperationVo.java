@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class PlayerOperationVo {
   private PlayerOperationVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface MediaInfoOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.MediaInfo)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -251,17 +248,8 @@ public final class PlayerOperationVo {
       mime_ = value;
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.MediaInfo parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
-
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.MediaInfo prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -526,10 +514,6 @@ public final class PlayerOperationVo {
     }
 
     private static volatile com.google.protobuf.Parser<MediaInfo> PARSER;
-
-    public static com.google.protobuf.Parser<MediaInfo> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface PlayerOperationDataOrBuilder extends
@@ -659,9 +643,6 @@ public final class PlayerOperationVo {
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationData prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -823,15 +804,7 @@ public final class PlayerOperationVo {
         PlayerOperationData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<PlayerOperationData> PARSER;
-
-    public static com.google.protobuf.Parser<PlayerOperationData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface PlayerOperationDatasOrBuilder extends
@@ -857,20 +830,12 @@ public final class PlayerOperationVo {
     public java.util.List<com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationData> getDatasList() {
       return datas_;
     }
-    public java.util.List<? extends com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationDataOrBuilder> 
-        getDatasOrBuilderList() {
-      return datas_;
-    }
     @java.lang.Override
     public int getDatasCount() {
       return datas_.size();
     }
     @java.lang.Override
     public com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationData getDatas(int index) {
-      return datas_.get(index);
-    }
-    public com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationDataOrBuilder getDatasOrBuilder(
-        int index) {
       return datas_.get(index);
     }
     private void ensureDatasIsMutable() {
@@ -886,24 +851,9 @@ public final class PlayerOperationVo {
   ensureDatasIsMutable();
       datas_.add(value);
     }
-    private void addAllDatas(
-        java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationData> values) {
-      ensureDatasIsMutable();
-      com.google.protobuf.AbstractMessageLite.addAll(
-          values, datas_);
-    }
-
-    public static com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationDatas parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationDatas prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -934,12 +884,6 @@ public final class PlayerOperationVo {
       public Builder addDatas(com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationData value) {
         copyOnWrite();
         instance.addDatas(value);
-        return this;
-      }
-      public Builder addAllDatas(
-          java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationData> values) {
-        copyOnWrite();
-        instance.addAllDatas(values);
         return this;
       }
 
@@ -1006,15 +950,7 @@ public final class PlayerOperationVo {
         PlayerOperationDatas.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.PlayerOperationVo.PlayerOperationDatas getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<PlayerOperationDatas> PARSER;
-
-    public static com.google.protobuf.Parser<PlayerOperationDatas> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

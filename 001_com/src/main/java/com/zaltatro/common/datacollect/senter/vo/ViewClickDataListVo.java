@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class ViewClickDataListVo {
   private ViewClickDataListVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface ViewClickDataOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.ViewClickData)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -144,9 +141,6 @@ public final class ViewClickDataListVo {
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickData prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -320,15 +314,7 @@ public final class ViewClickDataListVo {
         ViewClickData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<ViewClickData> PARSER;
-
-    public static com.google.protobuf.Parser<ViewClickData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface ViewClickDatasOrBuilder extends
@@ -354,20 +340,12 @@ public final class ViewClickDataListVo {
     public java.util.List<com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickData> getViewClickDataList() {
       return viewClickData_;
     }
-    public java.util.List<? extends com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickDataOrBuilder> 
-        getViewClickDataOrBuilderList() {
-      return viewClickData_;
-    }
     @java.lang.Override
     public int getViewClickDataCount() {
       return viewClickData_.size();
     }
     @java.lang.Override
     public com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickData getViewClickData(int index) {
-      return viewClickData_.get(index);
-    }
-    public com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickDataOrBuilder getViewClickDataOrBuilder(
-        int index) {
       return viewClickData_.get(index);
     }
     private void ensureViewClickDataIsMutable() {
@@ -383,24 +361,9 @@ public final class ViewClickDataListVo {
   ensureViewClickDataIsMutable();
       viewClickData_.add(value);
     }
-    private void addAllViewClickData(
-        java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickData> values) {
-      ensureViewClickDataIsMutable();
-      com.google.protobuf.AbstractMessageLite.addAll(
-          values, viewClickData_);
-    }
-
-    public static com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickDatas parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickDatas prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -431,12 +394,6 @@ public final class ViewClickDataListVo {
       public Builder addViewClickData(com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickData value) {
         copyOnWrite();
         instance.addViewClickData(value);
-        return this;
-      }
-      public Builder addAllViewClickData(
-          java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickData> values) {
-        copyOnWrite();
-        instance.addAllViewClickData(values);
         return this;
       }
 
@@ -503,15 +460,7 @@ public final class ViewClickDataListVo {
         ViewClickDatas.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.ViewClickDataListVo.ViewClickDatas getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<ViewClickDatas> PARSER;
-
-    public static com.google.protobuf.Parser<ViewClickDatas> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

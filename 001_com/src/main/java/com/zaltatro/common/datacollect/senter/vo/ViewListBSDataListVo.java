@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class ViewListBSDataListVo {
   private ViewListBSDataListVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface ViewListBSDataOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.ViewListBSData)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -116,12 +113,6 @@ public final class ViewListBSDataListVo {
       ensureExpoContentIdIsMutable();
       expoContentId_.addLong(value);
     }
-    private void addAllExpoContentId(
-        java.lang.Iterable<? extends java.lang.Long> values) {
-      ensureExpoContentIdIsMutable();
-      com.google.protobuf.AbstractMessageLite.addAll(
-          values, expoContentId_);
-    }
 
     public static com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData parseFrom(byte[] data)
         throws com.google.protobuf.InvalidProtocolBufferException {
@@ -131,9 +122,6 @@ public final class ViewListBSDataListVo {
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -215,12 +203,6 @@ public final class ViewListBSDataListVo {
         instance.addExpoContentId(value);
         return this;
       }
-      public Builder addAllExpoContentId(
-          java.lang.Iterable<? extends java.lang.Long> values) {
-        copyOnWrite();
-        instance.addAllExpoContentId(values);
-        return this;
-      }
 
       // @@protoc_insertion_point(builder_scope:datacollect.ViewListBSData)
     }
@@ -290,15 +272,7 @@ public final class ViewListBSDataListVo {
         ViewListBSData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<ViewListBSData> PARSER;
-
-    public static com.google.protobuf.Parser<ViewListBSData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface ViewListBSDatasOrBuilder extends
@@ -324,20 +298,12 @@ public final class ViewListBSDataListVo {
     public java.util.List<com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData> getViewListBSDataList() {
       return viewListBSData_;
     }
-    public java.util.List<? extends com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSDataOrBuilder> 
-        getViewListBSDataOrBuilderList() {
-      return viewListBSData_;
-    }
     @java.lang.Override
     public int getViewListBSDataCount() {
       return viewListBSData_.size();
     }
     @java.lang.Override
     public com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData getViewListBSData(int index) {
-      return viewListBSData_.get(index);
-    }
-    public com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSDataOrBuilder getViewListBSDataOrBuilder(
-        int index) {
       return viewListBSData_.get(index);
     }
     private void ensureViewListBSDataIsMutable() {
@@ -353,24 +319,9 @@ public final class ViewListBSDataListVo {
   ensureViewListBSDataIsMutable();
       viewListBSData_.add(value);
     }
-    private void addAllViewListBSData(
-        java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData> values) {
-      ensureViewListBSDataIsMutable();
-      com.google.protobuf.AbstractMessageLite.addAll(
-          values, viewListBSData_);
-    }
-
-    public static com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSDatas parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSDatas prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -401,12 +352,6 @@ public final class ViewListBSDataListVo {
       public Builder addViewListBSData(com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData value) {
         copyOnWrite();
         instance.addViewListBSData(value);
-        return this;
-      }
-      public Builder addAllViewListBSData(
-          java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSData> values) {
-        copyOnWrite();
-        instance.addAllViewListBSData(values);
         return this;
       }
 
@@ -473,15 +418,7 @@ public final class ViewListBSDataListVo {
         ViewListBSDatas.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.ViewListBSDataListVo.ViewListBSDatas getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<ViewListBSDatas> PARSER;
-
-    public static com.google.protobuf.Parser<ViewListBSDatas> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

@@ -5,9 +5,6 @@ package com.zaltatro.common.datacollect.senter.vo;
 
 public final class ViewSlideDataListVo {
   private ViewSlideDataListVo() {}
-  public static void registerAllExtensions(
-      com.google.protobuf.ExtensionRegistryLite registry) {
-  }
   public interface ViewSlideDataOrBuilder extends
       // @@protoc_insertion_point(interface_extends:datacollect.ViewSlideData)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -144,9 +141,6 @@ public final class ViewSlideDataListVo {
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideData prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -320,15 +314,7 @@ public final class ViewSlideDataListVo {
         ViewSlideData.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideData getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<ViewSlideData> PARSER;
-
-    public static com.google.protobuf.Parser<ViewSlideData> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   public interface ViewSlideDatasOrBuilder extends
@@ -354,20 +340,12 @@ public final class ViewSlideDataListVo {
     public java.util.List<com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideData> getViewSlideDataList() {
       return viewSlideData_;
     }
-    public java.util.List<? extends com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideDataOrBuilder> 
-        getViewSlideDataOrBuilderList() {
-      return viewSlideData_;
-    }
     @java.lang.Override
     public int getViewSlideDataCount() {
       return viewSlideData_.size();
     }
     @java.lang.Override
     public com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideData getViewSlideData(int index) {
-      return viewSlideData_.get(index);
-    }
-    public com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideDataOrBuilder getViewSlideDataOrBuilder(
-        int index) {
       return viewSlideData_.get(index);
     }
     private void ensureViewSlideDataIsMutable() {
@@ -383,24 +361,9 @@ public final class ViewSlideDataListVo {
   ensureViewSlideDataIsMutable();
       viewSlideData_.add(value);
     }
-    private void addAllViewSlideData(
-        java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideData> values) {
-      ensureViewSlideDataIsMutable();
-      com.google.protobuf.AbstractMessageLite.addAll(
-          values, viewSlideData_);
-    }
-
-    public static com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideDatas parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return com.google.protobuf.GeneratedMessageLite.parseFrom(
-          DEFAULT_INSTANCE, data);
-    }
 
     public static Builder newBuilder() {
       return (Builder) DEFAULT_INSTANCE.createBuilder();
-    }
-    public static Builder newBuilder(com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideDatas prototype) {
-      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static final class Builder extends
@@ -431,12 +394,6 @@ public final class ViewSlideDataListVo {
       public Builder addViewSlideData(com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideData value) {
         copyOnWrite();
         instance.addViewSlideData(value);
-        return this;
-      }
-      public Builder addAllViewSlideData(
-          java.lang.Iterable<? extends com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideData> values) {
-        copyOnWrite();
-        instance.addAllViewSlideData(values);
         return this;
       }
 
@@ -503,15 +460,7 @@ public final class ViewSlideDataListVo {
         ViewSlideDatas.class, defaultInstance);
     }
 
-    public static com.zaltatro.common.datacollect.senter.vo.ViewSlideDataListVo.ViewSlideDatas getDefaultInstance() {
-      return DEFAULT_INSTANCE;
-    }
-
     private static volatile com.google.protobuf.Parser<ViewSlideDatas> PARSER;
-
-    public static com.google.protobuf.Parser<ViewSlideDatas> parser() {
-      return DEFAULT_INSTANCE.getParserForType();
-    }
   }
 
   static {

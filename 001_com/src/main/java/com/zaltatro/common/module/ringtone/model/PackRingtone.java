@@ -87,24 +87,12 @@ public class PackRingtone implements Parcelable, Serializable {
         return callRingtone;
     }
 
-    public void setCallRingtone(Ringtone callRingtone) {
-        this.callRingtone = callRingtone;
-    }
-
     public Ringtone getSmsRingtone() {
         return smsRingtone;
     }
 
-    public void setSmsRingtone(Ringtone smsRingtone) {
-        this.smsRingtone = smsRingtone;
-    }
-
     public Ringtone getAlarmRingtone() {
         return alarmRingtone;
-    }
-
-    public void setAlarmRingtone(Ringtone alarmRingtone) {
-        this.alarmRingtone = alarmRingtone;
     }
 
     @Override

@@ -243,10 +243,6 @@ public class Ringtone implements Parcelable, Serializable {
         this.fileName = fileName;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public void setUri(String uri) {
         this.uri = uri;
     }
@@ -293,10 +289,6 @@ public class Ringtone implements Parcelable, Serializable {
 
     public int getDownloadFlag() {
         return downloadFlag;
-    }
-
-    public void setDownloadFlag(int downloadFlag) {
-        this.downloadFlag = downloadFlag;
     }
 
     public int getSourceType() {
@@ -347,16 +339,8 @@ public class Ringtone implements Parcelable, Serializable {
         this.position = position;
     }
 
-    public int getOperationType() {
-        return operationType;
-    }
-
     public void setOperationType(int operationType) {
         this.operationType = operationType;
-    }
-
-    public int getUseState() {
-        return useState;
     }
 
     public void setUseState(int useState) {
@@ -369,10 +353,6 @@ public class Ringtone implements Parcelable, Serializable {
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
-    }
-
-    public boolean isApplying() {
-        return applying;
     }
 
     public void setApplying(boolean applying) {
@@ -444,16 +424,8 @@ public class Ringtone implements Parcelable, Serializable {
         this.playPath = playPath;
     }
 
-    public boolean isSystem() {
-        return system;
-    }
-
     public boolean isFavorite() {
         return favorite != null && favorite;
-    }
-
-    public void setFavorite(boolean favorite) {
-        this.favorite = Boolean.valueOf(favorite);
     }
 
     public boolean isHidden() {
@@ -464,20 +436,8 @@ public class Ringtone implements Parcelable, Serializable {
         this.hidden = Boolean.valueOf(hidden);
     }
 
-    public boolean isLocked() {
-        return locked != null && locked;
-    }
-
-    public void setLocked(boolean locked) {
-        this.locked = Boolean.valueOf(locked);
-    }
-
     public boolean isDefault() {
         return defaultFlag != null && defaultFlag;
-    }
-
-    public void setDefault(boolean value) {
-        this.defaultFlag = Boolean.valueOf(value);
     }
 
     /**

@@ -76,16 +76,8 @@ public class MediaItemEntity {
     private String audioKey;
     private long audioId;
 
-    public String getAudioKey() {
-        return audioKey;
-    }
-
     public void setAudioKey(String audioKey) {
         this.audioKey = audioKey;
-    }
-
-    public long getAudioId() {
-        return audioId;
     }
 
     public void setAudioId(long audioId) {

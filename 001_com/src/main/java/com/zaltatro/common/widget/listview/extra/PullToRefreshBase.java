@@ -162,17 +162,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	public final State getState() {
-		return state;
-	}
-
 	public final boolean isRefreshing() {
 		return state == State.REFRESHING || state == State.MANUAL_REFRESHING;
-	}
-
-	public void setOnRefreshListener(OnRefreshListener<T> listener) {
-		onRefreshListener = listener;
-		onRefreshListener2 = null;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
