@@ -34,16 +34,12 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
     private String fileKey;
     private long downloadId;
     private String key;
-    private long taskId;
     private int progress;
-    private long totalSize;
-    private String queueKey;
     private String filePath;
     private String hash;
     private String downloadKey;
     private String fileName;
     private String path;
-    private int averageSpeed;
     private long mixId;
     private int fileType;
 
@@ -76,7 +72,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
     }
 
     public long getTaskId() {
-        return taskId;
+        return jobId;
     }
 
     public int getProgress() {
@@ -88,7 +84,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
     }
 
     public long getTotalSize() {
-        return totalSize;
+        return fileSize;
     }
 
     public int getSpeed() {
@@ -96,7 +92,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
     }
 
     public String getQueueKey() {
-        return queueKey;
+        return queueTag;
     }
 
     public String getFilePath() {
@@ -132,7 +128,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
     }
 
     public int getAverageSpeed() {
-        return averageSpeed;
+        return (int) speedAvg;
     }
 
     public long getMixId() {
@@ -245,16 +241,12 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         fileKey = in.readString();
         downloadId = in.readLong();
         key = in.readString();
-        taskId = in.readLong();
         progress = in.readInt();
-        totalSize = in.readLong();
-        queueKey = in.readString();
         filePath = in.readString();
         hash = in.readString();
         downloadKey = in.readString();
         fileName = in.readString();
         path = in.readString();
-        averageSpeed = in.readInt();
         mixId = in.readLong();
         fileType = in.readInt();
     }
@@ -283,16 +275,12 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         dest.writeString(fileKey);
         dest.writeLong(downloadId);
         dest.writeString(key);
-        dest.writeLong(taskId);
         dest.writeInt(progress);
-        dest.writeLong(totalSize);
-        dest.writeString(queueKey);
         dest.writeString(filePath);
         dest.writeString(hash);
         dest.writeString(downloadKey);
         dest.writeString(fileName);
         dest.writeString(path);
-        dest.writeInt(averageSpeed);
         dest.writeLong(mixId);
         dest.writeInt(fileType);
     }

@@ -75,10 +75,8 @@ public class UserData implements Parcelable, Serializable {
     private boolean autoLogin;
     private String ageInfo;
     private int musicPackageType;
-    private int errorInfo;
     private String loginToken;
     private long verifyTime;
-    private String serverMessage;
     private String trueName;
     private int sex;
     private int score;
@@ -316,8 +314,9 @@ public class UserData implements Parcelable, Serializable {
         return verifyTime;
     }
 
+    /** The reply's error_msg, which the parser keeps as the error message. */
     public String getServerMessage() {
-        return serverMessage;
+        return errorMessage;
     }
 
     public String getTrueName() {
@@ -505,6 +504,22 @@ public class UserData implements Parcelable, Serializable {
         this.sex = value;
     }
 
+    public void setSecurityEmail(String value) {
+        this.securityEmail = value;
+    }
+
+    public void setRegTime(long value) {
+        this.regTime = value;
+    }
+
+    public void setLastLoginTime(long value) {
+        this.lastLoginTime = value;
+    }
+
+    public void setServerTime(long value) {
+        this.serverTime = value;
+    }
+
     /** The user data that the last login or fetch built; clear() drops it before a refetch. */
     private static UserData sCurrent;
 
@@ -588,10 +603,8 @@ public class UserData implements Parcelable, Serializable {
         autoLogin = in.readInt() != 0;
         ageInfo = in.readString();
         musicPackageType = in.readInt();
-        errorInfo = in.readInt();
         loginToken = in.readString();
         verifyTime = in.readLong();
-        serverMessage = in.readString();
         trueName = in.readString();
         sex = in.readInt();
         score = in.readInt();
@@ -675,10 +688,8 @@ public class UserData implements Parcelable, Serializable {
         dest.writeInt(autoLogin ? 1 : 0);
         dest.writeString(ageInfo);
         dest.writeInt(musicPackageType);
-        dest.writeInt(errorInfo);
         dest.writeString(loginToken);
         dest.writeLong(verifyTime);
-        dest.writeString(serverMessage);
         dest.writeString(trueName);
         dest.writeInt(sex);
         dest.writeInt(score);

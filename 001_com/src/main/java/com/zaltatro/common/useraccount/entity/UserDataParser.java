@@ -3,13 +3,15 @@ package com.zaltatro.common.useraccount.entity;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.callback.AbsResponseCallback;
+import com.zaltatro.common.utils.DateFormatUtils;
 
 import org.json.JSONObject;
 
 /**
  * Reads an account service reply, {"status", "error_code", "error_msg", "data": {"userid",
- * "token", "username", "nickname", "pic", "sex", "vip_type", "m_type"}}, into a UserData: as the
- * response callback of a request, from a reply set with setResponse, or from a cached reply.
+ * "token", "username", "nickname", "pic", "sex", "vip_type", "m_type", "security_email", "reg_time",
+ * "last_login_time", "servertime"}}, into a UserData: as the response callback of a request, from a
+ * reply set with setResponse, or from a cached reply.
  */
 public class UserDataParser extends AbsResponseCallback<UserData> {
 
@@ -65,6 +67,12 @@ public class UserDataParser extends AbsResponseCallback<UserData> {
             data.setSex(user.optInt("sex"));
             data.setVipType(user.optInt("vip_type"));
             data.setMusicType(user.optInt("m_type"));
+            // The same reply's account fields that the user info page reads (UserInfoFetcher2):
+            // times come as "yyyy-MM-dd HH:mm:ss", the server time is kept in seconds.
+            data.setSecurityEmail(user.optString("security_email"));
+            data.setRegTime(DateFormatUtils.parseTime(user.optString("reg_time")));
+            data.setLastLoginTime(DateFormatUtils.parseTime(user.optString("last_login_time")));
+            data.setServerTime(DateFormatUtils.parseTime(user.optString("servertime")) / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
