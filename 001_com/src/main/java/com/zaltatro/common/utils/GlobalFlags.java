@@ -16,4 +16,10 @@ public final class GlobalFlags {
     public static void set(String key, boolean value) {
         FLAGS.put(key, value);
     }
+
+    /** False for a flag never set. */
+    public static boolean get(String key) {
+        Boolean value = FLAGS.get(key);
+        return value != null && value;
+    }
 }

@@ -73,6 +73,10 @@ public class MusicFeesResponse implements Serializable {
         return netInfo;
     }
 
+    public void setNetInfo(NetTaskInfo value) {
+        this.netInfo = value;
+    }
+
     public void setCode(int value) {
         this.code = value;
     }

@@ -72,6 +72,8 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
         if (response == null || TextUtils.isEmpty(content)) {
             throw new NullPointerException("resp is Empty");
         }
+        // The request's task info that setNetRequest handed in goes with the answer.
+        response.setNetInfo(netRequest);
 
         JSONObject jsonObj;
         try {
