@@ -18,6 +18,7 @@ public class SingerInfo implements Parcelable {
     public String extraInfo;
     /** The line under the name in the artist list. */
     public String info;
+    public int infoType;
     public int songCount;
     public int albumCount;
     public int mvCount;
@@ -33,6 +34,7 @@ public class SingerInfo implements Parcelable {
         detailIntro = in.readString();
         extraInfo = in.readString();
         info = in.readString();
+        infoType = in.readInt();
         songCount = in.readInt();
         albumCount = in.readInt();
         mvCount = in.readInt();
@@ -64,6 +66,7 @@ public class SingerInfo implements Parcelable {
         dest.writeString(detailIntro);
         dest.writeString(extraInfo);
         dest.writeString(info);
+        dest.writeInt(infoType);
         dest.writeInt(songCount);
         dest.writeInt(albumCount);
         dest.writeInt(mvCount);
