@@ -116,6 +116,10 @@ public class ErrorReporter {
 		report(message, failed);
 	}
 
+	public static void check(Object object) {
+		report("null value", object == null);
+	}
+
 	public static void checkArgument(boolean condition) {
 		report("illegal argument", !condition);
 	}

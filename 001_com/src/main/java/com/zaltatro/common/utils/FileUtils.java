@@ -411,6 +411,10 @@ public class FileUtils extends com.zaltatro.fanxing.util2.FileUtils {
 		return mkdirs(dir);
 	}
 
+	public static boolean makeDir(String dir) {
+		return mkdirs(dir);
+	}
+
 	public static boolean makeDirs(String dir) {
 		return mkdirs(dir);
 	}
@@ -476,6 +480,19 @@ public class FileUtils extends com.zaltatro.fanxing.util2.FileUtils {
 		}
 		File parent = file.getParentFile();
 		return parent != null && (parent.exists() ? parent.canWrite() : parent.mkdirs());
+	}
+
+	/** Sets read/write/execute for everyone on mode bit 4, 2 and 1 (12 = read and write). */
+	public static boolean setAccess(File file, int mode) {
+		if (file == null || !file.exists()) {
+			return false;
+		}
+		boolean ok = file.setReadable((mode & 4) != 0 || (mode & 8) != 0, false);
+		ok &= file.setWritable((mode & 2) != 0 || (mode & 8) != 0, false);
+		if ((mode & 1) != 0) {
+			ok &= file.setExecutable(true, false);
+		}
+		return ok;
 	}
 
 	// ---------------------------------------------------------------- deleting

@@ -236,6 +236,14 @@ public class MyFavUtils {
 			this.source = source;
 		}
 
+		public Object getOwner() {
+			return owner;
+		}
+
+		public Object getListInfo() {
+			return listInfo;
+		}
+
 		public String getSource() {
 			return source;
 		}

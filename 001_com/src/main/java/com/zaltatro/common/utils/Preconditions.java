@@ -20,6 +20,12 @@ public final class Preconditions {
         }
     }
 
+    public static void checkTrue(boolean condition) {
+        if (!condition) {
+            fail("condition is false");
+        }
+    }
+
     public static void checkFalse(boolean condition) {
         if (condition) {
             fail("condition is true");

@@ -65,6 +65,10 @@ public class ThreadUtil2 {
 		mainHandler.postDelayed(runnable, delayMillis);
 	}
 
+	public static void postDelayed(Runnable runnable, long delay, TimeUnit unit) {
+		mainHandler.postDelayed(runnable, unit.toMillis(delay));
+	}
+
 	public static void removeCallbacks(Runnable runnable) {
 		mainHandler.removeCallbacks(runnable);
 	}

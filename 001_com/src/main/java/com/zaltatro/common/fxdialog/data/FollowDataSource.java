@@ -30,6 +30,15 @@ public class FollowDataSource {
         return result;
     }
 
+    /** The page after the last one loaded. */
+    public static synchronized FollowListResult loadMoreFollowList() {
+        FollowListResult result = new FollowListRequest().requestFollowList(UserVipHelper.getUserId(), page + 1, PopupTrigger.UPDATE);
+        if (result.isValid()) {
+            page++;
+        }
+        return result;
+    }
+
     public static void refresh() {
         refresh(false);
     }

@@ -44,6 +44,10 @@ public class FollowItem {
         return status;
     }
 
+    public Source getSource() {
+        return source;
+    }
+
     public void setSource(Source source) {
         this.source = source;
     }

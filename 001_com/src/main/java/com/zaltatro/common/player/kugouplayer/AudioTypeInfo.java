@@ -37,12 +37,23 @@ public class AudioTypeInfo {
         return 0;
     }
 
+    /** Decoded output goes to the WAV file at path instead of the speaker. */
+    public void setSaveToWavFile(String path, int flag) {
+        this.saveToWavFile = path;
+        this.saveToWavFlag = flag;
+    }
+
     public boolean isSaveToWavFile() {
         return saveToWavFile != null;
     }
 
     public String getSaveToWavFile() {
         return saveToWavFile;
+    }
+
+    /** Pause per second of decoded audio, so a conversion does not take the whole CPU. */
+    public void setSleepMsPerSecond(int sleepMs) {
+        this.sleepMsPerSecond = sleepMs;
     }
 
     @Override
