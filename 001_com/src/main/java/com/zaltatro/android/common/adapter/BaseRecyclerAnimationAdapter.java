@@ -13,14 +13,6 @@ public abstract class BaseRecyclerAnimationAdapter<T> extends KGRecyclerView.Ada
 
     protected final ArrayList<T> datas = new ArrayList<>();
 
-    /** Replaces the rows; call notifyDataSetChanged after. */
-    public void setData(List<T> list) {
-        datas.clear();
-        if (list != null) {
-            datas.addAll(list);
-        }
-    }
-
     /** Null outside the rows. */
     public T getItem(int position) {
         return position >= 0 && position < datas.size() ? datas.get(position) : null;

@@ -30,7 +30,6 @@ public class AlbumItem implements Serializable {
     private int songCount;
     private int listId;
     private int albumId;
-    private long createTime;
     private String albumName;
     private String singerName;
     private long singerId;
@@ -47,7 +46,6 @@ public class AlbumItem implements Serializable {
     private long updateTime;
     private int type;
     private int listSource;
-    private String coverUrl;
     private int count;
     private long time;
     private long creatorUserId;
@@ -62,7 +60,6 @@ public class AlbumItem implements Serializable {
     private String globalId;
     private String authorName;
     private int feeFlag;
-    private int trackCount;
     private String globalCollectionId;
     private String intro;
     private int operationType;
@@ -71,8 +68,6 @@ public class AlbumItem implements Serializable {
     private int pageType;
     private int specialType;
     private String tag;
-    private long currentUserId;
-    private int originalId;
     private int id;
     private String listName;
     private int listCount;
@@ -83,7 +78,6 @@ public class AlbumItem implements Serializable {
     private int musiclibId;
     private int privilegeFlag;
     private int playlistId;
-    private long timestamp;
     private long ownerId;
     private int albumType;
     private String specialUser;
@@ -135,10 +129,6 @@ public class AlbumItem implements Serializable {
         return isAlbum;
     }
 
-    public String getCreatorName() {
-        return creatorName;
-    }
-
     public String getUserName() {
         return userName;
     }
@@ -186,14 +176,6 @@ public class AlbumItem implements Serializable {
 
     public long getSingerId() {
         return singerId;
-    }
-
-    public void setSingerId(long value) {
-        this.singerId = value;
-    }
-
-    public long getPlayTime() {
-        return playTime;
     }
 
     /** The row's _id in the recent-list table. */
@@ -257,10 +239,6 @@ public class AlbumItem implements Serializable {
         this.albumId = value;
     }
 
-    public void setCreateTime(long value) {
-        this.createTime = value;
-    }
-
     public void setAlbumName(String value) {
         this.albumName = value;
     }
@@ -319,10 +297,6 @@ public class AlbumItem implements Serializable {
 
     public void setListSource(int value) {
         this.listSource = value;
-    }
-
-    public void setCoverUrl(String value) {
-        this.coverUrl = value;
     }
 
     public void setCount(int value) {
@@ -385,10 +359,6 @@ public class AlbumItem implements Serializable {
         this.feeFlag = value;
     }
 
-    public void setTrackCount(int value) {
-        this.trackCount = value;
-    }
-
     public void setGlobalCollectionId(String value) {
         this.globalCollectionId = value;
     }
@@ -419,14 +389,6 @@ public class AlbumItem implements Serializable {
 
     public void setTag(String value) {
         this.tag = value;
-    }
-
-    public void setCurrentUserId(long value) {
-        this.currentUserId = value;
-    }
-
-    public void setOriginalId(int value) {
-        this.originalId = value;
     }
 
     public void setId(int value) {
@@ -469,14 +431,6 @@ public class AlbumItem implements Serializable {
         this.playlistId = value;
     }
 
-    public void setTimestamp(long value) {
-        this.timestamp = value;
-    }
-
-    public void setOwnerId(long value) {
-        this.ownerId = value;
-    }
-
     public void setAlbumType(int value) {
         this.albumType = value;
     }
@@ -507,10 +461,6 @@ public class AlbumItem implements Serializable {
 
     public void setExtraInfo(String value) {
         this.extraInfo = value;
-    }
-
-    public int getRecordType() {
-        return recordType;
     }
 
     public void setRecordType(int value) {

@@ -72,7 +72,6 @@ public class DownloadTask implements Parcelable, Serializable {
     private long downloadedBytes;
     private int virtualProgress;
     private String url;
-    private int tag;
     private String taskKey;
     private boolean locked;
     private int feeType;
@@ -236,10 +235,6 @@ public class DownloadTask implements Parcelable, Serializable {
 
     public int getFileType() {
         return fileType;
-    }
-
-    public int getTag() {
-        return tag;
     }
 
     public String getTaskKey() {
@@ -593,7 +588,6 @@ public class DownloadTask implements Parcelable, Serializable {
         downloadedBytes = in.readLong();
         virtualProgress = in.readInt();
         url = in.readString();
-        tag = in.readInt();
         taskKey = in.readString();
         locked = in.readInt() != 0;
         feeType = in.readInt();
@@ -671,7 +665,6 @@ public class DownloadTask implements Parcelable, Serializable {
         dest.writeLong(downloadedBytes);
         dest.writeInt(virtualProgress);
         dest.writeString(url);
-        dest.writeInt(tag);
         dest.writeString(taskKey);
         dest.writeInt(locked ? 1 : 0);
         dest.writeInt(feeType);

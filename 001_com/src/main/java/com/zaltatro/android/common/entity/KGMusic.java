@@ -690,10 +690,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         return fromSongs(songs);
     }
 
-    public static List<KGMusic> fromList(List<? extends KGMusic> list) {
-        return list == null ? new ArrayList<KGMusic>() : new ArrayList<KGMusic>(list);
-    }
-
     public static List<KGSong> toSongs(List<? extends KGMusic> musics) {
         ArrayList<KGSong> songs = new ArrayList<KGSong>();
         if (musics != null) {
@@ -2303,14 +2299,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
     private static int parseInt(String value) {
         try {
             return value == null ? 0 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return value == null ? 0 : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -53,9 +53,6 @@ public class KGMusicForUI extends KGMusic {
     protected String localExtName;
     protected long localFileSize;
     protected int musicSort;
-    protected int cloudSortIndex;
-    protected long offlineTime;
-    protected int cloudStatus;
     protected String autoLogSource;
     protected int createListId;
     protected int lastPosition;
@@ -75,7 +72,6 @@ public class KGMusicForUI extends KGMusic {
     protected long hiResFileSize;
     protected int feeInfo;
     protected int kGSong;
-    protected int sortPriority;
     protected int sortLevel;
     protected long sortTime;
     protected int sortGroup;
@@ -87,9 +83,7 @@ public class KGMusicForUI extends KGMusic {
     protected boolean favorite;
     protected boolean cached;
     protected boolean purchased;
-    protected int singers;
     protected String fileKey;
-    protected String favoriteKey;
     protected boolean local;
     protected String suffix;
     protected int cloudFailCount;
@@ -98,7 +92,6 @@ public class KGMusicForUI extends KGMusic {
     protected long playlistSongId;
     protected int cloudFailState;
     protected String relatedName;
-    protected String songKey;
     protected int cloudFailFlag;
     protected String showName;
     protected boolean localMusic;
@@ -142,10 +135,6 @@ public class KGMusicForUI extends KGMusic {
 
     public int getOfflineState() {
         return offlineState;
-    }
-
-    public int getSortPriority() {
-        return sortPriority;
     }
 
     public int getSortLevel() {
@@ -201,10 +190,6 @@ public class KGMusicForUI extends KGMusic {
         return purchased;
     }
 
-    public int getSingers() {
-        return singers;
-    }
-
     public String getFileKey() {
         return fileKey;
     }
@@ -223,10 +208,6 @@ public class KGMusicForUI extends KGMusic {
 
     public String getAlbumIdString() {
         return albumId;
-    }
-
-    public String getFavoriteKey() {
-        return favoriteKey;
     }
 
     public boolean isLocal() {
@@ -263,10 +244,6 @@ public class KGMusicForUI extends KGMusic {
 
     public String getRelatedName() {
         return relatedName;
-    }
-
-    public String getSongKey() {
-        return songKey;
     }
 
     public int getCloudFailFlag() {
@@ -311,10 +288,6 @@ public class KGMusicForUI extends KGMusic {
 
     public boolean isDisabled() {
         return disabled;
-    }
-
-    public int getMusicSource() {
-        return musicSource;
     }
 
     public boolean isUnplayable() {
@@ -585,18 +558,6 @@ public class KGMusicForUI extends KGMusic {
         this.musicSort = value;
     }
 
-    public void setCloudSortIndex(int value) {
-        this.cloudSortIndex = value;
-    }
-
-    public void setOfflineTime(long value) {
-        this.offlineTime = value;
-    }
-
-    public void setCloudStatus(int value) {
-        this.cloudStatus = value;
-    }
-
     public void setAutoLogSource(String value) {
         this.autoLogSource = value;
     }
@@ -685,14 +646,6 @@ public class KGMusicForUI extends KGMusic {
         }
     }
 
-    private static long parseLong(String value) {
-        try {
-            return value == null ? 0 : Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     protected KGMusicForUI(Parcel in) {
         super(in);
         offlineState = in.readInt();
@@ -734,9 +687,6 @@ public class KGMusicForUI extends KGMusic {
         localExtName = in.readString();
         localFileSize = in.readLong();
         musicSort = in.readInt();
-        cloudSortIndex = in.readInt();
-        offlineTime = in.readLong();
-        cloudStatus = in.readInt();
         autoLogSource = in.readString();
         createListId = in.readInt();
         lastPosition = in.readInt();
@@ -756,7 +706,6 @@ public class KGMusicForUI extends KGMusic {
         hiResFileSize = in.readLong();
         feeInfo = in.readInt();
         kGSong = in.readInt();
-        sortPriority = in.readInt();
         sortLevel = in.readInt();
         sortTime = in.readLong();
         sortGroup = in.readInt();
@@ -768,9 +717,7 @@ public class KGMusicForUI extends KGMusic {
         favorite = in.readInt() != 0;
         cached = in.readInt() != 0;
         purchased = in.readInt() != 0;
-        singers = in.readInt();
         fileKey = in.readString();
-        favoriteKey = in.readString();
         local = in.readInt() != 0;
         suffix = in.readString();
         cloudFailCount = in.readInt();
@@ -779,7 +726,6 @@ public class KGMusicForUI extends KGMusic {
         playlistSongId = in.readLong();
         cloudFailState = in.readInt();
         relatedName = in.readString();
-        songKey = in.readString();
         cloudFailFlag = in.readInt();
         showName = in.readString();
         localMusic = in.readInt() != 0;
@@ -856,9 +802,6 @@ public class KGMusicForUI extends KGMusic {
         dest.writeString(localExtName);
         dest.writeLong(localFileSize);
         dest.writeInt(musicSort);
-        dest.writeInt(cloudSortIndex);
-        dest.writeLong(offlineTime);
-        dest.writeInt(cloudStatus);
         dest.writeString(autoLogSource);
         dest.writeInt(createListId);
         dest.writeInt(lastPosition);
@@ -878,7 +821,6 @@ public class KGMusicForUI extends KGMusic {
         dest.writeLong(hiResFileSize);
         dest.writeInt(feeInfo);
         dest.writeInt(kGSong);
-        dest.writeInt(sortPriority);
         dest.writeInt(sortLevel);
         dest.writeLong(sortTime);
         dest.writeInt(sortGroup);
@@ -890,9 +832,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeInt(favorite ? 1 : 0);
         dest.writeInt(cached ? 1 : 0);
         dest.writeInt(purchased ? 1 : 0);
-        dest.writeInt(singers);
         dest.writeString(fileKey);
-        dest.writeString(favoriteKey);
         dest.writeInt(local ? 1 : 0);
         dest.writeString(suffix);
         dest.writeInt(cloudFailCount);
@@ -901,7 +841,6 @@ public class KGMusicForUI extends KGMusic {
         dest.writeLong(playlistSongId);
         dest.writeInt(cloudFailState);
         dest.writeString(relatedName);
-        dest.writeString(songKey);
         dest.writeInt(cloudFailFlag);
         dest.writeString(showName);
         dest.writeInt(localMusic ? 1 : 0);
@@ -936,40 +875,20 @@ public class KGMusicForUI extends KGMusic {
         dest.writeString(payTypeText);
     }
 
-    public int getChargeFlag() {
-        return chargeFlag;
-    }
-
     public void setChargeFlag(int value) {
         this.chargeFlag = value;
-    }
-
-    public int getQualityPrivilege() {
-        return qualityPrivilege;
     }
 
     public void setQualityPrivilege(int value) {
         this.qualityPrivilege = value;
     }
 
-    public int getPriceInfo() {
-        return priceInfo;
-    }
-
     public void setPriceInfo(int value) {
         this.priceInfo = value;
     }
 
-    public String getChargeText() {
-        return chargeText;
-    }
-
     public void setChargeText(String value) {
         this.chargeText = value;
-    }
-
-    public String getPayTypeText() {
-        return payTypeText;
     }
 
     public void setPayTypeText(String value) {

@@ -231,7 +231,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected int groupType;
     protected boolean fromAlbum;
     protected String folderPath;
-    protected boolean userClicked;
     protected boolean playClicked;
     protected String feeSource;
     protected boolean fromClick;
@@ -398,7 +397,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected long highestSize;
     protected String remixName;
     protected int similarity;
-    protected int feeEntity;
     protected String alias;
     protected String altName;
     protected boolean priorityFlag;
@@ -416,7 +414,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected int fanVotes;
     protected String tagHash;
     protected String uniqueKey;
-    protected int songInfo;
     protected int trialFlag;
     protected boolean menuDisabled;
     protected boolean chargeSong;
@@ -1189,10 +1186,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return similarity;
     }
 
-    public int getFeeEntity() {
-        return feeEntity;
-    }
-
     public String getAlias() {
         return alias;
     }
@@ -1283,10 +1276,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public String getUniqueKey() {
         return uniqueKey;
-    }
-
-    public int getSongInfo() {
-        return songInfo;
     }
 
     public int getTrialFlag() {
@@ -1929,10 +1918,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public void setInListState(int value) {
         this.inListState = value;
-    }
-
-    public MusicCloudInfo getCloudInfo() {
-        return cloudInfo;
     }
 
     public void setCloudInfo(MusicCloudInfo value) {
@@ -2706,10 +2691,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.folderPath = value;
     }
 
-    public void setUserClicked(boolean value) {
-        this.userClicked = value;
-    }
-
     public void setPlayClicked(boolean value) {
         this.playClicked = value;
     }
@@ -3265,14 +3246,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         }
     }
 
-    private static long parseLong(String value) {
-        try {
-            return value == null ? 0 : Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     protected KGSong(Parcel in) {
         mixId = in.readLong();
         fileSize = in.readLong();
@@ -3467,7 +3440,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         groupType = in.readInt();
         fromAlbum = in.readInt() != 0;
         folderPath = in.readString();
-        userClicked = in.readInt() != 0;
         playClicked = in.readInt() != 0;
         feeSource = in.readString();
         fromClick = in.readInt() != 0;
@@ -3633,7 +3605,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         highestSize = in.readLong();
         remixName = in.readString();
         similarity = in.readInt();
-        feeEntity = in.readInt();
         alias = in.readString();
         altName = in.readString();
         priorityFlag = in.readInt() != 0;
@@ -3649,7 +3620,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         fanVotes = in.readInt();
         tagHash = in.readString();
         uniqueKey = in.readString();
-        songInfo = in.readInt();
         trialFlag = in.readInt();
         menuDisabled = in.readInt() != 0;
         chargeSong = in.readInt() != 0;
@@ -3907,7 +3877,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(groupType);
         dest.writeInt(fromAlbum ? 1 : 0);
         dest.writeString(folderPath);
-        dest.writeInt(userClicked ? 1 : 0);
         dest.writeInt(playClicked ? 1 : 0);
         dest.writeString(feeSource);
         dest.writeInt(fromClick ? 1 : 0);
@@ -4073,7 +4042,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeLong(highestSize);
         dest.writeString(remixName);
         dest.writeInt(similarity);
-        dest.writeInt(feeEntity);
         dest.writeString(alias);
         dest.writeString(altName);
         dest.writeInt(priorityFlag ? 1 : 0);
@@ -4089,7 +4057,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(fanVotes);
         dest.writeString(tagHash);
         dest.writeString(uniqueKey);
-        dest.writeInt(songInfo);
         dest.writeInt(trialFlag);
         dest.writeInt(menuDisabled ? 1 : 0);
         dest.writeInt(chargeSong ? 1 : 0);
@@ -4157,48 +4124,24 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return 0;
     }
 
-    public String getCloudHash() {
-        return cloudHash;
-    }
-
     public void setCloudHash(String value) {
         this.cloudHash = value;
-    }
-
-    public long getCloudFileSize() {
-        return cloudFileSize;
     }
 
     public void setCloudFileSize(long value) {
         this.cloudFileSize = value;
     }
 
-    public long getCloudId() {
-        return cloudId;
-    }
-
     public void setCloudId(long value) {
         this.cloudId = value;
-    }
-
-    public String getCloudUrl() {
-        return cloudUrl;
     }
 
     public void setCloudUrl(String value) {
         this.cloudUrl = value;
     }
 
-    public String getCloudKey() {
-        return cloudKey;
-    }
-
     public void setCloudKey(String value) {
         this.cloudKey = value;
-    }
-
-    public int getCloudBitrate() {
-        return cloudBitrate;
     }
 
     public void setCloudBitrate(int value) {

@@ -44,24 +44,12 @@ public class KtvChorusOpus {
         return partnerName;
     }
 
-    public void setPartnerName(String partnerName) {
-        this.partnerName = partnerName;
-    }
-
     public int getAccompanyFileSize() {
         return accompanyFileSize;
     }
 
-    public void setAccompanyFileSize(int accompanyFileSize) {
-        this.accompanyFileSize = accompanyFileSize;
-    }
-
     public int getVoiceFileSize() {
         return voiceFileSize;
-    }
-
-    public void setVoiceFileSize(int voiceFileSize) {
-        this.voiceFileSize = voiceFileSize;
     }
 
     public int getBitrate() {
@@ -76,23 +64,11 @@ public class KtvChorusOpus {
         return fromType;
     }
 
-    public void setFromType(int fromType) {
-        this.fromType = fromType;
-    }
-
     public int getPitchSupport() {
         return pitchSupport;
     }
 
-    public void setPitchSupport(int pitchSupport) {
-        this.pitchSupport = pitchSupport;
-    }
-
     public int getTransFlag() {
         return transFlag;
-    }
-
-    public void setTransFlag(int transFlag) {
-        this.transFlag = transFlag;
     }
 }

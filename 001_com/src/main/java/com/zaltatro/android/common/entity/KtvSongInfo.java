@@ -61,39 +61,19 @@ public class KtvSongInfo {
         return fromType;
     }
 
-    public void setFromType(int fromType) {
-        this.fromType = fromType;
-    }
-
     public int getPitchSupport() {
         return pitchSupport;
-    }
-
-    public void setPitchSupport(int pitchSupport) {
-        this.pitchSupport = pitchSupport;
     }
 
     public int getTransFlag() {
         return transFlag;
     }
 
-    public void setTransFlag(int transFlag) {
-        this.transFlag = transFlag;
-    }
-
     public int getKrcId() {
         return krcId;
     }
 
-    public void setKrcId(int krcId) {
-        this.krcId = krcId;
-    }
-
     public long getP2pId() {
         return p2pId;
-    }
-
-    public void setP2pId(long p2pId) {
-        this.p2pId = p2pId;
     }
 }

@@ -46,7 +46,6 @@ public class LocalMusic extends KGMusic {
     protected String sourceTag;
     protected boolean fileExist;
     protected boolean local;
-    protected int songInfo;
     protected boolean playable;
     protected boolean fileExists;
     protected boolean available;
@@ -55,13 +54,10 @@ public class LocalMusic extends KGMusic {
     protected long localMusicId;
     protected boolean uploadable;
     protected boolean localAvailable;
-    protected long cloudId;
     protected String dlink;
     protected long extFileId;
     protected boolean deleted;
-    protected String extName;
     protected int durationMs;
-    protected int kGSong;
     protected int cloudFile;
     protected String url;
     protected String uploadToken;
@@ -73,10 +69,8 @@ public class LocalMusic extends KGMusic {
     protected int groupIndex;
     protected long playId;
     protected String lyricPath;
-    protected boolean userAdd;
     protected String downloadKey;
     protected boolean validFee;
-    protected int tag;
     protected int identity;
     protected int itemType;
     protected String imageName;
@@ -162,10 +156,6 @@ public class LocalMusic extends KGMusic {
 
     public int getMatchType() {
         return cloudState;
-    }
-
-    public int getSongInfo() {
-        return songInfo;
     }
 
     public boolean isPlayable() {
@@ -255,10 +245,6 @@ public class LocalMusic extends KGMusic {
         return filePath;
     }
 
-    public long getCloudId() {
-        return cloudId;
-    }
-
     public String getDlink() {
         return dlink;
     }
@@ -285,10 +271,6 @@ public class LocalMusic extends KGMusic {
 
     public boolean isUserAdded() {
         return userAdded;
-    }
-
-    public String getExtName() {
-        return extName;
     }
 
     public int getDurationMs() {
@@ -400,7 +382,7 @@ public class LocalMusic extends KGMusic {
     }
 
     public boolean isUserAdd() {
-        return userAdd;
+        return userAdded;
     }
 
     public boolean isUserSetPublishYear() {
@@ -429,10 +411,6 @@ public class LocalMusic extends KGMusic {
 
     public int getFeeFlag() {
         return feeFlag;
-    }
-
-    public int getTag() {
-        return tag;
     }
 
     public int getIdentity() {
@@ -657,7 +635,6 @@ public class LocalMusic extends KGMusic {
         sourceTag = in.readString();
         fileExist = in.readInt() != 0;
         local = in.readInt() != 0;
-        songInfo = in.readInt();
         playable = in.readInt() != 0;
         fileExists = in.readInt() != 0;
         available = in.readInt() != 0;
@@ -666,13 +643,10 @@ public class LocalMusic extends KGMusic {
         localMusicId = in.readLong();
         uploadable = in.readInt() != 0;
         localAvailable = in.readInt() != 0;
-        cloudId = in.readLong();
         dlink = in.readString();
         extFileId = in.readLong();
         deleted = in.readInt() != 0;
-        extName = in.readString();
         durationMs = in.readInt();
-        kGSong = in.readInt();
         cloudFile = in.readInt();
         url = in.readString();
         uploadToken = in.readString();
@@ -684,10 +658,8 @@ public class LocalMusic extends KGMusic {
         groupIndex = in.readInt();
         playId = in.readLong();
         lyricPath = in.readString();
-        userAdd = in.readInt() != 0;
         downloadKey = in.readString();
         validFee = in.readInt() != 0;
-        tag = in.readInt();
         identity = in.readInt();
         itemType = in.readInt();
         imageName = in.readString();
@@ -732,7 +704,6 @@ public class LocalMusic extends KGMusic {
         dest.writeString(sourceTag);
         dest.writeInt(fileExist ? 1 : 0);
         dest.writeInt(local ? 1 : 0);
-        dest.writeInt(songInfo);
         dest.writeInt(playable ? 1 : 0);
         dest.writeInt(fileExists ? 1 : 0);
         dest.writeInt(available ? 1 : 0);
@@ -741,13 +712,10 @@ public class LocalMusic extends KGMusic {
         dest.writeLong(localMusicId);
         dest.writeInt(uploadable ? 1 : 0);
         dest.writeInt(localAvailable ? 1 : 0);
-        dest.writeLong(cloudId);
         dest.writeString(dlink);
         dest.writeLong(extFileId);
         dest.writeInt(deleted ? 1 : 0);
-        dest.writeString(extName);
         dest.writeInt(durationMs);
-        dest.writeInt(kGSong);
         dest.writeInt(cloudFile);
         dest.writeString(url);
         dest.writeString(uploadToken);
@@ -759,10 +727,8 @@ public class LocalMusic extends KGMusic {
         dest.writeInt(groupIndex);
         dest.writeLong(playId);
         dest.writeString(lyricPath);
-        dest.writeInt(userAdd ? 1 : 0);
         dest.writeString(downloadKey);
         dest.writeInt(validFee ? 1 : 0);
-        dest.writeInt(tag);
         dest.writeInt(identity);
         dest.writeInt(itemType);
         dest.writeString(imageName);

@@ -837,14 +837,6 @@ public class MV implements Parcelable, Serializable, Cloneable {
         this.mixId = value;
     }
 
-    private static int parseInt(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private static long parseLong(String value) {
         try {
             return value == null ? 0 : Long.parseLong(value.trim());

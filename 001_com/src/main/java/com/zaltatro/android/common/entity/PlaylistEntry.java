@@ -54,10 +54,6 @@ public class PlaylistEntry {
         return 0;
     }
 
-    public String getFeeAlbumId() {
-        return feeAlbumId;
-    }
-
     public void setFeeAlbumId(String feeAlbumId) {
         this.feeAlbumId = feeAlbumId;
     }
