@@ -78,7 +78,6 @@ public class AlbumItem implements Serializable {
     private int musiclibId;
     private int privilegeFlag;
     private int playlistId;
-    private long ownerId;
     private int albumType;
     private String specialUser;
     private int collectionId;
@@ -141,8 +140,9 @@ public class AlbumItem implements Serializable {
         return entryType;
     }
 
+    /** The list owner's user id, which the recent-list table keeps as list_user_id. */
     public long getOwnerId() {
-        return ownerId;
+        return listUserId;
     }
 
     public int getPlaylistId() {

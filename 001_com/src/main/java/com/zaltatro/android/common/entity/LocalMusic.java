@@ -57,7 +57,6 @@ public class LocalMusic extends KGMusic {
     protected String dlink;
     protected long extFileId;
     protected boolean deleted;
-    protected int durationMs;
     protected int cloudFile;
     protected String url;
     protected String uploadToken;
@@ -273,8 +272,9 @@ public class LocalMusic extends KGMusic {
         return userAdded;
     }
 
+    /** The time length in ms, as the local music queries fill it into duration. */
     public int getDurationMs() {
-        return durationMs;
+        return (int) duration;
     }
 
     public long getFileSize320() {
@@ -646,7 +646,6 @@ public class LocalMusic extends KGMusic {
         dlink = in.readString();
         extFileId = in.readLong();
         deleted = in.readInt() != 0;
-        durationMs = in.readInt();
         cloudFile = in.readInt();
         url = in.readString();
         uploadToken = in.readString();
@@ -715,7 +714,6 @@ public class LocalMusic extends KGMusic {
         dest.writeString(dlink);
         dest.writeLong(extFileId);
         dest.writeInt(deleted ? 1 : 0);
-        dest.writeInt(durationMs);
         dest.writeInt(cloudFile);
         dest.writeString(url);
         dest.writeString(uploadToken);
