@@ -14,10 +14,6 @@ public class FollowChangeEvent {
     /** Whether receivers should reload their followed-singer lists. */
     private boolean needRefresh;
 
-    public boolean isNeedRefresh() {
-        return needRefresh;
-    }
-
     public void setNeedRefresh(boolean needRefresh) {
         this.needRefresh = needRefresh;
     }

@@ -25,11 +25,6 @@ public class ActivityResultHelper {
     private ActivityResultHelper() {
     }
 
-    /** The page waits for the result of requestCode. */
-    public synchronized void register(int requestCode, ResultHandler handler) {
-        handlers.put(requestCode, handler);
-    }
-
     /** True when a handler took the result (it is then dropped). */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler;

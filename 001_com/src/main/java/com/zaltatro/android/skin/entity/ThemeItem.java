@@ -74,10 +74,6 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
         this.previewed = previewed;
     }
 
-    public int getCategoryIndex() {
-        return categoryIndex;
-    }
-
     /** The theme stands first in its category's list, as the theme store sent it. */
     public boolean isFirstInCategory() {
         return categoryIndex == 0;

@@ -123,10 +123,6 @@ public class UgcCollectionsEnity implements Serializable {
         return 0;
     }
 
-    public ArrayList<TagBean> getTags() {
-        return tags;
-    }
-
     public void setTags(ArrayList<TagBean> tags) {
         this.tags = tags;
     }

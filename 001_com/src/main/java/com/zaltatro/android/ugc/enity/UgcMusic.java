@@ -71,10 +71,6 @@ public class UgcMusic implements Serializable {
         return intro;
     }
 
-    public ArrayList<TagBean> getTags() {
-        return tags;
-    }
-
     public void setTags(ArrayList<TagBean> tags) {
         this.tags = tags;
     }

@@ -115,10 +115,6 @@ public class SongListResponse {
         this.userId = userId;
     }
 
-    public long getListId() {
-        return listId;
-    }
-
     public void setListId(long listId) {
         this.listId = listId;
     }

@@ -69,15 +69,11 @@ public class RankInfo {
     }
 
     public int getRankId() { return rankId; }
-    public void setRankId(int rankId) { this.rankId = rankId; }
     public String getRankName() { return rankName; }
-    public void setRankName(String rankName) { this.rankName = rankName; }
     public int getRankType() { return rankType; }
-    public void setRankType(int rankType) { this.rankType = rankType; }
     public int getRankPeriod() { return rankPeriod; }
     public int getRankVersion() { return rankVersion; }
     public String getImageUrl() { return imageUrl; }
-    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
     public String getListImageUrl() { return listImageUrl; }
     public String getDetailImageUrl() { return detailImageUrl; }
     public String getIntro() { return intro; }

@@ -24,7 +24,6 @@ public class VideoItem implements Serializable {
     private int width = -1;
     private int height = -1;
     private String coverPath;
-    private String uploadFilePath;
     private String uploadFileName;
     private String uploadId;
     private String uploadHost;
@@ -75,14 +74,9 @@ public class VideoItem implements Serializable {
         this.coverPath = coverPath;
     }
 
-    /** The file sent to the upload server: the video itself unless a transcoded copy is set. */
+    /** The file sent to the upload server: the video itself. */
     public String getUploadFilePath() {
-        return uploadFilePath != null ? uploadFilePath : path;
-    }
-
-    public void setUploadFilePath(String uploadFilePath) {
-        this.uploadFilePath = uploadFilePath;
-        this.md5 = null;
+        return path;
     }
 
     /** The server-side file name that the multipart initiate answered with. */

@@ -23,8 +23,4 @@ public class MusicQueeuShareList extends ShareList {
     public String getIds() {
         return ids;
     }
-
-    public void setIds(String ids) {
-        this.ids = ids;
-    }
 }

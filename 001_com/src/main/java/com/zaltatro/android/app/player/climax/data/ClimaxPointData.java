@@ -20,21 +20,6 @@ public class ClimaxPointData {
     private ClimaxPointData() {
     }
 
-    /**
-     * Stores the climax range of the current song. A range that is empty, negative or outside a
-     * known duration clears the data.
-     */
-    public static void set(long startMs, long endMs, long durationMs) {
-        if (startMs < 0 || endMs <= startMs || durationMs <= 0 || startMs >= durationMs) {
-            clear();
-            return;
-        }
-        climaxStart = startMs;
-        climaxEnd = Math.min(endMs, durationMs);
-        climaxPosition = startMs;
-        climaxPercentage = (float) startMs / durationMs;
-    }
-
     public static void clear() {
         climaxPercentage = 0;
         climaxPosition = 0;

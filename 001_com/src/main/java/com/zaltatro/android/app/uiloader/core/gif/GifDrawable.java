@@ -20,7 +20,6 @@ public class GifDrawable extends Drawable implements Animatable {
     private static final int DEFAULT_DURATION = 1000;
     private static final long FRAME_DELAY = 16;
 
-    private final GifSource source;
     private final Movie movie;
     private boolean running;
     private long startTime;
@@ -36,15 +35,10 @@ public class GifDrawable extends Drawable implements Animatable {
     };
 
     public GifDrawable(Context context, GifSource source, byte[] data) {
-        this.source = source;
         this.movie = data == null ? null : Movie.decodeByteArray(data, 0, data.length);
         if (movie == null) {
             throw new IllegalArgumentException("not a GIF image");
         }
-    }
-
-    public GifSource getSource() {
-        return source;
     }
 
     @Override

@@ -8,19 +8,13 @@ public class ImageLoadRequest {
 
     private final String uri;
     private final ImageSize targetSize;
-    private final ScaleType scaleType;
 
     public ImageLoadRequest(String uri, ImageSize targetSize, ScaleType scaleType) {
         this.uri = uri;
         this.targetSize = targetSize;
-        this.scaleType = scaleType;
     }
 
     public String getUri() {
         return uri;
-    }
-
-    public ScaleType getScaleType() {
-        return scaleType;
     }
 }

@@ -26,8 +26,4 @@ public class AdEntity {
     public int getAdType() {
         return adType;
     }
-
-    public void setAdType(int adType) {
-        this.adType = adType;
-    }
 }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
  * (and children with duplicateParentState) switch between the two looks.
  */
 public class DiscoverySingerFocusLayout extends LinearLayout {
-    private boolean focus;
 
     public DiscoverySingerFocusLayout(Context context) {
         super(context);
@@ -26,11 +25,6 @@ public class DiscoverySingerFocusLayout extends LinearLayout {
 
     /** True once the row's singer is followed. */
     public void setFocus(boolean focus) {
-        this.focus = focus;
         setSelected(focus);
-    }
-
-    public boolean isFocus() {
-        return focus;
     }
 }

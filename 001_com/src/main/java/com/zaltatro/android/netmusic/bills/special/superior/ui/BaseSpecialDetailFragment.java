@@ -240,11 +240,6 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         this.selectedPosition = position;
     }
 
-    /** Set once the user has tapped a song of the list. */
-    public boolean isItemClicked() {
-        return itemClicked;
-    }
-
     public void setItemClicked(boolean itemClicked) {
         this.itemClicked = itemClicked;
     }

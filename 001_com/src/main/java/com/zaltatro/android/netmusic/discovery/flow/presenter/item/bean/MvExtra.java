@@ -72,10 +72,6 @@ public class MvExtra {
         this.userId = userId;
     }
 
-    public FlowBean getFlowBean() {
-        return flowBean;
-    }
-
     public void setFlowBean(FlowBean flowBean) {
         this.flowBean = flowBean;
     }
