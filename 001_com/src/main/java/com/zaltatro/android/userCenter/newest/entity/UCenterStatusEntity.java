@@ -107,6 +107,7 @@ public class UCenterStatusEntity extends MusicZoneBean {
     public FlowZoneBean toZoneBean(GuestUserInfoEntity owner) {
         FlowZoneBean zone = new FlowZoneBean();
         zone.type = type;
+        zone.contentType = type;
         zone.momentId = commentid;
         zone.commentId = commentid;
         zone.statusId = statusId;

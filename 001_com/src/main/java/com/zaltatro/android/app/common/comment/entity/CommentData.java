@@ -28,7 +28,6 @@ public class CommentData implements Serializable {
     public int resStatus;
     public String replyTitle;
     public String replyTarget;
-    public String cmtId;
     public String title;
     public int isLike;
     public int resultType;

@@ -38,7 +38,6 @@ public class CommentEntity implements Parcelable, Serializable {
     private long targetId;
     private MsgAuthor author;
     public String id;
-    public int likeInfo;
     public String userName;
     public String content;
     public String userId;
@@ -71,8 +70,6 @@ public class CommentEntity implements Parcelable, Serializable {
     public int flexoValue;
     public int musicStarVipStatus;
     public int bizUserFlag;
-    public int labelType;
-    public int labelValue;
     public String intro;
     public boolean isReply;
     public long replyUserId;
@@ -80,9 +77,6 @@ public class CommentEntity implements Parcelable, Serializable {
     public long commentId;
     public String replyName;
     public DynamicParam dynamicParam;
-    public String forwardUserName;
-    public String forwardContent;
-    public long pubTime;
     public String userIntro;
     public String labelColor;
     public int labelBgColor;
@@ -116,7 +110,6 @@ public class CommentEntity implements Parcelable, Serializable {
     public int allDataEntry;
     public String ownerName;
     public boolean avatarLabel;
-    public int avatarLabelType;
     public String parsedContent;
     public String displayContent;
     public long typeId;
@@ -328,7 +321,6 @@ public class CommentEntity implements Parcelable, Serializable {
         targetId = in.readLong();
         author = (MsgAuthor) in.readSerializable();
         id = in.readString();
-        likeInfo = in.readInt();
         userName = in.readString();
         content = in.readString();
         userId = in.readString();
@@ -361,8 +353,6 @@ public class CommentEntity implements Parcelable, Serializable {
         flexoValue = in.readInt();
         musicStarVipStatus = in.readInt();
         bizUserFlag = in.readInt();
-        labelType = in.readInt();
-        labelValue = in.readInt();
         intro = in.readString();
         isReply = in.readInt() != 0;
         replyUserId = in.readLong();
@@ -370,9 +360,6 @@ public class CommentEntity implements Parcelable, Serializable {
         commentId = in.readLong();
         replyName = in.readString();
         dynamicParam = in.readParcelable(DynamicParam.class.getClassLoader());
-        forwardUserName = in.readString();
-        forwardContent = in.readString();
-        pubTime = in.readLong();
         userIntro = in.readString();
         labelColor = in.readString();
         labelBgColor = in.readInt();
@@ -406,7 +393,6 @@ public class CommentEntity implements Parcelable, Serializable {
         allDataEntry = in.readInt();
         ownerName = in.readString();
         avatarLabel = in.readInt() != 0;
-        avatarLabelType = in.readInt();
         parsedContent = in.readString();
         displayContent = in.readString();
         typeId = in.readLong();
@@ -438,7 +424,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeLong(targetId);
         dest.writeSerializable(author);
         dest.writeString(id);
-        dest.writeInt(likeInfo);
         dest.writeString(userName);
         dest.writeString(content);
         dest.writeString(userId);
@@ -471,8 +456,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(flexoValue);
         dest.writeInt(musicStarVipStatus);
         dest.writeInt(bizUserFlag);
-        dest.writeInt(labelType);
-        dest.writeInt(labelValue);
         dest.writeString(intro);
         dest.writeInt(isReply ? 1 : 0);
         dest.writeLong(replyUserId);
@@ -480,9 +463,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeLong(commentId);
         dest.writeString(replyName);
         dest.writeParcelable(dynamicParam, flags);
-        dest.writeString(forwardUserName);
-        dest.writeString(forwardContent);
-        dest.writeLong(pubTime);
         dest.writeString(userIntro);
         dest.writeString(labelColor);
         dest.writeInt(labelBgColor);
@@ -516,7 +496,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(allDataEntry);
         dest.writeString(ownerName);
         dest.writeInt(avatarLabel ? 1 : 0);
-        dest.writeInt(avatarLabelType);
         dest.writeString(parsedContent);
         dest.writeString(displayContent);
         dest.writeLong(typeId);

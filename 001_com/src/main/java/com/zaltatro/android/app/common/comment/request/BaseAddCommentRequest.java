@@ -299,7 +299,7 @@ public abstract class BaseAddCommentRequest {
                 data.errCode = json.optInt("err_code");
                 data.count = json.optString("count");
                 data.addId = json.optString("addid");
-                data.cmtId = json.optString("cmtid","");
+                data.commentId = json.optString("cmtid","");
                 data.message = json.optString("message");
                 data.msg = json.optString("msg");
                 data.showMsg = json.optInt("showmsg",0);

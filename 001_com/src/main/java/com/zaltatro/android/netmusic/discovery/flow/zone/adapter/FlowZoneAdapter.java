@@ -75,7 +75,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         } else {
             holder.authIcon.setVisibility(View.GONE);
         }
-        glideManager.load(dataItem.userImageUrl).error(R.drawable.icon_user_image_default).into(holder
+        glideManager.load(dataItem.userAvatar).error(R.drawable.icon_user_image_default).into(holder
                 .avatarImage);
 
         // Recycled rows keep the previous post's icon, tint and text colour, so defaults are

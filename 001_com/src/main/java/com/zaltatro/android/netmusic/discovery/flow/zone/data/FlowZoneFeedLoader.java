@@ -22,6 +22,7 @@ public class FlowZoneFeedLoader {
             zone.video = new VideoBean();
             zone.uniqKey = zoneObject.getInt("uniq_key");
             zone.type = zoneObject.getInt("type");
+            zone.contentType = zone.type;
             zone.commentId = zoneObject.getInt("commentid");
             // The response key is "userId" in camel case, unlike "userid" in the request.
             zone.userId = zoneObject.optLong("userId");

@@ -181,7 +181,7 @@ public class DynamicPost extends DynamicEntry {
         FlowZoneBean flowZone = new FlowZoneBean();
         flowZone.userId = UserVipHelper.getLoginUserId();
         flowZone.nickname = UserVipHelper.getNickname();
-        flowZone.userImage = UserVipHelper.getUserImage();
+        flowZone.userAvatar = UserVipHelper.getUserImage();
         flowZone.content = content;
         if (!CollectionUtils.isEmpty(pics)) {
             // The pictures are copied into the zone bean's own list, so later changes to that list
@@ -193,8 +193,9 @@ public class DynamicPost extends DynamicEntry {
         flowZone.song.setArtistName(songArtistName);
         flowZone.song.setAlbumId((int) songAlbumId);
         flowZone.song.setMixId(songMixId);
-        flowZone.status = mapStatus(getStatus());
+        flowZone.publishState = mapStatus(getStatus());
         flowZone.type = 7;
+        flowZone.contentType = 7;
         flowZone.key = getKey();
         flowZone.localId = getKey();
         return flowZone;

@@ -105,7 +105,7 @@ public class FlowZonePresenterImpl implements FlowZonePresenter {
                 // Posts still being sent stay on top of the reloaded page.
                 ArrayList<FlowZoneBean> zones = new ArrayList<>();
                 for (FlowZoneBean zone : shown) {
-                    if (zone.sendState > 0) {
+                    if (zone.publishState > 0) {
                         zones.add(zone);
                     }
                 }

@@ -343,9 +343,9 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
             final FlowZoneBean bean =
                     v.getTag(R.id.kg_flow_zone_item) != null ? ((FlowZoneBean) v.getTag(R.id.kg_flow_zone_item)) : ((FlowZoneBean) v.getTag());
             // Only the bean stored under the kg_flow_zone_item tag key is checked here. A view
-            // carrying that key is ignored while its item has sendState > 0. Beans read from the
+            // carrying that key is ignored while its item has publishState > 0. Beans read from the
             // plain tag are not checked.
-            if (v.getTag(R.id.kg_flow_zone_item) != null && ((FlowZoneBean) v.getTag(R.id.kg_flow_zone_item)).sendState > 0) {
+            if (v.getTag(R.id.kg_flow_zone_item) != null && ((FlowZoneBean) v.getTag(R.id.kg_flow_zone_item)).publishState > 0) {
                 return;
             }
             switch (v.getId()) {
@@ -400,7 +400,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                     Bundle bundle = new Bundle();
                     bundle.putLong("guest_user_id", bean.userId);
                     bundle.putString("guest_nick_name", bean.nickName);
-                    bundle.putString("guest_pic", bean.userPic);
+                    bundle.putString("guest_pic", bean.userAvatar);
                     NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) FlowZoneFragment.this, bundle);
                     break;
                 case R.id.btnPlay: // 动态播放
@@ -410,7 +410,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                     Bundle b = new Bundle();
                     b.putLong("guest_user_id", bean.userId);
                     b.putString("guest_nick_name", bean.nickName);
-                    b.putString("guest_pic", bean.userPic);
+                    b.putString("guest_pic", bean.userAvatar);
                     NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) FlowZoneFragment.this, b);
                     break;
                 case R.id.frameSend:
@@ -418,7 +418,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                     // The manager is marked as sending first. Then the local bean is set to the
                     // same sending state so the row redraws at once.
                     FlowZoneManager.getInstance().markSending(bean.localId);
-                    bean.sendState = 2;
+                    bean.publishState = 2;
                     adapter.notifyDataSetChanged();
                     break;
                 case R.id.frameDelete: // 删除动态
@@ -545,7 +545,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
             DebugLog.log("mira", "zone event " + event.getZoneModel().toString());
         }
 
-        // Event ids are matched against localId, not zoneId. Each index maps to a sendState: 0
+        // Event ids are matched against localId, not zoneId. Each index maps to a publishState: 0
         // inserts once at the top, 3 sets 3 and deletes, 2 sets 1, 5 sets 4, and 1 sets 2. Indexes
         // 5 and 1 also copy the zone type. Any other index is ignored.
         DynamicEntry zone = event.getZoneModel();
@@ -562,25 +562,25 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
             }
         } else if (event.getIndex() == 3) {
             if (existBean != null) {
-                existBean.sendState = 3;
+                existBean.publishState = 3;
                 adapter.notifyDataSetChanged();
             }
             // The delete request is sent even when no matching bean is in the list.
             presenter.deleteZone(event.getZoneId());
         } else if (event.getIndex() == 2) {
             if (existBean != null) {
-                existBean.sendState = 1;
+                existBean.publishState = 1;
                 adapter.notifyDataSetChanged();
             }
         } else if (event.getIndex() == 5) {
             if (existBean != null) {
-                existBean.sendState = 4;
+                existBean.publishState = 4;
                 existBean.zoneType = event.getZoneType();
                 adapter.notifyDataSetChanged();
             }
         } else if (event.getIndex() == 1) {
             if (existBean != null) {
-                existBean.sendState = 2;
+                existBean.publishState = 2;
                 existBean.zoneType = event.getZoneType();
                 adapter.notifyDataSetChanged();
             }
@@ -597,7 +597,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         Iterator<FlowZoneBean> iterator = adapter.getDataList().iterator();
         while (iterator.hasNext()) {
             FlowZoneBean zone = iterator.next();
-            if(zone.sendState>0){
+            if(zone.publishState>0){
                 iterator.remove();
             }
         }

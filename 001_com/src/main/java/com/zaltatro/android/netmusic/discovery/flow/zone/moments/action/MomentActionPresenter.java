@@ -279,7 +279,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
 
     /**
      * Posts one update per counter. The video play count is posted only for contentType 4 or 6
-     * when videoInfo is present.
+     * when video is present.
      */
     private void postStatistics(FlowZoneBean zoneBean) {
         // 分享。
@@ -291,8 +291,8 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         EventBus.getDefault().post(new FlowDynamicUpdate(6, zoneBean.contentType, zoneBean.contentId, zoneBean.commentId));
 
         if (zoneBean.contentType == 4 || zoneBean.contentType == 6) {// 视频。
-            if (zoneBean.videoInfo != null) {
-                EventBus.getDefault().post(new FlowDynamicUpdate(5, zoneBean.contentType, zoneBean.contentId, zoneBean.videoInfo.playCount));
+            if (zoneBean.video != null) {
+                EventBus.getDefault().post(new FlowDynamicUpdate(5, zoneBean.contentType, zoneBean.contentId, zoneBean.video.playCount));
             }
         }
     }
