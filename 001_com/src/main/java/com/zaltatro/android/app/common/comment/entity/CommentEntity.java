@@ -16,7 +16,6 @@ public class CommentEntity implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int mType;
     private int yType;
     private String updateTime;
     private String action;
@@ -24,8 +23,6 @@ public class CommentEntity implements Parcelable, Serializable {
     private transient Drawable vipDrawable;
     private int likeCount;
     private int likeStatus;
-    private int svipType;
-    private int smpType;
     private String extra;
     private int userType;
     private boolean levelVisible;
@@ -141,11 +138,11 @@ public class CommentEntity implements Parcelable, Serializable {
     }
 
     public int getSvipType() {
-        return svipType;
+        return vipType;
     }
 
     public int getSmpType() {
-        return smpType;
+        return musicPackType;
     }
 
     public String getExtra() {
@@ -241,7 +238,7 @@ public class CommentEntity implements Parcelable, Serializable {
     }
 
     public void setMType(int value) {
-        this.mType = value;
+        this.musicPackType = value;
     }
 
     public void setVipType(int value) {
@@ -301,14 +298,11 @@ public class CommentEntity implements Parcelable, Serializable {
     }
 
     protected CommentEntity(Parcel in) {
-        mType = in.readInt();
         yType = in.readInt();
         updateTime = in.readString();
         action = in.readString();
         likeCount = in.readInt();
         likeStatus = in.readInt();
-        svipType = in.readInt();
-        smpType = in.readInt();
         extra = in.readString();
         userType = in.readInt();
         levelVisible = in.readInt() != 0;
@@ -404,14 +398,11 @@ public class CommentEntity implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mType);
         dest.writeInt(yType);
         dest.writeString(updateTime);
         dest.writeString(action);
         dest.writeInt(likeCount);
         dest.writeInt(likeStatus);
-        dest.writeInt(svipType);
-        dest.writeInt(smpType);
         dest.writeString(extra);
         dest.writeInt(userType);
         dest.writeInt(levelVisible ? 1 : 0);
