@@ -16,7 +16,6 @@ public class CommentEntity implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int mType;
     private int yType;
     private String updateTime;
     private String action;
@@ -24,8 +23,6 @@ public class CommentEntity implements Parcelable, Serializable {
     private transient Drawable vipDrawable;
     private int likeCount;
     private int likeStatus;
-    private int svipType;
-    private int smpType;
     private String extra;
     private int userType;
     private boolean levelVisible;
@@ -38,7 +35,6 @@ public class CommentEntity implements Parcelable, Serializable {
     private long targetId;
     private MsgAuthor author;
     public String id;
-    public int likeInfo;
     public String userName;
     public String content;
     public String userId;
@@ -71,8 +67,6 @@ public class CommentEntity implements Parcelable, Serializable {
     public int flexoValue;
     public int musicStarVipStatus;
     public int bizUserFlag;
-    public int labelType;
-    public int labelValue;
     public String intro;
     public boolean isReply;
     public long replyUserId;
@@ -80,9 +74,6 @@ public class CommentEntity implements Parcelable, Serializable {
     public long commentId;
     public String replyName;
     public DynamicParam dynamicParam;
-    public String forwardUserName;
-    public String forwardContent;
-    public long pubTime;
     public String userIntro;
     public String labelColor;
     public int labelBgColor;
@@ -116,7 +107,6 @@ public class CommentEntity implements Parcelable, Serializable {
     public int allDataEntry;
     public String ownerName;
     public boolean avatarLabel;
-    public int avatarLabelType;
     public String parsedContent;
     public String displayContent;
     public long typeId;
@@ -148,11 +138,11 @@ public class CommentEntity implements Parcelable, Serializable {
     }
 
     public int getSvipType() {
-        return svipType;
+        return vipType;
     }
 
     public int getSmpType() {
-        return smpType;
+        return musicPackType;
     }
 
     public String getExtra() {
@@ -248,7 +238,7 @@ public class CommentEntity implements Parcelable, Serializable {
     }
 
     public void setMType(int value) {
-        this.mType = value;
+        this.musicPackType = value;
     }
 
     public void setVipType(int value) {
@@ -308,14 +298,11 @@ public class CommentEntity implements Parcelable, Serializable {
     }
 
     protected CommentEntity(Parcel in) {
-        mType = in.readInt();
         yType = in.readInt();
         updateTime = in.readString();
         action = in.readString();
         likeCount = in.readInt();
         likeStatus = in.readInt();
-        svipType = in.readInt();
-        smpType = in.readInt();
         extra = in.readString();
         userType = in.readInt();
         levelVisible = in.readInt() != 0;
@@ -328,7 +315,6 @@ public class CommentEntity implements Parcelable, Serializable {
         targetId = in.readLong();
         author = (MsgAuthor) in.readSerializable();
         id = in.readString();
-        likeInfo = in.readInt();
         userName = in.readString();
         content = in.readString();
         userId = in.readString();
@@ -361,8 +347,6 @@ public class CommentEntity implements Parcelable, Serializable {
         flexoValue = in.readInt();
         musicStarVipStatus = in.readInt();
         bizUserFlag = in.readInt();
-        labelType = in.readInt();
-        labelValue = in.readInt();
         intro = in.readString();
         isReply = in.readInt() != 0;
         replyUserId = in.readLong();
@@ -370,9 +354,6 @@ public class CommentEntity implements Parcelable, Serializable {
         commentId = in.readLong();
         replyName = in.readString();
         dynamicParam = in.readParcelable(DynamicParam.class.getClassLoader());
-        forwardUserName = in.readString();
-        forwardContent = in.readString();
-        pubTime = in.readLong();
         userIntro = in.readString();
         labelColor = in.readString();
         labelBgColor = in.readInt();
@@ -406,7 +387,6 @@ public class CommentEntity implements Parcelable, Serializable {
         allDataEntry = in.readInt();
         ownerName = in.readString();
         avatarLabel = in.readInt() != 0;
-        avatarLabelType = in.readInt();
         parsedContent = in.readString();
         displayContent = in.readString();
         typeId = in.readLong();
@@ -418,14 +398,11 @@ public class CommentEntity implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mType);
         dest.writeInt(yType);
         dest.writeString(updateTime);
         dest.writeString(action);
         dest.writeInt(likeCount);
         dest.writeInt(likeStatus);
-        dest.writeInt(svipType);
-        dest.writeInt(smpType);
         dest.writeString(extra);
         dest.writeInt(userType);
         dest.writeInt(levelVisible ? 1 : 0);
@@ -438,7 +415,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeLong(targetId);
         dest.writeSerializable(author);
         dest.writeString(id);
-        dest.writeInt(likeInfo);
         dest.writeString(userName);
         dest.writeString(content);
         dest.writeString(userId);
@@ -471,8 +447,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(flexoValue);
         dest.writeInt(musicStarVipStatus);
         dest.writeInt(bizUserFlag);
-        dest.writeInt(labelType);
-        dest.writeInt(labelValue);
         dest.writeString(intro);
         dest.writeInt(isReply ? 1 : 0);
         dest.writeLong(replyUserId);
@@ -480,9 +454,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeLong(commentId);
         dest.writeString(replyName);
         dest.writeParcelable(dynamicParam, flags);
-        dest.writeString(forwardUserName);
-        dest.writeString(forwardContent);
-        dest.writeLong(pubTime);
         dest.writeString(userIntro);
         dest.writeString(labelColor);
         dest.writeInt(labelBgColor);
@@ -516,7 +487,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(allDataEntry);
         dest.writeString(ownerName);
         dest.writeInt(avatarLabel ? 1 : 0);
-        dest.writeInt(avatarLabelType);
         dest.writeString(parsedContent);
         dest.writeString(displayContent);
         dest.writeLong(typeId);
