@@ -41,6 +41,12 @@ public class KGPullListDelegate extends ListDelegate {
 		}
 	}
 
+	/** The page's own adapter, without the list's header and footer wrapper. */
+	public ListAdapter getAdapter() {
+		ListAdapter adapter = getListView() == null ? null : getListView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
 	public View.OnClickListener getItemCallback() {
 		return itemCallback;
 	}

@@ -104,6 +104,9 @@ public class ListDelegate implements MenuItemActionListener {
 		default void onItemMoreClick(int position) {
 		}
 
+		default void onItemPressed(int position) {
+		}
+
 		default void onListIndex(int position) {
 		}
 

@@ -91,6 +91,7 @@ public class Channel implements Serializable, Cloneable {
     private String listenerCount;
     private long date;
     private int subType;
+    private int fmIndex;
     private transient IMedia.SourceBox sourceBox;
     private int coverResId;
     private boolean playFirst;
@@ -164,6 +165,10 @@ public class Channel implements Serializable, Cloneable {
 
     public int getSubType() {
         return subType;
+    }
+
+    public int getFmIndex() {
+        return fmIndex;
     }
 
     public int getChannelPos() {

@@ -53,6 +53,9 @@ public class KGMusicForUI extends KGMusic {
     protected String localExtName;
     protected long localFileSize;
     protected int musicSort;
+    protected int cloudSortIndex;
+    protected long offlineTime;
+    protected int cloudStatus;
     protected String autoLogSource;
     protected int createListId;
     protected int lastPosition;
@@ -72,6 +75,7 @@ public class KGMusicForUI extends KGMusic {
     protected long hiResFileSize;
     protected int feeInfo;
     protected int kGSong;
+    protected int sortPriority;
     protected int sortLevel;
     protected long sortTime;
     protected int sortGroup;
@@ -135,6 +139,10 @@ public class KGMusicForUI extends KGMusic {
 
     public int getOfflineState() {
         return offlineState;
+    }
+
+    public int getSortPriority() {
+        return sortPriority;
     }
 
     public int getSortLevel() {
@@ -558,6 +566,18 @@ public class KGMusicForUI extends KGMusic {
         this.musicSort = value;
     }
 
+    public void setCloudSortIndex(int value) {
+        this.cloudSortIndex = value;
+    }
+
+    public void setOfflineTime(long value) {
+        this.offlineTime = value;
+    }
+
+    public void setCloudStatus(int value) {
+        this.cloudStatus = value;
+    }
+
     public void setAutoLogSource(String value) {
         this.autoLogSource = value;
     }
@@ -687,6 +707,9 @@ public class KGMusicForUI extends KGMusic {
         localExtName = in.readString();
         localFileSize = in.readLong();
         musicSort = in.readInt();
+        cloudSortIndex = in.readInt();
+        offlineTime = in.readLong();
+        cloudStatus = in.readInt();
         autoLogSource = in.readString();
         createListId = in.readInt();
         lastPosition = in.readInt();
@@ -706,6 +729,7 @@ public class KGMusicForUI extends KGMusic {
         hiResFileSize = in.readLong();
         feeInfo = in.readInt();
         kGSong = in.readInt();
+        sortPriority = in.readInt();
         sortLevel = in.readInt();
         sortTime = in.readLong();
         sortGroup = in.readInt();
@@ -802,6 +826,9 @@ public class KGMusicForUI extends KGMusic {
         dest.writeString(localExtName);
         dest.writeLong(localFileSize);
         dest.writeInt(musicSort);
+        dest.writeInt(cloudSortIndex);
+        dest.writeLong(offlineTime);
+        dest.writeInt(cloudStatus);
         dest.writeString(autoLogSource);
         dest.writeInt(createListId);
         dest.writeInt(lastPosition);
@@ -821,6 +848,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeLong(hiResFileSize);
         dest.writeInt(feeInfo);
         dest.writeInt(kGSong);
+        dest.writeInt(sortPriority);
         dest.writeInt(sortLevel);
         dest.writeLong(sortTime);
         dest.writeInt(sortGroup);

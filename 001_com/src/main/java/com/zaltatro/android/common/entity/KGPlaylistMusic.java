@@ -36,6 +36,10 @@ public class KGPlaylistMusic implements Serializable {
     private long lastUserManualOperateTime;
     private long mixId;
     private long musicId;
+    private long listUserId;
+    private int offlineState;
+    private long offlineTime;
+    private int cloudStatus;
     private int params;
     private int qualityMask128;
     private int qualityMask320;
@@ -217,6 +221,27 @@ public class KGPlaylistMusic implements Serializable {
 
     public int getFeeType() {
         return kgMusic == null ? 0 : kgMusic.getFeeType();
+    }
+
+    /** The song's order in the cloud playlist, as the playlist table keeps it (cloudfileorderweight). */
+    public int getCloudSortIndex() {
+        return orderWeight;
+    }
+
+    public long getListUserId() {
+        return listUserId;
+    }
+
+    public int getOfflineState() {
+        return offlineState;
+    }
+
+    public long getOfflineTime() {
+        return offlineTime;
+    }
+
+    public int getCloudStatus() {
+        return cloudStatus;
     }
 
     public int getParams() {

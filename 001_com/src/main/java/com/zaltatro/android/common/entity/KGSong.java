@@ -231,6 +231,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected int groupType;
     protected boolean fromAlbum;
     protected String folderPath;
+    protected boolean userClicked;
     protected boolean playClicked;
     protected String feeSource;
     protected boolean fromClick;
@@ -2691,6 +2692,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.folderPath = value;
     }
 
+    public void setUserClicked(boolean value) {
+        this.userClicked = value;
+    }
+
     public void setPlayClicked(boolean value) {
         this.playClicked = value;
     }
@@ -3440,6 +3445,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         groupType = in.readInt();
         fromAlbum = in.readInt() != 0;
         folderPath = in.readString();
+        userClicked = in.readInt() != 0;
         playClicked = in.readInt() != 0;
         feeSource = in.readString();
         fromClick = in.readInt() != 0;
@@ -3877,6 +3883,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(groupType);
         dest.writeInt(fromAlbum ? 1 : 0);
         dest.writeString(folderPath);
+        dest.writeInt(userClicked ? 1 : 0);
         dest.writeInt(playClicked ? 1 : 0);
         dest.writeString(feeSource);
         dest.writeInt(fromClick ? 1 : 0);
