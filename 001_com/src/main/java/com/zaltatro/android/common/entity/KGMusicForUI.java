@@ -112,7 +112,8 @@ public class KGMusicForUI extends KGMusic {
     protected boolean enabled;
     protected String sourceHash;
     protected int sid;
-    protected boolean playable;
+    /** A song plays until something marks it otherwise (the list pages grey out and skip the rest). */
+    protected boolean playable = true;
     protected String nameIndexText;
     protected String singerIndexText;
     protected String nameShortIndexText;

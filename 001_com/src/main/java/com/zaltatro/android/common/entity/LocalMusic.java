@@ -46,7 +46,8 @@ public class LocalMusic extends KGMusic {
     protected String sourceTag;
     protected boolean fileExist;
     protected boolean local;
-    protected boolean playable;
+    /** A song plays until something marks it otherwise (the list pages grey out and skip the rest). */
+    protected boolean playable = true;
     protected boolean fileExists;
     protected boolean available;
     protected int cloudState;
