@@ -64,6 +64,8 @@ public abstract class JobsTestBase {
         if (frame != null) {
             ActivityController<MediaActivity> last = frame;
             frame = null;
+            // What the last page's loads posted is handled while the page is still there, as it would be on a device.
+            ShadowLooper.idleMainLooper();
             last.pause().stop().destroy();
             ShadowLooper.idleMainLooper();
         }
