@@ -49,6 +49,9 @@ public class CommentShareUtils {
             share.childrenId = 0;
         }
         share.userName = comment.userName;
+        // The share picture draws the comment's like and reply counts (SongShareHandler).
+        share.likeCount = comment.like != null ? comment.like.count : 0;
+        share.reply = comment.replyNum;
         share.content = content;
         share.commentContent = content;
         share.commentText = content;
