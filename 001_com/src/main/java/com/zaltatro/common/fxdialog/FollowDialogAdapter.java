@@ -55,4 +55,12 @@ public class FollowDialogAdapter extends AbstractKGAdapter<FollowItem> {
                 .into(avatar_img);
         return convertView;
     }
+
+    /** Clears each row's song line: once the popup closes, its song names are no longer polled. */
+    public void resetState() {
+        for (FollowItem item : dataList) {
+            item.songName = "";
+            item.singState = 0;
+        }
+    }
 }

@@ -570,7 +570,7 @@ public class MyFollowPopup extends BaseFollowDialog {
             if (event.getStatusMap() != null && event.getStatusMap().size() > 0) {
                 if (followAdapter == null)
                     return;
-                List<FollowItem> items = followAdapter.getData();
+                List<FollowItem> items = followAdapter.getDataList();
                 for (FollowItem item : items) {
                     long roomId = item.roomId;
                     if (event.getStatusMap().containsKey(roomId)) {
@@ -694,7 +694,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                             public Observable<List<RoomInfo>> call(FollowItem followItem) {
                                 // Room infos are loaded for the whole list, using
                                 // getData().clone() rather than the adapter's list itself.
-                                return RoomInfoLoader.loadRoomInfos((List) followAdapter.getData().clone());
+                                return RoomInfoLoader.toRoomInfoObservable((List) followAdapter.getDataList().clone());
                             }
                         })
                         .map(new Func1<List<RoomInfo>, EnterParams.Marker>() {
@@ -734,7 +734,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                 // Ting mode hands the jump to the listener. Without a listener, the click only
                 // closes the popup.
                 if (enterRoomListener != null) {
-                    enterRoomListener.jumpToLiveRoom(context, fragment, (List<FollowItem>) followAdapter.getData().clone(), item, finalSource);
+                    enterRoomListener.jumpToLiveRoom(context, fragment, (List<FollowItem>) followAdapter.getDataList().clone(), item, finalSource);
                 }
             }
             // Dismisses at once in both modes, without waiting for the kan chain to finish.
