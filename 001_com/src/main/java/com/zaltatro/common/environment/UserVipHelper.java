@@ -138,6 +138,24 @@ public class UserVipHelper {
         VariableStore.getInstance().putInt(195, tip);
     }
 
+    public static int getProxyTip() {
+        return VariableStore.getInstance().getInt(195, 0);
+    }
+
+    /**
+     * The server's overseas check (status, flag, country) as its JSON reply, asked on each call
+     * and on the calling thread; "" when it fails.
+     */
+    public static String getOverseasInfo() {
+        com.zaltatro.android.app.overseas.OverseasCheckResponse response = new com.zaltatro.android.app.overseas.OverseasCheckResponse();
+        try {
+            com.zaltatro.common.network.RequestExecutor2.create().execute(new com.zaltatro.android.app.overseas.CheckChinaIpRequest(), response);
+        } catch (Exception e) {
+            return "";
+        }
+        return response.getResponseText();
+    }
+
     /** Set once a status sync finds the unicom proxy usable and unrestricted. */
     public static void setUnicomProxyUsable(boolean usable) {
         VariableStore.getInstance().putBoolean(196, usable);

@@ -1990,4 +1990,9 @@ public class CommonSettingPrefs extends BasePreferences {
 		return getString("key_baidu_data_path","");
 	}
 
+	/** 0 while the unicom free-flow proxy is in force on the SIM in use, 1 when it is not. */
+	public int getUnicomFlag() {
+		return com.zaltatro.common.business.unicom.UnicomProxyHelper.isUnicomProxyOn() ? 0 : 1;
+	}
+
 }

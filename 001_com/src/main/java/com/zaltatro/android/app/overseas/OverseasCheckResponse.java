@@ -54,6 +54,10 @@ public class OverseasCheckResponse extends AbsResponseCallback<Boolean> {
         boolean value = overseas;
     }
 
+    public String getResponseText() {
+        return responseText == null ? "" : responseText;
+    }
+
     public boolean isOverseas() {
         return overseas;
     }

@@ -673,6 +673,11 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    /** The shown title; "" when the layout has no title view. */
+    public String getTitle() {
+        return titleTextView == null ? "" : titleTextView.getText().toString();
+    }
+
     /**
      * The drawable goes to the right of the text. setCompoundDrawables uses the bounds as given,
      * so they are set to the minimum size first, and a null drawable clears it. The padding value

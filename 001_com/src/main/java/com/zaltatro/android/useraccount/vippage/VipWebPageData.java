@@ -69,7 +69,7 @@ public class VipWebPageData extends VipCacheData {
         if (vipEnabled) {
             vipInfoEmpty = TextUtils.isEmpty(CommonSettingPrefs.getInstance().getString("vip_info_json", ""));
             // unicomFree needs all three: a unicom user, unicom status 0 and unicom flag 0.
-            unicomFree = UnicomProxyHelper.isUnicomUser() && UserVipHelper.getUnicomStatus() == 0 && CommonSettingPrefs.getInstance().getUnicomFlag() == 0;
+            unicomFree = UnicomProxyHelper.isUnicomUser() && UserVipHelper.getProxyTip() == 0 && CommonSettingPrefs.getInstance().getUnicomFlag() == 0;
         }
         subscriptions = new ArrayList<>();
     }

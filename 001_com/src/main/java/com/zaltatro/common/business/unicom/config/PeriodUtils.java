@@ -132,6 +132,11 @@ public class PeriodUtils {
         return com.zaltatro.common.environment.UserVipHelper.isUnicomVip() && isPeriodValid();
     }
 
+    /** The carrier service the VIP pages report ("service"): 1 while the carrier VIP package is open, else 0. */
+    public static int getChannelId() {
+        return isVipPeriodOpen() ? 1 : 0;
+    }
+
     /** The same for the carrier's super VIP package, which the app holds under the same VIP flag. */
     public static boolean isSuperVipPeriodOpen() {
         return com.zaltatro.common.environment.UserVipHelper.isUnicomVip() && isPeriodValid();
