@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.player.manager.PlayerCallback;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -629,7 +629,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
      * Holds the fragment weakly so the playback callback does not keep it alive. Once the fragment
      * is collected, events are dropped.
      */
-    private static class PlayStateListener extends PlayerCallback {
+    private static class PlayStateListener extends EmptyPlayerCallback {
        private WeakReference<CollectFragment> fragmentRef;
 
        public PlayStateListener(CollectFragment fragment) {

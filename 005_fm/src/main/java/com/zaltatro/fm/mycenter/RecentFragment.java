@@ -36,7 +36,7 @@ import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
-import com.zaltatro.fm.mycenter.CheckListener;
+import com.zaltatro.fm.mycenter.FmMineAdapter.OnCheckListener;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +55,7 @@ import com.zaltatro.fm.play.manager.PlayDataManager;
  * deleting checked rows. Rows are read on the background handler and shown from handleUiMessage.
  */
 public class RecentFragment extends FmBaseWorkerFragment implements View.OnClickListener, android.widget.CompoundButton.OnCheckedChangeListener,
-        CheckListener, EditModeWindow.EditModeListener {
+        OnCheckListener, EditModeWindow.EditModeListener {
     private View mLoadingLayout, mMainLayout, mRefreshLayout, mTitleBar, mNoRadioLayout;
     private ListView mAllList;
     private CollectAdapter mAllAdapter;

@@ -15,18 +15,18 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.DialogClickListener;
-import com.zaltatro.common.module.deletate.TitleDelegate;
-import com.zaltatro.common.module.ringtone.RingtoneModuleUtil;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
+import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransButton;
-import com.zaltatro.framework.service.ringtone.KGRingtonePlaybackServiceUtil;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.res.R;
-import com.zaltatro.ringtone.adapter.RingtoneHistoryAdapter;
-import com.zaltatro.ringtone.dialog.RingtoneConfirmDialog;
+import com.zaltatro.ringtone.adapter.PackRingtoneAdapter;
+import com.zaltatro.ringtone.dialog.ConfirmDialog;
 import com.zaltatro.ringtone.widget.XXListView;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
     private RelativeLayout titleBar;
     private XXListView listView;
     private View loadingBar;
-    RingtoneHistoryAdapter adapter;
+    PackRingtoneAdapter adapter;
     RelativeLayout selectAllPanel;
     RelativeLayout deletePanel;
     private KGTransButton deleteButton;
@@ -76,10 +76,10 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         getTitleDelegate().showRightText(true);
         getTitleDelegate().setRightText("编辑");
         getTitleDelegate().setRightEnabled(true);
-        getTitleDelegate().setOnRightButtonClickListener(new TitleDelegate.OnRightButtonClickListener() {
+        getTitleDelegate().setCustomTextListener(new TitleBarDelegate.CustomTextListener() {
 
             @Override
-            public void toggleEditPanel(View view) {
+            public void onCustomTextClick(View view) {
 
                 // selectAllPanel stays null if initViews did not run. In that case the edit button
                 // does nothing.
@@ -95,10 +95,10 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             }
         });
 
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 
             @Override
-            public void scrollToTop(View view) {
+            public void onClick(View view) {
                 if (listView != null) {
                     // setSelection(0) runs only when the list has rows.
                     if (listView.getCount() > 0) {
@@ -118,10 +118,10 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             case 530:
                 updatePlayStatus();
                 break;
-            // Reloads the history from RingtoneModuleUtil, then reapplies the current play status
+            // Reloads the history from RingtoneDao, then reapplies the current play status
             // to the new data.
             case 1:
-                adapter.setHistory(RingtoneModuleUtil.getRingtoneHistory());
+                adapter.setItems(RingtoneDao.queryHistory(getHostContext()));
                 updatePlayStatus();
                 break;
             // UI step of the initial load. The adapter is attached here, and editing is enabled
@@ -162,7 +162,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         }
 
         // The adapter starts with the history packs read from the database.
-        adapter = new RingtoneHistoryAdapter(context, com.zaltatro.ringtone.database.RingtoneDbUtil.getHistoryPacks(context));
+        adapter = new PackRingtoneAdapter(getHostContext(), RingtoneDao.queryHistory(getHostContext()));
         adapter.setCallback(adapterCallback);
         titleBar = (RelativeLayout) findView(R.id.common_title_bar);
         titleBar.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         BroadcastUtils.registerLocal(historyChangedReceiver, filter);
 
         //注册listener
-        KGRingtonePlaybackServiceUtil.registerPlaybackListener(playbackListener);
+        PlayerController.addPlaybackCallback(playbackListener);
 
         sendEmptyBackgroundMessage(4097);
     }
@@ -213,7 +213,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             } else if (action.equals("com.zaltatro.viper.action.playback_service_initialized")) {
                 // The playback service has come up, so the listener is registered again and the
                 // row statuses are refreshed.
-                KGRingtonePlaybackServiceUtil.registerPlaybackListener(playbackListener);
+                PlayerController.addPlaybackCallback(playbackListener);
                 Message msg = uiHandler.obtainMessage(530);
                 sendUiMessage(msg);
             }
@@ -225,22 +225,22 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         super.onDestroyView();
 
         // Playback stops when this view goes away.
-        KGRingtonePlaybackServiceUtil.stopRingtone();
+        PlayerController.stop();
 
         if (historyChangedReceiver != null) {
             BroadcastUtils.unregisterReceiver(historyChangedReceiver);
             // Set to null so a later pass skips unregistering.
             historyChangedReceiver = null;
         }
-        KGRingtonePlaybackServiceUtil.unregisterPlaybackListener(playbackListener);
+        PlayerController.removePlaybackCallback(playbackListener);
 
         super.onDestroyView();
     }
 
     private void updatePlayStatus() {
         List<PackRingtone> data = adapter.getData();
-        String pathPlayed = KGRingtonePlaybackServiceUtil.getCurrentRingtonePath();
-        int playStatus = KGRingtonePlaybackServiceUtil.getRingtonePlayStatus();
+        String pathPlayed = PlayerController.getCurrentRingtonePath();
+        int playStatus = PlayerController.getPlayStatus();
         DebugLog.d("kgringPalyer", "KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()" + playStatus);
         // Service statuses 3 and 8 are mapped to the adapter's 1 and 2. Any other value is passed
         // through unchanged.
@@ -314,14 +314,14 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
     public void onPause() {
         super.onPause();
         // Playback is paused first, so the refresh below no longer sees the ringtone as playing.
-        KGRingtonePlaybackServiceUtil.pauseRingtone();
+        PlayerController.pause();
         refreshPlayingState();
     }
 
     public void refreshPlayingState() {
         // With no current path there is nothing to mark.
-        if (KGRingtonePlaybackServiceUtil.getCurrentRingtonePath() != null) {
-            String path = KGRingtonePlaybackServiceUtil.getCurrentRingtonePath();
+        if (PlayerController.getCurrentRingtonePath() != null) {
+            String path = PlayerController.getCurrentRingtonePath();
             Ringtone ringtone = null;
             // The first pack slot whose path matches wins.
             for (PackRingtone data : adapter.getData()) {
@@ -338,7 +338,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             }
             // While the ringtone is preparing, every status is cleared and only this ringtone gets
             // 6. Otherwise only this ringtone is reset to 0.
-            if (KGRingtonePlaybackServiceUtil.isPreparing(ringtone)) {
+            if (PlayerController.isPreparing(ringtone)) {
                 adapter.clearPlayStatus();
                 if (ringtone != null) {
                     ringtone.setPlayStatus(6);
@@ -424,7 +424,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
                 }
             }
             if (count > 0) {
-                RingtoneConfirmDialog dialog = new RingtoneConfirmDialog(context, 2);
+                ConfirmDialog dialog = new ConfirmDialog(getHostContext(), 2);
                 dialog.setMessage("确认删除选中的铃声历史记录吗？");
                 dialog.setDialogClickListener(new DialogClickListener() {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.common.module.ringtone.RingtoneItem;
+import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.resources.R;
@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * Checkable list of ringtone items. Rows whose size value is in disabledIds are shown as
+ * Checkable list of local songs. Rows whose size value is in disabledIds are shown as
  * unselectable.
  */
-public class SelectSongAdapter extends AbstractKGAdapter<RingtoneItem> {
+public class SelectSongAdapter extends AbstractKGAdapter<LocalMusic> {
 	private Context context;
 	private HashSet<Long> disabledIds;
 	private LayoutInflater inflater;
@@ -50,8 +50,8 @@ public class SelectSongAdapter extends AbstractKGAdapter<RingtoneItem> {
 		} else {
 			holder = (SongViewHolder) convertView.getTag();
 		}
-		final RingtoneItem song = getItem(position);
-		holder.nameView.setText(song.getPath());
+		final LocalMusic song = getItem(position);
+		holder.nameView.setText(song.getDisplayName());
 		if("m4a".equalsIgnoreCase(song.getKGFile().getExtension())){
 			holder.sizeView.setText(song.getKGFile().getSizeText());
 		} else {
@@ -80,7 +80,7 @@ public class SelectSongAdapter extends AbstractKGAdapter<RingtoneItem> {
 	
 	@Override
 	public boolean isEnabled(int position) {
-		RingtoneItem item = getItem(position);
+		LocalMusic item = getItem(position);
 		// Same rule as getView, so the list ignores clicks on disabled rows.
 		if(disabledIds.contains(item.getSize())){
 			return false;

@@ -27,9 +27,9 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 	 */
 	private int selectedPosition = -1;
 	private LayoutInflater inflater;
-	private WifiTransferRecAndSendFragment.TransferActionListener actionListener;
+	private WifiTransferRecAndSendFragment.SongActionListener actionListener;
 	
-	public TransferHistoryAdapter(Context context, WifiTransferRecAndSendFragment.TransferActionListener actionListener){
+	public TransferHistoryAdapter(Context context, WifiTransferRecAndSendFragment.SongActionListener actionListener){
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.actionListener = actionListener;
@@ -67,9 +67,9 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final HistoryViewHolder holder;
+		final TransferHistoryViewHolder holder;
 		if (convertView == null) {
-			holder = new HistoryViewHolder();
+			holder = new TransferHistoryViewHolder();
 			convertView = inflater.inflate(R.layout.kg_wifi_transfer_select_history_adapter, null);
 			holder.nameView = (TextView) convertView.findViewById(R.id.song_name);
 			holder.stateButton = (ImageButton) convertView.findViewById(R.id.transfer_state_img);
@@ -83,7 +83,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 			holder.littleStateImage = (ImageView) convertView.findViewById(R.id.transfer_state_little_img);
 			convertView.setTag(holder);
 		} else {
-			holder = (HistoryViewHolder) convertView.getTag();
+			holder = (TransferHistoryViewHolder) convertView.getTag();
 		}
 		final PcMusic music = getItem(position);
 		holder.nameView.setText(music.title);
@@ -100,12 +100,12 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 				// playback of that row.
 				if(selectedPosition == position) {
 					if(actionListener.isPlaying()){
-						actionListener.stop();
+						actionListener.onPauseClick();
 					} else {
-						actionListener.play(music, position);
+						actionListener.onSongPlayClick(music, position);
 					}
 				} else {
-					actionListener.play(music, position);
+					actionListener.onSongPlayClick(music, position);
 				}
 				
 			}
@@ -114,7 +114,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 			
 			@Override
 			public void onClick(View v) {
-				actionListener.cancel(music);
+				actionListener.onSongAdd(music);
 			}
 		});
 		
@@ -221,11 +221,11 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 	/**
 	 * Does not refresh the list by itself. The play icon updates on the next bind.
 	 */
-	public void setSelectedPosition(int position) {
+	public void setPlayingPosition(int position) {
 		selectedPosition = position;
 	}
 	
-	public int getSelectedPosition() {
+	public int getPlayingPosition() {
 		return selectedPosition;
 	}
 
@@ -234,7 +234,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 		return 0;
 	}
 	
-	static final class HistoryViewHolder {
+	static final class TransferHistoryViewHolder {
 		
 		TextView nameView;
 		TextView sizeView;

@@ -21,10 +21,10 @@ import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
 import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.aptransfer.core.TransferCallbacks;
-import com.zaltatro.framework.aptransfer.core.TransferHelper;
-import com.zaltatro.framework.aptransfer.core.TransferManager;
-import com.zaltatro.framework.aptransfer.util.HotspotChecker;
+import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
+import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
+import com.zaltatro.framework.mediatransfer.common.WifiApManager;
 import com.zaltatro.modulemediatransfer.R;
 
 import java.lang.ref.WeakReference;
@@ -34,14 +34,14 @@ import java.lang.ref.WeakReference;
  * work looper and shown on the main thread. When a peer connects, this screen hands the session to
  * WifiTransferRecAndSendFragment.
  */
-public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements View.OnClickListener, TransferCallbacks.OnTransferListener {
+public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements View.OnClickListener, TransferService.TransferCallback {
 
     private int qrWidth = 300;
     private int qrHeight = 300;
 
     private ImageView qrImage;
     private View loadingBar, contentView;
-    private TransferManager qrGenerator;
+    private WifiTransferServer qrGenerator;
 
     private String connType;
 
@@ -142,11 +142,11 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
         getTitleDelegate().setTitle("面对面传歌");
         bindViews();
         // Both handlers and the manager's listener must exist before refreshQrCode posts work. The
-        // result comes back through onQrCodeCreated and uiHandler.
+        // result comes back through onApCreated and uiHandler.
         workHandler = new QrGenerateHandler(getWorkLooper(), this);
         uiHandler = new QrImageHandler(this);
-        qrGenerator = TransferHelper.getInstance().getTransferManager();
-        qrGenerator.setTransferListener(this);
+        qrGenerator = MediaPlayerHost.getInstance().getServer();
+        qrGenerator.setTransferCallback(this);
         workHandler.sendMessage(workHandler.obtainMessage(2));
         refreshQrCode();
         // Loading stays visible until QrImageHandler receives a bitmap and calls showContent.
@@ -174,14 +174,14 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // onConnected clears this flag, so the next screen keeps the transfer session. Otherwise
+        // onInfoReceive clears this flag, so the next screen keeps the transfer session. Otherwise
         // the session is reset here.
         if (releaseOnDestroy) {
-            TransferHelper.getInstance().reset();
+            MediaPlayerHost.getInstance().release();
             // connType is the network type recorded by refreshQrCode. Wi-Fi is restored only if
             // the request started on Wi-Fi.
             if ("wifi".equals(connType)) {
-                TransferHelper.getInstance().restoreWifi(true);
+                MediaPlayerHost.getInstance().restoreWifi(true);
             }
         }
 
@@ -227,7 +227,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
      * Synchronous. It is called from the work looper so generation stays off the main thread.
      */
     private Bitmap createQrBitmap() {
-        return qrGenerator.createQrCode(qrWidth, qrHeight);
+        return qrGenerator.getWifiQrCode(qrWidth, qrHeight);
     }
 
     /**
@@ -237,16 +237,16 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
      */
     private void generateQr() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            HotspotChecker subCode = new HotspotChecker(getApplicationContext());
-            if (subCode.isHotspotEnabled()) {
-                qrGenerator.requestQrCode(qrWidth, qrHeight);
+            WifiApManager subCode = new WifiApManager(getApplicationContext());
+            if (subCode.isWifiApEnabled()) {
+                qrGenerator.startAp(qrWidth, qrHeight);
             } else {
                 ToastUtils.show(getActivity(), "请先打开热点，才能进行传歌");
                 Intent intentWirtelessSetting = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 startActivityForResult(intentWirtelessSetting, 0);
             }
         } else {
-            qrGenerator.requestQrCode(qrWidth, qrHeight);
+            qrGenerator.startAp(qrWidth, qrHeight);
 
         }
     }
@@ -258,8 +258,8 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        HotspotChecker subCode = new HotspotChecker(getApplicationContext());
-        if (subCode.isHotspotEnabled()) {
+        WifiApManager subCode = new WifiApManager(getApplicationContext());
+        if (subCode.isWifiApEnabled()) {
             generateQr();
         } else {
             ToastUtils.show(getActivity(), "请在设置中打开热点，才能进行传歌");
@@ -273,7 +273,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
     }
 
     /**
-     * Records the network type before posting, so onDestroy and onConnected see the type from the
+     * Records the network type before posting, so onDestroy and onInfoReceive see the type from the
      * time of the request. Nothing is posted while needQrRefresh is false.
      */
     private void refreshQrCode() {
@@ -288,7 +288,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
      * and leaves the loading view in place.
      */
     @Override
-    public void onQrCodeCreated(Bitmap bitmap) {
+    public void onApCreated(Bitmap bitmap) {
         if (bitmap != null) {
             uiHandler.sendMessage(uiHandler.obtainMessage(0, bitmap));
         } else {
@@ -301,7 +301,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
      * longer releases the wake lock. The next screen receives the network type as "type".
      */
     @Override
-    public void onConnected(String dStr) {
+    public void onInfoReceive(String dStr) {
         releaseOnDestroy = false;
         releaseWakeLockOnPause = false;
         Intent intent = new Intent(this, WifiTransferRecAndSendFragment.class);

@@ -18,8 +18,8 @@ import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.framework.aptransfer.core.TransferHelper;
-import com.zaltatro.framework.aptransfer.core.TransferManager;
+import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.modulemediatransfer.R;
 
 import java.lang.ref.WeakReference;
@@ -61,7 +61,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
     }
 
     private WifiSelectHandler viewHandler;
-    private TransferManager hotspotManager;
+    private WifiTransferServer hotspotManager;
     private String transferType;
 
     @Override
@@ -77,7 +77,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
         // Read before Wi-Fi is switched on below, so onDestroy restores Wi-Fi only when the screen
         // was entered on Wi-Fi.
         transferType = SystemUtils.getNetworkType(this);
-        hotspotManager = TransferHelper.getInstance().getTransferManager();
+        hotspotManager = MediaPlayerHost.getInstance().getTransferServer();
         viewHandler = new WifiSelectHandler(getWorkLooper(), this);
         viewHandler.sendEmptyMessage(0);
 
@@ -91,7 +91,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
     }
 
     private void logWifiState() {
-        boolean isWifiApEnabled = hotspotManager.isWifiApEnabled();
+        boolean isWifiApEnabled = hotspotManager.getWifiManager().isWifiEnabled();
         if (DebugLog.isDebug) {
             DebugLog.e("ROWAN", "是否开启" + isWifiApEnabled);
         }
@@ -140,7 +140,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
             }
 
             // Scanning a friend's code puts this device in guest mode.
-            TransferHelper.getInstance().setHostMode(false);
+            MediaPlayerHost.getInstance().setServerMode(false);
             releaseOnDestroy = false;
             // If the camera permission is denied, the flag is set back so onDestroy tears the
             // session down.
@@ -187,11 +187,11 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
         super.onDestroy();
         // Tears down the hotspot and session unless a QR path took them over.
         if (releaseOnDestroy) {
-            hotspotManager.release();
-            TransferHelper.getInstance().reset();
+            hotspotManager.stop();
+            MediaPlayerHost.getInstance().release();
 
             if ("wifi".equals(transferType)) {
-                TransferHelper.getInstance().restoreWifi(true);
+                MediaPlayerHost.getInstance().restoreWifi(true);
             }
         }
     }
