@@ -83,9 +83,9 @@ public class OtherSpecialListAdapter extends AbstractKGRecyclerAdapter<OtherPlay
                     .placeholder(R.drawable.viper_playlist_zone_default_icon)
                     .error(R.drawable.kg_ucenter_playlist_default_icon_with_song).crossFade(500).into(coverView);
 
-            if (data.getSpecialId() > 0) {
+            if (data.getOtherSpecialId() > 0) {
                 playCountView.setVisibility(View.VISIBLE);
-                onlineCountView.setText(PlaylistUtils.formatCount(data.getSpecialId()));
+                onlineCountView.setText(PlaylistUtils.formatCount(data.getOtherSpecialId()));
             } else {
                 playCountView.setVisibility(View.GONE);
             }

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.entity.Playlist;
 public class OtherPlaylist extends Playlist {
     private long specialId;
 
-    public long getSpecialId() {
+    public long getOtherSpecialId() {
         return specialId;
     }
 }
