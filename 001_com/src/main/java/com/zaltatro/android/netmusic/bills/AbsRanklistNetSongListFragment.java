@@ -47,7 +47,7 @@ import com.zaltatro.android.netmusic.WeakHandlers;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankTabChangeEvent;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
-import com.zaltatro.android.netmusic.bills.rankinglist.entity.RankingListResponse;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankInfo;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
@@ -71,6 +71,7 @@ import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.PlayKeyCache;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.apm.ApmDataTracker;
@@ -160,9 +161,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			switch (msg.what) {
 			case 1:
 				KGSong song = (KGSong) msg.obj;
-				ShareHelper.shareSongInfo(AbsRanklistNetSongListFragment.this.getActivity(), song.getDisplayName(),
-						song.getHashValue(), song.getAlbumName(), song.getSongName(),
-						song.getMixId());
+				ShareHelper.shareSongTo(AbsRanklistNetSongListFragment.this.getActivity(), ShareSong.fromSong(song), null);
 				break;
 			case 3:
 				// A subclass can take over play-all by returning true. Otherwise the whole
@@ -255,8 +254,8 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					fragment.totalCount = 500;
 				}
 
-				if (!TextUtils.isEmpty(singers.getName()))
-					fragment.resultName = singers.getName();
+				if (!TextUtils.isEmpty(singers.getTitle()))
+					fragment.resultName = singers.getTitle();
 			if (DebugLog.DEBUG)
 				DebugLog.debug("LDMSS获取了数据");
 			// The adapter is notified once on the very first result, whatever it holds.
@@ -330,7 +329,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				fragment.notifyDataSetChanged(fragment.songAdapter);
 				break;
 			case 5:
-				fragment.onRankingLoaded((RankingListResponse.SongPlayListInfo) msg.obj);
+				fragment.onRankingLoaded((RankInfo) msg.obj);
 				break;
 			default:
 				break;
@@ -384,7 +383,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	}
 
 	/**
-	 * The path tag is the first song's rank path tag plus the selected tab's label. For example,
+	 * The path tag is the first song's source path plus the selected tab's label. For example,
 	 * "X" on tab 1 becomes "X/" followed by the kg_rank_week string. The result is empty when the
 	 * list is empty, when the tag already contains that label, or when selectedTab is outside 0–2.
 	 */
@@ -392,7 +391,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		ArrayList<KGSong> list = songAdapter.getSongList();
 		if (list != null && list.size() > 0) {
 			StringBuffer mStringBuffer = new StringBuffer();
-			String pathTag = songAdapter.getSongList().get(0).getRankPathTag();
+			String pathTag = songAdapter.getSongList().get(0).getSourcePath();
 			switch (selectedTab) {
 			case 0:
 				if (!pathTag.contains(getContext().getString(R.string.kg_rank_today))) {
@@ -832,7 +831,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 						View child = parent.getChildAt(position2 - parent.getFirstVisiblePosition() + parent.getHeaderViewsCount());
 						View anim = child == null ? view : child;
 						FlyAnimationUtil
-								.startClickAnimation(getApplicationContext(),
+								.flyFromLeftEdge(getApplicationContext(),
 										anim,
 										new FlyAnimationUtil.AnimationCallback() {
 											@Override
@@ -979,7 +978,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		KGMusic[] musics = new KGMusic[songs.length];
 		for (int i = 0; i < songs.length; i++) {
 			musics[i] = songs[i].toKGMusic();
-			musics[i].sourceCode = 1018;
+			musics[i].sourceCode = "1018";
 		}
 		if (songs != null && songs.length > 0) {
 			KGSong[] selected = {songs[position]};
@@ -1620,7 +1619,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				break;
 			case 3:// request detail
 				try {
-					RankingListResponse.SongPlayListInfo detail = requestRankingData();
+					RankInfo detail = requestRankingData();
 					waitForFragmentFirstStart();
 					if (resultHandler != null
 							&& isAlive()) {
@@ -1716,11 +1715,11 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 	protected abstract BillsInfo loadPage(int pageIndex, String rankType) throws Exception;
 	protected abstract NetworkResponse createNetworkRequest();
-	protected abstract RankingListResponse.SongPlayListInfo requestRankingData() throws Exception;
-	protected abstract void onRankingLoaded(RankingListResponse.SongPlayListInfo songPlayListInfo);
+	protected abstract RankInfo requestRankingData() throws Exception;
+	protected abstract void onRankingLoaded(RankInfo songPlayListInfo);
 
 	@Override
-	public void onRefreshRequested(View trigger) {
+	public void onLocationClick(View trigger) {
 		refreshLocationView(false, true);
 	}
 
