@@ -85,11 +85,11 @@ public class AvatarPrefetchTask extends StatefulTask {
                     hasV4 = true;
                     boolean isWifi = NetworkUtils.isWifi(KGApplication.getContext());
                     for (AvatarPathEntity entity : avatarIdMap) {
-                        int avatarId = entity.getAvatarId();
+                        int avatarId = entity.getAuthorId();
 
-                        boolean isHd = entity.isHd();
-                        List<String> urls = entity.getUrls();
-                        List<String> thumbs = entity.getThumbUrls();
+                        boolean isHd = entity.isHashMode();
+                        List<String> urls = entity.getImagePaths();
+                        List<String> thumbs = entity.getImageHashes();
                         if (urls != null) {
 
                             int avatarCount = urls.size();
@@ -101,21 +101,21 @@ public class AvatarPrefetchTask extends StatefulTask {
                                     thumb = thumbs.get(i);
                                 }
 
-                                DownloadInfo downloadInfo = new DownloadInfo(avatarId, entity.getName(), url, thumb);
+                                DownloadInfo downloadInfo = new DownloadInfo(avatarId, entity.getAuthorName(), url, thumb);
                                 downloadInfo.setHdAvailable(isHd);
                                 downloadInfo.setP2pEnabled(i != 0);
 
                                 if (i == 0) {
 
                                     new SmallAvatarDownloadTask(downloadInfo, null).run();
-                                    if (entity.isHd()) {
-                                        AvatarRecordDao.markHdAvatar(entity.getAvatarId(), entity.getName());
+                                    if (entity.isHashMode()) {
+                                        AvatarRecordDao.markHdAvatar(entity.getAuthorId(), entity.getAuthorName());
                                     }
-                                    if (!TextUtils.isEmpty(entity.getOriginalUrl())) {
+                                    if (!TextUtils.isEmpty(entity.getDefaultUrl())) {
 
                                         String originalPath = AvatarPathUtils.getAuthorAvatarPath(avatarId);
                                         if (!FileUtils.isFileExist(originalPath)) {
-                                            downloadInfo = new DownloadInfo(avatarId, entity.getName(), entity.getOriginalUrl(), "");
+                                            downloadInfo = new DownloadInfo(avatarId, entity.getAuthorName(), entity.getDefaultUrl(), "");
 
                                             new OriginalAvatarDownloadTask(downloadInfo, null).run();
                                         }

@@ -46,4 +46,7 @@ public interface AvatarAudioController {
     void addAlbumRetry(int retry);
 
     void addSmallRetry(int retry);
+
+    /** The singer whose avatar the load shows. */
+    void setAvatarName(String avatarName);
 }

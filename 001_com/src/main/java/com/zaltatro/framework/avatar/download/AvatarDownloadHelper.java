@@ -57,7 +57,7 @@ public class AvatarDownloadHelper {
         params.setShareCount(contract.getAvatarData().getShareCount());
         params.setDescription(contract.getAvatarData().getDescription());
         AvatarAudioController audioEntry = contract.getAvatarData().getAudioController();
-        params.setAudioController(audioEntry);
+        params.setCacheInfo(audioEntry);
         // 透传本地路径
         params.setPathEntities(contract.getPathEntities());
         // 处理远程资源
@@ -71,10 +71,10 @@ public class AvatarDownloadHelper {
         // 小头像启用且有远程数据
         if (sSettingEnabled && avatarInfo != null) {
             info.setName(avatarInfo.getName());
-            info.setImageUrl(avatarInfo.getImageUrl());
+            info.setImageUrl(avatarInfo.getUrl());
             info.setSuccess(true);
             // Remote data marks the info successful. It is shown unless the cover type is Album.
-            params.setVisible(params.getCoverType() != CoverTypeHelper.CoverType.Album);
+            params.setVisible(params.getPlaybackInfo() != CoverTypeHelper.CoverType.Album);
         }
         AvatarPathEntity pathEntity = null;
         List<AvatarPathEntity> pathEntities = params.getPathEntities();

@@ -3,6 +3,9 @@ package com.zaltatro.framework.avatar.entity;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.framework.avatar.util.AvatarPathUtils;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * One album cover from the avatar service's answer: the album's id, name and cover url.
  */
@@ -38,6 +41,11 @@ public class AvatarInfo {
 
     public String getCoverUrl() {
         return url;
+    }
+
+    /** The album's pictures: its cover url alone, none without one. */
+    public List<String> getImageUrls() {
+        return url == null ? Collections.<String>emptyList() : Collections.singletonList(url);
     }
 
     /** The cover image to fetch for the album: its cover url. */

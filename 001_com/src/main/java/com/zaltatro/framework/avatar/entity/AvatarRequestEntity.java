@@ -1,5 +1,7 @@
 package com.zaltatro.framework.avatar.entity;
 
+import com.zaltatro.android.app.player.cover.CoverTypeHelper;
+
 import java.util.List;
 
 /**
@@ -13,4 +15,10 @@ public interface AvatarRequestEntity {
     Object getListener();
 
     void setAvatarPaths(List<AvatarPathEntity> avatarPaths);
+
+    /** What the player shows for the song (singer photos, album cover, skin or run mode). */
+    CoverTypeHelper.CoverType getCoverType();
+
+    /** The album found for the song (its cover), null when there is none. */
+    void setAvatarInfo(AvatarInfo avatarInfo);
 }

@@ -61,7 +61,7 @@ public class AvatarInfo {
     }
 
     /** Writes the answer of imageUrl to file (through a temporary file); failures leave no file. */
-    private static void save(String imageUrl, File file) {
+    static void save(String imageUrl, File file) {
         HttpURLConnection connection = null;
         File temp = new File(file.getPath() + ".tmp");
         try {

@@ -58,6 +58,18 @@ public class AvatarDownloadState {
 
     private boolean recommended = true;
 
+    /** Whether the pictures may be fetched on their own (the auto-download setting of the entry). */
+    private boolean autoDownload;
+
+    private boolean allowDownload;
+
+    /** Whether a picture is missing locally and has an address to fetch it from. */
+    private boolean shouldDownload;
+
+    private int likeCount;
+
+    private int shareCount;
+
     /**
      * 图片缓存的路径
      */
@@ -197,6 +209,26 @@ public class AvatarDownloadState {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public void setAutoDownload(boolean autoDownload) {
+        this.autoDownload = autoDownload;
+    }
+
+    public void setAllowDownload(boolean allowDownload) {
+        this.allowDownload = allowDownload;
+    }
+
+    public void setShouldDownload(boolean shouldDownload) {
+        this.shouldDownload = shouldDownload;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public void setShareCount(int shareCount) {
+        this.shareCount = shareCount;
     }
 
     public boolean isRecommended() {

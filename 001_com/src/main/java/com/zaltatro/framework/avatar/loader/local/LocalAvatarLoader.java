@@ -6,6 +6,7 @@ import com.zaltatro.framework.avatar.entity.AvatarInfo;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
 import com.zaltatro.framework.avatar.entity.AvatarRequestEntity;
 import com.zaltatro.framework.avatar.loader.AvatarLoadTask;
+import com.zaltatro.framework.avatar.loader.remote.AvatarContract;
 import com.zaltatro.framework.avatar.loader.source.AlbumAvatarSource;
 import com.zaltatro.framework.avatar.loader.source.DefaultAvatarSource;
 import com.zaltatro.framework.avatar.loader.source.LocalAvatarSource;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Fills a request's avatar paths and info from a local source chosen by the request's cover type.
  */
-class LocalAvatarLoader implements AvatarLoader {
+class LocalAvatarLoader implements AvatarContract {
 
     @Override
     public void load(AvatarLoadTask.LoadRequest request) throws Exception {
