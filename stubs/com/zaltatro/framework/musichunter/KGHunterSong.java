@@ -1,5 +1,5 @@
-// Stand-in for the music recognition SDK's song of a recognition reply: the stand-in engine never
-// gets a reply, so none is made here; the SDK builds one with the offset of the recording into
+// Stand-in for the music recognition SDK's song of a recognition reply: the fingerprint protocols
+// build one for each song of the service's answer, with the offset of the recording into
 // the song.
 package com.zaltatro.framework.musichunter;
 

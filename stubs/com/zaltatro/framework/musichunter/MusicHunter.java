@@ -1,11 +1,12 @@
 // Stand-in for the music recognition SDK's engine (records, fingerprints with its native library
 // and asks the recognition service): neither the native library nor the service can be had here,
-// so a session never starts: the listener hears onInitFailure and onStop, and nothing is recorded.
+// so a session never starts: the listener hears onInitFailure and onStop (through HunterHandler),
+// and nothing is recorded.
 package com.zaltatro.framework.musichunter;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public class MusicHunter {
 
@@ -25,7 +26,19 @@ public class MusicHunter {
     protected long mUniqueID;
     /** The mode of the last start (RecordType: hunter or humming). */
     protected int mRecordType;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Why the last session stopped, as onStop reports it (0: it was never started). */
+    protected int mStopReason;
+    /** The length of the last recording as the listener shows it; nothing is recorded here. */
+    protected String mRecordDuration;
+    /** How many valid results the running session has shown. */
+    protected int mResultCount;
+    protected boolean mSecondUploadCancelled;
+    protected boolean mInvalidHotSong;
+    protected boolean mHasValidResult;
+    private boolean uploading;
+    private long startTime;
+    /** Hands the session's events to the listener on the main thread. */
+    private final HunterHandler mHandler = new HunterHandler(this, Looper.getMainLooper());
     /** The slice sender of a started recognition; no session starts here, so it stays null. */
     protected Runnable mSliceTask;
     /** How many slices the recording being sent is cut into. */
@@ -57,25 +70,42 @@ public class MusicHunter {
     /** Starts recording and recognising in the given mode: fails at once here. */
     public void start(int mode) {
         mRecordType = mode;
+        startTime = SystemClock.elapsedRealtime();
         reportInitFailure();
     }
 
     /** Recognises the recording at path in the given mode: fails at once here. */
     public void startWithRecord(String path, int mode) {
         mRecordType = mode;
+        startTime = SystemClock.elapsedRealtime();
         reportInitFailure();
     }
 
     private void reportInitFailure() {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onInitFailure(INIT_ERROR);
-                    mListener.onStop(0);
-                }
-            }
-        });
+        mHandler.obtainMessage(6, INIT_ERROR).sendToTarget();
+    }
+
+    /** Milliseconds since the last start. */
+    long getElapsedTime() {
+        return SystemClock.elapsedRealtime() - startTime;
+    }
+
+    void setUploading(boolean uploading) {
+        this.uploading = uploading;
+    }
+
+    /**
+     * A valid result while the session runs: the engine shows it and keeps recognising; no
+     * recording runs here, so the session finishes with it.
+     */
+    void showResultAndContinue(RecognizeResult result) {
+        mResultCount++;
+        mHandler.obtainMessage(3, result).sendToTarget();
+    }
+
+    /** The recording ended; nothing is recorded here, so the session only stops. */
+    void handleRecordComplete() {
+        mHandler.sendEmptyMessage(1);
     }
 
     /** Nothing is recorded, so there is nothing to stop. */

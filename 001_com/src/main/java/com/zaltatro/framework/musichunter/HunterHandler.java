@@ -1,6 +1,7 @@
 package com.zaltatro.framework.musichunter;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -10,6 +11,11 @@ class HunterHandler extends Handler {
     final MusicHunter musicHunter;
 
     HunterHandler(MusicHunter musicHunter) {
+        this.musicHunter = musicHunter;
+    }
+
+    HunterHandler(MusicHunter musicHunter, Looper looper) {
+        super(looper);
         this.musicHunter = musicHunter;
     }
 

@@ -9,14 +9,14 @@ public class RequestModel {
     /**
      * 快速匹配
      */
-    private QcRecognizer quickRecognizer;
+    private TrackIdLevel2Protocol quickRecognizer;
 
     /**
      * indexed
      */
-    private FcRecognizer indexedRecognizer;
+    private LiveFingerPrintProtocol indexedRecognizer;
 
-    private FingerprintRecognizer fingerprintRecognizer;
+    private TrackIdSecondProtocol fingerprintRecognizer;
 
     public long mUniqueID;
 
@@ -32,10 +32,10 @@ public class RequestModel {
     }
 
     /**
-     * Both conditions must hold: Global.enableFc is on and FcRecognizer accepts this index pair.
+     * Both conditions must hold: Global.enableFc is on and LiveFingerPrintProtocol accepts this index pair.
      */
     public static boolean isMatchFcIndex(int fcIndex, int reportIndex) {
-        return Global.enableFc && FcRecognizer.isMatchIndex(fcIndex, reportIndex);
+        return Global.enableFc && LiveFingerPrintProtocol.isTypeSupported(fcIndex, reportIndex);
     }
 
     public void close() {
@@ -62,9 +62,9 @@ public class RequestModel {
         // Counts both fingerprint and QC calls but not Fc calls. markStart resets it to zero.
         ++requestTimes;
         if (fingerprintRecognizer == null) {
-            fingerprintRecognizer = new FingerprintRecognizer(mContext, mUniqueID);
+            fingerprintRecognizer = new TrackIdSecondProtocol(mContext, mUniqueID);
         }
-        RecognizeRequest req = RecognizeRequest.create(data, isFinal);
+        RequestData req = RequestData.ofDataLast(data, isFinal);
         return fingerprintRecognizer.recognize(req);
     }
 
@@ -72,15 +72,15 @@ public class RequestModel {
      * The argument is a file path. A missing file or an index mismatch yields FAKE_INSTANCE rather
      * than null.
      */
-    public RecognizeResult requestFingerprintFc(String bytes, KGIDMaker kGIDMaker, int reportIndex) {
-        if (!HunterFileUtil.isFileExists(bytes)) {
+    public RecognizeResult requestFingerprintFc(String bytes, FingerprintSession kGIDMaker, int reportIndex) {
+        if (!FileUtils.isFile(bytes)) {
             return RecognizeResult.FAKE_INSTANCE;
         } else if (!isMatchFcIndex(fcIndex, reportIndex)) {
             return RecognizeResult.FAKE_INSTANCE;
         }
 
-        byte[] content = HunterFileUtil.readBytes(bytes);
-        content = kGIDMaker.transform(content);
+        byte[] content = FileUtils.readBytes(bytes);
+        content = kGIDMaker.computeFingerprint(content);
 
         // Checked again after the read and transform, so a change to Global.enableFc during that
         // work still yields FAKE_INSTANCE.
@@ -89,23 +89,23 @@ public class RequestModel {
         }
 
         if (indexedRecognizer == null) {
-            indexedRecognizer = new FcRecognizer(mContext, mUniqueID, fcIndex);
+            indexedRecognizer = new LiveFingerPrintProtocol(mContext, mUniqueID, fcIndex);
         }
 
-        reportIndex = FcRecognizer.toSliceIndex(fcIndex, reportIndex);
+        reportIndex = LiveFingerPrintProtocol.findTypeIndex(fcIndex, reportIndex);
 
         // The request takes the converted slice index plus one, so slice 0 is sent as 1.
-        RecognizeRequest req = RecognizeRequest.createIndexed(content, reportIndex + 1);
+        RequestData req = RequestData.ofDataIndex(content, reportIndex + 1);
         return indexedRecognizer.recognize(req);
     }
 
     public RecognizeResult requestFingerprintQC(byte[] data, boolean isFinal, int sliceIndex) {
         ++requestTimes;
         if (quickRecognizer == null) {
-            quickRecognizer = new QcRecognizer(mContext, mUniqueID);
+            quickRecognizer = new TrackIdLevel2Protocol(mContext, mUniqueID);
         }
 
-        RecognizeRequest req = RecognizeRequest.create(data, isFinal, sliceIndex);
+        RequestData req = RequestData.ofDataLastIndex(data, isFinal, sliceIndex);
         RecognizeResult result = quickRecognizer.recognize(req);
         // Only valid, non-null results are flagged as quick; a null result is returned unchanged.
         if (result != null && result.isValid()) {
