@@ -429,6 +429,20 @@ public class DownloadEngine implements Engine {
         return null;
     }
 
+    /**
+     * A transform (the player decoding a kept file into outPath, see FileTransformManager) is
+     * started at the native engine's request and reports back here; this HTTP engine requests
+     * none, so it has nothing to take from these reports.
+     */
+    public void onTransformCreated(long seq) {
+    }
+
+    public void onTransformProgress(String key, String outPath, int progress) {
+    }
+
+    public void onTransformFinish(String key, String outPath, boolean success, String message) {
+    }
+
     /** Data blocks kept by key are the native engine's; this HTTP engine keeps none (-1). */
     public int writeData(String key, byte[] data) {
         return -1;
