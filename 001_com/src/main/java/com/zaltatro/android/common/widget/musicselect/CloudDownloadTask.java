@@ -16,17 +16,22 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.DownloadFeeParams;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateTaskCallback;
-import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateTaskListener;
+import com.zaltatro.framework.musicfees.ui.delegatetask.base.DelegateTaskBase;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
 
 public class CloudDownloadTask extends MusicSelectDialog {
+    /** Total size of the songs' cloud files, when all of them come from the cloud. */
+    private long totalSize;
+    /** Size of the cloud file of the last song looked at (0 for a song without one). */
+    private long songSize;
+
     public CloudDownloadTask(AbsFrameworkActivity activity, Bundle args, int registerType, DelegateTaskCallback delegateTaskCallback,
-                             DelegateTaskListener downloadListener, DownloadFeeParams downloadFeeParams) {
+                             DelegateTaskBase downloadListener, DownloadFeeParams downloadFeeParams) {
         super(activity, args, registerType, delegateTaskCallback, downloadListener, downloadFeeParams);
 
-        if (isCloudMode && downloadType != 1) {
+        if (needCloudTracker && downloadType != 1) {
             computeSizes();
             updateSizeText();
         }
@@ -35,8 +40,8 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
     @Override
     protected void buildDownloadItems() {
-        if (isCloudMode) {
-            downloadItems = new ArrayList<QualityItem>();
+        if (needCloudTracker) {
+            qualityItems = new ArrayList<QualityItem>();
 
             QualityItem selitem = new QualityItem();
             StringBuilder otherQualityBuilder = new StringBuilder();
@@ -46,7 +51,7 @@ public class CloudDownloadTask extends MusicSelectDialog {
             songs.size();
             for (KGSong s : songs) {
                 if (songInCloud) {
-                    boolean blocked = FeeChecker.isBlockedSong(s.getFeeType()) || s.getSongId() <= 0;
+                    boolean blocked = FeeChecker.isFreeSource(s.getFeeType()) || s.getSongId() <= 0;
                     if (!blocked && MusicCloudManager.getInstance().getSongStateMap() != null) {
                         songInCloud = MusicCloudManager.getInstance().getSongStateMap().containsKey(s);
                     } else {
@@ -62,29 +67,29 @@ public class CloudDownloadTask extends MusicSelectDialog {
                 songSize = s.getCloudFile() == null ? 0 : s.getCloudFile().getFileSize();
                 boolean cloud = s.getCloudFile() == null ? false : true;
                 maxQuality = s.getCloudFile() == null ? s.getQuality() : s.getCloudFile().getQuality();
-                this.cloudHash = cloud ? s.getCloudFile().getHash() : null;
+                this.currentHash = cloud ? s.getCloudFile().getHash() : null;
                 if (maxQuality == AudioQuality.QUALITY_LOW.getCode()) {
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[AudioQuality.QUALITY_LOW.getCode()])) {
+                        if (!isCloudQualityOk(cachedTypes[AudioQuality.QUALITY_LOW.getCode()])) {
                             selectable = false;
                             break;
                         }
                     } else {
-                        if (!isLocalQualityOk(qualityKeys[AudioQuality.QUALITY_LOW.getCode()], qualityNames[AudioQuality.QUALITY_LOW
-                                .getCode()], qualityCodes[AudioQuality.QUALITY_LOW.getCode()])) {
+                        if (!isQualityAvailable(cachedTypes[AudioQuality.QUALITY_LOW.getCode()], cachedFileTypes[AudioQuality.QUALITY_LOW
+                                .getCode()], hashKeys[AudioQuality.QUALITY_LOW.getCode()])) {
                             selectable = false;
                             break;
                         }
                     }
                 } else if (maxQuality == AudioQuality.QUALITY_HIGH.getCode()) {
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[AudioQuality.QUALITY_HIGH.getCode()])) {
+                        if (!isCloudQualityOk(cachedTypes[AudioQuality.QUALITY_HIGH.getCode()])) {
                             selectable = false;
                             break;
                         }
                     } else {
-                        if (!isLocalQualityOk(qualityKeys[AudioQuality.QUALITY_HIGH.getCode()], qualityNames[AudioQuality.QUALITY_HIGH
-                                .getCode()], qualityCodes[AudioQuality.QUALITY_HIGH.getCode()])) {
+                        if (!isQualityAvailable(cachedTypes[AudioQuality.QUALITY_HIGH.getCode()], cachedFileTypes[AudioQuality.QUALITY_HIGH
+                                .getCode()], hashKeys[AudioQuality.QUALITY_HIGH.getCode()])) {
                             selectable = false;
                             break;
                         }
@@ -92,13 +97,13 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
                 } else if (maxQuality == AudioQuality.QUALITY_HIGHEST.getCode()) {
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[AudioQuality.QUALITY_HIGHEST.getCode()])) {
+                        if (!isCloudQualityOk(cachedTypes[AudioQuality.QUALITY_HIGHEST.getCode()])) {
                             selectable = false;
                             break;
                         }
                     } else {
-                        if (!isLocalQualityOk(qualityKeys[AudioQuality.QUALITY_HIGHEST.getCode()], qualityNames[AudioQuality.QUALITY_HIGHEST
-                                .getCode()], qualityCodes[AudioQuality.QUALITY_HIGHEST.getCode()])) {
+                        if (!isQualityAvailable(cachedTypes[AudioQuality.QUALITY_HIGHEST.getCode()], cachedFileTypes[AudioQuality.QUALITY_HIGHEST
+                                .getCode()], hashKeys[AudioQuality.QUALITY_HIGHEST.getCode()])) {
                             selectable = false;
                             break;
                         }
@@ -106,13 +111,13 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
                 } else if (maxQuality == AudioQuality.QUALITY_SUPER.getCode()) {
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[AudioQuality.QUALITY_SUPER.getCode()])) {
+                        if (!isCloudQualityOk(cachedTypes[AudioQuality.QUALITY_SUPER.getCode()])) {
                             selectable = false;
                             break;
                         }
                     } else {
-                        if (!isLocalQualityOk(qualityKeys[AudioQuality.QUALITY_SUPER.getCode()], qualityNames[AudioQuality.QUALITY_SUPER
-                                .getCode()], qualityCodes[AudioQuality.QUALITY_SUPER.getCode()])) {
+                        if (!isQualityAvailable(cachedTypes[AudioQuality.QUALITY_SUPER.getCode()], cachedFileTypes[AudioQuality.QUALITY_SUPER
+                                .getCode()], hashKeys[AudioQuality.QUALITY_SUPER.getCode()])) {
                             selectable = false;
                             break;
                         }
@@ -120,13 +125,13 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
                 } else if (maxQuality == AudioQuality.QUALITY_HI_RES.getCode()) {
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[AudioQuality.QUALITY_HI_RES.getCode()])) {
+                        if (!isCloudQualityOk(cachedTypes[AudioQuality.QUALITY_HI_RES.getCode()])) {
                             selectable = false;
                             break;
                         }
                     } else {
-                        if (!isLocalQualityOk(qualityKeys[AudioQuality.QUALITY_HI_RES.getCode()], qualityNames[AudioQuality.QUALITY_HI_RES
-                                .getCode()], qualityCodes[AudioQuality.QUALITY_HI_RES.getCode()])) {
+                        if (!isQualityAvailable(cachedTypes[AudioQuality.QUALITY_HI_RES.getCode()], cachedFileTypes[AudioQuality.QUALITY_HI_RES
+                                .getCode()], hashKeys[AudioQuality.QUALITY_HI_RES.getCode()])) {
                             selectable = false;
                             break;
                         }
@@ -136,12 +141,12 @@ public class CloudDownloadTask extends MusicSelectDialog {
                     int qualityIndex = this.qualityIndex(AudioQuality.QUALITY_DSD);
 
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[qualityIndex])) {
+                        if (!isCloudQualityOk(cachedTypes[qualityIndex])) {
                             selectable = false;
                             break;
                         }
                     } else{
-                        if (!isLocalQualityOk(qualityKeys[qualityIndex], qualityNames[qualityIndex], qualityCodes[qualityIndex])) {
+                        if (!isQualityAvailable(cachedTypes[qualityIndex], cachedFileTypes[qualityIndex], hashKeys[qualityIndex])) {
                                 selectable = false;
                                 break;
                             }
@@ -153,12 +158,12 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
 
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[qualityIndex])) {
+                        if (!isCloudQualityOk(cachedTypes[qualityIndex])) {
                             selectable = false;
                             break;
                         }
                     } else{
-                        if (!isLocalQualityOk(qualityKeys[qualityIndex], qualityNames[qualityIndex], qualityCodes[qualityIndex])) {
+                        if (!isQualityAvailable(cachedTypes[qualityIndex], cachedFileTypes[qualityIndex], hashKeys[qualityIndex])) {
                                 selectable = false;
                                 break;
                             }
@@ -168,12 +173,12 @@ public class CloudDownloadTask extends MusicSelectDialog {
                 } else if (maxQuality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
                     int qualityIndex = this.qualityIndex(AudioQuality.QUALITY_VIPER_MASTERTAPE);
                     if (cloud) {
-                        if (!isCloudQualityOk(qualityKeys[qualityIndex])) {
+                        if (!isCloudQualityOk(cachedTypes[qualityIndex])) {
                             selectable = false;
                             break;
                         }
                     } else {
-                        if (!isLocalQualityOk(qualityKeys[qualityIndex], qualityNames[qualityIndex], qualityCodes[qualityIndex])) {
+                        if (!isQualityAvailable(cachedTypes[qualityIndex], cachedFileTypes[qualityIndex], hashKeys[qualityIndex])) {
                                 selectable = false;
                                 break;
                             }
@@ -185,18 +190,18 @@ public class CloudDownloadTask extends MusicSelectDialog {
                     break;
                 }
             }
-            if (localOnly || isThirdParty) {
-                downloadItems = new ArrayList<QualityItem>(1);
+            if (isFromMusicCloud || isDownloadAllThird) {
+                qualityItems = new ArrayList<QualityItem>(1);
 
             } else {
                 if (this.downloadType == 0 && songInCloud) {
-                    isThirdParty = true;
-                    isDownloaded = true;
-                    downloadItems = new ArrayList<QualityItem>(1);
+                    isDownloadAllThird = true;
+                    isDownloadAllCloud = true;
+                    qualityItems = new ArrayList<QualityItem>(1);
                 } else if (this.downloadType == 1 && songInCloud) {
-                    isThirdParty = true;
-                    isDownloaded = true;
-                    downloadItems = new ArrayList<QualityItem>(1);
+                    isDownloadAllThird = true;
+                    isDownloadAllCloud = true;
+                    qualityItems = new ArrayList<QualityItem>(1);
                 } else {
                     super.buildDownloadItems();
                     if (this.downloadType != 0 && songs.size() > 1) {
@@ -212,18 +217,26 @@ public class CloudDownloadTask extends MusicSelectDialog {
             selitem.disabled = true;
             selitem.available = selectable;
 
-            downloadItems.add(0, selitem);
+            qualityItems.add(0, selitem);
         } else {
             super.buildDownloadItems();
         }
     }
 
+    /**
+     * A cloud file's quality counts as had once a local file of that quality exists (cached type
+     * 2); the cloud file brings its own hash, so no file type or hash is compared.
+     */
+    private boolean isCloudQualityOk(int cachedType) {
+        return cachedType == 2;
+    }
+
     @Override
     protected void computeSizes() {
-        if (!isCloudMode) {
+        if (!needCloudTracker) {
             super.computeSizes();
         } else {
-            if (localOnly) {
+            if (isFromMusicCloud) {
                 for (KGSong s : songs) {
                     totalSize += s.getCloudFile() == null ? 0 : s.getCloudFile().getFileSize();
                 }
@@ -235,12 +248,12 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
     @Override
     protected void updateSizeText() {
-        if (!isCloudMode) {
+        if (!needCloudTracker) {
             super.updateSizeText();
         } else {
-            if (localOnly) {
-                if (downloadItems.size() == 1) {
-                    QualityItem item = downloadItems.get(0);
+            if (isFromMusicCloud) {
+                if (qualityItems.size() == 1) {
+                    QualityItem item = qualityItems.get(0);
                     if (songs.size() == 1) {
                         item.sizeText = DisplayUtils.formatFileSize(totalSize);
                     } else {
@@ -258,13 +271,13 @@ public class CloudDownloadTask extends MusicSelectDialog {
                 }
 
                 if (!done) {
-                    QualityItem item = downloadItems.get(0);
+                    QualityItem item = qualityItems.get(0);
                     item.subtitle = "";
                     int qualityIndex = 0;
                     if (item.quality.getCode() >= 0) {
                         qualityIndex = this.qualityIndex(item.quality);
                     }
-                    if (isCloudQualityOk(qualityKeys[qualityIndex])) {
+                    if (isCloudQualityOk(cachedTypes[qualityIndex])) {
                         item.sizeText = DisplayUtils.formatFileSize(songSize);
                         item.subtitle = item.subtitle + "";
                         item.available = true;
@@ -284,7 +297,7 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
     @Override
     protected void logHighestMusic() {
-        if ((hasUndownloaded() && !isQualityDownloaded()) || (!localOnly && !(isThirdParty && isCloudMode))) {
+        if ((hasUndownloaded() && !isQualityDownloaded()) || (!isFromMusicCloud && !(isDownloadAllThird && needCloudTracker))) {
             super.logHighestMusic();
             return;
         }
@@ -293,26 +306,26 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
         if (this.downloadType == 1) {
 
-            tips = activity.getResources().getString(R.string.kg_download_alreadydownlaod_multi_tips_title);
+            tips = mContext.getResources().getString(R.string.kg_download_alreadydownlaod_multi_tips_title);
         } else {
-            tips = activity.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title);
+            tips = mContext.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title);
         }
         CustomToast.showIconToast(KGApplication.getContext(), R.drawable.common_toast_succeed, tips, 1).show();
 
         dismissIfAliveFlag();
-        if (this.completeListener != null) {
-            this.completeListener.onComplete();
+        if (delegateCallback != null) {
+            delegateCallback.onComplete();
         }
     }
 
     @Override
     protected void downloadSelected() {
-        if (!isCloudMode) {
+        if (!needCloudTracker) {
             super.downloadSelected();
             return;
         }
 
-        if (localOnly || isDownloaded || isThirdParty) {
+        if (isFromMusicCloud || isDownloadAllCloud || isDownloadAllThird) {
             ApmModel.create().begin("42120");
             reportMusicFees();
             this.downloadWithAn(downloadType == 1);
@@ -323,23 +336,23 @@ public class CloudDownloadTask extends MusicSelectDialog {
 
     @Override
     protected void doDownload(boolean mvSync) {
-        if (!isCloudMode) {
+        if (!needCloudTracker) {
             super.doDownload(mvSync);
             return;
         }
         UserVipHelper.setFlag187(false);
         if (DebugLog.isDebug) {
-            DebugLog.log("demo_downcloud", "from  " + localOnly + "  isDown ：" + isDownloaded + "  isThird：" + isThirdParty);
+            DebugLog.log("demo_downcloud", "from  " + isFromMusicCloud + "  isDown ：" + isDownloadAllCloud + "  isThird：" + isDownloadAllThird);
 
         }
-        if (localOnly || isDownloaded || isThirdParty) {
-            if (downloadListener != null) {
+        if (isFromMusicCloud || isDownloadAllCloud || isDownloadAllThird) {
+            if (delegateTask != null) {
                 UserVipHelper.setFlag187(true);
                 getMusicFeeTask().setCloudDownload(true, true);
             } else {
                 return;
             }
-            downloadListener.onDownload(false, buildStatEntity(false, 4008));
+            delegateTask.reportStat(false, buildStatEntity(false, 4008));
 
         } else {
             super.doDownload(mvSync);
