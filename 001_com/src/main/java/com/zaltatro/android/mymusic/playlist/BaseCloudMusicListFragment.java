@@ -552,7 +552,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             try {
                 if (getActivity() != null) {
                     FeeCallback musicFeesDelegate = ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
-                    CloudPlaylistManager.getInstance().saveToCloud(localPlaylist, getContext(), this.cloudSongs, musicFeesDelegate);
+                    CloudPlaylistManager.getInstance().favoritePlaylist(localPlaylist, getContext(), this.cloudSongs, musicFeesDelegate);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -851,7 +851,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             popDialog.dismiss();
         }
         if (this.rootLayout != null) {
-            this.rootLayout.release();
+            this.rootLayout.resetBackground();
             this.rootLayout.setOnClickListener(null);
         }
         LoginManager.setEditing(false);
@@ -1150,7 +1150,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                         if (this.adapter != null) {
                             localSong = this.adapter.getSong(position);
                             if (localSong != null) {
-                                KGFile localKGFile = AudioPlaybackUtils.findLocalFile(localSong.getHashValue(), localSong.getMusicId());
+                                KGFile localKGFile = AudioPlaybackUtils.getKGFile(localSong.getHashValue(), localSong.getDisplayName());
                                 if (localKGFile == null) {
                                     return;
                                 }
@@ -1205,7 +1205,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                                 mv.setMvHash(kgsong2.getMvHash());
                                 mv.setMvName(kgsong2.getDisplayName());
                                 mv.setSingerName(kgsong2.getSingerName());
-                                mv.setMvPath(MvPlaybackHelper.buildMvPath(mv.getMvName()));
+                                mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getMvHash()));
                                 mvItems.add(mv);
                                 playbackOptimizer2.playMvListWithQueue(mvItems, this.getSourcePath(), 0, extra, 2);
                             } else {
@@ -1214,7 +1214,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                                 mv.setMvHash(nofileMusic.getMvHash());
                                 mv.setMvName(nofileMusic.getDisplayName());
                                 mv.setSingerName(nofileMusic.getSingerName());
-                                mv.setMvPath(MvPlaybackHelper.buildMvPath(mv.getMvName()));
+                                mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getMvHash()));
                                 mvItems.add(mv);
                                 playbackOptimizer2.playMvListWithQueue(mvItems, this.getSourcePath(), 0, extra, 2);
                             }
@@ -1246,7 +1246,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                         shareSong = ShareSong.create(localSong);
                     }
                     shareSong.statTab = 21;
-                    shareSong.extraInfo = localSong.getExtraInfo();
+                    shareSong.s = localSong.getExtraInfo();
                     shareSong.statSource = "14";
                     shareSong.statExtra = "1";
                     ShareHelper.shareSongTo(this.getContext(), shareSong, null);

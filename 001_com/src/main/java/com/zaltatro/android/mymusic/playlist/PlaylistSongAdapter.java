@@ -643,6 +643,20 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         addedListener = l;
     }
 
+    /** The row the user pressed last; -1 before any press. */
+    private int pressedPosition = -1;
+
+    public void setPressedPosition(int position) {
+        this.pressedPosition = position;
+    }
+
+    /** The page's view is gone: drops the queued plays and the page's listeners. */
+    public void release() {
+        pendingPositions.clear();
+        dataChangeListener = null;
+        addedListener = null;
+    }
+
     public static interface OnAddedListener {
         void onAdded();
     }
