@@ -6,17 +6,17 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
 
-import com.zaltatro.android.common.adapter.MenuItemClickHandler;
-import com.zaltatro.android.common.adapter.MenuListAdapter;
+import com.zaltatro.android.common.adapter.MenuAdapter2;
+import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.utils.AudioQualityHelper;
-import com.zaltatro.android.common.utils.ToggleMenuAnimator;
+import com.zaltatro.android.common.utils.QualityIconHelper;
+import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.songItem.SongItem;
-import com.zaltatro.android.musiccloud.MusicCloudMenuHelper;
+import com.zaltatro.android.musiccloud.MusicCloudUtils;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.mymusic.PlayingItemContainer;
-import com.zaltatro.android.mymusic.adapter.PlayingViewRecyclerAdapter;
-import com.zaltatro.android.mymusic.menu.ToggleMenuInfo;
+import com.zaltatro.android.mymusic.adapter.CloudPlayingViewRecyclerAdapter;
+import com.zaltatro.android.mymusic.playingcover.MusicSource;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.MyFavUtils;
@@ -31,14 +31,14 @@ import java.util.List;
  * 音乐云--数据适配器
  *
  */
-public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile> implements
+public class MusicCloudAdapter extends CloudPlayingViewRecyclerAdapter<MusicCloudFile> implements
         View.OnClickListener, AdapterView.OnItemClickListener {
-    private AudioQualityHelper qualityHelper;
+    private QualityIconHelper qualityHelper;
     private static int VIEW_TYPE_ITEM = 1;
     private static int VIEW_TYPE_HEADER = 2;
 
-    private MenuListAdapter menuAdapter;
-    private MenuItemClickHandler menuClickHandler;
+    private MenuAdapter2 menuAdapter;
+    private MenuItemActionListener menuClickHandler;
     private DelegateFragment fragment;
     private int selectedPosition;
     private boolean selectionActive;
@@ -50,6 +50,12 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
     private View.OnClickListener insetPlayClickListener;
     private View.OnClickListener toggleMenuClickListener;
 
+    public MusicCloudAdapter(DelegateFragment fragment) {
+        super(fragment.getContext(), fragment);
+        this.fragment = fragment;
+        qualityHelper = QualityIconHelper.getInstance(fragment.getContext());
+    }
+
     /**
      * The handler runs only after the menu-closing animation ends. It reads selectedPosition at
      * that moment, and dispatchAction does not reset it.
@@ -57,15 +63,15 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MenuItem item = (MenuItem) menuAdapter.getItem(position);
-        dispatchAction(new ToggleMenuAnimator.AnimationCallback() {
+        dispatchAction(new QuickMenuHelper.MenuAnimationListener() {
             @Override
-            public void onAnimationEnd(Animation animation) {
+            public void onMenuAnimationEnd(Animation animation) {
                 menuClickHandler.onMenuItemClick(
                         item, selectedPosition, view);
             }
 
             @Override
-            public int getActionId() {
+            public int getMenuId() {
                 return item.getItemId();
             }
         }, true);
@@ -76,7 +82,7 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
      * array.
      */
     @Override
-    public int[] getSelectablePositions() {
+    public int[] getAllPositions() {
         int[] list = new int[getDatas().size()];
         for (int i = 0; i < getDatas().size(); i++) {
             list[i] = i;
@@ -85,7 +91,7 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
     }
 
     @Override
-    public void closeToggleMenu(ToggleMenuAnimator.AnimationCallback action) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener action) {
         dispatchAction(action, false);
     }
 
@@ -95,7 +101,7 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
     }
 
     @Override
-    protected boolean interceptBindItem(int position, View convertView,
+    protected boolean canShowPlayingItem(int position, View convertView,
                         KGRecyclerView.ViewHolder holder, MusicCloudFile item,
                         int viewType) {
         SongItem songItem = (SongItem) ((PlayingItemContainer) convertView).songItem;
@@ -108,16 +114,16 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
      * With a null action the animator receives -1 instead of selectedPosition. Either way the
      * selection flag is cleared and that row is re-notified as unselected.
      */
-    public void dispatchAction(ToggleMenuAnimator.AnimationCallback action, boolean lazy) {
+    public void dispatchAction(QuickMenuHelper.MenuAnimationListener action, boolean lazy) {
         if (selectionActive && selectedPosition >= 0) {
             KGRecyclerView recycler = fragment.getRecyclerViewDelegate().getRecyclerView();
-            ToggleMenuAnimator
-                    .toggle(-1,
+            QuickMenuHelper
+                    .animateMenuExpand(-1,
                             action == null ? -1 : selectedPosition, recycler, true, lazy, action);
         }
         // Cleared even when no animation ran, so a repeated call does not animate again.
         selectionActive = false;
-        notifyItemState(selectedPosition,
+        refreshItem(selectedPosition,
                 false);
     }
 
@@ -127,8 +133,8 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
      */
     @Override
     public long getItemId(int position) {
-        if (getItemAt(position) != null) {
-            return getItemAt(position).getCloudFileId();
+        if (getItem(position) != null) {
+            return getItem(position).getCloudFileId();
         }
         return super.getItemId(position);
     }
@@ -181,8 +187,8 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
         }
 
         @Override
-        public void bindData(int position, View view, MusicCloudFile item, int status) {
-            super.bindData(position, view, item, status);
+        public void bindPlaceholder(int position, View view, MusicCloudFile item, int status) {
+            super.bindPlaceholder(position, view, item, status);
             if (item == null)
                 return;
             songItem.setEditMode(isEditMode());
@@ -190,14 +196,14 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
             // A checkedStates entry keyed by song id overrides the item's own selected flag. Only
             // positive song ids are looked up, and 1 means checked. The result is written back to
             // the item below.
-            int selectStatus = item.isSelected() ? 1 : 0;
+            int selectStatus = item.isChecked() ? 1 : 0;
             if (checkedStates != null) {
                 if (item.getSongId() > 0 && checkedStates.containsKey(item.getSongId())) {
                     selectStatus = checkedStates.get(item.getSongId());
                 }
             }
 
-            item.setSelected(selectStatus == 1);
+            item.setChecked(selectStatus == 1);
             songItem.bindData((Object) item, 6);
             songItem.setCanUseNetService(canUseNetService);
             if (favParams != null) {
@@ -243,28 +249,28 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
             // Quality is recomputed and stored only for selected rows. Other rows show whatever
             // quality the item already holds.
             if (selectStatus == 1) {
-                int quality = AudioQualityHelper.computeQuality(
-                        item.getFormat(), item.getBitrate(), item.getFileSize(), item.getDuration(),
-                        item.getSourceType(), item.getQualityFlag());
+                int quality = QualityIconHelper.detectQualityWithSize(
+                        item.getBitrate(), item.getSampleRate(), item.getBitDepth(), item.getExtName(),
+                        item.getFileSize(), item.getDuration());
                 item.setQuality(quality);
             }
             songItem
                     .getQualityIcon()
                     .setImageBitmap(
                             qualityHelper
-                                    .getQualityIcon(qualityHelper.getQualityType(item.getQuality())));
+                                    .getBitmapForCode(qualityHelper.toIconIndex(item.getQuality())));
         }
 
         @Override
-        public void bindToggleMenu(int position, View anchor, ToggleMenuInfo action, MusicCloudFile item) {
-            super.bindToggleMenu(position, anchor, action, item);
+        public void bindSong(int position, View anchor, MusicSource action, MusicCloudFile item) {
+            super.bindSong(position, anchor, action, item);
             PlayingItemContainer itemContainer = (PlayingItemContainer) anchor;
             if (toggleMenuHidden) {
                 itemContainer.getToggleMenu().setVisibility(8);
-                itemContainer.showCustomMenu(MusicCloudMenuHelper.buildMenu(item.getSourceType()), item);
+                itemContainer.bindUpload(MusicCloudUtils.formatSize(item.getSize()), item);
             } else {
                 itemContainer.getToggleMenu().setVisibility(0);
-                itemContainer.showDefaultMenu();
+                itemContainer.hideUpload();
             }
         }
     }
