@@ -762,6 +762,11 @@ public class MsgTextUtils {
                 extraInfo.title = buttonJson.optString("title", "");
                 systemEntity.button = extraInfo;
             }
+            JSONObject extraJson = json.optJSONObject("extra");
+            if (extraJson != null) {
+                systemEntity.extra = new MsgSystemEntity.ExtraInfo();
+                systemEntity.extra.id = extraJson.optInt("id");
+            }
         } catch (JSONException e) {
         }
         return systemEntity;

@@ -11,13 +11,13 @@ import com.zaltatro.android.common.entity.AdInfo;
 import com.zaltatro.common.ad.AdCallback;
 import com.zaltatro.common.ad.AdConfigUtils;
 import com.zaltatro.common.ad.MultiAdRotationContract;
-import com.zaltatro.common.ad.model.AdItemData;
-import com.zaltatro.common.ad.model.AdItemWrapper;
+import com.zaltatro.common.ad.entity.AdItemData;
+import com.zaltatro.common.ad.entity.AdItemWrapper;
 import com.zaltatro.common.ad.model.GameAdItem;
 import com.zaltatro.common.ad.source.ContactDataSource;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.fxdialog.FxDialogManager;
-import com.zaltatro.common.fxdialog.entity.FxFollowEntity;
+import com.zaltatro.common.fxdialog.entity.FollowItem;
 import com.zaltatro.common.fxdialog.data.FollowDataSource;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 import com.zaltatro.common.utils.DebugLog;
@@ -103,23 +103,23 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
             if (adInfo == null) {
                 return null;
             }
-            expand.setTitle(adInfo.getTitle());
-            expand.setContent(ad.getContent());
-            expand.setIconUrl(adInfo.getIconUrl());
+            expand.setTitle(adInfo.getExtraData());
+            expand.setContent(ad.getTitle());
+            expand.setIconUrl(adInfo.getResourcePath());
             expand.setData(data);
         } else if ("fxfollow".equals(key)) {
             //繁星关注
-            if (!(data instanceof FxFollowEntity)) {
+            if (!(data instanceof FollowItem)) {
                 return null;
             }
-            FxFollowEntity star = (FxFollowEntity) data;
+            FollowItem star = (FollowItem) data;
             expand.setTitle(star.getNickName());
             if(!TextUtils.isEmpty(star.getSongName())){
                 expand.setContent("在唱："+star.getSongName());
             }else{
                 expand.setContent("快来围观吧");
             }
-            expand.setIconUrl(star.getImgUrl());
+            expand.setIconUrl(star.getLogo());
             expand.setData(star);
         } else if ("recommend".equals(key)) {
             //推荐消息
@@ -248,7 +248,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
                         if (DebugLog.enabled) DebugLog.log(TAG, "下一条展示数据是关注的繁星主播正在开唱");
                         // A fxfollow host counts as online only while its room is still in the
                         // cached fxfollow list.
-                        long roomId = ((FxFollowEntity) item.getData()).getRoomId();
+                        long roomId = ((FollowItem) item.getData()).getRoomId();
                         if (isOnlineHost(roomId)) {
                             if (DebugLog.enabled) DebugLog.log(TAG, "繁星主播在线");
                             //繁星关注的主播在线
@@ -344,8 +344,8 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
         switch (currentKey) {
             //此处只对繁星关注做了判断
             case "fxfollow": {
-                FxFollowEntity live = (FxFollowEntity) current;
-                FxFollowEntity newlive = (FxFollowEntity) coming;
+                FollowItem live = (FollowItem) current;
+                FollowItem newlive = (FollowItem) coming;
                 // A match on either room id or user id counts as the same host.
                 if (live.roomId == newlive.roomId ||
                         live.userId == newlive.userId) {
@@ -571,9 +571,9 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
         ArrayList<AdItemWrapper> itemArray = dataByType.get("fxfollow");
         if (itemArray != null && itemArray.size() > 0) {
             for (int i = 0; i < itemArray.size(); i++) {
-                // Assumes every cached fxfollow entry is non-null and holds a FxFollowEntity, as
+                // Assumes every cached fxfollow entry is non-null and holds a FollowItem, as
                 // createItem produces for that key.
-                long id = ((FxFollowEntity) itemArray.get(i).getData()).roomId;
+                long id = ((FollowItem) itemArray.get(i).getData()).roomId;
                 if (roomId == id) {
                     return true;
                 }
@@ -806,24 +806,24 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
         ArrayList<AdItemWrapper> tempRest = null;
         ArrayList<AdItemWrapper> resultList = new ArrayList<>();
         if ("fxfollow".equals(historyKey)) {
-            // A fxfollow history entry that is not a FxFollowEntity yields an empty list, which
+            // A fxfollow history entry that is not a FollowItem yields an empty list, which
             // the caller treats as dropping the cache.
-            if (!(history.getData() instanceof FxFollowEntity)) return resultList;
-            long lastRoomId = ((FxFollowEntity) history.getData()).getRoomId();
+            if (!(history.getData() instanceof FollowItem)) return resultList;
+            long lastRoomId = ((FollowItem) history.getData()).getRoomId();
             tempRest = new ArrayList<>();
             // Each incoming host is matched to history by room id. A matched offline host has its
             // slot released and is removed from the result. A matched online host is kept as its
             // newer entry, and unmatched living hosts are added as new rooms.
             for (int i = 0; i < list.size(); i++) { //遍历这次返回的主播数据
                 if(list.get(i) == null) continue;
-                FxFollowEntity recentLive = (FxFollowEntity) list.get(i).getData();
+                FollowItem recentLive = (FollowItem) list.get(i).getData();
                 if(recentLive == null) continue;
                 boolean findIt = false;
                 Iterator<AdItemWrapper> iterator = compareTo.iterator();
                 while (iterator.hasNext()) {
                     AdItemWrapper livingItem = iterator.next();
                     if(livingItem == null) continue;
-                    FxFollowEntity livingHost = (FxFollowEntity) livingItem.getData();
+                    FollowItem livingHost = (FollowItem) livingItem.getData();
                     if(livingHost == null) continue;
                     if (recentLive.getRoomId() == livingHost.getRoomId()) {
                         //如果房间Id一致
@@ -879,7 +879,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
             // The cursor is moved to where the last shown room now sits, so the next pick follows
             // it even though order changed.
             for (int i = 0; i < resultList.size(); i++) {
-                FxFollowEntity existLive = (FxFollowEntity) resultList.get(i).getData();
+                FollowItem existLive = (FollowItem) resultList.get(i).getData();
                 if (existLive == null) continue;
                 if (existLive.getRoomId() == lastRoomId) {
                     lastIndexByType.put(historyKey, i);
@@ -925,13 +925,13 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
     private ArrayList<AdItemWrapper> removeOfflineHosts(ArrayList<AdItemWrapper> list) {
         if (list == null || list.size() < 0) return null;
         Iterator iterator = list.iterator();
-        FxFollowEntity live;
+        FollowItem live;
         while (iterator.hasNext()) {
             AdItemWrapper item = (AdItemWrapper) iterator.next();
             if (item == null || item.getData() == null) continue;
             AdItemData data = item.getData();
-            if (!(data instanceof FxFollowEntity)) continue;
-            live = (FxFollowEntity) data;
+            if (!(data instanceof FollowItem)) continue;
+            live = (FollowItem) data;
             if (live == null) continue;
             if (!live.isLiving()) {
                 //只上架在线的主播，下线的移除

@@ -1,12 +1,14 @@
 package com.zaltatro.common.fxdialog.entity;
 
+import com.zaltatro.common.ad.entity.AdItemData;
 import com.zaltatro.fanxing.enterproxy.Source;
 
 /**
  * One followed anchor, from the follow list or the same-city recommendation: the anchor, the room,
- * its live status (0 off, 1 live from PC, 2 live from a phone) and what is sung there now.
+ * its live status (0 off, 1 live from PC, 2 live from a phone) and what is sung there now. In the
+ * listen page's bubble it is the "fxfollow" item.
  */
-public class FollowItem {
+public class FollowItem extends AdItemData {
     public long kugouId;
     public long userId;
     public String nickName;
@@ -42,6 +44,16 @@ public class FollowItem {
 
     public int getLiveStatus() {
         return status;
+    }
+
+    /** Live from a PC or from a phone. */
+    public boolean isLiving() {
+        return status == 1 || status == 2;
+    }
+
+    @Override
+    public String getKey() {
+        return "fxfollow";
     }
 
     public Source getSource() {

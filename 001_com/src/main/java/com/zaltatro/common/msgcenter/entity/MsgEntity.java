@@ -2,6 +2,8 @@ package com.zaltatro.common.msgcenter.entity;
 
 import android.text.TextUtils;
 import android.util.Pair;
+
+import com.zaltatro.common.ad.entity.AdItemData;
 import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Entity that holds and hands back its fields.
  */
-public class MsgEntity implements Serializable, Comparable<MsgEntity> {
+public class MsgEntity extends AdItemData implements Serializable, Comparable<MsgEntity> {
 
     private static final long serialVersionUID = 1L;
 
@@ -35,6 +37,12 @@ public class MsgEntity implements Serializable, Comparable<MsgEntity> {
     public int mode;
     public int arep;
     public int unreadCount;
+
+    /** As an item of a rotating place, a message is told apart by its tag. */
+    @Override
+    public String getKey() {
+        return tag;
+    }
 
     public boolean isVisitorMsg() {
         return visitorMsg;

@@ -15,6 +15,13 @@ public class MsgSystemEntity extends MsgEntityBaseForUI {
     public String logoUrl;
     public String imgUrl;
     public ButtonInfo button;
+    public ExtraInfo extra;
+
+    /** In the listen page's bubble a system message is the "recommend" item. */
+    @Override
+    public String getKey() {
+        return "recommend";
+    }
 
     /** The message's button: its text and the page, playlist (list, owner, special id) or album it opens. */
     public static class ButtonInfo implements java.io.Serializable {
@@ -25,5 +32,12 @@ public class MsgSystemEntity extends MsgEntityBaseForUI {
         public int listId;
         public long listUserId;
         public int specialId;
+    }
+
+    /** The message's extra part: the id that tells a recommendation apart from one already held. */
+    public static class ExtraInfo implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+
+        public int id;
     }
 }
