@@ -32,6 +32,7 @@ import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.msgcenter.ViperMessageCenterFragment;
+import com.zaltatro.android.musiccircle.fragment.MusicZoneMainFragment;
 import com.zaltatro.android.musiccloud.ui.MusicCloudMainFragment;
 import com.zaltatro.android.mv.MVPlaybackFragment;
 import com.zaltatro.android.mymusic.FavMainFragment;
@@ -1237,6 +1238,11 @@ public class NavigationUtils {
 
     public static void startSearchFriend(AbsFrameworkFragment fragment) {
         fragment.startFragment(SearchFriendFragment.class, new Bundle());
+    }
+
+    /** Friends' news, which the listen page's bubble leads to: the music zone, whose second tab follows friends. */
+    public static void openContactPage(AbsFrameworkFragment fragment) {
+        fragment.startFragment(MusicZoneMainFragment.class, null);
     }
 
     public static void startUserPhoto(AbsFrameworkFragment fragment, long pid) {

@@ -19,10 +19,10 @@ import com.zaltatro.android.wishsongs.entity.WishSongsAdEntity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.bubble.BubbleManager;
-import com.zaltatro.common.bubble.entity.AdItemData;
-import com.zaltatro.common.bubble.entity.AdItemWrapper;
-import com.zaltatro.common.bubble.entity.GameItem;
+import com.zaltatro.common.ad.MultiAdRotationContract;
+import com.zaltatro.common.ad.entity.AdItemData;
+import com.zaltatro.common.ad.entity.AdItemWrapper;
+import com.zaltatro.common.ad.model.GameAdItem;
 import com.zaltatro.common.bubble.event.BubbleClickEvent;
 import com.zaltatro.common.fxdialog.entity.FollowItem;
 import com.zaltatro.common.base.MainFragmentContainer;
@@ -40,7 +40,7 @@ import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.fanxing.media.wrapper.MediaModuleLoader;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
-import com.zaltatro.fanxing.stat.FxEventReporter;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -64,7 +64,7 @@ public class AdClickDispatcher {
     /**
      * 根据 {@link com.zaltatro.common.bubble.entity.AdItemData } key处理具体的点击事件
      */
-    public static boolean handleAction(BubbleManager.ItemSource playbackCallback, AdItemWrapper item,
+    public static boolean handleAction(MultiAdRotationContract.AdPlaybackCallback playbackCallback, AdItemWrapper item,
                                        final AbsFrameworkFragment fragment,
                                        final AbsBaseActivity activity, MainFragmentContainer fragmentContainer) {
         // A null item is treated as the live bubble. It tracks the click, switches to tab 2 and
@@ -110,7 +110,7 @@ public class AdClickDispatcher {
                     final FollowItem followItem = (FollowItem) itemData;
                     // The whole list of follow items for this key is passed on with the clicked
                     // one. A null list is replaced by an empty one.
-                    ArrayList<AdItemWrapper> wrappers = playbackCallback.getItems(itemKey);
+                    ArrayList<AdItemWrapper> wrappers = playbackCallback.getItemsByKey(itemKey);
                     if (wrappers == null) {
                         wrappers = new ArrayList<>();
                     }
@@ -152,8 +152,8 @@ public class AdClickDispatcher {
             }
             // 游戏布告
         } else if ("game".equals(itemKey)) {
-            if (itemData instanceof GameItem) {
-                GameItem gameItem = (GameItem) itemData;
+            if (itemData instanceof GameAdItem) {
+                GameAdItem gameItem = (GameAdItem) itemData;
                 if (checkNetworkAndLogin(activity)) {
                     // Here the click event is posted before opening the game, unlike the "ad"
                     // branch. An empty URL opens the game center instead.
@@ -208,7 +208,7 @@ public class AdClickDispatcher {
                         break;
                     }
                     case 10: {
-                        ActivityNavigator.startTargetActivity(activity);
+                        ActivityNavigator.openMonthlyTrafficDefault(activity);
                         break;
                     }
                     case 11: {
@@ -216,7 +216,7 @@ public class AdClickDispatcher {
                         break;
                     }
                     case 12: {
-                        NavigationUtils.startEventPage(fragment);
+                        NavigationUtils.startChannelPage(fragment);
                         break;
                     }
                     case 13: {
@@ -235,7 +235,7 @@ public class AdClickDispatcher {
                     // The same id, 1066, is used for both the delegate page and the charge
                     // statistic. Keep the two in step.
                     case 17: {
-                        NavigationUtils.startDelegateActivity(activity, 1066);
+                        NavigationUtils.startPageById(activity, 1066, 2);
                         CsccStatisticsSender.sendChargeStat(new ChargeStatParams(1066, 0));
                         break;
                     }
@@ -302,7 +302,7 @@ public class AdClickDispatcher {
                 item != null ? (item.bubbleType == 0 ? "fx_click_ting_follow_bubble"
                         : (item.bubbleType == 1 ? "fx_click_ting_city_bubble" : "fx_click_ting_follow_bubble"))
                         : "")) {
-            FxEventReporter.onEvent("fx_kglisten_home_followed_star_click");
+            FanxingStatistics.onEvent("fx_kglisten_home_followed_star_click");
 
             BackgroundServiceUtil.
                     trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.CLICK_FOLLOW_BUBBLE));
@@ -334,7 +334,7 @@ public class AdClickDispatcher {
                             @Override
                             public EnterParams.RoomParams call(List<RoomInfo> roomInfos) {
                                 EnterParams.RoomParams params = new EnterParams.RoomParams();
-                                params.setRoomId(item.roomId);
+                                params.setRoomIdFromLong(item.roomId);
                                 params.setImgPath(item.logo);
                                 // Status 1 maps to PC. Everything else reaching here, which can
                                 // only be 2, maps to MOBILE.
@@ -345,7 +345,7 @@ public class AdClickDispatcher {
                             }
                         })
                         .zipWith(
-                                MediaModuleLoader.load(),
+                                MediaModuleLoader.getMediaModuleAsync(),
                                 new Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
                                     @Override
                                     public Object call(EnterParams.Marker params, IFanxingMediaModule fxLibModule) {
