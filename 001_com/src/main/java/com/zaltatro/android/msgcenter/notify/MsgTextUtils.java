@@ -762,11 +762,7 @@ public class MsgTextUtils {
                 extraInfo.title = buttonJson.optString("title", "");
                 systemEntity.button = extraInfo;
             }
-            JSONObject extraJson = json.optJSONObject("extra");
-            if (extraJson != null) {
-                systemEntity.extra = new MsgSystemEntity.ExtraInfo();
-                systemEntity.extra.id = extraJson.optInt("id");
-            }
+            systemEntity.extra = parseExtra(json);
         } catch (JSONException e) {
         }
         return systemEntity;
@@ -885,6 +881,7 @@ public class MsgTextUtils {
                 msgSystemEntity.title = json.optString("title");
                 msgSystemEntity.imgUrl = json.optString("imgurl");
                 msgSystemEntity.content = json.optString("content");
+                msgSystemEntity.extra = parseExtra(json);
                 msgSystemEntity.addtime = msgEntityList.get(i).addtime;
                 msgSystemEntity.isLast = msgEntityList.get(i).isLast;
 
@@ -905,6 +902,15 @@ public class MsgTextUtils {
         return systemEntityList;
     }
 
+    /** A system message's "extra" part (the id a recommendation is told apart by), or null. */
+    private static MsgSystemEntity.ExtraInfo parseExtra(JSONObject json) {
+        JSONObject extraJson = json.optJSONObject("extra");
+        if (extraJson == null) return null;
+        MsgSystemEntity.ExtraInfo extra = new MsgSystemEntity.ExtraInfo();
+        extra.id = extraJson.optInt("id");
+        return extra;
+    }
+
     /**
      * Unlike parseSystemEntity, invalid JSON returns null instead of an empty entity.
      */
@@ -917,6 +923,7 @@ public class MsgTextUtils {
             systemEntity.title = json.optString("title");
             systemEntity.imgUrl = json.optString("imgurl");
             systemEntity.content = json.optString("content");
+            systemEntity.extra = parseExtra(json);
 
             if (!TextUtils.isEmpty(json.optString("button"))) {
                 JSONObject buttonJson = new JSONObject(json.optString("button"));
