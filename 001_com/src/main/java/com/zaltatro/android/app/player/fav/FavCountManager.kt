@@ -26,6 +26,11 @@ class FavCountManager private constructor() {
 
     var lastPlayingId: Long = 0
     var firstSongId: Long = 0
+    // The song whose count the player's like button is fetching (0: none) and the count text it
+    // holds for it; the button clears both when a song starts and when the answer comes.
+    var requestingSongId: Long = 0
+    var requestingCountStr: String = ""
+    var lastCountStr: String = ""
     private var lastRequestTime = Long.MIN_VALUE
     private val favCountBeans: MutableMap<Long, FavCountEntity.DataBean.ListBean> = LinkedHashMap()
     private val favStatusMap: MutableMap<Long, Boolean> = LinkedHashMap()

@@ -247,7 +247,7 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
             if (getView() == null) {
                 return;
             }
-            getView().updateFavCount(mFavItem.getCountStr(), mFavItem.getCount(), mFavItem.isChecked());
+            getView().updateFavCount(mFavItem.getName(), mFavItem.getMixId(), mFavItem.isChecked());
         }
 
         public void onEventMainThread(PlayerStateEvent playerEvent) {
@@ -258,10 +258,10 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
                 case 11:
                     // Clearing the requesting and last song ids lets the next refreshFav request
                     // the count again, even for the same song.
-                    FavCountManager favCountManager = FavCountManager.factory.getInstance();
+                    FavCountManager favCountManager = FavCountManager.Companion.getInstance();
                     favCountManager.setRequestingSongId(0L);
                     favCountManager.setRequestingCountStr("");
-                    favCountManager.setLastSongId(0L);
+                    favCountManager.setLastPlayingId(0L);
                     favCountManager.setLastCountStr("");
                     favPending = true;
                     break;
@@ -275,7 +275,7 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
 
         private boolean isFav(long songId) {
             // A song counts as faved only when both the manager and the button agree.
-            return FavCountManager.factory.getInstance().isFavAdded(songId) && getView().getLikeButton().hasFav;
+            return !FavCountManager.Companion.getInstance().isUnfavorited(songId) && getView().getLikeButton().hasFav;
         }
 
         /**
@@ -290,7 +290,7 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
                 getView().setFavCount("", 0);
                 return;
             }
-            FavCountManager mManager = FavCountManager.factory.getInstance();
+            FavCountManager mManager = FavCountManager.Companion.getInstance();
             if (mManager.isFavCountFresh(songId, true)) {
                 applyFavState(animation, songId, mManager);
                 return;
@@ -304,12 +304,12 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
             if (mManager.getRequestingSongId()==songId) {
                 return;
             }
-            if (mManager.getLastSongId()== songId) {
+            if (mManager.getLastPlayingId()== songId) {
                 return;
             }
             mManager.setRequestingSongId(songId);
             mManager.setRequestingCountStr("");
-            mManager.requestFavCount(false).subscribe(really -> {
+            mManager.loadFavCounts(false).subscribe(really -> {
                 applyFavCount(songId,mManager,animation,really);
             }, e -> {
                 logFavError(mManager,e);
@@ -347,13 +347,13 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
                 return;
             }
             if (!animation)
-                getView().updateFavCount(mManager.getFavCountStr(songId),
-                    mManager.getFavCount(songId, getView().getLikeButton().hasFav), animation);
+                getView().updateFavCount(mManager.getCountStr(songId),
+                    mManager.getFavCountByFavStatus(songId, getView().getLikeButton().hasFav), animation);
             else {
                 // With animation, the count text is cleared before the same update runs.
                 getView().resetFavCountStr();
-                getView().updateFavCount(mManager.getFavCountStr(songId),
-                        mManager.getFavCount(songId, getView().getLikeButton().hasFav), animation);
+                getView().updateFavCount(mManager.getCountStr(songId),
+                        mManager.getFavCountByFavStatus(songId, getView().getLikeButton().hasFav), animation);
             }
         }
 
