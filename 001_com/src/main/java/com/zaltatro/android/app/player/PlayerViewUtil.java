@@ -21,6 +21,14 @@ public class PlayerViewUtil {
         }
     }
 
+    /**
+     * The text of the radio panel's entry for the kuqun entry type that the playback service
+     * reports: 0 (no kuqun room) has no entry, so the panel hides it.
+     */
+    public static String getEntryText(int type) {
+        return type == 0 ? "" : "进入房间";
+    }
+
     /** The play state the page shows through the accompaniment button: whether it is shown. */
     public static boolean getPlayState(View button) {
         return button != null && button.getVisibility() == View.VISIBLE;

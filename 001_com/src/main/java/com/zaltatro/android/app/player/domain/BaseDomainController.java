@@ -37,6 +37,14 @@ public abstract class BaseDomainController {
         }
     }
 
+    /** The page is shown again; a controller that follows it overrides this. */
+    public void onResume() {
+    }
+
+    /** The page is no longer in front; a controller that follows it overrides this. */
+    public void onPause() {
+    }
+
     /** Stops the controller for good when the page goes. */
     public void release() {
         stop();

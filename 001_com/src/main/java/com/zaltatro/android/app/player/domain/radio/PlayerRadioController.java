@@ -10,7 +10,8 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.player.domain.PlayerDomainBase;
+import com.zaltatro.android.app.player.PlayerViewUtil;
+import com.zaltatro.android.app.player.domain.BaseDomainController;
 import com.zaltatro.android.app.player.domain.func.list.event.RadioListEvent;
 import com.zaltatro.android.app.player.domain.radio.cache.RadioAlbumCache;
 import com.zaltatro.android.app.player.domain.radio.cache.RadioFmRepository;
@@ -41,7 +42,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlayerRadioController extends PlayerDomainBase implements View.OnClickListener {
+public class PlayerRadioController extends BaseDomainController implements View.OnClickListener {
 
     private PlayerRadioPanel panel;
     private boolean haveSubRadio = false;
