@@ -203,6 +203,10 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         this.description = value;
     }
 
+    public void setType(int value) {
+        this.type = value;
+    }
+
     /** The song the radio plays now, as the FM server's song list gives it. */
     public void setCurrentSong(KGSong song) {
         this.currentSong = song;
