@@ -250,7 +250,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					fragment.totalCount = singers.getTotal();
 				}
 				// 总数最多显示500
-				if (!singers.isServerResult() && fragment.totalCount > 500) {
+				if (!singers.isReady() && fragment.totalCount > 500) {
 					fragment.totalCount = 500;
 				}
 
@@ -611,7 +611,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	}
 
 	private void initTitleBar() {
-		getTitleDelegate().enableImmersive();
+		getTitleDelegate().resetTitleAlpha();
 		titleColorStart = TitleAlphaHelper.getStartOffset();
 		titleColorEnd = getResources().getDimensionPixelSize(R.dimen.new_special_title_change_color_limit);// 动态设置头部元素变化时的高度
 		headHeight = DisplayUtils.dip2px(getContext(), 195.0F);
@@ -648,7 +648,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			@Override
 			public void onItemSelected(int position) {
 				if (!getEditModeDelegate().isEditing()) {
-					songAdapter.setSelectedPosition(position);
+					songAdapter.openMenu(position);
 				}
 			}
 
@@ -1360,7 +1360,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		}
 
 		songAdapter.setShowNumber(false);
-		songAdapter.setListTitle(title);
+		songAdapter.setSourcePathAlt(title);
 		getKGPullListDelegate().setAdapter(songAdapter);
 		locationViewHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), songAdapter);
 		if (customType == 3)
@@ -1583,7 +1583,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					}
 					return;
 				}
-				if (singers != null && singers.isServerResult() && singers.getErrorCode() == 0) {
+				if (singers != null && singers.isReady() && singers.getType() == 0) {
 					loadingMore = false;
 					if (DebugLog.DEBUG)
 						DebugLog.debug("LDMSS崩溃了");

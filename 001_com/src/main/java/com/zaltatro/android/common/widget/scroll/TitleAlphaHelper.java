@@ -5,6 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.zaltatro.common.utils.DisplayUtils;
+
 /**
  * Fades a page's title (or header) with the page's scroll: over the scroll range the alpha goes
  * from 0 to 1. The target view takes that alpha, the background view's background follows it. An
@@ -23,6 +25,14 @@ public class TitleAlphaHelper {
     private Effect effect;
     private int scrollOffset;
     private float alpha;
+
+    /**
+     * Where a page's title has faded in fully, as the top of its scrolled header: the title area
+     * (the title bar with the status bar it draws under). A header above it lies under the title.
+     */
+    public static int getStartOffset() {
+        return DisplayUtils.getTitleAreaHeight();
+    }
 
     public void setScrollRange(int scrollRange) {
         this.scrollRange = scrollRange;
