@@ -1,4 +1,4 @@
-package com.zaltatro.framework.hack.kghook;
+package android.app;
 
 /**
  * Empty class with no members; nothing here is called or overridden.
