@@ -12,7 +12,6 @@ import android.location.LocationProvider;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.net.wifi.a_2;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.CellInfo;
@@ -22,6 +21,8 @@ import android.util.Log;
 
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.hack.kghook.LocationManagerKuGou;
+import com.zaltatro.framework.hack.kghook.WifiManagerKuGou;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -99,7 +100,7 @@ public class ServiceFetcherHacker {
     };
 
 
-    private static class HackedWifiManager extends a_2 {
+    private static class HackedWifiManager extends WifiManagerKuGou {
         private HackedWifiManager(Context context, Object service) {
             super(context, service);
         }
@@ -146,7 +147,7 @@ public class ServiceFetcherHacker {
 
 
     @SuppressLint("MissingPermission")
-    private static class HackedLocationManager extends android.location.a_2 {
+    private static class HackedLocationManager extends LocationManagerKuGou {
 
         public HackedLocationManager(Context context, Object service) {
             super(context, service);
@@ -440,7 +441,7 @@ public class ServiceFetcherHacker {
                 return man;
 
             } else if (Context.LOCATION_SERVICE.equals(serviceName)) {
-                Object service = android.location.a_2.pickLocationManagerService();
+                Object service = LocationManagerKuGou.pickLocationManagerService();
                 if (service != null) {
                     HackedLocationManager man = new HackedLocationManager(context, service);
                     log("create LOCATION_SERVICE : " + man);
@@ -450,7 +451,7 @@ public class ServiceFetcherHacker {
                 throw new RuntimeException("Service not found, I don't handle this");
 
             } else if (Context.WIFI_SERVICE.equals(serviceName)) {
-                Object service = a_2.pickWifiManagerService();
+                Object service = WifiManagerKuGou.pickWifiManagerService();
                 if (service != null) {
                     WifiManager man = HackedWifiManager.createOrThrow(local, service);
                     log("create WIFI_SERVICE : " + man);
