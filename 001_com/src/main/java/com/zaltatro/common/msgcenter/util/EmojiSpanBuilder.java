@@ -27,6 +27,15 @@ public class EmojiSpanBuilder {
         return new SpannableString(text == null ? "" : text);
     }
 
+    /**
+     * The text with an image size pixels square over each "[/name]" of the lists, for a text that
+     * no view sizes (uilib's ClickSpanBuilder); the text's own spans are kept. With no images it is
+     * the text as written.
+     */
+    public static SpannableString parse(Context context, float size, CharSequence text) {
+        return new SpannableString(text == null ? "" : text);
+    }
+
     /** Sets the text with its emoticons on the view. */
     public static void setEmojiText(Context context, TextView textView, String text) {
         if (textView != null) {

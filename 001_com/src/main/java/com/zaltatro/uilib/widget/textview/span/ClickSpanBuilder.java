@@ -5,9 +5,10 @@ import android.text.SpannableString;
 import android.view.View;
 
 import com.zaltatro.uilib.UiLibApp;
-import com.zaltatro.uilib.util.ClickLogger;
-import com.zaltatro.uilib.util.DebugFlags;
-import com.zaltatro.uilib.widget.textview.parser.ExpressionParser;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.msgcenter.util.EmojiSpanBuilder;
+import com.zaltatro.android.app.common.comment.util.CommentTextParser;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ public class ClickSpanBuilder {
      */
     public static SpannableString createSpannable(String plainText, int linkTextColor, int linkHighlightColor, int underlineColor, int foregroundColor) {
         SpannableString spannable = new SpannableString(plainText);
-        CharSequence parsed = ExpressionParser.parse(UiLibApp.getInstance().getContext(), 50.0F, spannable);
+        CharSequence parsed = EmojiSpanBuilder.parse(UiLibApp.getInstance().getContext(), 50.0F, spannable);
         //构建样式
         spannable = buildSpans(parsed, linkTextColor, linkHighlightColor, underlineColor, foregroundColor);
         spannable = buildAlternateSpans(spannable, linkTextColor, linkHighlightColor, underlineColor, foregroundColor);
@@ -49,8 +50,8 @@ public class ClickSpanBuilder {
 
                 @Override
                 public void onSpanClick(final View widget) {
-                    if( DebugFlags.DEBUG ) {
-                        ClickLogger.log(UiLibApp.getInstance().getContext(), "点击" +link.getText());
+                    if( DebugLog.DEBUG ) {
+                        ToastUtils.showDebugToast(UiLibApp.getInstance().getContext(), "点击" +link.getText());
                     }
                  }
             }, link.getStart(), link.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -62,15 +63,15 @@ public class ClickSpanBuilder {
      * 添加链接点击事件
      */
     private static SpannableString applyLinkSpans(final SpannableString spannable, final int linkTextColor, final int linkHighlightColor, final int underlineColor, final int foregroundColor) {
-        ArrayList<LinkFinder.Match> links = LinkFinder.find(spannable);
+        ArrayList<CommentTextParser.ParsedSpan> links = CommentTextParser.find(spannable);
         if( links != null && links.size() > 0 ) {
-            for (final LinkFinder.Match link : links) {
+            for (final CommentTextParser.ParsedSpan link : links) {
                 spannable.setSpan(new SpanClickListener(linkTextColor, linkHighlightColor, underlineColor, foregroundColor){
 
                     @Override
                     public void onSpanClick(final View widget) {
-                        if( DebugFlags.DEBUG ) {
-                            ClickLogger.log(UiLibApp.getInstance().getContext(), "点击" +link.getText());
+                        if( DebugLog.DEBUG ) {
+                            ToastUtils.showDebugToast(UiLibApp.getInstance().getContext(), "点击" +link.getText());
                         }
                      }
                 }, link.getStart(), link.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -94,8 +95,8 @@ public class ClickSpanBuilder {
 
                 @Override
                 public void onSpanClick(final View widget) {
-                    if( DebugFlags.DEBUG ) {
-                        ClickLogger.log(UiLibApp.getInstance().getContext(), "点击" +link.getText());
+                    if( DebugLog.DEBUG ) {
+                        ToastUtils.showDebugToast(UiLibApp.getInstance().getContext(), "点击" +link.getText());
                     }
                  }
             }, link.getStart(), link.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -62,6 +62,13 @@ public class CommentTextParser {
         parse();
     }
 
+    /** The web links of the text (uilib's ClickSpanBuilder makes each one clickable). */
+    public static ArrayList<ParsedSpan> find(CharSequence text) {
+        CommentTextParser parser = new CommentTextParser();
+        parser.parse(text);
+        return parser.getSpans();
+    }
+
     public ArrayList<ParsedSpan> getSpans() {
         return spans;
     }
