@@ -1,11 +1,9 @@
+// Stand-in for the carrier (Unicom) free-traffic sign-in: the carrier's service can't be had here,
+// so no user is signed in and nothing is fetched. The values the binder sets are kept and read back.
 package com.zaltatro.framework.service.channel;
 
 import android.content.Context;
 
-/**
- * Stand-in for the carrier (Unicom) free-traffic sign-in: the carrier's service can't be had here,
- * so no user is signed in and nothing is fetched. The values the binder sets are kept and read back.
- */
 public class UnicomManager {
 
     private final Context context;
