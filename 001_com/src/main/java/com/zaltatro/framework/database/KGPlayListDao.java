@@ -1102,7 +1102,7 @@ public class KGPlayListDao
 		try {
 			final Context applicationContext = KGCommonApplication.getContext();
 			final ContentResolver contentResolver = applicationContext.getContentResolver();
-			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, new String[]{"_id", "version"}, where.toString(), whereArgs, null);
+			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, new String[]{"", "version"}, where.toString(), whereArgs, null);
 			if (cursor != null && cursor.moveToNext()) {
 				listIdAndVersion[0] = cursor.getInt(0);
 				listIdAndVersion[1] = cursor.getInt(1);

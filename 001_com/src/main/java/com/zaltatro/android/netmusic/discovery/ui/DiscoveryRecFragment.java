@@ -1470,7 +1470,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                     return;
                                                 }
                                                 Bundle bundle = new Bundle();
-                                                bundle.putInt("vid",
+                                                bundle.putInt("",
                                                         mvDetail.mvId);
                                                 bundle.putString("title",
                                                         item.title);
@@ -2059,7 +2059,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         public void openMvDetail(String value, VideoItem temp) {
             Bundle bundle = new Bundle();
-            bundle.putInt("vid", temp.vid);
+            bundle.putInt("", temp.vid);
             bundle.putString("title",
                     temp.title);
             bundle.putInt("mv_page_entry_key", 1);
