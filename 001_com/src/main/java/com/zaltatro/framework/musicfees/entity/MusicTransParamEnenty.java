@@ -98,6 +98,10 @@ public class MusicTransParamEnenty implements Serializable {
         this.payTplJson = value;
     }
 
+    public void setOtherTplJson(JSONObject value) {
+        this.otherTplJson = value;
+    }
+
     public void setQualitymap(TransParamQualitymap value) {
         this.qualitymap = value;
     }

@@ -353,6 +353,10 @@ public class MusicTransParamUtils {
 
         MusicTransParamEnenty p = new MusicTransParamEnenty();
         p.setPayTplJson(trans_param);
+        // the other template holds only where trans_param states its pay_block_tpl
+        if (trans_param.has("pay_block_tpl")) {
+            p.setOtherTplJson(trans_param);
+        }
         p.setMusicpackAdvance(trans_param.optInt("musicpack_advance", 0));
         // 全部品质开放
         p.setAllQualityFree(trans_param.optInt("all_quality_free", 0));

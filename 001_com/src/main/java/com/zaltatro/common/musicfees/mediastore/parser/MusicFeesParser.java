@@ -537,6 +537,10 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
             JSONObject trans_param = jsonObject.optJSONObject("trans_param");
             if (trans_param != null) {
                 param.setPayTplJson(trans_param);
+                // the other template holds only where trans_param states its pay_block_tpl
+                if (trans_param.has("pay_block_tpl")) {
+                    param.setOtherTplJson(trans_param);
+                }
 
                 if (trans_param.has("musicpack_advance")) {
                     param.setMusicpackAdvance(trans_param.getInt("musicpack_advance"));
