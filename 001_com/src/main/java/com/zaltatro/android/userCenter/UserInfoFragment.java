@@ -545,9 +545,9 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
      */
     private void queryVipState() {
         int resuId;
-        if ((!UserVipHelper.isVipValid() && !UserVipHelper.isMusicPackUser())) {
+        if ((!UserVipHelper.isVipValid() && !UserVipHelper.isMusicPackageUser())) {
             resuId = 0;
-        } else if (UserVipHelper.isVipValid() && UserVipHelper.isMusicPackUser()) {
+        } else if (UserVipHelper.isVipValid() && UserVipHelper.isMusicPackageUser()) {
             long nowTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                     , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getVipEndTime());
             long vipTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
@@ -564,7 +564,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 resuId = UserVipHelper.isVip6() ? 4 : 3;
             }
         } else {
-            if (UserVipHelper.isMusicPackUser()) {
+            if (UserVipHelper.isMusicPackageUser()) {
                 resuId = CommonSettingPrefs.getInstance().getUserMusicType() >= 3 ? 2 : 1;
             } else {
                 resuId = UserVipHelper.isVip6() ? 4 : 3;

@@ -1884,6 +1884,11 @@ public class UserVipHelper {
         }
     }
 
+    /** A holder of a music package that has not run out: one that has run out doesn't count. */
+    public static boolean isMusicPackageUser() {
+        return isMusicPackUser() && isMusicPackValid();
+    }
+
     /**
      * A "listen" (畅听) user, whom QualityPrivilege's pay configs may let play or download the
      * gated qualities: a VIP member, or a holder of a music package that has not run out.

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zaltatro.android.app.eq.utils.HifiFeeUtil;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
@@ -21,15 +22,22 @@ import com.zaltatro.common.musicfees.framework.FeeTaskManager;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.musicfees.mediastore.parser.MusicFeesParser;
+import com.zaltatro.common.useraccount.entity.UserData;
+import com.zaltatro.common.utils.UserDataUtil;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.PlayFeeTask;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.musicfees.listenpart.ListenPartChecker;
+import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
 import com.zaltatro.framework.musicfees.ui.MyAssetSongFragment;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.loopback.LoopbackServer;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -222,5 +230,46 @@ public class FeesJobsTest extends JobsTestBase {
         assertFalse(UserVipHelper.hasParentalPassword());
         YoungModeManager.setTotalPlayTime(0);
         assertTrue(YoungModeManager.isTimeUp());
+    }
+
+    /**
+     * A trans_param that states its pay_block_tpl is the other template (MusicFeesParser for the fee answer,
+     * MusicTransParamUtils.parseTransParam for list answers): at 1 it blocks the song for everyone, so the load check
+     * refuses it; at 0 or unstated it does not.
+     */
+    @Test
+    public void otherTemplateBlocksSong() throws Exception {
+        boot();
+        for (int block = 0; block < 3; block++) {
+            String transParam = "{\"display\":1" + (block < 2 ? ",\"pay_block_tpl\":" + block : "") + "}";
+            MusicTransParamEnenty fees = parseFees("{\"status\":1,\"data\":{\"goods\":[{\"hash\":\"AB12\","
+                    + "\"trans_param\":" + transParam + "}]}}").getData().getList().get(0).getTransParam();
+            MusicTransParamEnenty list = MusicTransParamUtils.parseTransParam(new JSONObject("{\"trans_param\":" + transParam + "}"));
+            assertEquals(transParam, block == 1, MusicTransParamUtils.isBlockedByOtherTpl(fees));
+            assertEquals(transParam, block == 1, MusicTransParamUtils.isBlockedByOtherTpl(list));
+            KGMusicWrapper wrapper = new KGMusicWrapper(new KGMusic());
+            wrapper.setTransParam(fees);
+            assertEquals(transParam, block != 0, ListenPartChecker.check(wrapper).state != 0);
+        }
+    }
+
+    /**
+     * The music package counts only until its end time (UserDataUtil.saveUserData as sign-in saves it): HiFi of fee
+     * status 2 is taken with a package that runs, refused (12) with one that has run out.
+     */
+    @Test
+    public void expiredMusicPackageRefused() throws Exception {
+        boot();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long day = 24 * 3600 * 1000L;
+        UserData user = new UserData();
+        user.setUserId(1001);
+        user.setMusicType(1);
+        user.setMusicEndTime(format.format(new Date(System.currentTimeMillis() + day)));
+        UserDataUtil.saveUserData(user);
+        assertEquals(10, HifiFeeUtil.checkHifiPrivilege(2));
+        user.setMusicEndTime(format.format(new Date(System.currentTimeMillis() - day)));
+        UserDataUtil.saveUserData(user);
+        assertEquals(12, HifiFeeUtil.checkHifiPrivilege(2));
     }
 }

@@ -254,7 +254,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
                 // A funnel statistic is sent each time the VIP label is chosen, not once per
                 // screen.
                 reportKpi(true);
-            } else if (themeItem.isPrivilegeVip() && !UserVipHelper.isMusicPackUser()) {
+            } else if (themeItem.isPrivilegeVip() && !UserVipHelper.isMusicPackageUser()) {
                 state.setButtonText("立即开通");
             } else if (themeItem.isPrivilegeExtra() && !isAlbumPurchased(themeItem.getAlbumExtra()) && (state == ThemeState.DOWNLOAD || state == ThemeState.UPDATE || state == ThemeState.UPDATE_USING)) {
                 state.setButtonText("购买专辑");

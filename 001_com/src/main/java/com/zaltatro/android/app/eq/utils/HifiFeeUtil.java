@@ -132,7 +132,7 @@ public class HifiFeeUtil {
                         break;
                     case 2:
                     default:
-                        if (!UserVipHelper.isMusicPackUser()) {
+                        if (!UserVipHelper.isMusicPackageUser()) {
                             return 12;
                         }
                 }

@@ -1525,7 +1525,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	 * vip_free_count 1.
 	 */
 	private boolean isPackageAvailableFlag() {
-		return songs.size() == 1 && (UserVipHelper.isMusicPackUser() && arguments.getInt("music_package_count", 0) == 1
+		return songs.size() == 1 && (UserVipHelper.isMusicPackageUser() && arguments.getInt("music_package_count", 0) == 1
 				|| arguments.getInt("vip_free_count", 0) == 1);
 	}
 

@@ -661,7 +661,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // at least the item count; for example, 5 items with a quota of 3 are not covered.
         boolean covered = true;
         List packageItems = this.controller.loadItemsByType(1);
-        if (packageItems.size() <= 0 || !UserVipHelper.isMusicPackUser() || UserVipHelper.getDownloadRemainCount() < packageItems.size()) {
+        if (packageItems.size() <= 0 || !UserVipHelper.isMusicPackageUser() || UserVipHelper.getDownloadRemainCount() < packageItems.size()) {
             covered = false;
         }
         return covered;
