@@ -246,20 +246,54 @@ public class LoopbackServer {
 
     /**
      * The singers like each author that the posted body's "data" names ({"author_id": id} each),
-     * one array an author, in the shape SimilarSingerResponseParser reads. The songs it holds say
-     * nothing of likeness between singers, so each array is empty.
+     * one array an author, in the shape SimilarSingerResponseParser reads: the other singers it
+     * holds, most songs first. An author it does not hold answers the service's error (status 0).
      */
     private static JSONObject similarSingers(String body) throws Exception {
         JSONArray asked = new JSONObject(body).optJSONArray("data");
         JSONArray data = new JSONArray();
-        for (int i = 0; asked != null && i < asked.length(); i++) {
-            data.put(new JSONArray());
-        }
         JSONObject reply = new JSONObject();
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            long id = asked.getJSONObject(i).optLong("author_id");
+            List<Object[]> others = new ArrayList<Object[]>();
+            boolean known = false;
+            for (Object[] singer : SINGERS) {
+                if (singer[0].equals(id)) {
+                    known = true;
+                } else {
+                    others.add(singer);
+                }
+            }
+            if (!known) {
+                reply.put("status", 0);
+                reply.put("error_code", 404);
+                reply.put("error", "no such singer " + id);
+                return reply;
+            }
+            others.sort((a, b) -> songCount(b) - songCount(a));
+            JSONArray similar = new JSONArray();
+            for (Object[] singer : others) {
+                JSONObject row = new JSONObject();
+                row.put("author_id", singer[0]);
+                row.put("author_name", singer[1]);
+                similar.put(row);
+            }
+            data.put(similar);
+        }
         reply.put("status", 1);
         reply.put("error_code", 0);
         reply.put("data", data);
         return reply;
+    }
+
+    private static int songCount(Object[] singer) {
+        int count = 0;
+        for (Object[] song : SONGS) {
+            if (singer[1].equals(song[0])) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
