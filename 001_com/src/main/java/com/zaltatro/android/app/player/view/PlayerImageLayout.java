@@ -105,7 +105,7 @@ public class PlayerImageLayout extends FrameLayout {
         return roundImage;
     }
 
-    /** The cover-disc ad in use (stand-in ads: none is ever loaded, so nothing is drawn for it). */
+    /** The cover-disc ad that the page handed this cover, until it is cleared. */
     private com.zaltatro.android.app.player.domain.ad.entity.PlayerAdEntity.ADBean cdAd;
 
     public void setCDADEntity(com.zaltatro.android.app.player.domain.ad.entity.PlayerAdEntity.ADBean adBean) {
