@@ -1,15 +1,15 @@
 package com.zaltatro.ringtone.util;
 
-import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.zaltatro.common.module.ringtone.model.Ringtone;
+import com.zaltatro.framework.database.utils.DatabaseQuery;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public final class RingtoneFiles {
             return false;
         }
         try {
-            Uri uri = mediaUri(context, file, ringtone, type);
+            Uri uri = mediaUri(context, file, type);
             if (uri == null) {
                 return false;
             }
@@ -89,13 +89,15 @@ public final class RingtoneFiles {
     }
 
     /**
-     * Media store entry of the file, added when missing, with the flag of the given sound type
-     * switched on.
+     * Media store entry of the file, added when missing (DatabaseQuery.queryIdsByPath), with the flag of the given
+     * sound type switched on.
      */
-    private static Uri mediaUri(Context context, File file, Ringtone ringtone, int type) {
-        ContentResolver resolver = context.getContentResolver();
-        String path = file.getAbsolutePath();
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+    private static Uri mediaUri(Context context, File file, int type) {
+        long id = DatabaseQuery.queryIdsByPath(context, file.getAbsolutePath())[0];
+        if (id <= 0) {
+            return null;
+        }
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
         ContentValues values = new ContentValues();
         if (type == RingtoneManager.TYPE_RINGTONE) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -104,24 +106,7 @@ public final class RingtoneFiles {
         } else {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
-        Cursor cursor = resolver.query(table, new String[]{MediaStore.Audio.Media._ID},
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
-        try {
-            if (cursor != null && cursor.moveToFirst()) {
-                Uri uri = Uri.withAppendedPath(table, String.valueOf(cursor.getLong(0)));
-                resolver.update(uri, values, null, null);
-                return uri;
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, TextUtils.isEmpty(ringtone.getName()) ? file.getName() : ringtone.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        return resolver.insert(table, values);
+        context.getContentResolver().update(uri, values, null, null);
+        return uri;
     }
 }
