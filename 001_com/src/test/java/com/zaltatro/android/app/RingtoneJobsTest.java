@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaltatro.android.app.dialog.menu.RingtoneDialog;
+import com.zaltatro.common.ResourceIds.Res_StringRes2;
+import com.zaltatro.common.dialog8.DialogOption;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
@@ -23,18 +34,25 @@ import com.zaltatro.ringtone.adapter.PackRingtoneAdapter;
 import com.zaltatro.ringtone.adapter.RingtoneSubAdapter;
 import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.fragment.ManageDetailFragment;
+import com.zaltatro.ringtone.fragment.RingtoneHistoryFragment;
 import com.zaltatro.ringtone.model.ColorRingtone;
 import com.zaltatro.ringtone.model.ImageRingtone;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The ringtone region's jobs open from the running app; its history and download rules hold. */
 public class RingtoneJobsTest extends JobsTestBase {
@@ -143,6 +161,63 @@ public class RingtoneJobsTest extends JobsTestBase {
         }
     }
 
+    /**
+     * Set as ringtone (issue 55): a complete ringtone tapped on the call-ringtone page and a song confirmed in the song
+     * menu's ringtone dialog each go into the media store (the host's provider) and become the phone's ringtone; the
+     * page's set shows on the history page, with the unset SMS tone silent; a song that can't be added gets the
+     * dialog's failure tip.
+     */
+    @Test
+    public void setAsCallRingtone() throws Exception {
+        boot();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        Ringtone tone = tone("Probe Tone");
+        tone.setFilePath(song("Probe Tone.mp3", 60).getPath());
+        tone.setDownloadState(1);
+        RingtoneDao.save(app, tone, true);
+        newFrame();
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "type_call");
+        FragmentLauncher.startFragment(ManageDetailFragment.class, bundle);
+        ShadowLooper.idleMainLooper();
+        ListView list = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.res.R.id.mListView);
+        int row = -1;
+        for (int wait = 0; row < 0 && wait < 500; wait++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            Adapter rows = rows(list);
+            for (int i = 0; i < rows.getCount(); i++) {
+                row = tone.getId().equals(((Ringtone) rows.getItem(i)).getId()) ? i : row;
+            }
+        }
+        list.performItemClick(null, row - list.getHeaderViewsCount(), 0);
+        assertEquals("Probe Tone.mp3 61440", stored(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+
+        open(RingtoneHistoryFragment.class);
+        PackRingtoneAdapter history = (PackRingtoneAdapter) rows(FragmentLauncher.getCurrentFragment().getView()
+                .<ListView>findViewById(R.id.besthot_listview));
+        int set = 0;
+        while (!"Probe Tone".equals(history.getItems().get(set).getCallRingtone().getName())) {
+            set++;
+        }
+        View current = history.getView(set, null, new FrameLayout(app));
+        assertEquals("Probe Tone", ((TextView) current.findViewById(R.id.ringtone_call_title)).getText().toString());
+        assertEquals("静音", ((TextView) current.findViewById(R.id.ringtone_sms_title)).getText().toString());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String name : new String[] {"Menu Song.mp3", "Gone Song.mp3"}) {
+            KGFile file = new KGFile();
+            file.setFileName(name);
+            file.setFilePath(name.startsWith("Menu") ? song(name, 50).getPath() : new File(app.getCacheDir(), name).getPath());
+            RingtoneDialog menu = new RingtoneDialog(activity, file);
+            menu.onItemClick(null, null, 0, 0);
+            menu.onOptionClick(new DialogOption("确定"));
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Menu Song.mp3 51200", stored(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+        assertEquals(app.getString(Res_StringRes2.set_ring_tip_failure), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A colour ring row (ColorRingtoneAdapter, ColorRingListFragment): an owned one (order state 1) offers "use", others "subscribe". */
     @Test
     public void colorRowsOfferUseOrSubscribe() throws Exception {
@@ -158,6 +233,29 @@ public class RingtoneJobsTest extends JobsTestBase {
             assertEquals(i == 0, row.findViewById(R.id.color_ring_btn_use).getVisibility() == View.VISIBLE);
             assertEquals(i == 1, row.findViewById(R.id.color_ring_btn_sub).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, row.findViewById(R.id.color_ring_using_text).getVisibility());
+        }
+    }
+
+    private static Adapter rows(ListView list) {
+        Adapter rows = list.getAdapter();
+        return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
+    }
+
+    /** A song file of size KB in the app's files. */
+    private File song(String name, int kb) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[kb * 1024]);
+        }
+        return file;
+    }
+
+    /** The media store entry's display name and the count of bytes it holds. */
+    private String stored(Uri uri) throws Exception {
+        try (Cursor c = app.getContentResolver().query(uri, new String[] {MediaStore.Audio.Media.DISPLAY_NAME}, null, null, null);
+                InputStream in = app.getContentResolver().openInputStream(uri)) {
+            c.moveToFirst();
+            return c.getString(0) + " " + in.readAllBytes().length;
         }
     }
 

@@ -22,7 +22,8 @@ import java.util.List;
  * <li>ringtone: ringtones kept on this device, either downloaded from the server (local = 0) or
  * made on the device (local = 1), with their file path and download state (1 = complete); image
  * (colour) ringtones are marked image = 1;</li>
- * <li>history: the call / SMS / alarm ringtone sets the user applied, newest first.</li>
+ * <li>history: the call / SMS / alarm ringtone sets the user applied, newest first; a slot not set reads back
+ * as a ringtone with no name.</li>
  * </ul>
  * All methods run on the calling thread and swallow nothing: callers keep database work off the
  * main thread.
@@ -243,11 +244,8 @@ public final class RingtoneDao {
         Cursor c = db(context).query(T_HISTORY, null, null, null, null, null, "time DESC");
         try {
             while (c.moveToNext()) {
-                PackRingtone pack = new PackRingtone(
-                        RingtonePrefs.fromJson(c.getString(c.getColumnIndexOrThrow("call_ringtone"))),
-                        RingtonePrefs.fromJson(c.getString(c.getColumnIndexOrThrow("sms_ringtone"))),
-                        RingtonePrefs.fromJson(c.getString(c.getColumnIndexOrThrow("alarm_ringtone"))),
-                        c.getLong(c.getColumnIndexOrThrow("time")));
+                PackRingtone pack = new PackRingtone(slot(c, "call_ringtone"), slot(c, "sms_ringtone"),
+                        slot(c, "alarm_ringtone"), c.getLong(c.getColumnIndexOrThrow("time")));
                 pack.setId(String.valueOf(c.getLong(c.getColumnIndexOrThrow("_id"))));
                 list.add(pack);
             }
@@ -255,6 +253,12 @@ public final class RingtoneDao {
             c.close();
         }
         return list;
+    }
+
+    /** The ringtone of one slot of a history row; a slot that was not set is a ringtone with no name (silent). */
+    private static Ringtone slot(Cursor c, String column) {
+        Ringtone ringtone = RingtonePrefs.fromJson(c.getString(c.getColumnIndexOrThrow(column)));
+        return ringtone == null ? new Ringtone() : ringtone;
     }
 
     public static void deleteHistory(Context context, String id) {
