@@ -520,7 +520,6 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         mThread = new HandlerThread("KGPlayerManager$backgroundThread");
         mThread.start();
         handler = new PlayerHandler(mThread.getLooper());
-        // The source loader posts to the same handler under the name playerHandler.
         playerHandler = handler;
         cacheListener = new CacheListener();
         mIMgrListener = new MgrListenerImpl(mContext);
@@ -1917,7 +1916,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     private int connectRetry;
 
-    public byte[] bufferCache;
+    public byte[] bufferCache = new byte[0];
 
     public int channelCount;
 
@@ -2639,7 +2638,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     /**
-     * When the "optLoadSource" flag is on, the load is posted to playerHandler as message 4 and
+     * When the "optLoadSource" flag is on, the load is posted to mSongEffectHandler as message 4 and
      * any pending message 4 is dropped first, so only the most recent load request runs; otherwise
      * playback starts synchronously on the calling thread.
      */
@@ -2648,8 +2647,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             return;
         }
         if (PlayConfigUtil.INSTANCE.isFlagAllowed("optLoadSource")) {
-            playerHandler.removeMessages(4);
-            Message.obtain(playerHandler, 4, new Object[] { wrapper, play, newPos, firstPlay })
+            mSongEffectHandler.removeMessages(4);
+            Message.obtain(mSongEffectHandler, 4, new Object[] { wrapper, play, newPos, firstPlay })
                     .sendToTarget();
         } else {
             startPlayback(wrapper, play, newPos, firstPlay);
@@ -4749,11 +4748,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      * Track hash seen on the last poller run.
      */
     private String currentUrl;
-    /**
-     * Used as the lock shared by sendDelayedPlayMessages and finishPlayRecord, so it must be
-     * non-null before either runs; synchronizing on null throws NullPointerException.
-     */
-    public byte[] cacheBytes;
+    /** The lock shared by sendDelayedPlayMessages and finishPlayRecord. */
+    public byte[] cacheBytes = new byte[0];
     public byte[] secondaryLock;
     public boolean isPreparing2 = false;
     public int extraCode;
@@ -6959,7 +6955,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     public void setErrorSuppressed(boolean suppressed) {
-        // Locks on cacheBytes, so cacheBytes must be non-null before this is called.
+        // Locks on cacheBytes, as sendDelayedPlayMessages and finishPlayRecord do.
         synchronized (this.cacheBytes) {
             this.errorSuppressed = suppressed;
         }

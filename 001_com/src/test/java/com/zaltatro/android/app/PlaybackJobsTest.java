@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Parcelable;
 
 import com.zaltatro.android.common.entity.KGSong;
@@ -19,6 +20,7 @@ import com.zaltatro.android.lyric.LyricSearchResultActivity;
 import com.zaltatro.common.broadcast.BroadcastDispatcher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.VariableStore;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.framework.lyric.LyricData;
@@ -31,8 +33,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The playback region's jobs open from the running app. */
 public class PlaybackJobsTest extends JobsTestBase {
@@ -46,6 +53,50 @@ public class PlaybackJobsTest extends JobsTestBase {
                 "com.zaltatro.framework.service.KugouPlaybackService",
                 "com.zaltatro.framework.service.ipc.peripheral.connect.SupportService",
                 "com.zaltatro.android.desktoplyric.DesktopLyricPermissionActivity");
+    }
+
+    /**
+     * Local songs play through the app's own path (a local list's playAll): two files in the Music folder and
+     * a third whose file is gone. The host's media player answers for the existing files, as a device's
+     * decoder would.
+     */
+    @Test
+    public void localSongsPlay() throws Exception {
+        boot();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        final List<DataSource> sources = new ArrayList<>();
+        KGFile[] files = new KGFile[3];
+        String[] names = {"Lin Qing - Morning River", "Mei Su - Lantern Street", "Nobody - Missing Song"};
+        for (int i = 0; i < 3; i++) {
+            File file = new File(music, names[i] + ".mp3");
+            if (i < 2) {
+                music.mkdirs();
+                Files.write(file.toPath(), new byte[1024]);
+                sources.add(DataSource.toDataSource(file.getPath()));
+            }
+            files[i] = new KGFile(file.getPath());
+            files[i].setDisplayName(names[i]);
+            files[i].setArtist(names[i].split(" - ")[0]);
+            files[i].setMusicName(names[i].split(" - ")[1]);
+            files[i].setExtension("mp3");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return sources.contains(source) ? new ShadowMediaPlayer.MediaInfo(200000, 0) : null;
+            }
+        });
+        PlaybackServiceUtil.playAll(app, files, 0, -1, "local", null);
+        settle();
+        assertTrue(PlaybackServiceUtil.isPlaying());
+    }
+
+    /** Lets the player's worker threads and the main looper run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The lyric search opens with the extras the player page passes for its song. */

@@ -1444,7 +1444,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
     }
 
     public String getArtistDisplayName() {
-        return artistDisplayName;
+        return singerName;
     }
 
     public int getOriginType() {

@@ -15,15 +15,16 @@ import java.util.Map;
  */
 public abstract class KGPlayer {
 
+    // The core's play statuses, as the managers' info case 2 and the player session read them (5 playing).
     public static final int STATUS_IDLE = 0;
     public static final int STATUS_PREPARING = 1;
     public static final int STATUS_PREPARED = 2;
-    public static final int STATUS_PLAYING = 4;
-    public static final int STATUS_PAUSED = 5;
-    public static final int STATUS_BUFFERING = 7;
+    public static final int STATUS_BUFFERING = 4;
+    public static final int STATUS_PLAYING = 5;
+    public static final int STATUS_PAUSED = 6;
+    public static final int STATUS_ERROR = 7;
+    public static final int STATUS_STOPPED = 8;
     public static final int STATUS_COMPLETED = 9;
-    public static final int STATUS_ERROR = 10;
-    public static final int STATUS_STOPPED = 19;
 
     /** Events of the player core, handed on as messages. */
     public interface OnMessageListener {

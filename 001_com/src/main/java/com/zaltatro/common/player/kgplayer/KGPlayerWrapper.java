@@ -159,6 +159,10 @@ public class KGPlayerWrapper extends KGPlayer {
             if (stateListener != null) {
                 stateListener.onStateChanged(this);
             }
+            // As the core does, each new play status goes to the manager as info 2.
+            if (playerCallback != null) {
+                playerCallback.onInfo(this, 2, newStatus);
+            }
         }
     }
 

@@ -276,9 +276,15 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return kgMusic != null ? kgMusic.toJson() : new JSONObject();
     }
 
+    /** The wrapped music; for a wrapper made from a file, a music made once from that file. */
     public KGMusic getMusic() {
-        return kgMusic;
+        if (kgMusic == null && kgFile != null && fileMusic == null) {
+            fileMusic = kgFile.toKGMusic();
+        }
+        return kgMusic != null ? kgMusic : fileMusic;
     }
+
+    private transient KGMusic fileMusic;
 
     public String getHash() {
         return hash;
