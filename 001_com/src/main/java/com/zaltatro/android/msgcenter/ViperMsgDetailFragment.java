@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.zaltatro.android.app.msgchat.util.MsgChatFilter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
@@ -284,8 +285,7 @@ public class ViperMsgDetailFragment extends DelegateFragment {
         @Override
         public void handleMessage(Message msg) {
             ViperMsgDetailFragment fragment = fragmentRef.get();
-            // Every case below works on the fragment, so messages are handled only while it lives.
-            if (fragment != null && fragment.isAlive()) {
+            if (fragment != null && fragment.isAlive() || MsgChatFilter.shouldHandle(msg)) {
                 switch (msg.what) {
                     case MSG_LOAD:
                         List<MsgEntity> messages = MsgDao.queryMsgsByTag(fragment.msgTag, UserVipHelper.getLoginUserId());

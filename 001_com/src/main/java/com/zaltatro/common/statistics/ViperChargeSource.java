@@ -220,6 +220,17 @@ public class ViperChargeSource {
   public static  String sourceId205201 = "205201";
   public static  String sourceId205202 = "205202";
 
+  /** The user center's HiFi grade click, as the user-info page sets it. */
+  public static  String HIFI_GRADE_CLICK = sourceId200301;
+  /** The user center's VIP-info click, opened from the main page (sourceFrom 0) or elsewhere (1). */
+  public static  String HIFI_VIP_CLICK_SOURCE_DEFAULT = sourceId2003;
+  public static  String HIFI_VIP_CLICK_SOURCE_OTHER = sourceId200302;
+
+  /** Records a click's charge source, which the VIP page reads with getSourceId. */
+  public static  void trace(String sourceId) {
+    setSourceId(sourceId);
+  }
+
   public static  String getSourceId() {
     DebugLog.d("eric_test", "sourceId===:" + sourceId);
 

@@ -517,6 +517,11 @@ public class DisplayUtils {
 		return NetworkUtils.ensureNetworkAvailable(context);
 	}
 
+	/** As checkNetworkAvailable, and false on a mobile network while traffic protection is on. */
+	public static boolean checkNetworkForMobile(Context context) {
+		return checkNetworkAvailable(context) && !isTrafficProtected(context);
+	}
+
 	/** The user turned on offline mode. */
 	public static boolean isOfflineMode(Context context) {
 		return AudioSettingsPreferences.getInstance().isOfflineMode();

@@ -596,9 +596,11 @@ public class YoungModeManager {
     }
 
     public static void clearLoginInfo() {
+        UserVipHelper.setString181("");
         UserVipHelper.setDeprecatedString113("");
-        // The cloud password goes back to the disabled state that a status-0 login reply stores.
-        saveDeadlineInfo("", -2);
+        YoungModePreferences.getInstance().setParentalPasswordCloud("");
+        YoungModePreferences.getInstance().setCloudPasswordRemainTime(-2);
+        YoungModePreferences.getInstance().setCloudPasswordSetTime(-1L);
     }
 
     public static void showYoungModeDialog(Context context){

@@ -432,6 +432,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     void joinKuqunById(int kuqunId, KuqunPlayerCallback callback, String capitalId) throws RemoteException;
 
+    /** Registers the kuqun player and joins the room by id, as PlaybackServiceUtil.startKuqunPlay asks. */
+    void startKuqunPlay(int scene, KuqunPlayerManager player, String id) throws RemoteException;
+
     void joinKuqun(KuqunInfo roomInfo, KuqunPlayerCallback callback, String mCapitalId) throws RemoteException;
 
     void setQuality(KuqunQuality quality) throws RemoteException;

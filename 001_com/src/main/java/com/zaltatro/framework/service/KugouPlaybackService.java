@@ -3815,6 +3815,14 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
            }
         }
 
+        @Override
+        public void startKuqunPlay(int scene, KuqunPlayerManager player, String id) throws RemoteException {
+            if (player != null) {
+                registerKuqunPlayer(player);
+            }
+            joinKuqunById(scene, null, id);
+        }
+
         /**
          * Same deferred-join flow as joinKuqunById, but takes a KuqunInfo instead of an id.
          */

@@ -67,7 +67,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 
 	private SecondPlayerManager()
 	{
-		DownloadFacade.setHolderExtra(speechHolder.getType(), CommonConstants.SPEECH_DIR);
+		DownloadFacade.isFileReady(CommonConstants.SPEECH_DIR, speechHolder.getType());
 		initPlayer2(false);
 		// This one session is reused for every stream source; playFile overwrites its handle and
 		// URL each time.
@@ -218,7 +218,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 		}
 
 		@Override
-		public void onCompletion() throws RemoteException {
+		public void onResume2() throws RemoteException {
 			if (DebugLog.isDebug)
 				DebugLog.d(tag, "onCompletion");
 
@@ -230,7 +230,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 			try {
 				setCurrentState(8);
 				if (callback != null)
-					callback.onCompletion();
+					callback.onResume2();
 				reset();
 				UserVipHelper.setFlag86(false);
 				UseTimeManager.getInstance().stopPlaybackTiming();
@@ -271,6 +271,15 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 			}
 		}
 
+		@Override
+		public void onCompletion() throws RemoteException {
+			try {
+				if (callback != null)
+					callback.onCompletion();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 	};
 	
 	/**
@@ -363,7 +372,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 	public void setMusicDataSource(KGMusic kgMusic) throws RemoteException {
 		// kgMusic must not be null; it is dereferenced before the try block.
 		KGMusicWrapper wrapper = new KGMusicWrapper(kgMusic, "");
-		wrapper.setTransParam(kgMusic.getMusicTransParamEnenty());
+		wrapper.updateTransParam(false, kgMusic.getMusicTransParamEnenty());
 
 		if (DebugLog.isDebug)
 				DebugLog.d(tag, "setDataSource hash = " + wrapper.getHash());

@@ -19,6 +19,7 @@ import com.zaltatro.fm.preference.CachePathManager;
 import com.zaltatro.fm.preference.ChannelPreference;
 import com.zaltatro.fm.protocol.ProgramListLoader;
 import com.zaltatro.fm.protocol.ProgramUrlProtocol;
+import com.zaltatro.fm.statistics.LocationStatistics;
 import com.zaltatro.fm.statistics.StatsReporter;
 
 import java.util.ArrayList;
@@ -33,6 +34,11 @@ public class FMMethods implements IFMMethods {
 
 		// Uses the application context, so it works without an activity.
 		StatsReporter.getInstance(KGCommonApplication.getContext()).report(stat_id, duration, conpontionID, code, stat);
+	}
+
+	public void reportLocation(String cityName, float accuracity, String source) {
+		LocationStatistics loc = new LocationStatistics(KGCommonApplication.getContext());
+		loc.report(cityName, accuracity, "B");
 	}
 
 	@Override

@@ -956,6 +956,8 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey SHARE_SONG_URL = new ConfigKey("listen.sharemodule.url.share_song");
     /** HashValueChecker's request. */
     static ConfigKey checkHashValueUrl = new ConfigKey("listen.commentmodule.url.check_hash_value");
+    /** MvInfoLoader's search by file name (request type 2). */
+    static ConfigKey mvFilenameSearchUrl = new ConfigKey("listen.searchmodule.url.mv_filename");
     /** AccountInfoLoader's request. */
     static ConfigKey ACCOUNT_INFO_URL = new ConfigKey("listen.ucenter.url.account_info");
     /** SongChargeQuery's request (DownloadQualityManager). */

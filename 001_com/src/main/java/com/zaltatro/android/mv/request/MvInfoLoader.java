@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.ResponseTypeChecker;
@@ -211,9 +212,15 @@ public class MvInfoLoader
 		@Override
 		public String getUrl()
 		{
-			// Every request type goes to the MV search URL; the type only changes the body (a
-			// separate filename-search key is not configured).
-			return ConfigManager2.getInstance().getString(ListenConfigKeys.listenSearchmoduleUrlMv);
+			// Only type 2 uses the filename search URL. Every other type uses the MV search URL.
+			if(requestType==1)
+				return ConfigManager2.getInstance().getString(ListenConfigKeys.listenSearchmoduleUrlMv);
+			else if (requestType==2) {
+				return ConfigManager2.getInstance().getString(AppConfigKeys.mvFilenameSearchUrl);
+			}
+			else{
+				return ConfigManager2.getInstance().getString(ListenConfigKeys.listenSearchmoduleUrlMv);
+			}
 		}
 		
 		public String getRequestType()

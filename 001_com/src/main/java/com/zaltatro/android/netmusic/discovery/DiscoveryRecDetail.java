@@ -84,6 +84,9 @@ public class DiscoveryRecDetail {
         public RankItem rank;
         public FmItem fm;
         public TagItem tag;
+        public MvItem mv;
+        public VideoItem video;
+        public SongItem2 song;
     }
 
     /** A playlist; position is its index in the list it came in. */

@@ -4560,12 +4560,9 @@ public class PlaybackServiceUtil {
 	 * getEqPreset); a player given here is registered to hear it.
 	 */
 	public static void startKuqunPlay(int scence, KuqunPlayerManager player, String id) {
-		if (player != null) {
-			registerKuqunPlayer(player);
-		}
 		if (checkServiceBinded()) {
 			try {
-				sService.joinKuqunById(scence, null, id);
+				sService.startKuqunPlay(scence, player, id);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -591,15 +591,21 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
         switch (v.getId()) {
             case R.id.viper_hifi_grade_info:
-                // Sources 0 and 1 record the same charge source (the HiFi grade id the user-info
-                // page sets); the default -1 records nothing.
-                if (sourceFrom == 0 || sourceFrom == 1) {
-                    ViperChargeSource.setSourceId(ViperChargeSource.sourceId200301);
+                // Sources 0 and 1 trace the same event; the default -1 traces nothing.
+                if (sourceFrom == 0) {
+                    ViperChargeSource.trace(ViperChargeSource.HIFI_GRADE_CLICK);
+                } else if (sourceFrom == 1) {
+                    ViperChargeSource.trace(ViperChargeSource.HIFI_GRADE_CLICK);
                 }
 
                 NavigationUtils.startHiFiVipInfoWeb(getActivity(), ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipGrade));
                 break;
             case R.id.viper_hifi_vip_info:
+                if (sourceFrom == 0) {
+                    ViperChargeSource.trace(ViperChargeSource.HIFI_VIP_CLICK_SOURCE_DEFAULT);
+                } else if (sourceFrom == 1) {
+                    ViperChargeSource.trace(ViperChargeSource.HIFI_VIP_CLICK_SOURCE_OTHER);
+                }
                 NavigationUtils.startHiFiVipInfoDefault(getActivity());
                 break;
             case R.id.viper_change_binding_phone_container:

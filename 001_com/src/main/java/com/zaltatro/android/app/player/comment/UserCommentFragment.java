@@ -96,7 +96,12 @@ public class UserCommentFragment extends CommentsFragment {
                             data.setFlagged(false);
                             args.putSerializable("cmt_media_data", data);
                         } else {
-                            long specialId = commentEntity.resourceId;
+                            // If resourceId is not a number, special_id is passed as 0.
+                            long specialId = 0;
+                            try {
+                                specialId = Long.parseLong(commentEntity.resourceId);
+                            } catch (NumberFormatException e) {
+                            }
                             args.putString("special_name", commentEntity.getMediaName());
                             args.putLong("special_id", specialId);
                         }
@@ -106,7 +111,7 @@ public class UserCommentFragment extends CommentsFragment {
 
                         String hash = commentEntity.getCodeGenerator();
                         CommentDetailFragment.openCommentDetail(hash, UserCommentFragment.this,
-                                commentEntity, fromType, commentEntity.getMediaHash(), commentEntity.getMediaName(), String.valueOf(entity.resourceId), args, true);
+                                commentEntity, fromType, commentEntity.getMediaHash(), commentEntity.getMediaName(), entity.resourceId, args, true);
                     }
                 }
             }

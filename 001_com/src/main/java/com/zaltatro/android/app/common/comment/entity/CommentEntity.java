@@ -70,7 +70,7 @@ public class CommentEntity implements Parcelable, Serializable {
     public String intro;
     public boolean isReply;
     public long replyUserId;
-    public long resourceId;
+    public String resourceId;
     public long commentId;
     public String replyName;
     public DynamicParam dynamicParam;
@@ -350,7 +350,7 @@ public class CommentEntity implements Parcelable, Serializable {
         intro = in.readString();
         isReply = in.readInt() != 0;
         replyUserId = in.readLong();
-        resourceId = in.readLong();
+        resourceId = in.readString();
         commentId = in.readLong();
         replyName = in.readString();
         dynamicParam = in.readParcelable(DynamicParam.class.getClassLoader());
@@ -450,7 +450,7 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeString(intro);
         dest.writeInt(isReply ? 1 : 0);
         dest.writeLong(replyUserId);
-        dest.writeLong(resourceId);
+        dest.writeString(resourceId);
         dest.writeLong(commentId);
         dest.writeString(replyName);
         dest.writeParcelable(dynamicParam, flags);

@@ -43,12 +43,16 @@ public class ItemData {
             itemData = fromHeaderItem(recommendItem.rank);
         else if (recommendItem.album != null)
             itemData = fromAlbum(recommendItem.album);
-        else if (recommendItem.fm != null)
-            itemData = fromBanner(recommendItem.fm);
+        else if (recommendItem.mv != null)
+            itemData = fromLinkItem(recommendItem.mv);
+        else if (recommendItem.video != null)
+            itemData = fromTimedItem(recommendItem.video);
         else if (recommendItem.tag != null)
             itemData = fromSimpleItem(recommendItem.tag);
+        else if (recommendItem.song != null)
+            itemData = fromCountedItem(recommendItem.song);
 
-        if (recommendItem != null && EmptyUtils.isNotEmpty(recommendItem.title) && itemData != null) {
+        if (recommendItem != null && EmptyUtils.isNotEmpty(recommendItem.title) && itemData != null && recommendItem.song == null) {
             itemData.name = recommendItem.title;
         }
 

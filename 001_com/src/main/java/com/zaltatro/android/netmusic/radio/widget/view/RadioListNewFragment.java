@@ -27,7 +27,9 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.monthlyproxy.MonthlyProxyHelper;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
+import com.zaltatro.android.netmusic.radio.RadioDataHelper;
 import com.zaltatro.android.netmusic.radio.RadioFMFragment;
+import com.zaltatro.android.netmusic.radio.ChannelLoader;
 import com.zaltatro.android.netmusic.radio.statistics.RadioStatistics;
 import com.zaltatro.android.netmusic.radio.adapter.ChannelMainAdapter;
 import com.zaltatro.android.netmusic.radio.adapter.ChannelNavAdapter;
@@ -80,6 +82,8 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     private View refreshBar = null;
     private View rootLayout;
     private String userKey;
+    private ChannelLoader channelLoader = null;
+    private RadioDataHelper radioHelper = null;
     private RadioListPresenter presenter;
     private int pageSize;
     private boolean autoRefresh;
@@ -219,6 +223,8 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
                         return presenter.handleChannelSelect(item);
                     }
                 }, false);
+        channelLoader = new ChannelLoader(getContext(), false, userKey);
+        radioHelper = new RadioDataHelper(getContext(), userKey);
         mainAdapter.setItemListener(new ItemActionListener());
         // Footers are added before setAdapter, which older platform versions require. They are
         // added as non-selectable, so tapping the spacer does nothing.
@@ -359,7 +365,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     @Override
     public boolean checkNetwork(boolean isMobile) {
         if (isMobile) {
-            return DisplayUtils.checkNetworkAvailable(getActivity());
+            return DisplayUtils.checkNetworkForMobile(getActivity());
         }
         return DisplayUtils.checkNetworkAvailable(getActivity());
     }
@@ -469,6 +475,9 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
             mainAdapter.recycle();
         }
         BroadcastUtils.unregisterAll(receiver);
+        if (radioHelper != null) {
+            radioHelper.release();
+        }
         if (presenter != null) {
             presenter.release();
         }
