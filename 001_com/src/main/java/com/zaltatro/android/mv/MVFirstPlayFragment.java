@@ -205,11 +205,11 @@ public class MVFirstPlayFragment extends DelegateFragment implements ViewPager.P
     private void loadTab(int position) {
         // 第一次加载
         if (!tabLoaded[position]) {
-            // The delegate already started loading its first page in initDelegate (initViews
-            // posts the first load), so nothing is requested here.
+            // 加载数据
             if (DebugLog.isDebug) {
                 DebugLog.debug("alice", position + "---init");
             }
+            subDelegates[position].loadData();
             tabLoaded[position] = true;
         }
         currentTab = position;

@@ -252,6 +252,14 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
     }
 
 
+    /** Asks for the list's page; a load still queued (the first, from initViews) is replaced, not doubled. */
+    public void loadData() {
+        if (loadHandler != null) {
+            loadHandler.removeMessages(0);
+            loadHandler.sendEmptyMessage(0);
+        }
+    }
+
     private void loadByCategory() {
         switch (category) {
             case 1:

@@ -5,9 +5,13 @@ package com.zaltatro.android.userCenter;
  */
 public class UserStateEvent {
 
-    public final boolean changed;
+    public boolean changed;
 
     public UserStateEvent(boolean changed) {
+        this.changed = changed;
+    }
+
+    public void setChanged(boolean changed) {
         this.changed = changed;
     }
 }

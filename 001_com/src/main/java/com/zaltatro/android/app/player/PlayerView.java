@@ -11,6 +11,7 @@ import com.zaltatro.common.widget.KGSeekBar;
  * state, favourite, song info, lyric, menu and download actions.
  */
 public abstract interface PlayerView
+  extends FlexoPageManager
 {
   public abstract long getCurrentPosition();
   

@@ -3777,6 +3777,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     event.setFromDetail(true);
                     EventBus.getDefault().post(event);
                     UserStateEvent stateEvent = new UserStateEvent(true);
+                    stateEvent.setChanged(true);
                     EventBus.getDefault().post(stateEvent);
                     break;
                 }

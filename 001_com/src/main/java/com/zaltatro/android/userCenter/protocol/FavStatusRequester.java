@@ -92,6 +92,7 @@ public class FavStatusRequester {
                         result.status = 1;
                         int status = reponsedata.optInt("is_collected");
                         result.collected = (status == 1);
+                        result.closed = reponsedata.optInt("is_closed") == 1;
                     } else {
                         // A reply with a non-zero status but no data object is still treated as a
                         // failure.
@@ -123,5 +124,7 @@ public class FavStatusRequester {
         public boolean success;
         public long totalCount;
         public boolean collected;
+        /** The list's owner closed its favourite count to others. */
+        public boolean closed;
     }
 }

@@ -54,6 +54,10 @@ public class BreakInStageEntity<T> implements Parcelable {
         return stageId;
     }
 
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
     public void setStageId(int stageId) {
         this.stageId = stageId;
     }
@@ -73,6 +77,7 @@ public class BreakInStageEntity<T> implements Parcelable {
     private int stageId;//磨合阶段类型
     private long stageRemainTime;//当前阶段剩余时长
     private int stageStatus;//阶段状态
+    private int volume;//建议音量（%）
     private List<T> stages;//该设备各个阶段
 
     public List<T> getStages() {

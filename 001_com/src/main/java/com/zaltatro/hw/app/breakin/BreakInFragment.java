@@ -1251,6 +1251,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
         }
         BreakInStageEntity data = new BreakInStageEntity();
         data.setStageId(stage);
+        data.setVolume(BreakInUtils.stageDurations[stage]);
         if (model != null) {
             if (DebugLog.isEnabled()) {
                 DebugLog.log(TAG, "loadBreakInStageData mModel BreakInTime：" + model.getStageRemainTime());

@@ -739,7 +739,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     public Long call(Object id) {
                         // The album's collect count, as the album info loader asks it (source 2).
                         FavStatusRequester.FavStatusResult selfInfo = new FavStatusRequester().requestFavStatus(listVersion, listId, 2);
-                        return selfInfo != null && selfInfo.status == 1 ?
+                        return selfInfo != null && selfInfo.status == 1 && !selfInfo.closed ?
                                 Long.valueOf(selfInfo.totalCount) : null;
                     }
                 })

@@ -48,7 +48,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.RadioTraceCodes;
 import com.zaltatro.framework.statistics.easytrace.task.DetailStatisticsTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask2;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
 
@@ -614,12 +614,12 @@ public class RadioListPresenter {
                 RadioChannel classItem = this.view.getNavAdapter().getItem(selectedClass);
                 if (classItem != null && classItem.getClassId() == 0) {
                     source = "电台-推荐分类-位置" + position;
-                    BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.radioRecommendClick)).setSource(source));
+                    BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.radioRecommendClick)).setSource(source));
                 }
 
                 source = "电台-" + this.currentClassName + "-" + item.getChannelName();
                 this.reportPlaySource(item.getClassName(), item.getChannelName());
-                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
             } else if ("跑步电台".equals(item.getClassName())) {
                 this.openRunningRadio(itemView, item);
                 this.reportPlaySource(this.recTitle, item.getChannelName());
@@ -635,7 +635,7 @@ public class RadioListPresenter {
 
                 this.reportPlaySource(item.getClassName(), item.getChannelName());
                 source = "电台-" + this.currentClassName + "-" + item.getChannelName();
-                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
             }
 
         }
@@ -853,7 +853,7 @@ public class RadioListPresenter {
 
     private void reportRunningClick(Channel channel) {
         String source = "电台-" + this.currentClassName + "-" + channel.getChannelName();
-        BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
+        BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
     }
 
     private void openRunningRadio(final View anchorView, Channel channel) {
@@ -890,7 +890,7 @@ public class RadioListPresenter {
             }
 
             if (channel.getChannelType() == 2 && !this.runningClicked) {
-                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick, "电台-热播榜-跑步电台")));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick, "电台-热播榜-跑步电台")));
             } else {
                 this.runningClicked = false;
             }
