@@ -3,7 +3,6 @@ package com.zaltatro.android.userCenter;
 import android.content.Context;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.userCenter.FollowCache;
 import com.zaltatro.common.utils.CacheManager;
 
 /**
@@ -16,9 +15,8 @@ public class UserCenterHelper {
     private static final String[] CACHES = {
             "NewestUserCenterMainFragment", "UserCenterFXProduction", "UserCenterKTVProduction", "UserCenterMyGood"};
 
-    /** Drops the cached user-centre data, including the remembered follow states. */
+    /** Drops the cached user-centre data. */
     public static void reset() {
-        FollowCache.clear();
         Context context = KGCommonApplication.getContext();
         for (String name : CACHES) {
             CacheManager.open(context, name).clear();

@@ -12,8 +12,9 @@ import java.util.ArrayList;
 /**
  * The followed-singer list of each user, kept in the user_follow_singer table
  * (UserFollowSingerMigration): save replaces a user's rows with the fetched list,
- * getFollowedSingers reads them back, newest follow first, and updateFansCount keeps a stored
- * singer's fans count current.
+ * getFollowedSingers reads them back, newest follow first, updateFansCount keeps a stored
+ * singer's fans count current, and setFollowState adds or drops the singer that was just followed
+ * or unfollowed (a new row holds only its ids until the list is fetched again).
  */
 public class FollowedSingerStore {
 
@@ -36,6 +37,28 @@ public class FollowedSingerStore {
                 cv.put("singer_addtime", info.getFollowTime());
                 cv.put("singer_fans_num", info.getFollowCount());
                 cv.put("singer_user_id", info.getUserId());
+                resolver.insert(UserFollowSingerContract.FOLLOW_SINGER_URI, cv);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setFollowState(long userId, long singerId, boolean following) {
+        if (userId <= 0 || singerId <= 0) {
+            return;
+        }
+        try {
+            ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
+            String[] args = {String.valueOf(userId), String.valueOf(singerId)};
+            resolver.delete(UserFollowSingerContract.FOLLOW_SINGER_URI, "user_id = ? and singer_id = ?", args);
+            if (following) {
+                ContentValues cv = new ContentValues();
+                cv.put("user_id", userId);
+                cv.put("singer_id", singerId);
+                cv.put("singer_name", "");
+                cv.put("singer_pic", "");
+                cv.put("singer_addtime", System.currentTimeMillis());
                 resolver.insert(UserFollowSingerContract.FOLLOW_SINGER_URI, cv);
             }
         } catch (Exception e) {

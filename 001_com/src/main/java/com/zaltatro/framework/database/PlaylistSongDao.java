@@ -728,7 +728,7 @@ public class PlaylistSongDao {
 
         final String selection = selectionSb.toString();
 
-        String query = baseSelectQuery + selection;
+        String query = (payMessage ? feeSelectQuery : baseSelectQuery) + selection;
         String order_by = " order by playlistsong.cloudfileorderweight asc,  playlistsong._id asc";
         query = query + order_by;
         Cursor c = null;

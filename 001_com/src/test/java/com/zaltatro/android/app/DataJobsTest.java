@@ -61,7 +61,8 @@ public class DataJobsTest extends JobsTestBase {
 
     /**
      * A local playlist and its songs on the app's database, as the my-music pages keep them (KGPlayListDao,
-     * SongDao, PlaylistSongDao): a song is stored once, found, counted, listed by weight, and deleted.
+     * SongDao, PlaylistSongDao): a song, with or without an album, is stored once, found, counted, listed by weight
+     * (with its fee columns too), and deleted.
      */
     @Test
     public void playlistSongsRules() throws Exception {
@@ -78,7 +79,9 @@ public class DataJobsTest extends JobsTestBase {
             music.setDisplayName("Singer - Song " + i);
             music.setArtistName("Singer");
             music.setTrackName("Song " + i);
-            music.setAlbumId(1101L);
+            if (i == 0) {
+                music.setAlbumId(1101L);
+            }
             songIds[i] = SongDao.insertMusic(music);
             assertEquals(songIds[i], SongDao.insertMusic(music));
             KGCommonApplication.getContext().getContentResolver().insert(PlaylistSongTable.playlistSongTagUri,
@@ -92,6 +95,8 @@ public class DataJobsTest extends JobsTestBase {
         List<KGPlaylistMusic> songs = PlaylistSongDao.loadPlaylistSongs(listId, false, null);
         assertEquals(songIds[1], songs.get(0).getSongId());
         assertEquals(songIds[0], songs.get(1).getSongId());
+        // The favourites and playlist pages load with the fee columns.
+        assertEquals(songIds[1], PlaylistSongDao.queryPlaylistSongsTimed(listId, false, null, true).get(0).getSongId());
         assertEquals(Collections.singletonList(songIds[0]), PlaylistSongDao.filterSongIds(Arrays.asList(songIds[0], 424242L), listId));
         assertEquals(1, PlaylistSongDao.deleteSong(listId, songIds[0]));
         assertFalse(PlaylistSongDao.existsSong(listId, songIds[0]));

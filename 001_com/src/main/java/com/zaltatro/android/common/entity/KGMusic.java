@@ -23,7 +23,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
 
     protected int id;
     protected long mixId;
-    protected String albumId;
+    /** "0" until set: the readers parse it as a number (SongDao.insertMusic) and take 0 for no album. */
+    protected String albumId = "0";
     protected long fileSize;
     protected long size320;
     protected long duration;

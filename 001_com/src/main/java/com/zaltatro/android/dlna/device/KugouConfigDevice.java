@@ -1,6 +1,6 @@
 package com.zaltatro.android.dlna.device;
 
-import com.zaltatro.android.dlna.k.a.DeviceService;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.description.ServiceEntry;
 import com.zaltatro.android.dlna.k.a.DlnaConfigService;
 import com.zaltatro.android.dlna.k.a.DlnaDevice;
 import com.zaltatro.common.module.dlna.IKugouConfig;
@@ -30,7 +30,7 @@ public class KugouConfigDevice extends KugouDlnaDevice implements IKugouConfig {
     public static KugouConfigDevice fromDevice(DlnaDevice device) {
         KugouConfigDevice kugouConfig = new KugouConfigDevice();
         kugouConfig.setDevice(device);
-        for (DeviceService ds : device.getServices()) {
+        for (ServiceEntry ds : device.getServices()) {
             if (ds.getServiceType().equals("urn:schemas-upnp-org:service:KugouConfig:1")) {
                 try {
                     kugouConfig.configService = DlnaConfigService.create(ds, device);

@@ -168,7 +168,8 @@ class TraceTaskQueue implements BackgroundServiceUtil.ServiceCallback {
 
     /**
      * Last step for a task: it sets postpone by network mode and passes the non-empty record line
-     * to isEventWhitelisted. The boolean returned is ignored.
+     * to isEventWhitelisted, a postponed one first to the service's batch (isEventBlacklisted),
+     * which sends it with its next cycle. The boolean returned is ignored.
      */
     private static class ImmediateTraceRunnable implements Runnable {
         private EasyTraceTask task;
@@ -189,7 +190,9 @@ class TraceTaskQueue implements BackgroundServiceUtil.ServiceCallback {
                 }
                 String line = task.recordLine();
                 if (!TextUtils.isEmpty(line)) {
-                    isEventWhitelisted(line);
+                    if (!task.isPostpone() || !isEventBlacklisted(line)) {
+                        isEventWhitelisted(line);
+                    }
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

@@ -10,7 +10,6 @@ import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.FlaggedRequest;
-import com.zaltatro.common.userCenter.FollowCache;
 import com.zaltatro.common.userCenter.FollowChangedEvent2;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.FollowUtils;
@@ -134,9 +133,12 @@ public class FriendAddProtocol
           followResult.setStatus(1);
           PlaybackHelper.onRelationChanged();
           long loginUserId = UserVipHelper.getLoginUserId();
-          // The follow cache is updated inside the parser, before addFriend runs its own success
+          // The stored relation is updated inside the parser, before addFriend runs its own success
           // handling.
-          FollowCache.setFollowState(loginUserId, this.friendId, false);
+          RelationshipEntity none = new RelationshipEntity();
+          none.userId = this.friendId;
+          none.relation = 0;
+          MsgParser.saveRelationship(none);
         } else {
           // A non-1 status without error_code throws. The exception is caught, so neither the
           // status nor an error code is recorded.

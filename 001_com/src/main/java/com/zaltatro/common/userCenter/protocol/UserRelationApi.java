@@ -10,7 +10,6 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.network.protocol.SecureRequest;
-import com.zaltatro.common.userCenter.FollowCache;
 import com.zaltatro.common.userCenter.FollowChangedEvent2;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.utils.DebugLog;
@@ -103,10 +102,13 @@ public class UserRelationApi {
                             result.setIsFriend(data.optInt("is_friend"));
                         }
                         result.setStatus(1);
-                        // The notifier and the follow cache are updated here, before the caller
+                        // The notifier and the stored relation are updated here, before the caller
                         // updates the database.
                         FollowStateNotifier.notifyFollowChanged();
-                        FollowCache.updateFollowState(UserVipHelper.getLoginUserId(), userId, true);
+                        RelationshipEntity following = new RelationshipEntity();
+                        following.userId = userId;
+                        following.relation = 1;
+                        MsgParser.saveRelationship(following);
                     } else {
                         // A non-1 status must carry error_code. If it is missing, that throws and
                         // the error code stays unset.

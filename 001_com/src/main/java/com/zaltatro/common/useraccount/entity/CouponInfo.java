@@ -12,4 +12,12 @@ public class CouponInfo {
     public boolean isAvailable() {
         return available;
     }
+
+    public void setExpireTime(String expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
 }

@@ -117,6 +117,10 @@ public class UserInfo2 {
         this.vipOverdueInfo = vipOverdueInfo;
     }
 
+    public VipInfo getRetainCoupon() {
+        return retainCoupon;
+    }
+
     public void setRetainCoupon(VipInfo retainCoupon) {
         this.retainCoupon = retainCoupon;
     }

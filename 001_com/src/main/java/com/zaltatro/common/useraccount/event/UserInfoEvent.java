@@ -3,14 +3,19 @@ package com.zaltatro.common.useraccount.event;
 import com.zaltatro.common.useraccount.entity.CouponInfo;
 
 /**
- * Posted when the account's info changes: type 1 after a password reset completes, 2 after a
- * logout.
+ * Posted when the account's info changes: type 1 after a password reset completes or the account's
+ * login info loaded (LoginManager, with the account's coupon), 2 after a logout.
  */
 public class UserInfoEvent {
     private final int type;
 
     public UserInfoEvent(int type) {
         this.type = type;
+    }
+
+    public UserInfoEvent(int type, UserInfo userInfo) {
+        this.type = type;
+        this.userInfo = userInfo;
     }
 
     public int getType() {
@@ -30,6 +35,10 @@ public class UserInfoEvent {
 
         public CouponInfo getCouponInfo() {
             return couponInfo;
+        }
+
+        public void setCouponInfo(CouponInfo couponInfo) {
+            this.couponInfo = couponInfo;
         }
     }
 }

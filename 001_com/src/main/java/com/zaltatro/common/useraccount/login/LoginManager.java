@@ -50,6 +50,8 @@ import com.zaltatro.common.useraccount.entity.UserPoints;
 import com.zaltatro.framework.useraccount.requests.VipInfoFetcher;
 import com.zaltatro.framework.useraccount.requests.VipInfoFetcher.VipInfoResult;
 import com.zaltatro.common.useraccount.event.AccountChangedEvent;
+import com.zaltatro.common.useraccount.event.UserInfoEvent;
+import com.zaltatro.common.useraccount.entity.CouponInfo;
 import com.zaltatro.common.useraccount.event.AccountRefreshEvent;
 import com.zaltatro.common.useraccount.event.EventUserLogin;
 import com.zaltatro.common.useraccount.event.GradeChangedEvent;
@@ -912,6 +914,15 @@ public class LoginManager {
             UserVipHelper.setLastLoginTime(DateFormatUtils.parseTime(requestLoginTimes.getLastLoginTime()));
             UserVipHelper.setLoginTimesInfo(requestLoginTimes.getLoginTimesInfo());
             EventBus.getDefault().post(new AccountChangedEvent(1, requestLoginTimes));
+            // The retain coupon ("retain_coupon": have_coupon, expire_time) goes to the main page.
+            if (requestLoginTimes.getRetainCoupon() != null) {
+                CouponInfo coupon = new CouponInfo();
+                coupon.setExpireTime(requestLoginTimes.getRetainCoupon().getExpireDate());
+                coupon.setAvailable(requestLoginTimes.getRetainCoupon().isVip());
+                UserInfoEvent.UserInfo info = new UserInfoEvent.UserInfo();
+                info.setCouponInfo(coupon);
+                EventBus.getDefault().post(new UserInfoEvent(1, info));
+            }
         }
     }
 

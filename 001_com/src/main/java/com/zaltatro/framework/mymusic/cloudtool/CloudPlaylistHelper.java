@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.zaltatro.android.app.CurrentFragmentProvider;
 import com.zaltatro.android.app.EditModeWindowProvider;
-import com.zaltatro.android.app.dialog.adapter.PlaylistSelectAdapter;
+import com.zaltatro.android.common.widget.musicselect.PlaylistSelectAdapter;
 import com.zaltatro.android.app.dialog.base.ButtonDialog;
 import com.zaltatro.android.app.dialog.custom.SongListNameDialog;
 import com.zaltatro.android.app.dialog.menu.BottomListDialog;

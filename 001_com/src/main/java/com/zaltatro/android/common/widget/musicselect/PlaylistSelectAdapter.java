@@ -9,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
+import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -33,6 +35,39 @@ public class PlaylistSelectAdapter extends BaseAdapter {
         this.playlists = playlists;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.task = task;
+    }
+
+    /**
+     * The rows of CloudPlaylistHelper's add-to-playlist dialog, with no selection: first a "new
+     * playlist" row (id -1), then the favourites list and the user's own playlists (the logged-in
+     * user's cloud lists, else the local ones).
+     */
+    public PlaylistSelectAdapter(Context context, boolean reName, boolean isLocalTab) {
+        this(context, new ArrayList<Playlist>(), null);
+        Playlist create = new Playlist();
+        create.setPlaylistId(-1);
+        create.setName(context.getString(R.string.kg_hint_new_playlist));
+        playlists.add(create);
+        Playlist fav;
+        ArrayList<Playlist> own;
+        if (UserVipHelper.hasLoginUser()) {
+            fav = KGPlayListDao.getPlaylistByName(context.getString(R.string.navigation_my_fav), 2);
+            own = KGPlayListDao.getPlaylistsByListType(0, 2);
+        } else {
+            fav = KGPlayListDao.getPlaylistById(1L);
+            own = KGPlayListDao.getPlaylistsByListType(0, 1);
+        }
+        if (fav != null) {
+            playlists.add(fav);
+        }
+        if (own != null) {
+            playlists.addAll(own);
+        }
+    }
+
+    /** The dialog's selected playlist; none without a MusicSelectDialog. */
+    private int getSelectedPlaylistIndex() {
+        return task != null ? task.getSelectedPlaylistIndex() : -1;
     }
 
     @Override
@@ -72,7 +107,7 @@ public class PlaylistSelectAdapter extends BaseAdapter {
         pvh.icon.setVisibility(View.GONE);
 
         pvh.title.setText(playlists.get(position).getName());
-        if (task.getSelectedPlaylistIndex() == position) {
+        if (getSelectedPlaylistIndex() == position) {
             pvh.selectButton.setVisibility(View.VISIBLE);
         } else {
             pvh.selectButton.setVisibility(View.GONE);
@@ -86,7 +121,7 @@ public class PlaylistSelectAdapter extends BaseAdapter {
             divider.setVisibility(View.VISIBLE);
         }
 
-        if (task.getSelectedPlaylistIndex() == position) {
+        if (getSelectedPlaylistIndex() == position) {
             pvh.numberText.setVisibility(View.GONE);
         } else {
             pvh.numberText.setVisibility(View.GONE);

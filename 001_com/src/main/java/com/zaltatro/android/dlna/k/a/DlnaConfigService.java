@@ -24,7 +24,7 @@ public class DlnaConfigService {
     }
 
     /** Loads the service's SCPD; throws when the device or the SCPD cannot be loaded. */
-    public static DlnaConfigService create(DeviceService service, DlnaDevice device)
+    public static DlnaConfigService create(ServiceEntry service, DlnaDevice device)
             throws IOException, ParserConfigurationException, SAXException {
         DeviceDescription description = DeviceDescription.create(device.getLocation());
         if (description == null) {

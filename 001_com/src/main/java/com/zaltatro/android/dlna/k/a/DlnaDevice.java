@@ -1,6 +1,8 @@
 package com.zaltatro.android.dlna.k.a;
 
 import com.zaltatro.hw.app.fragment.listenslide.dlna.net.DescriptionFetcher;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.description.DeviceIcon;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.description.ServiceEntry;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.StringPairMap;
@@ -34,7 +36,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class DlnaDevice implements IDLNADevice {
    private StringPairMap<String, String> extraFields = new StringPairMap();
    private ArrayList<DeviceIcon> icons = new ArrayList();
-   private ArrayList<DeviceService> services = new ArrayList();
+   private ArrayList<ServiceEntry> services = new ArrayList();
    private ArrayList<DlnaConfigService> serviceDefinitions = new ArrayList();
    private String location = null;
    private String ipAddress;
@@ -183,7 +185,7 @@ public class DlnaDevice implements IDLNADevice {
       this.baseUrl = this.location;
    }
 
-   public List<DeviceService> getServices() {
+   public List<ServiceEntry> getServices() {
       return this.services;
    }
 
@@ -191,14 +193,14 @@ public class DlnaDevice implements IDLNADevice {
     * Returns the first service whose type matches exactly. Returns null for an empty type or when
     * nothing matches.
     */
-   public DeviceService getServiceByType(String type) {
+   public ServiceEntry getServiceByType(String type) {
       if(TextUtil.isEmpty((CharSequence)type)) {
          return null;
       } else {
          List lst = this.getServices();
 
          for(int i = 0; i < lst.size(); ++i) {
-            DeviceService is = (DeviceService)lst.get(i);
+            ServiceEntry is = (ServiceEntry)lst.get(i);
             if(type.equals(is.getServiceType())) {
                return is;
             }
@@ -378,9 +380,9 @@ public class DlnaDevice implements IDLNADevice {
             String elName = (String)this.elementPath.get(2);
             if("device".equals(parent)) {
                if("iconList".equals(elName) && "icon".equals(localName)) {
-                  DlnaDevice.this.icons.add(new DeviceIcon(DlnaDevice.this));
+                  DlnaDevice.this.icons.add(new DeviceIcon());
                } else if("serviceList".equals(elName) && "service".equals(localName)) {
-                  DlnaDevice.this.services.add(new DeviceService(DlnaDevice.this));
+                  DlnaDevice.this.services.add(new ServiceEntry());
                }
             }
          }
@@ -477,7 +479,7 @@ public class DlnaDevice implements IDLNADevice {
                      icon.setUrl(this.textBuffer.toString());
                   }
                } else if("serviceList".equals(elName)) {
-                  DeviceService service = (DeviceService)DlnaDevice.this.services.get(DlnaDevice.this.services.size() - 1);
+                  ServiceEntry service = (ServiceEntry)DlnaDevice.this.services.get(DlnaDevice.this.services.size() - 1);
                   if("serviceType".equals(localName)) {
                      service.setServiceType(this.textBuffer.toString());
                   } else if("serviceId".equals(localName)) {

@@ -45,6 +45,11 @@ public abstract class EasyTraceTask {
         this.syncTrace = syncTrace;
     }
 
+    /** Set off Wi-Fi by TraceTaskQueue: the line waits for the service's next batch. */
+    public boolean isPostpone() {
+        return postpone;
+    }
+
     public EasyTraceTask setPostpone() {
         this.postpone = true;
         return this;

@@ -9,7 +9,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.userCenter.FollowCache;
+import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloud.CloudRequest;
 import com.zaltatro.framework.mymusic.cloud.DecryptingRequest;
@@ -59,7 +59,7 @@ public class FocusSingerFetcher {
         // follow state as it was.
         if(ResponseBean.isSuccess(responseBaseBean)){
             // 写入关注列表的缓存
-            FollowCache.setFollowState(owner,singerId,true);
+            FollowedSingerStore.setFollowState(owner,singerId,true);
         }
         return responseBaseBean;
     }

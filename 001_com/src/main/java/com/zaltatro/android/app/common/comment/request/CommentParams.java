@@ -1,10 +1,9 @@
 package com.zaltatro.android.app.common.comment.request;
 
 /**
- * Query parts and reply keys of the MV comment requests that the source keeps hidden. As the
- * first commit blanks the strings it hides, each answers blank and no text is put in its place:
- * the request goes without those parts, and a reply field read under a blank key takes the
- * reader's default.
+ * Query parts and reply keys of the MV comment requests. The user's and the client's query parts
+ * are named nowhere in the project (the request already sends the user's token and id and the app
+ * id), so each answers blank and the request goes without them.
  */
 public class CommentParams {
 
@@ -18,8 +17,8 @@ public class CommentParams {
         return "";
     }
 
-    /** Key of a comment's star V type in the list reply. Hidden: blank. */
+    /** Key of a comment's star V type in the list reply, beside star_v_status and star_v_info. */
     public static String getStarVTypeKey() {
-        return "";
+        return "star_v_type";
     }
 }
