@@ -12,6 +12,9 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -85,5 +88,19 @@ public class StartTest {
         List<Fragment> boards = main.getChildFragmentManager().getFragments();
         assertEquals(3, boards.size());
         assertTrue(boards.get(2) instanceof ViperMainFragment);
+
+        // At 1080x1920 the three board tabs take their share of the tab row and show their names.
+        View decor = media.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ViewGroup row = (ViewGroup) ((ViewGroup) main.getView().findViewById(R.id.tab_view)).getChildAt(0);
+        assertEquals(3, row.getChildCount());
+        int[] names = {R.string.hifi_main_board_net_music, R.string.hifi_main_board_record, R.string.hifi_main_board_my_music};
+        for (int i = 0; i < 3; i++) {
+            TextView title = (TextView) row.getChildAt(i).findViewById(R.id.tab_title);
+            assertEquals(app.getString(names[i]), title.getText().toString());
+            assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        }
     }
 }
