@@ -6425,11 +6425,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     public static String resolvePlayPath(Context context, KGMusicWrapper row) {
         if (row != null) {
-            // A streamed song whose artist equals the unknown-artist name returns that name; every
-            // other case returns the background key for the file key.
-            if (!row.isLocalCopy()) {
+            // A song with a file whose artist is the unknown-artist name returns that name; every
+            // other case, a streamed song (no file) too, returns the background key for the file key.
+            if (!row.isLocalCopy() && row.getFile() != null) {
                 String unknownArtist = getUnknownArtistName();
-                if (row.getFile().getArtist().equals(unknownArtist)) {
+                if (unknownArtist.equals(row.getFile().getArtist())) {
                     return unknownArtist;
                 }
             }
@@ -7036,6 +7036,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         showMessage("com.zaltatro.android.music.playstatechanged");
         paused = true;
         super.onPlaybackComplete();
+        // With auto next on (setAutoNext), the queue's play mode picks the song that follows.
+        int next = autoNext ? queue.getNextIndex() : PlayQueue.INVALID_INDEX;
+        if (next != PlayQueue.INVALID_INDEX) {
+            playByIndexSticky(next);
+        }
     }
 
     /**

@@ -32,14 +32,17 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The playback region's jobs open from the running app. */
 public class PlaybackJobsTest extends JobsTestBase {
@@ -56,22 +59,24 @@ public class PlaybackJobsTest extends JobsTestBase {
     }
 
     /**
-     * Local songs play through the app's own path (a local list's playAll): two files in the Music folder and
-     * a third whose file is gone. The host's media player answers for the existing files, as a device's
-     * decoder would.
+     * Local songs play through the app's own path, as a local list hands them (playAll with its files): two files
+     * in the Music folder and a third whose file is gone. The host's media player answers for the existing files,
+     * as a device's decoder would. Play, pause and resume, next and previous, the missing file's tip, the play mode
+     * after the last song and at a song's end.
      */
     @Test
     public void localSongsPlay() throws Exception {
         boot();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
         final List<DataSource> sources = new ArrayList<>();
-        KGFile[] files = new KGFile[3];
         String[] names = {"Lin Qing - Morning River", "Mei Su - Lantern Street", "Nobody - Missing Song"};
-        for (int i = 0; i < 3; i++) {
+        KGFile[] files = new KGFile[names.length];
+        for (int i = 0; i < names.length; i++) {
             File file = new File(music, names[i] + ".mp3");
             if (i < 2) {
-                music.mkdirs();
-                Files.write(file.toPath(), new byte[1024]);
+                Files.write(file.toPath(), names[i].getBytes());
                 sources.add(DataSource.toDataSource(file.getPath()));
             }
             files[i] = new KGFile(file.getPath());
@@ -89,13 +94,50 @@ public class PlaybackJobsTest extends JobsTestBase {
         PlaybackServiceUtil.playAll(app, files, 0, -1, "local", null);
         settle();
         assertTrue(PlaybackServiceUtil.isPlaying());
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        long at = PlaybackServiceUtil.getPosition();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(PlaybackServiceUtil.getPosition() >= at + 3000);
+
+        PlaybackServiceUtil.next();
+        settle();
+        assertEquals("Lantern Street", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.pause();
+        settle();
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.play();
+        settle();
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.previous();
+        settle();
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.next();
+        settle();
+        // The missing file: the player's "unknown play error" tip, and nothing plays.
+        PlaybackServiceUtil.next();
+        settle();
+        assertEquals("Missing Song", PlaybackServiceUtil.getCurrentSongName());
+        assertEquals("未知播放错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(PlaybackServiceUtil.isPlaying());
+
+        // Repeat all: after the last song comes the first. Repeat one: a song that ends plays again.
+        PlaybackServiceUtil.next();
+        settle();
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.setPlayOrder(2);
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+        settle();
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        assertTrue(PlaybackServiceUtil.getPosition() < 100000);
+        PlaybackServiceUtil.setPlayOrder(1);
     }
 
     /** Lets the player's worker threads and the main looper run. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -320,8 +320,9 @@ public class KGFile implements Parcelable, Serializable {
         return !TextUtils.isEmpty(filePath) && com.zaltatro.framework.scan.FileTypeUtils.containsExcludedPath(filePath.toLowerCase());
     }
 
+    /** The file's path: the one that the DAO stores as filepath and the scan sets through setPath. */
     public String getPath() {
-        return path;
+        return filePath;
     }
 
     public String getKey() {
@@ -1055,7 +1056,7 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public void setPath(String value) {
-        this.path = value;
+        this.filePath = value;
     }
 
     public void setFilePath(String value) {

@@ -489,6 +489,9 @@ public class NotificationController extends NotificationService.Stub {
             contentView = views[0];
             bigContentView = views[1];
         }
+        if (normalNotification == null) {
+            normalNotification = NotificationBuilder.build(service, "VIPER HiFi", "", null, "kg_viper_play");
+        }
         // Below Android 4.1, the big view and priority are not set, and the case is reported
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

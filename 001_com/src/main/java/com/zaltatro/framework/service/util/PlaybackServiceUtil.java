@@ -1240,7 +1240,7 @@ public class PlaybackServiceUtil {
     public static String getArtistName() {
         if (checkServiceBinded()) {
             try {
-                return sService.getRegion();
+                return sService.getArtistName();
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3314,7 +3314,7 @@ public class PlaybackServiceUtil {
 		}
 
 		try {
-			return sService.isRunning();
+			return sService.isRingtonePlaying();
 		} catch (RemoteException e) {
 			ExceptionRecordUploader.getInstance().logError(e);
 		}
@@ -3769,7 +3769,7 @@ public class PlaybackServiceUtil {
         }
         if(checkServiceBinded()){
             try {
-                getService().enableDebug();
+                getService().stopRunnerRadioService();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
