@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -86,7 +88,17 @@ public class FragmentLauncher {
 		return delegate == null ? null : delegate.getCurrentFragment();
 	}
 
-	public static void startFragment(Class<? extends Fragment> clazz, Bundle bundle) {
+	public static void startFragment(final Class<? extends Fragment> clazz, final Bundle bundle) {
+		// A caller on a worker looper (the scan page's) starts the page on the main thread, where views may change.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					startFragment(clazz, bundle);
+				}
+			});
+			return;
+		}
 		AbsFrameworkFragment current = getCurrentFragment();
 		if (current != null) {
 			current.startFragment(clazz, bundle);

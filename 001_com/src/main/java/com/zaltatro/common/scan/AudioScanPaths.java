@@ -11,9 +11,11 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 
 /**
- * The places the music scan looks at. {@link #getPathSets()} gives two sets: at 0 the folders that
- * never hold library music (each storage's Android/data and Android/obb, where apps keep private
- * files), at 1 the root of every mounted storage (internal and removable), each ending with "/".
+ * The places the music scan looks at. {@link #getPathSets()} gives two sets: at 0 the other names
+ * of the internal storage (/sdcard/ beside /storage/emulated/0/), which the scan skips so that no
+ * song is found twice (it rejects each folder that such a name contains, so a storage's own folders
+ * can't stand there), at 1 the root of every mounted storage (internal and removable), each ending
+ * with "/".
  * {@link #getPathMappings()} gives the roots twice, so that a path saved under one name of a
  * storage can be looked up under its other names (/sdcard/ and /storage/emulated/0/).
  */
@@ -29,9 +31,11 @@ public final class AudioScanPaths {
     public static ArrayList<HashSet<String>> getPathSets() {
         HashSet<String> roots = getStorageRoots();
         HashSet<String> excluded = new LinkedHashSet<String>();
-        for (String root : roots) {
-            excluded.add(root + "Android/data/");
-            excluded.add(root + "Android/obb/");
+        File external = Environment.getExternalStorageDirectory();
+        for (String alias : INTERNAL_ALIASES) {
+            if (external != null && !alias.equals(withSlash(external.getAbsolutePath())) && roots.remove(alias)) {
+                excluded.add(alias);
+            }
         }
         ArrayList<HashSet<String>> sets = new ArrayList<HashSet<String>>(2);
         sets.add(excluded);

@@ -3524,11 +3524,7 @@ public class LocalMusicDao {
      * Most list queries check this first and return an empty list when the file is absent.
      */
     public static boolean isDatabaseExists() {
-        final String packagename = KGCommonApplication.getContext().getPackageName();
-        // Checks a fixed path under /data/data. A database stored elsewhere counts as missing, and
-        // callers then return empty lists.
-        final FileHelper2 database = new FileHelper2("/data/data/" + packagename + "/databases/kugou_music_phone_v7.db");
-        return database.exists();
+        return KGCommonApplication.getContext().getDatabasePath("kugou_music_phone_v7.db").exists();
     }
 
     /**
