@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,7 @@ import com.zaltatro.android.app.additionalui.playingbar.PlayingBarManager;
 import com.zaltatro.android.app.additionalui.playingbar.SharePlayBar;
 import com.zaltatro.android.app.additionalui.queue.PlayQueueBar;
 import com.zaltatro.android.app.boot.FrameworkContentView;
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.boot.startup.SplashManager;
 import com.zaltatro.android.audioidentify.AudioIdentifyResultFragment;
@@ -158,6 +160,16 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
             playingBarManager.bindBottomTab(bottomTab);
             playingBarManager.getLifecycleHelper().restoreState(savedInstanceState);
         }
+        // The notes that fly from a tapped song to the play bar and to the menu (FlyAnimationUtil's anchors).
+        ImageView[] notes = new ImageView[2];
+        for (int i = 0; i < notes.length; i++) {
+            notes[i] = new ImageView(this);
+            notes[i].setImageResource(com.zaltatro.viper.R.drawable.kg_guide_note_animal);
+            notes[i].setVisibility(View.GONE);
+            contentView.addView(notes[i], new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        FlyAnimationUtil.setAnchors(notes[0], notes[1]);
         editModeWindow = new EditModeFooter(this);
 
         screenStateReceiver.registerScreenReceiver();
@@ -498,6 +510,7 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
             bottomTab.unregisterEventBus();
         }
         editModeWindow.hide();
+        FlyAnimationUtil.clearAnchors();
         screenStateReceiver.unregisterScreenReceiver();
         BroadcastUtils.unregisterReceiver(playbackReceiver);
         musicScanHandler.removeCallbacksAndMessages(null);

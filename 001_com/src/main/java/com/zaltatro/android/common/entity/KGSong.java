@@ -111,7 +111,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected boolean hasMv;
     protected int isNew;
     protected String globalCollectionId;
-    protected int headlineColor;
     protected int vip;
     protected long sid;
     protected String resHash;
@@ -121,7 +120,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected String sourceFlag;
     protected int highlightColor;
     protected int srcType;
-    protected int secondaryColor;
     protected int offlineState;
     protected boolean clicked;
     protected String sourceId;
@@ -312,9 +310,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected long resFileSize;
     protected String resFileHash;
     protected String listTitle;
-    protected String fullNameHighlight;
-    protected String titleHighlight;
-    protected String topicHighlight;
     protected int traceSource;
     protected String originHash;
     protected long updateTime;
@@ -2013,8 +2008,9 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.globalCollectionId = value;
     }
 
+    /** The search parser's highlight colour, that the search row compares with the skin's (getHighlightColor). */
     public void setHeadlineColor(int value) {
-        this.headlineColor = value;
+        this.highlightColor = value;
     }
 
     public void setAudioId(long value) {
@@ -2089,8 +2085,9 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.extName = value;
     }
 
+    /** The search parser's grey, that the search row compares with the skin's (getGrayColor). */
     public void setSecondaryColor(int value) {
-        this.secondaryColor = value;
+        this.grayColor = value;
     }
 
     public void setOfflineState(int value) {
@@ -3084,16 +3081,19 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.listTitle = value;
     }
 
+    /** The search row's song name line, marked by the search parser (getHtmlSongName). */
     public void setFullNameHighlight(String value) {
-        this.fullNameHighlight = value;
+        this.htmlSongName = value;
     }
 
+    /** The search row's second line (name and album), marked by the search parser (getHtmlSingerName). */
     public void setTitleHighlight(String value) {
-        this.titleHighlight = value;
+        this.htmlSingerName = value;
     }
 
+    /** The search row's topic, marked by the search parser (getHtmlTopic). */
     public void setTopicHighlight(String value) {
-        this.topicHighlight = value;
+        this.htmlTopic = value;
     }
 
     public void setTraceSource(int value) {
@@ -3325,7 +3325,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         hasMv = in.readInt() != 0;
         isNew = in.readInt();
         globalCollectionId = in.readString();
-        headlineColor = in.readInt();
         vip = in.readInt();
         sid = in.readLong();
         resHash = in.readString();
@@ -3335,7 +3334,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         sourceFlag = in.readString();
         highlightColor = in.readInt();
         srcType = in.readInt();
-        secondaryColor = in.readInt();
         offlineState = in.readInt();
         clicked = in.readInt() != 0;
         sourceId = in.readString();
@@ -3526,9 +3524,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         resFileSize = in.readLong();
         resFileHash = in.readString();
         listTitle = in.readString();
-        fullNameHighlight = in.readString();
-        titleHighlight = in.readString();
-        topicHighlight = in.readString();
         traceSource = in.readInt();
         originHash = in.readString();
         updateTime = in.readLong();
@@ -3763,7 +3758,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(hasMv ? 1 : 0);
         dest.writeInt(isNew);
         dest.writeString(globalCollectionId);
-        dest.writeInt(headlineColor);
         dest.writeInt(vip);
         dest.writeLong(sid);
         dest.writeString(resHash);
@@ -3773,7 +3767,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeString(sourceFlag);
         dest.writeInt(highlightColor);
         dest.writeInt(srcType);
-        dest.writeInt(secondaryColor);
         dest.writeInt(offlineState);
         dest.writeInt(clicked ? 1 : 0);
         dest.writeString(sourceId);
@@ -3964,9 +3957,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeLong(resFileSize);
         dest.writeString(resFileHash);
         dest.writeString(listTitle);
-        dest.writeString(fullNameHighlight);
-        dest.writeString(titleHighlight);
-        dest.writeString(topicHighlight);
         dest.writeInt(traceSource);
         dest.writeString(originHash);
         dest.writeLong(updateTime);
