@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
+import com.zaltatro.android.app.dialog.custom.SongListNameDialog;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
@@ -21,6 +23,8 @@ import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.PlaylistMerger;
 
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The mymusic region's jobs open from the running app. */
@@ -146,6 +151,21 @@ public class MymusicJobsTest extends JobsTestBase {
         Activity shown = Robolectric.buildActivity(MusicSelectActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(shown.isFinishing());
+    }
+
+    /** A new playlist asks for its name: the name dialog (an InputDialog, whose boxes the skin tints) shows and reads the typed name. */
+    @Test
+    public void newPlaylistAsksForItsName() throws Exception {
+        boot();
+        newFrame();
+        Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
+        CloudPlaylistHelper.getInstance().createPlaylistWithMusic(frame, new ArrayList<KGMusic>(), "test", false, null,
+                new CloudMusicModel());
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SongListNameDialog && dialog.isShowing());
+        ((SongListNameDialog) dialog).releaseBlur().setText(" Road trip ");
+        assertEquals("Road trip", ((SongListNameDialog) dialog).applyBlur());
     }
 
     /**
