@@ -24,7 +24,7 @@ public class FollowedSingerStore {
         }
         try {
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-            resolver.delete(UserFollowSingerContract.FOLLOW_SINGER_URI, "user_id = ?",
+            resolver.delete(UserFollowSingerContract.FOLLOW_SINGER_ENTITY_URI, "user_id = ?",
                     new String[]{String.valueOf(userId)});
             for (FollowedSingerInfo info : singers) {
                 ContentValues cv = new ContentValues();
@@ -37,7 +37,7 @@ public class FollowedSingerStore {
                 cv.put("singer_addtime", info.getFollowTime());
                 cv.put("singer_fans_num", info.getFollowCount());
                 cv.put("singer_user_id", info.getUserId());
-                resolver.insert(UserFollowSingerContract.FOLLOW_SINGER_URI, cv);
+                resolver.insert(UserFollowSingerContract.FOLLOW_SINGER_ENTITY_URI, cv);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class FollowedSingerStore {
         try {
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
             String[] args = {String.valueOf(userId), String.valueOf(singerId)};
-            resolver.delete(UserFollowSingerContract.FOLLOW_SINGER_URI, "user_id = ? and singer_id = ?", args);
+            resolver.delete(UserFollowSingerContract.FOLLOW_SINGER_ENTITY_URI, "user_id = ? and singer_id = ?", args);
             if (following) {
                 ContentValues cv = new ContentValues();
                 cv.put("user_id", userId);
@@ -59,7 +59,7 @@ public class FollowedSingerStore {
                 cv.put("singer_name", "");
                 cv.put("singer_pic", "");
                 cv.put("singer_addtime", System.currentTimeMillis());
-                resolver.insert(UserFollowSingerContract.FOLLOW_SINGER_URI, cv);
+                resolver.insert(UserFollowSingerContract.FOLLOW_SINGER_ENTITY_URI, cv);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class FollowedSingerStore {
             ContentValues cv = new ContentValues();
             cv.put("singer_fans_num", fansCount);
             KGCommonApplication.getContext().getContentResolver().update(
-                    UserFollowSingerContract.FOLLOW_SINGER_URI, cv, "user_id = ? and singer_id = ?",
+                    UserFollowSingerContract.FOLLOW_SINGER_ENTITY_URI, cv, "user_id = ? and singer_id = ?",
                     new String[]{String.valueOf(userId), String.valueOf(singerId)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class FollowedSingerStore {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getContext().getContentResolver().query(
-                    UserFollowSingerContract.FOLLOW_SINGER_URI, null, "user_id = ?",
+                    UserFollowSingerContract.FOLLOW_SINGER_ENTITY_URI, null, "user_id = ?",
                     new String[]{String.valueOf(userId)}, "singer_addtime DESC");
             while (cursor != null && cursor.moveToNext()) {
                 FollowedSingerInfo info = new FollowedSingerInfo();

@@ -17,6 +17,7 @@ import com.zaltatro.android.useraccount.UserBirthdayUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.userCenter.FollowListResult;
+import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.userCenter.protocol.UserListParser;
 import com.zaltatro.common.useraccount.LoginSecondVerifyActivity;
 import com.zaltatro.common.useraccount.SsaDialogActivity;
@@ -228,6 +229,16 @@ public class UserJobsTest extends JobsTestBase {
         assertFalse(helper.getRecentLoginUsers().contains("second"));
         assertEquals(0L, helper.getUserIdByName("second"));
         assertEquals("", helper.getUserImgByName("second"));
+    }
+
+    /** A singer followed or unfollowed (FocusSingerFetcher, UnfocusSingerFetcher) joins or leaves the followed-singer list that the singer page reads. */
+    @Test
+    public void followedSingerRule() throws Exception {
+        boot();
+        FollowedSingerStore.setFollowState(42L, 3520L, true);
+        assertEquals(3520L, FollowedSingerStore.getFollowedSingers(42L).get(0).getSingerId());
+        FollowedSingerStore.setFollowState(42L, 3520L, false);
+        assertEquals(0, FollowedSingerStore.getFollowedSingers(42L).size());
     }
 
     /** The logged-in token the requests read (LoginHelper.saveToken / getCurrentToken / clearToken). */
