@@ -17,6 +17,7 @@ import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.LooperHelper;
 import com.zaltatro.framework.lyric.LyricData;
+import com.zaltatro.framework.lyric.LyricLoadManager;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.prefs.LyricSettingPrefs;
@@ -258,7 +259,10 @@ public class LyricRefreshManager {
 					}
 
 				});
-			} else if ("com.zaltatro.android.music.musicservicecommand.auto_change_lyr".equals(action)) {
+			} else if ("com.zaltatro.android.music.musicservicecommand.auto_change_lyr".equals(action)
+					|| "com.zaltatro.android.music.musicservicecommand.change_lyr".equals(action)
+					|| "com.zaltatro.android.music.SYNC_LYRIC_DATA".equals(action)) {
+				LyricLoadManager.getInstance().load();
 			}
 		}
 	}
@@ -283,6 +287,8 @@ public class LyricRefreshManager {
 		filter.addAction("com.zaltatro.android.music.musicservicecommand.action_back_lyric_change");
 		filter.addAction("com.zaltatro.android.music.musicservicecommand.action_back_lyric_reset");
 		filter.addAction("com.zaltatro.android.music.musicservicecommand.auto_change_lyr");
+		filter.addAction("com.zaltatro.android.music.musicservicecommand.change_lyr");
+		filter.addAction("com.zaltatro.android.music.SYNC_LYRIC_DATA");
 		BroadcastUtils.registerLocal(lyricReceiver, filter);
 
 	}

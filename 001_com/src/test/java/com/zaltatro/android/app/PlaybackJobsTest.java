@@ -14,11 +14,14 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Parcelable;
 
+import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.LyricLineTracker;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
 import com.zaltatro.common.broadcast.BroadcastDispatcher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.player.manager.PlayMode;
@@ -40,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The playback region's jobs open from the running app. */
 public class PlaybackJobsTest extends JobsTestBase {
@@ -89,6 +93,46 @@ public class PlaybackJobsTest extends JobsTestBase {
         PlaybackServiceUtil.playAll(app, files, 0, -1, "local", null);
         settle();
         assertTrue(PlaybackServiceUtil.isPlaying());
+    }
+
+    /**
+     * The playing song's lyric loads when the service tells of its song (auto_change_lyr): a lyric kept under the
+     * lyric folder for its hash, as LyricLoader looks for it, shows its lines in the player page's lyric view, and
+     * the line shown follows the play position.
+     */
+    @Test
+    public void playingSongShowsItsLyric() throws Exception {
+        boot();
+        open(PlayerFragment.class);
+        PlayerFragment page = (PlayerFragment) FragmentLauncher.getCurrentFragment();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        final File song = new File(music, "Lin Qing - Morning River.mp3");
+        Files.write(song.toPath(), new byte[1024]);
+        KGFile file = new KGFile(song.getPath());
+        file.setDisplayName("Lin Qing - Morning River");
+        file.setArtist("Lin Qing");
+        file.setMusicName("Morning River");
+        file.setExtension("mp3");
+        file.setMusicHash("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+        File lyric = new File(CommonConstants.LYRIC_DIR, "Morning River-0F1E2D3C4B5A69788796A5B4C3D2E1F0.lrc");
+        lyric.getParentFile().mkdirs();
+        Files.write(lyric.toPath(), "[00:00.50]Light on the river\n[00:04.00]Boats wake along the shore\n[01:00.00]I follow the water\n".getBytes("UTF-8"));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return source.equals(DataSource.toDataSource(song.getPath())) ? new ShadowMediaPlayer.MediaInfo(200000, 0) : null;
+            }
+        });
+        PlaybackServiceUtil.playAll(app, new KGFile[]{file}, 0, -1, "local", null);
+        settle();
+        LyricData shown = page.getSlideLyricView().getLyricData();
+        assertEquals("Light on the river", shown.getWords()[0][0]);
+        assertEquals("Boats wake along the shore", shown.getWords()[1][0]);
+        // Some 20 s in, then a minute on: the line shown follows the play position.
+        assertEquals(1, shown.getCurrentRow());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(2, shown.getCurrentRow());
     }
 
     /** Lets the player's worker threads and the main looper run. */
