@@ -31,6 +31,8 @@ public class LoopbackServer {
             {ListenConfigKeys.listenSearchmoduleUrlSong.value, "/search/song"},
             {ListenConfigKeys.listenSingermoduleUrlInfo.value, "/singer/info"},
             {AppConfigKeys.LISTEN_SINGERMODULE_URL_SIMILAR_AUTHOR.value, "/singer/similar"},
+            {AppConfigKeys.LISTEN_LYRICMODULE_URL_SEARCH.value, "/lyric/search"},
+            {AppConfigKeys.LISTEN_LYRICMODULE_URL_DOWNLOAD.value, "/lyric/download"},
     };
 
     /** The app id the config gives: the parsers read it as a number (CommonParams, DisplayUtils.getAppId). */
@@ -45,6 +47,14 @@ public class LoopbackServer {
             {"The Harbour Lights", "River Song", "Low Tide", 1201, 199, 128},
             {"Mei Su", "Lantern Street", "Lantern Street", 1301, 287, 320},
             {"Mei Su", "Autumn Letter", "Lantern Street", 1301, 242, 128},
+    };
+
+    /** The timed lines it keeps for some of those songs: song, then "m:ss.cc text" a line; the others have no lyric. */
+    private static final String[][] LYRICS = {
+            {"Morning River", "0:00.50 Light comes down the morning river", "0:04.00 Boats wake along the shore",
+                    "0:08.00 I follow where the water goes"},
+            {"Salt and Rain", "0:01.00 Salt on the window", "0:05.00 Rain on the sea"},
+            {"Lantern Street", "0:00.80 Lanterns over the street", "0:04.50 Every light a name"},
     };
 
     /** The singers of those songs: id, name. */
@@ -201,6 +211,12 @@ public class LoopbackServer {
         if ("/singer/similar".equals(path)) {
             return similarSingers(body).toString();
         }
+        if ("/lyric/search".equals(path)) {
+            return lyricSearch(query).toString();
+        }
+        if ("/lyric/download".equals(path)) {
+            return lyricDownload(query).toString();
+        }
         return null;
     }
 
@@ -284,6 +300,69 @@ public class LoopbackServer {
         reply.put("error_code", 0);
         reply.put("data", data);
         return reply;
+    }
+
+    /**
+     * The lyric search: the lyrics it keeps for the song whose hash is "hash" or whose name the
+     * "keyword" holds (any case), as collected ones ("poly"; none uploaded, "ul"), in the shape
+     * LyricRequest reads; the id of a lyric is its place in the list, from 1.
+     */
+    private static JSONObject lyricSearch(Map<String, String> query) throws Exception {
+        String keyword = value(query, "keyword", "").toLowerCase(Locale.ROOT);
+        String hash = value(query, "hash", "");
+        JSONArray poly = new JSONArray();
+        for (int i = 0; i < LYRICS.length; i++) {
+            for (Object[] song : SONGS) {
+                String fileName = song[0] + " - " + song[1];
+                if (song[1].equals(LYRICS[i][0]) && (hash.equalsIgnoreCase(md5(fileName))
+                        || keyword.contains(((String) song[1]).toLowerCase(Locale.ROOT)))) {
+                    JSONObject row = new JSONObject();
+                    row.put("id", i + 1);
+                    row.put("title", fileName);
+                    row.put("author", song[0]);
+                    row.put("source", "loopback");
+                    row.put("size", lrc(LYRICS[i]).length());
+                    row.put("score", 100);
+                    row.put("duration", (Integer) song[4] * 1000);
+                    poly.put(row);
+                }
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("status", 1);
+        reply.put("errcode", 0);
+        reply.put("ul", new JSONArray());
+        reply.put("poly", poly);
+        return reply;
+    }
+
+    /** One lyric by its "id", as LRC text ("type" lrc) in "content"; an unknown id answers status 0. */
+    private static JSONObject lyricDownload(Map<String, String> query) throws Exception {
+        int id = Integer.parseInt(value(query, "id", "0"));
+        JSONObject reply = new JSONObject();
+        if (id < 1 || id > LYRICS.length) {
+            reply.put("status", 0);
+            reply.put("errcode", 404);
+            reply.put("error", "no such lyric " + id);
+            return reply;
+        }
+        reply.put("status", 1);
+        reply.put("errcode", 0);
+        reply.put("type", "lrc");
+        reply.put("content", lrc(LYRICS[id - 1]));
+        return reply;
+    }
+
+    /** The lines as LRC: "[mm:ss.cc]text" each. */
+    private static String lrc(String[] lyric) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i < lyric.length; i++) {
+            int space = lyric[i].indexOf(' ');
+            String[] time = lyric[i].substring(0, space).split(":");
+            text.append(String.format(Locale.ROOT, "[%02d:%s]", Integer.parseInt(time[0]), time[1]))
+                    .append(lyric[i].substring(space + 1)).append('\n');
+        }
+        return text.toString();
     }
 
     private static int songCount(Object[] singer) {

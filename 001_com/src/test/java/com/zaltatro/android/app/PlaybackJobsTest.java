@@ -21,6 +21,7 @@ import com.zaltatro.android.lyric.LyricSearchResultActivity;
 import com.zaltatro.common.broadcast.BroadcastDispatcher;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -31,6 +32,7 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric.protocol.LyricDetail;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.loopback.LoopbackServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,19 +107,63 @@ public class PlaybackJobsTest extends JobsTestBase {
         boot();
         open(PlayerFragment.class);
         PlayerFragment page = (PlayerFragment) FragmentLauncher.getCurrentFragment();
-        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        music.mkdirs();
-        final File song = new File(music, "Lin Qing - Morning River.mp3");
-        Files.write(song.toPath(), new byte[1024]);
-        KGFile file = new KGFile(song.getPath());
-        file.setDisplayName("Lin Qing - Morning River");
-        file.setArtist("Lin Qing");
-        file.setMusicName("Morning River");
-        file.setExtension("mp3");
-        file.setMusicHash("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
         File lyric = new File(CommonConstants.LYRIC_DIR, "Morning River-0F1E2D3C4B5A69788796A5B4C3D2E1F0.lrc");
         lyric.getParentFile().mkdirs();
         Files.write(lyric.toPath(), "[00:00.50]Light on the river\n[00:04.00]Boats wake along the shore\n[01:00.00]I follow the water\n".getBytes("UTF-8"));
+        play("Lin Qing", "Morning River", "0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+        LyricData shown = page.getSlideLyricView().getLyricData();
+        assertEquals("Light on the river", shown.getWords()[0][0]);
+        assertEquals("Boats wake along the shore", shown.getWords()[1][0]);
+        // Some 20 s in, then a minute on: the line shown follows the play position.
+        assertEquals(1, shown.getCurrentRow());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(2, shown.getCurrentRow());
+    }
+
+    /**
+     * With no lyric kept, the loader asks the lyric server (the loopback stand-in): its lines show and the lyric is
+     * kept for the song's hash, where the loader looks first; a song that the server has no lyric for ends in
+     * lyrloadfail with lyrc_empty, the player's no-lyric state.
+     */
+    @Test
+    public void playingSongLyricComesFromTheServer() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            final Intent[] failed = new Intent[1];
+            BroadcastUtils.registerLocal(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    failed[0] = intent;
+                }
+            }, new IntentFilter("com.zaltatro.android.music.lyrloadfail"));
+            play("The Harbour Lights", "Salt and Rain", "5A17A4D0000000000000000000000001");
+            assertEquals("Salt on the window", LyricManager.getInstance().getLyricData().getWords()[0][0]);
+            assertTrue(new File(CommonConstants.LYRIC_DIR, "The Harbour Lights - Salt and Rain-5A17A4D0000000000000000000000001.lrc").isFile());
+            assertNull(failed[0]);
+            play("Mei Su", "Autumn Letter", "5A17A4D0000000000000000000000002");
+            assertNull(LyricManager.getInstance().getLyricData());
+            assertTrue(failed[0].getBooleanExtra("lyrc_empty", false));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Plays a local file of the song, with the hash a scan gives it, and lets it start. */
+    private void play(String singer, String name, String hash) throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        final File song = new File(music, singer + " - " + name + ".mp3");
+        Files.write(song.toPath(), new byte[1024]);
+        KGFile file = new KGFile(song.getPath());
+        file.setDisplayName(singer + " - " + name);
+        file.setArtist(singer);
+        file.setMusicName(name);
+        file.setExtension("mp3");
+        file.setMusicHash(hash);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -126,13 +172,6 @@ public class PlaybackJobsTest extends JobsTestBase {
         });
         PlaybackServiceUtil.playAll(app, new KGFile[]{file}, 0, -1, "local", null);
         settle();
-        LyricData shown = page.getSlideLyricView().getLyricData();
-        assertEquals("Light on the river", shown.getWords()[0][0]);
-        assertEquals("Boats wake along the shore", shown.getWords()[1][0]);
-        // Some 20 s in, then a minute on: the line shown follows the play position.
-        assertEquals(1, shown.getCurrentRow());
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertEquals(2, shown.getCurrentRow());
     }
 
     /** Lets the player's worker threads and the main looper run. */

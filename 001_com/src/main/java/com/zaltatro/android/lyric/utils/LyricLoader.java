@@ -188,6 +188,9 @@ public class LyricLoader {
                     fail(callback, null);
                     return;
                 }
+                if (!TextUtils.isEmpty(hash)) {
+                    keep(download.path, lyricId, hash);
+                }
                 deliver(callback, new LyricResult(data));
             }
         });
@@ -250,6 +253,16 @@ public class LyricLoader {
             }
         }
         return null;
+    }
+
+    /** Keeps a downloaded lyric as the song's, LYRIC_DIR/"name-hash.krc" or ".lrc", where findKeptLyric finds it. */
+    private void keep(String path, String id, String hash) {
+        String name = new File(path).getName().replace("-" + id + ".", "-" + hash + ".");
+        FileUtils.createDirectory(CommonConstants.LYRIC_DIR);
+        String kept = new File(CommonConstants.LYRIC_DIR, name).getAbsolutePath();
+        if (FileUtils.moveFile(path, kept)) {
+            savePaths.put(id, kept);
+        }
     }
 
     /** The lyric in the file, parsed by its extension; null when it holds no lyric row. */
