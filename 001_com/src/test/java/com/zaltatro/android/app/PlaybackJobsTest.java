@@ -142,7 +142,9 @@ public class PlaybackJobsTest extends JobsTestBase {
             }, new IntentFilter("com.zaltatro.android.music.lyrloadfail"));
             play("The Harbour Lights", "Salt and Rain", "5A17A4D0000000000000000000000001");
             assertEquals("Salt on the window", LyricManager.getInstance().getLyricData().getWords()[0][0]);
-            assertTrue(new File(CommonConstants.LYRIC_DIR, "The Harbour Lights - Salt and Rain-5A17A4D0000000000000000000000001.lrc").isFile());
+            File kept = new File(CommonConstants.LYRIC_DIR, "The Harbour Lights - Salt and Rain-5A17A4D0000000000000000000000001.lrc");
+            assertTrue(kept.isFile());
+            assertEquals(kept.getAbsolutePath(), PlaybackServiceUtil.getLyricPath());
             assertNull(failed[0]);
             play("Mei Su", "Autumn Letter", "5A17A4D0000000000000000000000002");
             assertNull(LyricManager.getInstance().getLyricData());

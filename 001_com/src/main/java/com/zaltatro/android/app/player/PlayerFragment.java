@@ -3302,7 +3302,9 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     fragment.uiHandler().obtainMessage(4, Boolean.valueOf(false)).sendToTarget();
                     break;
                 case 4:
-                    if ((PlaybackServiceUtil.getCurrentWrapper() != null) && fragment.getContext() != null && !fragment.paused) {
+                    // the presenter comes with the lazy content, after onActivityCreated has sent the first refresh
+                    if ((PlaybackServiceUtil.getCurrentWrapper() != null) && fragment.getContext() != null && !fragment.paused
+                            && fragment.presenter != null) {
                         long delay = fragment.presenter.getRefreshInterval();
                         this.removeMessages(4);
                         this.sendEmptyMessageDelayed(4, delay);

@@ -9,10 +9,12 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.utils.FileUtils;
+import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricLoadResult;
 import com.zaltatro.framework.lyric.LyricResult;
+import com.zaltatro.framework.lyric.entiy.LyricListBean;
 import com.zaltatro.framework.lyric.entiy.LyricNetInfo;
 import com.zaltatro.framework.lyric.entiy.LyricTag;
 import com.zaltatro.framework.lyric.parser.KrcParser;
@@ -255,13 +257,25 @@ public class LyricLoader {
         return null;
     }
 
-    /** Keeps a downloaded lyric as the song's, LYRIC_DIR/"name-hash.krc" or ".lrc", where findKeptLyric finds it. */
+    /**
+     * Keeps a downloaded lyric as the song's, LYRIC_DIR/"name-hash.krc" or ".lrc", where findKeptLyric finds it, and
+     * records it for the hash (PlaybackServiceUtil.getLyricPath).
+     */
     private void keep(String path, String id, String hash) {
         String name = new File(path).getName().replace("-" + id + ".", "-" + hash + ".");
         FileUtils.createDirectory(CommonConstants.LYRIC_DIR);
         String kept = new File(CommonConstants.LYRIC_DIR, name).getAbsolutePath();
         if (FileUtils.moveFile(path, kept)) {
             savePaths.put(id, kept);
+            // recorded for the song's hash, as the lyric search page records the lyric it keeps
+            LyricListDao.deleteByFileName(kept);
+            LyricListBean bean = new LyricListBean();
+            bean.setLyricId(Integer.parseInt(id));
+            bean.setFileName(kept);
+            bean.setHash(hash);
+            bean.setLocal(true);
+            bean.setLastDownTime(System.currentTimeMillis() + "");
+            LyricListDao.insert2(bean);
         }
     }
 
