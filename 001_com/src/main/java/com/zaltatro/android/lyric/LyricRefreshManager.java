@@ -260,9 +260,10 @@ public class LyricRefreshManager {
 
 				});
 			} else if ("com.zaltatro.android.music.musicservicecommand.auto_change_lyr".equals(action)
-					|| "com.zaltatro.android.music.musicservicecommand.change_lyr".equals(action)
-					|| "com.zaltatro.android.music.SYNC_LYRIC_DATA".equals(action)) {
+					|| "com.zaltatro.android.music.musicservicecommand.change_lyr".equals(action)) {
 				LyricLoadManager.getInstance().load();
+			} else if ("com.zaltatro.android.music.SYNC_LYRIC_DATA".equals(action)) {
+				LyricLoadManager.getInstance().sync();
 			}
 		}
 	}

@@ -16,8 +16,8 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
  * (LyricManager.reset, "for a song about to begin"), so that it is not shown against the next
  * song until that one's is loaded. The lyric views are driven on the main thread.
  * The playing song's lyric loads (load) when the service tells of its song (auto_change_lyr) or a
- * page asks for it again (change_lyr, SYNC_LYRIC_DATA): kept on the device, else found on the
- * lyric server; the pages hear lyrstartload, then lyrloadsuccess or lyrloadfail.
+ * page asks for it again (change_lyr): kept on the device, else found on the lyric server; the
+ * pages hear lyrstartload, then lyrloadsuccess or lyrloadfail.
  */
 public class LyricLoadManager {
 
@@ -40,6 +40,19 @@ public class LyricLoadManager {
                 LyricManager.getInstance().reset();
             }
         });
+    }
+
+    /**
+     * A page whose views show no lyric asks for it (SYNC_LYRIC_DATA): the lyric held for the playing song is handed
+     * to the views again; a song not loaded yet loads.
+     */
+    public void sync() {
+        String hash = PlaybackServiceUtil.getCurrentHash();
+        if (TextUtils.isEmpty(hash) || hash.equals(loadedHash)) {
+            LyricManager.getInstance().refresh();
+        } else {
+            load();
+        }
     }
 
     /** Loads the lyric of the song playing now and hands it to LyricManager. */
