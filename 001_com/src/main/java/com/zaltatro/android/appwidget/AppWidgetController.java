@@ -214,7 +214,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             } else if (KuqunPrefs.getInstance().isPlaying()) {
                 title = KuqunPrefs.getInstance().getName();
             } else {
-                title = PlaybackServiceUtil.getCurrentSongName();
+                title = PlaybackServiceUtil.getDisplayName();
             }
 
             cPos = AudioPlaybackUtils.formatDuration(context, PlaybackServiceUtil.getDuration() / 1000);
@@ -393,7 +393,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             } else if (KuqunPrefs.getInstance().isPlaying()) {
                 title = KuqunPrefs.getInstance().getName();
             } else {
-                title = PlaybackServiceUtil.getCurrentSongName();
+                title = PlaybackServiceUtil.getDisplayName();
             }
 
             albumName = PlaybackServiceUtil.getArtistName();
@@ -562,7 +562,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             } else if (KuqunPrefs.getInstance().isPlaying()) {
                 title = KuqunPrefs.getInstance().getName();
             } else {
-                title = PlaybackServiceUtil.getCurrentSongName();
+                title = PlaybackServiceUtil.getDisplayName();
             }
 
             albumName = PlaybackServiceUtil.getArtistName();

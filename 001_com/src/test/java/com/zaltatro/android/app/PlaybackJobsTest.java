@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
 
+import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.LyricLineTracker;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
@@ -28,6 +31,7 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric.protocol.LyricDetail;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.viper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +135,16 @@ public class PlaybackJobsTest extends JobsTestBase {
         assertTrue(PlaybackServiceUtil.isPlaying());
         assertTrue(PlaybackServiceUtil.getPosition() < 100000);
         PlaybackServiceUtil.setPlayOrder(1);
+
+        // The play bar shows the song and its singer.
+        newFrame();
+        View bar = BootContent.getInstance().getPlayBarView(app);
+        assertEquals("Morning River", text(bar, R.id.playing_bar_song_name));
+        assertEquals("Lin Qing", text(bar, R.id.playing_bar_singer_name).trim());
+    }
+
+    private static String text(View parent, int id) {
+        return String.valueOf(((TextView) parent.findViewById(id)).getText());
     }
 
     /** Lets the player's worker threads and the main looper run. */

@@ -497,7 +497,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                             presenter.setChannelName(c.getName());
                         }
                         presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
-                        presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                        presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                         break;
                     case "KuqunMode":
                         PlayerConfig.setPlayerMode("KuqunMode");
@@ -506,7 +506,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     default:
                         break;
                 }
-                presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                 updateListenPanel();
                 if ((PlaybackServiceUtil.getCurrentWrapper() != null)) {
                     lyricHandler().removeMessages(7);
@@ -678,7 +678,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 DebugLog.i("zlx_dev8", "onViewStateRestored");
             }
             PlayerConfig.defaultCoverMode = savedInstanceState.getInt("LyricState", 2);
-            presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+            presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
             presenter.refreshSongInfo();
             updateListenPanel();
         }
@@ -1483,7 +1483,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 BroadcastUtils.send(setLyrModeIntent);
 
                 BroadcastUtils.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
-                presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                 updateListenPanel();
                 presenter.setPlaying(PlaybackServiceUtil.isPlaying());
                 lightHandler().removeMessages(4);
@@ -1500,7 +1500,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
                         presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
-                        presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                        presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                         break;
                     case "KuqunMode":
                         presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
@@ -1523,7 +1523,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
                         presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
-                        presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                        presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                         break;
                     case "KuqunMode":
                         presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
@@ -2090,7 +2090,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             return;
         }
         if (TextUtils.isEmpty(music.getDisplayName())) {
-            music.setDisplayName(PlaybackServiceUtil.getCurrentSongName());
+            music.setDisplayName(PlaybackServiceUtil.getDisplayName());
         }
         if (TextUtils.isEmpty(music.getSingerName())) {
             music.setSingerName(PlaybackServiceUtil.getCurrentSinger());
@@ -2599,7 +2599,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             }
         }
 
-        String mtvHash = PlaybackServiceUtil.getCurrentSongName();
+        String mtvHash = PlaybackServiceUtil.getDisplayName();
         String playTimes = String.valueOf(PlaybackServiceUtil.getPlayCount());
         String lyrHash = PlaybackServiceUtil.getCurrentHash();
         String effectCount = TextUtils.isEmpty(lyrHash) ? "-1" : String.valueOf(LyricListDao.getLyricIdByHash(lyrHash));
@@ -2888,7 +2888,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                                 Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
                                 fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
-                                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                                fragment.presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                                 break;
                             case "KuqunMode":
                                 fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
@@ -2925,7 +2925,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 fragment.presenter.onEffectEnter();
             } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
                 fragment.allowBuffering = false;
-                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                fragment.presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                 fragment.setBufferingVisible(false);
                 fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
                 fragment.lightHandler().removeMessages(6);
@@ -2961,7 +2961,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                                 Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
                                 fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
-                                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                                fragment.presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                                 break;
                             case "KuqunMode":
                                 fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
@@ -2975,7 +2975,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 LyricRefreshManager.getInstance().startRefresh();
 
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
-                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                fragment.presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                 fragment.presenter.refreshSongInfo();
                 fragment.lightHandler().removeMessages(1);
                 fragment.lightHandler().sendEmptyMessage(1);
@@ -3055,7 +3055,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 long audioId = intent.getLongExtra("_id",
                         Long.MIN_VALUE);
                 if (audioId == PlaybackServiceUtil.getCurrentSongId()) {
-                    fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
+                    fragment.presenter.querySongInfo(PlaybackServiceUtil.getDisplayName());
                 }
             } else if ("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED".equals(action)) {
                 fragment.lightHandler().removeMessages(4);
@@ -3242,7 +3242,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             switch (msg.what) {
                 case 2:
                     LyricFetchResult bean = new LyricFetcher(fragment.getContext())
-                            .fetch(PlaybackServiceUtil.getCurrentHash(), PlaybackServiceUtil.getCurrentSongName());
+                            .fetch(PlaybackServiceUtil.getCurrentHash(), PlaybackServiceUtil.getDisplayName());
                     fragment.uiHandler().removeMessages(56);
                     fragment.uiHandler().obtainMessage(56, bean).sendToTarget();
                     break;

@@ -2594,6 +2594,13 @@ public class PlaybackServiceUtil {
 	}
 
 	/** The album of the current song, or "" when nothing is current. */
+	/** The current song's display name ("artist - title"), as the play bar and player page split it; "" when none. */
+	public static String getDisplayName() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		String name = wrapper == null ? null : wrapper.getDisplayName();
+		return name == null ? "" : name;
+	}
+
 	public static String getCurrentAlbumName() {
 		KGMusicWrapper wrapper = getCurrentWrapper();
 		String album = wrapper == null ? null : wrapper.getAlbumName();

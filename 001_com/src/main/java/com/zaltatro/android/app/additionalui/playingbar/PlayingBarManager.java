@@ -763,7 +763,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		else
 		{
 			songTitle = PlaybackServiceUtil.getKuqunName();
-			slogan = PlaybackServiceUtil.getCurrentSongName();
+			slogan = PlaybackServiceUtil.getDisplayName();
 		}
 		// An empty kuqun name falls back to the long slogan, and an empty display name to the app
 		// name.
@@ -1082,7 +1082,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	private void onSongModeEntered(boolean syncLyric)
 	{
 		if (syncLyric)
-			setSongTitle(PlaybackServiceUtil.getCurrentSongName());
+			setSongTitle(PlaybackServiceUtil.getDisplayName());
 		logLyricState("onIntoSongMode");
 		updateMusicFeeIcon();
 
@@ -1645,7 +1645,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 				}
 			});
 
-			setSongTitle(PlaybackServiceUtil.getCurrentSongName());
+			setSongTitle(PlaybackServiceUtil.getDisplayName());
 			updateMusicFeeIcon();
 		}
 
