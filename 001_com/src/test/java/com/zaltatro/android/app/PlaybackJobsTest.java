@@ -2,6 +2,7 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class PlaybackJobsTest extends JobsTestBase {
      * Local songs play through the app's own path, as a local list hands them (playAll with its files): two files
      * in the Music folder and a third whose file is gone. The host's media player answers for the existing files,
      * as a device's decoder would. Play, pause and resume, next and previous, the missing file's tip, the play mode
-     * after the last song and at a song's end.
+     * after the last song and at a song's end, the play bar.
      */
     @Test
     public void localSongsPlay() throws Exception {
@@ -134,13 +135,19 @@ public class PlaybackJobsTest extends JobsTestBase {
         assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
         assertTrue(PlaybackServiceUtil.isPlaying());
         assertTrue(PlaybackServiceUtil.getPosition() < 100000);
-        PlaybackServiceUtil.setPlayOrder(1);
 
         // The play bar shows the song and its singer.
         newFrame();
         View bar = BootContent.getInstance().getPlayBarView(app);
         assertEquals("Morning River", text(bar, R.id.playing_bar_song_name));
         assertEquals("Lin Qing", text(bar, R.id.playing_bar_singer_name).trim());
+
+        // Random: next goes to another song of the list.
+        PlaybackServiceUtil.setPlayOrder(3);
+        PlaybackServiceUtil.next();
+        settle();
+        assertNotEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.setPlayOrder(1);
     }
 
     private static String text(View parent, int id) {

@@ -67,6 +67,16 @@ public abstract class KGLazyFragment extends DelegateFragment {
 		});
 	}
 
+	/** A lazy page that is still pending builds its content before its own onActivityCreated work goes on. */
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (lazyPending && isLazyEnabled() && getView() != null) {
+			lazyPending = false;
+			onLazyCreate(savedInstanceState);
+		}
+	}
+
 	/** Inflates the layout into this page's view; its root becomes the root container. */
 	public void setLazyContentView(int layoutResId) {
 		lazyHolder.removeAllViews();
