@@ -29,7 +29,7 @@ public class FollowUtils {
         long count = 0;
         try {
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-            resolver.delete(UserInfoRelationContract.RELATION_URI, "self_user_id = ? and relation = ?",
+            resolver.delete(UserInfoRelationContract.RELATION_ENTITY_URI, "self_user_id = ? and relation = ?",
                     new String[]{String.valueOf(selfUserId), String.valueOf(relation)});
             for (FollowUser user : users) {
                 if (user == null || user.getUserId() <= 0) {
@@ -42,7 +42,7 @@ public class FollowUtils {
                 cv.put("is_star", user.getIsStar());
                 cv.put("live_status", user.getStatus());
                 cv.put("add_time", System.currentTimeMillis());
-                if (resolver.insert(UserInfoRelationContract.RELATION_URI, cv) != null) {
+                if (resolver.insert(UserInfoRelationContract.RELATION_ENTITY_URI, cv) != null) {
                     count++;
                 }
                 saveName(resolver, user.getUserId(), user.getNickname(), user.getPic());
@@ -86,7 +86,7 @@ public class FollowUtils {
         Cursor cursor = null;
         try {
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-            cursor = resolver.query(UserInfoRelationContract.RELATION_URI, null, where,
+            cursor = resolver.query(UserInfoRelationContract.RELATION_ENTITY_URI, null, where,
                     new String[]{String.valueOf(selfUserId)}, "add_time DESC");
             while (cursor != null && cursor.moveToNext()) {
                 FollowUser user = new FollowUser();

@@ -18,6 +18,8 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.userCenter.FollowListResult;
 import com.zaltatro.common.userCenter.FollowedSingerStore;
+import com.zaltatro.common.userCenter.FollowUser;
+import com.zaltatro.common.userCenter.FollowUtils;
 import com.zaltatro.common.userCenter.protocol.UserListParser;
 import com.zaltatro.common.useraccount.LoginSecondVerifyActivity;
 import com.zaltatro.common.useraccount.SsaDialogActivity;
@@ -231,14 +233,23 @@ public class UserJobsTest extends JobsTestBase {
         assertEquals("", helper.getUserImgByName("second"));
     }
 
-    /** A singer followed or unfollowed (FocusSingerFetcher, UnfocusSingerFetcher) joins or leaves the followed-singer list that the singer page reads. */
+    /**
+     * The follow stores that the pages read: a singer followed or unfollowed (FocusSingerFetcher, UnfocusSingerFetcher)
+     * joins or leaves the followed-singer list of the singer page; a fetched follow list (FollowUtils) is read back with
+     * its names.
+     */
     @Test
-    public void followedSingerRule() throws Exception {
+    public void followStoresRule() throws Exception {
         boot();
         FollowedSingerStore.setFollowState(42L, 3520L, true);
         assertEquals(3520L, FollowedSingerStore.getFollowedSingers(42L).get(0).getSingerId());
         FollowedSingerStore.setFollowState(42L, 3520L, false);
         assertEquals(0, FollowedSingerStore.getFollowedSingers(42L).size());
+        FollowUser user = new FollowUser();
+        user.setUserId(77L);
+        user.setNickname("Ann");
+        assertEquals(1L, FollowUtils.insertFriends(new java.util.ArrayList<FollowUser>(Arrays.asList(user)), 42L, 1));
+        assertEquals("Ann", FollowUtils.queryFriends(42L, 0).get(0).getNickname());
     }
 
     /** The logged-in token the requests read (LoginHelper.saveToken / getCurrentToken / clearToken). */

@@ -137,7 +137,7 @@ public class GuestActionView {
         }
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(UserInfoRelationContract.RELATION_URI, new String[]{"relation"},
+            c = context.getContentResolver().query(UserInfoRelationContract.RELATION_ENTITY_URI, new String[]{"relation"},
                     "user_id = ? and self_user_id = ?", new String[]{String.valueOf(uid), String.valueOf(self)}, null);
             if (c != null && c.moveToFirst()) {
                 return c.getInt(0);

@@ -87,11 +87,11 @@ public class MsgParser {
             String[] args = {String.valueOf(entity.userId), String.valueOf(self)};
             android.content.ContentResolver resolver =
                     KGCommonApplication.getContext().getContentResolver();
-            if (resolver.update(UserInfoRelationContract.RELATION_URI, cv, where, args) <= 0) {
+            if (resolver.update(UserInfoRelationContract.RELATION_ENTITY_URI, cv, where, args) <= 0) {
                 cv.put("user_id", String.valueOf(entity.userId));
                 cv.put("self_user_id", self);
                 cv.put("add_time", System.currentTimeMillis());
-                resolver.insert(UserInfoRelationContract.RELATION_URI, cv);
+                resolver.insert(UserInfoRelationContract.RELATION_ENTITY_URI, cv);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -584,7 +584,7 @@ public class FriendTable {
 		}
 		Cursor c = null;
 		try {
-			c = KGCommonApplication.getContext().getContentResolver().query(UserInfoRelationContract.RELATION_URI,
+			c = KGCommonApplication.getContext().getContentResolver().query(UserInfoRelationContract.RELATION_ENTITY_URI,
 					new String[] { "gender" }, "user_id =?", new String[] { userid }, null);
 			if (c != null && c.moveToFirst()) {
 				gender = c.getInt(0);
