@@ -21,7 +21,7 @@ public final class CrashChecker {
     public static boolean isPending(Context context, boolean includeSent, boolean pendingOnly) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ProviderContract.CrashLog.contentUri,
+            cursor = context.getContentResolver().query(ProviderContract.CrashLog.tableUri,
                     new String[]{"_id"}, selection(includeSent, pendingOnly), null, null);
             return cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {

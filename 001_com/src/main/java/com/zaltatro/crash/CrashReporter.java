@@ -57,7 +57,7 @@ public class CrashReporter {
             return send(record);
         }
         try {
-            Uri uri = context.getContentResolver().insert(ProviderContract.CrashLog.contentUri, record.toValues());
+            Uri uri = context.getContentResolver().insert(ProviderContract.CrashLog.tableUri, record.toValues());
             if (uri != null) {
                 record.id = ContentUris.parseId(uri);
                 return true;
@@ -144,7 +144,7 @@ public class CrashReporter {
         List<CrashRecord> records = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ProviderContract.CrashLog.contentUri,
+            cursor = context.getContentResolver().query(ProviderContract.CrashLog.tableUri,
                     null, selection, null, null);
             while (cursor != null && cursor.moveToNext()) {
                 ContentValues values = new ContentValues();
@@ -161,7 +161,7 @@ public class CrashReporter {
         for (CrashRecord record : records) {
             if (send(record)) {
                 context.getContentResolver().delete(
-                        ContentUris.withAppendedId(ProviderContract.CrashLog.contentUri, record.id), null, null);
+                        ContentUris.withAppendedId(ProviderContract.CrashLog.tableUri, record.id), null, null);
             }
         }
     }

@@ -20,7 +20,7 @@ public class CrashInfoUtils {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getContext().getContentResolver().query(
-                    ProviderContract.CrashLog.contentUri,
+                    ProviderContract.CrashLog.tableUri,
                     new String[]{"_crash_time", "_class_name", "_exception_info"},
                     null, null, "_id DESC");
             if (cursor == null || !cursor.moveToFirst()) {

@@ -21,7 +21,7 @@ public class PlayRecordDao {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getContext().getContentResolver().query(
-                    ProviderContract.PlayRecords.contentUri, new String[]{"_id"}, "type = ?",
+                    ProviderContract.PlayRecords.tableUri, new String[]{"_id"}, "type = ?",
                     new String[]{String.valueOf(type)}, null);
             while (cursor != null && cursor.moveToNext()) {
                 ids.add(cursor.getLong(0));
@@ -55,7 +55,7 @@ public class PlayRecordDao {
         }
         try {
             return KGCommonApplication.getContext().getContentResolver().update(
-                    ProviderContract.PlayRecords.contentUri, values, "_id = ?",
+                    ProviderContract.PlayRecords.tableUri, values, "_id = ?",
                     new String[]{String.valueOf(id)}) > 0;
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.os.Environment;
 
 import com.zaltatro.android.common.entity.KGMusic;
@@ -15,9 +16,11 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.database.PlayRecordDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.PlaylistSongTable;
 import com.zaltatro.framework.database.SongDao;
+import com.zaltatro.framework.database.contract.ProviderContract;
 import com.zaltatro.framework.scan.FileTypeUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 
@@ -103,6 +106,19 @@ public class DataJobsTest extends JobsTestBase {
         assertEquals(1, PlaylistSongDao.countSongs(listId));
         PlaylistSongDao.deleteByPlaylist(listId);
         assertEquals(0, PlaylistSongDao.countSongs(listId));
+    }
+
+    /** The play records that the player keeps (PlayRecordReporter, PlayRecordDao): a record is found by its type and retyped. */
+    @Test
+    public void playRecordsRule() throws Exception {
+        boot();
+        ContentValues values = new ContentValues();
+        values.put("type", 7);
+        KGCommonApplication.getContext().getContentResolver().insert(ProviderContract.PlayRecords.tableUri, values);
+        List<Long> ids = PlayRecordDao.getRecords(7);
+        assertEquals(1, ids.size());
+        assertTrue(PlayRecordDao.updatePlayType(ids.get(0), 5));
+        assertEquals(ids, PlayRecordDao.getRecords(5));
     }
 
     /**

@@ -46,7 +46,7 @@ public class PlayRecordReporter {
         try {
             ContentValues values = new ContentValues();
             values.put("position", System.currentTimeMillis() - startTime);
-            context.getContentResolver().update(ProviderContract.PlayRecords.contentUri, values,
+            context.getContentResolver().update(ProviderContract.PlayRecords.tableUri, values,
                     "_id = ?", new String[]{String.valueOf(rowId)});
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class PlayRecordReporter {
             values.put("duration", durationMs);
             values.put("ext1", songName);
             values.put("ext2", songHash);
-            Uri uri = context.getContentResolver().insert(ProviderContract.PlayRecords.contentUri, values);
+            Uri uri = context.getContentResolver().insert(ProviderContract.PlayRecords.tableUri, values);
             return uri != null ? ContentUris.parseId(uri) : 0L;
         } catch (Exception e) {
             e.printStackTrace();
