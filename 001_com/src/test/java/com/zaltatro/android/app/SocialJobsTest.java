@@ -15,9 +15,14 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.app.msgchat.ChatFragment;
+import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
+import com.zaltatro.android.app.msgchat.adapter.ChatMsgAdapter;
+import com.zaltatro.android.app.msgchat.widget.ChatMsgPopupWindow;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.audioidentify.util.RecognizeResultParser;
 import com.zaltatro.android.common.entity.KGSong;
@@ -119,6 +124,25 @@ public class SocialJobsTest extends JobsTestBase {
                 "com.zaltatro.android.ugc.copyright.CopyrightComplaintFragment",
                 "com.zaltatro.android.ugc.history.UgcHistoryCloudMusicDetailFragment",
                 "com.zaltatro.android.mv.MVMainFragment");
+    }
+
+    /** A long-pressed received text message in a chat (ChatFragment) opens its menu, the copy popup, over it. */
+    @Test
+    public void chatMessageLongPressShowsMenu() throws Exception {
+        boot();
+        open(ChatFragment.class);
+        ListView list = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.viper.R.id.kg_chat_msg_list);
+        MsgEntity message = new MsgEntity();
+        message.uid = 987654L;
+        message.myuid = 1L;
+        message.msgtype = 201;
+        message.message = "{\"msgtype\":201,\"content\":\"hello\"}";
+        ((ChatMsgAdapter) list.getAdapter()).replaceItems(Collections.singletonList(new ChatMsgEntityForUI(message)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(list.getChildAt(0).findViewById(com.zaltatro.viper.R.id.kg_chat_msg_text).performLongClick());
+        assertTrue(ChatMsgPopupWindow.getInstance(app).isShowing());
     }
 
     /** The lyric share page as SelectLyricActivity opens it with the chosen lines: its portrait tab, then its letter tab. */

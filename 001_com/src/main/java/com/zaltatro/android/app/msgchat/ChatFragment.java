@@ -265,21 +265,27 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatPresenter> {
         return selecting;
     }
 
+    /** No message is selected: this chat has no selection mode (isSelecting stays false). */
     @Override
     public int getSelectedCount() {
         return 0;
     }
 
+    // The long-pressed message's menu (ChatMsgPopupWindow, its one item "复制") over its bubble.
+
     @Override
     public void showSelectedMenu() {
+        adapter.showPressedPopup();
     }
 
     @Override
     public void showMenu() {
+        adapter.showPressedPopup();
     }
 
     @Override
     public void showLimitedMenu() {
+        adapter.showPressedPopup();
     }
 
     @Override

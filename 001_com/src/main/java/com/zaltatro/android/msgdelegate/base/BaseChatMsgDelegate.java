@@ -29,7 +29,7 @@ public abstract class BaseChatMsgDelegate<T extends ChatMsgEntityForUI> extends 
     /** binds the avatar of a message */
     protected final BaseChatMsgAdapter extraBinder;
 
-    /** Opens the message menu over the row of the pressed view; the view carries its message under msgTagKey. */
+    /** Opens the message menu (the adapter's) over the row of the pressed view; the view carries its message under msgTagKey. */
     protected final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
@@ -37,7 +37,7 @@ public abstract class BaseChatMsgDelegate<T extends ChatMsgEntityForUI> extends 
             if (!(entity instanceof MsgEntityBaseForUI)) {
                 return false;
             }
-            return extraBinder.showPopup(findRow(v), (MsgEntityBaseForUI) entity) != null;
+            return extraBinder.onLongPress(findRow(v), (MsgEntityBaseForUI) entity);
         }
     };
 

@@ -86,6 +86,27 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
 		return popup;
 	}
 	
+	/** The row and message of the last long press, over which the host's menu opens. */
+	private View pressedView;
+	private MsgEntityBaseForUI pressedItem;
+
+	/** A long-pressed message: the menu that createMenu picks for it, else its popup straight away. */
+	public boolean onLongPress(View view, MsgEntityBaseForUI item) {
+		ActionListener menu = createMenu();
+		if (menu == null) {
+			return showPopup(view, item) != null;
+		}
+		pressedView = view;
+		pressedItem = item;
+		menu.onAction(view, item);
+		return true;
+	}
+
+	/** The message menu over the last long-pressed message. */
+	public ChatMsgPopupWindow showPressedPopup() {
+		return pressedView == null ? null : showPopup(pressedView, pressedItem);
+	}
+
 	private MessageDialog deleteDialog;
 	private MessageDialog resendDialog;
 	
