@@ -67,6 +67,14 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
     protected MessageDialog messageDialog;
     protected MessageDialog ringtoneDialog;
     protected boolean albumDialogShown;
+    /**
+     * The fee dialogs under this class's names. FeeDialogDelegateTask holds the same dialogs as
+     * packageDialog (the coin dialog), adDialog (the package dialog) and buyAlbumDialog (the wheel
+     * dialog): each is handed to it where it is made, so that its dismissals and checks see it.
+     */
+    protected CoinFeeDialog coinDialog;
+    protected MusicPackageDownloadDialog packageDialog;
+    protected WheelDialog wheelDialog;
 
     protected DialogInterface.OnKeyListener dismissKeyListener = new DialogInterface.OnKeyListener() {
         @Override
@@ -78,11 +86,11 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                 if (tipDialog != null && tipDialog.isShowing()) {
                     tipDialog.dismiss();
                 }
-                if (buyAlbumDialog != null && buyAlbumDialog.isShowing()) {
-                    buyAlbumDialog.dismiss();
+                if (wheelDialog != null && wheelDialog.isShowing()) {
+                    wheelDialog.dismiss();
                 }
-                if (packageDialog != null && packageDialog.isShowing()) {
-                    packageDialog.dismiss();
+                if (coinDialog != null && coinDialog.isShowing()) {
+                    coinDialog.dismiss();
                 }
                 controller.release();
             }
@@ -280,18 +288,18 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                 this.controller.postTask(new Runnable() {
                     @Override
                     public void run() {
-                        if (adDialog != null && adDialog.isShowing()) {
+                        if (packageDialog != null && packageDialog.isShowing()) {
                             boolean needRefresh = UserVipHelper.hasLoginUser() && AbsDialogDelegateFeeTask.this
                             .pendingRefresh;
                             if (needRefresh) {
                                 pendingRefresh = false;
-                                int state = AbsDialogDelegateFeeTask.this.adDialog.getResultState();
+                                int state = AbsDialogDelegateFeeTask.this.packageDialog.getResultState();
                                 if (state == 2) {
-                                    AbsDialogDelegateFeeTask.this.adDialog.handleResultCode(adDialog
+                                    AbsDialogDelegateFeeTask.this.packageDialog.handleResultCode(packageDialog
                                     .clickCode);
                                 } else if (state == 3) {
-                                    AbsDialogDelegateFeeTask.this.adDialog.notifyStatEntity(
-                                    AbsDialogDelegateFeeTask.this.adDialog.prepareStat(false, 4002));
+                                    AbsDialogDelegateFeeTask.this.packageDialog.notifyStatEntity(
+                                    AbsDialogDelegateFeeTask.this.packageDialog.prepareStat(false, 4002));
                                 }
                             }
                         } else {
@@ -303,29 +311,30 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                     AbsDialogDelegateFeeTask.this.controller.setFeeAlbum(albumId);
                                 }
                                 AbsDialogDelegateFeeTask.this.controller.selectItems(items, 5);
-                                AbsDialogDelegateFeeTask.this.adDialog = new MusicPackageDownloadDialog
+                                AbsDialogDelegateFeeTask.this.packageDialog = new MusicPackageDownloadDialog
                                 (AbsDialogDelegateFeeTask.this.activity, AbsDialogDelegateFeeTask.this);
-                                AbsDialogDelegateFeeTask.this.adDialog.setExpired(true);
-                                AbsDialogDelegateFeeTask.this.adDialog.setDataList(AbsDialogDelegateFeeTask.this
+                                AbsDialogDelegateFeeTask.super.adDialog = AbsDialogDelegateFeeTask.this.packageDialog;
+                                AbsDialogDelegateFeeTask.this.packageDialog.setExpired(true);
+                                AbsDialogDelegateFeeTask.this.packageDialog.setDataList(AbsDialogDelegateFeeTask.this
                                 .task.getItems());
-                                AbsDialogDelegateFeeTask.this.adDialog.setCanceledOnTouchOutside(false);
-                                AbsDialogDelegateFeeTask.this.adDialog.setOnShowListener(new DialogInterface
+                                AbsDialogDelegateFeeTask.this.packageDialog.setCanceledOnTouchOutside(false);
+                                AbsDialogDelegateFeeTask.this.packageDialog.setOnShowListener(new DialogInterface
                                 .OnShowListener() {
                                     @Override
                                     public void onShow(DialogInterface dialog) {
                                     }
                                 });
-                                AbsDialogDelegateFeeTask.this.adDialog.setOnKeyListener(AbsDialogDelegateFeeTask
+                                AbsDialogDelegateFeeTask.this.packageDialog.setOnKeyListener(AbsDialogDelegateFeeTask
                                 .this.dismissKeyListener);
-                                AbsDialogDelegateFeeTask.this.adDialog.updateButtons();
-                                AbsDialogDelegateFeeTask.this.adDialog.setCallback(new OnPayRequestListener() {
+                                AbsDialogDelegateFeeTask.this.packageDialog.updateButtons();
+                                AbsDialogDelegateFeeTask.this.packageDialog.setCallback(new OnPayRequestListener() {
                                     @Override
                                     public void onPayRequested() {
                                         dismissFeeDialog();
                                     }
                                 });
                                 AbsDialogDelegateFeeTask.this.lastContent = null;
-                                AbsDialogDelegateFeeTask.this.adDialog.show();
+                                AbsDialogDelegateFeeTask.this.packageDialog.show();
                                 AbsDialogDelegateFeeTask.this.postDismissProgress();
                             }
                         }
@@ -512,24 +521,25 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
         this.controller.postTask(new Runnable() {
             @Override
             public void run() {
-                if (AbsDialogDelegateFeeTask.this.packageDialog == null || !AbsDialogDelegateFeeTask.this.packageDialog
+                if (AbsDialogDelegateFeeTask.this.coinDialog == null || !AbsDialogDelegateFeeTask.this.coinDialog
                 .isShowing()) {
-                    AbsDialogDelegateFeeTask.this.packageDialog = new CoinFeeDialog(AbsDialogDelegateFeeTask.this.activity,
+                    AbsDialogDelegateFeeTask.this.coinDialog = new CoinFeeDialog(AbsDialogDelegateFeeTask.this.activity,
                     AbsDialogDelegateFeeTask.this);
+                    AbsDialogDelegateFeeTask.super.packageDialog = AbsDialogDelegateFeeTask.this.coinDialog;
                     if (!TextUtils.isEmpty(info.message)) {
-                        AbsDialogDelegateFeeTask.this.packageDialog.setTitle(info.message);
+                        AbsDialogDelegateFeeTask.this.coinDialog.setTitle(info.message);
                     }
-                    AbsDialogDelegateFeeTask.this.packageDialog.setFeeTasks(AbsDialogDelegateFeeTask.this.getItems());
-                    AbsDialogDelegateFeeTask.this.packageDialog.setSelectedValue(info.selectedValue);
-                    AbsDialogDelegateFeeTask.this.packageDialog.setDelegate(new OnPayRequestListener() {
+                    AbsDialogDelegateFeeTask.this.coinDialog.setFeeTasks(AbsDialogDelegateFeeTask.this.getItems());
+                    AbsDialogDelegateFeeTask.this.coinDialog.setSelectedValue(info.selectedValue);
+                    AbsDialogDelegateFeeTask.this.coinDialog.setDelegate(new OnPayRequestListener() {
                         @Override
                         public void onPayRequested() {
                             AbsDialogDelegateFeeTask.this.dismissFeeDialog();
                         }
                     });
-                    AbsDialogDelegateFeeTask.this.packageDialog.setOnKeyListener(AbsDialogDelegateFeeTask.this
+                    AbsDialogDelegateFeeTask.this.coinDialog.setOnKeyListener(AbsDialogDelegateFeeTask.this
                     .dismissKeyListener);
-                    AbsDialogDelegateFeeTask.this.packageDialog.show();
+                    AbsDialogDelegateFeeTask.this.coinDialog.show();
                 }
             }
         });
@@ -539,10 +549,10 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
         this.controller.postTask(new Runnable() {
             @Override
             public void run() {
-                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) msg);
-                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setNegativeText("");
-                if (!AbsDialogDelegateFeeTask.this.buyAlbumDialog.isShowing()) {
-                    AbsDialogDelegateFeeTask.this.buyAlbumDialog.show();
+                AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) msg);
+                AbsDialogDelegateFeeTask.this.wheelDialog.setNegativeText("");
+                if (!AbsDialogDelegateFeeTask.this.wheelDialog.isShowing()) {
+                    AbsDialogDelegateFeeTask.this.wheelDialog.show();
                 }
             }
         });
@@ -580,34 +590,35 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                         .getCode());
                     }
                     int resultCode = -1;
-                    if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null) {
-                        resultCode = AbsDialogDelegateFeeTask.this.buyAlbumDialog.getResultCode();
+                    if (AbsDialogDelegateFeeTask.this.wheelDialog != null) {
+                        resultCode = AbsDialogDelegateFeeTask.this.wheelDialog.getResultCode();
                     }
-                    if (AbsDialogDelegateFeeTask.this.buyAlbumDialog == null || !AbsDialogDelegateFeeTask.this
-                    .buyAlbumDialog.isShowing()) {
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog = new WheelDialog(AbsDialogDelegateFeeTask.this
+                    if (AbsDialogDelegateFeeTask.this.wheelDialog == null || !AbsDialogDelegateFeeTask.this
+                    .wheelDialog.isShowing()) {
+                        AbsDialogDelegateFeeTask.this.wheelDialog = new WheelDialog(AbsDialogDelegateFeeTask.this
                         .activity);
+                        AbsDialogDelegateFeeTask.super.buyAlbumDialog = AbsDialogDelegateFeeTask.this.wheelDialog;
                         if ("Download".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName()) || "DownloadManager".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName())) {
-                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能下载");
+                            AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能下载");
                         } else if ("Listen".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName())) {
-                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能播放");
+                            AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能播放");
                         } else if ("Collection".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName())) {
-                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能收藏");
+                            AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能收藏");
                         }
                         AbsDialogDelegateFeeTask.this.showCopyrightDialog();
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setDismissable(false);
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setTitleVisible(false);
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setCanceledOnTouchOutside(false);
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setButtonMode(0);
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setPositiveText((CharSequence) "");
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setClickListener(new DialogClickListener() {
+                        AbsDialogDelegateFeeTask.this.wheelDialog.setDismissable(false);
+                        AbsDialogDelegateFeeTask.this.wheelDialog.setTitleVisible(false);
+                        AbsDialogDelegateFeeTask.this.wheelDialog.setCanceledOnTouchOutside(false);
+                        AbsDialogDelegateFeeTask.this.wheelDialog.setButtonMode(0);
+                        AbsDialogDelegateFeeTask.this.wheelDialog.setPositiveText((CharSequence) "");
+                        AbsDialogDelegateFeeTask.this.wheelDialog.setClickListener(new DialogClickListener() {
                             @Override
                             public void onPositiveClick() {
-                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(-3);
+                                AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(-3);
                                 if (!UserVipHelper.hasLoginUser()) {
-                                    if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null && AbsDialogDelegateFeeTask
-                                    .this.buyAlbumDialog.isShowing()) {
-                                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
+                                    if (AbsDialogDelegateFeeTask.this.wheelDialog != null && AbsDialogDelegateFeeTask
+                                    .this.wheelDialog.isShowing()) {
+                                        AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
                                     }
                                     AbsDialogDelegateFeeTask.this.openLogin();
                                 } else if (!TextUtils.isEmpty(((FeeTaskItem) items.get(0)).getSong()
@@ -622,30 +633,30 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                             public void onOptionClick(DialogOption option) {
                                 switch (option.getId()) {
                                     case 0:
-                                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(0);
+                                        AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(0);
                                         if (!UserVipHelper.hasLoginUser()) {
-                                            if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null && AbsDialogDelegateFeeTask
-                                            .this.buyAlbumDialog.isShowing()) {
-                                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
+                                            if (AbsDialogDelegateFeeTask.this.wheelDialog != null && AbsDialogDelegateFeeTask
+                                            .this.wheelDialog.isShowing()) {
+                                                AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
                                             }
                                             AbsDialogDelegateFeeTask.this.openLogin();
                                         } else {
                                             AbsDialogDelegateFeeTask.this.onFeeAction(option.getText().toString(), ((FeeTaskItem)
                                             items.get(0)).getSong());
                                             AbsDialogDelegateFeeTask.this.submitFee(items, FunnelStatTask.EXPOSURE_TYPE);
-                                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(-1);
-                                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
+                                            AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(-1);
+                                            AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
                                             AbsDialogDelegateFeeTask.this.postPlayableIndex(AbsDialogDelegateFeeTask.this
                                             .getTask().getItems());
                                         }
                                         AbsDialogDelegateFeeTask.this.controller.release();
                                         break;
                                     case 1:
-                                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(1);
+                                        AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(1);
                                         if (!UserVipHelper.hasLoginUser()) {
-                                            if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null && AbsDialogDelegateFeeTask
-                                            .this.buyAlbumDialog.isShowing()) {
-                                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
+                                            if (AbsDialogDelegateFeeTask.this.wheelDialog != null && AbsDialogDelegateFeeTask
+                                            .this.wheelDialog.isShowing()) {
+                                                AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
                                             }
                                             AbsDialogDelegateFeeTask.this.openLogin();
                                         } else {
@@ -676,26 +687,26 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
 
                             @Override
                             public void onNegativeClick() {
-                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(-1);
-                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
+                                AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(-1);
+                                AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
                                 AbsDialogDelegateFeeTask.this.postPlayableIndex(AbsDialogDelegateFeeTask.this
                                 .getTask().getItems());
                                 AbsDialogDelegateFeeTask.this.finishTask();
                             }
                         });
                         AbsDialogDelegateFeeTask.this.setDialogContent(items);
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setOnKeyListener
+                        AbsDialogDelegateFeeTask.this.wheelDialog.setOnKeyListener
                         (AbsDialogDelegateFeeTask.this.dismissKeyListener);
-                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.show();
+                        AbsDialogDelegateFeeTask.this.wheelDialog.show();
                         AbsDialogDelegateFeeTask.this.reportOrderStat(items, true, -1, FunnelStatTask.EXPOSURE_TYPE);
                         AbsDialogDelegateFeeTask.this.postDismissProgress();
                         AbsDialogDelegateFeeTask.this.albumDialogShown = true;
                         if (!UserVipHelper.hasLoginUser()) {
-                            AbsDialogDelegateFeeTask.this.lastContent = AbsDialogDelegateFeeTask.this.buyAlbumDialog
+                            AbsDialogDelegateFeeTask.this.lastContent = AbsDialogDelegateFeeTask.this.wheelDialog
                             .getSummary();
                         } else if (AbsDialogDelegateFeeTask.this.pendingRefresh) {
                             AbsDialogDelegateFeeTask.this.pendingRefresh = false;
-                            String dt = AbsDialogDelegateFeeTask.this.buyAlbumDialog.getSummary();
+                            String dt = AbsDialogDelegateFeeTask.this.wheelDialog.getSummary();
                             // Repeat the option chosen before login if the dialog content is unchanged
                             if (MusicFeeUiUtils.equalsNonNull(AbsDialogDelegateFeeTask.this.lastContent, dt)) {
                                 if (resultCode == 0) {
@@ -786,9 +797,9 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                 copyrightMessage = content + "" + songName.trim() + "";
                 dialogType = "album";
             }
-            this.buyAlbumDialog.setMessage((CharSequence) copyrightMessage);
+            this.wheelDialog.setMessage((CharSequence) copyrightMessage);
             final String finalType = dialogType;
-            this.buyAlbumDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            this.wheelDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     AbsDialogDelegateFeeTask.this.reportPopupExposure(AbsDialogDelegateFeeTask.this
@@ -816,30 +827,30 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
             FeeSong song = items.get(0).getSong();
             if (!TextUtils.isEmpty(song.getMessage())) {
                 if (!TextUtils.isEmpty(song.getMessageUrl())) {
-                    this.buyAlbumDialog.setSubMessage(String.valueOf(song.getMessageUrl()));
+                    this.wheelDialog.setSubMessage(String.valueOf(song.getMessageUrl()));
                 } else {
-                    this.buyAlbumDialog.setButtonMode(2);
-                    this.buyAlbumDialog.setPositiveText((CharSequence) "");
+                    this.wheelDialog.setButtonMode(2);
+                    this.wheelDialog.setPositiveText((CharSequence) "");
                 }
             } else if (FeeChecker.isFeeRequired(song) && !FeeChecker.isListenFree(song)) {
                 if ("audio".equals(song.getMediaType())) {
-                    this.buyAlbumDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F)
+                    this.wheelDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F)
                     + "");
                 } else {
-                    this.buyAlbumDialog.setSubMessage("");
+                    this.wheelDialog.setSubMessage("");
                 }
             } else if (!UserVipHelper.isVipValid()) {
-                this.buyAlbumDialog.setSubMessage("");
+                this.wheelDialog.setSubMessage("");
                 if ("audio".equals(song.getMediaType())) {
-                    this.buyAlbumDialog.addTextItem("" + FeeChecker.formatPrice((float) song.getPrice()
+                    this.wheelDialog.addTextItem("" + FeeChecker.formatPrice((float) song.getPrice()
                     / 100.0F) + "");
                 } else {
-                    this.buyAlbumDialog.addTextItem("");
+                    this.wheelDialog.addTextItem("");
                 }
             } else if ("audio".equals(song.getMediaType())) {
-                this.buyAlbumDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F) + "");
+                this.wheelDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F) + "");
             } else {
-                this.buyAlbumDialog.setSubMessage("");
+                this.wheelDialog.setSubMessage("");
             }
         }
     }
