@@ -239,6 +239,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		this.unicomManager.init();
 		MsgManager.getInstance();
 		this.fileManager = FileManager.getInstance();
+		// the PC transfer starts listening once Wi-Fi is up (startPcTransferListening)
+		this.mediaTransferManager = PcTransferUtils.createPcTransferManager(this);
 		BroadcastUtils.send(new Intent("com.zaltatro.android.action.filemgr_service_created"));
 		this.statisticsReporter = new DownloadStatisticsListener(this.getApplicationContext());
 		this.trafficMonitor = TrafficRecorder.getInstance(this.getApplicationContext());

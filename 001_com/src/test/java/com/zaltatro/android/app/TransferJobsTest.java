@@ -1,25 +1,38 @@
 package com.zaltatro.android.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.mediatransfer.aptransfer.fragment.TransferHistoryAdapter;
 import com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferRecAndSendFragment;
+import com.zaltatro.android.mediatransfer.pctransfer.activity.TransferSongActivity;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
+import com.zaltatro.common.utils.Md5Helper;
+import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.protocol.TransferMessage;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.modulemediatransfer.R;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -30,8 +43,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The transfer region's jobs open from the running app; the Wi-Fi transfer protocol and song states keep their rules. */
 public class TransferJobsTest extends JobsTestBase {
@@ -108,6 +126,7 @@ public class TransferJobsTest extends JobsTestBase {
         KGFile file = new KGFile();
         file.setFilePath(song.getPath());
         file.setFileId(7);
+        server.setSending(true); // another song is on its way, so this one waits its turn
         PcMusic sent = server.addFiles(new ArrayList<>(Collections.singletonList(file))).get(0);
         TransferMessage list = receive(peer);
         assertEquals(2, list.getCommandId());
@@ -117,6 +136,7 @@ public class TransferJobsTest extends JobsTestBase {
         assertEquals(17, cancel.getCommandId());
         assertEquals(Collections.singletonList(sent.type), cancel.getParam("songids"));
         heard.clear();
+        server.setSending(false);
         long end = System.currentTimeMillis() + 10000;
         while (heard.size() < 2 && System.currentTimeMillis() < end) {
             server.sendNextSong();
@@ -125,6 +145,128 @@ public class TransferJobsTest extends JobsTestBase {
         server.stop();
         peer.close();
         assertEquals(Arrays.asList("idle", sent.type + ":8"), heard);
+    }
+
+    /**
+     * Wi-Fi transfer, each end on the loopback (the phone's Wi-Fi address): a peer introduces itself (1), lists a song
+     * (2) and sends it (3); the song arrives whole, its row is received (1) and keeps its hash, by which it is found in
+     * the local music. Sent back, the song's list and header reach the peer, and then the hidden file mode stops its
+     * body: the connection closes after the header.
+     */
+    @Test
+    public void wifiSongJoinsLocalMusicAndSendStopsAtFileBody() throws Exception {
+        boot();
+        // the app bound the service that adds to the local music before the test host registered it: bound again
+        CommonServiceUtil2.bindToService(app);
+        ShadowLooper.idleMainLooper();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(loopback);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        WifiTransferServer server = new WifiTransferServer();
+        List<String> heard = listen(server);
+        assertTrue(server.startServer());
+        ServerSocket peer = new ServerSocket(0, 50, loopback);
+        peer.setSoTimeout(10000);
+        TransferMessage hello = new TransferMessage();
+        hello.setCommandId(1);
+        hello.putParam("ipAddr", loopback.getHostAddress());
+        hello.putParam("port", peer.getLocalPort());
+        hello.putParam("phoneid", "peer");
+        hello.putParam("phonename", "Peer");
+        hello.putParam("phonetype", 1);
+        send(server.getServerPort(), hello.toJson(), null);
+        byte[] bytes = song(1300000);
+        File song = new File(Files.createTempDirectory("peer").toFile(), "Peer Song " + System.nanoTime() + ".mp3");
+        Files.write(song.toPath(), bytes);
+        KGFile file = new KGFile();
+        file.setFilePath(song.getPath());
+        PcMusic announced = new PcMusic(0, "Peer Song", "mp3", 41);
+        TransferMessage list = new TransferMessage();
+        list.setCommandId(2);
+        list.putParam("musics", new ArrayList<>(Collections.singletonList(file)));
+        list.putParam("songids", new ArrayList<>(Collections.singletonList(announced)));
+        send(server.getServerPort(), list.toJson(), null);
+        TransferMessage head = new TransferMessage();
+        head.setCommandId(3);
+        head.putParam("music", file);
+        head.putParam("songid", 41);
+        send(server.getServerPort(), head.toJson(), bytes);
+        assertEquals(1, receive(peer, 10).getParam("status"));
+        PcMusic row = server.findReceivedSong(41);
+        assertEquals(1, row.status);
+        LocalMusic local = LocalMusicDao.findLocalMusic(row.hashValue);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(local.getKGFile().getFilePath()).toPath()));
+
+        assertTrue(server.handshake());
+        assertEquals(loopback.getHostAddress(), receive(peer, 1).getParam("ipAddr"));
+        PcMusic sent = server.addFiles(new ArrayList<>(Collections.singletonList(local.getKGFile()))).get(0);
+        assertEquals(2, receive(peer, 2).getCommandId());
+        try (Socket socket = accept(peer, 3)) {
+            assertEquals(-1, socket.getInputStream().read());
+        }
+        server.stop();
+        peer.close();
+        assertTrue(heard.contains(sent.type + ":5"));
+    }
+
+    /**
+     * PC transfer, each end on the loopback: the service's transfer listens (as on Wi-Fi) and introduces the phone to
+     * the PC (30); the PC connects (29) and the phone accepts (32, 30); an uploaded song (2, then 3 with its bytes) is
+     * saved whole, joins the local music, and the PC gets its result with the local id; the transfer screen shows the
+     * connection.
+     */
+    @Test
+    public void pcUploadJoinsLocalMusicAndScreenShowsConnected() throws Exception {
+        boot();
+        // the app bound the service that adds to the local music before the test host registered it: bound again
+        CommonServiceUtil2.bindToService(app);
+        ShadowLooper.idleMainLooper();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ServerSocket pc = new ServerSocket(0, 50, loopback);
+        pc.setSoTimeout(10000);
+        BackgroundServiceUtil.startSyncTask();
+        Thread.sleep(500);
+        BackgroundServiceUtil.setPlayingSource(loopback.getHostAddress(), pc.getLocalPort());
+        int phonePort;
+        try (Socket socket = pc.accept()) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] body = new byte[in.readInt()];
+            in.readFully(body);
+            JSONObject hello = new JSONObject(new String(body, "UTF-8"));
+            assertEquals(30, hello.getInt("commandID"));
+            phonePort = hello.getInt("port");
+        }
+        send(phonePort, new JSONObject().put("protocolVersion", 2).put("commandID", 29).put("userID", 0)
+                .put("ipAddr", loopback.getHostAddress()).put("port", pc.getLocalPort()).put("pcID", "pc")
+                .put("pcName", "Desk").toString(), null);
+        assertEquals(32, receive(pc, 32).getCommandId());
+        assertEquals(30, receive(pc, 30).getCommandId());
+        byte[] bytes = song(400000);
+        File song = new File(Files.createTempDirectory("pc").toFile(), "Desk Song " + System.nanoTime() + ".mp3");
+        Files.write(song.toPath(), bytes);
+        KGFile file = new KGFile();
+        file.setFilePath(song.getPath());
+        TransferMessage list = new TransferMessage();
+        list.setCommandId(2);
+        list.putParam("musics", new ArrayList<>(Collections.singletonList(file)));
+        send(phonePort, list.toJson(), null);
+        receive(pc, 14);
+        TransferMessage head = new TransferMessage();
+        head.setCommandId(3);
+        head.putParam("music", file);
+        send(phonePort, head.toJson(), bytes);
+        TransferMessage result = receive(pc, 10);
+        assertEquals(1, result.getParam("status"));
+        LocalMusic local = LocalMusicDao.findLocalMusic(Md5Helper.md5(song));
+        assertEquals(local.getId(), ((Integer) result.getParam("sid")).intValue());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(local.getKGFile().getFilePath()).toPath()));
+        TransferSongActivity screen = Robolectric.buildActivity(TransferSongActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("无线连接成功", ((TextView) screen.findViewById(
+                com.zaltatro.android.R.id.transfer_song_connect_type_text)).getText().toString());
+        BackgroundServiceUtil.stopSyncTask();
+        pc.close();
     }
 
     /** A history row (TransferHistoryAdapter) shows its state's label, the percent sent, and the size in M or KB. */
@@ -189,6 +331,51 @@ public class TransferJobsTest extends JobsTestBase {
             }
         });
         return heard;
+    }
+
+    /** One framed request to the app's server on the loopback: its length, its JSON, then the song's bytes if any. */
+    private static void send(int port, String json, byte[] body) throws IOException {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            byte[] head = json.getBytes("UTF-8");
+            out.writeInt(head.length);
+            out.write(head);
+            if (body != null) {
+                out.write(body);
+            }
+            out.flush();
+        }
+    }
+
+    private static byte[] song(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        return bytes;
+    }
+
+    private static TransferMessage received;
+
+    /** The next request of the given command; keep-alives and others before it are passed over. */
+    private static TransferMessage receive(ServerSocket peer, int command) throws IOException {
+        accept(peer, command).close();
+        return received;
+    }
+
+    /** Accepts requests until one of the given command (kept in received); returns its connection, read past it. */
+    private static Socket accept(ServerSocket peer, int command) throws IOException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Socket socket = peer.accept();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] body = new byte[in.readInt()];
+            in.readFully(body);
+            received = TransferMessage.parse(body);
+            if (received.getCommandId() == command) {
+                return socket;
+            }
+            socket.close();
+        }
+        throw new IOException("no request " + command);
     }
 
     /** One framed request: its length (4 bytes), then its JSON. */

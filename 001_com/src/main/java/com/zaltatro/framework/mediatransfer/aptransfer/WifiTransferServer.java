@@ -643,6 +643,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 		for (int i = 0; i < files.size(); i++) {
 			sendQueue.add(new SongSendTask(files.get(i), pcMusics.get(i)));
 		}
+		sendNextSong();
 	}
 
 	@Override

@@ -109,6 +109,10 @@ public abstract class PcTransferServer {
         return pcName;
     }
 
+    public String getPcIp() {
+        return pcIp;
+    }
+
     protected void setActive(boolean active) {
         this.active = active;
     }
@@ -167,7 +171,9 @@ public abstract class PcTransferServer {
         }
         synchronized (waiter) {
             try {
-                waiter.wait(); // wait until the writer reports completion
+                if (!chunkWriter.isComplete()) {
+                    waiter.wait(); // wait until the writer reports completion
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -231,7 +237,9 @@ public abstract class PcTransferServer {
         }
         synchronized (waiter) {
             try {
-                waiter.wait(); // wait until the writer reports completion
+                if (!chunkWriter.isComplete()) {
+                    waiter.wait(); // wait until the writer reports completion
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

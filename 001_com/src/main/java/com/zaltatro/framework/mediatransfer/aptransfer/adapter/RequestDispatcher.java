@@ -1,10 +1,16 @@
 package com.zaltatro.framework.mediatransfer.aptransfer.adapter;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.mediatransfer.common.file.ChunkWriter;
 import com.zaltatro.framework.mediatransfer.protocol.TransferMessage;
 
@@ -126,6 +132,11 @@ public class RequestDispatcher {
         }
         if (!saved) {
             file.delete();
+        } else {
+            addReceivedSong(file, info.hash);
+            if (music != null) {
+                music.hashValue = info.hash;
+            }
         }
         if (music != null && music.status != 3) {
             music.status = saved ? 1 : 2;
@@ -138,6 +149,35 @@ public class RequestDispatcher {
         result.putParam("status", saved ? 1 : 0);
         result.putParam("sid", -1);
         server.sendMessage(result.toJson());
+    }
+
+    /**
+     * Adds a received song to the local music as a finished download is added (a song row with its hash, a file row,
+     * then the service's addMusicFile), so that it lists with the local songs and plays by its hash; returns the local
+     * music's id, or 0 or less when it was not added.
+     */
+    public static long addReceivedSong(File file, String hash) {
+        String name = StringUtils.removeExtension(file.getName());
+        KGMusic music = new KGMusic();
+        music.setDisplayName(name);
+        music.setAlbumId(0);
+        music.setHashValue(hash);
+        music.setSize(file.length());
+        music.setFilePath(file.getPath());
+        music.setSongId(SongDao.insertMusic(music));
+        KGFile kgFile = new KGFile();
+        kgFile.setPath(file.getPath());
+        kgFile.setFilePath(file.getPath());
+        kgFile.setMusicName(name);
+        kgFile.setMusicHash(hash);
+        kgFile.setFileSize(file.length());
+        kgFile.setExtension(StringUtils.getFileExtension(file.getName()));
+        kgFile.setFileId(KGFileDao.insertFile(kgFile));
+        long id = CommonServiceUtil2.addMusicFile(music, kgFile);
+        if (id > 0) {
+            BackgroundServiceUtil.addTrackId(id);
+        }
+        return id;
     }
 
     /** name in dir, or name with " (n)" before its extension when that file exists already. */

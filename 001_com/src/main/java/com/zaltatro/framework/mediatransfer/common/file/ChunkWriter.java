@@ -11,6 +11,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Writes a received file on its own thread, so that reading from the socket never waits for the disk. Chunks are
  * written in the order given; after finish() the writer drains its queue, closes the file and tells its listener.
+ * The completion is kept: a caller that waits for the listener checks isComplete() first, under the lock that the
+ * listener notifies, so that a wait starting after the completion returns at once.
  */
 public class ChunkWriter implements Closeable {
 
@@ -24,6 +26,7 @@ public class ChunkWriter implements Closeable {
     private final OutputStream out;
     private volatile CompleteListener completeListener;
     private volatile IOException error;
+    private volatile boolean complete;
 
     public ChunkWriter(File file) throws IOException {
         out = new BufferedOutputStream(new FileOutputStream(file));
@@ -57,6 +60,11 @@ public class ChunkWriter implements Closeable {
         queue.add(END);
     }
 
+    /** Whether the file is finished and closed (the listener is called after this turns true). */
+    public boolean isComplete() {
+        return complete;
+    }
+
     @Override
     public void close() {
         finish();
@@ -87,6 +95,7 @@ public class ChunkWriter implements Closeable {
                     error = e;
                 }
             }
+            complete = true;
             CompleteListener listener = completeListener;
             if (listener != null) {
                 listener.onComplete();

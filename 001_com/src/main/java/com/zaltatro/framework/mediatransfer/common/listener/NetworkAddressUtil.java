@@ -1,5 +1,9 @@
 package com.zaltatro.framework.mediatransfer.common.listener;
 
+import android.net.wifi.WifiInfo;
+
+import com.zaltatro.common.utils.SecretAccess;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -11,8 +15,16 @@ import java.util.Enumeration;
  */
 public class NetworkAddressUtil {
 
-    /** The first IPv4 address of an interface that is up and not the loopback; null when there is none. */
+    /**
+     * The phone's address on the Wi-Fi network it joined; else (as a hotspot, or with no Wi-Fi) the first IPv4 address
+     * of an interface that is up and not the loopback; null when there is none.
+     */
     public static String getLocalIpAddress() {
+        WifiInfo wifi = SecretAccess.getWifiConnectionInfo();
+        int ip = wifi == null ? 0 : wifi.getIpAddress();
+        if (ip != 0) {
+            return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+        }
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces != null && interfaces.hasMoreElements()) {
