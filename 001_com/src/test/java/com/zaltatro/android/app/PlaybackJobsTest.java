@@ -2,6 +2,7 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
 
+import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.LyricLineTracker;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
 import com.zaltatro.common.broadcast.BroadcastDispatcher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.VariableStore;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.framework.lyric.LyricData;
@@ -26,13 +32,22 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric.protocol.LyricDetail;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.viper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The playback region's jobs open from the running app. */
 public class PlaybackJobsTest extends JobsTestBase {
@@ -46,6 +61,105 @@ public class PlaybackJobsTest extends JobsTestBase {
                 "com.zaltatro.framework.service.KugouPlaybackService",
                 "com.zaltatro.framework.service.ipc.peripheral.connect.SupportService",
                 "com.zaltatro.android.desktoplyric.DesktopLyricPermissionActivity");
+    }
+
+    /**
+     * Local songs play through the app's own path, as a local list hands them (playAll with its files): two files
+     * in the Music folder and a third whose file is gone. The host's media player answers for the existing files,
+     * as a device's decoder would. Play, pause and resume, next and previous, the missing file's tip, the play mode
+     * after the last song and at a song's end, the play bar.
+     */
+    @Test
+    public void localSongsPlay() throws Exception {
+        boot();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        final List<DataSource> sources = new ArrayList<>();
+        String[] names = {"Lin Qing - Morning River", "Mei Su - Lantern Street", "Nobody - Missing Song"};
+        KGFile[] files = new KGFile[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(music, names[i] + ".mp3");
+            if (i < 2) {
+                Files.write(file.toPath(), names[i].getBytes());
+                sources.add(DataSource.toDataSource(file.getPath()));
+            }
+            files[i] = new KGFile(file.getPath());
+            files[i].setDisplayName(names[i]);
+            files[i].setArtist(names[i].split(" - ")[0]);
+            files[i].setMusicName(names[i].split(" - ")[1]);
+            files[i].setExtension("mp3");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return sources.contains(source) ? new ShadowMediaPlayer.MediaInfo(200000, 0) : null;
+            }
+        });
+        PlaybackServiceUtil.playAll(app, files, 0, -1, "local", null);
+        settle();
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        long at = PlaybackServiceUtil.getPosition();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(PlaybackServiceUtil.getPosition() >= at + 3000);
+
+        PlaybackServiceUtil.next();
+        settle();
+        assertEquals("Lantern Street", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.pause();
+        settle();
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.play();
+        settle();
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.previous();
+        settle();
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.next();
+        settle();
+        // The missing file: the player's "unknown play error" tip, and nothing plays.
+        PlaybackServiceUtil.next();
+        settle();
+        assertEquals("Missing Song", PlaybackServiceUtil.getCurrentSongName());
+        assertEquals("未知播放错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(PlaybackServiceUtil.isPlaying());
+
+        // Repeat all: after the last song comes the first. Repeat one: a song that ends plays again.
+        PlaybackServiceUtil.next();
+        settle();
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.setPlayOrder(2);
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+        settle();
+        assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        assertTrue(PlaybackServiceUtil.getPosition() < 100000);
+
+        // The play bar shows the song and its singer.
+        newFrame();
+        View bar = BootContent.getInstance().getPlayBarView(app);
+        assertEquals("Morning River", text(bar, R.id.playing_bar_song_name));
+        assertEquals("Lin Qing", text(bar, R.id.playing_bar_singer_name).trim());
+
+        // Random: next goes to another song of the list.
+        PlaybackServiceUtil.setPlayOrder(3);
+        PlaybackServiceUtil.next();
+        settle();
+        assertNotEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
+        PlaybackServiceUtil.setPlayOrder(1);
+    }
+
+    private static String text(View parent, int id) {
+        return String.valueOf(((TextView) parent.findViewById(id)).getText());
+    }
+
+    /** Lets the player's worker threads and the main looper run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** The lyric search opens with the extras the player page passes for its song. */
