@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,10 +28,12 @@ import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.protocol.TransferMessage;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.modulemediatransfer.R;
 
 import java.io.DataInputStream;
@@ -44,11 +49,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The transfer region's jobs open from the running app; the Wi-Fi transfer protocol and song states keep their rules. */
@@ -149,8 +156,8 @@ public class TransferJobsTest extends JobsTestBase {
 
     /**
      * Wi-Fi transfer, each end on the loopback (the phone's Wi-Fi address): a peer introduces itself (1), lists a song
-     * (2) and sends it (3); the song arrives whole, its row is received (1) and keeps its hash, by which it is found in
-     * the local music. Sent back, the song's list and header reach the peer, and then the hidden file mode stops its
+     * (2) and sends it (3); the song arrives whole, its row on the transfer screen is received (1) and keeps its hash,
+     * by which it is found in the local music, and its play button plays it. Sent back, the song's list and header reach the peer, and then the hidden file mode stops its
      * body: the connection closes after the header.
      */
     @Test
@@ -163,8 +170,9 @@ public class TransferJobsTest extends JobsTestBase {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(loopback);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        WifiTransferServer server = new WifiTransferServer();
-        List<String> heard = listen(server);
+        WifiTransferServer server = MediaPlayerHost.getInstance().getServer();
+        Activity screen = Robolectric.buildActivity(WifiTransferRecAndSendFragment.class,
+                new Intent(app, WifiTransferRecAndSendFragment.class).putExtra("type", "wifi")).setup().get();
         assertTrue(server.startServer());
         ServerSocket peer = new ServerSocket(0, 50, loopback);
         peer.setSoTimeout(10000);
@@ -197,7 +205,18 @@ public class TransferJobsTest extends JobsTestBase {
         assertEquals(1, row.status);
         LocalMusic local = LocalMusicDao.findLocalMusic(row.hashValue);
         assertArrayEquals(bytes, Files.readAllBytes(new File(local.getKGFile().getFilePath()).toPath()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        ShadowLooper.idleMainLooper();
+        ListView history = screen.findViewById(R.id.song_history_list);
+        history.getAdapter().getView(0, null, history).findViewById(R.id.operator_play_layout).performClick();
+        for (int i = 0; i < 20 && !PlaybackServiceUtil.isPlaying(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        assertEquals(local.getKGFile().getFilePath(), PlaybackServiceUtil.getCurrentKGFile().getFilePath());
 
+        List<String> heard = listen(server);
         assertTrue(server.handshake());
         assertEquals(loopback.getHostAddress(), receive(peer, 1).getParam("ipAddr"));
         PcMusic sent = server.addFiles(new ArrayList<>(Collections.singletonList(local.getKGFile()))).get(0);
