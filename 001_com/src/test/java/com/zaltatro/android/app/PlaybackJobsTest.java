@@ -146,12 +146,12 @@ public class PlaybackJobsTest extends JobsTestBase {
     @Test
     public void playingSongShowsItsLyric() throws Exception {
         boot();
-        open(PlayerFragment.class);
-        PlayerFragment page = (PlayerFragment) FragmentLauncher.getCurrentFragment();
         File lyric = new File(CommonConstants.LYRIC_DIR, "Morning River-0F1E2D3C4B5A69788796A5B4C3D2E1F0.lrc");
         lyric.getParentFile().mkdirs();
         Files.write(lyric.toPath(), "[00:00.50]Light on the river\n[00:04.00]Boats wake along the shore\n[01:00.00]I follow the water\n".getBytes("UTF-8"));
         play("Lin Qing", "Morning River", "0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+        open(PlayerFragment.class);
+        PlayerFragment page = (PlayerFragment) FragmentLauncher.getCurrentFragment();
         LyricData shown = page.getSlideLyricView().getLyricData();
         assertEquals("Light on the river", shown.getWords()[0][0]);
         assertEquals("Boats wake along the shore", shown.getWords()[1][0]);
