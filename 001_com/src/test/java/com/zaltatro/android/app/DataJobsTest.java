@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.os.Environment;
 
 import com.zaltatro.android.common.entity.KGMusic;
@@ -15,9 +16,11 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.database.PlayRecordDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.PlaylistSongTable;
 import com.zaltatro.framework.database.SongDao;
+import com.zaltatro.framework.database.contract.ProviderContract;
 import com.zaltatro.framework.scan.FileTypeUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 
@@ -61,7 +64,8 @@ public class DataJobsTest extends JobsTestBase {
 
     /**
      * A local playlist and its songs on the app's database, as the my-music pages keep them (KGPlayListDao,
-     * SongDao, PlaylistSongDao): a song is stored once, found, counted, listed by weight, and deleted.
+     * SongDao, PlaylistSongDao): a song, with or without an album, is stored once, found, counted, listed by weight
+     * (with its fee columns too), and deleted.
      */
     @Test
     public void playlistSongsRules() throws Exception {
@@ -78,7 +82,9 @@ public class DataJobsTest extends JobsTestBase {
             music.setDisplayName("Singer - Song " + i);
             music.setArtistName("Singer");
             music.setTrackName("Song " + i);
-            music.setAlbumId(1101L);
+            if (i == 0) {
+                music.setAlbumId(1101L);
+            }
             songIds[i] = SongDao.insertMusic(music);
             assertEquals(songIds[i], SongDao.insertMusic(music));
             KGCommonApplication.getContext().getContentResolver().insert(PlaylistSongTable.playlistSongTagUri,
@@ -92,12 +98,27 @@ public class DataJobsTest extends JobsTestBase {
         List<KGPlaylistMusic> songs = PlaylistSongDao.loadPlaylistSongs(listId, false, null);
         assertEquals(songIds[1], songs.get(0).getSongId());
         assertEquals(songIds[0], songs.get(1).getSongId());
+        // The favourites and playlist pages load with the fee columns.
+        assertEquals(songIds[1], PlaylistSongDao.queryPlaylistSongsTimed(listId, false, null, true).get(0).getSongId());
         assertEquals(Collections.singletonList(songIds[0]), PlaylistSongDao.filterSongIds(Arrays.asList(songIds[0], 424242L), listId));
         assertEquals(1, PlaylistSongDao.deleteSong(listId, songIds[0]));
         assertFalse(PlaylistSongDao.existsSong(listId, songIds[0]));
         assertEquals(1, PlaylistSongDao.countSongs(listId));
         PlaylistSongDao.deleteByPlaylist(listId);
         assertEquals(0, PlaylistSongDao.countSongs(listId));
+    }
+
+    /** The play records that the player keeps (PlayRecordReporter, PlayRecordDao): a record is found by its type and retyped. */
+    @Test
+    public void playRecordsRule() throws Exception {
+        boot();
+        ContentValues values = new ContentValues();
+        values.put("type", 7);
+        KGCommonApplication.getContext().getContentResolver().insert(ProviderContract.PlayRecords.tableUri, values);
+        List<Long> ids = PlayRecordDao.getRecords(7);
+        assertEquals(1, ids.size());
+        assertTrue(PlayRecordDao.updatePlayType(ids.get(0), 5));
+        assertEquals(ids, PlayRecordDao.getRecords(5));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.player.PlayerFragment;
+import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.LyricLineTracker;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
@@ -33,6 +37,7 @@ import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric.protocol.LyricDetail;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.loopback.LoopbackServer;
+import com.zaltatro.viper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,7 +72,7 @@ public class PlaybackJobsTest extends JobsTestBase {
      * Local songs play through the app's own path, as a local list hands them (playAll with its files): two files
      * in the Music folder and a third whose file is gone. The host's media player answers for the existing files,
      * as a device's decoder would. Play, pause and resume, next and previous, the missing file's tip, the play mode
-     * after the last song and at a song's end.
+     * after the last song and at a song's end, the play bar.
      */
     @Test
     public void localSongsPlay() throws Exception {
@@ -135,6 +140,18 @@ public class PlaybackJobsTest extends JobsTestBase {
         assertEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
         assertTrue(PlaybackServiceUtil.isPlaying());
         assertTrue(PlaybackServiceUtil.getPosition() < 100000);
+
+        // The play bar shows the song and its singer.
+        newFrame();
+        View bar = BootContent.getInstance().getPlayBarView(app);
+        assertEquals("Morning River", text(bar, R.id.playing_bar_song_name));
+        assertEquals("Lin Qing", text(bar, R.id.playing_bar_singer_name).trim());
+
+        // Random: next goes to another song of the list.
+        PlaybackServiceUtil.setPlayOrder(3);
+        PlaybackServiceUtil.next();
+        settle();
+        assertNotEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
         PlaybackServiceUtil.setPlayOrder(1);
     }
 
@@ -215,6 +232,10 @@ public class PlaybackJobsTest extends JobsTestBase {
         });
         PlaybackServiceUtil.playAll(app, new KGFile[]{file}, 0, -1, "local", null);
         settle();
+    }
+
+    private static String text(View parent, int id) {
+        return String.valueOf(((TextView) parent.findViewById(id)).getText());
     }
 
     /** Lets the player's worker threads and the main looper run. */

@@ -2594,6 +2594,13 @@ public class PlaybackServiceUtil {
 	}
 
 	/** The album of the current song, or "" when nothing is current. */
+	/** The current song's display name ("artist - title"), as the play bar and player page split it; "" when none. */
+	public static String getDisplayName() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		String name = wrapper == null ? null : wrapper.getDisplayName();
+		return name == null ? "" : name;
+	}
+
 	public static String getCurrentAlbumName() {
 		KGMusicWrapper wrapper = getCurrentWrapper();
 		String album = wrapper == null ? null : wrapper.getAlbumName();
@@ -4560,12 +4567,9 @@ public class PlaybackServiceUtil {
 	 * getEqPreset); a player given here is registered to hear it.
 	 */
 	public static void startKuqunPlay(int scence, KuqunPlayerManager player, String id) {
-		if (player != null) {
-			registerKuqunPlayer(player);
-		}
 		if (checkServiceBinded()) {
 			try {
-				sService.joinKuqunById(scence, null, id);
+				sService.startKuqunPlay(scence, player, id);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
