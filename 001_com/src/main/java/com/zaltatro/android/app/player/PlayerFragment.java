@@ -3302,9 +3302,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     fragment.uiHandler().obtainMessage(4, Boolean.valueOf(false)).sendToTarget();
                     break;
                 case 4:
-                    // the presenter comes with the lazy content, after onActivityCreated has sent the first refresh
-                    if ((PlaybackServiceUtil.getCurrentWrapper() != null) && fragment.getContext() != null && !fragment.paused
-                            && fragment.presenter != null) {
+                    if ((PlaybackServiceUtil.getCurrentWrapper() != null) && fragment.getContext() != null && !fragment.paused) {
                         long delay = fragment.presenter.getRefreshInterval();
                         this.removeMessages(4);
                         this.sendEmptyMessageDelayed(4, delay);
