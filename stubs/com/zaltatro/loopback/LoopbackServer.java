@@ -31,6 +31,8 @@ public class LoopbackServer {
             {ListenConfigKeys.listenSearchmoduleUrlSong.value, "/search/song"},
             {ListenConfigKeys.listenSingermoduleUrlInfo.value, "/singer/info"},
             {AppConfigKeys.LISTEN_SINGERMODULE_URL_SIMILAR_AUTHOR.value, "/singer/similar"},
+            {ListenConfigKeys.listenStoragemoduleTrackerUrlV5.value, "/tracker/url"},
+            {ListenConfigKeys.listenMediastoreUrlDefault.value, "/mediastore"},
     };
 
     /** The app id the config gives: the parsers read it as a number (CommonParams, DisplayUtils.getAppId). */
@@ -46,6 +48,9 @@ public class LoopbackServer {
             {"Mei Su", "Lantern Street", "Lantern Street", 1301, 287, 320},
             {"Mei Su", "Autumn Letter", "Lantern Street", 1301, 242, 128},
     };
+
+    /** The songs of that list that are paid songs; the others are free. */
+    private static final String[] PAID = {"Autumn Letter"};
 
     /** The singers of those songs: id, name. */
     private static final Object[][] SINGERS = {
@@ -129,10 +134,14 @@ public class LoopbackServer {
         String[] parts = line.split(" ");
         String target = parts.length > 1 ? parts[1] : "/";
         int length = 0;
+        String range = null;
         String header;
         while ((header = readLine(in)) != null && !header.isEmpty()) {
             if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
                 length = Integer.parseInt(header.substring(15).trim());
+            }
+            if (header.toLowerCase(Locale.ROOT).startsWith("range:")) {
+                range = header.substring(6).trim();
             }
         }
         byte[] body = new byte[length];
@@ -142,6 +151,10 @@ public class LoopbackServer {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
+        if (path.startsWith(AUDIO)) {
+            serveAudio(client.getOutputStream(), line, path.substring(AUDIO.length()), range);
+            return;
+        }
         int status = 200;
         String answer;
         try {
@@ -200,6 +213,12 @@ public class LoopbackServer {
         }
         if ("/singer/similar".equals(path)) {
             return similarSingers(body).toString();
+        }
+        if ("/tracker/url".equals(path)) {
+            return trackerUrl(query).toString();
+        }
+        if ("/mediastore".equals(path)) {
+            return fees(body).toString();
         }
         return null;
     }
@@ -338,6 +357,131 @@ public class LoopbackServer {
             from = at + wanted.length();
         }
         return out.append(text.substring(from)).toString();
+    }
+
+    /** The path the songs' audio is served under, followed by the hash and ".wav". */
+    private static final String AUDIO = "/audio/";
+
+    /** The song of the list with that hash (its own, its m4a or its 320 hash, any case); null for none. */
+    private static Object[] songOf(String hash) throws Exception {
+        for (Object[] song : SONGS) {
+            String fileName = song[0] + " - " + song[1];
+            for (String held : new String[]{md5(fileName), md5(fileName + ".m4a"), md5(fileName + ".320")}) {
+                if (held.equalsIgnoreCase(hash)) {
+                    return song;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A song's audio size: the size its search row gives (seconds at its bit rate). */
+    private static long audioSize(Object[] song) {
+        return (long) (Integer) song[4] * (Integer) song[5] * 1000 / 8;
+    }
+
+    /**
+     * The song address request (the "hash" asked): for a song it holds, the address of that song's
+     * audio on this server with its size, bit rate, length and type, in the shape SongUrlChargeParser
+     * reads; for any other hash the service's "Hash not found".
+     */
+    private JSONObject trackerUrl(Map<String, String> query) throws Exception {
+        String hash = value(query, "hash", "");
+        Object[] song = songOf(hash);
+        JSONObject reply = new JSONObject();
+        if (song == null) {
+            reply.put("status", 0);
+            reply.put("errcode", 404);
+            reply.put("error", "Hash not found");
+            return reply;
+        }
+        reply.put("status", 1);
+        reply.put("url", new JSONArray().put("http://127.0.0.1:" + getPort() + AUDIO + hash.toUpperCase(Locale.ROOT) + ".wav"));
+        reply.put("fileSize", String.valueOf(audioSize(song)));
+        reply.put("hash", hash);
+        reply.put("extName", "wav");
+        reply.put("timeLength", song[4]);
+        reply.put("bitRate", song[5]);
+        return reply;
+    }
+
+    /**
+     * The fee query (BuyRequester's JSON body): for each "resource" asked, its hash and name, and
+     * whether it is paid (the PAID list; an unknown hash counts as paid): a paid song carries the
+     * play and download fee flags (1 and 4) and no privilege, a free one no fee and the play
+     * privilege; nothing is ever bought. In the shape MusicFeesParser reads.
+     */
+    private static JSONObject fees(String body) throws Exception {
+        JSONArray asked = new JSONObject(body).optJSONArray("resource");
+        JSONArray data = new JSONArray();
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            JSONObject item = asked.getJSONObject(i);
+            Object[] song = songOf(item.optString("hash"));
+            boolean paid = song == null || java.util.Arrays.asList(PAID).contains(song[1]);
+            JSONObject goods = new JSONObject();
+            goods.put("hash", item.optString("hash"));
+            goods.put("name", song == null ? item.optString("name") : song[0] + " - " + song[1]);
+            goods.put("type", "audio");
+            goods.put("status", 1);
+            goods.put("fee_flag", paid ? 5 : 0);
+            goods.put("pay_flags", 0);
+            goods.put("privilege", paid ? 0 : 1);
+            goods.put("buy", 0);
+            goods.put("publish", 1);
+            data.put(goods);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("status", 1);
+        reply.put("error_code", 0);
+        reply.put("data", data);
+        return reply;
+    }
+
+    /**
+     * A song's audio, as a file download is served (its whole length, or the "Range" asked from a
+     * byte on): a WAV file of silence whose length is the song's seconds and whose size is the
+     * song's size (16-bit mono at the rate its bit rate gives); 404 for a hash it doesn't hold.
+     */
+    private void serveAudio(OutputStream out, String line, String name, String range) throws IOException {
+        Object[] song;
+        try {
+            song = songOf(name.replace(".wav", ""));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        if (song == null) {
+            served.add(line + " -> 404");
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            return;
+        }
+        long size = audioSize(song);
+        int byteRate = (Integer) song[5] * 1000 / 8;
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        head.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) size - 8)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(byteRate / 2).putInt(byteRate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) size - 44);
+        long from = 0;
+        if (range != null && range.startsWith("bytes=")) {
+            from = Long.parseLong(range.substring(6, range.indexOf('-')));
+        }
+        served.add(line + " -> " + (from > 0 ? 206 : 200));
+        out.write(((from > 0 ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (size - 1) + "/" + size
+                + "\r\n" : "HTTP/1.1 200 OK\r\n") + "Content-Type: audio/wav\r\nContent-Length: " + (size - from)
+                + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        byte[] chunk = new byte[8192];
+        for (long at = from; at < size; ) {
+            int n = (int) Math.min(chunk.length, size - at);
+            java.util.Arrays.fill(chunk, (byte) 0);
+            for (int i = 0; i < n && at + i < 44; i++) {
+                chunk[i] = head.get((int) (at + i));
+            }
+            out.write(chunk, 0, n);
+            at += n;
+        }
+        out.flush();
     }
 
     private static String value(Map<String, String> query, String name, String fallback) {

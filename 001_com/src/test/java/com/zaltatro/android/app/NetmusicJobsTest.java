@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,8 @@ import com.zaltatro.android.netmusic.discovery.video.VideoItem;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
+import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.netmusic.search.SongSearch;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
@@ -292,6 +295,24 @@ public class NetmusicJobsTest extends JobsTestBase {
             Thread.sleep(100);
         }
         assertFalse(search.search("lin qing", 1, "/搜索/单曲", false, false).isSuccess());
+    }
+
+    /**
+     * The song address request as the player sends it (UrlRequestor, here against the loopback server): its JSON answer
+     * passes the response check, so a hash the server doesn't hold ends in the parser's "Hash not found" error (5),
+     * with no address and nothing thrown.
+     */
+    @Test
+    public void unknownSongAddressFails() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        boot();
+        ConfigManager2 config = ConfigManager2.getInstance();
+        config.saveConfig(server.getConfig(config.readCurrentConfig()));
+        config.reloadCache();
+        CommNetSongUrlInfo missing = new UrlRequestor("0123456789ABCDEF0123456789ABCDEF", 1, false, false).requestUrl();
+        assertEquals(5, missing.getErrorType());
+        assertTrue(TextUtils.isEmpty(missing.getUrl()));
+        server.stop();
     }
 
     /** Whether the port still takes a connection: a closing server may still take one that is on its way. */

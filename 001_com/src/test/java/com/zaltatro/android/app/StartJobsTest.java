@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,8 @@ import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.viper.wxapi.WXPayEntryActivity;
 
@@ -52,7 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +94,8 @@ public class StartJobsTest extends JobsTestBase {
     /**
      * The loopback stand-in points the app at itself through the local config, as a downloaded config does; the search
      * page, opened with a keyword as the local music list opens it, lists a song the server found for that keyword
-     * (a keyword with a space, which reaches the server as it was typed only when it is URL-encoded once).
+     * (a keyword with a space, which reaches the server as it was typed only when it is URL-encoded once); the tapped
+     * row's song goes to the player as the play queue.
      */
     @Test
     public void searchListsLoopbackSongs() throws Exception {
@@ -114,6 +120,29 @@ public class StartJobsTest extends JobsTestBase {
                 listed = lists(FragmentLauncher.getCurrentFragment().getView(), "Lin Qing - Morning River");
             }
             assertTrue("the search page lists the song the server found; served: " + server.getServed(), listed);
+            // The user taps the row on screen, on Wi-Fi (on mobile data the traffic protection asks first).
+            AdapterView<?> list = songList(FragmentLauncher.getCurrentFragment().getView(), "Lin Qing - Morning River");
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            int row = 0;
+            while (!(list.getAdapter().getItem(row) instanceof PlayerState) || !"Lin Qing - Morning River".equals(
+                    ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
+                row++;
+            }
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+            KGMusicWrapper[] queue = null;
+            for (int i = 0; i < 100 && (queue == null || queue.length == 0); i++) {
+                Thread.sleep(100);
+                // The note's fly animation runs on the clock; its end hands the song to the player.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                queue = PlaybackServiceUtil.getQueue();
+            }
+            assertEquals(1, queue.length);
+            assertEquals("Lin Qing - Morning River", queue[0].getDisplayName());
         } finally {
             server.stop();
         }
@@ -322,6 +351,19 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /** Whether a shown text or a list's row under view holds the song's name. */
+    private static AdapterView<?> songList(View view, String name) {
+        if (view instanceof AdapterView && lists(view, name)) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = songList(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean lists(View view, String name) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(name)) {
             return true;

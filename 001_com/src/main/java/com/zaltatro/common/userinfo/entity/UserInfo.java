@@ -10,7 +10,7 @@ public class UserInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public long userId;
-    public String token;
+    public String token = "";
     public String userName;
     public long kugouId;
     public String clientToken;
