@@ -33,6 +33,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.skin.utils.SkinUpdateManager;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
@@ -168,6 +169,7 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
 
         new QualitySettingInitializer().initQualitySettings();
         musicScanHandler = new MusicScanHandler(getWorkLooper());
+        LocalMusicManager.registerReceiver();
 
         runWhenReady(new Runnable() {
             @Override
@@ -501,6 +503,7 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
         screenStateReceiver.unregisterScreenReceiver();
         BroadcastUtils.unregisterReceiver(playbackReceiver);
         musicScanHandler.removeCallbacksAndMessages(null);
+        LocalMusicManager.unregisterReceiver();
         if (mediaActivityWeakReference != null && mediaActivityWeakReference.get() == this) {
             mediaActivityWeakReference = null;
             KGSystemUtil.setMediaActivityAlive(false);

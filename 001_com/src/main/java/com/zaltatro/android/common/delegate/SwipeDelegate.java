@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
@@ -209,6 +210,9 @@ public class SwipeDelegate {
 			tabView.setTabArray(builder.titles);
 		}
 		pagerAdapter.notifyDataSetChanged();
+		if (fragment != null && fragment.isFragmentFirstStartInvoked()) {
+			onFragmentFirstStart();
+		}
 	}
 
 	/** Shows the builder's pages and opens the page at current without scrolling to it. */
@@ -340,8 +344,16 @@ public class SwipeDelegate {
 		}
 	}
 
-	/** The page shown first is marked visible once the host first starts. */
+	/**
+	 * The host's first start reaches each page, whose loads wait for their own (a page added later
+	 * gets it in setPages); the page shown first is marked visible.
+	 */
 	public void onFragmentFirstStart() {
+		for (Fragment page : tabs.fragments) {
+			if (page instanceof AbsFrameworkFragment && !((AbsFrameworkFragment) page).isFragmentFirstStartInvoked()) {
+				((AbsFrameworkFragment) page).onFragmentFirstStart();
+			}
+		}
 		Fragment current = getCurrentFragment();
 		if (current != null && (fragment == null || fragment.getUserVisibleHint())) {
 			current.setUserVisibleHint(true);
