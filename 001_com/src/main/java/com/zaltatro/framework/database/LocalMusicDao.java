@@ -2517,6 +2517,7 @@ public class LocalMusicDao {
                     file.setFromYueku(cursor.getInt(cursor.getColumnIndexOrThrow("is_form_yueku")) == 1);
                     file.setMixId(CursorUtil.getMixId(cursor));
                     music.setKgFile(file);
+                    music.setFileExist(FileUtils.isFileExist(file.getFilePath()));
                     if (FileTypeUtils.isSpecialFormat(file.getFilePath())) {
                         music.setSpecialFormat(1);
                         file.setSpecialFormat(1);

@@ -130,6 +130,10 @@ public class LocalMusic extends KGMusic {
         return fileExist;
     }
 
+    public void setFileExist(boolean value) {
+        this.fileExist = value;
+    }
+
     public KGFile getLocalFile() {
         return kgFile;
     }
