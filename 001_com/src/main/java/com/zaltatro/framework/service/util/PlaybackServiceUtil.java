@@ -1240,7 +1240,7 @@ public class PlaybackServiceUtil {
     public static String getArtistName() {
         if (checkServiceBinded()) {
             try {
-                return sService.getRegion();
+                return sService.getArtistName();
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2594,6 +2594,13 @@ public class PlaybackServiceUtil {
 	}
 
 	/** The album of the current song, or "" when nothing is current. */
+	/** The current song's display name ("artist - title"), as the play bar and player page split it; "" when none. */
+	public static String getDisplayName() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		String name = wrapper == null ? null : wrapper.getDisplayName();
+		return name == null ? "" : name;
+	}
+
 	public static String getCurrentAlbumName() {
 		KGMusicWrapper wrapper = getCurrentWrapper();
 		String album = wrapper == null ? null : wrapper.getAlbumName();
@@ -3314,7 +3321,7 @@ public class PlaybackServiceUtil {
 		}
 
 		try {
-			return sService.isRunning();
+			return sService.isRingtonePlaying();
 		} catch (RemoteException e) {
 			ExceptionRecordUploader.getInstance().logError(e);
 		}
@@ -3769,7 +3776,7 @@ public class PlaybackServiceUtil {
         }
         if(checkServiceBinded()){
             try {
-                getService().enableDebug();
+                getService().stopRunnerRadioService();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
