@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
@@ -14,14 +23,27 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.download.dialog.MusicSelectActivity;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.ArtistNameNormalizer;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
+import com.zaltatro.android.scan.activity.ScanFragment;
+import com.zaltatro.android.scan.activity.ScanTypeFragment;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.framework.database.DatabaseHelperV7;
+import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mymusic.cloudtool.PlaylistMerger;
+import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.viper.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +51,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.util.DataSource;
 
 /** The mymusic region's jobs open from the running app. */
 public class MymusicJobsTest extends JobsTestBase {
@@ -199,5 +225,88 @@ public class MymusicJobsTest extends JobsTestBase {
         assertEquals("lin qing", ArtistNameNormalizer.normalize("Lin Qing、Mei Su"));
         assertEquals("mei su", ArtistNameNormalizer.normalize("、Mei Su、Lin Qing"));
         assertEquals(ArtistNameNormalizer.normalize("LIN QING"), ArtistNameNormalizer.normalize("Lin Qing"));
+    }
+
+    /**
+     * Local music as a user reaches it: audio files in the Music folder (beside a text file, and a song in the
+     * lyrics folder that the scan skips), the scan page as the local music page's scan entry opens it, its add
+     * button, then the local list with their names and the my-music board's count.
+     */
+    @Test
+    public void scanListsLocalSongs() throws Exception {
+        // The scanner and the database helper start once a process on a device, in its one data folder; here an
+        // earlier test's app (with a data folder of its own) may have started them.
+        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        boot();
+        // The host's own external folder is named "external-cache", which the scan skips as a cache folder.
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage").resolve("emulated/0"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory();
+        File music = new File(root, "Music");
+        File skipped = new File(root, "kugou/lyrics");
+        assertTrue(music.mkdirs() && skipped.mkdirs());
+        hostAudio(new File(music, "Lin Qing - Road.mp3"));
+        hostAudio(new File(music, "Mei Su - Rain.mp3"));
+        hostAudio(new File(skipped, "Lin Qing - Hidden.mp3"));
+        Files.write(new File(music, "notes.txt").toPath(), new byte[4096]);
+        newFrame();
+        Activity type = Robolectric.buildActivity(ScanTypeFragment.class).setup().get();
+        type.findViewById(R.id.btn_scan_all).performClick();
+        Activity scan = Robolectric.buildActivity(ScanFragment.class, shadowOf(type).getNextStartedActivity()).setup().get();
+        ScanUtil scanner = ScanUtil.getInstance(app);
+        for (int i = 0; i < 100 && (scanner.getSuccessCount() < 2 || scanner.isScanActive()); i++) {
+            settle();
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        scan.findViewById(R.id.result_add_button).performClick();
+        for (int i = 0; i < 100 && LocalMusicManager.localMusicCount < 2; i++) {
+            settle();
+        }
+        assertEquals(2, LocalMusicDao.getUserAddedNotDeleted().size());
+        AbsFrameworkFragment page = FragmentLauncher.getCurrentFragment();
+        TextView count = page.getActivity().findViewById(R.id.tv_local_music_count);
+        assertEquals(app.getString(R.string.viper_main_menu_song_number, 2), count.getText().toString());
+        LocalMusicFragment songs = null;
+        for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+            songs = tab instanceof LocalMusicFragment ? (LocalMusicFragment) tab : songs;
+        }
+        ListView list = songs.getListDelegate().getListView();
+        for (int i = 0; i < 50 && list.getAdapter().getCount() < list.getHeaderViewsCount() + 2; i++) {
+            settle();
+        }
+        int row = list.getHeaderViewsCount();
+        StringBuilder rows = new StringBuilder();
+        collectTexts(list.getAdapter().getView(row, null, list), rows);
+        collectTexts(list.getAdapter().getView(row + 1, null, list), rows);
+        assertTrue(rows.toString(), rows.indexOf("|Rain|") >= 0 && rows.indexOf("|Road|") >= 0);
+    }
+
+    private static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(100);
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append('|').append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A file that the host's metadata reader and media player answer for, as a device's decoder would. */
+    private static void hostAudio(File file) throws Exception {
+        Files.write(file.toPath(), new byte[64 * 1024]);
+        String[] parts = file.getName().replace(".mp3", "").split(" - ");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, parts[0]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, parts[1]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
     }
 }

@@ -146,8 +146,9 @@ public class LocalMusic extends KGMusic {
         return kgFile;
     }
 
+    /** Whether the song's file is on the device: the same fact as isFileExist, under the name the local pages read. */
     public boolean isLocal() {
-        return local;
+        return fileExist;
     }
 
     public int getCloudStatus() {
