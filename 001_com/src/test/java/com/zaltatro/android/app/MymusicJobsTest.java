@@ -39,6 +39,7 @@ import com.zaltatro.framework.database.DatabaseHelperV7;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mymusic.cloudtool.PlaylistMerger;
 import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
 import java.io.File;
@@ -230,10 +231,10 @@ public class MymusicJobsTest extends JobsTestBase {
     /**
      * Local music as a user reaches it: audio files in the Music folder (beside a text file, and a song in the
      * lyrics folder that the scan skips), the scan page as the local music page's scan entry opens it, its add
-     * button, then the local list with their names and the my-music board's count.
+     * button, then the local list with their names, the my-music board's count, and a tapped row that plays.
      */
     @Test
-    public void scanListsLocalSongs() throws Exception {
+    public void scanListsAndPlaysLocalSongs() throws Exception {
         // The scanner and the database helper start once a process on a device, in its one data folder; here an
         // earlier test's app (with a data folder of its own) may have started them.
         for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
@@ -282,6 +283,16 @@ public class MymusicJobsTest extends JobsTestBase {
         collectTexts(list.getAdapter().getView(row, null, list), rows);
         collectTexts(list.getAdapter().getView(row + 1, null, list), rows);
         assertTrue(rows.toString(), rows.indexOf("|Rain|") >= 0 && rows.indexOf("|Road|") >= 0);
+
+        // A tapped row plays that song: the page asks for the storage permission first, which the user gives.
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        LocalMusic tapped = (LocalMusic) list.getAdapter().getItem(row);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        for (int i = 0; i < 50 && !PlaybackServiceUtil.isPlaying(); i++) {
+            settle();
+        }
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        assertEquals(tapped.getKGFile().getFilePath(), PlaybackServiceUtil.getCurrentPath());
     }
 
     private static void settle() throws InterruptedException {

@@ -218,6 +218,12 @@ public class LocalMusic extends KGMusic {
         return localMusicId;
     }
 
+    /** The local music row's id, which the local music queries fill through setId. */
+    @Override
+    public long getLocalId() {
+        return getId();
+    }
+
     public long getFileid() {
         return fileId;
     }
