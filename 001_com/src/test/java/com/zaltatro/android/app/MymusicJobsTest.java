@@ -22,6 +22,7 @@ import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.download.dialog.MusicSelectActivity;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.ArtistNameNormalizer;
@@ -52,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -231,10 +233,10 @@ public class MymusicJobsTest extends JobsTestBase {
     /**
      * Local music as a user reaches it: audio files in the Music folder (beside a text file, and a song in the
      * lyrics folder that the scan skips), the scan page as the local music page's scan entry opens it, its add
-     * button, then the local list with their names, the my-music board's count, and a tapped row that plays.
+     * button, then the local list with their names, the my-music board's count, a tapped row that plays, a delete.
      */
     @Test
-    public void scanListsAndPlaysLocalSongs() throws Exception {
+    public void scanListsPlaysAndDeletesLocalSongs() throws Exception {
         // The scanner and the database helper start once a process on a device, in its one data folder; here an
         // earlier test's app (with a data folder of its own) may have started them.
         for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
@@ -293,6 +295,15 @@ public class MymusicJobsTest extends JobsTestBase {
         }
         assertTrue(PlaybackServiceUtil.isPlaying());
         assertEquals(tapped.getKGFile().getFilePath(), PlaybackServiceUtil.getCurrentPath());
+
+        // The row's delete, as the page's delete action opens it (KGSystemUtil.deleteAudio), confirmed.
+        KGSystemUtil.deleteAudio(songs.getActivity(), tapped, 1, new Intent().putExtra("mTitle", app.getString(R.string.local_music)));
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.positiveBtn).performClick();
+        for (int i = 0; i < 50 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount() + 1; i++) {
+            settle();
+        }
+        assertEquals(1, LocalMusicDao.getUserAddedNotDeleted().size());
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 1, list.getAdapter().getCount());
     }
 
     private static void settle() throws InterruptedException {
