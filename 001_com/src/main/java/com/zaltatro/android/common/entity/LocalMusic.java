@@ -130,6 +130,10 @@ public class LocalMusic extends KGMusic {
         return fileExist;
     }
 
+    public void setFileExist(boolean value) {
+        this.fileExist = value;
+    }
+
     public KGFile getLocalFile() {
         return kgFile;
     }
@@ -142,8 +146,9 @@ public class LocalMusic extends KGMusic {
         return kgFile;
     }
 
+    /** Whether the song's file is on the device: the same fact as isFileExist, under the name the local pages read. */
     public boolean isLocal() {
-        return local;
+        return fileExist;
     }
 
     public int getCloudStatus() {
@@ -211,6 +216,12 @@ public class LocalMusic extends KGMusic {
 
     public long getLocalMusicId() {
         return localMusicId;
+    }
+
+    /** The local music row's id, which the local music queries fill through setId. */
+    @Override
+    public long getLocalId() {
+        return getId();
     }
 
     public long getFileid() {
