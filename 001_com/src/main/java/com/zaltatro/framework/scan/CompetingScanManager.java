@@ -104,6 +104,14 @@ public class CompetingScanManager {
         handler.sendMessageDelayed(msg,500);
     }
 
+    /** Drops the detected files' scans still waiting, where a manager runs. */
+    static void clearPendingScans(){
+        CompetingScanManager manager = instance;
+        if(manager!=null){
+            manager.handler.removeMessages(1002);
+        }
+    }
+
     public void release(){
         try{
             handler.removeMessages(1002);

@@ -1,19 +1,18 @@
 package com.zaltatro.framework.scan;
 
-import java.util.concurrent.ConcurrentLinkedQueue;
-
-/** The scan requests waiting for the scanner; a finished scan clears them, since it covered them. */
+/**
+ * The scan requests waiting for the scanner: the detected files' scans that CompetingScanManager holds back
+ * (its 1002 messages); a finished scan clears them, since it covered them.
+ */
 public class ScanTaskQueue {
 
     private static final ScanTaskQueue INSTANCE = new ScanTaskQueue();
-
-    private final ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<String>();
 
     public static ScanTaskQueue getInstance() {
         return INSTANCE;
     }
 
     public void clearQueue() {
-        queue.clear();
+        CompetingScanManager.clearPendingScans();
     }
 }
