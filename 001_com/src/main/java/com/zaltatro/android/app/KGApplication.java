@@ -3,8 +3,10 @@ package com.zaltatro.android.app;
 import android.app.Application;
 import android.content.Intent;
 
+import com.zaltatro.android.appwidget.StatusBarNotifier;
 import com.zaltatro.common.app.BootTimeMonitor;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.framework.service.channel.NotificationController;
 
 /**
  * The application delegate that KGTinkerApplication names: Tinker creates it by reflection with
@@ -29,6 +31,11 @@ public class KGApplication extends KGCommonApplication {
 		initializer.setApp(this);
 		initializer.init();
 		initializer.onForegroundInit();
+		// The manifest runs the playback service in this process, so its notification gets the
+		// provider that the support process's start sets.
+		if (isForeProcess()) {
+			NotificationController.setProvider(new StatusBarNotifier(getApplication()));
+		}
 	}
 
 	/** The monitor that marks the boot steps from attachBaseContext on. */

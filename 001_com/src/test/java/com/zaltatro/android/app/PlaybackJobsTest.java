@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +34,8 @@ import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.framework.database.RecentPlayDao;
+import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
@@ -94,6 +99,7 @@ public class PlaybackJobsTest extends JobsTestBase {
             files[i].setArtist(names[i].split(" - ")[0]);
             files[i].setMusicName(names[i].split(" - ")[1]);
             files[i].setExtension("mp3");
+            files[i].setMusicHash(i < 2 ? "0F1E2D3C4B5A69788796A5B4C3D2E1F" + i : null);
         }
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -108,6 +114,12 @@ public class PlaybackJobsTest extends JobsTestBase {
         long at = PlaybackServiceUtil.getPosition();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(PlaybackServiceUtil.getPosition() >= at + 3000);
+        // The song is in the recently-played list.
+        long songId = RecentPlayDao.getAllRecentPlays().get(0).getSongId();
+        assertEquals(names[0], SongDao.findById(songId).getDisplayName());
+        // The service's notification is posted with the provider's status-bar view of the song.
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1199);
+        assertEquals("Lin Qing", text(posted.contentView.apply(app, null), R.id.statusbar_singer_name));
 
         PlaybackServiceUtil.next();
         settle();

@@ -298,7 +298,9 @@ public class KGFile implements Parcelable, Serializable {
         music.setSongName(songName);
         music.setSingerName(singerName);
         music.setAlbumName(albumName);
-        music.setAlbumId(albumId);
+        if (albumId != null) {
+            music.setAlbumId(albumId);
+        }
         music.setDuration(duration);
         music.setSourcePath(sourcePath);
         music.setHash(hash);

@@ -345,7 +345,7 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public KGMusic getKGMusic() {
-        return kgMusic;
+        return getMusic();
     }
 
     /** The song whose info (hashes, sizes, quality) this item plays: its music. */
