@@ -299,8 +299,9 @@ public class NetmusicJobsTest extends JobsTestBase {
 
     /**
      * The song address request as the player sends it (UrlRequestor, here against the loopback server): its JSON answer
-     * passes the response check, so a hash the server doesn't hold ends in the parser's "Hash not found" error (5),
-     * with no address and nothing thrown.
+     * passes the response check, so a held song's answer gives its audio's address and size (the parser's url and
+     * fileSize, which the answer's validity check reads), and a hash the server doesn't hold ends in the parser's
+     * "Hash not found" error (5), with no address and nothing thrown.
      */
     @Test
     public void unknownSongAddressFails() throws Exception {
@@ -309,6 +310,12 @@ public class NetmusicJobsTest extends JobsTestBase {
         ConfigManager2 config = ConfigManager2.getInstance();
         config.saveConfig(server.getConfig(config.readCurrentConfig()));
         config.reloadCache();
+        // "Lin Qing - Morning River": 215 s at 128 kbit/s.
+        CommNetSongUrlInfo found = new UrlRequestor("BEEA514AC66429BD2040A4D9F4D664A8", 1, false, false).requestUrl();
+        assertEquals(0, found.getErrorType());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/audio/BEEA514AC66429BD2040A4D9F4D664A8.wav",
+                found.getUrl());
+        assertEquals(3440000, found.getFileSize());
         CommNetSongUrlInfo missing = new UrlRequestor("0123456789ABCDEF0123456789ABCDEF", 1, false, false).requestUrl();
         assertEquals(5, missing.getErrorType());
         assertTrue(TextUtils.isEmpty(missing.getUrl()));

@@ -149,11 +149,11 @@ public class CommNetSongUrlInfo extends SongUrlParams implements Parcelable {
     }
 
     public int getFileSize() {
-        return fileSize;
+        return size;
     }
 
     public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
+        this.size = fileSize;
     }
 
     public HashOffset getHashOffset() {

@@ -112,13 +112,13 @@ public abstract class SongUrlParams {
 
     /**
      * Only a valid entry with no positive bitrate gets a default, which is then stored: 36000 for
-     * names ending ".m4a", 192000 otherwise. isValid ensures fileName is non-empty here.
+     * addresses ending ".m4a", 192000 otherwise. isValid ensures url is non-empty here.
      */
     public int getBitrate() {
         // 没有值时设置默认码率
         if (bitrate <= 0 && isValid()) {
             // 针对m4a特别处理
-            if (fileName.endsWith(".m4a")) {
+            if (url.endsWith(".m4a")) {
                 bitrate = 36 * 1000;
             } else {
                 bitrate = 192 * 1000;
@@ -143,7 +143,7 @@ public abstract class SongUrlParams {
     public boolean isValid() {
         // Checks the int size only, not fileSizeLong, so a trimmed result is valid once its range
         // size is positive.
-        return !TextUtils.isEmpty(fileName) && size > 0;
+        return !TextUtils.isEmpty(url) && size > 0;
     }
 
     /**

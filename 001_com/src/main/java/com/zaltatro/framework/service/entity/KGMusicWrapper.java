@@ -291,12 +291,18 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public KGFile getFile() {
-        return kgFile;
+        return getKGFile();
     }
 
+    /** The wrapped file; for a wrapper made from a music, a network file made once from that music. */
     public KGFile getKGFile() {
-        return kgFile;
+        if (kgFile == null && kgMusic != null && musicFile == null) {
+            musicFile = kgMusic.toKGFile(AudioQuality.fromCode(quality));
+        }
+        return kgFile != null ? kgFile : musicFile;
     }
+
+    private transient KGFile musicFile;
 
     public String getDisplayName() {
         return displayName;
@@ -357,8 +363,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return kgMusic != null;
     }
 
+    /** Where the song plays from: 0 a local file; a wrapper made from a music with none set streams it (1). */
     public int getSourceType() {
-        return sourceType;
+        return sourceType == 0 && isNetMusic() ? 1 : sourceType;
     }
 
     public int getQuality() {
@@ -451,7 +458,7 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public KGFile getKgFile() {
-        return kgFile;
+        return getKGFile();
     }
 
     /** Made for a local file (its KGFile), not for an online song. */
