@@ -130,6 +130,8 @@ public class StartJobsTest extends JobsTestBase {
                     ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
                 row++;
             }
+            // The row's song-name line shows the found song's full name (its marks rendered).
+            assertTrue(lists(list.getChildAt(row - list.getFirstVisiblePosition()), "Lin Qing - Morning River"));
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                             true, NetworkInfo.State.CONNECTED));

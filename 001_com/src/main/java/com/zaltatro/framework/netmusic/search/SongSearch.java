@@ -488,6 +488,7 @@ public class SongSearch {
 						outKGSong.setAlbumAudioId(songJsonObject.optLong("album_audio_id", 0));
 					
 						outKGSong.setDisplayName(fileName);
+						outKGSong.setFullName(fileName);
 						outKGSong.setSingerName(songJsonObject.optString("singername"));
 						outKGSong.setIsOriginal(songJsonObject.optInt("isoriginal"));
 						
@@ -592,6 +593,7 @@ public class SongSearch {
 								mKGSong = new KGSong(this.songSource);
 								JSONObject groupJsonObject = songsJs.getJSONObject(j);
 								mKGSong.setDisplayName(StringUtils.formatFileName(groupJsonObject.getString("filename")));
+								mKGSong.setFullName(mKGSong.getDisplayName());
 								filenameOrigin = groupJsonObject.optString("songname_original");
 								mvSubTitle = highlightKeyword(groupJsonObject.optString("othername_original"));
 								if (!TextUtils.isEmpty(mvSubTitle))
