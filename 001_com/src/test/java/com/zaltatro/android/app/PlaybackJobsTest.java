@@ -181,6 +181,8 @@ public class PlaybackJobsTest extends JobsTestBase {
         play("Lin Qing", "Morning River", "0F1E2D3C4B5A69788796A5B4C3D2E1F0");
         open(PlayerFragment.class);
         PlayerFragment page = (PlayerFragment) FragmentLauncher.getCurrentFragment();
+        assertEquals("Morning River", text(page.getView(), R.id.player_song_name));
+        assertEquals("Lin Qing", text(page.getView(), R.id.player_singer_name));
         LyricData shown = page.getSlideLyricView().getLyricData();
         assertEquals("Light on the river", shown.getWords()[0][0]);
         assertEquals("Boats wake along the shore", shown.getWords()[1][0]);

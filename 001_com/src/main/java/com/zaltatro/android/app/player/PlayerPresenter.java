@@ -240,8 +240,8 @@ public class PlayerPresenter implements PlayerView {
                             KGMusic nowMusic = music.getMusic();
                             if (nowMusic != null && !TextUtils.isEmpty(nowMusic.getSongName())
                                     && TextUtils.equals(nowMusic.getSongName(), song) && TextUtils.equals(nowMusic.getSingerName(), artist)) {
-                                artist = nowMusic.getSongName();
-                                song = nowMusic.getSingerName();
+                                artist = nowMusic.getSingerName();
+                                song = nowMusic.getSongName();
                             }
                         }
                         postPlayInfo(artist, song);

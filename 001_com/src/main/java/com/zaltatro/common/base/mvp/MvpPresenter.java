@@ -8,7 +8,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The presenter of an MVP view: its view forwards each lifecycle step here. A presenter that
- * declares onEvent methods hears the event bus from onCreate until onDestroy.
+ * declares onEvent methods hears the event bus from onCreate, or its view's first attach to a
+ * window, until onDestroy.
  */
 public class MvpPresenter<V> {
 
@@ -53,6 +54,8 @@ public class MvpPresenter<V> {
     }
 
     public void onAttach() {
+        // Nothing hands a view's onCreate on; a view in the window hears the bus from then on.
+        onCreate();
     }
 
     public void onDetach() {
