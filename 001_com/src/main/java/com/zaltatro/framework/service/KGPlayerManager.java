@@ -4503,9 +4503,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				}
 			}
 			if (streamToPlay.hasLocalFile()) {
-				final String path = currentMedia.getFilePath();
-				// The existence check uses the wrapper's file path, while the data source below is
-				// the stream's local path.
+				final String path = streamToPlay.getPath();
 				if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
 					onPlayError(1, 0);
 					return;

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.android.app.about.AboutFragment;
 import com.zaltatro.android.app.basic.BasicMainActivity;
+import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateAppDialog;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateNotificationManager;
 import com.zaltatro.android.app.receiver.ListenNetStateReceiver;
@@ -44,6 +46,7 @@ import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -54,10 +57,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +144,23 @@ public class StartJobsTest extends JobsTestBase {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                             true, NetworkInfo.State.CONNECTED));
+            // The host as a device has it: mounted external storage with room.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+            // The player gets media info for a file the listen download wrote to the song cache, and for nothing else.
+            final File cache = new File(SDcardManager.resolvePath("/viper/down_c/default/"));
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    File[] files = cache.listFiles();
+                    for (int i = 0; files != null && i < files.length; i++) {
+                        if (source.equals(DataSource.toDataSource(files[i].getPath()))) {
+                            return new ShadowMediaPlayer.MediaInfo(215000, 0);
+                        }
+                    }
+                    return null;
+                }
+            });
             list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
             KGMusicWrapper[] queue = null;
             for (int i = 0; i < 100 && (queue == null || queue.length == 0); i++) {
@@ -145,6 +171,14 @@ public class StartJobsTest extends JobsTestBase {
             }
             assertEquals(1, queue.length);
             assertEquals("Lin Qing - Morning River", queue[0].getDisplayName());
+            for (int i = 0; i < 40 && !PlaybackServiceUtil.isPlaying(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(PlaybackServiceUtil.isPlaying());
+            newFrame();
+            assertEquals("Morning River", ((TextView) BootContent.getInstance().getPlayBarView(app)
+                    .findViewById(com.zaltatro.viper.R.id.playing_bar_song_name)).getText().toString());
         } finally {
             server.stop();
         }
