@@ -1,5 +1,6 @@
 package com.zaltatro.hw.biz.album;
 
+import com.zaltatro.hw.biz.model.AlbumZone;
 import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Holds one singer's profile with that singer's albums and related singers. Nothing is validated,
  * so the lists stay null until set.
  */
-public class HifiSingerInfo {
+public class HifiSingerInfo implements AlbumZone {
 
     private int singerId;
 
@@ -22,7 +23,8 @@ public class HifiSingerInfo {
     List<HifiAlbum> albums;
 
     /**
-     * Set on its own and not derived from the albums list, so the two can disagree.
+     * Set on its own and not derived from the albums list, so the two can disagree: a zone's album tag id
+     * (setAlbumTagId), which the collection page reads to page through the tag's albums; 0 shows the zone's own.
      */
     private int albumCount;
 
@@ -36,6 +38,17 @@ public class HifiSingerInfo {
 
     public void setSingerId(int singerId) {
         this.singerId = singerId;
+    }
+
+    /** A zone's id, which the zone parser keeps as the singer id. */
+    @Override
+    public int getZoneId() {
+        return singerId;
+    }
+
+    @Override
+    public void setAlbumTagId(int albumTagId) {
+        this.albumCount = albumTagId;
     }
 
     public String getSingerName() {

@@ -6,6 +6,7 @@ import com.zaltatro.hw.app.fragment.record.dao.TabRecordCollectionEntity;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.hw.biz.album.HifiAlbumList;
 import com.zaltatro.hw.biz.album.HifiSingerInfo;
+import com.zaltatro.hw.biz.model.AlbumZone;
 import com.zaltatro.hw.biz.protocol.ViperZoneResourceProtocol;
 import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
@@ -90,9 +91,10 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                         int albumTagId = albumTagIds.get(zoneId).intValue();
                         List<HifiAlbum> albums = pickRandomAlbums(
                                 HifiProtocol.getHifiAlbumsByTagId(albumTagId, "", 3, 1, 50, null, 0L), 4);
-                        for (HifiSingerInfo zone : fetchedZones) {
-                            if (zone.getSingerId() == zoneId) {
+                        for (AlbumZone zone : fetchedZones) {
+                            if (zone.getZoneId() == zoneId) {
                                 zone.setAlbums(albums);
+                                zone.setAlbumTagId(albumTagId);
                                 break;
                             }
                         }
