@@ -19,12 +19,15 @@ import com.zaltatro.common.fxdialog.entity.FollowItem;
 import com.zaltatro.common.useraccount.VerifyPageLauncher;
 import com.zaltatro.common.useraccount.app.CloudLoginFragment;
 import com.zaltatro.fanxing.base.FxVerifyPopupActivity;
+import com.zaltatro.fanxing.base.entity.VerifyResultEvent;
 import com.zaltatro.fanxing.enterproxy.RoomInfoLoader;
+import com.zaltatro.fanxing.pro.common.event.MediaPlayerHost;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -85,6 +88,30 @@ public class LiveJobsTest extends JobsTestBase {
         Activity popup = Robolectric.buildActivity(FxVerifyPopupActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isFinishing());
+    }
+
+    /** The pop-up with no page address reports that the check could not start (3) on the live module's bus and closes. */
+    @Test
+    public void verifyPopupWithoutPageReportsOnLiveBus() throws Exception {
+        boot();
+        VerifyResults results = new VerifyResults();
+        MediaPlayerHost.a().a(results);
+        Intent intent = new Intent().putExtra(FxVerifyPopupActivity.FROM, FxVerifyPopupActivity.KUGOU_LOGIN_IN);
+        ActivityController<FxVerifyPopupActivity> popup = Robolectric.buildActivity(FxVerifyPopupActivity.class, intent).setup();
+        assertTrue(popup.get().isFinishing());
+        popup.destroy();
+        MediaPlayerHost.a().b(results);
+        assertEquals(1, results.events.size());
+        assertEquals(3, results.events.get(0).result);
+        assertEquals(FxVerifyPopupActivity.KUGOU_LOGIN_IN, results.events.get(0).from);
+    }
+
+    public static class VerifyResults {
+        final List<VerifyResultEvent> events = new ArrayList<>();
+
+        public void onEvent(VerifyResultEvent event) {
+            events.add(event);
+        }
     }
 
     /**
