@@ -3,6 +3,7 @@ package com.zaltatro.framework.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.framework.database.contract.ProviderContract;
 
@@ -11,9 +12,24 @@ import java.util.List;
 
 /**
  * The play record table (kugou_play_record) that PlayRecordReporter inserts into: KGPlayerManager
- * reads the rows of a type and, when a track stops (message 2), updates its row.
+ * reads the rows of a type and, when a track stops (message 2), updates its row. An album's play record (the
+ * album page's played songs) is kept as the album's row of the recently played lists instead.
  */
 public class PlayRecordDao {
+
+    /**
+     * Keeps an album's play record as its row of the recently played lists (PlaylistDao), which the history's
+     * album tab reads by the record's type; notify posts the history's count event.
+     */
+    public static long insert(AlbumItem record, boolean notify) {
+        record.setListId(record.getAlbumId());
+        record.setListName(record.getAlbumName());
+        record.setListImg(record.getImageUrl());
+        record.setListCount(record.getSongCount());
+        record.setLastPlayTime(record.getPlayTime());
+        record.setIsAlbum(record.getType());
+        return PlaylistDao.insertOrUpdatePlaylist(record, notify);
+    }
 
     /** Ids of the rows of that record type. */
     public static List<Long> getRecords(int type) {

@@ -15,8 +15,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
+import com.zaltatro.android.netmusic.bills.classfication.OldAlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.protocol.AlbumSongListProtocol;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailAlbumFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailIndexFragment;
@@ -31,8 +33,10 @@ import com.zaltatro.android.netmusic.discovery.video.VideoItem;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestor;
+import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.netmusic.search.SongSearch;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
@@ -44,8 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The netmusic region's jobs open from the running app. */
 public class NetmusicJobsTest extends JobsTestBase {
@@ -259,6 +265,31 @@ public class NetmusicJobsTest extends JobsTestBase {
         assertEquals("Mei Su", last.getSingerInfos()[0].getName());
         assertEquals(-1, AlbumSongListProtocol.parseAlbumSongs(
                 "{\"status\":1,\"data\":{\"songs\":[1]}}", "album", "9").getId());
+    }
+
+    /**
+     * Songs played from an album page (onSongsPlayed, which its list's and edit mode's play call) keep the album's
+     * play record: its row of the recently played lists, as the history's album tab reads them.
+     */
+    @Test
+    public void albumPlayRecordEntersHistory() throws Exception {
+        boot();
+        newFrame();
+        Bundle args = new Bundle();
+        args.putInt("albumid", 4321);
+        args.putString("mTitle", "Spring Album");
+        args.putString("singer", "Lin Qing");
+        FragmentLauncher.startFragment(OldAlbumDetailFragment.class, args);
+        ShadowLooper.idleMainLooper();
+        Method played = OldAlbumDetailFragment.class.getDeclaredMethod("onSongsPlayed", int.class);
+        played.setAccessible(true);
+        played.invoke(FragmentLauncher.getCurrentFragment(), 12);
+        List<AlbumItem> albums = PlaylistDao.getRecentAlbumPlaylists(AlbumItem.TYPE_ALBUM, UserVipHelper.getUserId());
+        assertEquals(1, albums.size());
+        assertEquals(4321, albums.get(0).getListId());
+        assertEquals("Spring Album", albums.get(0).getListName());
+        assertEquals("Lin Qing", albums.get(0).getSingerName());
+        assertEquals(12, albums.get(0).getListCount());
     }
 
     /**

@@ -223,6 +223,18 @@ public class AlbumItem implements Serializable {
         return id;
     }
 
+    public int getSongCount() {
+        return songCount;
+    }
+
+    public long getPlayTime() {
+        return playTime;
+    }
+
+    public int getType() {
+        return type;
+    }
+
     public void setUserId(long value) {
         this.userId = value;
     }

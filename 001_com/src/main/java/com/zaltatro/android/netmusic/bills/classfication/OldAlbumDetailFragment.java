@@ -2,7 +2,6 @@ package com.zaltatro.android.netmusic.bills.classfication;
 
 import com.zaltatro.framework.events.EventBusKeys;
 
-import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.utils.BitmapUtils3;
@@ -44,6 +43,7 @@ import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
+import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.rx.SubscriptionHolder;
@@ -93,6 +93,7 @@ import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.avatar.protocol.AlbumInfoProtocol;
 import com.zaltatro.framework.common.utils.CancelableTask;
 import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.database.PlayRecordDao;
 import com.zaltatro.framework.musicfees.AlbumFeesChecker;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
@@ -668,9 +669,19 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         if (albumInfo == null) {
             return;
         }
-        // Saved as an album entry of the play history; a charged album gets the history's flag.
-        HistoryMainFragment.saveRecentList((int) albumInfo.getAlbumId(), albumInfo.getAlbumName(),
-                albumInfo.getImageUrl(), albumInfo.getSingerName(), num, albumInfo.getCharge());
+        AlbumItem mRecords = new AlbumItem();
+        mRecords.setAlbumId((int) albumInfo.getAlbumId());
+        mRecords.setAlbumName(albumInfo.getAlbumName());
+        mRecords.setImageUrl(albumInfo.getImageUrl());
+        mRecords.setSingerName(albumInfo.getSingerName());
+        mRecords.setUserId(UserVipHelper.getUserId());
+        mRecords.setSongCount(num);
+        mRecords.setPlayTime(System.currentTimeMillis());
+        mRecords.setType(AlbumItem.TYPE_ALBUM);
+        if (albumInfo.getCharge() != 0) {
+            mRecords.setFlag(1);
+        }
+        PlayRecordDao.insert(mRecords, true);
     }
 
     private void setupTabs() {
@@ -2013,10 +2024,19 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     break;
                 }
                 case 2:
-                    HistoryMainFragment.saveRecentList((int) fragment.playAlbum.getAlbumId(),
-                            fragment.playAlbum.getAlbumName(), fragment.playAlbum.getImageUrl(),
-                            fragment.playAlbum.getSingerName(), fragment.playSongs.size(),
-                            fragment.playAlbum.getCharge());
+                    AlbumItem mRecords = new AlbumItem();
+                    mRecords.setAlbumId((int) fragment.playAlbum.getAlbumId());
+                    mRecords.setAlbumName(fragment.playAlbum.getAlbumName());
+                    mRecords.setImageUrl(fragment.playAlbum.getImageUrl());
+                    mRecords.setSingerName(fragment.playAlbum.getSingerName());
+                    mRecords.setUserId(UserVipHelper.getUserId());
+                    mRecords.setSongCount(fragment.playSongs.size());
+                    mRecords.setPlayTime(System.currentTimeMillis());
+                    mRecords.setType(AlbumItem.TYPE_ALBUM);
+                    if (fragment.playAlbum.getCharge() != 0) {
+                        mRecords.setFlag(1);
+                    }
+                    PlayRecordDao.insert(mRecords, true);
                     break;
                 default:
                     break;
