@@ -426,8 +426,17 @@ public class RecordSubFragment extends RecordBaseFragment {
         uiHandler = new UiHandler(this);
         workHandler = new WorkHandler(getWorkLooper(), this);
         categoryName = TextUtils.isEmpty(categoryName) ? "" : categoryName;
-        // The list, adapter and status views were set up in ViperRecordChildFragment.onViewCreated.
+        initViews();
         checkAndLoad();
+    }
+
+    /**
+     * The page's views as its first load starts, as reloadData sets them for a reload: the loading bar until the
+     * load's answer or the failure replaces it. ViperRecordChildFragment.onViewCreated has found them and set the
+     * list's adapter, so they are not set up again here.
+     */
+    private void initViews() {
+        showLoading();
     }
 
     @Override
