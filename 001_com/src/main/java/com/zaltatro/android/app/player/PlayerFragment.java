@@ -744,6 +744,11 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         }
     }
 
+    /** Shows the swipe pager's page at that index (0 the music page). */
+    public void selectPage(int index) {
+        swipePager.setCurrentItem(index);
+    }
+
     private void slideToLyric() {
         if (swipePager != null && swipePager.getCurrentIndex() == 0) {
             swipePager.selectItem(1, false);

@@ -677,4 +677,170 @@ public class PlayerPresenter implements PlayerView {
             progressModule.postPlaylistEvent(code);
         }
     }
+
+    /** The play button's loading spinner hides. */
+    @Override
+    public void hideLoading() {
+        setBuffering(false, false);
+    }
+
+    /** The music page's front lyric hides. */
+    @Override
+    public void hideLyricPage() {
+        view.getFrontLyric().setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showLyricPage() {
+        view.getFrontLyric().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public boolean isLyricVisible() {
+        return view.getFrontLyric().getVisibility() == View.VISIBLE;
+    }
+
+    /** The top and bottom bars hide; showPlayerView shows them, as full lyric mode does. */
+    @Override
+    public void hidePlayerView() {
+        view.getTopFuncView().setVisibility(View.GONE);
+        view.getBottomFuncView().setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showPlayerView() {
+        onFullLyric();
+    }
+
+    /** The page is finishing: the controllers stop. */
+    @Override
+    public void onFinish() {
+        stop();
+    }
+
+    @Override
+    public void onNext() {
+        PlaybackServiceUtil.next();
+    }
+
+    @Override
+    public void onPrevious() {
+        PlaybackServiceUtil.previous();
+    }
+
+    /** The song failed: the spinner hides and the toggle shows paused. */
+    @Override
+    public void onPlayError() {
+        setBuffering(false, false);
+        updatePlayingState(false);
+    }
+
+    @Override
+    public void onPlayPause() {
+        updatePlayingState(false);
+    }
+
+    @Override
+    public void onPlayStart() {
+        updatePlayingState(true);
+    }
+
+    @Override
+    public void onSongChanged() {
+        refreshSongInfo();
+    }
+
+    /** The page's favourite check (its light handler's message 1) runs again. */
+    @Override
+    public void refreshFavorite() {
+        view.getPlayerFragment().lightHandler().removeMessages(1);
+        view.getPlayerFragment().lightHandler().sendEmptyMessage(1);
+    }
+
+    /** The page shows the artist with the song now playing (PlayerEvent 15). */
+    @Override
+    public void setArtistName(String artist) {
+        postPlayInfo(artist, getSongName());
+    }
+
+    /** The page shows the song's names as its display name gives them. */
+    @Override
+    public void setSongName(String songName) {
+        querySongInfo(songName);
+    }
+
+    @Override
+    public String getArtistName() {
+        return PlaybackServiceUtil.getCurrentSinger();
+    }
+
+    @Override
+    public String getSongName() {
+        return getCurSongName();
+    }
+
+    /** Buffering shows the spinner after its wait; loading shows it at once. */
+    @Override
+    public void setBuffering(boolean buffering) {
+        setBuffering(buffering, true);
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        setBuffering(loading, false);
+    }
+
+    /** The seek bar, and the lyric's seek control (which stays on once enabled). */
+    @Override
+    public void setControlsEnabled(boolean seekable, boolean lyricSeekable) {
+        setSeekable(seekable);
+        setControlEnabled(lyricSeekable);
+    }
+
+    @Override
+    public void setSeekable(boolean seekable) {
+        getSeekBar().setEnabled(seekable);
+    }
+
+    /** The bar reads the song's duration from the service. */
+    @Override
+    public void setDuration(long duration) {
+        updateDuration();
+    }
+
+    /** The EQ icon shows the effect now set. */
+    @Override
+    public void setEqualizerBands(int[] bands) {
+        updateEqIcon();
+    }
+
+    @Override
+    public void setFavoriteState(boolean favorited, boolean pending) {
+        setFavorite(favorited, pending);
+    }
+
+    @Override
+    public void setPageIndex(int index) {
+        view.getPlayerFragment().selectPage(index);
+    }
+
+    @Override
+    public void setPlayerMode(String mode) {
+        onPlayerModeChanged(mode);
+    }
+
+    @Override
+    public void setPlayerState(boolean enable, PlayMode mode) {
+        setPlayMode(enable, mode);
+    }
+
+    @Override
+    public void updateProgress() {
+        updateProgressBar();
+    }
+
+    @Override
+    public void handleIntent(Intent intent, PlayerFragment playerFragment) {
+        handlePlayFromH5(intent, playerFragment);
+    }
 }
