@@ -56,6 +56,20 @@ public class PlaylistDao {
     }
 
     /**
+     * Saves a list played from a page (HistoryMainFragment.saveRecentList): its name, image, author,
+     * count, play time and type go to the fields the recent-list rows are written from.
+     */
+    public static long save(AlbumItem item, boolean postEvent) {
+        item.setListName(item.getName());
+        item.setListImg(item.getImageUrl());
+        item.setSingerName(item.getAuthorName());
+        item.setListCount(item.getCount());
+        item.setLastPlayTime(item.getPlayTime());
+        item.setIsAlbum(item.getType());
+        return insertOrUpdatePlaylist(item, postEvent);
+    }
+
+    /**
      * 上报专辑 、 歌单 的接口
      */
     public static long insertOrUpdatePlaylist(AlbumItem albumEntity, boolean postEvent) {

@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.common.entity.AlbumItem;
+import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.OldAlbumDetailFragment;
@@ -290,6 +291,14 @@ public class NetmusicJobsTest extends JobsTestBase {
         assertEquals("Spring Album", albums.get(0).getListName());
         assertEquals("Lin Qing", albums.get(0).getSingerName());
         assertEquals(12, albums.get(0).getListCount());
+        // A page's played album (saveRecentList) is a history row too, newest first.
+        HistoryMainFragment.saveRecentList(5678, "Summer Album", null, "He Yu", 0, 0);
+        for (int i = 0; i < 50 && albums.size() < 2; i++) {
+            Thread.sleep(100);
+            albums = PlaylistDao.getRecentAlbumPlaylists(AlbumItem.TYPE_ALBUM, UserVipHelper.getUserId());
+        }
+        assertEquals("Summer Album", albums.get(0).getListName());
+        assertEquals("He Yu", albums.get(0).getSingerName());
     }
 
     /**

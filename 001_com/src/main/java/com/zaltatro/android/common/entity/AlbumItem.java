@@ -223,6 +223,10 @@ public class AlbumItem implements Serializable {
         return id;
     }
 
+    public int getCount() {
+        return count;
+    }
+
     public int getSongCount() {
         return songCount;
     }

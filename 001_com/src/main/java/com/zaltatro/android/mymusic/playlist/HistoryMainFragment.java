@@ -537,7 +537,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PlaylistDao.insertOrUpdatePlaylist(albumItem, true);
+                PlaylistDao.save(albumItem, true);
             }
         });
     }
