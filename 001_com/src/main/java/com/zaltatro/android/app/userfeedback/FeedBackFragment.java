@@ -670,6 +670,11 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         return true;
     }
 
+    @Override
+    protected void onPageRefresh() {
+        super.onPageRefresh();
+    }
+
     private AdapterView.OnItemClickListener problemItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override

@@ -147,4 +147,11 @@ public class DelegateActivity extends AbsBaseActivity {
 			swipeDelegate.onDestroyView();
 		}
 	}
+
+	/** A page's hooks to reload its content and to repaint its views; nothing here needs either. */
+	protected void onPageRefresh() {
+	}
+
+	protected void updateViews() {
+	}
 }

@@ -401,6 +401,12 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
         updateArrow(true);
     }
 
+    @Override
+    protected void updateViews() {
+        super.updateViews();
+        TextView nameText = albumNameText;
+    }
+
     private AlbumListAdapter.AlbumClickListener albumSelectListener = new AlbumListAdapter.AlbumClickListener() {
 
         @Override

@@ -19,7 +19,7 @@ public abstract class DialogExecutor extends ShareBaseFragment implements Dialog
     protected ImageView imageView;
     private boolean itemPicked = false;
 
-    /** Builds the dialog that shows the share targets. */
+    /** Builds the dialog that shows the share targets; null shows none. */
     protected abstract Dialog getBackgroundDrawable();
 
     protected void initViews() {
@@ -33,7 +33,9 @@ public abstract class DialogExecutor extends ShareBaseFragment implements Dialog
     public void onEnter() {
         initViews();
         dialog = getBackgroundDrawable();
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     /** Closes the share dialog; the activity stays until the share decides. */

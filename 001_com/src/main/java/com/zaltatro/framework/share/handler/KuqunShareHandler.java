@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zaltatro.common.dialog8.playlist.PlaylistDialog;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -70,6 +71,12 @@ public class KuqunShareHandler extends CustomContentShareHandler<ShareCustomCont
                 }
             }
         }.sendEmptyMessage(0);
+    }
+
+    /** The share starts in onCreate, so no share dialog shows (AdShareDialog's dialog hook). */
+    @Override
+    protected PlaylistDialog getBackgroundDrawable() {
+        return null;
     }
 
     @Override

@@ -173,7 +173,7 @@ public class DiscoverySpecialFragment extends DiscoverySpecialBaseFragment {
         if (item == null || !DisplayUtils.checkNetworkAvailable(getActivity())) {
             return;
         }
-        playbackHelper.clickPlaylistWithSource(view, item.specialId, (int) item.userId, getSourcePath());
+        playbackHelper.clickPlaylistWithSource(view, item.userId, item.specialId, getSourcePath());
     }
 
     private void openSpecial(DiscoverySpecialItemEntity.SpecialItem specialItem) {

@@ -455,16 +455,15 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
         MediaPathConstants.PathBuilder builder = MediaPathConstants.newPathBuilder();
         // The play source path is set only when sourcePath is present, but playback starts either
         // way.
-        String sourceStr = "";
         if (sourcePath != null) {
-            sourceStr = builder.addSegment(getHostFragment().getArguments().getString("key_identifier", ""))
+            String sourceStr = builder.addSegment(getHostFragment().getArguments().getString("key_identifier", ""))
                     .addSegment("歌单")
                     .addSegment("关注")
                     .addSegment(getCurrentCategoryTag())
                     .addSegment(data.specialName).toRootedPath();
+            playbackHelper.setSourceTag(sourceStr);
         }
-        // The playlist is loaded by its id with its owner's user id, and played under the source.
-        playbackHelper.clickPlaylistWithSource(view, data.specialId, (int) data.userId, sourceStr);
+        playbackHelper.start(view, data.userId, data.specialId);
         //记录最近播放歌单
         HistoryMainFragment.saveRecentSong(data.globalCollectionId, data.specialId, data.specialName, data.imageUrl, data.slId, data.userId, 0);
 
