@@ -43,6 +43,7 @@ import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.msgcenter.presenter.CommentCenterPresenter;
 import com.zaltatro.android.mv.MVMainFragment;
+import com.zaltatro.android.mv.comment.request.AddCommentRequest;
 import com.zaltatro.android.msgcenter.tab.CommentCenterFragment;
 import com.zaltatro.android.share.countersign.CounterSignActivity;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
@@ -442,5 +443,27 @@ public class SocialJobsTest extends JobsTestBase {
         assertEquals(2, unread.size());
         assertEquals(1L, unread.get(0).msgid);
         assertEquals(4L, unread.get(1).msgid);
+    }
+
+    /**
+     * An MV comment's add request (mv AddCommentRequest.buildQuery) carries the comment's values and the client's
+     * signed part (CommentParams), with no empty part between its '&'s.
+     */
+    @Test
+    public void mvCommentQueryHasNoEmptyPart() throws Exception {
+        boot();
+        String query = new AddCommentRequest("mv42", "Song & Name", "7", "nice song") {
+            String query() {
+                return buildQuery();
+            }
+        }.query();
+        for (String part : query.split("&", -1)) {
+            assertTrue(query, part.indexOf('=') > 0);
+        }
+        List<String> parts = Arrays.asList(query.split("&"));
+        for (String expected : new String[] {"childrenid=mv42", "childrenname=Song%20%26%20Name", "content=nice%20song", "pid=7"}) {
+            assertTrue(query, parts.contains(expected));
+        }
+        assertTrue(query, query.contains("&clientver=") && query.contains("&mid=") && query.contains("&key="));
     }
 }

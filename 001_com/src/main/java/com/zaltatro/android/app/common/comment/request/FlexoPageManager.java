@@ -5,8 +5,8 @@ package com.zaltatro.android.app.common.comment.request;
  */
 public class FlexoPageManager {
 
-    /** The first commit hides this key: a hidden key answers blank and no text is put in its place. */
+    /** The reply field of the comment's flexo value. */
     public static String getFieldKey() {
-        return "";
+        return "flexo";
     }
 }
