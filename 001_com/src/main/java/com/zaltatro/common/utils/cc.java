@@ -3,22 +3,23 @@ package com.zaltatro.common.utils;
 import android.content.Context;
 
 /**
- * The vendors' own switches for the player's hardware output on their music players
- * (OemDeviceCapabilities.isCustomizationEnabled): u for Shanling, v for FiiO. They belong to
- * those players' firmware; this host is neither, so both are off.
+ * The vendors' switches for the player's hardware output on their music players
+ * (OemDeviceCapabilities.isCustomizationEnabled): u for Shanling, v for FiiO. The switch is the
+ * app's install channel: a build made for the vendor carries its channel, whose name
+ * CommonUtils.mapChannelName gives ("shanling", "fiio").
  */
 public final class cc {
 
     private cc() {
     }
 
-    /** Shanling's hardware-output customisation switch. */
+    /** Whether this is the build customised for Shanling's players. */
     public static boolean u(Context context) {
-        return false;
+        return "shanling".equals(DisplayUtils.getBusiness(context));
     }
 
-    /** FiiO's hardware-output customisation switch. */
+    /** Whether this is the build customised for FiiO's players. */
     public static boolean v(Context context) {
-        return false;
+        return "fiio".equals(DisplayUtils.getBusiness(context));
     }
 }

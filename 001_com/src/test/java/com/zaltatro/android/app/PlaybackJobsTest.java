@@ -32,6 +32,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.player.kugouplayer.OemDeviceCapabilities;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.framework.database.RecentPlayDao;
@@ -47,6 +48,7 @@ import com.zaltatro.viper.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -402,5 +404,22 @@ public class PlaybackJobsTest extends JobsTestBase {
         bean.setNickName(name);
         bean.setDate(date);
         return bean;
+    }
+
+    /**
+     * A Shanling player's hardware output is the build's to switch on (OemDeviceCapabilities.isCustomizationEnabled):
+     * it is on in the build made for Shanling (install channel 12), off in the FiiO build (11).
+     */
+    @Test
+    public void shanlingOutputFollowsChannel() throws Exception {
+        ShadowBuild.setModel("Shanling M6");
+        boot();
+        File channel = new File(CommonConstants.APP_DIR_PATH + "active.ca");
+        channel.getParentFile().mkdirs();
+        Files.write(channel.toPath(), "11|1".getBytes("GB2312"));
+        assertFalse(OemDeviceCapabilities.isCustomizationEnabled(RuntimeEnvironment.getApplication()));
+        Files.write(channel.toPath(), "12|1".getBytes("GB2312"));
+        assertTrue(OemDeviceCapabilities.isCustomizationEnabled(RuntimeEnvironment.getApplication()));
+        channel.delete();
     }
 }
