@@ -71,6 +71,7 @@ public class LoopbackServer {
     private final ServerSocket socket;
     private final Thread thread;
     private final List<String> served = java.util.Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> bodies = java.util.Collections.synchronizedList(new ArrayList<String>());
 
     private LoopbackServer() throws IOException {
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -111,6 +112,11 @@ public class LoopbackServer {
     /** The request lines it has answered, in order, with each answer's status. */
     public List<String> getServed() {
         return new ArrayList<String>(served);
+    }
+
+    /** The bodies of the requests it has answered, in the order of getServed. */
+    public List<String> getBodies() {
+        return new ArrayList<String>(bodies);
     }
 
     public void stop() {
@@ -176,6 +182,7 @@ public class LoopbackServer {
             status = 500;
             answer = "{\"status\":0,\"errcode\":500,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
+        bodies.add(new String(body, 0, read, StandardCharsets.UTF_8));
         served.add(line + " -> " + status);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         OutputStream out = client.getOutputStream();

@@ -77,14 +77,20 @@ public class ListUtils {
      */
     public MusicFeesResponse queryFees(List<MediaItemEntity> items, String module, String behavior, int relate,
                                        long requestId, boolean batched) {
+        return queryFees(items, module, behavior, relate, requestId, batched, null);
+    }
+
+    /** As queryFees, each query carrying the privilege options params (null: none). */
+    private MusicFeesResponse queryFees(List<MediaItemEntity> items, String module, String behavior, int relate,
+                                        long requestId, boolean batched, PrivilegeRequestParams params) {
         if (!batched) {
-            return new BuyRequester().request(toModule(module), behavior, relate, items, requestId);
+            return new BuyRequester().request(toModule(module), behavior, relate, items, requestId, params);
         }
         BuyRequester requester = new BuyRequester();
         requester.prepare();
         MusicFeesResponse result = null;
         for (ArrayList<MediaItemEntity> batch : split(items, BATCH_SIZE)) {
-            MusicFeesResponse response = requester.request(toModule(module), behavior, relate, batch, requestId);
+            MusicFeesResponse response = requester.request(toModule(module), behavior, relate, batch, requestId, params);
             if (response == null || response.getStatus() != 1) {
                 return response;
             }
@@ -99,9 +105,9 @@ public class ListUtils {
     }
 
     /**
-     * The privileges of items as queryFees asks them, in batches; a query made again with the same
-     * songs and params within PrivilegeCache's window is answered from the cache, and an answer of
-     * status 1 is kept there.
+     * The privileges of items as queryFees asks them, in batches, each query carrying params'
+     * options; a query made again with the same songs and params within PrivilegeCache's window
+     * is answered from the cache, and an answer of status 1 is kept there.
      */
     public MusicFeesResponse requestPrivileges(List<MediaItemEntity> items, String module, String behavior, int relate,
                                                long requestId, boolean isImport, PrivilegeRequestParams params) {
@@ -109,7 +115,7 @@ public class ListUtils {
         if (cached != null) {
             return cached;
         }
-        MusicFeesResponse response = queryFees(items, module, behavior, relate, requestId, true);
+        MusicFeesResponse response = queryFees(items, module, behavior, relate, requestId, true, params);
         if (response != null && response.getStatus() == 1) {
             PrivilegeCache.putCachedResult(items, module, behavior, relate, 0, isImport, params, response);
         }

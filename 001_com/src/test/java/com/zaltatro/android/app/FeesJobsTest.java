@@ -31,12 +31,14 @@ import com.zaltatro.framework.musicfees.PlayFeeTask;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.listenpart.ListenPartChecker;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
+import com.zaltatro.framework.musicfees.privilege.PlayQueueRefresher;
 import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
 import com.zaltatro.framework.musicfees.ui.MyAssetSongFragment;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.loopback.LoopbackServer;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -123,6 +125,35 @@ public class FeesJobsTest extends JobsTestBase {
             }
             assertNotNull(tasks[1].getItems().get(0).getRecord());
             assertTrue(server.getServed().toString(), server.getServed().toString().contains("/mediastore"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A play queue's privilege refresh (PlayQueueRefresher.refreshBigPlayQueue) asks the media store with its options:
+     * the listen part not checked, playable goods only.
+     */
+    @Test
+    public void queueRefreshSendsItsOptions() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            KGMusic music = new KGMusic();
+            music.setHash("0a1b2c3d4e5f60718293a4b5c6d7e8f9");
+            KGMusicWrapper wrapper = new KGMusicWrapper(music);
+            wrapper.setSourceType(1005);
+            PlayQueueRefresher.refreshBigPlayQueue(Collections.singletonList(wrapper), true, null);
+            for (int wait = 0; wait < 250 && server.getBodies().isEmpty(); wait++) {
+                Thread.sleep(20);
+            }
+            JSONObject query = new JSONObject(server.getBodies().get(0));
+            assertEquals("play", query.getString("behavior"));
+            assertEquals(0, query.getInt("check_listen"));
+            assertEquals(1, query.getInt("playable"));
         } finally {
             server.stop();
         }

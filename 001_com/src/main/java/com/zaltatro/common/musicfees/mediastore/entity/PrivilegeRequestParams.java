@@ -6,8 +6,9 @@ import java.util.List;
  * The options of one privilege (fee) query beside its songs: which privilege is asked for (listen
  * or download, ListUtils.LISTEN_TYPE / DOWNLOAD_TYPE), whether the listen part is checked and
  * whether only playable goods count, and the extra parts the answer may carry (buy counts,
- * partitions, user info). An option that no caller sets keeps its default: off, or null. Two
- * queries with the same songs and options get the same answer, which PrivilegeCache relies on.
+ * partitions, user info). An option that no caller sets keeps its default: off, or null. The
+ * listen check and the playable option go out with the query (BuyRequester). Two queries with the
+ * same songs and options get the same answer, which PrivilegeCache relies on.
  */
 public class PrivilegeRequestParams {
 
@@ -35,6 +36,14 @@ public class PrivilegeRequestParams {
     public PrivilegeRequestParams setPlayable(boolean playable) {
         this.playable = playable;
         return this;
+    }
+
+    public boolean isCheckListen() {
+        return checkListen;
+    }
+
+    public boolean isPlayable() {
+        return playable;
     }
 
     public PrivilegeRequestParams setPrivilegeType(int privilegeType) {

@@ -5,6 +5,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
+import com.zaltatro.common.musicfees.mediastore.entity.PrivilegeRequestParams;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -45,10 +46,23 @@ public class BuyRequester {
      * is sent along to tie the reply to the caller's request.
      */
     public MusicFeesResponse request(ModuleInfo module, String behavior, int relate, List<MediaItemEntity> items, long requestId) {
+        return request(module, behavior, relate, items, requestId, null);
+    }
+
+    /**
+     * As request, with the privilege query's options: whether the listen part is checked
+     * ("check_listen") and whether only playable goods count ("playable"), 1 or 0 as relate.
+     */
+    public MusicFeesResponse request(ModuleInfo module, String behavior, int relate, List<MediaItemEntity> items, long requestId,
+                                     PrivilegeRequestParams params) {
         JSONObject body = new JSONObject();
         try {
             body.put("behavior", behavior);
             body.put("relate", relate);
+            if (params != null) {
+                body.put("check_listen", params.isCheckListen() ? 1 : 0);
+                body.put("playable", params.isPlayable() ? 1 : 0);
+            }
             if (module != null) {
                 body.put("module", new JSONObject(module.toJsonString()));
             }
