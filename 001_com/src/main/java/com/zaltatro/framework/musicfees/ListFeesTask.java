@@ -159,20 +159,25 @@ public class ListFeesTask extends CommonListenFeeTask {
     }
 
     /**
-     * Complete, with no fee dialog needed, when every song the query returned is one the user may
-     * play as it is (fee type 9).
+     * As the other listen tasks: a song the query returned that the user may not play as it is
+     * (fee type other than 9) goes to the listener's listen dialog, which takes the task over
+     * (true); when every song may play, false, and convertStatus plays the list.
      */
     @Override
     public boolean checkComplete() {
         if (items == null) {
-            return true;
+            return false;
         }
         for (FeeTaskItem<KGMusicWrapper> item : items) {
             FeeSong song = item == null ? null : item.getSong();
-            if (song != null && MusicFeesDelegate.getInstance().resolveFeeType(song, true) != 9) {
-                return false;
+            int feeType = MusicFeesDelegate.getInstance().resolveFeeType(song, true);
+            if (song != null && feeType != 9) {
+                if (listener != null) {
+                    listener.showListenDialog2(feeType, song);
+                }
+                return true;
             }
         }
-        return true;
+        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +47,16 @@ import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.constant.SDcardManager;
+import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.viper.wxapi.WXPayEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,64 +108,14 @@ public class StartJobsTest extends JobsTestBase {
      * The loopback stand-in points the app at itself through the local config, as a downloaded config does; the search
      * page, opened with a keyword as the local music list opens it, lists a song the server found for that keyword
      * (a keyword with a space, which reaches the server as it was typed only when it is URL-encoded once); the tapped
-     * row's song goes to the player as the play queue.
+     * row's song, free by the server's fee answer, passes the play path's fee check and goes to the player as the play
+     * queue.
      */
     @Test
     public void searchListsLoopbackSongs() throws Exception {
         LoopbackServer server = LoopbackServer.start();
         try {
-            boot();
-            ConfigManager2 config = ConfigManager2.getInstance();
-            config.saveConfig(server.getConfig(config.readCurrentConfig()));
-            config.reloadCache();
-            newFrame();
-            Bundle args = new Bundle();
-            args.putString("search_key", "morning river");
-            args.putBoolean("from_local_open_song_item", true);
-            FragmentLauncher.startFragment(SearchMainFragment.class, args);
-            boolean listed = false;
-            for (int i = 0; i < 100 && !listed; i++) {
-                Thread.sleep(100);
-                // A bounded run of the main thread's tasks, as the page keeps asking for new frames.
-                for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
-                    shadowOf(Looper.getMainLooper()).runOneTask();
-                }
-                listed = lists(FragmentLauncher.getCurrentFragment().getView(), "Lin Qing - Morning River");
-            }
-            assertTrue("the search page lists the song the server found; served: " + server.getServed(), listed);
-            // The user taps the row on screen, on Wi-Fi (on mobile data the traffic protection asks first).
-            AdapterView<?> list = songList(FragmentLauncher.getCurrentFragment().getView(), "Lin Qing - Morning River");
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            int row = 0;
-            while (!(list.getAdapter().getItem(row) instanceof PlayerState) || !"Lin Qing - Morning River".equals(
-                    ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
-                row++;
-            }
-            // The row's song-name line shows the found song's full name (its marks rendered).
-            assertTrue(lists(list.getChildAt(row - list.getFirstVisiblePosition()), "Lin Qing - Morning River"));
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                            true, NetworkInfo.State.CONNECTED));
-            // The host as a device has it: mounted external storage with room.
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
-            // The player gets media info for a file the listen download wrote to the song cache, and for nothing else.
-            final File cache = new File(SDcardManager.resolvePath("/viper/down_c/default/"));
-            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-                @Override
-                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                    File[] files = cache.listFiles();
-                    for (int i = 0; files != null && i < files.length; i++) {
-                        if (source.equals(DataSource.toDataSource(files[i].getPath()))) {
-                            return new ShadowMediaPlayer.MediaInfo(215000, 0);
-                        }
-                    }
-                    return null;
-                }
-            });
-            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+            tapFoundSong(server, "morning river", "Lin Qing - Morning River");
             KGMusicWrapper[] queue = null;
             for (int i = 0; i < 100 && (queue == null || queue.length == 0); i++) {
                 Thread.sleep(100);
@@ -171,6 +125,7 @@ public class StartJobsTest extends JobsTestBase {
             }
             assertEquals(1, queue.length);
             assertEquals("Lin Qing - Morning River", queue[0].getDisplayName());
+            assertTrue(server.getServed().toString().contains("/mediastore"));
             for (int i = 0; i < 40 && !PlaybackServiceUtil.isPlaying(); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
@@ -179,6 +134,36 @@ public class StartJobsTest extends JobsTestBase {
             newFrame();
             assertEquals("Morning River", ((TextView) BootContent.getInstance().getPlayBarView(app)
                     .findViewById(com.zaltatro.viper.R.id.playing_bar_song_name)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The paid song, found and tapped the same way, stays unpaid (the server's fee answer gives it a fee and no
+     * privilege): the play path's fee check hands it to its fee delegate's listen prompt, which, with no user logged
+     * in, opens the login page; the song never joins the play queue.
+     */
+    @Test
+    public void paidFoundSongDoesNotPlay() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            tapFoundSong(server, "autumn letter", "Mei Su - Autumn Letter");
+            Intent login = null;
+            for (int i = 0; i < 100 && login == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent started = shadowOf(app).getNextStartedActivity();
+                if (started != null && started.getComponent().getClassName().equals(KgUserFirstLoginActivity.class.getName())) {
+                    login = started;
+                }
+            }
+            assertNotNull("the fee prompt opens the login page; served: " + server.getServed(), login);
+            assertTrue(server.getServed().toString().contains("/mediastore"));
+            KGMusicWrapper[] queue = PlaybackServiceUtil.getQueue();
+            for (int i = 0; queue != null && i < queue.length; i++) {
+                assertNotEquals("Mei Su - Autumn Letter", queue[i].getDisplayName());
+            }
         } finally {
             server.stop();
         }
@@ -384,6 +369,69 @@ public class StartJobsTest extends JobsTestBase {
             assertNotNull(page, shown);
             assertNotNull(page, shown.getView());
         }
+    }
+
+    /**
+     * Searches the loopback server's songs for the keyword on the search page (opened with it as the local music list
+     * opens it), with the service's config (the fee master switch on, as the service's config turns it on), and taps
+     * the found song's row on screen, on Wi-Fi, with mounted storage and the host's player answering for the songs
+     * that the listen download writes to the song cache.
+     */
+    private void tapFoundSong(LoopbackServer server, String keyword, String name) throws Exception {
+        boot();
+        ConfigManager2 config = ConfigManager2.getInstance();
+        JSONObject values = server.getConfig(config.readCurrentConfig());
+        values.put(ListenConfigKeys.listenSwitchparamPayV2MasterSwitch.value, 1);
+        config.saveConfig(values);
+        config.reloadCache();
+        newFrame();
+        Bundle args = new Bundle();
+        args.putString("search_key", keyword);
+        args.putBoolean("from_local_open_song_item", true);
+        FragmentLauncher.startFragment(SearchMainFragment.class, args);
+        boolean listed = false;
+        for (int i = 0; i < 100 && !listed; i++) {
+            Thread.sleep(100);
+            // A bounded run of the main thread's tasks, as the page keeps asking for new frames.
+            for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            listed = lists(FragmentLauncher.getCurrentFragment().getView(), name);
+        }
+        assertTrue("the search page lists the song the server found; served: " + server.getServed(), listed);
+        // The user taps the row on screen, on Wi-Fi (on mobile data the traffic protection asks first).
+        AdapterView<?> list = songList(FragmentLauncher.getCurrentFragment().getView(), name);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof PlayerState) || !name.equals(
+                ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
+            row++;
+        }
+        // The row's song-name line shows the found song's full name (its marks rendered).
+        assertTrue(lists(list.getChildAt(row - list.getFirstVisiblePosition()), name));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        // The host as a device has it: mounted external storage with room.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+        // The player gets media info for a file the listen download wrote to the song cache, and for nothing else.
+        final File cache = new File(SDcardManager.resolvePath("/viper/down_c/default/"));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                File[] files = cache.listFiles();
+                for (int i = 0; files != null && i < files.length; i++) {
+                    if (source.equals(DataSource.toDataSource(files[i].getPath()))) {
+                        return new ShadowMediaPlayer.MediaInfo(215000, 0);
+                    }
+                }
+                return null;
+            }
+        });
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
     }
 
     /** Whether a shown text or a list's row under view holds the song's name. */

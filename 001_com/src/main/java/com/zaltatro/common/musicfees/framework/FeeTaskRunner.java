@@ -13,7 +13,9 @@ import java.util.List;
 /**
  * Runs the fee task that the worker handed to the activity's fee delegate, on the manager's sub
  * thread: queries the fees of the task's records as FloatMainView does for one song, hands each
- * song to its item and to the task's listener, and releases the task so the worker takes the next.
+ * song to its item and to the task's listener, lets the task check them (checkComplete: a song to
+ * pay for goes to its listener's fee prompt) and, with none to pay for, carries it on
+ * (convertStatus), then releases the task so the worker takes the next.
  */
 public class FeeTaskRunner implements FeeSubTask {
 
@@ -26,17 +28,24 @@ public class FeeTaskRunner implements FeeSubTask {
     @Override
     public void run() {
         try {
-            querySongs(task);
+            task.onStart();
+            if (querySongs(task)) {
+                task.onStop();
+                if (!task.checkComplete()) {
+                    task.convertStatus(task.getStatus());
+                }
+            }
         } finally {
             task.release();
         }
     }
 
-    private static <T> void querySongs(FeeTask<T> task) {
+    /** Whether the query answered the task's songs. */
+    private static <T> boolean querySongs(FeeTask<T> task) {
         List<FeeTaskItem<T>> items = task.getItems();
         FeeTaskInfo info = task.getInfo();
         if (items == null || info == null) {
-            return;
+            return false;
         }
         List<FeeTaskItem<T>> queried = new ArrayList<>();
         List<MediaItemEntity> records = new ArrayList<>();
@@ -49,12 +58,12 @@ public class FeeTaskRunner implements FeeSubTask {
             }
         }
         if (records.isEmpty()) {
-            return;
+            return false;
         }
         MusicFeesResponse response = new ListUtils().queryFees(records, info.getSource(), info.getActionName(),
                 info.getTypeValue(), FeeRequestUtils.getRequestId(), UserVipHelper.hasLoginUser());
         if (response == null || response.getSongs() == null) {
-            return;
+            return false;
         }
         List<FeeSong> songs = response.getSongs();
         for (int i = 0; i < songs.size() && i < queried.size(); i++) {
@@ -64,5 +73,6 @@ public class FeeTaskRunner implements FeeSubTask {
                 task.listener.onSongChanged(items.indexOf(item), songs.get(i));
             }
         }
+        return true;
     }
 }

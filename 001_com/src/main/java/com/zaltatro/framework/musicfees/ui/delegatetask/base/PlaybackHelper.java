@@ -43,6 +43,12 @@ public abstract class PlaybackHelper implements FeeTaskListener, FeeTaskCallback
         this.task = task;
     }
 
+    /** The screen it shows its dialogs on: the activity whose fee delegate runs its task. */
+    public void attach(AbsFrameworkActivity activity) {
+        this.activity = activity;
+        this.context = activity;
+    }
+
     public FeeTask getTask() {
         return task;
     }
