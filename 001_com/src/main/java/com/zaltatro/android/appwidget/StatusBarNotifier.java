@@ -253,7 +253,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
 
         // The big view's title and subtitle start from the playback service, not from
         // songName/singerName. Only the small view uses the passed names directly.
-        String kgTitle = PlaybackServiceUtil.getCurrentPath();
+        String kgTitle = PlaybackServiceUtil.getCurrentSongName();
         String singer = PlaybackServiceUtil.getArtistName();
 
         if (statusbarType == 2) {
@@ -273,7 +273,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
         }
 
         // This runs after the type-2 branch, so the slogan overrides both the FM title and the
-        // path-based title. The singer line is hidden and the slogan becomes the title.
+        // song title. The singer line is hidden and the slogan becomes the title.
         if (context.getResources().getString(R.string.kugou_slogan).equals(songName)) {
             lightRemoteView.setViewVisibility(R.id.statusbar_singer_name, View.GONE);
             singer = null;

@@ -119,7 +119,9 @@ public class PlaybackJobsTest extends JobsTestBase {
         assertEquals(names[0], SongDao.findById(songId).getDisplayName());
         // The service's notification is posted with the provider's status-bar view of the song.
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1199);
-        assertEquals("Lin Qing", text(posted.contentView.apply(app, null), R.id.statusbar_singer_name));
+        View status = posted.contentView.apply(app, null);
+        assertEquals("Morning River", text(status, R.id.statusbar_song_name));
+        assertEquals("Lin Qing", text(status, R.id.statusbar_singer_name));
 
         PlaybackServiceUtil.next();
         settle();

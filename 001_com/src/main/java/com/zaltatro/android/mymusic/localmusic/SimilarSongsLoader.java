@@ -292,7 +292,7 @@ public class SimilarSongsLoader {
 
     /**
      * Acts only while the loading dialog exists. A non-zero state shows its toast with arg1 0, so
-     * nothing plays. On success, arg1 1 asks the toast step to start playback, and the album name
+     * nothing plays. On success, arg1 1 asks the toast step to start playback, and the song name
      * and temp dir are saved in prefs.
      */
     private void saveNowPlayingInfo() {
@@ -303,7 +303,7 @@ public class SimilarSongsLoader {
                     this.mainHandler.sendEmptyMessage(4);
                     return;
                 }
-                String songName = PlaybackServiceUtil.getCurrentAlbumName();
+                String songName = PlaybackServiceUtil.getCurrentSongName();
                 String imagePath = PlaybackServiceUtil.getCoverPath();
                 this.mainHandler.removeMessages(4);
                 this.mainHandler.obtainMessage(4, 1, 0).sendToTarget();

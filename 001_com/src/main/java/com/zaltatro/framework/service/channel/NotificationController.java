@@ -392,25 +392,25 @@ public class NotificationController extends NotificationService.Stub {
                     songName = radio.getName();
                 }
             } else {
-                songName = PlaybackServiceUtil.getCurrentAlbumName();
+                songName = PlaybackServiceUtil.getCurrentSongName();
             }
 
             artistName = PlaybackServiceUtil.getArtistName();
             // Only an empty string is replaced; a null artist name stays null.
             if ("".equals(artistName))
                 artistName = "未知歌手";
-            subtitle = PlaybackServiceUtil.getCurrentPath();
+            subtitle = PlaybackServiceUtil.getCurrentSongName();
 
             if (TextUtils.isEmpty(songName)) {
                 songName = service.getResources().getString(ResourceIds.StringRes2.kugou_slogan);
                 subtitle = service.getResources().getString(ResourceIds.StringRes2.kugou_slogan);
             }
 
-            // Lyric mode, fee-blocked playback or an active PlaybackFlag show the album name as
+            // Lyric mode, fee-blocked playback or an active PlaybackFlag show the display name as
             // both title and song, with the kuqun name as subtitle. When these are empty, the
             // slogan and the app name are used instead.
             if (notifyType == modeLyric || (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive())) {
-                artistName = PlaybackServiceUtil.getCurrentAlbumName();
+                artistName = PlaybackServiceUtil.getDisplayName();
                 if (TextUtils.isEmpty(artistName)) {
                     artistName = service.getResources().getString(ResourceIds.StringRes2.kugou_slogan);
                 }

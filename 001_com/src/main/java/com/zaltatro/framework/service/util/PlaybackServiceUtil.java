@@ -2593,7 +2593,6 @@ public class PlaybackServiceUtil {
 		return "";
 	}
 
-	/** The album of the current song, or "" when nothing is current. */
 	/** The current song's display name ("artist - title"), as the play bar and player page split it; "" when none. */
 	public static String getDisplayName() {
 		KGMusicWrapper wrapper = getCurrentWrapper();
@@ -2601,6 +2600,7 @@ public class PlaybackServiceUtil {
 		return name == null ? "" : name;
 	}
 
+	/** The album of the current song, or "" when nothing is current. */
 	public static String getCurrentAlbumName() {
 		KGMusicWrapper wrapper = getCurrentWrapper();
 		String album = wrapper == null ? null : wrapper.getAlbumName();

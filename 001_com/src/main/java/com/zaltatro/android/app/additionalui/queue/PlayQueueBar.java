@@ -969,9 +969,9 @@ public class PlayQueueBar {
                 if (loadQueue(albumName, (KGMusicWrapper[]) obj, index)) {
                     playbarListener.setSongMode(true, false);
                 } else {
-                    // When the queue is not shown, only the bar title follows the current album
+                    // When the queue is not shown, only the bar title follows the current song
                     // and any edit mode is left.
-                    playbarListener.setSongTitle(PlaybackServiceUtil.getCurrentAlbumName());
+                    playbarListener.setSongTitle(PlaybackServiceUtil.getDisplayName());
                     if (queueAdapter != null && queueAdapter.getActionsHidden()) {
                         queueAdapter.setActionsHidden(false);
                     }

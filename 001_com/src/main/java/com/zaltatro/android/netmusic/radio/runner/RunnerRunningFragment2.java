@@ -272,7 +272,7 @@ public class RunnerRunningFragment2 extends
                 ProgressTickHandler.MSG_SEEKER_PROGRESS_REFRESH);
         if (PlaybackServiceUtil.isServiceConnected()) {
             updatePlayButton(PlaybackServiceUtil.isPlaying());
-            setSongInfo(PlaybackServiceUtil.getCurrentAlbumName());
+            setSongInfo(PlaybackServiceUtil.getDisplayName());
         }
     }
 
@@ -1828,7 +1828,7 @@ public class RunnerRunningFragment2 extends
                     .equals(action)) {
                 fragment.updatePlayButton(PlaybackServiceUtil.isPlaying());
             } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
-                fragment.setSongInfo(PlaybackServiceUtil.getCurrentAlbumName());
+                fragment.setSongInfo(PlaybackServiceUtil.getDisplayName());
                 fragment.setBufferingVisible(false);
                 fragment.updatePlayButton(PlaybackServiceUtil.isPlaying());
             } else if ("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED"
@@ -1874,7 +1874,7 @@ public class RunnerRunningFragment2 extends
                 fragment.currentBpm = tempBpm;
                 fragment.updateBpmButtons(tempBpm);
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
-                fragment.setSongInfo(PlaybackServiceUtil.getCurrentAlbumName());
+                fragment.setSongInfo(PlaybackServiceUtil.getDisplayName());
                 fragment.setBufferingVisible(PlaybackServiceUtil
                         .isRadioPlaying());
 
