@@ -272,7 +272,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
         PlayerRecommendDetailEntity.AlbumInfo circleInfo = item.data;
 
         if (circleInfo != null) {
-            String filePath = PlaybackServiceUtil.getCurrentPath();
+            String filePath = PlaybackServiceUtil.getCurrentSongName();
             trackNameView.setText(filePath);
             singerIconView.setVisibility(View.VISIBLE);
 
@@ -303,7 +303,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
             singerNameView.setText(PlaybackServiceUtil.getArtistName());
             albumImageView.setImageResource(R.drawable.ktv_song_ablum_image_default);
             albumNameView.setVisibility(View.GONE);
-            trackNameView.setText(PlaybackServiceUtil.getCurrentPath());
+            trackNameView.setText(PlaybackServiceUtil.getCurrentSongName());
         }
     }
 
