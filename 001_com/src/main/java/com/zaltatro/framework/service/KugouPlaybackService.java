@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.lockscreen.LockScreenReceiver;
 import com.zaltatro.android.app.receiver.ListenNetStateReceiver;
 import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
@@ -1359,6 +1360,10 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         LyricRefreshManager.getInstance().stopRefresh();
         hideDeskLyricPanel();
         updateDeskLyricState();
+        // With the lock-screen setting on, the app's lock screen page shows the playing song.
+        if (getPlayerManager().isPlaying() && AudioSettingsPreferences.getInstance().isLockScreen()) {
+            startActivity(new Intent(this, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     @Override

@@ -3,12 +3,16 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +28,7 @@ import com.zaltatro.android.app.eq.entity.ViperCarEntity;
 import com.zaltatro.android.app.eq.entity.ViperDevice;
 import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.app.eq.event.EventStringPair;
+import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.OldPlayerFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
@@ -36,10 +41,13 @@ import com.zaltatro.android.app.setting.YoungModeChangedEvent;
 import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.hw.app.fragment.listenslide.LockScreenLyricFragment;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -49,9 +57,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The appscreens region's jobs open from the running app. */
@@ -299,6 +313,78 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
         assertEquals(View.GONE, checkMark(page, R.id.kg_music_alarm_list_item1));
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * With local songs playing and the lock-screen setting on (the settings page's switch), the screen going off opens
+     * the lock screen page; it shows the song and its singer, its next control moves on and its play/pause control
+     * pauses. With the setting off, nothing opens.
+     */
+    @Test
+    public void screenOffOpensLockScreenOverPlayingSong() throws Exception {
+        boot();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        final List<DataSource> sources = new ArrayList<>();
+        String[] names = {"Lin Qing - Morning River", "Mei Su - Lantern Street"};
+        KGFile[] files = new KGFile[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(music, names[i] + ".mp3");
+            Files.write(file.toPath(), names[i].getBytes());
+            sources.add(DataSource.toDataSource(file.getPath()));
+            files[i] = new KGFile(file.getPath());
+            files[i].setDisplayName(names[i]);
+            files[i].setArtist(names[i].split(" - ")[0]);
+            files[i].setMusicName(names[i].split(" - ")[1]);
+            files[i].setExtension("mp3");
+            files[i].setMusicHash("0F1E2D3C4B5A69788796A5B4C3D2E1F" + i);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return sources.contains(source) ? new ShadowMediaPlayer.MediaInfo(200000, 0) : null;
+            }
+        });
+        PlaybackServiceUtil.playAll(app, files, 0, -1, "local", null);
+        settle();
+        assertTrue(PlaybackServiceUtil.isPlaying());
+
+        Activity settings = Robolectric.buildActivity(LockScreenLyricFragment.class).setup().get();
+        CompoundButton lockScreen = (CompoundButton) settings.findViewById(R.id.lockscreen_lyric_switch);
+        lockScreen.setChecked(false);
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        lockScreen.setChecked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        assertEquals("Morning River", text(lock, R.id.lock_screen_song_name));
+        assertEquals("Lin Qing", text(lock, R.id.lock_screen_singer_name));
+        lock.findViewById(R.id.lock_screen_next).performClick();
+        settle();
+        assertEquals("Lantern Street", text(lock, R.id.lock_screen_song_name));
+        lock.findViewById(R.id.lock_screen_play_pause).performClick();
+        settle();
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        assertEquals(lock.getString(R.string.btn_play), text(lock, R.id.lock_screen_play_pause));
+    }
+
+    private static String text(Activity page, int id) {
+        return String.valueOf(((TextView) page.findViewById(id)).getText());
+    }
+
+    /** Lets the player's worker threads and the main looper run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static int checkMark(Activity page, int item) {

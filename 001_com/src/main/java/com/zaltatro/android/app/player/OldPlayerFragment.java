@@ -17,6 +17,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.common.comment.util.CommentEntryHelper;
 import com.zaltatro.android.app.player.domain.func.view.TitleFuncView;
 import com.zaltatro.android.app.player.domain.rec.PlayRecommendSpecialFragment;
@@ -7039,7 +7040,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // counted.
                 if (screenMode == CoverTypeHelper.CoverType.None) {
                     fullAvatar = "default_full_path";
-                } else if (((android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
+                } else if (LockScreenActivity.sIsAlived) {
                     DebugLog.i("vz-apm-PlayerFragment", "AVATAR_FULL_SCREEN_CHANGED 写真模式下锁屏存在播放页的写真图APM不统计");
                     apmKey = 0;
                 }

@@ -35,6 +35,7 @@ import androidx.palette.graphics.Palette;
 import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.player.bean.AvatarBlurBean;
 import com.zaltatro.android.app.player.bean.LyricReportEvent;
 import com.zaltatro.android.app.player.bean.ThemeColors;
@@ -3194,7 +3195,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 CoverTypeHelper.CoverType type = PlayerConfig.getCoverStyle();
                 if (type == CoverTypeHelper.CoverType.None) {
                     fullPath = "default_full_path";
-                } else if (((android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
+                } else if (LockScreenActivity.sIsAlived) {
                     DebugLog.i("vz-apm-" + TAG, "AVATAR_FULL_SCREEN_CHANGED \u5199\u771f\u6a21\u5f0f\u4e0b\u9501\u5c4f\u5b58\u5728\u64ad\u653e\u9875\u7684\u5199\u771f\u56feAPM\u4e0d\u7edf\u8ba1");
                     apmKey = 0;
                 }
