@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.app.eq.EQSettingFragment;
 import com.zaltatro.android.app.eq.EqManager;
 import com.zaltatro.android.app.eq.ViperCarModelFragment;
 import com.zaltatro.android.app.eq.ViperCommunityDeleteFragment;
@@ -20,9 +24,12 @@ import com.zaltatro.android.app.eq.ViperCommunityModelFragment;
 import com.zaltatro.android.app.eq.ViperDeviceDeleteFragment;
 import com.zaltatro.android.app.eq.ViperEqDetailFragment;
 import com.zaltatro.android.app.eq.ViperEqIntroFragment;
+import com.zaltatro.android.app.eq.ViperRecentFragment;
+import com.zaltatro.android.app.eq.entity.RecentEntry;
 import com.zaltatro.android.app.eq.entity.ViperCarEntity;
 import com.zaltatro.android.app.eq.entity.ViperDevice;
 import com.zaltatro.android.app.eq.entity.ViperItem;
+import com.zaltatro.android.app.eq.widget.ViperDownloadButton;
 import com.zaltatro.android.app.eq.event.EventStringPair;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.OldPlayerFragment;
@@ -37,6 +44,7 @@ import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
@@ -44,6 +52,7 @@ import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -299,6 +309,64 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
         assertEquals(View.GONE, checkMark(page, R.id.kg_music_alarm_list_item1));
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The sound-effect page, as the side menu's entry opens it. The car chosen before shows its effect off, and its
+     * switch turns it on. The recent tab's use button then switches a used effect on in its place: the stored effect
+     * is that viper effect with its files, the menu names it, its row shows it in use and the car's switch is off.
+     */
+    @Test
+    public void eqPageSwitchesEffectsOn() throws Exception {
+        boot();
+        ViperItem effect = ViperItem.fromJson(new JSONObject("{\"id\":7,\"name\":\"Warm\",\"file_type\":3}"));
+        new File(effect.getViperPath()).getParentFile().mkdirs();
+        FileUtils.writeString("irs", effect.getViperPath());
+        FileUtils.writeString("vpf", effect.getVpfPath());
+        FileUtils.writeString(new JSONArray().put(new RecentEntry(effect, 1).toJson()).toString(),
+                app.getFileStreamPath("viper_recent").getPath());
+        ViperCarEntity.Car chosen = new ViperCarEntity.Car();
+        chosen.setId(3);
+        chosen.setName("Roadster");
+        chosen.setBrand(ViperCarEntity.Brand.fromJson(new JSONObject("{\"id\":1,\"name\":\"Brand\"}")));
+        ViperCarEntity.saveSelectedCar(chosen);
+        FileUtils.writeString("vpf", chosen.getRecFilePath());
+        AudioSettingsPreferences prefs = AudioSettingsPreferences.getInstance();
+        prefs.setBlankValue(chosen.getRecFilePath());
+        open(ListenSlideFragment.class);
+        View menu = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.kg_listen_slide_menu_viper_audio);
+        menu.performClick();
+        ShadowLooper.idleMainLooper();
+        EQSettingFragment page = (EQSettingFragment) FragmentLauncher.getCurrentFragment();
+        ViewGroup car = (ViewGroup) page.getChildFragmentManager().findFragmentByTag("ViperCarFragment").getView()
+                .findViewById(R.id.vcc_car_current);
+        Switch carSwitch = (Switch) car.getChildAt(car.getChildCount() - 1);
+        assertFalse(carSwitch.isChecked());
+        carSwitch.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prefs.isViperCarOpen());
+        page.getView().findViewById(R.id.viper_more_recent).performClick();
+        ListView recent = null;
+        for (Fragment tab : page.getChildFragmentManager().findFragmentByTag("ViperReCommendFragment")
+                .getChildFragmentManager().getFragments()) {
+            recent = tab instanceof ViperRecentFragment ? (ListView) tab.getView().findViewById(android.R.id.list) : recent;
+        }
+        for (int i = 0; i < 50 && recent.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        recent.getAdapter().getView(0, null, recent).findViewById(R.id.viper_download_scope).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prefs.isViperEqOpen());
+        assertEquals(-3, prefs.getViperEqSelect());
+        assertEquals(effect.getViperPath(), prefs.getEqCustomViperPath());
+        assertEquals(effect.getVpfPath(), prefs.getEqCustomViperVpfPath());
+        assertFalse(prefs.isViperCarOpen());
+        assertFalse(carSwitch.isChecked());
+        assertEquals("Warm", ((TextView) menu.findViewById(R.id.kg_listen_slide_menu_secondary_name)).getText());
+        TextView use = (TextView) recent.getAdapter().getView(0, null, recent).findViewById(R.id.viper_download);
+        assertEquals(ViperDownloadButton.ButtonState.USING.getText(), use.getText().toString());
+        prefs.setViperEqOpen(false);
     }
 
     private static int checkMark(Activity page, int item) {

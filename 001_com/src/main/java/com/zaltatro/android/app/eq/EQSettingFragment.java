@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltatro.android.app.eq.download.AttachmentSource;
 import com.zaltatro.android.app.eq.event.ViperEqStatusEvent;
+import com.zaltatro.android.app.eq.event.ViperRecentEvent;
 import com.zaltatro.android.app.eq.event.EqEffectEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateListener;
@@ -25,10 +26,10 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 /**
- * The sound-effect page: recommended effects, car effects and singer effects as tabs. Arguments:
- * "pageindex" the tab to open, "pre_enable" whether a car effect may be
- * tried before it is bought. Effects that the tabs choose (ViperEqStatusEvent, EqStateEvent) are
- * switched on or off here.
+ * The sound-effect page: recommended effects, car effects and singer effects as tabs. Argument:
+ * "pageindex" the tab to open. Effects that the tabs choose (ViperEqStatusEvent, EqStateEvent) are
+ * switched on or off here, and the tabs are told which effect is on: the recent list redraws its
+ * rows (ViperRecentEvent 1) and the car tab's switch follows the car effect (EqStateEvent type 0).
  */
 public class EQSettingFragment extends DelegateFragment implements DelegateListener.OnDelegateListener {
 
@@ -61,7 +62,7 @@ public class EQSettingFragment extends DelegateFragment implements DelegateListe
         getTitleDelegate().setTitle(getString(R.string.eq_setting_title));
         SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
         builder.addTab(createRecommendFragment(savedInstanceState), getString(R.string.viper_recommend), fragmentTags[0]);
-        builder.addTab(createCarFragment(savedInstanceState, args.getBoolean("pre_enable")), getString(R.string.eq_setting_tab_car), fragmentTags[1]);
+        builder.addTab(createCarFragment(savedInstanceState, AudioSettingsPreferences.getInstance().isViperCarOpen()), getString(R.string.eq_setting_tab_car), fragmentTags[1]);
         builder.addTab(createSingerFragment(savedInstanceState), getString(R.string.eq_setting_tab_singer), fragmentTags[2]);
         int page = args.getInt("pageindex");
         getSwipeDelegate().setTabs(builder, page >= 0 && page < fragmentTags.length ? page : 0);
@@ -90,10 +91,10 @@ public class EQSettingFragment extends DelegateFragment implements DelegateListe
         return fragment;
     }
 
-    private ViperCarFragment createCarFragment(Bundle savedInstanceState, boolean preEnable) {
+    private ViperCarFragment createCarFragment(Bundle savedInstanceState, boolean carOpen) {
         return savedInstanceState != null
                 ? (ViperCarFragment) getChildFragmentManager().findFragmentByTag(fragmentTags[1])
-                : ViperCarFragment.newInstance(preEnable);
+                : ViperCarFragment.newInstance(carOpen);
     }
 
     private ViperListFragment createSingerFragment(Bundle savedInstanceState) {
@@ -119,11 +120,13 @@ public class EQSettingFragment extends DelegateFragment implements DelegateListe
                 EqManager.loadProViper();
             }
             EQFunctionUtil.notifyEQChange(event.getSingerId(), true, false, -3);
+            EventBus.getDefault().post(new ViperCarFragment.EqStateEvent(false, 0));
         } else if (event.getOperate() == 2) {
             prefs.setViperEqOpen(false);
             EqManager.clearEq();
             EQFunctionUtil.notifyEQChange(0, false, false, 0);
         }
+        EventBus.getDefault().post(new ViperRecentEvent(1, null));
     }
 
     /** The car tab's switch: type 1 turns the stored car effect on or off. */
@@ -141,6 +144,8 @@ public class EQSettingFragment extends DelegateFragment implements DelegateListe
             EqManager.clearEq();
         }
         EQFunctionUtil.notifyEQChange(0, false, false, 0, event.isOpen());
+        EventBus.getDefault().post(new ViperCarFragment.EqStateEvent(event.isOpen(), 0));
+        EventBus.getDefault().post(new ViperRecentEvent(1, null));
     }
 
     /** The name of the effect in use, or null when none is on. */
