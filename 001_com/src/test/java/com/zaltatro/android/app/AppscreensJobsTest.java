@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,10 +38,12 @@ import com.zaltatro.android.app.setting.YoungModeChangedEvent;
 import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -50,7 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -299,6 +307,64 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
         assertEquals(View.GONE, checkMark(page, R.id.kg_music_alarm_list_item1));
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The sleep timer ends playback: while a local song plays, the page (opened as the player's menu opens it) sets one
+     * minute on its custom time picker; the background service counts it down on its own java.util.Timer, in the wall
+     * clock's seconds, and when it runs out the song pauses (the stop action's broadcast) and the page shows the timer
+     * closed.
+     */
+    @Test
+    public void sleepTimerPausesThePlayingSong() throws Exception {
+        boot();
+        final File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Lin Qing - Morning River.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[1024]);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return source.equals(DataSource.toDataSource(song.getPath())) ? new ShadowMediaPlayer.MediaInfo(200000, 0) : null;
+            }
+        });
+        KGFile file = new KGFile(song.getPath());
+        file.setMusicName("Morning River");
+        file.setExtension("mp3");
+        PlaybackServiceUtil.playAll(app, new KGFile[]{file}, 0, -1, "local", null);
+        settle(1000);
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        newFrame();
+        Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
+        ActivityNavigator.openMusicAlarm(frame);
+        Intent opened = shadowOf(frame).getNextStartedActivity();
+        ActivityController<MusicAlarmFragment> controller = Robolectric.buildActivity(MusicAlarmFragment.class, opened).setup();
+        Activity page = controller.get();
+        page.findViewById(R.id.music_alarm_custom).performClick();
+        ShadowLooper.idleMainLooper();
+        AlarmTimePickerDialog picker = (AlarmTimePickerDialog) ShadowDialog.getLatestDialog();
+        // The host's text has no height, so the wheels can't be dragged: the time is set as the page sets the picker's start.
+        picker.setTime(0, 1);
+        picker.getOptionArea().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView countdown = (TextView) page.findViewById(R.id.music_alarm_countdown_txt);
+        assertTrue(countdown.getText().toString().endsWith(page.getString(R.string.music_alarm_to_stop)));
+        for (int waited = 0; waited < 70000 && PlaybackServiceUtil.isPlaying(); waited += 500) {
+            settle(500);
+        }
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        // The page counts down on its own timer too, and shows the timer closed once it reaches zero.
+        settle(3000);
+        assertEquals(page.getString(R.string.music_alarm_closed), countdown.getText().toString());
+        assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
+        controller.pause().stop().destroy();
+    }
+
+    /** Lets the app's timer and player threads and the main looper run for about the given wall-clock time. */
+    private static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static int checkMark(Activity page, int item) {
