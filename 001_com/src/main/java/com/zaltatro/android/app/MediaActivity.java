@@ -28,6 +28,7 @@ import com.zaltatro.android.app.boot.FrameworkContentView;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.boot.startup.SplashManager;
+import com.zaltatro.android.app.sleepcountdown.SleepCountdownDialog;
 import com.zaltatro.android.audioidentify.AudioIdentifyResultFragment;
 import com.zaltatro.android.audioidentify.helper.ShiquIntentHandler;
 import com.zaltatro.android.common.entity.KGSong;
@@ -40,6 +41,7 @@ import com.zaltatro.android.skin.utils.SkinUpdateManager;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.permission.PermissionActivity;
@@ -109,6 +111,12 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
                 } else {
                     climaxRefreshPending = true;
                 }
+            } else if (KGIntent.sleepModeDialogAction.equals(action)) {
+                // The sleep timer's last 30 seconds before it exits the app: its page closes on this broadcast, and
+                // the main frame shows the countdown dialog, whose button cancels the timer.
+                SleepCountdownDialog dialog = new SleepCountdownDialog(MediaActivity.this);
+                dialog.updateNegativeText();
+                dialog.show();
             }
         }
     };
@@ -177,6 +185,7 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_META_CHANGED);
         filter.addAction(ACTION_REFRESH_CLIMAX_AGAIN);
+        filter.addAction(KGIntent.sleepModeDialogAction);
         BroadcastUtils.registerLocal(playbackReceiver, filter);
 
         new QualitySettingInitializer().initQualitySettings();

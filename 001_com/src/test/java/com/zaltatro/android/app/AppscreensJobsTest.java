@@ -37,12 +37,15 @@ import com.zaltatro.android.app.setting.ParentalPatternStateActivity;
 import com.zaltatro.android.app.setting.YoungModeChangedEvent;
 import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
+import com.zaltatro.android.app.sleepcountdown.SleepCountdownDialog;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
@@ -317,6 +320,47 @@ public class AppscreensJobsTest extends JobsTestBase {
      */
     @Test
     public void sleepTimerPausesThePlayingSong() throws Exception {
+        ActivityController<MusicAlarmFragment> controller = startOneMinuteTimer(false);
+        Activity page = controller.get();
+        TextView countdown = (TextView) page.findViewById(R.id.music_alarm_countdown_txt);
+        assertTrue(countdown.getText().toString().endsWith(page.getString(R.string.music_alarm_to_stop)));
+        for (int waited = 0; waited < 70000 && PlaybackServiceUtil.isPlaying(); waited += 500) {
+            settle(500);
+        }
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        // The page counts down on its own timer too, and shows the timer closed once it reaches zero.
+        settle(3000);
+        assertEquals(page.getString(R.string.music_alarm_closed), countdown.getText().toString());
+        assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Set to exit the app, the timer warns 30 seconds before: its page closes, and the main frame shows the countdown
+     * dialog that tells of the exit; the dialog's button cancels the timer, and the song plays on.
+     */
+    @Test
+    public void sleepTimerWarnsBeforeItExits() throws Exception {
+        Activity page = startOneMinuteTimer(true).get();
+        for (int waited = 0; waited < 40000 && !page.isFinishing(); waited += 500) {
+            settle(500);
+        }
+        assertTrue(page.isFinishing());
+        SleepCountdownDialog dialog = (SleepCountdownDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.content_txt)).getText().toString();
+        assertTrue(message, message.endsWith("秒后自动退出VIPER HiFi"));
+        dialog.getNegativeButton().performClick();
+        assertEquals(0, BackgroundServiceUtil.getSleepMillisLeft());
+        assertFalse(BackgroundServiceUtil.isLoggedIn());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        CommonSettingPrefs.getInstance().setToDoAfterTiming(0);
+    }
+
+    /**
+     * Plays a local song, opens the sleep timer page as the player's menu opens it, picks what happens at the end
+     * (exit the app, or the stored stop) and sets one minute on its custom time picker.
+     */
+    private ActivityController<MusicAlarmFragment> startOneMinuteTimer(boolean exit) throws Exception {
         boot();
         final File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Lin Qing - Morning River.mp3");
         song.getParentFile().mkdirs();
@@ -339,6 +383,10 @@ public class AppscreensJobsTest extends JobsTestBase {
         Intent opened = shadowOf(frame).getNextStartedActivity();
         ActivityController<MusicAlarmFragment> controller = Robolectric.buildActivity(MusicAlarmFragment.class, opened).setup();
         Activity page = controller.get();
+        if (exit) {
+            page.findViewById(R.id.music_alarm_after_timing).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.musicalarm_after_timing_exit_layout).performClick();
+        }
         page.findViewById(R.id.music_alarm_custom).performClick();
         ShadowLooper.idleMainLooper();
         AlarmTimePickerDialog picker = (AlarmTimePickerDialog) ShadowDialog.getLatestDialog();
@@ -346,17 +394,7 @@ public class AppscreensJobsTest extends JobsTestBase {
         picker.setTime(0, 1);
         picker.getOptionArea().getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        TextView countdown = (TextView) page.findViewById(R.id.music_alarm_countdown_txt);
-        assertTrue(countdown.getText().toString().endsWith(page.getString(R.string.music_alarm_to_stop)));
-        for (int waited = 0; waited < 70000 && PlaybackServiceUtil.isPlaying(); waited += 500) {
-            settle(500);
-        }
-        assertFalse(PlaybackServiceUtil.isPlaying());
-        // The page counts down on its own timer too, and shows the timer closed once it reaches zero.
-        settle(3000);
-        assertEquals(page.getString(R.string.music_alarm_closed), countdown.getText().toString());
-        assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
-        controller.pause().stop().destroy();
+        return controller;
     }
 
     /** Lets the app's timer and player threads and the main looper run for about the given wall-clock time. */
