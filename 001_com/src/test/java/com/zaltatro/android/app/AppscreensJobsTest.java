@@ -47,13 +47,16 @@ import com.zaltatro.android.app.setting.ParentalPatternStateActivity;
 import com.zaltatro.android.app.setting.YoungModeChangedEvent;
 import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
+import com.zaltatro.android.app.sleepcountdown.SleepCountdownDialog;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.hw.app.fragment.listenslide.LockScreenLyricFragment;
 import com.zaltatro.viper.R;
@@ -452,6 +455,99 @@ public class AppscreensJobsTest extends JobsTestBase {
         TextView use = (TextView) recent.getAdapter().getView(0, null, recent).findViewById(R.id.viper_download);
         assertEquals(ViperDownloadButton.ButtonState.USING.getText(), use.getText().toString());
         prefs.setViperEqOpen(false);
+    }
+
+    /**
+     * The sleep timer ends playback: while a local song plays, the page (opened as the player's menu opens it) sets one
+     * minute on its custom time picker; the background service counts it down on its own java.util.Timer, in the wall
+     * clock's seconds, and when it runs out the song pauses (the stop action's broadcast) and the page shows the timer
+     * closed.
+     */
+    @Test
+    public void sleepTimerPausesThePlayingSong() throws Exception {
+        ActivityController<MusicAlarmFragment> controller = startOneMinuteTimer(false);
+        Activity page = controller.get();
+        TextView countdown = (TextView) page.findViewById(R.id.music_alarm_countdown_txt);
+        assertTrue(countdown.getText().toString().endsWith(page.getString(R.string.music_alarm_to_stop)));
+        for (int waited = 0; waited < 70000 && PlaybackServiceUtil.isPlaying(); waited += 500) {
+            settle(500);
+        }
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        // The page counts down on its own timer too, and shows the timer closed once it reaches zero.
+        settle(3000);
+        assertEquals(page.getString(R.string.music_alarm_closed), countdown.getText().toString());
+        assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Set to exit the app, the timer warns 30 seconds before: its page closes, and the main frame shows the countdown
+     * dialog that tells of the exit; the dialog's button cancels the timer, and the song plays on.
+     */
+    @Test
+    public void sleepTimerWarnsBeforeItExits() throws Exception {
+        Activity page = startOneMinuteTimer(true).get();
+        for (int waited = 0; waited < 40000 && !page.isFinishing(); waited += 500) {
+            settle(500);
+        }
+        assertTrue(page.isFinishing());
+        SleepCountdownDialog dialog = (SleepCountdownDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.content_txt)).getText().toString();
+        assertTrue(message, message.endsWith("秒后自动退出VIPER HiFi"));
+        dialog.getNegativeButton().performClick();
+        assertEquals(0, BackgroundServiceUtil.getSleepMillisLeft());
+        assertFalse(BackgroundServiceUtil.isLoggedIn());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        CommonSettingPrefs.getInstance().setToDoAfterTiming(0);
+    }
+
+    /**
+     * Plays a local song, opens the sleep timer page as the player's menu opens it, picks what happens at the end
+     * (exit the app, or the stored stop) and sets one minute on its custom time picker.
+     */
+    private ActivityController<MusicAlarmFragment> startOneMinuteTimer(boolean exit) throws Exception {
+        boot();
+        final File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Lin Qing - Morning River.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[1024]);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return source.equals(DataSource.toDataSource(song.getPath())) ? new ShadowMediaPlayer.MediaInfo(200000, 0) : null;
+            }
+        });
+        KGFile file = new KGFile(song.getPath());
+        file.setMusicName("Morning River");
+        file.setExtension("mp3");
+        PlaybackServiceUtil.playAll(app, new KGFile[]{file}, 0, -1, "local", null);
+        settle(1000);
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        newFrame();
+        Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
+        ActivityNavigator.openMusicAlarm(frame);
+        Intent opened = shadowOf(frame).getNextStartedActivity();
+        ActivityController<MusicAlarmFragment> controller = Robolectric.buildActivity(MusicAlarmFragment.class, opened).setup();
+        Activity page = controller.get();
+        if (exit) {
+            page.findViewById(R.id.music_alarm_after_timing).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.musicalarm_after_timing_exit_layout).performClick();
+        }
+        page.findViewById(R.id.music_alarm_custom).performClick();
+        ShadowLooper.idleMainLooper();
+        AlarmTimePickerDialog picker = (AlarmTimePickerDialog) ShadowDialog.getLatestDialog();
+        // The host's text has no height, so the wheels can't be dragged: the time is set as the page sets the picker's start.
+        picker.setTime(0, 1);
+        picker.getOptionArea().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** Lets the app's timer and player threads and the main looper run for about the given wall-clock time. */
+    private static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static int checkMark(Activity page, int item) {
