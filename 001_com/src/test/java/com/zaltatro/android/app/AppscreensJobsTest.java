@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.Preference;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,8 +39,18 @@ import com.zaltatro.android.app.setting.ParentalPatternStateActivity;
 import com.zaltatro.android.app.setting.YoungModeChangedEvent;
 import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
+import com.zaltatro.android.setting.activity.ClearCachedFileActivity;
+import com.zaltatro.android.setting.activity.CustomDownloadedPathFragment;
+import com.zaltatro.android.setting.activity.SettingFragment;
+import com.zaltatro.android.setting.activity.ShowDownloadedPathFragment;
+import com.zaltatro.common.ResourceIds;
+import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.constant.CommonConstants;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
+import com.zaltatro.common.filemanager.job.FileDownloadManager;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
@@ -49,8 +63,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -299,6 +315,114 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, checkMark(page, R.id.music_alarm_turn_off));
         assertEquals(View.GONE, checkMark(page, R.id.kg_music_alarm_list_item1));
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The settings page's clear-cache row opens the cache page: it shows the size of the files in the app's cache
+     * folders (the listen cache, the images in the app's cache folder, the lyric cache), and clearing the lyric row
+     * deletes its files and shows its new size.
+     */
+    @Test
+    public void clearCacheShowsAndClearsCachedFiles() throws Exception {
+        boot();
+        File listen = cacheFile(CommonConstants.LISTEN_CACHE_DIR + "song.cache", 2048);
+        File image = cacheFile(app.getExternalCacheDir() + "/cover.jpg", 4096);
+        File lyric = cacheFile(CommonConstants.OTHER_CACHE_DIR + "song.krc", 3072);
+        Activity settings = Robolectric.buildActivity(SettingFragment.class, new Intent(app, SettingFragment.class)).setup().get();
+        clickRow(settings, app.getString(R.string.st_clear_cache_file_key));
+        AbsFrameworkActivity page = Robolectric.buildActivity(ClearCachedFileActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitForSize(page, R.id.setting_clear_cached_file_item_3, StringUtils.formatFileSize(3072));
+        assertEquals(StringUtils.formatFileSize(2048), sizeOf(page, R.id.setting_clear_cached_file_item_1).getText());
+        page.findViewById(R.id.setting_clear_cached_file_item_3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.positiveBtn).performClick();
+        waitForSize(page, R.id.setting_clear_cached_file_item_3, StringUtils.formatFileSize(0));
+        assertFalse(lyric.exists());
+        assertTrue(listen.exists() && image.exists());
+    }
+
+    private static File cacheFile(String path, int size) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    private static TextView sizeOf(Activity page, int row) {
+        return (TextView) page.findViewById(row).findViewById(R.id.setting_clear_cached_file_item_subtext);
+    }
+
+    /** The page measures on its work thread and clears on a task thread: waits until the row shows the size. */
+    private static void waitForSize(AbsFrameworkActivity page, int row, String size) throws Exception {
+        TextView label = sizeOf(page, row);
+        for (int i = 0; i < 100 && !size.contentEquals(label.getText()); i++) {
+            shadowOf(page.getWorkLooper()).idle();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(size, label.getText().toString());
+    }
+
+    /** Taps a settings row as the user does: the row's item in the page's list. */
+    private static void clickRow(Activity settings, String key) {
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /**
+     * The download folder row opens the folder page, whose manual choice opens the folder picker: the user goes up to
+     * the storage, taps a folder and confirms it; the picked folder is then the setting and the download holder's
+     * folder that the downloader puts a downloaded song in.
+     */
+    @Test
+    public void customDownloadFolderIsWhereSongsDownload() throws Exception {
+        boot();
+        // A device's storage stays where the app found it as its process started (CommonConstants' folders).
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonConstants.SDCARD_PATH).toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = new File(Environment.getExternalStorageDirectory(), "MyDownloads");
+        picked.mkdirs();
+        Activity settings = Robolectric.buildActivity(SettingFragment.class, new Intent(app, SettingFragment.class)).setup().get();
+        clickRow(settings, "DOWNLOADED_FOLDER");
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ShowDownloadedPathFragment.class.getName(), opened.getComponent().getClassName());
+        Activity folders = Robolectric.buildActivity(ShowDownloadedPathFragment.class, opened).setup().get();
+        folders.findViewById(R.id.tv_manually_set).performClick();
+        Activity picker = Robolectric.buildActivity(CustomDownloadedPathFragment.class,
+                shadowOf(folders).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        String up = picker.getString(R.string.st_parent_directory);
+        while (!picked.getParent().equals(((TextView) picker.findViewById(R.id.current_selected_path)).getText().toString())) {
+            tapFolder(list, up);
+        }
+        tapFolder(list, picked.getName());
+        picker.findViewById(R.id.custom_download_path_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(picker.isFinishing());
+        assertEquals(picked.getPath(), AudioSettingsPreferences.getInstance().getDownloadedFolder());
+        assertEquals(picked.getPath(), String.valueOf(((SettingFragment) settings).findPreference("DOWNLOADED_FOLDER").getSummary()));
+        String target = FileDownloadManager.getInstance().resolveTargetPath(CommonConstants.DOWNLOAD_TEMP_DIR + "song.mp3",
+                null, "song", "mp3", 0, FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), false, false, false);
+        assertEquals(picked.getPath() + "/song.mp3", target);
+    }
+
+    private static void tapFolder(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + name);
     }
 
     private static int checkMark(Activity page, int item) {
