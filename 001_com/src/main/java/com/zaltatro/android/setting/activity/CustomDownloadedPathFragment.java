@@ -282,7 +282,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 						if (testFile.exists()) {
 							FileUtils.deleteFile(testFile);
 						}
-						FileUtils.writeString(testFile.getAbsolutePath(), "probe_test_data");
+						FileUtils.writeText(testFile.getAbsolutePath(), "probe_test_data");
 						if (FileUtils.readString(testFile.getAbsolutePath()).contains("probe_test_data")) {
 							resultPaths.add(path);
 						}
