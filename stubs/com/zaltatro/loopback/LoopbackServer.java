@@ -103,6 +103,9 @@ public class LoopbackServer {
                 config.put(route[0], "http://127.0.0.1:" + getPort() + route[1]);
             }
             config.put(ListenConfigKeys.listenUsersdkparamAppid.value, APP_ID);
+            for (String[] route : FM_ROUTES) {
+                config.put(route[0], "http://127.0.0.1:" + getPort() + route[1]);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -166,6 +169,11 @@ public class LoopbackServer {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
+        if (path.startsWith(RADIO)) {
+            Object[] song = onAir(radio(path.substring(RADIO.length())));
+            serveAudio(client.getOutputStream(), line, song == null ? "" : hashOf(song) + ".wav", range);
+            return;
+        }
         if (path.startsWith(AUDIO)) {
             serveAudio(client.getOutputStream(), line, path.substring(AUDIO.length()), range);
             return;
@@ -241,6 +249,12 @@ public class LoopbackServer {
         }
         if ("/mediastore".equals(path)) {
             return fees(body).toString();
+        }
+        if ("/fm/location".equals(path)) {
+            return radioList(query).toString();
+        }
+        if ("/fm/songs".equals(path)) {
+            return songsOnAir(query).toString();
         }
         return null;
     }
@@ -601,6 +615,88 @@ public class LoopbackServer {
             at += n;
         }
         out.flush();
+    }
+
+    /** The FM config keys it answers, and the path each is served on. */
+    private static final String[][] FM_ROUTES = {
+            {com.zaltatro.fm.app.FmConfigKeys.rankLocationKey.value, "/fm/location"},
+            {com.zaltatro.fm.app.FmConfigKeys.singerSongUrlKey.value, "/fm/songs"},
+    };
+
+    /** The path a radio's stream is served under, followed by its key. */
+    private static final String RADIO = "/radio/";
+
+    /** The radios it holds: key, name, frequency, the region (category id) it is heard in, then its songs (rows of SONGS), played in turn. */
+    private static final Object[][] RADIOS = {
+            {301L, "River FM", "97.4 MHz", 7, new int[]{0, 1, 4}},
+            {302L, "Lantern Radio", "101.8 MHz", 7, new int[]{5, 3}},
+    };
+
+    /** The radio with that key; null for none. */
+    private static Object[] radio(String key) {
+        for (Object[] radio : RADIOS) {
+            if (String.valueOf(radio[0]).equals(key.trim())) {
+                return radio;
+            }
+        }
+        return null;
+    }
+
+    /** The song a radio has on air now: its songs play in turn, each for its length, from the start of the day (UTC). */
+    private static Object[] onAir(Object[] radio) {
+        if (radio == null) {
+            return null;
+        }
+        int[] rows = (int[]) radio[4];
+        int total = 0;
+        for (int row : rows) {
+            total += (Integer) SONGS[row][4];
+        }
+        long at = System.currentTimeMillis() / 1000 % 86400 % total;
+        for (int row : rows) {
+            at -= (Integer) SONGS[row][4];
+            if (at < 0) {
+                return SONGS[row];
+            }
+        }
+        return SONGS[rows[0]];
+    }
+
+    private static String hashOf(Object[] song) throws IOException {
+        try {
+            return md5(song[0] + " - " + song[1]);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The radios of a region (the category id asked as "cid"), in the shape RadioLoadResult reads: each with its
+     * stream's address on this server; a region it holds no radio for gets an empty list.
+     */
+    private JSONObject radioList(Map<String, String> query) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Object[] radio : RADIOS) {
+            if (String.valueOf(radio[3]).equals(value(query, "cid", ""))) {
+                list.put(new JSONObject().put("radio_key", radio[0]).put("radio_name", radio[1])
+                        .put("channel_key", radio[0]).put("channel_name", radio[1]).put("channel_hz", radio[2])
+                        .put("url", "http://127.0.0.1:" + getPort() + RADIO + radio[0]));
+            }
+        }
+        return new JSONObject().put("status", 1).put("error_code", 0).put("data", new JSONObject().put("radio_list", list));
+    }
+
+    /** The songs on air of the radios asked ("keys", joined with "*"), in the shape SongInfoCache reads; unknown keys are left out. */
+    private static JSONObject songsOnAir(Map<String, String> query) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String key : value(query, "keys", "").split("\\*")) {
+            Object[] song = onAir(radio(key));
+            if (song != null) {
+                list.put(new JSONObject().put("radio_key", Long.parseLong(key.trim())).put("song_name", song[1])
+                        .put("singer_name", song[0]).put("hash", hashOf(song)));
+            }
+        }
+        return new JSONObject().put("status", 1).put("error_code", 0).put("data", new JSONObject().put("song_list", list));
     }
 
     private static String value(Map<String, String> query, String name, String fallback) {

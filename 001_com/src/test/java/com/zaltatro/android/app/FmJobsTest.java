@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltatro.android.common.callback.AbsResponseCallback;
+import com.zaltatro.android.netmusic.radio.RadioFMFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.fm.app.FMMethods;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
@@ -21,6 +28,8 @@ import com.zaltatro.fm.play.FmPlayFragment;
 import com.zaltatro.fm.play.SongLrcFragment;
 import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.fm.search.v8.RadioSearch;
+import com.zaltatro.framework.netmusic.channel.model.RadioChannel;
+import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.modulefm.R;
 
 import java.lang.reflect.Constructor;
@@ -69,6 +78,70 @@ public class FmJobsTest extends JobsTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(SongLrcFragment.class, FragmentLauncher.getCurrentFragment().getClass());
         assertNotNull(FragmentLauncher.getCurrentFragment().getView());
+    }
+
+    /**
+     * The FM page (RadioFMFragment, as the radio list page opens it) shows its first region, the nearby radios
+     * (FmAllFragment): it lists the radios that the FM server (the loopback stand-in) has for the user's region.
+     */
+    @Test
+    public void fmPageListsRadios() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            newFrame();
+            FragmentLauncher.startFragment(RadioFMFragment.class, null);
+            ShadowLooper.idleMainLooper();
+            View page = FragmentLauncher.getCurrentFragment().getView();
+            ViewGroup shown = page.findViewById(com.zaltatro.viper.R.id.radio_fm_fragment);
+            for (int i = 0; i < 100 && shown.getChildCount() == 0; i++) {
+                runMainTasks();
+            }
+            // The page opens on its first region; the user picks the nearby radios (collected ones may come first).
+            ListView regions = page.findViewById(com.zaltatro.viper.R.id.radio_fm_nav_list_view);
+            for (int at = 0; at < regions.getCount(); at++) {
+                if (((RadioChannel) regions.getItemAtPosition(at)).getClassName().equals("附近")) {
+                    regions.performItemClick(null, at, 0);
+                }
+            }
+            ListView list = null;
+            for (int i = 0; i < 100 && (list == null || !shows(list, "Lantern Radio")); i++) {
+                runMainTasks();
+                list = page.findViewById(R.id.fm_near_listview);
+            }
+            assertTrue("served: " + server.getServed(), shows(list, "River FM") && shows(list, "Lantern Radio"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A moment for the app's worker threads, then a bounded run of the main thread's tasks. */
+    private static void runMainTasks() throws InterruptedException {
+        Thread.sleep(100);
+        for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Whether the view, laid out on a phone's screen, or one of its children shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof ListView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
