@@ -5943,7 +5943,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void startRadio() throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().play();
+                KugouPlaybackService.this.getFmManager().play4();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }

@@ -483,7 +483,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
 
         // The same entry is already loaded in the player, so it is resumed. Otherwise it is loaded
         // with autoplay.
-        if (currentEntry == getMedia()) {
+        if (currentEntry == currentMedia) {
             super.play4();
         } else {
             onMediaSet(currentEntry, true);

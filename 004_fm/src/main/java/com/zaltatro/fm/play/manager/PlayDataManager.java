@@ -35,6 +35,7 @@ public class PlayDataManager {
             return;
         }
         KGFmPlaybackServiceUtil.setKGFmDataSource(radios.toArray(new RadioEntry[radios.size()]), position);
+        KGFmPlaybackServiceUtil.playKGFm();
     }
 
     public RadioEntry getCurrentRadio() {
