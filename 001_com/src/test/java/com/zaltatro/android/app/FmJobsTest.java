@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.zaltatro.fm.play.SongLrcFragment;
 import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.fm.search.v8.RadioSearch;
 import com.zaltatro.framework.netmusic.channel.model.RadioChannel;
+import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.modulefm.R;
 
@@ -40,6 +43,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The fm region's jobs open from the running app. */
 public class FmJobsTest extends JobsTestBase {
@@ -82,10 +87,11 @@ public class FmJobsTest extends JobsTestBase {
 
     /**
      * The FM page (RadioFMFragment, as the radio list page opens it) shows its first region, the nearby radios
-     * (FmAllFragment): it lists the radios that the FM server (the loopback stand-in) has for the user's region.
+     * (FmAllFragment): it lists the radios that the FM server (the loopback stand-in) has for the user's region, and
+     * a tapped radio plays.
      */
     @Test
-    public void fmPageListsRadios() throws Exception {
+    public void fmPageListsAndPlaysRadios() throws Exception {
         LoopbackServer server = LoopbackServer.start();
         try {
             boot();
@@ -113,6 +119,22 @@ public class FmJobsTest extends JobsTestBase {
                 list = page.findViewById(R.id.fm_near_listview);
             }
             assertTrue("served: " + server.getServed(), shows(list, "River FM") && shows(list, "Lantern Radio"));
+            // The host's media player answers for the radios' streams, as a device's player would for a live stream.
+            ListAdapter radios = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; i < radios.getCount(); i++) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((RadioEntry) radios.getItem(i)).getUrl()),
+                        new ShadowMediaPlayer.MediaInfo(60000, 0));
+            }
+            int row = 0;
+            while (!shows(list.getChildAt(row), "Lantern Radio")) {
+                row++;
+            }
+            list.performItemClick(list.getChildAt(row), row + list.getFirstVisiblePosition(), 0);
+            for (int i = 0; i < 40 && !KGFmPlaybackServiceUtil.isKGFmPlaying(); i++) {
+                runMainTasks();
+            }
+            assertTrue(KGFmPlaybackServiceUtil.isKGFmPlaying());
+            assertEquals("Lantern Radio", KGFmPlaybackServiceUtil.getKGFmCurrentEntry().getRadioName());
         } finally {
             server.stop();
         }

@@ -22,6 +22,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.playcontrol.PlayControlListener;
 import com.zaltatro.common.playcontrol.PlayerOwner;
+import com.zaltatro.common.player.kgplayer.KGPlayerWrapper;
 import com.zaltatro.common.player.kgplayer.KugouPlayer;
 import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.player.manager.QueuePlayerManager;
@@ -177,6 +178,12 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
             if (player != null) {
                 super.initPlayer2(false);
             }
+        }
+        // Without the native player, as the music player does, the radio plays on Android's
+        // MediaPlayer.
+        if (player == null) {
+            player = new KGPlayerWrapper(KGCommonApplication.getContext());
+            super.initPlayer2(false);
         }
     }
 
