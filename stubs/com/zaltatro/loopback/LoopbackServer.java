@@ -440,6 +440,8 @@ public class LoopbackServer {
         row.put("singername", singer);
         row.put("album_name", song[2]);
         row.put("album_id", String.valueOf(song[3]));
+        // The song's id: its album id times 100 plus its place in the list (1 first).
+        row.put("album_audio_id", (Integer) song[3] * 100L + java.util.Arrays.asList(SONGS).indexOf(song) + 1);
         row.put("hash", md5(fileName));
         row.put("filesize", (long) seconds * kbps * 1000 / 8);
         row.put("bitrate", kbps);

@@ -62,7 +62,8 @@ public class CommonConstants {
 	public static final String DEFAULT_BOOT_SOUND = ROOT_PATH + "bootsound/default_boot_sound.mp3";
 	public static final String DEFAULT_BOOT_SOUND_PATH = ROOT_PATH + "default_boot_sound";
 	public static final String DEFAULT_DOWNLOAD_DIR = ROOT_PATH + "defaultdownload/";
-	public static final String DEFAULT_DOWNLOAD_FOLDER = "default_download_folder";
+	/** The songs' download folder until the user picks one: the default download dir (ScanUtil falls back to it). */
+	public static final String DEFAULT_DOWNLOAD_FOLDER = DEFAULT_DOWNLOAD_DIR;
 	public static final String DEFAULT_EXTENSION = ".default";
 	public static final String DEFAULT_FILE = "default_file";
 	public static final String DELETE_PATH = ROOT_PATH + "delete";

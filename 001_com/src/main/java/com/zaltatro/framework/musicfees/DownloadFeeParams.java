@@ -240,9 +240,10 @@ public class DownloadFeeParams extends SongFeeTask {
         return true;
     }
 
-    /** Run without the fee dialog: only the songs that need no fee handling are downloaded. */
+    /** Run without the fee dialog: only the songs that need no fee handling are downloaded, at the task's quality. */
     @Override
     public void execute() {
+        prepareQualityDownload();
         convertStatus(TYPE_SELECTED);
     }
 

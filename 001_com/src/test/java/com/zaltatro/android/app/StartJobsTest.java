@@ -42,11 +42,14 @@ import com.zaltatro.android.app.splash.SplashActivity;
 import com.zaltatro.android.app.splash.SplashTimeCache;
 import com.zaltatro.android.app.startguide.GuideActivity;
 import com.zaltatro.android.audioidentify.ViperAudioIdentifyFragment;
+import com.zaltatro.android.common.widget.songItem.SearchParentLayout;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.SDcardManager;
+import com.zaltatro.common.userinfo.helper.LoginHelper;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -179,6 +182,72 @@ public class StartJobsTest extends JobsTestBase {
             newFrame();
             assertEquals("Morning River", ((TextView) BootContent.getInstance().getPlayBarView(app)
                     .findViewById(com.zaltatro.viper.R.id.playing_bar_song_name)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A found song's menu download (the search row's menu button, the song menu's download item) goes through the
+     * download fee step to the file download manager, which fetches the song's address and audio from the loopback
+     * server: the file is stored whole in the download folder.
+     */
+    @Test
+    public void searchedSongDownloads() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            newFrame();
+            Bundle args = new Bundle();
+            args.putString("search_key", "morning river");
+            args.putBoolean("from_local_open_song_item", true);
+            FragmentLauncher.startFragment(SearchMainFragment.class, args);
+            AdapterView<?> list = null;
+            for (int i = 0; i < 100 && list == null; i++) {
+                Thread.sleep(100);
+                for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                list = songList(FragmentLauncher.getCurrentFragment().getView(), "Lin Qing - Morning River");
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            int row = 0;
+            while (!(list.getAdapter().getItem(row) instanceof PlayerState) || !"Lin Qing - Morning River".equals(
+                    ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
+                row++;
+            }
+            // A signed-in user on Wi-Fi, with mounted external storage that has room.
+            LoginHelper.getInstance().saveToken("token42", 42L);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+            ((SearchParentLayout) list.getChildAt(row - list.getFirstVisiblePosition())).getSongItem()
+                    .getToggleMenuBtn().performClick();
+            ShadowLooper.idleMainLooper();
+            View menu = ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.rv_music_menu);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+            String download = app.getString(com.zaltatro.viper.R.string.hw_viper_music_menu_download);
+            for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
+                if (lists(((ViewGroup) menu).getChildAt(i), download)) {
+                    ((ViewGroup) menu).getChildAt(i).performClick();
+                }
+            }
+            // 215 seconds at 128 kbps, as the server's song list has it.
+            File stored = new File(CommonConstants.DEFAULT_DOWNLOAD_DIR, "Lin Qing - Morning River.mp3");
+            for (int i = 0; i < 200 && stored.length() < 3440000; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(3440000, stored.length());
         } finally {
             server.stop();
         }

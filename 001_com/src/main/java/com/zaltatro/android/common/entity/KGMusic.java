@@ -2989,8 +2989,14 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         file.setHash(getHashByQuality(quality));
         file.setFileSize(sizeByQuality(quality));
         file.setQuality(quality.getCode());
-        file.setFileName(fileName);
+        // A found song has no scanned file name: its file takes the song's shown name.
+        file.setFileName(fileName != null ? fileName : displayName);
         file.setNetworkFile(true);
+        // A song file (type 1), keyed "<hash>-<quality code>" as the song url answer's key is (SongUrlJob).
+        file.setFileType(1);
+        if (file.getHash() != null) {
+            file.setFileUserKey(file.getHash().toLowerCase() + "-" + quality.getCode());
+        }
         file.bindMusic(file, this);
         return file;
     }

@@ -50,6 +50,7 @@ public class KGFile implements Parcelable, Serializable {
     protected String addedTime;
     protected int quality;
     protected String fileKey;
+    protected String musicHash;
     protected String sourcePath;
     protected String albumName;
     protected String songPinyinName;
@@ -327,8 +328,9 @@ public class KGFile implements Parcelable, Serializable {
         return filePath;
     }
 
+    /** The file's key: its record's fileuserkey (KGFileDao), under each of its names. */
     public String getKey() {
-        return key;
+        return fileUserKey;
     }
 
     public String getHash() {
@@ -340,7 +342,7 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public String getFileKey() {
-        return fileKey;
+        return fileUserKey;
     }
 
     public String getFileHash() {
@@ -355,8 +357,9 @@ public class KGFile implements Parcelable, Serializable {
         return fileSize;
     }
 
+    /** The music hash, which the record keeps apart from the file hash (musichash, filehash); the file's hash where none was set. */
     public String getMusicHash() {
-        return hash;
+        return musicHash != null ? musicHash : hash;
     }
 
     public int getBitrate() {
@@ -1066,7 +1069,7 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public void setKey(String value) {
-        this.key = value;
+        this.fileUserKey = value;
     }
 
     public void setName(String value) {
@@ -1170,7 +1173,7 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public void setFileKey(String value) {
-        this.fileKey = value;
+        this.fileUserKey = value;
     }
 
     public void setSourcePath(String value) {
@@ -1222,7 +1225,10 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public void setMusicHash(String value) {
-        this.hash = value;
+        this.musicHash = value;
+        if (TextUtils.isEmpty(hash)) {
+            this.hash = value;
+        }
     }
 
     public void setSingerPinyinName(String value) {

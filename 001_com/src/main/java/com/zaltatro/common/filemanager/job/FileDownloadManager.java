@@ -489,26 +489,16 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
         }
     }
 
+    /**
+     * No listener hears of a queue's busy and idle turns: the interactive listeners' onTaskStarted
+     * and onTaskFinished are the disk-full and can't-create-target reports (FileNotifier).
+     */
     @Override
     public void onQueueBusy(int queueType) {
-        for (FileInteractiveEventListener listener : progressListenersCopy()) {
-            try {
-                listener.onTaskStarted();
-            } catch (RemoteException e) {
-                DebugLog.e(e);
-            }
-        }
     }
 
     @Override
     public void onQueueIdle(int queueType) {
-        for (FileInteractiveEventListener listener : progressListenersCopy()) {
-            try {
-                listener.onTaskFinished();
-            } catch (RemoteException e) {
-                DebugLog.e(e);
-            }
-        }
     }
 
     public void notifyHolderProgress(long jobId, int holderType, KGDownloadingInfo info) {

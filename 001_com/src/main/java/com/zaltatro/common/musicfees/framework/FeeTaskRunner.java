@@ -26,17 +26,21 @@ public class FeeTaskRunner implements FeeSubTask {
     @Override
     public void run() {
         try {
-            querySongs(task);
+            // No fee screen opens here: where the queried songs need no fee, the task goes on as asked.
+            if (querySongs(task) && task.isFeeAllowed()) {
+                task.execute();
+            }
         } finally {
             task.release();
         }
     }
 
-    private static <T> void querySongs(FeeTask<T> task) {
+    /** Whether the fee service answered for the task's songs. */
+    private static <T> boolean querySongs(FeeTask<T> task) {
         List<FeeTaskItem<T>> items = task.getItems();
         FeeTaskInfo info = task.getInfo();
         if (items == null || info == null) {
-            return;
+            return false;
         }
         List<FeeTaskItem<T>> queried = new ArrayList<>();
         List<MediaItemEntity> records = new ArrayList<>();
@@ -49,12 +53,12 @@ public class FeeTaskRunner implements FeeSubTask {
             }
         }
         if (records.isEmpty()) {
-            return;
+            return false;
         }
         MusicFeesResponse response = new ListUtils().queryFees(records, info.getSource(), info.getActionName(),
                 info.getTypeValue(), FeeRequestUtils.getRequestId(), UserVipHelper.hasLoginUser());
         if (response == null || response.getSongs() == null) {
-            return;
+            return false;
         }
         List<FeeSong> songs = response.getSongs();
         for (int i = 0; i < songs.size() && i < queried.size(); i++) {
@@ -64,5 +68,6 @@ public class FeeTaskRunner implements FeeSubTask {
                 task.listener.onSongChanged(items.indexOf(item), songs.get(i));
             }
         }
+        return true;
     }
 }
