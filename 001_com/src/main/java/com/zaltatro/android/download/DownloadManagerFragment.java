@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The songs tab of the download manager: the song download tasks (file type 0) still running and
+ * The songs tab of the download manager: the song download tasks (file type 1, as DownloadManager makes them) still running and
  * those finished, in DownloadManagerFragmentListAdapter's two sections. The list is read on a
  * worker thread and bound on the main thread; refreshContent reads it again.
  */
@@ -55,8 +55,8 @@ public class DownloadManagerFragment extends DownloadManagerBaseFragment {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<DownloadTask> downloading = nonNull(DownloadTaskDao.queryActiveTasksByType(0));
-                final List<DownloadTask> downloaded = nonNull(DownloadTaskDao.queryFinishedTasksWithDetails(0));
+                final List<DownloadTask> downloading = nonNull(DownloadTaskDao.queryActiveTasksByType(1));
+                final List<DownloadTask> downloaded = nonNull(DownloadTaskDao.queryFinishedTasksWithDetails(1));
                 List<DownloadTask> all = new ArrayList<DownloadTask>(downloading);
                 all.addAll(downloaded);
                 long[] ids = new long[all.size()];

@@ -473,7 +473,7 @@ public class SongScanner {
 		}
 		if (!TextUtils.isEmpty(musicName) && !musicName.equals(displayTitle)
 				&& Pattern.compile("").matcher(musicName).find()) {
-			String newName = FileUtils.getParentPath(path) + displayTitle + extName;
+			String newName = new File(FileUtils.getParentPath(path), displayTitle + "." + extName).getPath();
 			if (DebugLog.enabled) {
 				DebugLog.log("fixDownloadReNameMusic", "newName: " + newName);
 			}

@@ -2,6 +2,7 @@ package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,14 +45,20 @@ import com.zaltatro.android.app.splash.SplashTimeCache;
 import com.zaltatro.android.app.startguide.GuideActivity;
 import com.zaltatro.android.audioidentify.ViperAudioIdentifyFragment;
 import com.zaltatro.android.common.widget.songItem.SearchParentLayout;
+import com.zaltatro.android.download.DownloadManagerFragmentListAdapter;
+import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.SDcardManager;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
+import com.zaltatro.framework.database.DatabaseHelperV7;
+import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.common.userinfo.helper.LoginHelper;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
+import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.loopback.LoopbackServer;
@@ -68,6 +76,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -190,10 +199,16 @@ public class StartJobsTest extends JobsTestBase {
     /**
      * A found song's menu download (the search row's menu button, the song menu's download item) goes through the
      * download fee step to the file download manager, which fetches the song's address and audio from the loopback
-     * server: the file is stored whole in the download folder.
+     * server: the file is stored whole, the download page shows it done and the local music list has it.
      */
     @Test
     public void searchedSongDownloads() throws Exception {
+        // The scanner and the database helper start once a process on a device, in its one data folder; here an
+        // earlier test's app (with a data folder of its own) may have started them.
+        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         LoopbackServer server = LoopbackServer.start();
         try {
             boot();
@@ -241,13 +256,29 @@ public class StartJobsTest extends JobsTestBase {
                     ((ViewGroup) menu).getChildAt(i).performClick();
                 }
             }
-            // 215 seconds at 128 kbps, as the server's song list has it.
-            File stored = new File(CommonConstants.DEFAULT_DOWNLOAD_DIR, "Lin Qing - Morning River.mp3");
-            for (int i = 0; i < 200 && stored.length() < 3440000; i++) {
+            // Once done, the local music list has the file, stored whole in the download folder (215 seconds at 128 kbps,
+            // as the server's song list has it), and the download page's songs tab lists it among the downloaded.
+            for (int i = 0; i < 200 && LocalMusicDao.getUserAddedNotDeleted().isEmpty(); i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
+            File stored = new File(LocalMusicDao.getUserAddedNotDeleted().get(0).getKGFile().getFilePath());
+            assertEquals(new File(CommonConstants.DEFAULT_DOWNLOAD_DIR), stored.getParentFile());
             assertEquals(3440000, stored.length());
+            // The download queue's busy and idle turns report no full storage.
+            assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2562));
+            FragmentLauncher.startFragment(DownloadManagerMainFragment.class, null);
+            DownloadManagerFragmentListAdapter downloads = null;
+            for (int i = 0; i < 50 && (downloads == null || downloads.getDownloadedTasks().isEmpty()); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                for (Fragment tab : FragmentLauncher.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                    RecyclerView rows = tab.getView() == null ? null : findRecycler(tab.getView());
+                    downloads = rows == null ? downloads : (DownloadManagerFragmentListAdapter) rows.getAdapter();
+                }
+            }
+            assertEquals(1, downloads.getDownloadedTasks().size());
+            assertEquals(stored.getPath(), DownloadFacade.getFileById(downloads.getDownloadedTasks().get(0).getFileId()).getFilePath());
         } finally {
             server.stop();
         }
@@ -453,6 +484,19 @@ public class StartJobsTest extends JobsTestBase {
             assertNotNull(page, shown);
             assertNotNull(page, shown.getView());
         }
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Whether a shown text or a list's row under view holds the song's name. */

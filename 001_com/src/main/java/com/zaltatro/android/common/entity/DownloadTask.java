@@ -108,16 +108,18 @@ public class DownloadTask implements Parcelable, Serializable {
         return downloadKey;
     }
 
+    /** The song's row id (songid), under each of its names. */
     public long getMusicId() {
-        return musicId;
+        return songId;
     }
 
     public int getFeeState() {
         return feeState;
     }
 
+    /** The task's type (downloadmode; the fee tasks' 1 to 9), under each of its names. */
     public int getTaskType() {
-        return taskType;
+        return downloadMode;
     }
 
     public int getSource() {
@@ -294,7 +296,7 @@ public class DownloadTask implements Parcelable, Serializable {
     }
 
     public long getSongEntityId() {
-        return songEntityId;
+        return songId;
     }
 
     public String getTrackKey() {
@@ -366,7 +368,7 @@ public class DownloadTask implements Parcelable, Serializable {
     }
 
     public void setTaskType(int value) {
-        this.taskType = value;
+        this.downloadMode = value;
     }
 
     public void setCanceled(boolean value) {
@@ -410,7 +412,7 @@ public class DownloadTask implements Parcelable, Serializable {
     }
 
     public void setSongEntityId(long value) {
-        this.songEntityId = value;
+        this.songId = value;
     }
 
     public void setFileName(String value) {
