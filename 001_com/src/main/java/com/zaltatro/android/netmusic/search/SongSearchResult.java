@@ -655,7 +655,7 @@ public class SongSearchResult extends BaseSearchResult {
         super.initSearchBar();
         songAdapter = new SearchResultAdapter(mainFragment, null,
                 QuickMenuHelper.createDefaultMenuFromFragment(mainFragment),
-                QuickMenuHelper.createEditableSongMenuFromFragment(mainFragment), listView, null, playHelperListener) {
+                QuickMenuHelper.createEditableSongMenuFromFragment(mainFragment), listView, moreMenuListener, playHelperListener) {
 
             @Override
             public void onStatusChanged(String arg0, int arg1) {
