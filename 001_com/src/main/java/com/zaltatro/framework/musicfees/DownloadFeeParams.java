@@ -209,6 +209,7 @@ public class DownloadFeeParams extends SongFeeTask {
 
     @Override
     public int convertStatus(int status) {
+        prepareQualityDownload();
         if (status != TYPE_SELECTED) {
             downloadSongs(songs);
             return 0;
@@ -240,9 +241,10 @@ public class DownloadFeeParams extends SongFeeTask {
         return true;
     }
 
-    /** Run without the fee dialog: only the songs that need no fee handling are downloaded. */
+    /** Run without the fee dialog: only the songs that need no fee handling are downloaded, at the task's quality. */
     @Override
     public void execute() {
+        prepareQualityDownload();
         convertStatus(TYPE_SELECTED);
     }
 
@@ -261,8 +263,9 @@ public class DownloadFeeParams extends SongFeeTask {
     public boolean checkComplete() {
         if (!UserVipHelper.hasLoginUser()) {
             showErrorDialog();
+            return true;
         }
-        return true;
+        return false;
     }
 
     /** Without a logged-in user the download cannot go on: the listener asks for a login. */
