@@ -510,6 +510,9 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertFalse(BackgroundServiceUtil.isLoggedIn());
         assertTrue(PlaybackServiceUtil.isPlaying());
         CommonSettingPrefs.getInstance().setToDoAfterTiming(0);
+        // The player service outlives the test in this process: a song left playing at the host's still clock keeps
+        // the play bar's refresh reposting itself in the next test's frame.
+        PlaybackServiceUtil.pause();
     }
 
     /**

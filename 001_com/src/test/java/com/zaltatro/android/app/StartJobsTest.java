@@ -265,6 +265,8 @@ public class StartJobsTest extends JobsTestBase {
             assertEquals(1, downloads.getDownloadedTasks().size());
             assertEquals(stored.getPath(), DownloadFacade.getFileById(downloads.getDownloadedTasks().get(0).getFileId()).getFilePath());
         } finally {
+            // The sign-in is the test's own: the next test starts with no user, as a new install does.
+            LoginHelper.getInstance().clearToken();
             server.stop();
         }
     }
