@@ -16,6 +16,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.lockscreen.LockScreenReceiver;
 import com.zaltatro.android.app.receiver.ListenNetStateReceiver;
 import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
+import com.zaltatro.android.appwidget.AppWidgetController;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.kuqun.KuqunPrefs;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
@@ -1152,6 +1153,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         audioFocusHelper = new PhoneAndHeadsetListener(this);
 
         playerHelper = new MiniLyricController(this);
+        // The home-screen widgets hear this service's song and state: the support process's start sets them there,
+        // and this manifest runs the service in the main process.
+        MiniLyricController.setListener(new AppWidgetController(getApplication(), new Handler()));
 
         playerHelper.registerReceiver();
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.app.eq.EqManager;
+import com.zaltatro.android.appwidget.KugouAppWidgetProvider2;
 import com.zaltatro.android.app.eq.ViperCarModelFragment;
 import com.zaltatro.android.app.eq.ViperCommunityDeleteFragment;
 import com.zaltatro.android.app.eq.ViperCommunityModelFragment;
@@ -40,6 +43,7 @@ import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -48,6 +52,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,6 +117,28 @@ public class AppscreensJobsTest extends JobsTestBase {
                 "com.zaltatro.android.setting.activity.SettingMsgFragment",
                 "com.zaltatro.android.setting.activity.ShowDownloadedPathFragment",
                 "com.zaltatro.android.setting.activity.ViperSettingMsgFragment");
+    }
+
+    /**
+     * The home-screen widget: the launcher places the wide widget, the playing song shows on it, and its buttons,
+     * sent as the launcher sends a tapped view's PendingIntent, skip to the next song and pause it.
+     */
+    @Test
+    @Config(shadows = ShadowProviderWidgets.class)
+    public void homeWidgetShowsAndControlsThePlayingSong() throws Exception {
+        boot();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(KugouAppWidgetProvider2.class, R.layout.appwidget_layout2);
+        playLocalSongs("Lin Qing - Morning River", "Mei Su - Lantern Street");
+        View widget = widgets.getViewFor(id);
+        assertEquals("Lin Qing - Morning River", ((TextView) widget.findViewById(R.id.appwidget2_music_name_txt)).getText().toString());
+        widget.findViewById(R.id.appwidget2_next).performClick();
+        runStartedServices();
+        assertEquals("Lantern Street", PlaybackServiceUtil.getCurrentSongName());
+        assertEquals("Mei Su - Lantern Street", ((TextView) widget.findViewById(R.id.appwidget2_music_name_txt)).getText().toString());
+        widget.findViewById(R.id.appwidget2_play_toggle).performClick();
+        runStartedServices();
+        assertFalse(PlaybackServiceUtil.isPlaying());
     }
 
     /** The player page opens on its own frame (its pager pages come up with it). */

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,8 @@ import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.splash.SplashActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
 import org.junit.Test;
@@ -30,8 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The base of each region's jobs test (one class a region, so that each boots in a process of its own, as the
@@ -76,6 +89,57 @@ public abstract class JobsTestBase {
         }
         frame = Robolectric.buildActivity(MediaActivity.class, main).setup();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Plays local songs ("Singer - Name", files in the Music folder that the host's media player answers for, as a
+     * device's decoder would) as a local list hands them to playAll, and lets the first start.
+     */
+    protected void playLocalSongs(String... names) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        final List<DataSource> sources = new ArrayList<>();
+        KGFile[] files = new KGFile[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(music, names[i] + ".mp3");
+            Files.write(file.toPath(), names[i].getBytes());
+            sources.add(DataSource.toDataSource(file.getPath()));
+            files[i] = new KGFile(file.getPath());
+            files[i].setDisplayName(names[i]);
+            files[i].setArtist(names[i].split(" - ")[0]);
+            files[i].setMusicName(names[i].split(" - ")[1]);
+            files[i].setExtension("mp3");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return sources.contains(source) ? new ShadowMediaPlayer.MediaInfo(200000, 0) : null;
+            }
+        });
+        PlaybackServiceUtil.playAll(app, files, 0, -1, "local", null);
+        runStartedServices();
+    }
+
+    /**
+     * Hands each start the app asked for (startService, or a service PendingIntent sent) to the service that runs,
+     * as Android calls a running service's onStartCommand, and lets the player's worker threads and the main looper run.
+     */
+    protected void runStartedServices() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            for (ServiceController<?> service : StartTest.services) {
+                if (started.getComponent() != null
+                        && service.get().getClass().getName().equals(started.getComponent().getClassName())) {
+                    service.get().onStartCommand(started, 0, 1);
+                }
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Opens each job in turn and fails naming every job that does not open. */

@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.os.ResultReceiver;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric.protocol.LyricDetail;
+import com.zaltatro.framework.player.PlayerManager;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.viper.R;
@@ -54,6 +58,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -169,6 +175,40 @@ public class PlaybackJobsTest extends JobsTestBase {
         settle();
         assertNotEquals("Morning River", PlaybackServiceUtil.getCurrentSongName());
         PlaybackServiceUtil.setPlayOrder(1);
+    }
+
+    /**
+     * The headset's and other devices' media keys reach the player through the service's media session, as the
+     * system hands a key to the active session: play/pause pauses and resumes the playing song, next skips it, pause
+     * pauses.
+     */
+    @Test
+    public void mediaButtonsControlThePlayingSong() throws Exception {
+        boot();
+        playLocalSongs("Lin Qing - Morning River", "Mei Su - Lantern Street");
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        pressMediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Lantern Street", PlaybackServiceUtil.getCurrentSongName());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(PlaybackServiceUtil.isPlaying());
+    }
+
+    /** Hands a key's press and release to the session as the system's media session service does (its onMediaButton). */
+    private void pressMediaKey(int keyCode) throws Exception {
+        MediaSessionCompat session = ReflectionHelpers.getField(PlayerManager.getInstance(), "session");
+        Object system = ReflectionHelpers.getField(session.getMediaSession(), "mCbStub");
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+            ReflectionHelpers.callInstanceMethod(system, "onMediaButton", ClassParameter.from(String.class, "android"),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1000), ClassParameter.from(Intent.class, key),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(ResultReceiver.class, null));
+        }
+        runStartedServices();
     }
 
     /**

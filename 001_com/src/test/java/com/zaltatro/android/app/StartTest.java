@@ -47,13 +47,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /** The services that host() created, which run while the test runs. */
+    static final List<ServiceController<?>> services = new ArrayList<>();
+
     /** Does what Android does as the process starts: creates the manifest's providers and the services the app binds. */
     static void host(Application app) throws Exception {
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
-        List<ServiceController<?>> services = new ArrayList<>();
+        services.clear();
         for (Class<? extends Service> cls : Arrays.<Class<? extends Service>>asList(KugouPlaybackService.class,
                 KugouBackgroundService.class, KGCommonService.class, KGMessageService.class)) {
             Intent intent = new Intent(app, cls);
