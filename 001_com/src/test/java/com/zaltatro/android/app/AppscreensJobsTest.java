@@ -55,6 +55,8 @@ import com.zaltatro.android.setting.activity.ClearCachedFileActivity;
 import com.zaltatro.android.setting.activity.CustomDownloadedPathFragment;
 import com.zaltatro.android.setting.activity.SettingFragment;
 import com.zaltatro.android.setting.activity.ShowDownloadedPathFragment;
+import com.zaltatro.android.setting.activity.ViperSettingMsgFragment;
+import com.zaltatro.android.scan.activity.ScanSettingFragment;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -71,6 +73,7 @@ import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.hw.app.fragment.listenslide.LockScreenLyricFragment;
 import com.zaltatro.viper.R;
 
@@ -634,6 +637,48 @@ public class AppscreensJobsTest extends JobsTestBase {
             Thread.sleep(20);
         }
         assertEquals(size, label.getText().toString());
+    }
+
+    /**
+     * A settings switch tapped as the user taps it changes the setting the app reads: the scan settings page's short
+     * audio filter (which the scan reads), the settings page's headset control and the message settings page's
+     * new-message notice, which the settings page's message row opens.
+     */
+    @Test
+    public void settingsSwitchesChangeWhatTheAppReads() throws Exception {
+        boot();
+        Activity scan = Robolectric.buildActivity(ScanSettingFragment.class, new Intent(app, ScanSettingFragment.class)).setup().get();
+        assertTrue(SettingPreferences.getInstance().isFilterTime());
+        tapSwitch(scan, app.getString(R.string.st_key_filter_time));
+        assertFalse(SettingPreferences.getInstance().isFilterTime());
+        Activity settings = Robolectric.buildActivity(SettingFragment.class, new Intent(app, SettingFragment.class)).setup().get();
+        boolean headset = AudioSettingsPreferences.getInstance().isAllowHeadset();
+        tapSwitch(settings, "ALLOW_HEADSET");
+        assertEquals(!headset, AudioSettingsPreferences.getInstance().isAllowHeadset());
+        clickRow(settings, app.getString(R.string.st_message_key));
+        Activity messages = Robolectric.buildActivity(ViperSettingMsgFragment.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        boolean notify = AudioSettingsPreferences.getInstance().isNotificationEnabled();
+        tapSwitch(messages, "NOTIFICATION_KEY");
+        assertEquals(!notify, AudioSettingsPreferences.getInstance().isNotificationEnabled());
+    }
+
+    /** Taps the switch of a settings row: the list scrolls to the row, whose shown switch is tapped. */
+    private static void tapSwitch(Activity page, String key) {
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.sub_checkbox).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no switch " + key);
     }
 
     /** Taps a settings row as the user does: the row's item in the page's list. */
