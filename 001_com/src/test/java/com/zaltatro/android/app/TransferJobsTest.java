@@ -155,9 +155,9 @@ public class TransferJobsTest extends JobsTestBase {
     }
 
     /**
-     * Wi-Fi transfer, each end on the loopback (the phone's Wi-Fi address): a peer introduces itself (1), lists a song
-     * (2) and sends it (3); the song arrives whole, its row on the transfer screen is received (1) and keeps its hash,
-     * by which it is found in the local music, and its play button plays it. Sent back, the song's list and header reach the peer, and then the hidden file mode stops its
+     * Wi-Fi transfer, each end on the loopback (the phone's Wi-Fi address): a peer introduces itself (1), lists two songs
+     * (2) and sends them (3); each arrives whole, its row on the transfer screen is received (1) and keeps its hash, by
+     * which it is found in the local music with its full size, the answer (10) carries its local id, and a play button plays it. Sent back, the song's list and header reach the peer, and then the hidden file mode stops its
      * body: the connection closes after the header.
      */
     @Test
@@ -184,37 +184,51 @@ public class TransferJobsTest extends JobsTestBase {
         hello.putParam("phonename", "Peer");
         hello.putParam("phonetype", 1);
         send(server.getServerPort(), hello.toJson(), null);
-        byte[] bytes = song(1300000);
-        File song = new File(Files.createTempDirectory("peer").toFile(), "Peer Song " + System.nanoTime() + ".mp3");
-        Files.write(song.toPath(), bytes);
-        KGFile file = new KGFile();
-        file.setFilePath(song.getPath());
-        PcMusic announced = new PcMusic(0, "Peer Song", "mp3", 41);
+        String[] names = {"Harbor Lights.mp3", "Copper Moon.flac"};
+        int[] sizes = {873219, 1654321};
+        File dir = Files.createTempDirectory("peer").toFile();
+        ArrayList<KGFile> files = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Files.write(new File(dir, names[i]).toPath(), song(sizes[i]));
+            files.add(new KGFile());
+            files.get(i).setFilePath(new File(dir, names[i]).getPath());
+        }
         TransferMessage list = new TransferMessage();
         list.setCommandId(2);
-        list.putParam("musics", new ArrayList<>(Collections.singletonList(file)));
-        list.putParam("songids", new ArrayList<>(Collections.singletonList(announced)));
+        list.putParam("musics", files);
+        list.putParam("songids", new ArrayList<>(Arrays.asList(new PcMusic(0, "Harbor Lights", "mp3", 41),
+                new PcMusic(0, "Copper Moon", "flac", 42))));
         send(server.getServerPort(), list.toJson(), null);
-        TransferMessage head = new TransferMessage();
-        head.setCommandId(3);
-        head.putParam("music", file);
-        head.putParam("songid", 41);
-        send(server.getServerPort(), head.toJson(), bytes);
-        assertEquals(1, receive(peer, 10).getParam("status"));
-        PcMusic row = server.findReceivedSong(41);
-        assertEquals(1, row.status);
-        LocalMusic local = LocalMusicDao.findLocalMusic(row.hashValue);
-        assertArrayEquals(bytes, Files.readAllBytes(new File(local.getKGFile().getFilePath()).toPath()));
+        LocalMusic local = null;
+        for (int i = 0; i < 2; i++) {
+            TransferMessage head = new TransferMessage();
+            head.setCommandId(3);
+            head.putParam("music", files.get(i));
+            head.putParam("songid", 41 + i);
+            send(server.getServerPort(), head.toJson(), song(sizes[i]));
+            TransferMessage result = receive(peer, 10);
+            assertEquals(1, result.getParam("status"));
+            PcMusic row = server.findReceivedSong(41 + i);
+            assertEquals(1, row.status);
+            // the local music row records the song's full size, and the answer carries its local id
+            local = LocalMusicDao.findLocalMusic(row.hashValue);
+            assertEquals(sizes[i], local.getSize());
+            assertEquals(sizes[i], local.getKGFile().getFileSize());
+            assertEquals(local.getId(), ((Integer) result.getParam("sid")).intValue());
+            assertArrayEquals(song(sizes[i]), Files.readAllBytes(new File(local.getKGFile().getFilePath()).toPath()));
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         ShadowLooper.idleMainLooper();
         ListView history = screen.findViewById(R.id.song_history_list);
+        PcMusic tapped = (PcMusic) history.getAdapter().getItem(0);
         history.getAdapter().getView(0, null, history).findViewById(R.id.operator_play_layout).performClick();
         for (int i = 0; i < 20 && !PlaybackServiceUtil.isPlaying(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
         assertTrue(PlaybackServiceUtil.isPlaying());
-        assertEquals(local.getKGFile().getFilePath(), PlaybackServiceUtil.getCurrentKGFile().getFilePath());
+        assertEquals(LocalMusicDao.findLocalMusic(tapped.hashValue).getKGFile().getFilePath(),
+                PlaybackServiceUtil.getCurrentKGFile().getFilePath());
 
         List<String> heard = listen(server);
         assertTrue(server.handshake());
@@ -257,9 +271,10 @@ public class TransferJobsTest extends JobsTestBase {
             phonePort = hello.getInt("port");
         }
         send(phonePort, new JSONObject().put("protocolVersion", 2).put("commandID", 29).put("userID", 0)
-                .put("ipAddr", loopback.getHostAddress()).put("port", pc.getLocalPort()).put("pcID", "pc")
-                .put("pcName", "Desk").toString(), null);
+                .put("ipAddr", loopback.getHostAddress()).put("port", pc.getLocalPort()).put("pcID", "pc-7Q2")
+                .put("pcName", "Studio Tower").toString(), null);
         assertEquals(32, receive(pc, 32).getCommandId());
+        assertEquals("pc-7Q2", new JSONObject(receivedJson).getString("pcID"));
         assertEquals(30, receive(pc, 30).getCommandId());
         byte[] bytes = song(400000);
         File song = new File(Files.createTempDirectory("pc").toFile(), "Desk Song " + System.nanoTime() + ".mp3");
@@ -373,6 +388,7 @@ public class TransferJobsTest extends JobsTestBase {
     }
 
     private static TransferMessage received;
+    private static String receivedJson;
 
     /** The next request of the given command; keep-alives and others before it are passed over. */
     private static TransferMessage receive(ServerSocket peer, int command) throws IOException {
@@ -389,6 +405,7 @@ public class TransferJobsTest extends JobsTestBase {
             byte[] body = new byte[in.readInt()];
             in.readFully(body);
             received = TransferMessage.parse(body);
+            receivedJson = new String(body, "UTF-8");
             if (received.getCommandId() == command) {
                 return socket;
             }

@@ -51,7 +51,7 @@ public class PcTransferManager implements PcTransferController {
         this.context = context;
     }
 
-    /** Listens for the PC (once). */
+    /** Listens for the PC, unless it listens already. */
     @Override
     public synchronized void start() {
         if (!listening) {
@@ -293,8 +293,12 @@ public class PcTransferManager implements PcTransferController {
             setConnectionState(3, ACTION_DISCONNECTED);
         }
 
+        /** The accept thread died: the manager no longer listens, so that start() listens again. */
         @Override
         public void onConnectError() {
+            synchronized (PcTransferManager.this) {
+                listening = false;
+            }
         }
 
         @Override

@@ -437,7 +437,7 @@ public abstract class PcTransferServer {
                 case 29:// 建立连接
                     String pcAddr = (String) childmessage.getParam("ipAddr");
                     int pcPortTmp = (Integer) childmessage.getParam("port");
-                    String pcID = (String) childmessage.getParam("pcid");
+                    String pcID = (String) childmessage.getParam("pcID");
                     this.pcIp = pcAddr;
                     this.pcPort = pcPortTmp;
                     this.pcName = (String) childmessage.getParam("pcName");

@@ -101,9 +101,18 @@ public class RequestDispatcher {
             server.onSongStatusChanged(music);
         }
         ChunkWriter writer = null;
+        final Object waiter = new Object();
         try {
             file.getParentFile().mkdirs();
             writer = new ChunkWriter(file);
+            writer.setCompleteListener(new ChunkWriter.CompleteListener() {
+                @Override
+                public void onComplete() {
+                    synchronized (waiter) {
+                        waiter.notifyAll();
+                    }
+                }
+            });
             ByteBuffer buffer = ByteBuffer.allocate(64 * 1024);
             long remaining = info.size;
             while (remaining > 0) {
@@ -127,13 +136,23 @@ public class RequestDispatcher {
         } finally {
             if (writer != null) {
                 writer.finish();
+                synchronized (waiter) {
+                    try {
+                        while (!writer.isComplete()) {
+                            waiter.wait(); // the song is added with its file's full length once the writer closed it
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             server.removeReceiveChannel(info.songId);
         }
+        long sid = -1;
         if (!saved) {
             file.delete();
         } else {
-            addReceivedSong(file, info.hash);
+            sid = addReceivedSong(file, info.hash);
             if (music != null) {
                 music.hashValue = info.hash;
             }
@@ -147,7 +166,7 @@ public class RequestDispatcher {
         result.putParam("name", info.name);
         result.putParam("songid", info.songId);
         result.putParam("status", saved ? 1 : 0);
-        result.putParam("sid", -1);
+        result.putParam("sid", sid);
         server.sendMessage(result.toJson());
     }
 
