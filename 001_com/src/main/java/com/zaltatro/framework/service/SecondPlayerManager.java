@@ -67,7 +67,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 
 	private SecondPlayerManager()
 	{
-		DownloadFacade.isFileReady(CommonConstants.SPEECH_DIR, speechHolder.getType());
+		DownloadFacade.isFileReady(speechHolder.getType(), CommonConstants.SPEECH_DIR);
 		initPlayer2(false);
 		// This one session is reused for every stream source; playFile overwrites its handle and
 		// URL each time.
@@ -372,7 +372,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 	public void setMusicDataSource(KGMusic kgMusic) throws RemoteException {
 		// kgMusic must not be null; it is dereferenced before the try block.
 		KGMusicWrapper wrapper = new KGMusicWrapper(kgMusic, "");
-		wrapper.updateTransParam(false, kgMusic.getMusicTransParamEnenty());
+		wrapper.setTransParam(false, kgMusic.getMusicTransParamEnenty());
 
 		if (DebugLog.isDebug)
 				DebugLog.d(tag, "setDataSource hash = " + wrapper.getHash());

@@ -5,17 +5,12 @@ import android.content.Context;
 import com.zaltatro.framework.netmusic.radio.RadioChannelLoader;
 
 /**
- * The radio list page's channel loader: RadioChannelLoader for one page path (the source its
- * requests report), with or without the list cache.
+ * The radio list page's channel loader: a RadioChannelLoader on the page's context. The page gives it its cache
+ * choice and page path, which it does not keep: RadioChannelLoader.fetch takes both with each request.
  */
 public class ChannelLoader extends RadioChannelLoader {
 
-    private final boolean cacheEnabled;
-    private final String source;
-
     public ChannelLoader(Context context, boolean cacheEnabled, String source) {
         super(context);
-        this.cacheEnabled = cacheEnabled;
-        this.source = source;
     }
 }

@@ -3,20 +3,15 @@ package com.zaltatro.android.netmusic.radio;
 import android.content.Context;
 
 /**
- * The radio list page's data helper for one page path; the page releases it when its view goes.
+ * The radio list page's data helper: the page creates it with its context and page path, and releases it when its
+ * view goes. It keeps neither, so release has nothing to let go of.
  */
 public class RadioDataHelper {
 
-    private Context context;
-    private final String userKey;
-
     public RadioDataHelper(Context context, String userKey) {
-        this.context = context;
-        this.userKey = userKey;
     }
 
-    /** Lets go of the page's context. */
+    /** Nothing to let go of: the helper holds no page data. */
     public void release() {
-        context = null;
     }
 }

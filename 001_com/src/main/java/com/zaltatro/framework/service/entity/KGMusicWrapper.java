@@ -1227,6 +1227,11 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         this.musicTransParam = value;
     }
 
+    /** As updateTransParam. */
+    public void setTransParam(boolean toSource, MusicTransParamEnenty param) {
+        updateTransParam(toSource, param);
+    }
+
     public void setAutoAdded(boolean value) {
         this.autoAdded = value;
     }

@@ -53,13 +53,9 @@ public class AddCommentRequest extends BaseCommentRequest<CommentResult> {
 		sb.append("childrenname=");
 		sb.append(UrlEncodeUtils.urlEncode(childrenName));
 		sb.append("&");
-		// The user's and the client's parts go each with its '&'; a blank part is left out.
-		for (String part : new String[] {CommentParams.getUserParams(), CommentParams.getClientParams()}) {
-			if (!TextUtils.isEmpty(part)) {
-				sb.append(part);
-				sb.append("&");
-			}
-		}
+		sb.append(CommentParams.getUserParams());
+		sb.append(CommentParams.getClientParams());
+		sb.append("&");
 		sb.append("content=");
 		sb.append(UrlEncodeUtils.urlEncode(content));
 		sb.append("&");

@@ -201,6 +201,11 @@ public class DownloadFacade extends CommonServiceUtil2 {
         return FileManagerClient.isFileAvailable(audioPath, State);
     }
 
+    /** Sets a holder type's extra tag, as setHolderExtra does. */
+    public static void isFileReady(int holderType, String extraTag) {
+        setHolderExtra(holderType, extraTag);
+    }
+
     public static boolean isTaskReady(long id, int holder) {
         return isTaskStarted(id, holder, false);
     }
