@@ -122,6 +122,14 @@ public class LoopbackServer {
         return new ArrayList<String>(bodies);
     }
 
+    /** Records an answered request (an audio request has no body), its body at its place in getServed. */
+    private void record(String request, String body) {
+        synchronized (served) {
+            bodies.add(body);
+            served.add(request);
+        }
+    }
+
     public void stop() {
         try {
             socket.close();
@@ -190,8 +198,7 @@ public class LoopbackServer {
             status = 500;
             answer = "{\"status\":0,\"errcode\":500,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
-        bodies.add(new String(body, 0, read, StandardCharsets.UTF_8));
-        served.add(line + " -> " + status);
+        record(line + " -> " + status, new String(body, 0, read, StandardCharsets.UTF_8));
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         OutputStream out = client.getOutputStream();
         out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
@@ -585,7 +592,7 @@ public class LoopbackServer {
             throw new IOException(e);
         }
         if (song == null) {
-            served.add(line + " -> 404");
+            record(line + " -> 404", "");
             out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
                     .getBytes(StandardCharsets.UTF_8));
             out.flush();
@@ -602,7 +609,7 @@ public class LoopbackServer {
         if (range != null && range.startsWith("bytes=")) {
             from = Long.parseLong(range.substring(6, range.indexOf('-')));
         }
-        served.add(line + " -> " + (from > 0 ? 206 : 200));
+        record(line + " -> " + (from > 0 ? 206 : 200), "");
         out.write(((from > 0 ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (size - 1) + "/" + size
                 + "\r\n" : "HTTP/1.1 200 OK\r\n") + "Content-Type: audio/wav\r\nContent-Length: " + (size - from)
                 + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));

@@ -13,6 +13,7 @@ import com.zaltatro.android.app.eq.utils.HifiFeeUtil;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.userCenter.UserInfoUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.entity.AudioQuality;
@@ -23,6 +24,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.musicfees.mediastore.parser.MusicFeesParser;
 import com.zaltatro.common.useraccount.entity.UserData;
+import com.zaltatro.common.userinfo.helper.LoginHelper;
 import com.zaltatro.common.utils.UserDataUtil;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePreferences;
@@ -282,6 +284,21 @@ public class FeesJobsTest extends JobsTestBase {
             wrapper.setTransParam(fees);
             assertEquals(transParam, block != 0, ListenPartChecker.check(wrapper).state != 0);
         }
+        // A signed-in VIP passes the VIP template: only the other template, where stated, blocks (state 2).
+        LoginHelper.getInstance().saveToken("token7", 1007L);
+        UserData vip = new UserData();
+        vip.setUserId(1007);
+        vip.setVipType(1);
+        UserDataUtil.saveUserData(vip);
+        try {
+            for (String transParam : new String[] {"{\"display\":1,\"pay_block_tpl\":1}", "{\"display\":1}"}) {
+                KGMusicWrapper wrapper = new KGMusicWrapper(new KGMusic());
+                wrapper.setTransParam(MusicTransParamUtils.parseTransParam(new JSONObject("{\"trans_param\":" + transParam + "}")));
+                assertEquals(transParam, transParam.contains("pay_block_tpl") ? 2 : 0, ListenPartChecker.check(wrapper).state);
+            }
+        } finally {
+            UserInfoUtils.logout();
+        }
     }
 
     /**
@@ -298,9 +315,14 @@ public class FeesJobsTest extends JobsTestBase {
         user.setMusicType(1);
         user.setMusicEndTime(format.format(new Date(System.currentTimeMillis() + day)));
         UserDataUtil.saveUserData(user);
-        assertEquals(10, HifiFeeUtil.checkHifiPrivilege(2));
-        user.setMusicEndTime(format.format(new Date(System.currentTimeMillis() - day)));
-        UserDataUtil.saveUserData(user);
-        assertEquals(12, HifiFeeUtil.checkHifiPrivilege(2));
+        try {
+            assertEquals(10, HifiFeeUtil.checkHifiPrivilege(2));
+            user.setMusicEndTime(format.format(new Date(System.currentTimeMillis() - day)));
+            UserDataUtil.saveUserData(user);
+            assertEquals(12, HifiFeeUtil.checkHifiPrivilege(2));
+        } finally {
+            // The sign-in is the test's own: the next test starts with no user, as a new install does.
+            UserInfoUtils.logout();
+        }
     }
 }
