@@ -688,14 +688,14 @@ public class LoopbackServer {
         return new JSONObject().put("status", 1).put("error_code", 0).put("data", new JSONObject().put("radio_list", list));
     }
 
-    /** The songs on air of the radios asked ("keys", joined with "*"), in the shape SongInfoCache reads; unknown keys are left out. */
+    /** The songs on air of the radios asked ("keys", joined with "*"), in the shape SongInfoCache reads, each titled with its singer; unknown keys are left out. */
     private static JSONObject songsOnAir(Map<String, String> query) throws Exception {
         JSONArray list = new JSONArray();
         for (String key : value(query, "keys", "").split("\\*")) {
             Object[] song = onAir(radio(key));
             if (song != null) {
                 list.put(new JSONObject().put("radio_key", Long.parseLong(key.trim())).put("song_name", song[1])
-                        .put("singer_name", song[0]).put("hash", hashOf(song)));
+                        .put("singer_name", song[0]).put("hash", hashOf(song)).put("distinguish_title", song[0]));
             }
         }
         return new JSONObject().put("status", 1).put("error_code", 0).put("data", new JSONObject().put("song_list", list));

@@ -23,6 +23,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.fm.app.FMMethods;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
+import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.mycenter.FmMineAdapter;
 import com.zaltatro.fm.mycenter.RecentFragment;
@@ -36,10 +37,14 @@ import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.modulefm.R;
 
 import java.lang.reflect.Constructor;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,38 +92,21 @@ public class FmJobsTest extends JobsTestBase {
 
     /**
      * The FM page (RadioFMFragment, as the radio list page opens it) shows its first region, the nearby radios
-     * (FmAllFragment): it lists the radios that the FM server (the loopback stand-in) has for the user's region, and
-     * a tapped radio plays.
+     * (FmAllFragment): it lists the radios that the FM server (the loopback stand-in) has for the user's region, each
+     * row with the song its radio has on air, and a tapped radio plays; the FM play page, opened as the frame that
+     * held the FM page closes, shows the song on air once its poll (every 15 s while the radio plays) asks for it.
      */
     @Test
     public void fmPageListsAndPlaysRadios() throws Exception {
         LoopbackServer server = LoopbackServer.start();
         try {
-            boot();
-            ConfigManager2 config = ConfigManager2.getInstance();
-            config.saveConfig(server.getConfig(config.readCurrentConfig()));
-            config.reloadCache();
-            newFrame();
-            FragmentLauncher.startFragment(RadioFMFragment.class, null);
-            ShadowLooper.idleMainLooper();
-            View page = FragmentLauncher.getCurrentFragment().getView();
-            ViewGroup shown = page.findViewById(com.zaltatro.viper.R.id.radio_fm_fragment);
-            for (int i = 0; i < 100 && shown.getChildCount() == 0; i++) {
-                runMainTasks();
-            }
-            // The page opens on its first region; the user picks the nearby radios (collected ones may come first).
-            ListView regions = page.findViewById(com.zaltatro.viper.R.id.radio_fm_nav_list_view);
-            for (int at = 0; at < regions.getCount(); at++) {
-                if (((RadioChannel) regions.getItemAtPosition(at)).getClassName().equals("附近")) {
-                    regions.performItemClick(null, at, 0);
-                }
-            }
-            ListView list = null;
-            for (int i = 0; i < 100 && (list == null || !shows(list, "Lantern Radio")); i++) {
-                runMainTasks();
-                list = page.findViewById(R.id.fm_near_listview);
-            }
+            View page = openNearbyRadios(server);
+            ListView list = page.findViewById(R.id.fm_near_listview);
             assertTrue("served: " + server.getServed(), shows(list, "River FM") && shows(list, "Lantern Radio"));
+            for (int i = 0; i < 100 && !shows(list, "  |  " + onAir(server, 302)); i++) {
+                runMainTasks();
+            }
+            assertTrue(shows(list, "  |  " + onAir(server, 301)) && shows(list, "  |  " + onAir(server, 302)));
             // The host's media player answers for the radios' streams, as a device's player would for a live stream.
             ListAdapter radios = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             for (int i = 0; i < radios.getCount(); i++) {
@@ -135,9 +123,89 @@ public class FmJobsTest extends JobsTestBase {
             }
             assertTrue(KGFmPlaybackServiceUtil.isKGFmPlaying());
             assertEquals("Lantern Radio", KGFmPlaybackServiceUtil.getKGFmCurrentEntry().getRadioName());
+            open(FmPlayFragment.class);
+            TextView song = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.fm_play_song_name);
+            ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+            for (int i = 0; i < 40 && !song.getText().toString().equals(onAir(server, 302)); i++) {
+                runMainTasks();
+            }
+            assertEquals(onAir(server, 302), song.getText().toString());
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * A region the server holds no radios for, chosen through the nearby list's header (FmProvinceFragment), shows
+     * the no-radio view; Beijing chosen again lists its radios.
+     */
+    @Test
+    public void emptyRegionShowsNoRadioView() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            View page = openNearbyRadios(server);
+            View noRadio = page.findViewById(R.id.fm_near_no_radio_layout);
+            ListView list = page.findViewById(R.id.fm_near_listview);
+            chooseRegion(page, "国家台");
+            for (int i = 0; i < 100 && noRadio.getVisibility() != View.VISIBLE; i++) {
+                runMainTasks();
+            }
+            assertEquals(View.VISIBLE, noRadio.getVisibility());
+            chooseRegion(page, "北京");
+            for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+                runMainTasks();
+            }
+            assertTrue(shows(list, "River FM") && noRadio.getVisibility() == View.GONE);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Opens the FM page over a new frame, pointed at the loopback server, and picks its nearby radios until they list. */
+    private View openNearbyRadios(LoopbackServer server) throws Exception {
+        boot();
+        ConfigManager2 config = ConfigManager2.getInstance();
+        config.saveConfig(server.getConfig(config.readCurrentConfig()));
+        config.reloadCache();
+        newFrame();
+        FragmentLauncher.startFragment(RadioFMFragment.class, null);
+        ShadowLooper.idleMainLooper();
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        ViewGroup shown = page.findViewById(com.zaltatro.viper.R.id.radio_fm_fragment);
+        for (int i = 0; i < 100 && shown.getChildCount() == 0; i++) {
+            runMainTasks();
+        }
+        // The page opens on its first region; the user picks the nearby radios (collected ones may come first).
+        ListView regions = page.findViewById(com.zaltatro.viper.R.id.radio_fm_nav_list_view);
+        for (int at = 0; at < regions.getCount(); at++) {
+            if (((RadioChannel) regions.getItemAtPosition(at)).getClassName().equals("附近")) {
+                regions.performItemClick(null, at, 0);
+            }
+        }
+        for (int i = 0; i < 100 && !shows(page.findViewById(R.id.fm_near_listview), "Lantern Radio"); i++) {
+            runMainTasks();
+        }
+        return page;
+    }
+
+    /** Taps the nearby list's header and, on the province page it opens, the region of that name. */
+    private static void chooseRegion(View page, String region) {
+        ((View) page.findViewById(R.id.fm_near_header_location).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView provinces = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.fm_province_list);
+        for (int at = 0; at < provinces.getCount(); at++) {
+            if (((Category) provinces.getItemAtPosition(at)).getName().equals(region)) {
+                provinces.performItemClick(null, at, 0);
+            }
+        }
+    }
+
+    /** The name of the song the loopback server says the radio has on air now. */
+    private static String onAir(LoopbackServer server, long radio) throws Exception {
+        URL songs = new URL("http://127.0.0.1:" + server.getPort() + "/fm/songs?keys=" + radio);
+        Scanner answer = new Scanner(songs.openStream(), "UTF-8");
+        return new JSONObject(answer.useDelimiter("\\A").next()).getJSONObject("data").getJSONArray("song_list")
+                .getJSONObject(0).getString("song_name");
     }
 
     /** A moment for the app's worker threads, then a bounded run of the main thread's tasks. */

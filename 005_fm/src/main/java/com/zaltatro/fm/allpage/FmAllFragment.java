@@ -306,11 +306,15 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 if (entries == null || entries.size() <= 0) {
                     // The load status broadcast uses 2 when the result has no radios, 1 when
                     // radios were added and -1 when the load failed.
+                    showNoRadioView();
                     sendDataStatusLoaclBroadcast(2);
                 } else {
                     mAllAdapter.addEntries(entries);
                     mAllAdapter.notifyDataSetChanged();
                     showMainView();
+                    // The songs on air of the radios just shown are asked at once.
+                    currentKeysString = getKeysString(entries);
+                    mBackgroundHandler.sendEmptyMessage(GET_NET_ALL_SONGS);
                     // currentloadCount is also the index of the next batch read in
                     // GET_NET_ALL_CHANNEL, so counting a shown result here is what moves paging
                     // forward. Results from GET_NET_CHANNEL and GET_COUNTRY_CHANNEL advance it
@@ -450,7 +454,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 ArrayList<RadioEntry> dataAll = mAllAdapter.getEntries();
                 int sizeAll = dataAll.size();
                 if (dataAll != null && dataAll.size() > 0 && !TextUtils.isEmpty(currentKeysString)) {
-                    // Only the batch most recently requested in GET_NET_ALL_CHANNEL is queried.
+                    // Only the batch most recently shown is queried.
                     // Radios from earlier batches keep their current song names.
                     HashMap<Long, KGSong> map = SongInfoCache.getInstance().getSongs(currentKeysString);
                     for (int i = 0; i < sizeAll; i++) {
@@ -816,7 +820,6 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         mNoRadioLayout.setVisibility(View.GONE);
     }
 
-    @SuppressWarnings("unused")
     private void showNoRadioView() {
         mLoadingLayout.setVisibility(View.GONE);
         mRefreshLayout.setVisibility(View.GONE);

@@ -378,7 +378,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
         int currentPos = navAdapter.getSelectedPosition();
         Fragment current = fragmentCache.get(currentPos);
         if (current != null) {
-            fragmentManager.beginTransaction().remove(current).commit();
+            fragmentManager.beginTransaction().remove(current).commitAllowingStateLoss();
         }
     }
 

@@ -57,6 +57,16 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
+    /** The radio plays: the FM pages and the players' switches ask it under the music player's name. */
+    public static boolean isPlaying() {
+        return isKGFmPlaying();
+    }
+
+    /** The radio buffers its stream, as isPlaying tells of the radio. */
+    public static boolean isBuffering() {
+        return isKGFmBuffering();
+    }
+
     public static boolean isKGFmPrepared() {
         if (!checkServiceBinded()) {
             return false;

@@ -38,8 +38,6 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
     private KGSong currentSong;
     private int status;
     private int radioType;
-    /** Name of the song now on air, filled from the song info cache. */
-    private String songName;
 
     public long getRadioKey() {
         return radioKey;
@@ -212,8 +210,9 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         this.currentSong = song;
     }
 
+    /** The song now on air, from the song info cache: the lists show it where the program's name goes. */
     public void setSongName(String value) {
-        this.songName = value;
+        this.programName = value;
     }
 
     public RadioEntry() {
@@ -242,7 +241,6 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         currentSong = in.readParcelable(KGSong.class.getClassLoader());
         status = in.readInt();
         radioType = in.readInt();
-        songName = in.readString();
     }
 
     @Override
@@ -268,7 +266,6 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         dest.writeParcelable(currentSong, flags);
         dest.writeInt(status);
         dest.writeInt(radioType);
-        dest.writeString(songName);
     }
 
     @Override
