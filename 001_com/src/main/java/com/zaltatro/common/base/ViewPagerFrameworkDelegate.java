@@ -65,7 +65,8 @@ public class ViewPagerFrameworkDelegate {
      * Stacks a page of clazz above target (the page on top when target is null). Unless
      * forceNewInstance (or fromRecent with flagNewInstanceIndex) asks for a new one, a page of that
      * class already in the stack comes back to the top with the new arguments, and the pages above
-     * it close. With interceptFinishSelf, target closes once the new page is up.
+     * it close. With interceptFinishSelf, target closes once the new page is up, unless it is the main page (the first),
+     * which stays.
      */
     public void startFragment(AbsFrameworkFragment target, Class<? extends Fragment> clazz, Bundle args, boolean anim,
             boolean forceNewInstance, boolean fromRecent, boolean flagNewInstanceIndex, boolean interceptFinishSelf) {
@@ -118,7 +119,7 @@ public class ViewPagerFrameworkDelegate {
         }
         stack.add(at, page);
         addPage(page);
-        if (interceptFinishSelf && target != null && target != page && stack.contains(target)) {
+        if (interceptFinishSelf && target != null && target != page && stack.indexOf(target) > 0) {
             removePage(target);
         }
         showTop();

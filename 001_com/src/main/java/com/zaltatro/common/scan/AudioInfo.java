@@ -22,7 +22,8 @@ public class AudioInfo implements Parcelable {
     private int bitrate;
     private int sampleRate;
     private int channels;
-    private int bitDepth;
+    /** -1 until a probe reads it: a failed probe leaves it there, as the scan reads a failed probe. */
+    private int bitDepth = -1;
     private int sampleFormat;
     private String format;
     private String mimeType;

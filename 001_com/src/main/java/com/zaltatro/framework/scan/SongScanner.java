@@ -635,9 +635,9 @@ public class SongScanner {
 			songs[i].setArtistPrefixInitials(artistInitials);
 			songs[i].setArtistSuffixInitials(songInitials);
 
-			songIds[i] = SongDao.insertSong(songs[i].getDisplayName(), songs[i].getSingerName(), songs[i].getAlbumName(),
-					songs[i].getMixName(), songs[i].getFileSize(), songs[i].getPath(), songs[i].getSongId(), true,
-					songs[i].getFileHashValue(), songs[i].getQualityFlag());
+			songIds[i] = SongDao.insertSong(songs[i].getDisplayName(), songs[i].getSongName(), songs[i].getAlbumName(),
+					songs[i].getSingerName(), songs[i].getDuration(), songs[i].getPath(), songs[i].getFileSize(), true,
+					songs[i].getFileHashValue(), songs[i].getBitrate());
 
 			filelist.add(songs[i].toFile(songs[i].getSingerName()));
 		}

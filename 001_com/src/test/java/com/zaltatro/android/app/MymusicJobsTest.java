@@ -3,6 +3,7 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.zaltatro.android.download.dialog.MusicSelectActivity;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.ArtistNameNormalizer;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicFragment;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
@@ -38,12 +40,14 @@ import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.permission.PermissionActivity;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.database.DatabaseHelperV7;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mymusic.cloudtool.PlaylistMerger;
 import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.framework.scan.SongScanner;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
@@ -57,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -250,9 +255,10 @@ public class MymusicJobsTest extends JobsTestBase {
     }
 
     /**
-     * Local music as a user reaches it: audio files in the Music folder (beside a text file, and a song in the
-     * lyrics folder that the scan skips), the scan page as the local music page's scan entry opens it, its add
-     * button, then the local list with their names, the my-music board's count, a tapped row that plays, a delete.
+     * Local music as a user reaches it: audio files in the Music folder (beside a text file, an empty .mp3, and a song
+     * in the lyrics folder that the scan skips), the board's local music entry, the empty list's scan button, scan-all
+     * with the storage access the user allows and the app's own short-audio filter, the result page's counts and its
+     * add button, then the local list with each song's singer, the board's count, a tapped row that plays, a delete.
      */
     @Test
     public void scanListsPlaysAndDeletesLocalSongs() throws Exception {
@@ -268,45 +274,63 @@ public class MymusicJobsTest extends JobsTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         File music = new File(root, "Music");
-        File skipped = new File(root, "kugou/lyrics");
-        assertTrue(music.mkdirs() && skipped.mkdirs());
-        hostAudio(new File(music, "Lin Qing - Road.mp3"));
-        hostAudio(new File(music, "Mei Su - Rain.mp3"));
-        hostAudio(new File(skipped, "Lin Qing - Hidden.mp3"));
-        Files.write(new File(music, "notes.txt").toPath(), new byte[4096]);
+        assertTrue(new File(music, "Live Sets").mkdirs() && new File(root, "kugou/lyrics").mkdirs());
+        hostAudio(new File(music, "Ivo Brandt - Salt Road.mp3"), 98317, 183000, "Ivo Brandt", "Salt Road", "Harbour Songs");
+        hostAudio(new File(music, "Live Sets/Tamsin Rye - Harbor Lights.mp3"), 133197, 241000, null, null, null);
+        hostAudio(new File(music, "Orla Finch - Copper Kettle.mp3"), 49157, 97000, null, null, null);
+        hostAudio(new File(root, "kugou/lyrics/Ivo Brandt - Hidden.mp3"), 4096, 200000, null, null, null);
+        Files.write(new File(music, "setlist.txt").toPath(), new byte[4096]);
+        assertTrue(new File(music, "blank.mp3").createNewFile());
         newFrame();
-        Activity type = Robolectric.buildActivity(ScanTypeFragment.class).setup().get();
-        type.findViewById(R.id.btn_scan_all).performClick();
-        Activity scan = Robolectric.buildActivity(ScanFragment.class, shadowOf(type).getNextStartedActivity()).setup().get();
-        ScanUtil scanner = ScanUtil.getInstance(app);
-        for (int i = 0; i < 100 && (scanner.getSuccessCount() < 2 || scanner.isScanActive()); i++) {
-            settle();
-        }
+        Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
+        frame.findViewById(R.id.ll_local_music).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        scan.findViewById(R.id.result_add_button).performClick();
-        for (int i = 0; i < 100 && LocalMusicManager.localMusicCount < 2; i++) {
+        AbsFrameworkFragment page = FragmentLauncher.getCurrentFragment();
+        visible(page.getView(), R.id.scan_song).performClick();
+        Activity type = Robolectric.buildActivity(ScanTypeFragment.class, shadowOf(frame).getNextStartedActivity()).setup().get();
+        type.findViewById(R.id.btn_scan_all).performClick();
+        ShadowLooper.idleMainLooper();
+        // The system's storage prompt, which the user allows.
+        Activity prompt = Robolectric.buildActivity(PermissionActivity.class, shadowOf(type).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Activity scan = Robolectric.buildActivity(ScanFragment.class, shadowOf(type).getNextStartedActivity()).setup().get();
+        TextView add = scan.findViewById(R.id.result_add_button);
+        for (int i = 0; i < 100 && !(add.isShown() && add.getText().toString().equals(app.getString(R.string.scan_result_add_to_local_num, 3))); i++) {
             settle();
         }
-        assertEquals(2, LocalMusicDao.getUserAddedNotDeleted().size());
-        AbsFrameworkFragment page = FragmentLauncher.getCurrentFragment();
-        TextView count = page.getActivity().findViewById(R.id.tv_local_music_count);
-        assertEquals(app.getString(R.string.viper_main_menu_song_number, 2), count.getText().toString());
+        assertEquals(app.getString(R.string.scan_result_add_to_local_num, 3), add.getText().toString());
+        ListView folders = scan.findViewById(R.id.scan_select_list);
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            collectTexts(folders.getAdapter().getView(i, null, folders), result);
+        }
+        assertTrue(result.toString(), result.indexOf("|" + app.getString(R.string.numofsongs, "2") + "|") >= 0
+                && result.indexOf("|" + app.getString(R.string.numofsongs, "1") + "|") >= 0);
+        add.performClick();
+        for (int i = 0; i < 100 && LocalMusicManager.localMusicCount < 3; i++) {
+            settle();
+        }
+        assertEquals(3, LocalMusicDao.getUserAddedNotDeleted().size());
+        assertSame(page, FragmentLauncher.getCurrentFragment());
         LocalMusicFragment songs = null;
         for (Fragment tab : page.getChildFragmentManager().getFragments()) {
             songs = tab instanceof LocalMusicFragment ? (LocalMusicFragment) tab : songs;
         }
         ListView list = songs.getListDelegate().getListView();
-        for (int i = 0; i < 50 && list.getAdapter().getCount() < list.getHeaderViewsCount() + 2; i++) {
+        for (int i = 0; i < 50 && list.getAdapter().getCount() < list.getHeaderViewsCount() + 3; i++) {
             settle();
         }
         int row = list.getHeaderViewsCount();
         StringBuilder rows = new StringBuilder();
-        collectTexts(list.getAdapter().getView(row, null, list), rows);
-        collectTexts(list.getAdapter().getView(row + 1, null, list), rows);
-        assertTrue(rows.toString(), rows.indexOf("|Rain|") >= 0 && rows.indexOf("|Road|") >= 0);
+        for (int i = row; i < row + 3; i++) {
+            collectTexts(list.getAdapter().getView(i, null, list), rows);
+        }
+        assertTrue(rows.toString(), rows.indexOf("|Salt Road||Ivo Brandt|") >= 0 && rows.indexOf("|Harbor Lights||Tamsin Rye|") >= 0
+                && rows.indexOf("|Copper Kettle||Orla Finch|") >= 0);
 
-        // A tapped row plays that song: the page asks for the storage permission first, which the user gives.
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        // A tapped row plays that song.
         LocalMusic tapped = (LocalMusic) list.getAdapter().getItem(row);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         for (int i = 0; i < 50 && !PlaybackServiceUtil.isPlaying(); i++) {
@@ -318,11 +342,53 @@ public class MymusicJobsTest extends JobsTestBase {
         // The row's delete, as the page's delete action opens it (KGSystemUtil.deleteAudio), confirmed.
         KGSystemUtil.deleteAudio(songs.getActivity(), tapped, 1, new Intent().putExtra("mTitle", app.getString(R.string.local_music)));
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.positiveBtn).performClick();
-        for (int i = 0; i < 50 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount() + 1; i++) {
+        for (int i = 0; i < 50 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount() + 2; i++) {
             settle();
         }
-        assertEquals(1, LocalMusicDao.getUserAddedNotDeleted().size());
-        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 1, list.getAdapter().getCount());
+        assertEquals(2, LocalMusicDao.getUserAddedNotDeleted().size());
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 2, list.getAdapter().getCount());
+
+        // Back on the board, its local music entry counts the songs left.
+        page.getView().findViewById(R.id.iv_back).performClick();
+        settle();
+        TextView count = frame.findViewById(R.id.tv_local_music_count);
+        assertTrue(count.isShown());
+        assertEquals(app.getString(R.string.viper_main_menu_song_number, 2), count.getText().toString());
+    }
+
+    /**
+     * The board's local music entry opens the local music page over the board, and its back arrow, tapped before the
+     * page's tabs set themselves up (2 s on), shows the board again.
+     */
+    @Test
+    public void localMusicBackShowsTheBoard() throws Exception {
+        boot();
+        newFrame();
+        AbsFrameworkFragment board = FragmentLauncher.getCurrentFragment();
+        board.getActivity().findViewById(R.id.ll_local_music).performClick();
+        ShadowLooper.idleMainLooper();
+        AbsFrameworkFragment page = FragmentLauncher.getCurrentFragment();
+        assertTrue(page instanceof LocalMusicMainFragment);
+        page.getView().findViewById(R.id.iv_back).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertSame(board, FragmentLauncher.getCurrentFragment());
+    }
+
+    /**
+     * What the scan leaves out (SongScanner.scanFile, on the probe of the host's metadata reader): an empty .mp3,
+     * whose probe fails, even with the short-audio filter off; with the filter on, a song of 15 s or less.
+     */
+    @Test
+    public void scanLeavesOutEmptyAndShortFiles() throws Exception {
+        boot();
+        File dir = Files.createTempDirectory("scan").toFile();
+        File blank = new File(dir, "blank.mp3");
+        assertTrue(blank.createNewFile());
+        File jingle = new File(dir, "Ivo Brandt - Jingle.mp3");
+        hostAudio(jingle, 4096, 15000, "Ivo Brandt", "Jingle", null);
+        SongScanner scanner = new SongScanner(app);
+        assertEquals(0, scanner.scanFile(blank.getPath(), false, false, false, true));
+        assertEquals(2, scanner.scanFile(jingle.getPath(), true, false, false, true));
     }
 
     private static void settle() throws InterruptedException {
@@ -341,13 +407,32 @@ public class MymusicJobsTest extends JobsTestBase {
         }
     }
 
-    /** A file that the host's metadata reader and media player answer for, as a device's decoder would. */
-    private static void hostAudio(File file) throws Exception {
-        Files.write(file.toPath(), new byte[64 * 1024]);
-        String[] parts = file.getName().replace(".mp3", "").split(" - ");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, parts[0]);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, parts[1]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+    /** The first view with the id that shows, under parent. */
+    private static View visible(View parent, int id) {
+        if (parent.getId() == id && parent.isShown()) {
+            return parent;
+        }
+        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
+            View found = visible(((ViewGroup) parent).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A file of the size that the host's metadata reader (with the tags given) and media player answer for, as a device's decoder would. */
+    private static void hostAudio(File file, int size, int duration, String artist, String title, String album) throws Exception {
+        Files.write(file.toPath(), new byte[size]);
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_ARTIST, MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ALBUM};
+        String[] tags = {artist, title, album};
+        for (int i = 0; i < keys.length; i++) {
+            if (tags[i] != null) {
+                ShadowMediaMetadataRetriever.addMetadata(source, keys[i], tags[i]);
+            }
+        }
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 }

@@ -448,9 +448,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected long globalId;
     protected int albumIdValue;
     protected String name;
-    protected String mixName;
     protected int fileHashValue;
-    protected int qualityFlag;
     protected int originalBitrate;
     protected int originalFlacBitrate;
     protected int originalHighBitrate;
@@ -1534,17 +1532,9 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return !android.text.TextUtils.isEmpty(singerName);
     }
 
-    public String getMixName() {
-        return mixName;
-    }
-
     /** The song's original file name, as a scan sets it from the path (SongDao.insertSong). */
     public String getFileHashValue() {
         return fileName;
-    }
-
-    public int getQualityFlag() {
-        return qualityFlag;
     }
 
     public long getMp3Size() {
@@ -3659,9 +3649,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         globalId = in.readLong();
         albumIdValue = in.readInt();
         name = in.readString();
-        mixName = in.readString();
         fileHashValue = in.readInt();
-        qualityFlag = in.readInt();
         originalBitrate = in.readInt();
         originalFlacBitrate = in.readInt();
         originalHighBitrate = in.readInt();
@@ -4092,9 +4080,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeLong(globalId);
         dest.writeInt(albumIdValue);
         dest.writeString(name);
-        dest.writeString(mixName);
         dest.writeInt(fileHashValue);
-        dest.writeInt(qualityFlag);
         dest.writeInt(originalBitrate);
         dest.writeInt(originalFlacBitrate);
         dest.writeInt(originalHighBitrate);
@@ -4223,6 +4209,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         KGFile file = new KGFile(path);
         file.setFileName(fileName);
         file.setDisplayName(displayName);
+        file.setMusicName(displayName);
         file.setSongName(songName);
         file.setSingerName(singer);
         file.setAlbumName(albumName);

@@ -20,7 +20,6 @@ public class SongEntity implements Serializable {
     private int type;
     private String albumName;
     private long songId;
-    private Integer count;
     private long id;
     private String path;
     private String songName;
@@ -230,8 +229,9 @@ public class SongEntity implements Serializable {
         return name;
     }
 
+    /** The number of songs the classification counted: the song count. */
     public Integer getCount() {
-        return count;
+        return songCount;
     }
 
     public String getHashValue() {
@@ -245,11 +245,6 @@ public class SongEntity implements Serializable {
     /** The folder's own name. */
     public String getDirName() {
         return displayName;
-    }
-
-    /** The number of songs the classification counted, else the song count it was given. */
-    public int getTrackCount() {
-        return count != null ? count : songCount;
     }
 
     public int getMatchStatus() {
@@ -343,7 +338,7 @@ public class SongEntity implements Serializable {
     }
 
     public void setCount(Integer value) {
-        this.count = value;
+        this.songCount = value;
     }
 
     public void setId(long value) {

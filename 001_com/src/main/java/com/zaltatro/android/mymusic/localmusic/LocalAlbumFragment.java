@@ -158,7 +158,10 @@ public class LocalAlbumFragment extends LocalBaseFragment {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                LocalAlbumFragment.this.initFooter();
+                // A page left within the two seconds has no view left to set up.
+                if (isAlive()) {
+                    LocalAlbumFragment.this.initFooter();
+                }
             }
         }, 2000);
     }

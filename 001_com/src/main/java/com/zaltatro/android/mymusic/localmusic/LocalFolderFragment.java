@@ -78,7 +78,10 @@ public class LocalFolderFragment extends LocalBaseFragment {
 
 			@Override
 			public void run() {
-				initFooter();
+				// A page left within the two seconds has no view left to set up.
+				if (isAlive()) {
+					initFooter();
+				}
 			}
 		}, 2000);
 	}

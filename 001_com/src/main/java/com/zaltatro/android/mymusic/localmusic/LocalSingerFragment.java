@@ -138,7 +138,10 @@ public class LocalSingerFragment extends LocalBaseFragment {
 
 			@Override
 			public void run() {
-				initHeader();
+				// A page left within the two seconds has no view left to set up.
+				if (isAlive()) {
+					initHeader();
+				}
 			}
 		}, 2000);
 	}

@@ -38,6 +38,8 @@ public class KGFile implements Parcelable, Serializable {
     protected String filePath;
     protected String displayName;
     protected String songName;
+    /** The song's full name, "singer - song" as a file is named, which the local list splits into its singer and song. */
+    protected String musicName;
     protected int bitrate;
     protected String fileName;
     protected String extName;
@@ -439,7 +441,7 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public String getMusicName() {
-        return songName;
+        return musicName;
     }
 
     public String getSingerPinyinName() {
@@ -1089,7 +1091,7 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public void setMusicName(String value) {
-        this.songName = value;
+        this.musicName = value;
     }
 
     public void setBitrate(long value) {
@@ -1750,6 +1752,7 @@ public class KGFile implements Parcelable, Serializable {
         filePath = in.readString();
         displayName = in.readString();
         songName = in.readString();
+        musicName = in.readString();
         bitrate = in.readInt();
         fileName = in.readString();
         extName = in.readString();
@@ -1994,6 +1997,7 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeString(filePath);
         dest.writeString(displayName);
         dest.writeString(songName);
+        dest.writeString(musicName);
         dest.writeInt(bitrate);
         dest.writeString(fileName);
         dest.writeString(extName);

@@ -26,7 +26,7 @@ public class MediaProbe {
     static final int MediaProbe_Not_Auido_Stream = 3;
 
     /**
-     * Stays -1 if the library fails to load or probe throws. All decoding is then skipped.
+     * Stays -1 if probe throws (without the library, HostMediaProbe probes instead). All decoding is then skipped.
      */
     public int mMediaProbeState = -1;
 
@@ -109,6 +109,8 @@ public class MediaProbe {
         try {
             if(LibraryManager.loadLibrary())
                 mMediaProbeState = probe(path);
+            else
+                mMediaProbeState = HostMediaProbe.probe(this, path);
         } catch (Exception e) {
 	    }
 	    if (mMediaProbeState == MediaProbe_Success) {
