@@ -385,7 +385,7 @@ public class AppscreensJobsTest extends JobsTestBase {
             files[i] = new KGFile(file.getPath());
             files[i].setDisplayName(names[i]);
             files[i].setArtist(names[i].split(" - ")[0]);
-            files[i].setMusicName(names[i].split(" - ")[1]);
+            files[i].setSongName(names[i].split(" - ")[1]);
             files[i].setExtension("mp3");
             files[i].setMusicHash("0F1E2D3C4B5A69788796A5B4C3D2E1F" + i);
         }
@@ -557,7 +557,7 @@ public class AppscreensJobsTest extends JobsTestBase {
             }
         });
         KGFile file = new KGFile(song.getPath());
-        file.setMusicName("Morning River");
+        file.setSongName("Morning River");
         file.setExtension("mp3");
         PlaybackServiceUtil.playAll(app, new KGFile[]{file}, 0, -1, "local", null);
         settle(1000);

@@ -108,7 +108,7 @@ public abstract class JobsTestBase {
             files[i] = new KGFile(file.getPath());
             files[i].setDisplayName(names[i]);
             files[i].setArtist(names[i].split(" - ")[0]);
-            files[i].setMusicName(names[i].split(" - ")[1]);
+            files[i].setSongName(names[i].split(" - ")[1]);
             files[i].setExtension("mp3");
         }
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

@@ -326,9 +326,12 @@ public class MymusicJobsTest extends JobsTestBase {
         StringBuilder rows = new StringBuilder();
         for (int i = row; i < row + 3; i++) {
             collectTexts(list.getAdapter().getView(i, null, list), rows);
+            LocalMusic song = (LocalMusic) list.getAdapter().getItem(i);
+            rows.append(song.getTrackName()).append('/').append(song.getArtistName()).append('/').append(song.getDuration());
         }
-        assertTrue(rows.toString(), rows.indexOf("|Salt Road||Ivo Brandt|") >= 0 && rows.indexOf("|Harbor Lights||Tamsin Rye|") >= 0
-                && rows.indexOf("|Copper Kettle||Orla Finch|") >= 0);
+        assertTrue(rows.toString(), rows.indexOf("|Salt Road||Ivo Brandt|Salt Road/Ivo Brandt/183000") >= 0
+                && rows.indexOf("|Harbor Lights||Tamsin Rye|Harbor Lights/Tamsin Rye/241000") >= 0
+                && rows.indexOf("|Copper Kettle||Orla Finch|Copper Kettle/Orla Finch/97000") >= 0);
 
         // A tapped row plays that song.
         LocalMusic tapped = (LocalMusic) list.getAdapter().getItem(row);

@@ -105,7 +105,7 @@ public class PlaybackJobsTest extends JobsTestBase {
             files[i] = new KGFile(file.getPath());
             files[i].setDisplayName(names[i]);
             files[i].setArtist(names[i].split(" - ")[0]);
-            files[i].setMusicName(names[i].split(" - ")[1]);
+            files[i].setSongName(names[i].split(" - ")[1]);
             files[i].setExtension("mp3");
             files[i].setMusicHash(i < 2 ? "0F1E2D3C4B5A69788796A5B4C3D2E1F" + i : null);
         }
@@ -279,7 +279,7 @@ public class PlaybackJobsTest extends JobsTestBase {
         KGFile file = new KGFile(song.getPath());
         file.setDisplayName(singer + " - " + name);
         file.setArtist(singer);
-        file.setMusicName(name);
+        file.setSongName(name);
         file.setExtension("mp3");
         file.setMusicHash(hash);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

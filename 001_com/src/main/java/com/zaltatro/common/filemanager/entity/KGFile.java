@@ -600,8 +600,9 @@ public class KGFile implements Parcelable, Serializable {
         return extra;
     }
 
+    /** The music name, which the scanner splits into singer and song as a downloaded file is saved. */
     public String getTitle() {
-        return songName;
+        return musicName;
     }
 
     public int getSampleFmt() {
