@@ -101,6 +101,10 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
             String action = intent.getAction();
             if (ACTION_META_CHANGED.equals(action)) {
                 hadSendMetaChangedFinishBroadcast = true;
+                // The queue reloads, and with it the bars' song names follow the song.
+                if (queueBar != null) {
+                    queueBar.resetProgress();
+                }
                 if (climaxRefreshPending) {
                     climaxRefreshPending = false;
                     BroadcastUtils.send(new Intent(ACTION_REFRESH_CLIMAX));

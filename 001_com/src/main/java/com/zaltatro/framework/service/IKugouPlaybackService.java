@@ -946,6 +946,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setQueueMode(int mode) throws RemoteException;
 
+    /** The way a list was opened into the queue (playAll, a channel); not the play mode. */
+    void setOpenType(int openType) throws RemoteException;
+
     void enterChannelMode() throws RemoteException;
 
     void exitChannelMode() throws RemoteException;

@@ -5532,7 +5532,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public int primaryMode;
     public int secondaryMode;
     private boolean skipPlayTrace;
-    public byte[] queueLock;
+    public byte[] queueLock = new byte[0];
     public int savedPosition;
     public byte[] extraLock;
     protected PlayStateListener stateListener;

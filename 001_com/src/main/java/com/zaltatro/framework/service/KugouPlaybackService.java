@@ -6310,6 +6310,14 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
         }
 
+        /** Kept as playAll and playChannel hand it; nothing in this program reads it back. */
+        private int openType;
+
+        @Override
+        public void setOpenType(int openType) throws RemoteException {
+            this.openType = openType;
+        }
+
         /** A channel plays its songs in order, round and round: the play mode becomes repeat-all. */
         @Override
         public void enterChannelMode() throws RemoteException {

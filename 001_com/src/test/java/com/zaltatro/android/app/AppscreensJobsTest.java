@@ -3,6 +3,7 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,14 @@ import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.app.additionalui.TabPlayBarView;
 import com.zaltatro.android.app.eq.EQSettingFragment;
 import com.zaltatro.android.app.eq.EqManager;
 import com.zaltatro.android.appwidget.KugouAppWidgetProvider2;
@@ -62,6 +65,7 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.job.FileDownloadManager;
+import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.FileUtils;
@@ -422,6 +426,74 @@ public class AppscreensJobsTest extends JobsTestBase {
         settle();
         assertFalse(PlaybackServiceUtil.isPlaying());
         assertEquals(lock.getString(R.string.btn_play), text(lock, R.id.lock_screen_play_pause));
+    }
+
+    /**
+     * The main frame's bars and the play queue, as a user taps them with four local songs playing: the bottom bar
+     * names the song and follows the playing bar's next; the queue lists the songs with their singers, a tapped
+     * row plays that song and keeps the play mode, a deleted row leaves the queue, the mode button shows and
+     * switches the mode, and clearing the queue stops the song.
+     */
+    @Test
+    public void playBarAndQueueFollowThePlayingSongs() throws Exception {
+        boot();
+        playLocalSongs("Orla Venn - Copper Kites", "Tamsin Reyes - Paper Lanterns", "Idris Vale - Salt Road", "Noor Hallam - Glass Harbour");
+        newFrame();
+        Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
+        TabPlayBarView bar = frame.findViewById(R.id.bottom_tab_play_bar);
+        assertEquals("Copper Kites", shownName(bar));
+        assertTrue(PlaybackServiceUtil.getPosition() < 10000);
+        frame.findViewById(R.id.playing_bar_next).performClick();
+        runStartedServices();
+        assertEquals("Paper Lanterns", PlaybackServiceUtil.getCurrentSongName());
+        assertEquals("Paper Lanterns", shownName(bar));
+
+        // The queue opens with its rows and the play mode; repeat one stays when a row is tapped.
+        PlaybackServiceUtil.setPlayOrder(2);
+        bar.getTabQueueView().performClick();
+        settle();
+        ListView queue = frame.findViewById(R.id.player_queue_list_layout_2).findViewById(android.R.id.list);
+        assertEquals(4, queue.getAdapter().getCount());
+        View row = queue.getAdapter().getView(2, null, queue);
+        settle();
+        assertEquals("Idris Vale", text(row, R.id.artist_name));
+        ImageView mode = frame.findViewById(R.id.player_queue_mode_2);
+        assertEquals(R.drawable.viper_playerpage_mode_single, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        queue.performItemClick(row, 2, 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runStartedServices();
+        assertEquals("Salt Road", PlaybackServiceUtil.getCurrentSongName());
+        assertEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
+        mode.performClick();
+        runStartedServices();
+        assertNotEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
+
+        // A deleted row leaves the queue; clearing it, confirmed, stops the song.
+        queue.getAdapter().getView(0, null, queue).findViewById(R.id.player_list_del).performClick();
+        runStartedServices();
+        assertEquals(3, PlaybackServiceUtil.getQueueSize());
+        assertEquals("Paper Lanterns", PlaybackServiceUtil.getQueue()[0].getSongName());
+        frame.findViewById(R.id.player_queue_clean_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.positiveBtn).performClick();
+        runStartedServices();
+        assertEquals(0, PlaybackServiceUtil.getQueueSize());
+        assertFalse(PlaybackServiceUtil.isPlaying());
+    }
+
+    /** The name that the bar's name pager shows: its page in view. */
+    private static String shownName(TabPlayBarView bar) {
+        ViewGroup pager = bar.getSongNamePager();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (pager.getVisibility() == View.VISIBLE && page.getLeft() <= pager.getScrollX() && pager.getScrollX() < page.getRight()) {
+                return String.valueOf(((TextView) page).getText());
+            }
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return String.valueOf(((TextView) parent.findViewById(id)).getText()).trim();
     }
 
     private static String text(Activity page, int id) {

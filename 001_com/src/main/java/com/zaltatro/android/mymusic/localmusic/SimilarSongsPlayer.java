@@ -106,7 +106,7 @@ public class SimilarSongsPlayer implements SongActionListener {
             }
         } else {
             BackgroundServiceUtil.setSongList((KGSong[]) null);
-            PlaybackServiceUtil.clearQueue();
+            PlaybackServiceUtil.clearQueueAll();
             EventPoster.postPlayerEvent(new ViewEvent((short) 33));
             PlaybackServiceUtil.setQueueMode(0);
             if (DebugLog.isDebug) {

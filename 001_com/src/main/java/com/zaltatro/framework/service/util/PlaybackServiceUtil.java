@@ -913,6 +913,12 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** Stops the playing song, then empties the queue. */
+    public static void clearQueueAll() {
+        stop();
+        clearQueue();
+    }
+
     /**
      * -1 means unknown.
      */
@@ -1685,9 +1691,10 @@ public class PlaybackServiceUtil {
                             SettingPreferences.getInstance().setCurrentPlayList(sourceId);
                         }
 
-                        // The service's play mode receives playOrder and its queue mode receives
-                        // openType, so getQueueMode() reports openType afterwards.
-                        ks.setPlayModeValue(playOrder);
+                        // The service's open type receives playOrder and its queue mode receives
+                        // openType, so getQueueMode() reports openType afterwards; the play mode
+                        // stays as the user chose it.
+                        ks.setOpenType(playOrder);
                         ks.setQueueMode(openType);
                         // Fee checks and the actual start of playback happen inside
                         // MusicFeesHelper; the caller gets no result from this path.
@@ -5260,7 +5267,7 @@ public class PlaybackServiceUtil {
                     sService.enterChannelMode();
                     BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
                 }
-                sService.setPlayModeValue(1);
+                sService.setOpenType(1);
                 sService.setQueueMode(1);
                 setChannel(ch);
                 sService.setListIndex(ch.getChannelPos());

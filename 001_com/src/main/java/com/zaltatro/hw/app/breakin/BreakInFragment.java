@@ -525,7 +525,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             public void run() {
                 // 停止播放器
                 EventBus.getDefault().post(new PlaybarEvent(304, null));
-                PlaybackServiceUtil.clearQueue();
+                PlaybackServiceUtil.clearQueueAll();
                 PlayableCache.getInstance().clearAsync();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

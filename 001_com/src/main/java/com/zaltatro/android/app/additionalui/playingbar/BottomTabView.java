@@ -303,9 +303,9 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
      * indices shift when the previous song is missing.
      */
     private void collectSongNames() {
-        KGSong preSong = PlaybackServiceUtil.getCurrentSong();
+        KGSong preSong = PlaybackServiceUtil.getLastSong();
         KGSong currentSong = PlaybackServiceUtil.getCurrentSong();
-        KGSong nextSong = PlaybackServiceUtil.getNeighborSong(false);
+        KGSong nextSong = PlaybackServiceUtil.getNeighborSong(true);
         if (preSong != null) {
             DebugLog.print("initData==preSong:" + preSong.getSongName());
             songNames.add(preSong.getSongName());

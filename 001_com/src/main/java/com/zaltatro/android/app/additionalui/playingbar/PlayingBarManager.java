@@ -1112,6 +1112,11 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 			singer = texts[0];
 		}
 		setTitleAndSlogan(songName, singer);
+		// The bottom tab's name pager follows the song: built once, filled anew for each song and
+		// put away with an empty queue.
+		hideTabBar();
+		resetTabBar();
+		showTabBar();
 	}
 
 	public void hideTabBar()

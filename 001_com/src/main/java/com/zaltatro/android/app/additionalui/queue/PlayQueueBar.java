@@ -815,7 +815,7 @@ public class PlayQueueBar {
                     public void run() {
                         // Event 304 is posted before the queue is cleared.
                         EventBus.getDefault().post(new PlaybarEvent(304, null));
-                        PlaybackServiceUtil.clearQueue();
+                        PlaybackServiceUtil.clearQueueAll();
                         PlayableCache.getInstance().clearAsync();
                         activity.runOnUiThread(new Runnable() {
 

@@ -284,7 +284,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
      * before setSourcePath so the path follows the current preference mode.
      */
     private void startGuessChannel() {
-        PlaybackServiceUtil.clearQueue();
+        PlaybackServiceUtil.clearQueueAll();
 
         Channel ch = new Channel();
         ch.setName("猜你喜欢");

@@ -472,7 +472,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 // Names missing from the cache are parsed through an rx chain built with
                 // Schedulers.io() and AndroidSchedulers.mainThread(). The row shows its old text
                 // until the callback arrives.
-                Observable.just(wrapper.getTrackName())
+                Observable.just(wrapper.getDisplayName())
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, String[]>() {
                     @Override

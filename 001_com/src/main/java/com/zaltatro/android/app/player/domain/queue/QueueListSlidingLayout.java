@@ -23,6 +23,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransBtn;
 import com.zaltatro.common.skinpro.widget.SkinCommonAndBasicBtn;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
 /**
@@ -302,11 +303,16 @@ public class QueueListSlidingLayout extends FrameLayout {
         });
     }
 
-    /** Slides the list up over the dimmed backdrop; the bar's dots follow the shown queue. */
+    /**
+     * Slides the list up over the dimmed backdrop, lists the queue anew and shows the play mode;
+     * the bar's dots follow the shown queue.
+     */
     public void open(final PlayQueueBar bar) {
         closing = false;
         isAnimating = true;
         setVisibility(View.VISIBLE);
+        bar.resetProgress();
+        updateModeButton(false, null, PlaybackServiceUtil.getPlayMode());
         if (listAdapter != null) {
             selectPosition(listAdapter.consumeScrollPosition());
         }
