@@ -394,7 +394,7 @@ public class PlayQueueBar {
                         // not normal. The queue-changed broadcast below goes out either way.
                         if (!dragOrderState.isNormalState()) {
                             PlaybackServiceUtil.appendQueue(queueAdapter.getWrappers(), true);
-                            PlaybackServiceUtil.setPlayOrder(queueIndex);
+                            PlaybackServiceUtil.setQueuePosition(queueIndex);
                         }
                         BroadcastUtils.send(new Intent("com.zaltatro.android.music.queuechanged"));
                     }
