@@ -394,7 +394,7 @@ public class PlayQueueBar {
                         // not normal. The queue-changed broadcast below goes out either way.
                         if (!dragOrderState.isNormalState()) {
                             PlaybackServiceUtil.appendQueue(queueAdapter.getWrappers(), true);
-                            PlaybackServiceUtil.setPlayOrder(queueIndex);
+                            PlaybackServiceUtil.setQueuePosition(queueIndex);
                         }
                         BroadcastUtils.send(new Intent("com.zaltatro.android.music.queuechanged"));
                     }
@@ -815,7 +815,7 @@ public class PlayQueueBar {
                     public void run() {
                         // Event 304 is posted before the queue is cleared.
                         EventBus.getDefault().post(new PlaybarEvent(304, null));
-                        PlaybackServiceUtil.clearQueue();
+                        PlaybackServiceUtil.clearQueueAll();
                         PlayableCache.getInstance().clearAsync();
                         activity.runOnUiThread(new Runnable() {
 
