@@ -69,7 +69,7 @@ public class LyricLoadManager {
         }
         BroadcastUtils.send(new Intent("com.zaltatro.android.music.lyrstartload"));
         String name = TextUtils.isEmpty(song.getDisplayName()) ? song.getSongName() : song.getDisplayName();
-        loader.loadLyric(name, PlaybackServiceUtil.getDuration(), null, null, 0, song, true, new LyricLoader.Callback() {
+        loader.loadLyric(name, song.getDuration(), null, null, 0, song, true, new LyricLoader.Callback() {
             @Override
             public void onLyricLoaded(LyricResult result) {
                 if (hash.equals(PlaybackServiceUtil.getCurrentHash())) {

@@ -55,8 +55,8 @@ public class LyricManager {
                 return;
             }
             if (shared && !PlaybackServiceUtil.isPlaying()) {
-                // the song stands still while paused
-                syncedTime = currentTime();
+                // the song stands still while paused: the lyric stands at its position
+                syncedTime = PlaybackServiceUtil.getPosition();
                 syncedAt = SystemClock.elapsedRealtime();
             }
             if (!seeking) {

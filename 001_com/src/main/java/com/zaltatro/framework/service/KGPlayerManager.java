@@ -6006,8 +6006,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     @Override
     public boolean isPlayerReady() {
-        // State 8 is the only state counted as ready.
-        return getPlayStatus2() == 8;
+        // Ready while a song is loaded into the player (prepared, playing, paused or completed).
+        return super.isPlayerReady();
     }
 
     @Override

@@ -20,7 +20,10 @@ import android.os.Parcelable;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.player.PlayerFragment;
@@ -265,6 +268,59 @@ public class PlaybackJobsTest extends JobsTestBase {
             play("Mei Su", "Autumn Letter", "5A17A4D0000000000000000000000002");
             assertNull(LyricManager.getInstance().getLyricData());
             assertTrue(failed[0].getBooleanExtra("lyrc_empty", false));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The player page's controls (issue 66): a drag of the seek bar to 20 % moves the playing song there, the lyric
+     * line stands while the page's button pauses the song, and a song that the lyric server has no lyric for shows the
+     * no-lyric state with its search and make buttons.
+     */
+    @Test
+    public void playerPageSeeksHoldsThePausedLyricAndShowsNoLyric() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            File lyric = new File(CommonConstants.LYRIC_DIR, "Orla Venn - Copper Kites-6C0A1E5D4B3F29178E6D5C4B3A291807.lrc");
+            lyric.getParentFile().mkdirs();
+            Files.write(lyric.toPath(), ("[00:01.20]Copper kites above the pier\n[00:07.80]Strings pulled tight by the wind\n"
+                    + "[00:15.40]We ran the length of the sand\n[00:42.00]Till the tide came in\n[01:30.50]And the kites came down\n").getBytes("UTF-8"));
+            play("Orla Venn", "Copper Kites", "6C0A1E5D4B3F29178E6D5C4B3A291807");
+            open(PlayerFragment.class);
+            settle();
+            PlayerFragment page = (PlayerFragment) FragmentLauncher.getCurrentFragment();
+            SeekBar bar = page.getView().findViewById(R.id.player_seeker);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.UNSPECIFIED));
+            bar.layout(0, 0, 1000, bar.getMeasuredHeight());
+            float at = bar.getPaddingLeft() + 0.2f * (1000 - bar.getPaddingLeft() - bar.getPaddingRight());
+            for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+                bar.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1] * at, 30, 0));
+            }
+            settle();
+            assertTrue(String.valueOf(PlaybackServiceUtil.getPosition()), Math.abs(PlaybackServiceUtil.getPosition() - 40000) < 2000);
+            LyricData shown = page.getSlideLyricView().getLyricData();
+            assertEquals(2, shown.getCurrentRow());
+            page.getView().findViewById(R.id.player_playback_toggle_btn).performClick();
+            settle();
+            assertFalse(PlaybackServiceUtil.isPlaying());
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            assertEquals(2, shown.getCurrentRow());
+
+            play("Orla Venn", "Tin Harbour", "6C0A1E5D4B3F29178E6D5C4B3A291808");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ViewGroup fail = page.getView().findViewById(R.id.player_lyric_fail_layout);
+            assertEquals(View.VISIBLE, fail.getVisibility());
+            assertEquals("暂无歌词", ((TextView) fail.getChildAt(0)).getText().toString());
+            ViewGroup actions = (ViewGroup) fail.getChildAt(1);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i > 0, actions.getChildAt(i).getVisibility() == View.VISIBLE);
+            }
         } finally {
             server.stop();
         }

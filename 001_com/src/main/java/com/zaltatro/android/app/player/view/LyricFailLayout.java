@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Shown on the player page in place of the lyric when there is none to show: mode 1 while the
- * lyric loads, mode 2 when no lyric was found (search for one, or make one), mode 3 when the
- * network failed (retry). The actions go to the listener.
+ * Shown on the player page in place of the lyric when there is none to show: mode 1 when no
+ * lyric was found (search for one, or make one), mode 2 when the load failed and mode 3 when the
+ * network failed (retry), any other while the lyric loads. The actions go to the listener.
  */
 public class LyricFailLayout extends LinearLayout implements View.OnClickListener {
 
@@ -53,7 +53,7 @@ public class LyricFailLayout extends LinearLayout implements View.OnClickListene
         makeView = addAction(actions, "制作歌词");
         addView(actions);
         applyFullMode();
-        setLyricFailMode(1);
+        setLyricFailMode(0);
     }
 
     private TextView addAction(LinearLayout parent, String text) {
@@ -71,11 +71,14 @@ public class LyricFailLayout extends LinearLayout implements View.OnClickListene
         this.listener = listener;
     }
 
-    /** 1 loading, 2 no lyric found, 3 no network. */
+    /** 1 no lyric found, 2 load failed, 3 no network, else loading. */
     public void setLyricFailMode(int mode) {
         switch (mode) {
-            case 2:
+            case 1:
                 messageView.setText("暂无歌词");
+                break;
+            case 2:
+                messageView.setText("歌词加载失败");
                 break;
             case 3:
                 messageView.setText("网络不可用，歌词加载失败");
@@ -84,9 +87,9 @@ public class LyricFailLayout extends LinearLayout implements View.OnClickListene
                 messageView.setText("歌词加载中...");
                 break;
         }
-        retryView.setVisibility(mode == 3 ? VISIBLE : GONE);
-        searchView.setVisibility(mode == 2 ? VISIBLE : GONE);
-        makeView.setVisibility(mode == 2 ? VISIBLE : GONE);
+        retryView.setVisibility(mode == 2 || mode == 3 ? VISIBLE : GONE);
+        searchView.setVisibility(mode == 1 ? VISIBLE : GONE);
+        makeView.setVisibility(mode == 1 ? VISIBLE : GONE);
     }
 
     /** Text sizes for the full lyric page. */
