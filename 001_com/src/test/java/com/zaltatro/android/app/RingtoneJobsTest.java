@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
@@ -21,13 +23,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.dialog.menu.RingtoneDialog;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.ResourceIds.Res_StringRes2;
-import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
+import com.zaltatro.framework.musicfees.task.ringtone.LocalMusicPlayer;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.adapter.ColorRingtoneAdapter;
 import com.zaltatro.ringtone.adapter.PackRingtoneAdapter;
@@ -50,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -172,7 +177,7 @@ public class RingtoneJobsTest extends JobsTestBase {
         boot();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         Ringtone tone = tone("Probe Tone");
-        tone.setFilePath(song("Probe Tone.mp3", 60).getPath());
+        tone.setFilePath(song("Probe Tone.mp3", 61440).getPath());
         tone.setDownloadState(1);
         RingtoneDao.save(app, tone, true);
         newFrame();
@@ -194,8 +199,12 @@ public class RingtoneJobsTest extends JobsTestBase {
         assertEquals("Probe Tone.mp3 61440", stored(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
 
         open(RingtoneHistoryFragment.class);
-        PackRingtoneAdapter history = (PackRingtoneAdapter) rows(FragmentLauncher.getCurrentFragment().getView()
-                .<ListView>findViewById(R.id.besthot_listview));
+        ListView sets = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.besthot_listview);
+        for (int wait = 0; sets.getAdapter() == null && wait < 500; wait++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        PackRingtoneAdapter history = (PackRingtoneAdapter) rows(sets);
         int set = 0;
         while (!"Probe Tone".equals(history.getItems().get(set).getCallRingtone().getName())) {
             set++;
@@ -204,18 +213,67 @@ public class RingtoneJobsTest extends JobsTestBase {
         assertEquals("Probe Tone", ((TextView) current.findViewById(R.id.ringtone_call_title)).getText().toString());
         assertEquals("静音", ((TextView) current.findViewById(R.id.ringtone_sms_title)).getText().toString());
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (String name : new String[] {"Menu Song.mp3", "Gone Song.mp3"}) {
+        // The song menu's set-as-ringtone for a flac file (LocalMusicPlayer, as the local list's menu item starts it) opens
+        // the ringtone dialog: its slot rows show, a tapped slot and OK set the song there.
+        String[] names = {"Quill Lantern Waltz.flac", "Gone Song.flac"};
+        String[] slots = {app.getString(Res_StringRes2.menu_ring_notification), app.getString(Res_StringRes2.menu_ring_ringtone)};
+        for (int i = 0; i < 2; i++) {
             KGFile file = new KGFile();
-            file.setFileName(name);
-            file.setFilePath(name.startsWith("Menu") ? song(name, 50).getPath() : new File(app.getCacheDir(), name).getPath());
-            RingtoneDialog menu = new RingtoneDialog(activity, file);
-            menu.onItemClick(null, null, 0, 0);
-            menu.onOptionClick(new DialogOption("确定"));
+            file.setFileName(names[i]);
+            file.setFilePath(i == 0 ? song(names[i], 38917).getPath() : new File(app.getCacheDir(), names[i]).getPath());
+            LocalMusic music = new LocalMusic();
+            music.setKGFile(file);
+            DelegateFragment page = (DelegateFragment) FragmentLauncher.getCurrentFragment();
+            page.enableRxLifeDelegate(); // as the local lists that offer the menu item enable it
+            Dialog last = ShadowDialog.getLatestDialog();
+            new LocalMusicPlayer(page, page.getContext().getMusicFeesDelegate()).play(music);
+            Dialog menu = last;
+            for (int wait = 0; menu == last && wait < 200; wait++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+                menu = ShadowDialog.getLatestDialog();
+            }
+            assertEquals(RingtoneDialog.class, menu.getClass());
+            assertTrue(menu.isShowing());
+            ListView rows = menu.findViewById(com.zaltatro.viper.R.id.common_dialog_list);
+            assertEquals(3, rows.getChildCount());
+            tap(rows, slots[i]);
+            tap(menu.getWindow().getDecorView(), "确定");
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
-        assertEquals("Menu Song.mp3 51200", stored(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+        assertEquals("Quill Lantern Waltz.flac 38917", stored(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION)));
         assertEquals(app.getString(Res_StringRes2.set_ring_tip_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the shown view with the text: a list's row as the list hands a tap on it, else the view that takes the click. */
+    private static void tap(View root, String text) {
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (root instanceof ListView && shows(child, text)) {
+                    ((ListView) root).performItemClick(child, ((ListView) root).getPositionForView(child), 0);
+                    return;
+                }
+                tap(child, text);
+            }
+        } else if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View clicked = root;
+            while (!clicked.hasOnClickListeners()) {
+                clicked = (View) clicked.getParent();
+            }
+            clicked.performClick();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString());
     }
 
     /** A colour ring row (ColorRingtoneAdapter, ColorRingListFragment): an owned one (order state 1) offers "use", others "subscribe". */
@@ -241,11 +299,11 @@ public class RingtoneJobsTest extends JobsTestBase {
         return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
     }
 
-    /** A song file of size KB in the app's files. */
-    private File song(String name, int kb) throws Exception {
+    /** A song file of the size in bytes in the app's files. */
+    private File song(String name, int size) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[kb * 1024]);
+            out.write(new byte[size]);
         }
         return file;
     }

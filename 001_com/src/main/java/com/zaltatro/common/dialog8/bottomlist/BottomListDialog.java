@@ -43,7 +43,7 @@ public class BottomListDialog extends PlaylistDialog implements AdapterView.OnIt
 
         View bodyLayout = getLayoutInflater().inflate(ResourceIds.Layout2.comm_bottom_list_dialog_layout, null);
 
-        addBodyViews(new View[]{});
+        addBodyViews(new View[]{bodyLayout});
         listView = bodyLayout.findViewById(ResourceIds.ViewIds.common_dialog_list);
         this.items = items;
         adapter = new ItemAdapter();
