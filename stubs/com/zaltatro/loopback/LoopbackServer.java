@@ -518,7 +518,8 @@ public class LoopbackServer {
     /**
      * The song address request (the "hash" asked): for a song it holds, the address of that song's
      * audio on this server with its size, bit rate, length and type, in the shape SongUrlChargeParser
-     * reads; for any other hash the service's "Hash not found".
+     * reads; for its paid song (nothing is ever bought) the service's answer to a user without the
+     * right, status 2 and no address; for any other hash the service's "Hash not found".
      */
     private JSONObject trackerUrl(Map<String, String> query) throws Exception {
         String hash = value(query, "hash", "");
@@ -528,6 +529,10 @@ public class LoopbackServer {
             reply.put("status", 0);
             reply.put("errcode", 404);
             reply.put("error", "Hash not found");
+            return reply;
+        }
+        if (java.util.Arrays.asList(PAID).contains(song[1])) {
+            reply.put("status", 2);
             return reply;
         }
         reply.put("status", 1);

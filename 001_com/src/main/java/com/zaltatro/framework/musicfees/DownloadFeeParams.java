@@ -265,6 +265,12 @@ public class DownloadFeeParams extends SongFeeTask {
             showErrorDialog();
             return true;
         }
+        for (FeeTaskItem<KGSong> item : getItems()) {
+            if (isItemValid(item)) {
+                showSelectDialog();
+                return true;
+            }
+        }
         return false;
     }
 

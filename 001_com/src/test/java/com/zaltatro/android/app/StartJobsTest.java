@@ -272,6 +272,79 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /**
+     * The paid song's menu download, by a signed-in user as above: the download fee step hands it to the download fee
+     * delegate (its select dialog's listener) and stops there, so its address is never asked and nothing is stored.
+     */
+    @Test
+    public void paidSongMenuDownloadStoresNothing() throws Exception {
+        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            newFrame();
+            Bundle args = new Bundle();
+            args.putString("search_key", "autumn letter");
+            args.putBoolean("from_local_open_song_item", true);
+            FragmentLauncher.startFragment(SearchMainFragment.class, args);
+            AdapterView<?> list = null;
+            for (int i = 0; i < 100 && list == null; i++) {
+                Thread.sleep(100);
+                for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                list = songList(FragmentLauncher.getCurrentFragment().getView(), "Mei Su - Autumn Letter");
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            int row = 0;
+            while (!(list.getAdapter().getItem(row) instanceof PlayerState) || !"Mei Su - Autumn Letter".equals(
+                    ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
+                row++;
+            }
+            LoginHelper.getInstance().saveToken("token42", 42L);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+            ((SearchParentLayout) list.getChildAt(row - list.getFirstVisiblePosition())).getSongItem()
+                    .getToggleMenuBtn().performClick();
+            ShadowLooper.idleMainLooper();
+            View menu = ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.rv_music_menu);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+            String download = app.getString(com.zaltatro.viper.R.string.hw_viper_music_menu_download);
+            for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
+                if (lists(((ViewGroup) menu).getChildAt(i), download)) {
+                    ((ViewGroup) menu).getChildAt(i).performClick();
+                }
+            }
+            // The download's fee query (after the menu's own) is answered; without the fee check the address came next.
+            for (int i = 0; i < 100 && server.getServed().toString().split("/mediastore").length < 3; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(server.getServed().toString(), !server.getServed().toString().contains("15731A0B659CDD6CC67C1104B4A69256"));
+            assertTrue(LocalMusicDao.getUserAddedNotDeleted().isEmpty());
+        } finally {
+            LoginHelper.getInstance().clearToken();
+            server.stop();
+        }
+    }
+
+    /**
      * The guide as the about page's guide entry opens it (showApp false, so no app-recommend page), and its pages as
      * GuideActivity's pager makes them while the user pages through (a layout pass each); its skip button closes it.
      */
