@@ -83,6 +83,7 @@ public class DownloadManagerFragment extends DownloadManagerBaseFragment {
         }
         if (adapter == null) {
             adapter = new DownloadManagerFragmentListAdapter(this, downloading, downloaded, files, null, null, null);
+            adapter.setEditBars(findViewById(R.id.top_float_edit_bar), findViewById(R.id.bottom_float_edit_bar));
             getRecyclerViewDelegate().setAdapter(adapter);
             getRecyclerViewDelegate().init();
         } else {

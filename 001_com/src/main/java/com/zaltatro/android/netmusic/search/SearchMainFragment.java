@@ -1348,6 +1348,7 @@ public class SearchMainFragment extends DelegateFragment implements
         flowLayoutMain = $(R.id.viper_search_flowlayout_main);
         historyView = (SearchHistoryView) $(R.id.search_main_history_view);
         historyView.setPresenter(new SearchHistoryPresenterImpl());
+        historyView.reloadHistory(false);
         historyView.setOnHistoryItemOperateListener(this);
         historyView.setExpanded(false);
 

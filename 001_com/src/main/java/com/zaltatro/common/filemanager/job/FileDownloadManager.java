@@ -468,7 +468,11 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
                 synchronized (lock) {
                     fileJob = fileJobs.get(fileId);
                 }
-                if (fileJob == null || fileJob.getJobs().isEmpty()) {
+                // A job that checkStart already started (its urls came in time) runs on: a second start would begin
+                // its engine worker over while the first run holds the file.
+                int running = fileJob == null ? -1 : engine.queryState(fileJob.getFileKey(), null);
+                if (fileJob == null || fileJob.getJobs().isEmpty() || running == DownloadState.FILE_DOWNLOAD_STATE_WAITING.ordinal()
+                        || running == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING.ordinal()) {
                     return;
                 }
                 int error = fileJob.updateUrl2();
