@@ -510,15 +510,20 @@ public class LoopbackServer {
         return null;
     }
 
-    /** A song's audio size: the size its search row gives (seconds at its bit rate). */
-    private static long audioSize(Object[] song) {
-        return (long) (Integer) song[4] * (Integer) song[5] * 1000 / 8;
+    /** A song's audio size for the hash asked: the size its search row states for that hash's file (its own, m4a or 320). */
+    private static long audioSize(Object[] song, String hash) throws Exception {
+        String fileName = song[0] + " - " + song[1];
+        if (md5(fileName + ".m4a").equalsIgnoreCase(hash)) {
+            return (long) (Integer) song[4] * 4096;
+        }
+        return (long) (Integer) song[4] * (md5(fileName + ".320").equalsIgnoreCase(hash) ? 320 : (Integer) song[5]) * 1000 / 8;
     }
 
     /**
-     * The song address request (the "hash" asked): for a song it holds, the address of that song's
-     * audio on this server with its size, bit rate, length and type, in the shape SongUrlChargeParser
-     * reads; for any other hash the service's "Hash not found".
+     * The song address request (the "hash" asked): for a song it holds, the address of the asked
+     * hash's audio on this server with that file's size and bit rate (as the search row states them),
+     * its length and type, in the shape SongUrlChargeParser reads; for any other hash the service's
+     * "Hash not found".
      */
     private JSONObject trackerUrl(Map<String, String> query) throws Exception {
         String hash = value(query, "hash", "");
@@ -532,11 +537,11 @@ public class LoopbackServer {
         }
         reply.put("status", 1);
         reply.put("url", new JSONArray().put("http://127.0.0.1:" + getPort() + AUDIO + hash.toUpperCase(Locale.ROOT) + ".wav"));
-        reply.put("fileSize", String.valueOf(audioSize(song)));
+        reply.put("fileSize", String.valueOf(audioSize(song, hash)));
         reply.put("hash", hash);
         reply.put("extName", "wav");
         reply.put("timeLength", song[4]);
-        reply.put("bitRate", song[5]);
+        reply.put("bitRate", audioSize(song, hash) * 8 / 1000 / (Integer) song[4]);
         return reply;
     }
 
@@ -573,14 +578,17 @@ public class LoopbackServer {
     }
 
     /**
-     * A song's audio, as a file download is served (its whole length, or the "Range" asked from a
-     * byte on): a WAV file of silence whose length is the song's seconds and whose size is the
-     * song's size (16-bit mono at the rate its bit rate gives); 404 for a hash it doesn't hold.
+     * A song's audio, as a file download is served (its whole length with 200, or the "Range" asked
+     * with 206): a WAV file of silence whose length is the song's seconds and whose size is the size
+     * the search row states for the asked hash (16-bit mono at the rate that size gives); 404 for a
+     * hash it doesn't hold.
      */
     private void serveAudio(OutputStream out, String line, String name, String range) throws IOException {
         Object[] song;
+        long size;
         try {
             song = songOf(name.replace(".wav", ""));
+            size = song == null ? 0 : audioSize(song, name.replace(".wav", ""));
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -591,24 +599,28 @@ public class LoopbackServer {
             out.flush();
             return;
         }
-        long size = audioSize(song);
-        int byteRate = (Integer) song[5] * 1000 / 8;
+        int byteRate = (int) (size / (Integer) song[4]);
         java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         head.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) size - 8)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(byteRate / 2).putInt(byteRate).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) size - 44);
+        // "bytes=from-to", "bytes=from-" (to the end) or "bytes=-n" (the last n bytes).
         long from = 0;
-        if (range != null && range.startsWith("bytes=")) {
-            from = Long.parseLong(range.substring(6, range.indexOf('-')));
+        long to = size - 1;
+        boolean partial = range != null && range.startsWith("bytes=");
+        if (partial) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = ends[0].isEmpty() ? Math.max(0, size - Long.parseLong(ends[1])) : Long.parseLong(ends[0]);
+            to = ends[0].isEmpty() || ends[1].isEmpty() ? to : Math.min(to, Long.parseLong(ends[1]));
         }
-        served.add(line + " -> " + (from > 0 ? 206 : 200));
-        out.write(((from > 0 ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (size - 1) + "/" + size
-                + "\r\n" : "HTTP/1.1 200 OK\r\n") + "Content-Type: audio/wav\r\nContent-Length: " + (size - from)
+        served.add(line + " -> " + (partial ? 206 : 200));
+        out.write(((partial ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + size
+                + "\r\n" : "HTTP/1.1 200 OK\r\n") + "Content-Type: audio/wav\r\nContent-Length: " + (to + 1 - from)
                 + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         byte[] chunk = new byte[8192];
-        for (long at = from; at < size; ) {
-            int n = (int) Math.min(chunk.length, size - at);
+        for (long at = from; at <= to; ) {
+            int n = (int) Math.min(chunk.length, to + 1 - at);
             java.util.Arrays.fill(chunk, (byte) 0);
             for (int i = 0; i < n && at + i < 44; i++) {
                 chunk[i] = head.get((int) (at + i));

@@ -1,5 +1,8 @@
 package com.zaltatro.android.app;
 
+import static com.zaltatro.android.app.StartJobsTest.findRecycler;
+import static com.zaltatro.android.app.StartJobsTest.lists;
+import static com.zaltatro.android.app.StartJobsTest.songList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,6 +56,34 @@ import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.zaltatro.android.common.widget.songItem.SearchParentLayout;
+import com.zaltatro.android.download.DownloadManagerFragmentListAdapter;
+import com.zaltatro.android.download.DownloadManagerMainFragment;
+import com.zaltatro.android.netmusic.search.SearchMainFragment;
+import com.zaltatro.common.constant.SDcardManager;
+import com.zaltatro.common.userinfo.helper.LoginHelper;
+import com.zaltatro.framework.database.DatabaseHelperV7;
+import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.netmusic.channel.PlayerState;
+import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /** The netmusic region's jobs open from the running app. */
 public class NetmusicJobsTest extends JobsTestBase {
@@ -360,6 +391,142 @@ public class NetmusicJobsTest extends JobsTestBase {
         assertEquals(5, missing.getErrorType());
         assertTrue(TextUtils.isEmpty(missing.getUrl()));
         server.stop();
+    }
+
+    /**
+     * The search page as a user opens it with no key: the empty box's search button searches nothing, keywords typed
+     * into the box and searched list the server's songs under their named header row; after two found songs have
+     * played, a third one's menu download is stored whole (263 seconds at 320 kbit/s), the download page lists it as
+     * its list is laid out, and the search page opened again shows the typed keywords in its history.
+     */
+    @Test
+    public void typedSearchPlaysDownloadsAndKeepsItsHistory() throws Exception {
+        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            newFrame();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+            final File cache = new File(SDcardManager.resolvePath("/viper/down_c/default/"));
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    File[] files = cache.listFiles();
+                    for (int i = 0; files != null && i < files.length; i++) {
+                        if (source.equals(DataSource.toDataSource(files[i].getPath()))) {
+                            return new ShadowMediaPlayer.MediaInfo(215000, 0);
+                        }
+                    }
+                    return null;
+                }
+            });
+            FragmentLauncher.startFragment(SearchMainFragment.class, new Bundle());
+            ShadowLooper.idleMainLooper();
+            View page = FragmentLauncher.getCurrentFragment().getView();
+            page.findViewById(com.zaltatro.viper.R.id.search_main_text).performClick();
+            // Typed keywords, each searched with the button: the first two found songs are tapped and play.
+            AdapterView<?> list = null;
+            for (String[] search : new String[][] {{"lin qing", "Lin Qing - Paper Boats"},
+                    {"low tide", "The Harbour Lights - River Song"}, {"night lines", "Lin Qing - Last Train Home"}}) {
+                ((TextView) page.findViewById(com.zaltatro.viper.R.id.search_edit)).setText(search[0]);
+                page.findViewById(com.zaltatro.viper.R.id.search_main_text).performClick();
+                list = null;
+                for (int i = 0; i < 100 && list == null; i++) {
+                    Thread.sleep(100);
+                    for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+                        shadowOf(Looper.getMainLooper()).runOneTask();
+                    }
+                    list = songList(page, search[1]);
+                }
+                // The online-songs header row names itself.
+                View header = list.getChildAt(rowOf(list, "网络歌曲") - list.getFirstVisiblePosition());
+                assertTrue(lists(header, "网络歌曲") && !lists(header, "null"));
+                if (search[1].endsWith("Last Train Home")) {
+                    break;
+                }
+                int row = rowOf(list, search[1]);
+                list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+                for (int i = 0; i < 100 && !(PlaybackServiceUtil.isPlaying() && search[1].equals(PlaybackServiceUtil.getQueue()[
+                        PlaybackServiceUtil.getQueue().length - 1].getDisplayName())); i++) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                assertTrue(search[1], PlaybackServiceUtil.isPlaying());
+            }
+            LoginHelper.getInstance().saveToken("token42", 42L);
+            int row = rowOf(list, "Lin Qing - Last Train Home");
+            ((SearchParentLayout) list.getChildAt(row - list.getFirstVisiblePosition())).getSongItem()
+                    .getToggleMenuBtn().performClick();
+            ShadowLooper.idleMainLooper();
+            View menu = ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.rv_music_menu);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+            String download = app.getString(com.zaltatro.viper.R.string.hw_viper_music_menu_download);
+            for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
+                if (lists(((ViewGroup) menu).getChildAt(i), download)) {
+                    ((ViewGroup) menu).getChildAt(i).performClick();
+                }
+            }
+            for (int i = 0; i < 300 && LocalMusicDao.getUserAddedNotDeleted().isEmpty(); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(10520000, new File(LocalMusicDao.getUserAddedNotDeleted().get(0).getKGFile().getFilePath()).length());
+            FragmentLauncher.startFragment(DownloadManagerMainFragment.class, null);
+            RecyclerView rows = null;
+            for (int i = 0; i < 50 && (rows == null || ((DownloadManagerFragmentListAdapter) rows.getAdapter())
+                    .getDownloadedTasks().isEmpty()); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                for (Fragment tab : FragmentLauncher.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                    rows = tab.getView() == null || findRecycler(tab.getView()) == null ? rows : findRecycler(tab.getView());
+                }
+            }
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            assertEquals(1, ((DownloadManagerFragmentListAdapter) rows.getAdapter()).getDownloadedTasks().size());
+            assertNotNull(rows.findViewById(com.zaltatro.viper.R.id.download_audio_pannel));
+            newFrame();
+            FragmentLauncher.startFragment(SearchMainFragment.class, new Bundle());
+            View history = null;
+            for (int i = 0; i < 50 && (history == null || history.getVisibility() != View.VISIBLE); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                history = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.viper.R.id.search_main_history_view);
+            }
+            assertEquals(View.VISIBLE, history.getVisibility());
+            assertTrue(lists(history, "lin qing") && lists(history, "night lines"));
+        } finally {
+            // The next tests start with no user and an empty play queue.
+            LoginHelper.getInstance().clearToken();
+            PlaybackServiceUtil.clearQueue();
+            server.stop();
+        }
+    }
+
+    /** The list's row of the song, laid out on screen. */
+    private static int rowOf(AdapterView<?> list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof PlayerState) || !name.equals(
+                ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
+            row++;
+        }
+        return row;
     }
 
     /** Whether the port still takes a connection: a closing server may still take one that is on its way. */

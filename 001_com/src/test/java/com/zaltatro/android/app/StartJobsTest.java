@@ -272,131 +272,6 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /**
-     * The search page as a user opens it with no key: the empty box's search button searches nothing, a keyword typed
-     * into the box and searched lists the server's songs; after two found songs have played, a third one's menu
-     * download is stored whole (263 seconds at 320 kbit/s), the download page lists it as its list is laid out, and
-     * the search page opened again shows the typed keyword in its history.
-     */
-    @Test
-    public void typedSearchPlaysDownloadsAndKeepsItsHistory() throws Exception {
-        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
-            single.setAccessible(true);
-            single.set(null, null);
-        }
-        LoopbackServer server = LoopbackServer.start();
-        try {
-            boot();
-            ConfigManager2 config = ConfigManager2.getInstance();
-            config.saveConfig(server.getConfig(config.readCurrentConfig()));
-            config.reloadCache();
-            newFrame();
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                            true, NetworkInfo.State.CONNECTED));
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
-            final File cache = new File(SDcardManager.resolvePath("/viper/down_c/default/"));
-            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-                @Override
-                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                    File[] files = cache.listFiles();
-                    for (int i = 0; files != null && i < files.length; i++) {
-                        if (source.equals(DataSource.toDataSource(files[i].getPath()))) {
-                            return new ShadowMediaPlayer.MediaInfo(215000, 0);
-                        }
-                    }
-                    return null;
-                }
-            });
-            FragmentLauncher.startFragment(SearchMainFragment.class, new Bundle());
-            ShadowLooper.idleMainLooper();
-            View page = FragmentLauncher.getCurrentFragment().getView();
-            page.findViewById(com.zaltatro.viper.R.id.search_main_text).performClick();
-            ((TextView) page.findViewById(com.zaltatro.viper.R.id.search_edit)).setText("lin qing");
-            page.findViewById(com.zaltatro.viper.R.id.search_main_text).performClick();
-            AdapterView<?> list = null;
-            for (int i = 0; i < 100 && list == null; i++) {
-                Thread.sleep(100);
-                for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
-                    shadowOf(Looper.getMainLooper()).runOneTask();
-                }
-                list = songList(page, "Lin Qing - Last Train Home");
-            }
-            for (String name : new String[] {"Lin Qing - Paper Boats", "Lin Qing - Morning River"}) {
-                int row = rowOf(list, name);
-                list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
-                for (int i = 0; i < 100 && !(PlaybackServiceUtil.isPlaying() && name.equals(PlaybackServiceUtil.getQueue()[
-                        PlaybackServiceUtil.getQueue().length - 1].getDisplayName())); i++) {
-                    Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                }
-                assertTrue(name, PlaybackServiceUtil.isPlaying());
-            }
-            LoginHelper.getInstance().saveToken("token42", 42L);
-            int row = rowOf(list, "Lin Qing - Last Train Home");
-            ((SearchParentLayout) list.getChildAt(row - list.getFirstVisiblePosition())).getSongItem()
-                    .getToggleMenuBtn().performClick();
-            ShadowLooper.idleMainLooper();
-            View menu = ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.rv_music_menu);
-            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
-            String download = app.getString(com.zaltatro.viper.R.string.hw_viper_music_menu_download);
-            for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
-                if (lists(((ViewGroup) menu).getChildAt(i), download)) {
-                    ((ViewGroup) menu).getChildAt(i).performClick();
-                }
-            }
-            for (int i = 0; i < 300 && LocalMusicDao.getUserAddedNotDeleted().isEmpty(); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
-            assertEquals(10520000, new File(LocalMusicDao.getUserAddedNotDeleted().get(0).getKGFile().getFilePath()).length());
-            FragmentLauncher.startFragment(DownloadManagerMainFragment.class, null);
-            RecyclerView rows = null;
-            for (int i = 0; i < 50 && (rows == null || ((DownloadManagerFragmentListAdapter) rows.getAdapter())
-                    .getDownloadedTasks().isEmpty()); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                for (Fragment tab : FragmentLauncher.getCurrentFragment().getChildFragmentManager().getFragments()) {
-                    rows = tab.getView() == null || findRecycler(tab.getView()) == null ? rows : findRecycler(tab.getView());
-                }
-            }
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1920);
-            assertEquals(1, ((DownloadManagerFragmentListAdapter) rows.getAdapter()).getDownloadedTasks().size());
-            assertNotNull(rows.findViewById(com.zaltatro.viper.R.id.download_audio_pannel));
-            newFrame();
-            FragmentLauncher.startFragment(SearchMainFragment.class, new Bundle());
-            View history = null;
-            for (int i = 0; i < 50 && (history == null || history.getVisibility() != View.VISIBLE); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                history = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.viper.R.id.search_main_history_view);
-            }
-            assertEquals(View.VISIBLE, history.getVisibility());
-            assertTrue(lists(history, "lin qing"));
-        } finally {
-            LoginHelper.getInstance().clearToken();
-            server.stop();
-        }
-    }
-
-    /** The list's row of the song, laid out on screen. */
-    private static int rowOf(AdapterView<?> list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        int row = 0;
-        while (!(list.getAdapter().getItem(row) instanceof PlayerState) || !name.equals(
-                ((PlayerState) list.getAdapter().getItem(row)).getCurrentSong().getDisplayName())) {
-            row++;
-        }
-        return row;
-    }
-
-    /**
      * The guide as the about page's guide entry opens it (showApp false, so no app-recommend page), and its pages as
      * GuideActivity's pager makes them while the user pages through (a layout pass each); its skip button closes it.
      */
@@ -661,7 +536,7 @@ public class StartJobsTest extends JobsTestBase {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
     }
 
-    private static RecyclerView findRecycler(View view) {
+    static RecyclerView findRecycler(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
         }
@@ -675,7 +550,7 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /** Whether a shown text or a list's row under view holds the song's name. */
-    private static AdapterView<?> songList(View view, String name) {
+    static AdapterView<?> songList(View view, String name) {
         if (view instanceof AdapterView && lists(view, name)) {
             return (AdapterView<?>) view;
         }
@@ -688,7 +563,7 @@ public class StartJobsTest extends JobsTestBase {
         return null;
     }
 
-    private static boolean lists(View view, String name) {
+    static boolean lists(View view, String name) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(name)) {
             return true;
         }

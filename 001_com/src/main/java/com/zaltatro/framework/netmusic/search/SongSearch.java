@@ -451,6 +451,7 @@ public class SongSearch {
 						PlayerState musicFolderState = new PlayerState();
 						outKGSong = new KGSong(this.songSource);
 						outKGSong.setDisplayName("网络歌曲");
+						outKGSong.setSongName(outKGSong.getDisplayName());
 						outKGSong.setType(3);
 						musicFolderState.setCurrentSong(outKGSong);
 						statelist.add(musicFolderState);
