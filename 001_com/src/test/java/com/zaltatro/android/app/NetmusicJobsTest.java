@@ -83,6 +83,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The netmusic region's jobs open from the running app. */
@@ -434,6 +435,8 @@ public class NetmusicJobsTest extends JobsTestBase {
             ShadowLooper.idleMainLooper();
             View page = FragmentLauncher.getCurrentFragment().getView();
             page.findViewById(com.zaltatro.viper.R.id.search_main_text).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowToast.showedToast(app.getString(com.zaltatro.viper.R.string.search_edit_toast)));
             // Typed keywords, each searched with the button: the first two found songs are tapped and play.
             AdapterView<?> list = null;
             for (String[] search : new String[][] {{"lin qing", "Lin Qing - Paper Boats"},
