@@ -609,7 +609,7 @@ public class StartJobsTest extends JobsTestBase {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
     }
 
-    private static RecyclerView findRecycler(View view) {
+    static RecyclerView findRecycler(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
         }
@@ -623,7 +623,7 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /** Whether a shown text or a list's row under view holds the song's name. */
-    private static AdapterView<?> songList(View view, String name) {
+    static AdapterView<?> songList(View view, String name) {
         if (view instanceof AdapterView && lists(view, name)) {
             return (AdapterView<?>) view;
         }
@@ -636,7 +636,7 @@ public class StartJobsTest extends JobsTestBase {
         return null;
     }
 
-    private static boolean lists(View view, String name) {
+    static boolean lists(View view, String name) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(name)) {
             return true;
         }
