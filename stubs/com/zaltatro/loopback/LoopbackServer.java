@@ -106,6 +106,9 @@ public class LoopbackServer {
             for (String[] route : FM_ROUTES) {
                 config.put(route[0], "http://127.0.0.1:" + getPort() + route[1]);
             }
+            for (String[] route : SINGER_ROUTES) {
+                config.put(route[0], "http://127.0.0.1:" + getPort() + route[1]);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -255,6 +258,15 @@ public class LoopbackServer {
         }
         if ("/fm/songs".equals(path)) {
             return songsOnAir(query).toString();
+        }
+        if ("/singer/audio".equals(path)) {
+            return songSingers(query.containsKey("data") ? query.get("data") : new JSONObject(body).optString("data")).toString();
+        }
+        if ("/singer/songs".equals(path)) {
+            return singerSongs(new JSONObject(body)).toString();
+        }
+        if ("/singer/albums".equals(path)) {
+            return singerAlbums(new JSONObject(body)).toString();
         }
         return null;
     }
@@ -699,6 +711,116 @@ public class LoopbackServer {
             }
         }
         return new JSONObject().put("status", 1).put("error_code", 0).put("data", new JSONObject().put("song_list", list));
+    }
+
+    /** The singer config keys it answers, and the path each is served on. */
+    private static final String[][] SINGER_ROUTES = {
+            {ListenConfigKeys.listenImageAuthorAudioV2.value, "/singer/audio"},
+            {AppConfigKeys.LISTEN_HIFI_AUDIO_GROUP_AUTHOR.value, "/singer/songs"},
+            {AppConfigKeys.LISTEN_ALBUMMODULE_URL_DETAIL_INFO.value, "/singer/albums"},
+    };
+
+    /** The singer it holds with that id (SINGERS' row); null for none. */
+    private static Object[] singer(long id) {
+        for (Object[] singer : SINGERS) {
+            if (singer[0].equals(id)) {
+                return singer;
+            }
+        }
+        return null;
+    }
+
+    /** The service's error for a singer or song it does not hold, in the shape the hifi and author parsers read. */
+    private static JSONObject unknown(String what) throws Exception {
+        return new JSONObject().put("status", 0).put("error_code", 404).put("errcode", 404).put("error", "no such " + what);
+    }
+
+    /**
+     * The song-to-singer lookup: for each song asked in "data" (a JSON array of {"hash", "filename"}), by its hash
+     * (else its "singer - song" file name), one array of its singer ({"author_id", "author_name"}), in the shape
+     * AuthorDetailLoader reads; a song it does not hold answers the service's error.
+     */
+    private static JSONObject songSingers(String asked) throws Exception {
+        JSONArray songs = new JSONArray(asked.isEmpty() ? "[]" : asked);
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < songs.length(); i++) {
+            JSONObject item = songs.getJSONObject(i);
+            Object[] song = songOf(item.optString("hash"));
+            for (Object[] held : SONGS) {
+                song = song == null && (held[0] + " - " + held[1]).equalsIgnoreCase(item.optString("filename")) ? held : song;
+            }
+            if (song == null) {
+                return unknown("audio " + item.optString("hash"));
+            }
+            for (Object[] singer : SINGERS) {
+                if (singer[1].equals(song[0])) {
+                    data.put(new JSONArray().put(new JSONObject().put("author_id", singer[0])
+                            .put("author_name", singer[1]).put("is_publish", 1).put("avatar", "")));
+                }
+            }
+        }
+        return new JSONObject().put("status", 1).put("error_code", 0).put("data", data);
+    }
+
+    /**
+     * A singer's songs (the posted "author_id"), one page of "pagesize" from "page" (1 first), in the shape
+     * HifiProtocol.getAuthorSongsPage reads: each with the hash, size and bit rate of its search row and its length
+     * in milliseconds; an unknown singer answers the service's error.
+     */
+    private static JSONObject singerSongs(JSONObject asked) throws Exception {
+        Object[] singer = singer(asked.optLong("author_id"));
+        if (singer == null) {
+            return unknown("singer " + asked.optLong("author_id"));
+        }
+        int page = Math.max(1, asked.optInt("page", 1));
+        int pageSize = Math.max(1, asked.optInt("pagesize", 20));
+        List<Object[]> found = new ArrayList<Object[]>();
+        for (Object[] song : SONGS) {
+            if (singer[1].equals(song[0])) {
+                found.add(song);
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < found.size() && i < page * pageSize; i++) {
+            JSONObject row = songInfo(found.get(i), "", "");
+            data.put(new JSONObject().put("hash", row.get("hash")).put("audio_name", row.get("songname_original"))
+                    .put("author_name", singer[1]).put("filesize", row.get("filesize")).put("bitrate", row.get("bitrate"))
+                    .put("extname", "mp3").put("timelength", (Integer) found.get(i)[4] * 1000).put("album_id", found.get(i)[3])
+                    .put("albumName", found.get(i)[2]).put("album_audio_id", row.get("album_audio_id")).put("privilege", 1)
+                    .put("authors", new JSONArray().put(new JSONObject().put("author_id", singer[0]).put("author_name", singer[1]))));
+        }
+        return new JSONObject().put("status", 1).put("error_code", 0).put("total", found.size()).put("data", data);
+    }
+
+    /**
+     * A singer's albums (the posted "author_id"), from the albums of its songs, one page of "pagesize" from "page",
+     * each with its count of songs, in the shape HifiProtocol.getSingerAlbumsPage reads; an unknown singer answers
+     * the service's error.
+     */
+    private static JSONObject singerAlbums(JSONObject asked) throws Exception {
+        Object[] singer = singer(asked.optLong("author_id"));
+        if (singer == null) {
+            return unknown("singer " + asked.optLong("author_id"));
+        }
+        Map<Object, JSONObject> albums = new java.util.LinkedHashMap<Object, JSONObject>();
+        for (Object[] song : SONGS) {
+            if (singer[1].equals(song[0]) && !albums.containsKey(song[3])) {
+                albums.put(song[3], new JSONObject().put("album_id", song[3]).put("album_name", song[2])
+                        .put("author_name", singer[1]).put("singerid", singer[0]).put("songcount", 0).put("is_publish", 1)
+                        .put("publish_date", "").put("sizable_cover", "").put("intro", ""));
+            }
+            if (singer[1].equals(song[0])) {
+                albums.get(song[3]).put("songcount", albums.get(song[3]).getInt("songcount") + 1);
+            }
+        }
+        int page = Math.max(1, asked.optInt("page", 1));
+        int pageSize = Math.max(1, asked.optInt("pagesize", 20));
+        List<JSONObject> all = new ArrayList<JSONObject>(albums.values());
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < all.size() && i < page * pageSize; i++) {
+            data.put(all.get(i));
+        }
+        return new JSONObject().put("status", 1).put("error_code", 0).put("total", all.size()).put("data", data);
     }
 
     private static String value(Map<String, String> query, String name, String fallback) {

@@ -8,8 +8,9 @@ import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 
 /**
  * An activity that hosts the fragment framework: its ViewPagerFrameworkDelegate stacks the pages,
- * shows the player and opens and closes the menu. Keys go to the page on top first; back then
- * closes that page, and on the main page leaves the task in the background.
+ * shows the player and opens and closes the menu. Keys go to the open menu, else the page on top,
+ * first; back then closes the menu or that page, and on the main page leaves the task in the
+ * background.
  */
 public abstract class FrameworkActivity extends AbsBaseActivity implements CurrentFragmentProvider {
 
@@ -40,7 +41,7 @@ public abstract class FrameworkActivity extends AbsBaseActivity implements Curre
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AbsFrameworkFragment current = getCurrentFragment();
+        AbsFrameworkFragment current = isMenuOpen() ? delegate.getCurrentMenuFragment() : getCurrentFragment();
         if (current != null && current.onKeyDown(keyCode, event)) {
             return true;
         }

@@ -21,9 +21,9 @@ import java.util.HashMap;
  * The page stack of the main screen. Pages (AbsFrameworkFragment) are stacked in one container
  * that fills the screen's content view: the page on top shows, the pages below it are hidden.
  * The first page is the main one. The player page goes on top of the stack while shown. Each page
- * has a menu (hasMenu) that the delegate opens and closes. A page's saved state is kept by its
- * class name until a page of that class is made again; the activity's own saved state is not
- * read.
+ * has a menu (hasMenu): the delegate shows the side menu page over the pages and closes it. A
+ * page's saved state is kept by its class name until a page of that class is made again; the
+ * activity's own saved state is not read.
  */
 public class ViewPagerFrameworkDelegate {
 
@@ -32,6 +32,8 @@ public class ViewPagerFrameworkDelegate {
     /** The key of the bundle that tells a swipe page which tab to show. */
     public static final String KEY_SWIPE_BUNDLE = "framework_swipe_bundle";
     private static final String PLAYER_FRAGMENT = "com.zaltatro.android.app.player.PlayerFragment";
+    /** The side menu's page, which the menu shows beside the pages. */
+    private static final String MENU_FRAGMENT = "com.zaltatro.android.app.ListenSlideFragment";
 
     /** The class name of the page on top, for crash reports. */
     public static String currentFragmentName;
@@ -40,6 +42,10 @@ public class ViewPagerFrameworkDelegate {
 
     private final FragmentActivity activity;
     private final FrameLayout container;
+    private final ViewGroup contentView;
+    /** Over the pages while the menu shows: the menu page at its side, a tap beside it closes the menu. */
+    private FrameLayout menuLayer;
+    private AbsFrameworkFragment menuFragment;
     private final ArrayList<AbsFrameworkFragment> stack = new ArrayList<>();
     private final HashMap<String, Bundle> savedFragmentStates = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -55,6 +61,7 @@ public class ViewPagerFrameworkDelegate {
 
     public ViewPagerFrameworkDelegate(FragmentActivity activity, ViewGroup contentView, Bundle savedInstanceState) {
         this.activity = activity;
+        this.contentView = contentView;
         container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         contentView.addView(container, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -354,14 +361,14 @@ public class ViewPagerFrameworkDelegate {
         setEnabled(enabled);
     }
 
-    /** The page whose menu shows while the menu is open. */
+    /** The menu page while the menu is open. */
     public AbsFrameworkFragment getCurrentMenuFragment() {
-        return menuOpen ? getCurrentFragment() : null;
+        return menuOpen ? menuFragment : null;
     }
 
     public void showMenu(boolean anim) {
         AbsFrameworkFragment current = getCurrentFragment();
-        if (current != null && current.hasMenu()) {
+        if (current != null && current.hasMenu() && showMenuPage()) {
             menuOpen = true;
             leftMenuOpen = false;
         }
@@ -369,7 +376,7 @@ public class ViewPagerFrameworkDelegate {
 
     public void showLeftMenu(boolean anim) {
         AbsFrameworkFragment current = getCurrentFragment();
-        if (current != null && current.hasMenu()) {
+        if (current != null && current.hasMenu() && showMenuPage()) {
             menuOpen = true;
             leftMenuOpen = true;
         }
@@ -378,6 +385,44 @@ public class ViewPagerFrameworkDelegate {
     public void hideMenu(boolean anim) {
         menuOpen = false;
         leftMenuOpen = false;
+        if (menuLayer != null) {
+            menuLayer.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the menu page over the pages, made the first time; false when it can't be made. */
+    private boolean showMenuPage() {
+        if (menuLayer == null) {
+            try {
+                menuFragment = (AbsFrameworkFragment) Class.forName(MENU_FRAGMENT).newInstance();
+            } catch (Exception e) {
+                DebugLog.error("ViewPagerFrameworkDelegate", e);
+                return false;
+            }
+            menuFragment.setArguments(new Bundle());
+            menuFragment.setInvokeFragmentFirstStartBySelf();
+            menuLayer = new FrameLayout(activity);
+            menuLayer.setBackgroundColor(0x99000000);
+            menuLayer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hideMenu(true);
+                }
+            });
+            FrameLayout side = new FrameLayout(activity);
+            side.setId(View.generateViewId());
+            side.setBackgroundColor(0xFFFFFFFF);
+            side.setClickable(true);
+            menuLayer.addView(side, new FrameLayout.LayoutParams(
+                    activity.getResources().getDisplayMetrics().widthPixels * 4 / 5, ViewGroup.LayoutParams.MATCH_PARENT));
+            contentView.addView(menuLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            activity.getSupportFragmentManager().beginTransaction().add(side.getId(), menuFragment, MENU_FRAGMENT)
+                    .commitAllowingStateLoss();
+        }
+        menuLayer.setVisibility(View.VISIBLE);
+        menuLayer.bringToFront();
+        return true;
     }
 
     public boolean isMenuOpen() {

@@ -480,8 +480,9 @@ public class StringUtils {
 		return Md5Helper.md5(url);
 	}
 
-	public static String toFileName(String url) {
-		return Md5Helper.md5(url);
+	/** The text as a file name: readable ("Singer - Song" stays as it is), the characters that file systems refuse as "_". */
+	public static String toFileName(String text) {
+		return sanitizeFileName(text);
 	}
 
 	public static String getCacheName(String url) {

@@ -53,6 +53,25 @@ import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import com.zaltatro.android.common.widget.songItem.SearchParentLayout;
+import com.zaltatro.android.netmusic.search.SearchMainFragment;
+import com.zaltatro.common.constant.SDcardManager;
+import com.zaltatro.common.userinfo.helper.LoginHelper;
+import com.zaltatro.framework.netmusic.channel.PlayerState;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import java.time.Duration;
 
 /** The netmusic region's jobs open from the running app. */
 public class NetmusicJobsTest extends JobsTestBase {
@@ -179,6 +198,144 @@ public class NetmusicJobsTest extends JobsTestBase {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * A found song's singer (the search row's menu button, the song menu's singer item) opens that singer's page from
+     * the loopback server's song-to-singer answer: its songs tab lists the singer's songs and a tapped one plays, its
+     * albums tab lists the albums and its intro tab shows the similar singers. An unknown singer's page fails.
+     */
+    @Test
+    public void foundSongOpensItsSingerPage() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            config.reloadCache();
+            newFrame();
+            // A device on Wi-Fi with mounted storage that has room; its player answers for the file the listen
+            // download wrote to the song cache.
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+            final File cache = new File(SDcardManager.resolvePath("/viper/down_c/default/"));
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    File[] files = cache.listFiles();
+                    for (int i = 0; files != null && i < files.length; i++) {
+                        if (source.equals(DataSource.toDataSource(files[i].getPath()))) {
+                            return new ShadowMediaPlayer.MediaInfo(199000, 0);
+                        }
+                    }
+                    return null;
+                }
+            });
+            // Songs from the singer page play for a signed-in user.
+            LoginHelper.getInstance().saveToken("token42", 42L);
+            Bundle args = new Bundle();
+            args.putString("search_key", "harbour");
+            args.putBoolean("from_local_open_song_item", true);
+            FragmentLauncher.startFragment(SearchMainFragment.class, args);
+            View decor = MediaActivity.mediaActivityWeakReference.get().getWindow().getDecorView();
+            AdapterView<?> list = null;
+            for (int i = 0; i < 100 && list == null; i++) {
+                settle(decor);
+                list = StartJobsTest.songList(FragmentLauncher.getCurrentFragment().getView(), "The Harbour Lights - River Song");
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            int found = 0;
+            while (!(list.getAdapter().getItem(found) instanceof PlayerState) || !"The Harbour Lights - River Song".equals(
+                    ((PlayerState) list.getAdapter().getItem(found)).getCurrentSong().getDisplayName())) {
+                found++;
+            }
+            ((SearchParentLayout) list.getChildAt(found - list.getFirstVisiblePosition())).getSongItem()
+                    .getToggleMenuBtn().performClick();
+            ShadowLooper.idleMainLooper();
+            ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.rv_music_menu);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (StartJobsTest.lists(menu.getChildAt(i), app.getString(com.zaltatro.viper.R.string.hw_viper_music_menu_singer))) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            // The tabs' lists, each laid out on a screen of its own (the test host gives the page's pager no height).
+            AdapterView<?> songs = null;
+            AdapterView<?> albums = null;
+            AdapterView<?> intro = null;
+            for (int i = 0; i < 100 && !(StartJobsTest.lists(songs, "River Song") && StartJobsTest.lists(albums, "Low Tide") && StartJobsTest.lists(intro, "Lin Qing")); i++) {
+                settle(decor);
+                for (Fragment tab : FragmentLauncher.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                    songs = tab instanceof SingerDetailSongFragment ? laidOutList(tab.getView()) : songs;
+                    albums = tab instanceof SingerDetailAlbumFragment ? laidOutList(tab.getView()) : albums;
+                    intro = tab instanceof SingerDetailIndexFragment ? laidOutList(tab.getView()) : intro;
+                }
+            }
+            assertTrue("served: " + server.getServed(), StartJobsTest.lists(songs, "Salt and Rain") && StartJobsTest.lists(songs, "River Song"));
+            assertTrue(StartJobsTest.lists(albums, "Low Tide"));
+            assertTrue(StartJobsTest.lists(intro, "Lin Qing") && StartJobsTest.lists(intro, "Mei Su"));
+            int row = 0;
+            while (!StartJobsTest.lists(songs.getChildAt(row), "River Song")) {
+                row++;
+            }
+            songs.performItemClick(songs.getChildAt(row), songs.getFirstVisiblePosition() + row, 0);
+            for (int i = 0; i < 100 && !PlaybackServiceUtil.isPlaying(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(PlaybackServiceUtil.isPlaying());
+            assertEquals("River Song", PlaybackServiceUtil.getCurrentSongName());
+            assertEquals("The Harbour Lights", PlaybackServiceUtil.getCurrentSong().getSingerName());
+            args = new Bundle();
+            args.putString("singer_search", "Nobody");
+            args.putInt("singer_id_search", 99);
+            FragmentLauncher.startFragment(SingerDetailFragment.class, args);
+            View failure = null;
+            for (int i = 0; i < 50 && (failure == null || failure.getVisibility() != View.VISIBLE); i++) {
+                settle(decor);
+                failure = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.viper.R.id.refresh_bar_layout);
+            }
+            assertEquals(View.VISIBLE, failure.getVisibility());
+        } finally {
+            // The next tests start as a new install does: no user, nothing queued.
+            PlaybackServiceUtil.pause();
+            PlaybackServiceUtil.clearQueue();
+            LoginHelper.getInstance().clearToken();
+            server.stop();
+        }
+    }
+
+    /** The first list under view, laid out on a screen of its own; null for none. */
+    private static AdapterView<?> laidOutList(View view) {
+        if (view instanceof AdapterView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            return (AdapterView<?>) view;
+        }
+        AdapterView<?> found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = laidOutList(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    /** Lets the app's worker threads answer, runs a bounded part of the main thread's tasks and lays the screen out. */
+    private static void settle(View decor) throws InterruptedException {
+        Thread.sleep(100);
+        for (int j = 0; j < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
     }
 
     private void openWithPages(String parent, String... pages) throws Exception {

@@ -1,9 +1,11 @@
 package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,6 +53,8 @@ import com.zaltatro.android.download.DownloadManagerFragmentListAdapter;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
+import com.zaltatro.android.setting.activity.MoreFragment;
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -269,6 +274,38 @@ public class StartJobsTest extends JobsTestBase {
             LoginHelper.getInstance().clearToken();
             server.stop();
         }
+    }
+
+    /**
+     * The main frame's more button shows the side menu beside the main page, as the main frame's menu page while it
+     * shows: a tap beside it closes it, so does back, and its settings row opens the settings page.
+     */
+    @Test
+    public void moreButtonShowsTheSideMenu() throws Exception {
+        boot();
+        newFrame();
+        AbsFrameworkFragment main = FragmentLauncher.getCurrentFragment();
+        main.getView().findViewById(com.zaltatro.viper.R.id.d1_view_more).performClick();
+        ShadowLooper.idleMainLooper();
+        AbsFrameworkFragment menu = main.getCurrentMenuFragment();
+        assertTrue(menu instanceof ListenSlideFragment);
+        assertTrue(menu.getView().isShown());
+        ((View) menu.getView().getParent().getParent()).performClick();
+        assertFalse(menu.getView().isShown());
+        assertNull(main.getCurrentMenuFragment());
+        main.getView().findViewById(com.zaltatro.viper.R.id.d1_view_more).performClick();
+        assertTrue(menu.getView().isShown());
+        MediaActivity.mediaActivityWeakReference.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(menu.getView().isShown());
+        assertSame(main, FragmentLauncher.getCurrentFragment());
+        main.getView().findViewById(com.zaltatro.viper.R.id.d1_view_more).performClick();
+        menu.getView().findViewById(com.zaltatro.viper.R.id.kg_listen_slide_menu_bottom_setting_container).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        while (settings != null && !settings.getComponent().getClassName().equals(MoreFragment.class.getName())) {
+            settings = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(settings);
+        assertFalse(Robolectric.buildActivity(MoreFragment.class, settings).setup().get().isFinishing());
     }
 
     /**
@@ -550,7 +587,7 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /** Whether a shown text or a list's row under view holds the song's name. */
-    private static AdapterView<?> songList(View view, String name) {
+    static AdapterView<?> songList(View view, String name) {
         if (view instanceof AdapterView && lists(view, name)) {
             return (AdapterView<?>) view;
         }
@@ -563,7 +600,7 @@ public class StartJobsTest extends JobsTestBase {
         return null;
     }
 
-    private static boolean lists(View view, String name) {
+    static boolean lists(View view, String name) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(name)) {
             return true;
         }

@@ -13,9 +13,9 @@ public class TitleHolder extends BaseHolder {
     private ImageView infoIcon;
     private View infoLayout;
     private boolean hasTitle = false;
-    private TextView titleText = null;
-    private TextView countText = null;
-    private TextView moreText = null;
+    private TextView titleText;
+    private TextView countText;
+    private TextView moreText;
 
     public TitleHolder(DelegateFragment fragment) {
         super(fragment, R.layout.singer_detail_index_title);
