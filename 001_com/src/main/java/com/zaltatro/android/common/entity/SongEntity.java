@@ -234,6 +234,11 @@ public class SongEntity implements Serializable {
         return songCount;
     }
 
+    /** An album's song count, as the local album list shows it. */
+    public int getTrackCount() {
+        return songCount;
+    }
+
     public String getHashValue() {
         return hashValue;
     }
