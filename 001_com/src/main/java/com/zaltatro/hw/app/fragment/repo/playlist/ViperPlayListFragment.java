@@ -661,8 +661,10 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
 
         @Override
         public void handleMessage(Message message) {
+            // A page left while the work thread fetched has no views left: its answer can arrive
+            // after onDestroy cleared this queue.
             final ViperPlayListFragment fragment = frg.get();
-            if (fragment == null) {
+            if (fragment == null || !fragment.isAlive()) {
                 return;
             }
 
