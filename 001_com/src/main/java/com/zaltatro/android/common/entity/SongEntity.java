@@ -234,6 +234,11 @@ public class SongEntity implements Serializable {
         return songCount;
     }
 
+    /** The album's track count (AlbumListAdapter's subtitle): its song count. */
+    public int getTrackCount() {
+        return songCount;
+    }
+
     public String getHashValue() {
         return hashValue;
     }
