@@ -34,6 +34,7 @@ import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
+import com.zaltatro.android.mymusic.playlist.HistoryListFragment;
 import com.zaltatro.android.scan.activity.ScanFragment;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
 import com.zaltatro.common.ResourceIds;
@@ -41,6 +42,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.permission.PermissionActivity;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.database.DatabaseHelperV7;
@@ -360,6 +362,96 @@ public class MymusicJobsTest extends JobsTestBase {
     }
 
     /**
+     * Recently played as a user reaches it: two songs scanned into local music, the first played from the local list's
+     * row and the second through the playing bar's next; the board's recently played entry lists both, the latest
+     * first, and a tapped row plays its file (tapped again, it pauses).
+     */
+    @Test
+    public void recentlyPlayedListsAndPlaysThePlayedSongs() throws Exception {
+        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        boot();
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage").resolve("emulated/0"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        assertTrue(music.mkdirs());
+        hostAudio(new File(music, "Orla Venn - Copper Kites.mp3"), 98317, 180000, null, null, null);
+        hostAudio(new File(music, "Tamsin Reyes - Paper Lanterns.mp3"), 81920, 150000, null, null, null);
+        newFrame();
+        Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
+        frame.findViewById(R.id.ll_local_music).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AbsFrameworkFragment page = FragmentLauncher.getCurrentFragment();
+        visible(page.getView(), R.id.scan_song).performClick();
+        Activity type = Robolectric.buildActivity(ScanTypeFragment.class, shadowOf(frame).getNextStartedActivity()).setup().get();
+        type.findViewById(R.id.btn_scan_all).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity prompt = Robolectric.buildActivity(PermissionActivity.class, shadowOf(type).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Activity scan = Robolectric.buildActivity(ScanFragment.class, shadowOf(type).getNextStartedActivity()).setup().get();
+        TextView add = scan.findViewById(R.id.result_add_button);
+        for (int i = 0; i < 100 && !(add.isShown() && add.getText().toString().equals(app.getString(R.string.scan_result_add_to_local_num, 2))); i++) {
+            settle();
+        }
+        add.performClick();
+        for (int i = 0; i < 100 && LocalMusicManager.localMusicCount < 2; i++) {
+            settle();
+        }
+        LocalMusicFragment songs = null;
+        for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+            songs = tab instanceof LocalMusicFragment ? (LocalMusicFragment) tab : songs;
+        }
+        ListView list = songs.getListDelegate().getListView();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < list.getHeaderViewsCount() + 2; i++) {
+            settle();
+        }
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        for (int i = 0; i < 50 && !PlaybackServiceUtil.isPlaying(); i++) {
+            settle();
+        }
+        String first = PlaybackServiceUtil.getCurrentPath();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        frame.findViewById(R.id.playing_bar_next).performClick();
+        runStartedServices();
+        assertEquals("Paper Lanterns", PlaybackServiceUtil.getCurrentSongName());
+
+        page.getView().findViewById(R.id.iv_back).performClick();
+        settle();
+        frame.findViewById(R.id.ll_recently_play).performClick();
+        settle();
+        KGRecyclerView rows = null;
+        for (Fragment tab : FragmentLauncher.getCurrentFragment().getChildFragmentManager().getFragments()) {
+            rows = tab instanceof HistoryListFragment ? find(tab.getView(), KGRecyclerView.class) : rows;
+        }
+        for (int i = 0; i < 50 && ((KGRecyclerView.Adapter) rows.getAdapter()).getDataCount() < 2; i++) {
+            settle();
+        }
+        // The page's rows as the screen lays them out.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        StringBuilder shown = new StringBuilder();
+        collectTexts(rows, shown);
+        assertEquals(2, ((KGRecyclerView.Adapter) rows.getAdapter()).getDataCount());
+        assertTrue(shown.toString(), shown.indexOf("Paper Lanterns") >= 0 && shown.indexOf("Paper Lanterns") < shown.indexOf("Copper Kites"));
+        rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + 1).itemView.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        runStartedServices();
+        assertEquals(first, PlaybackServiceUtil.getCurrentPath());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        // Tapped again, the playing row pauses.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + 1).itemView.performClick();
+        runStartedServices();
+        assertFalse(PlaybackServiceUtil.isPlaying());
+    }
+
+    /**
      * The board's local music entry opens the local music page over the board, and its back arrow, tapped before the
      * page's tabs set themselves up (2 s on), shows the board again.
      */
@@ -408,6 +500,19 @@ public class MymusicJobsTest extends JobsTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    private static <T extends View> T find(View parent, Class<T> type) {
+        if (type.isInstance(parent)) {
+            return type.cast(parent);
+        }
+        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
+            T found = find(((ViewGroup) parent).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first view with the id that shows, under parent. */

@@ -1087,10 +1087,12 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 RecentPlayDao.deleteBySongId(entryList.get(i).getSongId());
                 continue;
             }
+            // The row's song id is its song record's id, as the recent plays keep it.
+            music.setSongId(songIds[i]);
             if (file == null) {
                 file = music.toKGFile(AudioQuality.QUALITY_HIGH);
             }
-            file.setPath("/最近播放/单曲");
+            file.setSourcePath("/最近播放/单曲");
             music.setAddTime(entryList.get(i).getLastPlayTime());
             music.setSourceType(1005);
             music.sourceType = 1005;

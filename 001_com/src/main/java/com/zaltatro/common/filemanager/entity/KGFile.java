@@ -297,7 +297,7 @@ public class KGFile implements Parcelable, Serializable {
         KGMusic music = new KGMusic();
         music.setMusicId(musicId);
         music.setMixId(mixId);
-        music.setDisplayName(displayName);
+        music.setDisplayName(getDisplayName());
         music.setSongName(songName);
         music.setSingerName(singerName);
         music.setAlbumName(albumName);
@@ -368,8 +368,9 @@ public class KGFile implements Parcelable, Serializable {
         return bitrate;
     }
 
+    /** The shown name; a file read from the database has it as its music name (the musicname column). */
     public String getDisplayName() {
-        return displayName;
+        return displayName != null ? displayName : musicName;
     }
 
     public String getFileName() {
