@@ -234,6 +234,11 @@ public class SongEntity implements Serializable {
         return songCount;
     }
 
+    /** The number of songs the classification counted: the song count. */
+    public int getTrackCount() {
+        return songCount;
+    }
+
     public String getHashValue() {
         return hashValue;
     }
