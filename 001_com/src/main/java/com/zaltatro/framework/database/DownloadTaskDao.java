@@ -1479,7 +1479,7 @@ public class DownloadTaskDao {
 					// The file record is preferred when one exists for the task's fileid. The
 					// joined kugou_songs columns are used only as a fallback.
 					if (kgFile != null) {
-						task.setTrackName(kgFile.getAlbumName());
+						task.setTrackName(kgFile.getTrackName());
 						task.setArtistName(kgFile.getSinger());
 						task.setDisplayName(kgFile.getAddedTime());
 						

@@ -65,6 +65,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zaltatro.android.common.widget.songItem.SearchParentLayout;
+import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.android.download.DownloadManagerFragmentListAdapter;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
@@ -638,7 +639,10 @@ public class NetmusicJobsTest extends JobsTestBase {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1080, 1920);
             assertEquals(1, ((DownloadManagerFragmentListAdapter) rows.getAdapter()).getDownloadedTasks().size());
-            assertNotNull(rows.findViewById(com.zaltatro.viper.R.id.download_audio_pannel));
+            // The downloaded row names the song and its singer.
+            SongItem downloaded = (SongItem) rows.findViewById(com.zaltatro.viper.R.id.download_audio_pannel);
+            assertEquals("Last Train Home", downloaded.getSongNameView().getText().toString());
+            assertEquals("Lin Qing", downloaded.getSingerNameView().getText().toString());
             newFrame();
             FragmentLauncher.startFragment(SearchMainFragment.class, new Bundle());
             View history = null;

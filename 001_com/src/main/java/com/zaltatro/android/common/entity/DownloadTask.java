@@ -190,12 +190,14 @@ public class DownloadTask implements Parcelable, Serializable {
         return hashValue;
     }
 
+    /** The song's name: the DAO fills it as the track name. */
     public String getSongName() {
-        return songName;
+        return trackName;
     }
 
+    /** The singer's name: the DAO fills it as the artist name. */
     public String getSingerName() {
-        return singerName;
+        return artistName;
     }
 
     /** The file key of a download task is its download key. */

@@ -2991,6 +2991,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         file.setQuality(quality.getCode());
         // A found song has no scanned file name: its file takes the song's shown name.
         file.setFileName(fileName != null ? fileName : displayName);
+        // Its music name is the song's shown name, "singer - song", as a scanned file's is (KGSong.toFile).
+        file.setMusicName(displayName);
         file.setNetworkFile(true);
         // A song file (type 1), keyed "<hash>-<quality code>" as the song url answer's key is (SongUrlJob).
         file.setFileType(1);
