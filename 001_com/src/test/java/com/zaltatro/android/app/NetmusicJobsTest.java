@@ -654,8 +654,9 @@ public class NetmusicJobsTest extends JobsTestBase {
             assertEquals(View.VISIBLE, history.getVisibility());
             assertTrue(lists(history, "lin qing") && lists(history, "night lines"));
         } finally {
-            // The next tests start with no user and an empty play queue.
+            // The next tests start with no user, nothing playing and an empty play queue.
             LoginHelper.getInstance().clearToken();
+            PlaybackServiceUtil.pause();
             PlaybackServiceUtil.clearQueue();
             server.stop();
         }
