@@ -32,8 +32,8 @@ public class ViewPagerFrameworkDelegate {
     /** The key of the bundle that tells a swipe page which tab to show. */
     public static final String KEY_SWIPE_BUNDLE = "framework_swipe_bundle";
     private static final String PLAYER_FRAGMENT = "com.zaltatro.android.app.player.PlayerFragment";
-    /** The side menu's page, which the menu shows beside the pages. */
-    private static final String MENU_FRAGMENT = "com.zaltatro.android.app.ListenSlideFragment";
+    /** The side menu's page, which the menu shows beside the pages: the hi-fi frame's own slide menu. */
+    private static final String MENU_FRAGMENT = "com.zaltatro.hw.app.fragment.listenslide.ViperListenSlideFragment";
 
     /** The class name of the page on top, for crash reports. */
     public static String currentFragmentName;
@@ -367,12 +367,9 @@ public class ViewPagerFrameworkDelegate {
         return menuOpen ? menuFragment : null;
     }
 
+    /** The frame's one menu is the left one, whose page reads isLeftMenuOpen while it shows. */
     public void showMenu(boolean anim) {
-        AbsFrameworkFragment current = getCurrentFragment();
-        if (current != null && current.hasMenu() && showMenuPage()) {
-            menuOpen = true;
-            leftMenuOpen = false;
-        }
+        showLeftMenu(anim);
     }
 
     public void showLeftMenu(boolean anim) {

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -53,7 +54,6 @@ import com.zaltatro.android.download.DownloadManagerFragmentListAdapter;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
-import com.zaltatro.android.setting.activity.MoreFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
@@ -69,6 +69,9 @@ import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.hw.app.fragment.listenslide.ViperHighSettingFragment;
+import com.zaltatro.hw.app.fragment.listenslide.ViperListenSlideFragment;
+import com.zaltatro.hw.app.fragment.listenslide.ViperQualitySettingTabFragment;
 import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.viper.wxapi.WXPayEntryActivity;
 
@@ -350,8 +353,10 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /**
-     * The main frame's more button shows the side menu beside the main page, as the main frame's menu page while it
-     * shows: a tap beside it closes it, so does back, and its settings row opens the settings page.
+     * The main frame's more button shows the frame's own slide menu beside the main page, as the main frame's menu
+     * page while it shows (its left menu, which it counts its page time by): its rows (the bundled config's) show, a
+     * tap beside it closes it, so does back, its settings row opens the settings page and its quality row the quality
+     * page.
      */
     @Test
     public void moreButtonShowsTheSideMenu() throws Exception {
@@ -361,8 +366,20 @@ public class StartJobsTest extends JobsTestBase {
         main.getView().findViewById(com.zaltatro.viper.R.id.d1_view_more).performClick();
         ShadowLooper.idleMainLooper();
         AbsFrameworkFragment menu = main.getCurrentMenuFragment();
-        assertTrue(menu instanceof ListenSlideFragment);
-        assertTrue(menu.getView().isShown());
+        assertTrue(menu instanceof ViperListenSlideFragment);
+        assertTrue(menu.isLeftMenuOpen());
+        ListView rows = menu.getView().findViewById(com.zaltatro.viper.R.id.slide_list);
+        for (int i = 0; i < 100 && rows.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        View screen = menu.getActivity().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        View quality = rows.getChildAt(0);
+        assertTrue(lists(quality, "在线音质"));
+        assertTrue(quality.isShown() && quality.getHeight() > 0);
         ((View) menu.getView().getParent().getParent()).performClick();
         assertFalse(menu.getView().isShown());
         assertNull(main.getCurrentMenuFragment());
@@ -370,15 +387,26 @@ public class StartJobsTest extends JobsTestBase {
         assertTrue(menu.getView().isShown());
         MediaActivity.mediaActivityWeakReference.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(menu.getView().isShown());
+        assertFalse(menu.isLeftMenuOpen());
         assertSame(main, FragmentLauncher.getCurrentFragment());
         main.getView().findViewById(com.zaltatro.viper.R.id.d1_view_more).performClick();
-        menu.getView().findViewById(com.zaltatro.viper.R.id.kg_listen_slide_menu_bottom_setting_container).performClick();
-        Intent settings = shadowOf(app).getNextStartedActivity();
-        while (settings != null && !settings.getComponent().getClassName().equals(MoreFragment.class.getName())) {
-            settings = shadowOf(app).getNextStartedActivity();
+        menu.getView().findViewById(com.zaltatro.viper.R.id.setting_view).performClick();
+        assertFalse(Robolectric.buildActivity(ViperHighSettingFragment.class, startedActivity(ViperHighSettingFragment.class))
+                .setup().get().isFinishing());
+        rows.performItemClick(quality, 0, 0);
+        assertFalse(Robolectric.buildActivity(ViperQualitySettingTabFragment.class,
+                startedActivity(ViperQualitySettingTabFragment.class)).setup().get().isFinishing());
+        main.hideMenu(false);
+    }
+
+    /** The last started activity's intent of the class. */
+    private Intent startedActivity(Class<?> page) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        while (started != null && !started.getComponent().getClassName().equals(page.getName())) {
+            started = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull(settings);
-        assertFalse(Robolectric.buildActivity(MoreFragment.class, settings).setup().get().isFinishing());
+        assertNotNull(page.getName(), started);
+        return started;
     }
 
     /**
