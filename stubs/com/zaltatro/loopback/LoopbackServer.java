@@ -789,7 +789,8 @@ public class LoopbackServer {
     /**
      * A singer's songs (the posted "author_id"), one page of "pagesize" from "page" (1 first), in the shape
      * HifiProtocol.getAuthorSongsPage reads: each with the hash, size and bit rate of its search row and its length
-     * in milliseconds; an unknown singer answers the service's error.
+     * in milliseconds, and the play privilege as the fee query answers it (none for a paid song); an unknown singer
+     * answers the service's error.
      */
     private static JSONObject singerSongs(JSONObject asked) throws Exception {
         Object[] singer = singer(asked.optLong("author_id"));
@@ -810,7 +811,8 @@ public class LoopbackServer {
             data.put(new JSONObject().put("hash", row.get("hash")).put("audio_name", row.get("songname_original"))
                     .put("author_name", singer[1]).put("filesize", row.get("filesize")).put("bitrate", row.get("bitrate"))
                     .put("extname", "mp3").put("timelength", (Integer) found.get(i)[4] * 1000).put("album_id", found.get(i)[3])
-                    .put("albumName", found.get(i)[2]).put("album_audio_id", row.get("album_audio_id")).put("privilege", 1)
+                    .put("albumName", found.get(i)[2]).put("album_audio_id", row.get("album_audio_id"))
+                    .put("privilege", java.util.Arrays.asList(PAID).contains(found.get(i)[1]) ? 0 : 1)
                     .put("authors", new JSONArray().put(new JSONObject().put("author_id", singer[0]).put("author_name", singer[1]))));
         }
         return new JSONObject().put("status", 1).put("error_code", 0).put("total", found.size()).put("data", data);
