@@ -6,6 +6,7 @@ import static com.zaltatro.android.app.StartJobsTest.songList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,11 +296,15 @@ public class NetmusicJobsTest extends JobsTestBase {
             assertTrue("served: " + server.getServed(), StartJobsTest.lists(songs, "Salt and Rain") && StartJobsTest.lists(songs, "River Song"));
             assertTrue(StartJobsTest.lists(albums, "Low Tide"));
             assertTrue(StartJobsTest.lists(intro, "Lin Qing") && StartJobsTest.lists(intro, "Mei Su"));
-            int row = 0;
-            while (!StartJobsTest.lists(songs.getChildAt(row), "River Song")) {
-                row++;
-            }
-            songs.performItemClick(songs.getChildAt(row), songs.getFirstVisiblePosition() + row, 0);
+            // The rows show, and the load-failure bar does not.
+            assertNotNull(shown(songs, com.zaltatro.viper.R.id.song_name, "Salt and Rain"));
+            View river = shown(songs, com.zaltatro.viper.R.id.song_name, "River Song");
+            assertNotNull(river);
+            assertNotNull(shown(albums, com.zaltatro.viper.R.id.album_name, "Low Tide"));
+            assertNull(shown(songs, com.zaltatro.viper.R.id.refresh_bar_layout, null));
+            assertNull(shown(albums, com.zaltatro.viper.R.id.refresh_bar_layout, null));
+            int row = songs.getPositionForView(river);
+            songs.performItemClick(songs.getChildAt(row - songs.getFirstVisiblePosition()), row, 0);
             for (int i = 0; i < 100 && !PlaybackServiceUtil.isPlaying(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -307,16 +312,19 @@ public class NetmusicJobsTest extends JobsTestBase {
             assertTrue(PlaybackServiceUtil.isPlaying());
             assertEquals("River Song", PlaybackServiceUtil.getCurrentSongName());
             assertEquals("The Harbour Lights", PlaybackServiceUtil.getCurrentSong().getSingerName());
+            // On a new frame: the open singer page would take the bundle and keep its singer.
+            newFrame();
+            decor = MediaActivity.mediaActivityWeakReference.get().getWindow().getDecorView();
             args = new Bundle();
             args.putString("singer_search", "Nobody");
             args.putInt("singer_id_search", 99);
             FragmentLauncher.startFragment(SingerDetailFragment.class, args);
             View failure = null;
-            for (int i = 0; i < 50 && (failure == null || failure.getVisibility() != View.VISIBLE); i++) {
+            for (int i = 0; i < 50 && failure == null; i++) {
                 settle(decor);
-                failure = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.viper.R.id.refresh_bar_layout);
+                failure = shown(FragmentLauncher.getCurrentFragment().getView(), com.zaltatro.viper.R.id.refresh_bar_layout, null);
             }
-            assertEquals(View.VISIBLE, failure.getVisibility());
+            assertNotNull(failure);
         } finally {
             // The next tests start as a new install does: no user, nothing queued.
             PlaybackServiceUtil.pause();
@@ -337,6 +345,18 @@ public class NetmusicJobsTest extends JobsTestBase {
         AdapterView<?> found = null;
         for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             found = laidOutList(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    /** The first view under view that shows with the id and, for a text, the text (null: any); null for none. */
+    private static View shown(View view, int id, String text) {
+        if (view.isShown() && view.getId() == id && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shown(((ViewGroup) view).getChildAt(i), id, text);
         }
         return found;
     }
