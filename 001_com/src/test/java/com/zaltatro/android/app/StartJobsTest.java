@@ -35,6 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.android.app.about.AboutFragment;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.basic.BasicMainActivity;
 import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateAppDialog;
@@ -48,6 +49,7 @@ import com.zaltatro.android.app.splash.SplashActivity;
 import com.zaltatro.android.app.splash.SplashTimeCache;
 import com.zaltatro.android.app.startguide.GuideActivity;
 import com.zaltatro.android.audioidentify.ViperAudioIdentifyFragment;
+import com.zaltatro.android.common.widget.musicselect.MusicSelectDialog;
 import com.zaltatro.android.common.widget.songItem.SearchParentLayout;
 import com.zaltatro.android.download.DownloadManagerFragmentListAdapter;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
@@ -277,8 +279,9 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /**
-     * The paid song's menu download, by a signed-in user as above: the download fee step hands it to the download fee
-     * delegate (its select dialog's listener) and stops there, so its address is never asked and nothing is stored.
+     * The paid song's menu download, by a signed-in user as above (the service's config turning the music fee switch
+     * on): the download fee step hands it to the download fee delegate, whose select dialog shows it as a song to pay
+     * for; closing the dialog ends it, so its address is never asked and nothing is stored.
      */
     @Test
     public void paidSongMenuDownloadStoresNothing() throws Exception {
@@ -290,7 +293,9 @@ public class StartJobsTest extends JobsTestBase {
         try {
             boot();
             ConfigManager2 config = ConfigManager2.getInstance();
-            config.saveConfig(server.getConfig(config.readCurrentConfig()));
+            JSONObject values = server.getConfig(config.readCurrentConfig());
+            values.put(AppConfigKeys.MUSIC_FEE_SWITCH.value, 1);
+            config.saveConfig(values);
             config.reloadCache();
             newFrame();
             Bundle args = new Bundle();
@@ -341,6 +346,24 @@ public class StartJobsTest extends JobsTestBase {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
+            assertTrue(server.getServed().toString(), !server.getServed().toString().contains("15731A0B659CDD6CC67C1104B4A69256"));
+            // The download select dialog shows the song, its title marked with the charge icon of a song to pay for;
+            // its cancel button closes it.
+            MusicSelectDialog dialog = (MusicSelectDialog) ShadowDialog.getLatestDialog();
+            View root = dialog.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1080, root.getMeasuredHeight());
+            TextView title = (TextView) dialog.findViewById(com.zaltatro.viper.R.id.common_dialog_title_text);
+            assertTrue(title.isShown() && title.getHeight() > 0);
+            assertEquals("Mei Su - Autumn Letter", title.getText().toString().trim());
+            assertNotNull(title.getCompoundDrawables()[2]);
+            dialog.findViewById(com.zaltatro.viper.R.id.common_dialog_btn_cancel).performClick();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertFalse(dialog.isShowing());
             assertTrue(server.getServed().toString(), !server.getServed().toString().contains("15731A0B659CDD6CC67C1104B4A69256"));
             assertTrue(LocalMusicDao.getUserAddedNotDeleted().isEmpty());
         } finally {

@@ -40,8 +40,8 @@ public class FeeTaskRunner implements FeeSubTask {
         }
     }
 
-    /** Whether the query answered the task's songs. */
-    private static <T> boolean querySongs(FeeTask<T> task) {
+    /** Whether the query answered the task's songs; the delegate's view queries them again with it. */
+    public static <T> boolean querySongs(FeeTask<T> task) {
         List<FeeTaskItem<T>> items = task.getItems();
         FeeTaskInfo info = task.getInfo();
         if (items == null || info == null) {

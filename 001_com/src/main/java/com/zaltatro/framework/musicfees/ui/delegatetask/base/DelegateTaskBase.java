@@ -341,12 +341,17 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
         }
     }
 
+    /** The items are handed on from the fee task's thread: the waiting work or the download flow runs on the main thread. */
     @Override
     public void onItemsLoaded(List<FeeTaskItem<?>> pendingItems) {
-        if (feeDataManager.runPending()) {
-            return;
-        }
-        startDownloadFlow();
+        controller.postTask(new Runnable() {
+            @Override
+            public void run() {
+                if (!feeDataManager.runPending()) {
+                    startDownloadFlow();
+                }
+            }
+        });
     }
 
     @Override

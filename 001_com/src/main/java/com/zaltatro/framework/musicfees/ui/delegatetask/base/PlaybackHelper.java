@@ -12,6 +12,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.framework.musicfees.MusicPackageAdInfo;
 import com.zaltatro.framework.musicfees.entity.FeeDialogInfo;
 import com.zaltatro.framework.musicfees.ui.MusicFeeUiUtils;
+import com.zaltatro.framework.musicfees.ui.delegatetask.DelegateController;
 import com.zaltatro.framework.musicfees.ui.delegatetask.base.callback.FeeTaskCallback;
 import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateView;
 import com.zaltatro.framework.musicfees.ui.delegatetask.core.contract.DelegateTaskContract;
@@ -43,10 +44,11 @@ public abstract class PlaybackHelper implements FeeTaskListener, FeeTaskCallback
         this.task = task;
     }
 
-    /** The screen it shows its dialogs on: the activity whose fee delegate runs its task. */
+    /** The screen it shows its dialogs on: the activity whose fee delegate runs its task; the view it posts them to. */
     public void attach(AbsFrameworkActivity activity) {
         this.activity = activity;
         this.context = activity;
+        this.controller = new DelegateController(this);
     }
 
     public FeeTask getTask() {
