@@ -8171,7 +8171,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     private int defaultState;
-    public int lastPlayMode;
+    public int lastPlayMode = PlayQueue.INVALID_INDEX;
 
     public void setLastPlayMode(int playMode) {
         lastPlayMode = playMode;

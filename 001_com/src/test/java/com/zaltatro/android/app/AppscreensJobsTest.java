@@ -3,7 +3,6 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +13,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -433,14 +435,23 @@ public class AppscreensJobsTest extends JobsTestBase {
 
     /**
      * The main frame's bars and the play queue, as a user taps them with four local songs playing: the bottom bar
-     * names the song and follows the playing bar's next; the queue lists the songs with their singers, a tapped
-     * row plays that song and keeps the play mode, a deleted row leaves the queue, the mode button shows and
-     * switches the mode, and clearing the queue stops the song.
+     * names the song and follows the playing bar's next; the player page opened from it shows the song's position
+     * and length; the queue lists the songs with their singers, a tapped row plays that song and keeps the play
+     * mode, a deleted row leaves the queue, the mode button shows the mode and steps it from the start, and
+     * clearing the queue stops the song and takes its names off the bar.
      */
     @Test
     public void playBarAndQueueFollowThePlayingSongs() throws Exception {
         boot();
         playLocalSongs("Orla Venn - Copper Kites", "Tamsin Reyes - Paper Lanterns", "Idris Vale - Salt Road", "Noor Hallam - Glass Harbour");
+        final DataSource lanterns = DataSource.toDataSource(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_MUSIC), "Tamsin Reyes - Paper Lanterns.mp3").getPath());
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(source.equals(lanterns) ? 150000 : 200000, 0);
+            }
+        });
         newFrame();
         Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
         TabPlayBarView bar = frame.findViewById(R.id.bottom_tab_play_bar);
@@ -451,8 +462,28 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertEquals("Paper Lanterns", PlaybackServiceUtil.getCurrentSongName());
         assertEquals("Paper Lanterns", shownName(bar));
 
-        // The queue opens with its rows and the play mode; repeat one stays when a row is tapped.
-        PlaybackServiceUtil.setPlayOrder(2);
+        // The player page, opened from the bar, shows the playing song's position and length: 3 s after its seek bar
+        // is dragged to the start, "00:03" of "02:30".
+        bar.clickArea.performClick();
+        settle();
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        SeekBar seeker = page.findViewById(R.id.player_seeker);
+        seeker.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.UNSPECIFIED));
+        seeker.layout(0, 0, 1000, seeker.getMeasuredHeight());
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            seeker.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 30, 0));
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        assertEquals("00:03", text(page, R.id.player_current_time));
+        assertEquals("02:30", text(page, R.id.player_total_time));
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+
+        // The queue opens with its rows and the play mode; from the start its mode button steps from repeat all
+        // through random to repeat one, which stays when a row is tapped, and back to repeat all.
         bar.getTabQueueView().performClick();
         settle();
         ListView queue = frame.findViewById(R.id.player_queue_list_layout_2).findViewById(android.R.id.list);
@@ -461,7 +492,13 @@ public class AppscreensJobsTest extends JobsTestBase {
         settle();
         assertEquals("Idris Vale", text(row, R.id.artist_name));
         ImageView mode = frame.findViewById(R.id.player_queue_mode_2);
-        assertEquals(R.drawable.viper_playerpage_mode_single, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.viper_playerpage_mode_all, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        mode.performClick();
+        runStartedServices();
+        assertEquals(PlayMode.RANDOM, PlaybackServiceUtil.getPlayMode());
+        mode.performClick();
+        runStartedServices();
+        assertEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
         queue.performItemClick(row, 2, 2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         runStartedServices();
@@ -469,7 +506,7 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
         mode.performClick();
         runStartedServices();
-        assertNotEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
+        assertEquals(PlayMode.REPEAT_ALL, PlaybackServiceUtil.getPlayMode());
 
         // A deleted row leaves the queue; clearing it, confirmed, stops the song.
         queue.getAdapter().getView(0, null, queue).findViewById(R.id.player_list_del).performClick();
@@ -481,6 +518,9 @@ public class AppscreensJobsTest extends JobsTestBase {
         runStartedServices();
         assertEquals(0, PlaybackServiceUtil.getQueueSize());
         assertFalse(PlaybackServiceUtil.isPlaying());
+        // The bar's name pager goes with the songs: the bar shows its single name in its place.
+        assertNull(shownName(bar));
+        assertTrue(bar.getSongNameView().isShown());
     }
 
     /** The name that the bar's name pager shows: its page in view. */

@@ -61,7 +61,7 @@ import com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips;
 import com.zaltatro.android.app.player.event.HandlerMessageEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
-import com.zaltatro.android.app.player.event.PlayerUiEvent;
+import com.zaltatro.android.app.player.event.ExtendedCommandEvent;
 import com.zaltatro.android.app.player.event.SingerSongsEvent;
 import com.zaltatro.android.app.player.event.query.PlayerStateQueryEvent;
 import com.zaltatro.android.app.player.menu.PlayerStyleMenuItem;
@@ -1760,7 +1760,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 if (pageVisible) {
                     applyBlur(backgroundBitmap, needsMask, false);
                 }
-                EventPoster.postPlayerEvent(new PlayerUiEvent((short) 20, blurBitmap));
+                EventPoster.postPlayerEvent(new ExtendedCommandEvent((short) 20, blurBitmap));
                 if (apmKey != 0) {
                     ApmDataEnum apmType = isAlbumType() ? ApmDataEnum.APM_TING_ALUM_PHOTO
                             : PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen
@@ -1927,8 +1927,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         colors.darkColor = themeDarkColor;
         colors.color = themeColor;
         wrapper.colors = colors;
-        EventPoster.postPlayerEvent(new PlayerUiEvent((short) 80, Integer.valueOf(colors.color)));
-        EventPoster.postPlayerEvent(new PlayerUiEvent((short) 84, Integer.valueOf(themeDarkColor)));
+        EventPoster.postPlayerEvent(new ExtendedCommandEvent((short) 80, Integer.valueOf(colors.color)));
+        EventPoster.postPlayerEvent(new ExtendedCommandEvent((short) 84, Integer.valueOf(themeDarkColor)));
         int paddingX = smallCover.getWidth() / 5;
         int paddingY = smallCover.getHeight() / 5;
         smallCoverBitmap = Bitmap.createBitmap(smallCover, paddingX, 4 * paddingY, paddingX, paddingY);
@@ -2382,10 +2382,10 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         }
     }
 
-    public void onEventMainThread(PlayerUiEvent event) {
-        switch (event.what) {
+    public void onEventMainThread(ExtendedCommandEvent event) {
+        switch (event.code) {
             case 20:
-                setAlbumImage((Bitmap) event.obj);
+                setAlbumImage((Bitmap) event.payload);
                 break;
             case 80:
                 applyThemeColor(themeColor);
@@ -2393,7 +2393,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 EventBus.getDefault().post(new BlurDialogEvent((short) 4, Integer.valueOf(themeDarkColor)));
                 break;
             case 1:
-                showToast(((Integer) event.obj).intValue());
+                showToast(((Integer) event.payload).intValue());
                 break;
             case 2:
                 event.setResult(isPlayerFragmentScrolling());

@@ -847,6 +847,8 @@ public class PlayQueueBar {
         queueAdapter.setCoverBitmap(null, true);
         BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
         playbarListener.resetSeekBarTheme();
+        // The bottom bar's name pager goes with the cleared songs.
+        playbarListener.showTabBar();
     }
 
     // 载入播放队列
