@@ -9281,7 +9281,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       }
       else
       {
-        entity.setPosition((long)getPosition());
+        entity.setPosition((long)super.getPosition());
         entity.setDuration((long)getDuration());
       }
       entity.setUpdateTime(SystemClock.elapsedRealtime());
@@ -9329,7 +9329,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       {
         synchronized (pendingRecords)
         {
-          pendingRecords.add(new QueueEntry(currentMedia, pStatus, getPosition(), now));
+          pendingRecords.add(new QueueEntry(currentMedia, pStatus, super.getPosition(), now));
         }
       }
       catch (ArrayIndexOutOfBoundsException ignored) {}
@@ -9340,9 +9340,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       {
         long delay;
         if (endMs <= getDuration()) {
-          delay = endMs - getPosition() - 1200;
+          delay = endMs - super.getPosition() - 1200;
         } else {
-          delay = getDuration() - getPosition() - 1200;
+          delay = getDuration() - super.getPosition() - 1200;
         }
         sendPlayerMessage(2, null, delay < 0L ? 0L : delay);
       }
@@ -9521,7 +9521,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       return false;
     }
     loopEnabled = true;
-    long position = getPosition();
+    long position = super.getPosition();
     if (position <= 0L) {
       position = 0L;
     }

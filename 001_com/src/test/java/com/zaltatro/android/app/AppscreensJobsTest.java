@@ -437,8 +437,8 @@ public class AppscreensJobsTest extends JobsTestBase {
      * The main frame's bars and the play queue, as a user taps them with four local songs playing: the bottom bar
      * names the song and follows the playing bar's next; the player page opened from it shows the song's position
      * and length; the queue lists the songs with their singers, a tapped row plays that song and keeps the play
-     * mode, a deleted row leaves the queue, the mode button shows the mode and steps it from the start, and
-     * clearing the queue stops the song and takes its names off the bar.
+     * mode, a deleted row leaves the queue, the mode button shows the mode and steps it from the start, showing each
+     * new mode, and clearing the queue stops the song and takes its names off the bar.
      */
     @Test
     public void playBarAndQueueFollowThePlayingSongs() throws Exception {
@@ -496,9 +496,11 @@ public class AppscreensJobsTest extends JobsTestBase {
         mode.performClick();
         runStartedServices();
         assertEquals(PlayMode.RANDOM, PlaybackServiceUtil.getPlayMode());
+        assertEquals(R.drawable.viper_playerpage_mode_random, shadowOf(mode.getDrawable()).getCreatedFromResId());
         mode.performClick();
         runStartedServices();
         assertEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
+        assertEquals(R.drawable.viper_playerpage_mode_single, shadowOf(mode.getDrawable()).getCreatedFromResId());
         queue.performItemClick(row, 2, 2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         runStartedServices();
@@ -507,6 +509,7 @@ public class AppscreensJobsTest extends JobsTestBase {
         mode.performClick();
         runStartedServices();
         assertEquals(PlayMode.REPEAT_ALL, PlaybackServiceUtil.getPlayMode());
+        assertEquals(R.drawable.viper_playerpage_mode_all, shadowOf(mode.getDrawable()).getCreatedFromResId());
 
         // A deleted row leaves the queue; clearing it, confirmed, stops the song.
         queue.getAdapter().getView(0, null, queue).findViewById(R.id.player_list_del).performClick();

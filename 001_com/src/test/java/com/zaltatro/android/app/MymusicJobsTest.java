@@ -12,13 +12,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.app.additionalui.TabPlayBarView;
 import com.zaltatro.android.app.dialog.custom.SongListNameDialog;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
@@ -260,7 +264,9 @@ public class MymusicJobsTest extends JobsTestBase {
      * Local music as a user reaches it: audio files in the Music folder (beside a text file, an empty .mp3, and a song
      * in the lyrics folder that the scan skips), the board's local music entry, the empty list's scan button, scan-all
      * with the storage access the user allows and the app's own short-audio filter, the result page's counts and its
-     * add button, then the local list with each song's singer, the board's count, a tapped row that plays, a delete.
+     * add button, then the local list with each song's singer, the board's count, a tapped row that plays from its start
+     * (the player page, opened from the play bar, shows where; its seek bar dragged to the start plays on from there), a
+     * delete.
      */
     @Test
     public void scanListsPlaysAndDeletesLocalSongs() throws Exception {
@@ -343,6 +349,34 @@ public class MymusicJobsTest extends JobsTestBase {
         }
         assertTrue(PlaybackServiceUtil.isPlaying());
         assertEquals(tapped.getKGFile().getFilePath(), PlaybackServiceUtil.getCurrentPath());
+        // It plays from its start. The player page, opened from the play bar, shows where it plays (the host's clock
+        // runs on while the page opens); its seek bar dragged from the middle to the start moves the song there, and
+        // the song plays on from it (issue 78).
+        assertTrue(PlaybackServiceUtil.getPosition() + "", PlaybackServiceUtil.getPosition() < 3000);
+        ((TabPlayBarView) frame.findViewById(R.id.bottom_tab_play_bar)).clickArea.performClick();
+        settle();
+        View player = FragmentLauncher.getCurrentFragment().getView();
+        SeekBar seeker = player.findViewById(R.id.player_seeker);
+        long at = PlaybackServiceUtil.getPosition();
+        assertTrue(at + "", at < PlaybackServiceUtil.getDuration() / 2 && seeker.isShown()
+                && Math.abs(seeker.getProgress() - at * seeker.getMax() / PlaybackServiceUtil.getDuration()) <= 2);
+        seeker.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.UNSPECIFIED));
+        seeker.layout(0, 0, 1000, seeker.getMeasuredHeight());
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            seeker.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 30, 0));
+        }
+        settle();
+        long start = PlaybackServiceUtil.getPosition();
+        assertTrue(start + "", start < 3000);
+        assertTrue(seeker.getProgress() + "", seeker.getProgress() < seeker.getMax() / 20);
+        assertTrue(((TextView) player.findViewById(R.id.player_current_time)).getText().toString().matches("00:0[0-3]"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(PlaybackServiceUtil.getPosition() + "", Math.abs(PlaybackServiceUtil.getPosition() - start - 2000) < 1000);
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertSame(page, FragmentLauncher.getCurrentFragment());
 
         // The row's delete, as the page's delete action opens it (KGSystemUtil.deleteAudio), confirmed.
         KGSystemUtil.deleteAudio(songs.getActivity(), tapped, 1, new Intent().putExtra("mTitle", app.getString(R.string.local_music)));

@@ -2,7 +2,10 @@ package com.zaltatro.android.app.player.domain.queue;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +20,7 @@ import com.zaltatro.android.app.additionalui.queue.PlayQueueBar;
 import com.zaltatro.android.app.draglistview.DragSortListView;
 import com.zaltatro.android.app.player.view.GuidePlayerQueueSpotter;
 import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -76,6 +80,13 @@ public class QueueListSlidingLayout extends FrameLayout {
     private boolean kuqun;
     private boolean closing;
     private View.OnClickListener finishClickListener;
+    /** While the queue shows, its mode button follows the service's mode changes. */
+    private final BroadcastReceiver modeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateModeButton(false, null, PlaybackServiceUtil.getPlayMode());
+        }
+    };
 
     public QueueListSlidingLayout(Context context) {
         super(context);
@@ -304,8 +315,9 @@ public class QueueListSlidingLayout extends FrameLayout {
     }
 
     /**
-     * Slides the list up over the dimmed backdrop, lists the queue anew and shows the play mode;
-     * the bar's dots follow the shown queue.
+     * Slides the list up over the dimmed backdrop, lists the queue anew and shows the play mode,
+     * which follows the service's mode changes until the queue closes; the bar's dots follow the
+     * shown queue.
      */
     public void open(final PlayQueueBar bar) {
         closing = false;
@@ -313,6 +325,7 @@ public class QueueListSlidingLayout extends FrameLayout {
         setVisibility(View.VISIBLE);
         bar.resetProgress();
         updateModeButton(false, null, PlaybackServiceUtil.getPlayMode());
+        BroadcastUtils.registerLocal(modeReceiver, new IntentFilter("com.zaltatro.android.music.playmodechanged"));
         if (listAdapter != null) {
             selectPosition(listAdapter.consumeScrollPosition());
         }
@@ -332,6 +345,7 @@ public class QueueListSlidingLayout extends FrameLayout {
     public void close(final PlayQueueBar bar) {
         closing = true;
         isAnimating = true;
+        BroadcastUtils.unregisterReceiver(modeReceiver);
         exitDragMode();
         dimBg.animate().alpha(0f).setDuration(SLIDE_DURATION).start();
         listLayout.animate().translationY(listLayout.getHeight()).setDuration(SLIDE_DURATION).setListener(new AnimatorListenerAdapter() {
