@@ -27,6 +27,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,16 @@ public abstract class JobsTestBase {
     protected Application app;
     private Intent main;
     private ActivityController<MediaActivity> frame;
+
+    /**
+     * The player service outlives the test in this process and the host's clock starts over: a song left playing
+     * would read a position at or before its start and keep the play bar's refresh reposting itself at once in the
+     * next test's frame.
+     */
+    @After
+    public void pauseLeftPlaying() {
+        PlaybackServiceUtil.pause();
+    }
 
     protected void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();

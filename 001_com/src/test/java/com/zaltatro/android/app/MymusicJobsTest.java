@@ -393,9 +393,6 @@ public class MymusicJobsTest extends JobsTestBase {
         TextView count = frame.findViewById(R.id.tv_local_music_count);
         assertTrue(count.isShown());
         assertEquals(app.getString(R.string.viper_main_menu_song_number, 2), count.getText().toString());
-        // The player service outlives the test in this process: a song left playing at the host's still clock keeps
-        // the play bar's refresh reposting itself in the next test's frame.
-        PlaybackServiceUtil.pause();
     }
 
     /**
