@@ -2204,7 +2204,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     public void onEvent(MediaStoreEvent event) {
-        if (event.getType() == MediaStoreEvent.TYPE_CHANGED) {
+        if (event.getType() == MediaStoreEvent.TYPE_DOWNLOAD_CHANGED) {
             refreshDownloadState();
         }
     }

@@ -7,6 +7,8 @@ package com.zaltatro.common.musicfees.mediastore;
 public class MediaStoreEvent {
 
     public static final int TYPE_CHANGED = 1;
+    /** A download of the playing song changed: the player page refreshes its download button. */
+    public static final int TYPE_DOWNLOAD_CHANGED = 2;
 
     private final int type;
 
