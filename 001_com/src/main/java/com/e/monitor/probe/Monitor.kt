@@ -46,8 +46,9 @@ internal abstract class Monitor(
             }
 
             // Copy before clearing so the result holds a snapshot while new frames keep arriving.
-            val frameTimesCopy = ArrayList(frameTimes)
-            frameTimes.clear()
+            val frameTimesCopy = synchronized(frameTimes) {
+                ArrayList(frameTimes).also { frameTimes.clear() }
+            }
             val threadStackEntries = stack?.stackTrace
             // A missing or empty stack yields an empty trace string.
             val stackTrace = if (threadStackEntries == null || threadStackEntries.isEmpty())
