@@ -460,11 +460,9 @@ public class UploadManager {
             // ends. On timeout this returns while the upload keeps running.
             th.join(expectedExecuteTime);
         } catch (Throwable e) {
-            // An interrupted join requeues the task as urgent and drains the whole queue at once.
-            ELog.error("[UploadManager] Failed to join upload synchronized task with message: %s. Add it to queue.",
+            // An interrupted join stops the wait; the started thread still runs the task.
+            ELog.error("[UploadManager] Failed to join upload synchronized task with message: %s.",
                     e.getMessage());
-            addUploadTaskToQueue(theRunnable, true);
-            executeUploadTaskQueue(0);
         }
     }
 
