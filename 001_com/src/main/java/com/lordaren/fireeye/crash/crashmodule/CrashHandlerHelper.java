@@ -538,6 +538,10 @@ public class CrashHandlerHelper {
             return;
         }
         StrategyBean strategy = strategyManager.getStrategy();
+        if (strategy == null) {
+            ELog.warn("have not synced remote!");
+            return;
+        }
         if (!strategy.enableCrashReport) {
             ELog.warn("remote report is disable!");
             ELog.userInfo("[crash] server closed fireeye in this app. please check your appid if is correct, and re-install it");
@@ -1332,10 +1336,8 @@ public class CrashHandlerHelper {
                     e.printStackTrace();
                     upload.attaches = null;
                 }
-                // This removes the ANR message from the bean after it is attached, so the input is
-                // changed. Encoding the same bean again will not attach it, and printCrashLog will
-                // then print null for this key.
-                bean.anrMessages.remove("FIREEYE_CR_01");
+                // The ANR message stays in the bean after it is attached, so encoding the same bean
+                // again attaches it again.
             }
             if (bean.nativeTombPath != null) {
                 Attachment attachment = encodeZipAttachment("trace.zip", context, bean.nativeTombPath);
