@@ -11,6 +11,7 @@ fun memoryVisible(action: () -> Unit) {
     marker += mark
 }
 
+@Volatile
 var marker: Long = 1
 
 fun Map<String, *>.toJSONString(): String? {
