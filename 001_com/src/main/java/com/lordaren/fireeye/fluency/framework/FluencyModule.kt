@@ -50,7 +50,7 @@ class FluencyModule private constructor(uiLooper: Looper) {
      */
     private val uiThreadDispatcher: Handler by lazy(NONE) { Handler(uiLooper) }
 
-    private val asyncFrameDispatcher: ISerialDispatcher by lazy(NONE) { config().newSerialDispatcher() }
+    private val asyncFrameDispatcher: ISerialDispatcher by lazy { config().newSerialDispatcher() }
 
     private val observerManager = FluencyObserverManager(this)
 
