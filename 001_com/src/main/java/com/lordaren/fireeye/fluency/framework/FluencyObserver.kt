@@ -162,18 +162,21 @@ abstract class FluencyObserver {
         private val asyncPending: AtomicInteger by lazy(LazyThreadSafetyMode.NONE) { AtomicInteger() }
 
         private val asyncPeriods by lazy(LazyThreadSafetyMode.NONE) {
-            // Only offer and poll are synchronized, because offer runs on the UI thread in begin
-            // while poll runs on the async frame dispatcher.
+            // Only offer, poll and peek are synchronized, because offer runs on the UI thread in
+            // begin while poll and peek run on the async frame dispatcher.
             object : LinkedList<Period>() {
                 @Synchronized
                 override fun offer(e: Period?): Boolean = super.offer(e)
 
                 @Synchronized
                 override fun poll(): Period? = super.poll()
+
+                @Synchronized
+                override fun peek(): Period? = super.peek()
             }
         }
 
-        private val oExtrasLazy: kotlin.Lazy<HashMap<String, Any?>> = lazy(LazyThreadSafetyMode.NONE) { HashMap() }
+        private val oExtrasLazy: kotlin.Lazy<HashMap<String, Any?>> = lazy { HashMap() }
 
         /**
          * Never null here, since build() fills it in or throws.
