@@ -105,7 +105,7 @@ internal class PerfReportListUpload(
             }
         }
 
-        FireEyeLog.e(TAG, "[verifyHeaders] header[\"FireEye-Version\"]=${header["FireEye-Version"]}")
+        FireEyeLog.e(TAG, "[verifyHeaders] header[\"FireEye-Version\"]=${header["Fireeye-Version"]}")
         return false
     }
 
