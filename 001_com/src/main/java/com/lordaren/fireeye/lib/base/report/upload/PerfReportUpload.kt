@@ -95,7 +95,7 @@ internal class PerfReportUpload(
             }
         }
 
-        FireEyeLog.e(TAG, "[verifyHeaders] header[\"FireEye-Version\"]=${header["FireEye-Version"]}")
+        FireEyeLog.e(TAG, "[verifyHeaders] header[\"FireEye-Version\"]=${header["Fireeye-Version"]}")
         return false
     }
 
