@@ -19,6 +19,7 @@ class MultiProcessFileOperateSynchronizer(val path: String) {
     /**
      * The lock is held only for the duration of action and is released even if action throws.
      */
+    @Synchronized
     fun safeFileOperate(action: () -> Unit) {
         // action要避免递归调用，否则死锁
         lockFileOperate()
@@ -30,8 +31,8 @@ class MultiProcessFileOperateSynchronizer(val path: String) {
     }
 
     fun lockFileOperate() {
+        val channel = getLockChannel()
         try {
-            val channel = getLockChannel()
             // lock() blocks until no other process holds a lock on this file, so waiters queue
             // here.
             lock = channel?.lock()
@@ -40,6 +41,7 @@ class MultiProcessFileOperateSynchronizer(val path: String) {
             lockFileChannel = channel
         } catch (e: Throwable) {
             FireEyeLog.e("MultiProcessFileOptLock", "[lockFileOperate] err=", e)
+            runCatching { channel?.close() }
         }
     }
 
