@@ -47,10 +47,11 @@ class ThreadManager {
                         if (STACK_LOOPER == null) {
                             DEFAULT_HANDLER_THREAD = HandlerThread("RMonitor_Default_thread")
                             DEFAULT_HANDLER_THREAD!!.start()
-                            STACK_LOOPER = DEFAULT_HANDLER_THREAD!!.getLooper()
-                            // The handler is created inside the lock, after the looper it posts
-                            // to.
-                            DEFAULT_HANDLER = Handler(STACK_LOOPER!!)
+                            val looper = DEFAULT_HANDLER_THREAD!!.getLooper()
+                            // The handler is created inside the lock, before the looper it posts
+                            // to is published.
+                            DEFAULT_HANDLER = Handler(looper)
+                            STACK_LOOPER = looper
                         }
                     }
                 }
