@@ -104,32 +104,18 @@ class ProcessExitReasonPlugin : Plugin(), CrashObserver, IReporter.ReportCallbac
                 "[updateConfig] isEnableLast=$isEnableLast, processName=$processName," +
                         " enableFreeReflect=$enableFreeReflect, enableRelated=$enableRelated, app=$app"
             )
-            // Collection runs off the calling thread, under a file lock in filesDir. This
-            // serialises it across every process of the app that uses the same lock file.
-            if (app != null && isEnableLast) {
-                ThreadUtil.runInThread {
-                    val lockFile = File(app.filesDir, PROCESS_FILE_LOCK)
-                    val fileOperateSynchronizer =
-                        MultiProcessFileOperateSynchronizer(lockFile.absolutePath)
-                    fileOperateSynchronizer.safeFileOperate {
-                        try {
-                            collectAndReportIfNeed(app, processName)
-                        } catch (throwable: Throwable) {
-                            FireEyeLog.e(TAG, "collectAndReportIfNeed err=", throwable)
-                        }
-                    }
-                }
-            }
             // forceEnable bypasses the config and the ratio check, so switchType is not updated on
             // this path.
             if (this.forceEnable) {
                 this.enable = true
                 FireEyeLog.i(TAG, "[updateConfig] forceEnable is true, set enable true and return")
+                collectInBackground(app)
                 return
             }
             if (config == null) {
                 this.enable = false
                 FireEyeLog.i(TAG, "[updateConfig] config is null, set enable false and return")
+                collectInBackground(app)
                 return
             }
             // A missing ratio counts as 0.0.
@@ -140,10 +126,30 @@ class ProcessExitReasonPlugin : Plugin(), CrashObserver, IReporter.ReportCallbac
                 }
 
             })
+            collectInBackground(app)
             FireEyeLog.i(
                 TAG,
                 "[updateConfig] enable=$enable, switchType=$switchType, config=$config"
             )
+        }
+    }
+
+    private fun collectInBackground(app: Application?) {
+        // Collection runs off the calling thread, under a file lock in filesDir. This
+        // serialises it across every process of the app that uses the same lock file.
+        if (app != null && isEnableLast) {
+            ThreadUtil.runInThread {
+                val lockFile = File(app.filesDir, PROCESS_FILE_LOCK)
+                val fileOperateSynchronizer =
+                    MultiProcessFileOperateSynchronizer(lockFile.absolutePath)
+                fileOperateSynchronizer.safeFileOperate {
+                    try {
+                        collectAndReportIfNeed(app, processName)
+                    } catch (throwable: Throwable) {
+                        FireEyeLog.e(TAG, "collectAndReportIfNeed err=", throwable)
+                    }
+                }
+            }
         }
     }
 
