@@ -134,8 +134,8 @@ object OOMHandler {
 
                 // The info file is written whether or not the dump succeeded. Without an hprof the
                 // directory is later uploaded through the "04" path.
-                val oomInfo = "$KEY_CRASH_UUID:$exceptionUuid" +
-                        "\n$KEY_ANALYSIS_HPROF:${MemoryManager.config.analysisHprof}"
+                val oomInfo = (if (exceptionUuid.isNullOrEmpty()) "" else "$KEY_CRASH_UUID:$exceptionUuid\n") +
+                        "$KEY_ANALYSIS_HPROF:${MemoryManager.config.analysisHprof}"
                 FileUtil.save(oomInfo, "$oomDir/$OOM_INFO_FILE_NAME")
                 MLog.i(TAG, "[onCrashHappen] dump hprof result:$isDumpSuc")
             }
