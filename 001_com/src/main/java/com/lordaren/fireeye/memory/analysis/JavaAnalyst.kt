@@ -44,6 +44,7 @@ class JavaAnalyst internal constructor(private val mListener: IInnerAnalysisResu
     }
 
     override fun start(task: AnalysisTask) {
+        hasCallback = false
         MemoryEvent.dispatch(210)
         // Needs Android M (API 23) or later.
         if (!MemoryManager.config.enableDalvikAnalysis || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -158,7 +159,11 @@ class JavaAnalyst internal constructor(private val mListener: IInnerAnalysisResu
         }
     }
 
+    @Synchronized
     private fun callback(result: Int) {
+        if (hasCallback) {
+            return
+        }
         // Set first, so a timeout task that still runs does nothing.
         hasCallback = true
 
