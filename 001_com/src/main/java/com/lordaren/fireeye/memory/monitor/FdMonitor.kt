@@ -50,9 +50,10 @@ class FdMonitor(
             return true
         }
         // A non-positive increment disables this test. On the first check assign.fdSize is 0, so
-        // the whole count counts as growth. Example: 300 then 450 with an increment of 100 is
-        // dangerous.
+        // there is no previous count yet and the test is skipped. Example: 300 then 450 with an
+        // increment of 100 is dangerous.
         return MemoryManager.config.fdIncrement > 0
+                && assign.fdSize > 0
                 && current.fdSize - assign.fdSize > MemoryManager.config.fdIncrement
     }
 }

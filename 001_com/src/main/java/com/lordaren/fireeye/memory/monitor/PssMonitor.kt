@@ -45,7 +45,7 @@ class PssMonitor (
         if (to > MemoryManager.config.pssThreshold / 1024) {
             return true
         }
-        return MemoryManager.config.pssIncrement > 0 && to - from >
+        return MemoryManager.config.pssIncrement > 0 && from > 0 && to - from >
                 MemoryManager.config.pssIncrement / 1024
     }
 }

@@ -32,7 +32,7 @@ class ThreadMonitor(private val data: MemoryStatus): AbstractTimerMonitor() {
             true
         } else {
             //超过增量
-            MemoryManager.config.threadIncrement > 0 && to - from > MemoryManager.config.threadIncrement
+            MemoryManager.config.threadIncrement > 0 && from > 0 && to - from > MemoryManager.config.threadIncrement
         }
     }
 

@@ -35,7 +35,7 @@ class VmSizeMonitor(private val data: MemoryStatus): AbstractTimerMonitor() {
             true
         } else {
             //超过增量
-            MemoryManager.config.vmIncrement > 0 && to - from > MemoryManager.config.vmIncrement
+            MemoryManager.config.vmIncrement > 0 && from > 0 && to - from > MemoryManager.config.vmIncrement
         }
     }
 
