@@ -64,7 +64,7 @@ class ReportModule {
             return
         }
 
-        val file = File(path!!)
+        val file = File(path.orEmpty())
         // The report goes ahead when either the directory zip is non-empty or an hprof zip name
         // exists.
         if (!(file.exists() && file.length() > 0) && TextUtils.isEmpty(hprofZip)) {
@@ -109,7 +109,7 @@ class ReportModule {
                     type = "02",
                     tag = "memory_leak",
                     content = JSONObject(),
-                    files = listOf(IssueFile(file.name, file.absolutePath)),
+                    files = if (path.isNullOrEmpty()) null else listOf(IssueFile(file.name, file.absolutePath)),
                     uploadPlugin = "dump",
                     cosFile = uploadFiles,
                     businessInfo = MemoryEvent.attachBusinessInfo()
