@@ -49,6 +49,16 @@ class ShellTool {
                 }
                 MLog.i(TAG, "execToFile command: " + command)
                 process = Runtime.getRuntime().exec(command)
+                val errorStream = process.errorStream
+                Thread {
+                    try {
+                        val skip = ByteArray(1024)
+                        while (errorStream.read(skip) != -1) {
+                        }
+                    } catch (e: IOException) {
+                        MLog.e(TAG, "execToFile stderr error", e)
+                    }
+                }.start()
                 `in` = BufferedInputStream(process.inputStream)
                 out = BufferedOutputStream(FileOutputStream(path))
                 length = `in`.read(buffer, 0, buffer.size)
