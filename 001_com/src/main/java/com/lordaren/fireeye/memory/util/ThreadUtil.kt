@@ -3,18 +3,17 @@ package com.lordaren.fireeye.memory.util
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.os.SystemClock
 
 fun postDelay(action: () -> Unit, ms: Long) {
-    sThreadHandler.postDelayed(Runnable {
+    sThreadHandler.postAtTime(Runnable {
         action()
-    }, ms)
+    }, action, SystemClock.uptimeMillis() + ms)
 }
 
 
 fun removePost(action: () -> Unit) {
-    sThreadHandler.removeCallbacks(Runnable {
-        action()
-    })
+    sThreadHandler.removeCallbacksAndMessages(action)
 }
 
 val monitorThread: HandlerThread
