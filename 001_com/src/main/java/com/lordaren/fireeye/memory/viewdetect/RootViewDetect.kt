@@ -71,6 +71,7 @@ object RootViewDetect : MemoryLifecycleListener {
         detectListenerMap[decorView.hashCode()]?.let {
             viewTreeObserver.removeOnGlobalLayoutListener(it)
         }
+        detectListenerMap.remove(decorView.hashCode())
     }
 
 
@@ -101,14 +102,16 @@ object RootViewDetect : MemoryLifecycleListener {
                         // Reset per walk. The count is 0 only for this walk's root, so a
                         // fragment's own listener still visits its root view.
                         recursionIndex = 0
-                        detectorList.forEach {
-                            it.beforeDetect()
-                        }
+                        synchronized(detectorList) {
+                            detectorList.forEach {
+                                it.beforeDetect()
+                            }
 
-                        detectView(ClassUtil.getClassName(view), view)
+                            detectView(ClassUtil.getClassName(view), view)
 
-                        detectorList.forEach {
-                            it.endDetect()
+                            detectorList.forEach {
+                                it.endDetect()
+                            }
                         }
                     }
                 }
@@ -195,6 +198,7 @@ object RootViewDetect : MemoryLifecycleListener {
             detectListenerMap[decorView.hashCode()]?.let { layoutListener ->
                 viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
             }
+            detectListenerMap.remove(decorView.hashCode())
             synchronized(fragmentViews) {
                 // If the same view was added more than once, only the last matching reference is
                 // removed.
