@@ -92,8 +92,8 @@ open class TraceConfig : IDynamicConfig {
                 }
             }
 
-            // A missing key reads as 0, which replaces the 60000 default.
-            defaultFpsTimeSliceAliveMs = cfg.optInt("fps_time_slice")
+            // A missing key keeps the current time slice.
+            defaultFpsTimeSliceAliveMs = cfg.optInt("fps_time_slice", defaultFpsTimeSliceAliveMs)
 
             cfg.optLong("trace_consume_threshold").run {
                 // A missing key reads as 0 and is ignored, because only values above 300 replace
