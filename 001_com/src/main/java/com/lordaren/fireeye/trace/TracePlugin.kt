@@ -52,6 +52,9 @@ class TracePlugin @JvmOverloads constructor(pConfig: TraceConfig? = null) : Plug
     private var fpsTracer: FPSTracer? = null
     private var evilMethodTracer: EvilMethodTracer? = null
     private var idleHandlerLagTracer: IdleHandlerLagTracer? = null
+    private var anrTraceStarted = false
+    private var fpsTraceStarted = false
+    private var evilMethodTraceStarted = false
 
     var config: TraceConfig
 
@@ -99,17 +102,21 @@ class TracePlugin @JvmOverloads constructor(pConfig: TraceConfig? = null) : Plug
         val r = Runnable {
             if (config.isAnrTraceEnable()) {
                 looperAnrTracer?.onStartTrace()
+                anrTraceStarted = true
             }
             if (config.isFPSEnable()) {
                 fpsTracer?.onStartTrace()
+                fpsTraceStarted = true
 
             }
             if (config.isEvilMethodTraceEnable()) {
                 evilMethodTracer?.onStartTrace()
+                evilMethodTraceStarted = true
             }
             if (config.isIdleHandlerTraceEnable()) {
                 // Created here rather than in init, so it exists only after an enable call with
-                // this flag on. Each such call creates a new instance.
+                // this flag on. Each such call closes any previous instance and creates a new one.
+                idleHandlerLagTracer?.onCloseTrace()
                 idleHandlerLagTracer = IdleHandlerLagTracer(config)
                 idleHandlerLagTracer?.onStartTrace()
             }
@@ -140,20 +147,23 @@ class TracePlugin @JvmOverloads constructor(pConfig: TraceConfig? = null) : Plug
     override fun disable() {
         FireEyeLog.i(TAG, "disable!")
         val r = Runnable {
-            // The flags are read again at disable time, so a tracer is closed only if its flag is
-            // still on. The idle handler tracer is closed whenever one exists.
-            if (config.isAnrTraceEnable()) {
+            // A tracer is closed if enable started it, whatever its flag is now. The idle handler
+            // tracer is closed whenever one exists.
+            if (anrTraceStarted) {
                 looperAnrTracer?.onCloseTrace()
+                anrTraceStarted = false
             }
-            if (config.isFPSEnable()) {
+            if (fpsTraceStarted) {
                 fpsTracer?.onCloseTrace()
             }
-            if (config.isEvilMethodTraceEnable()) {
+            if (evilMethodTraceStarted) {
                 evilMethodTracer?.onCloseTrace()
+                evilMethodTraceStarted = false
             }
             idleHandlerLagTracer?.onCloseTrace()
-            if (config.isFPSEnable()) {
+            if (fpsTraceStarted) {
                 TraceFluencyFramework.stop()
+                fpsTraceStarted = false
             }
         }
 
