@@ -13,9 +13,9 @@ import kotlin.LazyThreadSafetyMode
 class TraceFrameMonitor : IFrameMonitor, IFrameListener {
 
     /**
-     * Created on first use, without locking.
+     * Created once on first use, under a lock.
      */
-    private val impl by lazy(LazyThreadSafetyMode.NONE) { UiThreadsFrameMonitor() }
+    private val impl by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UiThreadsFrameMonitor() }
 
     private var attachedFrameDetector: FPSTracer? = null
 
