@@ -51,7 +51,7 @@ class EvilMethodTracer(private val config: TraceConfig) : Tracer(), ILooperListe
 
     override fun onDead() {
         super.onDead()
-        if (config.isEvilMethodTraceEnable()) {
+        if (methodTraceEnable) {
             LooperMonitor.unregister(this)
         }
     }

@@ -41,7 +41,8 @@ class LooperAnrTracer(val config: TraceConfig) : Tracer(), ILooperListener {
 
     override fun onDead() {
         super.onDead()
-        if (config.isAnrTraceEnable()) {
+        // The handlers exist once onAlive has registered, whatever the switch says now.
+        if (anrHandler != null) {
             LooperMonitor.unregister(this)
             // Pending tasks are dropped so nothing is reported after tracing stops.
             anrHandler?.removeCallbacksAndMessages(null)
