@@ -82,8 +82,6 @@ public class XJDownloader extends HippyNativeModuleBase {
 
         DynamicAdDownloader.DownloadInfo downloadInfo = buildDownloadInfo(req, promise);
         if (downloadInfo == null) {
-            DynamicAdUtils.handlePromiseError(400,
-                    "Bad Request: Params Error", promise);
             return;
         }
 
