@@ -113,6 +113,9 @@ public class AuthManager {
         // The application context is kept because this singleton outlives the calling activity.
         this.mContext = context.getApplicationContext();
         mAuthCallback = callback;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = new AuthHandler(this);
         boolean result = bindQQMusicApiService(Config.BIND_PLATFORM);
         // Cleared before the background thread may set it, so it is true only when this call had
@@ -300,11 +303,17 @@ public class AuthManager {
             if (code == 7) {
                 if (DebugLog.isDebug)
                     DebugLog.debug(TAG, "commonOpen: CommonCmd.KGLoginQQMusic 请求用户登录");
-                CommonCmd.loginQQMusic(mContext, Config.CALLBACK_URL);
+                if (isNewStartQQMusicProcess) {
+                    isNewStartQQMusicProcess = false;
+                    mHandler.sendEmptyMessageDelayed(AuthHandler.MSG_LOGIN, 3000);//新启动的QQ音乐进程 延迟登录
+                } else {
+                    CommonCmd.loginQQMusic(mContext, Config.CALLBACK_URL);
+                }
                 return false;
             } else if (code == 2) {
                 if (DebugLog.isDebug)
                     DebugLog.debug(TAG, "commonOpen: ERROR_API_NOT_INITIALIZED");
+                authResult(code, "", "", "");
                 return false;
             }
             return true;
@@ -346,7 +355,7 @@ public class AuthManager {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mBindFlag = false;
+            // The binding stays held after a disconnect, so unbindService must still release it.
         }
     };
 
