@@ -41,7 +41,7 @@ public class CallbackActivity extends FragmentActivity {
         Intent intent = getIntent();
         intent.getScheme();
         Uri uri = intent.getData();
-        if (DebugLog.isDebug) DebugLog.debug(TAG, "uri:$uri");
+        if (DebugLog.isDebug) DebugLog.debug(TAG, "uri:" + uri);
         // cmd=open is only logged. A verify callback with ret "0" or a login callback with qmlogin
         // "1" re-runs initSdk on the shared AuthManager. Failures report -3 and -2, and any other
         // qmlogin value does nothing.
