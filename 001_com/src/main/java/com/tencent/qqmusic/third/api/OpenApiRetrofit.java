@@ -64,7 +64,7 @@ public class OpenApiRetrofit {
     }
 
     interface OpenApiService {
-        @GET
+        @GET(".")
         Observable<JsonObject> getService(@QueryMap Map<String, String> options);
     }
 
