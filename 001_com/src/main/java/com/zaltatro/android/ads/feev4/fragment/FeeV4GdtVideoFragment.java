@@ -1,5 +1,6 @@
 package com.zaltatro.android.ads.feev4.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -307,13 +308,14 @@ public class FeeV4GdtVideoFragment extends FeeV4CommonFragment implements AdPlay
         // away.
         BroadcastUtils.send(intent);
 
+        Activity activity = getActivity();
         if (delegateFragment != null) {
             delegateFragment.finishWithoutAnimation();
         } else {
             finish();
         }
-        if (!(getActivity() instanceof MediaActivity)) {
-            getActivity().finish();
+        if (activity != null && !(activity instanceof MediaActivity)) {
+            activity.finish();
         }
     }
 
