@@ -124,7 +124,7 @@ public class FeeV4PlayVideoFragment extends DelegateFragment {
 
     private FeeV4GdtVideoFragment createGdtFragment() {
         FeeV4GdtVideoFragment fragment = new FeeV4GdtVideoFragment();
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .add(container.getId(), fragment)
                 .commit();
         return fragment;
@@ -138,6 +138,18 @@ public class FeeV4PlayVideoFragment extends DelegateFragment {
             return commonFragment.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The child belongs to this view; a new one is added when the view is created again.
+        if (commonFragment != null) {
+            getChildFragmentManager().beginTransaction()
+                    .remove(commonFragment)
+                    .commitAllowingStateLoss();
+            commonFragment = null;
         }
     }
 
