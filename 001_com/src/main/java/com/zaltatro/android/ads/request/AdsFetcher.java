@@ -119,10 +119,11 @@ public class AdsFetcher {
         @Override
         public void getResponseData(AdsListResult result) {
             AdsListResult tmpResult = parser.parseAdsList(cachedBytes);
-            // A null parse (empty body or status 0) sets failed. A JSON error copies null items
-            // and leaves failed unchanged.
+            // A null parse (empty body or status 0) sets failed. Otherwise the parsed items and
+            // the parser's failed flag are copied.
             if (result != null && tmpResult != null) {
                 result.items = tmpResult.items;
+                result.failed = tmpResult.failed;
             } else {
                 result.failed = true;
             }
