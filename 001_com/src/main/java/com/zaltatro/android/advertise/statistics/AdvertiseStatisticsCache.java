@@ -194,10 +194,10 @@ public class AdvertiseStatisticsCache extends PersistentListCache<AdEntity> {
 			boolean flag = false;
 			for (int j = 0; j < size; j++) {
 				if (entities.get(i).getAdId() == entityList.get(j).getAdId()) {
-					// The new count is the incoming entity's count plus one, not the stored one.
-					// Stored 5 with incoming 0 gives 1.
+					// The new count is the stored entity's count plus one.
+					// Stored 5 gives 6.
 					entityList.get(j).setOfflineStatus(
-							entities.get(i).getOfflineStatus() + 1);
+							entityList.get(j).getOfflineStatus() + 1);
 					flag = true;
 					break;
 				}
