@@ -98,7 +98,9 @@ public class AdTrackConfigManager {
         // "12_a.json" give "a.json". A null or empty name is returned unchanged.
         final String version = String.valueOf(versionId);
         if (!TextUtils.isEmpty(chooseFileName)
-                && chooseFileName.startsWith(version)) {
+                && chooseFileName.startsWith(version)
+                && chooseFileName.length() > version.length()
+                && !Character.isDigit(chooseFileName.charAt(version.length()))) {
             chooseFileName = chooseFileName.substring(version.length() + 1);
         }
         return chooseFileName;
