@@ -37,6 +37,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
     private boolean foreground;
     private boolean paused;
     private boolean skipNextResume;
+    private boolean splashReturnPending;
     private Activity currentActivity;
     private boolean deskLyricEnabled = false;
 
@@ -97,6 +98,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
         // Must be read before foreground is set to true, or the return-from-background work below
         // would never run.
         boolean wasBackground = !foreground;
+        boolean returning = wasBackground || splashReturnPending;
         foreground = true;
 
         KGSystemUtil.setForegroundFlag(foreground, this.currentActivity.getClass());
@@ -116,9 +118,9 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
         }
 
         // A resume into SplashActivity still sets foreground but skips this block. The next
-        // activity then sees foreground already true, so the block is not run for that return at
-        // all.
-        if (wasBackground && !(activity instanceof SplashActivity)) {
+        // non-splash activity then runs the block for that return.
+        splashReturnPending = returning && activity instanceof SplashActivity;
+        if (returning && !(activity instanceof SplashActivity)) {
 
             PlaybackServiceUtil.hideDeskLyric();
             PlaybackServiceUtil.hideMusicIdentifyView();
