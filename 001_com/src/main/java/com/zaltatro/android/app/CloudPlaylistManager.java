@@ -229,7 +229,7 @@ public class CloudPlaylistManager {
     /**
      * 加载歌单列表
      */
-    public void reloadPlaylists() {
+    public synchronized void reloadPlaylists() {
         ArrayList<Playlist> tempList;
         // 未登录时加载本地歌单
         if (UserVipHelper.getLoginUserId() == 0) {
@@ -267,7 +267,7 @@ public class CloudPlaylistManager {
                         playlist.getPlaylistId();
                     }
                 }
-                KGPlayListDao.batchUpdateSongNum(playlists);
+                KGPlayListDao.batchUpdateSongNum(tempList);
             }
         }
         // The list is replaced wholesale with whatever the load returned.
