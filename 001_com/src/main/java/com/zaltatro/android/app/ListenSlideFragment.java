@@ -1382,7 +1382,9 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (DebugLog.enabled)
             DebugLog.debug("slide_menu", "initContentView");
         mMenuContent = (ViewStub) findViewById(R.id.kg_listen_slide_menu_content);
-        mMenuContent.inflate();
+        if (mMenuContent != null) {
+            mMenuContent.inflate();
+        }
         mMsgCenterView = view.findViewById(R.id.kg_listen_slide_menu_msg_center);
         mMusicCloudView = view.findViewById(R.id.kg_listen_slide_menu_music_cloud);
         mSkinCenterView = view.findViewById(R.id.kg_listen_slide_menu_my_friend);
@@ -1612,7 +1614,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
             if ((com.zaltatro.common.environment.UserVipHelper.getVipLevel() > 0 && com.zaltatro.common.environment.UserVipHelper.getVipLevel() < 5)
                     || (getMusicTypeForComEnv() > 0 && getMusicTypeForComEnv() < 5)) {
-                okView.setVisibility(View.GONE);
+                okView.setVisibility(View.VISIBLE);
                 // 获得当前皮肤的字体颜色
                 updateOkView(okView);
             } else {
