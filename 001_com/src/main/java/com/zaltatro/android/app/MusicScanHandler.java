@@ -132,6 +132,7 @@ class MusicScanHandler extends Handler {
             }
             // The task queue is cleared whether or not a scan ran in this block.
             ScanTaskQueue.getInstance().clearQueue();
+            scanning = false;
         }
         if (DebugLog.isDebug) {
             DebugLog.e("scanTest", "scanEnd: time: " + System.currentTimeMillis() + " duration: " + (System.currentTimeMillis() - startTime));
