@@ -187,7 +187,7 @@ class StatisticsReporter {
                     break;
             }
 
-            s = KGApplication.getContext().getString(i);
+            s = i == -1 ? null : KGApplication.getContext().getString(i);
             if (!TextUtils.isEmpty(s)) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), TraceEvents.LOCAL_SORT_TYPE)
                                                         .setFt(s));
