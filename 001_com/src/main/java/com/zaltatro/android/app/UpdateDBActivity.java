@@ -218,6 +218,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
     }
     if (cursor != null) {
       ArrayList<KGSong> songlist = new ArrayList<KGSong>(cursor.getCount());
+      try {
 
       cursor.moveToFirst();
 
@@ -271,10 +272,13 @@ public class UpdateDBActivity extends AbsBaseActivity {
         cursor.moveToNext();
       }
 
-      cursor.close();
-      localdb.close();
+      } finally {
+        cursor.close();
+        localdb.close();
+      }
       return songlist;
     } else {
+      localdb.close();
       // On a failed query this returns the shared static empty list, so callers must not add to
       // the result.
       return sEmptyKGSongList;
