@@ -104,7 +104,7 @@ public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickList
         ));
         view.measure(
                 View.MeasureSpec.makeMeasureSpec(getDisplayWidth() - 100, View.MeasureSpec.EXACTLY),
-                ViewGroup.LayoutParams.WRAP_CONTENT
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         );
         // place the window at the top, horizontally centered
         setPopupGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -270,9 +270,9 @@ public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickList
             // A change counts as failed only if the volume is unchanged and not at max. For
             // example, with a max of 15, going from 7 with progress 8 and reading back 7 is a
             // failure. Staying at 15 is not.
-            if (before == volume && volume != DisplayUtils.getMaxMusicVolume(getContext())) {
+            if (!updatingVolume && before == volume && volume != DisplayUtils.getMaxMusicVolume(getContext())) {
                 LoginManager.setVolumeAdjustFailed(true);
-            } else {
+            } else if (!updatingVolume) {
                 LoginManager.setVolumeAdjustFailed(false);
             }
         } catch (SecurityException sec) {
@@ -369,7 +369,7 @@ public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickList
                 @Override
                 public void onStopTrackingTouch(SeekBar arg0) {
                     tracking = false;
-                    onSeekProgressChanged(pendingProgress, true);
+                    onSeekProgressChanged(arg0.getProgress(), true);
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(
                             getContext(), EasyTraceIds.VOLUME_SEEK_DRAG).setSource("播放页"));
                 }
