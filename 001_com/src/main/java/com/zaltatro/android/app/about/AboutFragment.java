@@ -290,6 +290,10 @@ public class AboutFragment extends KGSwipeBackActivity
             }
         }
 
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         messageHandler.removeCallbacksAndMessages(null);
         getSwipeBackLayout().removeIgnoredView(gestureOverlay);
