@@ -12,8 +12,8 @@ public class AlbumRotateRunnable implements Runnable {
 
 	private final KGPlayingBarAvatarImageView view;
 	private Runnable rotateTask;
-	private boolean stopped = false;
-	private boolean paused;
+	private volatile boolean stopped = false;
+	private volatile boolean paused;
 
 	public AlbumRotateRunnable(KGPlayingBarAvatarImageView view) {
 		this.view = view;
