@@ -411,8 +411,9 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
 
         songNameAdapter = new SongNameViewPagerAdapter(getContext(), songNames, playBarView);
         songNamePager.setAdapter(songNameAdapter);
-        // Item 1 maps to list index 1, which is the current song when all three names exist.
-        songNamePager.setCurrentItem(1, false);
+        // With three names, item 1 is the current song. With fewer names, item 0 is used, as in
+        // refreshPager.
+        songNamePager.setCurrentItem(songNames.size() == 3 ? 1 : 0, false);
     }
 
     public void resetPager() {
