@@ -125,6 +125,20 @@ public class BottomTabViewPager extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoRunEnabled) {
+            resetAutoRun();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoRunHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
         restartAutoRun();
@@ -149,7 +163,7 @@ public class BottomTabViewPager extends ViewPager {
 
     /**
      * An UP within maxDeltaX and maxDeltaY of the DOWN point (default 50 px, strictly less) counts
-     * as a tap and is consumed, so super never sees that UP. The tap check runs before the lock
+     * as a tap and is consumed; an unlocked super still gets that UP to end its drag. The tap check runs before the lock
      * check, so a locked pager still reports taps.
      */
     @Override
@@ -164,6 +178,9 @@ public class BottomTabViewPager extends ViewPager {
                     && deltaY < maxDeltaY) {
                 View view = getChildAt(getRealPos());
                 itemClickListener.onItemClick(view, getRealPos());
+                if (!touchLocked) {
+                    super.onTouchEvent(ev);
+                }
                 return true;
             }
         }
