@@ -125,21 +125,26 @@ class PlaybarClickListener implements View.OnClickListener {
     // Each click bumps the counter and passes its value to the task; only a task whose value is
     // still current when it runs calls next(). Example: clicks 1, 2 and 3 queued before any runs
     // means only the third switches songs.
-    final int expected = ++clickCount;
+    final int expected;
+    synchronized (this) {
+      expected = ++clickCount;
+    }
     TaskExecutor.getInstance().execute(
       new Runnable() {
 
         @Override
         public void run() {
-          final int current = clickCount;
-          if (expected != current) {
-            return;
+          synchronized (PlaybarClickListener.this) {
+            final int current = clickCount;
+            if (expected != current) {
+              return;
+            }
+            // Incrementing past Integer.MAX_VALUE makes the counter negative; it is reset to 0 here.
+            if (current < 0) {
+              clickCount = 0;
+            }
           }
           PlaybackServiceUtil.next();
-          // Incrementing past Integer.MAX_VALUE makes the counter negative; it is reset to 0 here.
-          if (current < 0) {
-            clickCount = 0;
-          }
         }
 
       });
