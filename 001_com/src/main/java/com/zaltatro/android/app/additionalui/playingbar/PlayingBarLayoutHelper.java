@@ -172,7 +172,7 @@ public class PlayingBarLayoutHelper {
         }
         if (extraView.isShown()) {
             return rightArea.getMeasuredWidth() -
-                songNameView.getMeasuredHeight() - rightPadding;
+                extraView.getMeasuredWidth() - rightPadding;
         } else {
             return rightArea.getMeasuredWidth() - rightPadding;
         }
