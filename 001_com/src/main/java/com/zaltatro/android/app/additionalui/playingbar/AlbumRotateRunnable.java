@@ -85,6 +85,8 @@ public class AlbumRotateRunnable implements Runnable {
 						Thread.sleep(42);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}

@@ -15,8 +15,8 @@ public class RotateRunnable implements Runnable {
 	 */
 	private final KGMiniPlayingBarAvatarImageView avatarView;// 专辑封面view
 	private Runnable rotateTask;//UI线程执行的旋转任务
-	private boolean stopped = false; //是否结束任务
-	private boolean paused; // 是否暂停
+	private volatile boolean stopped = false; //是否结束任务
+	private volatile boolean paused; // 是否暂停
 
 	public RotateRunnable(final KGMiniPlayingBarAvatarImageView albumImg) {
 		this.avatarView = albumImg;
@@ -109,6 +109,8 @@ public class RotateRunnable implements Runnable {
 					Thread.sleep(42);
 				} catch (InterruptedException e) {
 					DebugLog.printException(e);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			if(DebugLog.DEBUG){
