@@ -421,6 +421,10 @@ public class QueueController {
 			switch (localMusic.getCloudState()) {
 				case 0:
 					localMusic = CloudToolHelper.matchOnline(localMusic);
+					if (localMusic == null) {
+						mainHandler.sendEmptyMessage(MainHandler.HINT_NOTHING_TO_DOWNLOAD);
+						break;
+					}
 					// There is no break below this if: a resolved entry in state 1 goes on into
 					// the download of case 1.
 					if (localMusic != null && localMusic.getCloudState() != 1) {
