@@ -155,6 +155,8 @@ open class BasicMainFragment : BasicBaseFragment(), View.OnClickListener,
                 if (playListLoader.loadPlaylist()) {
                     playListLoader.loadSongs()
                 }
+            } else {
+                showEmpty(1)
             }
         }
     }
