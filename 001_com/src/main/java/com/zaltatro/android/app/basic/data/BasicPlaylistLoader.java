@@ -58,6 +58,7 @@ public class BasicPlaylistLoader {
         } catch (IOException e) {
             log("get playlist net fail,reason:" + e.getMessage());
             fragment.showEmpty(3);
+            return false;
         }
         if (result == null || result.status != 1) {
             log("get playlist net fail,reason:result is null or status not 1");
