@@ -340,6 +340,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
                 } else if (typeValue == 4) {
                     song.setHighHash(obj.optString("hash"));
                     song.setHighSize(obj.optInt("size"));
+                    song.setHighBitrate(obj.optInt("bitrate"));
                     song.setHighPrivilege(obj.optInt("privilege"));
                 } else if (typeValue == 2) {
                     if (TextUtils.isEmpty(song.getHash())) {
