@@ -18,6 +18,7 @@ class FragmentSwitcher(
         create: () -> BasicBaseFragment,
         addToBackStack: Boolean
     ) {
+        fm.executePendingTransactions()
         val transaction = fm.beginTransaction()
         if (enableAnim) {
             transaction.setCustomAnimations(
