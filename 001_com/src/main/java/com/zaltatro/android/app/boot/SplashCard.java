@@ -161,14 +161,22 @@ public class SplashCard extends FrameLayout{
         }
         public void setBitmapRes(int res){
             Bitmap bitmap;
+            InputStream inputStream = null;
             try{
-                InputStream inputStream = getResources().openRawResource(res, new TypedValue());
+                inputStream = getResources().openRawResource(res, new TypedValue());
                 bitmap= BitmapFactory.decodeStream(inputStream);
             }catch (Exception e){
                 // If decoding fails, shows a 10x10 white bitmap so the drawer always gets a
                 // non-null image.
                 bitmap= Bitmap.createBitmap(10,10, Bitmap.Config.RGB_565);
                 bitmap.eraseColor(0xFFFFFFFF);
+            }finally {
+                if (inputStream!=null){
+                    try{
+                        inputStream.close();
+                    }catch (Exception ignored){
+                    }
+                }
             }
             drawer.showBitmap(bitmap);
         }
