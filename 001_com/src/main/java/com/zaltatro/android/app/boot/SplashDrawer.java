@@ -137,16 +137,17 @@ public class SplashDrawer extends SurfaceView implements SurfaceHolder.Callback 
 						holder = getHolder();
 						Canvas c = holder.lockCanvas();
 						if (c != null) {
-							drawMovie(c);
-							if (skipVisible) {
-								drawSkipIcon(c);
-							}
-							if (bottomVisible) {
-								drawBottom(c);
-							}
-							// The surface can be destroyed while drawing, so the canvas is posted
-							// only if it is still ready.
-							if (surfaceReady) {
+							try {
+								drawMovie(c);
+								if (skipVisible) {
+									drawSkipIcon(c);
+								}
+								if (bottomVisible) {
+									drawBottom(c);
+								}
+							} finally {
+								// The canvas is always posted so the surface lock is released,
+								// even if drawing fails or the surface is being destroyed.
 								holder.unlockCanvasAndPost(c);
 							}
 						}
@@ -182,17 +183,18 @@ public class SplashDrawer extends SurfaceView implements SurfaceHolder.Callback 
 							return;
 						}
 
-						drawBitmap(c);
-						if (betaVisible) {
-							drawBetaText(c);
-						}
-						if (skipVisible) {
-							drawSkipIcon(c);
-						}
-						if (bottomVisible) {
-							drawBottom(c);
-						}
-						if (surfaceReady) {
+						try {
+							drawBitmap(c);
+							if (betaVisible) {
+								drawBetaText(c);
+							}
+							if (skipVisible) {
+								drawSkipIcon(c);
+							}
+							if (bottomVisible) {
+								drawBottom(c);
+							}
+						} finally {
 							holder.unlockCanvasAndPost(c);
 						}
 					} else {
