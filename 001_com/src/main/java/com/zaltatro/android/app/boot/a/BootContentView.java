@@ -32,8 +32,8 @@ public class BootContentView extends BootContent {
     private boolean ready = false;
     private boolean firstFaceDone = false;
     private ArrayList<ReadyCallback> ready_list_unused;
-    private Drawable mainDrawable, topBgDrawable, localEntryDrawable;
-    private View playBarView, queueView;
+    private volatile Drawable mainDrawable, topBgDrawable, localEntryDrawable;
+    private volatile View playBarView, queueView;
 
     private ReentrantLock mainLock = new ReentrantLock();
     private ReentrantLock topBgLock = new ReentrantLock();
