@@ -197,13 +197,12 @@ public class SplashManager {
             }
             if (splash.shouldShowImage()) {
                 // A gif splash is not exposed while SplashState is disabled.
-                if(splash.getMediaType()==3 && !SplashState.getInstance().enabled){
-                    return;
-                }
+                if(!(splash.getMediaType()==3 && !SplashState.getInstance().enabled)){
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
                                 EasyTraceIds.SPLASH_EXPOSE)
                                 .setSvar1(String.valueOf(splash.getId())));
                 SplashExposer.expose(splash);
+                }
             }
         }
 
