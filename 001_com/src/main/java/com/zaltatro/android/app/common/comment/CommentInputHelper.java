@@ -23,7 +23,7 @@ public final class CommentInputHelper {
         if (input == null) {
             return;
         }
-        input.setHint("回复" + userName + ":");
+        input.setHint("回复" + (userName == null ? "" : userName) + ":");
         input.requestFocus();
         DisplayUtils.showSoftInput(activity, input);
     }
