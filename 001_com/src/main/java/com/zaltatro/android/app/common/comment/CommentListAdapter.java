@@ -484,7 +484,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                     // getView's position. If the row's top has moved above the list after the
                     // change, it is selected to bring it back into view.
                     if (root.getTop() < 0) {
-                        listView.setSelection(position);
+                        listView.setSelection(position + listView.getHeaderViewsCount());
                     }
                 }
             });
