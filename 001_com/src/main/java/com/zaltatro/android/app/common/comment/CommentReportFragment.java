@@ -100,7 +100,7 @@ public abstract class CommentReportFragment extends DelegateFragment {
                         if (!TextUtils.isEmpty(result.message)) {
                             showToast(result.message);
                         } else if (result.isSuccess()) {
-                            showToast(getString(R.string.report_success));
+                            showToast(R.string.report_success);
                         }
                         if (result.isSuccess() && isAlive()) {
                             hideSoftInput();
