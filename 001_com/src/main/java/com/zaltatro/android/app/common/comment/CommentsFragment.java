@@ -402,7 +402,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                     marqueeTitle.setLayoutParams(flp);
                     marqueeTitle.setBackgroundColor(0);
                     marqueeTitle.setTextColor(titleText.getCurrentTextColor());
-                    marqueeTitle.setTextSize(titleText.getTextSize());
+                    marqueeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleText.getTextSize());
                     marqueeTitle.setMaxWidth(titleBarTextFrame.getMeasuredWidth());
                     marqueeTitle.setOnMarqueeListener(new KGMarqueeTextView3.OnMarqueeListener() {
                         @Override
