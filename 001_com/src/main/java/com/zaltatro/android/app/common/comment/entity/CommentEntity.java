@@ -394,6 +394,9 @@ public class CommentEntity implements Parcelable, Serializable {
         extraData = in.readString();
         count = in.readInt();
         hash = in.readString();
+        colorTags = (ArrayList<CommentColorTag>) in.readValue(CommentColorTag.class.getClassLoader());
+        replies = (ArrayList<CommentReply>) in.readValue(CommentReply.class.getClassLoader());
+        musicStory = (CmtMusicStory) in.readValue(CmtMusicStory.class.getClassLoader());
     }
 
     @Override
@@ -494,6 +497,9 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeString(extraData);
         dest.writeInt(count);
         dest.writeString(hash);
+        dest.writeValue(colorTags);
+        dest.writeValue(replies);
+        dest.writeValue(musicStory);
     }
 
     @Override
