@@ -365,8 +365,7 @@ public abstract class CommentListLoader {
             if (result != null && !TextUtils.isEmpty(body)) {
                 try {
                     JSONObject jsonObject = new JSONObject(body);
-                    // "status" is required. getInt throws when it is missing, and the catch below
-                    // then leaves every later field unset.
+                    // "status" is required. getInt throws when it is missing, and the parse fails.
                     result.status = jsonObject.getInt("status");
                     result.errCode = jsonObject.optInt("err_code");
                     // Defaults to "0", so the parseInt at the end gets a number when "count" is
@@ -497,6 +496,8 @@ public abstract class CommentListLoader {
                     // A non-numeric count throws here after both lists are stored. onTotalCount is
                     // then skipped, but the lists remain.
                     CommentListLoader.this.onTotalCount(Integer.parseInt(result.count));
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -694,6 +695,8 @@ public abstract class CommentListLoader {
 
                     }
                     CommentListLoader.this.onTotalCount(Integer.parseInt(result.count));
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
                 } catch (Exception e) {
                 }
 
@@ -835,6 +838,8 @@ public abstract class CommentListLoader {
                     // replies stay unset.
                     parseReplies(result, jsonObject.optJSONArray("replys"));
 
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
                 } catch (Exception e) {
                 }
 
