@@ -34,8 +34,7 @@ public abstract class CommentModuleRequest {
     protected String topicId;
 
     /**
-     * Does not clear childrenId, so after loadCommentWithCid a plain loadComment still sends the
-     * earlier childrenid.
+     * Does not clear childrenId itself; loadCommentWithCid clears it after its own request.
      */
     public CommentData loadComment(String obj) {
         objectId = obj;
@@ -57,7 +56,11 @@ public abstract class CommentModuleRequest {
      */
     public CommentData loadCommentWithCid(String obj, String cid) {
         childrenId = cid;
-        return  loadComment(obj);
+        try {
+            return  loadComment(obj);
+        } finally {
+            childrenId = null;
+        }
     }
 
     class CommentUrlProtocol extends ProtocolRequest implements RequestOption {
