@@ -61,6 +61,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -78,6 +79,8 @@ public class CommentHelper {
     public static Set<String> sourceTags = new HashSet<>();
 
     public static WeakHashMap<String, BitmapDrawable> labelCache = new WeakHashMap<>();
+
+    private static WeakHashMap<KGCircularImageViewWithLabel, String> labelRequests = new WeakHashMap<>();
 
     private static Boolean smallScreen = null;
 
@@ -472,6 +475,7 @@ public class CommentHelper {
 
     public static void loadLabelIcon(KGCircularImageViewWithLabel target, String labelUrl, int vipType) {
         if (target == null) return;
+        labelRequests.put(target, labelUrl);
         final WeakReference rfReference = new WeakReference(target);
         target.setRingWidth(DeviceUtils.dpToPx(KGApplication.getContext(), 2));
 
@@ -493,6 +497,7 @@ public class CommentHelper {
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     KGCircularImageViewWithLabel target = (KGCircularImageViewWithLabel) rfReference.get();
                     if (target == null) return;
+                    if (!TextUtils.equals(labelRequests.get(target), url2)) return;
                     if (resource == null) {
                         target.setLabelDrawable(null);
                         return;
@@ -659,7 +664,7 @@ public class CommentHelper {
      */
     private static String formatWanCount(int commentCount) {
         if (commentCount <= 9999) return "";
-        String value = String.format("%.1f", commentCount / 10000f);
+        String value = String.format(Locale.US, "%.1f", commentCount / 10000f);
         if (value.endsWith(".0")) value = value.substring(0, value.length() - 2);
         return value + "万";
     }
