@@ -189,10 +189,12 @@ public class CommentMenuHelper {
         count = LocalMusicFlagCache.getInstance().getValue(hash);
         if (count > 0)
             return count;
-        if (countCache.containsKey(hash)) {
-            Integer integer = countCache.get(hash);
-            if (integer != null) {
-                count = integer.intValue();
+        synchronized (countCache) {
+            if (countCache.containsKey(hash)) {
+                Integer integer = countCache.get(hash);
+                if (integer != null) {
+                    count = integer.intValue();
+                }
             }
         }
         return count;
@@ -217,7 +219,9 @@ public class CommentMenuHelper {
         }
         if (comments.size() >= 1) {
             count = (int) comments.get(0).count;
-            countCache.put(hash, count);
+            synchronized (countCache) {
+                countCache.put(hash, count);
+            }
         }
         return count;
     }
