@@ -54,11 +54,17 @@ public class CommentWebLoader {
         public void start(final AbsFrameworkFragment fragment, final LoginCallback<String, Void> callback) {
 
             if (fragment == null || TextUtils.isEmpty(cmtCode) || callback == null) {
+                finished = true;
+                if (callback != null) {
+                    callback.onResult(null);
+                }
                 return;
             }
 
             View view = fragment.getView();
             if (view == null) {
+                finished = true;
+                callback.onResult(null);
                 return;
             }
             // This set holds the only strong reference to the callback, because the subscriber
