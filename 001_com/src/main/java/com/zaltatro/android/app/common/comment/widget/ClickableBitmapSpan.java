@@ -67,7 +67,7 @@ public class ClickableBitmapSpan extends MediaPlayerHost {
             case MotionEvent.ACTION_DOWN:
                 // Dimmed alpha 0.3 gives paint alpha (int)76.5 = 76.
                 alpha = dimOnPress? 0.3f : 1.0f;
-                view.requestLayout();
+                view.invalidate();
                 break;
             // Falls through to ACTION_UP so a cancelled press also restores full alpha.
             case MotionEvent.ACTION_CANCEL:
