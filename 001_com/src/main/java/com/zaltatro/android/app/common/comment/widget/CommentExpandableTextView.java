@@ -104,7 +104,7 @@ public class CommentExpandableTextView extends ViewGroup implements SkinAware {
     private boolean highlighted = false;
     private boolean longClicked = false;
     /**
-     * Every LinkFontSpan created by ExpandSpan is added here and none are removed. resetLinkSpans
+     * Every LinkFontSpan created by ExpandSpan is added here, and setContent clears the list. resetLinkSpans
      * clears their pressed flag.
      */
     private ArrayList<LinkFontSpan> linkSpans = new ArrayList<LinkFontSpan>();
@@ -283,6 +283,7 @@ public class CommentExpandableTextView extends ViewGroup implements SkinAware {
     }
 
     public void setContent(CharSequence content) {
+        linkSpans.clear();
         SpannableString str = parseSpans(content);
 
         // touchSpans is replaced only when the new content has bindable spans. Otherwise the
@@ -563,7 +564,7 @@ public class CommentExpandableTextView extends ViewGroup implements SkinAware {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        contentView.layout(l, t, r, b);
+        contentView.layout(0, 0, r - l, b - t);
     }
 
     public TextView getContentView() {
