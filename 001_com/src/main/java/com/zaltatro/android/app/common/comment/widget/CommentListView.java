@@ -85,7 +85,8 @@ public class CommentListView extends KgPinnedListView implements AbsListView.OnS
 			DebugLog.log(TAG,"isNeedSetSelection:"+needSetSelection+"|mFromTop:"+topOffset+"|addPosition:"+addPosition);
 		}
 		if(needSetSelection){
-			setSelectionFromTop(firstVisiblePosition + 1, topOffset);
+			firstVisiblePosition++;
+			setSelectionFromTop(firstVisiblePosition, topOffset);
 		}
 	}
 }
