@@ -48,15 +48,17 @@ public class CommentReplyContentLinearLayout extends LinearLayout implements Ski
 
     @Override
     public void applySkin() {
+        int fill = this.fillColor;
+        int stroke = this.strokeColor;
         if (this.skinEnabled) {
-            // Only unset colors are filled, so a color taken from the skin is kept on later calls.
-            if (this.fillColor == 0) {
-                this.fillColor = SkinEngine.getInstance().getColorByType(SkinColorType.MSG_BOX);
+            // Only unset colors are filled, and they are taken from the current skin on every call.
+            if (fill == 0) {
+                fill = SkinEngine.getInstance().getColorByType(SkinColorType.MSG_BOX);
             }
-            if (this.strokeColor == 0) {
-                this.strokeColor = SkinEngine.getInstance().getColorByType(SkinColorType.LINE);
+            if (stroke == 0) {
+                stroke = SkinEngine.getInstance().getColorByType(SkinColorType.LINE);
             }
         }
-        setBackgroundDrawable(SkinColors.createRoundBg(getContext(), this.fillColor, this.strokeColor, 2));
+        setBackgroundDrawable(SkinColors.createRoundBg(getContext(), fill, stroke, 2));
     }
 }
