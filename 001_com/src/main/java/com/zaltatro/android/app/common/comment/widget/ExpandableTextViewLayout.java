@@ -93,6 +93,7 @@ public class ExpandableTextViewLayout extends LinearLayout implements View.OnCli
      */
     public void setNormalText(CharSequence charSequence) {
         this.normalTextMode = true;
+        this.contentView.setMaxLines(Integer.MAX_VALUE);
         this.contentView.setText(charSequence);
         this.expandIcon.setVisibility(8);
     }
