@@ -200,7 +200,7 @@ public class ExpandableTextViewReplyLayout extends LinearLayout
 
     @NonNull
     private SpannableStringBuilder buildHighlight(CharSequence text, String highlightContent) {
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text == null ? "" : text);
         // Only the first occurrence is coloured. For "reply to Bob: hi" with "Bob": start 9, end
         // 12. Falls back to the skin secondary colour when no reply target colour was set.
         if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(highlightContent) && text.toString().contains(highlightContent)) {
