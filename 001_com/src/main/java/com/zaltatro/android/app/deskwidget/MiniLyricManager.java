@@ -943,7 +943,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
      */
     public void dismiss() {
 
-        hideControls();
+        if (settingToggleButton != null) hideControls();
         removeLyricView();// 移除歌词总view
     }
 
@@ -1379,7 +1379,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
 
     /**
      * Shows the download-failure message, then after 5 s shows the waiting text or the slogan. The
-     * delayed step runs on a Timer thread.
+     * delayed step is posted from a Timer thread to the UI thread.
      */
     public void toggleLock(){
         if(lyricView!=null) {
@@ -1389,8 +1389,13 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(!lyricView.isLyricLoaded()) updateDefaultMessage();
-                    else lyricView.setDefaultMsg(context.getResources().getString(R.string.kugou_slogan));
+                    lyricView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!lyricView.isLyricLoaded()) updateDefaultMessage();
+                            else lyricView.setDefaultMsg(context.getResources().getString(R.string.kugou_slogan));
+                        }
+                    });
 
                 }
             }, 5000L);
