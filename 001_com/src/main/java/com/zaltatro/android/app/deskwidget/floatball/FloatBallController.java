@@ -239,6 +239,8 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
     public void onRetry() {
         //重新识别
         if (presenter != null) {
+            PlaybackServiceUtil.pause();
+            identifyStartTime = System.currentTimeMillis();
             presenter.start();
         }
     }
@@ -257,6 +259,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
     }
 
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         //停止识别
         stopIdentify();
         if (ballView != null) {
