@@ -216,7 +216,8 @@ public class FloatBallView extends FrameLayout {
                 onTouchUp(event);
                 break;
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     private void onTouchUp(MotionEvent event) {
@@ -388,7 +389,6 @@ public class FloatBallView extends FrameLayout {
     public void showBall() {
         try {
             if (windowManager != null) {
-                attached = true;
                 boolean left = AudioSettingsPreferences.getInstance().isFloatViewDirection();
                 if (left) {
                     layoutParams.x = 0;
@@ -401,6 +401,7 @@ public class FloatBallView extends FrameLayout {
                 layoutParams.y = AudioSettingsPreferences.getInstance().getFloatViewLocation();
 
                 windowManager.addView(this, layoutParams);
+                attached = true;
                 UserVipHelper.setFlag10189(left);
                 resetAnimations();
                 handler.sendEmptyMessageDelayed(MSG_IDLING, 4000L);

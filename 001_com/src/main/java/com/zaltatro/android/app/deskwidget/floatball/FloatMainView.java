@@ -300,9 +300,6 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
         }
         try {
             if (windowManager != null) {
-                // attached is set before addView, so isShowing() reports true from here on,
-                // including while the view slides in.
-                attached = true;
                 layoutParams.y = AudioSettingsPreferences.getInstance().getFloatViewLocation();
                 // 贴左;
                 if(UserVipHelper.isFlag10189()){
@@ -320,6 +317,8 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                     windowManager.addView(this, layoutParams);
                     getRightEnterAnim().start();
                 }
+                // Set once the view is added, so isShowing() reports true while it slides in.
+                attached = true;
 
                 if (!identifying) {
                     updateHeadsetTip();

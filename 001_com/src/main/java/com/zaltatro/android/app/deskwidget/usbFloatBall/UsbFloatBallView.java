@@ -122,7 +122,8 @@ public class UsbFloatBallView extends FrameLayout {
                 break;
         }
 
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     private void handleActionUp(MotionEvent event) {
@@ -281,7 +282,6 @@ public class UsbFloatBallView extends FrameLayout {
     public void showBall() {
         try {
             if (windowManager != null) {
-                attached = true;
                 boolean direction = AudioSettingsPreferences.getInstance().isUsbBallViewDirection();
                 if (direction) {
                     layoutParams.x = 0;
@@ -290,6 +290,7 @@ public class UsbFloatBallView extends FrameLayout {
                 }
                 layoutParams.y = AudioSettingsPreferences.getInstance().getUsbBallViewLocation();
                 windowManager.addView(this, layoutParams);
+                attached = true;
                 UserVipHelper.setFlag10195(direction);
                 resetAnimations();
                 handler.sendEmptyMessageDelayed(1002, 4000);
