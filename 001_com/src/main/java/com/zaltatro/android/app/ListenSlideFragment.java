@@ -1285,7 +1285,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // The permission screen is opened through a PendingIntent with request code 0 and no
         // flags. The transition is set to no animation. A cancelled intent is only printed and the
         // switch keeps the false state.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         try {
             pendingIntent.send();

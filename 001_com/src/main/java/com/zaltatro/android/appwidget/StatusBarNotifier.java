@@ -181,13 +181,13 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
         toggle.setComponent(serviceName);
         previous.setComponent(serviceName);
         exitKugouIntent.setComponent(serviceName);
-        PendingIntent contentPendingIntent = PendingIntent.getService(context, 0, next, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent lockPendingIntent = PendingIntent.getService(context, 0, unlockMiniLyrIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent togglePendingIntent = PendingIntent.getService(context, 0, toggle, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent prevPendingIntent = PendingIntent.getService(context, 0, previous, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent exitPendingIntent = PendingIntent.getService(context, 0, exitKugouIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent enterFmPendingIntent = PendingIntent.getService(context, 0, enterFMIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent miniLyrPendingIntent = PendingIntent.getService(context, 0, miniLyrIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getService(context, 0, next, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent lockPendingIntent = PendingIntent.getService(context, 0, unlockMiniLyrIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent togglePendingIntent = PendingIntent.getService(context, 0, toggle, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent prevPendingIntent = PendingIntent.getService(context, 0, previous, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent exitPendingIntent = PendingIntent.getService(context, 0, exitKugouIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent enterFmPendingIntent = PendingIntent.getService(context, 0, enterFMIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent miniLyrPendingIntent = PendingIntent.getService(context, 0, miniLyrIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews normalRemoteView = new RemoteViews(context.getPackageName(), R.layout.statusbar_big_content_view);
         boolean isHorilayout = isHorizontalLayout(statusbarType);
@@ -433,11 +433,11 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
         // a different action. FLAG_CANCEL_CURRENT cancels an earlier PendingIntent with the same
         // action, so buttons on a previously posted notification stop working once a new one is
         // built.
-        PendingIntent contentPendingIntent = PendingIntent.getService(context, 0, next, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent togglePendingIntent = PendingIntent.getService(context, 0, toggle, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent prevPendingIntent = PendingIntent.getService(context, 0, previous, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent playModePendingIntent = PendingIntent.getService(context, 0, playModeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent collectButtonPendingIntent = PendingIntent.getService(context, 0, collectButtonIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getService(context, 0, next, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent togglePendingIntent = PendingIntent.getService(context, 0, toggle, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent prevPendingIntent = PendingIntent.getService(context, 0, previous, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent playModePendingIntent = PendingIntent.getService(context, 0, playModeIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent collectButtonPendingIntent = PendingIntent.getService(context, 0, collectButtonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Action action0 = new NotificationCompat.Action(R.drawable.kg_btn_noti_next, "下一首", contentPendingIntent);
         NotificationCompat.Action action1 = new NotificationCompat.Action(R.drawable.kg_btn_noti_pre, "上一首", prevPendingIntent);

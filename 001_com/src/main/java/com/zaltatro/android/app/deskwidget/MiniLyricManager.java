@@ -1662,7 +1662,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         KGIntent intent = new KGIntent();
         intent.setAction("com.zaltatro.viper.minilyric.islock");
         // Tapping the notification broadcasts the islock action.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent =pendingIntent;
 
         try {

@@ -57,7 +57,7 @@ public class FileNotifier {
 		// PendingIntent for that id. Tapping a notice therefore always delivers the bundle of the
 		// latest post with that id.
 		Notification notification = NotificationBuilder.build(context, "提示", title, PendingIntent.getService(context,
-				nid, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+				nid, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 		notification.tickerText = title;
 		notification.when = System.currentTimeMillis();

@@ -253,7 +253,7 @@ public class UsbSoundCardController {
 
                 // Without permission this only asks for it and returns false. The answer arrives
                 // later as a broadcast, and nothing here waits for it.
-                mUsbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, 0));
+                mUsbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE));
                 DebugLog.debug(TAG, "requestPermission-------\n");
             }
         } catch (Exception e) {

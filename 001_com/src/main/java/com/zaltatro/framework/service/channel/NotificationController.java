@@ -143,7 +143,7 @@ public class NotificationController extends NotificationService.Stub {
                     }
                     launchIntent.putExtra("key_is_media_notification", isMediaNotification);
                     try {
-                        notification.contentIntent = PendingIntent.getActivity(KGCommonApplication.getContext(), 0, launchIntent, 0);
+                        notification.contentIntent = PendingIntent.getActivity(KGCommonApplication.getContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
                     } catch (SecurityException e) {
                         DebugLog.logException(e);
                     }

@@ -535,7 +535,7 @@ public class PushImpl implements Observer {
 			if(mAlarmManager != null){
 				Intent intent = new Intent(ACTION_EVENT);
 				pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				if (pendingIntent != null) {
 					mAlarmManager.cancel(pendingIntent);
 				}

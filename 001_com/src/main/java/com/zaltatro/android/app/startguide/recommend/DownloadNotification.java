@@ -124,7 +124,7 @@ public class DownloadNotification {
 	                item.url);
 	        // Request code 0 with FLAG_UPDATE_CURRENT reuses the close-button PendingIntent and
 	        // replaces its app_url extra with this item's.
-	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        RemoteViews contentViews = new RemoteViews(context.getPackageName(), R.layout.app_download_notification);
 	        notification.contentView = contentViews;
 	        Intent intent = null;
@@ -144,7 +144,7 @@ public class DownloadNotification {
 	        notification.contentView.setTextViewText(R.id.download_notication_title, "正在下载" + item.name);
 	        // FLAG_CANCEL_CURRENT voids the previous toggle PendingIntent before a new one is
 	        // made.
-	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	        notification.contentIntent = togglePendingIntent;
 	        // The user cannot clear the notification. Only cancel() removes it, through id 1324.
@@ -168,7 +168,7 @@ public class DownloadNotification {
 	        notification.icon = R.drawable.download_notification_small_tips;
 	        Intent intent1 = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
 	                currentItem.url);
-	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        RemoteViews contentViews = new RemoteViews(context.getPackageName(), R.layout.app_download_notification);
 	        notification.contentView = contentViews;
 	        Intent intent = null;
@@ -181,7 +181,7 @@ public class DownloadNotification {
 	        }
 	        notification.contentView.setTextViewText(R.id.tv_progress, this.progress + "%");
 	        notification.contentView.setTextViewText(R.id.download_notication_title, "正在下载" + currentItem.name);
-	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	        notification.contentIntent = togglePendingIntent;
 	        notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -242,7 +242,7 @@ public class DownloadNotification {
 	        notification.icon = R.drawable.download_notification_small_tips;
 	        Intent intent1 = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
 	                currentItem.url);
-	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        RemoteViews contentViews = new RemoteViews(context.getPackageName(), R.layout.app_download_notification);
 	        notification.contentView = contentViews;
 	        Intent intent = null;
@@ -255,7 +255,7 @@ public class DownloadNotification {
 	        }
 	        notification.contentView.setTextViewText(R.id.tv_progress, this.progress + "%");
 	        notification.contentView.setTextViewText(R.id.download_notication_title, "正在下载" + currentItem.name);
-	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        notification.contentIntent = togglePendingIntent;
 	        notification.flags |= Notification.FLAG_NO_CLEAR;
 	        // Overwrites the "正在下载" title set above with the bare name while paused.
