@@ -160,9 +160,9 @@ public class UsbBallMainView extends FrameLayout implements View.OnClickListener
     //上下移动
     private void handleTouchMove(MotionEvent event) {
         float rawY = event.getRawY();
-        // lastY is set only on ACTION_DOWN, so dragging holds while the finger is more than
-        // touchSlop from where it went down.
-        if (Math.abs(rawY - lastY) > touchSlop) {
+        // lastY is set only on ACTION_DOWN, so dragging starts once the finger is more than
+        // touchSlop from where it went down, and then holds until the gesture ends.
+        if (dragging || Math.abs(rawY - lastY) > touchSlop) {
             float offsetY = rawY - downY;
             moveBy((int) offsetY);
             dragging = true;
@@ -236,6 +236,7 @@ public class UsbBallMainView extends FrameLayout implements View.OnClickListener
             }
 
         } catch (Exception e) {
+            visible = false;
             e.printStackTrace();
         }
     }
