@@ -695,6 +695,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                             // 移除播放列表缓存id
                             BackgroundServiceUtil.removeTrackId(localMusic
                                     .getTrackId());
+                            deletedCurrentPlayList.add(localMusic);
                         }
                     }
                     ret.count = LocalMusicDao.updateDeleteFlags(localFiles, 1);
@@ -848,15 +849,11 @@ public class ConfirmDeleteDialog extends PopDialog {
                 break;
 
             case 5:// 清空播放列表
-                if (applyBlur() == null)
-                    return;
                 // Clearing is only broadcast, so the payload is always true.
                 BroadcastUtils.send(new Intent("com.zaltatro.android.delete_all_playlist"));
                 ret.payload = true;
                 break;
             case 6:// 删除本地列表
-                if (applyBlur() == null)
-                    return;
 
                 // The playlist is loaded before deletePlaylist, because its list type is needed
                 // afterwards to clean up downloaded songs and the row is gone once it is deleted.
