@@ -158,6 +158,7 @@ public final class DialogChangeDownloadDir extends AbsBaseActivity
 		// NEW_TASK is required because the start goes through the application context, not an
 		// activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		isShowing = true;
 		KGCommonApplication.getContext().startActivity(intent);
 	}
 
