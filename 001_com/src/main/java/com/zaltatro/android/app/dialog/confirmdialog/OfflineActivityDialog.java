@@ -57,10 +57,8 @@ public class OfflineActivityDialog extends BaseDialogActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flips the stored flag rather than forcing it off, so the result depends on the
-                // value read here.
-                boolean isOffline = OfflinePreferences.getInstance().isOfflineMode();
-                OfflinePreferences.getInstance().putBoolean("OFFLINE_MODE", !isOffline);
+                // Forces the stored flag off.
+                OfflinePreferences.getInstance().putBoolean("OFFLINE_MODE", false);
                 NetworkUtils.releaseServices();
                 ToastUtils.showToast(OfflineActivityDialog.this, "已恢复联网模式");
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.action.net_mode_changed"));
