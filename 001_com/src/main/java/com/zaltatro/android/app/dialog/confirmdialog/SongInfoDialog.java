@@ -634,7 +634,13 @@ public class SongInfoDialog extends PlaylistDialog {
                                 loadPublishTime(file);
                             } else {
                                 // Only the year is shown, e.g. "2015-06-01" becomes "2015".
-                                setPublishTime(songEntity.getPublishTime().substring(0, 4));
+                                final String publishYear = songEntity.getPublishTime().substring(0, 4);
+                                uiHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setPublishTime(publishYear);
+                                    }
+                                });
                                 loadAlbumForFile(file);
                             }
                         } catch (Exception e) {
@@ -941,7 +947,7 @@ public class SongInfoDialog extends PlaylistDialog {
     }
 
     private void setPublishTime(String time) {
-        publishInfoLayout.setVisibility(View.GONE);
+        publishInfoLayout.setVisibility(View.VISIBLE);
         publishDateView.setText(String.format(getContext().getString(R.string.dialog_show_song_publish_time), time));
     }
 
@@ -971,7 +977,7 @@ public class SongInfoDialog extends PlaylistDialog {
                 return;
         }
         audioTempleTextView.setText(KGApplication.getContext().getString(R.string.player_audio_temple_en, desc));
-        audioTempleLayout.setVisibility(View.GONE);
+        audioTempleLayout.setVisibility(View.VISIBLE);
     }
 
     private void bindLocalSongInfo() {
@@ -1057,7 +1063,7 @@ public class SongInfoDialog extends PlaylistDialog {
             }
 
             size = QualityIconHelper.getFileSizeForQuality(file, file.getQualityLevel(), true);
-            duration = QualityIconHelper.getFileSizeWithFallback(file, file.getQualityLevel(), true);
+            duration = file.getDuration();
             int privilege = QualityIconHelper.getFileBitrate(file);
             preQuality = ViperUtils.resolveBitRate(privilege, size, duration);
             tempQuality = QualityIconHelper.toQualityCode(file.getQualityLevel());
@@ -1628,7 +1634,7 @@ public class SongInfoDialog extends PlaylistDialog {
     }
 
     public void setEditButtonVisible(boolean visible) {
-        editButton.setVisibility(View.GONE);
+        editButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setExtraInfoVisible(boolean visible) {
@@ -1728,7 +1734,7 @@ public class SongInfoDialog extends PlaylistDialog {
 
                     public void onUploaderLoaded(UgcUploaderProtocol.UploaderResult result) {
                         if (result != null && result.status == 1 && result.uploaderId > 0) {
-                            ugcCheckLayout.setVisibility(View.GONE);
+                            ugcCheckLayout.setVisibility(View.VISIBLE);
                             copyrightLayout.setVisibility(View.GONE);
                         } else {
                             ugcCheckLayout.setVisibility(View.GONE);
