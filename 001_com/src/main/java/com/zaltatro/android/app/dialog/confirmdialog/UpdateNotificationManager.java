@@ -307,9 +307,9 @@ public class UpdateNotificationManager {
                     }
 
                 });
-        // The first notification is posted off the calling thread after the task has been
-        // registered.
-        ThreadUtil2.execute(this::showDownloadingNotificationSafely);
+        // The first notification is posted to the main thread, ahead of any queued download
+        // messages, after the task has been registered.
+        handler.postAtFrontOfQueue(this::showDownloadingNotificationSafely);
 
     }
 
@@ -377,38 +377,39 @@ public class UpdateNotificationManager {
             if (null == notificationManager) {
                 createNotificationChannel();
             }
-            // The builder and its PendingIntent are built only once. The flag and the extras are
-            // captured on the first call, so later calls with another flag reuse the first intent.
+            // The builder is built only once. Its PendingIntent is rebuilt on every call, so it
+            // carries the current flag and extras.
             if (null == notificationBuilder) {
                 notificationBuilder = new NotificationCompat.Builder(context, "kg_viper_normal");
-
-                final Intent intent = new Intent(context, Class.forName("com.zaltatro.android.app.dialog.confirmdialog.UpdateAppDialog"));
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-
-                intent.putExtra("APP_UPDATE_STATE", flag);
-                intent.putExtra("APP_UPDATE_APK_PATH", apkPath);
-                intent.putExtra("APP_UPDATE_APK_HASH", apkHash);
-                intent.putExtra("APP_UPDATE_URL", downloadUrl);
-                intent.putExtra("APP_UPDATE_PATCH_UPDATE", usePatchUpdate);
-                intent.putExtra("APP_UPDATE_PATCH_HASH", patchHash);
-                intent.putExtra("APP_UPDATE_PATCH_URL", patchUrl);
-                PendingIntent pi = null;
-                // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0, so the
-                // dialog receives the extras from this build.
-                pi = PendingIntent.getActivity(
-                        context,
-                        0,
-                        intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT
-                );
                 notificationBuilder
                         .setSmallIcon(getSmallIconRes())
                         .setContentTitle("VIPER-HIFI新版本更新")
                         .setContentText("正在下载VIPER-HIFI新版本")
-                        .setContentIntent(pi)
                         .setAutoCancel(true)
                         .setOnlyAlertOnce(true);
             }
+
+            final Intent intent = new Intent(context, Class.forName("com.zaltatro.android.app.dialog.confirmdialog.UpdateAppDialog"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+            intent.putExtra("APP_UPDATE_STATE", flag);
+            intent.putExtra("APP_UPDATE_APK_PATH", apkPath);
+            intent.putExtra("APP_UPDATE_APK_HASH", apkHash);
+            intent.putExtra("APP_UPDATE_URL", downloadUrl);
+            intent.putExtra("APP_UPDATE_PATCH_UPDATE", usePatchUpdate);
+            intent.putExtra("APP_UPDATE_PATCH_HASH", patchHash);
+            intent.putExtra("APP_UPDATE_PATCH_URL", patchUrl);
+            PendingIntent pi = null;
+            // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0, so the
+            // dialog receives the extras from this build.
+            pi = PendingIntent.getActivity(
+                    context,
+                    0,
+                    intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
+            );
+            notificationBuilder.setContentIntent(pi);
 
         } catch (Throwable ignore) {
             ignore.printStackTrace();
