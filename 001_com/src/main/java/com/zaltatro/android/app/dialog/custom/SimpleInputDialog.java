@@ -80,7 +80,7 @@ public class SimpleInputDialog extends PopDialog {
                 text = "";
             }
             editText.setText(text);
-            editText.setSelection(text.length());
+            editText.setSelection(editText.getText().length());
         } catch (Exception e) {
         }
     }
