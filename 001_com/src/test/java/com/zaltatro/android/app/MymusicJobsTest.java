@@ -205,6 +205,9 @@ public class MymusicJobsTest extends JobsTestBase {
         assertTrue(dialog instanceof SongListNameDialog && dialog.isShowing());
         ((SongListNameDialog) dialog).releaseBlur().setText(" Road trip ");
         assertEquals("Road trip", ((SongListNameDialog) dialog).applyBlur());
+        // A name past the 60-byte limit is cut back to it from its end.
+        ((SongListNameDialog) dialog).releaseBlur().setText("Road trip to the sea and back again, with a song for every mile");
+        assertEquals("Road trip to the sea and back again, with a song for every m", ((SongListNameDialog) dialog).applyBlur());
     }
 
     /**

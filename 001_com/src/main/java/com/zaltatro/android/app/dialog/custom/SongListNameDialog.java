@@ -55,6 +55,7 @@ public class SongListNameDialog extends InputDialog {
                 editText1.removeTextChangedListener(textWatcher);
                 if (input_length > maxLength) {
                     int max = editText1.getEditableText().length();
+                    editText1.setSelection(max);
                     // delete characters from the end until the byte length fits
                     for (int i = max; i > 0; i--) {
                         editText1.dispatchKeyEvent(new KeyEvent(
