@@ -37,6 +37,7 @@ import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rx.Observable;
@@ -168,6 +169,9 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
         int valiadLength = 0;
 
         for (LocalMusic localMusic : localMusicList) {
+            if (TextUtils.isEmpty(localMusic.getHash()) && !MusicCloudManager.getInstance().isCloudMusicEntityWithFlag((KGMusic) localMusic, false)) {
+                continue;
+            }
             musics[valiadLength] = toKGSong(localMusic).toKGMusic();
             musics[valiadLength].setSongId(localMusic.getSongId());
             valiadLength++;
@@ -178,6 +182,7 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
             return;
         } else if (valiadLength < localMusicList.size()) {
             fragment.showToast("部分为第三方歌源，无法下载");
+            musics = Arrays.copyOf(musics, valiadLength);
         }
 
         String downLoadPath = SDcardManager.resolvePath("/viper/down_c/default/");
@@ -360,21 +365,29 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
             }
             BroadcastUtils.send(intent);
         }
-        // The local flag is cleared only for a one-row delete. The path comes from the attached
-        // KGFile, or else from a lookup by file id.
-        if (result == 1) {
-            LocalMusic localMusic = localMusicList.get(0);
-            KGFile kgFile;
-            if (localMusic.getKGFile() == null) {
-                kgFile = DownloadFacade.getFileById(localMusic.getFileId());
-                if (kgFile != null) {
+        // The local flag is cleared for every song when all rows were deleted, or for the first
+        // song on a one-row delete. The path comes from the attached KGFile, or else from a
+        // lookup by file id.
+        if (result > 0 && (result == 1 || result == localMusicList.size())) {
+            int clearCount = result == localMusicList.size() ? result : 1;
+            for (int i = 0; i < clearCount; i++) {
+                LocalMusic localMusic = localMusicList.get(i);
+                if (localMusic == null) {
+                    continue;
+                }
+                filePath = null;
+                KGFile kgFile;
+                if (localMusic.getKGFile() == null) {
+                    kgFile = DownloadFacade.getFileById(localMusic.getFileId());
+                    if (kgFile != null) {
+                        filePath = kgFile.getLocalFilePath();
+                    }
+                } else {
+                    kgFile = localMusic.getKGFile();
                     filePath = kgFile.getLocalFilePath();
                 }
-            } else {
-                kgFile = localMusic.getKGFile();
-                filePath = kgFile.getLocalFilePath();
+                ScanUtil.LocalFlagCache.removeLocalFlag(filePath);
             }
-            ScanUtil.LocalFlagCache.removeLocalFlag(filePath);
         }
         // On partial success every download task is left in place.
         if (result > 0 && result == localMusicList.size()) {
