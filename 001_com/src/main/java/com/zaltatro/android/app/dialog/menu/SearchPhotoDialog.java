@@ -12,6 +12,10 @@ import com.zaltatro.common.ResourceIds.Id;
 public class SearchPhotoDialog extends AbsBaseDialog implements View.OnClickListener {
     private SearchPhotoDialog.OnSelectListener listener;
 
+    public void setOnSelectListener(SearchPhotoDialog.OnSelectListener listener) {
+        this.listener = listener;
+    }
+
     public static interface OnSelectListener {
         /**
          * 用户点击选项时响应。
