@@ -215,6 +215,7 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
             // Alerts are consumed without showing any dialog.
+            result.cancel();
             return true;
         }
     }
