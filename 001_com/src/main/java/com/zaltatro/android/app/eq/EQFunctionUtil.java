@@ -413,8 +413,8 @@ public class EQFunctionUtil {
         try {
             JSONObject jo = new JSONObject(extra);
             CommunityAttachment ca = new CommunityAttachment();
-            // ce.id must parse as a decimal int. A NumberFormatException is not caught here.
-            ca.setCommentId((long) Integer.parseInt(ce.id));
+            // ce.id must parse as a decimal long. A NumberFormatException is not caught here.
+            ca.setCommentId(Long.parseLong(ce.id));
             ca.setUserId(ce.userId);
             ca.parse(jo);
             return ca;
