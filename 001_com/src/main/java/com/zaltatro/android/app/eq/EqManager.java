@@ -145,6 +145,9 @@ public class EqManager {
         }
         // Custom entries follow the 8 preset names, so selection 8 is custom entry 0.
         int i = nNormalEqSelect - PRESET_NAMES.length;
+        if (i < 0) {
+            return ZERO_EQ_VALUES;
+        }
         // A selection past the end is clamped to the last entry and stored back. For example, with
         // 3 entries, selection 12 becomes entry 2 and is saved as selection 10.
         if (i >= entries.size()) {
