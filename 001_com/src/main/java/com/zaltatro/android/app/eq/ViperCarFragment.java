@@ -372,6 +372,11 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
 
     private void addOverlayView()
     {
+        if (this.overlayAdded)
+        {
+            return;
+        }
+
         this.overlayView = ((TextView) this.getContext().getLayoutInflater().inflate(R.layout.overlay_view, null));
         this.overlayView.setVisibility(View.GONE);
 
