@@ -209,6 +209,11 @@ public class ViperCarModelFragment extends DelegateFragment {
                         adapter.notifyDataSetChanged();
                         showList();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        showRefresh();
+                    }
                 });
     }
 
