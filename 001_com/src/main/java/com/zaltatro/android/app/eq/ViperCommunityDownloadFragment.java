@@ -136,9 +136,11 @@ public class ViperCommunityDownloadFragment extends DelegateFragment implements 
     public void onEvent(CommunityAttachmentsEvent e) {
         // new data set
         attachments = e.attachments;
-        // The header is shown again only by the state 6 branch, when an attachment is added.
+        // The header is hidden for an empty data set and shown again for a non-empty one.
         if(attachments.isEmpty()) {
             headerView.setVisibility(View.GONE);
+        } else {
+            headerView.setVisibility(View.VISIBLE);
         }
         // Clears the in-use mark so that no row is highlighted after this data set arrives.
         if (e.showDialog) {
@@ -301,7 +303,7 @@ public class ViperCommunityDownloadFragment extends DelegateFragment implements 
             String fullName = attachment.getFileName();
             // Shows the file name without its last extension, for example "Rock.eq.xml" becomes
             // "Rock.eq".
-            holder.nameView.setText(fullName.substring(0, fullName.lastIndexOf(".")));
+            holder.nameView.setText(fullName.lastIndexOf(".") < 0 ? fullName : fullName.substring(0, fullName.lastIndexOf(".")));
             holder.brandView.setText(attachment.getBrand() + " - " + attachment.getModel());
 
             // the attachment whose style is currently applied is shown as in use
