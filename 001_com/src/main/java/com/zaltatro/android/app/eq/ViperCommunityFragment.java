@@ -196,8 +196,8 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterEventBus();
 		releaseHandlers();
 	}

@@ -361,8 +361,8 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         releaseHandlers();
     }
 
