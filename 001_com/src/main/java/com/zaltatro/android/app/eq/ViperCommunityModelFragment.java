@@ -199,6 +199,18 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (workHandler != null) {
+            workHandler.removeCallbacksAndMessages(null);
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        loading = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         releaseHandlers();
     }
 
@@ -249,7 +261,11 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ViperDevice.Model model = models.get(position);
+        Object item = parent.getItemAtPosition(position);
+        if (!(item instanceof ViperDevice.Model)) {
+            return;
+        }
+        ViperDevice.Model model = (ViperDevice.Model) item;
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.VIPER_MODEL_CLICK).setSvar1(model.getBrand().getName() + "-" + model.getName()));
         EventBus.getDefault().post(model);
 
