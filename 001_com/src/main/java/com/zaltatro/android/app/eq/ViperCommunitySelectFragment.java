@@ -55,6 +55,8 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
 
     private boolean brandLoading;
     private boolean modelLoading;
+    // Bumped on each brand switch; model results carrying an older value are dropped.
+    private int modelRequest;
 
     private int brandScrollY;
     private int modelScrollY;
@@ -94,6 +96,8 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
             // restarts at 1.
             modelPullList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             modelPage = 1;
+            modelRequest++;
+            modelLoading = false;
             loadModels(brand);
         }
     };
@@ -436,7 +440,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
         showLoading(false);
         // The brand travels in obj so the work thread fetches models for the brand that was
         // selected when the request was made.
-        Message.obtain(workHandler, WorkHandler.LOAD_MODELS, modelPage, 0, brand).sendToTarget();
+        Message.obtain(workHandler, WorkHandler.LOAD_MODELS, modelPage, modelRequest, brand).sendToTarget();
     }
 
     /**
@@ -576,7 +580,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
                     int pageModel = msg.arg1;
                     ViperDevice.Brand brand = (ViperDevice.Brand) msg.obj;
                     ViperModelFetcher.ModelListResult modelsResult = new ViperModelFetcher().fetchModels(brand, pageModel);
-                    Message.obtain(fragment.resultHandler, ResultHandler.LOAD_MODELS, modelsResult).sendToTarget();
+                    Message.obtain(fragment.resultHandler, ResultHandler.LOAD_MODELS, 0, msg.arg2, modelsResult).sendToTarget();
                     break;
             }
         }
@@ -628,6 +632,9 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
                     }
                     break;
                 case LOAD_MODELS:
+                    if (msg.arg2 != fragment.modelRequest) {
+                        break;
+                    }
                     modelsResult = (ViperModelFetcher.ModelListResult) msg.obj;
                     // Runs before the status check so the pull indicator and loading views end on
                     // every outcome.
@@ -681,10 +688,12 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
         }
 
         /**
-         * Requires at least one brand to be loaded, since selectedPosition indexes brands
-         * directly.
+         * Returns null while no brand at selectedPosition is loaded.
          */
         public ViperDevice.Brand getSelectedBrand() {
+            if (selectedPosition >= brands.size()) {
+                return null;
+            }
             return brands.get(selectedPosition);
         }
 
