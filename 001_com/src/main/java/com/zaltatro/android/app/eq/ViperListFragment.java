@@ -73,6 +73,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
     private static final String cacheSingerFile = CommonConstants.CACHE_DIR + ".cache_singer";
     private int category;
     private int downloadPosition = -1;
+    private int pendingDownloadCount;
     private ListView innerListView;
     private boolean refreshing;
     private int removedCount;
@@ -321,8 +322,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
                         UiHandler uiHandler = this.uiHandler;
                         // Only the fragment with the matching sort shows the error text. Every
                         // fragment of this category still refreshes its rows.
-                        uiHandler.obtainMessage(3, errorStr).sendToTarget();
-                        this.uiHandler.sendMessageDelayed(Message.obtain(null, 3, errorStr), 300L);
+                        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(3, errorStr), 300L);
                     }
                     // Pending refresh messages are removed first, so a burst of events collapses
                     // into one notifyDataSetChanged.
@@ -330,7 +330,8 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
                     this.uiHandler.sendEmptyMessage(2);
                 } else if (downloadState == 1) {
                     // Only one download position is tracked at a time. A completion with no
-                    // recorded position is ignored, and a matching completion clears the slot.
+                    // recorded position is ignored, and the completion that finishes the item
+                    // clears the slot.
                     if (this.downloadPosition < 0) {
                         return;
                     }
@@ -343,7 +344,8 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
                         boolean bothMatched = fileType == ViperItem.TYPE_BOTH && (viperDownloadEvent.getDownloadKey().equals(viperItem.getViperUrl()) || viperDownloadEvent.getDownloadKey().equals(viperItem.getViperBackupUrl()) || viperDownloadEvent.getDownloadKey().equals(viperItem.getVpfUrl()) || viperDownloadEvent.getDownloadKey().equals(viperItem.getVpfBackupUrl()));
                         boolean viperMatched = fileType == ViperItem.TYPE_VIPER && (viperDownloadEvent.getDownloadKey().equals(viperItem.getViperUrl()) || viperDownloadEvent.getDownloadKey().equals(viperItem.getViperBackupUrl()));
                         boolean vpfMatched = fileType == ViperItem.TYPE_VPF && (viperDownloadEvent.getDownloadKey().equals(viperItem.getVpfUrl()) || viperDownloadEvent.getDownloadKey().equals(viperItem.getVpfBackupUrl()));
-                        if (bothMatched || viperMatched || vpfMatched) {
+                        boolean otherFilePending = bothMatched && --this.pendingDownloadCount > 0;
+                        if (!otherFilePending && (bothMatched || viperMatched || vpfMatched)) {
                             int position = this.downloadPosition;
                             this.downloadPosition = -1;
                             BackgroundServiceUtil.trackTask(new StatisticsTask(getActivity(), EasyTraceIds.VIPER_DOWNLOAD, viperItem.getName() + "下载", String.valueOf(viperItem.getId()), this.category == 1 ? "1" : ""));
@@ -368,6 +370,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
             } else if (viperDownloadEvent.getSort() == this.sort) {
                 this.downloadPosition = viperDownloadEvent.getPosition();
                 ViperItem clickedItem = (ViperItem) this.adapter.getItem(this.downloadPosition);
+                this.pendingDownloadCount = ((!TextUtils.isEmpty(clickedItem.getViperUrl()) || !TextUtils.isEmpty(clickedItem.getViperBackupUrl())) ? 1 : 0) + ((!TextUtils.isEmpty(clickedItem.getVpfUrl()) || !TextUtils.isEmpty(clickedItem.getVpfBackupUrl())) ? 1 : 0);
                 if (!TextUtils.isEmpty(clickedItem.getViperUrl()) || !TextUtils.isEmpty(clickedItem.getViperBackupUrl())) {
                     this.downloadPresenter.download(clickedItem.getViperUrl(), clickedItem.getViperBackupUrl(), clickedItem.getViperPath(), true);
                 }
@@ -555,9 +558,14 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         unregisterBus();
         releaseHandlers();
         releasePresenter();
+        super.onDestroy();
     }
 
     private void releasePresenter() {
