@@ -300,6 +300,7 @@ public class ViperRecentFragment extends DelegateFragment {
             recentMap.put(item.getId(), entry);
             adapter.moveToFront(entry);
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void removeRecent(ViperItem item) {
@@ -326,9 +327,9 @@ public class ViperRecentFragment extends DelegateFragment {
             subscription.unsubscribe();
         }
 
-        // Saves only when something changed, the map is non-empty and the path is known. The JSON
+        // Saves only when something changed and the path is known. The JSON
         // is built on the main thread, so later map changes do not reach the background write.
-        if (isDirty && recentMap.size() != 0 && !TextUtils.isEmpty(cachePath)) {
+        if (isDirty && !TextUtils.isEmpty(cachePath)) {
             final JSONArray array = new JSONArray();
             for (RecentEntry recent : recentMap.values()) {
                 array.put(recent.toJson());
