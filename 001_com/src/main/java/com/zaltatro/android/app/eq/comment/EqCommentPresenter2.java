@@ -138,7 +138,9 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
 
         // The upload path passes the attachment JSON as quoteText. Copying it onto the response
         // data lets the success handler build the local entry from entity.quoteText.
-        entity.getData().quoteText = quoteText;
+        if (entity != null && entity.getData() != null) {
+            entity.getData().quoteText = quoteText;
+        }
 
         return entity;
 
@@ -387,6 +389,10 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+
+                        if (timeoutTimer != null) {
+                            timeoutTimer.cancel();
+                        }
 
                         fragment.dismissProgressDialog();
 
