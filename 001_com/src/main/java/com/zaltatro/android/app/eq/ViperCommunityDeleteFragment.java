@@ -290,9 +290,9 @@ public class ViperCommunityDeleteFragment extends DelegateFragment implements Vi
             CommunityAttachment attachment = getAttachment(i);
 
             String name = attachment.getFileName();
-            // The file name must contain a dot. Otherwise lastIndexOf returns -1 and substring
-            // throws StringIndexOutOfBoundsException.
-            holder.nameView.setText(name.substring(0, name.lastIndexOf(".")));
+            // The name is shown without its extension; a name with no dot is shown whole.
+            int dot = name.lastIndexOf(".");
+            holder.nameView.setText(dot < 0 ? name : name.substring(0, dot));
             holder.modelView.setText(attachment.getBrand() + " - " + attachment.getModel());
 
             boolean selected = checked.get(i);

@@ -655,9 +655,9 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
         boolean isBv = attachment.isVpf();
 
         String fileName = attachment.getFileName();
-        // The file name must contain a dot, or substring throws. For example, "bass.vpf" gives the
-        // name "bass".
-        AudioSettingsPreferences.getInstance().setEqCustomViperName(fileName.substring(0, fileName.lastIndexOf(".")));
+        // The name drops the extension: "bass.vpf" gives "bass"; a name with no dot is kept whole.
+        int dot = fileName.lastIndexOf(".");
+        AudioSettingsPreferences.getInstance().setEqCustomViperName(dot < 0 ? fileName : fileName.substring(0, dot));
 
         AudioSettingsPreferences.getInstance().setEqCustomVipViperPath("");
         AudioSettingsPreferences.getInstance().setEqCustomVipViperVpfPath("");

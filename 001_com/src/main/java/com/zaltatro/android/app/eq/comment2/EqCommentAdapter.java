@@ -123,8 +123,9 @@ public class EqCommentAdapter extends PlayerCommentAdapter {
 							attachment.setVisibility(android.view.View.VISIBLE);
 							TextView name=ViewHolderUtils.findViewCached(view, R.id.viper_name);
 							String title=attach.getFileName();
+							int dot=title.lastIndexOf(".");
 							// Drops the extension, so "bass.vpf" is shown as "音效：bass".
-							name.setText("音效："+title.substring(0, title.lastIndexOf(".")));
+							name.setText("音效："+(dot < 0 ? title : title.substring(0, dot)));
 							final View download=ViewHolderUtils.findViewCached(view, R.id.viper_download);
 							// Rows opened from message content never show the download button and
 							// get no click listener.
