@@ -106,7 +106,8 @@ public class EqDownloadCommentAdapter extends PlayerCommentAdapter2 {
 				attachment.setVisibility(android.view.View.VISIBLE);
 				TextView name=ViewHolderUtils.findViewCached(view, R.id.viper_name);
 				String title=attach.getFileName();
-				name.setText("音效："+title.substring(0, title.lastIndexOf(".")));
+				int dot=title.lastIndexOf(".");
+				name.setText("音效："+(dot<0?title:title.substring(0, dot)));
 				final View download=ViewHolderUtils.findViewCached(view, R.id.viper_download);
 				((Button)download).setOnClickListener(new View.OnClickListener() {
 					
