@@ -49,7 +49,13 @@ public class EqPresetListAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return EqManager.PRESET_NAMES[position];
+		if (position < getPresetCount()) {
+			return EqManager.PRESET_NAMES[position + 1];
+		}
+		if (isAddPosition(position)) {
+			return null;
+		}
+		return customEffects.get(position - getPresetCount()).getTitle();
 	}
 	
 	@Override
