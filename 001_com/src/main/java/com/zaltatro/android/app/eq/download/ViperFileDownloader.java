@@ -142,6 +142,10 @@ public class ViperFileDownloader {
                 connection.setRequestProperty("Range", "bytes=" + done + "-");
             }
             int code = connection.getResponseCode();
+            // 416: the range starts at the end of a file that was already whole.
+            if (code == 416 && done > 0) {
+                return temp.renameTo(target) ? 0 : ERROR_FAILED;
+            }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 return ERROR_FAILED;
             }
