@@ -105,7 +105,7 @@ public class CommunityAttachment implements Parcelable {
         commentId = json.optLong("comment_id", commentId);
         userId = json.optString("user_id", userId);
         url = json.optString("url", json.optString("bssfilename"));
-        fileName = json.optString("file_name", json.optString("filename"));
+        fileName = baseName(json.optString("file_name", json.optString("filename")));
         size = json.optLong("size");
         soundId = json.optString("sound_id");
         singerName = json.optString("singer_name");
@@ -113,6 +113,12 @@ public class CommunityAttachment implements Parcelable {
         brand = json.optString("brand");
         model = json.optString("model");
         description = json.optString("description");
+    }
+
+    /** The last segment of a name, so the file stays in the community folder. */
+    private static String baseName(String name) {
+        String base = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+        return ".".equals(base) || "..".equals(base) ? "" : base;
     }
 
     public JSONObject toJson() throws JSONException {
