@@ -139,7 +139,7 @@ public class ViperCarFetcher {
 
 		@Override
 		public ResponseTypeChecker.ResponseChecker getResponseType() {
-			return ResponseTypeChecker.ResponseChecker.xmlChecker;
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 	}
 }
