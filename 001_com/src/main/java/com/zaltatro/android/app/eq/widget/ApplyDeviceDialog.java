@@ -115,6 +115,6 @@ public class ApplyDeviceDialog extends PopDialog{
         super.onStop();
         // Hides the keyboard when the dialog stops, because show and setPresetBrand both open it.
         InputMethodManager fetchIMEService = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        fetchIMEService.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        fetchIMEService.hideSoftInputFromWindow(brandInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
