@@ -86,12 +86,16 @@ public class EqEffectDialog extends Dialog {
         descView.setText(desc);
         descView.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
         iconView.setImageDrawable(null);
+        iconView.setTag(icon);
         if (!TextUtils.isEmpty(icon)) {
+            final String requestedIcon = icon;
             Bitmap cached = imageLoader.loadBitmap(icon, CommonConstants.IMAGE_DIR + StringUtils.toFileName(icon),
                     new ImageLoader.BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap result, String imageUrl) {
-                            iconView.setImageBitmap(result);
+                            if (requestedIcon.equals(iconView.getTag())) {
+                                iconView.setImageBitmap(result);
+                            }
                         }
                     });
             if (cached != null) {
