@@ -247,6 +247,7 @@ public class ViperListAdapter extends BaseAdapter {
                 holder.userCount.setTextColor(color2);
                 holder.loading.setVisibility(View.VISIBLE);
                 ((Animatable) holder.loading.getDrawable()).start();
+                holder.downloadCheck.setImageResource(R.drawable.kg_eq_close_1);
             } else {
                 holder.title.setTextColor(Color.WHITE);
                 holder.commentText.setTextColor(color2);
