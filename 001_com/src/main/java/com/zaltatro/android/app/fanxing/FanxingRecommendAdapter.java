@@ -137,6 +137,9 @@ public class FanxingRecommendAdapter
         // The same separator object is appended twice, which fills one whole row. With 4 new
         // items, rows 0 and 1 are new and row 2 (indices 4 and 5) is the refresh row. The caller's
         // list is changed in place.
+        if (list.size() % 2 != 0) {
+            list.add(fanxingBlockParams);
+        }
         list.add(fanxingBlockParams);
         list.add(fanxingBlockParams);
         // Separators left from an earlier prepend are removed first, so only one refresh row
@@ -302,7 +305,7 @@ public class FanxingRecommendAdapter
                             // The anchor is marked shown only when the delay ends. Rebinding
                             // before then still shows the text.
                             FanxingRecommendAdapter.this.shownIds.add(long1);
-                            if (viewHolder2 != null && viewHolder2.recText != null) {
+                            if (viewHolder2 != null && viewHolder2.recText != null && viewHolder2.itemView.getTag() == item) {
                                 viewHolder2.recText.setVisibility(View.GONE);
                             }
                         }
@@ -330,6 +333,7 @@ public class FanxingRecommendAdapter
             viewHolder2.titleView.setSingleLine(false);
             viewHolder2.titleView.setMaxLines(2);
             viewHolder2.singerView.setVisibility(View.VISIBLE);
+            viewHolder2.recText.setVisibility(View.GONE);
             // Other types pin the singer line left of the icon and to the bottom, with the play
             // text at the right.
             layoutParams3.addRule(0, androidx.media.R.id.icon);
@@ -360,6 +364,7 @@ public class FanxingRecommendAdapter
             }
             else if (item.getBlockType() == 3) {
                 viewHolder2.tagImage.setImageResource(R.drawable.kg_kan_all_tag_live);
+                viewHolder2.playCountIcon.setVisibility(View.GONE);
                 viewHolder2.titleView.setText((CharSequence)item.getBlockName());
                 // Block id 8 shows the start date and any other id shows popularity. The same id 8
                 // opens the web concert page on click.
