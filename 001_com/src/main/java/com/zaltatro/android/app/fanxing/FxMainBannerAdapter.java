@@ -98,7 +98,7 @@ public class FxMainBannerAdapter extends PagerAdapter {
     private View obtainView(Context context) {
         View view;
         if (recycledViews == null || recycledViews.isEmpty()) {
-            view = inflater.inflate(R.layout.fx_main_banner_item, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.fx_main_banner_item, null, false);
         } else {
             view = recycledViews.pop();
         }
@@ -121,7 +121,7 @@ public class FxMainBannerAdapter extends PagerAdapter {
         if (isLooping() && position >= getCount()) {
             realPosition -= getCount();
         }
-        View view = obtainView(context);
+        View view = obtainView(container.getContext());
         bindItem(view, realPosition);
         container.addView(view);
         return view;
@@ -241,8 +241,9 @@ public class FxMainBannerAdapter extends PagerAdapter {
 
             //歌曲名
             if (TextUtils.isEmpty(room.getSongName())) {
-                // With no song name and hideSong false, the view stays visible and keeps any text
-                // from an earlier binding of this view.
+                // With no song name and hideSong false, the view stays visible with its text
+                // cleared.
+                songName.setText("");
                 if (hideSong) {
                     songName.setVisibility(View.GONE);
                 }
