@@ -394,7 +394,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
             @Override
             public void onScrollStateChanged(int scrollState) {
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
+                        || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     Glide.with(KanAllFragment.this).resumeRequests();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     Glide.with(KanAllFragment.this).pauseRequests();
@@ -409,7 +410,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                     // Exposure is recorded only once scrolling has stopped.
                     Logger2.debug("jdoe", "onScrollStateChanged: " + String.valueOf(visibleItems == null));
                     ExposureStats.addItems(visibleItems);
-                    exposureList.addAll(visibleItems);
+                    if (visibleItems != null)
+                        exposureList.addAll(visibleItems);
                 }
             }
         });
@@ -533,6 +535,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         campaignSwitcher.showNext();
         getCurrentScrollView().fullScroll(View.FOCUS_LEFT);
 
+        if (campaignLayoutRegister != null)
+            campaignLayoutRegister.unregister();
         campaignLayoutRegister = new ViewTreeObserverRegister();
         campaignLayoutRegister.register(getCurrentTitleView(), campaignLayoutListener);
         campaignLayout.setOnClickListener(this);
@@ -588,8 +592,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
      * wake-up just waits again.
      */
     private void waitHeaderReady() {
-        while (headerReady.get()) {
-            synchronized (headerReady) {
+        synchronized (headerReady) {
+            while (headerReady.get()) {
                 try {
                     headerReady.wait();
                 } catch (InterruptedException e) {

@@ -231,7 +231,7 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
         gridView.setOnScrollListener(new ScrollListenerAdapter() {// 滚动监听
             @Override
             public void onScrollStateChanged(int scrollState) {
-                // State 1 is AbsListView's SCROLL_STATE_TOUCH_SCROLL. Idle makes neither call.
+                // State 1 is AbsListView's SCROLL_STATE_TOUCH_SCROLL. Idle comes as the fling state (2).
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     Glide.with(AlbumMainActivity.this).resumeRequests();
                 } else if (scrollState == 1) {
