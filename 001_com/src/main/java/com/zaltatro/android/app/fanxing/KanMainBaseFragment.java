@@ -116,7 +116,7 @@ public class KanMainBaseFragment extends DelegateFragment implements ViewPager.P
         // Before onViewCreated, only the position is recorded.
         if (swipePager != null) {
             tabView.setCurrentItem(position);
-            swipePager.setCurrentItem(currentPosition, this.smoothScroll);
+            swipePager.setCurrentItem(currentPosition, smoothScroll);
         }
     }
     private boolean firstStartLoad = true;
