@@ -308,7 +308,6 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         if (fragments[currentIndex] != null) {
             fragments[currentIndex].onFragmentResume();
         }
-        super.onFragmentResume();
     }
 
     @Override
