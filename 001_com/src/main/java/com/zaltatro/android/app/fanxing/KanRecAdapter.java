@@ -147,13 +147,18 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
     private void bindContent(SectionViewHolder holder, int position) {
         FanxingCategory category = getItem(position);
         List<FanxingTagInfo> tags = category.getTags();
-        if (tags == null)
-            return;
-        int count = tags.size();
+        int count = tags == null ? 0 : tags.size();
         if (count > 4)
             count = 4;
+        for (int i = count; i < 4; i++) {
+            holder.items[i].itemView.setVisibility(View.INVISIBLE);
+            holder.items[i].itemView.setTag(null);
+        }
+        if (tags == null)
+            return;
         initSizes();
         for (int i = 0; i < count; i++) {
+            holder.items[i].itemView.setVisibility(View.VISIBLE);
             holder.items[i].titleText.setText(tags.get(i).getName());
             holder.items[i].imageContainer.setLayoutParams(itemLayoutParams);
             String imageUrl = DisplayUtils.getSizedImageUrl(context, tags.get(i).getIconUrl(),
@@ -165,6 +170,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
             // end of the loop reads it back.
             tags.get(i).weight = getItem(position).getCategoryId();
             holder.items[i].playCountIcon.setVisibility(View.GONE);
+            holder.items[i].playCountText.setVisibility(View.VISIBLE);
             holder.items[i].activityImage.setVisibility(View.GONE);
             holder.items[i].itemView.setTag(tags.get(i));
             holder.items[i].itemView.setOnClickListener(contentClickListener);
@@ -187,7 +193,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
                     holder.items[i].singerText.setVisibility(View.VISIBLE);
                     // An issing value of "1" shows the singing prefix; any other value shows the
                     // broadcasting prefix.
-                    holder.items[i].singerText.setText((issing.equals("1") ? "在唱:" : "在播:") + songName);
+                    holder.items[i].singerText.setText(("1".equals(issing) ? "在唱:" : "在播:") + songName);
                     childLp.bottomMargin = gap2dp;
                 } else {
                     holder.items[i].singerText.setVisibility(View.GONE);
@@ -425,11 +431,17 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
                 // The parameters are built before the async module load, and the callback uses the
                 // captured values. The value "0" in ismobilelive means a PC room; anything else
                 // means a mobile room.
-                final EnterParams.Marker params = new EnterParams.RoomParams()
-                        .setKugouId(Long.parseLong((String) two.getExtras().get("kugouid")))
-                        .setRoomId((String) two.getExtras().get("roomid"))
-                        .setSource(source).setLiveStatus(((String) two.getExtras().get("ismobilelive")).equals("0") ? LiveRoomType.PC
-                                : LiveRoomType.MOBILE);
+                final EnterParams.Marker params;
+                try {
+                    params = new EnterParams.RoomParams()
+                            .setKugouId(Long.parseLong((String) two.getExtras().get("kugouid")))
+                            .setRoomId((String) two.getExtras().get("roomid"))
+                            .setSource(source).setLiveStatus("0".equals(two.getExtras().get("ismobilelive")) ? LiveRoomType.PC
+                                    : LiveRoomType.MOBILE);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 // The room is entered, and exposure recorded, only after the media module has
                 // loaded. Load errors go to SimpleErrorAction1.
                 MediaModuleLoader.getMediaModuleAsync().subscribe(new Action1<IFanxingMediaModule>() {
