@@ -159,7 +159,10 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         public void onGlobalLayout() {
             if (layoutReady) {
                 try {
-                    layoutTreeObserver.removeGlobalOnLayoutListener(widthLayoutListener);
+                    if (campaignLayoutRegister != null) {
+                        campaignLayoutRegister.unregister();
+                        campaignLayoutRegister = null;
+                    }
                 } catch (Exception e) {
                 }
                 return;
@@ -625,8 +628,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
      * flag after every wake-up, so a spurious or interrupted wait simply waits again.
      */
     private void waitForLayout() {
-        while (pendingLayout.get()) {
-            synchronized (pendingLayout) {
+        synchronized (pendingLayout) {
+            while (pendingLayout.get()) {
                 try {
                     pendingLayout.wait();
                 } catch (InterruptedException e) {
@@ -747,6 +750,10 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             adapter.notifyDataSetChanged();
         }
         final FanxingListLoader loader = new FanxingListLoader(fanxingCategory.getCategoryId(), fanxingCategory.getName());
+        // Read on the main thread, where the first category's tags are changed.
+        final List<FanxingTagInfo> firstTags = fanxingCategory.getCategoryId() == 3
+                && adapter.getDataList().get(0).getCategoryId() == 4
+                ? new ArrayList<FanxingTagInfo>(adapter.getDataList().get(0).getTags()) : null;
         rx.Observable.just((Object) null)
                 .observeOn(Schedulers.io())
                 .map(new Func1<Object, List<FanxingTagInfo>>() {
@@ -756,9 +763,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                         // first category's non-empty kugouid extras, skipping "0", with commas.
                         // Example: "12", "0", "34" gives "12,34"; the trailing comma is cut off.
                         String kugouids = "";
-                        if (fanxingCategory.getCategoryId() == 3
-                                && adapter.getDataList().get(0).getCategoryId() == 4) {
-                            for (FanxingTagInfo tagInfo : adapter.getDataList().get(0).getTags()) {
+                        if (firstTags != null) {
+                            for (FanxingTagInfo tagInfo : firstTags) {
                                 if (tagInfo == null)
                                     continue;
                                 String kugouId = (String) tagInfo.getExtras().get("kugouid");
@@ -936,7 +942,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                             loadingBar.setVisibility(View.GONE);
                             autoLoadBlocked = true;
                             hideLoadingFooter();
-                            reportExposure(true, loader.cacheLoaded, loader.errorCode);
+                            reportExposure(false, loader.cacheLoaded, loader.errorCode);
                             if (!LoginManager.isLoggedIn()) {
                                 DisplayUtils.showLoginDialog(getContext());
                             }
@@ -1113,6 +1119,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             campaignSwitcher.showNext();
 
             getCurrentScrollView().fullScroll(View.FOCUS_LEFT);
+            if (campaignLayoutRegister != null) {
+                campaignLayoutRegister.unregister();
+            }
             campaignLayoutRegister = new ViewTreeObserverRegister();
             campaignLayoutRegister.register(getCurrentTitle(), widthLayoutListener);
 
