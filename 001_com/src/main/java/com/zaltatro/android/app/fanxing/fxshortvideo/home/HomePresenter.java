@@ -131,13 +131,13 @@ public class HomePresenter implements HomeContract.Presenter {
             this.operating = true;
             this.operateRequest.requestOperate(area_code, city_code, new ResultCallback<ShortVideoOperateEntity>() {
                 public void onSuccess(ShortVideoOperateEntity shortVideoOperateEntity) {
+                    HomePresenter.this.operating = false;
                     if (HomePresenter.this.view == null) {
                         return;
                     }
-                    // operating is cleared only by a non-null result or a failure. While it stays
-                    // set, later calls are skipped.
+                    // operating is cleared by any result or a failure. While it is set, later
+                    // calls are skipped.
                     if (shortVideoOperateEntity != null) {
-                        HomePresenter.this.operating = false;
                         HomePresenter.this.view.showOperate(shortVideoOperateEntity);
                     }
                 }
@@ -186,6 +186,8 @@ public class HomePresenter implements HomeContract.Presenter {
         if (this.subscription != null && !this.subscription.isUnsubscribed()) {
             SubscriptionUtils.unsubscribe(this.subscription);
         }
+        this.loading = false;
+        this.view = null;
     }
 
     // Items already loaded are replaced in place; operate entries are only reported.
