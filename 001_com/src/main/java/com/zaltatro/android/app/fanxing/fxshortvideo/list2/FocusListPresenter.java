@@ -285,8 +285,8 @@ public class FocusListPresenter implements FocusListView, FocusListApi {
             public Observable<Integer> call(Boolean needLoadRecommendRooms) {
                 if (needLoadRecommendRooms)
                     return recommendRooms.loadCount();
-                // 2 marks that followed rooms or videos exist.
-                return Observable.just(2);
+                // -1 marks that followed rooms or videos exist.
+                return Observable.just(-1);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             // Holds the last value received; stays 0 if nothing arrives, which takes the else
@@ -299,7 +299,7 @@ public class FocusListPresenter implements FocusListView, FocusListApi {
 
             @Override
             public void onCompleted() {
-                if (state == 2) {
+                if (state == -1) {
                     shortVideos.setLoading(false);
                     liveRooms.setLoading(false);
                     recommendRooms.setLoading(true);
@@ -310,7 +310,7 @@ public class FocusListPresenter implements FocusListView, FocusListApi {
                 }
             }
 
-            // An error sets the same flags as a completion without the value 2.
+            // An error sets the same flags as a completion without the value -1.
             @Override
             public void onError(Throwable e) {
                 shortVideos.setLoading(true);
