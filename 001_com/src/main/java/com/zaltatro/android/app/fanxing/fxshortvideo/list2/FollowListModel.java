@@ -53,6 +53,8 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
             return;
         }
         SubscriptionUtils.unsubscribe(subscription);
+        userIds.clear();
+        followedRooms.clear();
         subscription = fetchFollowRooms()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
@@ -64,8 +66,9 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
                     @Override
                     public void onCompleted() {
                         loading = false;
+                        displayItems.clear();
                         if (hasResult && !CollectionUtils.isEmpty(loadedItems)) {
-                            // Appends to what is already shown; displayItems is not cleared here.
+                            // Replaces what was shown; displayItems is cleared above.
                             displayItems.addAll(loadedItems);
                         }
                         view.notifyChanged(1);
