@@ -43,7 +43,7 @@ public class OperateEntityRequest extends BaseProtocol {
         if (area_code == null) {
             area_code = "";
         }
-        return !area_code.equals(this.area_code) || !city_code.equals(this.city_code);
+        return !area_code.equals(this.area_code == null ? "" : this.area_code) || !city_code.equals(this.city_code == null ? "" : this.city_code);
     }
 
     public void requestOperate(String area_code, String city_code, final ResultCallback<ShortVideoOperateEntity> listener) {
