@@ -705,7 +705,11 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     }
 
     private void reportShowTime() {
+        if (showStartTime == 0) {
+            return;
+        }
         final long duration = SystemClock.elapsedRealtime() - showStartTime;
+        showStartTime = 0;
         // Durations of 300 ms or less are not reported.
         if (duration > 300) {
             FanxingStatistics.reportEvent(
@@ -719,7 +723,11 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     }
 
     private void reportStayTime() {
+        if (stayStartTime == 0) {
+            return;
+        }
         final long duration = SystemClock.elapsedRealtime() - stayStartTime;
+        stayStartTime = 0;
         if (duration > 300) {
             FanxingStatistics.reportEvent(
                     getActivity(),

@@ -814,7 +814,11 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
      */
     private void reportShowTime() {
         //上报页面显示时长
+        if (showStartTime == 0) {
+            return;
+        }
         long duration = SystemClock.elapsedRealtime() - showStartTime;
+        showStartTime = 0;
         if (duration > 300)
             FanxingStatistics.report(getActivity(), "fx3_short_video_tab_home_show_time", "1", String.valueOf(duration), "");
     }
@@ -823,7 +827,11 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
      * Stay time is measured from the last setUserVisibleHint(true).
      */
     private void reportStayTime() {
+        if (visibleStartTime == 0) {
+            return;
+        }
         long duration = SystemClock.elapsedRealtime() - visibleStartTime;
+        visibleStartTime = 0;
         if (duration > 300)
             FanxingStatistics.report(getActivity(), "fx3_short_video_tab_home_stay_time", "1", String.valueOf(duration), "");
     }
