@@ -246,11 +246,10 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter outlives view recreation: it is created and attached only on the first
-        // onCreate.
+        // The presenter outlives view recreation: it is created only on the first onCreate and
+        // attached in each onViewCreated.
         if (presenter == null) {
             presenter = new HomePresenter();
-            presenter.attachView(this);
         }
     }
 
@@ -418,6 +417,8 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         registerEventBus();
         pageIndex = this.pageIndex;
         updateCityText();
+        if (presenter != null)
+            presenter.attachView(this);
         checkNetworkAndLogin();
         loadPage(1, true);
         startFocusPolling();
@@ -602,7 +603,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
             showToast(R.string.no_network);
             return false;
         } else if (!LoginManager.isLogin()) {
-            DisplayUtils.openNetworkSettings(getActivity());
+            startActivity(new Intent(getActivity(), KgUserLoginAndRegActivity.class));
             return false;
         }
 
@@ -800,7 +801,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         if (exposureTracker != null) {
             exposureTracker.setEnabled(visibleToUser);
             if (visibleToUser) {
-                exposureTracker.onHide();
+                exposureTracker.onShow();
                 scheduleVisibleCheck();
             } else {
                 exposureTracker.onPause();
@@ -926,7 +927,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         if (pos + 1 >= adapter.getVideoItems().size()) {
             pos++;
         }
-        if (pos != -1) {
+        if (pos >= 0) {
             FanxingStatistics.report(getActivity(), "fx3_short_video_tab_home_browse_depth", "1", String.valueOf(pos + 1), "");
         }
     }
@@ -954,7 +955,6 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
             adapter.setItems(data);
         } else {
             if (!data.isEmpty()) {
-                adapter.clear();
                 adapter.appendItems(data);
             }
         }
