@@ -110,7 +110,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
 
     private static final String TAG = KanLiveFragment.class.getSimpleName();
     private LiveHomeActionListener headerPanel;
-    private TopicUnionView roomDataManager;
+    private LiveModelManager roomDataManager;
     private PullToRefreshListView pullToRefreshList;
     private ListView listView;
     private FxLiveListAdapter adapter;
@@ -172,6 +172,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
         pullToRefreshList = (PullToRefreshListView) $(R.id.kg_kan_live_listview);
         downloadButton = (TextView) $(R.id.kg_kan_live_list_download_fx);
 
+        fromOutside = getArguments() != null && getArguments().getBoolean("IS_FROM_OUT", false);
         initJumpView();
 
         pullToRefreshList.setOnScrollListener(scrollListener);
