@@ -54,6 +54,9 @@ public class FxGifImageView extends ImageView {
                 Logger2.debug(TAG, "startPlay url -> " + url);
                 this.currentPath = url;
                 Glide.clear(this);
+                if (this.glideTarget != null) {
+                    Glide.clear(this.glideTarget);
+                }
                 // Disk caching is off for this load. currentDrawable keeps its old value until the
                 // new drawable arrives and is started.
                 this.glideTarget = Glide.with(getContext()).load(file).asGif().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false).into(new SimpleTarget<GifDrawable>() {
@@ -97,6 +100,9 @@ public class FxGifImageView extends ImageView {
             this.currentDrawable = null;
         }
         Glide.clear(this);
+        if (this.glideTarget != null) {
+            Glide.clear(this.glideTarget);
+        }
         setImageDrawable(null);
         ViewCompat.setBackground((View) this, (Drawable) null);
         Logger2.info(TAG, "stopPlay url -> " + this.currentPath);
