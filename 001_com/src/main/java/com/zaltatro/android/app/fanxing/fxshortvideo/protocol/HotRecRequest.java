@@ -163,7 +163,7 @@ public class HotRecRequest extends FxBaseRequest {
             entity.parseJson(this.body);
             // Only a successful page 1 body is saved, and it is the fallback used when a later
             // page 1 request fails.
-            if (this.firstPage) {
+            if (this.firstPage && entity.errorCode == 0) {
                 HotRecRequest.this.saveToCache(this.body);
             }
         }

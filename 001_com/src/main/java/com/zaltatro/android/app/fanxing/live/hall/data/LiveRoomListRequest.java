@@ -204,7 +204,7 @@ public class LiveRoomListRequest extends FxBaseRequest {
             // An empty body is treated as a failure (-1) and is never cached.
             if (!TextUtils.isEmpty(responseText)) {
                 entity.parseJson(responseText);
-                if (saveCache) {
+                if (saveCache && entity.errorCode == 0) {
                     saveToCache(responseText);
                 }
             } else {

@@ -171,7 +171,7 @@ public class RecommendRoomListRequest extends FxBaseRequest {
         public void getResponseData(RecommendRoomResult entity) {
             if (!TextUtils.isEmpty(responseText)) {
                 entity.parseJson(responseText);
-                if (saveCache) {
+                if (saveCache && entity.errorCode == 0) {
                     saveToCache(responseText);
                 }
             } else {
