@@ -230,21 +230,24 @@ public class StarFollowListLoader extends FxBaseRequest {
     }
 
     /**
-     * Returns the server "code", or 0 when the body is empty, has no "code", or fails before
-     * "code" is read.
+     * Returns the server "code", or 0 when the body is empty or has no readable "code", and -1
+     * when the body is not valid JSON.
      */
     private int parseRoomList(String json, SRoomAboutMeList roomList) {
         int code = 0;
         if (!TextUtils.isEmpty(json)) {
             List<RoomInfo> list = new ArrayList<RoomInfo>();
             try {
+                // -1 is kept only when the body cannot be parsed as JSON.
+                code = -1;
                 JSONObject obj = new JSONObject(json);
-                // Read before "code", so a body without "data" throws here and returns 0 with an
-                // empty list.
-                JSONObject data = obj.getJSONObject("data");
+                code = 0;
                 if (obj.has("code")) {
                     code = obj.getInt("code") == 0 ? 0 : obj.getInt("code");
                 }
+                // Read after "code", so a body without "data" throws here but keeps the server
+                // code, with an empty list.
+                JSONObject data = obj.getJSONObject("data");
                 // These totals are set before the list is parsed, so they update even if a row
                 // later fails.
                 SyncMyLiveRoomCountHelper.getInstance().liveCount = data.optInt("totalLiveCount");
