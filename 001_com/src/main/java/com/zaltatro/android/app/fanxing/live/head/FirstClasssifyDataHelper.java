@@ -1,6 +1,8 @@
 package com.zaltatro.android.app.fanxing.live.head;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.fanxing.entity.FanxingRoomInfo;
@@ -46,7 +48,7 @@ public class FirstClasssifyDataHelper {
 
     /**
      * The listener may be called up to three times: with the in-memory list, with the file-cached
-     * list, and from a background thread with the fetched list. Every call passes the same list
+     * list, and on the main thread after a background fetch with the fetched list. Every call passes the same list
      * object, which is refilled in place.
      */
     public void loadClassifys(final Context context, final OnClassifysLoadListener listener) {
@@ -68,14 +70,18 @@ public class FirstClasssifyDataHelper {
                 // A fetched result replaces the memory and file copies only when it holds exactly
                 // three items. Otherwise the earlier data stays and the listener is not called.
                 if (result != null && result.getItems() != null && result.getItems().size() == 3) {
-                    FirstClasssifyDataHelper.this.classifys.clear();
-                    FirstClasssifyDataHelper.this.classifys.addAll(result.getItems());
-                    FirstClasssifyDataHelper.this.saveLocalClassifys(context, result.getItems());
-                    if (listener != null) {
-                        // This call runs on the background thread, so listeners must switch
-                        // threads before touching views.
-                        listener.onLoaded(FirstClasssifyDataHelper.this.classifys);
-                    }
+                    final List<FanxingRoomInfo> items = result.getItems();
+                    FirstClasssifyDataHelper.this.saveLocalClassifys(context, items);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            FirstClasssifyDataHelper.this.classifys.clear();
+                            FirstClasssifyDataHelper.this.classifys.addAll(items);
+                            if (listener != null) {
+                                // This call runs on the main thread.
+                                listener.onLoaded(FirstClasssifyDataHelper.this.classifys);
+                            }
+                        }
+                    });
                 }
             }
         }).start();

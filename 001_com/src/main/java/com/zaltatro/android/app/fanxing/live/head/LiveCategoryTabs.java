@@ -32,8 +32,7 @@ public class LiveCategoryTabs {
     List<FanxingRoomInfo> classifys;
     FirstClasssifyDataHelper.OnClassifysLoadListener classifysListener = new FirstClasssifyDataHelper.OnClassifysLoadListener() {
         public void onLoaded(final List<FanxingRoomInfo> dataList) {
-            // onLoaded can arrive on the helper's background thread, so rendering is posted to the
-            // root view's thread.
+            // Rendering is posted to the root view's thread.
             LiveCategoryTabs.this.rootView.post(new Runnable() {
                 public void run() {
                     LiveCategoryTabs.this.renderClassifys(dataList);
