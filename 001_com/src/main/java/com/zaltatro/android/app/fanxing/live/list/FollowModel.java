@@ -80,6 +80,7 @@ public class FollowModel implements TopicUnionSource {
         RoomIdCache.getInstance().clearRoomIds();
 
         SubscriptionUtils.unsubscribe(subscription);
+        final List<RoomInfo> fetchedLiveRooms = new ArrayList<>(capacity);
         subscription = Observable.just(Long.valueOf(GlobalUserManager.getKugouId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -117,7 +118,7 @@ public class FollowModel implements TopicUnionSource {
                         // liveRooms takes rooms marked mobile or with liveStatus 1 or 2, whether
                         // or not they pass the check below.
                         if (room.isMobileLive == 1 || room.liveStatus == 2 || room.liveStatus == 1) {
-                            liveRooms.add(room);
+                            fetchedLiveRooms.add(room);
                         }
 
                         // Only rooms living on mobile or PC pass on to the list.
@@ -139,11 +140,12 @@ public class FollowModel implements TopicUnionSource {
                     public void onCompleted() {
                         // Items are replaced by the new result; an empty result leaves the list
                         // empty.
+                        liveRooms = fetchedLiveRooms;
                         items.clear();
                         if (!CollectionUtils.isEmpty(results)) {
                             items.addAll(results);
                             if (results.size() == capacity) {
-                                results.remove(capacity - 1);
+                                items.remove(capacity - 1);
                             }
                         }
 
@@ -161,6 +163,7 @@ public class FollowModel implements TopicUnionSource {
 
                         // On failure, items keep the previous result and the listener is still
                         // notified.
+                        liveRooms = fetchedLiveRooms;
                         listener.onItemChanged(0);
                     }
 
