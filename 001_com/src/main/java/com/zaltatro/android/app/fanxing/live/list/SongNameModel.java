@@ -80,7 +80,7 @@ public class SongNameModel implements LiveModelRefresher {
     public void fillSongNames(RoomInfo... infos) {
         for (RoomInfo info : infos) {
             ISong song = songsByRoomId.get(info.getRoomId());
-            if (song == null) break;
+            if (song == null) continue;
             if (DebugLog.isDebug())
                 DebugLog.print("LiveModel", "SongNameModel refreshSongName:" + song.getSongName());
             info.songName = song.getSongName();
