@@ -167,6 +167,7 @@ public class TopicUnionModel implements TopicUnionSource {
         isLoading = false;
 
         clearTopics();
+        topicList.clear();
 
         // Inserted at the front before a stable sort, so the pk topic wins a tie against another
         // topic with the same position.
