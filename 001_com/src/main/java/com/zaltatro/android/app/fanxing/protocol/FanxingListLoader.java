@@ -36,6 +36,7 @@ public class FanxingListLoader {
 	
 	public List<FanxingTagInfo> fetchList(int page, int pageSize, String baiduCode, String exids, Long id) {
 		
+		succeeded = false;
 		List<FanxingTagInfo> list = new ArrayList<FanxingTagInfo>();
 		ListRequest request = new ListRequest();
 		
