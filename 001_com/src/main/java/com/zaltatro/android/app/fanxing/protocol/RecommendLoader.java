@@ -106,8 +106,8 @@ public class RecommendLoader {
 			FanxingStatsReporter.report(list);
 			
 			// Only a non-empty parsed result overwrites the cache, so an empty reply keeps the
-			// previous copy. Any page with items writes this first-page key, not only page 1.
-			if (list.size() > 0) {
+			// previous copy. Only page 1 writes this first-page key.
+			if (page == 1 && list.size() > 0) {
 				String json = ((RecommendCallback) callback).getResponseString();
 				if (!TextUtils.isEmpty(json)) 
 					CacheManager.getCache(KGCommonApplication.getContext(), "kan_all_fragment_first_page_data").put("json", json);
