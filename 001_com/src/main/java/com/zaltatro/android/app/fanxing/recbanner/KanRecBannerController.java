@@ -78,6 +78,7 @@ public class KanRecBannerController {
      * waiting thread.
      */
     private Semaphore loadSemaphore = new Semaphore(0);
+    private int loadWaiters = 0;
     private KanRecBannerDataSource dataSource = new BannerActionCallback();
     private PopDialog dialog = null;
     private AbsFrameworkFragment fragment;
@@ -306,7 +307,10 @@ public class KanRecBannerController {
         if (loading) return;
 
         currentItem = null;
-        loading = true;
+        synchronized (loadSemaphore) {
+            loadSemaphore.drainPermits();
+            loading = true;
+        }
         Observable<FanxingListItem> source = buildLoadSource();
         subscribeLoad(source, silentRefresh);
     }
@@ -513,9 +517,11 @@ public class KanRecBannerController {
      * later waiters.
      */
     private void releaseLoadLock() {
-        int queueLength = loadSemaphore.getQueueLength();
-        if (queueLength > 0) loadSemaphore.release(queueLength);
-        loading = false;
+        synchronized (loadSemaphore) {
+            if (loadWaiters > 0) loadSemaphore.release(loadWaiters);
+            loadWaiters = 0;
+            loading = false;
+        }
     }
 
     /**
@@ -574,7 +580,10 @@ public class KanRecBannerController {
      */
     public void waitForLoad() {
         ErrorReporter.checkNotMainThread();
-        if (!loading) return;
+        synchronized (loadSemaphore) {
+            if (!loading) return;
+            loadWaiters++;
+        }
         try {
             loadSemaphore.acquire();
         } catch (InterruptedException e) {
