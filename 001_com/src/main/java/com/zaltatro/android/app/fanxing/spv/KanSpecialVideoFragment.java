@@ -580,11 +580,13 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             refreshList.onRefreshComplete();
             updateEmptyState();
-            if (sharedList == null || sharedList.size() == 0) {
-                resultState = 3;
-                hasData = false;
+            synchronized (this) {
+                if (sharedList == null || sharedList.size() == 0) {
+                    resultState = 3;
+                    hasData = false;
+                }
+                recordStats((String) null);
             }
-            recordStats((String) null);
             return;
         }
         if (queryParams.isRefreshing() || queryParams.isRefreshLoading() || queryParams.isLoadingMore()) {
@@ -1040,6 +1042,8 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             sendResult((Object) null, params.getOrderType());
         } else if (e instanceof SpecialVideoApi.RequestFailedException) {
             sendResult(getString(R.string.kg_kan_short_video_network_io_error), params.getOrderType());
+        } else {
+            sendResult((Object) null, params.getOrderType());
         }
     }
 
@@ -1059,8 +1063,10 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         sharedList = dataSource.loadFeedVideos(params);
         awaitHeaderReady();
         Message msg = buildMessage(MSG_FIRST_PAGE, sharedList, params);
-        resultState = 1;
-        hasData = true;
+        synchronized (this) {
+            resultState = 1;
+            hasData = true;
+        }
         uiHandler.sendMessage(msg);
     }
 
@@ -1068,9 +1074,11 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         boolean hasError = false;
         ArrayList<VideoItem> videos = null;
         // Without a cached first page, the result state is 3 before any network result arrives.
-        if (sharedList == null || sharedList.size() == 0) {
-            resultState = 3;
-            hasData = false;
+        synchronized (this) {
+            if (sharedList == null || sharedList.size() == 0) {
+                resultState = 3;
+                hasData = false;
+            }
         }
         try {
             videos = dataSource.fetchVideos(params);
@@ -1091,16 +1099,18 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         }
         // A non-empty result clears the error code. An empty result with no error of its own
         // records prefix plus "01".
-        if (videos != null && videos.size() > 0) {
-            errorCode = null;
-            hasData = true;
-            resultState = 3;
-        } else if (!hasError && StringUtils.isEmpty(errorCode)) {
-            errorCode = statsBuilder.getApmData().getCode() + "01";
+        synchronized (this) {
+            if (videos != null && videos.size() > 0) {
+                errorCode = null;
+                hasData = true;
+                resultState = 3;
+            } else if (!hasError && StringUtils.isEmpty(errorCode)) {
+                errorCode = statsBuilder.getApmData().getCode() + "01";
+            }
+            // Runs on the worker thread after every refresh attempt. recordStats reports only once per
+            // requestStartTime.
+            recordStats(errorCode);
         }
-        // Runs on the worker thread after every refresh attempt. recordStats reports only once per
-        // requestStartTime.
-        recordStats(errorCode);
     }
 
     private void loadChannels(ChannelInfo params) {
@@ -1569,8 +1579,8 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         // never posted before the list header has a measured size. After a wake-up or an interrupt
         // the flag is checked again, so an interrupt never ends the wait early. The flag starts
         // true and nothing sets it back, so only waits before the first header layout block.
-        while (headerReady.get()) {
-            synchronized (headerReady) {
+        synchronized (headerReady) {
+            while (headerReady.get()) {
                 try {
                     headerReady.wait();
                     continue;
@@ -1582,7 +1592,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         }
     }
 
-    protected void recordStats(String errorMessage) {
+    protected synchronized void recordStats(String errorMessage) {
         // requestStartTime is set when a load starts and reset to 0 after reporting, so each
         // started load is reported at most once.
         if (requestStartTime > 0) {
