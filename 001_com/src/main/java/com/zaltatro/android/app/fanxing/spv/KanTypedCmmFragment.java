@@ -59,13 +59,13 @@ public class KanTypedCmmFragment extends DelegateFragment {
         // 2 (SV) throws.
         switch (getArguments().getInt("sub_fragment_type")) {
             case 1:
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .replace(R.id.fragment,
                                 Fragment.instantiate(getContext(), KanTypedMVFragment.class.getName(), getArguments()))
                         .commit();
                 break;
             case 2:
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .replace(R.id.fragment,
                                 Fragment.instantiate(getContext(), KanTypedSVFragment.class.getName(), getArguments()))
                         .commit();
