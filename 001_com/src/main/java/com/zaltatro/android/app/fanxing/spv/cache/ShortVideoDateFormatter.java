@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class ShortVideoDateFormatter extends DateTextFormatter {
 
-    private static ShortVideoDateFormatter instance = null;
+    private static volatile ShortVideoDateFormatter instance = null;
 
     public static ShortVideoDateFormatter getInstance() {
         if (instance == null) {
