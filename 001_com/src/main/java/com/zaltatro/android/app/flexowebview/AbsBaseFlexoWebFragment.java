@@ -524,7 +524,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
-            this.webView.getSettings().setMixedContentMode(0);
+            this.webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             DebugLog.debug("web_x5", "mixMode: " + this.webView.getSettings().getMixedContentMode());
         }
 
@@ -708,7 +708,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                         client.setRequestProperty("Referer", referer);
                         client.setRequestMethod("GET");
                         InputStream inputStream = client.getInputStream();
-                        String mimeType = "html";
+                        String mimeType = "text/html";
                         String encoding = "UTF-8";
                         return new WebResourceResponse(mimeType, encoding, inputStream);
                     }
