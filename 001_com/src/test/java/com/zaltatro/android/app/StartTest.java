@@ -56,6 +56,11 @@ public class StartTest {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
+        // A new start ends the services of the start before it, as a process that ends takes its services with it:
+        // their receivers, kept by the process-wide broadcast manager, would otherwise answer each command again.
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
         services.clear();
         for (Class<? extends Service> cls : Arrays.<Class<? extends Service>>asList(KugouPlaybackService.class,
                 KugouBackgroundService.class, KGCommonService.class, KGMessageService.class)) {
