@@ -223,11 +223,14 @@ public class FlexoMenuFactory {
 						return;
 					}
 
-					String[] shareItems = shareTitle.split(",");
+					String[] shareItems = shareTitle.split(",", -1);
+					if (shareItems.length < 4) {
+						return;
+					}
 					String title = shareItems[0];
 					String content = shareItems[1];
-					String url = shareItems[2];
-					String imgUrl = shareItems[3];
+					String url = shareItems[3];
+					String imgUrl = shareItems[2];
 
 					if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
 						fragment.showToast(R.string.no_network);
