@@ -413,16 +413,16 @@ public class FlexoUrlOpener {
 
             Activity myActivity = delegate != null ? delegate.getActivity() : act;
 
-            // Inside a MediaActivity the detail page opens on top of the current fragment, and
-            // only the caller's arguments are tagged. Otherwise the new args are tagged, the page
-            // is launched globally, and the host activity is finished.
-            if (myActivity != null && myActivity instanceof MediaActivity) {
+            // Inside a MediaActivity with a delegate the detail page opens on top of the current
+            // fragment, and only the caller's arguments are tagged. Otherwise the new args are
+            // tagged, the page is launched globally, and a host other than a MediaActivity is finished.
+            if (delegate != null && myActivity instanceof MediaActivity) {
                 delegate.getArguments().putString("key_custom_identifier", "歌单");
                 delegate.startFragment(SpecialDetailFragment.class, args);
             } else {
                 args.putString("key_custom_identifier", "歌单");
                 FragmentLauncher.startFragment(SpecialDetailFragment.class, args);
-                if (myActivity != null)
+                if (myActivity != null && !(myActivity instanceof MediaActivity))
                     myActivity.finish();
             }
 
@@ -461,11 +461,11 @@ public class FlexoUrlOpener {
 
             Activity myAct = delegate != null ? delegate.getActivity() : act;
             // Same routing as openSpecialDetail, but no custom identifier is set on either path.
-            if (myAct != null && myAct instanceof MediaActivity) {
+            if (delegate != null && myAct instanceof MediaActivity) {
                 delegate.startFragment(AlbumDetailFragment.class, args);
             } else {
                 FragmentLauncher.startFragment(AlbumDetailFragment.class, args);
-                if (myAct != null)
+                if (myAct != null && !(myAct instanceof MediaActivity))
                     myAct.finish();
             }
 
@@ -503,13 +503,13 @@ public class FlexoUrlOpener {
             ViperUtils.setPlayPath(ViperUtils.getPageTag() + "/歌手/" + singerName);
 
             Activity myAct = delegate != null ? delegate.getActivity() : act;
-            if (myAct != null && myAct instanceof MediaActivity) {
+            if (delegate != null && myAct instanceof MediaActivity) {
                 delegate.getArguments().putString("key_custom_identifier", "歌手");
                 delegate.startFragment(SingerDetailFragment.class, args);
             } else {
                 args.putString("key_custom_identifier", "歌手");
                 FragmentLauncher.startFragment(SingerDetailFragment.class, args);
-                if (myAct != null)
+                if (myAct != null && !(myAct instanceof MediaActivity))
                     myAct.finish();
             }
 
