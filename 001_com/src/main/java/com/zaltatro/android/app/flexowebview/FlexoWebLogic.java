@@ -447,15 +447,16 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
   private static class PayResultHandler extends Handler {
 
-    private FlexoWebLogic logicHelper;
+    private final WeakReference<FlexoWebLogic> logicRef;
 
     public PayResultHandler(FlexoWebLogic obj) {
-      logicHelper = new WeakReference<>(obj).get();
+      logicRef = new WeakReference<>(obj);
     }
 
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
+      FlexoWebLogic logicHelper = logicRef.get();
       if (logicHelper == null) {
         return;
       }
@@ -746,6 +747,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         break;
       case 147:
         handleCmd147(json);
+        break;
       case 148:
         return handleCmd148(json);
       case 149:
@@ -2023,7 +2025,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             return false;
         } else if (!LoginManager.isLoggedIn()) {
             //未登录
-            DisplayUtils.openNetworkSettings(fragment.getActivity());
+            KGSystemUtil.startLoginFragment(fragment.getContext(), fragment.getSourcePath(), false);
             return false;
         }
         return true;
@@ -2047,7 +2049,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             return;
         } else if (!LoginManager.isLoggedIn()) {
             //未登录
-            DisplayUtils.openNetworkSettings(fragment.getActivity());
+            KGSystemUtil.startLoginFragment(fragment.getContext(), fragment.getSourcePath(), false);
             return;
         }
 
@@ -4235,6 +4237,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     private void uploadImage(final String path) {
         if (!NetworkUtils.isAvailable(context)) {
             ToastUtils.show(context, R.string.no_network);
+            return;
         }
         if (TextUtils.isEmpty(path)) {
             return;
@@ -4671,7 +4674,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
      * 转发 Activity 结果
      */
     private boolean forwardActivityResult(int requestCode, int resultCode, Intent data) {
-        if (meetByAccidentLogic == null) {
+        if (localMusicHelper == null) {
             return false;
         }
         if (resultCode == Activity.RESULT_OK
@@ -4679,7 +4682,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 || requestCode == 12
                 || requestCode == 13
                 || requestCode == 17 || requestCode == 18)) {
-            meetByAccidentLogic.handleActivityResult(requestCode, resultCode, data);
+            localMusicHelper.handleActivityResult(requestCode, resultCode, data);
             return true;
         }
         return false;
@@ -4749,6 +4752,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.notifyRecordResult(0, "");
+                    return;
                 }
                 // 转base64
                 String base64 = HexUtils.encode(baos.toByteArray());
@@ -4804,21 +4808,29 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
      */
     private Bitmap extractVideoFrame(Intent intent) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(context, intent.getData());
-        long videoLen = 0;
         try {
-            // extractMetadata returns null when the duration is unknown, and Long.valueOf then
-            // throws NumberFormatException. In that case videoLen stays 0 and the first frame is
-            // taken instead of the midpoint.
-            videoLen = Long.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (NumberFormatException e) {
+            media.setDataSource(context, intent.getData());
+            long videoLen = 0;
+            try {
+                // extractMetadata returns null when the duration is unknown, and Long.valueOf then
+                // throws NumberFormatException. In that case videoLen stays 0 and the first frame is
+                // taken instead of the midpoint.
+                videoLen = Long.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (NumberFormatException e) {
+            }
+            return media.getFrameAtTime(videoLen / 2);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
         }
-        return media.getFrameAtTime(videoLen / 2);
     }
 
     @Override
     public void onStart() {
         registerReceivers();
+        ensureLocalMusicHelper();
         // Pairs with clearWebDelegate in onStop.
         WebDelegateHolder.setWebDelegate(this);
     }

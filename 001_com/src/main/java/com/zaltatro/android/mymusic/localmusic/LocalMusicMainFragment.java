@@ -860,7 +860,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.openNetworkSettings(getActivity());
+            KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), false);
             return;
         }
 

@@ -249,7 +249,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 return;
             }
             if (LoginManager.isLoggedIn() == false) {
-                DisplayUtils.openNetworkSettings(getActivity());
+                KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), false);
                 return;
             }
             if (kgFileForUI == null) {
@@ -352,7 +352,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                         showToast(R.string.no_network);
                     } else if (!LoginManager.isLoggedIn()) {
-                        DisplayUtils.openNetworkSettings(getContext());
+                        KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), false);
                     } else {
                         ShareSong ss = ShareSong.fromFile(kgFileForUI);
                         ss.statTab = 25;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
+import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.pagestate.FlexoPageManager;
 import com.zaltatro.common.pagestate.PlaybackHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -216,7 +217,7 @@ public abstract class RecordTagDetailChildFragment extends RecordTagDetailSubFra
         }
         if (!LoginManager.isLoggedIn()) {
             if (message) {
-                DisplayUtils.openNetworkSettings(getContext());
+                KGSystemUtil.startLoginFragment(getContext(), false, false);
             }
             return false;
         }
