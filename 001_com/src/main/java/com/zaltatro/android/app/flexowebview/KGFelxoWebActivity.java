@@ -192,9 +192,8 @@ public class KGFelxoWebActivity extends KGSwipeBackActivity {
 		}
 		@Override
 		public void onPageSelected(int position,boolean smoothScroll) {
-			// This guard compares the current item with the pager's child views, not with
-			// fragments.size().
-			if (viewPager.getCurrentItem() > viewPager.getChildCount()) {
+			// This guard compares the current item with fragments.size().
+			if (viewPager.getCurrentItem() >= fragments.size()) {
 				return;
 			}
 			fragments.get(viewPager.getCurrentItem()).onPause();
@@ -264,6 +263,7 @@ public class KGFelxoWebActivity extends KGSwipeBackActivity {
 			if (f.isAdded()) {
 				fragments.remove(pos);
 				notifyDataSetChanged();
+				fragmentManager.beginTransaction().remove(f).commitAllowingStateLoss();
 			}
 		}
 	}
