@@ -49,6 +49,11 @@ public class KGFlexoWebActivity extends KGSwipeBackActivity{
         	}
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.kg_flexo_web_layout) instanceof KGFelxoWebFragment) {
+            fragment = (KGFelxoWebFragment) fragmentManager.findFragmentById(R.id.kg_flexo_web_layout);
+            fragment.setInvokeFragmentFirstStartBySelf();
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.kg_flexo_web_layout,fragment,null);
         // commitAllowingStateLoss does not throw if state is already saved, but the add can then
