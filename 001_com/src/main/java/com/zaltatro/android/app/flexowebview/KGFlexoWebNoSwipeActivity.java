@@ -23,25 +23,34 @@ public class KGFlexoWebNoSwipeActivity extends DelegateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kg_web_activity);
         getIntent().getExtras();
-        fragment = new KGFelxoWebFragment();
+        fragment = savedInstanceState != null
+                ? (KGFelxoWebFragment) getSupportFragmentManager().findFragmentById(R.id.kg_flexo_web_layout) : null;
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = new KGFelxoWebFragment();
+        }
         fragment.setInvokeFragmentFirstStartBySelf();
         Bundle args = getIntent().getExtras();
         if(null != args){
             args.putBoolean("web_activity", true);
             args.putBoolean("felxo_fragment_has_menu", false);
-            fragment.setArguments(args);
+            if (!restored) {
+                fragment.setArguments(args);
+            }
             // Only the account-appeal extra attaches the keyboard helper here. extra_need_keyboard
             // is not read.
             if(args.getBoolean("extra_from_account_appeal")){
                 SoftKeyboardHelper.attach(getActivity());
             }
         }
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.kg_flexo_web_layout,fragment,null);
-        // commitAllowingStateLoss avoids an exception after state save, at the cost of possibly
-        // losing the add on restore.
-        ft.commitAllowingStateLoss();
+        if (!restored) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.kg_flexo_web_layout,fragment,null);
+            // commitAllowingStateLoss avoids an exception after state save, at the cost of possibly
+            // losing the add on restore.
+            ft.commitAllowingStateLoss();
+        }
     }
 
 
