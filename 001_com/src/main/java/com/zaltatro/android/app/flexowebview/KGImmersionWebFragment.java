@@ -613,6 +613,10 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             webView.destroy();
             webView = null;
         }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+            httpClient = null;
+        }
         super.onDestroy();
         logicProxy.onResume();
         PreferenceUtils.putInt(getActivity(), "kg_immersion_web_fragment_show_hide_fun", 7);
@@ -760,7 +764,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             getTitleDelegate().restoreTitleBackground();
             getTitleDelegate().setShadowVisible(true);
             View progressBarContainer = findViewById(R.id.kg_progress_bar_container);
-            RelativeLayout.LayoutParams progressBarContainerParams = (RelativeLayout.LayoutParams) webContainer.getLayoutParams();
+            RelativeLayout.LayoutParams progressBarContainerParams = (RelativeLayout.LayoutParams) progressBarContainer.getLayoutParams();
             progressBarContainerParams.topMargin = webContainerLayoutParams.topMargin;
             progressBarContainer.setLayoutParams(progressBarContainerParams);
         }
