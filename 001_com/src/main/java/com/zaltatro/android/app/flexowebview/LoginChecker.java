@@ -20,6 +20,9 @@ public class LoginChecker {
     LoginSuccessReceiver loginReceiver;
 
     private void registerLoginReceiver() {
+        if (loginReceiver != null) {
+            BroadcastUtils.unregisterReceiver(loginReceiver);
+        }
         loginReceiver = new LoginSuccessReceiver();
         IntentFilter loginIntentFilter = new IntentFilter();
         loginIntentFilter.addAction("com.zaltatro.viper.user_login_success");
@@ -46,7 +49,10 @@ public class LoginChecker {
                 if(loginCallback != null){
                     loginCallback.onLoginSuccess();
                 }
-                BroadcastUtils.unregisterReceiver(loginReceiver);
+                BroadcastUtils.unregisterReceiver(this);
+                if (loginReceiver == this) {
+                    loginReceiver = null;
+                }
             }
         }
     }
