@@ -52,7 +52,7 @@ public class MobileCallHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			responsePackage.statusCode = 0;
 		}
 
 		// 根据返回数据生成json结果
