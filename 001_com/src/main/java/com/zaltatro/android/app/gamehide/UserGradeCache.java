@@ -138,7 +138,7 @@ abstract public class UserGradeCache {
                                 // Example: a legacy localMillis of 1,000,000,000 gives 1,000,000
                                 // s; with d_sec 999,400 the diff is 600 s. Only a positive
                                 // difference is stored.
-                                if ((momUserGrageInfo.localMillis / 1000) - instantInfo.d_sec > 0) {
+                                if (instantInfo != null && (momUserGrageInfo.localMillis / 1000) - instantInfo.d_sec > 0) {
                                     localInfo.diff_sec = (momUserGrageInfo.localMillis / 1000) - instantInfo.d_sec;
                                 }
                                 localInfo.localMillis = momUserGrageInfo.localMillis;
