@@ -57,7 +57,8 @@ public class LockScreenFavoriteManager {
         // FM takes precedence: while an FM station is buffering, the station's collected state is
         // reported instead of the current song's.
         if (KGFmPlaybackServiceUtil.isKGFmBuffering()) {
-            return FmModuleHelper.isCollected(KGFmPlaybackServiceUtil.getKGFmDuration());
+            RadioEntry kGFmCurrentEntry = KGFmPlaybackServiceUtil.getKGFmCurrentEntry();
+            return kGFmCurrentEntry != null && FmModuleHelper.isCollected(kGFmCurrentEntry.getRadioId());
         }
         String currentSongHash = PlaybackServiceUtil.getCurrentHash();
         // With no current song hash there is nothing to match, so the answer is false.
