@@ -64,7 +64,7 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
     /** 已加载完全部结果，不再加载更多 */
     private boolean reachedEnd;
     /** 正在联网搜索中 */
-    private boolean searching;
+    private volatile boolean searching;
     private ArrayList<KGSong> songs;
     private SearchHistoryAdapter hintAdapter;
     private ListView searchHintView;
@@ -309,15 +309,17 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
     private void doSearch() {
         if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
             showToast(R.string.no_network);
+            setLoadingState(true);
             return;
         }
         if (!LoginManager.isLoggedIn()) {
             DisplayUtils.showLoginDialog(getContext());
+            setLoadingState(true);
             return;
         }
         // Removing first leaves at most one pending search request, however often this is called.
         workHandler.removeMessages(MSG_REQUEST_DONE);
-        workHandler.sendEmptyMessage(MSG_REQUEST_DONE);
+        workHandler.obtainMessage(MSG_REQUEST_DONE, page, 0, searchEdit.getText().toString().trim()).sendToTarget();
         searchHintView.setVisibility(View.GONE);
         footerProgress.setVisibility(View.VISIBLE);
         DisplayUtils.hideSoftInput(getActivity());
@@ -416,9 +418,12 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
                 return;
             }
             switch (msg.what) {
-                // On this handler, REQUEST_DONE means songs were appended and the list can be
-                // shown.
+                // On this handler, REQUEST_DONE carries a page of songs to append, after which the
+                // list can be shown.
                 case MSG_REQUEST_DONE:
+                    if (msg.arg1 == 1)
+                        fragment.reachedEnd = true;
+                    fragment.songs.addAll((ArrayList<KGSong>) msg.obj);
                     fragment.songAdapter.setData(fragment.songs);
                     fragment.songAdapter.notifyDataSetChanged();
                     fragment.setNoResultVisible(false);
@@ -488,10 +493,10 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
                     break;
                 case MSG_REQUEST_DONE:
                     // searching blocks hint fetches, hint display and load-more until this search
-                    // returns. The query is read from the field now, not when the request was
-                    // sent.
+                    // returns. The query and page are taken when the request is sent.
                     searching = true;
-                    SearchResult searchResult = searchClient.search(searchEdit.getText().toString().trim(), page, getSourcePath(), false, true);
+                    int requestPage = msg.arg1;
+                    SearchResult searchResult = searchClient.search((String) msg.obj, requestPage, getSourcePath(), false, true);
                     ArrayList<PlayerState> datas = searchResult.getSongStates();
                     searching = false;
                     if (datas == null || datas.size() == 0) {
@@ -500,12 +505,12 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
                     }
                     // Once the total fits within the pages loaded so far, scrolling stops
                     // requesting more.
-                    if (!isPageFull(searchResult.getTotal()))
-                        reachedEnd = true;
-                    // Songs are appended, so earlier pages stay in the list.
+                    boolean end = searchResult.getTotal() <= requestPage * 20;
+                    // Songs are appended on the UI thread, so earlier pages stay in the list.
+                    ArrayList<KGSong> pageSongs = new ArrayList<KGSong>();
                     for (PlayerState item : datas)
-                        songs.add(item.getCurrentSong());
-                    uiHandler.sendEmptyMessage(MSG_REQUEST_DONE);
+                        pageSongs.add(item.getCurrentSong());
+                    uiHandler.obtainMessage(MSG_REQUEST_DONE, end ? 1 : 0, 0, pageSongs).sendToTarget();
                     break;
                 default:
                     break;
