@@ -204,6 +204,9 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
 
 	@SuppressWarnings("unchecked")
 	public void addItems(Object[] items) {
-		addItems((T[]) items);
+		if (items != null) {
+			addData((List<T>) (List<?>) Arrays.asList(items));
+		}
+		notifyDataSetChanged();
 	}
 }
