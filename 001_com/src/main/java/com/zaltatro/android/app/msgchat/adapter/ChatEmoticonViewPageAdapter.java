@@ -137,8 +137,8 @@ public class ChatEmoticonViewPageAdapter extends PagerAdapter implements
 			ss.setSpan(span, 0, pt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			editText.getEditableText().insert(cursor, ss);
 
-			// The cursor jumps to the end of the text, not just past the inserted token.
-			editText.setSelection(editText.getText().length());
+			// The cursor moves to just past the inserted token.
+			editText.setSelection(cursor + pt.length());
 		}
 	}
 }
