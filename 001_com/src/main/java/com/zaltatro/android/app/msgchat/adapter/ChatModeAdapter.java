@@ -48,10 +48,12 @@ public class ChatModeAdapter extends AbstractKGAdapter<ChatModeItem> {
 		ImageView img = (ImageView) convertView.findViewById(R.id.chat_add_mode_icon);
 
 		nameView.setText(item.getName());
-		// A zero icon id leaves the ImageView unchanged, so a recycled row keeps its previous
+		// A zero icon id clears the ImageView, so a recycled row shows no
 		// icon.
 		if (item.getIconResId() != 0) {
 			img.setImageResource(item.getIconResId());
+		} else {
+			img.setImageDrawable(null);
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
