@@ -559,6 +559,13 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                             ToastUtils.showToast(context, "歌单已不存在,不支持跳转");
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (fragment != null && fragment.isAlive()) {
+                            ToastUtils.showToast(context, "歌单已不存在,不支持跳转");
+                        }
+                    }
                 });
         // Tracked so that clearSubscriptions cancels it along with any other pending share.
         getSubscriptions().add(playlistShareSubscription);
@@ -598,6 +605,13 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                             }
                         }
 
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (fragment != null && fragment.isAlive()) {
+                            ToastUtils.showToast(context, "歌单已不存在,不支持跳转");
+                        }
                     }
                 });
         getSubscriptions().add(shareSubscription);
