@@ -113,11 +113,15 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
         // These tags are written after the comparison so the next bind compares against this one.
         holder.image.setTag(R.id.tag_key, url);
         holder.loadingImage.setTag(R.id.tag_key, curMsgId);
+        final String loadUrl = url;
         com.bumptech.glide.Glide.with(context).load(url).asBitmap().dontAnimate().override(imageWidth, imageWidth).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 // A null or recycled bitmap is ignored, and the views keep their current
                 // visibility.
+                if (!isCurrentLoad(holder, loadUrl, curMsgId)) {
+                    return;
+                }
                 if (bitmap != null && !bitmap.isRecycled()) {
                     holder.image.setImageBitmap(bitmap);
                     showImageView(holder.image, holder.failImage, holder.loadingImage);
@@ -126,10 +130,18 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
 
             @Override
             public void onLoadFailed(Exception e, Drawable drawable) {
+                if (!isCurrentLoad(holder, loadUrl, curMsgId)) {
+                    return;
+                }
                 holder.failImage.setImageResource(R.drawable.kg_chat_msg_image_default);
                 showImageView(holder.failImage, holder.image, holder.loadingImage);
             }
         });
+    }
+
+    private boolean isCurrentLoad(ImageHolder holder, String loadUrl, String curMsgId) {
+        return TextUtils.equals(loadUrl, (String) holder.image.getTag(R.id.tag_key))
+                && TextUtils.equals(curMsgId, (String) holder.loadingImage.getTag(R.id.tag_key));
     }
 
     /**
