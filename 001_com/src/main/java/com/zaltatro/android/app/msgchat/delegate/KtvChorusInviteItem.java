@@ -86,7 +86,7 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
         // row's avatar meanwhile.
         viewHolder.avatar.setImageResource(R.drawable.icon_user_image_default);
         String imgUrl = UrlUtils.resolveImageUrl(song.getImageUrl());
-        com.bumptech.glide.Glide.with(fragment).load(imgUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(fragment).load(imgUrl).asBitmap().placeholder(R.drawable.icon_user_image_default).error(R.drawable.icon_user_image_default).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.avatar) {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 viewHolder.avatar.setImageBitmap(bitmap);
