@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.app.msgchat.adapter.ChatMsgAdapter;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
 import com.zaltatro.android.app.msgchat.message.KtvJumpUrlMsg;
@@ -70,9 +71,16 @@ public class KtvJumpUrlDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI>
 		final KtvJumpUrlViewHolder holder = (KtvJumpUrlViewHolder) viewHolder;
 		KtvJumpUrlMsg ktvJumpUrlEntity = new KtvJumpUrlMsg(data.message);
 		KtvJumpUrlInfo song = ktvJumpUrlEntity.getJumpInfo();
-		// Without jump info the method returns here. The row, its avatar and its msgTagKey tag
-		// stay as they were.
-		if(song == null) return;
+		// Without jump info the method returns here after clearing the row's image and texts and
+		// tagging it with this entity.
+		if(song == null) {
+			if (holder.imageTarget != null) Glide.clear(holder.imageTarget);
+			holder.songImage.setImageResource(R.drawable.icon_user_image_default);
+			holder.title.setText("");
+			holder.singerName.setText("");
+			holder.content.setTag(msgTagKey, data);
+			return;
+		}
 		try {
 			extraBinder.bindExtra(holder.avatarView, data);
 		} catch (OutOfMemoryError e) {e.printStackTrace();}
@@ -82,7 +90,8 @@ public class KtvJumpUrlDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI>
 				.setImageResource(R.drawable.icon_user_image_default);
 		String imageUrl = song.getImageUrl();
 		// The SimpleTarget casts the loaded resource to Bitmap and sets it on songImage.
-		Glide.with(fragment).load(imageUrl).asBitmap()
+		if (holder.imageTarget != null) Glide.clear(holder.imageTarget);
+		holder.imageTarget = Glide.with(fragment).load(imageUrl).asBitmap()
 				.into(new SimpleTarget() {
 					@Override
 					public void onResourceReady(Object resource,
@@ -107,6 +116,7 @@ public class KtvJumpUrlDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI>
 		View content;
 		ImageView songImage;
 		TextView title,singerName;
+		Target imageTarget;
 
 		public KtvJumpUrlViewHolder(View view) {
 			super(view);
