@@ -76,9 +76,12 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
             e.printStackTrace();
         }
         song = chorusInviteEntity.getSong();
-        // Without a song, avatar, title and name are not touched and keep what the recycled view
-        // last showed.
+        // Without a song the recycled row is reset: default avatar, no title and no name.
         if (song == null) {
+            com.bumptech.glide.Glide.clear(viewHolder.avatar);
+            viewHolder.avatar.setImageResource(R.drawable.icon_user_image_default);
+            viewHolder.inviteTitle.setText(null);
+            viewHolder.songName.setText(null);
             return;
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.zaltatro.android.app.msgchat.adapter.BaseChatMsgAdapter;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
 import com.zaltatro.android.app.msgchat.message.KtvOpusShareMsg;
@@ -69,9 +69,15 @@ public class KtvOpusDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> imp
 		final KtvOpusViewHolder holder = (KtvOpusViewHolder) viewHolder;
 		KtvOpusShareMsg ktvOpusEntity = new KtvOpusShareMsg(data.message);
 		KtvOpusInfo ktvOpusInfo = ktvOpusEntity.getOpusInfo();
-		// Without opus info the method returns here. The row and its msgTagKey tag stay as they
-		// were.
-		if(ktvOpusInfo == null) return;
+		// Without opus info the row is reset, its msgTagKey tag is cleared and the method returns.
+		if(ktvOpusInfo == null) {
+			Glide.clear(holder.songImage);
+			holder.songImage.setImageResource(R.drawable.icon_user_image_default);
+			holder.title.setText(null);
+			holder.singerName.setText(null);
+			holder.content.setTag(msgTagKey, null);
+			return;
+		}
 		try {
 			extraBinder.bindExtra(holder.avatarView, data);
 		} catch (OutOfMemoryError e) {e.printStackTrace();}
@@ -80,11 +86,11 @@ public class KtvOpusDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> imp
 		// The stored image path goes through UrlUtils.resolveImageUrl before Glide loads it.
 		String imageUrl = com.zaltatro.ktv.android.common.misc.UrlUtils.resolveImageUrl(ktvOpusInfo.getImagePath());
 		Glide.with(fragment).load(imageUrl).asBitmap()
-				.into(new SimpleTarget() {
+				.into(new ViewTarget<ImageView, Bitmap>(holder.songImage) {
 					@Override
-					public void onResourceReady(Object resource,
-							GlideAnimation anim) {
-						showBitmap((Bitmap) resource, anim);
+					public void onResourceReady(Bitmap resource,
+							GlideAnimation<? super Bitmap> anim) {
+						showBitmap(resource, anim);
 					}
 
 					public void showBitmap(Bitmap bitmap,
