@@ -239,7 +239,14 @@ public class ReceiveImgsPresenter extends BasePresenter<ReceiveImgsPreviewView, 
                 }
             } else if (obj instanceof GifSource) {
                 GifSource source = ((GifSource) obj);
-                GifDrawable gifDrawable = new GifDrawable(((ReceiveImgsPreviewView) mvpView).getContext(), source, source.getData());
+                GifDrawable gifDrawable = null;
+                try {
+                    gifDrawable = new GifDrawable(((ReceiveImgsPreviewView) mvpView).getContext(), source, source.getData());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The original is downloaded either way; the view shows the refresh view for a null
+                // drawable.
                 ((ReceiveImgsPreviewView) mvpView).showLoadOriginSucess(s, gifDrawable);
             }
         }
