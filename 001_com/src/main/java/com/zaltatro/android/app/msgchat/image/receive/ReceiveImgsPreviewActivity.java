@@ -119,6 +119,7 @@ public class ReceiveImgsPreviewActivity extends AbsBaseActivity implements Recei
                 showLoadOriginImgBtn();
                 resetOriginButton();
             } else {
+                updateCurrentUrl(entity.originalUrl);
                 hideLoadOriginImgBtn();
             }
         } else {
