@@ -111,20 +111,21 @@ public class ImagePicker {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new FileHelper2(tempImagePath)));
 
-        // A failed launch is only printed here, so it never reaches the failure toast in the
-        // dialog handler.
+        // A failed launch is printed here and shown with the same failure toast as the dialog
+        // handler.
         try {
             fragment.startActivityForResult(intent, 12);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(fragment.getActivity(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
         }
     }
 
     // request code 12 is the camera capture, result code 22 carries images picked from the album
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The camera is given EXTRA_OUTPUT, so success is judged by the temp file existing, not by
-        // resultCode or returned data. A camera reply that does carry data is ignored.
-        if (data == null) {
+        // resultCode or returned data. Any data in a camera reply is not used.
+        if (data == null || requestCode == 12) {
             if (requestCode == 12) {
                 if (FileUtils.exists(tempImagePath)) {
                     CameraUtils.photoTaken = false;
