@@ -98,7 +98,7 @@ public class FullScreenActivity extends DelegateActivity implements
             this.mode = MODE_ABS_PATH;
         }
 
-        if (resId <= 0 && TextUtils.isEmpty(imageUrl)) {
+        if (resId <= 0 && TextUtils.isEmpty(imageUrl) && TextUtils.isEmpty(filePath)) {
             finish();
         }
 
@@ -281,8 +281,8 @@ public class FullScreenActivity extends DelegateActivity implements
      */
     private void showBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             try {
+                Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 // CENTER applies only when the original imageUrl is shown, which happens after
                 // largeUrl failed. That image is then drawn at its own size rather than scaled to
                 // fill the view.
@@ -398,7 +398,7 @@ public class FullScreenActivity extends DelegateActivity implements
                                     // Fallback chain: a failed largeUrl retries with imageUrl. A
                                     // failed imageUrl switches to the file path if one exists.
                                     // Otherwise the failure view is shown.
-                                    if (currentUrl.equals(largeUrl)) {
+                                    if (currentUrl.equals(largeUrl) && !largeUrl.equals(imageUrl)) {
                                         currentUrl = imageUrl;
                                         ToastUtils.showToast(getActivity(), "获取失败");
                                         workHandler.sendEmptyMessage(0);
