@@ -193,7 +193,7 @@ public class PictureActivity extends Activity {
                 }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> data) {
-
+                finish();
             }
         }).start();
 
@@ -232,6 +232,7 @@ public class PictureActivity extends Activity {
                     public void run() {
                         ToastUtils.showMessage(PictureActivity.this
                                 , getString(ResourceIds.StringRes2.kg_edit_information_select_camera_fail));
+                        finish();
                     }
                 });
 
