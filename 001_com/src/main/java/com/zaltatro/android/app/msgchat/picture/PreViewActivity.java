@@ -49,8 +49,8 @@ public class PreViewActivity extends KGSwipeBackActivity {
             if (!PicturePathUtils.isValidPath(savedPath)) {
                 savedPath = KugouWebUtils.getFilePathFromUri(this, uri);
             }
-            previewBitmap = img.getScaledBitmap(Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels),
-                    getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().widthPixels, true, false);
+            previewBitmap = img.getScaledBitmap(Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels),
+                    getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().heightPixels, true, false);
             if (previewBitmap == null) {
                 // Fallback decode from the item's own path, used only when scaling gave no bitmap.
                 previewBitmap = ImageUtil.decodeBitmap(img.getPath());
