@@ -54,7 +54,10 @@ public class KGFitWidthImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        // bm must be non-null. A 400x200 bitmap gives a ratio of 2.
+        if (bm == null) {
+            return;
+        }
+        // A 400x200 bitmap gives a ratio of 2.
         float ar = (float) bm.getWidth() / (float) bm.getHeight();
         updateAspectRatio(ar);
         if (DebugLog.isDebug) {
@@ -79,7 +82,10 @@ public class KGFitWidthImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // drawable must be non-null. The float cast avoids integer division: 300/200 gives 1.5,
+        if (drawable == null) {
+            return;
+        }
+        // A null drawable keeps the current ratio. The float cast avoids integer division: 300/200 gives 1.5,
         // not 1.
         updateAspectRatio(drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight());
         if (DebugLog.isDebug) {
