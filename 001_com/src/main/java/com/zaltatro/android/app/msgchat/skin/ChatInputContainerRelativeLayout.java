@@ -70,9 +70,9 @@ public class ChatInputContainerRelativeLayout extends RelativeLayout implements 
 			mCacheBackground = createCachedDrawable();
 		}
 		Drawable gradientDrawable1 = createDrawable();
-		// LayerDrawable draws in array order, so mCacheBackground is painted over the freshly
-		// created layer.
-		Drawable[] drawables = new Drawable[] { gradientDrawable1, mCacheBackground };
+		// LayerDrawable draws in array order, so the freshly created layer is painted over
+		// mCacheBackground.
+		Drawable[] drawables = new Drawable[] { mCacheBackground, gradientDrawable1 };
 		LayerDrawable layerDrawable = new LayerDrawable(drawables);
 
 		this.setBackgroundDrawable(layerDrawable);
