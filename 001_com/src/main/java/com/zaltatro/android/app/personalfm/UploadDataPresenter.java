@@ -302,7 +302,7 @@ public class UploadDataPresenter {
             if (DebugLog.isEnabled())
                 DebugLog.debug("jiajia-p", (!UploadManager2.isUploadingNow()) + ":" +
                         (PersonalFmConstants.retryCount > 0) + ":" +
-                        PersonalFmUtils.isLastUploadExpired(PersonalFmUtils.getUploadInterval(PersonalFmConstants.retryCount)));
+                        (PersonalFmConstants.retryCount > 0 && PersonalFmUtils.isLastUploadExpired(PersonalFmUtils.getUploadInterval(PersonalFmConstants.retryCount))));
             // The lock is held from the start of the tasks until wait() releases it. The
             // subscriber must take the lock to set initFinished, so it cannot notify before this
             // thread is waiting.
@@ -323,6 +323,9 @@ public class UploadDataPresenter {
                 }
             }
 
+            if (!initFinished) {
+                return array;
+            }
             List<NewUploadDataModel> dataList;
             // forceAll returns every queued model in sorted order; otherwise the queue's
             // getUploadList selection is used.
@@ -530,7 +533,9 @@ public class UploadDataPresenter {
                         + " thread=" + Thread.currentThread().getName());
             }
         } catch (InterruptedException e) {
-            // On interrupt the wait ends early, and the caller reads the queues as they stand.
+            // On interrupt the wait ends early, the interrupt flag is restored, and the caller
+            // skips the unfinished queues.
+            Thread.currentThread().interrupt();
             e.printStackTrace();
             if (DebugLog.DEBUG) {
                 DebugLog.debug(tag, "upload waitForInitUploadParams interrupted presenter=" + presenterId
