@@ -278,12 +278,15 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
             if (!hasPendingUpdate) {
                 return;
             }
+            hasPendingUpdate = false;
 
             ThreadUtil2.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ArrayList recommendSettingCommonItems = songAdapter.getDatas();
+                        // A copy, so the footer is dropped from the synced list only, not from the
+                        // adapter's.
+                        ArrayList recommendSettingCommonItems = new ArrayList(songAdapter.getDatas());
                         // the last entry is the footer item
                         if (recommendSettingCommonItems.size() > 0) {
                             recommendSettingCommonItems.remove(recommendSettingCommonItems.size() - 1);
