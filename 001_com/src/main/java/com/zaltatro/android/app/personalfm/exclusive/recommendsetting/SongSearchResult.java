@@ -264,7 +264,9 @@ public class SongSearchResult extends DelegateFragment implements View.OnClickLi
         // The next page loads once the last row shown is within 3 of the end.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !searching && !reachedEnd
                 && !results.isEmpty() && listView.getLastVisiblePosition() >= view.getCount() - 3) {
-            page++;
+            if (DisplayUtils.isNetworkAvailable(getContext())) {
+                page++;
+            }
             requestPage();
         }
     }
