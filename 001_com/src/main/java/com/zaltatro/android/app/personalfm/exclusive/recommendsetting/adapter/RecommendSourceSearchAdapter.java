@@ -121,6 +121,8 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                                     });
                             break;
                         case 1024:
+                            // Marked as added at once so a second quick tap finds the row taken.
+                            songTypeHolder.setType2(1025);
                             Observable.just(songTypeHolder)
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(new rx.functions.Action1() {
@@ -134,9 +136,11 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                                             // At most 50 songs: with 50 already stored, nothing is
                                             // inserted and only the failure toast is shown.
                                             if (songCount >= 50) {
+                                                songTypeHolder.setType2(1024);
                                                 view.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        notifyDataSetChanged();
                                                         ToastUtils.showError(context, "已添加歌曲(50/50)，不能再继续添加了。");
                                                     }
                                                 });
@@ -228,10 +232,14 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
         if (song != null) {
             if (!TextUtils.isEmpty(song.getSongName())) {
                 viewHolder.songNameView.setText(song.getSongName());
+            } else {
+                viewHolder.songNameView.setText("");
             }
 
             if (!TextUtils.isEmpty(song.getSingerName())) {
                 viewHolder.singerNameView.setText(song.getSingerName());
+            } else {
+                viewHolder.singerNameView.setText("");
             }
         }
 
