@@ -117,6 +117,10 @@ public class ViewHolderContracts {
                     if (viewId == R.id.song_weight_layout) {
                         // The position comes from the weightLayout tag, which bindData rewrites on
                         // every bind, so it is the position at last bind.
+                        final ArrayList clickedList = adapter.getDatas();
+                        final int clickedPos = (Integer) v.getTag();
+                        final Object clickedItem = clickedList != null && clickedPos >= 0
+                                && clickedPos < clickedList.size() ? clickedList.get(clickedPos) : null;
                         Observable.just((Integer) v.getTag())
                                 .subscribeOn(Schedulers.io())
 
@@ -132,8 +136,8 @@ public class ViewHolderContracts {
                                         // is removed there, but the prefs are saved and event 290
                                         // is posted.
                                         if (itemList != null && itemList.size() > 0) {
-                                            if (itemList.get(position) instanceof RecommendSettingSongCommonItem) {
-                                                songItem = (RecommendSettingSongCommonItem) itemList.get(position);
+                                            if (clickedItem instanceof RecommendSettingSongCommonItem) {
+                                                songItem = (RecommendSettingSongCommonItem) clickedItem;
 
                                                     // Only locked songs are also removed through
                                                     // RecommendSettingDao. This happens before the model
