@@ -140,6 +140,7 @@ public class RecommendSettingManager {
         }
         ArrayList<RecommendSongSources.RecommendSongItem> songs = RecommendSettingDao.getSongs();
         lockedItems = new ArrayList<>();
+        itemsByHash.clear();
         for (int i=0; i< songs.size(); i++) {
             RecommendSongSources.RecommendSongItem song = songs.get(i);
             ItemContracts.RecommendSettingSongCommonItem settingItem = new ItemContracts.RecommendSettingSongCommonItem();
@@ -407,7 +408,8 @@ public class RecommendSettingManager {
                                     // lets the loop below remove from the highest position down.
                                     Arrays.sort(longs);
                                     //倒序逐个删除 避免下标错位
-                                    ArrayList<ItemContracts.RecommendSettingItem> items = owner.getSongAdapter().getDatas();
+                                    ArrayList<ItemContracts.RecommendSettingItem> datas = owner.getSongAdapter().getDatas();
+                                    ArrayList<ItemContracts.RecommendSettingItem> items = datas == null ? null : new ArrayList<ItemContracts.RecommendSettingItem>(datas);
                                     if(items != null && items.size() > 0) {
                                         for(int i = longs.length - 1;i >= 0;i--) {
                                             int index = (int) longs[i];
