@@ -1544,9 +1544,14 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 break;
 
             case 289:
-                musicConInfo = PlaybackServiceUtil
-                        .getControlInfo(PlaybackServiceUtil.getCurrentHash());
-                updateProgress();
+                playbackHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        musicConInfo = PlaybackServiceUtil
+                                .getControlInfo(PlaybackServiceUtil.getCurrentHash());
+                        updateProgress();
+                    }
+                });
                 break;
         }
     }
