@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.personalfm.middlepage;
 
+import java.util.Arrays;
+
 import com.zaltatro.android.app.personalfm.upload.UploadManager2;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -32,9 +34,10 @@ public class MiddlePagePersonalFMHelperProxy {
      * 更新缓存信息，设定是否只更新第一首歌之后
      */
     public static void editPersonalFmCache(Object[] updateSongArray, boolean isPlayImmediately) {
-        // Throws ClassCastException unless the array's runtime type is KGSong[]. An Object[] that
-        // holds KGSongs is not enough.
-        PersonalFmManager.getInstance().updateSongQueue((KGSong[]) updateSongArray, isPlayImmediately);
+        // The Object[] is copied into a KGSong[], so an Object[] that holds KGSongs is accepted.
+        KGSong[] songs = updateSongArray == null ? null
+                : Arrays.copyOf(updateSongArray, updateSongArray.length, KGSong[].class);
+        PersonalFmManager.getInstance().updateSongQueue(songs, isPlayImmediately);
     }
 
     /**
