@@ -689,9 +689,10 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
             if (updateSongs == null || curSongs == null)
                 return;
 
-            KGSong[] updateCongs = new KGSong[updateSongs.length + 1];
-            System.arraycopy(curSongs, 0, updateCongs, 0, 1);
-            System.arraycopy(updateSongs, 0, updateCongs, 1, updateSongs.length);
+            int keep = Math.min(1, curSongs.length);
+            KGSong[] updateCongs = new KGSong[updateSongs.length + keep];
+            System.arraycopy(curSongs, 0, updateCongs, 0, keep);
+            System.arraycopy(updateSongs, 0, updateCongs, keep, updateSongs.length);
             fmCache.setSongs(updateCongs);
         } else {
             appendSongs(updateSongs);
