@@ -96,7 +96,7 @@ public class TimeTipPopup {
 		// A width of 0 or below means no size has been measured yet (WRAP_CONTENT is -2), so the
 		// format is chosen from scratch.
 		if (this.layoutParams.width <= 0) {
-			if (seconds > 3600) {
+			if (seconds >= 3600) {
 				setTimeText("00:00:00");
 				this.longFormat = true;
 			} else {
