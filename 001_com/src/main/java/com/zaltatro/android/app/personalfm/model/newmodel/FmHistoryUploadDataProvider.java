@@ -60,6 +60,10 @@ public class FmHistoryUploadDataProvider {
                             // For example "45000" becomes 45.0 seconds. If parsing fails, seconds
                             // stays 0 and the play counts as type 4.
                             seconds = Long.valueOf(durances[j]) / 1000.0; // 播放时长，毫秒转秒。
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             addTime = Long.valueOf(times[j]);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
