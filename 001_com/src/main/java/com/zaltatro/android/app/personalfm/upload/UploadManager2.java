@@ -64,7 +64,9 @@ public class UploadManager2 {
         }
         String apmKey = ApmRecorder.create().lookup("40214");
         final long uploadStartTime = System.currentTimeMillis();
-        setUploading(true);
+        if (!setUploading(true)) {
+            return;
+        }
         uploadTask = new UploadTask(context, pendingModels, 0, tag);
         uploadTask.setCallback(new UploadTask.UploadCallback() {
             @Override
@@ -126,8 +128,10 @@ public class UploadManager2 {
         BackgroundServiceUtil.setAutoSync(true);
     }
 
-    public synchronized boolean isUploading() {
-        return uploading;
+    public boolean isUploading() {
+        synchronized (UploadManager2.class) {
+            return uploading;
+        }
     }
 
     public static boolean isUploadingNow() {
