@@ -111,7 +111,7 @@ public class PlayingBarMenu extends FrameLayout {
 
     /** Closes the panel, sliding the row back. */
     public void dismiss() {
-        if (menuOpen) {
+        if (menuOpen || (settleAnimator != null && settleAnimator.isRunning())) {
             settle(false);
         }
     }
@@ -228,10 +228,10 @@ public class PlayingBarMenu extends FrameLayout {
             settleAnimator.cancel();
         }
         if (open) {
-            if (openListener != null) {
+            if (!menuOpen && openListener != null) {
                 openListener.onOpen();
             }
-        } else if (closeListener != null) {
+        } else if (menuOpen && closeListener != null) {
             closeListener.onClose();
         }
         settleAnimator = ValueAnimator.ofFloat(front.getTranslationX(), open ? openOffset() : 0);
