@@ -693,6 +693,7 @@ public class LastPlayableQueueController
             if (TextUtils.isEmpty(hash) || TextUtils.isEmpty(path)) {
                 return;
             }
+            final Object rowTag = trackNameView.getTag();
             Observable.just(null)
                     .observeOn(Schedulers.io())
                     .map(new Func1<Object, Boolean>() {
@@ -707,7 +708,11 @@ public class LastPlayableQueueController
                                    @Override
                                    public void call(Object theValue) {
                                        boolean selected = (Boolean) theValue;
+                                       boolean sameRow = rowTag != null && rowTag.equals(trackNameView.getTag());
                                        if (selected) {
+                                           if (!sameRow) {
+                                               return;
+                                           }
                                            if (trackNameView instanceof QueueSingerTitleView) {
                                                ((QueueSingerTitleView) trackNameView).setIsCanSelect(true);
                                            }
@@ -724,6 +729,9 @@ public class LastPlayableQueueController
                                        } else {
                                            if (getSong(position) != null) {
                                                getSong(position).setSelectable(false);
+                                           }
+                                           if (!sameRow) {
+                                               return;
                                            }
                                            if (trackNameView instanceof QueueSingerTitleView) {
                                                ((QueueSingerTitleView) trackNameView).setIsCanSelect(false);
