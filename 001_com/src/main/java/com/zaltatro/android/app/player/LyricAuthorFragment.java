@@ -65,6 +65,19 @@ public class LyricAuthorFragment
     this.listView.setOnItemClickListener(this);
   }
   
+  // An unparsable time sorts as the oldest.
+  private long parseTime(String paramString)
+  {
+    try
+    {
+      return new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(paramString).getTime();
+    }
+    catch (ParseException localParseException)
+    {
+      return Long.MIN_VALUE;
+    }
+  }
+  
   private void sortAuthors()
   {
     // Newest update time first; identical time strings compare as equal.
@@ -80,10 +93,12 @@ public class LyricAuthorFragment
         if (paramAnonymousLyricAuthorBean1.getDate().equals(paramAnonymousLyricAuthorBean2.getDate())) {
           return 0;
         }
-        if (LyricAuthorFragment.this.isNewerThan(paramAnonymousLyricAuthorBean1.getDate(), paramAnonymousLyricAuthorBean2.getDate())) {
-          return -1;
+        long l1 = LyricAuthorFragment.this.parseTime(paramAnonymousLyricAuthorBean1.getDate());
+        long l2 = LyricAuthorFragment.this.parseTime(paramAnonymousLyricAuthorBean2.getDate());
+        if (l1 == l2) {
+          return 0;
         }
-        return 1;
+        return l1 > l2 ? -1 : 1;
       }
     });
   }
