@@ -1107,6 +1107,7 @@ public class OldPlayerFragment extends KGLazyFragment
         accompanimentRedDotLayout = $(com.zaltatro.viper.R.id.player_accompaniment_red_dot_layout);
         accompanimentRedDotLayout.setVisibility(View.GONE);
         accompanimentRedDotIcon = (ImageView) $(com.zaltatro.viper.R.id.player_accompaniment_red_dot_icon_iv);
+        redDotImage = accompanimentRedDotIcon;
         titleText = (TextView) $(com.zaltatro.viper.R.id.player_accompaniment_red_num_tv);
         container = (ViewGroup) $(com.zaltatro.viper.R.id.player_bottom_half_layout);
         applyAccompanimentPercent(com.zaltatro.viper.R.fraction.player_nor_barrage_switch_lyric_mb);
@@ -6038,7 +6039,7 @@ public class OldPlayerFragment extends KGLazyFragment
      */
     private void hideNewShareHint(boolean dismiss, boolean on_destroy) {
         if (emptyView != null) {
-            emptyView.setVisibility(dismiss ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
         if (!dismiss && !on_destroy) {
             QualitySettings.getInstance().markNewShareHintShown();
