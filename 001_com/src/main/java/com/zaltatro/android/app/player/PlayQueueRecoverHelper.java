@@ -61,10 +61,10 @@ public class PlayQueueRecoverHelper {
             PlaybackServiceUtil.stop();
             return;
         }
-        hasSaved=true;
         if(manager==null){
             return;
         }
+        hasSaved=true;
         savedVolumeMode=PlayerOwner.getInstance().getOwner();
         // FM and regular playback are both paused before the position is read.
         if (KGFmPlaybackServiceUtil.isPlayerReady()){
@@ -161,6 +161,7 @@ public class PlayQueueRecoverHelper {
                 }
                 if(channel!=null) {
                     PlaybackServiceUtil.setChannel(channel);
+                    BackgroundServiceUtil.setSongList(channelSongs);
                     // Restoring a channel forces play mode 1.
                     playMode=1;
                 }
@@ -169,6 +170,7 @@ public class PlayQueueRecoverHelper {
             manager.clearPlayQueue(false);
             manager.setPlayMode(playMode);
             manager.replaceQueue(playQueue,true);
+            PlaybackServiceUtil.setQueuePosition(songIndex);
             manager.setLastPlayMode(lastPlayMode);
 
             if(DebugLog.isDebug){
