@@ -249,6 +249,7 @@ public class PlayerControllerImpl implements PlayerController {
 
     @Override
     public void onMetaChanged() {
+        duration = 0;
         resetProgress();
         refreshViews(false);
         refreshClimaxPoint();
