@@ -4125,8 +4125,9 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     /**
-     * The looper is quit and the thread field is cleared only when a looper exists. PlayerState is
-     * reset before the superclass teardown, and the EQ dialog is dismissed after it.
+     * The looper is quit and the thread and its handler fields are cleared only when a looper
+     * exists. PlayerState is reset before the superclass teardown, and the EQ dialog is dismissed
+     * after it.
      */
     @Override
     public void onDestroyView() {
@@ -4137,6 +4138,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if (this.handlerThread.getLooper() != null) {
                 this.handlerThread.getLooper().quit();
                 this.handlerThread = null;
+                this.apmHandler = null;
             }
         }
         this.playerController.release();

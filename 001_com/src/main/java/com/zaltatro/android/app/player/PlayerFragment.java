@@ -699,6 +699,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (lightThread != null && lightThread.getLooper() != null) {
             lightThread.getLooper().quit();
             lightThread = null;
+            lightHandler = null;
         }
         presenter.release();
         if (helper != null) {
@@ -916,7 +917,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     private void preLoadAvatar() {
-        Observable.create(new Observable.OnSubscribe() {
+        preloadSubscription = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 Subscriber subscriber = (Subscriber) o;
@@ -1811,8 +1812,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                             wrapperTmp.source = ImageUtil.createColorBitmap(0xFF888888, 2, 2);
                         }
                         final Bitmap avatar = wrapperTmp.source;
-                        int desiredWidth = avatar.getWidth() / 8;
-                        int desiredHeight = avatar.getHeight() / 8;
+                        int desiredWidth = Math.max(1, avatar.getWidth() / 8);
+                        int desiredHeight = Math.max(1, avatar.getHeight() / 8);
                         int maxSize = 60;
                         desiredWidth = desiredWidth > maxSize ? maxSize : desiredWidth;
                         desiredHeight = desiredHeight > maxSize ? maxSize : desiredHeight;
@@ -3257,8 +3258,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     help.show();
                     break;
                 case 7:
-                    fragment.uiHandler();
-                    removeMessages(72);
+                    fragment.uiHandler().removeMessages(72);
                     boolean isFaved = PlaybackServiceUtil.isEffectEnabled();
                     if (fragment.uiHandler() != null) {
                         fragment.uiHandler().obtainMessage(72, Boolean.valueOf(isFaved)).sendToTarget();
