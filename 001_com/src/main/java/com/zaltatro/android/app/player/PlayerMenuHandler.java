@@ -540,9 +540,10 @@ public class PlayerMenuHandler
         if ((fragment.isLyricPanelReady()) || !fragment.isFirstPage)
             return false;
 
-        fragment.unignoreView(menu.getMenuGroup());
         // Items are rebuilt on every show so they follow the current queue state.
-        menu.setMenuItems(getMenuItems());
+        List<MenuItem2> items = getMenuItems();
+        fragment.unignoreView(menu.getMenuGroup());
+        menu.setMenuItems(items);
 
         syncProgressWithPlayer();
 
