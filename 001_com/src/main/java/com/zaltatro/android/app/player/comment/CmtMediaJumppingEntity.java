@@ -95,7 +95,7 @@ public class CmtMediaJumppingEntity implements Parcelable, Serializable {
             entity.name = source.readString();
             entity.cover = source.readString();
             entity.hash = source.readString();
-            entity.music = source.readParcelable(Parcelable.class.getClassLoader());
+            entity.music = source.readParcelable(CmtMediaJumppingEntity.class.getClassLoader());
             entity.flagged = source.readInt() == 1;
             return entity;
         }
