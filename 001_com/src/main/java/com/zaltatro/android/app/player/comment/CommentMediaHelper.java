@@ -11,6 +11,10 @@ import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -75,6 +79,7 @@ public class CommentMediaHelper {
                                         kgMusic, true, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                             } catch (CommonException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
 
@@ -114,7 +119,7 @@ public class CommentMediaHelper {
     public static Bundle convertToMediaBundle(Bundle params) {
         Bundle args = new Bundle();
         if (params != null) {
-            Serializable data = params.getSerializable("cmt_media_data");
+            Serializable data = copyOf(params.getSerializable("cmt_media_data"));
             if (data != null && data instanceof CmtMediaJumppingEntity) {
                 CmtMediaJumppingEntity media = (CmtMediaJumppingEntity) data;
                 // An entity of type 1 is marked flagged before every entity is converted to type
@@ -138,6 +143,19 @@ public class CommentMediaHelper {
             args.putString("entry_type", params.getString("entry_type"));
         }
         return args;
+    }
+
+    private static Serializable copyOf(Serializable data) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeObject(data);
+            oos.close();
+            return (Serializable) new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())).readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return data;
+        }
     }
 
 }
