@@ -599,13 +599,14 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         // Additions of type 2 are not inserted.
         if (m.position == 1) {
             if (m.type != 2) {
+                boolean wasEmpty = adapter.isEmpty();
                 adapter.getAllComments().add(0, m.withReplyId());
                 adapter.incrementCommentCount();
                 // The local count moves with the adapter count so the posted CommentTarget stays
                 // in step.
                 commentCount = commentCount + 1;
                 updateTitle();
-                if (adapter.isEmpty()) {
+                if (wasEmpty) {
                     showContentView();
                 }
             }
