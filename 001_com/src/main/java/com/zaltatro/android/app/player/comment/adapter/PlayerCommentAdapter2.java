@@ -171,6 +171,9 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                         }
                     }
                 });
+            } else if (replyContainerView != null) {
+                replyContainerView.setVisibility(View.GONE);
+                ViewHolderUtils.findViewCached(view, R.id.vertical_line_2).setVisibility(View.GONE);
             }
 
             final View.OnClickListener onDeleticClickListener = this.onDeleteClickListener;
