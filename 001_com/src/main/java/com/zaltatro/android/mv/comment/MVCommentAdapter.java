@@ -315,8 +315,9 @@ public class MVCommentAdapter extends BaseAdapter {
             View topLayout = ViewHolderUtils.findViewCached(v, R.id.comment_top_layout);
             View userInfoMainLayout = ViewHolderUtils.findViewCached(v, R.id.comment_user_info_main_layout);
 
-            // An empty URL sets the default image and starts no load.
+            // An empty URL ends a load still pending for the row and sets the default image.
             if (TextUtils.isEmpty(comment.avatarUrl)) {
+                Glide.clear(avatar);
                 avatar.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
                 Glide.with(context).load(comment.avatarUrl)

@@ -451,6 +451,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
             final View userBadgeLayout = ViewHolderUtils.findViewCached(root, R.id.comment_user_info_main_layout);
 
             if (TextUtils.isEmpty(entity.avatarUrl)) {
+                Glide.clear(avatarIv);
                 avatarIv.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
                 Glide.with(context).load(entity.avatarUrl).error(R.drawable.kg_login_user_avatar_failed).into(avatarIv);

@@ -337,6 +337,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             int size = Math.min(supporters.size(), 5);
             for (int i = 0; i < size; i++) {
                 if (TextUtils.isEmpty(supporters.get(i).userPic)) {
+                    com.bumptech.glide.Glide.clear(supporterAvatars[i]);
                     supporterAvatars[i].setImageResource(R.drawable.kg_login_user_avatar_default);
                 } else {
                     com.bumptech.glide.Glide.with(context)
@@ -403,6 +404,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
         View left_line = ViewHolderUtils.findViewCached(convertView, R.id.left_line);
         left_line.setVisibility(viewType == typeHost?View.VISIBLE:View.GONE);
         if (TextUtils.isEmpty(comment.userPic)) {
+            com.bumptech.glide.Glide.clear(comment_icon);
             comment_icon.setImageResource(R.drawable.kg_login_user_avatar_default);
         } else {
             com.bumptech.glide.Glide.with(context)

@@ -143,6 +143,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
 
             // 加载用户头像
             if (TextUtils.isEmpty(entity.userPic)) {
+                Glide.clear(iconView);
                 iconView.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
                 Glide.with(context).load(entity.userPic).error(R.drawable.kg_login_user_avatar_failed).into(iconView);

@@ -101,6 +101,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
           (TextView) ViewHolderUtils.findViewCached(view, R.id.comment_content);
       // 加载头像
       if (TextUtils.isEmpty(comment.avatarUrl)) {
+        Glide.clear(userIcon);
         userIcon.setImageResource(R.drawable.kg_login_user_avatar_default);
       } else {
         Glide.with(context).load(comment.avatarUrl)

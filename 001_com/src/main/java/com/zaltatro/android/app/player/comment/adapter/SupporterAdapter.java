@@ -54,6 +54,7 @@ public class SupporterAdapter extends AbstractKGAdapter<CommentSubmitData> {
 		CommentSubmitData entry = getItem(position);
 		if (entry != null) {
 			if (TextUtils.isEmpty(entry.userPic)) {
+				Glide.clear(holder.avatarView);
 				holder.avatarView.setImageResource(R.drawable.kg_login_user_avatar_default);
 			} else {
 				Glide.with(context).load(entry.userPic).into(holder.avatarView);
