@@ -55,7 +55,9 @@ public class CommentBannerHelper {
     private static Map<String, Integer> countCache = new HashMap<>();
 
     public static void clearCache() {
-        countCache.clear();
+        synchronized (countCache) {
+            countCache.clear();
+        }
     }
 
     /**
@@ -474,9 +476,10 @@ public class CommentBannerHelper {
                                 // empty first argument.
                                 CoverImageRequest request = new CoverImageRequest(KGApplication.getContext(), "", s);
                                 SingerApi.Result result = request.execute();
-                                if (result.success && result.items != null && result.items.size() > 0) {
-                                    // Takes the last item, whereas getCoverUrl takes the first.
-                                    return result.items.get(result.items.size() - 1).getCoverUrl();
+                                if (result.success && result.items != null && result.items.size() > 0
+                                        && !TextUtils.isEmpty(result.items.get(0).getCoverUrl())) {
+                                    // Takes the first item, as getCoverUrl does.
+                                    return result.items.get(0).getCoverUrl();
                                 } else {
                                     final AvatarRequest avatarRequest = new AvatarRequest();
                                     String url = avatarRequest.fetchAvatarUrl(s, media.getName());
