@@ -63,7 +63,7 @@ public class CommentPageLoader {
             public Object call(Object o) {
                 GetLikeListRequest request = new GetLikeListRequest(CommentPageLoader.this.appKey);
                 request.setSource(CommentPageLoader.this.keyword);
-                CommentCountEvent countEvent = request.fetchSupporters(CommentPageLoader.this.targetId, CommentPageLoader.this.tabType, CommentPageLoader.this.page, 20);
+                CommentCountEvent countEvent = request.fetchSupporters(CommentPageLoader.this.targetId, CommentPageLoader.this.tabType, ((Integer) o).intValue(), 20);
                 if (CommentPageLoader.this.callback != null) {
                     // Called right after the request whether or not it succeeded.
                     CommentPageLoader.this.callback.initHandler();
