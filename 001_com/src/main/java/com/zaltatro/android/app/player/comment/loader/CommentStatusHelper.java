@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * The request blocks hold callbacks only weakly. The set keeps a strong reference until a result
- * is delivered, so a callback is not collected mid-request.
+ * is delivered or the request fails, so a callback is not collected mid-request.
  */
 public class CommentStatusHelper {
     private Set<LoginCallback> requestCallbackSet = new HashSet();
@@ -34,7 +34,7 @@ public class CommentStatusHelper {
                 CommentCountFetcher fetcher = new CommentCountFetcher();
                 try {
                     // An exception yields null. A null result never reaches the callback, which
-                    // then stays in the set.
+                    // is still removed from the set.
                     return fetcher.fetchCount((String) o, entityId);
                 } catch (Exception e) {
                     return null;
@@ -45,8 +45,10 @@ public class CommentStatusHelper {
             public void call(Object o) {
                 Integer result = (Integer) o;
                 LoginCallback callback;
-                if (result != null && (callback = target.get()) != null) {
-                    callback.onResult(result);
+                if ((callback = target.get()) != null) {
+                    if (result != null) {
+                        callback.onResult(result);
+                    }
                     CommentStatusHelper.this.requestCallbackSet.remove(callback);
                 }
             }
