@@ -96,11 +96,8 @@ public class CmtExcrlntLayout extends LinearLayout {
 
         switch (action) {
             case MotionEvent.ACTION_UP : {
-                setChecked(!checked);
-                if (listener != null) {
-                    listener.onCheckedChanged(checked);
-                }
-                return true;
+                // 交给父类处理，松手在视图内时由点击监听切换状态
+                return super.onTouchEvent(event);
             }
             default: {
                 return super.onTouchEvent(event);
