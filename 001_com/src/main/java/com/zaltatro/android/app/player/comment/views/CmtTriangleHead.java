@@ -66,6 +66,7 @@ public class CmtTriangleHead extends View implements SkinAware {
 
     public void setCurrentColor(int color) {
         this.color = color;
+        paint = null;
         invalidate();
     }
 
