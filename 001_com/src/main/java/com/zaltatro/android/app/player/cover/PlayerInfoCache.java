@@ -49,11 +49,13 @@ public class PlayerInfoCache {
             return null;
         }
 
+        synchronized (infoByKey){
         if(infoByKey.containsKey(hash)){
             LyricReport cached=infoByKey.get(hash);
             if(cached!=null&&!TextUtils.isEmpty(cached.getYear())){
                 return cached;
             }
+        }
         }
 
         EventBus.getDefault().post(LyricReport.createDefault());
@@ -61,7 +63,9 @@ public class PlayerInfoCache {
         SongInfoLoader loader=new SongInfoLoader();
         LyricReport info=loader.fetchSongInfo(-1,-1,hash);
         if(info!=null){
-            infoByKey.put(hash,info);
+            synchronized (infoByKey){
+                infoByKey.put(hash,info);
+            }
         }
 
         return info;
