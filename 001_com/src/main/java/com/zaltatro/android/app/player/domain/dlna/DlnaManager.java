@@ -550,7 +550,10 @@ public class DlnaManager {
                 if (manager.devicePanel != null) {
                     manager.devicePanel.removeDevice(remove);
                 }
-                manager.currentId = LOCAL_DEVICE.getId();
+                if (!PlaybackServiceUtil.isDlnaConnected() || (manager.currentId != null
+                        && (remove.equalsIgnoreCase(manager.currentId) || remove.contains(manager.currentId)))) {
+                    manager.currentId = LOCAL_DEVICE.getId();
+                }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 String netType = DisplayUtils.getNetworkType(context);
                 if ("wifi".equals(netType) && !manager.configSent) {
