@@ -320,7 +320,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                     this.funcView.toggleBtn.setImageDrawable(this.context.getResources().getDrawable(R.drawable.viper_playerpage_toggle_play));
                 }
             }
-            boolean channelActive = PlaybackServiceUtil.isRadioPlaying();
+            boolean channelActive = PlaybackServiceUtil.isBuffering();
             if (DebugLog.isDebug) {
                 DebugLog.d("ViperBottomFuncView", "updateToggleButton: isPlaying=" + isPlaying + ", isbuffering=" + channelActive);
             }
@@ -616,13 +616,14 @@ public class ControlFuncController extends BaseDomainController implements View.
 
     @Override
     public boolean onLongClick(View view) {
-        // The long press is not consumed, so Android may still deliver the normal click when the
+        // The long press is consumed when it opens the list, so no normal click follows when the
         // press ends.
         if (view.getId() == R.id.player_radio_playback_prev && FavPlaylistLoader.isGuessYouLikePlaying()) {
             Bundle bundle = new Bundle();
             bundle.putInt("page", 1);
             this.playerFragment.startFragment(RecommendSettingMainFragment.class, bundle);
             BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.GUESS_LIKE_NOT_RECOMMEND_LIST).setFt("猜你喜欢电台-垃圾桶-不再推荐列表"));
+            return true;
         }
         return false;
     }
