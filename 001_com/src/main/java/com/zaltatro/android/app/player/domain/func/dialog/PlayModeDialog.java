@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.common.dialog.BaseActionDialog;
-import com.zaltatro.android.tool.ToolColors;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.KGTransTextView;
@@ -125,7 +124,7 @@ public class PlayModeDialog extends BaseActionDialog implements View.OnClickList
     }
 
     public void setCoverColor(int color) {
-        backgroundCover.setBackgroundColor(ToolColors.colorDark);
+        backgroundCover.setBackgroundColor(color);
     }
 
     public void setBackgroundBitmap(Bitmap bitmap) {
