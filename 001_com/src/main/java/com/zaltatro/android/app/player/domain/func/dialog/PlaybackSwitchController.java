@@ -108,7 +108,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                         ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_pause);
                     }
                     PlaybackServiceUtil.pause();
-                } else if (PlaybackServiceUtil.isServiceConnected()) {
+                } else if (PlaybackServiceUtil.isPausedByUser()) {
                     if (PlaybackServiceUtil.isDlnaConnected()) {
                         ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_play);
                     }
