@@ -71,6 +71,7 @@ public class ArrowTipsView extends TextView {
         // A relayout is needed because the measured size in onMeasure comes from textWidth and
         // textHeight.
         requestLayout();
+        invalidate();
     }
 
     public void setArrowMode(int arrowMode) {
@@ -121,7 +122,7 @@ public class ArrowTipsView extends TextView {
                 int pos1 = 0, pos2 = 0;
 
                 view.getLocationOnScreen(loc1);
-                getLocationInWindow(loc2);
+                getLocationOnScreen(loc2);
                 // Modes 0 and 2 align on x and modes 1 and 3 on y. Any other mode leaves both
                 // positions 0, giving offset 0. Example: view centre x 300, own centre x 250, so
                 // the arrow shifts 50 px right.
