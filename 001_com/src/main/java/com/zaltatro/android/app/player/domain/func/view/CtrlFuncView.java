@@ -221,8 +221,8 @@ public class CtrlFuncView extends PercentRelativeLayout {
         }
         if (!timeTipShowing) {
             try {
-                timeTipShowing = true;
                 windowManager.addView(timeTipView, timeTipLayoutParams);
+                timeTipShowing = true;
                 setTimeTipColor(playedColor);
             } catch (Throwable t) {
                 DebugLog.e("torahlog fatal", t);
@@ -236,7 +236,7 @@ public class CtrlFuncView extends PercentRelativeLayout {
         // progress is a 0..100 percentage of trackWidth, offset by the total-time label and
         // centred on the tip. Example: trackWidth 600, progress 50, label 80, tip 100 gives x =
         // 300 + 80 - 50 = 330.
-        timeTipLayoutParams.x = (int) ((trackWidth * 1.0 * progress) / 100) + totalTimeView.getWidth() - timeTipView.getWidth() / 2;
+        timeTipLayoutParams.x = (int) ((trackWidth * 1.0 * progress) / 100) + totalTimeView.getWidth() - timeTipLayoutParams.width / 2;
         seekBar.getLocationOnScreen(screenLocation);
         // Puts the tip twice the seeker background height above the seek bar's screen top.
         timeTipLayoutParams.y = screenLocation[1] - seekerBg.getHeight() * 2;
@@ -259,7 +259,7 @@ public class CtrlFuncView extends PercentRelativeLayout {
     private void updateTimeFormat(long time) {
         // WRAP_CONTENT is negative, so the first call always measures.
         if (timeTipLayoutParams.width <= 0) {
-            if (time > 3600) {
+            if (time >= 3600) {
                 setTimeTipText("00:00:00");
                 hourFormat = true;
             } else {
@@ -377,6 +377,15 @@ public class CtrlFuncView extends PercentRelativeLayout {
             windowManager.removeViewImmediate(timeTipView);
         } catch (Throwable t) {
             DebugLog.e("torahlog fatal", t);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timeTipHandler.removeMessages(1);
+        if (timeTipShowing) {
+            dismissTimeTip();
         }
     }
 }

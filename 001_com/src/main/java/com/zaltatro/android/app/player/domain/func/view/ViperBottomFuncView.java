@@ -254,8 +254,8 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
         }
         if (!timeTipAdded) {
             try {
-                timeTipAdded = true;
                 windowManager.addView(timeTipView, timeTipParams);
+                timeTipAdded = true;
             } catch (Throwable t) {
                 LogHelper.logThrowable("torahlog fatal", t);
                 // If the add fails, the tip is neither placed nor scheduled to hide.
@@ -266,7 +266,7 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
         // progress is a percentage of the track span, and the tip is centred on that point.
         // Example: offset 600, progress 50, label width 80, tip width 100 gives 300 + 80 - 50 =
         // 330.
-        timeTipParams.x = (int) (timeTipOffsetX * 1d * progress / 100) + totalTimeView.getWidth() - timeTipView.getWidth() / 2;
+        timeTipParams.x = (int) (timeTipOffsetX * 1d * progress / 100) + totalTimeView.getWidth() - timeTipParams.width / 2;
 
         seekBar.getLocationOnScreen(seekBarLocation);
         // On API 23 and up the tip sits directly above the seek bar. Below 23 it is raised a
@@ -293,7 +293,7 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
      */
     private void updateTimeTipFormat(long duration) {
         if (timeTipParams.width <= 0) {
-            if (duration > 3600) {
+            if (duration >= 3600) {
                 setTimeTipText("00:00:00");
                 isLongFormat = true;
             } else {
@@ -368,6 +368,15 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
             windowManager.removeViewImmediate(timeTipView);
         } catch (Throwable t) {
             LogHelper.logThrowable("torahlog fatal", t);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(DELAY_HIDE_TIMETIP_MSG);
+        if (timeTipAdded) {
+            hideTimeTip();
         }
     }
 
