@@ -62,8 +62,11 @@ public class VerticalRollTextView extends TextView {
         if (attrs != null) {
             iconPadding = attrs.getDimensionPixelSize(0, 2);
             textPaint.setTextSize(attrs.getDimensionPixelSize(3, 22));
-            textPaint.setColor(Color.parseColor(attrs.getString(2)));
-            rightIcon = ((BitmapDrawable)attrs.getDrawable(1)).getBitmap();
+            String color = attrs.getString(2);
+            textPaint.setColor(Color.parseColor(color != null ? color : "#FFFFFF"));
+            BitmapDrawable icon = (BitmapDrawable) attrs.getDrawable(1);
+            rightIcon = icon != null ? icon.getBitmap() : BitmapFactory.decodeResource(getResources(), R.drawable.player_tone_quality_right_icon);
+            attrs.recycle();
         } else {
             rightIcon = BitmapFactory.decodeResource(getResources(), R.drawable.player_tone_quality_right_icon);
             textPaint.setColor(Color.parseColor("#FFFFFF"));
