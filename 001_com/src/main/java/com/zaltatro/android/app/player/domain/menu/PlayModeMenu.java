@@ -62,7 +62,7 @@ public class PlayModeMenu {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (instance == PlayModeMenu.this) {
+                if (instance == PlayModeMenu.this && d == dialog) {
                     instance = null;
                 }
             }
