@@ -191,7 +191,7 @@ public class ScrollMenu extends LinearLayout {
             requestLayout();
 
         } else if (sourceContent.getVisibility() != View.VISIBLE) {
-            sourceContent.setVisibility(View.GONE);
+            sourceContent.setVisibility(View.VISIBLE);
             if (needAnim) {
                 animateSourceHeight();
             } else {
@@ -224,6 +224,8 @@ public class ScrollMenu extends LinearLayout {
                     this.heightAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 } else {
                     heightAnimator.cancel();
+                    heightAnimator.removeAllUpdateListeners();
+                    heightAnimator.removeAllListeners();
                 }
                 this.heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
