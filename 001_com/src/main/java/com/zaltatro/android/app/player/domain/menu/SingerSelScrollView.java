@@ -32,9 +32,11 @@ public class SingerSelScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            // The parent's height spec is always replaced by AT_MOST maxHeight. The view never
-            // grows past the cap, and a smaller parent limit is ignored.
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+            // The parent's height spec is replaced by AT_MOST maxHeight, or by the parent's own
+            // limit where that is smaller, so the view grows neither past the cap nor its space.
+            int limit = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxHeight
+                    : Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec));
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(limit, MeasureSpec.AT_MOST);
         } catch (Exception e) {
             e.printStackTrace();
         }
