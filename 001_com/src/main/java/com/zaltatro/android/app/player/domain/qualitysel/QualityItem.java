@@ -32,11 +32,7 @@ public class QualityItem implements Comparable {
     public int hashCode() {
         final int prime = 31;
         int result = 0;
-        result = prime * result + ((name == null) ? 0 : name.hashCode());
         result = prime * result + ((label == null) ? 0 : label.hashCode());
-        result = prime * result + ((sizeText == null) ? 0 : sizeText.hashCode());
-        result = prime * result + quality;
-        result = prime * result + ((goods == null) ? 0 : goods.hashCode());
         return result;
     }
 
