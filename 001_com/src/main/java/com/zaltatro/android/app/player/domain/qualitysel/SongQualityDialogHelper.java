@@ -328,7 +328,9 @@ public class SongQualityDialogHelper {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			reportResult(false, true, -1);
+			if (requestTask == this) {
+				reportResult(false, true, -1);
+			}
 			if (DebugLog.enabled) {
 				DebugLog.log("zlx_quality", "RequestGoodsTask onCancelled");
 			}
@@ -553,12 +555,12 @@ public class SongQualityDialogHelper {
 						it.setGoods(goodsSong);
 
 						if (needFillViperClearHash && localMusic != null) {
-							// These setters change only the in-memory localMusic. It reaches the
-							// database only if a later SongDao.updateMusic runs in this pass.
+							// The filled hash and size are written to the database right away.
 							localMusic.setViperClearHash(goodsSong.getHash());
 							if (goodsSong.getAudioInfo() != null) {
 								localMusic.setViperClearSize((long) goodsSong.getAudioInfo().getFileSize());
 							}
+							SongDao.updateMusic(localMusic);
 						}
 
 						// Viper items need a local song whose music type carries the matching
@@ -582,6 +584,7 @@ public class SongQualityDialogHelper {
 							if (goodsSong.getAudioInfo() != null) {
 								localMusic.setViperMasterSize((long) goodsSong.getAudioInfo().getFileSize());
 							}
+							SongDao.updateMusic(localMusic);
 						}
 
 						if (localMusic != null && !qualityItems.contains(it)) {
