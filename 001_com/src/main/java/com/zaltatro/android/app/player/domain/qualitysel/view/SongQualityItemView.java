@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.player.domain.qualitysel.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -29,6 +30,8 @@ public class SongQualityItemView extends FrameLayout {
    private ImageView infoIcon;
    private TextView infoText;
    private ImageView checkIcon;
+   private ColorStateList nameTextDefaultColors;
+   private ColorStateList infoTextDefaultColors;
 
    public SongQualityItemView(@NonNull Context context) {
       super(context);
@@ -54,6 +57,8 @@ public class SongQualityItemView extends FrameLayout {
       this.infoIcon = (ImageView)this.findViewById(R.id.iv_song_quality_info);
       this.infoText = (TextView)this.findViewById(R.id.tv_song_quality_info);
       this.checkIcon = (ImageView)this.findViewById(R.id.iv_check);
+      this.nameTextDefaultColors = this.nameText.getTextColors();
+      this.infoTextDefaultColors = this.infoText.getTextColors();
    }
 
    /**
@@ -130,13 +135,14 @@ public class SongQualityItemView extends FrameLayout {
          // The info icon is tinted even when hidden, so it matches if it is shown later.
          this.infoIcon.setColorFilter(this.getContext().getResources().getColor(R.color.hw_viper_color_chosen), PorterDuff.Mode.SRC_IN);
       } else {
-         this.checkIcon.setVisibility(GONE);
+         setChosen(false);
       }
 
    }
 
    /**
-    * Called by the dialog for every row on each selection change. false only hides the check mark.
+    * Called by the dialog for every row on each selection change. false hides the check mark and
+    * restores the default text colours and icon tint.
     */
    public void setChosen(boolean chosen) {
       if (chosen) {
@@ -146,6 +152,9 @@ public class SongQualityItemView extends FrameLayout {
          this.infoIcon.setColorFilter(this.getContext().getResources().getColor(R.color.hw_viper_color_chosen), PorterDuff.Mode.SRC_IN);
       } else {
          this.checkIcon.setVisibility(GONE);
+         this.nameText.setTextColor(this.nameTextDefaultColors);
+         this.infoText.setTextColor(this.infoTextDefaultColors);
+         this.infoIcon.clearColorFilter();
       }
 
    }
