@@ -371,6 +371,9 @@ public class QueueListSlidingLayout extends FrameLayout {
     }
 
     public void release() {
+        if (isQueueShown()) {
+            BroadcastUtils.unregisterReceiver(modeReceiver);
+        }
         dimBg.animate().cancel();
         listLayout.animate().cancel();
         listView.setAdapter(null);
