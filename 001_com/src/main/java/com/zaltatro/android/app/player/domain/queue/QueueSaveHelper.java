@@ -34,6 +34,7 @@ public class QueueSaveHelper {
     private static final int START_TASK = 0x1111;
     private static final int SHOW_PROGRESS = 0x1121;
     private static final int SHOW_PLAYLIST_DIALOG = 0x1122;
+    private static final int DISMISS_PROGRESS = 0x1123;
     private AbsBaseActivity activity;
     private UiHandler uiHandler;
     private HandlerThread workThread = null;
@@ -150,8 +151,7 @@ public class QueueSaveHelper {
         if (workThread != null)
             workThread.quit();
         if (uiHandler != null) {
-            uiHandler.removeMessages(SHOW_PROGRESS);
-            uiHandler.removeMessages(SHOW_PLAYLIST_DIALOG);
+            uiHandler.removeCallbacksAndMessages(null);
         }
         instance = null;
     }
@@ -173,6 +173,7 @@ public class QueueSaveHelper {
 
                     // With an empty queue, no dialog is shown and no trace is sent.
                     if (wrappers == null || wrappers.length == 0) {
+                        uiHandler.sendEmptyMessage(DISMISS_PROGRESS);
                         return;
                     }
                     unsupportedCount = 0;
@@ -200,6 +201,9 @@ public class QueueSaveHelper {
 
                             @Override
                             public void run() {
+                                if (activity.isFinishing()) {
+                                    return;
+                                }
                                 CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(activity, musicList, append ? 0L : 1L, null, model);
                                 activity.dismissProgressDialog();
                             }
@@ -215,7 +219,7 @@ public class QueueSaveHelper {
                         }
                         //如果该播放队列全部是不支持操作的歌曲，则直接Toast返回
                         if (unsupportedCount == wrappers.length) {
-                            activity.dismissProgressDialog();
+                            uiHandler.sendEmptyMessage(DISMISS_PROGRESS);
                             CustomToast.showIconToastById(activity, -1, R.string.viper_special_format_operation_not_support, 0).show();
                             return;
                         }
@@ -261,11 +265,14 @@ public class QueueSaveHelper {
                 case SHOW_PROGRESS:
                     owner.activity.showProgressDialog();
                     break;
+                case DISMISS_PROGRESS:
+                    owner.activity.dismissProgressDialog();
+                    break;
                 case SHOW_PLAYLIST_DIALOG:
                     owner.activity.dismissProgressDialog();
                     CloudMusicModel model = new CloudMusicModel(true, true, null, null, false);
                     model.setSelectionMode(MusicActionTask.SelectionMode.ALl);
-                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(owner.activity, owner.musicList, 1L, null, model);
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(owner.activity, owner.musicList, owner.append ? 0L : 1L, null, model);
                     break;
                 default:
                     break;
