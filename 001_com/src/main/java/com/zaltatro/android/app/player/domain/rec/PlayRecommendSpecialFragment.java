@@ -88,7 +88,11 @@ public class PlayRecommendSpecialFragment extends DelegateFragment implements Ab
             return;
         }
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
-            showEmpty(getString(R.string.no_network));
+            if (playlists.isEmpty()) {
+                showEmpty(getString(R.string.no_network));
+            } else {
+                page--;
+            }
             return;
         }
         loading = true;
@@ -110,6 +114,8 @@ public class PlayRecommendSpecialFragment extends DelegateFragment implements Ab
                         if (!response.success) {
                             if (playlists.isEmpty()) {
                                 showEmpty(TextUtils.isEmpty(response.error) ? getString(R.string.no_network) : response.error);
+                            } else {
+                                page = pageNo - 1;
                             }
                             return;
                         }
@@ -132,6 +138,8 @@ public class PlayRecommendSpecialFragment extends DelegateFragment implements Ab
                         loadingBar.setVisibility(View.GONE);
                         if (playlists.isEmpty()) {
                             showEmpty(getString(R.string.no_network));
+                        } else {
+                            page = pageNo - 1;
                         }
                     }
                 });
