@@ -129,6 +129,10 @@ public class PlayerRecommendSpecialAdapter extends AbstractKGAdapter<BillsClassi
 				holders[i].rootView.setVisibility(View.INVISIBLE);
 			}
 		}
+		for (int i = items.length; i < holders.length; i++) {
+			holders[i].rootView.setVisibility(View.INVISIBLE);
+			holders[i].rootView.setTag(null);
+		}
 
 		return convertView;
 	}
