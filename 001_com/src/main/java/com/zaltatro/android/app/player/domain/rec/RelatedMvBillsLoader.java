@@ -189,8 +189,7 @@ public class RelatedMvBillsLoader {
 					}
 
 					// "data" is an array whose first element is the array of items. A missing
-					// "data" throws, and the outer catch swallows it, leaving success true with no
-					// list.
+					// "data" throws, and the outer catch swallows it and sets success back to false.
 					JSONArray dataArray = jobj.getJSONArray("data").optJSONArray(0);
 					if ((dataArray != null) && (dataArray.length() > 0)) {
 						response.list = new ArrayList<BillsClassificationItem>(dataArray.length());
@@ -225,7 +224,7 @@ public class RelatedMvBillsLoader {
 					}
 
 				} catch (Exception e) {
-
+					response.success = false;
 				}
 			}
 		}
