@@ -17,6 +17,7 @@ import rx.functions.Action0
 import rx.functions.Action1
 import rx.functions.Func1
 import rx.schedulers.Schedulers
+import java.util.Collections
 
 class FavCountManager private constructor() {
 
@@ -32,8 +33,8 @@ class FavCountManager private constructor() {
     var requestingCountStr: String = ""
     var lastCountStr: String = ""
     private var lastRequestTime = Long.MIN_VALUE
-    private val favCountBeans: MutableMap<Long, FavCountEntity.DataBean.ListBean> = LinkedHashMap()
-    private val favStatusMap: MutableMap<Long, Boolean> = LinkedHashMap()
+    private val favCountBeans: MutableMap<Long, FavCountEntity.DataBean.ListBean> = Collections.synchronizedMap(LinkedHashMap())
+    private val favStatusMap: MutableMap<Long, Boolean> = Collections.synchronizedMap(LinkedHashMap())
     private val pendingSongIds: MutableSet<Long> = LinkedHashSet()
     private val extidBeans: MutableMap<String, FavCountEntity.DataBean.ListBean> = LinkedHashMap()
     private var extraId: String = ""
@@ -130,8 +131,8 @@ class FavCountManager private constructor() {
                     }
                 })
         }
-        // Returns null when every song was cached, non-positive or equal to firstSongId.
-        return null
+        // Emits a single null entity when every song was cached, non-positive or equal to firstSongId.
+        return Observable.just<FavCountEntity>(null)
     }
 
     // Corrects the fetched count when the favourite state changed after the fetch.
