@@ -30,6 +30,7 @@ public class PlayerPageSwipeDelegate extends SwipeDelegateHost {
         // The adapter is only created in bind(), so bind() must run before this.
         ViewPageAdapter adapter = (ViewPageAdapter) getAdapter();
         adapter.setPages(pages.getPages(), pages.getTitles(), currentPage);
+        getViewPager().setCurrentItem(currentPage, false);
     }
 
     @Override
@@ -143,12 +144,12 @@ public class PlayerPageSwipeDelegate extends SwipeDelegateHost {
         }
 
         public void setPages(ArrayList<MusicPageView> pages, ArrayList<String> labels, int currentPage) {
-            // The old list is emptied before the new one is stored. The new list is kept by
-            // reference, so later changes to the TabBuilder's list show up here.
+            // The old list is emptied before the new one is stored. The new list is stored as a
+            // copy, so the TabBuilder's list is never emptied by a later call.
             if(this.pages!=null){
                 this.pages.clear();
             }
-            this.pages=pages;
+            this.pages=new ArrayList<MusicPageView>(pages);
             //TODO 设置 label
             notifyDataSetChanged();
         }
