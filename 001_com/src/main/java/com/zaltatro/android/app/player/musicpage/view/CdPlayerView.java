@@ -98,7 +98,8 @@ public class CdPlayerView extends BaseMvpFrameLayout implements PlayerViewContra
             // album offset into 20px.
             if (maxMoveWidth < albumOffset) {
                 albumOffset = maxMoveWidth;
-            } else if (maxMoveWidth < diskOffset) {
+            }
+            if (maxMoveWidth < diskOffset) {
                 diskOffset = maxMoveWidth;
             }
         }
@@ -211,6 +212,8 @@ public class CdPlayerView extends BaseMvpFrameLayout implements PlayerViewContra
      */
     private Boolean lastAnimPlaying = null;
 
+    private boolean slidPlaying;
+
     @Override
     public void setPlaying(boolean playing) {
         if (as != null && as.isRunning() && playing == lastAnimPlaying) {//当正在运行时，出现多次播放器状态通知
@@ -219,15 +222,20 @@ public class CdPlayerView extends BaseMvpFrameLayout implements PlayerViewContra
             }
             return;
         }
+        if (as != null && !as.isRunning() && playing == slidPlaying) {
+            return;
+        }
         if (DebugLog.enabled) {
             DebugLog.log("CdPlayerView", "startAnim===:isPlay" + playing + ",blackDiskX:" + diskOffset + ",albumImageX:" + albumOffset);
         }
-        // This runs before the early returns, so every call also stops the rotation.
+        // This runs before the two returns below, so every call that gets here also stops the
+        // rotation. A slide cut off here still slides back on a pause.
+        boolean sliding = as != null && as.isRunning();
         cancelAnimations();
         if (!fitEnabled)
             return;
 
-        if (!playing && !rotating) {//如果当前没有转，不开启动画
+        if (!playing && !rotating && !sliding) {//如果当前没有转，不开启动画
             return;
         }
         // Playing slides the album left and the disk right by their offsets; pausing slides them
@@ -238,23 +246,29 @@ public class CdPlayerView extends BaseMvpFrameLayout implements PlayerViewContra
         as.setDuration(500);
         as.playTogether(albumAnimator, diskAnimator);
         as.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled = false;
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 lastAnimPlaying = null;
-                // This also runs after a cancel, since Android calls onAnimationEnd after
-                // onAnimationCancel.
-                setRotating(playing);
+                // Android also calls onAnimationEnd after onAnimationCancel; a cancelled slide
+                // does not start the rotation.
+                if (!cancelled) {
+                    setRotating(playing);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                cancelled = true;
                 lastAnimPlaying = null;
             }
         });
         as.start();
         lastAnimPlaying = playing;
+        slidPlaying = playing;
     }
 
 
