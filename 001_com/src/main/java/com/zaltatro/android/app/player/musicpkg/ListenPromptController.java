@@ -181,8 +181,8 @@ public class ListenPromptController {
                 }
             }
         });
-        // With mode still 0 it equals appliedMode 0, so this is a no-op until setMode passes a
-        // real mode.
+        // With mode still 0 it equals appliedMode 0, so this is a no-op; a mode set by an earlier
+        // setMode call is applied here.
         updateViewStyle();
     }
 
@@ -191,8 +191,8 @@ public class ListenPromptController {
      * 设置显示模式，针对不同的使用场景
      */
     public void setMode(@PlayerListenPanel.ListenPanelMode int mode) {
-        // If called before bindViews, the mode is marked applied while the setup methods return
-        // early, so the style is not applied later.
+        // If called before bindViews, the mode is not marked applied, so bindViews applies the
+        // style later.
         this.mode = mode;
         updateViewStyle();
     }
@@ -211,7 +211,7 @@ public class ListenPromptController {
 
     public void updateViewStyle() {
         // appliedMode starts at 0, so mode 0 never triggers a style setup.
-        if (appliedMode == mode) {//没有改变提示模式，不需要进行重复设置
+        if (rootView == null || appliedMode == mode) {//没有改变提示模式，不需要进行重复设置
             return;
         }
         appliedMode = mode;
@@ -276,7 +276,7 @@ public class ListenPromptController {
 
 
         int txtColor = rootView.getResources().getColor(R.color.viper_listen_prompt_bar_btn_text);
-        playPagePromptText.setTextColor(txtColor);
+        barPromptText.setTextColor(txtColor);
         openMusicText.setTextColor(txtColor);
 
         arrowButton.setSkinColor(txtColor);
