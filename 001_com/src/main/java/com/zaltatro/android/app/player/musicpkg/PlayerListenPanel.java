@@ -177,11 +177,13 @@ public class PlayerListenPanel extends PercentRelativeLayout {
         if (promptController.getMode() == LISTEN_PANEL_MODE_PLAY_PAGE) {
             animEndTask.run();
             //发送面板状态指令
-            DebugLog.info("PlayerListenPanel", "setPanelStatus: " +  (int) (ViewUtils.getViewHeight(this) + miniHeight));
-            // Reported height is the current view height plus miniHeight. For example, 150 + 192
-            // gives 342.
-            StatusResult statusResult = new StatusResult(canVisible, (int) (ViewUtils.getViewHeight(this) + miniHeight));
-            EventPoster.postPlayerEvent(new CommandEvent((short) 131, statusResult));
+            if (isSendEvent) {
+                DebugLog.info("PlayerListenPanel", "setPanelStatus: " +  (int) (ViewUtils.getViewHeight(this) + miniHeight));
+                // Reported height is the current view height plus miniHeight. For example, 150 + 192
+                // gives 342.
+                StatusResult statusResult = new StatusResult(canVisible, (int) (ViewUtils.getViewHeight(this) + miniHeight));
+                EventPoster.postPlayerEvent(new CommandEvent((short) 131, statusResult));
+            }
         } else {
             animator.setDuration(1000);
             animator.start();
@@ -260,6 +262,10 @@ public class PlayerListenPanel extends PercentRelativeLayout {
         animating = false;
         if (this.visible != visible) {//中途有状态变化，在动画结束后再次比对最终状态，不一致就按最终状态处理
             setPanelStatus(this.visible, this.sendEvent);
+        } else if (sendEvent && promptController.getMode() != LISTEN_PANEL_MODE_PLAY_PAGE) {
+            //发送面板状态指令
+            StatusResult statusResult = new StatusResult(visible, (int) (ViewUtils.getViewHeight(this) + finalMiniHeight));
+            EventPoster.postPlayerEvent(new CommandEvent((short) 131, statusResult));
         }
         if (DebugLog.enabled) {
             DebugLog.debug("PlayerListenPanel" + hashCode(),
