@@ -208,6 +208,9 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
 
     @Override
     public void refreshCards() {
+        if (cardPresenter == null) {
+            return;
+        }
         // Skips calls within 300 ms of the last request: a request at 1000 ms and a call at 1200
         // ms gives 200, so it returns.
         long interval = System.currentTimeMillis() - cardPresenter.getLastRequestTime();
@@ -376,7 +379,9 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
     public void setUserVisibleHint(boolean userVisible) {
         if (userVisible) {
             if (PlaybackServiceUtil.getCurrentWrapper() == null) {
-                showEmpty();
+                if (cardsParent != null) {
+                    showEmpty();
+                }
             } else {
                 if (cardPresenter != null) {
                     cardPresenter.loadCards();
@@ -395,6 +400,9 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
      * visible list alone.
      */
     public void ensureCardsShown(boolean userVisible) {
+        if (cardPresenter == null) {
+            return;
+        }
         long interval = System.currentTimeMillis() - cardPresenter.getLastRequestTime();
         if (interval < 300) {
             return;
