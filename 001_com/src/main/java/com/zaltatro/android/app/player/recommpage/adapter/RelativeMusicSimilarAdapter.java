@@ -58,6 +58,7 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
         private TextView singerView;//歌手名
         private ImageView qualityView;//是否支持某种音质
         private SongItemToggleBtn menuBtn;//歌曲应用操作
+        private SimpleTarget<GlideDrawable> albumTarget;
 
         public ViewHold(View itemView) {
             super(itemView);
@@ -80,8 +81,11 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
 
             // The placeholder is set first so a recycled row never shows the previous album while
             // the new image loads.
+            if (albumTarget != null) {
+                Glide.clear(albumTarget);
+            }
             albumView.setImageResource(R.drawable.playlist_default_icon);
-            Glide.with(albumView.getContext())
+            albumTarget = Glide.with(albumView.getContext())
                     .load(song.getImageUrl()).error(R.drawable.playlist_default_icon)
                     .into(new SimpleTarget<GlideDrawable>() {
                         @Override

@@ -50,6 +50,7 @@ public class RelativeSpecialAdapter extends AbstractKGRecyclerAdapter<PlayerReco
         private TextView singerText;
         private TextView countText;
         private TextView nameText;
+        private SimpleTarget<GlideDrawable> coverTarget;
 
 
         public ViewHold(View itemView) {
@@ -88,11 +89,14 @@ public class RelativeSpecialAdapter extends AbstractKGRecyclerAdapter<PlayerReco
             }
             // Reset to the default before the async load starts, so a recycled holder does not
             // show the previous item's cover while the new one loads.
+            if (coverTarget != null) {
+                Glide.clear(coverTarget);
+            }
             coverImage.setImageResource(R.drawable.viper_special_default_bg);
             String imgUrl = info.image;
             // "{size}" in the image URL is replaced with 150. An empty or null URL is passed on as
             // "", not as null.
-            Glide.with(coverImage.getContext()).load(TextUtils.isEmpty(imgUrl) ? "" : imgUrl.replace("{size}", "150"))
+            coverTarget = Glide.with(coverImage.getContext()).load(TextUtils.isEmpty(imgUrl) ? "" : imgUrl.replace("{size}", "150"))
                     .error(R.drawable.viper_special_default_bg)
                     .into(new SimpleTarget<GlideDrawable>() {
                         @Override
