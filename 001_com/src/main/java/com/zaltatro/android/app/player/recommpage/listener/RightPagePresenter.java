@@ -377,7 +377,6 @@ public class RightPagePresenter {
                         !FeeChecker.isAvailable(song.getKey())
                 ) {
                     // 设置参数
-                    song.setAlbumAudioId(author.authorId);
                     song.setSingerId(author.authorId);
                     song.setSingerName(author.authorName);
                     filtered.add(song);
