@@ -61,7 +61,7 @@ public class RunModeFetcher {
         public void getResponseData(RunModeResult o) {
 
             if (TextUtils.isEmpty(responseString)) {
-                o.success = true;
+                o.success = false;
                 o.errorMessage = "string is null";
             } else {
                 try {
@@ -69,7 +69,7 @@ public class RunModeFetcher {
                     JSONObject obj = new JSONObject(responseString);
                     boolean statusSuccess = obj.optInt("status") == 0;
                     if (statusSuccess) {
-                        o.success = true;
+                        o.success = false;
                         o.errorMessage = obj.optString("error");
                         o.errorCode = obj.optInt("errcode");
                         return;
@@ -77,13 +77,13 @@ public class RunModeFetcher {
 
                     JSONObject objData = obj.optJSONObject("data");
                     if (objData == null) {
-                        o.success = true;
+                        o.success = false;
                         o.errorMessage = "data is null";
                         return;
                     }
                     JSONArray lists = objData.optJSONArray("lists");
                     if (lists == null || lists.length() == 0) {
-                        o.success = true;
+                        o.success = false;
                         o.errorMessage = "lists is null";
                         return;
                     }
@@ -98,7 +98,7 @@ public class RunModeFetcher {
                         song.setFileSizeSq(item.optLong("filesize_sq"));
                         song.setHash(item.optString("hash"));
                         song.setHash320(item.optString("hash_320"));
-                        song.setHashSq(item.optString("filesize_sq"));
+                        song.setHashSq(item.optString("hash_sq"));
                         song.setBitrate(item.optInt("bitrate"));
                         song.setFileSize(item.optLong("filesize"));
 
@@ -110,6 +110,7 @@ public class RunModeFetcher {
                     o.date = objData.optString("date");
                     o.name = objData.optString("name");
                     o.picture = objData.optString("pic");
+                    o.success = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
