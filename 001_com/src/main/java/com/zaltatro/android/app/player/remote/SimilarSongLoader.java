@@ -124,6 +124,9 @@ public class SimilarSongLoader {
                             int optInt = optJSONObject.optInt("level");
                             int optInt2 = optJSONObject.optInt("privilege");
                             JSONObject optJSONObject2 = optJSONObject.optJSONObject("info");
+                            if (optJSONObject2 == null) {
+                                optJSONObject2 = new JSONObject();
+                            }
                             if (optInt == 2) {
                                 privilegeLevel2 = optInt2;
                             } else if (optInt == 4) {
