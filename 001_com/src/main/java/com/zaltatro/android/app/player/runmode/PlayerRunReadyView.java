@@ -14,6 +14,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -293,9 +294,9 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
             int offy = tempRect.top - parentView.getScrollY();
 
             rect.left += offx;
-            rect.right += tempRect.left;
+            rect.right += offx;
             rect.top += offy;
-            rect.bottom += tempRect.top;
+            rect.bottom += offy;
 
             parent = parent.getParent();
         }
@@ -557,7 +558,7 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
                                 LogHelper.logException(e, "gps相关操作报错", "直接关闭");
                             }
                         } else if (switchType == 0) {
-                            getContext().startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
+                            getContext().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getContext().getPackageName(), null)));
                         }
                     }
 
