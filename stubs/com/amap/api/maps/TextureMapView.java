@@ -64,6 +64,9 @@ public class TextureMapView extends FrameLayout {
 	public void onPause() {
 	}
 
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
 	public void onDestroy() {
 		created = false;
 	}
