@@ -593,6 +593,7 @@ public class MapViewFragment extends DelegateFragment implements
 
 		if (endMarker != null) {
 			endMarker.destroy();
+			endMarker = null;
 		}
 
 		if (startMarker != null) {
