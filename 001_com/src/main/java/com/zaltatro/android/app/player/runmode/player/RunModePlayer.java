@@ -161,11 +161,16 @@ public class RunModePlayer extends PlaybackServiceUtil {
                         if (getService() != null) {
                             KGMusicWrapper[] pl = getService().getTrackRange(i, PLAYLIST_LOAD_PER_PAGE);
                             if (pl.length > 0) {
-                                for (int j = 0; j < PLAYLIST_LOAD_PER_PAGE; j++) {
+                                int read = Math.min(pl.length, PLAYLIST_LOAD_PER_PAGE);
+                                for (int j = 0; j < read; j++) {
                                     mAllPlaylistMusics[i + j] = pl[j];
                                 }
-                                i += PLAYLIST_LOAD_PER_PAGE;
+                                i += read;
+                            } else {
+                                break;
                             }
+                        } else {
+                            break;
                         }
                     }
                     // size now holds the remainder count starting at offset i; for 200 songs that
@@ -174,7 +179,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
                     if (getService() != null) {
                         KGMusicWrapper[] pl = getService().getTrackRange(i, size);
                         if (pl.length > 0) {
-                            for (int j = 0; j < size; j++) {
+                            for (int j = 0; j < size && j < pl.length; j++) {
                                 mAllPlaylistMusics[i + j] = pl[j];
                             }
                         }
