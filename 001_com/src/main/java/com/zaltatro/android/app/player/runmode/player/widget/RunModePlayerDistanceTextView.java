@@ -20,11 +20,12 @@ public class RunModePlayerDistanceTextView extends CustomFontTextView {
 
 	public RunModePlayerDistanceTextView(Context context) {
 		super(context);
+		getPaint().setShader(gradient);
 	}
 
 	public RunModePlayerDistanceTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor applies the shader before the first draw.
+		// Applies the shader before the first draw.
 		getPaint().setShader(gradient);
 	}
 
