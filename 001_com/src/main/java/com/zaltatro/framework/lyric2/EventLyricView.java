@@ -138,6 +138,9 @@ public class EventLyricView extends NewLyricView {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(longPress);
+                if (lyricViewClickListener instanceof LyricClickListener) {
+                    ((LyricClickListener) lyricViewClickListener).onLyricRelease();
+                }
                 return true;
             default:
                 return true;

@@ -80,6 +80,9 @@ public class PlayerGestureView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(longPress);
+                if (lyricViewClickListener instanceof EventLyricView.LyricClickListener) {
+                    ((EventLyricView.LyricClickListener) lyricViewClickListener).onLyricRelease();
+                }
                 return true;
             default:
                 return super.onTouchEvent(event);
