@@ -186,10 +186,14 @@ public class PlayerQueueSwitcher extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startTracking(ev);
-                return !scroller.isFinished();
+                return dragging;
             case MotionEvent.ACTION_MOVE:
                 checkDragStart(ev);
                 return dragging;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                endTracking();
+                return false;
             default:
                 return dragging;
         }
@@ -206,7 +210,11 @@ public class PlayerQueueSwitcher extends ViewGroup {
         velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                startTracking(event);
+                // A down that stopped a snap was taken as a drag in onInterceptTouchEvent, so that
+                // its up snaps the page.
+                if (!dragging) {
+                    startTracking(event);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!tracking) {
