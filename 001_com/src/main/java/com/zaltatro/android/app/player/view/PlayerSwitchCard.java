@@ -95,6 +95,9 @@ public class PlayerSwitchCard extends FrameLayout {
             detach(view);
             contentSlot.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
+        if (runReadyView != null) {
+            contentSlot.addView(runReadyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         applyFraction(openFraction);
     }
 
