@@ -54,6 +54,7 @@ public class KGPlayHeadTransBtn extends ImageView implements SkinAware {
 		if (isPressed()) {
 			canvas.saveLayerAlpha(bounds, pressedAlpha, Canvas.ALL_SAVE_FLAG);
 			canvas.drawArc(bounds, 0, 360, true, pressedPaint);
+			canvas.restore();
 		}
 		canvas.restore();
 	}

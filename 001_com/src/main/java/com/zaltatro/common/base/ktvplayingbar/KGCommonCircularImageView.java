@@ -114,6 +114,7 @@ public class KGCommonCircularImageView extends KGImageView {
          canvas.drawCircle(bounds.width() / 2, bounds.height() / 2,
                radius - ringWidth / 2, ringPaint);
       }
+      canvas.restore();
    }
 
    /**

@@ -82,6 +82,7 @@ public class RoundLinearLayout extends LinearLayout {
 			canvas.saveLayer(rect, clipPaint, Canvas.ALL_SAVE_FLAG);
 			super.draw(canvas);
 			canvas.restore(); // 将画面的内容与源图层合并，确保内容被遮罩裁剪
+			canvas.restore();
 		} catch (Exception e) {
 			if (DebugLog.isDebugEnabled()) {
 				e.printStackTrace();

@@ -90,6 +90,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         clipHelper.drawRoundClip(canvas);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 
     public RoundRelativeLayout(Context context) {
@@ -128,6 +129,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         // Index 0 is the first attribute of the styleable. A missing attribute yields -1, which
         // the helper treats as "use the default radius".
         int radius = a.getDimensionPixelSize(0, -1);// default -1
+        a.recycle();
         if (clipHelper == null) {
             clipHelper = new RoundClipHelper(this, getContext(), radius);
         }
@@ -138,6 +140,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         setWillNotDraw(false);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fx_RoundRelativeLayout);
         int radius = a.getDimensionPixelSize(0, -1);// default -1
+        a.recycle();
         if (clipHelper == null) {
             clipHelper = new RoundClipHelper(this, getContext(), radius);
         }
