@@ -45,6 +45,10 @@ public class FavIconView extends RightBadgeIconView {
 
     public FavIconView(Context context) {
         super(context, null);
+
+        loadIcons();
+
+        scaleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.scale_anim);
     }
 
     public FavIconView(Context context, AttributeSet attrs) {
