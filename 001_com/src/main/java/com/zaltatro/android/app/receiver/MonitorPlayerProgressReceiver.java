@@ -44,6 +44,8 @@ public class MonitorPlayerProgressReceiver extends BroadcastReceiver {
                 // reschedules it.
                 handler.removeCallbacks(progressCheckTask);
                 handler.postDelayed(progressCheckTask, startDelay);
+            } else if (!PlaybackServiceUtil.isPlaying()) {
+                handler.removeCallbacks(progressCheckTask);
             }
         }
     }
