@@ -48,6 +48,7 @@ public class PasswordEditText extends EditText implements SkinAware {
 		initPaint();
 		//读自自定义属性设置
 		readAttributes(context, attrs);
+		applySkin();
 		//设置只能输入数字密码
 		setInputType(InputType.TYPE_CLASS_NUMBER);
 		//不显示光标
@@ -73,7 +74,7 @@ public class PasswordEditText extends EditText implements SkinAware {
 		//输入框颜色
 		bgColor = array.getColor(R.styleable.PasswordEditText_bgColor, Color.YELLOW);
 		//分割线颜色
-		lineColor = array.getColor(R.styleable.PasswordEditText_divisionLineColor, lineColor);
+		lineColor = array.getColor(R.styleable.PasswordEditText_divisionLineColor, bgColor);
 		//密码颜色
 		passwordColor = array.getColor(R.styleable.PasswordEditText_passwordColor, lineColor);
 		//是否支持换肤
@@ -152,15 +153,16 @@ public class PasswordEditText extends EditText implements SkinAware {
 
 	@Override
 	public void applySkin() {
-		// Only redraws; the colors themselves are replaced only in updateSkinColors.
+		// Reloads the skin colors and redraws; the colors themselves are replaced in updateSkinColors.
 		if (supportSkin) {
+			updateSkinColors();
 			invalidate();
 		}
 
 	}
 
 	/**
-	 * Overwrites the colors read from attributes. It runs only from setSupportSkin.
+	 * Overwrites the colors read from attributes. It runs from setSupportSkin and applySkin.
 	 */
 	private void updateSkinColors() {
 		if (supportSkin) {
