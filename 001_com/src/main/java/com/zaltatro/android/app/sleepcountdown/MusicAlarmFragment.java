@@ -530,20 +530,26 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 			if (timer != null) timer.cancel();
 			// Updates the text at once rather than waiting for the first tick.
 			refreshCountdown();
-			timer = new Timer();
+			final Timer ticker = new Timer();
+			timer = ticker;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// The Timer runs on its own thread, so the UI update is posted to handler. The
-					// decrement happens after the post.
+					// The Timer runs on its own thread, so the decrement and the UI update are both
+					// posted to handler. The UI update is posted after the decrement.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (timer != ticker || millisLeft <= 0) {
+								return;
+							}
+							millisLeft -= 1000;
+							if (DebugLog.isDebug) {
+								DebugLog.log("AliceW", "mMilliLeft:" + millisLeft);
+							}
+						}
+					});
 					handler.post(countdownRunnable);
-					if (millisLeft <= 0) {
-						return;
-					}
-					millisLeft -= 1000;
-					if (DebugLog.isDebug) {
-						DebugLog.log("AliceW", "mMilliLeft:" + millisLeft);
-					}
 				}
 			}, delay, 1000);
 		} else {
