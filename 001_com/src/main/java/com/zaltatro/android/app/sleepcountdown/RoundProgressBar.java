@@ -131,6 +131,9 @@ public class RoundProgressBar extends View {
 		paint.setStrokeWidth(roundWidth); // 设置圆环的宽度
 		paint.setAntiAlias(true); // 消除锯齿
 		canvas.drawCircle(centre, centre, radius, paint); // 画出圆环
+		if (max == 0) {
+			return;
+		}
 
 		/**
 		 * 画圆弧 ，画圆环的进度
@@ -146,8 +149,8 @@ public class RoundProgressBar extends View {
 		case 0: // 空心
 			paint.setStyle(Paint.Style.STROKE);
 			// Starts at the top and sweeps counter-clockwise. Integer division: progress 250 of
-			// 1000 gives -360 * 250 / 1000 = -90 degrees. onDraw divides by max, so max must be
-			// above zero before drawing.
+			// 1000 gives -360 * 250 / 1000 = -90 degrees. onDraw divides by max, so it returns
+			// after the ring when max is zero.
 			canvas.drawArc(progressRect, -90, -360 * progress / max, false, paint); // 根据进度画圆弧
 			break;
 		case 1: // 实心
@@ -182,7 +185,7 @@ public class RoundProgressBar extends View {
 	 * 设置进度的最大值
 	 */
 	public synchronized void setMax(int max) {
-		// Zero is accepted here even though onDraw divides by max.
+		// Zero is accepted: onDraw then draws the ring alone.
 		if (max < 0) {
 			throw new IllegalArgumentException("max not less than 0");
 		}
