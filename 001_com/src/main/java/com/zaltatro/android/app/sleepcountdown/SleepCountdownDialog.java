@@ -132,6 +132,7 @@ public class SleepCountdownDialog extends PopDialog {
             BroadcastUtils.unregisterReceiver(closeReceiver);
             closeReceiver = null;
         }
+        tickHandler.removeMessages(1);
 
         super.dismiss();
     }
