@@ -122,7 +122,7 @@ public class LoginPresenter {
             }
             // When the stored account has a user id this falls back to offline login. Otherwise it
             // only posts state 2.
-            loginSucceeded = true;
+            loginSucceeded = false;
             otherLoginSucceeded = false;
             UserData data = UserDataUtil.buildUserDataFromAccount();
             if (data.getUserId() != 0L) {
