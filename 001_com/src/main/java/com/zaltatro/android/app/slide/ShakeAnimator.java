@@ -19,6 +19,7 @@ public class ShakeAnimator {
         animator = ObjectAnimator.ofFloat(v, "translationY", 0f, 10f, -10f, 0f);
         animator.setDuration(time);
         animator.setInterpolator(new LinearInterpolator());
+        animator.setStartDelay(delay);
     }
 
     public void start() {
