@@ -50,6 +50,7 @@ public class SkinUpdateChecker {
         if (onlineSubscription != null && !onlineSubscription.isUnsubscribed()) {
             onlineSubscription.unsubscribe();
         }
+        checking = false;
     }
 
     public SkinUpdateChecker(SkinUpdateCallback cb) {
@@ -113,8 +114,8 @@ public class SkinUpdateChecker {
     }
 
     public void checkOnlineSkinInfo() {
-        // Only one online check runs at a time. The flag is cleared only when the result is
-        // delivered on the main thread.
+        // Only one online check runs at a time. The flag is cleared when the result is
+        // delivered on the main thread, or by unsubscribeAll.
         if (checking) {
             return;
         }
@@ -203,13 +204,16 @@ public class SkinUpdateChecker {
     public static void markSkinClicked(boolean clicked) {
         if (cachedSkinInfo != null) {
             String cacheStrinng = CacheManager.get(KGCommonApplication.getContext()).getAsString("acache_key_skin_update_info");
+            if (TextUtils.isEmpty(cacheStrinng)) {
+                return;
+            }
             SkinUpdateBean realSkinUpdateBean = new SkinUpdateBean(cacheStrinng);
 
             //判断缓存中的是否和内存中的是否是同一个更新对象
             if (cachedSkinInfo.getPublishTime() == realSkinUpdateBean.getPublishTime()) {
                 try {
                     JSONObject object = new JSONObject(cacheStrinng);
-                    object.put("clicked", true);
+                    object.put("clicked", clicked);
                     CacheManager.get(KGCommonApplication.getContext()).put("acache_key_skin_update_info", object);
                 } catch (JSONException e) {
                     e.printStackTrace();
