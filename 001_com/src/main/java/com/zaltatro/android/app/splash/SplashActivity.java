@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
         }
 
         private boolean hasValidType() {
-            return splash.getType() != 0;
+            return splash != null && splash.getType() != 0;
         }
 
         private void enterMain() {
