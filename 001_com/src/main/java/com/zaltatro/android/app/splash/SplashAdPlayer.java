@@ -25,6 +25,8 @@ public class SplashAdPlayer {
 		hasSplashData = null != splash;
 
 		TaskExecutor.getInstance().execute(new Runnable() {
+			// The player created by this task; the static field may later hold a newer one.
+			private LaunchSoundPlayer own = null;
 			private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
@@ -36,9 +38,9 @@ public class SplashAdPlayer {
 			private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if (null != player) {
+					if (null != own && player == own) {
 						// Nulling the shared player here makes a later stop() do nothing.
-						player.release();
+						own.release();
 						player = null;
 					}
 				}
@@ -59,9 +61,12 @@ public class SplashAdPlayer {
 					started = true;
 					Context context = KGApplication.getContext();
 					if (SettingsManager.isSplashEnabled(context)) {
-						player = new LaunchSoundPlayer(context, splash, completionListener, preparedListener);
+						releaseShared();
+						own = new LaunchSoundPlayer(context, splash, completionListener, preparedListener);
+						player = own;
 						player.reportStat();
 					} else if (AudioSettingsPreferences.getInstance().isFeatureOff()) {
+						releaseShared();
 						player = new LaunchSoundPlayer();
 						player.reportStat();
 					}
@@ -102,4 +107,11 @@ public class SplashAdPlayer {
 	 * Static, so one player is shared by every instance, and stop() on any instance stops it.
 	 */
 	private static LaunchSoundPlayer player = null;
+
+	private static void releaseShared() {
+		LaunchSoundPlayer previous = player;
+		if (null != previous) {
+			previous.release();
+		}
+	}
 }
