@@ -529,9 +529,12 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // While no recommend page exists, every connectivity change builds a new
-                // RecommendGuide and requests an item. recommendController keeps only the latest
-                // one, and that one is unregistered in onDestroy.
+                // RecommendGuide and requests an item. The previous one is unregistered first, and
+                // the latest one is unregistered in onDestroy.
                 if (pagerAdapter.getCount() > 0 && pagerAdapter.getLastPageInfo().getFirst() != 1 && showApp) {
+                    if (recommendController != null) {
+                        recommendController.unregisterReceivers();
+                    }
                     recommendController = new RecommendGuide(GuideActivity.this);
                     recommendController.setPendingDisplay(false);
                     recommendController.setPendingDownload(false);
