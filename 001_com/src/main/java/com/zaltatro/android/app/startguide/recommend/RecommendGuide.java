@@ -109,6 +109,8 @@ public class RecommendGuide
 				mainHandler.sendEmptyMessageDelayed(MSG_SHOW_VIEWS, 500);
 				recycleBitmap();
 
+			} else if (intent.getAction().equals("unregister.toggle.receiver")) {
+				BroadcastUtils.unregisterReceiver(this);
 			} else if (intent.getAction().equals("app.event.displayed")) {
 				if (pendingDisplay) return;
 				if (currentItem == null) return;
