@@ -101,8 +101,14 @@ public class DiskCache implements FileCache {
             return false;
         }
 
-        OutputStream os = new BufferedOutputStream(new FileOutputStream(
-                editor.getFile(0)), bufferSize);
+        OutputStream os;
+        try {
+            os = new BufferedOutputStream(new FileOutputStream(
+                    editor.getFile(0)), bufferSize);
+        } catch (IOException e) {
+            editor.abort();
+            throw e;
+        }
         boolean copied = false;
         try {
             copied = IoUtils.copyStream(imageStream, os, listener, bufferSize);
@@ -127,8 +133,14 @@ public class DiskCache implements FileCache {
         if (editor == null) {
             return false;
         }
-        OutputStream os = new BufferedOutputStream(new FileOutputStream(
-                editor.getFile(0)), bufferSize);
+        OutputStream os;
+        try {
+            os = new BufferedOutputStream(new FileOutputStream(
+                    editor.getFile(0)), bufferSize);
+        } catch (IOException e) {
+            editor.abort();
+            throw e;
+        }
         boolean savedSuccessfully = false;
         try {
             savedSuccessfully = bitmap.compress(compressFormat, quality, os);
