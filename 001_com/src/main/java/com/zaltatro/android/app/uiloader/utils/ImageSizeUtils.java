@@ -183,10 +183,12 @@ public final class ImageSizeUtils {
             if (width <= 400 && height <= 400) {
                 url = urlOrignal;
             } else {
-                // The suffix runs from the last dot to the end and is repeated after the size:
+                // The suffix runs from the last dot of the last path segment to the end (empty if
+                // that segment has none) and is repeated after the size:
                 // a.jpg at 800x600 becomes a.jpg_400x300.jpg.
-                String suffix = urlOrignal.substring(urlOrignal.lastIndexOf(".")
-                        , urlOrignal.length());
+                int dotIndex = urlOrignal.lastIndexOf(".");
+                String suffix = dotIndex > urlOrignal.lastIndexOf("/")
+                        ? urlOrignal.substring(dotIndex, urlOrignal.length()) : "";
                 if (height > width) {
                     url = urlOrignal + "_"
                             + (int) ((400f / height) * width) + "x400"
