@@ -32,7 +32,7 @@ public final class UiLoaderLog {
     public static void logException(Throwable e) {
         // Only the message is logged, without the stack trace.
         if (enabled)
-            Log.e(UiLoaderConstants.resourceInfos, e.getMessage());
+            Log.e(UiLoaderConstants.resourceInfos, String.valueOf(e.getMessage()));
     }
     
     public static void logError(String message, Object... args) {
