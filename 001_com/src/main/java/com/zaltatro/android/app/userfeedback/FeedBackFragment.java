@@ -579,6 +579,9 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         // handling still runs to the end.
         uiHandler.removeCallbacksAndMessages(null);
         resultHandler.removeCallbacksAndMessages(null);
+        if (uploadExecutor != null) {
+            uploadExecutor.shutdown();
+        }
         // An activity opened from the crash report exits the whole app when it is destroyed.
         if (fromCrashReport) {
             KGCommonApplication.exit();
@@ -1038,6 +1041,9 @@ public class FeedBackFragment extends KGSwipeBackActivity {
                     // A cancel of the progress dialog is honoured only here, before the request is
                     // built. Once getFeedbackResponse has started, cancelling does not stop it.
                     if (fragment.cancelled) {
+                        synchronized (uploadLock) {
+                            fpidMap.clear();
+                        }
                         return;
                     }
 
