@@ -91,7 +91,7 @@ public class FeedBackRequest extends BaseProtocol {
 	private long buildFpid() {
 		long fpid = 0;
 		long timeStampe = System.currentTimeMillis();
-		fpid = mid + (0xFFFFFFFF & timeStampe);
+		fpid = mid + (0xFFFFFFFFL & timeStampe);
 		return fpid;
 	}
 
