@@ -318,6 +318,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 					success = false;
 				}
 			} catch (Exception e) {
+				success = false;
 			}
 		}
 
