@@ -70,8 +70,8 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
     private List<FeedbackMessage> detailItems = new ArrayList();
     /**
      * Created during construction, so it runs on the main thread. Codes: 101 is a history page,
-     * 102 is a sent text, 103 and 106 hide progress, 104 shows "sending", and 105 hides progress
-     * and clears the input. Other codes are ignored.
+     * 102 is a sent text, 103 hides progress, 106 hides progress and ends the pull refresh, 104
+     * shows "sending", and 105 hides progress and clears the input. Other codes are ignored.
      */
     private Handler uiHandler = new Handler() {
         @Override
@@ -92,6 +92,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
                             return;
                         case 106:
                             FeedbackDetailFragment.this.dismissProgress();
+                            FeedbackDetailFragment.this.listView.onRefreshComplete();
                             return;
                         default:
                             return;
@@ -526,6 +527,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             } catch (IOException e) {
                 FeedbackDetailFragment.this.uiHandler.sendEmptyMessage(107);
                 FeedbackDetailFragment.this.showToast("未找到可用网络..");
+                return;
             } catch (Exception e2) {
                 if (DebugLog.isDebug) {
                     DebugLog.logError("zlx_fb", "fb detail list request failed: " + e2.getMessage());
