@@ -39,11 +39,12 @@ public class AutoScrollTextSwitcher extends ViewSwitcher {
     Animation outAnimation;
 
     public AutoScrollTextSwitcher(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
-     * Only this constructor loads the animations that showSecondView and showFirstView play.
+     * Loads the animations that showSecondView and showFirstView play; the one-argument
+     * constructor comes here too.
      */
     public AutoScrollTextSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
