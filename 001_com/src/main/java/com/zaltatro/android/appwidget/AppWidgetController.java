@@ -1105,7 +1105,10 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             remoteViews.setImageViewResource(viewId, defaultResId);
         } else {
             // On success the bitmap is set on the same RemoteViews the caller passed in; on
-            // failure the default resource is set there instead.
+            // failure the default resource is set there instead. Either way the views are sent
+            // again to the widget that owns viewId.
+            final ComponentName component = viewId == R.id.appwidget4_img_artist ? widget4Component
+                    : viewId == R.id.appwidget2_img_artist ? widget2Component : widget1Component;
             Glide.with(context).load(imageUrl).asBitmap().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation animation) {
@@ -1117,6 +1120,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                         RemoteViews views = remoteViews;
                         if (views != null) {
                             views.setImageViewBitmap(viewId, bitmap);
+                            updateWidget(component, views);
                         }
                     }
                 }
@@ -1124,6 +1128,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                 @Override
                 public void onLoadFailed(Exception e, Drawable drawable) {
                     remoteViews.setImageViewResource(viewId, defaultResId);
+                    updateWidget(component, remoteViews);
                 }
             });
         }
