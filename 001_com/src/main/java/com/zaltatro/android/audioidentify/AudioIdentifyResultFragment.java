@@ -117,8 +117,6 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
     private Button badButton;
     private ImageView expandArrow;
     private int currentPosition;
-    private Bitmap decodedBitmap;
-    private Bitmap scaledBitmap;
     private boolean feedbackSubmitted;//是否已经反馈
     private boolean userManualExpanded;//是否展开使用帮助
     private double identifySuccessTime;//识别成功的识别时间
@@ -648,7 +646,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         currentPosition = position;
         currentSong = pagerAdapter.getItem(currentPosition);
 
-        if (pageIndicator != null && position < getSongCount() - 1)
+        if (pageIndicator != null && position < getSongCount())
             pageIndicator.onPageSelected(position);
 
         DebugLog.debug("identify-result", "onPageSelected position = " + position);
@@ -1064,19 +1062,19 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
 
     private boolean applyAvatarImage(String path, ImageView avatardImg, int position,KGSong kgSong) {
         if (FileUtils.isFileExists(path)) {
-            decodedBitmap = BitmapFactory.decodeFile(path);
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(path);
             if (decodedBitmap == null) {
                 return false;
             }
             // The bitmap is cropped to a square the size of its width; for example, 300 x 400
             // becomes 300 x 300.
             int size = decodedBitmap.getWidth();
-            scaledBitmap = ImageUtil.cropBitmap(decodedBitmap, size, size);
+            final Bitmap scaledBitmap = ImageUtil.cropBitmap(decodedBitmap, size, size);
             if (scaledBitmap == null) {
                 return false;
             }
             // Decoding ran on a worker thread, but the view may only be changed on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            avatardImg.post(new Runnable() {
                 @Override
                 public void run() {
                     avatardImg.setImageBitmap(scaledBitmap);
