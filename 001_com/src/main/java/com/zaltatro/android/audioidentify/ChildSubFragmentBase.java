@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -207,8 +208,8 @@ public class ChildSubFragmentBase extends DelegateFragment implements View.OnCli
                         fragment.tipsFlipper.setVisibility(View.VISIBLE);
                         fragment.tipsFlipper.startFlipping();
                         // Both flip animations start 4000 ms late.
-                        fragment.tipsFlipper.getInAnimation().setStartTime(4000);
-                        fragment.tipsFlipper.getOutAnimation().setStartTime(4000);
+                        fragment.tipsFlipper.getInAnimation().setStartTime(AnimationUtils.currentAnimationTimeMillis() + 4000);
+                        fragment.tipsFlipper.getOutAnimation().setStartTime(AnimationUtils.currentAnimationTimeMillis() + 4000);
                     }
                     fragment.updateTips();
                     fragment.setAnimating(true);
@@ -248,8 +249,9 @@ public class ChildSubFragmentBase extends DelegateFragment implements View.OnCli
 
     public void requestIdentify(final boolean outside) {
         if (source == 1) {
-            // In source mode the event is posted without asking for the microphone. Otherwise the
-            // event is posted only after permission is granted, and a refusal does nothing.
+            // While identifying (state 1) the request stops it: the float ball sends the same
+            // broadcast to start and to stop. Otherwise the event is posted only after permission
+            // is granted, and a refusal does nothing.
             EventBus.getDefault().post(new FavoriteFlag(true));
         } else
             MicPermissionHelper.requestMicPermission(getActivity(), new MicPermissionHelper.PermissionCallback() {
