@@ -1283,12 +1283,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         // record whether the fail toast should be skipped.
         if (mRecognizeState == STATE_RECOGNIZING && mMode == CURR_MODE_HUNTER && mRecordId == -1L) {
             if (mBackgroundIdentify) {
-                // A non-foreground event makes the next MSG_FAIL skip its toast once; MSG_FAIL
-                // then clears the flag.
-                mSkipFailToast = event.background;
+                // A return to the foreground makes the next MSG_FAIL skip its toast once (the page
+                // shows the failure); MSG_FAIL then clears the flag.
+                mSkipFailToast = !event.background;
                 return;
             }
-            if (!event.background) {
+            if (event.background) {
                 showToastWithIcon(getResources().getDrawable(R.drawable.ic_kugou_audio_identify),
                         "正在识别，请播放音频", Toast.LENGTH_SHORT);
                 mBackgroundIdentify = true;
@@ -2017,36 +2017,41 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     private void applyAvatarFile(String avatarFile, final ImageView albumView,
                                  final ImageView furView, final int position, final NetTaskInfo netInfo, final KGSong song) {
         if (FileUtils.isFileExist(avatarFile)) {
-            if (mAvatarBitmap != null && !mAvatarBitmap.isRecycled()) {
-                mAvatarBitmap.recycle();
-            }
-            mAvatarBitmap = BitmapFactory.decodeFile(avatarFile);
-            if (mAvatarBitmap != null) {
-                int avatarWidth = mAvatarBitmap.getWidth();
-                if (mAvatarBlurBitmap != null && mAvatarBlurBitmap.isRecycled()) {
-                    mAvatarBlurBitmap.recycle();
+            final Bitmap avatarBitmap = BitmapFactory.decodeFile(avatarFile);
+            if (avatarBitmap != null) {
+                int avatarWidth = avatarBitmap.getWidth();
+                final Bitmap blurBitmap = ImageUtil.scaleBitmap(avatarBitmap, avatarWidth, avatarWidth);
+                synchronized (mLock) {
+                    // A square avatar is its own scaled copy, shown by its page: it stays.
+                    if (mAvatarBitmap != null && mAvatarBitmap != mAvatarBlurBitmap && !mAvatarBitmap.isRecycled()) {
+                        mAvatarBitmap.recycle();
+                    }
+                    mAvatarBitmap = avatarBitmap;
+                    if (mAvatarBlurBitmap != null && mAvatarBlurBitmap.isRecycled()) {
+                        mAvatarBlurBitmap.recycle();
+                    }
+                    mAvatarBlurBitmap = blurBitmap;
                 }
-                mAvatarBlurBitmap = ImageUtil.scaleBitmap(mAvatarBitmap, avatarWidth, avatarWidth);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mAvatarBlurBitmap != null) {
-                            albumView.setImageBitmap(mAvatarBlurBitmap);
+                        if (blurBitmap != null) {
+                            albumView.setImageBitmap(blurBitmap);
                             // The fur background is the bottom 55 dp strip of the avatar, blurred.
                             // With a 480 px square and 55 dp = 165 px, the strip is rows 315 to
                             // 480. If the image is not taller than the strip, the whole image is
                             // blurred.
-                            int top = mAvatarBlurBitmap.getHeight() - SystemUtils.dip2px(getContext(), 55.0F);
+                            int top = blurBitmap.getHeight() - SystemUtils.dip2px(getContext(), 55.0F);
                             int furHeight = SystemUtils.dip2px(getContext(), 55.0F);
                             // 取底部一条做模糊背景
                             if (top > 0) {
                                 furView.setImageBitmap(BitmapBlur.blur(getContext(), Bitmap.createBitmap(
-                                        mAvatarBlurBitmap, 0, top, mAvatarBlurBitmap.getWidth(), furHeight), 60));
+                                        blurBitmap, 0, top, blurBitmap.getWidth(), furHeight), 60));
                             } else {
                                 furView.setImageBitmap(BitmapBlur.blur(getContext(), Bitmap.createBitmap(
-                                        mAvatarBlurBitmap, 0, 0, mAvatarBlurBitmap.getWidth(),
-                                        mAvatarBlurBitmap.getHeight()), 60));
+                                        blurBitmap, 0, 0, blurBitmap.getWidth(),
+                                        blurBitmap.getHeight()), 60));
                             }
                             if (position == 0) {
                                 AvatarLoadStat.report(true, netInfo,
