@@ -477,6 +477,9 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter<MusicHunterRecord>
 						@Override
 						public void onAnimationFinished() {
 							KGMusic mMusic = record.getMusic();
+							if (mMusic == null) {
+								return;
+							}
 							mMusic.setSourceType(3);
 
 							try {
