@@ -102,7 +102,7 @@ public class IdentifyMusicAdapter extends AbstractKGAdapter<KGMusicForUI> {
             holder = (MusicViewHolder) convertView.getTag();
         }
 
-        gridView.setBackgroundResource(SkinUtils.getCurrentTheme().getMenuBgResId());
+        holder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getMenuBgResId());
         KGMusicForUI kgSong = getMusic(position);
         holder.songItem.bindMusicInfo(kgSong, position);
 
