@@ -26,6 +26,11 @@ public class HistoryRepository implements HistoryDataSource {
     private ArrayList<MusicHunterRecord> musicList = new ArrayList<MusicHunterRecord>();
     private ArrayList<KGMusicForUI> uiMusicList;
     private RequestManager taskManager;
+    private static final Action1<Throwable> IGNORE_ERROR = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+        }
+    };
 
     public HistoryRepository(HistoryListener listener) {
         this.listener = listener;
@@ -54,7 +59,7 @@ public class HistoryRepository implements HistoryDataSource {
                             listener.onDataLoaded(musicList, uiMusicList);
                         }
                     }
-                });
+                }, IGNORE_ERROR);
         // Tracked so release() can clear it together with the other requests.
         taskManager.add(subscription);
     }
@@ -80,14 +85,14 @@ public class HistoryRepository implements HistoryDataSource {
                             listener.onDataAdded(musicList, uiMusicList);
                         }
                     }
-                });
+                }, IGNORE_ERROR);
         taskManager.add(subscription);
     }
 
     @Override
     public void deleteSong(long song_id, final int position) {
         // Must follow a completed load, because uiMusicList is assigned only there. position must
-        // be valid in both lists.
+        // be valid in musicList.
         Subscription subscription = Observable.just((Object) song_id).subscribeOn(Schedulers.io())
                 .map(new Func1() {
                     @Override
@@ -97,9 +102,17 @@ public class HistoryRepository implements HistoryDataSource {
 
                     private Object deleteSongRecord(Long songId) {
                         MusicHunterDao.deleteRecordById(songId.longValue());
-                        // Both lists lose the same index, so their order must match.
-                        musicList.remove(position);
-                        uiMusicList.remove(position);
+                        // The UI list skips records without music, so its index is counted here.
+                        int uiPosition = 0;
+                        for (int i = 0; i < position; i++) {
+                            if (musicList.get(i).getMusic() != null) {
+                                uiPosition++;
+                            }
+                        }
+                        MusicHunterRecord removed = musicList.remove(position);
+                        if (removed.getMusic() != null) {
+                            uiMusicList.remove(uiPosition);
+                        }
                         return null;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
@@ -111,7 +124,7 @@ public class HistoryRepository implements HistoryDataSource {
                                     uiMusicList);
                         }
                     }
-                });
+                }, IGNORE_ERROR);
         taskManager.add(subscription);
     }
 
@@ -136,7 +149,7 @@ public class HistoryRepository implements HistoryDataSource {
                             listener.onHistoryCleared();
                         }
                     }
-                });
+                }, IGNORE_ERROR);
         taskManager.add(subscription);
     }
 
