@@ -79,7 +79,7 @@ public class SiriSineWaveView extends ImageView {
             paint.setStrokeWidth(lineWeights[i]);
             paint.setStyle(Paint.Style.STROKE);
             // Each later wave is 30 less opaque than the one before.
-            paint.setAlpha(256 - i * alphaStep);
+            paint.setAlpha(255 - i * alphaStep);
             this.paints.add(paint);
             this.paths.add(new Path());
             // Amplitudes fall linearly. With number 4 and amplifier 0.3 they are 0.3, 0.225, 0.15
@@ -136,7 +136,9 @@ public class SiriSineWaveView extends ImageView {
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         for (Paint p : paints) {
+            int alpha = p.getAlpha();
             p.setColor(this.strokeColor);
+            p.setAlpha(alpha);
         }
     }
 }
