@@ -824,12 +824,13 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 bundle.putInt("download_type", 0);
                 bundle.putBoolean("source_type", useLoopForBitRate);
                 bundle.putBoolean("download_is_single_buy", singleBuy);
-                // The fee check runs on the work looper. It reads the static downloadSongs when it
-                // runs, not when it is posted.
+                // The fee check runs on the work looper. It uses the selection as it was when it
+                // was posted.
+                final KGSong[] postedSongs = downloadSongs;
                 getDownloadHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackServiceUtil.downloadSongs(downloadSongs,
+                        PlaybackServiceUtil.downloadSongs(postedSongs,
                                 bundle,
                                 false,
                                 getMusicFeesDelegate());
@@ -1077,7 +1078,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
             getDownloadHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    PlaybackServiceUtil.downloadSongs(downloadSongs,
+                    PlaybackServiceUtil.downloadSongs(songs,
                             bundle,
                             false,
                             getMusicFeesDelegate());
@@ -1241,7 +1242,9 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                     CrashHandler.reportCaughtWithNote(e, "反射也失败");
                 }
             }
-            musicFeesDelegate.attach(this);
+            if (musicFeesDelegate != null) {
+                musicFeesDelegate.attach(this);
+            }
         }
         return musicFeesDelegate;
     }
@@ -1317,6 +1320,10 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
             downloadQuality = AudioQuality.QUALITY_HI_RES;
         } else if (quality == AudioQuality.QUALITY_DSD.getCode()) {
             downloadQuality = AudioQuality.QUALITY_DSD;
+        } else if (quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()) {
+            downloadQuality = AudioQuality.QUALITY_VIPER_CLEAR;
+        } else if (quality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
+            downloadQuality = AudioQuality.QUALITY_VIPER_MASTERTAPE;
         } else {
             downloadQuality = AudioQuality.QUALITY_LOW;
         }
