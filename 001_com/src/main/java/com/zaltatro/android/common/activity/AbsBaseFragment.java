@@ -256,7 +256,10 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 			return;
 		}
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) {
+		View focus = activity.getCurrentFocus();
+		if (imm != null && focus != null && focus.onCheckIsTextEditor()) {
+			imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+		} else if (imm != null) {
 			// toggleSoftInput hides the keyboard if it is already showing.
 			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		}
