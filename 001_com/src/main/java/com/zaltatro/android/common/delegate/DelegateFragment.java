@@ -67,6 +67,7 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 
 	/** recyclerview列表delegate */
 	private RecyclerViewDelegate recyclerViewDelegate;
+	private boolean recyclerViewDelegateInited;
 	/** 歌单的delegate*/
 	private SongListDelegate songListDelegate;
 	private LocationViewDelegate locationViewDeleagate;
@@ -124,6 +125,7 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		recyclerViewDelegate = new RecyclerViewDelegate(this, callback);
 		// Pages use the list right after this call, before any initDelegates.
 		recyclerViewDelegate.init();
+		recyclerViewDelegateInited = true;
 	}
 
 	public void enableSongListDelegate() {
@@ -327,8 +329,9 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		if (listDelegate != null) {
 			listDelegate.init();
 		}
-		if (recyclerViewDelegate != null) {
+		if (recyclerViewDelegate != null && !recyclerViewDelegateInited) {
 			recyclerViewDelegate.init();
+			recyclerViewDelegateInited = true;
 		}
 		if (songListDelegate != null) {
 			songListDelegate.init();
@@ -630,6 +633,7 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		if(recyclerViewDelegate != null){
 			recyclerViewDelegate.onDestroyView();
 		}
+		recyclerViewDelegateInited = false;
 		if(swipeDelegate != null){
 			swipeDelegate.onDestroyView();
 		}
