@@ -412,7 +412,9 @@ public class EditModeDelegate extends BaseDelegate {
                             songs[i] = (KGSong) item;
                         } else if (item instanceof PlayerState) {
                             songs[i] = ((PlayerState) item).getCurrentSong();
-                            songs[i].setAudioId(10004);
+                            if (songs[i] != null) {
+                                songs[i].setAudioId(10004);
+                            }
                             // Only PlayerState items are checked for repeated hashes, and
                             // filtering turns on at the first repeat. Example: hashes A, B, A set
                             // bNeedFilter on the second A, and the whole array then goes through
@@ -1029,7 +1031,9 @@ public class EditModeDelegate extends BaseDelegate {
                             data[i].setTrackName(localMusic.getTrackName());
                         }
                     }
-                    data[i].setFromLocal(true);
+                    if (data[i] != null) {
+                        data[i].setFromLocal(true);
+                    }
                     i++;
                 }
                 if (this.activity != null) {
@@ -1130,8 +1134,10 @@ public class EditModeDelegate extends BaseDelegate {
             if (this.titleBar != null) {
                 this.titleBar.setVisibility(View.VISIBLE);
             }
-            this.adapter.setEditMode(false);
-            this.adapter.notifyDataSetChanged();
+            if (this.adapter != null) {
+                this.adapter.setEditMode(false);
+                this.adapter.notifyDataSetChanged();
+            }
             if (this.windowShown && (this.fragment.getContext() instanceof EditModeWindowProvider)) {
                 ((EditModeWindowProvider) this.fragment.getContext()).hideEditModeWindow(this.fragment.hasPlayingBar());
                 this.windowShown = false;
