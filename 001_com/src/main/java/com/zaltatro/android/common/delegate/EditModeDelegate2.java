@@ -1038,12 +1038,16 @@ public class EditModeDelegate2 extends BaseDelegate {
             int length = original.length;
             for (int i = 0; i < length; i++) {
                 KGSong selectedSong = original[i];
+                if (selectedSong == null || selectedSong.getTrackKey() == null) {
+                    ret.add(selectedSong);
+                    continue;
+                }
                 // has not been processed earlier.
                 if (!processedStringList.contains(selectedSong.getTrackKey())) {
                     boolean isFound = false;
                     for (int j = i + 1; j < length && isFound == false; j++) {
                         KGSong toBeChecked = original[j];
-                        if (selectedSong.getTrackKey().equals(
+                        if (toBeChecked != null && selectedSong.getTrackKey().equals(
                                 toBeChecked.getTrackKey())
                                 && toBeChecked.getSourceType() == 0) {
                             isFound = true;
