@@ -92,6 +92,12 @@ public class SwipeDelegate {
 		public boolean isViewFromObject(View view, Object object) {
 			return ((Fragment) object).getView() == view;
 		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			int index = tabs.fragments.indexOf(object);
+			return index >= 0 ? index : POSITION_NONE;
+		}
 	};
 
 	public SwipeDelegate(DelegateFragment fragment, DelegateListener.OnDelegateListener listener) {
