@@ -49,6 +49,16 @@ public class SwipeViewDelegate {
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			for (int i = 0; i < tabViews.length; i++) {
+				if (tabViews[i] == object) {
+					return i;
+				}
+			}
+			return POSITION_NONE;
+		}
 	};
 
 	public SwipeViewDelegate(DelegateFragment fragment, DelegateListener.OnDelegateListener listener) {
