@@ -438,7 +438,7 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
 
         mvNotifyView = (ImageView) findViewById(R.id.common_title_bar_btn_mv_notify);
         if (mvNotifyView != null) {
-            mvNotifyView.setVisibility(mvVisible ? View.VISIBLE : View.GONE);
+            mvNotifyView.setVisibility(mvNotifyVisible ? View.VISIBLE : View.GONE);
         }
 
         editButton = (KGTransImageButton) findViewById(R.id.common_title_bar_btn_edit);
