@@ -506,6 +506,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         song.alias = alias;
         song.idString = idString;
         song.localOrCloud = localOrCloud;
+        song.cloudKey = cloudKey;
         song.playUrl = playUrl;
         song.genre = genre;
         song.m4aUrl = m4aUrl;
@@ -643,6 +644,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         this.alias = music.alias;
         this.idString = music.idString;
         this.localOrCloud = music.localOrCloud;
+        this.cloudKey = music.cloudKey;
         this.playUrl = music.playUrl;
         this.genre = music.genre;
         this.m4aUrl = music.m4aUrl;
@@ -739,7 +741,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         music.songName = json.optString("songname", "");
         music.singerName = json.optString("singername", "");
         music.displayName = json.optString("filename", "");
-        music.albumId = json.optString("album_id", "");
+        music.albumId = json.optString("album_id", "0");
         music.mixId = json.optLong("mixsongid");
         music.audioId = json.optLong("audio_id");
         music.duration = json.optLong("duration");
