@@ -3894,7 +3894,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(hashLevel);
         dest.writeInt(track);
         dest.writeInt(alternateSize);
-        dest.writeInt(flags);
+        dest.writeInt(this.flags);
         dest.writeString(shareText);
         dest.writeLong(ownerId);
         dest.writeInt(overseaFlag);
