@@ -211,7 +211,7 @@ public class Playlist implements Parcelable, Serializable {
         if (android.text.TextUtils.isEmpty(url)) {
             return;
         }
-        final String path = StringUtils.resolveIconPath(imageUrl, 0);
+        final String path = StringUtils.resolveIconPath(url, 0);
         if (new java.io.File(path).exists()) {
             return;
         }
@@ -320,7 +320,7 @@ public class Playlist implements Parcelable, Serializable {
                 String[] urlSegments = realUrl.split("/");
                 // Three or fewer segments means there is no fourth segment to use as the category.
                 if (urlSegments.length <= 3) {
-                    return iconUrlTemplate.replace("{size}/", "76");
+                    return iconUrlTemplate.replace("{size}", "76");
                 }
                 String url = urlSegments[0] + "//" + urlSegments[2];
 
@@ -345,7 +345,7 @@ public class Playlist implements Parcelable, Serializable {
                 e.printStackTrace();
                 CrashHandler.reportCaughtInBackground(e, iconUrlTemplate, true);
 
-                return iconUrlTemplate.replace("{size}/", "76");
+                return iconUrlTemplate.replace("{size}", "76");
             }
         } else {
             // Only "{size}/" with its slash is removed; a "{size}" not followed by "/" stays in
@@ -808,7 +808,7 @@ public class Playlist implements Parcelable, Serializable {
         this.conflictState = conflictState;
     }
 
-    public static class PlaylistTag {
+    public static class PlaylistTag implements Serializable {
         private String tagName;
         private int tagId = -1;
 
