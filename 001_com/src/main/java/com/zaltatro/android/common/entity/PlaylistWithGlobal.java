@@ -77,7 +77,7 @@ public class PlaylistWithGlobal implements PtcBaseEntity {
         if (cloudlist_id <= 0 || mine_item.getPlayMode() == 3) {
             mine_item.setSongCount(collection_id);
         }
-        if (audio_total > 0) {
+        if (audio_total <= 0) {
             mine_item.setTrackCount(-1);
         } else {
             mine_item.setTrackCount(audio_total);
