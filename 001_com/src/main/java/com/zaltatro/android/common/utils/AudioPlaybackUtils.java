@@ -392,7 +392,7 @@ public class AudioPlaybackUtils {
             } else {
                 return com.zaltatro.common.entity.AudioQuality.QUALITY_HIGH.getCode();
             }
-        } else if (!TextUtils.isEmpty(song.getHiResHash())) {
+        } else if (preferEdQuality == com.zaltatro.common.entity.AudioQuality.QUALITY_HI_RES.getCode()) {
             if (!TextUtils.isEmpty(song.getHiResHash())) {
                 return preferEdQuality;
             } else if (!TextUtils.isEmpty(song.getSqHash())) {
@@ -745,11 +745,11 @@ public class AudioPlaybackUtils {
             return -1;
 
         String sA = keyB.substring(0, 1);
-        if (!TextUtils.isEmpty(sA) && !sA.matches("[a-z]"))
+        if (!TextUtils.isEmpty(sA) && !sA.matches("[a-z]") && keyA.substring(0, 1).matches("[a-z]"))
             return 1;
 
         String sB = keyA.substring(0, 1);
-        if (!TextUtils.isEmpty(sB) && !sB.matches("[a-z]"))
+        if (!TextUtils.isEmpty(sB) && !sB.matches("[a-z]") && sA.matches("[a-z]"))
             return -1;
 
         return keyA.compareTo(keyB);
@@ -775,7 +775,7 @@ public class AudioPlaybackUtils {
         // No forced quality means the preferred quality is used, resolved against the song, and
         // any local file counts (onlyUseHq=true). A forced quality requires an exact quality
         // match.
-        if (qualities == null || qualities.length == 0 || (qualities.length > 1 && qualities[0] == null)) {
+        if (qualities == null || qualities.length == 0 || qualities[0] == null) {
             quality = music.resolveQuality(getPreferredQuality(KGCommonApplication.getContext()));
             if (DebugLog.isDebug) {
                 DebugLog.debug("KGSystemUtilCommon_KGMusicWrapper", "getKGFileToPlay0 musicQuality: "
@@ -1030,9 +1030,8 @@ public class AudioPlaybackUtils {
             KGFile tmpFile = null;
             for (KGFile kgFile : kgfiles) {
                 // Only the first file with the requested quality is compared against the name. The
-                // name must match exactly, including case. musicQuality must be non-null whenever
-                // the list holds a non-null file.
-                if (kgFile != null && kgFile.getQuality() == musicQuality.getCode()) {
+                // name must match exactly, including case. A null musicQuality matches no file.
+                if (kgFile != null && musicQuality != null && kgFile.getQuality() == musicQuality.getCode()) {
                     tmpFile = kgFile;
                     break;
                 }
