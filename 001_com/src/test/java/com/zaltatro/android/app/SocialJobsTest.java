@@ -14,12 +14,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.app.msgchat.ChatFragment;
+import com.zaltatro.android.app.msgchat.ChatShareSongFragment;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
 import com.zaltatro.android.app.msgchat.adapter.ChatMsgAdapter;
 import com.zaltatro.android.app.msgchat.widget.ChatMsgPopupWindow;
@@ -55,6 +57,7 @@ import com.zaltatro.android.skin.widget.SkinPreviewController;
 import com.zaltatro.common.msgcenter.entity.MsgCursor;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.store.MsgDao;
+import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailCollectFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailMainFragment;
@@ -144,6 +147,27 @@ public class SocialJobsTest extends JobsTestBase {
         list.layout(0, 0, 1080, 1920);
         assertTrue(list.getChildAt(0).findViewById(com.zaltatro.viper.R.id.kg_chat_msg_text).performLongClick());
         assertTrue(ChatMsgPopupWindow.getInstance(app).isShowing());
+    }
+
+    /**
+     * A logged-out user's song search on the chat's share-song page (ChatShareSongFragment) opens the login page and
+     * leaves the page as it was: the list shown, no loading bar, the search button enabled for the next try.
+     */
+    @Test
+    public void shareSongSearchLoggedOutAsksLoginAndKeepsPage() throws Exception {
+        boot();
+        open(ChatShareSongFragment.class);
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        ((EditText) page.findViewById(com.zaltatro.viper.R.id.search_edit)).setText("hello");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the boot and the page's opening started
+        }
+        page.findViewById(com.zaltatro.viper.R.id.btn_search).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(KgUserLoginAndRegActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.findViewById(com.zaltatro.viper.R.id.btn_search).isEnabled());
+        assertTrue(page.findViewById(com.zaltatro.viper.R.id.list).isShown());
+        assertFalse(page.findViewById(com.zaltatro.viper.R.id.loading_bar).isShown());
     }
 
     /** The lyric share page as SelectLyricActivity opens it with the chosen lines: its portrait tab, then its letter tab. */
