@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.app.additionalui.TabPlayBarView;
+import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.app.eq.EQSettingFragment;
 import com.zaltatro.android.app.eq.EqManager;
 import com.zaltatro.android.appwidget.KugouAppWidgetProvider2;
@@ -197,6 +198,23 @@ public class AppscreensJobsTest extends JobsTestBase {
         EventBus.getDefault().post(new PlayerSwipeTabViewPagerLayout.PageSwitchEvent((short) 1, 1, 3));
         assertEquals(View.VISIBLE, page.getBottomFuncView().getVisibility());
         newFrame();
+    }
+
+    /** A web page host (KGFlexoWebActivity) that the system re-creates, as on a rotation, shows its one page again, not a second one over it. */
+    @Test
+    public void webPageRecreatedKeepsOnePage() throws Exception {
+        boot();
+        ActivityController<KGFlexoWebActivity> web = Robolectric.buildActivity(KGFlexoWebActivity.class,
+                new Intent(app, KGFlexoWebActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        web.recreate();
+        ShadowLooper.idleMainLooper();
+        int pages = 0;
+        for (Fragment fragment : web.get().getSupportFragmentManager().getFragments()) {
+            pages += fragment.getId() == R.id.kg_flexo_web_layout ? 1 : 0;
+        }
+        assertEquals(1, pages);
+        web.pause().stop().destroy();
     }
 
     /** The old player page opens on its own frame with its lyric panel; its deferred lyric refresh runs too. */
