@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -282,6 +283,25 @@ public class SocialJobsTest extends JobsTestBase {
         host.startActivity(new Intent(host, FullScreenActivity.class).putExtra("path", new File(app.getCacheDir(), "a.jpg").getPath())
                 .putExtra("url", "http://localhost/pic/165/a.jpg").putExtra("type_change", true));
         follow(host, FullScreenActivity.class);
+    }
+
+    /**
+     * A guest's avatar that does not load (GuestUserinfoMainFragment opens its url, one with no "165" size in it to
+     * swap for the large one): the full screen tries it once and then offers the retry.
+     */
+    @Test
+    public void fullScreenPictureFailureOffersRetry() throws Exception {
+        boot();
+        Activity host = Robolectric.buildActivity(SkinManageActivity.class).setup().get();
+        host.startActivity(new Intent(host, FullScreenActivity.class).putExtra("url", "http://localhost/avatar/a.jpg"));
+        TextView info = follow(host, FullScreenActivity.class).findViewById(com.zaltatro.viper.R.id.progress_info);
+        String retry = "加载失败，点击进行重试";
+        for (int i = 0; i < 250 && !retry.equals(info.getText().toString()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(retry, info.getText().toString());
+        assertTrue(info.isShown());
     }
 
     /** A theme's preview as the skin manage page opens it (SkinThemeHelper.previewTheme on its thumbnail). */
