@@ -542,6 +542,12 @@ public class AppscreensJobsTest extends JobsTestBase {
         // The bar's name pager goes with the songs: the bar shows its single name in its place.
         assertNull(shownName(bar));
         assertTrue(bar.getSongNameView().isShown());
+        // Saving the emptied queue as a playlist leaves no waiting dialog up.
+        View save = frame.findViewById(R.id.player_add_to_list);
+        assertTrue(save.isShown());
+        save.performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The name that the bar's name pager shows: its page in view. */
