@@ -181,6 +181,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
         toggle.setComponent(serviceName);
         previous.setComponent(serviceName);
         exitKugouIntent.setComponent(serviceName);
+        enterFMIntent.setComponent(serviceName);
         PendingIntent contentPendingIntent = PendingIntent.getService(context, 0, next, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent lockPendingIntent = PendingIntent.getService(context, 0, unlockMiniLyrIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent togglePendingIntent = PendingIntent.getService(context, 0, toggle, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
