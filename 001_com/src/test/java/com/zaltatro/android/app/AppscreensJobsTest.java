@@ -57,6 +57,8 @@ import com.zaltatro.android.app.setting.YoungModeChangedEvent;
 import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
 import com.zaltatro.android.app.sleepcountdown.SleepCountdownDialog;
+import com.zaltatro.android.app.userfeedback.FeedBackRequest;
+import com.zaltatro.android.common.entity.MusicHunterRecord;
 import com.zaltatro.android.setting.activity.ClearCachedFileActivity;
 import com.zaltatro.android.setting.activity.CustomDownloadedPathFragment;
 import com.zaltatro.android.setting.activity.SettingFragment;
@@ -681,6 +683,17 @@ public class AppscreensJobsTest extends JobsTestBase {
         // The player service outlives the test in this process: a song left playing at the host's still clock keeps
         // the play bar's refresh reposting itself in the next test's frame.
         PlaybackServiceUtil.pause();
+    }
+
+    /**
+     * An unidentified recording goes up with the feedback under its fpid: the device's mid in the upper 32 bits and
+     * the clock's lower 32 bits below it, so the clock never reaches the mid's part.
+     */
+    @Test
+    public void feedbackRecordingFpidKeepsTheMid() throws Exception {
+        boot();
+        FeedBackRequest request = new FeedBackRequest(new MusicHunterRecord());
+        assertEquals(Long.parseLong(request.getMid()) >>> 32, Long.parseLong(request.getFpid()) >>> 32);
     }
 
     /**
