@@ -19,6 +19,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
 import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.common.entity.KGSong;
@@ -31,6 +32,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailSongFrag
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
+import com.zaltatro.android.netmusic.discovery.flow.zone.ui.DynamicTextInputFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
 import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverActivity;
 import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
@@ -63,6 +65,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zaltatro.android.common.widget.songItem.SearchParentLayout;
@@ -707,5 +710,37 @@ public class NetmusicJobsTest extends JobsTestBase {
     private static String albumSong(int publish, String singer, String more) {
         return "{\"base\":{\"is_publish\":" + publish + ",\"author_name\":\"" + singer + "\",\"audio_name\":\"Song "
                 + publish + "\"}" + more + "}";
+    }
+
+    /** The new dynamic's add-picture cell shows the picker's two options; the album one opens the album page. */
+    @Test
+    public void dynamicPicturePickerOpensTheAlbum() throws Exception {
+        boot();
+        open(DynamicTextInputFragment.class);
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        page.findViewById(com.zaltatro.viper.R.id.select_images_layout)
+                .findViewById(com.zaltatro.viper.R.id.it_select_item_image).performClick();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the boot and the page's opening started
+        }
+        ListView rows = shownRows(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(2, rows.getChildCount());
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        assertEquals(AlbumMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The list under the view that shows rows. */
+    private static ListView shownRows(View view) {
+        if (view instanceof ListView && view.isShown() && ((ListView) view).getChildCount() > 0) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView rows = shownRows(((ViewGroup) view).getChildAt(i));
+            if (rows != null) {
+                return rows;
+            }
+        }
+        return null;
     }
 }

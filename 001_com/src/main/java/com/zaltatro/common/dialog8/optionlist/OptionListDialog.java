@@ -30,7 +30,7 @@ public class OptionListDialog extends BottomDialog {
 
         View bodyLayout = getLayoutInflater().inflate(ResourceIds.Layout2.comm_bottom_list_dialog_layout, null);
 
-        addBodyViews(new View[]{});
+        addBodyViews(new View[]{bodyLayout});
         listView = bodyLayout.findViewById(ResourceIds.ViewIds.common_dialog_list);
         this.items = option;
         this.values = value;
