@@ -45,6 +45,9 @@ import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.android.musiccloud.ui.MusicCloudBackupSettingFragment;
+import com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment;
+import com.zaltatro.android.musiccloud.ui.MusicCloudMainFragment;
 import com.zaltatro.common.permission.PermissionActivity;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
@@ -579,5 +582,26 @@ public class MymusicJobsTest extends JobsTestBase {
             }
         }
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    /**
+     * The music cloud page's upload button offers its sources and the local one opens the local upload page; its
+     * title's auto-upload button offers the backup settings, which open their page.
+     */
+    @Test
+    public void musicCloudDialogsOpenTheirPages() throws Exception {
+        boot();
+        open(MusicCloudMainFragment.class);
+        MusicCloudMainFragment cloud = (MusicCloudMainFragment) FragmentLauncher.getCurrentFragment();
+        cloud.getView().findViewById(com.zaltatro.viper.R.id.kg_musiccloud_main_uploading_float_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.local_music_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MusicCloudLocalUploadFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+        open(MusicCloudMainFragment.class);
+        cloud = (MusicCloudMainFragment) FragmentLauncher.getCurrentFragment();
+        cloud.getTitleDelegate().getAutoUploadButton().performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.auto_backup_setting_view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MusicCloudBackupSettingFragment.class, FragmentLauncher.getCurrentFragment().getClass());
     }
 }

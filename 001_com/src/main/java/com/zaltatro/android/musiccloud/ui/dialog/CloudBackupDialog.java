@@ -21,7 +21,7 @@ public class CloudBackupDialog extends BottomDialog implements CompoundButton.On
         this.fragment = context;
         setTitleVisible(false);
         hideNegativeButton();
-        addBodyViews(new View[]{});
+        addBodyViews(new View[]{getLayoutInflater().inflate(R.layout.kg_music_cloud_backup_dialog, null)});
         initViews();
     }
 

@@ -15,7 +15,7 @@ public class SourceSelectDialog extends BottomDialog implements View.OnClickList
         super(context);
         setTitleVisible(false);
         hideNegativeButton();
-        addBodyViews(new View[]{});
+        addBodyViews(new View[]{getLayoutInflater().inflate(R.layout.kg_music_cloud_source_select_dialog, null)});
         initViews();
     }
 
