@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -45,6 +46,7 @@ import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.android.musiccloud.ui.MusicCloudBackupSettingFragment;
 import com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment;
 import com.zaltatro.android.musiccloud.ui.MusicCloudMainFragment;
@@ -600,6 +602,12 @@ public class MymusicJobsTest extends JobsTestBase {
         open(MusicCloudMainFragment.class);
         cloud = (MusicCloudMainFragment) FragmentLauncher.getCurrentFragment();
         cloud.getTitleDelegate().getAutoUploadButton().performClick();
+        // Its Wi-Fi-only switch shows the stored setting and a tap stores the other one.
+        CompoundButton wifiOnly = ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.only_wifi_auto_upload);
+        boolean stored = AudioSettingsPreferences.getInstance().isAutoUploadOnlyWifi();
+        assertEquals(stored, wifiOnly.isChecked());
+        wifiOnly.performClick();
+        assertEquals(!stored, AudioSettingsPreferences.getInstance().isAutoUploadOnlyWifi());
         ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.auto_backup_setting_view).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(MusicCloudBackupSettingFragment.class, FragmentLauncher.getCurrentFragment().getClass());
