@@ -482,8 +482,9 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertEquals("Paper Lanterns", PlaybackServiceUtil.getCurrentSongName());
         assertEquals("Paper Lanterns", shownName(bar));
 
-        // The player page, opened from the bar, shows the playing song's position and length: 3 s after its seek bar
-        // is dragged to the start, "00:03" of "02:30".
+        // The player page, opened from the bar, shows the playing song's position and length: 3.25 s after its seek bar
+        // is dragged to the start (the wait and the settling after it), "00:03" of "02:30"; the page rounds to whole
+        // seconds, so the wait keeps clear of the half second.
         bar.clickArea.performClick();
         settle();
         View page = FragmentLauncher.getCurrentFragment().getView();
@@ -494,7 +495,7 @@ public class AppscreensJobsTest extends JobsTestBase {
         for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
             seeker.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 30, 0));
         }
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2750, TimeUnit.MILLISECONDS);
         settle();
         assertEquals("00:03", text(page, R.id.player_current_time));
         assertEquals("02:30", text(page, R.id.player_total_time));
