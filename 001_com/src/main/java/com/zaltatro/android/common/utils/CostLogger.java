@@ -32,7 +32,7 @@ public class CostLogger {
 		}
 		// This reading becomes the baseline for the next step.
 		long costTime = System.currentTimeMillis();
-		writeLog(tag + ".pos" + pos + " cost = " + (System.currentTimeMillis() - lastTime), false);
+		writeLog(tag + ".pos" + pos + " cost = " + (System.currentTimeMillis() - lastTime), true);
 		lastTime = costTime;
 	}
 	
@@ -41,7 +41,7 @@ public class CostLogger {
 			return;
 		}
 		long costTime = System.currentTimeMillis();
-		writeLog(tag + "." + content + " cost = " + (System.currentTimeMillis() - lastTime), false);
+		writeLog(tag + "." + content + " cost = " + (System.currentTimeMillis() - lastTime), true);
 		lastTime = costTime;
 	}
 	
@@ -49,7 +49,7 @@ public class CostLogger {
 		if (!DebugLog.isDebug) {
 			return;
 		}
-		writeLog(tag + "." + content + " all cost = " + (System.currentTimeMillis() - startTime), false);
+		writeLog(tag + "." + content + " all cost = " + (System.currentTimeMillis() - startTime), true);
 	}
 	
 	/**
