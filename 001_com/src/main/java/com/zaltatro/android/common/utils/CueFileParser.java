@@ -113,7 +113,7 @@ public class CueFileParser {
 							String index = line.trim().split(" 00 ")[1].trim();
 							cueTrackList.get(trackIndex - 2).endIndex = index;
 							cueTrackList.get(trackIndex - 2).endTime = parseTimeToMillis(index);
-						} else {
+						} else if (line.trim().contains(" 01 ") && "".equals(cueTrackList.get(trackIndex - 2).endIndex)) {
 							String index = line.trim().split(" 01 ")[1].trim();
 							cueTrackList.get(trackIndex - 2).endIndex = index;
 							cueTrackList.get(trackIndex - 2).endTime = parseTimeToMillis(index);
@@ -183,9 +183,9 @@ public class CueFileParser {
 		if (cueTime.length == 0) {
 			return 0;
 		}
-		// "03:25:40" gives 3 * 60000 + 25 * 1000 + 40 = 205040. Fewer than three fields or
+		// "03:25:40" gives 3 * 60000 + 25 * 1000 + 40 * 1000 / 75 = 205533. Fewer than three fields or
 		// non-digits throw.
-		return (long) (Integer.parseInt(cueTime[0]) * 60 * 1000) + (Integer.parseInt(cueTime[1])) * 1000 + Integer.parseInt(cueTime[2]);
+		return (long) (Integer.parseInt(cueTime[0]) * 60 * 1000) + (Integer.parseInt(cueTime[1])) * 1000 + Integer.parseInt(cueTime[2]) * 1000L / 75;
 	}
 	
 	/**
