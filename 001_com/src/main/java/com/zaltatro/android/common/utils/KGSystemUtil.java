@@ -209,6 +209,9 @@ public class KGSystemUtil {
 
     public static void deleteAudio(Activity activity, long hashId, int type, Intent result) {
         KGSong song = LocalSongDao.getSongById(hashId, "未知来源");
+        if (song == null) {
+            return;
+        }
         deleteAudio(activity, new KGSong[]{song}, type, result);
     }
 
@@ -991,11 +994,11 @@ public class KGSystemUtil {
         }
         String firstletterS2 = s2.substring(0, 1);
         if (!TextUtils.isEmpty(firstletterS2) && !firstletterS2.matches(letterRegEx)) {
-            return 1;
+            return -1;
         }
         String firstLetterS1 = s1.substring(0, 1);
         if (!TextUtils.isEmpty(firstLetterS1) && !firstLetterS1.matches(letterRegEx)) {
-            return -1;
+            return 1;
         }
         return s1.compareTo(s2);
     }
