@@ -667,8 +667,8 @@ public class MvCacheUtils {
 				"acache_key_mv_played_time", playedTimeMap);
 
 		for (int i = lowerIndex, count = files.size(); i < count; i++) {
-			String hash = files.get(i).getHash();
-			DownloadFacade.pauseByPath(hash, holder);
+			String fileKey = files.get(i).getFileKey();
+			DownloadFacade.pauseByPath(fileKey, holder);
 		}
 	}
 
