@@ -188,6 +188,7 @@ public final class ResourceIds {
 		public static final int hw_viper_icon_hires_xxx = R.drawable.hw_viper_icon_hires_xxx;
 		public static final int hw_viper_icon_sq_x = R.drawable.hw_viper_icon_sq_x;
 		public static final int hw_viper_icon_sq_xx = R.drawable.hw_viper_icon_sq_xx;
+		public static final int hw_viper_icon_sq_xxx = R.drawable.hw_viper_icon_sq_xxx;
 		public static final int hw_viper_icon_viper_clear_x = R.drawable.hw_viper_icon_viper_clear_x;
 		public static final int hw_viper_icon_viper_clear_xx = R.drawable.hw_viper_icon_viper_clear_xx;
 		public static final int hw_viper_icon_viper_clear_xxx = R.drawable.hw_viper_icon_viper_clear_xxx;

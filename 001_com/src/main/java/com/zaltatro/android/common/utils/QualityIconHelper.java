@@ -30,7 +30,7 @@ public class QualityIconHelper
      * Zero-length array used only as the monitor for getInstance.
      */
     private static byte[] sLock = new byte[0];
-    private static QualityIconHelper sInstance;
+    private static volatile QualityIconHelper sInstance;
     /**
      * Context from the first getInstance call; contexts passed on later calls are ignored.
      */
@@ -46,7 +46,7 @@ public class QualityIconHelper
 
     private static final int[] hiResIcons = { ResourceIds.DrawableRes.hw_viper_icon_hires_x, ResourceIds.DrawableRes.hw_viper_icon_hires_xx, ResourceIds.DrawableRes.hw_viper_icon_hires_xxx };
 
-    private static final int[] superIcons = { ResourceIds.DrawableRes.hw_viper_icon_sq_x, ResourceIds.DrawableRes.hw_viper_icon_sq_xx, ResourceIds.DrawableRes.hw_viper_icon_sq_x };
+    private static final int[] superIcons = { ResourceIds.DrawableRes.hw_viper_icon_sq_x, ResourceIds.DrawableRes.hw_viper_icon_sq_xx, ResourceIds.DrawableRes.hw_viper_icon_sq_xxx };
 
     /**
      * Filled once in the static block; a quality with no entry gets resource 0 from
