@@ -94,7 +94,7 @@ public class MusicCloudUtils {
         try {
             DecimalFormat df = new DecimalFormat("0.0");
             String cloudSizeStr = df.format(size / 1024.0 / 1024.0 / 1024.0);
-            float cloudSize = Float.parseFloat(cloudSizeStr);
+            float cloudSize = df.parse(cloudSizeStr).floatValue();
             // The test runs on the rounded text, so 0.96 GB rounds to "1.0" and is shown as
             // "1.0GB".
             if(cloudSize < 1) {

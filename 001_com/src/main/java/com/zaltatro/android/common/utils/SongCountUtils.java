@@ -27,7 +27,7 @@ public class SongCountUtils {
             DecimalFormat df = new DecimalFormat("#.#");
             double filesize = ((double) size / (1024 * 1024));
             sizefault = df.format(filesize / 1024);
-            if (Float.parseFloat(sizefault) < 1.0f) {
+            if (df.parse(sizefault).floatValue() < 1.0f) {
                 sizefault = df.format(filesize) + "M";
             } else {
                 sizefault = sizefault + "G";

@@ -665,9 +665,9 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 			double kb = size / 1024.d;
 			double mb = kb / 1024.d;
 			String gbText = df.format(mb / 1024.d);
-			if (Float.parseFloat(gbText) < 1) {
+			if (df.parse(gbText).floatValue() < 1) {
 				String mbText = df.format(mb);
-				if (Float.parseFloat(mbText) < 1) {
+				if (df.parse(mbText).floatValue() < 1) {
 					ret = df.format(kb) + "KB";
 				} else {
 					ret = mbText + "M";

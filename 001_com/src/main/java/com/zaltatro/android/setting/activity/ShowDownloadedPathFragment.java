@@ -286,9 +286,9 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
             double value2 = value1 / 1024;
             double value3 = value2 / 1024;
             String result1 = format.format(value3);
-            if (Float.parseFloat(result1) < 0.1) {
+            if (format.parse(result1).floatValue() < 0.1) {
                 String result2 = format.format(value2);
-                if (Float.parseFloat(result2) < 0.1) {
+                if (format.parse(result2).floatValue() < 0.1) {
                     String result3 = format.format(value1);
                     return result3 + "KB";
                 } else {
