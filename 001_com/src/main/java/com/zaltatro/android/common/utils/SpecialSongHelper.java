@@ -45,7 +45,7 @@ public class SpecialSongHelper {
 				// With no extension there is nothing to classify, so the entry is kept as is.
 				if (TextUtils.isEmpty(wrapper.getExtension())) {
 					intermediate.add(wrapper);
-				} else if (!wrapper.getExtension().toUpperCase().equals("ISO")
+				} else if (!wrapper.getExtension().equalsIgnoreCase("ISO")
 						|| wrapper.getSpecialType() != 0
 						&& wrapper.getSpecialType() != 2) {
 					// Because && binds tighter than ||, the ISO branch is taken only for an "ISO"
