@@ -106,7 +106,7 @@ public class ImageUploadHelper {
                 // GIFs up to 16 MB are uploaded unchanged, larger ones are recompressed as JPEG
                 if (!isFileSizeWithinLimit(filePath, 16777216)) {
                     newFilePath = compressIfNeeded(filePath, maxFileSizeInBytes);
-                    extendName = "jpg";
+                    extendName = newFilePath != null ? "jpg" : "gif";
                 } else {
                     newFilePath = null;
                     extendName = "gif";
