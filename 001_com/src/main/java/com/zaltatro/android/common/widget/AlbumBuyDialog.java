@@ -162,6 +162,10 @@ public class AlbumBuyDialog extends PopDialog implements View.OnClickListener{
         }
     }
 
+    public void setOnDialogClickListener(OnDialogClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View view) {
         // A listener is required before any click, because the cases below call it with no null
