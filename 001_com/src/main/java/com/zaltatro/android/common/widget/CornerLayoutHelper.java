@@ -187,7 +187,7 @@ public class CornerLayoutHelper implements SkinAware {
             return;
         // Explicit colours take precedence over the skin colour.
         if (solidColor != 0 || strokeColor != 0) {
-            fillPaint.setColor(solidColor);
+            fillPaint.setColor(solidColor != 0 ? solidColor : strokeColor);
         } else if (!TextUtils.isEmpty(skinColorName)) {
             // normalAlpha applies only to the skin colour.
             if (normalAlpha == 1.0f) {
