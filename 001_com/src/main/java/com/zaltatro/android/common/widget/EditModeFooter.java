@@ -300,7 +300,7 @@ public class EditModeFooter {
 				if (this.compactMode) {
 					uploadToCloudButton.setVisibility(View.GONE);
 				} else {
-					uploadToCloudButton.setVisibility(View.GONE);
+					uploadToCloudButton.setVisibility(View.VISIBLE);
 				}
 				break;
 
