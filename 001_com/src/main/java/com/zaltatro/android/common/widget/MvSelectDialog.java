@@ -439,7 +439,7 @@ public class MvSelectDialog extends KGBottomDialog {
 			this.fullScreen = true;
 		}
 		
-		if (fullScreen) {
+		if (this.fullScreen) {
 			setContentView(R.layout.mv_download_full_screen);
 			this.fullScreenMode = true;
 			// fullScreenMode is a field of KGBottomDialog.
@@ -519,6 +519,10 @@ public class MvSelectDialog extends KGBottomDialog {
 	 * is called only in that mode.
 	 */
 	public void clearBlur() {
+		if (preDrawRegister != null) {
+			preDrawRegister.unregister();
+			preDrawRegister = null;
+		}
 		if (blurSource != null) {
 			blurSource.recycle();
 			blurSource = null;
@@ -527,6 +531,9 @@ public class MvSelectDialog extends KGBottomDialog {
 	}
 
 	private void applyBlurBackground() {
+		if (preDrawRegister != null) {
+			preDrawRegister.unregister();
+		}
 		preDrawRegister = new ViewTreeObserverRegister();
 		preDrawRegister.register(bodyArea, new ViewTreeObserver.OnPreDrawListener() {
 
