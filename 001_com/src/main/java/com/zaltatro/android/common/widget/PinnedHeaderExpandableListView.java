@@ -36,6 +36,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
     protected int headerHeight;
 
     private View headerView;
+    private ExpandableListAdapter headerAdapter;
     private int headerGroup = -1;
     private int headerOffset;
 
@@ -69,10 +70,12 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
             headerVisible = false;
             return;
         }
-        if (headerView == null || group != headerGroup) {
-            headerView = adapter.getGroupView(group, true, headerView, this);
-            headerGroup = group;
+        if (adapter != headerAdapter) {
+            headerView = null;
+            headerAdapter = adapter;
         }
+        headerView = adapter.getGroupView(group, true, headerView, this);
+        headerGroup = group;
         int width = getWidth();
         headerView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
