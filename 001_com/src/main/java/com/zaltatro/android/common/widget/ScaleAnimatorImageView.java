@@ -61,6 +61,8 @@ public class ScaleAnimatorImageView extends ImageButton implements SkinChangeLis
 	
 	public ScaleAnimatorImageView(Context context){
 		super(context);
+		favImgRes = ResourceIds.drawable.kg_player_func_like;
+		notFavImgRes = ResourceIds.drawable.kg_player_func_dislike;
 		init();
 	}
 	
