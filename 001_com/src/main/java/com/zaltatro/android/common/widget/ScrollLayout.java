@@ -235,12 +235,12 @@ public class ScrollLayout extends ViewGroup {
 			touchState = TOUCH_STATE_REST;
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (shouldIntercept(ev))
+		if (!shouldIntercept(ev))
 			return super.onInterceptTouchEvent(ev);
 		final int action = ev.getAction();
 		// 已经处于滑动状态时直接拦截移动事件
