@@ -131,7 +131,13 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_UP:
                 int height = getHeight() - getPaddingTop() - getPaddingBottom();
                 float fraction = height <= 0 ? 0 : (getHeight() - getPaddingBottom() - event.getY()) / height;
+                int oldProgress = getProgress();
+                super.setOnSeekBarChangeListener(null);
                 setProgress(Math.round(Math.max(0f, Math.min(1f, fraction)) * getMax()));
+                super.setOnSeekBarChangeListener(changeListener);
+                if (changeListener != null && getProgress() != oldProgress) {
+                    changeListener.onProgressChanged(this, getProgress(), true);
+                }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (changeListener != null) {
                         changeListener.onStopTrackingTouch(this);
@@ -140,6 +146,9 @@ public class VerticalSeekBar extends SeekBar {
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                if (changeListener != null) {
+                    changeListener.onStopTrackingTouch(this);
+                }
                 return true;
             default:
                 return false;
