@@ -158,6 +158,14 @@ public class AutoRunViewPager extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoRunEnabled) {
+            scheduleNext();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         autoRunHandler.removeMessages(MSG_NEXT);
         super.onDetachedFromWindow();
