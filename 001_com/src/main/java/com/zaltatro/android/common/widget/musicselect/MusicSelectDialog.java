@@ -881,7 +881,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 				// Matching by id gives the index in playlists, which is what selectedPlaylistIndex
 				// and downloadWithAn expect.
 				if (playlistId == playlists.get(index).getPlaylistId()) {
-					playListView.setSelection(index);
+					playListView.setSelection(index + playListView.getHeaderViewsCount());
 					selectedPlaylistIndex = index;
 					break;
 				}
@@ -1682,6 +1682,9 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	}
 
 	private void applyBlurBackground(final float p1, final float p2) {
+		if (layoutObserver != null) {
+			layoutObserver.unregister();
+		}
 		layoutObserver = new ViewTreeObserverRegister();
 		layoutObserver
 				.register(bodyArea, new ViewTreeObserver.OnPreDrawListener() {
@@ -1986,12 +1989,14 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		for (int j = 0; j < cachedTypes.length; j++) {
 			if (cachedTypes[j] == i) {
 				quality = AudioQuality.fromCode(j);
-				// Slots 6 and 7 hold the viper qualities (see qualityIndex), so they are mapped
-				// back explicitly instead of through fromCode.
+				// Slots 6, 7 and 8 hold the viper and DSD qualities (see qualityIndex), so they are
+				// mapped back explicitly instead of through fromCode.
 				if(j == qualityIndex(AudioQuality.QUALITY_VIPER_MASTERTAPE)){
 					quality = AudioQuality.QUALITY_VIPER_MASTERTAPE;
 				}else if(j == qualityIndex(AudioQuality.QUALITY_VIPER_CLEAR)){
 					quality = AudioQuality.QUALITY_VIPER_CLEAR;
+				}else if(j == qualityIndex(AudioQuality.QUALITY_DSD)){
+					quality = AudioQuality.QUALITY_DSD;
 				}
 			}
 		}
