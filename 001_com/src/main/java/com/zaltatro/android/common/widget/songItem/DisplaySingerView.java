@@ -195,6 +195,8 @@ public class DisplaySingerView extends View implements com.zaltatro.common.skinp
 			return;
 		}
 		String display = "";
+		singerEllipsis = null;
+		albumEllipsis = null;
 		if (!TextUtils.isEmpty(singerName)) {
 			displaySingerName = singerName;
 			singerWidth = textPaint.measureText(displaySingerName);
