@@ -297,6 +297,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
                 LayoutParams.WRAP_CONTENT);
         params.setMargins(DisplayUtils.dip2px(mContext, 4), 0, 0, 0);
         params.gravity = Gravity.CENTER_VERTICAL;
+        songNameAndchargeRl.addView(mvIconView, params);
 
 
         LinearLayout secondlineBox = new LinearLayout(context);
