@@ -394,6 +394,16 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         toggleMenuBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.addView(toggleMenuBtn, toggleMenuBtnParams);
 
+        changeGroupBtn = new SkinCustomImageView(c);
+        changeGroupBtn.setId(ResourceIds.Id.change_group_item);
+        changeGroupBtn.setVisibility(View.GONE);
+        changeGroupBtn.setScaleType(ImageView.ScaleType.CENTER);
+        changeGroupBtn.setImageResource(ResourceIds.DrawableRes2.magic_eye_group_change_icon);
+        RelativeLayout.LayoutParams changeGroupParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, itemHeight);
+        changeGroupParams.addRule(RelativeLayout.LEFT_OF, ResourceIds.Id.btn_toggle_menu);
+        changeGroupParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        contentLayout.addView(changeGroupBtn, changeGroupParams);
+
         // 拖动控制区域
         dragView = new RelativeLayout(c);
         // The drag handle starts INVISIBLE, not GONE, so it still takes up width. A text block
