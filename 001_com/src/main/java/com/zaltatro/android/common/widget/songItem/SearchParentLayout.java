@@ -41,6 +41,7 @@ public class SearchParentLayout extends LinearLayout implements Skinnable, com.z
 
     public SearchParentLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(LinearLayout.VERTICAL);
 
         initViews();
     }
