@@ -284,6 +284,7 @@ public class SearchSongItem extends LinearLayout implements SkinAware {
         LinearLayout.LayoutParams tagIconImageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         tagIconImageParams.setMargins(0, 0, DisplayUtils.dip2px(context, 5), 0);
+        layout4.addView(tagIconView, tagIconImageParams);
 
         //vip icon
         vipIconView = new ImageView(context);
