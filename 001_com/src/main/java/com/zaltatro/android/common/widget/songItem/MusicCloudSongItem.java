@@ -286,6 +286,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DisplayUtils.dip2px(c, 20.5f), LayoutParams.WRAP_CONTENT);
         layoutParams3.setMargins(DisplayUtils.dip2px(c, 4), 0, 0, 0);
         layoutParams3.gravity = Gravity.CENTER_VERTICAL;
+        tagContainer.addView(mvIconView, layoutParams3);
 
         LinearLayout ll = new LinearLayout(c);
         ll.setOrientation(HORIZONTAL);

@@ -405,6 +405,7 @@ public class SongItem extends LinearLayout implements SkinAware {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         mvIconParams.setMargins(DisplayUtils.dip2px(context, 4), 0, 0, 0);
         mvIconParams.gravity = Gravity.CENTER_VERTICAL;
+        ll.addView(mvIconView, mvIconParams);
         // Second line of the row. The small icons come first and the singer name last with
         // MATCH_PARENT, so each visible icon pushes the name to the right.
         LinearLayout iconLayout = new LinearLayout(context);
@@ -620,12 +621,12 @@ public class SongItem extends LinearLayout implements SkinAware {
     }
 
     /**
-     * itemType 1 is set only by a local-music bind, so call this after bindData. A local row that
-     * cannot be played stays gray and never shows the play animation, whatever isPlaying says. It
-     * returns before the color types change, so applySkin keeps the previous types.
+     * itemTypes 1 and 7 are set only by local-music binds, so call this after bindData. A local
+     * row that cannot be played stays gray and never shows the play animation, whatever isPlaying
+     * says. It returns before the color types change, so applySkin keeps the previous types.
      */
     public void updatePlayingState(boolean isPlaying, boolean animate) {
-        if ((itemType == 1 && !enabled)) {
+        if (((itemType == 1 || itemType == 7) && !enabled)) {
             // 处理list中被屏蔽的歌曲, 颜色灰色，不显示play icon
             getSongNameView().setTextColor(
                     SkinEngine.getInstance().getColorByType(
@@ -1095,8 +1096,8 @@ public class SongItem extends LinearLayout implements SkinAware {
 
         getMvIconView().setVisibility(View.GONE);
         getSongNameView().setPadding(0, 0, 0, 0);
-        getSongNameView().setText(((KGFileForUI) file).getMusic().getSongName());
-        getSingerNameView().setText(((KGFileForUI) file).getMusic().getSingerName());
+        getSongNameView().setText(music != null ? ((KGFileForUI) file).getMusic().getSongName() : "");
+        getSingerNameView().setText(music != null ? ((KGFileForUI) file).getMusic().getSingerName() : "");
         getToggleMenuBtn().setTag(audioSelectedPos);
         getInsetPlayIcon().setTag(ResourceIds.Id.audio_list_adapter_position, audioSelectedPos);
 
