@@ -52,6 +52,7 @@ public class SongItemCacheFlagView extends ImageView implements SkinAware {
 			this.getBackground().setColorFilter(this.backgroundFilter);
 		}
 		this.setImageResource(ResourceIds.DrawableRes2.kg_local_invalid_song_cache_flag);
+		this.setColorFilter(this.flagFilter);
 	}
 
 	public void showDownloadSuccess() {
