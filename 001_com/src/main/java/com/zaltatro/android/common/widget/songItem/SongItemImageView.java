@@ -44,7 +44,7 @@ public class SongItemImageView extends ImageView implements SkinAware {
 		// change.
 		if (this.getDrawable() != null && this.getDrawable() instanceof StateListDrawable) {
 			StateListDrawable backgroundDrawable = (StateListDrawable) this.getDrawable();
-			if (isPressed() || isSelected() || isFocusable()) {
+			if (isPressed() || isSelected() || isFocused()) {
 				backgroundDrawable.getCurrent().setColorFilter(pressedFilter);
 			} else {
 				backgroundDrawable.getCurrent().setColorFilter(normalFilter);

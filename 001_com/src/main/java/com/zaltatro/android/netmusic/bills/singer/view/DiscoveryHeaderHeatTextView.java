@@ -52,12 +52,12 @@ public class DiscoveryHeaderHeatTextView extends TextView implements SkinAware {
                     .getColorByType(SkinColorType.COMMON_WIDGET), 0.3F)));
         if (backgroundDrawable != null)
             backgroundDrawable.setColorFilter(SkinEngine.createTintFilter(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET)));
-        // Selected wins and gets the full background, opaque. Otherwise a focusable view, not only
-        // a focused one, takes the pressed background at 0.3 alpha.
+        // Selected wins and gets the full background, opaque. Otherwise a pressed or focused view
+        // takes the pressed background at 0.3 alpha.
         if (isSelected()) {
             setBackgroundDrawable(backgroundDrawable);
             setAlpha(1);
-        } else if (isPressed() || isFocusable()) {
+        } else if (isPressed() || isFocused()) {
             setBackgroundDrawable(pressedBackground);
             setAlpha((float) 0.3);
         } else {
