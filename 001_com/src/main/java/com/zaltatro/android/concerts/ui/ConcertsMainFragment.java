@@ -321,13 +321,14 @@ public class ConcertsMainFragment extends DelegateFragment
 	}
 
 	private void syncListLayout(final View view) {
-		layoutRegister = new ViewTreeObserverRegister();
-		layoutRegister.register(view, new ViewTreeObserver.OnGlobalLayoutListener() {
+		final ViewTreeObserverRegister register = new ViewTreeObserverRegister();
+		layoutRegister = register;
+		register.register(view, new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// This is a one-shot listener, unregistered on the first layout pass.
-				if (layoutRegister != null) {
-					layoutRegister.unregister();
+				register.unregister();
+				if (layoutRegister == register) {
 					layoutRegister = null;
 				}
 				if (view.getId() == listView.getId()) {
@@ -749,7 +750,8 @@ public class ConcertsMainFragment extends DelegateFragment
 	private OnScrollListenerAdapter scrollListener = new OnScrollListenerAdapter() {
 		@Override
 		public void onScrollStateChange(int state) {
-			if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+			if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING
+					|| state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				Glide.with(
 						ConcertsMainFragment.this).resumeRequests();
 			} else if (state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
