@@ -115,7 +115,7 @@ public class PushAdController {
                         if (popup == null && navFragment != null && navFragment.isAlive()) {
                             popup = new AdPopup(navFragment.getContext());
                         }
-                        if (model != null) {
+                        if (model != null && popup != null) {
                             popup.loadBanner(model.getBanner_url());
                         }
                     }
