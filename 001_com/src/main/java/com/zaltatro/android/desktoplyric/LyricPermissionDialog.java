@@ -90,7 +90,7 @@ public abstract class LyricPermissionDialog extends PopDialog {
             public void onClick(View v) {
                 dismiss();
 
-                if (settingsIntent != null) {
+                if (canHandleIntent(settingsIntent)) {
                     // NEW_TASK is needed because context need not be an activity; setFlags
                     // replaces any flags already on the intent.
                     settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
