@@ -139,11 +139,13 @@ public class SsdpDeviceSearcher implements IDeviceSearcher {
 
     /**
      * Blocks the calling thread until stop() is called. Errors from the listener and Exceptions
-     * from receive are swallowed, and the loop keeps going.
+     * from receive are swallowed, and the loop keeps going. A stop ends this call only: on the way
+     * out the socket is closed and the flag cleared, so a later call listens again.
      */
     public void listenNotify(IDeviceSearcher.SearchListener listener) {
         this.socket = SsdpSocketUtils.createListeningSocket();
         if(this.socket == null) {
+            this.stopped = false;
             return;
         }
         byte[] reads = new byte[1024];
@@ -173,6 +175,8 @@ public class SsdpDeviceSearcher implements IDeviceSearcher {
                 e.printStackTrace();
             }
         }
+        this.socket.close();
+        this.stopped = false;
     }
 
     public void stop() {

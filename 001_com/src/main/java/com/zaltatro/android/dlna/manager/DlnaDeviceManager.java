@@ -25,7 +25,7 @@ public class DlnaDeviceManager implements IUPnPDeviceManager {
 
     private IDeviceSearcher.SearchListener packetListener;
     private SsdpDeviceSearcher notifyListener;
-    /** A stopped listener stays stopped, so each start takes a searcher of its own. */
+    /** Each start takes a searcher of its own, as a stopped one may still be closing its socket. */
     private int notifyKey = SEARCH_KEY;
 
     public static synchronized DlnaDeviceManager getInstance() {
