@@ -77,12 +77,16 @@ public class SsdpSocketUtils {
      * failure, such as the port already being taken.
      */
     public static MulticastSocket createListeningSocket() {
+        MulticastSocket socket = null;
         try {
-            MulticastSocket socket = new MulticastSocket(1900);
+            socket = new MulticastSocket(1900);
             InetAddress ia = InetAddress.getByName("239.255.255.250");
             socket.joinGroup(ia);
             return socket;
         } catch (Exception e) {
+            if(socket != null) {
+                socket.close();
+            }
             return null;
         }
     }
