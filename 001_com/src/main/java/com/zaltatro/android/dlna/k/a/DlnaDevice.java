@@ -230,7 +230,7 @@ public class DlnaDevice implements IDLNADevice {
 
    @Override
    public int hashCode() {
-      return super.hashCode();
+      return this.location.hashCode();
    }
 
    /**
@@ -361,8 +361,8 @@ public class DlnaDevice implements IDLNADevice {
 
       @Override
       public void characters(char[] ch, int start, int length) throws SAXException {
-         // Each text chunk is trimmed and appended. The buffer is emptied at every end tag.
-         this.textBuffer.append((new String(ch, start, length)).trim());
+         // Each text chunk is appended as is. The buffer is trimmed and emptied at every end tag.
+         this.textBuffer.append(ch, start, length);
       }
 
       @Override
@@ -395,6 +395,10 @@ public class DlnaDevice implements IDLNADevice {
          if(!TextUtil.isEmpty((CharSequence)name)) {
             localName = name;
          }
+
+         String text = this.textBuffer.toString().trim();
+         this.textBuffer.setLength(0);
+         this.textBuffer.append(text);
 
          // After the pop, the path size equals the closed element's own index: 1 for root children
          // such as URLBase, 2 for device fields, 4 for icon and service fields.
