@@ -163,9 +163,11 @@ public class DlnaDeviceDialog extends BottomDialog {
         super.show();
         StringBuilder deviceNames = new StringBuilder();
         String deviceNamesString;
-        for (DlnaDevice device : devices) {
-            if (device != null) {
-                deviceNames.append(device.getName().trim()).append(",");
+        synchronized (this) {
+            for (DlnaDevice device : devices) {
+                if (device != null) {
+                    deviceNames.append(device.getName().trim()).append(",");
+                }
             }
         }
         // Removes the trailing comma. Example: "TV,Box," becomes "TV,Box".
