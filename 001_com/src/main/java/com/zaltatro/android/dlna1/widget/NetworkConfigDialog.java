@@ -118,7 +118,7 @@ public class NetworkConfigDialog extends ButtonDialog {
 	}
 	
 	public String getPassword() {
-		return passwordInput.getEditText().toString();
+		return passwordInput.getEditText().getText().toString();
 	}
 	
 	public String getSsid() {
