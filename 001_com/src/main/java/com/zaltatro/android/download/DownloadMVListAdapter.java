@@ -437,7 +437,6 @@ CodeMapper {
         }
         sbInfo.append(StringUtils.formatSize(progress)).append(" / ").append(StringUtils.formatSize(max));
         tvSize.setText((CharSequence)sbInfo.toString());
-        tvSize.setVisibility(View.VISIBLE);
         progressBar.setProgress(percent);
         if (!TextUtils.isEmpty((CharSequence)song.getMvHash())) {
             this.getCoverImagePath(song.getMvHash());
@@ -458,6 +457,7 @@ CodeMapper {
             Glide.with(this.fragment).load(thumbnailURL).error(R.drawable.local_mv_default_icon).into(iconView);
         }
         int quality = song.getQuality();
+        mvQuality.setVisibility(View.VISIBLE);
         if (quality == SoundQuality.LE.getValue()) {
             mvQuality.setText((CharSequence)SoundQuality.LE.getLabel());
         } else if (quality == SoundQuality.SD.getValue()) {
@@ -549,6 +549,7 @@ CodeMapper {
                     Glide.with(this.fragment).load(thumbnailURL).error(R.drawable.local_mv_default_icon).into(iconView);
                 }
                 int quality = song.getQuality();
+                mvQuality.setVisibility(View.VISIBLE);
                 if (quality == SoundQuality.LE.getValue()) {
                     mvQuality.setText((CharSequence)SoundQuality.LE.getLabel());
                 } else if (quality == SoundQuality.SD.getValue()) {
