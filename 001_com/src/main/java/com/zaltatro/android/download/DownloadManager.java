@@ -63,7 +63,11 @@ public class DownloadManager implements DownloadStateListener {
 
     public static DownloadManager getInstance() {
         if (instance == null) {
-            instance = new DownloadManager();
+            synchronized (DownloadManager.class) {
+                if (instance == null) {
+                    instance = new DownloadManager();
+                }
+            }
         }
         return instance;
     }
@@ -534,7 +538,7 @@ public class DownloadManager implements DownloadStateListener {
 
         // A positive job id means a new job was queued, and the broadcast follows the task insert.
         // Any other id takes the already-downloaded branch.
-        if (ds.getJobId() > 0) {
+        if (ds != null && ds.getJobId() > 0) {
             DownloadTask task = DownloadTaskDao.queryTaskByKey(file.getFileKey());
             if (task == null) {
                 task = createDownloadTask(file, id, false);
@@ -848,12 +852,17 @@ public class DownloadManager implements DownloadStateListener {
     }
 
     private void removeFile(long fileId) {
-        DownloadFacade.removeTask(fileId, offlineHolder);
         String hash;
         synchronized (this) {
+            for (Map<Long, Long> songFiles : playlistFiles.values()) {
+                if (songFiles.containsValue(fileId)) {
+                    return;
+                }
+            }
             hash = fileHashes.remove(fileId);
             completedFiles.remove(fileId);
         }
+        DownloadFacade.removeTask(fileId, offlineHolder);
         if (hash != null) {
             notifyCacheState(hash, false);
         }

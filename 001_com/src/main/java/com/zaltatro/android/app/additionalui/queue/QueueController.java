@@ -31,6 +31,7 @@ import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.module.fm.FmModuleHelper;
@@ -182,7 +183,8 @@ public class QueueController {
 		if (file != null) {
 			// A positive id means a new download entry was created, and the manager is told.
 			// Otherwise only the download list is refreshed.
-			if (DownloadManager.getInstance().addNasDownload(file).getJobId() > 0l) {
+			KGDownloadJob job = DownloadManager.getInstance().addNasDownload(file);
+			if (job != null && job.getJobId() > 0l) {
 				BroadcastUtils.send(new Intent("com.zaltatro.viper.add_to_download_manager"));
 			} else {
 				BroadcastUtils.send(new Intent("com.zaltatro.viper.action.download_list_refresh"));

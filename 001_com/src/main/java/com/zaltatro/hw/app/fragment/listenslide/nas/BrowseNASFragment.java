@@ -48,6 +48,7 @@ import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
+import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
@@ -508,7 +509,8 @@ public class BrowseNASFragment extends DelegateFragment {
 
     public void downloadFile(KGFile file) {
         if (file != null) {
-            if (DownloadManager.getInstance().addNasDownload(file).getJobId() > 0L) {
+            KGDownloadJob job = DownloadManager.getInstance().addNasDownload(file);
+            if (job != null && job.getJobId() > 0L) {
                 sendBroadcast(new Intent("com.zaltatro.viper.add_to_download_manager"));
             } else {
                 sendBroadcast(new Intent("com.zaltatro.viper.action.download_list_refresh"));

@@ -39,6 +39,7 @@ import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.SDcardManager;
+import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
@@ -279,7 +280,8 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
 
     public void downloadNASFile(KGFile file_) {
         if (file_ != null) {
-            if (DownloadManager.getInstance().addNasDownload(file_).getJobId() > 0L) {
+            KGDownloadJob job = DownloadManager.getInstance().addNasDownload(file_);
+            if (job != null && job.getJobId() > 0L) {
                 sendBroadcast(new Intent(
                         "com.zaltatro.viper.add_to_download_manager"));
             } else {
