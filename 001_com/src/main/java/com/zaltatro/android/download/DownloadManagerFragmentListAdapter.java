@@ -138,10 +138,11 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
     
     private Action1<DownloadTask> taskSelectionCallback;
     private List<Integer> pendingPlayPositions = new ArrayList<>();
+    private List<DownloadTask> pendingPlayTasks = new ArrayList<>();
     /**
-     * Each tap queues its row position and starts a fly animation. When an animation ends, the
-     * posted runnable plays every queued position and then clears the queue. Taps made during an
-     * animation are therefore played together.
+     * Each tap queues its row position and task and starts a fly animation. When an animation
+     * ends, the posted runnable plays every queued task and then clears the queue. Taps made
+     * during an animation are therefore played together.
      */
     private final View.OnClickListener itemPlayClickListener = new View.OnClickListener() {
         @Override
@@ -154,6 +155,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
             if (task instanceof DownloadTask) {
                 
                 pendingPlayPositions.add(position);
+                pendingPlayTasks.add(task);
 
                 FlyAnimationUtil.flyInToPlaylist(context, view, new FlyAnimationUtil.AnimationCallback() {
                     @Override
@@ -163,13 +165,11 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                             @Override
                             public void run() {
                                 UserVipHelper.setPlaySource("下载管理");
-                                // Positions are turned back into tasks only here. A data refresh
-                                // between the tap and the drain changes which task a position maps
-                                // to.
-                                Iterator<Integer> itr = pendingPlayPositions.iterator();
+                                // Tasks are captured at tap time, so a data refresh between the
+                                // tap and the drain does not change which task is played.
+                                Iterator<DownloadTask> itr = pendingPlayTasks.iterator();
                                 while (itr.hasNext()) {
-                                    final Integer pos = itr.next();
-                                    DownloadTask task = getTask(pos);
+                                    DownloadTask task = itr.next();
                                     if(task == null) {
                                         continue;
                                     }
@@ -186,6 +186,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
 
                                 }
                                 pendingPlayPositions.clear();
+                                pendingPlayTasks.clear();
                             }
                         });
                     }
@@ -1134,7 +1135,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                 return downloadedTasks.get(position - 2).getFileId();
             }
         } else {
-            if (position > 0 && position < (downloadedTasks.size())) {
+            if (position > 0 && position < (downloadedTasks.size() + 1)) {
                 return downloadedTasks.get(position - 1).getFileId();
             }
 
@@ -1179,8 +1180,9 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
     @Override
     public int[] getAllPositions() {
         int[] result = new int[downloadedTasks.size()];
-        for (int i = downloadingTasks.size(); i < (downloadedTasks.size() + downloadingTasks.size()); i++) {
-            result[i - downloadingTasks.size()] = i;
+        int start = downloadingTasks.size() != 0 ? downloadingTasks.size() + 1 : (listMode == 0 ? 2 : 1);
+        for (int i = 0; i < result.length; i++) {
+            result[i] = start + i;
         }
         return result;
     }
@@ -1370,7 +1372,10 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
 
         @Override
         public void bind(Object data, int pos) {
-            headerLayouts.add((SkinDownLinearLayout) (itemView.findViewById(R.id.downloading_head_layout)));
+            SkinDownLinearLayout headLayoutView = (SkinDownLinearLayout) (itemView.findViewById(R.id.downloading_head_layout));
+            if (!headerLayouts.contains(headLayoutView)) {
+                headerLayouts.add(headLayoutView);
+            }
             // The select-all box and the count text are kept only in edit mode and mode 0.
             // Elsewhere they are set to null, so toggleSelectAll, setSelectAllChecked and
             // setTitleText do nothing.
