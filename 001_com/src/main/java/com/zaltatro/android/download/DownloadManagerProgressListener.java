@@ -390,8 +390,8 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
         ArrayList<LocalMusic> localList = LocalMusicDao.getByHash(m.getHashValue());
         if (localList == null || localList.size() <= 0) {
             localList = DownloadTaskDao.queryMusicByHash(m.getHashValue());
-            ArrayList<LocalMusic> localList2 = new ArrayList<LocalMusic>(localList.size());
             if (localList != null && localList.size() > 0) {
+                ArrayList<LocalMusic> localList2 = new ArrayList<LocalMusic>(localList.size());
                 for (LocalMusic bean : localList) {
                     LocalMusic tempMusic = LocalMusicDao.getLocalMusicByFileId(bean.getFileId());
                     if (tempMusic != null) {
@@ -486,7 +486,8 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                         if (bean != null) {
                             //检查下新旧文件是不是同一个文件
                             String oldName = bean.getFilePath();
-                            if(!TextUtils.isEmpty(oldName)&& oldName.equals(DownloadFacade.getFileById(fileId).getSavePath())){
+                            KGFile newKgFile = DownloadFacade.getFileById(fileId);
+                            if(!TextUtils.isEmpty(oldName)&& newKgFile != null && oldName.equals(newKgFile.getSavePath())){
                                 deleteTypeForFolder = 7;
                             }
                             deleteLocalMusic(bean, fileId, deleteTypeForFolder, false);
@@ -508,7 +509,8 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             if (localList2 != null && localList2.size() > 0) {
                 String oldName = localList2.get(0).getFilePath();
                 //检查下新旧文件是不是同一个文件
-                if(!TextUtils.isEmpty(oldName)&& oldName.equals(DownloadFacade.getFileById(fileId).getSavePath())){
+                KGFile newKgFile = DownloadFacade.getFileById(fileId);
+                if(!TextUtils.isEmpty(oldName)&& newKgFile != null && oldName.equals(newKgFile.getSavePath())){
                     deleteTypeForFolder = 7;
                 }
                 deleteLocalMusic(localList2.get(0), fileId, deleteTypeForFolder, false);
@@ -569,7 +571,8 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                         if (bean != null) {
                             //检查下新旧文件是不是同一个文件
                             String oldName = bean.getFilePath();
-                            if(!TextUtils.isEmpty(oldName)&& oldName.equals(DownloadFacade.getFileById(fileId).getSavePath())){
+                            KGFile newKgFile = DownloadFacade.getFileById(fileId);
+                            if(!TextUtils.isEmpty(oldName)&& newKgFile != null && oldName.equals(newKgFile.getSavePath())){
                                 deleteTypeForFolder = 7;
                             }
                             deleteLocalMusic(bean, fileId, deleteTypeForFolder, false);
@@ -590,7 +593,8 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             if (localList2 != null && localList2.size() > 0) {
                 String oldName = localList2.get(0).getFilePath();
                 //检查下新旧文件是不是同一个文件
-                if(!TextUtils.isEmpty(oldName)&& oldName.equals(DownloadFacade.getFileById(fileId).getSavePath())){
+                KGFile newKgFile = DownloadFacade.getFileById(fileId);
+                if(!TextUtils.isEmpty(oldName)&& newKgFile != null && oldName.equals(newKgFile.getSavePath())){
                     deleteTypeForFolder = 7;
                 }
                 deleteLocalMusic(localList2.get(0), fileId, deleteTypeForFolder, false);
