@@ -446,6 +446,8 @@ public class DownloadedAccompanyListAdapter extends BaseRecyclerAnimationAdapter
                     // The partner name is cut to about 10 GBK bytes before it is wrapped in the
                     // chorus label.
                     this.singerView.setText("和" + adapter.truncate(chorus.getPartnerName(), 10) + "合唱");
+                } else {
+                    this.singerView.setText("");
                 }
                 // Shown size is the two files added, e.g. 3,000,000 accompaniment bytes plus
                 // 1,000,000 voice bytes are formatted as 4,000,000.
