@@ -735,7 +735,9 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 } else {
                     divider.setVisibility(View.VISIBLE);
                     if (downloadedTasks != null) {
-                        downloadedTasks.clear();
+                        synchronized (adapter) {
+                            downloadedTasks.clear();
+                        }
                     }
                     adapter.switchToHistory();
                     groupArrow.setImageResource(R.drawable.kg_dm_group_arrow_up);
@@ -1330,7 +1332,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 Intent intent = new Intent(
                         "com.zaltatro.viper.remove_from_download_manager");
                 BroadcastUtils.send(intent);
-                scheduleRefresh(false, false);
+                scheduleRefresh(true, false);
             }
             clearing = false;
         }
@@ -1633,12 +1635,14 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     private void updateTaskState(KGDownloadingInfo info, int downloadState) {
 
         DownloadTask task = null;
-        Iterator<DownloadTask> iter = downloadedTasks.iterator();
-        while (iter.hasNext()) {
-            DownloadTask tmp = iter.next();
-            if (tmp.getFileId() == info.getFileId()) {
-                task = tmp;
-                break;
+        synchronized (adapter != null ? adapter : lock) {
+            Iterator<DownloadTask> iter = downloadedTasks.iterator();
+            while (iter.hasNext()) {
+                DownloadTask tmp = iter.next();
+                if (tmp.getFileId() == info.getFileId()) {
+                    task = tmp;
+                    break;
+                }
             }
         }
         if (task == null) {
@@ -1711,12 +1715,14 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                             + " downloading progress is "
                             + info.getDownloadedSize()
                             + "/" + info.getTotalSize());
-                List<KGDownloadingInfo> infos = downloadingInfos;
-                if (infos != null) {
-                    infos.add(info);
-                } else {
-                    downloadingInfos = new ArrayList<KGDownloadingInfo>();
-                    downloadingInfos.add(info);
+                synchronized (adapter != null ? adapter : lock) {
+                    List<KGDownloadingInfo> infos = downloadingInfos;
+                    if (infos != null) {
+                        infos.add(info);
+                    } else {
+                        downloadingInfos = new ArrayList<KGDownloadingInfo>();
+                        downloadingInfos.add(info);
+                    }
                 }
             } else {
                 if (DebugLog.isDebug)
@@ -1783,14 +1789,14 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         if (obj != null && obj instanceof DownloadTask) {
             final DownloadTask task = (DownloadTask) obj;
             // The MV id -1 row is skipped. True is returned only when the engine accepted the
-            // first pause call.
+            // pause call.
             if (task != null && task.getMvId() != -1L
                     && DownloadFacade.pauseTask(task.getFileId(), emptyHolder)) {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (task) {
-                            if (DownloadFacade.pauseTask(task.getFileId(), emptyHolder)) {
+                            {
                                 KGDownloadingInfo info = null;
                                 if (downloadingInfos != null) {
                                     Iterator<KGDownloadingInfo> iter = downloadingInfos
@@ -1891,7 +1897,8 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 @Override
                 public void run() {
                     synchronized (task) {
-                        if (!DownloadFacade.pauseTask(task.getFileId(), emptyHolder)
+                        boolean paused = DownloadFacade.pauseTask(task.getFileId(), emptyHolder);
+                        if (!paused
                                 && !DownloadFacade.resumeTask(task.getFileId(), emptyHolder)) {
                             if (!LoginManager.isOnlineMode()) {
                                 runOnUITread(new Runnable() {
@@ -1950,7 +1957,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                             if (info != null) {
                                 DownloadFacade.getDownloadInfo(info.getKey());
                             }
-                            task.setState(5);
+                            task.setState(paused ? 5 : 6);
                         }
                         scheduleRefresh(true, false);
                     }
