@@ -221,7 +221,9 @@ public class AlbumsPresenter {
                     }
                 }
             }
-            showItems(items);
+            if (album == selectionModel.getCurrentAlbum()) {
+                showItems(items);
+            }
 
             runningTasks.remove(this);
         }
