@@ -238,6 +238,7 @@ public class KGImagePickerPreviewActivity extends KGSwipeBackActivity implements
 		} else {
 			sendTextView.setClickable(count > 0);
 			sendTextView.setEnabled(count > 0);
+			sendContainer.setEnabled(count > 0);
 			String str = GalleryConfig.getInstance().getSendText();
 			sendTextView.setText(String.format(Locale.getDefault(), "%s (%d/%d)", str, count, GalleryConfig.getInstance().getMaxCount()));
 		}
