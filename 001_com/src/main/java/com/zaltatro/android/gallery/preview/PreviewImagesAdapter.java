@@ -3,7 +3,6 @@ package com.zaltatro.android.gallery.preview;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.common.ResourceIds;
+import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.utils.ToastUtils;
 
 import java.io.File;
@@ -79,7 +79,8 @@ public class PreviewImagesAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(item.getPath()), "video/*");
+                intent.setDataAndType(KGPermission.getFileUri(context, new File(item.getPath())), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException anf) {
