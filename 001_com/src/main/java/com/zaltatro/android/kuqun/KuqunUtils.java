@@ -96,7 +96,7 @@ public class KuqunUtils {
 				int type = root.optInt("msgtype", 0);
 				long userId = root.optLong("userid", 0);
 				// 踢出群成员，需要登陆用户id需要==evictee的值
-				int evicteeValue = root.optInt("evictee", Integer.MIN_VALUE);
+				long evicteeValue = root.optLong("evictee", Integer.MIN_VALUE);
 				if (type == 108 || type == 109) {
 					if (userId == UserVipHelper.getLoginUserId()) {
 						return true;
