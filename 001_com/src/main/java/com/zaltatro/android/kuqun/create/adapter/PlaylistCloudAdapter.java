@@ -43,11 +43,12 @@ public class PlaylistCloudAdapter extends PlaylistGroupAdapter {
 
   @Override
   protected void applyVisibility(View divider, int myCount, int position) {
-    // The last row always shows its divider; position myCount hides it, the last own list when
-    // that group is expanded.
+    // The last row always shows its divider; position myCount hides it only when a header follows,
+    // i.e. the last own list when that group is expanded.
     if (position == (getCount() - 1)) {
       divider.setVisibility(View.VISIBLE);
-    } else if (position == myCount) {
+    } else if (position == myCount && getPlaylist(position + 1) != null
+            && getPlaylist(position + 1).getPlaylistId() == -2) {
       divider.setVisibility(View.GONE);
     } else {
       divider.setVisibility(View.VISIBLE);
