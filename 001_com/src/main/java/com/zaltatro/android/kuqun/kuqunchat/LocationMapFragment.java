@@ -51,6 +51,7 @@ public class LocationMapFragment extends DelegateFragment {
         mapFragment = SupportMapFragment.newInstance(new AMapOptions()
                 .zoomGesturesEnabled(true).scrollGesturesEnabled(true).zoomControlsEnabled(false));
         getChildFragmentManager().beginTransaction().add(R.id.mapLayout, mapFragment).commit();
+        getChildFragmentManager().executePendingTransactions();
         map = mapFragment.getMap();
         if (getArguments() != null) {
             locationInfo = (LocationInfo) getArguments().getSerializable("info");
