@@ -17,7 +17,7 @@ public class EntityApplyInviteGroupResult extends KuqunNotifyEntityBase {
     private long userId;
     private int groupId;
     private long replierId;
-    private int inviterId;
+    private long inviterId;
     private int attitude;
     private List<int[]> nameSpans;
     private boolean isSelf = false;
@@ -38,7 +38,7 @@ public class EntityApplyInviteGroupResult extends KuqunNotifyEntityBase {
             replierId = jsonObject.optLong("replierid");
             // inviterid is required: when it is missing, groupid and attitude are not read, though
             // replierId is already set.
-            inviterId = jsonObject.getInt("inviterid");
+            inviterId = jsonObject.getLong("inviterid");
             groupId = jsonObject.getInt("groupid");
             attitude = jsonObject.optInt("attitude");
         } catch (JSONException e) {
