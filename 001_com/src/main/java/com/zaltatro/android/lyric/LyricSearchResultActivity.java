@@ -1089,8 +1089,8 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
      * @param isDefault 是否使用第一条歌词
      */
     private void applySelectedLyric(boolean isDefault) {
-        // Applying the same page twice in a row does nothing. lastLoadedPage stays set after the
-        // first apply, so repeated taps on one page send no second save.
+        // Applying the same page twice in a row does nothing. lastLoadedPage stays set after a
+        // successful save, so repeated taps on one page send no second save.
         if (lastLoadedPage != currentPage) {
             lastLoadedPage = currentPage;
 
@@ -1180,6 +1180,9 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
                 selectedLyricId + "",
                 fs,
                 hasToneLyrics));
+        if (fs == 0) {
+            lastLoadedPage = -1;
+        }
     }
 
     /**
