@@ -62,7 +62,7 @@ public class KrcSlidingDrawer extends SlidingDrawer {
             if (contentBelowHandle) {
                 canvas.translate(handle.getLeft(), handle.getBottom() - topOffset);
             } else {
-                canvas.translate(handle.getLeft() - topOffset, getBottom());
+                canvas.translate(handle.getLeft() - topOffset, handle.getTop());
             }
             drawChild(canvas, content, drawingTime);
             canvas.restore();
