@@ -152,7 +152,7 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
     protected void onPause() {
         super.onPause();
 
-        // After a hand-off this release is skipped and the lock stays held.
+        // After a hand-off this release is skipped and the lock stays held until onDestroy.
         if (holdWakeLock) {
             wakeLock.release();
         }
@@ -299,8 +299,8 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
 
     @Override
     public void onInfoReceive(String info) {
-        // Both flags are cleared before finish so onDestroy and onPause skip their cleanup for the
-        // handed-off session.
+        // Both flags are cleared before finish so onDestroy skips the host cleanup for the
+        // handed-off session and releases the wake lock in place of onPause.
         keepSession = false;
         holdWakeLock = false;
         CommonServiceUtil2.submitEasyTrace(
@@ -316,6 +316,9 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!holdWakeLock && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Only a screen that never handed off releases the shared host. Wi-Fi is restored only if
         // the last check saw "wifi".
         if (keepSession) {
