@@ -49,7 +49,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 		double m = k / 1024;
 		
 		String sm = df.format(m);
-		float fm = Float.parseFloat(sm);
+		float fm = df.parse(sm).floatValue();
 		
 		
 		// The rounded MB string is compared, so anything that rounds to 0 MB is shown in KB.

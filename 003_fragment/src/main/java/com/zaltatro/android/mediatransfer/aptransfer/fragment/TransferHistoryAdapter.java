@@ -66,7 +66,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
         try {
             DecimalFormat decimalFormat = new DecimalFormat("#.#");
             text = decimalFormat.format(size / 1024D / 1024D);
-            if (Float.parseFloat(text) < 0.1) {
+            if (decimalFormat.parse(text).floatValue() < 0.1) {
                 text = decimalFormat.format(size / 1024D);
                 text += "KB";
             } else {
