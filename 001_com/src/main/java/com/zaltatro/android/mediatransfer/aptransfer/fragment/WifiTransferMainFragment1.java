@@ -65,7 +65,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 	private PowerManager.WakeLock wakeLock = null;
 
 	/**
-	 * Cleared on hand-off, after which onPause stops releasing the wake lock.
+	 * Cleared on hand-off.
 	 */
 	private boolean holdWakeLock = true;
 
@@ -139,7 +139,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 	protected void onPause() {
 		super.onPause();
 
-		if (holdWakeLock) {
+		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}
 	}
@@ -272,7 +272,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 
 	@Override
 	public void onInfoReceive(String info) {
-		// Both flags are cleared before finish so cleanup is skipped for the handed-off session.
+		// Both flags are cleared before finish so session cleanup is skipped for the handed-off session.
 		// Unlike the singer-song screen, no songFileId is forwarded.
 		keepSession = false;
 		holdWakeLock = false;

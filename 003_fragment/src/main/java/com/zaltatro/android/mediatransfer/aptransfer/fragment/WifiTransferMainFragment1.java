@@ -166,7 +166,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        if (releaseWakeLockOnPause) {
+        if (wakeLock.isHeld()) {
             wakeLock.release();
         }
     }
@@ -297,8 +297,8 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
     }
 
     /**
-     * Both flags are cleared before finish(). This way onDestroy keeps the session and onPause no
-     * longer releases the wake lock. The next screen receives the network type as "type".
+     * Both flags are cleared before finish(). This way onDestroy keeps the session. The next
+     * screen receives the network type as "type".
      */
     @Override
     public void onInfoReceive(String dStr) {
