@@ -1,6 +1,7 @@
 package com.zaltatro.android.mediatransfer.pctransfer.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public class TransferSongAdapter extends AbstractKGAdapter<PcMusic> {
 			viewHolder2 = new ViewHolder2();
 			viewHolder2.title = (TextView) convertView
 					.findViewById(R.id.transfer_song_filename);
+			viewHolder2.titleColors = viewHolder2.title.getTextColors();
 			viewHolder2.stateButton = (ImageButton) convertView
 					.findViewById(R.id.transfer_state_img);
 
@@ -68,6 +70,7 @@ public class TransferSongAdapter extends AbstractKGAdapter<PcMusic> {
 		}
 		PcMusic pcMusic = getItem(position);
 		viewHolder2.title.setText(pcMusic.title);
+		viewHolder2.title.setTextColor(viewHolder2.titleColors);
 		// id is used as the total byte count here: 5,767,168 / 1,048,576 shows "5.50M".
 		double d = pcMusic.id / (1024.0 * 1024);
 		viewHolder2.sizeText.setText(format.format(d) + "M");
@@ -120,6 +123,7 @@ public class TransferSongAdapter extends AbstractKGAdapter<PcMusic> {
 		public ProgressBar progressBar;
 		public ImageView stateIcon;
 		public TextView sizeText;
+		public ColorStateList titleColors;
 	}
 
 }
