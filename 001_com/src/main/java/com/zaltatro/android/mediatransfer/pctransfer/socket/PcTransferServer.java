@@ -35,6 +35,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class PcTransferServer {
@@ -59,6 +60,7 @@ public abstract class PcTransferServer {
     private String targetHost;
     private int pcPort;
     private CommonUtils utility;
+    private final ThreadLocal<String> renamedSavePath = new ThreadLocal<String>();
     public static final int[] DEFAULT_PORTS = {2609, 2610, 2611, 2612};
 
     public PcTransferServer() {
@@ -263,10 +265,14 @@ public abstract class PcTransferServer {
                 flag = tmpFile.renameTo(new FileHelper2(savePath));
             } else {
                 String dir = cacheRoot;
-                if (FileTypeUtils.hasEncryptedAudioExtension(tmpPath)) {
+                if (FileTypeUtils.hasEncryptedAudioExtension(music.name)) {
                     dir = tempDir;
                 }
-                flag = tmpFile.renameTo(new FileHelper2(getUniqueSavePath(music.name, dir)));
+                String uniquePath = getUniqueSavePath(music.name, dir);
+                flag = tmpFile.renameTo(new FileHelper2(uniquePath));
+                if (flag) {
+                    renamedSavePath.set(uniquePath);
+                }
             }
         }
         return flag;
@@ -361,7 +367,7 @@ public abstract class PcTransferServer {
     private void dispatchRequest(DataInputStream is, DataOutputStream os, Socket socket) throws IOException {
         byte[] b = new byte[4];
         if (is != null && os != null) {
-            if (is.read(b) == -1) {
+            if (readHeader(is, b) == -1) {
                 TransferMessage errorresult = TransferMessage
                         .createError("connection close unexpect");
                 String message = errorresult.toJson();
@@ -380,10 +386,21 @@ public abstract class PcTransferServer {
                 return;
             }
             int size = bytesToInt(b);
-            byte[] bytes = new byte[size];
+            if (size < 0) {
+                is.close();
+                os.close();
+                if (socket != null) {
+                    socket.close();
+                }
+                return;
+            }
+            byte[] bytes = new byte[Math.min(size, 8192)];
             int offset = 0;
             while (size > 0) {
-                int readcount = is.read(bytes, offset, size);
+                if (offset == bytes.length) {
+                    bytes = Arrays.copyOf(bytes, offset + Math.min(size, offset));
+                }
+                int readcount = is.read(bytes, offset, Math.min(size, bytes.length - offset));
                 if (readcount == -1) {
                     is.close();
                     os.close();
@@ -484,10 +501,16 @@ public abstract class PcTransferServer {
                     String currentFilePath = getCurrentFilePath(music.name, cacheRoot);
                     PcMusic pcMusic = createPcMusic(currentFilePath, music);
                     boolean result = false;
+                    String tmpPath = null;
                     try {
                         if (fileExists(currentFilePath)) {
-                            String tmpPath = createTempPath(cacheRoot);
+                            tmpPath = createTempPath(cacheRoot);
                             result = receiveAndRenameMusic(is, tmpPath, currentFilePath, music, pcMusic);
+                            String renamedPath = renamedSavePath.get();
+                            renamedSavePath.remove();
+                            if (renamedPath != null) {
+                                currentFilePath = renamedPath;
+                            }
                         } else {
                             result = receiveMusicFile(is, currentFilePath, music, pcMusic);
                         }
@@ -499,7 +522,7 @@ public abstract class PcTransferServer {
                         if (pcMusic != null) {
                             pcMusic.status = 2;
                         }
-                        File file = new FileHelper2(currentFilePath);
+                        File file = new FileHelper2(tmpPath != null ? tmpPath : currentFilePath);
                         if (file.exists()) {
                             FileUtils.deleteFile(file);
                         }
@@ -785,6 +808,18 @@ public abstract class PcTransferServer {
         return value;
     }
 
+    private static int readHeader(DataInputStream is, byte[] b) throws IOException {
+        int offset = 0;
+        while (offset < b.length) {
+            int n = is.read(b, offset, b.length - offset);
+            if (n == -1) {
+                return -1;
+            }
+            offset += n;
+        }
+        return offset;
+    }
+
     private void closeAllClientSockets() {
         synchronized (socketLock) {
             if (DebugLog.isDebug) {
@@ -1033,12 +1068,13 @@ public abstract class PcTransferServer {
                     clientSockets.add(socket);
                 }
                 handleSocket(socket);
-                synchronized (socketLock) {
-                    clientSockets.remove(socket);
-                }
             } catch (IOException e) {
                 onConnectError();
                 e.printStackTrace();
+            } finally {
+                synchronized (socketLock) {
+                    clientSockets.remove(socket);
+                }
             }
         }
     }
