@@ -98,8 +98,11 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends MsgItemRenderer
         systemMsgViewHolder.timeView.setText(DateCheckUtils.formatTime(msgSystemEntity.addtime,true,true));
 
         // Types this build does not recognise show only the time and a fixed upgrade notice. The
-        // title, picture and button are hidden, and no tag is set on the row.
+        // title, picture and button are hidden, and the row's tags are cleared and its body disabled.
         if (!MsgFilter.isMsgTypeLegal(msgSystemEntity.msgtype)) {
+            systemMsgViewHolder.button.setTag(viewTagKey, null);
+            systemMsgViewHolder.layout.setTag(viewTagKey, null);
+            systemMsgViewHolder.layout.setEnabled(false);
             systemMsgViewHolder.titleView.setVisibility(View.GONE);
             systemMsgViewHolder.buttonLayout.setVisibility(View.GONE);
             systemMsgViewHolder.picView.setVisibility(View.GONE);
@@ -184,7 +187,11 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends MsgItemRenderer
                     case 3://专辑
                         int albumId = -1;
                         if (msgSystemEntity.button != null && !TextUtils.isEmpty(msgSystemEntity.button.url)) {
-                            albumId = Integer.valueOf(msgSystemEntity.button.url);
+                            try {
+                                albumId = Integer.valueOf(msgSystemEntity.button.url);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                         // A value of -1 means no album id was supplied. The stat is sent only
                         // after an album opens.
