@@ -121,6 +121,9 @@ public class FxArtistOnlineMsgHelper {
         // Each construction registers the receiver; release() unregisters it for the held
         // instance.
         BroadcastUtils.registerReceiver2(clickReceiver, new IntentFilter("com.zaltatro.android.action.fx_artist_online_notice"));
+        synchronized (FxArtistOnlineMsgHelper.class) {
+            instance = this;
+        }
     }
 
     private static FxArtistOnlineMsgHelper instance;
