@@ -68,10 +68,13 @@ public class AlbumMessageHolder extends BaseMessageHolder implements View.OnClic
         albumNameView.setText(detail.getTitle());
         singerView.setText(detail.getSummary());
         String url = detail.getTopicId();
-        // Nothing is loaded for an empty topic id, so the image view keeps whatever it already
-        // holds.
+        // An empty topic id replaces any earlier image with the default background.
         if (!StringUtils.isEmpty((CharSequence) url)) {
             Glide.with(fragment.getContext()).load(url)
+                          .error(R.drawable.viper_special_default_bg)
+                          .fitCenter().into(albumImageView);
+        } else {
+            Glide.with(fragment.getContext()).load((String) null)
                           .error(R.drawable.viper_special_default_bg)
                           .fitCenter().into(albumImageView);
         }
