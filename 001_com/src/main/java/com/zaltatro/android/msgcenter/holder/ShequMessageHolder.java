@@ -88,7 +88,7 @@ public class ShequMessageHolder extends BaseMessageHolder {
         switch (typeCode) {
             case 1:
                 // Caps the nickname at 135dp in pixels for the current density. Only the two like
-                // cases set this, and cases 3 and 4 never reset it.
+                // cases set this, and cases 3 and 4 lift the cap again.
                 nickNameView.setMaxWidth(DisplayUtils.dp2px(135f));
                 tipsView.setVisibility(View.VISIBLE);
                 tipsView.setText("赞了你的动态：");
@@ -107,7 +107,9 @@ public class ShequMessageHolder extends BaseMessageHolder {
                 quoteView.setVisibility(View.GONE);
                 break;
             case 3:
+                nickNameView.setMaxWidth(Integer.MAX_VALUE);
                 tipsView.setVisibility(View.GONE);
+                contentView.setSingleLine(false);
                 contentView.setMaxLines(2);
                 contentView.setTextSize(15f);
                 contentView.setText(quote);
@@ -115,7 +117,9 @@ public class ShequMessageHolder extends BaseMessageHolder {
                 quoteView.setText("我分享的动态：" + myContent);
                 break;
             case 4:
+                nickNameView.setMaxWidth(Integer.MAX_VALUE);
                 tipsView.setVisibility(View.GONE);
+                contentView.setSingleLine(false);
                 contentView.setMaxLines(2);
                 contentView.setTextSize(15f);
                 contentView.setText("回复我：" + quote);
