@@ -69,12 +69,14 @@ public class SpecialMessageHolder extends BaseMessageHolder implements View.OnCl
         specialNameView.setText(detail.getTitle());
         singerView.setText(detail.getSummary());
         String url = detail.getTopicId();
-        // Nothing is loaded for an empty topic id, so the image view keeps whatever it already
-        // holds.
+        // An empty topic id loads the default background in place of any earlier image.
         if (!StringUtils.isEmpty((CharSequence) url)) {
             Glide.with(fragment.getContext()).load(url)
                           .error(R.drawable.viper_special_default_bg)
                           .fitCenter().into(specialImageView);
+        } else {
+            Glide.clear(specialImageView);
+            specialImageView.setImageResource(R.drawable.viper_special_default_bg);
         }
     }
 
