@@ -445,7 +445,7 @@ public class MsgTextUtils {
             if (obj.has("echo") == true) {
                 JSONArray array = obj.getJSONArray("echo");
                 for (int i = 0; i < array.length(); i++) {
-                    long uid = array.getInt(i);
+                    long uid = array.getLong(i);
                     if (uid == UserVipHelper.getLoginUserId()) {
                         return new KuqunEchoMsg(str);
                     }
