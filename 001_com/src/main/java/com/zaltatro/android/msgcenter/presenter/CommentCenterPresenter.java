@@ -290,6 +290,14 @@ public class CommentCenterPresenter {
                             fragment.showReplyError("");
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (DebugLog.isDebug) {
+                            DebugLog.printException("msgdebug", throwable);
+                        }
+                        fragment.showReplyError("");
+                    }
                 });
         subscriptions.add(subscription);
     }
@@ -354,7 +362,7 @@ public class CommentCenterPresenter {
                     if ("music".equals(msgBuzType)) {
                         msgCommentEntity = MsgParserHelper.parseComment(entity, jsonObject);
                     } else {
-                        if ("ktv".endsWith(msgBuzType)) {
+                        if ("ktv".equals(msgBuzType)) {
                             msgCommentEntity = MsgParserHelper.parseKtv(entity, jsonObject);
                         } else {
                             msgCommentEntity = MsgParserHelper.parseSimple(entity);
