@@ -53,7 +53,7 @@ public class PushNotificationManager implements MsgListener {
                           int handleVal) {
 
         if (DebugLog.isDebug) {
-            DebugLog.debug(TAG, "*******onNewMsgs --- msgs[0]:" + (msgs == null ? null : msgs[0].toString()) + "*******");
+            DebugLog.debug(TAG, "*******onNewMsgs --- msgs[0]:" + (msgs == null || msgs.length == 0 ? null : msgs[0].toString()) + "*******");
         }
         if (DebugLog.isDebug) {
             DebugLog.debug(TAG, "*******onNewMsgs --- isNoMore:" + isNoMore + "|handleVal:" + handleVal + "*******");
