@@ -475,6 +475,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
         // When nothing is shown yet, the incoming list becomes the adapter data and the content
         // view replaces the empty view.
         if (messages == null || messages.size() == 0) {
+            messages = data;
             adapter.setData(data);
             showContentView(null);
         } else {
