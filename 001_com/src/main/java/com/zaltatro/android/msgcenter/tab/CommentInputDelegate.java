@@ -290,7 +290,7 @@ public class CommentInputDelegate extends CommentInputBase implements View.OnCli
 
     @Override
     public boolean isInputEnabled() {
-        return this.inputEnabled;
+        return inputEditText != null && inputEditText.isShown();
     }
 
     @Override
