@@ -72,8 +72,8 @@ public class SkinMsgBoxLinearLayout extends LinearLayout implements SkinAware {
     }
 
     /**
-     * The current background is re-applied on every state change. A drawable rebuilt by applySkin
-     * therefore shows only from the next state change or redraw.
+     * The current background is re-applied on every state change. applySkin also sets a rebuilt
+     * drawable right away.
      */
     @Override
     protected void drawableStateChanged() {
@@ -84,8 +84,10 @@ public class SkinMsgBoxLinearLayout extends LinearLayout implements SkinAware {
 
     @Override
     public void applySkin() {
-        // This only rebuilds the drawable; it does not set it as the background.
+        // Rebuild the drawable and set it as the background.
         createBackground();
+        setBackgroundDrawable(background);
+        this.invalidate();
     }
 
 }
