@@ -8,6 +8,7 @@ import com.zaltatro.android.musiccircle.bean.FollowResult;
 import com.zaltatro.android.musiccircle.bean.MusicZoneBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneCollectEntity;
 import com.zaltatro.android.musiccircle.bean.MusicZoneVariableBean;
+import com.zaltatro.android.musiccircle.event.MusicZoneRefreshEvent2;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneCollectProtocol;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -169,6 +170,9 @@ public class MusicZoneActions {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
+                toggleCollectState(bean);
+                syncFavoritePlaylist(bean, callback);
+                EventBus.getDefault().post(new MusicZoneRefreshEvent2());
             }
         });
         return subscription;
