@@ -109,6 +109,7 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.timeText.setText("");
         }
 
         return convertView;
