@@ -122,7 +122,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter<MusicZoneBean> {
             }
             MusicZoneBean bean = getBean(position);
             Glide.with(fragment).load(bean.userpic).error(R.drawable.icon_user_image_default).transform(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())}).into(holder.userAvatar);
-            Glide.with(fragment).load(bean.music.getAlbumCoverUrl().replace("{size}", "150")).error(R.drawable.kg_new_album_default).into(holder.songImage);
+            Glide.with(fragment).load(bean.music != null ? bean.music.getAlbumCoverUrl().replace("{size}", "150") : null).error(R.drawable.kg_new_album_default).into(holder.songImage);
             holder.userAvatar.setIsShowLabel(false);
             final MusicZoneUserExtraInfo userExtraInfo = bean.userExtraInfo;
             if (userExtraInfo != null) {
@@ -138,8 +138,8 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter<MusicZoneBean> {
             }
             holder.userNameView.setText(bean.username);
             holder.pubTimeView.setText(MusicZoneUtils.formatPublishTime(bean.collect_time));
-            holder.songNameView.setText(bean.music.getSongName());
-            holder.singerNameView.setText(bean.music.getSingerName());
+            holder.songNameView.setText(bean.music != null ? bean.music.getSongName() : "");
+            holder.singerNameView.setText(bean.music != null ? bean.music.getSingerName() : "");
             if (bean != null && bean.music != null) {
                 if (fragment instanceof MusicZoneRecommendFragment) {
                     bean.music.setSource("音乐圈/推荐页");
@@ -206,7 +206,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter<MusicZoneBean> {
 
             holder.collectedIcon.setVisibility(bean.stat != null && bean.stat.is_collect == 1 ? View.VISIBLE : View.GONE);
             holder.collectButton.setVisibility(bean.stat != null && bean.stat.is_collect == 1 ? View.GONE : View.VISIBLE);
-            final String songHash = bean.music.getHash();
+            final String songHash = bean.music != null ? bean.music.getHash() : null;
             // The pause icon shows only when this song's hash is non-empty, equals the current
             // playback hash, and playback is active.
             if (bean.music == null || TextUtils.isEmpty(songHash) || !songHash.equals(PlaybackServiceUtil.getCurrentHash()) || !PlaybackServiceUtil.isPlaying()) {
