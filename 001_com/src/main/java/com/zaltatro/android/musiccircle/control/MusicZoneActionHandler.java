@@ -301,6 +301,12 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                         }
                     }
                 })
+                .doOnError(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        onOperationResult(2);
+                    }
+                })
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1() {
                     @Override
@@ -368,6 +374,12 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                         } else {
                             onOperationResult(2);
                         }
+                    }
+                }, new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        ((Throwable) o).printStackTrace();
+                        onOperationResult(2);
                     }
                 });
         subscriptions.add(subscription);
@@ -589,6 +601,11 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                                     MusicZoneDao.updateStat(val.userid, val.fileid, val.stat);
                                 }
                             }
+                        }
+                    }, new Action1() {
+                        @Override
+                        public void call(Object o) {
+                            ((Throwable) o).printStackTrace();
                         }
                     });
         }
