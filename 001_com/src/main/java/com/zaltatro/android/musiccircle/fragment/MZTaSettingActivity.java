@@ -134,6 +134,12 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
             public void call(Object o) {
                 handleResult((BlackUserProtocol.BlackUserResponse) o);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                dismissProgressDialog();
+                showToast("移除失败");
+            }
         });
     }
 
