@@ -218,7 +218,9 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
     public void onRangeChanged(int range, int start) {
         // pageIndex follows the start reported here. nextPage and previousPage step from it.
         pageIndex = start;
-        parentCallback.onPageChanged(range, start);
+        if (parentCallback != null) {
+            parentCallback.onPageChanged(range, start);
+        }
     }
 
     @Override
