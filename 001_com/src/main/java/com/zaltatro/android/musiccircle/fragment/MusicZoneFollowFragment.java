@@ -253,7 +253,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     public FollowResult doFollowRequest(Object t) {
                         // The cached posts are deleted only after a successful toggle.
                         FollowResult result = MusicZoneActions.toggleFollow(userId, action);
-                        if (result != null && result.fResult.isSuccess()) {
+                        if (result != null && result.fResult != null && result.fResult.isSuccess()) {
                             MusicZoneDao.deleteByUser(userId);
                         }
                         return result;
@@ -269,7 +269,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     public void onFollowResult(FollowResult result) {
                         dismissProgressDialog();
                         // A failed toggle leaves both the list and the cache unchanged.
-                        if (result.fResult == null || !result.fResult.isSuccess()) {
+                        if (result == null || result.fResult == null || !result.fResult.isSuccess()) {
                             return;
                         }
                         List<MusicZoneBean> datas = getAdapter().getDatas();
@@ -294,6 +294,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
 
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
+                        dismissProgressDialog();
                     }
                 });
         subscriptions.add(followSubscription);
@@ -407,6 +408,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
             subscriptions.clear();
         }
         recommendAdapter = null;
+        recommendPresenter = null;
         super.onDestroyView();
     }
 
