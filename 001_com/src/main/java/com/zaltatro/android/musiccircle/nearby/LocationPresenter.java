@@ -58,7 +58,7 @@ public class LocationPresenter {
 
     public void uploadLocation() {
         // Only upload when at least one coordinate is known
-        if (!(locationInfo.getLongitude() > 0 || locationInfo.getLatitude() > 0))
+        if (!(locationInfo.getLongitude() != 0 || locationInfo.getLatitude() != 0))
             return;
         Subscription subscription = Observable.just((Object) null)
                 .observeOn(Schedulers.io())
