@@ -41,18 +41,18 @@ public class MusicZoneNearbyFragment extends MusicZoneBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         subscriptions = RequestManager.create();
-        // The adapter wires its follow button to the second listener and the avatar to the third.
+        // The adapter wires its avatar to the second listener and its follow button to the third.
         adapter = new NearbyUserAdapter(Glide.with(this), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleFollow((NearbyUser) v.getTag());
-            }
-        }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NearbyUser user = (NearbyUser) v.getTag();
                 MusicZoneUtils.openUserCenter(MusicZoneNearbyFragment.this, user.getUserId(),
                         user.getNickname(), user.getPhotoUrl());
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFollow((NearbyUser) v.getTag());
             }
         });
         getKGPullListDelegate().setAdapter(adapter);

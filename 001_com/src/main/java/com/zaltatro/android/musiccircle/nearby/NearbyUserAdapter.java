@@ -51,7 +51,7 @@ public class NearbyUserAdapter extends AbstractKGAdapter<NearbyUser> {
         holder.followView.setCurrFollowState(user.getFollowState());
         // Tagging with the user lets the shared listener tell which row's user was tapped.
         holder.followView.setTag(user);
-        holder.followView.setOnClickListener(itemClickListener);
+        holder.followView.setOnClickListener(followClickListener);
         // Distance is shown rounded up to the next 100 m, or to the next km beyond 900 m
         if (user.getDistance() <= 100) {
             holder.distanceView.setText("100m以内");
@@ -70,7 +70,7 @@ public class NearbyUserAdapter extends AbstractKGAdapter<NearbyUser> {
 
         holder.nameView.setCompoundDrawables(null, null, getSexDrawable(user.getSex()), null);
         holder.avatarView.setTag(user);
-        holder.avatarView.setOnClickListener(followClickListener);
+        holder.avatarView.setOnClickListener(itemClickListener);
         // The photo URL carries a "{size}" placeholder and must be non-null. That holds for users
         // built by NearbyUserListProtocol, since optString never returns null.
         imageLoader.load(user.getPhotoUrl().replace("{size}", "100"))
