@@ -98,17 +98,19 @@ public class MusicZoneResultResponse extends MusicZoneResponsePack<MusicZoneResu
                         // Author fields come from the userinfo block and are matched on the item's
                         // userId.
                         MusicZoneUserBean create_userinfo = userInfoMap.get(musicZoneBean.userid);
-                        musicZoneBean.username = create_userinfo.name;
-                        musicZoneBean.userpic = create_userinfo.pic;
-                        musicZoneBean.sex = create_userinfo.gender;
+                        if (null != create_userinfo) {
+                            musicZoneBean.username = create_userinfo.name;
+                            musicZoneBean.userpic = create_userinfo.pic;
+                            musicZoneBean.sex = create_userinfo.gender;
 
-                        // extra_userinfo 实体类存储
-                        musicZoneBean.userExtraInfo.isKugouStar = create_userinfo.isKugouStar;
-                        musicZoneBean.userExtraInfo.y_type = create_userinfo.y_type;
-                        musicZoneBean.userExtraInfo.m_type = create_userinfo.m_type;
-                        musicZoneBean.userExtraInfo.vip_type = create_userinfo.vip_type;
-                        musicZoneBean.userExtraInfo.starinfoType = create_userinfo.starinfoType;
-                        musicZoneBean.userExtraInfo.starinfoPic = create_userinfo.starinfoPic;
+                            // extra_userinfo 实体类存储
+                            musicZoneBean.userExtraInfo.isKugouStar = create_userinfo.isKugouStar;
+                            musicZoneBean.userExtraInfo.y_type = create_userinfo.y_type;
+                            musicZoneBean.userExtraInfo.m_type = create_userinfo.m_type;
+                            musicZoneBean.userExtraInfo.vip_type = create_userinfo.vip_type;
+                            musicZoneBean.userExtraInfo.starinfoType = create_userinfo.starinfoType;
+                            musicZoneBean.userExtraInfo.starinfoPic = create_userinfo.starinfoPic;
+                        }
 
                         musicZoneBean.similar = dataItem.optString("similar");
                         musicZoneBean.sid = dataItem.optInt("sid");
