@@ -130,11 +130,11 @@ public class PileLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) childView.getLayoutParams();
 
             int childWidth = lp.leftMargin + childView.getMeasuredWidth() + lp.rightMargin;
-            // childLeft is the right edge of the current slot. The child is shifted right by its
-            // leftMargin.
-            childView.layout(childLeft - childView.getMeasuredWidth() + lp.leftMargin,
+            // childLeft is the right edge of the current slot. The child ends rightMargin before
+            // that edge.
+            childView.layout(childLeft - lp.rightMargin - childView.getMeasuredWidth(),
                     childTop + lp.topMargin,
-                    childLeft + lp.leftMargin,
+                    childLeft - lp.rightMargin,
                     childTop + lp.topMargin + childView.getMeasuredHeight());
 
             childLeft -= childWidth;
