@@ -232,7 +232,10 @@ public class MusicCloudManager extends AbsMusicCloudManager
         }
         if (callback != null)
         {
-            callbacks.add(callback);
+            synchronized (MusicCloudManager.class)
+            {
+                callbacks.add(callback);
+            }
         }
         SyncTask task = new SyncTask();
         task.setStartPage(mode);
@@ -2223,36 +2226,38 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * The write runs on TaskExecutor and reads noUploadCache only when it runs.
+     * The write runs on TaskExecutor and saves the noUploadCache set held when it was queued.
      */
     public void saveNoUpload(final long id)
     {
+        final HashSet<Object> cache = noUploadCache;
         TaskExecutor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                if (noUploadCache == null)
+                if (cache == null)
                     return;
 
                 Context context = KGCommonApplication.getContext();
-                CacheManager.get(new FileHelper2(context.getFilesDir(), "music_cloud")).put("cannotupload_cache_" + id, noUploadCache);
+                CacheManager.get(new FileHelper2(context.getFilesDir(), "music_cloud")).put("cannotupload_cache_" + id, cache);
             }
         });
     }
 
     public void saveLocalNoUploadCache(final long id)
     {
+        final HashSet<String> cache = noUploadLocalCache;
         TaskExecutor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                if (noUploadLocalCache == null)
+                if (cache == null)
                     return;
 
                 Context context = KGCommonApplication.getContext();
-                CacheManager.get(new FileHelper2(context.getFilesDir(), "music_cloud")).put("cannotupload_local_cache_" + id, noUploadLocalCache);
+                CacheManager.get(new FileHelper2(context.getFilesDir(), "music_cloud")).put("cannotupload_local_cache_" + id, cache);
             }
         });
     }
