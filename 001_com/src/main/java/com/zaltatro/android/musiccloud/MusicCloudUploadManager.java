@@ -313,51 +313,55 @@ public class MusicCloudUploadManager {
     }
 
     private boolean checkUploadThread2() {
-        if (uploadHandler != null) {
-            return true;
-        }
-        UploadLooperThread thread = new UploadLooperThread("MusicUpload");
-        // Quit the upload thread once its queue has been idle for a while
-        thread.addIdleHandler(new MessageQueue.IdleHandler() {
-            public boolean queueIdle() {
-                if (uploadHandler != null) {
-                    uploadHandler.sendEmptyMessageDelayed(MSG_DESTROY_THREAD, 10 * 1000);
-                }
+        synchronized (lock) {
+            if (uploadHandler != null) {
                 return true;
             }
-        });
-        thread.start();
-        Looper loop = thread.getLooper();
-        // False when the thread gives no looper. Every caller then skips its work. These checks
-        // take no lock and are called from several threads.
-        if (loop != null) {
-            uploadHandler = new UploadHandler(loop);
-            return true;
+            UploadLooperThread thread = new UploadLooperThread("MusicUpload");
+            // Quit the upload thread once its queue has been idle for a while
+            thread.addIdleHandler(new MessageQueue.IdleHandler() {
+                public boolean queueIdle() {
+                    if (uploadHandler != null) {
+                        uploadHandler.sendEmptyMessageDelayed(MSG_DESTROY_THREAD, 10 * 1000);
+                    }
+                    return true;
+                }
+            });
+            thread.start();
+            Looper loop = thread.getLooper();
+            // False when the thread gives no looper. Every caller then skips its work. Both checks
+            // take the lock, as they are called from several threads.
+            if (loop != null) {
+                uploadHandler = new UploadHandler(loop);
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     private boolean checkDispatchThread2() {
-        if (dispatchHandler != null) {
-            return true;
-        }
-        UploadLooperThread thread = new UploadLooperThread("DispatchUpload");
-        // Quit the dispatch thread once its queue has been idle for a while
-        thread.addIdleHandler(new MessageQueue.IdleHandler() {
-            public boolean queueIdle() {
-                if (dispatchHandler != null) {
-                    dispatchHandler.sendEmptyMessageDelayed(MSG_DESTROY_THREAD, 10 * 1000);
-                }
+        synchronized (lock) {
+            if (dispatchHandler != null) {
                 return true;
             }
-        });
-        thread.start();
-        Looper loop = thread.getLooper();
-        if (loop != null) {
-            dispatchHandler = new DispatchHandler(loop);
-            return true;
+            UploadLooperThread thread = new UploadLooperThread("DispatchUpload");
+            // Quit the dispatch thread once its queue has been idle for a while
+            thread.addIdleHandler(new MessageQueue.IdleHandler() {
+                public boolean queueIdle() {
+                    if (dispatchHandler != null) {
+                        dispatchHandler.sendEmptyMessageDelayed(MSG_DESTROY_THREAD, 10 * 1000);
+                    }
+                    return true;
+                }
+            });
+            thread.start();
+            Looper loop = thread.getLooper();
+            if (loop != null) {
+                dispatchHandler = new DispatchHandler(loop);
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     private void buildUploadFiles(UploadBatch batch, boolean stopped) {
@@ -454,10 +458,12 @@ public class MusicCloudUploadManager {
             Message msg = Message.obtain();
             msg.what = MSG_UPLOAD_MUSIC;
             msg.obj = batch;
-            if (dispatchHandler != null) {
-                dispatchHandler.removeMessages(MSG_DESTROY_THREAD);
-                dispatchHandler.sendMessage(msg);
-                setUploadPausedSetting(false);
+            synchronized (lock) {
+                if (dispatchHandler != null) {
+                    dispatchHandler.removeMessages(MSG_DESTROY_THREAD);
+                    dispatchHandler.sendMessage(msg);
+                    setUploadPausedSetting(false);
+                }
             }
         }
     }
@@ -476,9 +482,11 @@ public class MusicCloudUploadManager {
             msg.what = MSG_UPLOAD_MUSIC;
             msg.obj = task;
             // May recreate the upload thread if it quit while idle during this loop.
-            if (checkUploadThread2() && uploadHandler != null) {
-                uploadHandler.removeMessages(MSG_DESTROY_THREAD);
-                uploadHandler.sendMessage(msg);
+            synchronized (lock) {
+                if (checkUploadThread2() && uploadHandler != null) {
+                    uploadHandler.removeMessages(MSG_DESTROY_THREAD);
+                    uploadHandler.sendMessage(msg);
+                }
             }
         }
     }
