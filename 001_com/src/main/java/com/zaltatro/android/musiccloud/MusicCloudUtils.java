@@ -201,7 +201,7 @@ public class MusicCloudUtils {
         if (music != null) {
             long songId = music.getMixId();
             if (MusicCloudManager.getInstance().isCloudMusicEntityWithFlag(music, true)
-                    && music.getCloudInfo().getMixId() <= 0) {
+                    && music.getCloudInfo().getMixId() > 0) {
                 songId = music.getCloudInfo().getMixId();
             }
             if (songId <= 0 &&
