@@ -137,8 +137,8 @@ public class SyncTask implements Runnable {
 	}
 	
 	/**
-	 * Page index 1 means the last request succeeded and 0 that it failed; a later success
-	 * overwrites an earlier failure. pageCount is taken again from the first page's total when
+	 * Page index 1 means every request succeeded and 0 that one failed; requests stop at the
+	 * first failure. pageCount is taken again from the first page's total when
 	 * that page succeeds.
 	 */
 	private CloudFilePage fetchCloudFiles(int cloudSetting, int pageCount) {
@@ -157,7 +157,7 @@ public class SyncTask implements Runnable {
 		
 		// Pages are 1-based; the first page is already fetched, so this asks for pages 2 to
 		// pageCount.
-		for (int i = 1; i < pageCount; i++) {
+		for (int i = 1; i < pageCount && page.getPageIndex() == 1; i++) {
 			fileListResult = new GetFileListProtocol().getFileList(i + 1, 100);
 			if (fileListResult != null && fileListResult.status == 1) {
 				cloudFiles.addAll(fileListResult.files);
