@@ -333,13 +333,12 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         if (file == null) {
             return;
         }
-        // This rewrites the title on the shared file object itself, so the change outlasts the
-        // menu.
-        file.setTitleName(file.getCloudPath() + " - " + file.getArtist());
         KGMusic music;
         MusicCloudInfo cloudInfo = new MusicCloudInfo();
         try {
             music = (KGMusic) file.clone();
+            // The title is rewritten on the menu's copy only, so the shared file keeps its own.
+            ((MusicCloudFile) music).setTitleName(file.getCloudPath() + " - " + file.getArtist());
             music.setFileSize(file.getSize());
             music.setFileHash(file.getFileHash());
             cloudInfo.setCloudId(file.getCloudId());
@@ -722,13 +721,13 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     }
 
     /**
-     * Subtracts one header row per group up to and including groupIndex. For example, position 6
-     * in group 1 gives 4.
+     * Subtracts one header row per group up to and including groupIndex, and one placeholder row
+     * per earlier group showing one. For example, position 6 in group 1 gives 4.
      */
     private int localIndexOf(int position, int groupIndex) {
         int offset = groupIndex + 1;
-        while (groupIndex < 0) {
-            if (groups.get(groupIndex).getFileCount() == 0) {
+        for (int i = 0; i < groupIndex; i++) {
+            if (emptyPositionTags.containsKey(groupStartPositions.get(i) + 1)) {
                 offset++;
             }
         }
