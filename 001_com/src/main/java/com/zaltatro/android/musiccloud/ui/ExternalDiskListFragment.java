@@ -861,6 +861,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
                                             unSupportIndexAll.addAll(songs);
                                             startUploadFlow(unSupportIndexAll);
                                         } else {
+                                            hideDataLoading();
                                             CommonSettingPrefs.getInstance().setBaiduDataCursor(0L);
                                             showToast("无可转存文件");
                                         }
@@ -870,7 +871,8 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
                                 }, new Action1() {
                                     @Override
                                     public void call(Object object) {
-                                        showToast("无可转存文件");
+                                        hideDataLoading();
+                                        showToast("查询信息失败，可重试!");
                                     }
                                 }
                         );
@@ -1123,6 +1125,9 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         for (SongItem2 entry : items) {
             entry.setTitle(entry.getTitle() + "&access_token=" + accessToken);
             kgFile = toKGFile(entry);
+            if (kgFile == null) {
+                continue;
+            }
             songMap.put(kgFile.getFileKey(), entry);
             // An existing file is deleted only when its canonical path lies inside the download
             // directory. A name with ".." segments that resolves elsewhere is never deleted.
@@ -1322,11 +1327,16 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
                 break;
                 case 3: { //刷新token
                     if (fragment.cloudService != null) {
-                        // With a null result nothing further is posted, so the listing does not
-                        // run.
+                        // With a null result the listing does not run; the loading view is
+                        // hidden and a failure is shown.
                         CloudSyncInfo info = fragment.cloudService.refreshToken(CommonSettingPrefs.getInstance().getBaiduRefreshAccessToken());
+                        if (info == null) {
+                            fragment.hideLoading();
+                            fragment.showToast("查询信息失败，可重试!");
+                        }
                         if (info != null) {
                             fragment.saveDiskInfo(info);
+                            fragment.accessToken = info.getPath();
                             //刷新表中token
                             NetDiskUserDao.updateToken(CommonSettingPrefs.getInstance().getBaiduDiskUk(), info);
                             fragment.workHandler.removeMessages(1);
