@@ -145,8 +145,8 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
         initViews();
         initRecyclerView();
         refreshUploadList(false);
-        // pollStarted survives view recreation, so download listeners are registered at most once
-        // per fragment instance.
+        // pollStarted is reset in onDestroyView, so download listeners are registered once per
+        // view.
         if(pollStarted){
             return;
         }
@@ -190,7 +190,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
      * called from any thread, including download callbacks. b is passed inverted to
      * getUploadFilesSync.
      */
-    private void refreshUploadList(final boolean b) {
+    private synchronized void refreshUploadList(final boolean b) {
         if(loadSubscription != null && !loadSubscription.isUnsubscribed()){
             loadSubscription.unsubscribe();
         }
@@ -223,6 +223,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                         MusicCloudUploadFile mcf = new MusicCloudUploadFile();
                                         mcf.setDiskFsid(it.getUpdateTime());
                                         mcf.setSongName(it.getTitle());
+                                        mcf.setUrl(it.getTitle());
                                         // An end offset of -100 marks a row built from a pending
                                         // download rather than from the upload queue.
                                         // onItemClicked, onDownloadProgress and deleteUploadFiles
@@ -262,6 +263,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                         MusicCloudUploadFile m = new MusicCloudUploadFile();
                                         m.setDiskFsid(it.getUpdateTime());
                                         m.setSongName(it.getTitle());
+                                        m.setUrl(it.getTitle());
                                         m.setEndOffset(-100L);
                                         m.setBlockCount(0);
                                         m.setSingerName(it.getArtist());
@@ -290,10 +292,14 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                     @Override
                     public void call(ArrayList<MusicCloudUploadFile> list) {
                         uploadFiles = list;
-                        // An empty result only resets the count; the list views are left as they
-                        // are.
+                        // An empty result resets the count, clears the adapter and shows the empty
+                        // view.
                         if (uploadFiles == null || uploadFiles.isEmpty()) {
                             uploadCountText.setText(String.format(getString(R.string.external_disk_music_upload_num), 0));
+                            uploadAdapter.setUploadFiles(uploadFiles);
+                            uploadAdapter.notifyDataSetChanged();
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                             return;
                         }
                         showUploadList();
@@ -325,6 +331,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        pollStarted = false;
         if(loadSubscription!=null && !loadSubscription.isUnsubscribed()){
             loadSubscription.unsubscribe();
         }
@@ -547,6 +554,9 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                 }else {
                     MusicCloudUploadManager.getInstance().deleteUploadFile(music);
                     toDeleteData.add(music);
+                    if (failItems.remove(uploadMusicMap.get(music.getUrl()))) {
+                        failCount--;
+                    }
                 }
                 deleteUploadFiles(toDeleteData);
 
@@ -727,6 +737,9 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                 SongItem2 songItem = uploadMusicMap.get(itemState.getName());
                 if (itemState.isEnabled()) {
                     if (!successItems.contains(songItem)) {
+                        if (failItems.remove(songItem)) {
+                            failCount--;
+                        }
                         successCount++;
                         songItem.setStatus(state);
                         successItems.add(songItem);
@@ -742,7 +755,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                 DebugLog.logDebug("UpdateDiskUploadEvent===sucCount:" + successCount + ",failCount:"
                         + failCount + ",delCount:" + deleteCount);
                 // The result page also opens once the loaded list is empty.
-                if ((successCount + failCount + deleteCount) == uploadMusicMap.size() || uploadFiles.size() == 0) {
+                if ((successCount + failCount + deleteCount) == uploadMusicMap.size() || (uploadFiles != null && uploadFiles.size() == 0)) {
                     ExternalDiskUploadResultFragment.setSuccessList(successItems);
                     ExternalDiskUploadResultFragment.setFailList(failItems);
                     replaceFragment(ExternalDiskUploadResultFragment.class, new Bundle());
@@ -827,7 +840,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
             return;
         }
         DownloadTask task = DownloadTaskDao.queryTaskByFileId(info.getTaskId());
-        if (task != null) {
+        if (task != null && uploadFiles != null) {
             int pos = -1;
             // Matches pending-download rows by URL against the task hash. The match is marked with
             // block count 1, the same value a status-2 task gets when the list is built.
