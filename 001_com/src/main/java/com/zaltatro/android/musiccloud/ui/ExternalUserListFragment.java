@@ -155,6 +155,8 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 		CommonSettingPrefs.getInstance().setCloudUserName(user.getCoverPath());
 		CommonSettingPrefs.getInstance().setBaiduDataCursor(user.getSyncTime());
 		CommonSettingPrefs.getInstance().setBaiduAccessToken(user.getAlbum());
+		CommonSettingPrefs.getInstance().setBaiduRefreshAccessToken(user.getArtist());
+		CommonSettingPrefs.getInstance().setBaiduAccessTokenExpires(user.getFileSize());
 	}
 
 	/**
@@ -255,13 +257,15 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 					return;
 				}
 				
-				// This uses the refresh token of the account currently in prefs, not the tapped
-				// user's.
-				CloudSyncInfo newInfo = fragment.dataSource.refreshToken(CommonSettingPrefs.getInstance().getBaiduRefreshAccessToken());
+				// This uses the refresh token stored for the tapped user.
+				CloudSyncInfo newInfo = msg.obj == null ? null : fragment.dataSource.refreshToken(((CloudFileInfo) msg.obj).getArtist());
 				// If the refresh fails, nothing is switched and the page stays open.
 				if (newInfo != null && msg.obj != null) {
 					fragment.setCurrentAccount(newInfo);
 					final CloudFileInfo user = (CloudFileInfo) msg.obj;
+					user.setAlbum(newInfo.getPath());
+					user.setArtist(newInfo.getName());
+					user.setFileSize(newInfo.getTrackId());
                     // Database updates run here on the work looper. Prefs, list and finish are
                     // posted to the UI thread.
                     NetDiskUserDao.updateStatus(CommonSettingPrefs.getInstance().getBaiduDiskUk(), 0);
