@@ -135,6 +135,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
     };
 
     private void loadBackupItems() {
+        SubscriptionUtils.unsubscribe(subscription);
         // just(null) only moves the build onto the io thread. The folder build reads
         // LocalMusicManager and rewrites settings, so it stays off the main thread.
         subscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, ArrayList<BackupItemBean>>() {
