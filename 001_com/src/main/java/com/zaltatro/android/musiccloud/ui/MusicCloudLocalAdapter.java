@@ -199,12 +199,16 @@ public class MusicCloudLocalAdapter extends BaseAdapter {
             selectedPositions.add(position);
         }
 
-        // allSelected is true only when the list sizes add up to the song count. This holds only
-        // if the lists do not overlap and have no repeats. Example: 10 songs with 3 uploaded and 7
+        // allSelected is true only when the selected count plus the number of rows in any of the
+        // unavailable lists adds up to the song count. Example: 10 songs with 3 uploaded and 7
         // selected gives true.
-        if (selectedPositions.size() + uploadedPositions.size() + uploadingPositions.size()
-                + missingPositions.size() + unsupportedPositions.size() + oversizePositions.size() + vprPositions.size()
-                == songs.size()) {
+        int unavailableCount = 0;
+        for (int i = 0; i < songs.size(); i++) {
+            if (!isSelectable(i)) {
+                unavailableCount++;
+            }
+        }
+        if (selectedPositions.size() + unavailableCount == songs.size()) {
             allSelected = true;
         } else {
             allSelected = false;

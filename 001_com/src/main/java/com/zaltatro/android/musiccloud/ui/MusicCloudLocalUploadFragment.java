@@ -73,10 +73,12 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Set;
 
 import rx.Observable;
 import rx.Subscription;
@@ -554,7 +556,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         if(!state.hasInvalid && !state.hasMissing) {
             this.hideHeadHintLayout();
         } else {
-            this.hideHeadHint();
+            this.headHintLayout.setVisibility(View.VISIBLE);
         }
 
         this.updateSelectionUi();
@@ -755,8 +757,17 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
             }
         }
 
-        // When this sum equals the number of rows, select-all is made unclickable and unchecked.
-        int unavailableCount = oversizeCount + uploadingCount + missingCount + unsupportedCount + supportedCount + vprCount;
+        // When the number of distinct unavailable rows equals the number of rows, select-all is
+        // made unclickable and unchecked.
+        Set<Integer> unavailable = new HashSet<>();
+        unavailable.addAll(oversizePositions);
+        unavailable.addAll(uploadingPositions);
+        unavailable.removeAll(selectedPositions);
+        unavailable.addAll(this.adapter.getMissingPositions());
+        unavailable.addAll(this.adapter.getUnsupportedPositions());
+        unavailable.addAll(this.adapter.getUploadedPositions());
+        unavailable.addAll(this.adapter.getVprPositions());
+        int unavailableCount = unavailable.size();
         String selectNum = selectedCount == 0 ? "已选" + selectedCount + "首" : "已选" + selectedCount + "首共";
         String selectText = MusicCloudUtils.formatSize(selectSize) + "/";
         String totalText = "共" + selectText + MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getRemainingSpace());
