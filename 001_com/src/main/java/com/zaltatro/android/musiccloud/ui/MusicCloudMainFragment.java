@@ -1198,6 +1198,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                     @Override
                     public ArrayList<MusicCloudUploadFile> call(Object o) {
 
+                        allUploaded = true;
                         ArrayList<MusicCloudUploadFile> allFiles = new ArrayList<>();
                         allFiles.addAll(MusicCloudManager.getInstance().getUploadFiles());
                         for (MusicCloudUploadFile file : allFiles) {
