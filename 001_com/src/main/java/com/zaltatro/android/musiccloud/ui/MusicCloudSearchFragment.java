@@ -568,15 +568,11 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         }
     }
 
-    private ArrayList<MusicCloudFile> filterFiles(String keyword) {
-        // The filter works on its own copy of the active tab's list rather than the shared list,
+    private ArrayList<MusicCloudFile> filterFiles(String keyword, List<MusicCloudFile> source) {
+        // The filter works on its own copy of the given list rather than the shared list,
         // which the main thread may clear and refill while this runs.
         ArrayList<MusicCloudFile> allFiles = new ArrayList<>();
-        if (isCloudTabSelected()) {
-            allFiles.addAll(cloudFiles);
-        } else {
-            allFiles.addAll(localFiles);
-        }
+        allFiles.addAll(source);
 
         ArrayList<MusicCloudFile> result = new ArrayList<>();
         // With nothing to search, the empty copy is returned as the result.
@@ -878,6 +874,8 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                 if (filterSubscription != null && !filterSubscription.isUnsubscribed()) {
                     filterSubscription.unsubscribe();
                 }
+                final List<MusicCloudFile> source =
+                        new ArrayList<>(isCloudTabSelected() ? cloudFiles : localFiles);
                 filterSubscription = Observable.just(trimmed)
                         .subscribeOn(Schedulers.computation())
                         .map(new Func1() {
@@ -887,7 +885,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                             }
 
                             public ArrayList<MusicCloudFile> filterInBackground(String keywordObj) {
-                                return filterFiles(keywordObj);
+                                return filterFiles(keywordObj, source);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
