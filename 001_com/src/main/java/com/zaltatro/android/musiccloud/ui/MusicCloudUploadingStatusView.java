@@ -83,6 +83,7 @@ public class MusicCloudUploadingStatusView extends KGPressedTransLinearLayout {
         this.uploadingStatus = status;
         // 1: uploading, otherwise stop the animation
         if (uploadingStatus == 1) {
+            animationEnabled = true;
             updateAlpha();
         } else {
             stopAnimation();
@@ -118,8 +119,8 @@ public class MusicCloudUploadingStatusView extends KGPressedTransLinearLayout {
     }
 
     public void stopAnimation() {
-        // This class never sets animationEnabled back to true, so updateAlpha returns early from
-        // now on.
+        // updateAlpha returns early until setUploadingStatus(1) sets animationEnabled back to
+        // true.
         animationEnabled = false;
         // Reset before cancelling so the icon is not left offset partway through a bounce.
         statusIcon.setTranslationY(0);
