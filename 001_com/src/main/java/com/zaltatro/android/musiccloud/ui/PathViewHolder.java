@@ -56,10 +56,9 @@ public class PathViewHolder extends KGRecyclerView.ViewHolder<BackupMusicItem> {
         String path = music.getPath();
         String name = music.getName();
         String dirName = music.getDirName();
-        // This writes the mapped value into the shared SongEntity itself. pathText was already set
-        // from the value before the replacement.
+        // The mapped value is shown in pathText only; the shared SongEntity keeps its own path.
         if (hasMappedName(dirName)){
-            music.setPath(pathNames.get(dirName));
+            pathText.setText(pathNames.get(dirName));
         }
 
         int defaultColor = SkinEngine.getInstance().getAlphaColor(SkinColorType.PRIMARY_TEXT,0.04f);
