@@ -176,7 +176,7 @@ public class PlaylistTagsEditFragment extends DelegateFragment {
             showToast(R.string.no_network);
             return;
         }
-        final String joined = TextUtils.join(",", getSelectedTags());
+        final String joined = TextUtils.join(",", adapter.getGroupCount() == 0 ? initialTags : getSelectedTags());
         loadingBar.setVisibility(View.VISIBLE);
         Observable.just(joined)
                 .subscribeOn(Schedulers.io())
