@@ -121,7 +121,7 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                     // Dropping any pending upload first means repeated taps queue at most one
                     // request.
                     workHandler.removeMessages(1);
-                    workHandler.sendEmptyMessage(1);
+                    workHandler.obtainMessage(1, signatureEdit.getText().toString()).sendToTarget();
                     showProgressDialog();
                     if (signatureEdit != null) {
                         InputMethodManager imm =
@@ -308,8 +308,8 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
     }
 
     /**
-     * Runs on the work looper, away from the UI thread. It reads the field text when the message
-     * is handled, not when OK was tapped.
+     * Runs on the work looper, away from the UI thread. It uses the field text captured on the UI
+     * thread when OK was tapped.
      */
     protected class WorkHandler extends Handler {
         public WorkHandler(Looper looper) {
@@ -322,7 +322,7 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                 case 1:
                     UpdateUserInfoProtocol protocol = new UpdateUserInfoProtocol();
                     UpdateUserInfo info = new UpdateUserInfo();
-                    signatureText = signatureEdit.getText().toString();
+                    signatureText = (String) msg.obj;
                     info.setFromSource(fromSource);
                     UpdateUserInfoProtocol.UpdateResponse result =
                             new UpdateUserInfoProtocol.UpdateResponse();
@@ -352,7 +352,7 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                     if (result.status == 1) {
                         Intent avatarIntent =
                                 new Intent("com.zaltatro.android.action.user_signature_update");
-                        avatarIntent.putExtra("signature", initialText);
+                        avatarIntent.putExtra("signature", signatureText);
                         BroadcastUtils.send(avatarIntent);
                         EventBus.getDefault().post(new ModifyUserEvent(0).setAvatar(signatureText));
                         uiHandler.removeMessages(0);
