@@ -43,7 +43,7 @@ public class InterestTagsLoader {
         @Override
         public String getGetRequestParams() {
             final Context context = KGApplication.getContext();
-            String version = String.valueOf(DeviceUtils.getDeviceCode(context));
+            String version = String.valueOf(DisplayUtils.getVersionCode(context));
             String platform = "1";
 
             String sign = SignUtil.signString("platform="+platform+"&version="+String.valueOf(DisplayUtils.getVersionCode(context)));
