@@ -96,6 +96,9 @@ public class PlaylistBatchLoader {
                 try {
                     responseText = RequestEncryptor.decrypt(data, "utf-8", key, iv);
                 } catch (Exception e) {
+                    if (DebugLog.isDebug()) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -147,6 +150,9 @@ public class PlaylistBatchLoader {
                     result.status = 0;
                     result.error = "未知错误";
                 }
+            } else {
+                result.status = 0;
+                result.error = "未知错误";
             }
 
             return;
