@@ -179,7 +179,7 @@ public class PlaylistLoader {
                             p.setIconUrlTemplate(jn.optString("pic"));
                             p.setCoverImage(jn.optString("tags"));
                             p.setBackgroundImage(jn.optString("intro"));//intro 给背景
-                            p.setSortType(Integer.parseInt(jn.optString("list_ver")));
+                            p.setSortType(jn.optInt("list_ver"));
                             p.setPlayMode(jn.optInt("source")); // 借用playmode
                             p.setCollectCount(jn.optInt("musiclib_id"));
                             p.setPublishTime(jn.optString("publish_time"));
@@ -218,6 +218,7 @@ public class PlaylistLoader {
         LoadPlaylistId lpl = new LoadPlaylistId();
         lpl.listId = listId;
         lpl.type = type;
+        items = new ArrayList<LoadPlaylistId>();
         items.add(lpl);
 
         ArrayList<Playlist> playlists = fetchPlaylists(items,null);
@@ -233,6 +234,7 @@ public class PlaylistLoader {
         LoadPlaylistId lpl = new LoadPlaylistId();
         lpl.listId = listId;
         lpl.type = type;
+        items = new ArrayList<LoadPlaylistId>();
         items.add(lpl);
 
         ArrayList<Playlist> playlists = fetchPlaylists(items, userId);
