@@ -121,6 +121,7 @@ public class MVFirstPlayFragment extends DelegateFragment implements ViewPager.P
         ArrayList<View> views = new ArrayList<>();
         for (int i = 0; i < subDelegates.length; i++) {
             subDelegates[i] = new MvListDelegate(this);
+            tabLoaded[i] = false;
             subDelegates[i].setCategory(tabTypes[i]);
             subDelegates[i].initDelegate(null);
             views.add(subDelegates[i].getView());
