@@ -101,6 +101,7 @@ public class MVTabCategoryFragment extends MVSubFragmentBase implements AdapterV
         if (category == null) {
             loadCategories();
         } else if (adapter.isEmpty()) {
+            showChannels();
             restartList();
         }
     }
@@ -320,6 +321,7 @@ public class MVTabCategoryFragment extends MVSubFragmentBase implements AdapterV
     @Override
     public void onDestroyView() {
         subscriptions.release();
+        loading = false;
         super.onDestroyView();
     }
 }
