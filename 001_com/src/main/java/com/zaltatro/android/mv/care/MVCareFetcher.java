@@ -188,7 +188,7 @@ public class MVCareFetcher {
                                 mv.setProvider(provider);
 
                                 //别名
-                                String str_recommend = mv.getAlias();
+                                String str_recommend = infoObj.optString("alias");
                                 if (!TextUtils.isEmpty(str_recommend)) {
                                     mv.setDisplayName(video_name + "(" + str_recommend + ")");
                                 } else {
