@@ -80,7 +80,13 @@ public class MvCareManager {
                     @Override
                     public int[] call(MV m) {
                         if (MVCareDao.isMvCared(userId, m.getVideoId()) == 1) {
-                            int result = MVCareDao.deleteMvFromCare(userId, m.getVideoId());
+                            int result;
+                            try {
+                                result = MVCareDao.deleteMvFromCare(userId, m.getVideoId());
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                                result = -2;
+                            }
                             return new int[]{0, result == 2 ? 2 : -2};
                         }
                         int result = MVCareDao.addMvToCare(userId, m);
