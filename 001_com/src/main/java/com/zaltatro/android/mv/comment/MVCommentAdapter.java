@@ -203,9 +203,10 @@ public class MVCommentAdapter extends BaseAdapter {
         }
         if (type == typeNewTitle) {
 
-            // Caps the label, so 1000 shows as "999+". This reads the raw field, not
-            // getTotalCount.
-            String count = totalCount > 999 ? "999+" : "" + totalCount;
+            // Caps the label, so 1000 shows as "999+". This reads getTotalCount, so a
+            // negative total shows as 0.
+            int total = getTotalCount();
+            String count = total > 999 ? "999+" : "" + total;
             return context.getString(R.string.mv_comment_type_new, count);
         }
 
@@ -389,6 +390,8 @@ public class MVCommentAdapter extends BaseAdapter {
                     likeCount.setVisibility(View.VISIBLE);
                 }
             } else {
+                likeImage.setSelected(false);
+                likeCount.setSelected(false);
                 likeCount.setVisibility(View.GONE);
             }
 
