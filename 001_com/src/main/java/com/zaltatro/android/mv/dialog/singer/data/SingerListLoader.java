@@ -46,6 +46,9 @@ public class SingerListLoader {
         request.setParams(table);
         SingerResponseCallback callback = new SingerResponseCallback();
         result.mvHash = mvHash;
+        hasError = false;
+        error = null;
+        parseFailed = false;
         try {
             RequestExecutor2.create().execute(request, callback);
             // Parsing happens here, after execute has run, by calling the callback directly with
@@ -80,6 +83,7 @@ public class SingerListLoader {
                     // Reset before reading data, so a missing data or info key ends with an empty
                     // list and parseFailed set.
                     socket.singers = new ArrayList<>();
+                    socket.hasPublished = false;
 
                     JSONObject dataJsob = jSONObject.getJSONObject("data");
                     JSONArray dataJob = dataJsob.getJSONArray("info");
