@@ -62,7 +62,7 @@ public class MvFxItemHolder {
     }
 
     /**
-     * Stops the wave timer for good. The view cannot restart it.
+     * Stops the wave timer. It starts again if the view is attached to a window again.
      */
     public void releaseResources() {
         if (waveView != null) {

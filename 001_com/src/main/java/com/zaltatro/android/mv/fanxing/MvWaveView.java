@@ -17,8 +17,8 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
- * Three-bar level animation drawn as round-capped strokes. Its timer starts in the constructor
- * and, once stopped, is never restarted for this instance.
+ * Three-bar level animation drawn as round-capped strokes. Its timer starts when the view is
+ * attached to a window and stops when it is detached.
  */
 public class MvWaveView extends View {
 
@@ -81,7 +81,9 @@ public class MvWaveView extends View {
 
         // The stroke width equals barSpacing, so each bar is barSpacing wide and centred on its x.
         paint.setStrokeWidth(barSpacing);
+    }
 
+    private void startWave() {
         // Advance the animation frame every 100 ms
         subscription =
                 Observable.interval(100, TimeUnit.MILLISECONDS)
@@ -114,8 +116,7 @@ public class MvWaveView extends View {
     }
 
     /**
-     * Stopping is permanent for this view. Only the constructors subscribe, so a detached and
-     * reattached view stays frozen.
+     * Stops the timer. It starts again the next time the view is attached to a window.
      */
     public void stopWave() {
         if (subscription != null && !subscription.isUnsubscribed()) {
@@ -124,6 +125,12 @@ public class MvWaveView extends View {
                 DebugLog.log("devuser3", "unsubscribe");
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startWave();
     }
 
     @Override
