@@ -74,7 +74,7 @@ public class MvAdRequest {
         params.put("networktype", NetworkUtils.getNetworkLevel(context));
         params.put("mid", DisplayUtils.getMid(context));
         params.put("userid", UserVipHelper.getLoginUserId());
-        params.put("phonebrand", UrlEncodeUtils.urlEncode(getBrand()));
+        params.put("phonebrand", getBrand());
         params.put("ismonthly", UnicomProxyHelper.isUnicomProxyOn() ? 1 : 0);
         params.put("isvip",      UserVipHelper.isVipMember() ? 1 : 0);
         params.put("mv_singer", UrlEncodeUtils.urlEncode(singer));
