@@ -98,7 +98,9 @@ public class MvAdStatisticsStore extends PersistentListCache<MvAdStatistic> {
             @Override
             public void onFailure() {
                 // On failure this event falls back to an offline count, which is saved.
-                recordOffline(statistic);
+                if(statistic != null){
+                    recordOffline(statistic);
+                }
             }
         });
     }
