@@ -50,6 +50,7 @@ public class MvClassRequest {
 	 */
 	public MvListResponse requestClasses(MvFilterModel.Filter filter,int page,int pageSize){
 		this.filter = filter;
+		this.pageSize = pageSize;
 		MvListResponse classResponse = new MvListResponse();
 		Hashtable<String, Object> params = new Hashtable<String, Object>(0);
 		params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
