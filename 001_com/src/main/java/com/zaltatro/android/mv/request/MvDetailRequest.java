@@ -136,7 +136,7 @@ public class MvDetailRequest {
 				JSONObject object = new JSONObject(responseString);
 				int status = object.getInt("status");
 				if (status == 0) {
-					detailResponse = null;
+					return;
 				}
 				// data, info and each getString field are required. If one is missing, parsing
 				// stops and the later fields stay unset.
