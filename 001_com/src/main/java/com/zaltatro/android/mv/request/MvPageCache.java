@@ -111,7 +111,7 @@ public class MvPageCache {
      */
     private void writeCache(int type, final int page, final byte[] data, final String mvJson, final boolean is) {
         // Only page 1 is written below, whatever this check lets through.
-        if (!is && page < 1) {
+        if (!is || page < 1) {
             return;
         }
 
