@@ -194,6 +194,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
 
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             // A failed load leaves imgLoaded false, which sends singer clicks to
                             // search.
                             imgLoaded = false;
