@@ -84,6 +84,9 @@ public class FavAudioGuessFragment extends FavAudioSubFragmentBase {
         // The handler holds the fragment weakly so a queued message does not keep a destroyed
         // fragment alive.
         this.handler = new FragmentHandler(this);
+        if (this.guessController == null) {
+            this.guessController = new PlayGuessCallback();
+        }
         bindViews(view);
     }
 
