@@ -427,6 +427,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     updateFooter();
                 }
             } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)) {
+                updateCreateButton();
                 if (adapter != null && adapter.getTotalCount() > 0) {
                     highlightStart = -1;
                     highlightEnd = -1;
@@ -618,13 +619,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 List<String> addedSongHashes = new ArrayList<>();
                 if (all != null) {
                     for (long id : all) {
-                        adapter.removeItemById(id);
                         for (KGMusicForUI song : adapter.getItems()) {
                             if (song.getSongId() == id) {
                                 addedSongHashes.add(song.getHashValue());
                                 break;
                             }
                         }
+                        adapter.removeItemById(id);
                     }
                     if (addedSongHashes.size() > 0) {
                         PlaybackServiceUtil.removeByKeywords(addedSongHashes.toArray(new String[addedSongHashes.size()]));
@@ -2011,8 +2012,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     autoRefresh = false;
                     // Every load refreshes allSongsBackup, so leaving search mode shows the latest
                     // rows.
-                    allSongsBackup.clear();
-                    allSongsBackup.addAll(loaded);
+                    allSongsBackup = new ArrayList<>(loaded);
                     sendMessageToUi(6, loaded, prescan, isProcessingOffline);
                     requestRefresh(loaded, (int) playlistId, false);
                     if (isScanLocal) {
@@ -2021,8 +2021,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         dataHandler.obtainMessage(8, loaded).sendToTarget();
                     }
                 } else {
-                    allSongsBackup.clear();
-                    allSongsBackup.addAll(loaded);
+                    allSongsBackup = new ArrayList<>(loaded);
                     requestRefresh(loaded, (int) playlistId, false);
                     sendMessageToUi(6, loaded, prescan, isProcessingOffline);
                     if (isScanLocal) {
@@ -2425,6 +2424,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         LoginManager.setEditing(false);
         EventBus.getDefault().unregister(this);
         BroadcastUtils.unregisterReceiver(receiver);
+        DownloadManager.getInstance().removeListener(downloadListener);
         sActive = false;
         getLocationViewDeleagate().onDestroy();
         dismissPlayModeWindows();
