@@ -94,6 +94,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         if (DebugLog.enabled)
             DebugLog.print("wwhLog", "finish get playlists count :" + (listCount == null ? 0 : listCount.size()));
         int favSize = 0;
+        if (listCount != null)
         for (Playlist playlist : listCount) {
             if (playlist.getPlayMode() == 2)
                 favSize++;
@@ -141,6 +142,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
                         if (DebugLog.enabled)
                             DebugLog.print("wwhLog", "finish get playlists count :" + (listCount == null ? 0 : listCount.size()));
                         int favSize = 0;
+                        if (listCount != null)
                         for (Playlist playlist : listCount) {
                             if (playlist.getPlayMode() == 2)
                                 favSize++;
