@@ -126,7 +126,9 @@ public class FavFocusSingerFragment extends FavAudioSubFragmentBase {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                showSingers(new ArrayList<FollowedSingerInfo>());
+                if (adapter == null || adapter.getCount() == 0) {
+                    showSingers(new ArrayList<FollowedSingerInfo>());
+                }
                 if (listener != null) {
                     listener.onFinish(false);
                 }
