@@ -372,6 +372,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         // network shows retry with a toast; offline mode shows retry plus the offline dialog;
         // otherwise a full cloud sync is forced.
         if (movies != null && movies.size() > 0) {
+            mvList.clear();
             mvList.addAll(movies);
             sortMvs(mvList);
             showListView();
@@ -659,8 +660,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (viewCache.get(R.id.show_tips) != null) {
-            ((TextView) viewCache.get(R.id.show_tips)).setTextColor(
+        if (viewCache.get(0) != null) {
+            ((TextView) viewCache.get(0)).setTextColor(
                     SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         }
     }
@@ -707,6 +708,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                         adapter.setExpandedPosition(-1);
                         adapter.refreshItem(oldPosition, false);
                         Subscription subscription = Observable.timer(100, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long delay) {
