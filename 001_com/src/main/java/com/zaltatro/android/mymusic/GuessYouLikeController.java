@@ -93,8 +93,8 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
         if (!checkCanPlay())
             return;
 
-        // loading is cleared only in onRadioSongsLoaded, not in onLoadFinish. Until a result (or
-        // null) arrives there, every further call returns here.
+        // loading is cleared in onRadioSongsLoaded or when the request fails, not in onLoadFinish.
+        // Until then, every further call returns here.
         if (loading)
             return;
 
@@ -149,6 +149,7 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
                 // Errors are logged only in debug builds, and the UI still gets onLoadFinish.
                 if (DebugLog.isDebug)
                     DebugLog.e(e);
+                loading = false;
                 onLoadFinish();
             }
 
