@@ -190,6 +190,7 @@ public class LocalMusicManager {
 	}
 
     private static void ensureHandler() {
+        synchronized (stateLock) {
         if (handler == null) {
             HandlerThread t = new HandlerThread(LocalMusicManager.class.getSimpleName());
             t.start();
@@ -221,6 +222,7 @@ public class LocalMusicManager {
 			};
 			handler = new Handler(t.getLooper(), cb);
 		}
+        }
 	}
 
 	public static void refreshLocalAudiosDefault(){
