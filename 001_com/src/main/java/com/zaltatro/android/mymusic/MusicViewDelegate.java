@@ -12,7 +12,7 @@ import com.zaltatro.android.mv.MVSubFragmentBase;
 
 public abstract class MusicViewDelegate implements MVSubFragmentBase.ViewDelegate
 {
-  protected static DelegateFragment fragment;
+  protected DelegateFragment fragment;
   protected LooperThread musicThread;
   /**
    * The no-argument Handler binds to the looper of the constructing thread, so the delegate must
@@ -85,7 +85,11 @@ public abstract class MusicViewDelegate implements MVSubFragmentBase.ViewDelegat
   public void pause()
   {
     if (musicThread != null)
+    {
       musicThread.quit();
+      musicThread = null;
+      workerHandler = null;
+    }
   }
 
   protected Looper getLooper()
