@@ -137,7 +137,7 @@ public class PersonalFmUpdater {
      * @param data 猜你喜欢设置项目列表
      */
     public static void syncRecommendSettings(ArrayList<ItemContracts.RecommendSettingSongCommonItem> data) {
-        if (data == null || data.size() < 0) { // 如果没有数据，则不更新
+        if (data == null || data.size() <= 0) { // 如果没有数据，则不更新
             return;
         }
 
@@ -371,8 +371,8 @@ public class PersonalFmUpdater {
                     ArrayList<KGSong> list = new ArrayList<>();
                     list.addAll(songList);
                     if (now != null) {
-                        for (int i = 0; i < songList.size(); i++) {
-                            KGSong song = songList.get(i);
+                        for (int i = list.size() - 1; i >= 0; i--) {
+                            KGSong song = list.get(i);
                             if (song.getHash().equals(now.getHash()) &&
                                     song.getDisplayName().equals(now.getDisplayName())) {
                                 list.remove(i);
