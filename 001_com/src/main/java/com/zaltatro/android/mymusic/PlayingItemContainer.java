@@ -691,7 +691,7 @@ public class PlayingItemContainer extends FrameLayout implements
     }
 
     private void setName(MusicSource model) {
-        String songName = MusicConverter.getAlbum(model);
+        String songName = MusicConverter.getDisplayName(model);
         String singerName = MusicConverter.getArtist(model);
         songNameView.setSongAndSinger(songName, singerName);
     }
@@ -708,14 +708,14 @@ public class PlayingItemContainer extends FrameLayout implements
         String artistName = curLocalMusicItem.getArtist();
         String hash = curLocalMusicItem.getHash();
         long authorId = curLocalMusicItem.getAuthorId();
-        String displayName = curLocalMusicItem.getAlbum();
+        String displayName = curLocalMusicItem.getDisplayName();
         if (DebugLog.enabled) {
             DebugLog.logDebug("dev local hash:" + hash + "|artistName:" + artistName + "|displayName:" + displayName + "|authorId:" + authorId);
         }
 
         // When both checks are true the login page opens and the method returns before the singer
         // lookup.
-        if (DisplayUtils.isWifiConnected(getContext()) &&
+        if (!LoginManager.isLoggedIn() &&
                 DisplayUtils.isNetworkAvailable(getContext())) {
             DisplayUtils.showLoginDialog(getContext());
             return;
