@@ -206,6 +206,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
             // Only the latest request is kept, so starting one cancels the one before it.
             if (this.subscription != null && !this.subscription.isUnsubscribed()) {
                 this.subscription.unsubscribe();
+                this.loadingKeys.clear();
             }
 
             // Marked before subscribing, so binds that repeat while loading do not start a second
@@ -265,9 +266,11 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
                 }
 
                 public void applyCount(Long count) {
-                    // Writes to the container captured when the request started, then frees the
-                    // hash for a new request.
-                    container.setCommentCount(count);
+                    // Writes to the container captured when the request started while it still
+                    // shows this hash, then frees the hash for a new request.
+                    if (hash.equals(CloudPlayingViewRecyclerAdapter.this.playingKey)) {
+                        container.setCommentCount(count);
+                    }
                     CloudPlayingViewRecyclerAdapter.this.loadingKeys.remove(hash);
                 }
             }, new Action1() {
