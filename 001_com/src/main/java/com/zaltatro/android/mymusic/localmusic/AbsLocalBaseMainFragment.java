@@ -318,7 +318,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
         // new tab's refresh flag is then consumed once.
         if (state == 0 && this.tabChanged) {
             this.tabChanged = false;
-            if (this.needsRefresh[this.currentTab]) {
+            if (this.needsRefresh[this.currentTab] && this.fragments[this.currentTab] != null) {
                 this.fragments[this.currentTab].refreshList();
                 this.needsRefresh[this.currentTab] = false;
             }
