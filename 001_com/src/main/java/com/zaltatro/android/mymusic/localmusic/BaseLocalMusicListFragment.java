@@ -343,7 +343,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                             // already checked stay checked.
                             if (!cb.isChecked()) {
                                 LoginManager.select(Integer.valueOf(position - headerCount), Long.valueOf(id));
-                                if (BaseLocalMusicListFragment.this.getEditModeDelegate().isAllChecked()) {
+                                if (adapter.getDataCount() == LoginManager.getSelectedCount()) {
                                     BaseLocalMusicListFragment.this.getEditModeDelegate().setAllChecked(true);
                                 } else {
                                     BaseLocalMusicListFragment.this.getEditModeDelegate().setAllChecked(false);
@@ -521,7 +521,9 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Remembered for scrollToPlayingItem, which needs the number of visible rows.
+            // Remembered for scrollToPlayingItem, which needs the first visible row and the number
+            // of visible rows.
+            playingItemIndex = firstVisibleItem;
             lastVisibleCount = visibleItemCount;
         }
 
@@ -1441,8 +1443,11 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 msg.obj = tmpData;
                 // What 13 replaces any result not yet shown, so a slower earlier search cannot
                 // overwrite a newer one.
-                this.uiHandler.removeMessages(13);
-                this.uiHandler.sendMessageDelayed(msg, 2);
+                WeakUiHandler handler = this.uiHandler;
+                if (handler != null) {
+                    handler.removeMessages(13);
+                    handler.sendMessageDelayed(msg, 2);
+                }
                 break;
             }
 
@@ -1469,8 +1474,11 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
             case 32: {
                 LocalMusic music = updateAccompanimentInfo((LocalMusic) message.obj);
-                this.uiHandler.removeMessages(30);
-                this.uiHandler.obtainMessage(30, music).sendToTarget();
+                WeakUiHandler handler = this.uiHandler;
+                if (handler != null) {
+                    handler.removeMessages(30);
+                    handler.obtainMessage(30, music).sendToTarget();
+                }
                 break;
             }
 
