@@ -250,6 +250,8 @@ public class LocalAlbumFragment extends LocalBaseFragment {
                 setScrollEnabled(false);
                 return;
             }
+            setEmptyVisible(false);
+            setContentVisible(true);
             updateFooter("共" + this.mAdapter.getCount() + "张专辑", false);
             refreshFooterState();
         }
