@@ -1106,11 +1106,11 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         SpannableString spanString1 = null, spanString2 = null;
         boolean hasMatched = false;
 
-        // The contains test uses the original case, but the span index is taken from the
+        // The keyword comes lowercased, and the contains test and the span index both use the
         // lowercased copy. The displayed text is the lowercased string, and the span covers the
         // keyword's length from its first occurrence.
         if (!TextUtils.isEmpty(entity.getName())
-                && entity.getName().contains(keyword)) {
+                && entity.getName().toLowerCase().contains(keyword)) {
             String src = entity.getName().toLowerCase();
             spanString1 = new SpannableString(src);
             int startIndex = src.indexOf(keyword);
@@ -1124,7 +1124,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         }
 
         if (!TextUtils.isEmpty(entity.getSingerName())
-                && entity.getSingerName().contains(keyword)) {
+                && entity.getSingerName().toLowerCase().contains(keyword)) {
 
             String src = entity.getSingerName().toLowerCase();
             spanString2 = new SpannableString(src);
