@@ -103,11 +103,12 @@ public class LocalAlbumFragment extends LocalBaseFragment {
         // Returns an empty container; initFooter inflates the layout into it later.
         this.mbRoot = new FrameLayout(getContext());
         this.mbInflater = inflater;
+        this.viewsInitialized = false;
         registerSortReceiver();
         return this.mbRoot;
     }
 
-    // Inflates the content and sets up delegates and views once.
+    // Inflates the content and sets up delegates and views once a view.
     private void initFooter() {
         // Guards against building twice, because both the delayed runnable and refreshList call
         // this.

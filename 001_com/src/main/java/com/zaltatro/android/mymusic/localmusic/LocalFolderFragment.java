@@ -53,12 +53,13 @@ public class LocalFolderFragment extends LocalBaseFragment {
 			Bundle savedInstanceState) {
 		rootView = new FrameLayout(getContext());
 		layoutInflater = inflater;
+		viewInflated = false;
 		return rootView;
 	}
 
 	private void initFooter() {
 		// initFooter runs from both the delayed runnable and refreshList, and this flag makes sure
-		// the layout, footer and listener are added only once.
+		// the layout, footer and listener are added only once a view.
 		if (!viewInflated) {
 			layoutInflater.inflate(R.layout.kg_localmusic_folder_fragment,
 					rootView);

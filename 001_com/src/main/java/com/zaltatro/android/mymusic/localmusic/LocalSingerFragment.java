@@ -104,6 +104,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			Bundle savedInstanceState) {
 		rootView = new FrameLayout(getContext());
 		layoutInflater = inflater;
+		viewInflated = false;
 		registerSortReceiver();
 		return rootView;
 	}

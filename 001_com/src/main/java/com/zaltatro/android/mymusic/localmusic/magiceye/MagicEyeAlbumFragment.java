@@ -63,11 +63,13 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 		// it. Until then getListView and getListAdapter return null.
 		rootLayout = new FrameLayout(getContext());
 		layoutInflater = inflater;
+		initialized = false;
 		return rootLayout;
 	}
 
 	/**
-	 * Runs once, from either the delayed runnable or the first refreshList, whichever comes first.
+	 * Runs once a view, from either the delayed runnable or the first refreshList, whichever
+	 * comes first.
 	 * The initialized flag makes later calls no-ops.
 	 */
 	private void lazyInit() {

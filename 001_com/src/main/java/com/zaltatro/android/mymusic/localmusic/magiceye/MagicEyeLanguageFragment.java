@@ -65,6 +65,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.rootView = new FrameLayout(getContext());
         this.inflater = inflater;
+        this.viewInflated = false;
         return this.rootView;
     }
 
@@ -154,8 +155,8 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Inflation is deferred by 2000 ms. ensureViewInflated runs once thanks to viewInflated,
-        // so if refreshList inflates earlier this call does nothing.
+        // Inflation is deferred by 2000 ms. ensureViewInflated runs once a view thanks to
+        // viewInflated, so if refreshList inflates earlier this call does nothing.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override

@@ -60,11 +60,12 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentContainer = new FrameLayout(getContext());
         layoutInflater = inflater;
+        viewInflated = false;
         return contentContainer;
     }
 
     /**
-     * Runs only once, whether the delayed post or refreshList gets here first. Content stays
+     * Runs only once a view, whether the delayed post or refreshList gets here first. Content stays
      * hidden until updateList picks between the list and the empty state.
      */
     private void inflateLayout() {
