@@ -232,7 +232,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     private MarginLayoutParams marginParams;
     private QualityIconHelper configManager;
     private AvatarImageLoader imageLoader;
-    private List<Integer> selectedPositions = new ArrayList();
+    private List<Integer> selectedPositions = Collections.synchronizedList(new ArrayList<Integer>());
     /**
      * Taps are queued as positions. Several taps during one fly animation are inserted together by
      * the first runner that finishes. Later runners find the queue empty and do nothing.
@@ -251,8 +251,11 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                         public void run() {
                             // The queue is copied and then cleared, so no position is inserted
                             // twice.
-                            Integer[] selectedIndices = (Integer[]) LocalMusicAdapter.this.selectedPositions.toArray(new Integer[LocalMusicAdapter.this.selectedPositions.size()]);
-                            LocalMusicAdapter.this.selectedPositions.clear();
+                            Integer[] selectedIndices;
+                            synchronized (LocalMusicAdapter.this.selectedPositions) {
+                                selectedIndices = (Integer[]) LocalMusicAdapter.this.selectedPositions.toArray(new Integer[LocalMusicAdapter.this.selectedPositions.size()]);
+                                LocalMusicAdapter.this.selectedPositions.clear();
+                            }
                             List<KGFile> files = new ArrayList();
                             Integer[] ids = selectedIndices;
                             int count = ids.length;
