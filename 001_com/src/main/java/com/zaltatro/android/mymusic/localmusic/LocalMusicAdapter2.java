@@ -181,8 +181,10 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
             Iterator localIterator = localList.iterator();
             while (localIterator.hasNext()) {
                 LocalMusic localLocalMusic = (LocalMusic) localIterator.next();
-                if ((paramArrayOfLong[j] != -1L) && (localLocalMusic.getLocalId() == paramArrayOfLong[j]))
+                if ((paramArrayOfLong[j] != -1L) && (localLocalMusic.getLocalId() == paramArrayOfLong[j])) {
                     localIterator.remove();
+                    this.displayList.remove(localLocalMusic);
+                }
             }
         }
         notifyDataSetChanged();
@@ -317,6 +319,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
             return;
 
         if (!TextUtils.isEmpty(str)) {
+            loadCoverImage(paramSongItem.getImgIcon(), paramLocalMusic);
             // The "{size}" placeholder in the URL is replaced with 240 to request a 240-size
             // image.
             Glide.with(getContext()).load(str.replace("{size}", "240")).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2).into(paramSongItem.getImgIcon());
