@@ -1412,7 +1412,6 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             for (LocalMusic track : (List<LocalMusic>) getSearchDelegate().getSearchAdapter().getDatas()) {
                 if (track.getLocalId() != id)
                     continue;
-                getSearchDelegate().getSearchAdapter().removeItem(id);
                 if (title != null)
                     track.getKGFile().setMusicName(title);
                 break;
