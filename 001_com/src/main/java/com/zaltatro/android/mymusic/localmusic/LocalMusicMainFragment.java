@@ -1102,7 +1102,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
         for (int i = 0; i < needsRefresh.length; i++) {
             needsRefresh[i] = true;
         }
-        if (fragments != null && ((LocalBaseFragment[]) fragments)[0] != null) {
+        if (fragments != null && ((LocalBaseFragment[]) fragments)[currentTab] != null) {
             if (isSearching) {
                 if (((LocalBaseFragment[]) fragments)[currentTab].isVisible()) {
                     ((LocalBaseFragment[]) fragments)[currentTab].refreshList();
