@@ -425,7 +425,7 @@ public class LocalMusicUtils {
                         }
                         if (!TextUtils.isEmpty(customPath) &&
                                 !customPath.startsWith(path)
-                                && !customPath.startsWith(dataPath)) {
+                                && (TextUtils.isEmpty(dataPath) || !customPath.startsWith(dataPath))) {
                             success = migrateDirectory(new File(customPath), 1);
                         }
                     }
@@ -466,9 +466,10 @@ public class LocalMusicUtils {
                 for (int index = 0; index < length; ++index) {
                     File file = code[index];
                     if (file.isDirectory()) {
-                        // The subfolder's result is not added to success. Only renames directly in
-                        // this folder decide the return value.
-                        migrateDirectory(file, deep + 1);
+                        // A failed rename in a subfolder marks this folder failed as well.
+                        if (!migrateDirectory(file, deep + 1)) {
+                            success = false;
+                        }
                     } else {
                         // Skipping names that already carry the suffix keeps repeated runs from
                         // appending it twice.
