@@ -32,7 +32,7 @@ public class LocalMusicYearSyncManager {
      * Set before the background work starts and cleared in both the success and the error
      * callback. Early returns never set it.
      */
-    private static boolean syncing = false;
+    private static volatile boolean syncing = false;
 
     public static void checkAndUpdatePublishYear(List<LocalMusic> localMusics) {
         if (syncing) {
@@ -50,7 +50,12 @@ public class LocalMusicYearSyncManager {
         if (DebugLog.isDebug) {
             DebugLog.logError("LocalMusicDao", "checkAndUpdate");
         }
-        syncing = true;
+        synchronized (LocalMusicYearSyncManager.class) {
+            if (syncing) {
+                return;
+            }
+            syncing = true;
+        }
         // The list is copied before the background step, so later changes by the caller do not
         // affect this run.
         rx.Observable.just((Object) new ArrayList(localMusics)).observeOn(Schedulers.io()).map(new rx.functions.Func1() {
@@ -114,7 +119,7 @@ public class LocalMusicYearSyncManager {
         if (count <= partitionSize) {
             assemblies.add(source);
         } else {
-            for (int j = 0; j        <= count; j += partitionSize) {
+            for (int j = 0; j < count; j += partitionSize) {
                 assemblies.add(source.subList(j, Math.min(count, (j + partitionSize))));
             }
         }
