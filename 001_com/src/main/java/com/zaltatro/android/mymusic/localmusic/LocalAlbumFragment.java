@@ -375,6 +375,12 @@ public class LocalAlbumFragment extends LocalBaseFragment {
         BroadcastUtils.registerLocal(this.sortReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        BroadcastUtils.unregisterReceiver(this.sortReceiver);
+        super.onDestroyView();
+    }
+
     private void refreshFooterState() {
         // With sort type 11, fast scroll stays off. Otherwise it is on only while search is
         // hidden, using letter positions from the shared song list.

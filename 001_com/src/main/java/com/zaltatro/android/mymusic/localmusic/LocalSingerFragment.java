@@ -632,12 +632,12 @@ public class LocalSingerFragment extends LocalBaseFragment {
 					if (dataValue.getValue() == null)
 						continue;
 					String matchContent;
-					if (dataValue.getValue().contains(keyword)) {
+					String lowerSinger = dataValue.getValue().toLowerCase();
+					if (lowerSinger.contains(keyword)) {
 						List<SpannableString> spans = new ArrayList<SpannableString>();
-						String lowerSinger = dataValue.getValue().toLowerCase();
-						SpannableString ss = new SpannableString(lowerSinger);
+						SpannableString ss = new SpannableString(dataValue.getValue());
 						// The span covers the first occurrence in the lowercased value, and the
-						// shown text is that lowercased copy.
+						// shown text is the original value.
 						int startIndex = lowerSinger.indexOf(keyword);
 						int endIndex = startIndex + keyword.length();
 						ss.setSpan(
@@ -733,6 +733,12 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		BroadcastUtils.registerLocal(sortChangeReceiver, intentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		BroadcastUtils.unregisterReceiver(sortChangeReceiver);
+		super.onDestroyView();
+	}
+
 	private BroadcastReceiver sortChangeReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -743,7 +749,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			if ("com.zaltatro.viper.action.local_audio_sort_type_changed".equals(action)
 					&& local_type == 2) {
 				MusicListHolder<SongEntity> holder = LocalMusicManager.albumList;
-				if (holder != null && holder.getList() != null) {
+				if (holder != null && holder.getList() != null && adapter != null) {
 					showSearchResults(holder.getList(), false);
 				}
 			}

@@ -455,12 +455,12 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
                         for (com.zaltatro.android.common.entity.SongEntity song : songs) {
                             if (song == null || song.getArtistName() == null) continue;
                             String artistName = song.getArtistName();
-                            if (artistName.contains(keyword)) {
+                            String lowered = artistName.toLowerCase();
+                            if (lowered.contains(keyword)) {
                                 List<SpannableString> spans = new ArrayList<SpannableString>();
-                                String lowered = artistName.toLowerCase();
-                                // The span covers the keyword inside the lowercased name, so the
-                                // cached highlight text is lowercase.
-                                SpannableString ss = new SpannableString(lowered);
+                                // The span covers the keyword inside the lowercased name, and the
+                                // cached highlight text is the name as it is.
+                                SpannableString ss = new SpannableString(artistName);
                                 int start = lowered.indexOf(keyword);
                                 ss.setSpan(new ForegroundColorSpan(
                                                 SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)),
