@@ -429,6 +429,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 
         refreshSelectionState();
 
+		unregisterDownloadReceiver();
 		downloadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
