@@ -78,7 +78,7 @@ public class DownloadNotificationManager implements DownloadRefreshListener {
         // Tapping the notification opens MediaActivity on the download manager fragment, with the
         // identifier 通知栏.
         contentIntent = PendingIntent.getActivity(context, 0, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_IMMUTABLE);
         contentView = new RemoteViews(KGCommonApplication.getContext().getPackageName(),
                 R.layout.download_notification_mian);
         if (textColor != null) {
