@@ -54,7 +54,7 @@ public class StartTest {
     static void host(Application app) throws Exception {
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
         // A new start ends the services of the start before it, as a process that ends takes its services with it:
         // their receivers, kept by the process-wide broadcast manager, would otherwise answer each command again.
