@@ -299,6 +299,42 @@ public class TransferJobsTest extends JobsTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("无线连接成功", ((TextView) screen.findViewById(
                 com.zaltatro.android.R.id.transfer_song_connect_type_text)).getText().toString());
+        // a song whose name an unrecorded file in the save folder holds: that file stays, the song is saved beside it
+        File saved = new File(local.getKGFile().getFilePath());
+        byte[] other = song(300000);
+        File second = new File(song.getParentFile(), "Desk Tune " + System.nanoTime() + ".mp3");
+        Files.write(second.toPath(), other);
+        File clash = new File(saved.getParentFile(), second.getName());
+        Files.write(clash.toPath(), new byte[] {1, 2, 3});
+        KGFile secondFile = new KGFile();
+        secondFile.setFilePath(second.getPath());
+        head.putParam("music", secondFile);
+        send(phonePort, head.toJson(), other);
+        result = receive(pc, 10);
+        LocalMusic secondLocal = LocalMusicDao.findLocalMusic(Md5Helper.md5(second));
+        assertEquals(secondLocal.getId(), ((Integer) result.getParam("sid")).intValue());
+        assertArrayEquals(other, Files.readAllBytes(new File(secondLocal.getKGFile().getFilePath()).toPath()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(clash.toPath()));
+        // the first song sent again, and the connection reset mid-song: the local song of that name is kept
+        head.putParam("music", file);
+        File[] partial = null;
+        try (Socket socket = new Socket(loopback, phonePort)) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            byte[] json = head.toJson().getBytes("UTF-8");
+            out.writeInt(json.length);
+            out.write(json);
+            out.write(bytes, 0, 100000);
+            out.flush();
+            for (int i = 0; i < 200 && (partial == null || partial.length == 0); i++) {
+                Thread.sleep(50);
+                partial = saved.getParentFile().listFiles((dir, name) -> name.endsWith(".tmp"));
+            }
+            socket.setSoLinger(true, 0);
+        }
+        for (int i = 0; i < 200 && saved.exists() && partial[0].exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
         BackgroundServiceUtil.stopSyncTask();
         pc.close();
     }
