@@ -63,6 +63,9 @@ import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailCollectFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailMainFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailPlayerFragment;
+import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
+import com.zaltatro.android.musiccircle.protocol.MusicZoneResultResponse;
+import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
 
 import com.zaltatro.android.sharelyric.ShareLyricActivity;
 import com.zaltatro.android.sharelyric.ShareLyricLetterFragment;
@@ -418,6 +421,23 @@ public class SocialJobsTest extends JobsTestBase {
         response.setOriginalContent("");
         assertTrue(RecognizeResultParser.parseRecognizeResult(new RecognizeResult(true, response, false)).isEmpty());
         assertTrue(RecognizeResultParser.parseRecognizeResult(null).isEmpty());
+    }
+
+    /**
+     * The music zone's feed answer (MusicZoneResultResponse): an item whose author is missing from the userinfo block stays
+     * in the list beside one whose author is there, and only the latter takes the author's name.
+     */
+    @Test
+    public void musicZoneFeedKeepsItemWithoutAuthor() throws Exception {
+        String key = "0123456789abcdef";
+        MusicZoneResultResponse response = new MusicZoneResultResponse(key, key, false);
+        response.setContent(RequestEncryptor.encrypt("{\"status\":1,\"data\":{\"userinfo\":[{\"userId\":7,\"name\":\"Ann\"}],"
+                + "\"info\":[{\"fileid\":1,\"userId\":7},{\"fileid\":2,\"userId\":8}]}}", "utf-8", key, key));
+        MusicZoneResult result = new MusicZoneResult();
+        response.getResponseData(result);
+        assertEquals(2, result.beanList.size());
+        assertEquals("Ann", result.beanList.get(0).username);
+        assertEquals(2L, result.beanList.get(1).fileid);
     }
 
     /**
