@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.desktoplyric.DesktopLyricPermissionActivity;
 import com.zaltatro.android.lyric.LyricLineTracker;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
 import com.zaltatro.common.broadcast.BroadcastDispatcher;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -519,5 +521,27 @@ public class PlaybackJobsTest extends JobsTestBase {
         Files.write(channel.toPath(), "12|1".getBytes("GB2312"));
         assertTrue(OemDeviceCapabilities.isCustomizationEnabled(RuntimeEnvironment.getApplication()));
         channel.delete();
+    }
+
+    /**
+     * The desktop lyric's permission page where no settings page can take its intent, as on this host: its button
+     * reads "知道了", and a tap only closes the page, starting nothing.
+     */
+    @Test
+    public void lyricPermissionWithNoSettingsPageOnlyCloses() throws Exception {
+        boot();
+        Activity page = Robolectric.buildActivity(DesktopLyricPermissionActivity.class,
+                new Intent(app, DesktopLyricPermissionActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView button = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_to_setting);
+        assertTrue(button.isShown());
+        assertEquals("知道了", button.getText().toString());
+        // What the start opened before is passed over: the tap is to open nothing.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
