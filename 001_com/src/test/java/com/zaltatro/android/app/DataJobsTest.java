@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.common.utils.CueFileParser;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -23,9 +24,11 @@ import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.contract.ProviderContract;
 import com.zaltatro.framework.scan.FileTypeUtils;
 import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +63,23 @@ public class DataJobsTest extends JobsTestBase {
         assertFalse(ScanUtil.hasCueFile(new File(dir, "b.flac").getPath()));
         assertFalse(ScanUtil.hasCueFile(new File(dir, "a.cue").getPath()));
         assertFalse(ScanUtil.hasCueFile(new File(dir, "a.kge").getPath()));
+    }
+
+    /** A CUE sheet beside a file splits it into its tracks (CueFileParser): a track ends at the next one's INDEX 00, frames count 1/75 s, and an INDEX 02 line is passed over. */
+    @Test
+    public void cueSheetTrackTimes() throws Exception {
+        File dir = Files.createTempDirectory("cue").toFile();
+        File flac = new File(dir, "a.flac");
+        assertTrue(flac.createNewFile());
+        Files.write(new File(dir, "a.cue").toPath(), ("FILE \"a.flac\" WAVE\n"
+                + "  TRACK 01 AUDIO\n    TITLE \"One\"\n    INDEX 01 00:00:00\n"
+                + "  TRACK 02 AUDIO\n    TITLE \"Two\"\n    INDEX 00 03:25:15\n    INDEX 01 03:27:00\n    INDEX 02 03:40:00\n"
+                + "  TRACK 03 AUDIO\n    TITLE \"Three\"\n    INDEX 01 05:00:00\n").getBytes("UTF-8"));
+        List<KGMusicWrapper> tracks = new ArrayList<>();
+        assertEquals(3, CueFileParser.splitByCueSheet(new KGMusicWrapper(new KGFile(flac.getPath()), "local"), tracks));
+        assertEquals(205200, tracks.get(0).getSpecialEndMs());
+        assertEquals(207000, tracks.get(1).getSpecialStartMs());
+        assertEquals(300000, tracks.get(1).getSpecialEndMs());
     }
 
     /**
