@@ -612,4 +612,35 @@ public class MymusicJobsTest extends JobsTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(MusicCloudBackupSettingFragment.class, FragmentLauncher.getCurrentFragment().getClass());
     }
+
+    /**
+     * The local upload page names the songs it can't upload: a scanned local song whose file is gone since shows the
+     * page's notice above its list.
+     */
+    @Test
+    public void localUploadShowsTheMissingFileNotice() throws Exception {
+        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        boot();
+        File gone = new File(Files.createTempDirectory("upload").toFile(), "Ivo Brandt - Salt Road.mp3");
+        hostAudio(gone, 98317, 183000, "Ivo Brandt", "Salt Road", null);
+        SongScanner scanner = new SongScanner(app);
+        scanner.scanFile(gone.getPath(), false, false, false, true);
+        scanner.flushPendingSongs(false);
+        LocalMusicManager.refreshLocalAudiosDefault();
+        assertTrue(gone.delete());
+        open(MusicCloudMainFragment.class);
+        FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.kg_musiccloud_main_uploading_float_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.local_music_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        View hint = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.music_cloud_local_upload_head_hint_layout);
+        for (int i = 0; i < 50 && !hint.isShown(); i++) {
+            settle();
+        }
+        assertTrue(hint.isShown());
+        assertEquals("VIP歌曲和文件不存在的歌曲暂不支持上传云盘", ((TextView) hint.findViewById(R.id.list_head_tip_txt_view)).getText().toString());
+    }
+
 }
