@@ -47,6 +47,8 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.android.musiccloud.ui.ExternalDiskListFragment;
 import com.zaltatro.android.musiccloud.ui.MusicCloudBackupSettingFragment;
 import com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment;
 import com.zaltatro.android.musiccloud.ui.MusicCloudMainFragment;
@@ -77,6 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 
@@ -643,4 +646,21 @@ public class MymusicJobsTest extends JobsTestBase {
         assertEquals("VIP歌曲和文件不存在的歌曲暂不支持上传云盘", ((TextView) hint.findViewById(R.id.list_head_tip_txt_view)).getText().toString());
     }
 
+    /**
+     * The net disk's file list, opened for a linked account whose token the disk won't renew (its stand-in grants
+     * none): the page ends its loading view and says that the query failed.
+     */
+    @Test
+    public void externalDiskListEndsItsLoadWhenTheTokenIsRefused() throws Exception {
+        boot();
+        CommonSettingPrefs.getInstance().setBaiduAccessToken("access");
+        CommonSettingPrefs.getInstance().setBaiduRefreshAccessToken("refresh");
+        open(ExternalDiskListFragment.class);
+        View loading = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.loading_view);
+        for (int i = 0; i < 50 && !"查询信息失败，可重试!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle();
+        }
+        assertEquals("查询信息失败，可重试!", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShown());
+    }
 }
