@@ -46,6 +46,8 @@ import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.msgcenter.presenter.CommentCenterPresenter;
 import com.zaltatro.android.mv.MVMainFragment;
+import com.zaltatro.android.mv.comment.entity.MVComment;
+import com.zaltatro.android.mv.comment.MVCommentAdapter;
 import com.zaltatro.android.mv.comment.request.AddCommentRequest;
 import com.zaltatro.android.msgcenter.tab.CommentCenterFragment;
 import com.zaltatro.android.share.countersign.CounterSignActivity;
@@ -529,5 +531,22 @@ public class SocialJobsTest extends JobsTestBase {
             assertTrue(query, parts.contains(expected));
         }
         assertTrue(query, query.contains("&clientver=") && query.contains("&mid=") && query.contains("&key="));
+    }
+
+    /**
+     * The MV comment list's new-section title counts what is left after the user deletes a comment, never below 0
+     * (a list loaded before its total came in has a total of 0).
+     */
+    @Test
+    public void mvCommentTitleCountStaysAtZero() throws Exception {
+        boot();
+        MVCommentAdapter adapter = new MVCommentAdapter(app, null);
+        MVComment first = new MVComment();
+        first.id = "1";
+        MVComment second = new MVComment();
+        second.id = "2";
+        adapter.setComments(new ArrayList<MVComment>(), new ArrayList<>(Arrays.asList(first, second)));
+        adapter.removeComment(first);
+        assertEquals(app.getString(com.zaltatro.viper.R.string.mv_comment_type_new, "0"), adapter.getItem(0));
     }
 }
