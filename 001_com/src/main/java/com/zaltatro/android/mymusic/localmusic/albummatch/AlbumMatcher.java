@@ -262,6 +262,9 @@ public class AlbumMatcher {
     private Hashtable<Integer, String> normalizeHashNames(List<LocalMusic> musics) {
         Hashtable<Integer, String> renamedHashNames = new Hashtable<>();
         for (int i = 0; i < musics.size(); i++) {
+            if (musics.get(i) == null) {
+                continue;
+            }
             String originalName = musics.get(i).getDisplayName();
             String processedName = StringUtils.normalizeName(originalName);
             if (DebugLog.isDebug) {
