@@ -147,7 +147,7 @@ public class MusicFileProcessor {
 
         @Override
         public ResponseTypeChecker.ResponseChecker getResponseType() {
-            return ResponseTypeChecker.ResponseChecker.xmlChecker;
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override
