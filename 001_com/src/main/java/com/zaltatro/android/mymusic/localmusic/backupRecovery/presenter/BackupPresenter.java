@@ -97,7 +97,7 @@ public class BackupPresenter {
             curPosition = Math.min(curPosition, list.size() - 1);
         }
         checkFinished = false;
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             KGSong song = list.get(i);
             // Checked before each song. Map entries already written are kept after a break.
             if (interrupted) {
