@@ -339,7 +339,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
         // 12 checks it, while 0 of 0 leaves it clear.
         allSelected = selectedCount == totalCount && totalCount > 0;
         selectAllCheckbox.setChecked(allSelected);
-        listAdapter.setAllSelected(allSelected);
+        listAdapter.setSelectAll(allSelected);
     }
 
     private void updateTotalCount(long totalCount) {

@@ -190,6 +190,9 @@ public class BackupAndRecoveryListAdapter extends
         checkedStates.set(position, !checkedStates.get(position));
         // Counts up if the flip checked the row and down if it unchecked it.
         checkedCount = checkedStates.get(position) ? checkedCount + 1 : checkedCount - 1;
+        if (!checkedStates.get(position)) {
+            selectAll = false;
+        }
         notifyItemChanged(position + 1);
         notifySelectionChanged();
     }
