@@ -21,7 +21,7 @@ public class LocalListUploadController {
 	private Context context;
 	private final String tag = "LocalListUploadController";
 	private boolean stopped = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private static volatile LocalListUploadController instance;
 	private LocalListResponseDelivery responseDelivery = new LocalListResponseDelivery();
 	private UploadTask currentTask;
@@ -34,7 +34,9 @@ public class LocalListUploadController {
 		// The context from the first call is kept for every later caller.
 		if (instance == null){
 			synchronized(LocalListUploadController.class){
-				instance = new LocalListUploadController(context);
+				if (instance == null){
+					instance = new LocalListUploadController(context);
+				}
 			}
 		}
 		return instance;
@@ -55,15 +57,17 @@ public class LocalListUploadController {
 	 * Runs the queue on the calling thread and returns at once if a run is already active.
 	 */
 	public void processTasks(){
-		if (running)
-			return;
 		if (DebugLog.isDebug)
 			DebugLog.d("LocalList 3 "+Thread.currentThread().getId());
-		running = true;
 		UploadResult result = null;
 		// After each task the finally block delivers its outcome, clears the current task and
 		// resets the flags, then the loop polls the next task.
 		while (true){
+			synchronized (this){
+				if (running)
+					return;
+				running = true;
+			}
 			try{
 
 				UploadTask task = pollTask();
@@ -186,10 +190,12 @@ public class LocalListUploadController {
 	 */
 	public UploadTask pollTask(){
 		try{
-			if (tasks!=null&& tasks.size()>0){
-				UploadTask returnTask = tasks.get(0);
-				tasks.remove(returnTask);
-				return returnTask;
+			synchronized (LocalListUploadController.class) {
+				if (tasks!=null&& tasks.size()>0){
+					UploadTask returnTask = tasks.get(0);
+					tasks.remove(returnTask);
+					return returnTask;
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
