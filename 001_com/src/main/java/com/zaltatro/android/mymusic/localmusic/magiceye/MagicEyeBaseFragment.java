@@ -407,6 +407,8 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
             getListAdapter().unregisterDataSetObserver(contentObserver);
             observerRegistered = false;
         }
+        pinnedHeaderView = null;
+        currentSectionIndex = -1;
     }
 
     @Override
