@@ -38,6 +38,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 	private ViewGroup rootLayout;
 
 	private boolean initialized = false;
+	private final Handler inflateHandler = new Handler(Looper.getMainLooper());
 	private ViewGroup searchLayout;
 	private ResultHandler resultHandler;
 	private SearchHandler searchHandler;
@@ -65,6 +66,12 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 		layoutInflater = inflater;
 		initialized = false;
 		return rootLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		inflateHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -103,7 +110,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The album list is built lazily, shortly after the fragment is created
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		inflateHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

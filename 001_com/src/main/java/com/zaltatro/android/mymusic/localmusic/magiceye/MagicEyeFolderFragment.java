@@ -22,6 +22,15 @@ import java.util.List;
  */
 public class MagicEyeFolderFragment extends MagicEyeBaseFragment {
 
+    private final Handler inflateHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable inflateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            inflateLayoutOnce();
+        }
+    };
+
     private ViewGroup contentContainer;
     private LayoutInflater layoutInflater;
     /** Fragment主体内容. */
@@ -48,7 +57,14 @@ public class MagicEyeFolderFragment extends MagicEyeBaseFragment {
         // The real layout is inflated into this container later.
         contentContainer = new FrameLayout(getContext());
         layoutInflater = inflater;
+        inflated = false;
         return contentContainer;
+    }
+
+    @Override
+    public void onDestroyView() {
+        inflateHandler.removeCallbacks(inflateRunnable);
+        super.onDestroyView();
     }
 
     @Override
@@ -77,12 +93,7 @@ public class MagicEyeFolderFragment extends MagicEyeBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Inflation is deferred by 2000 ms on the main thread. refreshList inflates right away if
         // it runs first, and the guard keeps the later call from inflating twice.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                inflateLayoutOnce();
-            }
-        }, 2000);
+        inflateHandler.postDelayed(inflateRunnable, 2000);
     }
 
     private void initViews() {

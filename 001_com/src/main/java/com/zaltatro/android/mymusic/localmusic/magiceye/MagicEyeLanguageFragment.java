@@ -42,6 +42,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     private boolean viewInflated = false;
     private LayoutInflater inflater;
     private Subscription subscription;
+    private final Handler inflateHandler = new Handler(Looper.getMainLooper());
     private Map<String, Integer> languageCounts = new HashMap<>();
     private String[] languageNames = {
             "国语", "粤语", "英语", "日语", "韩语",
@@ -157,8 +158,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Inflation is deferred by 2000 ms. ensureViewInflated runs once a view thanks to
         // viewInflated, so if refreshList inflates earlier this call does nothing.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        inflateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ensureViewInflated();
@@ -330,6 +330,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        inflateHandler.removeCallbacksAndMessages(null);
         // Cancels a pending sort so its result is not shown after the view is gone.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();

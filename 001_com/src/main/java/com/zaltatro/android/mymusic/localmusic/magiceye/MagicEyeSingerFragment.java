@@ -40,6 +40,7 @@ import rx.functions.Func1;
 
 public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
     private boolean inflated = false;
+    private final Handler inflateHandler = new Handler(Looper.getMainLooper());
     private LocalSingerListView listView;
     private SingerListAdapter adapter;
     private SearchHandler searchHandler;
@@ -75,7 +76,14 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootContainer = new android.widget.FrameLayout(getContext());
         this.inflater = inflater;
+        inflated = false;
         return rootContainer;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        inflateHandler.removeCallbacksAndMessages(null);
     }
 
     // The layout is inflated lazily, on the first load or shortly after creation.
@@ -99,7 +107,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        inflateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initViewsOnce();

@@ -43,6 +43,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
     private ViewGroup contentContainer;
     private LayoutInflater layoutInflater;
     private boolean viewInflated = false;
+    private final Handler inflateHandler = new Handler(Looper.getMainLooper());
 
     private TextView countView;
 
@@ -82,7 +83,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         super.onActivityCreated(savedInstanceState);
         // Inflation is put off 2000 ms on the main thread. refreshList calls inflateLayout itself,
         // so an earlier refresh does not wait for this post.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        inflateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inflateLayout();
@@ -98,6 +99,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        inflateHandler.removeCallbacksAndMessages(null);
     }
 
     private void initViews() {
