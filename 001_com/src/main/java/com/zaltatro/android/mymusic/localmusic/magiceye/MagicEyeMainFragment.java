@@ -298,9 +298,13 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
             // Songs whose file no longer exists are removed from selectedList here, so the files
             // array below follows the filtered list and its length can be smaller than the
             // original selection.
-            for (Iterator<LocalMusic> iterator = selectedList.iterator(); iterator.hasNext();) {
+            List<KGFile> existFiles = new ArrayList<>();
+            int index = 0;
+            for (Iterator<LocalMusic> iterator = selectedList.iterator(); iterator.hasNext(); ++index) {
                 if (!iterator.next().isFileExists()) {
                     iterator.remove();
+                } else {
+                    existFiles.add(playMusicFiles[index]);
                 }
             }
 
@@ -313,7 +317,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
 
             KGFile[] files = new KGFile[selectedList.size()];
             for (int i = 0; i < selectedList.size(); ++i) {
-                files[i] = selectedList.get(i).getKgFile();
+                files[i] = existFiles.get(i);
                 if (files[i] != null) {
                     files[i].setSourcePath(getSourcePath());
                     files[i].setFromType(1001);
