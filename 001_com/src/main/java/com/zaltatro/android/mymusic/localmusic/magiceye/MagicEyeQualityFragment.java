@@ -31,6 +31,7 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
     private LayoutInflater inflater;
     private boolean layoutInflated = false;
     private rx.Subscription loadSubscription;
+    private final Handler inflateHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public int getSourceType() {
@@ -41,6 +42,7 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootContainer = new android.widget.FrameLayout(getContext());
         this.inflater = inflater;
+        layoutInflated = false;
         return rootContainer;
     }
 
@@ -114,7 +116,7 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The layout is inflated 2000 ms after creation even if no load has happened yet.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        inflateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inflateLayoutOnce();
@@ -190,6 +192,7 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        inflateHandler.removeCallbacksAndMessages(null);
         // Unsubscribing keeps the main-thread callback from touching the views of a destroyed
         // view.
         if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
