@@ -64,8 +64,8 @@ public class QualityGroupAdapter extends MagicEyeGroupAdapter {
             holder.icon.setImageResource(resId);
             holder.icon.setVisibility(View.VISIBLE);
             holder.unknownIcon.setVisibility(View.GONE);
-            // Until a known-quality row has been bound, iconWidth stays 0 and placeholders get
-            // that width. UNSPECIFIED specs give the icon its natural size.
+            // Until a known-quality row has been bound, iconWidth stays 0 and placeholders wrap
+            // their text. UNSPECIFIED specs give the icon its natural size.
             if (iconWidth == 0) {
                 // 测量一次图标宽度，未知音质的占位文字使用相同宽度
                 int w = View.MeasureSpec.makeMeasureSpec(0,
@@ -79,7 +79,8 @@ public class QualityGroupAdapter extends MagicEyeGroupAdapter {
         } else {
             // Each branch sets the visibility of both views, so a recycled row never keeps the
             // other branch's state.
-            holder.unknownIcon.getLayoutParams().width = iconWidth;
+            holder.unknownIcon.getLayoutParams().width = iconWidth > 0
+                    ? iconWidth : ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.unknownIcon.setText("?");
             holder.icon.setVisibility(View.GONE);
             holder.unknownIcon.setVisibility(View.VISIBLE);
