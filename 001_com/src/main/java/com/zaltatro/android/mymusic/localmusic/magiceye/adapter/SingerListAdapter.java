@@ -77,11 +77,11 @@ public class SingerListAdapter extends MagicEyeGroupAdapter {
     }
 
     /**
-     * Entries are keyed by tag value. A later entry with the same value overwrites an earlier one.
+     * Entries are keyed by normalized tag value. A later entry with the same value overwrites an earlier one.
      */
     public void addSingers(List<TagInfo> list) {
         for (TagInfo tagInfo : list) {
-            singerMap.put(tagInfo.getTagValue(), tagInfo);
+            singerMap.put(ArtistNameNormalizer.normalize(tagInfo.getTagValue()), tagInfo);
         }
     }
 
