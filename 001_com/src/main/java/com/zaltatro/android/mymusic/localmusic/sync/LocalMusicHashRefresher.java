@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
  */
 public class LocalMusicHashRefresher {
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private LocalMusicFragment fragment;
 
     public LocalMusicHashRefresher(LocalMusicFragment fragment) {
@@ -55,7 +55,7 @@ public class LocalMusicHashRefresher {
 
                     // Both states must be non-null. With user version 3 and main version 4 it
                     // uploads. At 4 and 4 it uploads unless the status is 305.
-                    if (needUpdate && DisplayUtils.isNetworkAvailable(getActivity()) && LoginManager.isLoginValid() && !running) {
+                    if (needUpdate && DisplayUtils.isNetworkAvailable(getActivity()) && LoginManager.isLoginValid() && tryStart()) {
                         try {
                             // running stops a second call from starting while the list is loaded
                             // and hashes are completed. It is cleared again before the tasks are
@@ -123,5 +123,13 @@ public class LocalMusicHashRefresher {
 
     private AbsBaseActivity getActivity() {
         return fragment.getContext();
+    }
+
+    private synchronized boolean tryStart() {
+        if (running) {
+            return false;
+        }
+        running = true;
+        return true;
     }
 }
