@@ -168,7 +168,7 @@ public class LocalListUploader
 						item.put("number", i);
 						
 						// load the file record by hash when the song has none
-						if (song.getKGFile() == null)
+						if (song.getKGFile() == null && !KGFileDao.queryByHash(song.getHash()).isEmpty())
 							song.setKGFile(KGFileDao.queryByHash(song.getHash()).get(0));
 						
 						item.put("hash", song.getHash());
