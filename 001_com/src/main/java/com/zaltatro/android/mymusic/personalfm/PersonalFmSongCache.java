@@ -33,7 +33,7 @@ public class PersonalFmSongCache {
      */
     public boolean enabled = false;
 
-    private static PersonalFmSongCache instance;
+    private static volatile PersonalFmSongCache instance;
     public static PersonalFmSongCache getInstance(){
         // Created lazily on the first call. The second null check inside the lock stops two
         // threads that both saw null from each building a cache.
@@ -59,7 +59,7 @@ public class PersonalFmSongCache {
         songHashes.add(hash);
     }
 
-    public void addSongs(Collection<String> hashes) {
+    public synchronized void addSongs(Collection<String> hashes) {
         for(String hash:hashes) {
             songHashes.add(hash);
         }
@@ -228,6 +228,7 @@ public class PersonalFmSongCache {
                         KGSong song = songs.get(i);
                         if (song.getDisplayName().equals(kgSong.getDisplayName()) && song.getHash().equals(kgSong.getHash())) {
                             songs.remove(i);
+                            i--;
                         }
                     }
 
