@@ -181,7 +181,7 @@ public class RepeatSongFetcher {
                     // Each entry's "privilege" is kept by level. Level 2 is sqAon, 4 is sq and 5
                     // is high. Other levels are ignored, a later entry overwrites an earlier one
                     // of the same level, and a level with no entry stays 0.
-                    for (int j = 0; j < relateGoodsArr.length(); j++) {
+                    for (int j = 0; relateGoodsArr != null && j < relateGoodsArr.length(); j++) {
                         JSONObject relateObject = relateGoodsArr.optJSONObject(j);
                         int level = relateObject.optInt("level");
                         if (DebugLog.isDebug) {
