@@ -309,7 +309,7 @@ public class MusicConverter {
         if (obj instanceof LocalMusic) {
             LocalMusic localMusic = (LocalMusic) obj;
             KGFile kgFileForUI = localMusic.getKGFile();
-            result = (kgFileForUI != null) ? kgFileForUI.getSongId() : localMusic.getFileSize();
+            result = (kgFileForUI != null) ? kgFileForUI.getSongId() : localMusic.getSongId();
         } else if (obj instanceof com.zaltatro.android.common.entity.KGMusic) {
             com.zaltatro.android.common.entity.KGMusic KGMusic = (com.zaltatro.android.common.entity.KGMusic) obj;
             result = KGMusic.getSongId();
