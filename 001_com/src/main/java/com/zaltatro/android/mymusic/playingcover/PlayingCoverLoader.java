@@ -110,7 +110,7 @@ public class PlayingCoverLoader {
 
                                 // Refusing a repeated id keeps at most one load per id going
                                 // through this path.
-                                if (loadingIds.contains(id)) {
+                                if (!loadingIds.add(id)) {// 标志有图片正在被加载
                                     if (DebugLog.isDebug) {
                                         DebugLog.e("PlayingCoverLoader",
                                                 "loadSingerImage duplicate displayName: " + music.getDisplayName());
@@ -118,7 +118,6 @@ public class PlayingCoverLoader {
                                     // 如果有重复，取消本次请求
                                     return false;
                                 } else {
-                                    loadingIds.add(id);// 标志有图片正在被加载
                                     return true;
                                 }
                             }
