@@ -64,7 +64,7 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         this.getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -732,7 +732,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 	
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		PlayerController.release();
 		if (mInitReceiver != null) {
 			BroadcastUtils.unregisterReceiver(mInitReceiver);

@@ -267,7 +267,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		emptyView = findViewById(R.id.empty);
 		loadingView = findViewById(R.id.loading_layout);
 		contentView = findViewById(R.id.content_layout);
@@ -689,7 +689,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		// Pending messages are dropped so no handler code touches views after they are destroyed.
 		// The shared selection is also reset for the next screen.
 		handler.removeCallbacksAndMessages(null);

@@ -36,7 +36,7 @@ public class AccountBindingHelpFragment extends CommonBaseAccountFragment implem
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class AccountHelperAnswerFragment extends CommonBaseAccountFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,7 +89,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
   }
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
    if(getArguments()!=null){
    source = getArguments().getString("source");

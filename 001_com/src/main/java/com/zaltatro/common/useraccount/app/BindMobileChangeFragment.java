@@ -83,7 +83,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         getBackButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class BindOldEmailCompleteActivity extends CommonBaseAccountActivity {
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 			startCountdown();
 			getBackButton().setOnClickListener(new View.OnClickListener() {
 

@@ -182,7 +182,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 		commonWidgetColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
 		secondaryTextColor = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
