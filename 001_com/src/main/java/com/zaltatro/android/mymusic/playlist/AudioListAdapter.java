@@ -707,8 +707,8 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
             if (allSongsMode) {
                 RightMenuUtils.toggleAccom(data.getAccompanimentFlag() == 1, toggleMenu);
             }
+            updateComments(toggleSamePosition, data.getHash());
         }
-        updateComments(toggleSamePosition, data.getHash());
         if (sourceType == 4) {
             KGMusicForUI item = (KGMusicForUI) getItem(index);
         }
