@@ -456,7 +456,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
         Intent intent = new Intent();
         intent.putExtra("mTitle", getArguments().getString("title_key"));
         KGSong song = new KGSong("\u672a\u77e5\u6765\u6e90");
-        song.setHash(file.getSongName());
+        song.setHash(file.getHash());
         song.setAudioId(file.getSongId());
         song.setFileKey(file.getFileKey());
         KGSystemUtil.deleteAudio(getActivity(), song, 7, intent);
@@ -1011,7 +1011,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             // Entries whose file key matches a deleted song's key are removed.
             if (audioDeleted) {
                 Parcelable[] parcelables = VariableStore.getInstance().getParcelableArray(10056);
-                int length = parcelables.length;
+                int length = parcelables == null ? 0 : parcelables.length;
                 KGSong[] songs = null;
                 if (parcelables != null && length > 0) {
                     songs = new KGSong[length];
