@@ -207,35 +207,48 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
 
     // Applies a changed user name to the first history item of that user whose name differs.
     public void onEventBackgroundThread(PlaylistRef playlistRef) {
-        ArrayList<AlbumItem> items = this.adapter.getDatas();
-        long id = playlistRef.getId();
-        String name = playlistRef.getName();
-        int size = items.size();
-        AlbumItem albumItem = null;
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                break;
+        final long id = playlistRef.getId();
+        final String name = playlistRef.getName();
+        rx.Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread()).map(new rx.functions.Func1<Object, AlbumItem>() {
+            @Override
+            public AlbumItem call(Object obj) {
+                ArrayList<AlbumItem> items = HistoryPlayListBaseFragment.this.adapter.getDatas();
+                int size = items.size();
+                AlbumItem albumItem = null;
+                int i = 0;
+                while (true) {
+                    if (i >= size) {
+                        break;
+                    }
+                    AlbumItem candidate = items.get(i);
+                    if (candidate.getListUserId() == id && !candidate.getSingerName().equals(name)) {
+                        albumItem = candidate;
+                        break;
+                    }
+                    i++;
+                }
+                if (albumItem != null) {
+                    albumItem.setSingerName(name);
+                    HistoryPlayListBaseFragment.this.adapter.notifyDataSetChanged();
+                }
+                return albumItem;
             }
-            AlbumItem candidate = items.get(i);
-            if (candidate.getListUserId() == id && !candidate.getSingerName().equals(name)) {
-                albumItem = candidate;
-                break;
+        }).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1<AlbumItem>() {
+            @Override
+            public void call(AlbumItem albumItem) {
+                // If no item has a different name, nothing is written, so repeating the same name does
+                // nothing.
+                if (albumItem == null) {
+                    return;
+                }
+                // KGPlayListDao is updated only for items whose source type is neither 2 nor 3.
+                // PlaylistDao is always updated.
+                if (albumItem.getSourceType() != 2 && albumItem.getSourceType() != 3) {
+                    KGPlayListDao.updateCreateUserName(id, name);
+                }
+                PlaylistDao.updateSingerNameByUser(id, name, true);
             }
-            i++;
-        }
-        // If no item has a different name, nothing is written, so repeating the same name does
-        // nothing.
-        if (albumItem == null) {
-            return;
-        }
-        albumItem.setSingerName(name);
-        // KGPlayListDao is updated only for items whose source type is neither 2 nor 3.
-        // PlaylistDao is always updated.
-        if (albumItem.getSourceType() != 2 && albumItem.getSourceType() != 3) {
-            KGPlayListDao.updateCreateUserName(id, name);
-        }
-        PlaylistDao.updateSingerNameByUser(id, name, true);
+        });
     }
 
     @Override
