@@ -189,8 +189,8 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
         boolean isMyCloudMusic = MusicCloudManager.getInstance().isCloudMusicByIdOrPath(data.getMusicId(), data.getName());
         songItem.songItem.setActionFlags(needLimit, needLock, isMyCloudMusic);
         data.setInCloud(isMyCloudMusic);
-        // The stored flag is true whenever the item is locked or limited.
-        data.setSelectable(needLimit || needLock);
+        // The stored flag is false whenever the item is locked or limited.
+        data.setSelectable(!(needLimit || needLock));
 
         // An item is looked up by id only when it has an id and the id map is non-empty. Otherwise
         // it falls through to the name map, so an item with an id is matched by name while the id
