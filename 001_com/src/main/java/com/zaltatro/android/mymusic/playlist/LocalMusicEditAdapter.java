@@ -1,6 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ public class LocalMusicEditAdapter extends AbstractKGAdapter<LocalMusic> {
             holder.title = (TextView) convertView.findViewById(androidx.media.R.id.line1);
             holder.subtitle = (TextView) convertView.findViewById(R.id.line2);
             holder.checkBox = (SkinCustomCheckbox) convertView.findViewById(R.id.checkBox);
+            holder.subtitleColors = holder.subtitle.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder2) convertView.getTag();
@@ -79,6 +81,8 @@ public class LocalMusicEditAdapter extends AbstractKGAdapter<LocalMusic> {
         // tag.
         holder.checkBox.setChecked(LoginManager.isPositionSelected(Integer.valueOf(position)));
         holder.checkBox.setTag(Integer.valueOf(position));
+        holder.subtitle.setTextColor(holder.subtitleColors);
+        holder.checkBox.setIsNotCheck(false);
         for (Long checkedId : checkedIds) {
             if (checkedId == localMusic.getSongId()) {
                 holder.subtitle.setTextColor(activity.getResources().getColor(R.color.gray));
@@ -151,6 +155,7 @@ public class LocalMusicEditAdapter extends AbstractKGAdapter<LocalMusic> {
         TextView title;
         TextView subtitle;
         SkinCustomCheckbox checkBox;
+        ColorStateList subtitleColors;
     }
 
     public interface SelectionListener {
