@@ -1788,6 +1788,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         commonSearchListFootLayout = footerView
                 .findViewById(R.id.common_search_list_foot_layout);
         mTipBar = footerView.findViewById(R.id.common_list_foot_layout);
+        searchResultBar = commonSearchListFootLayout;
+        tipBar = mTipBar;
         searchResultText = (TextView) footerView
                 .findViewById(R.id.search_list_foot_count);
         gotoDiscoveryBtn = (Button) footerView
@@ -2138,6 +2140,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		getKGPullListDelegate().getListView().setDragTop(
 				mVisibleStart + commonHeaderBarHeight);
 		listContainer = (LinearLayout) findViewById(R.id.content);
+		contentLayout = listContainer;
 		// The bottom padding equals the playing bar height, so the last rows are not hidden under
 		// that bar.
 		listContainer.setPadding(0, 0, 0, (int) DisplayUtils.getBottomBarHeight());
@@ -2302,6 +2305,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		});
 
 		mEmptyView = headerLayout.findViewById(R.id.common_search_id);
+		mainFrameLayout = headerLayout;
+		searchModeView = mEmptyView;
+		normalModeView = mListContainer;
 
 		enableSearchDelegateWrap(mShareCallback, 33);
 		getSearchDelegateWrap().bindSearchView(mEmptyView);
@@ -3111,9 +3117,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			// changes to musicList do not affect it. Any older scan request still queued is
 			// dropped first.
 			if (hasSuccess) {
-				musicList.clear();
-				musicList.addAll(loadMusicList);
-				ArrayList<KGMusicForUI> cloneLists = new ArrayList<>(musicList);
+				final ArrayList<KGMusicForUI> cloneLists = new ArrayList<>(loadMusicList);
+				dataHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						musicList.clear();
+						musicList.addAll(cloneLists);
+					}
+				});
 
 				scanSongsInBatches(cloneLists);
 				dataHandler.removeMessages(16);
@@ -3122,8 +3133,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				updateCollectInfo();
 				updateShareInfo();
 				waitForFragmentFirstStart();
-				postUiMessage(1);
-				postUiMessage(4);
+				postDataMessage(1);
+				postDataMessage(4);
 				break;
 			}
 			// On failure, musicList keeps its previous songs and the UI is told through message 9.
@@ -3215,7 +3226,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			if (msg.obj != null) {
 				// The new order is saved before the UI is told through message 25.
 				updatePlaylistOrder((List) msg.obj, playlistId, false);
-				uiHandler.sendEmptyMessage(25);
+				dataHandler.sendEmptyMessage(25);
 			}
 			break;
 		default:
@@ -3311,13 +3322,13 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 			CloudEncryptUtils.checkEncryptLocalFiles(loadMusicList, playlistId);
 			ScanUtil.addMusicsForUi(loadMusicList, false);
-			if (uiHandler != null) {
+			if (dataHandler != null) {
 				if (scoll) {
-					uiHandler.removeMessages(17);
-					uiHandler.obtainMessage(17, loadMusicList).sendToTarget();
+					dataHandler.removeMessages(17);
+					dataHandler.obtainMessage(17, loadMusicList).sendToTarget();
 				} else {
-					uiHandler.removeMessages(12);
-					uiHandler.obtainMessage(12, loadMusicList).sendToTarget();
+					dataHandler.removeMessages(12);
+					dataHandler.obtainMessage(12, loadMusicList).sendToTarget();
 				}
 			}
 		}
@@ -3599,6 +3610,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		if (mLoadSubscription != null) {
 			mLoadSubscription.unsubscribe();
 		}
+		DownloadManager.getInstance().removeListener(downloadListener);
 
         favDelegate.unsubscribe();
         EventBus.getDefault().unregister(this);
@@ -5741,7 +5753,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Filters copy this list and iterate over the copy.
      */
     private final List<KGMusicForUI> allSongs;
-    private List<KGMusicForUI> filteredSongs;
+    private List<KGMusicForUI> filteredSongs = new ArrayList<>();
     private int statisticsType;
     private boolean showActionViews;
     private int headerBarHeight;
@@ -5928,8 +5940,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         Message message = Message.obtain();
         message.arg1 = position;
         message.what = 33;
-        uiHandler.removeMessages(33);
-        uiHandler.sendMessage(message);
+        dataHandler.removeMessages(33);
+        dataHandler.sendMessage(message);
     }
 
     /**
@@ -6355,7 +6367,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // equals is called on it.
         if (ref.getId() == this.playlistId && !this.playlistName.equals(ref.getName())) {
             this.playlistName = ref.getName();
-            this.playlistNameText.setText(this.playlistName);
+            this.titleMarquee.setText(this.playlistName);
             KuqunUtils.postUniqueMessageWithObj(this.workHandler, 20, ref);
         }
     }
