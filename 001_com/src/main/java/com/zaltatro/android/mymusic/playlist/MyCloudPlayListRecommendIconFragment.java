@@ -202,7 +202,7 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
     protected void onRequestSucceeded() {
         Bundle intent = getArguments();
         String iconName = intent.getString("currenticonName");
-        // With no items, the loading bar is left as it was and no adapter is set.
+        // With no items, no adapter is set and the refresh bar is shown so the user can retry.
         if (iconItems != null && iconItems.size() > 0) {
             // The previous adapter's loading is cancelled before it is replaced, so it stops its
             // pending work.
@@ -211,6 +211,8 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
             adapter.setKeyword(iconName);
             gridView.setAdapter(adapter);
             showGrid();
+        } else {
+            onRequestFailed();
         }
     }
 
