@@ -1,6 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -57,6 +58,8 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
 
     public class PlaylistViewHolder extends KGRecyclerView.ViewHolder<Playlist> {
         ImageView iconView;
+        Drawable iconBackground;
+        int iconVisibility;
         ImageView pixImageView;
         TextView nameView;
 
@@ -74,6 +77,8 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
             itemView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             iconView = (ImageView) itemView.findViewById(R.id.playlist_icon);
+            iconBackground = iconView.getBackground();
+            iconVisibility = iconView.getVisibility();
             pixImageView = (ImageView) itemView
                     .findViewById(R.id.playlist_pix_image);
             nameView = (TextView) itemView.findViewById(R.id.playlist_listname);
@@ -90,13 +95,15 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
         public void bind(Playlist playlist, int position) {
             // A rotation left over from a recycled row is cleared before the row is rebound.
             iconView.clearAnimation();
+            iconView.setVisibility(iconVisibility);
+            iconView.setBackgroundDrawable(iconBackground);
             // getSource is used here as the count of downloaded songs. The status icon is hidden
             // when that count is zero or less.
             if (playlist.getSource() <= 0)
                 iconView.setVisibility(View.GONE);
 
             // These icons show only in edit mode 1. Cloud id 2 gets a spinning downloading icon
-            // and 3 gets a waiting icon. Any other id leaves the icon as it was.
+            // and 3 gets a waiting icon. Any other id leaves the icon as the layout sets it.
             if (playlist.getEditMode() == 1 && playlist.getCloudId() != 1) {
                 if (playlist.getCloudId() == 2) {
                     iconView.setVisibility(View.VISIBLE);
