@@ -121,7 +121,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
             break;
         case 13:
             view.showEmptyView();
-            showingEmpty = false;
+            showingEmpty = true;
             break;
         case 14:
             view.updateCount(msg.arg1, msg.arg2);
@@ -972,7 +972,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
                             }
                         }
                     }
-                    KGPlayListDao.batchUpdateSongNum(playlists);
+                    KGPlayListDao.batchUpdateSongNum(temp);
                 }
             }
             // The view is checked again inside viewLock because showLoading clears it under the
