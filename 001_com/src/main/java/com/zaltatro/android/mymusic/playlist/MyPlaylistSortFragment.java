@@ -525,8 +525,8 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                 int fotterStartPosition = recyclerView.getAdapter().getItemCount() - fotterCount;
                 // The end position gets the same footer/header clamp that moveItem uses, so a drop
                 // onto a header or footer row compares as the nearest data row.
-                getFragment().onDragEnd(viewHolder, startPos, endPos - (viewHolder.getAdapterPosition() >= fotterStartPosition ? 1 : 0)
-                        + (viewHolder.getAdapterPosition() <= topMargin ? 1 : 0));
+                getFragment().onDragEnd(viewHolder, startPos, endPos - (endPos >= fotterStartPosition ? 1 : 0)
+                        + (endPos != -1 && endPos <= topMargin ? 1 : 0));
                 // Reset so that a later drag with no recorded move is not counted as a change.
                 startPos = -1;
                 endPos = -1;
