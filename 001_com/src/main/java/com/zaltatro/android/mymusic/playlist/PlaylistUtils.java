@@ -33,9 +33,9 @@ public class PlaylistUtils {
     public static String formatCount(long count) {
         String unit ="", result;
 
-        if (count >= 10_000_000) {
+        if (count >= 100_000_000) {
             // Shown in 亿 with one decimal. For example, 123,456,789 / 1e7 = 12.35, which rounds to
-            // 12 and gives "1.2亿". 10,000,000 shows as "0.1亿".
+            // 12 and gives "1.2亿". 100,000,000 shows as "1亿".
             double dWan = count / 1e7;
 
             dWan = Math.round(dWan)/10.0;
