@@ -303,7 +303,7 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
     }
 
     private void showTipsDelayed() {
-        Observable.just(null)
+        pendingSubscription = Observable.just(null)
                 .delay(5, TimeUnit.SECONDS) //延迟5秒发送
                 .observeOn(AndroidSchedulers.mainThread())//在UI线程中执行
                 .subscribe(new Action1<Object>() {
