@@ -220,10 +220,11 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
         	// The expanded state is looked up by data index, the same index that select() uses.
         	boolean isMenuExpanded = QuickMenuHelper.isPositionExpanded(getLayoutPosition() - adapter.recyclerView.getHeaderCount());
             // An unavailable item hides its menu grid unless the menu is open on this row.
-            // Otherwise the item is marked as having its menu shown.
+            // Otherwise the grid is made visible and the item is marked as having its menu shown.
             if (!isMenuExpanded && item.isUnavailable()) {
                 menuGrid.setVisibility(View.GONE);
             } else {
+                menuGrid.setVisibility(View.VISIBLE);
                 item.setMenuShown(true);
             }
 
