@@ -19,11 +19,12 @@ import rx.schedulers.Schedulers;
 
 /**
  * Loads comment and play counts off the main thread and hands them to the view. Only the latest
- * subscription is kept, so each load replaces the handle from the one before.
+ * subscription of each kind is kept, so each load replaces the handle from the one before it.
  */
 public class PlaylistCommentPresenter {
     PlaylistContract.View2 view;
     Subscription subscription;
+    private Subscription playCountSubscription;
 
     public PlaylistCommentPresenter(PlaylistContract.View2 view) {
         this.view = view;
@@ -96,7 +97,7 @@ public class PlaylistCommentPresenter {
     }
 
     public void loadPlayCount(final long id, final int type) {
-        subscription = Observable.just("").observeOn(Schedulers.io()).
+        playCountSubscription = Observable.just("").observeOn(Schedulers.io()).
                 map(new Func1<String, Long>() {
                     @Override
                     public Long call(String s) {
@@ -120,11 +121,15 @@ public class PlaylistCommentPresenter {
     }
 
     /**
-     * Cancels only the most recent load. Subscriptions replaced by a later call are not reached.
+     * Cancels the most recent comment-count load and the most recent play-count load.
+     * Subscriptions replaced by a later call of the same kind are not reached.
      */
     public void unsubscribe(){
         if (subscription!=null) {
             subscription.unsubscribe();
+        }
+        if (playCountSubscription!=null) {
+            playCountSubscription.unsubscribe();
         }
 
     }
