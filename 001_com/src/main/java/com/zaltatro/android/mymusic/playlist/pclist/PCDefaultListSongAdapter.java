@@ -409,6 +409,9 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
             }
 
             KGSong song = getItem(expandPosition);
+            if(song == null) {
+                return;
+            }
             if(song != null) {
                 // changeDownloadIconState returns the menu to use, so the field is replaced before
                 // the adapter receives it.
