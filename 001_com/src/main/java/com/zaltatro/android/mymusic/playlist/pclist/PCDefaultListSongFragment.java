@@ -519,12 +519,12 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     onLoadingChanged(false);
                     songList.clear();
                 } else {
-                    Iterator<KGSong> iterator = songList.iterator();
                     for (PCListPresenter.SongItem songItem : songItems) {
                         String id = songItem.musicKey;
                         if (TextUtils.isEmpty(id)) {
                             continue;
                         }
+                        Iterator<KGSong> iterator = songList.iterator();
                         while (iterator.hasNext()) {
                             KGSong song = iterator.next();
                             if (song == null) {
@@ -896,6 +896,10 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
                                 bitmap = BitmapBlur.blurOrNull(
                                         KGCommonApplication.getContext(), bitmap, 20);
+                                if (bitmap == null) {
+                                    BitmapUtils3.recycle(cropBitmap);
+                                    return null;
+                                }
                                 // Adds a translucent dark tint and then a faint light tint over
                                 // the blurred image. cropBitmap is recycled here because it is no
                                 // longer read after the blur.
