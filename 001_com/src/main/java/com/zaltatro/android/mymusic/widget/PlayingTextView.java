@@ -141,7 +141,7 @@ public class PlayingTextView extends View implements SkinAware {
         if (icon != null) {
             canvas.drawBitmap(icon,
                     leftTextWidth + rightTextWidth + labelMarginLeft,
-                    getPaddingTop() + DisplayUtils.dpToPx(KGApplication.getContext(), (float) (textHeight - icon.getHeight())) / 2,
+                    getPaddingTop() + (float) (textHeight - icon.getHeight()) / 2,
                     paint);
         }
     }
