@@ -23,9 +23,9 @@ public class SearchHighlighter {
         int nameOpenTagIndex = nameBuilder.indexOf("<em>");
         int nameCloseTagIndex = nameBuilder.indexOf("</em>");
         
-        // A close tag before the open tag, or an open tag with no close tag, leaves the text
-        // untouched.
-        if (nameOpenTagIndex <= nameCloseTagIndex && !(nameOpenTagIndex == 0 && nameCloseTagIndex == nameBuilder.length())) {
+        // A close tag before the open tag, a close tag with no open tag, or an open tag with no
+        // close tag, leaves the text untouched.
+        if ((nameOpenTagIndex != -1 || nameCloseTagIndex == -1) && nameOpenTagIndex <= nameCloseTagIndex && !(nameOpenTagIndex == 0 && nameCloseTagIndex + 5 == nameBuilder.length())) {
             if (nameOpenTagIndex == -1 && nameCloseTagIndex == -1) { // 该串没有highlight
                 // Insertions run from the end toward the start so the earlier indices stay valid.
                 nameBuilder.insert(nameBuilder.length(), "</font>");
@@ -34,7 +34,7 @@ public class SearchHighlighter {
                 nameBuilder.insert(nameBuilder.length(), "</font>");
                 // 5 is the length of "</em>", so the font tag starts right after the highlight.
                 nameBuilder.insert(nameCloseTagIndex + 5, "<font color=" + nameColor + ">");
-            } else if (nameCloseTagIndex == nameBuilder.length()) { // 结尾处有highlight
+            } else if (nameCloseTagIndex + 5 == nameBuilder.length()) { // 结尾处有highlight
                 nameBuilder.insert(nameOpenTagIndex, "</font>");
                 nameBuilder.insert(0, "<font color=" + nameColor + ">");
             } else { // 中间有highlight

@@ -786,9 +786,9 @@ public class SongSearch {
 			int secondaryTextColor = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
 			int first = mv.indexOf("<em>");
 			int last = mv.indexOf("</em>");
-			// With an opening tag but no closing tag (last is -1), the text is returned in
-			// parentheses with no color.
-			if(first>last||(first==0&&last==mv.length())){
+			// With an opening tag but no closing tag (last is -1), or a closing tag but no opening
+			// tag, the text is returned in parentheses with no color.
+			if(first>last||(first==-1&&last!=-1)||(first==0&&last==mv.length())){
 				return mv.toString();
 			}
 			if(first==-1&&last==-1){
