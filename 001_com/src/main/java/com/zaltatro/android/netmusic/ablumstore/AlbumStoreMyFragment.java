@@ -137,6 +137,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         super.onDestroyView();
         if (albumCache != null) {
             albumCache.close();
+            albumCache = null;
         }
     }
 
@@ -205,7 +206,10 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
 
                     @Override
                     public void onNext(Object t) {
-                        handleAlbums((AlbumStoreAlbumsEntity) t);
+                        // Network rows may have arrived on the main thread after the io-thread check.
+                        if (albums.size() == 0) {
+                            handleAlbums((AlbumStoreAlbumsEntity) t);
+                        }
                     }
 
                     public void handleAlbums(AlbumStoreAlbumsEntity cacheData) {
@@ -230,7 +234,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                 });
     }
 
-    private DiskCache openAlbumCache(String filename) throws Exception {
+    private synchronized DiskCache openAlbumCache(String filename) throws Exception {
         // The cache is opened once and reused by both the read and the write paths until
         // onDestroyView closes it.
         if (albumCache == null) {
