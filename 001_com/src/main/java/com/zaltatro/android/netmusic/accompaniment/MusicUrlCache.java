@@ -177,11 +177,9 @@ public class MusicUrlCache {
                     isExpired(entry.getTime())) {
                     // Misses are remembered too, so a hash with no URL is not queried again while
                     // its key survives.
-                    checkedHashes.put(urlRequest.hash, false);
                     result.found = false;
                     result.hash = urlRequest.hash;
                 } else {
-                    checkedHashes.put(urlRequest.hash, true);
                     saveToStore(urlRequest.hash, entry);
                     result.found = true;
                     result.hash = urlRequest.hash;
@@ -192,6 +190,7 @@ public class MusicUrlCache {
                                                                           @Override
                                                                           public void call(
                                                                                   Step2Result result) {
+                                                                              checkedHashes.put(result.hash, result.found);
                                                                               MenuFadeHelper
                                                                                       .setPendingFade(result.found);
                                                                               notifyCallback(
