@@ -145,6 +145,9 @@ public class AlbumHeaderHolder implements AlbumDetailView, SkinAware
         // A fee-enabled album takes priority: the buy head is shown and the VIP branch is skipped.
         if (fragment.isFeeAlbum()) {
             if (buyHeadView != null) {
+                if (vipHeadView != null) {
+                    vipHeadView.setVisibility(View.GONE);
+                }
                 buyHeadView.setVisibility(View.VISIBLE);
                 buyHeadView.setAlbumBuyContent(fragment.getFeeSong());
                 // The params are replaced entirely with FrameLayout params at buyHeadHeight. The
@@ -170,6 +173,9 @@ public class AlbumHeaderHolder implements AlbumDetailView, SkinAware
                     vipHeadView.updateVipInfo(true, isVipValid, 0L, fragment.countPaidSongs());
                 } else {
                     vipHeadView.updateVipInfo(true, isVipValid, 0L, 0L);
+                }
+                if (buyHeadView != null) {
+                    buyHeadView.setVisibility(View.GONE);
                 }
                 vipHeadView.setVisibility(View.VISIBLE);
                 switchLayout.setVisibility(View.VISIBLE);
