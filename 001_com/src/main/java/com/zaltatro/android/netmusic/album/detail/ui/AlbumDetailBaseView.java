@@ -117,7 +117,8 @@ implements ScrollableHelper.ScrollableContainer{
         footerLoading.setOnClickListener(emptyClickListener);
         emptyLoadingView.setOnClickListener(emptyClickListener);
 
-        // Footer order is the failure bar first, then the empty view.
+        // Footer order is the loading footer first, then the failure bar, then the empty view.
+        listView.addFooterView(footerLoading);
         listView.addFooterView(topRefresh);
         listView.addFooterView(emptyLoadingView);
         // Tapping the failure bar rebuilds the loader before reloading, so retries never reuse the
