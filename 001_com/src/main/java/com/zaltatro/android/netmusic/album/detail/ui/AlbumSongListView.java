@@ -140,6 +140,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
     private int singerId;
     private Subscription scanSubscription;  // rxjava-related
     private Subscription albumRecSubscription;
+    private Space recEmptyView;
     private Subscription favLoadSubscription;
     private volatile long lastFavUpdateTime = 0;
     private AlbumRecFooterAdapter songDataHelper;
@@ -386,7 +387,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                     showAllSongs = true;
                     filteredCount = songAdapter.setSongs(songs);
                     notifyAdapterChanged();
-                    updateFilterFooter(showAllSongs, filteredCount);
+                    updateFilterFooter(!showAllSongs, filteredCount);
                 }
             }
         );
@@ -620,6 +621,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             listView.removeFooterView(footerView);
         }
         else {
+            listView.removeFooterView(footerView);
             listView.addFooterView(footerView);
             updateFilterFooter(!showAllSongs, filteredCount);
         }
@@ -642,7 +644,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             .map(new Func1<Object, Object>() {
                 @Override
                 public Object call(Object ignore) {
-                    ScanUtil.addMusicsForUi(AlbumSongListView.this.songs, false);
+                    ScanUtil.addMusicsForUi(new ArrayList<KGMusicForUI>(AlbumSongListView.this.songs), false);
                     return null;
                 }
             })
@@ -918,6 +920,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                         public void onCompleted() {
                             // The recommendation layout is rebuilt here and added as a footer only
                             // when its adapter is ready.
+                            getListDelegate().getListView().removeFooterView((View)recBottomLayout);
                             showRecBottom();
                             if(recBottomLayout != null && recBottomLayout.isAdapterReady()) {
                                 getListDelegate().getListView().addFooterView((View)recBottomLayout);
@@ -925,11 +928,16 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                             
                             // An extra blank footer is added only when the list already reaches
                             // past position 5.
+                            if(recEmptyView != null) {
+                                getListDelegate().getListView().removeFooterView(recEmptyView);
+                                recEmptyView = null;
+                            }
                             if(getListDelegate().getListView().getLastVisiblePosition() > 5) {
                                 Space emptyView = new Space(getListDelegate().getListView().getContext());
                                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, (int)fragment.getResources().getDimension(R.dimen.viper_album_detail_empty_view_height));
                                 emptyView.setLayoutParams(params);
                                 getListDelegate().getListView().addFooterView(emptyView);
+                                recEmptyView = emptyView;
                             }
                         }
                         
@@ -1003,9 +1011,9 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
     @Override
     public void release() {
         super.release();
-        // The scan and recommendation requests are cancelled so their callbacks do not touch
-        // released views.
-        SubscriptionUtils.unsubscribe(new Subscription[]{scanSubscription, albumRecSubscription});
+        // The scan, recommendation and favourite requests are cancelled so their callbacks do not
+        // touch released views.
+        SubscriptionUtils.unsubscribe(new Subscription[]{scanSubscription, albumRecSubscription, favLoadSubscription});
         if(this.listDelegate != null) {
             this.listDelegate.getEditModeDelegate().release();
             this.listDelegate.onDestroyView();
