@@ -272,6 +272,7 @@ public class AlbumHeaderView {
                     int viewHeight = headerHeight;
                     Bitmap topCrop = SuperiorImageHelper.scaleBitmap(getContext(), originalBitmap, screenWidth, viewHeight);
                     if (topCrop == null) {
+                        subscriber.onCompleted();
                         return;
                     }
                     int newWidth = topCrop.getWidth();
@@ -281,6 +282,7 @@ public class AlbumHeaderView {
                     int expandedHeight = headerHeight * newHeight / viewHeight;
                     // Zero sizes would fail the crop or the colour bitmap, so nothing is emitted.
                     if (newWidth <= 0 || expandedHeight <= 0 || screenWidth <= 0) {
+                        subscriber.onCompleted();
                         return;
                     }
                     Bitmap clippedBitmap = BitmapUtils3.cropBitmap(topCrop, 0, 0, newWidth, expandedHeight);
@@ -306,6 +308,11 @@ public class AlbumHeaderView {
                         // Clearing the field lets the next tap either reuse the cache or reload.
                         loadSubscription = null;
                         showShareDialog(bitmapPair.first, bitmapPair.second);
+                    }
+
+                    public void onCompleted() {
+                        super.onCompleted();
+                        loadSubscription = null;
                     }
 
                     public void onError(Throwable throwable) {
