@@ -41,6 +41,7 @@ public class HbShareHelper implements RedPacketContract.View2 {
     private LocationViewDelegate locationDelegate;
     private SingerRedPackagesEntity redPackages;
     private boolean loading;
+    private long loadingId;
     private boolean resumed;
     private int currentTab;
     private FragmentHost host;
@@ -134,6 +135,7 @@ public class HbShareHelper implements RedPacketContract.View2 {
         long id = getSingerId();
         if (presenter != null && rootView != null && id > 0L && redPackages == null && !loading) {
             loading = true;
+            loadingId = id;
             presenter.loadSingerRedPackages(id);
         }
     }
@@ -163,6 +165,11 @@ public class HbShareHelper implements RedPacketContract.View2 {
     @Override
     public void showSingerRedPackages(SingerRedPackagesEntity entity) {
         loading = false;
+        if (loadingId != getSingerId()) {
+            redPackages = null;
+            loadRedPackages();
+            return;
+        }
         redPackages = entity;
     }
 
@@ -170,6 +177,9 @@ public class HbShareHelper implements RedPacketContract.View2 {
     public void showSingerError(SingerRedPackagesEntity entity) {
         loading = false;
         redPackages = null;
+        if (loadingId != getSingerId()) {
+            loadRedPackages();
+        }
     }
 
     /** A red packet was got, and the singer followed with it. */
