@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
@@ -27,6 +28,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -140,6 +142,15 @@ public class ShareImageCreator {
                                         }
                                     }
 
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        try {
+                                            saveShareImage(null);
+                                        } catch (Exception ex) {
+                                            DebugLog.e(logTag, "create img is error:" + ex.getMessage());
+                                        }
+                                    }
+
                                 });
 
                     }
@@ -153,13 +164,13 @@ public class ShareImageCreator {
     }
 
     public void release() {
-        // Pending work is cancelled after the recycle. loadDefaultBitmap decodes again if the
+        // Pending work is cancelled before the recycle. loadDefaultBitmap decodes again if the
         // bitmap is used later.
-        BitmapUtils3.recycle(cachedBitmap);
         SubscriptionHolder subscriptions = this.subscriptions;
         if (subscriptions != null) {
             subscriptions.unsubscribeAll();
         }
+        BitmapUtils3.recycle(cachedBitmap);
     }
 
     private Bitmap loadDefaultBitmap() {
@@ -196,9 +207,9 @@ public class ShareImageCreator {
                         }
                         Bitmap result = composeShareImage(bitmap, loadDefaultBitmap());
                         ImageUtil.saveBitmap(result, imgPath, Bitmap.CompressFormat.PNG);
-                        // Only the cover and the composed result are recycled; the envelope stays
+                        // Only the composed result is recycled; the envelope stays
                         // cached for reuse until release.
-                        BitmapUtils3.recycleAll(new Bitmap[]{bitmap, result});
+                        BitmapUtils3.recycle(result);
                         if (DebugLog.DEBUG) {
                             DebugLog.e(logTag, "img save path:" + imgPath);
                         }
@@ -207,7 +218,12 @@ public class ShareImageCreator {
                         return null;
                     }
                 })
-                .subscribe();
+                .subscribe(Actions.empty(), new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        DebugLog.e(logTag, "create img is error:" + throwable.getMessage());
+                    }
+                });
 
         subscriptions.add(subscription);
     }
