@@ -250,7 +250,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					fragment.totalCount = singers.getTotal();
 				}
 				// 总数最多显示500
-				if (!singers.isReady() && fragment.totalCount > 500) {
+				if (fragment.totalCount > 500) {
 					fragment.totalCount = 500;
 				}
 
@@ -384,7 +384,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 	/**
 	 * The path tag is the first song's source path plus the selected tab's label. For example,
-	 * "X" on tab 1 becomes "X/" followed by the kg_rank_week string. The result is empty when the
+	 * "X" on tab 1 becomes "X/" followed by the kg_rank_month string. The result is empty when the
 	 * list is empty, when the tag already contains that label, or when selectedTab is outside 0–2.
 	 */
 	private String buildRankPathTag() {
@@ -401,10 +401,10 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				}
 				break;
 			case 1:
-				if (!pathTag.contains(getContext().getString(R.string.kg_rank_week))) {
+				if (!pathTag.contains(getContext().getString(R.string.kg_rank_month))) {
 					mStringBuffer.append(pathTag);
 					mStringBuffer.append("/");
-					mStringBuffer.append(getContext().getString(R.string.kg_rank_week));
+					mStringBuffer.append(getContext().getString(R.string.kg_rank_month));
 				}
 				break;
 			case 2:
@@ -843,7 +843,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					} else {
 						// The progress marker moves from the last tapped row to this one before
 						// playback starts after the animation.
-						View favView = getListDelegate().getListView().getChildAt(lastPlayingPosition);
+						View favView = parent.getChildAt(lastPlayingPosition - parent.getFirstVisiblePosition() + parent.getHeaderViewsCount());
 						if(favView != null && favView.findViewById(android.R.id.progress) != null){
 							favView.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
 						}
@@ -1565,6 +1565,17 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					pageIndex++;
 					// 排行榜最多请求5页
 					if(customType == 3 && pageIndex > 5) {
+						loadingMore = false;
+						pageIndex--;
+						if (resultHandler != null && AbsRanklistNetSongListFragment.this.isAlive()) {
+							resultHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									requesting = false;
+									removeExtraFooter();
+								}
+							});
+						}
 						return;
 					}
 					singers = loadPage(pageIndex, rankType);

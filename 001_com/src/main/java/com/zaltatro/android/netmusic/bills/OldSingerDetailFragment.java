@@ -1632,7 +1632,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         });
                     } else {
                         // The progress mark moves from the previously tapped row to this one.
-                        View lastChild = getListDelegate().getListView().getChildAt(lastClickedIndex);
+                        View lastChild = listView.getChildAt(lastClickedIndex - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
                         if (lastChild != null && lastChild.findViewById(android.R.id.progress) != null) {
                             lastChild.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
                         }

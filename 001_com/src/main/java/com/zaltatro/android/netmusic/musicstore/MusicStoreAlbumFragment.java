@@ -1052,7 +1052,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 						}
 					});
 				} else {
-					View lastClicked = getListDelegate().getListView().getChildAt(lastClickedPosition);
+					View lastClicked = parent.getChildAt(lastClickedPosition - parent.getFirstVisiblePosition() + parent.getHeaderViewsCount());
 					// Moves the progress indicator from the previously tapped row to the tapped
 					// one.
 					if (lastClicked != null && lastClicked.findViewById(android.R.id.progress) != null) {

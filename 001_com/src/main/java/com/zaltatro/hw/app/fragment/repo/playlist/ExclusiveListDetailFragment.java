@@ -502,7 +502,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                         FlyAnimationUtil.flyFromLeftEdge(getApplicationContext(), animView, callback);
                     } else {
                         ListView lv = getListDelegate().getListView();
-                        View cView = lv.getChildAt(lastClickPosition);
+                        View cView = lv.getChildAt(lastClickPosition - lv.getFirstVisiblePosition() + lv.getHeaderViewsCount());
                         if (cView != null && cView.findViewById(android.R.id.progress) != null) {
                             cView.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
                         }
