@@ -1062,7 +1062,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						// Hides the progress marker on the previously played row and shows it on
 						// this one.
 						final View oldView = getKGPullListDelegate()
-								.getListView().getChildAt(lastPlayPosition);
+								.getListView().getChildAt(lastPlayPosition - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
 						if ((oldView != null)
 								&& (oldView.findViewById(android.R.id.progress) != null)) {
 							oldView.findViewById(android.R.id.progress)
@@ -1576,7 +1576,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			this.songResult = fetchSongList();
 			this.avatarResult = fetchAvatarInfo();
 
-			ScanUtil.addSongsToList(this.songResult.getSongs(), false);
+			if (this.songResult != null)
+				ScanUtil.addSongsToList(this.songResult.getSongs(), false);
 			if ((this.loadingHelper != null) && (this.loadingHelper.isEnabled())) {
 				// True only when the list has at least one song.
 				isFromError = (this.songResult != null)
@@ -1725,6 +1726,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.workHandler.removeCallbacksAndMessages(null);
 		this.delayHandler.removeCallbacksAndMessages(null);
 		BroadcastUtils.unregisterReceiver(this.actionReceiver);
+		DownloadManager.getInstance().removeListener(this.offlineListener);
 		if (this.headerContainer != null) {
 			this.headerContainer.resetBackground();
 		}
