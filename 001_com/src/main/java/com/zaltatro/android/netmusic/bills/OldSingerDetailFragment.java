@@ -1502,6 +1502,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             songSortPopup.dismiss();
             songSortPopup = null;
         }
+        if (albumSortPopup != null && albumSortPopup.isShowing()) {
+            albumSortPopup.dismiss();
+            albumSortPopup = null;
+        }
         if (musicShareHelper != null) {
             musicShareHelper.release();
         }
@@ -1741,11 +1745,11 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     }
                 } else {
                     KGSong song = songAdapter.getSong(position);
-                    song.setSourcePath("/" + getSingerName() + "/\u5355\u66f2");
                     if (itemId == R.id.pop_rightmenu_single_buy) {
                         isBuy = true;
                     }
                     if (song != null) {
+                        song.setSourcePath("/" + getSingerName() + "/\u5355\u66f2");
                         song.setFeeSource(10007);
                         String downloadPath = CommonConstants.resolvePath("/viper/down_c/default/");
                         downloadMusicWithSelector(song, downloadPath, isBuy);
