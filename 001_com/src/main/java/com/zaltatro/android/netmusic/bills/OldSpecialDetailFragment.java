@@ -1445,6 +1445,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         break;
                     case MSG_LIST_UPDATED: {
                         List<KGMusicForUI> data = (List<KGMusicForUI>) msg.obj;
+                        updateSongList(data);
                         playPendingSongs(data);
                     }
                     break;
@@ -1458,6 +1459,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         break;
                     case MSG_LIST_UPDATED_DELAY: {
                         List<KGMusicForUI> data2 = (List<KGMusicForUI>) msg.obj;
+                        updateSongList(data2);
                         playPendingSongs(data2);
                         // MSG_AFTER_LOAD follows 500 ms later, and only while the fragment is
                         // alive.
@@ -2174,6 +2176,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         specialId = bundle.getInt("specialid");
         autoPlay = bundle.getBoolean("isauto_play", false);
+        prefAutoPlay = autoPlay;
 
         createTime = bundle.getString("create_time");
         pageType = bundle.getInt("type");
@@ -2186,6 +2189,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         if (getArguments().containsKey("personal_center_list_data_")) {
             guestSpecialList = getArguments().getParcelable("personal_center_list_data_");
+            guestSpecialEntity = guestSpecialList;
         }
 
         if (getArguments().containsKey("from_welfare")) {
@@ -3493,6 +3497,12 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         headBgReady = true;
                         headBgBlurring = false;
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        headBgBlurring = false;
+                    }
                 });
     }
 
@@ -4390,6 +4400,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 						if (counts[0].longValue() != 0L) {
 							storeText.setText(NumberFormatUtils.formatCount(counts[0].longValue()));
 							collectCount = counts[0];
+							favoriteCount = counts[0];
 						} else if (isRefresh) {
 							storeText.setText("");
 						}
@@ -4913,9 +4924,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
                     if (!hasCollected) {
                         // A playlist id of 0 means none was passed in, so it is looked up from the
-                        // owner id and list data.
+                        // owner id and list type.
                         if (playlistId == 0) {
-                            playlistId = KGPlayListDao.countPlaylistsByListId(listUserId, listData);
+                            playlistId = KGPlayListDao.countPlaylistsByListId(listUserId, listType);
                         }
                         Playlist list = KGPlayListDao.getPlaylistById(playlistId);
                         if (DebugLog.DEBUG) {
@@ -4974,7 +4985,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         if (fromDiscovery) {
                             musicList = loadSongListMusic(listUserId, specialId, ViperUtils.getPlayPath(), guestName);
                         } else{
-                            musicList = loadCloudPlaylistMusic(listUserId, listData, sourcePath);
+                            musicList = loadCloudPlaylistMusic(listUserId, listType, sourcePath);
                         }
 
                         // Any non-null result, even an empty one, counts as a successful load; a
@@ -5121,16 +5132,18 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     if (albumFirstLoad)
                         return;
                     albumFirstLoad = true;
+                    com.zaltatro.android.netmusic.discovery.loader.SpecialInfoLoader discoveryItemSpecialLoader = null;
                     try {
                         // Marks "1" and "2" record elapsedRealtime before the load and after the
                         // result, and the report carries the loader's status info.
                         ApmHelper.reportEvent("42213");
                         ApmHelper.reportKeyValue("42213", "1", String.valueOf(SystemClock.elapsedRealtime()));
-                        com.zaltatro.android.netmusic.discovery.loader.SpecialInfoLoader discoveryItemSpecialLoader = new com.zaltatro.android.netmusic.discovery.loader.SpecialInfoLoader(getContext());
+                        discoveryItemSpecialLoader = new com.zaltatro.android.netmusic.discovery.loader.SpecialInfoLoader(getContext());
 
                         com.zaltatro.android.netmusic.discovery.DiscoverySpecialInfo discoveryItemSpecial = discoveryItemSpecialLoader.load(OldSpecialDetailFragment.this.specialId);
 
                         discoveryItemSpecialLoader.release();
+                        discoveryItemSpecialLoader = null;
                         albumRefreshed = true;
                         albumFirstLoad = false;
 
@@ -5160,6 +5173,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         }
                     } catch (Exception ex) {
                         // a failed load leaves the page as it is
+                        ex.printStackTrace();
+                        albumFirstLoad = false;
+                        if (discoveryItemSpecialLoader != null) {
+                            discoveryItemSpecialLoader.release();
+                        }
                     }
                     break;
             }
