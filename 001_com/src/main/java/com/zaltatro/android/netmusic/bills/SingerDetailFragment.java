@@ -771,7 +771,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         startWatch();
         super.onResume();
         if (headerHelper != null) {
-            headerHelper.onDetach();
+            headerHelper.onResume();
         }
     }
 
