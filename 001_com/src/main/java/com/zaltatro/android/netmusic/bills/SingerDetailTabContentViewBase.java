@@ -167,9 +167,9 @@ public abstract class SingerDetailTabContentViewBase extends ListView {
         int height = 0;
         if (enabled) {
             // Enough blank space under the rows for the list to scroll the head away: the list's
-            // height less what the state view and the rows take, plus the head's scroll.
+            // height plus the head's scroll, less what the state view and the rows take.
             int used = stateLayout.getHeight() + getContentHeight();
-            height = Math.max(0, getHeight() - used) + scrollHeaderLimitHeight;
+            height = Math.max(0, getHeight() + scrollHeaderLimitHeight - used);
         }
         AbsListView.LayoutParams params = (AbsListView.LayoutParams) footerSpace.getLayoutParams();
         if (params.height != height) {
