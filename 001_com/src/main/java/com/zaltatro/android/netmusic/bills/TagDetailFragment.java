@@ -578,6 +578,10 @@ public class TagDetailFragment extends DelegateFragment implements
                 .subscribe(new Action1<DiscoveryTagTopPic.TagTopPicResult>() {
                     @Override
                     public void call(DiscoveryTagTopPic.TagTopPicResult arg0) {
+                        if (arg0 == null || arg0.info == null) {
+                            showRefreshBars();
+                            return;
+                        }
 
                         DiscoveryTagTopPic.TagTopPicResult.TagTopPicInfo topPicInfo = arg0.info;
                         // The tag ids from the response replace the empty ones and decide which
@@ -598,6 +602,11 @@ public class TagDetailFragment extends DelegateFragment implements
                                     .sendToTarget();
                         }
 
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        showRefreshBars();
                     }
                 });
 
