@@ -93,7 +93,7 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
             SingerAlbum album = getItem(position);
             holder.nameText.setText(album.getAlbumName());
             holder.timeText.setText(formatDate(album.getSingerName(), album.getPublishTime()));
-            holder.songCountText.setText(album.getSingerName());
+            holder.songCountText.setText(String.valueOf(album.getSongCount()));
 
             // A null image URL becomes "". Glide is then skipped, so the icon keeps whatever it
             // already shows.
