@@ -51,7 +51,7 @@ public class SingerGridAdapter extends BaseListAdapter<SingerInfo> {
                 context, s.imgUrl, 4, false);
         Glide.with(fragment).load(
                 imgUrl).error(R.drawable.icon_singer_image_default)
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).centerCrop().into(holder.headImage);
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new CircleCropTransformation(context)}).into(holder.headImage);
         holder.nameText.setText(s.name);
         // A new listener is attached on every bind, so a recycled cell always carries its current
         // position.
