@@ -41,7 +41,6 @@ import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
-import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.RightMenuUtils;
@@ -183,7 +182,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                 menuAdapter.setMenu(leftMenu);
                 gridView.setNumColumns(leftMenu.size());
                 gridView.setAdapter(menuAdapter);
-                int index = ((Integer) v.getTag(R.id.net_song_position)).intValue();
+                int index = ((Integer) v.getTag(R.id.audio_list_adapter_position)).intValue();
                 if (expandedPosition == index) {
                     menuExpanded = !menuExpanded;
                 } else {
@@ -664,7 +663,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                                         }
                                     }, favAnimDelay);
                             toggleFav(song,
-                                    (ScaleAnimatorImageView) v);
+                                    (FavImageView) v);
                         }
                     });
                 }
@@ -1091,7 +1090,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
      * by name with type 2, and falls back to playlist id 1 when no user is logged in (id 0) or the
      * named playlist is missing.
      */
-    private void toggleFav(KGSong song, ScaleAnimatorImageView imageView) {
+    private void toggleFav(KGSong song, FavImageView imageView) {
         if (song == null) {
             return;
         }
@@ -1145,7 +1144,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     Intent intent = new Intent("com.zaltatro.viper.update_audio_list");
                     BroadcastUtils.send(intent);
 
-                    if (imageView.getTag().equals(song.getHash())) {
+                    if (Long.valueOf(song.getMixId()).equals(imageView.getTag())) {
                         imageView.setHasFav(false);
                     }
                 } else {
