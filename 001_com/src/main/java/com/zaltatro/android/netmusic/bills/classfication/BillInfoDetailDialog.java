@@ -333,8 +333,8 @@ public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.
         ViewGroup.LayoutParams layoutParams = mCoverImage.getLayoutParams();
 
         mReportView = (TextView) findViewById(R.id.user_report);
-        // Captured once when the dialog is built. The visibility rules below and report.userId use
-        // this value, while the click re-checks login live.
+        // Captured once when the dialog is built. The visibility rules below use this value,
+        // while the click reads the login user live.
         final long loginUserId = UserVipHelper.getLoginUserId();
         mReportView.setOnClickListener(new View.OnClickListener() {
 
@@ -352,7 +352,7 @@ public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.
                 }
 
                 report.title = mTitle;
-                report.userId = loginUserId;
+                report.userId = UserVipHelper.getLoginUserId();
                 report.reportType = 0;
 
                 report.listUserId = mListUserId;
