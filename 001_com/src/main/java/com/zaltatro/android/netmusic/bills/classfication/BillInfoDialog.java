@@ -386,6 +386,7 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
         pathTipView = (TextView) findViewById(R.id.special_album_detail_path_tip);
         authorView = (TextView) findViewById(R.id.special_album_detail_author_name);
         nameLayout = findViewById(R.id.special_album_detail_name_layout);
+        nameLayout.setOnClickListener(this);
         headImage = (KGCommonCircularImageView) findViewById(R.id.special_album_detail_head_img);
 
         introEdit = (EditText) findViewById(R.id.special_album_info_detail_intro);
@@ -980,7 +981,7 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
             case R.id.special_album_detail_name_layout://歌单创建人
                 // Returns without navigating and keeps the dialog open.
                 if ((dialogType == TYPE_USER_LIST && listType == 0 && !fromGuest)
-                        || (listType == TYPE_MY_FAVORITE && !fromGuest)) {
+                        || (dialogType == TYPE_MY_FAVORITE && !fromGuest)) {
                     return;
                 }
                 //歌手信息跳转
