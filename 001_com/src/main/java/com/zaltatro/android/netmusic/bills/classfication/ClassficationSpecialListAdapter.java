@@ -70,9 +70,13 @@ public class ClassficationSpecialListAdapter extends AbstractKGAdapter<BillsClas
 	            // Even positions go in the left column and odd ones in the right, each with
 	            // padding on its outer edge only.
 	            if (position % 2 == 0) {
+	                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+	                lp.rightMargin = 0;
 	                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	                lp.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.singer_album_gridview_padding_left_right);
 	            } else {
+	                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+	                lp.leftMargin = 0;
 	                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	                lp.rightMargin = mContext.getResources().getDimensionPixelSize(R.dimen.singer_album_gridview_padding_left_right);
 	            }
