@@ -59,7 +59,10 @@ public class AlbumSongListProtocol {
             try {
                 // Any exception thrown by the call or by the converter is printed and swallowed
                 // here.
-                return (BillsInfo) builder.execute().body();
+                BillsInfo info = (BillsInfo) builder.execute().body();
+                if (info != null) {
+                    return info;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -369,7 +372,7 @@ public class AlbumSongListProtocol {
 
             JSONObject extendJson = jsonObject.optJSONObject("extend");
             if (extendJson != null) {
-                int has_obbligato = jsonObject.optInt("has_obbligato", 0);
+                int has_obbligato = extendJson.optInt("has_obbligato", 0);
                 song.setHasObbligato(has_obbligato);
 
             }
