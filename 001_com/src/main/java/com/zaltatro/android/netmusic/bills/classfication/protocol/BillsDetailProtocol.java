@@ -414,13 +414,12 @@ public class BillsDetailProtocol {
     }
 
     /**
-     * Parses with a fresh callback and BillsInfo, and records json as cachedJson for later parses.
+     * Parses json into a fresh BillsInfo, and records json as cachedJson for later parses.
      */
     public BillsInfo loadFromCache(String json, String filePath, String sourceName) {
-        BillsDetailCallback detailCallback = new BillsDetailCallback(filePath, sourceName);
         BillsInfo billsInfo = new BillsInfo();
         cachedJson = json;
-        detailCallback.getResponseData(billsInfo);
+        parseResponse(json, billsInfo, filePath, sourceName);
         return billsInfo;
     }
 
