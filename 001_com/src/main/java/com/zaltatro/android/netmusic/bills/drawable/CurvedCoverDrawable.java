@@ -106,6 +106,9 @@ public class CurvedCoverDrawable extends Drawable {
 		// transparent at the centre to 0xe6 black at r. height / 2 is integer division.
 		int width = getBounds().width() / 2;
 		float r = (float) Math.sqrt(Math.pow(width, 2) + Math.pow(height / 2, 2));
+		if (r <= 0) {
+			return;
+		}
 		shader = new RadialGradient(width, height / 2, r,
 				0,
 				Color.argb(0xe6, 0, 0, 0), Shader.TileMode.CLAMP);
