@@ -121,6 +121,10 @@ public class NewAlbumPublishFragment extends DelegateFragment implements Delegat
                     loadNextPage();
                 }
             });
+            started = false;
+            loading = false;
+            nextPage = 1;
+            total = -1;
             adapter = new SingerAlbumAdapter(this, this);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
