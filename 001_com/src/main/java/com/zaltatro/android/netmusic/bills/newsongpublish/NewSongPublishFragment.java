@@ -467,8 +467,9 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
 
     @Override
     public void setTab(int newTab) {
-        // Requests the new tab without changing tabType, so getTab, getIdentifier and the
-        // invalid-flag check keep using the old tab.
+        // Switches tabType to the new tab before requesting it, so getTab, getIdentifier and the
+        // invalid-flag check follow the new tab.
+        tabType = newTab;
         requestData(newTab);
     }
 
