@@ -649,7 +649,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                             }
                         });
                     } else if (itemId == R.id.pop_rightmenu_play) {
-                        PlaybackServiceUtil.addSong(NewSongSelectHistoryListFragment.this.getApplicationContext(), (KGSong) NewSongSelectHistoryListFragment.this.adapter.getItem(position), true, NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.addSong(NewSongSelectHistoryListFragment.this.getApplicationContext(), KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position)), true, NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
                     } else if (itemId == R.id.pop_rightmenu_info) {
                         ConfirmDialogHelper.showScannedMusicConfirmDialog((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position), NewSongSelectHistoryListFragment.this);
                     } else if (itemId == R.id.pop_rightmenu_comment) {
@@ -658,7 +658,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     } else if (itemId == R.id.pop_rightmenu_match_mv) {
                         ArrayList<KGSong> list2 = new ArrayList<>();
                         for (int i = 0; i < NewSongSelectHistoryListFragment.this.adapter.getDataCount(); i++) {
-                            list2.add(KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position)));
+                            list2.add(KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(i)));
                         }
                         new MvPlaybackHelper(NewSongSelectHistoryListFragment.this).playSongs(list2, NewSongSelectHistoryListFragment.this.getSourcePath(), position, -1);
                     } else if (itemId == R.id.pop_rightmenu_delete) {
