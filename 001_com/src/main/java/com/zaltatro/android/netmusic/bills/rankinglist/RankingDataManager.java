@@ -180,9 +180,11 @@ public class RankingDataManager {
                         // On failure the page number goes back to the last loaded page and the
                         // retry bar is shown.
                         if (object == null) { //fail
-                            listView.setVisibility(View.GONE);
+                            if (page == 1) {
+                                listView.setVisibility(View.GONE);
+                                loaded = false;
+                            }
                             page--;
-                            loaded = false;
                             refreshBar.setVisibility(View.VISIBLE);
 
                             fragment.trackPageExit(false);
@@ -197,6 +199,7 @@ public class RankingDataManager {
 
                         // An empty first page leaves loaded false, so refresh() can try again.
                         if (object.size() == 0 && page == 1) {
+                            page = 0;
                             fragment.showContent();
                             return;
                         }
