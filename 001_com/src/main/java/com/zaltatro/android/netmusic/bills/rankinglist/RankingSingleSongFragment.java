@@ -503,6 +503,7 @@ public class RankingSingleSongFragment extends DelegateFragment
     @Override
     public void onDestroyView() {
         BroadcastUtils.unregisterReceiver(refreshReceiver);
+        if (subscription != null) subscription.unsubscribe();
         if (headerLayout != null) headerLayout.resetBackground();
         if (imageLoader != null)  imageLoader.shutdown();
         for (RankingDataManager manager : dataManagers) {
@@ -923,8 +924,9 @@ public class RankingSingleSongFragment extends DelegateFragment
                         }
                     });
                 } else {
-                    View child = RankingSingleSongFragment.this.getListDelegate().getListView().
-                                                               getChildAt(RankingSingleSongFragment.this.playingPosition);
+                    ListView playingList = RankingSingleSongFragment.this.getListDelegate().getListView();
+                    View child = playingList.getChildAt(RankingSingleSongFragment.this.playingPosition
+                            - playingList.getFirstVisiblePosition() + playingList.getHeaderViewsCount());
                     if (child != null && child.findViewById(android.R.id.progress) != null) {
                         child.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
                     }
