@@ -289,6 +289,7 @@ public class RankingSingleSongFragment extends DelegateFragment
 
         // This order fixes the tab indexes: 0 today, 1 month, 2 total. buildTabSuffix,
         // trackTabEvent and getSourcePath rely on it.
+        tabTitles.clear();
         tabTitles.add(this.getContext().getString(R.string.kg_rank_today));
         tabTitles.add(this.getContext().getString(R.string.kg_rank_month));
         tabTitles.add(this.getContext().getString(R.string.kg_rank_total));

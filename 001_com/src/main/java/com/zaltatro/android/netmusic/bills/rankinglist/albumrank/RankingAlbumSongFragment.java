@@ -182,6 +182,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
         jumpUrl = getArguments().getString("extra_rank_jump_url");
         fromMyAsset = getArguments().getBoolean("extra_from_myasset");
         // Tab order must match reportTabStatistics: 0 is today, 1 is week, 2 is total.
+        tabTitles.clear();
         tabTitles.add(getContext().getString(R.string.kg_rank_today));
         tabTitles.add(getContext().getString(R.string.kg_rank_week));
         tabTitles.add(getContext().getString(R.string.kg_rank_total));
@@ -343,6 +344,10 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
 
     @Override
     public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
         if (imageLoader != null) {
             imageLoader.clearCache();
         }
