@@ -35,7 +35,7 @@ import java.util.Set;
 
 /**
  * Paged list of a song's fans with a vote entry. Network calls run on WorkHandler's looper and
- * results come back through uiHandler. pageIndex holds the last page requested and is 0 before the
+ * results come back through uiHandler. pageIndex holds the last page loaded and is 0 before the
  * first.
  */
 public class FansListFragment extends DelegateFragment {
@@ -104,8 +104,8 @@ public class FansListFragment extends DelegateFragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Retry after an error. The failed page was rolled back, so this fetches the same
-                // page again.
+                // Retry after an error. pageIndex only advances on success, so this fetches the
+                // same page again.
                 if (DisplayUtils.checkNetworkAvailable(getActivity())) {
                     showLoadingView();
                     requestNextPage();
@@ -144,6 +144,11 @@ public class FansListFragment extends DelegateFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    Glide.with(FansListFragment.this).pauseRequests();
+                } else {
+                    Glide.with(FansListFragment.this).resumeRequests();
+                }
                 // Loads the next page when scrolling stops or flings with the last row visible;
                 // offline mode shows a dialog instead.
                 if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
@@ -275,7 +280,7 @@ public class FansListFragment extends DelegateFragment {
         // A pending fetch that has not started is replaced, so quick repeated scrolls or taps
         // fetch one page.
         workHandler.removeMessages(3);
-        workHandler.sendEmptyMessageDelayed(3, 50);
+        workHandler.sendMessageDelayed(workHandler.obtainMessage(3, pageIndex + 1, 0), 50);
     }
 
     public ListAdapter getListAdapter() {
@@ -302,13 +307,17 @@ public class FansListFragment extends DelegateFragment {
             switch (msg.what) {
                 case 1:
                     RankingFansRequest.FansResult dismissible = (RankingFansRequest.FansResult) msg.obj;
-                    // A null page means no response; undoing the increment makes a retry ask for
-                    // the same page.
+                    // A result for a page other than the next one comes from an earlier request.
+                    if (msg.arg1 != pageIndex + 1) {
+                        break;
+                    }
+                    // A null page means no response; pageIndex is not advanced, so a retry asks
+                    // for the same page.
                     if (dismissible == null) {
-                        pageIndex--;
                         showErrorView();
                         break;
                     }
+                    pageIndex = msg.arg1;
 
                     // A total of zero or less means no fans at all, so the empty state is shown
                     // without touching the list.
@@ -426,13 +435,11 @@ public class FansListFragment extends DelegateFragment {
                     }
                     RankingFansRequest.FansResult dismissible = null;
                     try {
-                        // Advanced before the fetch so the requested page and pageIndex stay in
-                        // step; every failure path below undoes it.
-                        fragment.pageIndex += 1;
-                        dismissible = fragment.fetchFansPage(fragment.pageIndex);
+                        // The page to fetch comes in arg1; pageIndex is only changed on the UI
+                        // thread.
+                        dismissible = fragment.fetchFansPage(msg.arg1);
 
                     } catch (Exception e) {
-                        fragment.pageIndex -= 1;
                         fragment.uiHandler.removeMessages(2);
                         fragment.uiHandler.sendEmptyMessage(2);
                         return;
@@ -440,7 +447,6 @@ public class FansListFragment extends DelegateFragment {
                     // Status 0 is a failed response. A null result passes through and uiHandler
                     // treats it as an error.
                     if (dismissible != null && dismissible.getStatus() == 0) {
-                        fragment.pageIndex -= 1;
                         fragment.uiHandler.removeMessages(2);
                         fragment.uiHandler.sendEmptyMessage(2);
                         return;
@@ -449,6 +455,7 @@ public class FansListFragment extends DelegateFragment {
                     // An earlier page result not yet delivered is replaced by this one.
                     fragment.uiHandler.removeMessages(1);
                     message.obj = dismissible;
+                    message.arg1 = msg.arg1;
                     message.what = 1;
                     fragment.uiHandler.sendMessage(message);
                     break;
