@@ -168,6 +168,9 @@ public class RankingDetailRequest {
 					return;
 				}
 				JSONObject msg = json.optJSONObject("msg");
+				if (msg == null) {
+					return;
+				}
 
 				// The opt getters never throw for missing keys. They give "", 0 or false instead.
 				result.setFilename(msg.optString("filename"));
