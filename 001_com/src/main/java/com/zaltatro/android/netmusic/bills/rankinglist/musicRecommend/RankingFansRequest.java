@@ -157,7 +157,7 @@ public class RankingFansRequest {
 				if (result.getStatus() == 0) {
 					return;
 				}
-				JSONObject msg = json.optJSONObject("msg");
+				JSONObject msg = json.getJSONObject("msg");
 				// A missing "fansnum" gives 0.
 				result.setFansNum(msg.optInt("fansnum", 0));
 
