@@ -138,12 +138,16 @@ public class RankingTopSongsRequest {
 						kgSong.setHashValue(jsonObject.getString("hash").toLowerCase());
 						kgSong.setSongType(1);
 						// filesize, bitrate, extname and duration use throwing getters and are not
-						// checked above. If one is missing, parsing ends and no songs are set,
-						// including earlier valid ones.
-						kgSong.setFileSize((long) jsonObject.getInt("filesize"));
-						kgSong.setBitrate(jsonObject.getInt("bitrate"));
-						kgSong.setExtName(jsonObject.getString("extname"));
-						kgSong.setDuration(jsonObject.getLong("duration"));
+						// checked above. If one is missing, that entry is skipped and parsing
+						// goes on with the rest.
+						try {
+							kgSong.setFileSize((long) jsonObject.getInt("filesize"));
+							kgSong.setBitrate(jsonObject.getInt("bitrate"));
+							kgSong.setExtName(jsonObject.getString("extname"));
+							kgSong.setDuration(jsonObject.getLong("duration"));
+						} catch (JSONException e) {
+							continue;
+						}
 
 						songList.add(kgSong);
 					}
