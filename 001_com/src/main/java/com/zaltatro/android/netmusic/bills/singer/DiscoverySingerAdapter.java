@@ -738,6 +738,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private TextView followText;
         private DiscoverySingerLevelImageView levelImage;
         private TextView settledText;
+        private Subscription followSub;
+        private SingerBillItem boundBill;
 
         public HotSingerViewHolder(View itemView) {
             super(itemView);
@@ -811,20 +813,24 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
             });
-            // Each bind adds a new subscription to the shared request manager. The position is
-            // read when the tap happens, not when the row is bound.
-            Subscription sub = ViewClickObservable.clicks(focusLayout).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
-                @Override
-                public void call(Void ignore) {
-                    onFollowTap(ignore);
-                }
+            // The first bind adds a subscription to the shared request manager; later binds only
+            // swap the item it reads. The position is read when the tap happens, not when the row
+            // is bound.
+            boundBill = bill;
+            if (followSub == null) {
+                followSub = ViewClickObservable.clicks(focusLayout).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+                    @Override
+                    public void call(Void ignore) {
+                        onFollowTap(ignore);
+                    }
 
-                public void onFollowTap(Void ignore) {
-                    followTask = new FollowClickHandler(bill, focusLayout, getPosition(), false);
-                    followTask.onFollowClick();
-                }
-            });
-            subscriptions.add(sub);
+                    public void onFollowTap(Void ignore) {
+                        followTask = new FollowClickHandler(boundBill, focusLayout, getPosition(), false);
+                        followTask.onFollowClick();
+                    }
+                });
+                subscriptions.add(followSub);
+            }
             // A row counts as followed only when its followed info exists and its id matches this
             // row's sort index; otherwise it shows "+ 关注".
             if (bill.getFollowedInfo() != null && bill.getFollowedInfo().getSingerId() == bill
@@ -930,6 +936,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private DiscoverySingerFocusLayout focusLayout;
         private TextView followText;
         private TextView settledText;
+        private Subscription followSub;
+        private FollowedSingerEntry boundEntry;
 
         public RecommendSingerViewHolder(View itemView) {
             super(itemView);
@@ -983,18 +991,21 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
             });
-            Subscription sub = ViewClickObservable.clicks(focusLayout).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
-                @Override
-                public void call(Void ignore) {
-                    onFollowTap(ignore);
-                }
+            boundEntry = entry;
+            if (followSub == null) {
+                followSub = ViewClickObservable.clicks(focusLayout).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+                    @Override
+                    public void call(Void ignore) {
+                        onFollowTap(ignore);
+                    }
 
-                public void onFollowTap(Void ignore) {
-                    followTask = new FollowClickHandler(entry, focusLayout, getPosition(), true);
-                    followTask.onFollowClick();
-                }
-            });
-            subscriptions.add(sub);
+                    public void onFollowTap(Void ignore) {
+                        followTask = new FollowClickHandler(boundEntry, focusLayout, getPosition(), true);
+                        followTask.onFollowClick();
+                    }
+                });
+                subscriptions.add(followSub);
+            }
             if (entry.getFollowedInfo() != null && entry.getFollowedInfo().getSingerId() == entry
                     .getSortIndex()) {
                 followText.setText("已关注");
