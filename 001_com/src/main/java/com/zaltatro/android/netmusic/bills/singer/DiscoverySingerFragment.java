@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -570,7 +572,11 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
     public void onEventBackgroundThread(LoadFlags flags) {
         if (DebugLog.isDebug)
             DebugLog.e(this.logTag, "有关注/取消关注信息发过来了~");
-        adapter.updateFollowState((ViewGroup) adapter.getFocusHeaderView(), flags.getSelected(), flags.getExpanded());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                adapter.updateFollowState((ViewGroup) adapter.getFocusHeaderView(), flags.getSelected(), flags.getExpanded());
+            }
+        });
     }
 
     public void onEventBackgroundThread(SingerListEvent event) {
@@ -596,11 +602,16 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                         } else {
                             // No cached list exists for the requested sort. The rank is cleared,
                             // and rows 4 and 6 are appended after the rebuilt items to fill the
-                            // space while loadSingers fetches the list. Only the hot flags are
-                            // reset, whatever the sort type.
+                            // space while loadSingers fetches the list. Only the flags of the
+                            // requested sort are reset.
                             adapter.setRankSingers((ArrayList) null);
-                            hotDataReady = false;
-                            hotListLoaded = false;
+                            if (event.sortType == 1) {
+                                hotDataReady = false;
+                                hotListLoaded = false;
+                            } else {
+                                riseDataReady = false;
+                                riseListLoaded = false;
+                            }
                             rebuildItems();
                             adapter.getItems().add(new ViewTyped() {
                                 @Override
@@ -647,10 +658,11 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
     }
 
     /**
-     * Only the hot-side flags are cleared. Rise data and its flags stay set, so a reload refetches
-     * at most the hot list, and only if it is empty.
+     * The hot-side flags and the rise-loaded flag are cleared. Rise data and its ready flag stay
+     * set, so a reload refetches a list only if it is empty.
      */
     private void resetLoadState() {
+        riseListLoaded = false;
         hotDataReady = false;
         riseRequestedFlag = true;
         pendingRefreshFlag = true;
