@@ -54,6 +54,7 @@ public class DetailInfoDialog extends SafeDialog {
     private ScrollView detailScroll;
     private Context context;
     private FadeOverLinearLayout fadeLayout;
+    private boolean introPadded;
 
     public static int TYPE_SINGER = 3;
     public static int TYPE_RANK = 5;
@@ -332,7 +333,8 @@ public class DetailInfoDialog extends SafeDialog {
                 boolean needWrapAround = detailScroll.getChildAt(0).getHeight() > detailScroll.getHeight();
                 // Only overflowing text gets the bottom fade and the extra padding, so its last
                 // line can scroll clear of the fade.
-                if (needWrapAround) {
+                if (needWrapAround && !introPadded) {
+                    introPadded = true;
                     introView.setPadding(introView.getPaddingLeft(), introView.getPaddingTop(),
                             introView.getPaddingRight(), introView.getPaddingBottom() + bottomBars / 2);
                 }
