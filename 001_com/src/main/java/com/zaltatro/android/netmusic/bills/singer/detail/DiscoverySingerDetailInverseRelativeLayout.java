@@ -76,17 +76,17 @@ public class DiscoverySingerDetailInverseRelativeLayout extends RelativeLayout i
         for (int i=0; i<this.getChildCount(); i++) {
             View child = this.getChildAt(i);
             if ((child instanceof ImageView)) {
-               ((ImageView)child).getDrawable().setColorFilter(!isPressed() && !isSelected() && !isFocused() ? normalFilter : pressedFilter);
+               ((ImageView)child).getDrawable().setColorFilter(!isPressed() && !isSelected() && !isFocused() && !focusFlag ? normalFilter : pressedFilter);
             }
             if ((child instanceof TextView) ) {
                 selectedBackground.setColorFilter(normalFilter);
                 normalBackground.setColorFilter(normalFilter);
-                child.setBackgroundDrawable(!isPressed() && !isSelected() && !isFocused() ? normalBackground : selectedBackground);
+                child.setBackgroundDrawable(!isPressed() && !isSelected() && !isFocused() && !focusFlag ? normalBackground : selectedBackground);
 
                 // A color of 0, which is also the value before setColor is first called, leaves
                 // the text color as it was set elsewhere.
                 if(color!=0)
-                    ((TextView)child).setTextColor(!isPressed() && !isSelected() && !isFocused() ? color : Color.WHITE);
+                    ((TextView)child).setTextColor(!isPressed() && !isSelected() && !isFocused() && !focusFlag ? color : Color.WHITE);
             }
 
         }
@@ -108,6 +108,7 @@ public class DiscoverySingerDetailInverseRelativeLayout extends RelativeLayout i
 
     public void setFocus(boolean isFocused){
         this.focusFlag=isFocused;
+        applyStateColors();
     }
 
     /**
