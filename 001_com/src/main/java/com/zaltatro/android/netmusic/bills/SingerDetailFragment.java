@@ -929,7 +929,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     public void onEventMainThread(ModifyUserEvent event) {
         if (event == null)
             return;
-        if (getGuestUserInfo() != null) {
+        if (isCurrentGuest() && getGuestUserInfo() != null) {
             switch (event.getEventFlag()) {
                 case 0:
                     getGuestUserInfo().setAvatar(event.avatar);

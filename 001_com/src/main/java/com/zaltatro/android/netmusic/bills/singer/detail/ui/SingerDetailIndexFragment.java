@@ -257,7 +257,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
         if (modifyUserEvent == null) {
             return;
         }
-        if (detailFragment.getGuestUserInfo() == null) {
+        if (!detailFragment.isCurrentGuest() || detailFragment.getGuestUserInfo() == null) {
             return;
         }
         // Flag 0 updates the avatar and flag 1 the gender (the event type). Other flags change nothing
@@ -316,7 +316,6 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
     @Override
     public void setScrollMaxY(int scrollMaxY) {
         super.setScrollMaxY(scrollMaxY);
-        super.onPause();
         for (SingerDetailPresenter presenter : presenters) {
             presenter.onSortChanged(scrollMaxY, detailFragment.isIndexTabShowing());
         }
