@@ -344,7 +344,8 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     } else {
                         // The progress indicator on the row that was loading before is hidden,
                         // then shown on the tapped row.
-                        View oldOne = getListDelegate().getListView().getChildAt(loadingPosition);
+                        View oldOne = list.getChildAt(loadingPosition - list.getFirstVisiblePosition()
+                                + list.getHeaderViewsCount());
                         if (oldOne != null && oldOne.findViewById(android.R.id.progress) != null) {
                             oldOne.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
                         }
@@ -371,7 +372,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                     // time. Data appended or rescanned meanwhile is what gets
                                     // played.
                                     KGSong songs[] = songAdapter.getSongArray();
-                                    if (songs != null && songs.length > 0) {
+                                    if (songs != null && songs.length > index && songs[index] != null) {
                                         KGSong[] copySongs = new KGSong[] { songs[index] };
                                         // The play key for the tapped song is queued before
                                         // playAll starts.
@@ -637,6 +638,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         headerBg.findViewById(R.id.list_common_bar_header_editmode).setOnClickListener(headerClickListener);
 
         View line = headerBg.findViewById(R.id.list_common_bar_header_line);
+        headerLine = line;
         line.setVisibility(View.VISIBLE);
         ViewUtils.setMargins(line, 0, 0, 0, 0);
 
