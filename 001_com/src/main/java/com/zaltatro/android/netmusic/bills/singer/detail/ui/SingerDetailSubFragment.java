@@ -335,7 +335,7 @@ public class SingerDetailSubFragment extends DelegateFragment implements AbsList
         this.scrollPosition = firstVisibleItem;
         ListView listView = (ListView) view;
         int effectiveCount = visibleItemCount - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
-        if (effectiveCount > 0 && (firstVisibleItem + visibleItemCount) > totalItemCount - maxShowCount) {
+        if (effectiveCount > 0 && (firstVisibleItem + visibleItemCount) >= totalItemCount - maxShowCount) {
             int lastIndex = view.getChildCount() - 1;
             if (view.getChildAt(lastIndex) != null) {
                 isScrollToEnd = true;
