@@ -188,7 +188,7 @@ public class SingerHeadController implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         // 歌手头部文字布局或歌手头像
-        if (id == R.id.head_root_view || id == R.id.singer_detail_head_img) {
+        if (id == R.id.singer_detail_variable_layout || id == R.id.singer_detail_head_img) {
             showSingerInfoDialog();
         }
     }
@@ -202,12 +202,12 @@ public class SingerHeadController implements View.OnClickListener {
         // trace.
         if (!dialogShowing && singer != null && DisplayUtils.isAvailable(getContext())) {
             dialogShowing = true;
-            // The description falls back from intro to profile to a placeholder text.
+            // The description falls back from intro to the detailed intro to a placeholder text.
             String description = "该歌手暂无介绍资料";
             if (!TextUtils.isEmpty(singer.intro)) {
                 description = singer.intro;
-            } else if (!TextUtils.isEmpty(singer.intro)) {
-                description = singer.intro;
+            } else if (!TextUtils.isEmpty(singer.detailIntro)) {
+                description = singer.detailIntro;
             }
             Bundle bundle = new Bundle();
             bundle.putString("singer", fragment.getSingerName());
