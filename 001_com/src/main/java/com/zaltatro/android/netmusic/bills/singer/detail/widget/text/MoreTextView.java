@@ -45,6 +45,9 @@ public class MoreTextView extends TextView {
      */
     public void setTextMore(String text) {
         this.text = text;
+        if(StringUtils.isEmpty(text)){
+            ellipsized = null;
+        }
         setText(this.text);
         requestLayout();
     }
