@@ -16,6 +16,7 @@ import com.zaltatro.viper.R;
 public class DiscoverySingerCategoryTextView extends TextView implements SkinAware {
     private Drawable solidBackground;
     private Drawable strokeBackground;
+    private Drawable pressedBackground;
 
     private int normalTextColor;
     private int selectedTextColor;
@@ -46,6 +47,8 @@ public class DiscoverySingerCategoryTextView extends TextView implements SkinAwa
         solidBackground.setColorFilter(SkinEngine.createTintFilter(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET)));
         strokeBackground = getContext().getResources().getDrawable(R.drawable.kg_discovery_singer_category_item_stroke_corner);
         strokeBackground.setColorFilter(SkinEngine.createTintFilter(SkinEngine.getInstance().getColorByType(SkinColorType.LINE)));
+        if (pressedBackground != null)
+            solidBackground = pressedBackground;
 
         normalTextColor = SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT);
         // Selected text is opaque white.
@@ -72,10 +75,11 @@ public class DiscoverySingerCategoryTextView extends TextView implements SkinAwa
     }
 
     /**
-     * loadResources assigns solidBackground again, so this drawable is replaced on the next
-     * applySkin.
+     * This drawable is kept when loadResources runs again on applySkin; passing null restores
+     * the skin drawable.
      */
     public void setPressedBackgroundDrawable(Drawable drawable) {
+        pressedBackground = drawable;
         solidBackground = drawable;
     }
 
