@@ -337,7 +337,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
         if (playlist == null || playlist.getTags().isEmpty()) {
             tagLayout.setVisibility(View.GONE);
         } else {
-            tagLayout.setVisibility(View.GONE);
+            tagLayout.setVisibility(View.VISIBLE);
             addTagViews(playlist.getTags());
         }
     }
@@ -508,7 +508,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
             this.coverBgView.setVisibility(View.VISIBLE);
             this.hasCover = true;
 
-            Drawable drawable = new BitmapDrawable(this.bgBitmap);
+            Drawable drawable = new BitmapDrawable(BitmapUtils3.isValid(this.bgBitmap) ? this.bgBitmap : resource);
             this.mainLayoutBg.setImageDrawable(drawable);
         } else {
             showFallbackCover();
