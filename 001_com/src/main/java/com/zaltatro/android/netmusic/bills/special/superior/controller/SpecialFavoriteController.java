@@ -102,8 +102,9 @@ public class SpecialFavoriteController {
     public void onFavoriteClick(View view) {
         if (pendingAction) {
             pendingAction = false;
-            favorite(view, false, pendingComment);
+            String comment = pendingComment;
             pendingComment = "";
+            favorite(view, false, comment);
         }
     }
 
