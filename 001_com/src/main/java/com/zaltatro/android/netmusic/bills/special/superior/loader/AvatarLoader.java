@@ -43,17 +43,18 @@ public class AvatarLoader {
      * song already has an image URL, nothing runs and the callback is never called.
      */
     public void loadAvatars(List<KGMusicForUI> songs, AvatarsCallback callback) {
+        // Cancels any earlier load before starting this one.
+        SubscriptionUtils.unsubscribe(subscription);
         this.callback = callback;
         if (songs == null || songs.size() <= 0) return;
 
-        this.songs = new ArrayList<>();
+        final List<KGMusicForUI> pending = new ArrayList<>();
         for (KGMusicForUI song : songs)
             if (StringUtils.isEmpty(song.getImageUrl()))
-                this.songs.add(song);
+                pending.add(song);
+        this.songs = pending;
         if (this.songs.size() <= 0) return;
 
-        // Cancels any earlier load before starting this one.
-        SubscriptionUtils.unsubscribe(subscription);
         // just(null) only triggers the chain. The lookups in map run on the io scheduler, and the
         // result is handled on the main thread.
         subscription = Observable.just((Object) null)
@@ -61,8 +62,8 @@ public class AvatarLoader {
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
-                        if (AvatarLoader.this.songs != null && AvatarLoader.this.songs.size() > 0) {
-                            for (KGMusicForUI s : AvatarLoader.this.songs) {
+                        if (pending.size() > 0) {
+                            for (KGMusicForUI s : pending) {
                                 // Skips songs that already gained a URL, so each song needs no
                                 // more than one lookup.
                                 if (StringUtils.isEmpty(s.getImageUrl()))
