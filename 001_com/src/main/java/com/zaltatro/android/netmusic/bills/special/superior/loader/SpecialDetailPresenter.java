@@ -600,8 +600,8 @@ public class SpecialDetailPresenter
                                 loadSongsCache();
                             }
                         } else {
-                            // serverSuccess is true only for a non-empty list. An empty result is
-                            // reported as a failure together with a 28 report.
+                            // An empty list the server answered as ready shows as empty, a failed
+                            // load as a failure; either empty result gets a 28 report.
                             view.onSongsLoaded(serverSuccess, list, false);
                             if (DebugLog.isDebug) {
                                 DebugLog.debug("wuhqnsd", "get playlist net fail,reason:multi list is null or size = 0 and has cache songs");
@@ -746,9 +746,6 @@ public class SpecialDetailPresenter
                             if (DebugLog.isDebug) {
                                 DebugLog.debug("wuhqnsd", "get playlist cache success");
                             }
-                            // Set before the checks below, so a later network failure stays silent
-                            // even for a private or unpublished cached playlist.
-                            playlistFromCache = true;
                             Playlist t = playlistNewResult.data.get(0).transform2Playlist(cacheId);
                             playlist = t;
                             if (!TextUtils.isEmpty(t.getExtraInfo())) {
@@ -775,6 +772,9 @@ public class SpecialDetailPresenter
                                 if (DebugLog.isDebug) {
                                     DebugLog.debug("wuhqnsd", "playlist published");
                                 }
+                                // Set only for a published cached playlist, so a later network
+                                // failure stays silent.
+                                playlistFromCache = true;
                                 loadSongsCache();
                                 view.onPlaylistLoaded(t, true);
                                 return;
