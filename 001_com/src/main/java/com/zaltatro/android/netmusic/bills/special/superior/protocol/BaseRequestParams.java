@@ -94,7 +94,7 @@ public class BaseRequestParams {
             DebugLog.logException(e);
             array = jsonRequestSettings.toString().getBytes();
         }
-        return RequestBody.create(MediaType.parse("Content-type:application/json;charset=UTF-8"), array);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), array);
 
     }
 }
