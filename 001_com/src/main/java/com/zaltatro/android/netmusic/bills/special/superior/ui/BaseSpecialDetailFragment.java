@@ -532,7 +532,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
                 error = true;
                 songsLoaded = false;
             }
-            if (pendingState < 0) {
+            if (pendingState >= 0) {
                 tracker.setState2(3);
                 pendingState = -1;
             }
