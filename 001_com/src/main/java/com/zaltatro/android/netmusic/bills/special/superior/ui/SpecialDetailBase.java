@@ -96,6 +96,9 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
     }
 
     protected void createLoadHelper() {
+        if (loadHelper != null) {
+            loadHelper.release();
+        }
         loadHelper = FlexoPageManager.builder().setView(refreshView).build();
     }
 
