@@ -772,10 +772,13 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         // The footer is shown only while not showing all and footCount is positive. Otherwise it
         // is removed and the 100 px spacer is added.
         if (!showAll && footCount > 0) {
+            listView.removeFooterView(footSpacer);
+            listView.removeFooterView(footView);
             listView.addFooterView(footView);
             refreshFootViewTip(!showAll, footCount);
         } else {
             listView.removeFooterView(footView);
+            listView.removeFooterView(footSpacer);
             listView.addFooterView(footSpacer);
         }
     }
@@ -1096,6 +1099,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     public void onDestroy() {
         super.onDestroy();
         SubscriptionUtils.unsubscribe(scanSubscription);
+        SubscriptionUtils.unsubscribe(favSubscription);
 
         if (listDelegate != null) {
             listDelegate.getEditModeDelegate().release();
