@@ -308,12 +308,12 @@ public class SpecialHeadView
 
 					int blurWidth, blurHeight;
 					Bitmap cropBitmap = SuperiorImageHelper.scaleBitmap(getContext(), coverBitmap, screenWidth, specialHeight);
-					if (cropBitmap == null) return;
+					if (cropBitmap == null) throw new IllegalStateException("scaled cover is null");
 					blurWidth = cropBitmap.getWidth();
 					// specialHeight equals headerHeight here, so the clip keeps the crop's full
 					// height.
 					blurHeight = cropBitmap.getHeight() * headerHeight / specialHeight;
-					if (blurWidth <= 0 || blurHeight <= 0 || screenWidth <= 0) return;
+					if (blurWidth <= 0 || blurHeight <= 0 || screenWidth <= 0) throw new IllegalStateException("scaled cover has no size");
 					Bitmap blurBitmap = BitmapUtils3.clip(cropBitmap, 0, 0, blurWidth, blurHeight);
 					// Alpha 0x66 is 102 of 255, about 40% black, laid over the crop to darken it.
 					Bitmap blackBitmap = BitmapUtils3.createColorBitmap(Color.parseColor("#66000000"), screenWidth, blurHeight);
