@@ -33,6 +33,7 @@ public class CharTypeUtil {
                 (ch >= 0x31f0 && ch <= 0x31ff) || //日文音标扩展
                 (ch >= 0x0000 && ch <= 0x002f) ||
                 (ch >= 0x003a && ch <= 0x0040) ||
+                (ch >= 0x005b && ch <= 0x0060) ||
                 (ch >= 0x007b && ch <= 0x007e) ||
 
                 (ch >= 0x00a0 && ch <= 0x00bf) ||
