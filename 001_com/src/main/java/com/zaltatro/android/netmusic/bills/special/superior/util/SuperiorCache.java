@@ -181,8 +181,8 @@ public class SuperiorCache {
         }
         // At 50 or more entries the index is rebuilt. Entries for this same id are dropped and the
         // rest are sorted newest first. The newest 30 are kept and the music of the others is
-        // cleared. E.g. 52 entries with one match keep 30 and clear 21. In this branch jsonObject
-        // itself is not appended.
+        // cleared. E.g. 52 entries with one match keep 30 and clear 21. jsonObject is then
+        // appended. Below the limit, older entries for this same id are dropped before appending.
         if (jsonArray.length() >= 50) {
             List<JSONObject> list = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -232,7 +232,9 @@ public class SuperiorCache {
             for (JSONObject jsonObject1 : list1) {
                 jsonArray.put(jsonObject1);
             }
+            jsonArray.put(jsonObject);
         } else {
+            jsonArray = withoutEntry(jsonArray, globalId, albumId);
             jsonArray.put(jsonObject);
         }
         cacheManager.putJSONArray("music_can_cache_list", jsonArray);
@@ -273,5 +275,20 @@ public class SuperiorCache {
             CacheManager cacheManager = CacheManager.getInstance(KGApplication.getContext(), "net_album");
             cacheManager.putString("music" + albumId, "");
         }
+    }
+
+    private static JSONArray withoutEntry(JSONArray jsonArray, String globalId, int albumId) {
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject entry = jsonArray.optJSONObject(i);
+            if (entry == null)
+                continue;
+            boolean same = !TextUtils.isEmpty(globalId)
+                    ? TextUtils.equals(globalId, entry.optString("globalId"))
+                    : albumId == entry.optInt("albumId");
+            if (!same)
+                result.put(entry);
+        }
+        return result;
     }
 }
