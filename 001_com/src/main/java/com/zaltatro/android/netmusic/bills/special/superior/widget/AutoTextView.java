@@ -85,10 +85,11 @@ public class AutoTextView extends TextView {
 	 */
 	public void setAutoText(CharSequence text) {
 		this.text = text;
-		// Clearing layout makes the next onMeasure rebuild it. setText is not called, so the base
-		// TextView keeps its old text until a fallback.
+		// Clearing layout makes the next onMeasure rebuild it. The base TextView also gets the
+		// text, so it shows it when the width is not exact or on a fallback.
 		layout = null;
 		fitsOneLayout = false;
+		setText(text);
 		requestLayout();
 	}
 
@@ -216,6 +217,9 @@ public class AutoTextView extends TextView {
 
 					return false;
 				}
+			}
+			if (segStart < len) {
+				lineSegments.add(new TextSegment(sub.subSequence(segStart, len)));
 			}
 			// 对这行文本的segments计算长度，如果小于控件宽度就把差分在各seg之间
 			float width = paint.measureText(sub, 0, len - (flagFirst ? 1 : 0));
