@@ -103,6 +103,8 @@ public class ScaleAnimatorImageView extends KGImageView implements SkinAware {
 
     public ScaleAnimatorImageView(Context context) {
         super(context);
+        hasFavResourceId = R.drawable.svg_kg_common_btn_favor;
+        notFavResourceId = R.drawable.svg_kg_common_btn_unfavor;
         init();
     }
 
