@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -48,7 +49,8 @@ public class TagLayout extends FlowLayout2 {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagLayout);
         this.tagTextColor = a.getColor(1, context.getResources().getColor(R.color.white));
-        this.tagTextSize = a.getDimension(10, 12.0f);
+        this.tagTextSize = a.getDimension(10, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f,
+                context.getResources().getDisplayMetrics()));
         this.maxEms = a.getInt(7, 10);
         this.sortByLength = a.getBoolean(8, true);
         this.strokeColor = a.getColor(2, context.getResources().getColor(R.color.white));
@@ -88,8 +90,8 @@ public class TagLayout extends FlowLayout2 {
             Collections.sort(tags, new Comparator<PlaylistTag>() {
                 @Override
                 public int compare(PlaylistTag o1, PlaylistTag o2) {
-                    int len1 = o1.getTagName().length();
-                    int len2 = o2.getTagName().length();
+                    int len1 = o1 == null ? 0 : o1.getTagName().length();
+                    int len2 = o2 == null ? 0 : o2.getTagName().length();
                     if (len1 == len2) {
                         return 0;
                     } else if (len1 > len2) {
@@ -125,7 +127,7 @@ public class TagLayout extends FlowLayout2 {
             textView.setLayoutParams(layoutParams);
             textView.setText(tag.getTagName().trim());
             textView.setTextColor(tagTextColor);
-            textView.setTextSize(tagTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagTextSize);
             textView.setMaxEms(maxEms);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setTag(tag);
@@ -190,7 +192,7 @@ public class TagLayout extends FlowLayout2 {
                     height += lineHeight;
                     break;
                 }
-                width = Math.max(lineWidth, childWidth);
+                width = Math.max(width, lineWidth);
                 height += lineHeight;
                 lineWidth = childWidth;
                 lineHeight = childHeight;
