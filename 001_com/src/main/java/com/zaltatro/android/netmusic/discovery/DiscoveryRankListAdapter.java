@@ -219,6 +219,7 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
                 holder = new CategoryHolder();
                 holder.coverImage = (ImageView) convertView.findViewById(R.id.ranlist_img);
                 holder.nameText = (TextView) convertView.findViewById(R.id.ranklist_name);
+                holder.updateText = (TextView) convertView.findViewById(R.id.update_frequency);
                 holder.playButton = (ImageButton) convertView.findViewById(R.id.ranklist_btn_play);
                 holder.top1View = convertView.findViewById(R.id.ranklist_top_1);
                 holder.top2View = convertView.findViewById(R.id.ranklist_top_2);
