@@ -29,6 +29,9 @@ public class TagDetailResult {
         }
 
         public String displayName() {
+            if (zoneFlag == 1 && name != null) {
+                return name.replace("专区", "");
+            }
             return name;
         }
     }
