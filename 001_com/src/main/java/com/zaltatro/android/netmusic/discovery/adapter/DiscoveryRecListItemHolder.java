@@ -31,6 +31,7 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
     public TextView timeText;
     public View timeIcon;
     private boolean playIconVisible = true;
+    private float nameTextSize;
 
     public DiscoveryRecListItemHolder(String rootTag, LayoutInflater inflater, DiscoveryRecAdapter.ItemCallback listener) {
         super(rootTag, listener);
@@ -42,6 +43,7 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
         playIcon = (ImageView) findView(R.id.list_item_play_icon);
 
         nameText = (TextView) findView(R.id.list_item_name);
+        nameTextSize = nameText.getTextSize();
         subText = (TextView) findView(R.id.list_item_subtext);
 
         timeText = (TextView) findView(R.id.list_item_time);
@@ -82,6 +84,7 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
                         getDimension(R.dimen.kg_secondary_text_size));
             } else {
                 setText(subText, item.subName);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
                 timeText.setVisibility(View.GONE);
                 timeIcon.setVisibility(View.GONE);
                 subText.setVisibility(View.VISIBLE);
