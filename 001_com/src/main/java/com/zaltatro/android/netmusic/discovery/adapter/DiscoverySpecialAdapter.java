@@ -127,6 +127,8 @@ public class DiscoverySpecialAdapter extends
 
 			if (!TextUtils.isEmpty(album.specialName)) {
 				holder.nameText.setText(album.specialName);
+			} else {
+				holder.nameText.setText("");
 			}
 
 			// Within the first editRecommendCount rows, items with under 1000 listens show "编辑推荐"
