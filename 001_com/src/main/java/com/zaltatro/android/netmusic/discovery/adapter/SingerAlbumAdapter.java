@@ -119,16 +119,22 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
 
             if (!TextUtils.isEmpty(album.getAlbumName())) {
                 holder.nameText.setText(album.getAlbumName());
+            } else {
+                holder.nameText.setText("");
             }
 
             if (!TextUtils.isEmpty(album.getSingerName())) {
                 holder.singerText.setText(album.getSingerName());
+            } else {
+                holder.singerText.setText("");
             }
 
             if (!TextUtils.isEmpty(album.getPublishTime())) {
                 DateTextFormatter formatter = DateTextFormatter.getInstance();
                 String text = formatter.formatDate(album.getPublishTime(), "yyyy-MM-dd HH:mm:ss");
                 holder.publishText.setText(text);
+            } else {
+                holder.publishText.setText("");
             }
 
             // The fee icon shows only when fee checks are enabled and isFee accepts the album's
