@@ -82,10 +82,14 @@ public class SpecialPlaylistAdapter extends AbstractKGAdapter<DiscoverySpecialIt
 
             if (!TextUtils.isEmpty(item.specialName)) {
                 holder.nameText.setText(item.specialName);
+            } else {
+                holder.nameText.setText("");
             }
 
             if (!TextUtils.isEmpty(item.intro)) {
                 holder.descText.setText(item.intro);
+            } else {
+                holder.descText.setText("");
             }
 
             holder.playCountText.setText(NumberFormatUtils.formatCount(item.playCount));
