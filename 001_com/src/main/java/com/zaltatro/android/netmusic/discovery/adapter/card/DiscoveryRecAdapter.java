@@ -464,7 +464,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                                 .getDeclaredMethod("addScrapView", View.class,
                                         int.class);
                         addScrapView.setAccessible(true);
-                        addScrapView.invoke(getScrapView2, scrappedFromPosition);
+                        addScrapView.invoke(mRecyclerObj, getScrapView2, scrappedFromPosition);
                         if (last == getScrapView2) {
                             break;
                         }
@@ -708,10 +708,10 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                     % gridNumColumns);
         }
         for (int i = 0; i < colCount; i++) {
-            // The width is split among this row's own items, while the gaps use the full column
-            // count. A one-item last row therefore spans nearly the whole width.
+            // The width and the gaps both use the full column count, so a short last row keeps the
+            // grid cell width.
             final int width = (this.screenWidth - ((gridNumColumns - 1) * gridSpacing))
-                    / colCount;
+                    / gridNumColumns;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -796,7 +796,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                 subtext = "根据热门歌单推荐";
                 dailybiil = true;
             }
-            if (dailybiil) {
+            if (dailybiil || TextUtils.isEmpty(subtext)) {
                 subText.setText(subtext);
             } else {
                 subText.setText(subtext + "》推荐");
