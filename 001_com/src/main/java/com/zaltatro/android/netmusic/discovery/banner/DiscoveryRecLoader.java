@@ -387,7 +387,7 @@ public class DiscoveryRecLoader {
 
         @Override
         public ResponseTypeChecker.ResponseChecker getResponseType() {
-            return ResponseTypeChecker.ResponseChecker.xmlChecker;
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
     }
 }
