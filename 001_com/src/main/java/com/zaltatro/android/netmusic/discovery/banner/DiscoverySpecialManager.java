@@ -420,7 +420,7 @@ public class DiscoverySpecialManager
 					item.imageUrl = rootNode.optString("imgurl", "");
 					item.userId = rootNode.optLong("suid", 0L);
 					item.slId = rootNode.optInt("slid", 0);
-					item.playCount = Long.valueOf(rootNode.optString("playcount")).longValue();
+					item.playCount = rootNode.optLong("playcount", 0L);
 
 					item.isVerified = rootNode.optInt("verified", 0);
 					item.userName = rootNode.optString("username", "");
@@ -599,8 +599,8 @@ public class DiscoverySpecialManager
 					jObj.put("suid", si.userId);
 					jObj.put("slid", si.slId);
 					
-					// playcount is written as a string because the parser reads it with optString
-					// and Long.valueOf.
+					// playcount is written as a string; the parser reads it with optLong, which
+					// also accepts numeric strings.
 					jObj.put("playcount", String.valueOf(si.playCount));
 					jObj.put("verified", si.isVerified);
 					
