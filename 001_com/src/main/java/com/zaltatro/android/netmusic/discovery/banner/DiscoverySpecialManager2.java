@@ -52,6 +52,7 @@ public class DiscoverySpecialManager2 {
     public static DiscoverySpecialItemEntity fetchUserSpecials(List<Long> userIdList, int pageIndex, int pageCount, int type) {
         DiscoverySpecialProtocol protocol = new DiscoverySpecialProtocol(userIdList, pageIndex, pageCount, type);
         DiscoverySpecialCallback callback = new DiscoverySpecialCallback();
+        callback.page = pageIndex;
         DiscoverySpecialItemEntity entity = null;
         try {
             RequestExecutor2.create().execute(protocol, callback);
@@ -106,13 +107,14 @@ public class DiscoverySpecialManager2 {
      */
     public static class DiscoverySpecialCallback implements com.zaltatro.common.network.protocol.ResponseCallback<DiscoverySpecialItemEntity> {
         private String responseBody;
+        private int page;
 
         public DiscoverySpecialCallback() {
         }
 
         @Override
         public void getResponseData(DiscoverySpecialItemEntity specialItemEntity) {
-            DiscoverySpecialParser.parseSpecialItems(this.responseBody, specialItemEntity);
+            DiscoverySpecialParser.parseSpecialItems(this.responseBody, specialItemEntity, this.page);
         }
 
         @Override
@@ -176,7 +178,7 @@ public class DiscoverySpecialManager2 {
                     return false;
                 }
                 specialItemEntity.specialItems = new ArrayList();
-                for (int i = 0; i < dataArray.length(); i++) {
+                for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                     JSONObject itemObject = dataArray.optJSONObject(i);
                     // Entries that are not objects, or that carry neither collection id, are
                     // skipped rather than failing the page.
@@ -190,7 +192,7 @@ public class DiscoverySpecialManager2 {
                         specialItem.userId = itemObject.optLong("user_id", 0);
                         specialItem.slId = itemObject.optInt("cloudlist_id", 0);
                         // heat (the play count) arrives as a string and is converted to a Long here.
-                        specialItem.playCount = Long.valueOf(itemObject.optString("heat"));
+                        specialItem.playCount = Long.valueOf(itemObject.optLong("heat", 0));
                         specialItem.userName = itemObject.optString("user_name", "");
                         specialItemEntity.specialItems.add(specialItem);
                     }
