@@ -207,7 +207,7 @@ public class DiscoveryTagTopPic {
 
       public String getAlbumCover() {
 
-        return albumCover;
+        return imgUrl;
       }
 
     }
