@@ -395,7 +395,7 @@ public class RecDetailLoader {
                                 entryItem.special.specialId = extraObj.optInt("specialid", -1);
                                 entryItem.special.globalSpecialId = extraObj.optString("global_specialid", "");
                                 entryItem.special.slid = extraObj.optInt("slid", -1);
-                                entryItem.special.playCount = Long.valueOf(extraObj.optString("play_count"));
+                                entryItem.special.playCount = extraObj.optLong("play_count", 0);
                                 entryItem.special.collectCount = extraObj.optInt("collectcount", 0);
 
                             } else if (entryItem.type == 2) {
@@ -601,7 +601,7 @@ public class RecDetailLoader {
             specialItem.specialId = obj.optInt("specialid", 0);
             specialItem.globalSpecialId = obj.optString("global_specialid", "");
             specialItem.slid = obj.optInt("slid", 0);
-            specialItem.playCount = Long.valueOf(obj.optString("play_count"));
+            specialItem.playCount = obj.optLong("play_count", 0);
             specialItem.collectCount = obj.optInt("collectcount", 0);
             // categoryName is set only when non-empty, so a null or "" argument leaves the item's
             // default.
