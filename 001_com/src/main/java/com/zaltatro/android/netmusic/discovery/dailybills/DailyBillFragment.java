@@ -1084,6 +1084,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 .findViewById(com.zaltatro.viper.R.id.list_size_text);
         itemName.setText("共有" + adapter.getCount() + "首歌曲");
         getKGPullListDelegate().removeFooterView(footerView);
+        getKGPullListDelegate().removeFooterView(listFooterView);
         getKGPullListDelegate().addFooterView(listFooterView, null, false);
     }
 
@@ -1725,7 +1726,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         adapter.addData(songs);
         adapter.notifyDataSetChanged();
-        favCache.loadFavStates(adapter.getSongList());
+        favCache.loadFavStates(new ArrayList<KGSong>(adapter.getSongList()));
         // Feeds the loaded songs to the play counter under the current user id, with offset 0.
         DailyBillPlaySongCounter.getInstance().addData(songs, 0, UserVipHelper.getLoginUserId());
         updateCounter();

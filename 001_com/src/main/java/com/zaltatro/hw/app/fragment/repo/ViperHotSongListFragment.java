@@ -1666,7 +1666,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			setLastPageReached(true);
 		}
 
-		favStates.loadFavStates(songAdapter.getSongList());
+		favStates.loadFavStates((Collection<KGSong>) songAdapter.getSongList().clone());
 
 		// A second fav refresh runs 200 ms after the immediate load and goes through
 		// scheduleFavRefresh. It still respects the quiet period after a toggle.

@@ -1369,7 +1369,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             // Fav states are loaded for the whole list right away. 200 ms later a second,
             // debounced load is scheduled, and it is deferred if a toggle happened within
             // refreshIntervalMs.
-            this.favStateCache.loadFavStates(this.songAdapter.getDatas());
+            this.favStateCache.loadFavStates((Collection) this.songAdapter.getDatas().clone());
             Observable.just("").subscribeOn(Schedulers.io()).delay(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String str) {

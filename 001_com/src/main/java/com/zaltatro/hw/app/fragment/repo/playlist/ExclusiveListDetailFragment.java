@@ -1120,7 +1120,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         songAdapter.setData(songs);
         songAdapter.notifyDataSetChanged();
         // First fav-state load for the newly set songs. It runs before the delayed refresh above.
-        favCache.loadFavStates(songAdapter.getSongList());
+        favCache.loadFavStates((Collection<KGSong>) songAdapter.getSongList().clone());
 
         // Schedules a second fav-state pass 200 ms after display, on the main thread, through the
         // same debounced scheduleRefresh.

@@ -1220,7 +1220,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
         songAdapter.addData(addData);
         songAdapter.notifyDataSetChanged();
-        favCache.loadFavStates(songAdapter.getSongList());
+        favCache.loadFavStates((Collection<KGSong>) songAdapter.getSongList().clone());
         DailyBillPlaySongCounter.getInstance().addData(addData, 0, UserVipHelper.getUserId());
         // A second favourite reload is scheduled through scheduleCloudRefresh, timed by the 200 ms
         // step in this chain. It is subject to the same 3000 ms hold-off after a local toggle.
