@@ -150,8 +150,9 @@ public class DailyBillPlaySongCounter implements PtcBaseEntity {
 	}
 
 	private void asyncSave() {
-		// The JSON snapshot is taken on the calling thread before the write is scheduled. userId
-		// is read only when the callback runs, and failures are silently dropped.
+		// The JSON snapshot and userId are taken on the calling thread before the write is
+		// scheduled, and failures are silently dropped.
+		final long saveUserId = this.userId;
 		rx.Observable.just(this.toJson()).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
 			@Override
 			public void call(String s) {
@@ -159,7 +160,7 @@ public class DailyBillPlaySongCounter implements PtcBaseEntity {
 			}
 
 			public void saveCounter(String json) {
-				DailyBillCache.saveCounterString(json, DailyBillPlaySongCounter.this.userId);
+				DailyBillCache.saveCounterString(json, saveUserId);
 			}
 		}, new Action1<Throwable>() {
 			@Override
