@@ -193,7 +193,7 @@ public class DailyBillRepository {
                 arrayList = dailyBillData.getSongs();
                 // Only a response with songs is cached, stored as the raw text so a later cache
                 // read parses it the same way. requestUserId pins the cache file to the requesting
-                // user. The date is stored under the user id read when the task runs.
+                // user. The date is stored under the same requesting user.
                 if (arrayList != null && !arrayList.isEmpty()) {
                     final long requestUserId = userId;
                     final String str = songShareRemark;
@@ -201,7 +201,7 @@ public class DailyBillRepository {
                         @Override
                         public void run() {
                             DailyBillCache.saveCache(str, requestUserId);
-                            CommonSettingPrefs.getInstance().setDailyBillDate(UserVipHelper.getUserId(), DisplayUtils.getToday());
+                            CommonSettingPrefs.getInstance().setDailyBillDate(requestUserId, DisplayUtils.getToday());
                         }
                     });
                 }
