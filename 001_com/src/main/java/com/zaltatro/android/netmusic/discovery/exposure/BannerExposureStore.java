@@ -69,7 +69,7 @@ public class BannerExposureStore extends PersistentListCache<BannerExposureItem>
     }
 
     /**
-     * 标记为在线曝光并连同本地缓存一起上传到后台，上传成功则删除缓存，失败则记录到offlineCount中
+     * 标记为在线曝光并连同本地缓存一起上传到后台，上传成功则从缓存中扣除已上传的次数，失败则记录到offlineCount中
      */
     public void markOnline(final BannerExposureItem item) {
         // This list is uploaded but never saved, so the online mark does not reach the file.
@@ -100,14 +100,16 @@ public class BannerExposureStore extends PersistentListCache<BannerExposureItem>
         uploadItems(exposureItems, KGApplication.getContext(), new BannerStoreCallback() {
             @Override
             public void onSuccess() {
-                deleteFile();
+                removeUploaded(exposureItems);
             }
 
             @Override
             public void onFailure() {
                 // Reloads from the file and bumps only this item. For example, id 12 stored with
                 // COUNT 3 becomes 4 after a failed upload.
-                countOffline(item);
+                if (item != null) {
+                    countOffline(item);
+                }
             }
         });
     }
@@ -151,6 +153,26 @@ public class BannerExposureStore extends PersistentListCache<BannerExposureItem>
         }
     }
 
+
+    private void removeUploaded(List<BannerExposureItem> uploaded) {
+        List<BannerExposureItem> remaining = new ArrayList<BannerExposureItem>();
+        for (BannerExposureItem info : loadList()) {
+            for (BannerExposureItem sent : uploaded) {
+                if (sent.itemId == info.itemId) {
+                    info.offlineCount -= sent.offlineCount;
+                    break;
+                }
+            }
+            if (info.offlineCount > 0) {
+                remaining.add(info);
+            }
+        }
+        if (remaining.isEmpty()) {
+            deleteFile();
+        } else {
+            saveList(remaining);
+        }
+    }
 
     private void uploadItems(List<BannerExposureItem> exposureItems, Context context, final BannerStoreCallback callback) {
         StatisticsDispatcher.dispatch(new BannerExposureUploadTask(context, exposureItems, callback));
