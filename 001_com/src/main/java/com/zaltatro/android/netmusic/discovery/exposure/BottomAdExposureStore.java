@@ -98,15 +98,33 @@ public class BottomAdExposureStore extends PersistentListCache<ExposureItem> {
                 if (DebugLog.DEBUG) {
                     DebugLog.log("jdoe", "推荐页底部广告曝光统计-成功");
                 }
-                // Success drops every cached count, not just this item's.
-                deleteFile();
+                // Success drops the counts that were sent; counts saved since the upload began are kept.
+                List<ExposureItem> remaining = new ArrayList<ExposureItem>();
+                for (ExposureItem saved : loadList()) {
+                    for (ExposureItem sent : exposureItems) {
+                        if (sent.itemId == saved.itemId) {
+                            saved.offlineCount -= sent.offlineCount;
+                            break;
+                        }
+                    }
+                    if (saved.offlineCount > 0) {
+                        remaining.add(saved);
+                    }
+                }
+                if (remaining.isEmpty()) {
+                    deleteFile();
+                } else {
+                    saveList(remaining);
+                }
             }
 
             @Override
             public void onFailure() {
                 // Reloads the file and bumps only this item. For example, id 7 stored with COUNT 2
                 // becomes 3.
-                countOffline(item);
+                if (item != null) {
+                    countOffline(item);
+                }
                 if (DebugLog.DEBUG) {
                     DebugLog.log("jdoe", "推荐页底部广告曝光统计-失败");
                 }
