@@ -63,7 +63,7 @@ public class SongListAdExposureStore extends PersistentListCache<ExposureItem> {
     }
 
     /**
-     * Sends the cache plus this item. Success deletes the file, and failure counts only this item
+     * Sends the cache plus this item. Success removes the uploaded counts, and failure counts only this item
      * offline.
      */
     public void markOnline(final ExposureItem item) {
@@ -96,8 +96,13 @@ public class SongListAdExposureStore extends PersistentListCache<ExposureItem> {
                 if (DebugLog.DEBUG) {
                     DebugLog.log("jdoe", "歌单底部广告曝光统计-成功");
                 }
-                // Success drops every cached count, not just this item's.
-                deleteFile();
+                // Success drops only the counts that were part of this upload.
+                List<ExposureItem> left = removeUploaded(loadList(), exposureItems);
+                if (left.isEmpty()) {
+                    deleteFile();
+                } else {
+                    saveList(left);
+                }
             }
 
             @Override
@@ -174,6 +179,22 @@ public class SongListAdExposureStore extends PersistentListCache<ExposureItem> {
         }
     }
 
+
+    private List<ExposureItem> removeUploaded(List<ExposureItem> current, List<ExposureItem> uploaded) {
+        List<ExposureItem> left = new ArrayList<ExposureItem>();
+        for (ExposureItem info : current) {
+            for (ExposureItem sent : uploaded) {
+                if (sent.itemId == info.itemId) {
+                    info.offlineCount -= sent.offlineCount;
+                    break;
+                }
+            }
+            if (info.offlineCount > 0) {
+                left.add(info);
+            }
+        }
+        return left;
+    }
 
     private void uploadItems(List<ExposureItem> exposureItems, Context context, final ExposureUploadTask.UploadCallback callback) {
         // 7 is the upload type that distinguishes these records from the bottom-ad ones.
