@@ -64,8 +64,8 @@ public class DynamicMvAdapter extends BaseFlowAdapter implements View.OnClickLis
 
         RecommendExtra extra = (RecommendExtra) item.getExtra();
 
-        // With a null extra, the cover, duration and tag views keep the state of the previous item
-        // bound to this view.
+        // With a null extra, the cover, duration and tag views are cleared so nothing from the
+        // previous item bound to this view remains.
         if (extra != null) {
             host.requestManager.load(extra.getCoverUrl()).into(holder.coverImage);
             // The duration text is formatted from extra.getCount().
@@ -81,6 +81,11 @@ public class DynamicMvAdapter extends BaseFlowAdapter implements View.OnClickLis
                 holder.playCount.setVisibility(View.GONE);
                 holder.bottomCountLayout.setVisibility(View.GONE);
             }
+        } else {
+            holder.coverImage.setImageDrawable(null);
+            holder.durationView.setText("");
+            holder.playCount.setVisibility(View.GONE);
+            holder.bottomCountLayout.setVisibility(View.GONE);
         }
     }
 
