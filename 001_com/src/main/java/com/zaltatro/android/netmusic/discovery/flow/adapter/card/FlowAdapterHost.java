@@ -101,6 +101,9 @@ public class FlowAdapterHost implements SkinAware {
         if (videoTag != null) {
             videoTag.applySkin();
         }
+        if (dynamicTag != null) {
+            dynamicTag.applySkin();
+        }
         // Cached reason tags are refreshed as well when they implement SkinAware.
         for (Map.Entry<String, Drawable> entry : tagDrawableCache.entrySet()) {
             Drawable drawable = entry.getValue();
