@@ -63,12 +63,13 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
     public void bindData(View view, FlowBean item) {
         SingleCoverHolder holder = (SingleCoverHolder) view.getTag(R.id.kg_discovery_flow_list_item);
         bindHolder(holder, item);
+        holder.playButton.setTag(item);
         // The author view's margin params are changed in place, then set back at the end so the
         // new margin applies.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.authorDesc.getLayoutParams();
 
-        // Type 1 hides every overlay. Type 2 shows only the duration. Any other type leaves
-        // visibility and topMargin as this recycled view last had them.
+        // Type 1 hides every overlay. Type 2 shows only the duration. Any other type shows the
+        // song description, mask and play button, and hides the duration.
         switch (item.getType()) {
             case 1:
                 PlayerUtils.hideViews(holder.durationText, holder.songDesc, holder.bottomMask, holder.playButton);
@@ -83,6 +84,11 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
                 MvExtra extra = (MvExtra) item.getExtra();
                 holder.durationText.setText(extra.getDuration());
                 layoutParams.topMargin = topMarginPx;
+                break;
+            default:
+                PlayerUtils.hideViews(holder.durationText);
+                PlayerUtils.showViews(holder.songDesc, holder.bottomMask, holder.playButton);
+                layoutParams.topMargin = spacingPx;
                 break;
         }
 
