@@ -56,10 +56,9 @@ public class FlowItemParser {
                 flowBean.setCover(coverList);
             }
             boolean history = jsonObject.optBoolean("history");
-            // Subtracting 1 sends both a missing req_time (0 becomes -1) and a value of 1 (becomes
-            // 0) to the publish_time branch. For example, 1000 becomes 999 s, which is 999000 ms
-            // below.
-            long requestTime = jsonObject.optLong("req_time") - 1;
+            // A missing req_time (0) goes to the publish_time branch. For example, 1000 s becomes
+            // 1000000 ms below.
+            long requestTime = jsonObject.optLong("req_time");
             // 非历史数据且有请求时间时，以请求时间作为显示时间
             if (history || requestTime <= 0) {
                 // The current time string is used only when "publish_time" is absent.
