@@ -81,7 +81,7 @@ public class RelativeListRequest {
                             RelativeListItemInfo relativeListParent = new RelativeListItemInfo();
                             RelativeTag tag = new RelativeTag();
                             root_array = root.optJSONArray("list");
-                            listCount = root_array.length();
+                            listCount = root_array == null ? 0 : root_array.length();
                             // A tag with no users is skipped before its header is added, so no
                             // empty headers appear.
                             if (listCount == 0) { // 没有用户的标签跳过
