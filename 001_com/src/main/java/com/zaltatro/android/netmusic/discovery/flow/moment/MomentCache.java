@@ -102,7 +102,7 @@ public class MomentCache {
             String timeString = item.getValue();
             builder.append(summary).append("=").append(timeString).append(";");
             i++;
-            if (i > size) {
+            if (i >= size) {
                 break;
             }
         }
