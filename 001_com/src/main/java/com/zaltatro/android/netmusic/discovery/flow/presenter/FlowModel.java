@@ -85,25 +85,30 @@ public class FlowModel implements ActionListener, FlowContract.Presenter {
                         // The memory cache is used only for the user it was filled for. After
                         // stop() sets the version to 0, it is skipped for every user id other than
                         // 0 until start() or a save sets the version again.
-                        if (cacheVersion == UserVipHelper.getLoginUserId() && memoryCache.size() > 0) {
-                            if (DebugLog.isDebug()) {
-                                DebugLog.e("FlowModel", "FlowModel use memory cache.");
+                        synchronized (memoryCache) {
+                            if (cacheVersion == UserVipHelper.getLoginUserId() && memoryCache.size() > 0) {
+                                if (DebugLog.isDebug()) {
+                                    DebugLog.e("FlowModel", "FlowModel use memory cache.");
+                                }
+                                // A copy is handed out so the view can change its list without
+                                // touching the shared cache.
+                                return new ArrayList<FlowItem>(memoryCache);
                             }
-                            // A copy is handed out so the view can change its list without
-                            // touching the shared cache.
-                            return new ArrayList<FlowItem>(memoryCache);
                         }
 
                         // Reached when the memory cache is empty or belongs to another user. Items
-                        // found in the file are added to the memory cache and tagged with the
+                        // found in the file replace the memory cache and are tagged with the
                         // current user.
                         ArrayList<FlowItem> cacheList = readCache();
                         if (cacheList.size() > 0) {
                             if (DebugLog.isDebug()) {
                                 DebugLog.e("FlowModel", "FlowModel use local file cache.");
                             }
-                            cacheVersion = UserVipHelper.getLoginUserId();
-                            memoryCache.addAll(cacheList);
+                            synchronized (memoryCache) {
+                                cacheVersion = UserVipHelper.getLoginUserId();
+                                memoryCache.clear();
+                                memoryCache.addAll(cacheList);
+                            }
                         }
                         return cacheList;
                     }
@@ -282,6 +287,10 @@ public class FlowModel implements ActionListener, FlowContract.Presenter {
                             view.showError(countResult.count);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
                 });
     }
 
@@ -367,8 +376,6 @@ public class FlowModel implements ActionListener, FlowContract.Presenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        view.onDataUpdated(false, null);
-                        recRunning = false;
                     }
                 });
     }
@@ -403,9 +410,11 @@ public class FlowModel implements ActionListener, FlowContract.Presenter {
             }
             // The memory cache is replaced synchronously. The file write happens on an io thread
             // and its result is ignored.
-            cacheVersion = UserVipHelper.getLoginUserId();
-            memoryCache.clear();
-            memoryCache.addAll(items);
+            synchronized (memoryCache) {
+                cacheVersion = UserVipHelper.getLoginUserId();
+                memoryCache.clear();
+                memoryCache.addAll(items);
+            }
 
             Observable.just(items)
                     .subscribeOn(Schedulers.io())
@@ -501,7 +510,9 @@ public class FlowModel implements ActionListener, FlowContract.Presenter {
      */
     @Override
     public void fail() {
-        memoryCache.clear();
+        synchronized (memoryCache) {
+            memoryCache.clear();
+        }
         flowCache.clear();
     }
 }
