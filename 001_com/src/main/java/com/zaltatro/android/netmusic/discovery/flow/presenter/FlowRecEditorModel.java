@@ -71,6 +71,7 @@ public class FlowRecEditorModel implements ActionListener, FlowContract2.RecEdit
         // Must run before the request is built, since the dismissed-id filter below reads
         // pendingRemoveIds.
         loadRemovedIds();
+        final ArrayList<Long> removeIdsSnapshot = new ArrayList<>(pendingRemoveIds);
 
         recSubscription = Observable.just("")
                 .subscribeOn(Schedulers.io())
@@ -97,7 +98,7 @@ public class FlowRecEditorModel implements ActionListener, FlowContract2.RecEdit
                 .filter(new Func1<TopicExtra, Boolean>() {
                     @Override
                     public Boolean call(TopicExtra topicExtra) {
-                        return !pendingRemoveIds.contains(topicExtra.getId());
+                        return !removeIdsSnapshot.contains(topicExtra.getId());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -141,6 +142,7 @@ public class FlowRecEditorModel implements ActionListener, FlowContract2.RecEdit
             return;
         }
         SubscriptionUtils.unsubscribe(loadSubscription);
+        removedIds.clear();
         loadSubscription = Observable.just("")
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, FollowListResult>() {
@@ -198,7 +200,7 @@ public class FlowRecEditorModel implements ActionListener, FlowContract2.RecEdit
         // Each call rewrites the whole list to the file cache, not only the new id.
         pendingRemoveIds.add(id);
 
-        saveRemovedIds(pendingRemoveIds);
+        saveRemovedIds(new ArrayList<>(pendingRemoveIds));
     }
 
     private void saveRemovedIds(ArrayList<Long> pendingRemoveIds) {
@@ -242,12 +244,12 @@ public class FlowRecEditorModel implements ActionListener, FlowContract2.RecEdit
         // recommendations.
         pendingRemoveIds.add(UserVipHelper.getLoginUserId());
         // The trailing '#' gives no extra entry because split drops trailing empty strings. Ids
-        // that are not numbers or exceed int range parse as 0 and, like negative ids, are dropped.
+        // that are not numbers parse as 0 and, like negative ids, are dropped.
         String[] split = cacheRemoveRec.split("#");
         for (String id : split) {
-            int integer;
+            long integer;
             try {
-                integer = Integer.parseInt(id);
+                integer = Long.parseLong(id);
             } catch (NumberFormatException e) {
                 integer = 0;
                 e.printStackTrace();
