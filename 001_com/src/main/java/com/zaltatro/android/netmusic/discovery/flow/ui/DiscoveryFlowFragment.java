@@ -263,10 +263,10 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
         if (flowItemMap.containsKey(item.text)) {
             FlowBean flowBean = flowItemMap.get(item.text);
             if (FlowJsonUpdater.setReadCount(flowBean, item.height)
-                    || FlowJsonUpdater.setCommentCount(flowBean, item.width)) {
+                    | FlowJsonUpdater.setCommentCount(flowBean, item.width)) {
                 getAdapter().notifyDataSetChanged();
             }
-            flowItemMap.remove(flowBean);
+            flowItemMap.remove(item.text);
         }
     }
 
@@ -276,7 +276,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             if (FlowJsonUpdater.setCollectCount(flowBean, record.time)) {
                 getAdapter().notifyDataSetChanged();
             }
-            flowItemMap.remove(flowBean);
+            flowItemMap.remove(record.name);
         }
     }
 
