@@ -209,6 +209,10 @@ public class FlowHeaderController implements View.OnClickListener {
                     }
 
                     private void showFansCount(FansCountResult result) {
+                        if (result == null) {
+                            userInfo.setText("");
+                            return;
+                        }
                         // The text is the formatted count followed by the "粉丝" suffix.
                         userInfo.setText(NumberFormatUtils.formatCount(result.fansCount) + "粉丝");
                     }
@@ -219,6 +223,7 @@ public class FlowHeaderController implements View.OnClickListener {
                     }
 
                     private void handleError(Throwable e) {
+                        userInfo.setText("");
                     }
                 });
     }
@@ -288,7 +293,7 @@ public class FlowHeaderController implements View.OnClickListener {
         if (idArray == null || userId <= 0) {
             return;
         }
-        if ((int) idArray.get(userId) == 1) {
+        if (Integer.valueOf(1).equals(idArray.get(userId))) {
             followView.setFollowed(true);
         } else {
             followView.setFollowed(false);
@@ -396,10 +401,14 @@ public class FlowHeaderController implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // After login the button is always shown. After logout it is hidden only if the bound
-            // author still equals the login user id.
+            // After login or logout the button is hidden only if the bound author equals the
+            // login user id.
             if ("com.zaltatro.viper.user_login_success".equals(action)) {//登录成功
-                followView.setVisibility(View.VISIBLE);
+                if (userId > 0 && userId == UserVipHelper.getLoginUserId()) {
+                    followView.setVisibility(View.GONE);
+                } else {
+                    followView.setVisibility(View.VISIBLE);
+                }
             } else if ("com.zaltatro.viper.user_logout".equals(action)) {//退出登录
                 if (userId > 0 && userId == UserVipHelper.getLoginUserId()) {
                     followView.setVisibility(View.GONE);
