@@ -31,8 +31,8 @@ public class FlowAuthorDescView extends FlowDashView implements SkinAware {
     }
 
     private void init() {
-        paint.setAlpha(229);
         paint.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
+        paint.setAlpha(229);
     }
 
     @Override
@@ -60,6 +60,7 @@ public class FlowAuthorDescView extends FlowDashView implements SkinAware {
     public void applySkin() {
         if (paint != null) {
             paint.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
+            paint.setAlpha(229);
             invalidate();
         }
     }
