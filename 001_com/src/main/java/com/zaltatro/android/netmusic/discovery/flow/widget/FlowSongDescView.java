@@ -56,6 +56,7 @@ public class FlowSongDescView extends FlowDashView implements SkinAware {
         drawable.setCornerRadius(DeviceUtils.dpToPx(KGApplication.getContext(),2));
         // The background is the text colour at 0.1 alpha.
         drawable.setColor(ColorUtils.withAlpha(SkinEngine.getInstance().getColorByType(SkinColorType.COMMENT_NAME), 0.1f));
+        drawable.setBounds(0, 0, getWidth(), getHeight());
         setBackgroundDrawable(drawable);
     }
 
