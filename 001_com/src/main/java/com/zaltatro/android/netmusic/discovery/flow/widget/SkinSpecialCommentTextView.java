@@ -49,7 +49,9 @@ public class SkinSpecialCommentTextView extends TextView implements SkinAware {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        background.setAlpha(!isPressed() && !isSelected() && !isFocused() ? normalAlpha : pressedAlpha);
+        if (background != null) {
+            background.setAlpha(!isPressed() && !isSelected() && !isFocused() ? normalAlpha : pressedAlpha);
+        }
     }
 
     @Override
@@ -80,9 +82,6 @@ public class SkinSpecialCommentTextView extends TextView implements SkinAware {
         }
         setTextColor(textColor);
         invalidate();
-        // Every theme application, including each skin update, clears the text, so callers must
-        // set it again.
-        setText("");
     }
 
     /**
