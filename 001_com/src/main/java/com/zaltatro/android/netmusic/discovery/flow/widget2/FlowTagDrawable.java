@@ -57,7 +57,7 @@ public abstract class FlowTagDrawable extends BorderTextDrawable implements Skin
      * it.
      */
     protected int getMaxWidth(){
-        return Integer.MIN_VALUE;
+        return Integer.MAX_VALUE;
     }
 
     /**
