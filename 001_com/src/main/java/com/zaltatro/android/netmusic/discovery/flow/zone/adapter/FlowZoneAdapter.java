@@ -177,6 +177,8 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         }
         if (!TextUtils.isEmpty(dataItem.content)) {
             holder.contentText.setText(dataItem.content);
+        } else {
+            holder.contentText.setText("");
         }
         holder.playButtonView.setTag(R.id.kg_flow_zone_item, dataItem);
         holder.playButtonView.setOnClickListener(clickListener);
