@@ -83,7 +83,7 @@ public class ImageSelectAdapter {
 
         @Override
         public void onClick(View v) {
-            Object imageFile = v.getTag();
+            Object imageFile = v.getTag(R.id.it_select_item_image);
             if (imageFile != null && (imageFile instanceof ImageItem) && selectedImages.size() > 0) {
                 ImageItem item = (ImageItem) imageFile;
                 // Lookup uses equals, and the preview receives all paths in selection order.
@@ -162,7 +162,7 @@ public class ImageSelectAdapter {
                             .imageView);
                     holder.deleteView.setOnClickListener(deleteClickListener);
                     holder.deleteView.setTag(imageItem);
-                    holder.imageView.setTag(imageItem);
+                    holder.imageView.setTag(R.id.it_select_item_image, imageItem);
                 }
                 break;
 
