@@ -145,13 +145,13 @@ public class DynamicPost extends DynamicEntry {
 
             dynamicEntry.setUserId(object.optLong("user_id"));
             dynamicEntry.setContent(object.optString("content"));
-            dynamicEntry.setSongId(object.optInt("song_id"));
-            dynamicEntry.setSongMixId(object.optInt("song_mix_id"));
+            dynamicEntry.setSongId(object.optLong("song_id"));
+            dynamicEntry.setSongMixId(object.optLong("song_mix_id"));
             dynamicEntry.setSongDisplayName(object.optString("song_display_name"));
             dynamicEntry.setSongArtistName(object.optString("song_artist_name"));
 
             dynamicEntry.setSongHash(object.optString("song_hash"));
-            dynamicEntry.setSongAlbumId(object.optInt("song_album_id"));
+            dynamicEntry.setSongAlbumId(object.optLong("song_album_id"));
 
             JSONArray picsJson = object.optJSONArray("pics");
             if (picsJson != null && picsJson.length() > 0) {
