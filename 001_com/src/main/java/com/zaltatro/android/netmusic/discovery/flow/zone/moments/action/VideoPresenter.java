@@ -201,7 +201,9 @@ public class VideoPresenter implements View.OnClickListener, VideoContract.Video
                 }
             });
             VideoPresenter.this.mainHandler.removeCallbacks(VideoPresenter.this.progressUpdater);
-            VideoPresenter.this.video.current = 0L;
+            if (VideoPresenter.this.video != null) {
+                VideoPresenter.this.video.current = 0L;
+            }
             VideoPresenter.this.controller.stopPlayback();
             // Unlike recordProgress, this reports progress even though current was just set to
             // zero.
@@ -399,7 +401,7 @@ public class VideoPresenter implements View.OnClickListener, VideoContract.Video
     @Override
     public void bindVideo(VideoBean videoBean) {
         if (DebugLog.enabled) {
-            DebugLog.log(TAG, videoBean.toString());
+            DebugLog.log(TAG, String.valueOf(videoBean));
         }
         this.video = videoBean;
         // A null bean clears the bound video and leaves the view as it was.
@@ -523,10 +525,10 @@ public class VideoPresenter implements View.OnClickListener, VideoContract.Video
 
     @Override
     public void onStop() {
+        releaseScreenOn();
         if (!this.playing) {
             return;
         }
-        releaseScreenOn();
         // Player events are not handled while stopped. onDestroy re-adds this same playerBridge
         // instance, so the field must stay the one that was registered.
         PlayerController.removePlayerCallback(this.playerBridge);
