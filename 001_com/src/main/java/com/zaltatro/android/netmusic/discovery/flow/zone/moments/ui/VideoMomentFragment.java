@@ -305,10 +305,13 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
             // play count.
             if (zoneBean.video.playCount <= 0) {
                 playCountLine.setVisibility(View.GONE);
+            } else {
+                playCountLine.setVisibility(View.VISIBLE);
             }
         } else {
             descView.setText(zoneBean.video.intro);
             descView.setVisibility(View.VISIBLE);
+            playCountLine.setVisibility(View.VISIBLE);
         }
         playPresenter.bindVideo(zoneBean.video);
 
