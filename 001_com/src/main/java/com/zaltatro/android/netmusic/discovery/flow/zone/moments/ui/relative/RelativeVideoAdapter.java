@@ -2,6 +2,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.relative;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +120,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
             view = convertView;
         }
         FlowZoneBean bean = getBean(position);
+        viewHolder2.boundBean = bean;
         // A null bean shows a placeholder: the cover is cleared, the default image goes into the
         // blur slot, and the texts are hidden.
         if (bean == null) {
@@ -136,12 +138,26 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
         VideoBean video = bean.video;
         view.setTag(bean);
         final ViewHolder2 capturedHolder = viewHolder2;
+        final FlowZoneBean capturedBean = bean;
         Glide.with(view.getContext())
                 .load(video.cover)
                 .error(R.drawable.kg_kan_all_default_img)
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        if (capturedHolder.boundBean != capturedBean) {
+                            return;
+                        }
+                        capturedHolder.coverLayout.setBackgroundColor(Color.TRANSPARENT);
+                        capturedHolder.coverImage.setImageDrawable(errorDrawable);
+                        capturedHolder.blurImage.setImageDrawable(null);
+                    }
+
+                    @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        if (capturedHolder.boundBean != capturedBean) {
+                            return;
+                        }
                         capturedHolder.coverImage.setImageDrawable(resource);
                         if (resource instanceof GlideBitmapDrawable) {
                             Bitmap cover = ((GlideBitmapDrawable) resource).getBitmap();
@@ -176,6 +192,9 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                     .subscribe(new rx.functions.Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap bitmap) {
+                                            if (capturedHolder.boundBean != capturedBean) {
+                                                return;
+                                            }
                                             capturedHolder.coverLayout.setBackgroundColor(Color.BLACK);
                                             // A black layout behind the blur at 30% alpha gives a
                                             // darkened backdrop.
@@ -241,5 +260,6 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
         TextView authorText;
         TextView commentCountText;
         View bottomLine;
+        FlowZoneBean boundBean;
     }
 }
