@@ -304,6 +304,8 @@ public class NetmusicJobsTest extends JobsTestBase {
             View river = shown(songs, com.zaltatro.viper.R.id.song_name, "River Song");
             assertNotNull(river);
             assertNotNull(shown(albums, com.zaltatro.viper.R.id.album_name, "Low Tide"));
+            // The album row counts its songs (the server has two in it), not its singer's name.
+            assertNotNull(shown(albums, com.zaltatro.viper.R.id.album_song_count, "2"));
             assertNull(shown(songs, com.zaltatro.viper.R.id.refresh_bar_layout, null));
             assertNull(shown(albums, com.zaltatro.viper.R.id.refresh_bar_layout, null));
             int row = songs.getPositionForView(river);
