@@ -26,6 +26,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.OldAlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.protocol.AlbumSongListProtocol;
+import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailProtocol;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailAlbumFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailIndexFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailSongFragment;
@@ -462,6 +463,16 @@ public class NetmusicJobsTest extends JobsTestBase {
         assertEquals("Mei Su", last.getSingerInfos()[0].getName());
         assertEquals(-1, AlbumSongListProtocol.parseAlbumSongs(
                 "{\"status\":1,\"data\":{\"songs\":[1]}}", "album", "9").getId());
+    }
+
+    /** A playlist kept in the cache opens with its songs, parsed from the cached answer without a request. */
+    @Test
+    public void cachedPlaylistParses() {
+        BillsInfo cached = new BillsDetailProtocol("collection_3_5_2_0").loadFromCache("{\"status\":1,\"data\":{"
+                + "\"count\":1,\"userid\":5,\"listid\":2,\"list_ver\":1,\"page\":1,\"pagesize\":30,\"info\":"
+                + "[{\"name\":\"Lin Qing - Song 1\",\"hash\":\"A1\",\"timelen\":215000}]}}", "/playlist", "1");
+        assertEquals(1, cached.getSongs().size());
+        assertEquals("Song 1", cached.getSongs().get(0).getSongName());
     }
 
     /**
