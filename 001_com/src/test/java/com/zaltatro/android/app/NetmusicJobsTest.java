@@ -214,6 +214,14 @@ public class NetmusicJobsTest extends JobsTestBase {
             }
             assertEquals(SingerDetailFragment.class, shown.getClass());
             assertEquals("tabs with views; served: " + server.getServed(), 3, found);
+            // A tap on the header's name opens the singer's info, titled with the name.
+            View name = shown.getView().findViewById(com.zaltatro.viper.R.id.singer_detail_variable_layout);
+            assertTrue(name.isShown());
+            name.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Lin Qing", ((TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(com.zaltatro.viper.R.id.bill_info_detail_title)).getText().toString());
         } finally {
             server.stop();
         }
