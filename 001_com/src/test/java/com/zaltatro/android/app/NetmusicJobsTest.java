@@ -30,6 +30,11 @@ import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailPro
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailAlbumFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailIndexFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailSongFragment;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail;
+import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity;
+import com.zaltatro.android.netmusic.discovery.banner.DiscoverySpecialManager;
+import com.zaltatro.android.netmusic.discovery.banner.DiscoverySpecialManager2;
+import com.zaltatro.android.netmusic.discovery.banner.RecDetailLoader;
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
@@ -481,6 +486,28 @@ public class NetmusicJobsTest extends JobsTestBase {
                 + "[{\"name\":\"Lin Qing - Song 1\",\"hash\":\"A1\",\"timelen\":215000}]}}", "/playlist", "1");
         assertEquals(1, cached.getSongs().size());
         assertEquals("Song 1", cached.getSongs().get(0).getSongName());
+    }
+
+    /**
+     * Playlist items that carry no play count (the recommend page's entries and playlists, the playlist square's
+     * items, a followed user's playlists) parse with a count of 0 instead of losing the whole page.
+     */
+    @Test
+    public void playlistsWithoutPlayCountParse() {
+        DiscoveryRecDetail rec = new DiscoveryRecDetail();
+        assertTrue(new RecDetailLoader.JsonParser2().parseRecDetail("{\"status\":1,\"errcode\":0,\"error\":\"\","
+                + "\"data\":{\"timestamp\":1,\"info\":{\"entry\":[{\"type\":1,\"extra\":{\"specialname\":\"Rain\"}}],"
+                + "\"special\":[{\"slid\":3,\"specialname\":\"Sun\"}]}}}", rec, ""));
+        assertEquals("Rain", rec.entryList.get(0).special.specialName);
+        assertEquals("Sun", rec.specialList.get(0).specialName);
+        DiscoverySpecialItemEntity square = new DiscoverySpecialItemEntity();
+        assertTrue(DiscoverySpecialManager.SpecialParser.parseSpecialList("{\"status\":1,\"data\":{\"info\":"
+                + "[{\"specialid\":5,\"specialname\":\"Wind\"}]}}", square, 1));
+        assertEquals(0, square.specialItems.get(0).playCount);
+        DiscoverySpecialItemEntity followed = new DiscoverySpecialItemEntity();
+        assertTrue(DiscoverySpecialManager2.DiscoverySpecialParser.parseSpecialItems("{\"status\":1,\"data\":"
+                + "[{\"collection_id\":7,\"heat\":\"\"}]}", followed, 1));
+        assertEquals(1, followed.specialItems.size());
     }
 
     /**
