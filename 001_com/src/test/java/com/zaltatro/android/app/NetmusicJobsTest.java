@@ -35,6 +35,11 @@ import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity;
 import com.zaltatro.android.netmusic.discovery.banner.DiscoverySpecialManager;
 import com.zaltatro.android.netmusic.discovery.banner.DiscoverySpecialManager2;
 import com.zaltatro.android.netmusic.discovery.banner.RecDetailLoader;
+import com.zaltatro.android.netmusic.discovery.flow.adapter.card.FlowAdapterHost;
+import com.zaltatro.android.netmusic.discovery.flow.adapter.card.SingleCoverAdapter;
+import com.zaltatro.android.netmusic.discovery.flow.model.FlowViewItem;
+import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.FlowBean;
+import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.SpecialExtra;
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
@@ -55,6 +60,9 @@ import com.zaltatro.framework.netmusic.search.SongSearch;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 import com.zaltatro.loopback.LoopbackServer;
 
+import com.bumptech.glide.Glide;
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +79,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -776,6 +785,33 @@ public class NetmusicJobsTest extends JobsTestBase {
         assertEquals(2, rows.getChildCount());
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         assertEquals(AlbumMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A single-cover playlist card's play button hands its playlist on to the flow page (SingleCoverAdapter). */
+    @Test
+    public void singleCoverPlayButtonHandsOnItsPlaylist() throws Exception {
+        boot();
+        SingleCoverAdapter cards = new SingleCoverAdapter(new FlowAdapterHost(null, null, Glide.with(app)));
+        View card = cards.createView(new FrameLayout(app));
+        FlowBean bean = new FlowBean();
+        bean.setType(3);
+        SpecialExtra playlist = new SpecialExtra();
+        playlist.setSpecialId(7);
+        bean.setExtra(playlist);
+        cards.bindData(card, bean);
+        PlayTap tap = new PlayTap();
+        EventBus.getDefault().register(tap);
+        card.findViewById(com.zaltatro.viper.R.id.kg_discovery_flow_list_item_play).performClick();
+        EventBus.getDefault().unregister(tap);
+        assertEquals(7, tap.item.top);
+    }
+
+    public static class PlayTap {
+        FlowViewItem item;
+
+        public void onEvent(FlowViewItem item) {
+            this.item = item;
+        }
     }
 
     /** The list under the view that shows rows. */
