@@ -41,6 +41,7 @@ import com.zaltatro.android.netmusic.discovery.flow.model.FlowViewItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.FlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.SpecialExtra;
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.DynamicPost;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.DynamicTextInputFragment;
@@ -812,6 +813,17 @@ public class NetmusicJobsTest extends JobsTestBase {
         public void onEvent(FlowViewItem item) {
             this.item = item;
         }
+    }
+
+    /** A kept draft post comes back with its song's ids, which pass the int range (DynamicPost.toJson, fromJson). */
+    @Test
+    public void draftPostKeepsItsLongSongIds() {
+        DynamicPost post = new DynamicPost();
+        post.setSongId(5000000001L);
+        post.setSongMixId(5000000002L);
+        DynamicPost kept = DynamicPost.fromJson(DynamicPost.toJson(post));
+        assertEquals(5000000001L, kept.getSongId());
+        assertEquals(5000000002L, kept.getSongMixId());
     }
 
     /** The list under the view that shows rows. */
