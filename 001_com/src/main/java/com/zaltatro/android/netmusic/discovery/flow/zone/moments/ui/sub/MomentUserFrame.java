@@ -131,6 +131,7 @@ public class MomentUserFrame implements MomentsContract.HeaderActions {
     public void onLoadMore() {
         tipsSuppressed = false;
         if (tipPending) {
+            tipPending = false;
             showFollowTip();
             followButton.postDelayed(hideTipTask, 2500);
         }
