@@ -66,7 +66,6 @@ public class VideoPresenterImpl implements VideoPresenter {
     }
 
     private boolean isDownloadAllowed() {
-        DownloadFacade.resetDownloads();
         // Allowed when the Unicom proxy is off, or when it is on and downloads are paused.
         return !UnicomProxyHelper.isUnicomProxyOn() || DownloadFacade.isDownloadPaused();
     }
@@ -97,7 +96,7 @@ public class VideoPresenterImpl implements VideoPresenter {
             if (TextUtils.isEmpty(video.mvHash)) {
                 VideoUrlApi api = new VideoUrlApi();
                 PlayUrlResult result = api.fetchUploadUrl(video.fileName + "." + video.ext);
-                if (result.errorCode == 0) {
+                if (result.errorCode != 0) {
                     listener.setPaused(true);
                     return "";
                 }
