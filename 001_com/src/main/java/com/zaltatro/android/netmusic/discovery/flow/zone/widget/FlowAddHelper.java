@@ -85,7 +85,10 @@ public class FlowAddHelper implements View.OnClickListener {
             long userId = UserVipHelper.getLoginUserId();
             // -1 stands for no cached status. It is not an allowed status, so the button stays
             // hidden.
-            int status = playlistCache.get(userId, -1);
+            int status;
+            synchronized (playlistCache) {
+                status = playlistCache.get(userId, -1);
+            }
             if (showAddButton && isAllowedStatus(status)) {
                 addButton.setVisibility(View.VISIBLE);
             } else {
@@ -100,7 +103,10 @@ public class FlowAddHelper implements View.OnClickListener {
         }
         // A negative cached value means not fetched yet, and only then is a request made. With no
         // network nothing loads and the button keeps its current state.
-        int statusCache = playlistCache.get(UserVipHelper.getLoginUserId(), -1);
+        int statusCache;
+        synchronized (playlistCache) {
+            statusCache = playlistCache.get(UserVipHelper.getLoginUserId(), -1);
+        }
         if (statusCache < 0) {
             if (DisplayUtils.checkNetworkAvailable(fragment.getContext(), true)) {
                 loadSubscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
@@ -115,7 +121,9 @@ public class FlowAddHelper implements View.OnClickListener {
                         // Only a successful result is cached. A failure returns -1 and leaves the
                         // cache empty, so the next check asks again.
                         if (result.isSuccess()) {
-                            playlistCache.put(userId, result.getStarStatus(userId));
+                            synchronized (playlistCache) {
+                                playlistCache.put(userId, result.getStarStatus(userId));
+                            }
                             return result.getStarStatus(userId);
                         }
                         return -1;
