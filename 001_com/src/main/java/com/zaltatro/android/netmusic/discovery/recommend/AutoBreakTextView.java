@@ -55,7 +55,8 @@ public class AutoBreakTextView extends TextView {
         if (layout == null || textLineChangedListener == null) {
             return;
         }
-        int lastLine = layout.getLineCount() - 1;
+        int lastLine = Math.min(layout.getLineCount(),
+                getMaxLines() > 0 ? getMaxLines() : Integer.MAX_VALUE) - 1;
         int end = lastLine < 0 ? 0 : layout.getLineEnd(lastLine);
         if (end >= text.length()) {
             textLineChangedListener.onTextLineChanged(text, false);
