@@ -84,7 +84,11 @@ public class RecommendPlaylistLoader {
      */
     public static RecommendPlaylistLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new RecommendPlaylistLoader(context);
+            synchronized (RecommendPlaylistLoader.class) {
+                if (instance == null) {
+                    instance = new RecommendPlaylistLoader(context);
+                }
+            }
         }
         return instance;
     }
