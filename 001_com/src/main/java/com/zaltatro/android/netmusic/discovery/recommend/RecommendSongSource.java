@@ -101,10 +101,9 @@ public class RecommendSongSource {
 
                 RecommendSong recommendSong = new RecommendSong();
                 recommendSong.source = 0;
-                // useLocalMusic becomes true only when at least one playlist exists and none
-                // contains the hash. With no playlists, local music is not searched for recent
-                // plays.
-                boolean useLocalMusic = false;
+                // useLocalMusic stays true unless a playlist contains the hash. With no
+                // playlists, local music is searched for recent plays.
+                boolean useLocalMusic = true;
                 // 首先考虑在播放列表里面搜索
                 if (playlists != null && playlists.size() > 0) {
                     for (Playlist playlist : playlists) {
@@ -247,7 +246,7 @@ public class RecommendSongSource {
                 } else {
                     if (DebugLog.isDebug) {
                         DebugLog.logDebug(logTag, "localMusic [useless] : "
-                                + musicItem.getDisplayName());
+                                + (musicItem != null ? musicItem.getDisplayName() : null));
                     }
                 }
             }
