@@ -143,6 +143,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			masterAdapter.setCurrentUserId(UserVipHelper.getUserId());
 		}
 		if (presenter != null) {
+			presenter.reset();
 			presenter.loadData();
 		}
 	}
@@ -463,9 +464,9 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		if (DebugLog.isDebug()) {
 			DebugLog.e("AbsRelativeListFragment", "AbsRelativeListFragmentonLogout");
 		}
-		// On logout the current user id becomes 0 and all follow states are cleared, but only when
-		// the list has items.
-		if (masterAdapter != null && masterAdapter.getCount() > 0) {
+		// On logout the current user id becomes 0 and all follow states are cleared, even when
+		// the list is still empty.
+		if (masterAdapter != null) {
 			masterAdapter.setCurrentUserId(0l);
 			masterAdapter.setFollowStates(new LongSparseArray<FollowUser>());
 			masterAdapter.notifyDataSetChanged();
