@@ -376,7 +376,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
                             // isFirstLoad acts as the "no more data" flag that showListState uses
                             // to show the footer. For example, with total 30, 20 items already
                             // shown and 10 new ones, 30 <= 30 makes it true.
-                            isFirstLoad = pageSize <= (adapter.getCount() + entity.specialItems.size());
+                            isFirstLoad = pageSize <= ((pageIndex == 1 ? 0 : adapter.getCount()) + entity.specialItems.size());
                             // Once network data is shown, the list no longer reflects the cache,
                             // so later failures fall back to the refresh state instead of keeping
                             // stale items.
