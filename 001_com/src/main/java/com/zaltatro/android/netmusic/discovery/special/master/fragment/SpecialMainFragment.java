@@ -71,7 +71,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
      * Cleared on logout and on follow changes of a non-zero type, so the next fetch goes back to
      * the network.
      */
-    private boolean playlistsLoaded;
+    private volatile boolean playlistsLoaded;
     private List<FollowUser> cachedPlaylists;
     private int currentTab = 0;
     /**
