@@ -244,8 +244,10 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     String labelSuffix = !TextUtils.isEmpty(label) ? "/" + label : "";
                     // Stored on the parent fragment's arguments, not in the bundle given to the
                     // opened page.
-                    hostFragment.getFragment().getArguments()
-                            .putString("key_custom_identifier", "分类" + labelSuffix);
+                    if (hostFragment != null) {
+                        hostFragment.getFragment().getArguments()
+                                .putString("key_custom_identifier", "分类" + labelSuffix);
+                    }
                     startFragment(KGImmersionWebFragment.class, bundle);
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.TAG_CLICK).setSource(tagTitle));
@@ -267,7 +269,9 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     bundle.putInt("current_album_tag", albumTagId);
                     // Position 0 is the recommendation slot; it gets its own identifier and
                     // statistics call instead of using the label.
-                    if (position == 0) {
+                    if (hostFragment == null) {
+                        // 独立运行时没有父页面参数
+                    } else if (position == 0) {
                         hostFragment.getFragment().getArguments()
                                 .putString("key_custom_identifier", "分类/推荐位");
                     } else {
@@ -291,8 +295,10 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     bundle.putInt("pid", detail.id);
                     bundle.putString("name", detail.name);
                     String labelSuffix = !TextUtils.isEmpty(label) ? "/" + label : "";
-                    hostFragment.getFragment().getArguments()
-                            .putString("key_custom_identifier", "分类" + labelSuffix);
+                    if (hostFragment != null) {
+                        hostFragment.getFragment().getArguments()
+                                .putString("key_custom_identifier", "分类" + labelSuffix);
+                    }
                     startFragment(SpecialTagFragment.class, bundle);
                 }
             }
