@@ -210,6 +210,8 @@ public class FollowListPanel {
             // one.
             if (getCount() == 0) {
               showEmpty();
+            } else {
+              showList();
             }
             if (refreshListener != null)
               refreshListener.onRefreshState(false);
