@@ -40,6 +40,8 @@ public class PopupAnimator {
     private Animation showAnimation;
     private Animation hideAnimation;
 
+    private ObjectAnimator backgroundAnimator;
+
     private VisibilityStateListener listener;
 
     public PopupAnimator(View anchorView, VisibilityStateListener listener) {
@@ -148,6 +150,10 @@ public class PopupAnimator {
     public void reset(boolean visible) {
         animationActive = false;
         contentView.clearAnimation();
+        if (backgroundAnimator != null) {
+            backgroundAnimator.cancel();
+        }
+        backgroundView.setAlpha(visible ? 1f : 0f);
 
         if (visible) {
             popupView.setVisibility(View.VISIBLE);
@@ -175,12 +181,14 @@ public class PopupAnimator {
                         if (!isShowing && !isShown()) {
                             popupView.setVisibility(View.VISIBLE);
                             contentView.startAnimation(showAnimation);
-                            ObjectAnimator.ofFloat(backgroundView, View.ALPHA, 0, 1).setDuration(getShowDuration()).start();
+                            backgroundAnimator = ObjectAnimator.ofFloat(backgroundView, View.ALPHA, 0, 1).setDuration(getShowDuration());
+                            backgroundAnimator.start();
                         }
                     } else {
                         if (!isHiding && isShown()) {
                             contentView.startAnimation(hideAnimation);
-                            ObjectAnimator.ofFloat(backgroundView, View.ALPHA, 1, 0).setDuration(getHideDuration()).start();
+                            backgroundAnimator = ObjectAnimator.ofFloat(backgroundView, View.ALPHA, 1, 0).setDuration(getHideDuration());
+                            backgroundAnimator.start();
                         }
                     }
                 }
