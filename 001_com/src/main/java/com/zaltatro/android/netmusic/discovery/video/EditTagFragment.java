@@ -193,7 +193,9 @@ public class EditTagFragment extends DelegateActivity {
                 checked.add(videoTags.get(i));
             }
         }
-        ReleaseContentFragment.mVideoTags = checked;
+        if (!videoTags.isEmpty()) {
+            ReleaseContentFragment.mVideoTags = checked;
+        }
         ReleaseContentFragment.mSingerTags = new ArrayList<>(chosenSingers);
         EventBus.getDefault().post(new CoverSelectedEvent(false));
         finish();
