@@ -56,6 +56,7 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
   private ImageButton mTitleBackButton;
   private long mDuration;
   private MediaMetadataRetriever mMediaMetadataRetriever;
+  private Surface mSurface;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,9 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
       DebugLog.log("hch-video", "mCurrentSelectedPosition = " + mCurrentSelectedPosition);
       if (position <= 9) {
         int time = (int) mDuration * position / 10;
-        mediaPlayer.seekTo(time);
+        if (mediaPlayer != null) {
+          mediaPlayer.seekTo(time);
+        }
         if (mBitmapCache.get(position) != null) {
           if (!mBitmapCache.get(position).isRecycled()) {
             mCoverImageView.setImageBitmap(mBitmapCache.get(position));
@@ -223,10 +226,14 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
             public Bitmap getFrame(Object param) {
               // time is in ms and getFrameAtTime takes microseconds, hence the * 1000. Slot 0 has
               // time 0 and uses the no-argument form.
-              if (time > 0) {
-                return mMediaMetadataRetriever.getFrameAtTime(time * 1000);
-              } else {
-                return mMediaMetadataRetriever.getFrameAtTime();
+              try {
+                if (time > 0) {
+                  return mMediaMetadataRetriever.getFrameAtTime(time * 1000);
+                } else {
+                  return mMediaMetadataRetriever.getFrameAtTime();
+                }
+              } catch (IllegalStateException e) {
+                return null;
               }
             }
           })
@@ -274,6 +281,11 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
       mediaPlayer.release();
       mediaPlayer=null;
     }
+    try {
+      mMediaMetadataRetriever.release();
+    } catch (java.io.IOException e) {
+      DebugLog.log("hch-video", "retriever release failed: " + e);
+    }
   }
 
   @Override public void onTouchCurrentPositionMove(int rightMargin, int position) {
@@ -292,6 +304,7 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
    */
   @Override public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
     Surface surface = new Surface(surfaceTexture);
+    mSurface = surface;
     try {
       mediaPlayer = new MediaPlayer();
       mediaPlayer.setDataSource(mVideoInfo.getPath());
@@ -307,6 +320,10 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
       });
     } catch (Exception e) {
       e.printStackTrace();
+      if (mediaPlayer != null) {
+        mediaPlayer.release();
+        mediaPlayer = null;
+      }
     }
   }
 
@@ -333,10 +350,19 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
   }
 
   /**
-   * Returning false means the TextureView does not release the SurfaceTexture itself.
+   * Returning true means the TextureView releases the SurfaceTexture itself.
    */
   @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-    return false;
+    if (mediaPlayer != null) {
+      mediaPlayer.stop();
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    if (mSurface != null) {
+      mSurface.release();
+      mSurface = null;
+    }
+    return true;
   }
 
   @Override public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
