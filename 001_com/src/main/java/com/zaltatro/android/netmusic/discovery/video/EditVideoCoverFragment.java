@@ -73,6 +73,7 @@ public class EditVideoCoverFragment extends DelegateFragment
    */
   private long mDuration1;
   private MediaMetadataRetriever mMediaMetadataRetriever;
+  private Surface mSurface;
 
   @Nullable
   @Override
@@ -227,7 +228,9 @@ public class EditVideoCoverFragment extends DelegateFragment
       DebugLog.log("hch-video", "mCurrentSelectedPosition = " + mCurrentSelectedPosition);
       if (position <= 9) {
         int time = (int) mDuration1 * position / 10;
-        mediaPlayer.seekTo(time);
+        if (mediaPlayer != null) {
+          mediaPlayer.seekTo(time);
+        }
         if (mBitmapCache.get(position) != null) {
           if (!mBitmapCache.get(position).isRecycled()) {
             mCoverImageView.setImageBitmap(mBitmapCache.get(position));
@@ -260,10 +263,14 @@ public class EditVideoCoverFragment extends DelegateFragment
             public Bitmap getFrame(Object param) {
               // time is in ms and getFrameAtTime takes microseconds, hence the * 1000. Slot 0 has
               // time 0 and uses the no-argument form.
-              if (time > 0) {
-                return mMediaMetadataRetriever.getFrameAtTime(time * 1000);
-              } else {
-                return mMediaMetadataRetriever.getFrameAtTime();
+              try {
+                if (time > 0) {
+                  return mMediaMetadataRetriever.getFrameAtTime(time * 1000);
+                } else {
+                  return mMediaMetadataRetriever.getFrameAtTime();
+                }
+              } catch (IllegalStateException e) {
+                return null;
               }
             }
           })
@@ -309,6 +316,13 @@ public class EditVideoCoverFragment extends DelegateFragment
       mediaPlayer.release();
       mediaPlayer=null;
     }
+    if (mMediaMetadataRetriever != null) {
+      try {
+        mMediaMetadataRetriever.release();
+      } catch (java.io.IOException e) {
+        DebugLog.log("hch-video", "retriever release failed: " + e);
+      }
+    }
   }
 
   @Override public void onTouchCurrentPositionMove(int rightMargin, int position) {
@@ -323,6 +337,7 @@ public class EditVideoCoverFragment extends DelegateFragment
 
   @Override public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
     Surface surface = new Surface(surfaceTexture);
+    mSurface = surface;
     try {
       mediaPlayer = new MediaPlayer();
       mediaPlayer.setDataSource(mVideoInfo.getPath());
@@ -338,6 +353,10 @@ public class EditVideoCoverFragment extends DelegateFragment
       });
     } catch (Exception e) {
       e.printStackTrace();
+      if (mediaPlayer != null) {
+        mediaPlayer.release();
+        mediaPlayer = null;
+      }
     }
   }
 
@@ -363,10 +382,19 @@ public class EditVideoCoverFragment extends DelegateFragment
   }
 
   /**
-   * Returning false means the TextureView does not release the SurfaceTexture itself.
+   * Returning true lets the TextureView release the SurfaceTexture itself.
    */
   @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-    return false;
+    if (mediaPlayer != null) {
+      mediaPlayer.stop();
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    if (mSurface != null) {
+      mSurface.release();
+      mSurface = null;
+    }
+    return true;
   }
 
   @Override public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
