@@ -72,7 +72,7 @@ public class UploadPartSender {
                 byte[] bytes = FileUtils.readBytes(video.getUploadFilePath(), offset, length);
                 result = new ByteArrayEntity(bytes);
             } catch (Exception e) {
-
+                throw new RuntimeException(e);
             }
             return result;
         }
