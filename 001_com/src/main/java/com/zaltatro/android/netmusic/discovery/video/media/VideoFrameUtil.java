@@ -39,8 +39,11 @@ public class VideoFrameUtil {
         try {
             thumbnailFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(thumbnailFile);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                fos.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
         } catch (FileNotFoundException e) {
@@ -64,8 +67,11 @@ public class VideoFrameUtil {
         try {
             thumbnailFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(thumbnailFile);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                fos.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
         } catch (FileNotFoundException e) {
@@ -102,9 +108,17 @@ public class VideoFrameUtil {
                     continue;
                 }
                 MediaMetadataRetriever mMetadataRetriever = new MediaMetadataRetriever();
-                mMetadataRetriever.setDataSource(item.getPath());
-                Bitmap bitmap = createVideoThumbnail(item.getPath());
-                saveFrame(bitmap, item.getPath(), 10000);
+                try {
+                    mMetadataRetriever.setDataSource(item.getPath());
+                    Bitmap bitmap = createVideoThumbnail(item.getPath());
+                    saveFrame(bitmap, item.getPath(), 10000);
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        mMetadataRetriever.release();
+                    } catch (IOException e) {
+                    }
+                }
             }
             long t2 = System.currentTimeMillis();
             DebugLog.log("hch-VideoFrameUtil", "t2-t1 = " + (t2 - t1));
@@ -115,6 +129,7 @@ public class VideoFrameUtil {
                     continue;
                 }
                 MediaMetadataRetriever mMetadataRetriever = new MediaMetadataRetriever();
+                try {
                 mMetadataRetriever.setDataSource(item.getPath());
                 Bitmap bitmap = createVideoThumbnail(item.getPath());
                 saveFrame(bitmap, item.getPath(), 10000);
@@ -137,6 +152,13 @@ public class VideoFrameUtil {
                             bitmap = extractFrameAt(mMetadataRetriever, item.getDuration() / base * i);
                             saveFrame(bitmap, item.getPath(), i);
                         }
+                    }
+                }
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        mMetadataRetriever.release();
+                    } catch (IOException e) {
                     }
                 }
             }
