@@ -60,7 +60,7 @@ public class VideoTagRequester {
                             JSONObject info = infoArr.optJSONObject(i);
                             if (info != null) {
                                 JSONArray children = info.optJSONArray("children");
-                                for (int j = 0; j < children.length(); j++) {
+                                for (int j = 0; children != null && j < children.length(); j++) {
                                     VideoTag videoTag = new VideoTag();
                                     videoTag.setId(children.optJSONObject(j).optString("id"));
                                     videoTag.setName(children.optJSONObject(j).optString("name"));
