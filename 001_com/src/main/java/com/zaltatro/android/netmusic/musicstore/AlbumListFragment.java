@@ -52,6 +52,7 @@ public class AlbumListFragment extends DelegateFragment {
     public boolean isLoading;
     private int page = 1;
     private boolean isLoadingMore = false;
+    private volatile int loadGeneration;
     private LoadHandler workHandler;
     private UiHandler uiHandler;
     private AlbumListAdapter adapter;
@@ -124,6 +125,7 @@ public class AlbumListFragment extends DelegateFragment {
                     setLoadingMore(false);
 
                     AlbumListFragment.this.isLoading = false;
+                    loadGeneration++;
                     if (adapter != null) {
                         adapter.clearData();
                     }
@@ -236,6 +238,7 @@ public class AlbumListFragment extends DelegateFragment {
             AlbumListFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAlive()) {
                 if (msg.what == 1) {
+                    int generation = fragment.loadGeneration;
                     // 如果正在加载,跳过
                     if (fragment.isLoading) {
                         return;
@@ -278,6 +281,7 @@ public class AlbumListFragment extends DelegateFragment {
                         Message newMsg = new Message();
                         newMsg.obj = albumList;
                         newMsg.what = 1;
+                        newMsg.arg1 = generation;
                         fragment.waitForFragmentFirstStart();
                         // Removing the pending message first means only the newest result is
                         // delivered.
@@ -286,7 +290,7 @@ public class AlbumListFragment extends DelegateFragment {
                     } else {
                         fragment.waitForFragmentFirstStart();
                         fragment.getUiHandler().removeMessages(2);
-                        fragment.getUiHandler().sendEmptyMessage(2);
+                        fragment.getUiHandler().sendMessage(fragment.getUiHandler().obtainMessage(2, generation, 0));
                     }
                 }
             }
@@ -310,6 +314,9 @@ public class AlbumListFragment extends DelegateFragment {
 
             AlbumListFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAlive()) {
+                if ((msg.what == 1 || msg.what == 2) && msg.arg1 != fragment.loadGeneration) {
+                    return;
+                }
                 if (msg.what == 1) {
                     @SuppressWarnings("unchecked")
                     ArrayList<AlbumInfo> albumList = (ArrayList<AlbumInfo>) msg.obj;
