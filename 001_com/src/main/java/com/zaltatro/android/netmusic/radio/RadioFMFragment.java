@@ -311,7 +311,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
      * position is not an array index. For example, "交通" sits at index 10 but ends up at position
      * 9, and with 收藏 moved to the front it still ends up at position 9.
      */
-    private void buildChannelList() {
+    private synchronized void buildChannelList() {
         channelList = new ArrayList<RadioChannel>();
         for (int i = 0; i < categoryNames.length; i++) {
             if (categoryNames[i].equals("网络") || categoryNames[i].equals("外语")) {
@@ -328,7 +328,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
      * 更新左侧导航数据，有收藏时把收藏放到最前
      * @param hasColl 是否有收藏
      */
-    public void updateCategories(boolean hasColl) {
+    public synchronized void updateCategories(boolean hasColl) {
         // Without a collection this does nothing and the default order stays. Names and ids are
         // replaced together and must stay parallel, because buildChannelList pairs them by index.
         if (!hasColl) {
@@ -386,6 +386,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
     public void onDestroyView() {
         super.onDestroyView();
         isActive = false;
+        isModuleLoaded = false;
     }
 
     @Override
@@ -426,8 +427,8 @@ public class RadioFMFragment extends RadioSubFragmentBase {
      * 尝试加载网络数据
      */
     private void tryLoadFragment() {
-        // Once isModuleLoaded is true this path never requests again. Later loads go through
-        // loadData.
+        // While isModuleLoaded is true this path does not request; the flag is cleared when the
+        // view is destroyed. Other loads go through loadData.
         if (pendingLoad && isActive && !isModuleLoaded && isCollectChecked) {
             pendingLoad = false;
             requestChannels(0);
@@ -868,6 +869,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                             ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_local", String.valueOf(10001));
                             ApmForegroundModel.getInstance().finish("41014");
                             AudioSettingsPreferences.getInstance().setSendFmStartApm(true);
+                            fragment.isFirstLoadDone = true;
                         }
                     }
                     break;
