@@ -242,7 +242,7 @@ public class RadioMainFragment extends DelegateFragment implements View.OnClickL
                     DebugLog.logMessage("jdoe log 电台页点击刷新按钮");
 
                 // Covers a refresh click before any tab has been selected.
-                if (currentTab < 0 || currentTab >= subFragments.length) return;
+                if (currentTab < 0 || currentTab >= subFragments.length || subFragments[currentTab] == null) return;
                 if (DisplayUtils.checkNetworkAvailable(getActivity())) {
                     subFragments[currentTab].loadData();
                 }
