@@ -19,21 +19,25 @@ import java.util.Calendar;
 public class ChannelHelper {
 
 	/**
-	 * True when no day was stored under key (-1) or the stored day-of-year differs from today's.
+	 * True when no day was stored under key (-1) or the stored day-of-year or year differs from today's.
 	 */
 	public static boolean isNotToday(String key){
 		int day=PreferenceUtils.getInt(KGCommonApplication.getContext(),key,-1);
-		int today=Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		return day==-1||day!=today;
+		int year=PreferenceUtils.getInt(KGCommonApplication.getContext(),key+"_year",-1);
+		Calendar now=Calendar.getInstance();
+		int today=now.get(Calendar.DAY_OF_YEAR);
+		return day==-1||day!=today||year!=now.get(Calendar.YEAR);
 	}
 
 	/**
 	 * Stores today's day-of-year (1 to 366) under key, which is the value isNotToday compares
-	 * against.
+	 * against, and the current year under key + "_year".
 	 */
 	public static void markToday(String key){
-		int today=Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		Calendar now=Calendar.getInstance();
+		int today=now.get(Calendar.DAY_OF_YEAR);
 		PreferenceUtils.putInt(KGCommonApplication.getContext(),key,today);
+		PreferenceUtils.putInt(KGCommonApplication.getContext(),key+"_year",now.get(Calendar.YEAR));
 	}
 
 	/**
