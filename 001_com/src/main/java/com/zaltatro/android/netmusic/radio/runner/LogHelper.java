@@ -133,19 +133,22 @@ public class LogHelper {
 	private static void writeLogLine(String tag, String message) {
 		File file = getLogFile(tag);
 
-		if (logWriters.get(tag) == null) {
-			synchronized (lock) {
+		FileWriter out;
+		synchronized (lock) {
+			if (logWriters.get(tag) == null) {
 				FileWriter fw = null;
 				try {
 					logWriters.put(tag, fw = new FileWriter(file, true));
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					CursorUtils.closeQuietly(fw);
+					if (logWriters.get(tag) != fw) {
+						CursorUtils.closeQuietly(fw);
+					}
 				}
 			}
+			out = logWriters.get(tag);
 		}
-		FileWriter out = logWriters.get(tag);
 		if (out == null) {
 			return;
 		}
