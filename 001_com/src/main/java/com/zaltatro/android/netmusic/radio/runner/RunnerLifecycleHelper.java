@@ -104,11 +104,10 @@ public abstract class RunnerLifecycleHelper {
                     LoginManager.setAlarmMinutes((int) (timeLeft / 1000 / 60));
                     if (com.zaltatro.common.utils.DebugLog.isDebug)
                         com.zaltatro.common.utils.DebugLog.debug("RadioRunnerActiviyHelper", "退出跑步页面，恢复定时关机，timeLeft＝" + timeLeft);
-                } else {
-                    alarmMillisLeft = -1;
-                    pauseStartMillis = -1;
-                    savedAlarmTimer = -1;
                 }
+                alarmMillisLeft = -1;
+                pauseStartMillis = -1;
+                savedAlarmTimer = -1;
             }
         }
 
