@@ -152,6 +152,7 @@ public class RunnerManager {
                         intent.putExtra("musicBpm", newBpm);
                         BroadcastUtils.send(intent);
                         CommonSettingPrefs.getInstance().setRunUsedBpm(newBpm);
+                        currentBpm = newBpm;
                     }
                 }
             }
