@@ -495,7 +495,8 @@ public class RunnerRunningFragment2 extends
                     break;
                 case MSG_POLL_DISTANCE:
                     // stopSampling clears this flag as well as removing queued polls, so a poll
-                    // already being dispatched when the run paused does not reschedule itself.
+                    // already being dispatched when the run paused queues at most one more poll,
+                    // which stops here.
                     if (!sampling) {
                         return;
                     }
@@ -504,7 +505,8 @@ public class RunnerRunningFragment2 extends
                     if (!(mileage < 0)) {
                         fragment.eventHandler.sendDistance(mileage);
                     }
-                    scheduleBpmPoll();
+                    removeMessages(MSG_POLL_DISTANCE);
+                    sendEmptyMessageDelayed(MSG_POLL_DISTANCE, 1000);
                     break;
                 case MSG_STEP_RATE:
                     if (DebugLog.enabled) {
@@ -1696,9 +1698,9 @@ public class RunnerRunningFragment2 extends
      */
     private void postFavCheck(boolean delayed) {
         if (delayed) {
-            getUiHandler().postDelayed(favUpdater, 200);
+            getProgressHandler().postDelayed(favUpdater, 200);
         } else {
-            getUiHandler().post(favUpdater);
+            getProgressHandler().post(favUpdater);
         }
     }
 
@@ -1760,7 +1762,8 @@ public class RunnerRunningFragment2 extends
                                 .sendToTarget();
                         BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                     } else {
-                        updateFavButton(true);
+                        getUiHandler().obtainMessage(UiUpdateHandler.MSG_UPDATE_FAV, 1, 0)
+                                .sendToTarget();
                     }
                 }
             }
@@ -1977,6 +1980,9 @@ public class RunnerRunningFragment2 extends
     }
 
     private void registerReceiver() {
+        if (receiver != null) {
+            BroadcastUtils.unregisterAll(receiver);
+        }
         receiver = new PlayerEventReceiver(
                 this, receiverTag);
         IntentFilter filter = new IntentFilter();
