@@ -96,7 +96,7 @@ public class RunningRadioPlayerHelper {
         autoMode = autoRequestedForBpm;
         if (!autoRequestedForBpm) {
             notifyBpmChange(bpm, currentBpm);
-            CommonSettingPrefs.getInstance().setRunUsedBpm(currentBpm);
+            CommonSettingPrefs.getInstance().setRunUsedBpm(bpm);
         } else {
             // Each dialog is broadcast at most once, because its flag is never cleared in this
             // class. Later auto requests under the same condition just return false.
