@@ -208,13 +208,14 @@ public class RunningSensorTracker implements SensorEventListener {
             int acceleration = (int) Math.sqrt(x * x + y * y + z * z);
 
             if (recentAccelerations.size() > 15) {
-                recentAccelerations.removeLast();
+                recentAccelerations.removeFirst();
             }
             recentAccelerations.addLast(acceleration);
+            averageAcceleration = 0;
             for (int a : recentAccelerations) {
                 averageAcceleration += a;
             }
-            averageAcceleration /= 15;
+            averageAcceleration /= recentAccelerations.size();
             if (DebugLog.isDebug)
                 DebugLog.debug("zhpu_accele", averageAcceleration + " ");
         }
