@@ -86,7 +86,7 @@ public class RadioBannerProtocol {
                 info.imageUrl = data.optString("banner");
                 info.actionUrl = data.optString("url");
                 info.type = data.optInt("type");
-                return true;
+                return !TextUtils.isEmpty(info.imageUrl);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
