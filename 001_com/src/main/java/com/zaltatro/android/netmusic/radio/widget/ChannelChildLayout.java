@@ -72,6 +72,9 @@ public class ChannelChildLayout extends LinearLayout implements SkinAware {
 	 */
 	public void setArrowX(int x) {
 		this.arrowX = x;
+		pathDirty = false;
+		strokePathDirty = false;
+		invalidate();
 	}
 
 	/**
@@ -81,6 +84,8 @@ public class ChannelChildLayout extends LinearLayout implements SkinAware {
 	 */
 	public void setStrokePathComplete(boolean complete) {
 		this.strokeComplete = complete;
+		strokePathDirty = false;
+		invalidate();
 	}
 
 	/**
@@ -149,9 +154,10 @@ public class ChannelChildLayout extends LinearLayout implements SkinAware {
 		int newH = getMeasuredHeight();
 		// 更新箭头的路径
 		if (newW != oldW || newH != oldH) {
-			// A size change clears the flag so the fill path is rebuilt for the new size on the
+			// A size change clears the flags so both paths are rebuilt for the new size on the
 			// next draw.
 			pathDirty = false;
+			strokePathDirty = false;
 		}
 	}
 
