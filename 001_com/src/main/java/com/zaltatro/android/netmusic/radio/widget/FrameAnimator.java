@@ -66,9 +66,9 @@ public class FrameAnimator {
     };
 
     private void nextFrame() {
-        // The listener fires once for each frameCount from 0 through totalFrames. The following
+        // The listener fires once for each frameCount from 0 through totalFrames - 1. The following
         // tick then calls stop().
-        if (!running || frameCount > totalFrames) {
+        if (!running || frameCount >= totalFrames) {
             stop();
             return;
         }
