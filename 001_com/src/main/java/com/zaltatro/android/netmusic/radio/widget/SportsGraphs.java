@@ -94,6 +94,7 @@ public class SportsGraphs extends RelativeLayout {
 					animator.setValues(PropertyValuesHolder.ofFloat("X", node.getCurrentX(), newCoordinate[0]),
 							PropertyValuesHolder.ofFloat("Y", node.getCurrentY(), newCoordinate[1]));
 					animator.setDuration(duration);
+					animator.removeAllUpdateListeners();
 					animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						
 						@TargetApi(Build.VERSION_CODES.HONEYCOMB)
