@@ -263,6 +263,7 @@ public class RadioListPresenter {
                 if (filtered == null || filtered.status == 0 || filtered.classes == null || filtered.classes.size() == 0 ||
                     filtered.channels == null || filtered.channels.size() == 0) {
                     RadioListPresenter.this.otherLoadState = -1;
+                    RadioListPresenter.this.volumeLoadState = -1;
                     RadioListPresenter.this.volumeDone = true;
                     RadioListPresenter.this.refreshLists();
                     return;
@@ -278,6 +279,7 @@ public class RadioListPresenter {
                 RadioListPresenter.this.otherClassEntries.addAll(filtered.classes);
                 RadioListPresenter.this.volumeChannels.addAll(filtered.channels);
                 RadioListPresenter.this.otherLoadState = 1;
+                RadioListPresenter.this.volumeLoadState = 1;
                 RadioListPresenter.this.refreshLists();
             }
 
