@@ -470,6 +470,9 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
+        }
         if (mainAdapter != null) {
             mainAdapter.release();
             mainAdapter.recycle();
