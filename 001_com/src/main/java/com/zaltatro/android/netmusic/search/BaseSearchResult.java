@@ -122,6 +122,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
    private Integer requestCounter = 0;
    protected Integer completedCounter = 0;
    private Boolean loadingMore = false;
+   private final Object requestLock = new Object();
    private boolean footerAdded = false;
    protected boolean hasCorrectionInfo = false;
    protected boolean fxSongShown = false;
@@ -373,8 +374,8 @@ public abstract class BaseSearchResult extends ListScrollListener {
             fullBuilder.append(this.buildClickableText(words[1]));
             fullBuilder.append("\"");
             float maxWidth = DisplayUtils.getScreenSize(this.fragment.getActivity())[0] - DeviceUtils.dpToPx(this.fragment.getActivity(), 36.0F);
-            this.currentText.setText(TextUtils.ellipsize(fullBuilder, this.currentText.getPaint(), maxWidth, TextUtils.TruncateAt.END));
             this.currentText.setText(fullBuilder);
+            this.currentText.setText(TextUtils.ellipsize(fullBuilder, this.currentText.getPaint(), maxWidth, TextUtils.TruncateAt.END));
             this.currentText.setMovementMethod(new SpanTouchMovementMethod());
             // Must stay after setMovementMethod, for the same reason as in the non-forced branch.
             this.currentText.setFocusable(false);
@@ -633,8 +634,8 @@ public abstract class BaseSearchResult extends ListScrollListener {
     * The exposure event is sent even when the image or its drawable is missing.
     */
    protected void showFxAnimation() {
-      this.fxSongText.setVisibility(8);
-      this.fxSingerImage.setVisibility(8);
+      this.fxSongText.setVisibility(0);
+      this.fxSingerImage.setVisibility(0);
       this.fxSongShown = true;
       ImageView animView = this.fxAnimImage;
       if (animView != null) {
@@ -643,7 +644,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
             drawable.start();
             this.pendingAnimation = true;
             this.fxAnimImage.setColorFilter(this.buildFxColorFilter());
-            this.fxAnimImage.setVisibility(8);
+            this.fxAnimImage.setVisibility(0);
          }
       }
 
@@ -1057,14 +1058,15 @@ public abstract class BaseSearchResult extends ListScrollListener {
     * dispatchResult. The params are built on the calling thread before the task is submitted.
     */
    protected <T> void requestSearch() {
-      synchronized (this.loadingMore) {
+      synchronized (this.requestLock) {
          this.requestCounter = this.requestCounter + 1;
+         final int requestTag = this.requestCounter.intValue();
          final Object params = this.createSearchParams();
          TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                BaseSearchResult.this.dispatchResult(
-                       BaseSearchResult.this.requestCounter.intValue(),
+                       requestTag,
                        BaseSearchResult.this.fragment.currentQuery,
                        params);
             }
@@ -1075,7 +1077,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
    // Only delivers the result when no newer request was started meanwhile.
    private <T> void dispatchResult(int requestTag, String query, T params) {
       boolean needUpdate;
-      synchronized (this.loadingMore) {
+      synchronized (this.requestLock) {
          int current = this.requestCounter;
          if (requestTag == current) {
             if (DebugLog.isDebug) {
