@@ -342,7 +342,7 @@ public class LyricSearchResult extends BaseSearchResult {
 
 		@Override
 		public void run() {
-			if (info.getData() != null) {
+			if (info.getData() != null && info.getData().getItems() != null) {
 				ArrayList<LyricSearchResponse.Item> list = info.getData().getItems();
 				// A single worker runs the downloads one after another in list order.
 				ExecutorService executor = Executors.newFixedThreadPool(1);
