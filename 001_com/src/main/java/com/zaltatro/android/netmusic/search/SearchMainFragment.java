@@ -2919,9 +2919,11 @@ public class SearchMainFragment extends DelegateFragment implements
 
     private void applyHint(String hint) {
         // Forces the default hint only when offline or when network use isn't allowed. Otherwise
-        // the box keeps its current hint.
+        // a non-empty hint is shown, and an empty one leaves the current hint.
         if (!DisplayUtils.isNetworkAvailable(getContext()) || !LoginManager.canUseNetwork()) {
             searchEditText.setHint(R.string.navigation_search_hint);
+        } else if (!TextUtils.isEmpty(hint)) {
+            searchEditText.setHint(hint);
         }
     }
 
@@ -3039,7 +3041,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 keyEventType = 5;
                 tipEventType = 5;
                 searchByRecommend(hotSearchItem.getSearchKeyWord());
-                lastSearchKey = hotSearchItem.getTitle();
+                lastSearchKey = hotSearchItem.getSearchKeyWord();
             }
             return;
         }
@@ -3305,12 +3307,24 @@ public class SearchMainFragment extends DelegateFragment implements
                     DebugLog.log("搜索", "key==" + key);
                 }
                 // A reply counts only if it was fetched for the text still in the box. Replies for
-                // earlier text are treated as no result. The cached array is read back by message
-                // 3 on the main thread.
-                if (result != null && result.length > 0 && keepKeyWord.equals(key)) {
-                    hintCache.put(keepKeyWord, result);
-                    resultHandler.removeMessages(3);
-                    resultHandler.sendEmptyMessage(3);
+                // earlier text are treated as no result. The check and the cache write run on the
+                // main thread, where message 3 reads the array back.
+                if (result != null && result.length > 0) {
+                    final String[] hints = result;
+                    final String replyKey = key;
+                    resultHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (replyKey != null && replyKey.equals(keepKeyWord)) {
+                                hintCache.put(replyKey, hints);
+                                resultHandler.removeMessages(3);
+                                resultHandler.sendEmptyMessage(3);
+                            } else {
+                                resultHandler.removeMessages(4);
+                                resultHandler.sendEmptyMessage(4);
+                            }
+                        }
+                    });
                 } else {
                     resultHandler.removeMessages(4);
                     resultHandler.sendEmptyMessage(4);
