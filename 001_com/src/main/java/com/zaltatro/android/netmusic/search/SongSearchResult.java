@@ -521,6 +521,7 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private int deletePosition = -1;
     private Boolean pendingUpdate = false;
+    private final Object pendingLock = new Object();
 
     /**
      * Handles the server's correction. A null correction hides the tip. A tag intercept without
@@ -852,7 +853,9 @@ public class SongSearchResult extends BaseSearchResult {
             thirdPartyView.setVisibility(View.GONE);
             BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(), EasyTraceIds.SEARCH_FEEDBACK_SHOW).setSvar1(fragment.currentQuery));
         } else {
-            thirdPartyView.setVisibility(View.GONE);
+            if (DisplayUtils.isNetworkAvailable(fragment.getContext())) {
+                thirdPartyView.setVisibility(View.VISIBLE);
+            }
         }
 
         // The visibility is also forwarded to the first result page held in J.
@@ -1024,8 +1027,8 @@ public class SongSearchResult extends BaseSearchResult {
 
     /**
      * Removes songs from the start of the adapter list while they match the deleted-or-cached
-     * condition. It stops at the first song that does not match. The list is changed on the worker
-     * thread, and the redraw is posted to the UI thread.
+     * condition. It stops at the first song that does not match. The list is changed and redrawn
+     * on the UI thread.
      */
     private class RemoveDeletedSongsTask implements Runnable {
         private ArrayList<String> songIds = new ArrayList<String>();
@@ -1040,23 +1043,23 @@ public class SongSearchResult extends BaseSearchResult {
 
         @Override
         public void run() {
-            ArrayList<PlayerState> removes = new ArrayList<PlayerState>(songIds.size());
-
-            ArrayList<PlayerState> datas = songAdapter.getDataList();
-            for (PlayerState item : datas) {
-                if ((item.getCurrentSong().getDownloadable() == 0 && item.getCurrentSong().getType() != 3)
-                        || item.getCurrentSong().getType() == 2) {
-                    removes.add(item);
-                } else {
-                    break;
-                }
-            }
-            datas
-                    .removeAll(removes);
-            removes.clear();
             mainFragment.getContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<PlayerState> removes = new ArrayList<PlayerState>(songIds.size());
+
+                    ArrayList<PlayerState> datas = songAdapter.getDataList();
+                    for (PlayerState item : datas) {
+                        if ((item.getCurrentSong().getDownloadable() == 0 && item.getCurrentSong().getType() != 3)
+                                || item.getCurrentSong().getType() == 2) {
+                            removes.add(item);
+                        } else {
+                            break;
+                        }
+                    }
+                    datas
+                            .removeAll(removes);
+                    removes.clear();
                     songAdapter.notifyDataSetChanged();
                 }
             });
@@ -1824,7 +1827,7 @@ public class SongSearchResult extends BaseSearchResult {
             return;
         }
         if (feedbackLayout != null && feedbackLayout.getVisibility() == View.GONE) {
-            feedbackLayout.setVisibility(View.GONE);
+            feedbackLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1945,7 +1948,7 @@ public class SongSearchResult extends BaseSearchResult {
         // changed only the params object and none of the fragment's correction fields. Here it
         // sets pendingUpdate and returns before lastResult or any view is touched.
         if (!isLatest) {
-            synchronized (pendingUpdate) {
+            synchronized (pendingLock) {
                 pendingUpdate = true;
             }
             return;
@@ -1953,7 +1956,7 @@ public class SongSearchResult extends BaseSearchResult {
         lastResult = result;
         // The pending flag is passed to reportSearchEx() and then cleared. The first current reply after one or
         // more stale ones reports true exactly once.
-        synchronized (pendingUpdate) {
+        synchronized (pendingLock) {
             reportSearchEx("41008", result, pendingUpdate.booleanValue());
             pendingUpdate = false;
         }
@@ -2959,7 +2962,6 @@ public class SongSearchResult extends BaseSearchResult {
         CharSequence text = TextUtils.ellipsize(builder, currentText.getPaint(), width - padding,
                 TextUtils.TruncateAt.END);
         currentText.setText(text);
-        currentText.setText(builder);
 
         currentText.setMovementMethod(new SpanTouchMovementMethod());
 
