@@ -288,8 +288,9 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
                     for (int i = 0; i < ranges.size(); i++) {
                         Integer[] r = ranges.get(i);
                         // A range is applied only if it has two values, start is not after end,
-                        // and both are below the text length. Other ranges are skipped.
-                        if (r != null && r.length >= 2 && r[0] < len && r[1] < len && r[0] <= r[1]) {
+                        // start is below the text length and end does not exceed it. Other ranges
+                        // are skipped.
+                        if (r != null && r.length >= 2 && r[0] < len && r[1] <= len && r[0] <= r[1]) {
                             ssb.setSpan(new ForegroundColorSpan(color), r[0], r[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
