@@ -94,7 +94,7 @@ public class SearchMvAdapter extends AbstractKGAdapter<MV> {
         }
         if (count < 10000 && count >= 0) {
             return String.valueOf(count);
-        } else if (count < 100000000) {
+        } else if (count < 100000000 && roundOneDecimal((double) count / 10000) < 10000) {
             return String.valueOf(roundOneDecimal((double) count / 10000)) + "万";
         } else {
             return String.valueOf(roundOneDecimal((double) count / 100000000)) + "亿";
