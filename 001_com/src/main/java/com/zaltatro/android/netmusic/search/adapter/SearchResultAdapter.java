@@ -480,7 +480,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
     }
 
     private void bindMenuGrid(int position, ViewHolder2 holder, PlayerState playerState) {
-        this.menuGridView.setBackgroundResource(SkinUtils.getCurrentTheme().getRightMenuBgColor());
+        holder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getRightMenuBgColor());
         if ((this.menuPosition != position) || !isMenuOpen) {
             if (QuickMenuHelper.isPositionExpanded(position)) {
                 // 仅保持展开状态，不做额外数据绑定
@@ -648,10 +648,10 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
      * @return
      */
     public int findParentPosition(int position) {
-        // Walks back over version rows to the first row not flagged playing. Row 0 is never
-        // tested, and if no parent is found the given position comes back. Example: parent 4,
+        // Walks back over version rows to the first row not flagged playing. Row 0 is tested
+        // too, and if no parent is found the given position comes back. Example: parent 4,
         // versions 5 to 7, findParentPosition(6) gives 4.
-        for (int i = position; i > 0; i--) {
+        for (int i = position; i >= 0; i--) {
             if (!this.getItem(i).isPlaying()) {
                 return i;
             }
