@@ -114,6 +114,9 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
     private void initExpandLayout() {
         tipsView.setPadding(DisplayUtils.dip2px(15.0F), 0, 0, 0);
         //加载历史搜索容器布局 R.layout.viper_layout_search_history_expand
+        if (flowLayout != null) {
+            rootLayout.removeView(flowLayout);
+        }
         flowLayout = (ExpandFlowLayout) LayoutInflater.from(getContext()).inflate(R.layout.viper_layout_search_history_expand, rootLayout, false);
         rootLayout.addView(flowLayout);
     }
@@ -171,7 +174,6 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
                 // The chip is removed locally. The presenter only refreshes the view once the list
                 // becomes empty.
                 flowLayout.removeView(deleteTag.first);
-                presenter.removeItem(contentText);
                 presenter.removeItem(contentText);
             }
         }
