@@ -76,6 +76,8 @@ public class SearchHotAdapter extends AbstractKGAdapter<ViperHotSearchConfigEnti
                     .load(hotItem.getRightIconUrl())
                     .error(R.color.transparent)
                     .into(holder.imageView);
+        } else {
+            Glide.clear(holder.imageView);
         }
 
         return convertView;
