@@ -92,7 +92,7 @@ public class SearchHotView extends FrameLayout {
                         return;
                     }
                     exposureReporting = true;
-                    reportExposure(firstVisibleItem, visibleItemCount - 1);
+                    reportExposure(firstVisibleItem, firstVisibleItem + visibleItemCount - 1);
                 }
             }
         });
