@@ -51,7 +51,9 @@ public class SearchStatReporter {
             if (state.getData() == null || state.getData().length == 0) {
                 //没有返回结果
                 ApmForegroundModel.getInstance().addBusinessParam("41037", "te", "E5");
-                ApmForegroundModel.getInstance().addBusinessParam("41037", "fs", state.getNetInfo().getDetail());
+                if (state.getNetInfo() != null) {
+                    ApmForegroundModel.getInstance().addBusinessParam("41037", "fs", state.getNetInfo().getDetail());
+                }
 
                 ApmForegroundModel.getInstance().addBusinessParam("41037", "position", "01");
                 ApmForegroundModel.getInstance().addBusinessParam("41037", "state", String.valueOf(0));
