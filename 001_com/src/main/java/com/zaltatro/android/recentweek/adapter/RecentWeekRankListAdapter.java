@@ -386,7 +386,9 @@ public class RecentWeekRankListAdapter extends BaseMenuAdapter implements View.O
             // A target of -1 collapses, used when this click closed the menu. prevSelection -1
             // means no menu was open before.
             QuickMenuHelper.animateMenuExpand(this.menuState?this.selectedPosition:-1, prevSelection, this.fragment.getListDelegate().getListView(), null);
-            this.showMenuDialog(sameSelection, kgsong.getHash());
+            if(kgsong != null) {
+                this.showMenuDialog(sameSelection, kgsong.getHash());
+            }
             this.notifyDataSetChanged();
         }
 
