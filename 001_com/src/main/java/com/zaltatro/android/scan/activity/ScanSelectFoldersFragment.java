@@ -334,6 +334,7 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
                     adapter.clearAll();
                     adapter.clearSelection();
                     adapter.setShowFileName(true);
+                    selectAllBox.setChecked(false);
                     titleText.setText(currentDir.getAbsolutePath());
                     // The position is pushed before listing, so going back restores it even when
                     // the directory shows nothing.
