@@ -236,15 +236,14 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
                 case 1:
                     if (fragment.recognizedSongs == null)
                         return;
-                    // The new list keeps only the selected items that were not recognized.
-                    // Recognized items are renamed and dropped, and unselected items are not
-                    // carried over either.
+                    // listAfterRecognize collects the selected items that were not recognized.
+                    // Recognized items are renamed in place, and the list shown keeps every item.
                     ArrayList<SpecialFileInfo> listAfterRecognize = new ArrayList<SpecialFileInfo>();
                     for (int i = 0; i < fragment.recognizedSongs.size(); i++) {
                         SpecialFileInfo oldItem;
                         try {
                             // Song i is paired with the i-th selected position. If an index has no
-                            // match, the exception is caught and that item is left out.
+                            // match, the exception is caught and that item is left as it was.
                             oldItem = (SpecialFileInfo) fragment.adapter
                                     .getItems().get(fragment.adapter.getSelectedPositions().get(i));
                             // An item counts as unrecognized when the song is null, its hash is
@@ -279,7 +278,7 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
                     }
 
                     // 更新数据源
-                    fragment.adapter.setData(listAfterRecognize);
+                    fragment.adapter.setData(new ArrayList<SpecialFileInfo>(fragment.adapter.getItems()));
                     fragment.adapter.notifyDataSetChanged();
                     // 更新checkbox
                     if (fragment.adapter.getSelectedCount() == fragment.adapter
@@ -316,10 +315,11 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
                 if (toast != null) {
                     toast.cancel();
                 }
-                // The confirm dialog is shown, and the key is still passed on to the default
-                // handling below.
+                // The confirm dialog is shown and the key is consumed; otherwise the key is
+                // passed on to the default handling below.
                 if (adapter.getSelectedPositions().size() > 0) {
                     confirmDialog.show();
+                    return true;
                 }
                 break;
             // The menu key is consumed so no menu opens here.
