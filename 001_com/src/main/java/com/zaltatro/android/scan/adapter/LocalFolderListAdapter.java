@@ -115,13 +115,19 @@ public class LocalFolderListAdapter extends AbstractKGAdapter<SongEntity> {
 		if (pathToTitle != null && pathToTitle.keySet() != null && songs != null && songs.size() >= 2) {
 
 			// Stable sort with configured folders first, each group keeping its incoming order.
-			// Pairs involving a "vpr" folder compare as equal.
+			// A "vpr" folder, which the DAO lists first, stays ahead of all others.
 			Collections.sort(songs, new Comparator<SongEntity>() {
 
 				@Override
 				public int compare(SongEntity song1, SongEntity song2) {
-					if (song1.getFolderName().equals("vpr") || song2.getFolderName().equals("vpr")) {
+					if (song1.getFolderName().equals("vpr") && song2.getFolderName().equals("vpr")) {
 						return 0;
+					}
+					else if (song1.getFolderName().equals("vpr")) {
+						return -1;
+					}
+					else if (song2.getFolderName().equals("vpr")) {
+						return 1;
 					}
 					else if (!isMappedTitle(song1) && isMappedTitle(song2)) {
 						return 1;
