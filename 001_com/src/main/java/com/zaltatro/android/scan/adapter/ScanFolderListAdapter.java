@@ -307,14 +307,20 @@ public class ScanFolderListAdapter extends AbstractKGAdapter<SongEntity> {
 		if (pathToTitle != null && pathToTitle.keySet() != null && songs != null && songs.size() >= 2) {
 
 			// Folders whose path is a configured key go first. Collections.sort is stable, so each
-			// group keeps its incoming order. Any pair involving a folder named "vpr" is reported
-			// as equal.
+			// group keeps its incoming order. A folder named "vpr", which the DAO lists first, stays
+			// ahead of all others.
 			Collections.sort(songs, new Comparator<SongEntity>() {
 
 				@Override
 				public int compare(SongEntity song1, SongEntity song2) {
-					if (song1.getFolderName().equals("vpr") || song2.getFolderName().equals("vpr")) {
+					if (song1.getFolderName().equals("vpr") && song2.getFolderName().equals("vpr")) {
 						return 0;
+					}
+					else if (song1.getFolderName().equals("vpr")) {
+						return -1;
+					}
+					else if (song2.getFolderName().equals("vpr")) {
+						return 1;
 					}
 					else if (!isMappedTitle(song1) && isMappedTitle(song2)) {
 						return 1;
