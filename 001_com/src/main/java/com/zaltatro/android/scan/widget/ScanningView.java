@@ -89,7 +89,7 @@ public class ScanningView extends View {
     public void stopScanAnimation() {
         finished = true;
         if (animator != null && animator.isRunning()) {
-            animator.setRepeatCount(0);
+            animator.setRepeatCount((int) (animator.getCurrentPlayTime() / ROUND_MS));
         }
     }
 
