@@ -269,13 +269,14 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 	 * list is redrawn on the UI thread.
 	 */
 	private void checkWritablePaths() {
+		final HashSet<String> probePaths = new HashSet<String>(pendingPaths);
 		TaskExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					final HashSet<String> resultPaths = new HashSet<String>();
-					for (String path : pendingPaths) {
+					for (String path : probePaths) {
 						// The random name keeps the probe from clashing with files already in the
 						// root.
 						FileHelper2 testFile = new FileHelper2(path, ".probe" + UUID.randomUUID().toString());
@@ -283,15 +284,17 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 							FileUtils.deleteFile(testFile);
 						}
 						FileUtils.writeText(testFile.getAbsolutePath(), "probe_test_data");
-						if (FileUtils.readString(testFile.getAbsolutePath()).contains("probe_test_data")) {
+						boolean readBack = FileUtils.readString(testFile.getAbsolutePath()).contains("probe_test_data");
+						FileUtils.deleteFile(testFile);
+						if (readBack) {
 							resultPaths.add(path);
 						}
 					}
-					pendingPaths.removeAll(resultPaths);
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							pendingPaths.removeAll(resultPaths);
 							((BaseAdapter)pathListView.getAdapter()).notifyDataSetChanged();
 						}
 					});
