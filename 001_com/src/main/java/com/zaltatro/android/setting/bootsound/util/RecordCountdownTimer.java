@@ -33,7 +33,15 @@ public class RecordCountdownTimer extends Thread {
             }
             if (remainingSeconds >= 0) {
                 try {
-                    listener.onTick(remainingSeconds--);
+                    int tick;
+                    TickListener tickListener;
+                    synchronized (this) {
+                        tick = remainingSeconds >= 0 ? remainingSeconds-- : -1;
+                        tickListener = listener;
+                    }
+                    if (tick >= 0 && tickListener != null) {
+                        tickListener.onTick(tick);
+                    }
                     sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -46,13 +54,17 @@ public class RecordCountdownTimer extends Thread {
         if (seconds <= 0) {
             throw new IllegalArgumentException("maxTime must > 0");
         }
-        this.remainingSeconds = seconds;
+        synchronized (this) {
+            this.remainingSeconds = seconds;
+        }
         this.paused = false;
         this.interrupt();
     }
 
     public void pauseCountdown() {
-        remainingSeconds = -1;
+        synchronized (this) {
+            remainingSeconds = -1;
+        }
         this.paused = true;
         this.interrupt();
     }
@@ -62,9 +74,11 @@ public class RecordCountdownTimer extends Thread {
      */
     public void stopCountdown() {
         finished = true;
-        this.remainingSeconds = -2;
+        synchronized (this) {
+            this.remainingSeconds = -2;
+            listener = null;
+        }
         this.paused = false;
-        listener = null;
         this.interrupt();
     }
 
