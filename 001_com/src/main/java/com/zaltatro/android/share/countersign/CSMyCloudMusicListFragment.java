@@ -366,7 +366,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             } else if ("com.zaltatro.android.OfflineManager.offline_update".equals(action)) {
                 CSMyCloudMusicListFragment.this.postWorkMessage(14);
             } else if ("com.zaltatro.viper.action.finish_login".equals(action)) {
-                if (CSMyCloudMusicListFragment.this.loginFinished && intent.getBooleanExtra("result_login", false)) {
+                if (intent.getBooleanExtra("result_login", false)) {
                     CSMyCloudMusicListFragment.this.loginFinished = true;
                 } else {
                     CSMyCloudMusicListFragment.this.loginFinished = false;
@@ -1667,17 +1667,16 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                     }
                     if (isSuccess) {
                         // songList is final and is read by the count, download, edit and sort
-                        // code, so it is refilled in place.
-                        songList.clear();
-                        songList.addAll(cacheSongs);
+                        // code, so UI 1 refills it in place on the main thread.
                         // Work code 26 gets its own copy, so later edits to songList do not change
                         // what it receives.
                         ArrayList opList = new ArrayList<>();
-                        opList.addAll(songList);
+                        opList.addAll(cacheSongs);
                         workHandler.obtainMessage(26, opList).sendToTarget();
                         waitForFragmentFirstStart();
                         // UI 1 shows the songs, UI 4 the cover, and UI 20 the sort indicator.
-                        postUiMessage(1);
+                        mainHandler.removeMessages(1);
+                        mainHandler.obtainMessage(1, cacheSongs).sendToTarget();
                         postUiMessage(4);
                         postUiMessage(20);
                         break;
@@ -1782,7 +1781,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     }
 
     private void refreshLoginState() {
-        isLogined = true;
+        isLogined = UserVipHelper.getLoginUserId() != 0L;
         checkRemotePlaylist(remotePlaylistId);
     }
 
@@ -1904,6 +1903,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
         LoginManager.setEditing(false);
         BroadcastUtils.unregisterReceiver(receiver);
+        DownloadManager.getInstance().removeListener(downloadListener);
         if (loadSubscription != null) {
             // Stops a pending blur from reaching the released header.
             loadSubscription.unsubscribe();
@@ -1916,6 +1916,10 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     private void dispatchUiMessageInternal(Message msg) {
         switch (msg.what) {
             case 1:
+                if (msg.obj != null) {
+                    songList.clear();
+                    songList.addAll((List) msg.obj);
+                }
                 refreshSongCountFields();
                 playlistAdapter.resetSongs(songList);
                 getKGPullListDelegate().refreshAdapter(playlistAdapter);
@@ -2479,7 +2483,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         // Custom sort mode 3 is persisted only for a logged-in user.
         if (isLogined) {
             sortMode = 3;
-            getPlayModeDelegate().setSortType(sortMode);
+            getPlayModeDelegate().setSortType(2);
             KGPlayListDao.updateListSort((long) playlistId, sortMode);
             getPlayModeDelegate().setSortMode(sortMode);
         }
@@ -2870,7 +2874,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                         musics.add(music.getMusic());
                     }
                     new SongInfoLoader().syncMusicInfo(musics);
-                    playlistAdapter.notifyDataSetChanged();
+                    postUiMessage(25);
                 }
                 return list;
             }
