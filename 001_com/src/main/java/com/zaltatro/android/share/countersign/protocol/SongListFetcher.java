@@ -70,8 +70,12 @@ public class SongListFetcher {
             // fillResponse stores the server's announced track total through setStatus, and the
             // loop below compares it with the tracks loaded.
             listResponseHandler.getResponseData(trackBatch);
+            if (listResponseHandler.failed) {
+                return null;
+            }
             // Keep requesting further pages until all announced tracks are loaded
             while (trackBatch.getStatus() > trackBatch.getTracks().size()) {
+                int loadedTracks = trackBatch.getTracks().size();
                 listRequest.nextPage();
                 // A new executor is created for every page, and lastResponse is taken only from
                 // the last one.
@@ -85,6 +89,9 @@ public class SongListFetcher {
                 // page that fails to parse discards all tracks loaded so far and yields null.
                 if (!listResponseHandler.isEncrypted()) {
                     trackBatch = null;
+                    break;
+                }
+                if (trackBatch.getTracks().size() == loadedTracks) {
                     break;
                 }
             }
@@ -176,6 +183,7 @@ public class SongListFetcher {
         private boolean finished = false;
         private String responseBody = null;
         private boolean parsed = false;
+        private boolean failed = false;
 
         @Override
         public void onResponseHeaders(int code, String message, int type, Header[] headers) {
@@ -198,11 +206,14 @@ public class SongListFetcher {
         @Override
         public void getResponseData(TrackBatch trackBatch) {
             this.parsed = false;
+            this.failed = false;
             try {
-                if (this.responseBody == null) {
+                String body = this.responseBody;
+                this.responseBody = null;
+                if (body == null) {
                     return;
                 }
-                JSONObject root = new JSONObject(this.responseBody);
+                JSONObject root = new JSONObject(body);
                 if (root.optInt("status") == 1) {
                     // The batch setters do not follow the JSON keys: userid goes to setTimestamp,
                     // listid to setCount, and count to setStatus, which the paging loop reads.
@@ -244,6 +255,8 @@ public class SongListFetcher {
                             sb.append(collectTimeMillis);
                             sb.append(String.format(Locale.CHINA, "%1$0" + (13 - collectTime.length()) + "d", 0));
                             collectTimeMillis = sb.toString();
+                        } else if (TextUtils.isDigitsOnly(collectTime) && collectTime.length() == 13) {
+                            collectTimeMillis = collectTime;
                         }
                         long collectTimestamp = Long.parseLong(collectTimeMillis);
                         String mediaType = item.optString("medistype");
@@ -267,7 +280,7 @@ public class SongListFetcher {
                         if (relateGoods != null && relateGoods.length() > 0) {
                             for (int j = 0; j < relateGoods.length(); j++) {
                                 JSONObject goods = relateGoods.getJSONObject(j);
-                                privilegeFlags = applyQualityFlags(goods.optInt("privilege"), goods.optInt("level"));
+                                privilegeFlags |= applyQualityFlags(goods.optInt("privilege"), goods.optInt("level"));
                             }
                         }
                         MusicTransParamEnenty transParam = MusicTransParamUtils.parseTransParam(item);
@@ -278,6 +291,7 @@ public class SongListFetcher {
                     this.parsed = true;
                 }
             } catch (Exception e) {
+                this.failed = true;
                 e.printStackTrace();
             }
         }
