@@ -305,6 +305,9 @@ public class SelectLyricActivity extends
         // passes on.
         if (event.coverType == CoverTypeHelper.CoverType.Album) {
             singerPicture = event.imagePath;
+            if (coverSubscription != null) {
+                coverSubscription.unsubscribe();
+            }
             loadCoverAsync();
         }
     }
