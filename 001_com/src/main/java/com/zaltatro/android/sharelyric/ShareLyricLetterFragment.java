@@ -74,6 +74,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 	private TextPaint textPaint;
 	private List<String> lyricLines;
 	private ViewTreeObserverRegister preDrawRegister;
+	private ViewTreeObserverRegister lineWidthRegister;
 	private int lineWidth, firstLineWidth;
 
 	private void initViews() {
@@ -237,8 +238,8 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 		});
 	}
 	private void observeLineWidth(final View target) {
-		preDrawRegister = new ViewTreeObserverRegister();
-		preDrawRegister.register(target, new ViewTreeObserver.OnPreDrawListener() {
+		lineWidthRegister = new ViewTreeObserverRegister();
+		lineWidthRegister.register(target, new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				if (lineWidth == 0) {
@@ -304,10 +305,14 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Unregisters the pre-draw listener so it does not outlive the view.
+		// Unregisters the pre-draw listeners so they do not outlive the view.
 		if (preDrawRegister != null) {
 			preDrawRegister.unregister();
 			preDrawRegister = null;
+		}
+		if (lineWidthRegister != null) {
+			lineWidthRegister.unregister();
+			lineWidthRegister = null;
 		}
 		if (presenter != null) {
 			presenter.onDestroy();
