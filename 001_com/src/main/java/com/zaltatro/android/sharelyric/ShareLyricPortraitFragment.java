@@ -210,6 +210,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                 // ignoring swipe-back and passes the gesture on.
                 if (null == e1 || null == e2 || swiping) {
                     releaseSwipeBack();
+                    getContext().getSwipeBackLayout().setSwipeListener(swipeListener);
                     return false;
                 }
                 // Gestures that start or end on the singer strip are left to the strip's list, so
@@ -833,8 +834,8 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
 
     /**
      * Returns null for a null bitmap. Otherwise it writes a timestamped JPEG at quality 100 into
-     * PHOTO_DIR and returns its path even if writing threw. mkdir creates only the last directory
-     * level.
+     * PHOTO_DIR and returns its path; if writing throws, the error is rethrown unchecked. mkdir
+     * creates only the last directory level.
      */
     private String saveBitmapToFile(Bitmap photo) {
         if (photo == null)
@@ -856,6 +857,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (out != null) {
                 try {
