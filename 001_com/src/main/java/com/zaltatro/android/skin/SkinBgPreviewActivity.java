@@ -115,7 +115,8 @@ public class SkinBgPreviewActivity extends DelegateActivity implements SkinPreVi
             themeType = intent.getExtras().getInt(KEY_THEME_TYPE);
             defaultIndex = intent.getExtras().getInt(KEY_DEFAULT_INDEX);
             if (themeType == THEME_TYPE_ONLINE) {
-                bgUrls = intent.getExtras().getStringArrayList(KEY_BG_URLS);
+                ArrayList<String> urls = intent.getExtras().getStringArrayList(KEY_BG_URLS);
+                bgUrls = urls == null ? new ArrayList<String>() : urls;
                 // imageCount treats a missing list as zero pages.
                 imageCount = bgUrls == null ? 0 : bgUrls.size();
             } else if (themeType == THEME_TYPE_DEFAULT) {
