@@ -72,7 +72,7 @@ public class SkinCategory {
         if (o instanceof SkinCategory) {
             SkinCategory other = (SkinCategory) o;
             // Equal only when both id and name match.
-            return other.getId() == this.getId() && other.getName().equals(this.getName());
+            return other.getId() == this.getId() && TextUtils.equals(other.getName(), this.getName());
         }
         return false;
     }
