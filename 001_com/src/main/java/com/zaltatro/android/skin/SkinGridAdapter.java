@@ -329,7 +329,11 @@ public class SkinGridAdapter extends BaseAdapter {
         }
         // Custom items also need a non-empty last custom key and a local path ending with it.
         // Others match on skin path suffix alone.
-        boolean fileMatch = this.items.get(position).getThemeFilePath().endsWith(this.currentSkinName);
-        return this.items.get(position).isLocalType() ? fileMatch && !TextUtils.isEmpty(this.lastSkinKey) && this.items.get(position).getBackupDirPath().endsWith(this.lastSkinKey) : fileMatch;
+        ThemeItem item = this.items.get(position);
+        if (item == null) {
+            item = new SkinThemeHelper((AbsBaseActivity) this.context).createDefaultItem();
+        }
+        boolean fileMatch = item.getThemeFilePath().endsWith(this.currentSkinName);
+        return item.isLocalType() ? fileMatch && !TextUtils.isEmpty(this.lastSkinKey) && item.getBackupDirPath().endsWith(this.lastSkinKey) : fileMatch;
     }
 }
