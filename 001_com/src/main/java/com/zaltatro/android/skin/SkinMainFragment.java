@@ -1539,8 +1539,10 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     private void initSkinManager() {
         if (skinManager == null) {
             skinManager = SkinDownloader.getInstance();
-            skinManager.addListener(this);
         }
+        skinManager.removeListener(this);
+        skinManager.addListener(this);
+        SkinManager.getInstance().addListener(skinListener);
     }
 
     private ThemeStoreResult requestOnlineThemes() {
