@@ -184,6 +184,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
 
             if (com.zaltatro.common.skinpro.engine.SkinManager.loading) {
                 DebugLog.log("SkinLog", "skin is loading ,return");
+                return;
             }
             boolean isCallOnClick = true;//为 true 时直接套用皮肤，否则走下载/预览流程
 
