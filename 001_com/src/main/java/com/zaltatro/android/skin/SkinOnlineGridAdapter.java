@@ -641,7 +641,8 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // The skin in use is found by the file path ending with the current skin name. Pending
         // updates become UPDATE_USING.
-        if (item.getThemeFilePath().endsWith(currentSkinName)) {
+        if (!TextUtils.isEmpty(currentSkinName) && !TextUtils.isEmpty(filePath)
+                && filePath.endsWith(currentSkinName)) {
             if (item.getState() == ThemeState.UPDATE) {
                 item.setDownloadState(ThemeState.UPDATE_USING);
             } else {
@@ -673,14 +674,14 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
-            // Recommended cells (type 0) span the whole row. Hot rows, ordinary cells and the
-            // footer take one span each. This lookup is installed only if a GridLayoutManager is
-            // already set when the adapter attaches.
+            // Recommended cells (type 0), hot rows (type 1) and the footer (type 3) span the whole
+            // row. Ordinary cells take one span each. This lookup is installed only if a
+            // GridLayoutManager is already set when the adapter attaches.
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     int itemType = getItemViewType(position);
-                    return itemType == 0
+                    return (itemType == 0 || itemType == 1 || itemType == 3)
                             ? gridManager.getSpanCount() : 1;
                 }
             });
