@@ -496,8 +496,8 @@ public class SkinThemeManager {
             if (size == 0) {
                 position = offset + 1;
             } else {
-                // size & 3 keeps the low two bits, for example 6 & 3 = 2 and 7 & 3 = 3.
-                int remainder = size & 3;
+                // size % 3 matches the tail used by markItemStyles, for example 6 % 3 = 0 and 7 % 3 = 1.
+                int remainder = size % 3;
                 
                 if (currentIndex == size - 1) {
                     position = offset + 1;
