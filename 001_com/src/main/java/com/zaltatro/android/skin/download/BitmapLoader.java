@@ -48,8 +48,12 @@ public class BitmapLoader {
         public void run() {
             // A cache hit needs a live, unrecycled bitmap and a set callback. Otherwise the file
             // is decoded again.
-            if (useCache && memoryCache.get(key) != null) {
-                Bitmap bitmap1 = memoryCache.get(key).get();
+            WeakReference<Bitmap> cached;
+            synchronized (memoryCache) {
+                cached = memoryCache.get(key);
+            }
+            if (useCache && cached != null) {
+                Bitmap bitmap1 = cached.get();
                 if (bitmap1 != null && !bitmap1.isRecycled() && callback != null) {
                     callback.onBitmapLoaded(viewRef.get(), otherViewRef.get(), bitmap1, key);
                     return;
@@ -67,7 +71,9 @@ public class BitmapLoader {
                 if (bitmap != null) {
                     // Only non-null bitmaps are cached, but the callback still gets null when
                     // decoding fails.
-                    memoryCache.put(key, reference);
+                    synchronized (memoryCache) {
+                        memoryCache.put(key, reference);
+                    }
                 }
                 // The callback runs on a pool thread. On OutOfMemoryError it is never called.
                 callback.onBitmapLoaded(viewRef.get(), otherViewRef.get(), bitmap, key);
