@@ -2,6 +2,7 @@ package com.zaltatro.android.skin.download;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Locale;
 
 /**
  * Accepts names ending in ".info" in any case, e.g. "a.INFO".
@@ -9,7 +10,7 @@ import java.io.FilenameFilter;
 public class InfoFileFilter implements FilenameFilter {
 
     public boolean isInfoFile(String filename) {
-        if (filename.toLowerCase().endsWith(".info")) {
+        if (filename.toLowerCase(Locale.ROOT).endsWith(".info")) {
             return true;
         }
         return false;
