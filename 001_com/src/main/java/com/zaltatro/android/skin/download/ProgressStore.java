@@ -29,7 +29,7 @@ public class ProgressStore {
         return this.progress.containsKey(id);
     }
 
-    public void setProgress(String id, int progress) {
+    public synchronized void setProgress(String id, int progress) {
         if (this.progress == null)
             return;
         // Updates for ids that were never registered or were already removed are ignored, so late
