@@ -37,7 +37,7 @@ public class SkinDownloader {
      * This zero-length array serves only as the monitor guarding the listener list.
      */
     private byte[] lock = new byte[0];
-    private boolean cancelled;// 是否取消
+    private volatile boolean cancelled;// 是否取消
     private ArrayList<DownloadListener2> listeners = null;// 监听器列表
     private ProgressStore progressStore;
     private Hashtable<String, DownloadThread> downloadThreads;
@@ -197,7 +197,7 @@ public class SkinDownloader {
         }
 
         /**
-         * Every content type, header set and status code is accepted, so any response body is
+         * Every content type and header set is accepted, and any 2xx response body is
          * streamed to the temp file.
          */
         @Override
@@ -212,7 +212,7 @@ public class SkinDownloader {
 
         @Override
         public boolean checkStatusCode(int arg1) {
-            return true;
+            return arg1 >= 200 && arg1 < 300;
         }
 
         @Override
@@ -288,7 +288,7 @@ public class SkinDownloader {
                         } else {
                             fos.write(bytes, 0, nRead);
                             // For example, 10240 bytes read of 40960 gives 25.
-                            int progress = (int) Math.min(readLen * 100 / len, 100);
+                            int progress = (int) Math.min(readLen * 100L / len, 100);
                             TrafficCounter.add(nRead);
                             progressStore.setProgress(this.skin.getPath(), progress);
                             if (this.skin.isCancelled())
@@ -298,7 +298,7 @@ public class SkinDownloader {
                 }
                 fos.flush();
                 // 服务器未返回大小时不校验长度
-                if (serverLen <= 0 || readLen == len) {
+                if (!cancelled && (serverLen <= 0 || readLen == len)) {
                     FileUtils.deleteFile(this.skin.getPath());
                     FileUtils.renameFile(skin.getTempPath(), this.skin.getPath());
                     ThemeJsonParser.writeTextFile(this.skin.getSavePath(), this.skin.getPackagePath());
@@ -306,8 +306,11 @@ public class SkinDownloader {
                         notifyRefresh();
                         notifySuccess2(skin);
                     }
-                } else if (this.skin.isCancelled() && !cancelled) {
-                    notifyError(skin, 3, 0);
+                } else {
+                    FileUtils.deleteFile(skin.getTempPath());
+                    if (this.skin.isCancelled() && !cancelled) {
+                        notifyError(skin, 3, 0);
+                    }
                 }
                 // Both entries are removed on success and on a length mismatch, so the same path
                 // can be downloaded again.
@@ -399,8 +402,11 @@ public class SkinDownloader {
         cancelled = true;
         if (!downloadThreads.isEmpty()) {
             try {
-                for (final String key : downloadThreads.keySet()) {
+                for (final String key : new ArrayList<String>(downloadThreads.keySet())) {
                     final DownloadThread thread = downloadThreads.get(key);
+                    if (thread == null) {
+                        continue;
+                    }
                     // Cleanup and request cancellation run on the TaskExecutor, not the caller's
                     // thread.
                     TaskExecutor.getInstance().execute(new Runnable() {
