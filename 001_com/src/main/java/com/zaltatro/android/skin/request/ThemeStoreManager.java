@@ -71,10 +71,12 @@ public class ThemeStoreManager {
                 mCacheManager.put(CACHE_KEY, handler.getResponseText());
             }
         } else { //请求失败或者数据为空，加载缓存
+            int requestStatus = status;
+            int requestErrCode = errCode;
             ThemeStoreResult cache = loadCache(mCacheManager);
             cache.netInfo = handler.netInfo;
-            cache.status = status;
-            cache.errCode = errCode;
+            cache.status = requestStatus;
+            cache.errCode = requestErrCode;
             return cache;
         }
         return result;
