@@ -53,8 +53,10 @@ public class SkinThemeCache {
             // Matches by save-path suffix; the first match in SparseArray key order wins.
             if (item.getThemeFilePath().endsWith(path)) {
                 if (item.getSkinVersion().getMajor() > skinVersion.getMajor() ||
-                        item.getSkinVersion().getMinor() > skinVersion.getMinor() ||
-                        item.getSkinVersion().getPatch() > skinVersion.getPatch()) {
+                        (item.getSkinVersion().getMajor() >= skinVersion.getMajor() &&
+                        (item.getSkinVersion().getMinor() > skinVersion.getMinor() ||
+                        (item.getSkinVersion().getMinor() >= skinVersion.getMinor() &&
+                        item.getSkinVersion().getPatch() > skinVersion.getPatch())))) {
                     return item;
                 }
             }
