@@ -193,7 +193,7 @@ public class ThemeJsonParser {
             // One-time move: if prefs are empty but the old info file has content, that content
             // moves into prefs and is used from then on.
             if (TextUtils.isEmpty(infoContent) && !TextUtils.isEmpty(oldContent)) {
-                writeTextFile("", SkinPaths.CUSTOM_INFO_FILE);
+                FileUtils.writeBytes(SkinPaths.CUSTOM_INFO_FILE, new byte[0]);
                 SkinPrefs.setCustomSkinInfo(oldContent);
                 infoContent = oldContent;
             }
@@ -212,6 +212,7 @@ public class ThemeJsonParser {
             item.setSkinAppCode(json.optInt("skin_app_code"));
         } catch (Exception e) {
             e.printStackTrace();
+            item = null;
         }
         return item;
     }
