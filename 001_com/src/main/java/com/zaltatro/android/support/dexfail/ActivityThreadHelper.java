@@ -66,13 +66,11 @@ public class ActivityThreadHelper {
         // On the main thread, waiting could never succeed, because the posted runnable only runs
         // after this method returns. There the current value is returned at once.
         if(null == currentActivityThread && Looper.getMainLooper() != Looper.myLooper()) {
-            synchronized (startLatch) {
-                try {
-                    // On timeout this returns null, though the runnable may still set the field
-                    // later.
-                    startLatch.await(300, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                }
+            try {
+                // On timeout this returns null, though the runnable may still set the field
+                // later.
+                startLatch.await(300, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
             }
         }
 
