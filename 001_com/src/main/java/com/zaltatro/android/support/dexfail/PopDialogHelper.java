@@ -3,6 +3,7 @@ package com.zaltatro.android.support.dexfail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -17,7 +18,19 @@ public class PopDialogHelper {
 
     /** Makes the dialog showable from any context, as setupDialog does, with its own context. */
     public static void register(Dialog dialog) {
-        setupDialog(dialog.getContext(), dialog);
+        setupDialog(findActivity(dialog.getContext()), dialog);
+    }
+
+    private static Context findActivity(Context context) {
+        Context current = context;
+        while (!(current instanceof Activity) && current instanceof ContextWrapper) {
+            Context base = ((ContextWrapper) current).getBaseContext();
+            if (base == null || base == current) {
+                break;
+            }
+            current = base;
+        }
+        return current instanceof Activity ? current : context;
     }
 
     public static void setupDialog(Context context, Dialog dialog) {
