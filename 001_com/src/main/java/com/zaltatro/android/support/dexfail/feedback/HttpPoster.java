@@ -2,9 +2,11 @@ package com.zaltatro.android.support.dexfail.feedback;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,10 +53,18 @@ public class HttpPoster {
 		// Sized to the map, so the loop fills every slot.
 		String[] urlparamstr = new String[keyvaluepairs.size()];
 		for(String key : keyvaluepairs.keySet()){
-			urlparamstr[nullcheck] = key + "=" + keyvaluepairs.get(key);
+			urlparamstr[nullcheck] = encodeParam(key) + "=" + encodeParam(keyvaluepairs.get(key));
 			++nullcheck;
 		}
 		return postRaw(urlstr, urlparamstr);
+	}
+
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 	
 	/**
