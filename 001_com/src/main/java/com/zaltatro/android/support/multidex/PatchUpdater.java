@@ -209,6 +209,8 @@ public class PatchUpdater {
         try {
             requestExecutor.execute(requestApi, responseCallBack);
         } catch (Exception e) {
+            PatchApmReporter.getInstance().reportRequestError("exception :" + e.toString() + " requestStr:" + requestJson);
+            e.printStackTrace();
         }
         responseCallBack.getResponseData(null);
     }
