@@ -32,9 +32,10 @@ public final class ZipUtils {
         try {
             try {
                 zos = new ZipOutputStream(new FileOutputStream(zippedFile));
-                // Empty root path example: a folder holding a.txt and b/c.txt gives entries "/",
+                // Empty root path example: a folder holding a.txt and b/c.txt gives entries
                 // "a.txt", "b/", "b/c.txt".
                 addEntry(zos, sourceFile, "");
+                zos.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -62,8 +63,10 @@ public final class ZipUtils {
             // listFiles returns null when the folder cannot be read. The loop then throws, and
             // zipInto catches it.
             File[] subFiles = sourceFile.listFiles();
-            ZipEntry zipEntry = new ZipEntry(path + "/");
-            zos.putNextEntry(zipEntry);
+            if (path.length() > 0) {
+                ZipEntry zipEntry = new ZipEntry(path + "/");
+                zos.putNextEntry(zipEntry);
+            }
 
             // Empty at the root so top-level children get no leading slash.
             String sub_path = (path.length() == 0 ? "" : path + "/");
