@@ -91,10 +91,10 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 				case LOAD_USER_INFO:
 					 activity.loadUserInfo();
 					 
-					 // refreshCardAuth() only queues LOAD_AUTH_PARAMS on this same handler, so it
-					 // runs after this message finishes and userInfo is already set. That matters
-					 // because handleCardAuthResult() reports a failure while userInfo is null.
-					 activity.refreshCardAuth();
+					 // LOAD_AUTH_PARAMS is queued on this same handler, so it runs after this
+					 // message finishes and userInfo is already set. That matters because
+					 // handleCardAuthResult() reports a failure while userInfo is null.
+					 activity.workHandler.sendEmptyMessage(LOAD_AUTH_PARAMS);
 					 activity.uiHandler.obtainMessage(UI_UPDATE_USER_INFO).sendToTarget();
 					 break;
 					 
