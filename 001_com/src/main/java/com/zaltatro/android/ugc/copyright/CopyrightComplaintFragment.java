@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -329,20 +330,26 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         // added on the main thread.
         Subscription subscription = Observable.from(selectedItems)
                 .observeOn(Schedulers.io())
-                .map(new Func1<ImageItem, Bitmap>() {
+                .map(new Func1<ImageItem, Pair<ImageItem, Bitmap>>() {
                     @Override
-                    public Bitmap call(ImageItem item) {
+                    public Pair<ImageItem, Bitmap> call(ImageItem item) {
                         String path = item.getPath();
-                        // An empty path yields null, and no view is added for it.
-                        return TextUtils.isEmpty(path) ? null :
-                                ImageUtil.decodeBitmap(path, imageSize, imageSize);
+                        // An empty path yields null, and the item is dropped without a view.
+                        return new Pair<>(item, TextUtils.isEmpty(path) ? null :
+                                ImageUtil.decodeBitmap(path, imageSize, imageSize));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Bitmap>() {
+                .subscribe(new Action1<Pair<ImageItem, Bitmap>>() {
                     @Override
-                    public void call(Bitmap bitmap) {
-                        if (bitmap != null) {
+                    public void call(Pair<ImageItem, Bitmap> result) {
+                        Bitmap bitmap = result.second;
+                        if (bitmap == null) {
+                            selectedImages.remove(result.first);
+                            if (selectedImages.size() < 5) {
+                                addImageButton.setVisibility(View.VISIBLE);
+                            }
+                        } else {
                             ImageView imageView = new ImageView(getContext());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             imageView.setImageBitmap(bitmap);
