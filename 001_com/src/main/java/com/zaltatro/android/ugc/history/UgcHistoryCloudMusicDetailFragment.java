@@ -317,7 +317,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
             loadSongs();
         } else if (i == R.id.kg_ugc_history_list_head) {
             // Blocks a second dialog while one is open; the dismiss listener clears the flag.
-            if (menuOpening) {
+            if (menuOpening || detailData == null) {
                 return;
             }
             menuOpening = true;
@@ -620,7 +620,13 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                             return null;
                         }
                     })
-                    .subscribe();
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
+                        @Override
+                        public void call(Object o) {
+                            notifyDataSetChanged(adapter);
+                        }
+                    });
             subscriptions.add(subscription);
         }
     }
