@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class SongListHistoryFetcher {
 
-    // Set by each fetch and read when its request body is built
+    // Set by each fetch; each request carries its own copy for its body
     private static boolean includeJoined = false;
 
 	/**
@@ -44,11 +44,11 @@ public class SongListHistoryFetcher {
      * parses; otherwise the page keeps the state from UgcHistoryPage(page).
      */
     public static UgcHistoryPage fetchSongList(int page, Integer reviewed, Integer size, boolean includeJoined) {
-        // Must be stored before the request runs, because getPostRequestEntity reads this static
-        // field when it builds the body.
+        // The request keeps its own copy, which getPostRequestEntity reads when it builds the body.
         SongListHistoryFetcher.includeJoined = includeJoined;
         UgcHistoryPage result = new UgcHistoryPage(page);
         SongListRequest request = new SongListRequest(page);
+        request.setIncludeJoined(includeJoined);
         request.setReviewed(reviewed);
         request.setSize(size);
         ResponseCallback handler = new SongListResponseHandler();
@@ -130,6 +130,11 @@ public class SongListHistoryFetcher {
 		private int page;
         private Integer reviewed;
         private Integer size;
+        private boolean includeJoined;
+
+        public void setIncludeJoined(boolean includeJoined) {
+            this.includeJoined = includeJoined;
+        }
 
 		public SongListRequest(int page) {
 			this.page = page;
