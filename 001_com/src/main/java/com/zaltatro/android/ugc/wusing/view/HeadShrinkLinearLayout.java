@@ -49,6 +49,7 @@ public class HeadShrinkLinearLayout extends LinearLayout {
                 remainWidth = 0;
             }
             View childView = getChildAt(i);
+            if (childView.getVisibility() == GONE) continue;
             LayoutParams childParams = (LayoutParams)childView.getLayoutParams();
             // A fixed pixel height (>= 0) is applied exactly. MATCH_PARENT and WRAP_CONTENT are
             // negative and get the parent height as an unspecified hint.
