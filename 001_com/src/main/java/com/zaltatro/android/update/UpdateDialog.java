@@ -65,6 +65,7 @@ public class UpdateDialog extends MessageDialog {
         this.apkHash = apkHash;
         this.apkPath = apkPath;
         this.alertMode = alertMode;
+        this.autoInstall = autoInstall;
         this.fileSize = fileSize;
         this.downloadUrl = downloadUrl;
         this.forceDownload = forceDownload;
