@@ -323,6 +323,10 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 
 	// Floating letter shown in the middle of the screen while the letter bar is touched
 	private void initOverlay() {
+		if (overlayAdded) {
+			windowManager.removeView(overlayText);
+			overlayAdded = false;
+		}
 		overlayText = ((TextView) LayoutInflater.from(getContext()).inflate(
 				R.layout.overlay_view, null));
 		overlayText.setVisibility(View.GONE);
@@ -414,7 +418,8 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 		// The latch is keyed by the result's hashCode so handleListResult can find it again. A
 		// failed fetch releases it at once below. A successful unfiltered fetch releases it only
 		// after handleListResult has stored the rows.
-		pendingLatches.put(followListResult.hashCode(), startSignal);
+		if (followListResult != null)
+			pendingLatches.put(followListResult.hashCode(), startSignal);
 		if ((followListResult != null) && (followListResult.getStatus() == 1)) {
 			if (playStatusFilter == 0) {
 				followListResult.setCacheList(followListResult.getList());
