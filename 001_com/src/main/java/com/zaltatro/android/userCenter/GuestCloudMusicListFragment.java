@@ -829,7 +829,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // character counts 3 bytes, and a 20-character name alone reaches the 60-byte cap.
                 if (temp.getBytes().length > 60) {
                     String append = getString(R.string.guest_like_more);
-                    temp = DisplayUtils.truncateBytes(ownerNickName, 60 - append.getBytes().length);
+                    temp = DisplayUtils.truncateBytes(ownerNickName, 60 - append.getBytes().length) + append;
                 }
                 playlistName = temp;
             }
@@ -841,7 +841,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 String temp = ownerNickName + getString(R.string.guest_fav);
                 if (temp.getBytes().length > 60) {
                     String append = getString(R.string.guest_fav_more);
-                    temp = DisplayUtils.truncateBytes(ownerNickName, 60 - append.getBytes().length);
+                    temp = DisplayUtils.truncateBytes(ownerNickName, 60 - append.getBytes().length) + append;
                 }
                 playlistName = temp;
             }
@@ -1298,7 +1298,13 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             }
             // 检测空间是否够用
             if (CloudFavoriteTool.isPlaylistFull(getContext(), listSize)) {
-                showOutOfSpaceDialog();
+                runOnUITread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        showOutOfSpaceDialog();
+                    }
+                });
                 return;
             }
             PlaylistAddRequester request = new PlaylistAddRequester();
