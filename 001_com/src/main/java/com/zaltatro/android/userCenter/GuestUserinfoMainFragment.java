@@ -311,6 +311,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     private boolean userInfoLoaded = false;
     private boolean relationLoaded = false;
     private int grade = -1;
+    private final Object loadLock = new Object();
 
     private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
@@ -478,6 +479,9 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     @Override
     public void onFragmentFirstStart() {
         super.onFragmentFirstStart();
+        if (backgroundHandler == null) {
+            return;
+        }
         // Removing pending 8 first keeps at most one load queued when start and refresh race.
         backgroundHandler.removeMessages(8);
         backgroundHandler.sendEmptyMessage(8);
@@ -561,6 +565,9 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (bottomBar == null) {
+            return;
+        }
         // Handler messages and callbacks are cleared so no queued result touches views after they
         // are gone.
         BroadcastUtils.unregisterReceiver(logoutReceiver);
@@ -765,7 +772,6 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         fetchedUserInfo = null;
 
         fetchedUserInfo = new UserInfoProvider().fetchUserInfo(guestUserId, 1, 0);
-        userInfoLoaded = true;
 
         waitForFragmentFirstStart();
 
@@ -780,6 +786,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             // load already succeeded, its result rides on message 4; otherwise arg1 stays 0 and
             // bindUserInfo skips the star and grade update, leaving it to message 10 from
             // loadRelationInfo.
+            synchronized (loadLock) {
             if (relationLoaded &&
                     starStatus != null &&
                     starStatus.isSuccess()) {
@@ -801,6 +808,8 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             }
 
             uiHandler.sendMessage(message);
+            userInfoLoaded = true;
+            }
             // Runs after the UI message is posted, so the database write does not delay the page.
             saveUserInfoIfChanged(fetchedUserInfo);
         }
@@ -818,11 +827,12 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 StarStatusApi starStatusApi = new StarStatusApi();
                 starStatus = starStatusApi.fetchStarStatus(String.valueOf(guestUserId));
 
-                relationLoaded = true;
                 waitForFragmentFirstStart();
+                synchronized (loadLock) {
+                relationLoaded = true;
 
-                // Mirror of the check in loadGuestInfo. Message 10 is sent only when the user info
-                // has already arrived and is valid, so updateGradeAndSinger never runs before
+                // Mirror of the check in loadGuestInfo. Message 10 is sent only when message 4
+                // has already been posted with valid user info, so updateGradeAndSinger never runs before
                 // bindUserInfo has set personalInfo from this path.
                 if (starStatus.isSuccess() &&
                         userInfoLoaded &&
@@ -832,16 +842,18 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     message.what = 10;
                     message.obj = starStatus.isStar(guestUserId);
                     message.arg1 = starStatus.getStarId(guestUserId);
+                    message.arg2 = -1;
                     // 如果不是明星,要获取等级
                     if (!starStatus.isStar(guestUserId)) {
                         UserGradeProvider.UserGradeResult result = queryGuestUserGrade(guestUserId);
                         if (result.status == 1) {
-                            // arg2 keeps its default of 0 when the grade query fails or the user
+                            // arg2 stays -1 when the grade query fails or the user
                             // is a star; arg1 is the singer id and obj the star flag.
                             message.arg2 = result.grade;
                         }
                     }
                     uiHandler.sendMessage(message);
+                }
                 }
             }
         });
