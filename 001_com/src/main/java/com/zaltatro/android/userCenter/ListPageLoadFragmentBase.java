@@ -265,6 +265,7 @@ public abstract class ListPageLoadFragmentBase extends DelegateFragment {
     @Override
     public void onDestroyView() {
         subscriptions.clear();
+        loading = false;
         super.onDestroyView();
     }
 }
