@@ -470,6 +470,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
                     public void onError(Throwable paramAnonymousThrowable) {
                         if (DebugLog.isDebug)
                             DebugLog.e(paramAnonymousThrowable);
+                        onSearchFailed(null);
                     }
 
                     @Override
@@ -513,6 +514,8 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
         // Pending star-status messages and the keyboard runnable are dropped so none run after
         // destroy.
         handler.removeCallbacksAndMessages(null);
+        if (this.subscription != null)
+            this.subscription.unsubscribe();
         followOperator.unregister();
     }
 
