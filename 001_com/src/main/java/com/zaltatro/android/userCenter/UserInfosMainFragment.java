@@ -1397,8 +1397,8 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 tabFragments[tab] = fragment;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("FROM_TING_FRAGMENT", Boolean.TRUE);
-                if (tab == TAB_TING) {
-                    // getArguments() must be non-null when the ting tab is first created.
+                if (tab == TAB_TING && getArguments() != null) {
+                    // The auth value is passed on when arguments are present.
                     bundle.putInt("key_kugou_auth", getArguments().getInt("key_kugou_auth"));
                 }
                 fragment.setArguments(bundle);
@@ -1842,6 +1842,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+        isForeground = true;
         if (upgradeDialog != null && !upgradeDialog.isShowing() && UserVipHelper.hasLoginUser()) {
             upgradeDialog.show();
         }
@@ -1888,10 +1889,6 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        if (currentTab > -1 && tabFragments[currentTab] != null) {
-            tabFragments[currentTab].onActivityResult(requestCode, resultCode, data);
-        }
 
         // The crop result is handled here as well as through ActivityResultEvent.
         handleCropResult(new ActivityResultEvent(1,
