@@ -716,7 +716,7 @@ public class GuestHeadDelegate extends GuestBaseHeader {
                         // A failed load only logs, so any earlier picture stays on screen.
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            DebugLog.e("bob", "e:" + e.getMessage());
+                            DebugLog.e("bob", "e:" + (e != null ? e.getMessage() : null));
                         }
                     });
         } else {
