@@ -118,11 +118,14 @@ public class GuestUserinfoTingCloudAdapter extends RecyclerView.Adapter<ViewHold
         if (playlists != null) {
             allPlaylists.clear();
             allPlaylists.addAll(playlists);
-            likeVisible = true;
-            createdVisible = true;
-            recentVisible = true;
+            if (pendingRefresh == 0L) {
+                likeVisible = true;
+                createdVisible = true;
+                recentVisible = true;
+            }
             // 加入特殊节点
             refreshSections((int) pendingRefresh);
+            pendingRefresh = 0L;
             emptyState = false;
             errorState = false;
             loadingState = false;
@@ -167,6 +170,7 @@ public class GuestUserinfoTingCloudAdapter extends RecyclerView.Adapter<ViewHold
         createdCount = 0;
         totalCount = 0;
         recentCount = 0;
+        tingCount = 0;
         for (Playlist playlist : allPlaylists) {
             // A page size of 1 marks a published playlist. These are counted only while the
             // section is visible, so a collapsed recent section counts zero.
@@ -219,7 +223,7 @@ public class GuestUserinfoTingCloudAdapter extends RecyclerView.Adapter<ViewHold
             zuoyongPlaylists.add(0, zuoyongSection);
         }
         //添加特殊节点:发布的歌单
-        if (recentPlaylists.size() > 0 && recentVisible) {
+        if (recentPlaylists.size() > 0 || !recentVisible) {
             Playlist recentSection = new Playlist();
             recentSection.setPlaylistId(-3);
             recentSection.setTrackCount(recentCount);
