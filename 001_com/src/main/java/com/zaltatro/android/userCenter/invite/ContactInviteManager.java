@@ -147,7 +147,9 @@ public class ContactInviteManager implements NewContactDataManager.ContactListen
                     changed = (newStatus != UNKNOWN && newStatus != PENDING);
                     break;
                 case PASSED:
-                    changed = (newStatus == PASSED);
+                    changed = (newStatus == PASSED && newFriend != null
+                            && !(StringUtils.isEqual(friendName, newFriend.getName())
+                            && StringUtils.isEqual(friendAvatar, newFriend.getAvatar())));
                     break;
             }
             if (newStatus == PASSED) {
