@@ -121,6 +121,10 @@ public class NewContactDataManager {
 			notifyListenersDone();
 			return;
 		}
+		if (getStatus() == 1) {
+			// 处理中，等待当前流程完成后统一回调监听器
+			return;
+		}
 		setStatus(1);
 
 		Observable.create(new Observable.OnSubscribe<List<UserContact>>() {
