@@ -51,13 +51,13 @@ public class FriendAddPresenter extends BaseContactPresenter implements NewConta
     @Override
     public void loadData() {
         // The contacts are read on an io thread and delivered on the main thread. view.showLoading
-        // runs on the io thread inside map.
+        // runs on the calling thread before the load starts.
+        view.showLoading();
         Subscription subscription = Observable.just((Object) null)
                                               .subscribeOn(Schedulers.io())
                                               .map(new Func1<Object, List<ContactItem>>() {
                                                   @Override
                                                   public List<ContactItem> call(Object object) {
-                                                      view.showLoading();
                                                       return getContactItems();
                                                   }
                                               })
@@ -78,6 +78,12 @@ public class FriendAddPresenter extends BaseContactPresenter implements NewConta
                                                       } else {
                                                           view.showContacts(contacts);
                                                       }
+                                                  }
+                                              }, new Action1<Throwable>() {
+                                                  @Override
+                                                  public void call(Throwable throwable) {
+                                                      view.hideLoading();
+                                                      view.showEmptyView();
                                                   }
                                               });
         // Kept in subscriptions so unsubscribe, called from onDestroyView, cancels a pending load.
