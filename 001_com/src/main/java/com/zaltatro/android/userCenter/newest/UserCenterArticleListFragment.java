@@ -39,6 +39,7 @@ public class UserCenterArticleListFragment extends UserCenterBaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The exposure event is sent every time the tab becomes visible, not only the first
             // time. svar1 carries a label chosen by guest mode.

@@ -85,6 +85,7 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Logged on every show, even before setup has run. The extra value separates the
             // owner's own page from a guest visit.

@@ -113,6 +113,7 @@ public class UserCenterSongListFragment extends
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser ) {
             // Traced on every time the tab becomes visible. svar1 records guest versus host mode.
             BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.USER_CENTER_SONG_LIST_TAB_SHOW))

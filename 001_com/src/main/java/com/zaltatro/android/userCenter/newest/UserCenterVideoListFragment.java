@@ -38,6 +38,7 @@ public class UserCenterVideoListFragment extends UserCenterBaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(),
                     EasyTraceIds.USER_CENTER_VIDEO_TAB).setSvar1(!this.isGuestMode() ? "主态" : "客态"));
