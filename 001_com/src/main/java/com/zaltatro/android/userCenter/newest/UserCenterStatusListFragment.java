@@ -127,6 +127,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Reloads from the start (cursor 0) when the tab becomes visible after a PlaceholderHolder
         // event.
         if (isVisibleToUser && this.needRefresh) {
