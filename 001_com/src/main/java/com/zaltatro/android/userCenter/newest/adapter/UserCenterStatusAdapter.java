@@ -210,6 +210,10 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Replacements also re-sort, since a replaced entry may carry a different time.
         if (dataChanged) {
             Collections.sort(statuses, timeComparator);
+
+            if (dateIndex != null)
+                dateIndex.clear();
+
             notifyDataSetChanged();
         }
     }
@@ -228,7 +232,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void setLoadingFooter(boolean loadingFooter) {
         if (loadingFooter) {
             this.loadingFooter = true;
-            notifyItemInserted(statuses.size() + 1);
+            notifyItemInserted(statuses.size());
         } else {
             this.loadingFooter = false;
             notifyItemRemoved(statuses.size());
@@ -370,6 +374,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
         ImageView newPicView;
         View playBgView;
         ImageView videoPlayView;
+        UCenterStatusEntity boundEntity;
 
         public StatusViewHolder(View view) {
             super(view);
@@ -410,6 +415,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             final UCenterStatusEntity entity = statuses.get(position);
 
             final StatusViewHolder statusHolder = (StatusViewHolder) holder;
+            statusHolder.boundEntity = entity;
             statusHolder.commentText.setCompoundDrawables(commentIcon, null, null, null);
             statusHolder.moreText.setCompoundDrawables(null, null, arrowIcon, null);
             statusHolder.titleText.setText(entity.title);
@@ -454,13 +460,12 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 statusHolder.playBgView.setVisibility(View.VISIBLE);
                 Glide.with(context).load(entity.imgUrl).error(R.drawable.kg_ucenter_status_photo_small_default).into(statusHolder.picView);
             } else if (entity.type == 1) {
-                if (CollectionUtils.isEmpty(entity.imgUrls))
-                    return;
-
-                // type
-                statusHolder.typeText.setText("上传了" + entity.imgUrls.size() + "张照片");
-                //照片视图显示
-                bindPictures(entity, statusHolder);
+                if (!CollectionUtils.isEmpty(entity.imgUrls)) {
+                    // type
+                    statusHolder.typeText.setText("上传了" + entity.imgUrls.size() + "张照片");
+                    //照片视图显示
+                    bindPictures(entity, statusHolder);
+                }
             } else if (entity.type == 5) {
                 //文章视图显示
                 statusHolder.picView.setOnClickListener(new View.OnClickListener() {
@@ -751,6 +756,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String fixedUrl = ImageSizeUtils.getResizedUrl(imgUrl, photoWidth, photoHeight);
                 Glide.with(context).load(fixedUrl).error(R.drawable.kg_ucenter_status_default).into(holder.newPicView);
             } else {
+                holder.newPicView.setVisibility(View.VISIBLE);
                 Glide.with(context).load(imgUrl).asBitmap().placeholder(R.drawable.kg_ucenter_status_default)
                         .into(new SimpleTarget() {
                             @Override
@@ -759,12 +765,16 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
 
                             public void setBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                applyBitmapSize(entity, holder.newPicView, bitmap);
+                                if (holder.boundEntity == entity) {
+                                    applyBitmapSize(entity, holder.newPicView, bitmap);
+                                }
                             }
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                holder.newPicView.setImageResource(R.drawable.kg_ucenter_status_default);
+                                if (holder.boundEntity == entity) {
+                                    holder.newPicView.setImageResource(R.drawable.kg_ucenter_status_default);
+                                }
                             }
                         });
             }
@@ -901,6 +911,9 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.titleText.setMaxLines(1);
         holder.picView.setLayoutParams(iconLayoutParams);
         holder.picView.setVisibility(View.VISIBLE);
+        holder.picView.setOnClickListener(null);
+        holder.alertText.setText("");
+        holder.alertText.setVisibility(View.GONE);
         holder.playBgView.setLayoutParams(iconLayoutParams);
         holder.playBgView.setVisibility(View.VISIBLE);
         holder.moreText.setVisibility(View.GONE);
