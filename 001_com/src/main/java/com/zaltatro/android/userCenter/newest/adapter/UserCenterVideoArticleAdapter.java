@@ -249,6 +249,8 @@ public class UserCenterVideoArticleAdapter extends RecyclerView.Adapter<Recycler
                 Glide.with(context).load(item.imageUrl).error(R.drawable.kg_ucenter_video_list_default).into(holder.pic);
                 if (!TextUtils.isEmpty(item.time)) {
                     holder.amount.setText(UserCenterStatusHelper.formatDate(item.time));
+                } else {
+                    holder.amount.setText("");
                 }
                 holder.pic.setLayoutParams(videoLayoutParams);
                 holder.picBg.setLayoutParams(videoLayoutParams);
@@ -264,6 +266,8 @@ public class UserCenterVideoArticleAdapter extends RecyclerView.Adapter<Recycler
                 Glide.with(context).load(item.imageUrl).error(R.drawable.kg_ucenter_status_photo_big_default).into(holder.pic);
                 if (!TextUtils.isEmpty(item.time)) {
                     holder.amount.setText(UserCenterStatusHelper.formatDate(item.time));
+                } else {
+                    holder.amount.setText("");
                 }
                 // Articles have no duration, so both the text and its container are hidden.
                 holder.duration.setVisibility(View.GONE);
