@@ -278,9 +278,9 @@ public class StatusListRequester {
         @Override
         public void getResponseData(MusicZoneUserInfo result) {
             if (json != null) {
-                // parseStatusPage also returns true for a server error status. Such a page 0
-                // response for the logged-in user is cached as well.
-                if (parseStatusPage(result, json)) {
+                // parseStatusPage also returns true for a server error status. Such a
+                // response is not cached.
+                if (parseStatusPage(result, json) && result.status == 1) {
                     // Other users' pages are returned without touching the cache.
                     if (userId != UserVipHelper.getLoginUserId()) {
                         return;
