@@ -38,7 +38,7 @@ public class UserCenterPhotoGridView extends GridView {
     public boolean onTouchEvent(MotionEvent event) {
         if (invalidPositionListener != null && isEnabled()) {
             int position = pointToPosition((int) event.getX(), (int) event.getY());
-            if (position == INVALID_POSITION) {
+            if (position == INVALID_POSITION && event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     if (invalidPositionListener.onTouchInvalidPosition(position)) {
                         return true;
