@@ -382,7 +382,9 @@ public class PhotoDataSource {
                             if (photoItems == null || photoItems.size() == 0) {
                                 return null;
                             }
-                            photoItems.remove(item);
+                            if (!photoItems.remove(item)) {
+                                return null;
+                            }
                             totalCount -= 1;
                             for (PhotoDataListener listener : listeners) {
                                 if (listener != null) {
