@@ -137,9 +137,15 @@ public class PhotoWallPresenterImpl implements PhotoDataListener, PhotoWallContr
 
     @Override
     public void onLoadMoreFailed(String errMsg) {
+        view.hideLoadingMore();
     }
 
     @Override
     public void onLoadFailed(String errMsg) {
+        if (PhotoDataSource.getInstance().getPhotoItems().isEmpty()) {
+            view.showEmpty();
+        } else {
+            view.showPhotos(PhotoDataSource.getInstance().getPhotoItems());
+        }
     }
 }
