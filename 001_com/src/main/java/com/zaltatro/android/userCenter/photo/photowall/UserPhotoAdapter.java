@@ -54,12 +54,17 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void setFooterVisible(boolean footerVisible) {
+        if (footerVisible == showFooter) {
+            return;
+        }
+        showFooter = footerVisible;
+        if (photos == null) {
+            return;
+        }
         if (footerVisible) {
-            showFooter = true;
-            notifyItemInserted(photos.size());
+            notifyItemInserted(getDataCount());
         } else {
-            showFooter = false;
-            notifyItemRemoved(photos.size());
+            notifyItemRemoved(getDataCount());
         }
     }
 
