@@ -248,9 +248,9 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         refreshView.setVisibility(View.GONE);
-        // The adapter is created once and keeps the list given on the first call. Later calls only
-        // notify it.
-        if (adapter == null) {
+        // The adapter is created once per view and keeps the list given on the first call. Later
+        // calls only notify it.
+        if (adapter == null || recyclerView.getAdapter() == null) {
             adapter = new UserPhotoAdapter(this, items, isSelf);
             adapter.setListener(this);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
