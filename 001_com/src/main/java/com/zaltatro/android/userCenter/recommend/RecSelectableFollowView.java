@@ -120,8 +120,9 @@ public class RecSelectableFollowView implements RecommendInviteView, SkinAware {
         setVisible(true);
         shownUsers.clear();
         shownUsers.addAll(userList);
-        // pendingUsers is appended to and never cleared here, so each call adds the whole list
-        // after any users still pending. The slots show the first 4 entries of userList.
+        // pendingUsers is cleared here, so each call replaces the queue with the whole list.
+        // The slots show the first 4 entries of userList.
+        pendingUsers.clear();
         pendingUsers.addAll(shownUsers);
 
         for (int i = 0; i < 4; i++) {
