@@ -20,7 +20,7 @@ public class RecommendDataSourceImpl implements RecommendDataSource{
     @Override
     public FollowResult2 getUserRelation(int type, long userId) {
         UserRelationApi api = new UserRelationApi();
-        FollowResult2 result = api.requestFollowState(0, userId);
+        FollowResult2 result = api.requestFollowState(type, userId);
 
         return result;
     }
