@@ -288,14 +288,14 @@ public class RecommendPresenterImpl implements RecommendPresenter {
 
     /**
      * Splits on commas and parses each piece; for example, "5,7" gives {5, 7}. An empty middle
-     * piece or a number beyond int range throws NumberFormatException.
+     * piece or a number beyond long range throws NumberFormatException.
      */
     public static long[] parseLongArray(String str) {
         String[] strs = str.split(",");
         if (strs != null) {
             long[] values = new long[strs.length];
             for (int i = 0; i < values.length; i++) {
-                values[i] = Integer.parseInt(strs[i]);
+                values[i] = Long.parseLong(strs[i]);
             }
             return values;
         }
