@@ -145,6 +145,7 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showToast(fragment.getActivity(), "删除失败，请稍后重试");
                     }
                 });
         subscriptions.add(subscription);
