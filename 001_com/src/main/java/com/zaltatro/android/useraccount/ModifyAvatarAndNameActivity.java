@@ -224,9 +224,11 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                         DisplayUtils.showOfflineDialog(getActivity());
                         return;
                     }
-                    // A bitmap that failed to decode is dropped without telling the user.
+                    // A bitmap that failed to decode is reported to the user with a toast.
                     if (bitmap != null) {
                         presenter.uploadAvatar(bitmap);
+                    } else {
+                        showMessage("头像读取失败，请重试");
                     }
                     break;
                 case NICKNAME_REQUESTCODE:
