@@ -294,11 +294,15 @@ public class ModifyInfoHandler extends Handler {
                                 "您今天的验证次数用光了，请明天重试")
                         .sendToTarget();
             } else {
-                // A 2014 is posted only when the server gave no message of its own.
+                // A 2014 carries the server's own message, or a default text when it gave none.
                 if (TextUtils.isEmpty(account.getErrorMessage())) {
                     activity.mUIHandler
                             .obtainMessage(2014,
                                     "发送验证码失败，请稍后再试")
+                            .sendToTarget();
+                } else {
+                    activity.mUIHandler
+                            .obtainMessage(2014, account.getErrorMessage())
                             .sendToTarget();
                 }
 
