@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class UserBirthdayUtils {
@@ -150,10 +151,17 @@ public class UserBirthdayUtils {
             if(birthDay.getTime() >date1.getTime()){  
                 return "0";  
             }  
-            // Counts 365-day years plus one day: 3653 days apart gives 3654 / 365 = 10. Leap days
-            // aren't subtracted, so the count can reach the next age a few days early.
-            long betweenDays = (date1.getTime() - birthDay.getTime() ) / (1000 * 3600 * 24) + 1; 
-            int age = (int) (betweenDays / 365);  
+            // Counts calendar years, less one if the month and day of the birthday haven't come yet.
+            Calendar birthCal = Calendar.getInstance();
+            birthCal.setTime(birthDay);
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTime(date1);
+            int age = nowCal.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
+            if (nowCal.get(Calendar.MONTH) < birthCal.get(Calendar.MONTH)
+                    || (nowCal.get(Calendar.MONTH) == birthCal.get(Calendar.MONTH)
+                    && nowCal.get(Calendar.DAY_OF_MONTH) < birthCal.get(Calendar.DAY_OF_MONTH))) {
+                age--;
+            }
             if (age < 0) {
                 return "0";
             }
