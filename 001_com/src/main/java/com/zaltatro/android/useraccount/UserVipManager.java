@@ -58,8 +58,7 @@ public class UserVipManager {
 
 		if (data != null) {
 
-			// Execution continues past this branch: the data is still saved, and the callback gets
-			// onSuccess after onError(2).
+			// Token errors end the refresh here: nothing is saved and onSuccess is not called.
 			if (data.getErrorCode() == 20018 || data.getErrorCode() == 20017) {
 				Intent intent = new Intent("login_token_err");
 				BroadcastUtils.send(intent);
@@ -67,6 +66,8 @@ public class UserVipManager {
 				if (callback != null) {
 					callback.onError(2, "Token Error");
 				}
+				isRefreshing = false;
+				return;
 			}
 
 			UserDataUtil.saveUserData(data);
