@@ -1,6 +1,7 @@
 package com.zaltatro.android.useraccount;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.zaltatro.android.app.NavigationUtils;
@@ -24,7 +25,7 @@ public class VipPresentDialogHelper {
 	public void showVipPresentDialog(final Context context, final Handler handler) {
 
 		// Dismisses the previous dialog so this helper shows at most one. The new dialog keeps the
-		// context until it is replaced.
+		// context until it is dismissed or replaced.
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -36,6 +37,15 @@ public class VipPresentDialogHelper {
 		dialog.setPositiveText(context.getResources().getString(R.string.com_goto_check));
 		// Touching outside does not close the dialog.
 		dialog.setCanceledOnTouchOutside(false);
+		final MessageDialog shown = dialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (dialog == shown) {
+					dialog = null;
+				}
+			}
+		});
 		dialog.setClickListener(new DialogClickListener() {
 
 			@Override
