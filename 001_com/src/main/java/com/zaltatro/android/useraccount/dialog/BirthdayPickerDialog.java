@@ -107,6 +107,7 @@ public class BirthdayPickerDialog extends BottomDialog {
     selectedDay = day;
     yearPicker.setSelected("" + year);
     monthPicker.setSelected("" + month);
+    dayPicker.setData(buildDayList(year, month));
     dayPicker.setSelected("" + day);
   }
 
