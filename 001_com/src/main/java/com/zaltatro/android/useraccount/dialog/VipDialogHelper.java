@@ -61,7 +61,7 @@ public class VipDialogHelper {
         KGSystemUtil.startLoginFragment(activity, false, false);
       });
       BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.VIP_LOGIN_PROMPT));
-      KGSystemUtil.startLoginForResult(activity, false, false);
+      dialog.show();
     } else {
       // For these levels only the cancel button is visible, relabelled as OK.
       dialog.setCancelButtonLabel(activity.getString(R.string.dialog_ok));
