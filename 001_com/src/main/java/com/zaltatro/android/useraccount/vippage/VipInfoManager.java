@@ -114,12 +114,13 @@ public class VipInfoManager {
             if (DebugLog.isDebug) {
                 FeeLogger.start("xtc_VipInfoMgr_lock");
             }
+            boolean result = false;
             synchronized (monitor) {
                 try {
                     // After any wait, a fetch is allowed only if forceUpdate is set or the last
                     // success is at least 3000 ms old. For example, success at 10000 ms and a
                     // check at 12500 ms give 2500 ms, so there is no fetch.
-                    if (fetching) {
+                    while (fetching) {
                         if (DebugLog.isDebug) {
                             DebugLog.e("xtc_VipInfoMgr_lock", "等待获取会员信息");
                         }
@@ -127,17 +128,19 @@ public class VipInfoManager {
                     }
                     // 只有强制刷新，或者上次完成刷新时间超过3秒才刷新
                     fetching = System.currentTimeMillis() - lastFetchTime >= 3 * 1000 || forceUpdate;
+                    result = fetching;
                     if (DebugLog.isDebug) {
                         DebugLog.e("xtc_VipInfoMgr_lock", fetching ? "开始获取会员信息" : "会员信息已更新");
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             if (DebugLog.isDebug) {
                 FeeLogger.end("xtc_VipInfoMgr_lock", "end");
             }
-            return fetching;
+            return result;
         }
 
         /**
