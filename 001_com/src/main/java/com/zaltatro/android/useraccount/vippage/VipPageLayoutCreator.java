@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * it ahead of time on a background thread.
  */
 public class VipPageLayoutCreator {
-    private View rootView;
+    private volatile View rootView;
     private ReentrantLock createLock = new ReentrantLock();
 
     private boolean isMainThread() {
