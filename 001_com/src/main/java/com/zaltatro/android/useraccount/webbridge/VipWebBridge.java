@@ -102,10 +102,10 @@ public class VipWebBridge {
 			info.setTimestamp(userInfo.userId);//userid
 			info.setDesc(UserVipHelper.getUserName());//username
 			info.setName(UserVipHelper.getNickname());//nickname
-			info.setChannel(userInfo.photoUrl);//token
+			info.setChannel(UserDataUtil.buildUserDataFromAccount().getToken());//token
 			info.setExtra(CommonSettingPrefs.getInstance().getUserBindMail());//mail
 			info.setDetail(UserVipHelper.getUserPhone());//phone
-			info.setSource(UserDataUtil.buildUserDataFromAccount().getToken());//photourl
+			info.setSource(userInfo.photoUrl);//photourl
 			info.setRetryCount(UserVipHelper.isVipMember() ? 1 : 0);//isVip
 			info.setProductId(CommonSettingPrefs.getInstance().getString("vip_info_json", "").replace("\\", ""));
 
@@ -499,9 +499,13 @@ public class VipWebBridge {
 				bundle.putString("description", intro);
 				bundle.putString("mTitle", albumName);
 				bundle.putString("mTitleClass", albumName);
-				bundle.putInt("singerid", Integer.parseInt(singerId));
+				if (!TextUtils.isEmpty(singerId)) {
+					bundle.putInt("singerid", Integer.parseInt(singerId));
+				}
 				bundle.putString("imageurl", img);
-				bundle.putInt("album_count", Integer.parseInt(buyCount));
+				if (!TextUtils.isEmpty(buyCount)) {
+					bundle.putInt("album_count", Integer.parseInt(buyCount));
+				}
 				FragmentLauncher.startFragment(AlbumDetailFragment.class, bundle);
 			}
 			activity.finish();
