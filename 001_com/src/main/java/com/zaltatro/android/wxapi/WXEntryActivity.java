@@ -62,7 +62,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, SecretKeyManager.getInstance().getSecretKey(0),
-                false);
+                true);
         wxApi.handleIntent(getIntent(), this);
     }
 
@@ -89,10 +89,10 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         if (arg0 != null && arg0 instanceof ShowMessageFromWX.Req) {
             ShowMessageFromWX.Req realReq = (ShowMessageFromWX.Req) arg0;
 
-            if (realReq.message != null && realReq.message.mediaObject != null) {
+            if (realReq.message != null && realReq.message.mediaObject instanceof WXAppExtendObject) {
                 String extInfo = ((WXAppExtendObject) realReq.message.mediaObject).extInfo;
 
-                if (extInfo.startsWith("kugouURL://start.fanxing")) {
+                if (extInfo != null && extInfo.startsWith("kugouURL://start.fanxing")) {
                     String url = resolveFanxingUrl(((WXAppExtendObject) realReq.message.mediaObject).extInfo);
 
                     // 通过闪屏页打开解析后的链接

@@ -50,7 +50,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         super.onCreate(savedInstanceState);
 
         wxApi = WXAPIFactory.createWXAPI(this, SecretKeyManager.getInstance()
-                .getSecretKey(0), false);
+                .getSecretKey(0), true);
         wxApi.handleIntent(getIntent(), this);
     }
 
@@ -75,9 +75,9 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
     public void onReq(BaseReq baseReq) {
         if (baseReq != null && baseReq instanceof ShowMessageFromWX.Req) {
             ShowMessageFromWX.Req req = (ShowMessageFromWX.Req) baseReq;
-            if (req.message != null && req.message.mediaObject != null) {
+            if (req.message != null && req.message.mediaObject instanceof WXAppExtendObject) {
                 String extInfo = ((WXAppExtendObject) req.message.mediaObject).extInfo;
-                if (extInfo.startsWith("kugouURL://start.fanxing")) {
+                if (extInfo != null && extInfo.startsWith("kugouURL://start.fanxing")) {
                     String content = parseFanxingContent(((WXAppExtendObject) req.message.mediaObject).extInfo);
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(content));
