@@ -28,9 +28,9 @@ public class WxPayHelper {
 
         try {
             JSONObject object = new JSONObject(json);
-            // getString throws on a missing key, so the fallback below only covers an "appid" that
-            // is present but empty.
-            req.appId = object.getString("appid");
+            // optString yields an empty string for a missing key, so the fallback below covers an
+            // "appid" that is absent or empty.
+            req.appId = object.optString("appid");
             if (TextUtils.isEmpty(req.appId)) {
                 req.appId = SecretKeyManager.getInstance().getSecretKey(0);
             }
