@@ -174,14 +174,14 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public void setMode(int playMode) throws RemoteException {
+        public synchronized void setMode(int playMode) throws RemoteException {
             // setMode, startSession and attachListener have no null check: call them only after
             // registerCallback has reported true.
             player.setVolumeLevel(playMode);
         }
 
         @Override
-        public void startSession(int playMode, String sessionInfo, ZegoStateListener listener)
+        public synchronized void startSession(int playMode, String sessionInfo, ZegoStateListener listener)
                 throws RemoteException {
 
             player.setVolumeLevel(playMode);
@@ -192,40 +192,40 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public void attachListener(int playMode, ZegoStateListener listener) throws RemoteException {
+        public synchronized void attachListener(int playMode, ZegoStateListener listener) throws RemoteException {
             player.setVolumeLevel(playMode);
             player.setListener(listener);
             player.startPlay();
         }
 
         @Override
-        public void disconnect() throws RemoteException {
+        public synchronized void disconnect() throws RemoteException {
             releasePlayer();
         }
 
         @Override
-        public void registerListener(ZegoStateListener listener) throws RemoteException {
+        public synchronized void registerListener(ZegoStateListener listener) throws RemoteException {
             if (player != null) {
                 player.setListener(listener);
             }
         }
 
         @Override
-        public void release() throws RemoteException {
+        public synchronized void release() throws RemoteException {
             if (player != null) {
                 player.stopPublishing();
             }
         }
 
         @Override
-        public void stop() throws RemoteException {
+        public synchronized void stop() throws RemoteException {
             if (player != null) {
                 player.pausePlaying();
             }
         }
 
         @Override
-        public boolean isPlaying() throws RemoteException {
+        public synchronized boolean isPlaying() throws RemoteException {
             if (player != null) {
                 return player.isPlaying();
             }
@@ -233,42 +233,42 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public void setToken(String sessionId) throws RemoteException {
+        public synchronized void setToken(String sessionId) throws RemoteException {
             if (player != null) {
                 player.setPlayStreamId(sessionId);
             }
         }
 
         @Override
-        public void pause() throws RemoteException {
+        public synchronized void pause() throws RemoteException {
             if (player != null) {
                 player.startPlay();
             }
         }
 
         @Override
-        public void setUserId(String userId) throws RemoteException {
+        public synchronized void setUserId(String userId) throws RemoteException {
             if (player != null) {
                 player.setStreamId(userId);
             }
         }
 
         @Override
-        public void resume() throws RemoteException {
+        public synchronized void resume() throws RemoteException {
             if (player != null) {
                 player.stopPlaying();
             }
         }
 
         @Override
-        public void setVolume(int volume) throws RemoteException {
+        public synchronized void setVolume(int volume) throws RemoteException {
             if (player != null) {
                 player.setPlayVolume(volume);
             }
         }
 
         @Override
-        public int connect(String token, String userId, boolean publish) throws RemoteException {
+        public synchronized int connect(String token, String userId, boolean publish) throws RemoteException {
             if (player != null) {
                 return player.joinRoom(token, userId, publish);
             }
@@ -276,28 +276,28 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public void setRoomId(String roomId) throws RemoteException {
+        public synchronized void setRoomId(String roomId) throws RemoteException {
             if (player != null) {
                 player.setExtraInfo(roomId);
             }
         }
 
         @Override
-        public void setBitrate(int bitrate) throws RemoteException {
+        public synchronized void setBitrate(int bitrate) throws RemoteException {
             if (player != null) {
                 player.setVideoMode(bitrate);
             }
         }
 
         @Override
-        public void setTimeout(int bitrate) throws RemoteException {
+        public synchronized void setTimeout(int bitrate) throws RemoteException {
             if (player != null) {
                 player.setMicVolume(bitrate);
             }
         }
 
         @Override
-        public int getStatus() throws RemoteException {
+        public synchronized int getStatus() throws RemoteException {
             if (player != null) {
                 return player.getPlayQuality();
             }
@@ -305,7 +305,7 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public int getVolume() throws RemoteException {
+        public synchronized int getVolume() throws RemoteException {
             if (player != null) {
                 return player.getLatency();
             }
@@ -314,28 +314,28 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public void setQuality(int quality) throws RemoteException {
+        public synchronized void setQuality(int quality) throws RemoteException {
             if (player != null) {
                 player.setCaptureMode(quality);
             }
         }
 
         @Override
-        public void setAudioEnabled(boolean microphoneEnable, boolean otherEnable) throws RemoteException {
+        public synchronized void setAudioEnabled(boolean microphoneEnable, boolean otherEnable) throws RemoteException {
             if (player != null) {
                 player.setMuteStates(microphoneEnable, otherEnable);
             }
         }
 
         @Override
-        public void setParam(int type, String command) throws RemoteException {
+        public synchronized void setParam(int type, String command) throws RemoteException {
             if (player != null) {
                 player.sendSeatRule(type, command);
             }
         }
 
         @Override
-        public String getSessionId() throws RemoteException {
+        public synchronized String getSessionId() throws RemoteException {
             if (player != null) {
                 return player.getStreamId();
             }
@@ -343,14 +343,14 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public void setDebug(boolean debug) throws RemoteException {
+        public synchronized void setDebug(boolean debug) throws RemoteException {
             if (player != null) {
                 player.setMute(debug);
             }
         }
 
         @Override
-        public boolean isMuted() throws RemoteException {
+        public synchronized boolean isMuted() throws RemoteException {
             if (player != null) {
                 return player.isRecording();
             }
@@ -358,7 +358,7 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public boolean isReady() throws RemoteException {
+        public synchronized boolean isReady() throws RemoteException {
             if (player != null) {
                 return player.isMuted();
             }
@@ -366,7 +366,7 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public boolean isActive() throws RemoteException {
+        public synchronized boolean isActive() throws RemoteException {
             if (player != null) {
                 return player.isConnected();
             }
@@ -374,7 +374,7 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public int getErrorCode() throws RemoteException {
+        public synchronized int getErrorCode() throws RemoteException {
             if (player != null) {
                 return player.getVolume();
             }
@@ -382,42 +382,42 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public void reset() throws RemoteException {
+        public synchronized void reset() throws RemoteException {
             if (player != null) {
                 player.startRecord();
             }
         }
 
         @Override
-        public void flush() throws RemoteException {
+        public synchronized void flush() throws RemoteException {
             if (player != null) {
                 player.stopRecord();
             }
         }
 
         @Override
-        public void configure(int quality, int playMode, boolean otherEnable) throws RemoteException {
+        public synchronized void configure(int quality, int playMode, boolean otherEnable) throws RemoteException {
             if (player != null) {
                 player.setPlayRange(quality, playMode, otherEnable);
             }
         }
 
         @Override
-        public void startPreview() throws RemoteException {
+        public synchronized void startPreview() throws RemoteException {
             if (player != null) {
                 player.startPreview();
             }
         }
 
         @Override
-        public void stopPreview() throws RemoteException {
+        public synchronized void stopPreview() throws RemoteException {
             if (player != null) {
                 player.stopPreview();
             }
         }
 
         @Override
-        public int sendCommand(int type, int length, int ringLevel, String realMsg) throws RemoteException {
+        public synchronized int sendCommand(int type, int length, int ringLevel, String realMsg) throws RemoteException {
             if (player != null) {
                 // The player's result is discarded, so callers always get 0. queryCommand likewise
                 // always returns "".
@@ -427,7 +427,7 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public String queryCommand(int type, int length, int ringLevel, String realMsg) throws RemoteException {
+        public synchronized String queryCommand(int type, int length, int ringLevel, String realMsg) throws RemoteException {
             if (player != null) {
                 player.queryMediaInfo(type, length, ringLevel, realMsg);
             }
@@ -435,7 +435,7 @@ public class ZegoService extends Service {
         }
 
         @Override
-        public int requestCommand(int type, int length, int ringLevel, String realMsg) throws RemoteException {
+        public synchronized int requestCommand(int type, int length, int ringLevel, String realMsg) throws RemoteException {
             if (player != null) {
                 player.sendExtraData(type, length, ringLevel, realMsg);
             }
