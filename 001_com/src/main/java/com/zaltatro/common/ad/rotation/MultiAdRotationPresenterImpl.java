@@ -197,21 +197,27 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
     @Override
     public synchronized void showNextItem(String lastKey, AdItemWrapper lastAdShown) {
         if (DebugLog.enabled) DebugLog.log(TAG, "获取下一条展示数据");
-        // The synchronized lock covers only building this chain; the map body runs later on an io
-        // thread, and view.showItem is called from that thread.
+        // The map body runs later on an io thread under the presenter lock, and view.showItem is
+        // called on the main thread.
         Observable.just(null)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1(){
                     @Override
                     public Object call(Object o) {
-                        //处理上一条展示的数据，如果有必要移除或标注
-                        if (!TextUtils.isEmpty(lastKey)) handleShownItem(lastKey, lastAdShown);
-                        AdItemWrapper item = pickNextItem();
-
-                        view.showItem(item);
-                        return null;
+                        synchronized (MultiAdRotationPresenterImpl.this) {
+                            //处理上一条展示的数据，如果有必要移除或标注
+                            if (!TextUtils.isEmpty(lastKey)) handleShownItem(lastKey, lastAdShown);
+                            return pickNextItem();
+                        }
                     }
-                }).subscribe(noopAction, errorAction);
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        view.showItem((AdItemWrapper) o);
+                    }
+                }, errorAction);
     }
 
     /**
@@ -300,7 +306,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
             item = null;
         } else if(hasSingleItem() && pickTime == capacity) {
             //当前一共只有一条轮播数据
-            AdItemWrapper singleItem = slots.get(0);
+            AdItemWrapper singleItem = item;
             if (singleItem == null) return item;
             AdItemData singleData = singleItem.getData();
             if (singleData == null) return item;
@@ -851,7 +857,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
                             // are used from here on.
                             tempRest.add(list.get(i));
                             //占位状态重置
-                            restoreSlot(livingItem);
+                            restoreSlot(list.get(i));
                             iterator.remove();
                             findIt = true;
                         }
@@ -1029,7 +1035,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
         if (tempIndex != null && tempIndex >= 0) lastIndex = tempIndex;
         // The item under the cursor is read before removal. The modulo handles a cursor past the
         // end, e.g. cursor 5 with 3 items reads index 2.
-        AdItemWrapper lastWrapper = dataList.get(lastIndex % dataList.size());
+        AdItemWrapper lastWrapper = dataList.isEmpty() ? null : dataList.get(lastIndex % dataList.size());
         for (Iterator<AdItemWrapper> iterator = dataList.iterator(); iterator.hasNext(); ) {
             AdItemWrapper item = iterator.next();
             if (wrapper == item) {
@@ -1052,7 +1058,9 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
         if (wrapper == null) return;
         if (slots == null || slots.size() < 0) return;
         for (int j = 0; j < slots.size(); j++) {
-            if (wrapper == slots.get(j)) {
+            AdItemWrapper slotItem = slots.get(j);
+            if (slotItem != null && slotItem.getData() instanceof FollowItem && wrapper.getData() instanceof FollowItem
+                    && ((FollowItem) slotItem.getData()).getRoomId() == ((FollowItem) wrapper.getData()).getRoomId()) {
                 slots.set(j, wrapper);
             }
         }
