@@ -45,7 +45,7 @@ public class ApmDao {
                     // which reads as 0, so they reach the else branch.
                     if (duration > 0) {
                         longMap.put(identity, duration);
-                    } else if (bussness.length() > 0) {
+                    } else if (bussness != null && bussness.length() > 0) {
                         stringMap.put(identity, bussness);
                     }
 
@@ -56,6 +56,10 @@ public class ApmDao {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return sessionRecord;
