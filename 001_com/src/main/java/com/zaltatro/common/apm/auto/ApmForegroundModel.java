@@ -85,9 +85,9 @@ public class ApmForegroundModel extends ApmModel {
     public void addParamOrFinish(String key, String transactionId) {
         SessionTracker.getInstance().add2(key, transactionId);
         if (SessionTracker.getInstance().isComplete(key)) {
-            addParam(key, transactionId);
-        } else {
             finish(key);
+        } else {
+            addParam(key, transactionId);
         }
     }
 
@@ -120,8 +120,8 @@ public class ApmForegroundModel extends ApmModel {
     public long nextSequenceId() {
         final long curTime = elapsedTime();
         sequence++;
-        // 序号超过0xFFFF时按1计算位移
-        long shift = sequence <= 0xFFFFL ? sequence : 1L;
-        return curTime << (int) (shift + 16L);
+        // 序号超过0xFFFF时从1重新开始
+        if (sequence > 0xFFFFL) sequence = 1L;
+        return (curTime << 16) | sequence;
     }
 }
