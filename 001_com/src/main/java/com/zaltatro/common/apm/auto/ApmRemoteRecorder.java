@@ -62,7 +62,7 @@ public class ApmRemoteRecorder extends ApmRecorder {
 
     public void addParamOrComplete(String uuid, String transactionId) {
         SessionTracker.getInstance().add2(uuid, transactionId);
-        if (SessionTracker.getInstance().isComplete(uuid)) {
+        if (!SessionTracker.getInstance().isComplete(uuid)) {
             addTimedParam(uuid, transactionId);
         } else {
             complete(uuid);
