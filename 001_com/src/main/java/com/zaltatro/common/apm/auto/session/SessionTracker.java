@@ -62,7 +62,7 @@ public class SessionTracker {
      * An unknown session counts as complete: no count means 0, and the set created here is empty,
      * so 0 == 0.
      */
-    public boolean isComplete(String sessionId) {
+    public synchronized boolean isComplete(String sessionId) {
         int count = getCount(sessionId);
         int size = getSetSize(sessionId);
         return count == size;
@@ -76,7 +76,7 @@ public class SessionTracker {
         getOrCreateSet(sessionId).add(apmKey);
     }
 
-    public void setCount(String sessionId, int count) {
+    public synchronized void setCount(String sessionId, int count) {
         counts.put(sessionId, count);
     }
 }
