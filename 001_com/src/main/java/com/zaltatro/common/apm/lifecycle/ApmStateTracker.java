@@ -37,7 +37,7 @@ public class ApmStateTracker {
      * 记录前后台状态
      */
     public void reportVisibility(boolean visible) {
-        apmAgent.setInterrupted(dataType, visible);
+        apmAgent.setInterrupted(dataType, !visible);
         apmAgent.recordTime(dataType, -2L);
     }
 
