@@ -206,6 +206,7 @@ public class CommonAppImpl {
 	}
 
 	private Integer initState = 0;
+	private final Object initLock = new Object();
 	private ToastDispatcher msgShower;
 
 	/**
@@ -217,7 +218,7 @@ public class CommonAppImpl {
 	}
 
 	private void ensureInitialized() {
-		synchronized (initState) {
+		synchronized (initLock) {
 			initState = 1;
 			initCoreComponents();
 		}
@@ -280,7 +281,7 @@ public class CommonAppImpl {
 	 * Resets initState to 0. Unbinding tolerates missing monitor classes.
 	 */
 	void onExit() {
-		synchronized (initState) {
+		synchronized (initLock) {
 			initState = 0;
 		}
 		try {
@@ -291,7 +292,7 @@ public class CommonAppImpl {
 	}
 
 	void saveWhenExit() {
-		synchronized (initState) {
+		synchronized (initLock) {
 			if (KGCommonApplication.isSupportProcess()) {
 				BackgroundServiceUtil.flushCache();
 			}
