@@ -106,6 +106,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
                 BufferedReader reader = 
                     new BufferedReader(new InputStreamReader(process.getInputStream()));
+                try {
                 
                 int count = 0;
                 // 前10000次不读取, 之后逐行读取logcat直到结束
@@ -123,6 +124,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         sb.append("\n");
                     }
                     count++;
+                }
+                } finally {
+                    process.destroy();
+                    reader.close();
                 }
             } catch (IOException e) {
             } catch (Exception e) {
