@@ -162,8 +162,9 @@ public class KGCommonApplication extends ApplicationLike {
 		if (mCommonAppImpl == null) {
 			synchronized (KGCommonApplication.class) {
 				if (mCommonAppImpl == null) {
-					mCommonAppImpl = new CommonAppImpl();
-					mCommonAppImpl.attach(commonApplication);
+					CommonAppImpl impl = new CommonAppImpl();
+					impl.attach(commonApplication);
+					mCommonAppImpl = impl;
 				}
 			}
 		}
@@ -223,7 +224,7 @@ public class KGCommonApplication extends ApplicationLike {
 		}
 	}
 
-	private static CommonAppImpl mCommonAppImpl;
+	private static volatile CommonAppImpl mCommonAppImpl;
 
 	public KGCommonApplication() {
 		commonApplication = this;
