@@ -254,7 +254,7 @@ public class CommonAppImpl {
 	/**
 	 * Created on first use and reused afterwards.
 	 */
-	private ToastDispatcher getMsgShower() {
+	private synchronized ToastDispatcher getMsgShower() {
 		if (msgShower == null) {
 			msgShower = new ToastDispatcher(application.getApplication());
 		}

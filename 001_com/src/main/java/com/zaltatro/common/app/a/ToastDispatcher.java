@@ -48,7 +48,7 @@ public class ToastDispatcher {
     /**
      * Created lazily on the first request.
      */
-    private ToastHandler getHandler() {
+    private synchronized ToastHandler getHandler() {
         if (handler == null)
             handler = new ToastHandler();
         
