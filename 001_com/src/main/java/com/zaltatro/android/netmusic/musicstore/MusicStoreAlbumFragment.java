@@ -547,7 +547,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 									if ("album".equals(type)) {
 										int albumId = songJson
 												.getInt("id");
-										if (albumId == albumInfo.album
+										if (albumInfo != null && albumId == albumInfo.album
 												.getAlbumId()) {
 											bought = true;
 											updateBuyButton();
@@ -563,7 +563,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					int[] albumIds = intent.getIntArrayExtra("albums");
 					if (albumIds != null) {
 						for (int id : albumIds) {
-							if (id == albumInfo.album.getAlbumId()) {
+							if (albumInfo != null && id == albumInfo.album.getAlbumId()) {
 								// isDataFree true leaves free false. A missing extra reads as
 								// false, which sets free to true and shows the toast.
 								free = !intent.getBooleanExtra("isDataFree", false);
@@ -588,6 +588,12 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 		// Matches the registration in onActivityCreated.
 		BroadcastUtils.unregisterReceiver(changeReceiver);
+		if (workHandler != null) {
+			workHandler.removeCallbacksAndMessages(null);
+		}
+		if (uiHandler != null) {
+			uiHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroyView();
 	}
 
@@ -604,6 +610,9 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getView() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_LOAD_DATA: {
 					AlbumRequest.AlbumInfo loadedInfo = (AlbumRequest.AlbumInfo) msg.obj;
