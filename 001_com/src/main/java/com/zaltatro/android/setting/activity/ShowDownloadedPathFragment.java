@@ -320,10 +320,6 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
                     dirMatched = true;
                     break;
                 } else {
-                    //上报统计事件
-                    com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask et = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(getActivity(), com.zaltatro.framework.statistics.easytrace.TraceEvents.SET_CUSTOM_DOWNLOAD_PATH);
-                    BackgroundServiceUtil.trackTask(et);
-
                     checkBoxes.get(i).setChecked(false);
                     // dirMatched ends true only if some row's tag equals the new folder, which is
                     // a path outside the listed defaults.
@@ -331,6 +327,9 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
                 }
             }
             if (!dirMatched) {
+                //上报统计事件
+                com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask et = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(getActivity(), com.zaltatro.framework.statistics.easytrace.TraceEvents.SET_CUSTOM_DOWNLOAD_PATH);
+                BackgroundServiceUtil.trackTask(et);
                 currentDirText.setVisibility(View.VISIBLE);
                 String status = com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().getDownloadedDirDetect();
                 if (status.equals("STATUS_ERROR")) {
