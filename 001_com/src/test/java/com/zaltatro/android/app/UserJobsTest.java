@@ -3,16 +3,19 @@ package com.zaltatro.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaltatro.android.userCenter.GuestUserinfoMainFragment;
 import com.zaltatro.android.userCenter.newest.*;
+import com.zaltatro.android.userCenter.photo.photowall.UserPhotoFragment;
 import com.zaltatro.android.useraccount.UserBirthdayUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -187,6 +190,27 @@ public class UserJobsTest extends JobsTestBase {
             assertEquals(tabs[i], tab.getClass());
             assertNotNull(tab.getView());
             assertNotNull(tab.getGuestHead());
+        }
+    }
+
+    /** A logged-in user's photo wall whose photo list fails to load ends its loading view and shows the retry button. */
+    @Test
+    public void photoWallLoadFailureShowsRetry() throws Exception {
+        boot();
+        LoginHelper.getInstance().saveToken("token42", 42L);
+        try {
+            newFrame();
+            FragmentLauncher.startFragment(UserPhotoFragment.class, extras("user_id", 42L));
+            View page = null;
+            for (int i = 0; i < 40 && (page == null || page.findViewById(R.id.loading_view).isShown()); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                page = FragmentLauncher.getCurrentFragment().getView();
+            }
+            assertFalse(page.findViewById(R.id.loading_view).isShown());
+            assertTrue(page.findViewById(R.id.btn_refresh).isShown());
+        } finally {
+            LoginHelper.getInstance().clearToken();
         }
     }
 
