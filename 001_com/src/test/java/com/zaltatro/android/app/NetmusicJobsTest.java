@@ -46,8 +46,11 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomen
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.DynamicTextInputFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
+import com.zaltatro.android.netmusic.discovery.video.EditTagFragment;
 import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverActivity;
 import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
+import com.zaltatro.android.netmusic.discovery.video.ReleaseContentFragment;
+import com.zaltatro.android.netmusic.discovery.video.media.VideoTag;
 import com.zaltatro.android.netmusic.discovery.video.VideoItem;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -455,6 +458,20 @@ public class NetmusicJobsTest extends JobsTestBase {
         FragmentLauncher.startFragment(EditVideoCoverFragment.class, args);
         ShadowLooper.idleMainLooper();
         assertEquals(EditVideoCoverFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+    }
+
+    /** The tag editor's done, tapped before its tags load, keeps the video tags that the release page holds. */
+    @Test
+    public void tagEditorDoneBeforeTagsLoadKeepsTheVideoTags() throws Exception {
+        boot();
+        VideoTag tag = new VideoTag();
+        tag.setName("live");
+        ReleaseContentFragment.mVideoTags = new ArrayList<>(java.util.Collections.singletonList(tag));
+        Activity editor = Robolectric.buildActivity(EditTagFragment.class).setup().get();
+        editor.findViewById(com.zaltatro.viper.R.id.common_title_bar_txt_btn_custom).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(1, ReleaseContentFragment.mVideoTags.size());
+        assertEquals("live", ReleaseContentFragment.mVideoTags.get(0).getName());
     }
 
     /**
