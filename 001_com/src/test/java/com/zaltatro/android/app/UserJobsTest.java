@@ -224,6 +224,7 @@ public class UserJobsTest extends JobsTestBase {
                     UserBirthdayUtils.getConstellationFromBirthday(sign[0]), "none"));
         }
         assertEquals("9", UserBirthdayUtils.getAge("2010-01-01", "2000-06-15"));
+        assertEquals("9", UserBirthdayUtils.getAge("2010-06-12", "2000-06-15"));
         assertEquals("0", UserBirthdayUtils.getAge("2000-01-01", "2000-06-15"));
         assertEquals("0", UserBirthdayUtils.getAge("2010-01-01", ""));
         assertEquals("2个月", UserBirthdayUtils.getTimeAgo("2020-01-01 00:00:00", "2019-10-28 00:00:00"));
