@@ -30,6 +30,7 @@ import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.common.entity.SpecialFileInfo;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.download.dialog.MusicSelectActivity;
 import com.zaltatro.android.mymusic.LocalMusicManager;
@@ -41,6 +42,7 @@ import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragm
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
 import com.zaltatro.android.mymusic.playlist.HistoryListFragment;
 import com.zaltatro.android.scan.activity.ScanFragment;
+import com.zaltatro.android.scan.activity.ScanSpecialResultFragment;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -662,5 +664,26 @@ public class MymusicJobsTest extends JobsTestBase {
         }
         assertEquals("查询信息失败，可重试!", ShadowToast.getTextOfLatestToast());
         assertFalse(loading.isShown());
+    }
+
+    /**
+     * The special-files page, as the scan result's link opens it, with a song chosen: back asks whether to add the
+     * chosen songs and keeps the page until the user answers.
+     */
+    @Test
+    public void specialFilesBackAsksToAddTheChosenSongs() throws Exception {
+        boot();
+        ArrayList<SpecialFileInfo> files = new ArrayList<>();
+        files.add(new SpecialFileInfo("/sdcard/Music/a1b2.kgtmp", "a1b2.kgtmp"));
+        files.add(new SpecialFileInfo("/sdcard/Music/c3d4.kgtmp", "c3d4.kgtmp"));
+        Activity page = Robolectric.buildActivity(ScanSpecialResultFragment.class,
+                new Intent(app, ScanSpecialResultFragment.class).putExtra("special_filelist", files)).setup().get();
+        ListView list = page.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
