@@ -169,6 +169,17 @@ public class UserJobsTest extends JobsTestBase {
         }
     }
 
+    /** A guest page opened without a user id (GuestUserinfoMainFragment) closes back to the page before it. */
+    @Test
+    public void guestPageWithoutUserCloses() throws Exception {
+        boot();
+        newFrame();
+        AbsFrameworkFragment before = FragmentLauncher.getCurrentFragment();
+        FragmentLauncher.startFragment(GuestUserinfoMainFragment.class, new Bundle());
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, FragmentLauncher.getCurrentFragment());
+    }
+
     /**
      * The user centre as UserCenterNavigator.openUserCenterTab opens it (the logged-in user, "extra_ucenter_jump_tab"):
      * each tab, a UserCenterBaseFragment, shows inside NewestUserCenterMainFragment and reads the user from it.
