@@ -221,7 +221,7 @@ class CompInfoProcessor {
 
             // 超过上限时按比例缩放
             if (duration > TIME_INTERVAL) {
-                frameTime = (int) ((float) frameTime / (float) duration * (float) DEFAULT_TIME_SPEED);
+                frameTime = (int) ((float) frameTime / (float) duration * (float) TIME_INTERVAL);
                 duration = TIME_INTERVAL;
             }
 
