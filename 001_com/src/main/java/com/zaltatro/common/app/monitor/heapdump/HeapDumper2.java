@@ -35,10 +35,9 @@ public final class HeapDumper2 {
     public void dumpHeap(String heapFilePath, String heapFileName) {
         Log.d("heap_monitor", "pid: " + android.os.Process.myPid() + "isMainThread: " + (Looper.getMainLooper() == Looper.myLooper()));
 
-        if (dumping.get()) {
+        if (!dumping.compareAndSet(false, true)) {
             return;
         }
-        dumping.set(true);
 
         try {
             File heapDumpFile = new File(heapFilePath, heapFileName);
