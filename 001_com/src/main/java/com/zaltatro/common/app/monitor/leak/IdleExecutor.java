@@ -17,7 +17,7 @@ class IdleExecutor implements Executor {
 
     private CheckThread checkThread;
 
-    private Handler checkHandler;
+    private volatile Handler checkHandler;
 
     @Override
     public void execute(final Runnable task) {
@@ -52,10 +52,11 @@ class IdleExecutor implements Executor {
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                if (checkThread == null) {
+                Handler handler = checkHandler;
+                if (handler == null) {
                     task.run();
-                } else if (checkThread.started) {
-                    checkHandler.postDelayed(task, 5000);
+                } else {
+                    handler.postDelayed(task, 5000);
                 }
                 // Returning false removes the idle handler, so each task is scheduled once.
                 return false;
