@@ -136,9 +136,10 @@ public class PerformanceSampler {
 
     private void collectSample(Callback2 callback) {
         // Step-1: Get Pids
-        appPid = CommonSettingPrefs.getInstance().getBackProcessPid();
+        final int backPid = CommonSettingPrefs.getInstance().getBackProcessPid();
+        appPid = backPid;
         // Without a back-process pid, no sample is taken and the callback is not called.
-        if (appPid <= 0) {
+        if (backPid <= 0) {
 
             if (DebugLog.isDebug) {
                 DebugLog.log("zlx_opt", " sPid: " + appPid);
@@ -151,7 +152,7 @@ public class PerformanceSampler {
         // Step-2: Calculate the CPU usage
         float totalCpu = CpuTimes.totalCpuTime();
         float cpu0 = CpuTimes.processCpuTime(pid);
-        float cpu1 = CpuTimes.processCpuTime(appPid);
+        float cpu1 = CpuTimes.processCpuTime(backPid);
 
         // 执行具体采样逻辑
         final Runnable runnable = new Runnable() {
@@ -188,7 +189,7 @@ public class PerformanceSampler {
 
                 float _cpuTotal = CpuTimes.totalCpuTime();
                 float _cpu0 = CpuTimes.processCpuTime(pid);
-                float _cpu1 = CpuTimes.processCpuTime(appPid);
+                float _cpu1 = CpuTimes.processCpuTime(backPid);
 
                 float u0 = 0, u1 = 0;
 
@@ -202,7 +203,7 @@ public class PerformanceSampler {
 
                 try {
                     // Step-3: collect memory, get temperature.
-                    float[][] mem = readMemory(appPid);
+                    float[][] mem = readMemory(backPid);
 
                     // The constructor order is (temperature, total, avail), so mem[0][2] comes
                     // before mem[0][1].
