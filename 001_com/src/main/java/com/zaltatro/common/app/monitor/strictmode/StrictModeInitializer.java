@@ -31,7 +31,7 @@ public class StrictModeInitializer {
             if (TextUtils.isEmpty(json)) {
                 return;
             }
-            JSONArray array = new JSONArray();
+            JSONArray array = new JSONArray(json);
 
             final int n = array.length();
             // A toast appears only when at least one flag is listed.
