@@ -66,6 +66,9 @@ public class TestSyncFragment extends AbsFrameworkFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
 		HandlerThread ht = new HandlerThread("TestSyncFragment");
 		ht.start();
 		// The handler runs on its own HandlerThread, so the 2-second sleeps block that thread
@@ -106,6 +109,14 @@ public class TestSyncFragment extends AbsFrameworkFragment {
 		AsyncHandlers.wrap(handler).sendEmptyMessageDelayed(0, 100);
 		AsyncHandlers.wrap(handler).cancel(0);
 		AsyncHandlers.wrap(handler).sendEmptyMessage(0);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
+		super.onDestroy();
 	}
 
 }
