@@ -80,9 +80,8 @@ public class AbsFrameworkActivity extends AbsSkinActivity {
             getWindow().setNavigationBarColor(0xFF000000);
         } else {
             WindowManager.LayoutParams winParams = getWindow().getAttributes();
-            // This assignment replaces the whole flags field, so any window flags set earlier are
-            // cleared.
-            winParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+            // Adds the translucent navigation flag, keeping any window flags set earlier.
+            winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             getWindow().setAttributes(winParams);
         }
     }
