@@ -693,12 +693,12 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 
 	public void startFragmentWithTarget(final AbsFrameworkFragment target,
 			final Class<? extends Fragment> clazz, final Bundle bundle, final boolean anim) {
-		startFragmentOnUIThread(target, clazz, bundle, false, anim, false);
+		startFragmentOnUIThread(target, clazz, bundle, anim, false, false);
 	}
 
 	public void startFragmentWithTarget(final AbsFrameworkFragment target,
 			final Class<? extends Fragment> clazz, final Bundle bundle, final boolean anim, final boolean forceNewInstance) {
-		startFragmentOnUIThread(target, clazz, bundle, forceNewInstance, anim, false);
+		startFragmentOnUIThread(target, clazz, bundle, anim, forceNewInstance, false);
 	}
 
     public void startFragmentWithContinuous(final Class<? extends Fragment> clazz, final Bundle bundle) {
@@ -1091,11 +1091,13 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 		if (mHandler != null) {
 			msg.setTarget(mHandler);
 		}
-		if (isFragmentFirstStartInvoked()) {
-			msg.sendToTarget();
-		} else {
-			mWaitMessages.add(msg);
-			log("sendMessageExcuteAfterFirstStart:"+msg.what,false);
+		synchronized (mWaitMessages) {
+			if (isFragmentFirstStartInvoked()) {
+				msg.sendToTarget();
+			} else {
+				mWaitMessages.add(msg);
+				log("sendMessageExcuteAfterFirstStart:"+msg.what,false);
+			}
 		}
 	}
 
@@ -1105,11 +1107,13 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 	public void excuteMessageAfterFirstStart() {
 		// Sends queued messages in the order they were added, then empties the queue so none is
 		// sent twice.
-		for (Message msg : mWaitMessages) {
-			msg.sendToTarget();
-			log("excuteMessageAfterFirstStart:"+msg.what,false);
+		synchronized (mWaitMessages) {
+			for (Message msg : mWaitMessages) {
+				msg.sendToTarget();
+				log("excuteMessageAfterFirstStart:"+msg.what,false);
+			}
+			mWaitMessages.clear();
 		}
-		mWaitMessages.clear();
 	}
 	
 	/**

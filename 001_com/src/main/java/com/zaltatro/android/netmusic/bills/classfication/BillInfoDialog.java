@@ -1036,7 +1036,7 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
         if (lf instanceof SingerDetailFragment) {
             bundle.putBoolean("flag_new_instance", true);
             fragment.startFragmentWithTarget(lf, SingerDetailFragment.class, bundle,
-                    true);
+                    true, true);
         } else {
             fragment.startFragment(SingerDetailFragment.class, bundle);
         }
