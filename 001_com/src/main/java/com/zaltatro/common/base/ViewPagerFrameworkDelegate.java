@@ -98,6 +98,8 @@ public class ViewPagerFrameworkDelegate {
             if (args != null && existing.getArguments() != null && existing.getArguments() != args) {
                 existing.getArguments().clear();
                 existing.getArguments().putAll(args);
+            } else if (args != null && existing.getArguments() == null && !existing.isStateSaved()) {
+                existing.setArguments(args);
             }
             existing.onNewBundle(args);
             showTop();
