@@ -71,6 +71,7 @@ public class WifiOnlyDialog {
             currentDialog = null;
         }
         this.dialog = new MessageDialog(context);
+        this.dialog.setCancelable(cancelable);
         if (currentDialog == null) {
             currentDialog = new WeakReference<>(this.dialog);
         }
