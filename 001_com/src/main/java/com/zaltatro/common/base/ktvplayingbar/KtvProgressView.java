@@ -157,10 +157,14 @@ public class KtvProgressView extends View {
 	}
 
 	/**
-	 * Only stores the value; the arc changes on the next handler frame.
+	 * Stores the value and queues a frame if none is pending; the arc changes on the next handler frame.
 	 */
 	public void setProgress(float progress) {
 		this.progress = progress;
+		running = true;
+		if (!handler.hasMessages(1)) {
+			handler.sendEmptyMessage(1);
+		}
 	}
 
 }
