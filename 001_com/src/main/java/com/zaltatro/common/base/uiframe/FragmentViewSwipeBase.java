@@ -219,8 +219,8 @@ public abstract class FragmentViewSwipeBase extends FragmentViewBase {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isDragging) {
-                    resetTouchState();
                     settle(ey.getX());
+                    resetTouchState();
                 }
                 break;
             case MotionEventCompat.ACTION_POINTER_DOWN: {
@@ -400,16 +400,19 @@ public abstract class FragmentViewSwipeBase extends FragmentViewBase {
             final int dstX = scroller.getCurrX();
             scrollTo(dstX, 0);
             ViewCompat.postInvalidateOnAnimation(this);
-        } else if (swipeListener != null) {
+        } else {
             if (settleTarget == 2) {
-                swipeListener.onSwipeRestored(this);
+                if (swipeListener != null)
+                    swipeListener.onSwipeRestored(this);
                 setSwipeState(0, true); // idle -> 0
                 settleTarget = 0;
             } else if (settleTarget == 1) {
+                settleTarget = 0;
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        swipeListener.onSwipeClosed(FragmentViewSwipeBase.this, null);
+                        if (swipeListener != null)
+                            swipeListener.onSwipeClosed(FragmentViewSwipeBase.this, null);
                         setSwipeState(0, false); // idle -> 0
                         settleTarget = 0;
                     }
