@@ -64,6 +64,11 @@ public class BroadcastDispatcher {
 				deliver(service, intent);
 			} else {
 				synchronized (this) {
+					IBroadcast current = service;
+					if (current != null) {
+						deliver(current, intent);
+						return;
+					}
 					if (pendingIntents == null) {
 						pendingIntents = new ArrayList<>();
 					}
