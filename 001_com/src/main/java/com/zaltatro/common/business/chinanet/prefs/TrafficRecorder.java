@@ -82,7 +82,7 @@ public class TrafficRecorder {
             if (DebugLog.isDebug) {
                 DebugLog.log("unicom",
                         "recordTotalTrafficData  = "
-                                + monthCumulativeTraffic);
+                                + totalCumulativeTraffic);
             }
             values.put("total_cumulative_traffic", totalCumulativeTraffic);
         }
