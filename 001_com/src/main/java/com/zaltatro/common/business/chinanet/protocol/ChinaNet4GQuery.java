@@ -64,7 +64,7 @@ public class ChinaNet4GQuery
             if (!TextUtils.isEmpty(errCode))
               result.setErrCode(errCode);
             if (!TextUtils.isEmpty(error))
-              result.setErrCode(error);
+              result.setError(error);
             if (!TextUtils.isEmpty(user_4G))
               result.setUser4G(user_4G);
           }
