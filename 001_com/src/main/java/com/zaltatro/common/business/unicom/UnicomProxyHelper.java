@@ -140,7 +140,7 @@ public class UnicomProxyHelper {
             } else {
                 available = false;
             }
-            if (!simNum.equalsIgnoreCase(kingCard)) {
+            if (!simNum.equalsIgnoreCase(preferences.getKingCardSim())) {
                 UserVipHelper.setKingCardActive(false);
             } else if (preferences.getKingCardStatus() == 1) {
                 UserVipHelper.setKingCardSim(simNum);
