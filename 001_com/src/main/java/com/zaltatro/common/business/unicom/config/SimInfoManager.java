@@ -109,9 +109,9 @@ public class SimInfoManager {
 
 
 	private SimInfo loadSimInfo() {
-		// Persists both IMSIs of a fresh SimInfo. The slot becomes the count of valid ones, 0 to
+		// Persists both IMSIs of the fetched SimInfo. The slot becomes the count of valid ones, 0 to
 		// 2.
-		SimInfo simInfo = new SimInfo();
+		SimInfo simInfo = fetchSimInfo();
 		PeriodUtils.saveString(context, "imsi_0", simInfo.getImsi0());
 		PeriodUtils.saveString(context, "imsi_1", simInfo.getImsi1());
 		int sim = 0;
