@@ -67,12 +67,14 @@ public class UnicomStatusLoader {
               result.setEndTime(PeriodUtils.parseTimestamp(session
                   .getDetail().getEndTimeText()));
             }
-            // This second parse runs even when the text is empty. If it throws ParseException, the
+            // This second parse runs only when the text is present. If it throws ParseException, the
             // moonNumber update below is skipped but the expire time is still set.
             if (isShownPrompt) {
-              result.setStartTime(PeriodUtils.parseTimestamp(session
-                  .getDetail().getStartTimeText()));
-            } else {
+              if (!TextUtils.isEmpty(session.getDetail().getStartTimeText())) {
+                result.setStartTime(PeriodUtils.parseTimestamp(session
+                    .getDetail().getStartTimeText()));
+              }
+            } else if (!TextUtils.isEmpty(session.getDetail().getEndTimeText())) {
               result.setEndTime(PeriodUtils.parseTimestamp(session
                   .getDetail().getEndTimeText()));
             }
