@@ -94,7 +94,7 @@ public class CallbackHolder {
 	 */
 	public static void dispatchForeEventWithValue(String className, String methodName, int arg1Int) {
 		try {
-			if(KGCommonApplication.isForeProcess()) {
+			if(KGCommonApplication.isForeProcess() && foreCallback != null) {
 				foreCallback.onEventWithValue(className, methodName, arg1Int);
 			}
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class CallbackHolder {
 	 */
 	public static void dispatchSupportEventWithValue(String className, String methodName, int arg1Int) {
 		try {
-			if(KGCommonApplication.isSupportProcess()) {
+			if(KGCommonApplication.isSupportProcess() && supportCallback != null) {
 				supportCallback.onEventWithValue(className, methodName, arg1Int);
 			}
 		} catch (Exception e) {
