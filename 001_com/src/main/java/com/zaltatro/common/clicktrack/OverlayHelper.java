@@ -108,7 +108,7 @@ public class OverlayHelper {
         // 检测B是否可以向左退一点
         float dxA = rectB.right - rectA.left;
         // Distance B must move down so its top clears A's bottom.
-        float dyA = rectB.bottom - rectA.top;
+        float dyA = rectA.bottom - rectB.top;
         if (shiftHorizontal(overlayItemB, overlayItemA, dxA, delta)) {
             return;
         }
@@ -121,7 +121,7 @@ public class OverlayHelper {
         // 尝试移动A的方法
         // 检测A是否可以向左退一点
         float dxB = rectA.right - rectB.left;
-        float dyB = rectA.bottom - rectB.top;
+        float dyB = rectB.bottom - rectA.top;
         if (shiftHorizontal(overlayItemA, overlayItemB, dxB, delta)) {
             return;
         }
