@@ -183,9 +183,14 @@ public class ViewClickScanner {
 
     public static Object readField(Class<?> clz,String key,Object target){
         try {
-            // getField finds only public fields, inherited ones included. Any failure returns
-            // null.
-            Field field = clz.getField(key);
+            // getDeclaredField finds fields of any visibility declared on clz; getField then finds
+            // public fields, inherited ones included. Any failure returns null.
+            Field field;
+            try {
+                field = clz.getDeclaredField(key);
+            } catch (NoSuchFieldException e) {
+                field = clz.getField(key);
+            }
             field.setAccessible(true);
             return field.get(target);
         } catch (Exception ignored) {}
