@@ -132,6 +132,7 @@ public abstract class BaseConfigManager {
 			try {
 				writer = new BufferedWriter(new FileWriter(tempFile));
 				writer.write(datas.toString());
+				writer.close();
 			} finally {
 				CursorUtils.closeQuietly(writer);
 			}
