@@ -135,11 +135,11 @@ public class ConfigUpdater extends BaseConfigUpdater {
 					DebugLog.info("KGConfigUpdater", "update:" + result);
 				}
 				EventReporter.getInstance().reportEvent("finish requestUpdate in exception",
-						 result.code + "", "");
+						(null != result) ? (result.code + "") : "null", "");
 
 				// On success this repeats the reload-and-report steps of applyUpdate, but does not
 				// call PlaybackServiceUtil.refreshUsb.
-				if (saveResult(result.code, result.data)) {
+				if (null != result && saveResult(result.code, result.data)) {
 					EventReporter.getInstance().reportEvent(
 							"update before update cache  in exception",
 							result.code + "",
@@ -184,7 +184,7 @@ public class ConfigUpdater extends BaseConfigUpdater {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			EventReporter.getInstance().reportEvent("has exception",
-					Log.getStackTraceString(e), "");
+					Log.getStackTraceString(ex), "");
 		}
 	}
 
