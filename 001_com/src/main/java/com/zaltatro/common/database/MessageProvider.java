@@ -81,8 +81,8 @@ public class MessageProvider extends ContentProvider {
 			tableName = "msg";
 			id = "_id=" + ContentUris.parseId(uri);
 			// The id is ANDed after the caller's selection. For example, "msg/7" with "read=0"
-			// gives "read=0 AND _id=7".
-			sql = TextUtils.isEmpty(selection) ? id : selection + " AND " + id;
+			// gives "(read=0) AND _id=7".
+			sql = TextUtils.isEmpty(selection) ? id : "(" + selection + ") AND " + id;
 			break;
 		case 17:
 			tableName = "msg_extra";
@@ -90,7 +90,7 @@ public class MessageProvider extends ContentProvider {
 		case 18:
 			tableName = "msg_extra";
 			id = "_id=" + ContentUris.parseId(uri);
-			sql = TextUtils.isEmpty(selection) ? id : selection + " AND " + id;
+			sql = TextUtils.isEmpty(selection) ? id : "(" + selection + ") AND " + id;
 			break;
 		case 19:
 			tableName = "msg_con";
@@ -98,7 +98,7 @@ public class MessageProvider extends ContentProvider {
 		case 20:
 			tableName = "msg_con";
 			id = "_id=" + ContentUris.parseId(uri);
-			sql = TextUtils.isEmpty(selection) ? id : selection + " AND " + id;
+			sql = TextUtils.isEmpty(selection) ? id : "(" + selection + ") AND " + id;
 			break;
 			
 		}
@@ -200,8 +200,8 @@ public class MessageProvider extends ContentProvider {
 		case 16:
 			tableName = "msg";// message table
 			id = "_id=" + ContentUris.parseId(uri);
-			// Here the id goes first. "msg/7" with "read=0" gives "_id=7 AND read=0".
-			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+			// Here the id goes first. "msg/7" with "read=0" gives "_id=7 AND (read=0)".
+			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 			break;
 		case 17:
 			tableName = "msg_extra";
@@ -209,7 +209,7 @@ public class MessageProvider extends ContentProvider {
 		case 18:
 			tableName = "msg_extra";
 			id = "_id=" + ContentUris.parseId(uri);
-			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 			break;
 		
 		case 19:
@@ -218,7 +218,7 @@ public class MessageProvider extends ContentProvider {
 		case 20:
 			tableName = "msg_con";
 			id = "_id=" + ContentUris.parseId(uri);
-			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 			break;
 		
 		default:
@@ -251,7 +251,7 @@ public class MessageProvider extends ContentProvider {
 		case 16:
 			tableName = "msg";
 			id = "_id=" + ContentUris.parseId(uri);
-			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 			break;
 		case 17:
 			tableName = "msg_extra";
@@ -259,7 +259,7 @@ public class MessageProvider extends ContentProvider {
 		case 18:
 			tableName = "msg_extra";
 			id = "_id=" + ContentUris.parseId(uri);
-			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 			break;
 		case 19:
 			tableName = "msg_con";
@@ -267,7 +267,7 @@ public class MessageProvider extends ContentProvider {
 		case 20:
 			tableName = "msg_con";
 			id = "_id=" + ContentUris.parseId(uri);
-			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+			selection = id + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown Uri: " + uri);

@@ -872,11 +872,11 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 
 		case 16:
 			if (TextUtils.isEmpty(selection)) {
-				// For songs/7 with selection "type=1" the clause becomes "type=1 AND _id=7". An
+				// For songs/7 with selection "type=1" the clause becomes "(type=1) AND _id=7". An
 				// empty selection gives "_id=7".
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "="
+				selection = "(" + selection + ") AND " + "_id" + "="
 						+ ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
@@ -901,7 +901,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "="
+				selection = "(" + selection + ") AND " + "_id" + "="
 						+ ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
@@ -921,7 +921,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "="
+				selection = "(" + selection + ") AND " + "_id" + "="
 						+ ContentUris.parseId(uri);
 			}
 			tableName = "kugou_playlist_songs";
@@ -938,7 +938,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "="
+				selection = "(" + selection + ") AND " + "_id" + "="
 						+ ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
@@ -960,7 +960,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "="
+				selection = "(" + selection + ") AND " + "_id" + "="
 						+ ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
@@ -983,7 +983,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "="
+				selection = "(" + selection + ") AND " + "_id" + "="
 						+ ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
@@ -1007,7 +1007,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "="
+				selection = "(" + selection + ") AND " + "_id" + "="
 						+ ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
@@ -1029,7 +1029,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
             if (TextUtils.isEmpty(selection)) {
                 selection = "_id" + "=" + ContentUris.parseId(uri);
             } else {
-                selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+                selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
             }
             if (TextUtils.isEmpty(sortOrder)) {
                 orderBy = "_id";
@@ -1051,7 +1051,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
             if (TextUtils.isEmpty(selection)) {
                 selection = "_id" + "=" + ContentUris.parseId(uri);
             } else {
-                selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+                selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
             }
             if (TextUtils.isEmpty(sortOrder)) {
                 orderBy = "_id";
@@ -1073,7 +1073,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
             if (TextUtils.isEmpty(selection)) {
                 selection = "_id" + "=" + ContentUris.parseId(uri);
             } else {
-                selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+                selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
             }
             if (TextUtils.isEmpty(sortOrder)) {
                 orderBy = "_id";
@@ -1095,7 +1095,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
            if (TextUtils.isEmpty(selection)) {
                selection = "_id" + "=" + ContentUris.parseId(uri);
            } else {
-               selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+               selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
            }
            if (TextUtils.isEmpty(sortOrder)) {
                orderBy = "add_date";
@@ -1117,7 +1117,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+				selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
 				orderBy = "add_date";
@@ -1138,7 +1138,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+				selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
 				orderBy = "add_date";
@@ -1159,7 +1159,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+				selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
 				orderBy = "add_date";
@@ -1180,7 +1180,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "_id" + "=" + ContentUris.parseId(uri);
 			} else {
-				selection = selection + " AND " + "_id" + "=" + ContentUris.parseId(uri);
+				selection = "(" + selection + ") AND " + "_id" + "=" + ContentUris.parseId(uri);
 			}
 			if (TextUtils.isEmpty(sortOrder)) {
 				orderBy = "add_date";
@@ -1493,11 +1493,11 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			break;
 		// The id is written into the where clause as a literal, so selectionArgs fill placeholders
 		// in selection only. For songs/7 with selection "type=?" and args {"1"}, the clause is
-		// "_id=7 AND type=?".
+		// "_id=7 AND (type=?)".
 		case 16:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			break;
 		case 1:
@@ -1505,7 +1505,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 2:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			break;
 		case 17:
@@ -1513,7 +1513,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 18:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			break;
 		case 9:
@@ -1521,7 +1521,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 10:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			break;
 		case 19:
@@ -1529,7 +1529,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 20:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			break;
 		case 7:
@@ -1537,7 +1537,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 8:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			break;
 		case 21:
@@ -1545,7 +1545,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 22:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			break;
 		case 25:
@@ -1553,7 +1553,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 26:
             where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             break;
             
@@ -1562,7 +1562,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 29:
             where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             break;
             
@@ -1571,7 +1571,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 31:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             break;
         case 32:
@@ -1580,7 +1580,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 33:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             break;
         case 34:
@@ -1588,7 +1588,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 35:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             break;
         case 36:
@@ -1596,7 +1596,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 37:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             break;
         case 38:
@@ -1604,7 +1604,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 39:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
         	break;
         case 42:
@@ -1612,7 +1612,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 43:
         	where = "_id=" + ContentUris.parseId(uri);
         	if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
         	break;
 		default:
@@ -1728,12 +1728,12 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 15:
 			tableName = "kugou_songs";
 			break;
-		// For songs/7 with selection "type=?" the clause is "_id=7 AND type=?". The id is a
+		// For songs/7 with selection "type=?" the clause is "_id=7 AND (type=?)". The id is a
 		// literal, and selectionArgs fill the caller's placeholders only.
 		case 16:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			tableName = "kugou_songs";
 			break;
@@ -1744,7 +1744,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			long _id = ContentUris.parseId(uri);
 			where = "_id=" + _id;
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			tableName = "kugou_playlists";
 			break;
@@ -1754,7 +1754,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 18:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			tableName = "kugou_play_record";
 			break;
@@ -1765,7 +1765,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 			long _Id = ContentUris.parseId(uri);
 			where = "_id=" + _Id;
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			tableName = "kugou_channellists";
 			break;
@@ -1775,7 +1775,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 8:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			tableName = "kugou_playlist_songs";
 			break;
@@ -1785,7 +1785,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 10:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			tableName = "kugou_lyr_offsets";
 			break;
@@ -1795,7 +1795,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 22:
 			where = "_id=" + ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			tableName = "kugou_download";
 			break;
@@ -1805,7 +1805,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 26:
             where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             tableName = "kugou_mv_download";
             break;
@@ -1816,7 +1816,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 29:
             where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             tableName = "kugou_playlist_operate";
             break;
@@ -1827,7 +1827,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 31:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             tableName = "kugou_alarms";
             break;
@@ -1838,7 +1838,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 33:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             tableName = "kugou_artist_follow";
             break;
@@ -1848,7 +1848,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
         case 35:
         	where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             tableName = "kguou_subscribe";
             break;
@@ -1858,7 +1858,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 37:
 			where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             tableName = "kugou_full_screen_avatar";
             break;
@@ -1868,7 +1868,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 39:
 			where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
 			tableName="kugou_third_download_song";
 			break;
@@ -1878,7 +1878,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		case 43:
 			where = "_id=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             tableName = "kugou_application_focus_portion";
             break;

@@ -2331,7 +2331,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
         String tableName = null;
         int count = -1;
         // Item URIs put the id first: kugou_songs/5 with where "type=0" becomes "_id=5 AND
-        // type=0". Unknown URIs throw IllegalArgumentException.
+        // (type=0)". Unknown URIs throw IllegalArgumentException.
         switch (uriMatcher.match(url)) {
             case SONGS_TABLE:
                 tableName = "kugou_songs";
@@ -2339,7 +2339,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case SONGS_TABLE_ITEM:
                 tableName = "kugou_songs";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYLIST_TABLE:
                 tableName = "kugou_playlists";
@@ -2347,7 +2347,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PLAYLIST_TABLE_ITEM:
                 tableName = "kugou_playlists";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case RECENTPLAY_TABLE:
                 tableName = "recentplay";
@@ -2355,7 +2355,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case RECENTPLAY_TABLE_ITEM:
                 tableName = "recentplay";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYLISTSONG_TABLE:
                 tableName = "playlistsong";
@@ -2363,7 +2363,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PLAYLISTSONG_TABLE_ITEM:
                 tableName = "playlistsong";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYLIST_OPERATE_TABLE:
                 tableName = "kugou_playlist_operate";
@@ -2371,7 +2371,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PLAYLIST_OPERATE_TABLE_ITEM:
                 tableName = "kugou_playlist_operate";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LISTENCACHE_TABLE:
                 tableName = "listencache";
@@ -2379,7 +2379,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LISTENCACHE_TABLE_ITEM:
                 tableName = "listencache";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case DOWNLOADTASK_TABLE:
                 tableName = "downloadtask";
@@ -2387,7 +2387,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case DOWNLOADTASK_TABLE_ITEM:
                 tableName = "downloadtask";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LOCALMUSIC_TABLE:
                 tableName = "localmusic";
@@ -2395,7 +2395,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LOCALMUSIC_TABLE_ITEM:
                 tableName = "localmusic";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case CHANNELLIST_TABLE:
                 tableName = "kugou_channellists";
@@ -2403,7 +2403,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case CHANNELLIST_TABLE_ITEM:
                 tableName = "kugou_channellists";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case FULLSCREEM_AVATAR_TABLE:
                 tableName = "kugou_full_screen_avatar";
@@ -2411,7 +2411,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case FULLSCREEM_AVATAR_TABLE_ITEM:
                 tableName = "kugou_full_screen_avatar";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LYR_OFFSETS_TABLE:
                 tableName = "kugou_lyr_offsets";
@@ -2419,7 +2419,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LYR_OFFSETS_TABLE_ITEM:
                 tableName = "kugou_lyr_offsets";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MV_DOWNLOADS_TABLE:
                 tableName = "kugou_mv_download";
@@ -2427,7 +2427,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MV_DOWNLOADS_TABLE_ITEM:
                 tableName = "kugou_mv_download";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_HUNTER_RECORD_TABLE:
                 tableName = "music_hunter_record";
@@ -2435,7 +2435,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_HUNTER_RECORD_TABLE_ITEM:
                 tableName = "music_hunter_record";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LOCALALBUM_TABLE:
                 tableName = "localalbum";
@@ -2443,7 +2443,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LOCALALBUM_TABLE_ITEM:
                 tableName = "localalbum";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case TOPTENTHOUSAND_TABLE:
                 tableName = "toptenthousand";
@@ -2451,7 +2451,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case TOPTENTHOUSAND_TABLE_ITEM:
                 tableName = "toptenthousand";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LYRIC_LIST_TABLE:
                 tableName = "lyriclist";
@@ -2459,7 +2459,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LYRIC_LIST_TABLE_ITEM:
                 tableName = "lyriclist";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MV_INFO_TABLE:
                 tableName = "mvinfo";
@@ -2467,7 +2467,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MV_INFO_TABLE_ITEM:
                 tableName = "mvinfo";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case ERRORMUSIC_TABLE:
                 tableName = "errormusic";
@@ -2475,7 +2475,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case ERRORMUSIC_TABLE_ITEM:
                 tableName = "errormusic";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYER_CD_AD_TABLE:
                 tableName = "player_cd_ad";
@@ -2483,7 +2483,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PLAYER_CD_AD_TABLE_ITEM:
                 tableName = "player_cd_ad";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case RECENT_PLAYLIST_TABLE:
                 tableName = "recentplaylist";
@@ -2491,7 +2491,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case RECENT_PLAYLIST_TABLE_ITEM:
                 tableName = "recentplaylist";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case UGC_TASK_TABLE:
                 tableName = "ugctask";
@@ -2499,7 +2499,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case UGC_TASK_TABLE_ITEM:
                 tableName = "ugctask";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case AUDIOCLIMAX_TABLE:
                 tableName = "audioclimax";
@@ -2507,7 +2507,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case AUDIOCLIMAX_TABLE_ITEM:
                 tableName = "audioclimax";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case AUTHOR_ID_TABLE:
                 tableName = "authorid";
@@ -2515,7 +2515,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case AUTHOR_ID_TABLE_ITEM:
                 tableName = "authorid";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case AUTHOR_INFO_TABLE:
                 tableName = "author_info";
@@ -2523,7 +2523,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case AUTHOR_INFO_TABLE_ITEM:
                 tableName = "author_info";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MV_RECENT_TABLE:
                 tableName = "mv_recent";
@@ -2531,7 +2531,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MV_RECENT_TABLE_ITEM:
                 tableName = "mv_recent";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case ALBUM_AVATAR_TABLE:
                 tableName = "album_avatar";
@@ -2539,7 +2539,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case ALBUM_AVATAR_TABLE_ITEM:
                 tableName = "album_avatar";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case RECENT_PLAY_STATISTICS_TABLE:
                 tableName = "recent_play_statistics";
@@ -2547,7 +2547,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case RECENT_PLAY_STATISTICS_TABLE_ITEM:
                 tableName = "recent_play_statistics";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LOCALMUSIC_FEE_STATUS_TABLE:
                 tableName = "localmusic_fee_status";
@@ -2555,7 +2555,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LOCALMUSIC_FEE_STATUS_TABLE_ITEM:
                 tableName = "localmusic_fee_status";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PERSONAL_FM_SETTING_SONG_TABLE:
                 tableName = "personal_fm_setting_song";
@@ -2563,7 +2563,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PERSONAL_FM_SETTING_SONG_TABLE_ITEM:
                 tableName = "personal_fm_setting_song";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_ZONE_TABLE:
                 tableName = "musiczone";
@@ -2571,7 +2571,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_ZONE_TABLE_ITEM:
                 tableName = "musiczone";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case VALID_LOCAL_RECENTPLAY_TABLE:
                 tableName = "valid_local_recentplay";
@@ -2579,7 +2579,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case VALID_LOCAL_RECENTPLAY_TABLE_ITEM:
                 tableName = "valid_local_recentplay";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LYRICSCANSTATUS_TABLE:
                 tableName = "lyricscanstatus";
@@ -2587,7 +2587,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LYRICSCANSTATUS_TABLE_ITEM:
                 tableName = "lyricscanstatus";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_ZONE_RECOMMEND_TABLE:
                 tableName = "musiczone_recommend";
@@ -2595,7 +2595,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_ZONE_RECOMMEND_TABLE_ITEM:
                 tableName = "musiczone_recommend";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case SEARCH_H5_DAO_TABLE:
                 tableName = "searchh5dao";
@@ -2603,7 +2603,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case SEARCH_H5_DAO_TABLE_ITEM:
                 tableName = "searchh5dao";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_CLOUD_TABLE:
                 tableName = "music_cloud";
@@ -2611,7 +2611,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_CLOUD_TABLE_ITEM:
                 tableName = "music_cloud";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case BREAKIN_DEVICE_TABLE:
                 tableName = "break_in_device";
@@ -2619,7 +2619,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case BREAKIN_DEVICE_TABLE_ITEM:
                 tableName = "break_in_device";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case EXTERNAL_DISK_MUSIC_TABLE:
                 tableName = "external_disk_music";
@@ -2627,7 +2627,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case EXTERNAL_DISK_MUSIC_TABLE_ITEM:
                 tableName = "external_disk_music";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case EXTERNAL_DISK_USER_TABLE:
                 tableName = "external_disk_user";
@@ -2635,7 +2635,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case EXTERNAL_DISK_USER_TABLE_ITEM:
                 tableName = "external_disk_user";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case FEE_LISTEN_PART_TABLE:
                 tableName = "fee_listen_part";
@@ -2643,7 +2643,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case FEE_LISTEN_PART_TABLE_ITEM:
                 tableName = "fee_listen_part";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case COLLECT_SPECIAL_PLAY_TABLE:
                 tableName = "collect_special_play";
@@ -2651,7 +2651,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case COLLECT_SPECIAL_PLAY_TABLE_ITEM:
                 tableName = "collect_special_play";
                 where = "_id=" + ContentUris.parseId(url)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + url);
@@ -3433,9 +3433,9 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
      */
     private static String appendIdSelection(Uri url, String where) {
         // Unlike delete2 and update3, the id is appended after the caller's clause: where "a=1" on
-        // item 7 gives "a=1 AND _id=7".
+        // item 7 gives "(a=1) AND _id=7".
         return TextUtils.isEmpty(where) ? "_id=" + ContentUris.parseId(url)
-                : where + " AND _id=" + ContentUris.parseId(url);
+                : "(" + where + ") AND _id=" + ContentUris.parseId(url);
     }
 
     /**
@@ -3514,7 +3514,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 }
                 tableName = "kugou_songs";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYLIST_TABLE:
                 if (!values.containsKey("modified_date")) {
@@ -3528,7 +3528,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 }
                 tableName = "kugou_playlists";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case RECENTPLAY_TABLE:
                 tableName = "recentplay";
@@ -3536,7 +3536,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case RECENTPLAY_TABLE_ITEM:
                 tableName = "recentplay";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYLISTSONG_TABLE:
                 if (!values.containsKey("updatetime")) {
@@ -3550,7 +3550,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 }
                 tableName = "playlistsong";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYLIST_OPERATE_TABLE:
                 if (!values.containsKey("updatetime")) {
@@ -3564,7 +3564,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 }
                 tableName = "kugou_playlist_operate";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LISTENCACHE_TABLE:
                 tableName = "listencache";
@@ -3572,7 +3572,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LISTENCACHE_TABLE_ITEM:
                 tableName = "listencache";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case DOWNLOADTASK_TABLE:
                 tableName = "downloadtask";
@@ -3580,7 +3580,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case DOWNLOADTASK_TABLE_ITEM:
                 tableName = "downloadtask";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LOCALMUSIC_TABLE:
                 if (!values.containsKey("lastmotifytime")) {
@@ -3594,7 +3594,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 }
                 tableName = "localmusic";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
 
             case CHANNELLIST_TABLE:
@@ -3603,7 +3603,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case CHANNELLIST_TABLE_ITEM:
                 tableName = "kugou_channellists";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case FULLSCREEM_AVATAR_TABLE:
                 tableName = "kugou_full_screen_avatar";
@@ -3611,7 +3611,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case FULLSCREEM_AVATAR_TABLE_ITEM:
                 tableName = "kugou_full_screen_avatar";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LYR_OFFSETS_TABLE:
                 tableName = "kugou_lyr_offsets";
@@ -3619,7 +3619,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LYR_OFFSETS_TABLE_ITEM:
                 tableName = "kugou_lyr_offsets";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MV_DOWNLOADS_TABLE:
                 tableName = "kugou_mv_download";
@@ -3627,7 +3627,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MV_DOWNLOADS_TABLE_ITEM:
                 tableName = "kugou_mv_download";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_HUNTER_RECORD_TABLE:
                 tableName = "music_hunter_record";
@@ -3635,7 +3635,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_HUNTER_RECORD_TABLE_ITEM:
                 tableName = "music_hunter_record";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LOCALALBUM_TABLE:
                 tableName = "localalbum";
@@ -3643,7 +3643,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LOCALALBUM_TABLE_ITEM:
                 tableName = "localalbum";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case TOPTENTHOUSAND_TABLE:
                 tableName = "toptenthousand";
@@ -3651,7 +3651,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case TOPTENTHOUSAND_TABLE_ITEM:
                 tableName = "toptenthousand";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LYRIC_LIST_TABLE:
                 tableName = "lyriclist";
@@ -3659,7 +3659,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LYRIC_LIST_TABLE_ITEM:
                 tableName = "lyriclist";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MV_INFO_TABLE:
                 tableName = "mvinfo";
@@ -3667,7 +3667,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MV_INFO_TABLE_ITEM:
                 tableName = "mvinfo";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case ERRORMUSIC_TABLE:
                 tableName = "errormusic";
@@ -3675,7 +3675,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case ERRORMUSIC_TABLE_ITEM:
                 tableName = "errormusic";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PLAYER_CD_AD_TABLE:
                 tableName = "player_cd_ad";
@@ -3683,7 +3683,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PLAYER_CD_AD_TABLE_ITEM:
                 tableName = "player_cd_ad";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case RECENT_PLAYLIST_TABLE:
                 tableName = "recentplaylist";
@@ -3691,7 +3691,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case RECENT_PLAYLIST_TABLE_ITEM:
                 tableName = "recentplaylist";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case UGC_TASK_TABLE:
                 tableName = "ugctask";
@@ -3699,7 +3699,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case UGC_TASK_TABLE_ITEM:
                 tableName = "ugctask";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case AUDIOCLIMAX_TABLE:
                 tableName = "audioclimax";
@@ -3707,7 +3707,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case AUDIOCLIMAX_TABLE_ITEM:
                 tableName = "audioclimax";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case AUTHOR_ID_TABLE:
                 tableName = "authorid";
@@ -3715,7 +3715,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case AUTHOR_ID_TABLE_ITEM:
                 tableName = "authorid";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case AUTHOR_INFO_TABLE:
                 tableName = "author_info";
@@ -3723,7 +3723,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case AUTHOR_INFO_TABLE_ITEM:
                 tableName = "author_info";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MV_RECENT_TABLE:
                 tableName = "mv_recent";
@@ -3731,7 +3731,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MV_RECENT_TABLE_ITEM:
                 tableName = "mv_recent";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case ALBUM_AVATAR_TABLE:
                 tableName = "album_avatar";
@@ -3739,7 +3739,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case ALBUM_AVATAR_TABLE_ITEM:
                 tableName = "album_avatar";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case RECENT_PLAY_STATISTICS_TABLE:
                 tableName = "recent_play_statistics";
@@ -3747,7 +3747,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case RECENT_PLAY_STATISTICS_TABLE_ITEM:
                 tableName = "recent_play_statistics";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LOCALMUSIC_FEE_STATUS_TABLE:
                 tableName = "localmusic_fee_status";
@@ -3755,7 +3755,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LOCALMUSIC_FEE_STATUS_TABLE_ITEM:
                 tableName = "localmusic_fee_status";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case PERSONAL_FM_SETTING_SONG_TABLE:
                 tableName = "personal_fm_setting_song";
@@ -3763,7 +3763,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PERSONAL_FM_SETTING_SONG_TABLE_ITEM:
                 tableName = "personal_fm_setting_song";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_ZONE_TABLE:
                 tableName = "musiczone";
@@ -3771,7 +3771,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_ZONE_TABLE_ITEM:
                 tableName = "musiczone";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case VALID_LOCAL_RECENTPLAY_TABLE:
                 tableName = "valid_local_recentplay";
@@ -3779,7 +3779,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case VALID_LOCAL_RECENTPLAY_TABLE_ITEM:
                 tableName = "valid_local_recentplay";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case LYRICSCANSTATUS_TABLE:
                 tableName = "lyricscanstatus";
@@ -3787,7 +3787,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case LYRICSCANSTATUS_TABLE_ITEM:
                 tableName = "lyricscanstatus";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_ZONE_RECOMMEND_TABLE:
                 tableName = "musiczone_recommend";
@@ -3795,7 +3795,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_ZONE_RECOMMEND_TABLE_ITEM:
                 tableName = "musiczone_recommend";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case SEARCH_H5_DAO_TABLE:
                 tableName = "searchh5dao";
@@ -3803,7 +3803,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case SEARCH_H5_DAO_TABLE_ITEM:
                 tableName = "searchh5dao";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case MUSIC_CLOUD_TABLE:
                 tableName = "music_cloud";
@@ -3811,7 +3811,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case MUSIC_CLOUD_TABLE_ITEM:
                 tableName = "music_cloud";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case BREAKIN_DEVICE_TABLE:
                 tableName = "break_in_device";
@@ -3819,7 +3819,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case BREAKIN_DEVICE_TABLE_ITEM:
                 tableName = "break_in_device";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case EXTERNAL_DISK_MUSIC_TABLE:
                 tableName = "external_disk_music";
@@ -3827,7 +3827,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case EXTERNAL_DISK_MUSIC_TABLE_ITEM:
                 tableName = "external_disk_music";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case EXTERNAL_DISK_USER_TABLE:
                 tableName = "external_disk_user";
@@ -3835,7 +3835,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case EXTERNAL_DISK_USER_TABLE_ITEM:
                 tableName = "external_disk_user";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case FEE_LISTEN_PART_TABLE:
                 tableName = "fee_listen_part";
@@ -3843,7 +3843,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case FEE_LISTEN_PART_TABLE_ITEM:
                 tableName = "fee_listen_part";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             case COLLECT_SPECIAL_PLAY_TABLE:
                 tableName = "collect_special_play";
@@ -3851,7 +3851,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case COLLECT_SPECIAL_PLAY_TABLE_ITEM:
                 tableName = "collect_special_play";
                 where = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(where) ? "" : " AND " + where);
+                        + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);

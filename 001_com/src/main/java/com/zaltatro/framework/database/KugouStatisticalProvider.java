@@ -243,9 +243,9 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             case 18 :
                 table = "kugou_play_record";
                 // The row id is appended to any caller selection, e.g. playrecords/7 with "type=1"
-                // gives "type=1 AND _id=7". The # pattern guarantees parseId sees digits.
+                // gives "(type=1) AND _id=7". The # pattern guarantees parseId sees digits.
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : selection + " AND _id=" + ContentUris.parseId(uri);
+                        : "(" + selection + ") AND _id=" + ContentUris.parseId(uri);
                 sortOrder = TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder;
                 break;
             case 42 :
@@ -255,7 +255,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             case 43 :
                 table = "kugou_application_focus_portion";
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : selection + " AND _id=" + ContentUris.parseId(uri);
+                        : "(" + selection + ") AND _id=" + ContentUris.parseId(uri);
                 sortOrder = TextUtils.isEmpty(sortOrder) ? "add_date" : sortOrder;
                 break;
                 
@@ -266,7 +266,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             case 45:
             	table = "kugou_statistical_download_profile";
             	selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                 : selection + " AND _id=" + ContentUris.parseId(uri);
+                 : "(" + selection + ") AND _id=" + ContentUris.parseId(uri);
             	sortOrder = TextUtils.isEmpty(sortOrder) ? "add_date" : sortOrder;
             	break;
             case 50 :
@@ -277,7 +277,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             case 51 :
             	table = "kg_crash_log_table";
             	selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                 : selection + " AND _id=" + ContentUris.parseId(uri);
+                 : "(" + selection + ") AND _id=" + ContentUris.parseId(uri);
             	sortOrder = TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder;
             	DebugLog.e("vz::KugouStatisticalProvider::query", "CRASH_LOG_ID orderBy "+sortOrder+"; table "+table);
             	break;
@@ -405,30 +405,30 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
                 break;
             case 18 : 
                 // Here the id comes first, e.g. playrecords/7 with "type=1" gives "_id=7 AND
-                // type=1". selectionArgs bind only to placeholders in the caller's part.
+                // (type=1)". selectionArgs bind only to placeholders in the caller's part.
                 count = db.delete("kugou_play_record", "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             case 42 :
                 count = db.delete("kugou_application_focus_portion", selection, selectionArgs);
                 break;
             case 43 :
                 count = db.delete("kugou_application_focus_portion", "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             case 44 :
             	count = db.delete("kugou_statistical_download_profile", selection, selectionArgs);
             	 break;
             case 45 :
             	count = db.delete("kugou_statistical_download_profile", "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             	break;
             case 50 :
             	count = db.delete("kg_crash_log_table", selection, selectionArgs);
             	break;
             case 51 :
             	count = db.delete("kg_crash_log_table", "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri + " Matcher : " + matchID);
@@ -464,7 +464,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             }
             case 18 : {
                 count = db.update("kugou_play_record", newValues, "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             }
             case 42 : {
@@ -473,7 +473,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             }
             case 43 : {
                 count = db.update("kugou_application_focus_portion", newValues, "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             }
             case 44 : {
@@ -482,7 +482,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             }
             case 45 : {
             	count = db.update("kugou_statistical_download_profile", newValues, "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                	break;
             }
             case 50 : {
@@ -491,7 +491,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
             }
             case 51 : {
             	count = db.update("kg_crash_log_table", newValues, "_id=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             	break;
             }
             default: {
