@@ -51,10 +51,10 @@ public class ProfileProvider extends BaseDatabaseProvider {
 		if (URI_MATCHER.match(paramUri) != 1) {
 			throw new IllegalArgumentException("Unknown URI" + paramUri);
 		}
-		database.delete("profile", paramString,
+		int count = database.delete("profile", paramString,
 				paramArrayOfString);
 
-		return 0;
+		return count;
 	}
 
 	@Override
