@@ -27,10 +27,18 @@ public class TestDatabaseActivity extends ListActivity {
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		// Holds this activity instance itself, so getContext() returns null until the first
-		// onCreate.
+		// onCreate and again after onDestroy.
 		appContext = TestDatabaseActivity.this;
 		initData();
 		initAdapter();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (appContext == this) {
+			appContext = null;
+		}
+		super.onDestroy();
 	}
 
 	public static Context getContext() {
@@ -65,6 +73,9 @@ public class TestDatabaseActivity extends ListActivity {
 	public void initAdapter() {
 		cursor = ContactsMonitor.query(resolver, ProfileContract.CONTENT_URI, new String[] {
 				BaseColumns._ID, "name" }, null, null, null);
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = ContactsMonitor.query(resolver, ProfileContract.CONTENT_URI, new String[] {
 				BaseColumns._ID, "name" }, BaseColumns._ID + " LIKE '%1'",
 				null, null);
