@@ -539,7 +539,7 @@ public class DataCollector {
                         }
                         View view = frag.getView();
                         ForeCollector.this.currentView = view;
-                        if (frag.getActivity().getTitle() != null) {
+                        if (frag.getActivity() != null && frag.getActivity().getTitle() != null) {
                             str = frag.getActivity().getTitle().toString();
                         } else {
                             str = "";
@@ -914,7 +914,7 @@ public class DataCollector {
                     // and getClickPosition may then take it as a click point.
                     if (this.lastTouchEvent == null) {
                         this.lastTouchEvent = event;
-                    } else if (event.getStartX() != data.getDownX()) {
+                    } else if (this.lastTouchEvent.getStartX() != event.getStartX()) {
                         addEvent(this.lastTouchEvent);
                         this.lastTouchEvent = event;
                         DebugLog.log(DataCollector.logTag, ": " + view.getClass().getName());
@@ -1046,7 +1046,7 @@ public class DataCollector {
                 try {
                     // Tracked frame pages whose path is not part of the new page's view path are
                     // reported hidden.
-                    for (String k : this.framePages.keySet()) {
+                    for (String k : new ArrayList<>(this.framePages.keySet())) {
                         if (!event.getViewPath().contains(k) && this.framePages.get(k) != null) {
                             ViewRef ref = this.framePages.get(k);
                             reportPage(ref.getView(), ref.getKey(), EventType.FramePageHide, "", isLoaded);
@@ -1153,7 +1153,7 @@ public class DataCollector {
                     if (ref != null) {
                         EventType inputType2 = ref.isFlag() ? EventType.FramePageShow : EventType.PageShow;
                         reportPage(ref.getView(), ref.getKey(), inputType2, "");
-                        if (isFramePage(ref)) {
+                        if (isFramePage(ref.getView())) {
                             reportFramePage(ref.getView());
                         }
                     }
