@@ -73,6 +73,9 @@ public class DataCollectCache {
         //依次匹配，找出时间最晚的展示界面
         PageDataListVo.PageData lastShowData = null;
         for (PageDataListVo.PageData pd : pageDataBakList1) {
+            if (!PageEvent.isPageShowCode(pd.getTypeId())) {
+                continue;
+            }
             if (lastShowData == null) {
                 lastShowData = pd;
             } else {
@@ -133,9 +136,8 @@ public class DataCollectCache {
             message = data.toProto();
 
             if (message == null) {
-                // A null message returns from the whole call, so nothing from this batch is
-                // inserted, not even rows already built.
-                return;
+                // A null message skips only that event; the rest of the batch is still inserted.
+                continue;
             }
 
             String pairInfo = null;
