@@ -23,7 +23,7 @@ public class SwipeDetector {
 		float x = me.getX(), y = me.getY();
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_OUTSIDE:
-				if (this.downX == 0 && this.downX == 0) {
+				if (this.downX == 0 && this.downY == 0) {
 					this.downX = x;
 					this.downY = y;
 				}
