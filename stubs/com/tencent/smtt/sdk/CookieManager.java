@@ -20,4 +20,12 @@ public class CookieManager {
 	public void setAcceptThirdPartyCookies(WebView webView, boolean accept) {
 		android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView.getPlatformWebView(), accept);
 	}
+
+	public String getCookie(String url) {
+		return android.webkit.CookieManager.getInstance().getCookie(url);
+	}
+
+	public void setCookie(String url, String value) {
+		android.webkit.CookieManager.getInstance().setCookie(url, value);
+	}
 }

@@ -20,6 +20,10 @@ public class WebResourceRequest {
 		return request.isForMainFrame();
 	}
 
+	public String getMethod() {
+		return request.getMethod();
+	}
+
 	public Map<String, String> getRequestHeaders() {
 		return request.getRequestHeaders();
 	}

@@ -2,11 +2,15 @@
 package com.tencent.smtt.export.external.interfaces;
 
 import java.io.InputStream;
+import java.util.Map;
 
 public class WebResourceResponse {
 	private final String mimeType;
 	private final String encoding;
 	private final InputStream data;
+	private int statusCode;
+	private String reasonPhrase;
+	private Map<String, String> headers;
 
 	public WebResourceResponse(String mimeType, String encoding, InputStream data) {
 		this.mimeType = mimeType;
@@ -14,7 +18,18 @@ public class WebResourceResponse {
 		this.data = data;
 	}
 
+	public WebResourceResponse(String mimeType, String encoding, int statusCode, String reasonPhrase,
+			Map<String, String> headers, InputStream data) {
+		this(mimeType, encoding, data);
+		this.statusCode = statusCode;
+		this.reasonPhrase = reasonPhrase;
+		this.headers = headers;
+	}
+
 	public android.webkit.WebResourceResponse toPlatform() {
+		if (reasonPhrase != null) {
+			return new android.webkit.WebResourceResponse(mimeType, encoding, statusCode, reasonPhrase, headers, data);
+		}
 		return new android.webkit.WebResourceResponse(mimeType, encoding, data);
 	}
 }

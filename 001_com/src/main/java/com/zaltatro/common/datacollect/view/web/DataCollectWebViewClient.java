@@ -14,6 +14,7 @@ import com.zaltatro.common.datacollect.helper.CollectConfig;
 import com.zaltatro.common.utils.DebugLog;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -33,6 +34,7 @@ import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class DataCollectWebViewClient extends WebViewClient {
 
@@ -92,6 +94,9 @@ public class DataCollectWebViewClient extends WebViewClient {
         if (request.getUrl().toString().endsWith(".apk")) {
             return super.shouldInterceptRequest(view, request);
         }
+        if (!"GET".equalsIgnoreCase(request.getMethod())) {
+            return super.shouldInterceptRequest(view, request);
+        }
         DebugLog.d("siganidweb", "pageStartUrl:" + url);
         DebugLog.d("siganidweb", "开始下载");
         DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -101,6 +106,10 @@ public class DataCollectWebViewClient extends WebViewClient {
             Map<String,String> headers = request.getRequestHeaders();
             for(String key : headers.keySet()){
                 httpget.addHeader(key,headers.get(key));
+            }
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null && !headers.containsKey("Cookie")) {
+                httpget.addHeader("Cookie", cookie);
             }
             HttpParams params = new BasicHttpParams();
             params.setParameter(ClientPNames.HANDLE_REDIRECTS, false);
@@ -118,7 +127,8 @@ public class DataCollectWebViewClient extends WebViewClient {
                 }
             }
             InputStream instream = response.getEntity().getContent();
-            String s = convertStreamToString(instream);
+            String charset = EntityUtils.getContentCharSet(response.getEntity());
+            String s = convertStreamToString(instream, charset != null ? charset : "UTF-8");
             instream.close();
             DebugLog.d("siganidweb", "下载完成:");
 
@@ -128,9 +138,17 @@ public class DataCollectWebViewClient extends WebViewClient {
             }
 
 
-            String newContent = insertHookJs(s);
+            String newContent = insertHookJs(s, url);
             ByteArrayInputStream bais = new ByteArrayInputStream(newContent.getBytes("UTF-8"));
-            WebResourceResponse webResourceResponse = new WebResourceResponse("text/html", "utf-8", bais);
+            Map<String, String> responseHeaders = new HashMap<String, String>();
+            for (Header header : response.getAllHeaders()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
+                    CookieManager.getInstance().setCookie(url, header.getValue());
+                } else if (!"Content-Length".equalsIgnoreCase(header.getName()) && !"Content-Type".equalsIgnoreCase(header.getName())) {
+                    responseHeaders.put(header.getName(), header.getValue());
+                }
+            }
+            WebResourceResponse webResourceResponse = new WebResourceResponse("text/html", "utf-8", code, response.getStatusLine().getReasonPhrase(), responseHeaders, bais);
             DebugLog.d("siganidweb", "注入完成:");
             return webResourceResponse;
         } catch (Exception e) {
@@ -148,10 +166,10 @@ public class DataCollectWebViewClient extends WebViewClient {
         return labels.length >= 2 && "kugou".equals(labels[labels.length - 2]);
     }
 
-    public String insertHookJs(String content) {
+    public String insertHookJs(String content, String pageUrl) {
         try {
             String JsOnlineUrl = ConfigManager2.getInstance().getString(ListenConfigKeys.listenStatsmoduleJsKgcollect);
-            if (pageStartUrl.startsWith("https")) {
+            if (pageUrl.startsWith("https")) {
                 JsOnlineUrl = ConfigManager2.getInstance().getString(ListenConfigKeys.listenStatsmoduleJsKgcollectHttps);
             }
             String jsScript = "<script src=\"" + JsOnlineUrl + "\"></script>";
@@ -165,7 +183,7 @@ public class DataCollectWebViewClient extends WebViewClient {
         return content;
     }
 
-    String convertStreamToString(InputStream inputStream) {
+    String convertStreamToString(InputStream inputStream, String charset) {
         String resStr = "";
         if (inputStream == null) {
             return resStr;
@@ -177,7 +195,7 @@ public class DataCollectWebViewClient extends WebViewClient {
                 while ((count = inputStream.read(buffer)) != -1) {
                     data.write(buffer, 0, count);
                 }
-                return data.toString("UTF-8");
+                return data.toString(charset);
             } catch (Exception e) {
                 e.printStackTrace();
             }
