@@ -64,7 +64,7 @@ public class HookJsLoader {
 
     public boolean isHookJsCached() {
         File file = getCachedFile();
-        if (file.exists() && file.length() > 0) {
+        if (file != null && file.exists() && file.length() > 0) {
             DebugLog.d("siganid", "isHookJsFileExit true");
             return true;
         }
@@ -107,7 +107,7 @@ public class HookJsLoader {
             }
         }
         String fileName = getHookJsFileName();
-        if (fileName == null) {
+        if (fileName == null || fileName.isEmpty()) {
             return null;
         }
         return new File(KGCommonApplication.getContext().getCacheDir(), fileName);
