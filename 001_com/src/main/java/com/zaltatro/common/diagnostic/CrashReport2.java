@@ -254,7 +254,7 @@ public class CrashReport2 {
                     List<Field> fields3 = null;
                     try {
                         if (!(field2.getType().equals(String.class))) {
-                            if (field2.getType().getName().contains("$")) {
+                            if (field2.getType().getName().startsWith("[L") && field2.getType().getName().contains("$")) {
                                 // Array type names look like "[Lpkg.Outer$Inner;". Dropping the
                                 // first two characters and the last one leaves "pkg.Outer$Inner",
                                 // which Class.forName can load.
