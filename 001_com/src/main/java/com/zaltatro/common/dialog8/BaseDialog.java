@@ -317,6 +317,9 @@ public abstract class BaseDialog extends DialogControl {
         if (DebugLog.isDebug) {
             DebugLog.debug("dialog8", "addOnPreDrawListener");
         }
+        if (preDrawRegister != null) {
+            preDrawRegister.unregister();
+        }
         preDrawRegister = new ViewTreeObserverRegister();
         preDrawRegister.register(rootLayer, preDrawListener);
 
