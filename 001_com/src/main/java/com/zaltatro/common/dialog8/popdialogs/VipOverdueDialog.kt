@@ -230,7 +230,7 @@ class VipOverdueDialog(context: Context) :
             //打开会员页
             VipInfoLauncher.startVipInfoForSourceType(context, 1, 2013)
             //上报统计
-            reportKpi(false)
+            reportKpi(true)
             //关闭Dialog
             dismiss()
         }
