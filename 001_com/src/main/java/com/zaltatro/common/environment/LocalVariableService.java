@@ -6,7 +6,8 @@ import android.os.RemoteException;
 import java.util.HashMap;
 
 /**
- * The backing map is static, so every instance shares one store. Access is not synchronized.
+ * The backing map is static, so every instance shares one store. Access within this class is
+ * synchronized on the class.
  */
 public class LocalVariableService extends GlobalVariable.GlobalVariableStub
 {
@@ -16,14 +17,17 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public int getCount()
     throws RemoteException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      return values.size();
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
-      return 0;
+      try
+      {
+        return values.size();
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+        return 0;
+      }
     }
   }
 
@@ -36,14 +40,17 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public boolean getBoolean(int key)
     throws RemoteException, NullPointerException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      return ((Boolean)values.get(Integer.valueOf(key))).booleanValue();
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
-      return false;
+      try
+      {
+        return ((Boolean)values.get(Integer.valueOf(key))).booleanValue();
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+        return false;
+      }
     }
   }
 
@@ -51,14 +58,17 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public Bundle getBundle(int key)
     throws RemoteException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      return (Bundle)values.get(Integer.valueOf(key));
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
-      return null;
+      try
+      {
+        return (Bundle)values.get(Integer.valueOf(key));
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+        return null;
+      }
     }
   }
 
@@ -66,14 +76,17 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public int getInt(int key)
     throws RemoteException, NullPointerException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      return ((Integer)values.get(Integer.valueOf(key))).intValue();
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
-      return 0;
+      try
+      {
+        return ((Integer)values.get(Integer.valueOf(key))).intValue();
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+        return 0;
+      }
     }
   }
 
@@ -81,14 +94,17 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public long getLong(int key)
     throws RemoteException, NullPointerException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      return ((Long)values.get(Integer.valueOf(key))).longValue();
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
-      return 0L;
+      try
+      {
+        return ((Long)values.get(Integer.valueOf(key))).longValue();
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+        return 0L;
+      }
     }
   }
 
@@ -96,15 +112,18 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public String getString(int key)
     throws RemoteException, NullPointerException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      // A missing key returns null, not "".
-      return (String)values.get(Integer.valueOf(key));
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
-      return "";
+      try
+      {
+        // A missing key returns null, not "".
+        return (String)values.get(Integer.valueOf(key));
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+        return "";
+      }
     }
   }
 
@@ -113,20 +132,26 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
     throws RemoteException
   {
     // Wraps the live map, not a copy, so changing the returned map changes this store.
-    return new VariableMap(values);
+    synchronized (LocalVariableService.class)
+    {
+      return new VariableMap(values);
+    }
   }
 
   @Override
   public void setBoolean(int key, boolean value)
     throws RemoteException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      values.put(Integer.valueOf(key), Boolean.valueOf(value));
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
+      try
+      {
+        values.put(Integer.valueOf(key), Boolean.valueOf(value));
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -134,13 +159,16 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public void setBundle(int key, Bundle value)
     throws RemoteException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      values.put(Integer.valueOf(key), value);
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
+      try
+      {
+        values.put(Integer.valueOf(key), value);
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -148,13 +176,16 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public void setInt(int key, int value)
     throws RemoteException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      values.put(Integer.valueOf(key), Integer.valueOf(value));
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
+      try
+      {
+        values.put(Integer.valueOf(key), Integer.valueOf(value));
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -162,13 +193,16 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public void setLong(int key, long value)
     throws RemoteException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      values.put(Integer.valueOf(key), Long.valueOf(value));
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
+      try
+      {
+        values.put(Integer.valueOf(key), Long.valueOf(value));
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -176,13 +210,16 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   public void setString(int key, String value)
     throws RemoteException
   {
-    try
+    synchronized (LocalVariableService.class)
     {
-      values.put(Integer.valueOf(key), value);
-    }
-    catch (ArrayIndexOutOfBoundsException e)
-    {
-      e.printStackTrace();
+      try
+      {
+        values.put(Integer.valueOf(key), value);
+      }
+      catch (ArrayIndexOutOfBoundsException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -192,6 +229,9 @@ public class LocalVariableService extends GlobalVariable.GlobalVariableStub
   {
     // The caller's map instance becomes the shared store, and later writes go into it. Passing
     // null throws before anything is replaced.
-    values = variables.getMap();
+    synchronized (LocalVariableService.class)
+    {
+      values = variables.getMap();
+    }
   }
 }
