@@ -77,9 +77,9 @@ public class VariableMap implements Parcelable
   public void writeToParcel(Parcel parcel, int flags)
   {
     Bundle bundle = new Bundle();
-    // The key must match the one readFromParcel looks up. A concurrent change during the write is
-    // only logged in debug builds and is not rethrown.
-    bundle.putSerializable("map", this.map);
+    // The key must match the one readFromParcel looks up. A copy of the map is written so that a
+    // concurrent change cannot disturb the write.
+    bundle.putSerializable("map", snapshot(this.map));
     try
     {
       parcel.writeBundle(bundle);
@@ -88,6 +88,23 @@ public class VariableMap implements Parcelable
     {
       if (DebugLog.isDebug)
         DebugLog.logError(Log.getStackTraceString(e));
+    }
+  }
+
+  private static HashMap<Integer, Object> snapshot(HashMap<Integer, Object> source)
+  {
+    if (source == null)
+      return null;
+    while (true)
+    {
+      try
+      {
+        return new HashMap<Integer, Object>(source);
+      }
+      catch (ConcurrentModificationException e)
+      {
+        // The map changed while being copied; copy it again.
+      }
     }
   }
 }
