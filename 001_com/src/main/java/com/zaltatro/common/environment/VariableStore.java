@@ -33,7 +33,11 @@ public class VariableStore
   public static VariableStore getInstance()
   {
     if (instance == null)
-      instance = new VariableStore();
+      synchronized (VariableStore.class)
+      {
+        if (instance == null)
+          instance = new VariableStore();
+      }
     return instance;
   }
 
@@ -207,8 +211,9 @@ public class VariableStore
     try
     {
       this.localService.setBoolean(key, value);
-      if (this.remoteService != null)
-        this.remoteService.setBoolean(key, value);
+      GlobalVariable remote = this.remoteService;
+      if (remote != null)
+        remote.setBoolean(key, value);
     }
     catch (DeadObjectException e)
     {
@@ -238,8 +243,9 @@ public class VariableStore
     try
     {
       this.localService.setInt(key, value);
-      if (this.remoteService != null)
-        this.remoteService.setInt(key, value);
+      GlobalVariable remote = this.remoteService;
+      if (remote != null)
+        remote.setInt(key, value);
     }
     catch (DeadObjectException e)
     {
@@ -257,8 +263,9 @@ public class VariableStore
     try
     {
       this.localService.setLong(key, value);
-      if (this.remoteService != null)
-        this.remoteService.setLong(key, value);
+      GlobalVariable remote = this.remoteService;
+      if (remote != null)
+        remote.setLong(key, value);
     }
     catch (DeadObjectException e)
     {
@@ -291,8 +298,9 @@ public class VariableStore
       bundle.putParcelable("" + key, value);
       this.localService.setBundle(key, bundle);
       // Local and remote receive the same Bundle instance.
-      if (this.remoteService != null)
-        this.remoteService.setBundle(key, bundle);
+      GlobalVariable remote = this.remoteService;
+      if (remote != null)
+        remote.setBundle(key, bundle);
     }
     catch (DeadObjectException e)
     {
@@ -312,8 +320,9 @@ public class VariableStore
       Bundle bundle = new Bundle();
       bundle.putParcelableArray("" + key, values);
       this.localService.setBundle(key, bundle);
-      if (this.remoteService != null)
-        this.remoteService.setBundle(key, bundle);
+      GlobalVariable remote = this.remoteService;
+      if (remote != null)
+        remote.setBundle(key, bundle);
     }
     catch (DeadObjectException e)
     {
@@ -343,8 +352,9 @@ public class VariableStore
     try
     {
       this.localService.setString(key, value);
-      if (this.remoteService != null)
-        this.remoteService.setString(key, value);
+      GlobalVariable remote = this.remoteService;
+      if (remote != null)
+        remote.setString(key, value);
     }
     catch (DeadObjectException e)
     {
