@@ -98,7 +98,11 @@ public class CacheDirManager {
 
     public static CacheDirManager getInstance() {
         if (instance == null) {
-            instance = new CacheDirManager();
+            synchronized (CacheDirManager.class) {
+                if (instance == null) {
+                    instance = new CacheDirManager();
+                }
+            }
         }
         return instance;
     }
@@ -108,6 +112,7 @@ public class CacheDirManager {
      * the list can be left partly filled.
      */
     private void initCacheDirs() {
+        synchronized (this.cacheDirs) {
         this.cacheDirs.clear();
         try {
             String rootPath = SDcardManager.getCurrentRoot();
@@ -143,6 +148,7 @@ public class CacheDirManager {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        }
         }
     }
 
@@ -344,7 +350,6 @@ public class CacheDirManager {
         File currFile = new FileHelper2(parentPath);
 
         if (!currFile.exists()) {
-            currFile.mkdirs();
             File upFile = currFile.getParentFile();
             File createedDir = currFile;
 
@@ -358,7 +363,7 @@ public class CacheDirManager {
                     boolean dirCreated = true;
                     if (!createedDir.exists()) {
                         FileUtils.clearPath(createedDir, 3);
-                        dirCreated = createedDir.mkdirs();
+                        dirCreated = currFile.mkdirs();
                     }
                     if (dirCreated && canWriteDir(createedDir.getAbsolutePath())) {
                         TryDirInfo tdi1 = new TryDirInfo();
@@ -482,7 +487,11 @@ public class CacheDirManager {
     private TryDirInfo pickWritableDir(String fileName, List<String> dirs) {
         String dir = null;
         if (dirs != null) {
-            for (String d : dirs) {
+            List<String> snapshot;
+            synchronized (dirs) {
+                snapshot = new ArrayList<String>(dirs);
+            }
+            for (String d : snapshot) {
                 if (canWriteDir(d)) {
                     dir = d;
                     break;
