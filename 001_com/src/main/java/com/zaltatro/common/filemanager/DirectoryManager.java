@@ -162,7 +162,7 @@ public class DirectoryManager {
 	public String getCacheDirsJson() {
 		JSONArray jsonArr = new JSONArray();
 		for (int i = 0; i < this.userDirs.size(); i++) {
-			jsonArr.put(this.userDirs.get(i));
+			jsonArr.put(this.userDirs.valueAt(i));
 		}
 
 		return jsonArr.toString();
@@ -716,8 +716,8 @@ public class DirectoryManager {
 				}
 				continue;
 			}
-			// The file is already in the directory of an enabled holder, so nothing needs to move
-			// and the search ends.
+			// The file already sits under its built name in a holder that is not enabled, so
+			// nothing needs to move and the search ends; from an enabled holder's dir it goes on.
 			if (!holderEnabled) {
 				return null;
 			}
