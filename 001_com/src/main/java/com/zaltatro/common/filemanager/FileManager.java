@@ -288,7 +288,7 @@ public class FileManager {
         int started = 0;
         for (int i = 0; i < files.length; i++) {
             KGDownloadJob job = createDownloadJob(files[i], holder, isPlay, false, false);
-            if (job.getJobId() > 0) {
+            if (job != null && job.getJobId() > 0) {
                 started++;
             }
         }
