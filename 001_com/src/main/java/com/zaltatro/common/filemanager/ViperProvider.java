@@ -144,11 +144,10 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "file";
                 // The file table is the only one matched on fileid rather than _id. The id is
                 // inlined as a literal, so selectionArgs keep their positions. Example:
-                // ".../file/42" with selection "a=?" becomes "a=? AND fileid=42". The caller's
-                // selection is joined without parentheses, so a selection that uses OR must
-                // bracket itself for the id test to apply to all of it.
+                // ".../file/42" with selection "a=?" becomes "(a=?) AND fileid=42". The caller's
+                // selection is bracketed, so the id test applies to all of it.
                 selection = TextUtils.isEmpty(selection) ? "fileid=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("fileid=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 3:
@@ -161,7 +160,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 // with a null or empty selection gives just "_id=7", because TextUtils.isEmpty
                 // treats both alike.
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 5:
@@ -171,7 +170,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "file_holder";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 7:
@@ -181,7 +180,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "file_exteninfo";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 9:
@@ -191,7 +190,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "playcount";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 11:
@@ -201,7 +200,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "mvplaycount";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 13:
@@ -211,37 +210,37 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "third_songs";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 15:
                 tableName = "msg";
                 break;
             case 16:
-                tableName = null;
+                tableName = "msg";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 17:
                 tableName = "msg_extra";
                 break;
             case 18:
-                tableName = null;
+                tableName = "msg_extra";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 19:
                 tableName = "msg_con";
                 break;
             case 20:
-                tableName = null;
+                tableName = "msg_con";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 21:
@@ -251,7 +250,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "friends";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 23:
@@ -261,7 +260,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "msg_setting";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 27:
@@ -271,7 +270,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kuqun_info";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 29:
@@ -281,7 +280,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kuqun_member";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 25:
@@ -291,7 +290,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "userinfo_relation";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 31:
@@ -301,7 +300,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "user_follow_singer";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 33:
@@ -311,7 +310,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "contacts_kg_friend";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 36:
@@ -321,7 +320,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "mv_care_list";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 38:
@@ -331,7 +330,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kg_singer_user";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 40:
@@ -341,7 +340,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kg_local_contact";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                                 .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 42:
@@ -351,7 +350,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kg_contact_register_user";
 
                 selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
-                        : new StringBuilder().append(selection).append(" AND ")
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
                         .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
             case 44:
@@ -361,12 +360,17 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "contact_friend_notification_message";
                 // Here the id test comes first instead of last. AND gives the same rows either
                 // way, and the literal id still leaves selectionArgs unshifted.
-                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND " + selection));
+                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ")"));
                 break;
             case 100:
                 tableName = "sharelibrary";
                 break;
             case 101:
+                tableName = "sharelibrary";
+
+                selection = TextUtils.isEmpty(selection) ? "_id=" + ContentUris.parseId(uri)
+                        : new StringBuilder().append("(").append(selection).append(") AND ")
+                                .append("_id=").append(ContentUris.parseId(uri)).toString();
                 break;
         }
         // A readable database is enough for queries. SQLiteOpenHelper normally returns the same
@@ -433,6 +437,10 @@ public class ViperProvider extends BaseDatabaseProvider {
                 return "vnd.android.cursor.dir/msg_con";
             case 20:
                 return "vnd.android.cursor.item/msg_con";
+            case 21:
+                return "vnd.android.cursor.dir/friends";
+            case 22:
+                return "vnd.android.cursor.item/friends";
             case 23:
                 return "vnd.android.cursor.dir/msg_setting";
             case 24:
@@ -742,23 +750,23 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 2:
                 tableName = "file";
                 // The id test is placed before the caller's selection: ".../file/42" with "a=?"
-                // gives "fileid=42 AND a=?". The file table matches on fileid, while the item
+                // gives "fileid=42 AND (a=?)". The file table matches on fileid, while the item
                 // branches below match on _id.
                 selection = "fileid=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 3:
                 tableName = "file_downloading";
                 break;
             case 4:
                 tableName = "file_downloading";
-                // Example: ".../file_downloading/7" with "a=?" gives "_id=7 AND a=?", and with no
+                // Example: ".../file_downloading/7" with "a=?" gives "_id=7 AND (a=?)", and with no
                 // selection just "_id=7". The literal id leaves the positions of selectionArgs
                 // unchanged.
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 5:
                 tableName = "file_holder";
@@ -766,8 +774,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 6:
                 tableName = "file_holder";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 7:
                 tableName = "file_exteninfo";
@@ -775,8 +783,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 8:
                 tableName = "file_exteninfo";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 9:
                 tableName = "playcount";
@@ -784,8 +792,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 10:
                 tableName = "playcount";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 11:
                 tableName = "mvplaycount";
@@ -793,8 +801,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 12:
                 tableName = "mvplaycount";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 13:
                 tableName = "third_songs";
@@ -802,8 +810,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 14:
                 tableName = "third_songs";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 15:
                 tableName = "msg";
@@ -811,8 +819,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 16:
                 tableName = "msg";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 17:
                 tableName = "msg_extra";
@@ -820,8 +828,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 18:
                 tableName = "msg_extra";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 19:
                 tableName = "msg_con";
@@ -829,8 +837,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 20:
                 tableName = "msg_con";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 21:
                 tableName = "friends";
@@ -838,8 +846,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 22:
                 tableName = "friends";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 23:
                 tableName = "msg_setting";
@@ -847,8 +855,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 24:
                 tableName = "msg_setting";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 27:
                 tableName = "kuqun_info";
@@ -856,8 +864,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 28:
                 tableName = "kuqun_info";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 29:
                 tableName = "kuqun_member";
@@ -865,8 +873,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 30:
                 tableName = "kuqun_member";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 25:
                 tableName = "userinfo_relation";
@@ -874,8 +882,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 26:
                 tableName = "userinfo_relation";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 31:
                 tableName = "user_follow_singer";
@@ -883,8 +891,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 32:
                 tableName = "user_follow_singer";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 33:
                 tableName = "contacts_kg_friend";
@@ -892,8 +900,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 34:
                 tableName = "contacts_kg_friend";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 100:
                 tableName = "sharelibrary";
@@ -904,8 +912,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 37:
                 tableName = "mv_care_list";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 38:
                 tableName = "kg_singer_user";
@@ -913,8 +921,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 39:
                 tableName = "kg_singer_user";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                        .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                        .append(selection).append(")").toString());
                 break;
             case 40:
                 tableName = "kg_local_contact";
@@ -922,8 +930,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 41:
                 tableName = "kg_local_contact";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                        .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                        .append(selection).append(")").toString());
                 break;
             case 42:
                 tableName = "kg_contact_register_user";
@@ -931,8 +939,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 43:
                 tableName = "kg_contact_register_user";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                        .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                        .append(selection).append(")").toString());
                 break;
             case 44:
                 tableName = "contact_friend_notification_message";
@@ -940,8 +948,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 45:
                 tableName = "contact_friend_notification_message";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                        .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                        .append(selection).append(")").toString());
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);
@@ -992,11 +1000,10 @@ public class ViperProvider extends BaseDatabaseProvider {
                 }
 
                 // Item updates on the file table match fileid, as in query2 and delete2. Here the
-                // id test comes first: ".../file/42" with "a=?" gives "fileid=42 AND a=?". A
-                // caller selection containing OR still needs its own parentheses.
+                // id test comes first: ".../file/42" with "a=?" gives "fileid=42 AND (a=?)".
                 selection = "fileid=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 3:
                 tableName = "file_downloading";
@@ -1005,8 +1012,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "file_downloading";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 5:
                 tableName = "file_holder";
@@ -1015,8 +1022,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "file_holder";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 7:
                 tableName = "file_exteninfo";
@@ -1025,8 +1032,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "file_exteninfo";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 9:
                 tableName = "playcount";
@@ -1035,8 +1042,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "playcount";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 11:
                 tableName = "mvplaycount";
@@ -1045,8 +1052,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "mvplaycount";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 13:
                 tableName = "third_songs";
@@ -1055,8 +1062,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "third_songs";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 15:
                 tableName = "msg";
@@ -1065,8 +1072,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "msg";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 17:
                 tableName = "msg_extra";
@@ -1075,8 +1082,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "msg_extra";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 19:
                 tableName = "msg_con";
@@ -1085,8 +1092,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "msg_con";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 21:
                 tableName = "friends";
@@ -1095,8 +1102,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "friends";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 23:
                 tableName = "msg_setting";
@@ -1105,8 +1112,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "msg_setting";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 27:
                 tableName = "kuqun_info";
@@ -1115,8 +1122,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kuqun_info";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 29:
                 tableName = "kuqun_member";
@@ -1125,8 +1132,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kuqun_member";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 25:
                 tableName = "userinfo_relation";
@@ -1135,8 +1142,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "userinfo_relation";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 31:
                 tableName = "user_follow_singer";
@@ -1145,8 +1152,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "user_follow_singer";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 33:
                 tableName = "contacts_kg_friend";
@@ -1155,14 +1162,18 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "contacts_kg_friend";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 100:
                 tableName = "sharelibrary";
                 break;
             case 101:
-                selection = null;
+                tableName = "sharelibrary";
+
+                selection = "_id=" + ContentUris.parseId(uri)
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 36:
                 tableName = "mv_care_list";
@@ -1171,8 +1182,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "mv_care_list";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 38:
                 tableName = "kg_singer_user";
@@ -1181,8 +1192,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kg_singer_user";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                        .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                        .append(selection).append(")").toString());
                 break;
             case 40:
                 tableName = "kg_local_contact";
@@ -1191,8 +1202,8 @@ public class ViperProvider extends BaseDatabaseProvider {
                 tableName = "kg_local_contact";
 
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                        .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                        .append(selection).append(")").toString());
                 break;
             case 42:
                 tableName = "kg_contact_register_user";
@@ -1200,8 +1211,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 43:
                 tableName = "kg_contact_register_user";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             case 44:
                 tableName = "contact_friend_notification_message";
@@ -1209,8 +1220,8 @@ public class ViperProvider extends BaseDatabaseProvider {
             case 45:
                 tableName = "contact_friend_notification_message";
                 selection = "_id=" + ContentUris.parseId(uri)
-                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND ")
-                                .append(selection).toString());
+                        + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
+                                .append(selection).append(")").toString());
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);
