@@ -1105,6 +1105,10 @@ public class KGFileDao
         selectionBuilder.append("file");
         selectionBuilder.append(".");
         selectionBuilder.append("musichash");
+        selectionBuilder.append(",");
+        selectionBuilder.append("file");
+        selectionBuilder.append(".");
+        selectionBuilder.append("classid");
         selectionBuilder.append(" from ");
         selectionBuilder.append("file");
         selectionBuilder.append(" left join ");
@@ -1463,18 +1467,18 @@ public class KGFileDao
 		sql.append("filepath");
 		sql.append(",");
 		sql.append("musicname");
-		sql.append(" from");
+		sql.append(",* from ");
 		sql.append("file");
-		sql.append(" where in ");
+		sql.append(" where ");
 		sql.append("filepath");
-		sql.append(" (");
+		sql.append(" in (");
 		ArrayList<String> pathArgs = new ArrayList<String>();
 		for (String path : paths) {
 			// Empty paths get neither a placeholder nor an argument, so the two stay in step.
 			if (!TextUtils.isEmpty(path)) {
 				sql.append("?");
 				pathArgs.add(path);
-				sql.append(", ");
+				sql.append(",");
 			}
 		}
 		sql.deleteCharAt(sql.length() - 1);
@@ -2730,7 +2734,8 @@ public class KGFileDao
                 if (TextUtils.isEmpty(musichash) && fileId == 0) {
                     return 0;
                 }
-            } else if (TextUtils.isEmpty(musichash)) {
+            }
+            if (TextUtils.isEmpty(musichash)) {
                 musichash = "null";
             }
             
