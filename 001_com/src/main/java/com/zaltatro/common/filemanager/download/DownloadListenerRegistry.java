@@ -12,6 +12,7 @@ import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Per-queue-key listener lists. Outside the foreground process, one shared CallbackDispatcher is
@@ -27,10 +28,10 @@ public class DownloadListenerRegistry {
      * The list is created on first use for a key. A listener already in that key's list is not
      * added again.
      */
-    private static void addListener(HashMap<String, List<DownloadListener2>> hashMap, String str, DownloadListener2 listener) {
+    private static synchronized void addListener(HashMap<String, List<DownloadListener2>> hashMap, String str, DownloadListener2 listener) {
         List<DownloadListener2> list;
         if (!hashMap.containsKey(str)) {
-            list = new ArrayList<>();
+            list = new CopyOnWriteArrayList<>();
             list.add(listener);
             hashMap.put(str, list);
             return;
@@ -79,10 +80,17 @@ public class DownloadListenerRegistry {
          * Does nothing when info is null or no list exists for its queue key.
          */
         public void dispatchProgress(HashMap<String, List<DownloadListener2>> hashMap, long j, KGDownloadingInfo kGDownloadingInfo) throws RemoteException {
-            if (hashMap == null || kGDownloadingInfo == null || !hashMap.containsKey(kGDownloadingInfo.getQueueKey())) {
+            if (hashMap == null || kGDownloadingInfo == null) {
                 return;
             }
-            for (DownloadListener2 listener : hashMap.get(kGDownloadingInfo.getQueueKey())) {
+            List<DownloadListener2> list;
+            synchronized (DownloadListenerRegistry.class) {
+                list = hashMap.get(kGDownloadingInfo.getQueueKey());
+            }
+            if (list == null) {
+                return;
+            }
+            for (DownloadListener2 listener : list) {
                 if (listener != null) {
                     listener.onProgressChanged(j, kGDownloadingInfo);
                 }
@@ -90,10 +98,17 @@ public class DownloadListenerRegistry {
         }
 
         public void dispatchState(HashMap<String, List<DownloadListener2>> hashMap, long j, KGDownloadingInfo kGDownloadingInfo, int i) throws RemoteException {
-            if (hashMap == null || kGDownloadingInfo == null || !hashMap.containsKey(kGDownloadingInfo.getQueueKey())) {
+            if (hashMap == null || kGDownloadingInfo == null) {
                 return;
             }
-            for (DownloadListener2 listener : hashMap.get(kGDownloadingInfo.getQueueKey())) {
+            List<DownloadListener2> list;
+            synchronized (DownloadListenerRegistry.class) {
+                list = hashMap.get(kGDownloadingInfo.getQueueKey());
+            }
+            if (list == null) {
+                return;
+            }
+            for (DownloadListener2 listener : list) {
                 if (listener != null) {
                     listener.onStateChanged(j, kGDownloadingInfo, i);
                 }
