@@ -43,7 +43,7 @@ public class KeyedDownloadManager implements ResourceDownloadTask.PermissionChec
      * The first call for a key constructs the instance, and with it the listener registration.
      * Later calls return the cached one.
      */
-    public static KeyedDownloadManager getInstance(String str) {
+    public static synchronized KeyedDownloadManager getInstance(String str) {
         if (instances == null) {
             instances = new HashMap<>();
         }
