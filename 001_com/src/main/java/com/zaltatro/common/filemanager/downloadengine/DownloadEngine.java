@@ -188,13 +188,13 @@ public class DownloadEngine implements Engine {
         return size > 0 ? new long[]{0, size} : new long[0];
     }
 
-    /** The bytes of the file that are on disk at its tmp path. */
+    /** The bytes of the file that are on disk at its tmp path, or where it was moved to. */
     public long getDownloadedSize(String key) {
         String path = null;
         synchronized (tasks) {
             Task task = tasks.get(key);
             if (task != null && task.info != null) {
-                path = task.info.getFilePath();
+                path = task.movedTo != null ? task.movedTo : task.info.getFilePath();
             }
         }
         if (TextUtils.isEmpty(path)) {
