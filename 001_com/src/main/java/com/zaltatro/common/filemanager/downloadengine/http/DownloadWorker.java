@@ -59,6 +59,7 @@ public class DownloadWorker {
      * through the callback.
      */
     public synchronized boolean start(DownloadFileInfo fileInfo) {
+        stop();
         this.fileInfo = fileInfo;
 
         if (callback.needsRedownload(fileInfo.getFilePath())) {
@@ -146,7 +147,7 @@ public class DownloadWorker {
                     }
                     if (!written) {
                         reportError(fetcher, 104);
-                        break;
+                        return false;
                     }
                     downloadSize += readBytes;
                     reportProgress(fetcher, downloadSize);
@@ -157,11 +158,12 @@ public class DownloadWorker {
                 }
             }
 
-            // A replaced run gets 0 here, and reportSuccess ignores it anyway.
+            // A replaced run gets 0 here, and the reports ignore it anyway.
             if (downloadSize == getTotalSize(fetcher)) {
                 reportSuccess(fetcher);
                 return true;
             }
+            reportError(fetcher, 102);
         } catch (Exception cause) {
             DownloadLog.debugThrowable(cause);
             reportError(fetcher, 103);
