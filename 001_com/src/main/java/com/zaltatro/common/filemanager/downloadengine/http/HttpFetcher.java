@@ -2,6 +2,7 @@ package com.zaltatro.common.filemanager.downloadengine.http;
 
 import com.zaltatro.common.filemanager.downloadengine.DownloadLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.apache.http.Header;
@@ -89,11 +90,11 @@ public class HttpFetcher {
         int statusCode = response.getStatusLine().getStatusCode();
         if (DownloadLog.isEnabled()) DownloadLog.debugWithTag("responseCode", "responseCode-->" + statusCode);
         HttpEntity entity = response.getEntity();
-        InputStream stream = entity.getContent();
-        long length = entity.getContentLength();
+        InputStream stream = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
+        long length = entity != null ? entity.getContentLength() : -1;
         FetchResponse entryResponse = new FetchResponse(statusCode, stream);
         entryResponse.setContentLength(length);
-        Header contentType = entity.getContentType();
+        Header contentType = entity != null ? entity.getContentType() : null;
         if (contentType != null) {
             entryResponse.setContentType(contentType.getValue());
         }
