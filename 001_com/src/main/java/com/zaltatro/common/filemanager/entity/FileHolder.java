@@ -11,8 +11,6 @@ public class FileHolder implements Serializable {
 
     private int holderType;
     private String holderName;
-    private String name;
-    private int type;
     private long fileId;
     private long holderId;
     private String key;
@@ -58,7 +56,7 @@ public class FileHolder implements Serializable {
     }
 
     public void setName(String value) {
-        this.name = value;
+        this.holderName = value;
     }
 
     public void setHolderType(int value) {
@@ -66,6 +64,6 @@ public class FileHolder implements Serializable {
     }
 
     public void setType(int value) {
-        this.type = value;
+        this.holderType = value;
     }
 }
