@@ -1971,6 +1971,7 @@ public class KGFile implements Parcelable, Serializable {
         feeCode = in.readString();
         extraId = in.readString();
         md5 = in.readString();
+        musicHash = in.readString();
     }
 
     @Override
@@ -2216,6 +2217,7 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeString(feeCode);
         dest.writeString(extraId);
         dest.writeString(md5);
+        dest.writeString(musicHash);
     }
 
     @Override
