@@ -329,8 +329,8 @@ public class DownloadJob2 {
 
 
         public int comparePriority(DownloadJob2 lhs, DownloadJob2 rhs) {
-            // Sorts by descending priority: a job with 5 comes before one with 3.
-            return rhs.priority - lhs.priority;
+            // Sorts by ascending priority: a job with 3 comes before one with 5.
+            return lhs.priority - rhs.priority;
         }
     }
 }
