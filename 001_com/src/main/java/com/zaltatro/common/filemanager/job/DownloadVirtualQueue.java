@@ -263,12 +263,15 @@ public class DownloadVirtualQueue {
 
     //依据该队列分发下载的{DownloadJob}
     public boolean dispatchNext() {
-        if (isSaturated() || waitingJobCount() == 0) {
-            return false;
-        }
+        DownloadJob2 job;
+        synchronized (lock) {
+            if (isSaturated() || waitingJobCount() == 0) {
+                return false;
+            }
 
-        // This can still be null when every waiting job is dispatch-blocked.
-        DownloadJob2 job = pollWaiting();
+            // This can still be null when every waiting job is dispatch-blocked.
+            job = pollWaiting();
+        }
         if (job != null) {
             job.startIfAllowed();
             return true;
@@ -316,11 +319,12 @@ public class DownloadVirtualQueue {
         }
 
         // paused is cleared before dispatching, otherwise isSaturated would block the dispatch.
-        // Only one job is started here.
+        // Jobs are started until the queue is saturated or nothing more can be dispatched.
         paused = false;
 
         //分发下一个下载作业
-        dispatchNext();
+        while (dispatchNext()) {
+        }
     }
 
     //停止下载,这个地方需要加锁
