@@ -1115,7 +1115,7 @@ public class FileDownloadJob {
             // A new hash is taken only when it is present, the mask is positive and it differs
             // from the stored hash. It is lowercased after that comparison.
             if (newHash != null && urlRequestor.getStatus() > 0
-                    && !StringUtils.isEqual(newHash, fileEntity.getHash())) {
+                    && !newHash.equalsIgnoreCase(fileEntity.getHash())) {
                 newHash = newHash.toLowerCase();
                 setFileHash(newHash);
 
@@ -1363,7 +1363,7 @@ public class FileDownloadJob {
     }
 
     public boolean isFileCompleted() {
-        return fileEntity.isMediaStore();
+        return isDownloadComplete();
     }
 
     /**
