@@ -39,12 +39,14 @@ public class PreferHost {
                 URL url1 = new URL(url);
                 String host = url1.getHost();
                 // Only hosts registered here can later be ranked by onSuccess and onFailure.
-                DomainEntity entity = domainEntities.get(host);
-                if (entity == null) {
-                    entity = new DomainEntity(host, 0l);
-                    domainEntities.put(host, entity);
+                synchronized (lock) {
+                    DomainEntity entity = domainEntities.get(host);
+                    if (entity == null) {
+                        entity = new DomainEntity(host, 0l);
+                        domainEntities.put(host, entity);
+                    }
+                    priority = entity.priority;
                 }
-                priority = entity.priority;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
