@@ -266,7 +266,7 @@ public class SongUrlJob extends DownloadJob {
                         	 fileKey = requestKey.toLowerCase().replace(sourceHash.toLowerCase(),
 				                     urlInfo.getStdHash().toLowerCase());
                          }else{
-                        	 fileKey = null;
+                        	 fileKey = requestKey;
                          }
                     	 
                     	 if(! TextUtils.equals(fileKey, requestKey)){
