@@ -91,18 +91,18 @@ public class SongUrlJsonParser extends AbsResponseCallback<SongUrlResult> {
                 objResult.setErrorCode(8);
             }
             // In org.json, getString throws when the key is missing, and parseInt throws on
-            // non-numbers. So fileSize, bitRate, extName and timeLength must all parse before
-            // songUrlInfo can be stored.
-            if (json.getString("fileSize") != null) {
+            // non-numbers. So fileSize, bitRate, extName and timeLength are read only when present,
+            // and must then parse before songUrlInfo can be stored.
+            if (json.has("fileSize")) {
                 songUrlInfo.setSize(Integer.parseInt(json.getString("fileSize")));
             }
-            if (json.getString("bitRate") != null) {
+            if (json.has("bitRate")) {
                 songUrlInfo.setBitrate(Integer.parseInt(json.getString("bitRate")));
             }
-            if (json.getString("extName") != null) {
+            if (json.has("extName")) {
                 songUrlInfo.setFileExt(json.getString("extName"));
             }
-            if (json.getString("timeLength") != null) {
+            if (json.has("timeLength")) {
                 // timeLength is scaled by 1000, for example 3600 becomes 3600000.
                 long expireTime = json.getLong("timeLength") * 1000;
                 songUrlInfo.setExpireTime(expireTime);
