@@ -18,7 +18,7 @@ import com.zaltatro.framework.setting.preferences.SettingPreferences;
  */
 public class TrackRiskModel {
     String errorHash;
-    static TrackRiskModel instance = null;
+    static volatile TrackRiskModel instance = null;
     boolean riskOpen = false;
     String riskUrl = "";
     String reportUrl = "";
