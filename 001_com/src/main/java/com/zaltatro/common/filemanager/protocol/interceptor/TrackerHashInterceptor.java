@@ -42,7 +42,7 @@ public class TrackerHashInterceptor implements UrlInterceptor {
     }
 
     @Override
-    public boolean intercept(UrlRequestor urlRequestor, CommNetSongUrlInfo commNetSongUrlInfo, int type) {
+    public synchronized boolean intercept(UrlRequestor urlRequestor, CommNetSongUrlInfo commNetSongUrlInfo, int type) {
         boolean result = false;
         UrlRequestParams requestParams = urlRequestor.getTrackerParams();
         // Acts only on a positive duration, the same condition that makes the registry run every
