@@ -253,7 +253,8 @@ public class DownloadFacade extends CommonServiceUtil2 {
      * file's record (deleteFileByPath). A path outside the folder is left alone.
      */
     public static void setPathFlag(String path, String folder) {
-        if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(folder) && path.startsWith(folder)) {
+        if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(folder)
+                && path.startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator)) {
             deleteFileByPath(path);
         }
     }
@@ -385,7 +386,7 @@ public class DownloadFacade extends CommonServiceUtil2 {
         if (FileUtils.isManagedPath(audioPath)) {
             return FileManagerClient.getFileExtra(audioPath);
         }
-        if (audioPath.contains("http://")) {
+        if (audioPath.contains("http://") || audioPath.contains("https://")) {
             return PathKeyGenerator.getInstance().keyForUrl(audioPath);
         }
         return PathKeyGenerator.getInstance().keyForFile(new File(audioPath));
