@@ -220,7 +220,9 @@ public class PlayableCache {
         //开始序列化
         JSONArray serializedLastPlayable = new JSONArray();
         for (KGMusicWrapper item : music) {
-            serializedLastPlayable.put(item.toJson());
+            if (item != null) {
+                serializedLastPlayable.put(item.toJson());
+            }
         }
         String serializedPlayableString = null;
         try {
