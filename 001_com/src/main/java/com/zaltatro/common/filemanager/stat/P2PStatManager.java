@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -78,8 +79,8 @@ public class P2PStatManager {
 
     private long uploaderFlushTime;
     private long serveFlushTime;
-    private Boolean networkReady;
-    private boolean initialLoadDone;
+    private volatile Boolean networkReady;
+    private volatile boolean initialLoadDone;
     private Date startDate;
     private Map<Date, StatBucket<UploaderStat>> uploaderStats;
     private StatBucket<UploaderStat> currentUploaderBucket;
@@ -107,7 +108,8 @@ public class P2PStatManager {
         this.registerNetworkReceiver();
         // Loading runs on a separate scheduler thread, so early events may arrive before saved
         // buckets are in the maps; the maps are only touched under the lock.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        final ScheduledExecutorService loadExecutor = Executors.newSingleThreadScheduledExecutor();
+        loadExecutor.schedule(new Runnable() {
             @Override
             public void run() {
                 P2PStatManager.this.loadFromFile(P2PStatManager.this.uploaderStats, UploaderStat.class);
@@ -122,6 +124,7 @@ public class P2PStatManager {
                 }
             }
         }, 5000L, TimeUnit.MICROSECONDS);
+        loadExecutor.shutdown();
     }
 
     /**
@@ -261,7 +264,7 @@ public class P2PStatManager {
      * Rewrites the whole file with every non-empty bucket. An empty map returns early and leaves
      * the previous file as it was.
      */
-    private <T> void saveToFile(final Map<Date, StatBucket<T>> saveMap, final Class<T> clazz) {
+    private synchronized <T> void saveToFile(final Map<Date, StatBucket<T>> saveMap, final Class<T> clazz) {
         DebugLog.debug("P2PStatManager::StatSaveToFile: " + clazz.getName());
         if (saveMap.isEmpty()) {
             return;
@@ -270,8 +273,8 @@ public class P2PStatManager {
         try
         {
             final JSONArray jsonArray = new JSONArray();
-            // The JSON is built under the lock so it sees a consistent map; file I/O happens after
-            // the lock is released.
+            // The JSON is built under the lock so it sees a consistent map; file I/O also happens
+            // under the lock, so saves do not overlap.
             synchronized (this) {
                 for (StatBucket<T> bucket : saveMap.values()) {
                     if (bucket.records.size() == 0) {
@@ -579,8 +582,8 @@ public class P2PStatManager {
                     natServeStat.setRoutePkgNum(jsonObject.getInt("RoutePkgNum"));
                     natServeStat.setDuration(jsonObject.getInt("Duration"));
                     natServeStat.setMaxChannel(jsonObject.getInt("MaxChannel"));
-                    natServeStat.setAllClientDuration((long)jsonObject.getInt("AllClientDuration"));
-                    natServeStat.setAllChannelDuration((long)jsonObject.getInt("AllChannelDuration"));
+                    natServeStat.setAllClientDuration(jsonObject.getLong("AllClientDuration"));
+                    natServeStat.setAllChannelDuration(jsonObject.getLong("AllChannelDuration"));
                 }
             }
             catch (JSONException e4) {
