@@ -105,8 +105,8 @@ public class CityLiveManager {
             if (DebugLog.isDebug) {
                 DebugLog.log("wwhLog", "开始拉取同城直播数据");
             }
-            // Cleared only in the result callback below, so calls made while a request is in
-            // flight are dropped.
+            // Cleared only in the result or error callback below, so calls made while a request
+            // is in flight are dropped.
             loading = true;
             this.subscription = Observable.just("")
                     .observeOn(Schedulers.io()) // 异步
@@ -126,6 +126,12 @@ public class CityLiveManager {
                             loading = false;
                             // Every delivered result re-arms the 30 s timer, whose finish fetches
                             // again, so refreshing loops until active or enabled turns false.
+                            scheduleRefreshTimer();
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            loading = false;
                             scheduleRefreshTimer();
                         }
                     });
@@ -171,6 +177,7 @@ public class CityLiveManager {
         if (this.subscription != null) {
             this.subscription.unsubscribe();
         }
+        loading = false;
         // Zero makes needsRefresh count from boot, so the next check treats the data as stale.
         setLastRefreshTime(0);
         this.enabled = false;
