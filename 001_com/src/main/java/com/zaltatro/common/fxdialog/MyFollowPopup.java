@@ -506,11 +506,16 @@ public class MyFollowPopup extends BaseFollowDialog {
                     public void call(FollowListResult followListResult) {
                         // A failed result shows the retry view. A successful one goes to
                         // applyFollowList, even when it is empty.
-                        if (followListResult.isSuccess()) {
+                        if (followListResult != null && followListResult.isSuccess()) {
                             handleFollowPage(followListResult.getList(), false);
                         } else {
                             showLoadFailed();
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        showLoadFailed();
                     }
                 });
     }
@@ -640,12 +645,13 @@ public class MyFollowPopup extends BaseFollowDialog {
     }
 
     /**
-     * Counts of zero or below display as "0". The count is stored only while no window exists, so
+     * Counts of zero or below display as "0". The count is always stored, so
      * ensureFollowPopWindow can apply it on creation.
      */
     private void updateFollowCount(int count) {
         String countStr = count > 0 ? String.valueOf(count) : "0";
         String followCount = context.getString(ResourceIds.StringRes2.fx_main_anchor_myattention, countStr);
+        this.followCount = count;
 
         if (followPopWindow != null) {
             followPopWindow.setHeaderText(followCount);
