@@ -45,7 +45,7 @@ public class DLNAHttpResponse {
         }
         long length = file.length();
         long from = rangeStart();
-        if (from >= length) {
+        if (from > 0 && from >= length) {
             writeHeader(416, "Requested Range Not Satisfiable", "text/plain", 0, "bytes */" + length);
             out.flush();
             return;
