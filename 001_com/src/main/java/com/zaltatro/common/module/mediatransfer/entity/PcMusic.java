@@ -99,7 +99,9 @@ public class PcMusic implements Parcelable {
         PcMusic music = (PcMusic) o;
         // Equality uses only type, id, title and artist; size, status, flag and both time fields
         // are ignored. hashCode covers the same four fields.
-        if (this.type != music.type || this.id != music.id || !this.title.equals(music.title) || !this.artist.equals(music.artist)) {
+        if (this.type != music.type || this.id != music.id
+                || (this.title == null ? music.title != null : !this.title.equals(music.title))
+                || (this.artist == null ? music.artist != null : !this.artist.equals(music.artist))) {
             return false;
         }
         return true;
