@@ -86,6 +86,7 @@ import java.util.Observer;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
@@ -194,7 +195,7 @@ public class MsgManager {
 	 */
 	private MsgManager() {
 		offlineMsgCache = new OfflineMsgCache(this);
-		pushCallbacks = new HashMap<String, ConcurrentLinkedQueue<MsgCallback>>();
+		pushCallbacks = new ConcurrentHashMap<String, ConcurrentLinkedQueue<MsgCallback>>();
 		continuousMsgMap = new HashMap<String, MsgExtra.ContinuousInfo>();
 		pushTimeMap = Collections.synchronizedMap(new HashMap<String, Long>());
 		MessagePusher.getInstance().registerRealtimePush(realTimePushListener);
@@ -286,14 +287,15 @@ public class MsgManager {
 		onNetworkResume();
 	}
 
-	private boolean networkResumeRunning = false;
+	private volatile boolean networkResumeRunning = false;
 	/**
 	 * Skipped while a previous run is in progress. The worker waits 2 s, then runs each step under
 	 * its own throttle. An exception stops the remaining steps for this run.
 	 */
-	private void onNetworkResume() {
+	private synchronized void onNetworkResume() {
 		if (networkResumeRunning)
 			return;
+		networkResumeRunning = true;
 
 		if (DebugLog.enabled)
 			DebugLog.d("BLUE MsgManager", "onNetworkResume");
@@ -427,7 +429,7 @@ public class MsgManager {
 				lastPushTime = serverTime;
 				lastPushSource = source;
 			}
-			handlePushMessages(messages, serverTime);
+			handlePushMessages(messages, UserVipHelper.getUserId());
 		}
 
 	};
@@ -978,7 +980,7 @@ public class MsgManager {
 								}
 							}
 							
-							if (cursor != null) {
+							if (cursor != null && TextUtils.equals(res.tag, "notification")) {
 								cursor.unread -= specialMsgCounter;
 								cursor.unread = cursor.unread < 0 ? 0 : cursor.unread;
 								MsgDao.saveMsgExtra(myUid, cursor);
@@ -1861,7 +1863,7 @@ public class MsgManager {
 									finalPos = pos;
 									pos++;
 								}
-								if (pos >= result2.size()) {
+								if (pos >= result2.size() || result2.get(pos).msgid < maxId) {
 									pos = finalPos;
 								}
 								if (pos >= 0) {
@@ -2093,6 +2095,7 @@ public class MsgManager {
 			SyncReadStatusTask reportTask = new SyncReadStatusTask(uid, all.toArray(new String[all.size()]), ids);
 			if (async) {
 				TaskExecutor.getInstance().execute(reportTask);
+				result = true;
 			} else {
 				result = reportTask.execute();
 			}
@@ -2335,8 +2338,9 @@ public class MsgManager {
 			// insertContinuousMsgs does not write it.
 			if (thisEntity.tag.startsWith("gfm:")) {
 				long maxId = 0;
-				if (continuousMsgMap.containsKey(thisEntity.tag))
-					maxId = continuousMsgMap.get(thisEntity.tag).maxMsgId;
+				MsgExtra.ContinuousInfo conInfo = continuousMsgMap.get(thisEntity.tag);
+				if (conInfo != null)
+					maxId = conInfo.maxMsgId;
 				else
 					maxId = MsgDao.getMaxMsgId(thisEntity.tag, UserVipHelper.getUserId());
 				if (thisEntity.msgid < maxId) {
@@ -2668,10 +2672,13 @@ public class MsgManager {
 			return;
 		}
 
-		ConcurrentLinkedQueue<MsgCallback> list = pushCallbacks.get(tag);
-		if (list == null) {
-			list = new ConcurrentLinkedQueue<MsgCallback>();
-			pushCallbacks.put(tag, list);
+		ConcurrentLinkedQueue<MsgCallback> list;
+		synchronized (pushCallbacks) {
+			list = pushCallbacks.get(tag);
+			if (list == null) {
+				list = new ConcurrentLinkedQueue<MsgCallback>();
+				pushCallbacks.put(tag, list);
+			}
 		}
 
 		boolean contain = false;
