@@ -59,7 +59,9 @@ public class GroupInfoProtocol {
 					if(tempResult != null && tempResult.isSuccess()){
 						if(finalResult==null){
 							finalResult = tempResult;
-						}else{
+						}else if(tempResult.groups != null){
+							if(finalResult.groups == null)
+								finalResult.groups = new ArrayList<GroupInfoItem>();
 							finalResult.groups.addAll(tempResult.groups);
 						}
 					}
