@@ -172,7 +172,7 @@ public class MsgDelApi {
         }
         
         /**
-         * New format body: {"uid":..,"tags":{"<tag>":["1","2"]}}. Only queries[0] is read. Its
+         * New format body: {"uid":..,"tags":{"<tag>":["1","2"]}}. Every query is read. Each
          * msgIds must be non-null, since a null array throws outside the JSONException catch.
          */
         public DelRequest(TagQuery[] queries, long uid, boolean format) {
@@ -183,16 +183,19 @@ public class MsgDelApi {
 
                 JSONObject tags = new JSONObject();
                 
-                JSONArray tag = new JSONArray();
+                for (TagQuery tq : queries) {
+                    JSONArray tag = tags.optJSONArray(tq.tag);
+                    if (tag == null) {
+                        tag = new JSONArray();
+                    }
                 
-                TagQuery tq = queries[0];
+                    long[] ids = tq.msgIds;
+                    for (int i = 0;i < ids.length; i++) {
+                    	tag.put(String.valueOf(ids[i]));
+                    }
                 
-                long[] ids = tq.msgIds;
-                for (int i = 0;i < ids.length; i++) {
-                	tag.put(String.valueOf(ids[i]));
+                    tags.put(tq.tag, tag);
                 }
-                
-                tags.put(tq.tag, tag);
                 
                 jo.put("tags", tags);
             } catch (JSONException e) {
