@@ -78,10 +78,9 @@ public class MsgListView extends KgListView implements AbsListView.OnScrollListe
     public void showPullRefresh() {
         pullRefreshEnabled = true;
         if (header != null) {
-            // Guards against adding the header twice when showPullRefresh is called repeatedly.
-            if (header.getParent() == null) {
-                addHeaderView(header);
-            }
+            // Removing first guards against adding the header twice when showPullRefresh is called repeatedly.
+            removeHeaderView(header);
+            addHeaderView(header);
         }
     }
 
@@ -115,7 +114,10 @@ public class MsgListView extends KgListView implements AbsListView.OnScrollListe
                 pullRefreshing = true;
                 // This needs a visible first child (the header counts while it is attached). Its
                 // top offset is kept for setMySelection.
-                headerTop = view.getChildAt(0).getTop();
+                View firstChild = view.getChildAt(0);
+                if (firstChild != null) {
+                    headerTop = firstChild.getTop();
+                }
                 notifyRefresh();
                 stopHeaderLoading();
             }
