@@ -81,7 +81,11 @@ public class MsgEntity extends AdItemData implements Serializable, Comparable<Ms
         entity.message = json.optString("message");
         entity.msgtype = json.optInt("msgtype");
         if (entity.msgtype == 0 && entity.message.startsWith("{")) {
-            entity.msgtype = new JSONObject(entity.message).optInt("msgtype", 0);
+            try {
+                entity.msgtype = new JSONObject(entity.message).optInt("msgtype", 0);
+            } catch (JSONException e) {
+                entity.msgtype = 0;
+            }
         }
         entity.showType = json.optInt("showtype");
         entity.isLast = isLast;
