@@ -767,6 +767,7 @@ public class MsgDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             db.endTransaction();
         }
@@ -853,6 +854,7 @@ public class MsgDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             db.endTransaction();
         }
@@ -1487,7 +1489,7 @@ public class MsgDao {
                         msgSyncInfo.tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
                         msgSyncInfos.add(msgSyncInfo);
                     }
-                    if (msgSyncInfos.size() > needNum) {
+                    if (msgSyncInfos.size() >= needNum) {
                         break;
                     }
                     cursor.moveToNext();
