@@ -345,7 +345,7 @@ public class MsgSettingManager {
 		if (uri != null && ContentUris.parseId(uri) >= 0) {
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public static boolean updateGroupNotify(String tag, int flag) {
@@ -549,7 +549,7 @@ public class MsgSettingManager {
 	}
 
 	/**
-	 * Any failure during the delete is caught and only logged, so callers never see it.
+	 * Any failure during the delete is logged and then rethrown to the caller.
 	 */
 	public static void clearUserSettings(String uid) {
 
@@ -565,6 +565,7 @@ public class MsgSettingManager {
 		} catch (Exception e) {
 			if (DebugLog.enabled)
 				DebugLog.error("kugou clearCache", e);
+			throw e;
 		}
 	}
 
