@@ -177,11 +177,13 @@ public class BaseRequestClient {
         this.useCache = useCache;
     }
 
-    private synchronized Cache httpCache() {
-        if (httpCache == null) {
-            httpCache = new Cache(new File(context.getCacheDir(), "http"), 10L * 1024 * 1024);
+    private Cache httpCache() {
+        synchronized (BaseRequestClient.class) {
+            if (httpCache == null) {
+                httpCache = new Cache(new File(context.getCacheDir(), "http"), 10L * 1024 * 1024);
+            }
+            return httpCache;
         }
-        return httpCache;
     }
 
     /** Stops the request in flight, if any: it then fails with an IOException. */
