@@ -68,6 +68,7 @@ public final class HttpResponseCache {
             });
 
             entry.readBody(body);
+            body.close();
             lastEntry = entry;
             return entry;
         } catch (IOException e) {
@@ -151,6 +152,8 @@ public final class HttpResponseCache {
             editor.commit();
         } catch (IOException e) {
             abortEditor(editor);
+        } catch (IllegalStateException e) {
+            // The commit has already aborted an entry that had no body stored.
         }
     }
 
