@@ -291,8 +291,8 @@ public class KGACKVariables extends AckVariables {
                                 int maxLen = Math.min(50, url.replace("http://", "").length());
                                 urlCipher = url.replace("http://", "");
 
-                                new StringBuilder(statInfo.getReason()).append("#").append(urlCipher, 0, maxLen).append("#").append
-                                        (pe.getData() == null ? "" : new String(pe.getData()));
+                                reason = new StringBuilder(statInfo.getReason()).append("#").append(urlCipher, 0, maxLen).append("#").append
+                                        (pe.getData() == null ? "" : new String(pe.getData())).toString();
                             } else if (pe.getErrorCode() == 4) {
                                 CrashHandler.reportCaughtOnPool(e);
                             }
