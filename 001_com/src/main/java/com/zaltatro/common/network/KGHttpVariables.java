@@ -28,7 +28,7 @@ public class KGHttpVariables extends AbsHttpVars {
     private int flags = 0;
     private volatile boolean recInitialized = false;
 
-    static KGHttpVariables instance;
+    static volatile KGHttpVariables instance;
 
     /**
      * Private constructor. Construction loads config into the shared static timeouts and switches.
@@ -40,7 +40,7 @@ public class KGHttpVariables extends AbsHttpVars {
     /**
      * Lazily creates the single instance on first call.
      */
-    public static KGHttpVariables getInstance() {
+    public static synchronized KGHttpVariables getInstance() {
         if (instance == null) {
             instance = new KGHttpVariables();
         }
