@@ -20,9 +20,9 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.SocketFactory;
 
@@ -61,7 +61,7 @@ public class CardInterceptor implements Interceptor {
      * Hosts that failed on the default path; a later card success is reported once and the entry
      * removed.
      */
-    private final Map<String, Boolean> failedHosts = new HashMap<>();
+    private final Map<String, Boolean> failedHosts = new ConcurrentHashMap<>();
     private final Object lock = new Object();
 
     private Context context;
@@ -148,10 +148,11 @@ public class CardInterceptor implements Interceptor {
                     }
                     return response;
                 }
+                response.close();
             } catch (UnknownHostException | ConnectTimeoutException | ConnectException | SocketTimeoutException e) {
                 e.printStackTrace();
                 onNetworkError(true, request, e);
-                requestCardNetwork(context, false);
+                requestCardNetwork(NetgateIpManager.getInstance().getContext(), false);
             }
             // Reached when the card attempt gave no response with d() true or hit a connection
             // error. The original socket factory is restored and the resolver cleared before the
@@ -236,14 +237,24 @@ public class CardInterceptor implements Interceptor {
                     dns = new Dns() {
                         @Override
                         public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-                            // Reads the network field at lookup time, so names resolve on the
+                            // Uses the network this resolver was made for, so names resolve on the
                             // cellular network.
-                            return Arrays.asList(CardNetworkCallback.this.network.getAllByName(hostname));
+                            return Arrays.asList(network.getAllByName(hostname));
                         }
                     };
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onLost(Network network) {
+            super.onLost(network);
+            if (network.equals(this.network)) {
+                this.network = null;
+                dns = null;
+                lastNetworkId = -1;
             }
         }
 
@@ -258,7 +269,7 @@ public class CardInterceptor implements Interceptor {
         }
 
         /**
-         * network is never cleared in this class, so once true this stays true and init skips the
+         * network is cleared when the cellular network is lost; while it is set, init skips the
          * request.
          */
         boolean hasNetwork() {
@@ -267,8 +278,9 @@ public class CardInterceptor implements Interceptor {
 
         void bindIfAvailable(Request request) throws IOException {
             RequestOptions options = RequestOptions.of(request);
-            if (network != null && !options.direct) {
-                options.socketFactory = network.getSocketFactory();
+            Network current = network;
+            if (current != null && !options.direct) {
+                options.socketFactory = current.getSocketFactory();
                 options.dns = dns;
             } else {
                 if (DebugLog.isDebugEnabled()) {
