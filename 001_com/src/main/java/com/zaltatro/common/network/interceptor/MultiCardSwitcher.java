@@ -49,8 +49,10 @@ public class MultiCardSwitcher {
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // A network change voids old credits and counts.
-                credits.set(0);
-                failureCount = 0;
+                synchronized (lock) {
+                    credits.set(0);
+                    failureCount = 0;
+                }
             }
         }
     };
@@ -114,7 +116,9 @@ public class MultiCardSwitcher {
         if (RequestOptions.of(request).socketFactory == null) {
             credits.set(0);
         } else {
-            failureCount += 1;
+            synchronized (lock) {
+                failureCount += 1;
+            }
         }
     }
 
