@@ -65,7 +65,7 @@ public class RequestRateLimiter {
                 // Example: oldest taken 4 minutes ago gives 600000 - 240000 = 360000 ms. The
                 // result is never negative.
                 long waitMillis = !allowed && oldest != null ? Math.max(10 * 60 * 1000L - (now - oldest), 0) : 0;
-                return new AcquireResult(!allowed, waitMillis);
+                return new AcquireResult(allowed, waitMillis);
             }
         }
         
