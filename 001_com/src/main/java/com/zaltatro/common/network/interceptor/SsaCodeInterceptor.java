@@ -69,6 +69,7 @@ public class SsaCodeInterceptor implements Interceptor {
                 }
                 Request downgraded = request.newBuilder().headers(builder.build()).build();
 
+                response.close();
                 response = chain.proceed(downgraded);
 
                 String newCode = response.headers().get("SSA-CODE");
@@ -87,7 +88,13 @@ public class SsaCodeInterceptor implements Interceptor {
             getLock().unlock();
             
             if(retry){
-                Request downgraded = request.newBuilder().build();
+                Headers.Builder builder = request.headers().newBuilder();
+                Headers fallback = getChecker().getFallback();
+                if(fallback != null){
+                    builder.addAll(fallback);
+                }
+                Request downgraded = request.newBuilder().headers(builder.build()).build();
+                response.close();
                 response = chain.proceed(downgraded);
             }
         }
