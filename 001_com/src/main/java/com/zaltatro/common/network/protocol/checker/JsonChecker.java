@@ -22,7 +22,7 @@ public class JsonChecker implements ResponseCheckerImpl {
         try {
             JSONTokener tokener = new JSONTokener(text);
             Object value = tokener.nextValue();
-            return (value instanceof JSONObject || value instanceof JSONArray) && !tokener.more();
+            return (value instanceof JSONObject || value instanceof JSONArray) && tokener.nextClean() == 0;
         } catch (JSONException e) {
             return false;
         }
