@@ -25,7 +25,7 @@ public class NetKeyedRetryStat extends NetRetryStat {
 			ConfigKey key = ((ProtocolRequest) request).getConfigKey();
 			requestParams = key != null? key.value: UrlEncodeUtils.urlEncode(request.getGetRequestParams());
 		}
-		else {
+		else if(request != null){
 			// Other requests get URL-encoded params rather than the base class encoding.
 			requestParams = UrlEncodeUtils.urlEncode(request.getGetRequestParams());
 		}
