@@ -60,7 +60,11 @@ public class RetryStatLogger {
 
 	public static RetryStatLogger getInstance() {
 		if (instance == null) {
-			instance = new RetryStatLogger();
+			synchronized (RetryStatLogger.class) {
+				if (instance == null) {
+					instance = new RetryStatLogger();
+				}
+			}
 		}
 		return instance;
 	}
@@ -169,7 +173,7 @@ public class RetryStatLogger {
 					File f = files[i];
 					if (f.getName().startsWith("stat")) {
 						String logDateName = buildTodayLogName();
-						if (!f.getName().contains(logDateName)
+						if (!f.getName().startsWith(logDateName + ".")
 								&& f.length() > 0) {
 							hasNewLog = true;
 						}
@@ -189,6 +193,7 @@ public class RetryStatLogger {
 			// Closing flushes and releases the files so they can be read and deleted.
 			if (fileHandler != null) {
 				fileHandler.close();
+				logger.removeHandler(fileHandler);
 			}
 
 			// The file handler rotates over 3 numbered files
@@ -228,11 +233,10 @@ public class RetryStatLogger {
 					}
 
 					bis.close();
-					FileUtils.deleteFile(item);
 					
 					if (DebugLog.isDebug) {
 						DebugLog.log("BLUE", "file " + item.getName()
-								+ " written and deleted");
+								+ " written");
 					}
 					
 					FileHelper2 lock = new FileHelper2(item.getAbsoluteFile()+".lck");
@@ -245,6 +249,9 @@ public class RetryStatLogger {
 
 				}
 				gos.close();
+				for (File item : items) {
+					FileUtils.deleteFile(item);
+				}
 
 			} catch (IOException e) {
 	            if (DebugLog.isDebug) {
@@ -253,17 +260,17 @@ public class RetryStatLogger {
 				e.printStackTrace();
 			} finally {
 				try {
-					if (fos != null) {
-						fos.close();
-					}
-					if (gos != null) {
-						gos.close();
+					if (bis != null) {
+						bis.close();
 					}
 					if (fis != null) {
 						fis.close();
 					}
-					if (bis != null) {
-						bis.close();
+					if (gos != null) {
+						gos.close();
+					}
+					if (fos != null) {
+						fos.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
