@@ -216,7 +216,7 @@ public class RetryStaticsManager {
 						+ "retrystatics.gz");
 				DebugLog.info("BLUE", "upload result "
 						+ (result == null ? "null" : result.isSuccess()));
-				if (!result.isSuccess()) {
+				if (result == null || !result.isSuccess()) {
 					retryCount++;
 					// retryCount is reset only in WHAT_UPLOAD, so each daily cycle gets exactly
 					// one retry, 60 seconds later.
