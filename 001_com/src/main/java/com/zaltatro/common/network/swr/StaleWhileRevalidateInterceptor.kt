@@ -111,6 +111,8 @@ class StaleWhileRevalidateInterceptor(
                 } else {
                     if (DebugLog.enabled) DebugLog.log("network", "refreshNetwork:  not put cache. cacheCheckRule=${rule}, key=$key body=$bodyContent")
                 }
+            } else {
+                response.close()
             }
         } catch (e: Exception) {
             // Ignore errors for background refresh
