@@ -14,8 +14,8 @@ object SwrClientFactory {
         dir
     }
     private val cacheStore: ThreadSafeCacheManager by lazy {
-        // 50L * 1024 * 1024 is 52,428,800, i.e. 50 MiB.
-        ThreadSafeCacheManager(cacheDir, 100, 50L * 1024 * 1024)
+        // The size limit is given in megabytes: 50L is 50 MiB.
+        ThreadSafeCacheManager(cacheDir, 100, 50L)
     }
 
     @JvmStatic
