@@ -78,6 +78,12 @@ public class TrafficMonitor {
     public void onRequestEnd(TrafficType type, long rxBytes) {
         // 启动服务阶段不统计流量
         if (!KGCommonApplication.isLoadDexFile) {
+            synchronized (trafficRecords) {
+                TrafficRecord record = trafficRecords.get(type);
+                if (record != null && record.release(0)) {
+                    record.reset();
+                }
+            }
             return;
         }
         endRequest(type, rxBytes);
