@@ -67,7 +67,7 @@ public class TrafficRecord {
             return;
         }
 
-        if (record.startTime < this.startTime) {
+        if (this.startTime < 0 || record.startTime < this.startTime) {
             this.startTime = record.startTime;
         }
         if (this.bytes < 0)
