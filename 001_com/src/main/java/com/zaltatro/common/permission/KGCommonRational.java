@@ -89,7 +89,7 @@ public class KGCommonRational extends BaseKGRationale<List<String>> implements H
                             OnPermissionListener onRationalDialogShowListener, OnPermissionListener onStartRequestListener) {
         this(activity, activity.getString(titleResId)
                 , activity.getString(contentResId)
-                , activity.getString(locationResId),
+                , locationResId == 0 ? null : activity.getString(locationResId),
                 businessCode,
                 manualReq,
                 requestPermissionListener,
@@ -104,7 +104,7 @@ public class KGCommonRational extends BaseKGRationale<List<String>> implements H
         // later built with a null activity.
         this(null, KGCommonApplication.getContext().getResources().getString(titleResId)
                 , KGCommonApplication.getContext().getResources().getString(contentResId)
-                , KGCommonApplication.getContext().getResources().getString(locationResId),
+                , locationResId == 0 ? null : KGCommonApplication.getContext().getResources().getString(locationResId),
                 businessCode,
                 manualReq,
                 requestPermissionListener,
@@ -169,8 +169,9 @@ public class KGCommonRational extends BaseKGRationale<List<String>> implements H
     }
 
     public void hideRationalDialog() {
-        // Goes through the main-thread handler, so any thread may call it. It does not cancel a
+        // Goes through the main-thread handler, so any thread may call it. It also cancels a
         // show still waiting in the queue.
+        rationalDialogShowHandler.removeMessages(MSG_SHOW_RATIONAL_DIALOG);
         rationalDialogShowHandler.sendEmptyMessage(MSG_HIDE_RATIONAL_DIALOG);
     }
 
@@ -183,9 +184,9 @@ public class KGCommonRational extends BaseKGRationale<List<String>> implements H
                 }
                 break;
             case MSG_HIDE_RATIONAL_DIALOG:
-                // Only a dialog that is currently showing, on an activity not yet finished, is
-                // dismissed.
-                if (rationalDialog != null && rationalDialog.isShowing() && DisplayUtils.isActivityAlive(mActivity)) {
+                // Only a dialog that is currently showing, with no activity or on an activity not
+                // yet finished, is dismissed.
+                if (rationalDialog != null && rationalDialog.isShowing() && (mActivity == null || DisplayUtils.isActivityAlive(mActivity))) {
                     rationalDialog.dismiss();
                 }
                 break;
@@ -403,8 +404,7 @@ public class KGCommonRational extends BaseKGRationale<List<String>> implements H
         }
 
         public KGCommonRational build() {
-            // Location is not checked here but is still resolved with getString, so an unset id of
-            // 0 fails with Resources.NotFoundException.
+            // Location is not checked here. An unset id of 0 leaves the location null.
             if (this.activity == null || this.titleResId == 0 || this.contentResId == 0) {
                 throw new IllegalArgumentException("activity, titleRes, contentRes必须被初始化");
             }
