@@ -189,8 +189,8 @@ public final class PermissionHandler {
         final PopDialog popDialog = new PopDialog(context);
         popDialog.setTitle("权限申请");
         popDialog.onDecorViewShown(textView);
-        popDialog.setNegativeText("去设置");
-        popDialog.setPositiveText("我知道了");
+        popDialog.setNegativeText("我知道了");
+        popDialog.setPositiveText("去设置");
         popDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
