@@ -21,7 +21,7 @@ public class PlayControl {
 
 	}
 
-	public static PlayControl getInstance() {
+	public static synchronized PlayControl getInstance() {
 		if (instance == null)
 			instance = new PlayControl();
 		return instance;
