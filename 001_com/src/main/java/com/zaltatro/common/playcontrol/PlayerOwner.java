@@ -140,12 +140,12 @@ public class PlayerOwner {
 	}
 
 	
-	static ArrayList<NotificationCallback> listeners;
+	static ArrayList<NotificationCallback> listeners = new ArrayList<NotificationCallback>();
 	private static  volatile PlayerOwner instance=new PlayerOwner();
 	private PlayerOwner() {
 	}
 	public static PlayerOwner getInstance() {
-		// The callback list is static and created on first access, so it is shared by every
+		// The callback list is static and created when the class loads, so it is shared by every
 		// caller.
 		if (listeners == null) {
 			listeners = new ArrayList<NotificationCallback>();
