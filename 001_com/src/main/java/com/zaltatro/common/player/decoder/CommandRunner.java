@@ -2,6 +2,7 @@ package com.zaltatro.common.player.decoder;
 
 import com.zaltatro.common.utils.FileHelper2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,6 +15,8 @@ public class CommandRunner {
    public synchronized String runCommand(String[] command, String workingDir) throws IOException {
       String output = "";
       InputStream stream = null;
+      Process process = null;
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
       try {
          ProcessBuilder builder = new ProcessBuilder(command);
@@ -24,7 +27,8 @@ public class CommandRunner {
          // Merging stderr into stdout leaves a single stream to drain, so the child cannot stall
          // on an unread error pipe.
          builder.redirectErrorStream(true);
-         stream = builder.start().getInputStream();
+         process = builder.start();
+         stream = process.getInputStream();
          byte[] buffer = new byte[1024];
          int read = stream.read(buffer);
 
@@ -33,7 +37,8 @@ public class CommandRunner {
                break;
             }
 
-            output = output + new String(buffer, 0, read);
+            bytes.write(buffer, 0, read);
+            output = bytes.toString();
             read = stream.read(buffer);
          }
 
@@ -43,6 +48,10 @@ public class CommandRunner {
       } finally {
          if (stream != null) {
             stream.close();
+         }
+         if (process != null) {
+            process.getOutputStream().close();
+            process.destroy();
          }
 
       }
