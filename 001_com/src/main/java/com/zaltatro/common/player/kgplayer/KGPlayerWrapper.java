@@ -368,6 +368,9 @@ public class KGPlayerWrapper extends KGPlayer {
         if (!isPrepared()) {
             return;
         }
+        if (status == STATUS_COMPLETED && (startMs > 0 || endMs > 0)) {
+            mediaPlayer.seekTo((int) startMs);
+        }
         mediaPlayer.start();
         setStatus(STATUS_PLAYING);
         if (endMs > 0) {
