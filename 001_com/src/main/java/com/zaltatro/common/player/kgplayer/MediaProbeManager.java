@@ -3,6 +3,7 @@ package com.zaltatro.common.player.kgplayer;
 import com.zaltatro.common.player.kugouplayer.MediaProbe;
 import com.zaltatro.common.utils.DebugLog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -20,16 +21,22 @@ public class MediaProbeManager {
      * One worker thread, with core size 0 and a 500 ms idle timeout, and an unbounded queue.
      * Probes therefore run one at a time in submission order.
      */
-    private void resetExecutor() {
+    private synchronized void resetExecutor() {
+        List<Runnable> pending = null;
         if (executor != null) {
             try {
-                executor.shutdownNow();
+                pending = executor.shutdownNow();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         executor = new ThreadPoolExecutor(0, 1, 500, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        if (pending != null) {
+            for (Runnable r : pending) {
+                executor.execute(r);
+            }
+        }
     }
 
     private MediaProbeManager() {
@@ -53,14 +60,22 @@ public class MediaProbeManager {
     public MediaProbe probe(long handle) {
         Future<MediaProbe> future = null;
         ProbeTask probeTask = new ProbeTask(handle);
+        ExecutorService current = null;
         try {
-            future = (Future<MediaProbe>) executor.submit(probeTask);
+            synchronized (this) {
+                current = executor;
+                future = (Future<MediaProbe>) current.submit(probeTask);
+            }
             return future.get(2000, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
             future.cancel(true);
             // A timed-out probe may ignore the interrupt. A fresh executor keeps later probes from
             // queueing behind the stuck one.
-            resetExecutor();
+            synchronized (this) {
+                if (executor == current) {
+                    resetExecutor();
+                }
+            }
             e.printStackTrace();
         } catch (Exception e) {
             future.cancel(true);
