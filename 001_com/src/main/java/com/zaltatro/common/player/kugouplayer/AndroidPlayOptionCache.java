@@ -4,7 +4,7 @@ import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.framework.service.entity.PlayOptions;
 
 public class AndroidPlayOptionCache {
-    private static AndroidPlayOptionCache instance;
+    private static volatile AndroidPlayOptionCache instance;
     private PlayOptions options;
 
     private AndroidPlayOptionCache() {
