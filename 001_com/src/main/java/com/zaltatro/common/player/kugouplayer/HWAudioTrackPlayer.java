@@ -91,11 +91,9 @@ public class HWAudioTrackPlayer {
         sampleRateInBits = playerSampleRate * bits_per_sample;
 
         //DSD码流按 比特率/32 的采样率播放
-        if (sampleRateInBits*channels >= DSD64_SAMPLE_RATE){
+        if (sampleRateInBits >= DSD64_SAMPLE_RATE){
             // A DSD64 stream at 2822400 Hz with 1 bit per sample plays at 2822400/32 = 88200 Hz.
-            // The test multiplies by the channel count, so high-rate stereo PCM can also cross the
-            // threshold. For example, 96000 Hz * 16 bits * 2 channels = 3072000, which plays at
-            // 48000 Hz.
+            // The test leaves out the channel count, so 96000 Hz * 16 bits = 1536000 stays PCM.
             playerSampleRate = sampleRateInBits/32;
         }
 
@@ -289,7 +287,7 @@ public class HWAudioTrackPlayer {
             });
             mThread.start();
             // The reported rate is nonzero only when sampleRateInBits alone reaches the DSD64
-            // rate. Unlike the constructor, this check leaves out the channel count.
+            // rate. Like the constructor, this check leaves out the channel count.
             updatePlayOptions();
             return 0;
         }
