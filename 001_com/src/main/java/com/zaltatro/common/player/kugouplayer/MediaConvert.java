@@ -140,6 +140,7 @@ public class MediaConvert {
     public boolean addEffect(AudioEffect audioEffect, int index) {
         if (mPlayController != null) {
             mPlayController.addEffect(audioEffect, index);
+            return true;
         }
         return false;
     }
