@@ -530,8 +530,8 @@ public final class OemAudioTrackPlayer {
   private void awaitWork(long ms) {
     mLock.lock();
     try {
-      // Checked under the lock so a stop signalled before the wait began is not missed.
-      if (!mThreadFlag) return;
+      // Checked under the lock so a stop or start signalled before the wait began is not missed.
+      if (!mThreadFlag || (ms <= 0 && mStartFlag)) return;
       if (ms > 0) {
         mWorkCondition.await(ms, TimeUnit.MILLISECONDS);
       } else {
