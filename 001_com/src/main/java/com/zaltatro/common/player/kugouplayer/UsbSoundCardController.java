@@ -345,7 +345,7 @@ public class UsbSoundCardController {
         int busNum = -1;
         int devNum = -1;
         // This raises the calling thread to audio priority and takes the wake lock. Both are done
-        // before any check below, and closeConnection releases the lock.
+        // before any check below; a failed open releases the lock, otherwise closeConnection does.
         setUsbBackOut(true);
         //区分设备
         UsbInterface mInterface = null;
@@ -363,6 +363,7 @@ public class UsbSoundCardController {
 
         if (mInterface == null) {
             DebugLog.error(TAG, "usbInterface null\n");
+            setUsbBackOut(false);
             return false;
         }
 
@@ -370,6 +371,7 @@ public class UsbSoundCardController {
 
         if (usbDeviceConnection == null) {
             DebugLog.debug(TAG, "connection null\n");
+            setUsbBackOut(false);
             return false;
         } else {
             String usbDeviceName = device.getDeviceName();//device node
