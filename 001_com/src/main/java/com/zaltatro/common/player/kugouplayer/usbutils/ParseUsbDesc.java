@@ -107,10 +107,11 @@ public class ParseUsbDesc {
             int len = (int) file.length();
             DebugLog.e("Jiong>>" + TAG, "ParseFile>>文件大小：lenth=" + len );
 
-            FileInputStream fis = new FileInputStream(file);
-            byte[] fileDescArry = new byte[len];
-            fis.read(fileDescArry);
-            return parseBytesToString(fileDescArry);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                byte[] fileDescArry = new byte[len];
+                fis.read(fileDescArry);
+                return parseBytesToString(fileDescArry);
+            }
         } catch (Exception e) {
             DebugLog.logError("Jiong>>" + TAG, "ParseFile>>读取文件流异常抛出！");
             e.printStackTrace();
@@ -125,8 +126,7 @@ public class ParseUsbDesc {
      */
     public static void ParseAssetLogFile(Context ctx, int raw) {
         AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(raw);
-        try {
-            InputStream is = afd.createInputStream();
+        try (InputStream is = afd.createInputStream()) {
             byte[] text = new byte[(int) afd.getLength()];
             is.read(text);
             parseBytesToString(text);
@@ -134,6 +134,11 @@ public class ParseUsbDesc {
             DebugLog.logError("Jiong>>" + TAG, "ParseAssetLogFile>>读取Asset 文件流异常抛出！");
             e.printStackTrace();
 
+        } finally {
+            try {
+                afd.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
