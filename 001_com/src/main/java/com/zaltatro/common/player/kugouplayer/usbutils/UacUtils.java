@@ -473,7 +473,7 @@ public class UacUtils {
         String result = "  -------------------------Endpoint Descriptor端点描述符---------------------\n" + HexTurn.printfBs(String) + "     \n";
         result = result + "bLength                      :" + HexTurn.Byte_TrunToHex(String[0]) + "     \n";
         result = result + "bDescriptorType              :" + HexTurn.Byte_TrunToHex(String[1]) + "    ENDPOINT \n";
-        result = result + "bEndpointAddress             :" + HexTurn.Byte_TrunToHex(String[2]) + "    端点号：" + ((byte) (String[2] >> 4) & 0x0f) + "   " + ((String[2] & 0x01) == 1 ? "Input" : "Ouput") + "  \n";
+        result = result + "bEndpointAddress             :" + HexTurn.Byte_TrunToHex(String[2]) + "    端点号：" + (String[2] & 0x0f) + "   " + ((String[2] & 0x80) != 0 ? "Input" : "Ouput") + "  \n";
         result = result + "bmAttributes                 :" + HexTurn.Byte_TrunToHex(String[3]) + EndpointTransType + " \n";
         // The whole 16-bit field is shown in decimal, including bits 11–12 that count extra
         // transactions per microframe. Bytes C0 00 give 192, and a value with those bits set shows
@@ -639,12 +639,12 @@ public class UacUtils {
                 result = result + "wChannelConfig               :" + wChannelConfig + "     \n";
                 result = result + "iChannelNames                :" + HexTurn.Byte_TrunToHex(String[8 + String[4]]) + "     \n";
 
-                // The bmControls buffer starts at index 9 + p and holds bLength − (9 + p) bytes.
-                // For p = 2 and bLength 13, that is 2 bytes from index 11. If bLength is smaller
-                // than 9 + p, the size is negative, and the resulting exception is caught in
+                // The bmControls buffer starts at index 9 + p and holds bLength − (10 + p) bytes.
+                // For p = 2 and bLength 13, that is 1 byte at index 11. If bLength is smaller
+                // than 10 + p, the size is negative, and the resulting exception is caught in
                 // whichDesc.
-                byte[] buff = new byte[String[0] - (9 + String[4])];
-                for (int i = 0; i < (String[0] - (9 + String[4])); i++) {
+                byte[] buff = new byte[String[0] - (10 + String[4])];
+                for (int i = 0; i < (String[0] - (10 + String[4])); i++) {
                     buff[i] = String[9 + String[4] + i];
                 }
 
