@@ -38,7 +38,7 @@ public class UsbHidUtils {
     //  读取 报文时的 超时时间
     public final static int READ_TIMEOUT=1000;
 
-    private static boolean mHidReadFlag = false;
+    private static volatile boolean mHidReadFlag = false;
     private static UsbDevice mUsbDevice;
     private static UsbDeviceConnection mDeviceConnection;
     public static UsbHidUtils mUsbHidUtils=null;
@@ -202,7 +202,8 @@ public class UsbHidUtils {
             // Each pass can block up to READ_TIMEOUT and then sleeps TRAVEL_TIME. A key press may
             // wait roughly 200 to 1200 ms before it is seen.
             while (mHidReadFlag) {
-                if (mDeviceConnection == null) break;
+                UsbDeviceConnection connection = mDeviceConnection;
+                if (connection == null) break;
 
                 // 只读取输入端点
                 if(usbEndpoint.getDirection() == UsbConstants.USB_DIR_IN){
@@ -214,7 +215,7 @@ public class UsbHidUtils {
                     Arrays.fill(buffer,(byte)0);
                     // A negative result means the transfer failed or timed out. The 0 bytes set by
                     // fill keep stale data out of a short read.
-                    int ret=mDeviceConnection.bulkTransfer(usbEndpoint, buffer, buffer.length,READ_TIMEOUT);
+                    int ret=connection.bulkTransfer(usbEndpoint, buffer, buffer.length,READ_TIMEOUT);
 
                     // 忽略空数据和单个 0 字节
                     if(ret>0&&!( ret==1&&buffer[0]==0) ){
@@ -223,7 +224,7 @@ public class UsbHidUtils {
                                 "  接收到数据个数：" +ret+" 数据内容："+ HexTurn.printfBs(buffer));
 
                         // 解析
-                        parseReport(buffer);
+                        parseReport(Arrays.copyOf(buffer, ret));
                     }
 
                 }
@@ -366,7 +367,8 @@ public class UsbHidUtils {
            public void run() {
 
                while (mHidReadFlag) {
-                   if (mDeviceConnection == null) break;
+                   UsbDeviceConnection connection = mDeviceConnection;
+                   if (connection == null) break;
 
                        if (usbEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 
@@ -374,7 +376,7 @@ public class UsbHidUtils {
 
                            final byte[] buffer = new byte[hidPackageSize];
 
-                           int ret = mDeviceConnection.bulkTransfer(usbEndpoint, cmd, cmd.length, 500);//控制超时时间。
+                           int ret = connection.bulkTransfer(usbEndpoint, cmd, cmd.length, 500);//控制超时时间。
                            Log.i("mavik", "mavik recv counter:" + ret + "\nrecv data:" + HexTurn.printfBs(buffer));
 
                        }
