@@ -424,6 +424,7 @@ public class BasePlayerManager implements PlayerControl, ControlledPlayer {
    public void release() {
       // PlayControl and PlayerOwner are left even when no player exists, so a released manager is
       // no longer asked to stop and no longer owns playback.
+      destroyFader();
       if (ensurePlayer()) {
          pauseTimer.release();
          if (null != player) {
