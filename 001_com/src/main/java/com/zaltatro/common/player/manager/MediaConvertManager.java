@@ -9,7 +9,7 @@ import java.io.File;
 
 public class MediaConvertManager {
 
-    protected static MediaConvertManager instance;
+    protected static volatile MediaConvertManager instance;
     protected KgPlayerBase player;
     protected boolean autoStart = false;
     protected boolean errored = false;
