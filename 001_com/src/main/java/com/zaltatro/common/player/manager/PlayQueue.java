@@ -179,6 +179,8 @@ public class PlayQueue<T> {
             currentIndex = INVALID_INDEX;
         } else if (index < currentIndex) {
             currentIndex--;
+        } else if (currentIndex >= list.size()) {
+            currentIndex = 0;
         }
     }
 
