@@ -61,7 +61,7 @@ public class PrivacyInfo {
                 ", title='" + title + '\'' +
                 ", type=" + type +
                 ", agreeText='" + formatText(agreeText) + '\'' +
-                ", disagreeText='" + formatText(disagreeText) + '\'' +
+                ", disagreeText='" + (disagreeText == null ? null : formatText(disagreeText)) + '\'' +
                 '}';
     }
 
@@ -72,13 +72,13 @@ public class PrivacyInfo {
      * "a&nbsp;b<font color=x>".
      */
     private String formatText(String text) {
-        String t1 = text.replace("&amp;", "&");
-        String t2 = t1.replace("&lt;", "<");
-        String t3 = t2.replace("&gt;", ">");
-        String t4 = t3.replace("&quot;", "\"");
-        String t5 = t4.replace("&#39;", "'");
-        String t6 = t5.replace("\n", "<br>");
-        String t7 = t6.replace("\r\n", "<br>");
+        String t1 = text.replace("&lt;", "<");
+        String t2 = t1.replace("&gt;", ">");
+        String t3 = t2.replace("&quot;", "\"");
+        String t4 = t3.replace("&#39;", "'");
+        String t5 = t4.replace("&amp;", "&");
+        String t6 = t5.replace("\r\n", "<br>");
+        String t7 = t6.replace("\n", "<br>");
         char[] cs = t7.toCharArray();
         StringBuilder builder = new StringBuilder();
         boolean isTagBody = false;
