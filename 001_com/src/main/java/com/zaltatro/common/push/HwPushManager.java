@@ -88,7 +88,9 @@ public class HwPushManager {
                     String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     DebugLog.debug("HWPushManager", "get token:" + token);
 
-                    TextUtils.isEmpty(token);
+                    if (!TextUtils.isEmpty(token)) {
+                        onTokenReceived(token);
+                    }
                 } catch (ApiException e) {
                     DebugLog.error("HWPushManager", "get token failed, " + e);
                 }
