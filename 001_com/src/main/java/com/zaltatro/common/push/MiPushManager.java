@@ -78,8 +78,9 @@ public class MiPushManager {
         if (!userId.equals("0")) {
             Log.d("MiPushManager", "set setAlias");
             setAlias(userId);
-            TextUtils.isEmpty(regid);
-            registerDevice(regid);
+            if (!TextUtils.isEmpty(regid)) {
+                registerDevice(regid);
+            }
         } else {
             Log.d("MiPushManager", "updateAlias: has no login exit MiPushClient");
             unsetAllAliases();
