@@ -270,7 +270,7 @@ public class KugouPushManager {
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // NEW_TASK is required because the caller's context may not be an activity.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("kgPushMessage", message);
             context.startActivity(intent);
         } catch (Exception e) {
