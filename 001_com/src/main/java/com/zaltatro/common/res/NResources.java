@@ -152,7 +152,7 @@ public class NResources {
         private Drawable drawable;
         // 0: 设置背景, 1: 设置ImageView图片
         private @DisplayType int displayType = 0;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public void setTarget(WeakReference<View> viewRef, Drawable drawable) {
             this.viewRef = viewRef;
@@ -193,8 +193,8 @@ public class NResources {
     }
 
     private class LoadTask implements CancellableTask {
-        private boolean cancelled = false;
-        private DrawableSetter applier;
+        private volatile boolean cancelled = false;
+        private volatile DrawableSetter applier;
         private Request request;
 
         public LoadTask(Request request) {
@@ -261,7 +261,8 @@ public class NResources {
             }
 
             synchronized (NResources.this) {
-                pendingTasks.remove(key);
+                if (pendingTasks.get(key) == this)
+                    pendingTasks.remove(key);
             }
 
         }
@@ -269,9 +270,9 @@ public class NResources {
         @Override
         public void cancel() {
             // Cancelling the setter stops a drawable that is already posted but not yet applied.
+            cancelled = true;
             if (applier != null)
                 applier.cancel();
-            cancelled = true;
         }
     }
 }
