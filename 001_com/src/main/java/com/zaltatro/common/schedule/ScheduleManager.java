@@ -121,14 +121,17 @@ final class ScheduleManager {
             int priority = instruction.target.count;//设置线程优先级
             setPriority(priority);
             boolean preToggle = sToggle;
-            instruction.target.dispatch(instruction);
-            sToggle = !preToggle;
-            // finish releases the gate and recycles the task, so the task must not be touched
-            // afterwards.
-            queue.finish(instruction);
-            recycle();
-            // Executor threads are reused, so the priority is reset for the next job.
-            setPriority(0);
+            try {
+                instruction.target.dispatch(instruction);
+            } finally {
+                sToggle = !preToggle;
+                // finish releases the gate and recycles the task, so the task must not be touched
+                // afterwards.
+                queue.finish(instruction);
+                recycle();
+                // Executor threads are reused, so the priority is reset for the next job.
+                setPriority(0);
+            }
         }
     }
 }
