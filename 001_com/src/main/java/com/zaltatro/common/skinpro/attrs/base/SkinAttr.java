@@ -33,10 +33,14 @@ public abstract class SkinAttr extends SkinColorRes {
         return SkinEngine.getInstance().getDrawableByItem(this);
     }
 
-    /** A colour resource as a colour state list, from the skin or, failing that, the app. */
+    /**
+     * A colour resource as a colour state list, from the skin or, failing that, the app. A colour
+     * keeps the app's states unless the skin gives it another value.
+     */
     protected ColorStateList skinColorStateList() {
         if (isColor()) {
-            return ColorStateList.valueOf(skinColor());
+            ColorStateList states = SkinEngine.getInstance().getColorStateListByItem(this);
+            return states != null && states.getDefaultColor() == skinColor() ? states : ColorStateList.valueOf(skinColor());
         }
         return SkinEngine.getInstance().getColorStateListByItem(this);
     }
