@@ -68,10 +68,13 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
                     view = inflater.createView(name, "android.view.", attrs);
                 }
                 if (view == null) {
-                    view = inflater.createView(name, "android.widget.", attrs);
+                    view = tryCreateView(inflater, name, "android.widget.", attrs);
                 }
                 if (view == null) {
-                    view = inflater.createView(name, "android.webkit.", attrs);
+                    view = tryCreateView(inflater, name, "android.webkit.", attrs);
+                }
+                if (view == null) {
+                    view = tryCreateView(inflater, name, "android.view.", attrs);
                 }
             } else {
                 view = inflater.createView(name, null, attrs);
@@ -80,6 +83,14 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
             e.printStackTrace();
         }
         return view;
+    }
+
+    private View tryCreateView(LayoutInflater inflater, String name, String prefix, AttributeSet attrs) {
+        try {
+            return inflater.createView(name, prefix, attrs);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     private List<SkinAttr> collectSkinAttrs(Context context, AttributeSet attrs, View view) {
