@@ -141,7 +141,7 @@ public class SkinManager {
             // Custom skins and the default skin store fixed names. Other skins use the title from
             // their .info JSON. A missing, empty or unparsable .info leaves the stored name
             // unchanged, and JSON without a title stores "".
-            if (skinPath.startsWith(".custom/")) {
+            if (skinName.startsWith(".custom/")) {
 
                 CommonSettingPrefs.getInstance().setUsedSkinName("自定义皮肤");
 
