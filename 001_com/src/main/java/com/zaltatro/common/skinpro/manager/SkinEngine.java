@@ -577,7 +577,7 @@ public class SkinEngine {
         // 150 and 150 on a 300 px wallpaper give 150 rows.
         if (topBitmap.get() == null) {
             final Bitmap bitmap = loadWallpaper();
-            final float topScale = DisplayUtils.getTopBarHeight() / (DisplayUtils.getBottomBarHeight() + DisplayUtils.getTopBarHeight());
+            final float topScale = DisplayUtils.getTopBarHeight() * 1f / (DisplayUtils.getBottomBarHeight() + DisplayUtils.getTopBarHeight());
             final int topHeight = (int) (bitmap.getHeight() * topScale);
             Matrix m = new Matrix();
             m.setScale(1f, 1f);
@@ -640,12 +640,14 @@ public class SkinEngine {
             m.setScale(1f, 1f);
             // Every width and height is clamped to at least 1 because Bitmap.createBitmap rejects
             // a zero or negative size.
-            Bitmap temp = Bitmap
+            Bitmap temp = bitmap == null ? null : Bitmap
                     .createBitmap(bitmap, 0, 0, Math.max(bitmap.getWidth(), 1),
                             Math.max((int) (imageRatio / screenHeight * bitmap.getHeight()), 1), m, true);
-            temp = Bitmap.createBitmap(temp, 0, 0, Math.max(temp.getWidth(), 1), Math.max((int) (temp.getHeight() * (barRatio / imageRatio)), 1));
+            temp = temp == null ? null : Bitmap.createBitmap(temp, 0, 0, Math.max(temp.getWidth(), 1), Math.max((int) (temp.getHeight() * (barRatio / imageRatio)), 1));
             // The source is recycled only after both crops, since temp was cut from it.
-            BitmapUtils3.recycle(bitmap);
+            if (bitmap != null) {
+                BitmapUtils3.recycle(bitmap);
+            }
             if (temp == null || temp.isRecycled()) {
                 temp = BitmapUtils3.createColorBitmap(Color.GRAY);
             }
@@ -688,7 +690,8 @@ public class SkinEngine {
                         drawable = getDrawable("skin_main_bg", ResourceIds.DrawableRes2.skin_main_bg);
                     } else {
                         String filePath = KGCommonApplication.getContext().getFilesDir() + "/skin/main_bg.jpg";
-                        drawable = new BitmapDrawable(BitmapUtils3.decodeFile(filePath, 1));
+                        Bitmap decoded = BitmapUtils3.decodeFile(filePath, 1);
+                        drawable = decoded == null ? null : new BitmapDrawable(decoded);
                     }
                     Drawable mainBgDrawable = drawable;
                     if (mainBgDrawable == null) {
@@ -724,7 +727,8 @@ public class SkinEngine {
                         menuBgDrawable = getDrawable("skin_menu_bg", ResourceIds.DrawableRes2.skin_menu_bg);
                     } else {
                         String path = KGCommonApplication.getContext().getFilesDir() + "/skin/menu_bg.jpg";
-                        menuBgDrawable = new BitmapDrawable(BitmapUtils3.decodeFile(path, 1));
+                        Bitmap decoded = BitmapUtils3.decodeFile(path, 1);
+                        menuBgDrawable = decoded == null ? null : new BitmapDrawable(decoded);
                     }
 
                     if (menuBgDrawable == null) {
