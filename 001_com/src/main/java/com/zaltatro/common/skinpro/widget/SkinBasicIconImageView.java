@@ -49,6 +49,7 @@ public class SkinBasicIconImageView extends ImageView implements SkinAware  {
         ColorFilter filter = SkinEngine.getInstance().createTintFilter(basicColor);
         if (iconDrawable!=null){
             // The filter goes on the stored drawable, not on the view.
+            iconDrawable = iconDrawable.mutate();
             iconDrawable.setColorFilter(filter);
         }
     }
