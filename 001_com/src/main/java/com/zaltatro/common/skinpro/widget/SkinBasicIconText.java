@@ -98,5 +98,6 @@ public class SkinBasicIconText extends TextView implements SkinAware {
         this.tintColor = tintColor;
         this.tintAlpha = tintAlpha;
         this.customTint = true;
+        applyFilters();
     }
 }
