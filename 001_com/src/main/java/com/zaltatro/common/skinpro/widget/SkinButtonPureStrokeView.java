@@ -77,9 +77,8 @@ public class SkinButtonPureStrokeView extends Button implements SkinAware {
         selectedBackground.setCornerRadius(cornerRadius);
         selectedBackground.setColor(strokeColor);
 
-        // Only the background is reset here. The text color set by updateState stays in place
-        // until the next state change.
-        setBackgroundDrawable(normalBackground);
+        // Background and text color are both applied here for the current state.
+        updateState();
     }
 
     @Override
