@@ -176,7 +176,7 @@ public class SongIdFetcher {
                                             // empty list for this batch.
                                             if (data != null) {
                                                 JSONArray results = data.optJSONArray("results");
-                                                for (int j = 0; j < results.length(); ++j) {
+                                                for (int j = 0; results != null && j < results.length(); ++j) {
                                                     JSONObject songItem = results.optJSONObject(j);
                                                     if (songItem != null) {
                                                         Object obj = songItem.optString("kg_song_id");
@@ -198,7 +198,7 @@ public class SongIdFetcher {
                                             result.setErrorCode(jsonObject.optInt("error_code"));
                                             result.setErrorMessage(jsonObject.optString("error_msg"));
                                         }
-                                    } catch (JSONException exp) {
+                                    } catch (JSONException | NumberFormatException exp) {
                                         exp.printStackTrace();
                                         batchState.finished = true;
                                         result.setStatus(0);
