@@ -429,7 +429,7 @@ public class ViperChargeSource {
           sourceId = sourceId202305;
         } else if (sourcePath.equals("播放页-乐库")) {
           sourceId = sourceId202306;
-        } else if (sourcePath.equals("播放页-我的歌单")) {
+        } else if (sourcePath.equals("播放页-我的歌单") || sourcePath.equals("播放页-自建歌单")) {
           sourceId = sourceId202307;
         } else if (sourcePath.equals("播放页-其他")) {
           sourceId = sourceId2023;
