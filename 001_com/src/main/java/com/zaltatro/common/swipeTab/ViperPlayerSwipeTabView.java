@@ -437,7 +437,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
             }
             selectedTitle.setSelected(i == selectItem);
 
-            String description = (i == selectedPosition ? selectedTitle.getText().toString() + "已选中"
+            String description = (i == selectItem ? selectedTitle.getText().toString() + "已选中"
                     : selectedTitle.getText().toString());
             selectedTitle.setContentDescription(description);
             if (modifyTxtStyle) {
@@ -792,7 +792,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
         // Centers the indicator in the tab using integer halves. A 360px tab with a 27px override
         // gives (360-27)/2 = 166, so the left edge sits at tab left + 166.
         left = (currentTab.getWidth() -
-                (indicatorWidthOverride == 0 ? DisplayUtils.dip2px(getContext(), (float) DEFAULT_INDICATOR_WIDTH) : indicatorWidthOverride)
+                (indicatorWidthOverride == 0 ? DEFAULT_INDICATOR_WIDTH : indicatorWidthOverride)
         ) / 2;
         return currentTab.getLeft() + left;
     }
@@ -801,7 +801,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
         if (currentTab == null) return 0;
         int right;
         right = (currentTab.getWidth() -
-                (indicatorWidthOverride == 0 ? DisplayUtils.dip2px(getContext(), (float) DEFAULT_INDICATOR_WIDTH) : indicatorWidthOverride)
+                (indicatorWidthOverride == 0 ? DEFAULT_INDICATOR_WIDTH : indicatorWidthOverride)
         ) / 2;
         // Mirrors the left-edge rounding. In the 360px/27px example the right edge is tab right -
         // 166, so an odd difference leaves the indicator one pixel wider than the override (28px).
