@@ -172,7 +172,8 @@ public class SwipeBackLayout extends FrameLayout {
             return;
         }
         int width = contentView.getWidth();
-        int left = (edgeFlags & EDGE_LEFT) != 0 ? width + OVERSCROLL_DISTANCE : -width - OVERSCROLL_DISTANCE;
+        int left = contentView.getLeft() >= 0 && (edgeFlags & EDGE_LEFT) != 0
+                ? width + OVERSCROLL_DISTANCE : -width - OVERSCROLL_DISTANCE;
         dragHelper.smoothSlideViewTo(contentView, left, 0);
         invalidate();
     }
