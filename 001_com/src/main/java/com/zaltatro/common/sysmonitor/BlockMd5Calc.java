@@ -39,6 +39,7 @@ public class BlockMd5Calc {
 	public void reset() {
 		if(null != digest)
 			digest.reset();
+		finished = false;
 		closeStreams();
 		openStreams();
 	}
@@ -84,7 +85,12 @@ public class BlockMd5Calc {
 			return false;
 		}
 		
+		closeStreams();
+		
 		openStreams();
+		
+		if(null == fileStream)
+			return false;
 		
 		if(null == buffer)
 			buffer = new byte[readSize];
@@ -115,6 +121,8 @@ public class BlockMd5Calc {
 			// A read shorter than readSize counts as the end. A file whose length is an exact
 			// multiple of readSize ends on the next call, which reads -1.
 			finished = (readCnt < readSize);
+			if(finished)
+				closeStreams();
 		}
 		
 		return finished;
