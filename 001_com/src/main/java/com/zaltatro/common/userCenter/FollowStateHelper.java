@@ -99,6 +99,10 @@ public abstract class FollowStateHelper {
 
     /** Checks typeId's follow state and reports it through onFollowResult or onFollowFailed. */
     public void refreshFollowState(final long typeId) {
+        if (isNetworkMode(REQUEST_CHECK) && !NetworkUtils.isConnected(KGCommonApplication.getContext())) {
+            onFollowFailed(typeId, false, "no network", REQUEST_CHECK);
+            return;
+        }
         stateRequests.add(request(REQUEST_CHECK, typeId).subscribe(new Action1<Result>() {
             @Override
             public void call(Result result) {
