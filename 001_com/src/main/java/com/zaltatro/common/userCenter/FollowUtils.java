@@ -11,6 +11,7 @@ import com.zaltatro.common.userinfo.database.UserInfoRelationContract;
 import com.zaltatro.common.utils.TextConvertUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The signed-in user's stored friend and follow lists. Each listed user is a userinfo_relation row
@@ -88,9 +89,14 @@ public class FollowUtils {
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
             cursor = resolver.query(UserInfoRelationContract.RELATION_ENTITY_URI, null, where,
                     new String[]{String.valueOf(selfUserId)}, "add_time DESC");
+            HashSet<Long> seen = new HashSet<Long>();
             while (cursor != null && cursor.moveToNext()) {
+                long userId = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("user_id")));
+                if (!seen.add(userId)) {
+                    continue;
+                }
                 FollowUser user = new FollowUser();
-                user.setUserId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("user_id"))));
+                user.setUserId(userId);
                 user.setIsStar(cursor.getInt(cursor.getColumnIndexOrThrow("is_star")));
                 user.setLiveStatus(cursor.getInt(cursor.getColumnIndexOrThrow("live_status")));
                 readName(resolver, user);
