@@ -121,8 +121,8 @@ public class FollowedSingerInfo implements Parcelable {
     }
 
     /**
-     * The write order here must match readInfo exactly. updateTime and followTime are not written,
-     * so an unparcelled copy has both at 0 and isFollowed() returns false.
+     * The write order here must match readInfo exactly. All fields, including updateTime and
+     * followTime, are written so an unparcelled copy keeps its follow state.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
@@ -133,6 +133,11 @@ public class FollowedSingerInfo implements Parcelable {
         parcel.writeString(intro);
         parcel.writeLong(followCount);
         parcel.writeLong(songCount);
+        parcel.writeLong(updateTime);
+        parcel.writeLong(followTime);
+        parcel.writeString(nameSpell);
+        parcel.writeString(nameInitials);
+        parcel.writeLong(userId);
     }
 
     @Override
@@ -163,6 +168,11 @@ public class FollowedSingerInfo implements Parcelable {
             tmpInfo.setIntro(parcel.readString());
             tmpInfo.setFollowCount(parcel.readLong());
             tmpInfo.setSongCount(parcel.readLong());
+            tmpInfo.setUpdateTime(parcel.readLong());
+            tmpInfo.setFollowTime(parcel.readLong());
+            tmpInfo.setNameSpell(parcel.readString());
+            tmpInfo.setNameInitials(parcel.readString());
+            tmpInfo.setUserId(parcel.readLong());
             return tmpInfo;
         }
 
