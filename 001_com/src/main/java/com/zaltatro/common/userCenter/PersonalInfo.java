@@ -474,6 +474,11 @@ public class PersonalInfo implements Serializable {
             json.put("stampLevel", stampLevel);
             json.put("receiveFriendGiftNum", receiveFriendGiftNum);
             json.put("cType", cType);
+            json.put("fuxiId", fuxiId);
+            json.put("syncFlag", syncFlag);
+            json.put("userType", userType);
+            json.put("ktvState", ktvState);
+            json.put("extraInfo", extraInfo);
         } catch (JSONException e) {
             return "";
         }
@@ -531,6 +536,11 @@ public class PersonalInfo implements Serializable {
             p.stampLevel = json.optInt("stampLevel");
             p.receiveFriendGiftNum = json.optInt("receiveFriendGiftNum");
             p.cType = json.optInt("cType");
+            p.fuxiId = json.optLong("fuxiId");
+            p.syncFlag = json.optInt("syncFlag");
+            p.userType = json.optInt("userType");
+            p.ktvState = json.optInt("ktvState");
+            p.extraInfo = json.optString("extraInfo", null);
             return p;
         } catch (JSONException e) {
             return null;
