@@ -154,13 +154,13 @@ public class UserRelationApi {
         if (result.isSuccess()) {
             updateFollowDatabase(userId);
             
-            // relation is 3 when status is 1, otherwise 1. The event and the entity use the same
+            // relation is 3 when is_friend is 1, otherwise 1. The event and the entity use the same
             // rule.
-            EventBus.getDefault().post(new FollowChangedEvent2(userId, 1, result.getStatus() == 1 ? 3 : 1));
+            EventBus.getDefault().post(new FollowChangedEvent2(userId, 1, result.getFollowStatus() == 1 ? 3 : 1));
             
             RelationshipEntity entity = new RelationshipEntity();
             entity.userId = userId;
-            entity.relation = result.getStatus() == 1 ? 3 : 1;
+            entity.relation = result.getFollowStatus() == 1 ? 3 : 1;
             MsgParser.saveRelationship(entity);
         }
         
