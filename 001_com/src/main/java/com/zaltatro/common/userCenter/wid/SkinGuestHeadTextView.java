@@ -42,6 +42,9 @@ public class SkinGuestHeadTextView extends TextView implements SkinAware {
             smallTextSize = typedArray.getDimensionPixelSize(ResourceIds.StyleableRes2.SkinGuestHeadTextView_small_size, (int) getTextSize());
 
             typedArray.recycle();
+        } else {
+            titleText = "";
+            smallTextSize = (int) getTextSize();
         }
     }
 
