@@ -162,6 +162,7 @@ public class DataJobsTest extends JobsTestBase {
         assertTrue(KGFileDao.updatePathByPath(stored.getFilePath(), moved));
         assertNull(KGFileDao.findByPath(stored.getFilePath()));
         assertEquals(id, KGFileDao.findByPath(moved).getFileId());
+        assertEquals(id, KGFileDao.queryByPaths(Collections.singletonList(moved)).get(0).getFileId());
         assertEquals(1, KGFileDao.deleteById(id));
         assertNull(KGFileDao.findById(id));
     }
