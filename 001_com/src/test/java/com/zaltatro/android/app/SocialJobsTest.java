@@ -57,9 +57,11 @@ import com.zaltatro.android.skin.SkinManageActivity;
 import com.zaltatro.android.skin.SkinPreviewActivity;
 import com.zaltatro.android.skin.utils.SkinThemeHelper;
 import com.zaltatro.android.skin.widget.SkinPreviewController;
+import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgCursor;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.store.MsgDao;
+import com.zaltatro.common.push.entity.PushMessage;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailCollectFragment;
@@ -475,6 +477,21 @@ public class SocialJobsTest extends JobsTestBase {
                 assertEquals(1, MsgDao.countUnreadForTags(1L, tags, true, false));
             }
         }
+    }
+
+    /**
+     * A pushed chat message (MsgManager.handlePushMessages) whose text begins with "{" but is no JSON is stored as text,
+     * not dropped.
+     */
+    @Test
+    public void pushedBraceTextIsStored() throws Exception {
+        boot();
+        String tag = "chat:987655";
+        MsgManager.getInstance().handlePushMessages(Collections.singletonList(new PushMessage("1",
+                "{\"tag\":\"" + tag + "\",\"msgid\":7,\"uid\":987655,\"addtime\":1001,\"message\":\"{hi\"}")), 1L);
+        List<MsgEntity> stored = MsgDao.queryMsgs(tag, 1L, -1, 10, false, false, false);
+        assertEquals(1, stored.size());
+        assertEquals("{hi", stored.get(0).message);
     }
 
     /**
