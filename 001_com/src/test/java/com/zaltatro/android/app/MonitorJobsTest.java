@@ -13,6 +13,7 @@ import com.tencent.qqmusic.third.api.AuthCallback;
 import com.tencent.qqmusic.third.api.AuthManager;
 import com.tencent.qqmusic.third.api.CallbackActivity;
 import com.tencent.qqmusic.third.api.Config;
+import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.interceptor.RequestRateLimiter;
 
 import org.junit.Test;
@@ -77,5 +78,13 @@ public class MonitorJobsTest extends JobsTestBase {
         ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
         assertTrue(limiter.tryAcquire());
         assertFalse(limiter.tryAcquire());
+    }
+
+    /** A JSON answer that ends in a newline, as servers send it, passes the response check; a second value after it does not. */
+    @Test
+    public void jsonAnswerWithTrailingNewlinePasses() {
+        ResponseTypeChecker.ResponseChecker checker = ResponseTypeChecker.ResponseChecker.jsonChecker;
+        assertTrue(checker.check("{\"status\":1}\r\n".getBytes()));
+        assertFalse(checker.check("{\"status\":1} {}".getBytes()));
     }
 }
