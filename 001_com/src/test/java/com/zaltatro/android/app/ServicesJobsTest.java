@@ -65,7 +65,8 @@ public class ServicesJobsTest extends JobsTestBase {
 
     /**
      * A tapped push notification: the OPPO channel opens PushSdkJumpActivity with its action and the message under
-     * "data", Umeng opens UmengPushActivity with the message under "body"; both go on to the splash with the message.
+     * "data", Umeng opens UmengPushActivity with the message under "body"; both go on to the splash with the message,
+     * the OPPO one in a new, cleared task.
      * The main screen the splash hands the push on to opens the playlist the message names.
      */
     @Test
@@ -81,6 +82,8 @@ public class ServicesJobsTest extends JobsTestBase {
         Intent next = shadowOf(oppo).getNextStartedActivity();
         assertEquals("com.zaltatro.android.app.splash.SplashActivity", next.getComponent().getClassName());
         assertNotNull(next.getSerializableExtra("kgPushMessage"));
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, next.getFlags() & task);
         Robolectric.buildActivity(MediaActivity.class, next.setClass(app, MediaActivity.class)).setup();
         // Its first face shows 100 ms after its first frame; the page opens then.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
