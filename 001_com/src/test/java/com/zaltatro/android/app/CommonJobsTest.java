@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
 
+import com.zaltatro.common.asynchandler.TestSyncFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.privacy.PrivacyDetailTextActivity;
 import com.zaltatro.common.utils.CommonUtils;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -90,5 +94,26 @@ public class CommonJobsTest extends JobsTestBase {
         assertEquals("", UrlCodec.urlEncode(null));
         assertEquals("", UrlCodec.urlDecode(""));
         assertEquals("a1%20%0a%u4e2d", UrlEncodeUtils.escapeUnicode("a1 \n\u4e2d"));
+    }
+
+    /** The handler test page's worker thread ends once the page is closed with back, so each visit leaves none behind. */
+    @Test
+    public void handlerTestPageEndsItsThreadOnClose() throws Exception {
+        boot();
+        newFrame();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        FragmentLauncher.startFragment(TestSyncFragment.class, new Bundle());
+        ShadowLooper.idleMainLooper();
+        Thread worker = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            worker = !before.contains(thread) && "TestSyncFragment".equals(thread.getName()) ? thread : worker;
+        }
+        Activity frame = MediaActivity.mediaActivityWeakReference.get();
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(FragmentLauncher.getCurrentFragment() instanceof TestSyncFragment);
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }
