@@ -160,8 +160,8 @@ public class CommonServiceUtil2 {
 	}
 
 	/**
-	 * Returns whether the service is connected now. When it is not, a bind is started unless the
-	 * app has exited after a former connection.
+	 * Returns whether the service is connected now. When it is not, a bind is started if the last
+	 * bind failed, or if a former connection was lost while the app has not exited.
 	 */
 	private static boolean checkServiceBinded() {
 		if (service != null)
