@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Environment;
 
 import com.zaltatro.android.common.entity.KGMusic;
@@ -16,6 +18,7 @@ import com.zaltatro.android.common.utils.CueFileParser;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.msgcenter.store.MsgConTable;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlayRecordDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -165,5 +168,27 @@ public class DataJobsTest extends JobsTestBase {
         assertEquals(id, KGFileDao.queryByPaths(Collections.singletonList(moved)).get(0).getFileId());
         assertEquals(1, KGFileDao.deleteById(id));
         assertNull(KGFileDao.findById(id));
+    }
+
+    /** A message row's own address (MessageProvider) keeps a query and a delete to that row, also when the caller's selection holds an OR. */
+    @Test
+    public void messageRowAddressKeepsToItsRow() {
+        ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            ContentValues values = new ContentValues();
+            values.put("myuid", 1);
+            values.put("tag", "t" + i);
+            ids[i] = ContentUris.parseId(resolver.insert(MsgConTable.contentUri, values));
+        }
+        String selection = "tag=? OR tag=?";
+        String[] args = {"t0", "t1"};
+        Cursor c = resolver.query(ContentUris.withAppendedId(MsgConTable.contentUri, ids[0]), null, selection, args, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        assertEquals(1, resolver.delete(ContentUris.withAppendedId(MsgConTable.contentUri, ids[0]), selection, args));
+        c = resolver.query(MsgConTable.contentUri, null, null, null, null);
+        assertEquals(2, c.getCount());
+        c.close();
     }
 }
