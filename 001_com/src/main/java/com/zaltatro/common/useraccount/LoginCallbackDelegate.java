@@ -26,6 +26,9 @@ public class LoginCallbackDelegate {
 	
 	
 	private void registerLoginReceiver() {
+		if (loginReceiver != null) {
+			return;
+		}
 		loginReceiver = new LoginReceiver();
 		IntentFilter loginFilter = new IntentFilter(); // 登录相关的Receiver
 		loginFilter.addAction("com.zaltatro.viper.user_login_success");
@@ -63,6 +66,7 @@ public class LoginCallbackDelegate {
 				// Any success broadcast unregisters the receiver, whether or not its source
 				// matched this request.
 				BroadcastUtils.unregisterReceiver(loginReceiver);
+				loginReceiver = null;
 			}else if("action_login_activity_cancel".equals(action)){
 				if(intent.hasExtra("source") ){//判断广播来源是否匹配
 					if(sourceTag.equals(intent.getStringExtra("source")) && (callback !=null) ){
@@ -71,6 +75,7 @@ public class LoginCallbackDelegate {
 				}
 				// Any cancel broadcast unregisters the receiver in the same way.
 				BroadcastUtils.unregisterReceiver(loginReceiver);
+				loginReceiver = null;
 			}
 		}
 	}
