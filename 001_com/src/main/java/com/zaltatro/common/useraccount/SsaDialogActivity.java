@@ -34,10 +34,10 @@ public class SsaDialogActivity extends BaseActivity {
     private DialogInterface.OnDismissListener onDismissListener;
 
     private CharSequence textHint; // for NOTICE
-    private com.zaltatro.common.useraccount.widget.DialogClickListener thirdListener; // for NOTICE
+    private com.zaltatro.common.useraccount.widget.DialogClickListener thirdListener; // for BIND
     private com.zaltatro.common.useraccount.widget.DialogClickListener positiveListener; // for NOTICE
     private com.zaltatro.common.useraccount.widget.DialogClickListener negativeListener; // for NOTICE
-    private com.zaltatro.common.useraccount.widget.DialogClickListener neutralListener; // for BIND
+    private com.zaltatro.common.useraccount.widget.DialogClickListener neutralListener; // for NOTICE
     private ItemTask traceTask;
 
     private int bindType; // for BIND
@@ -276,7 +276,7 @@ public class SsaDialogActivity extends BaseActivity {
         BindMobileTipsDialog2 noticeDialog = new BindMobileTipsDialog2(
                 this,
                 String.valueOf(textHint),
-                thirdListener,
+                neutralListener,
                 positiveListener,
                 negativeListener
         );
@@ -302,8 +302,8 @@ public class SsaDialogActivity extends BaseActivity {
     }
 
     private void showBindDialog() {
-        // Shows the bind dialog with neutralListener, the config's hint listener.
-        BindAccountDialog bindDialog = new BindAccountDialog(this, bindType, neutralListener);
+        // Shows the bind dialog with thirdListener, the config's third listener.
+        BindAccountDialog bindDialog = new BindAccountDialog(this, bindType, thirdListener);
         bindDialog.setOnDismissListener(
                 new DialogInterface.OnDismissListener() {
                     @Override
