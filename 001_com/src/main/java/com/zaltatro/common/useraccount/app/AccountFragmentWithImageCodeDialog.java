@@ -69,6 +69,11 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
                                 }
                             }
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            dismissProgressDialog();
+                        }
                     });
                 }
             }
