@@ -45,6 +45,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shared mobile-number registration screen. Validates the number and two password fields locally,
@@ -617,14 +618,16 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
     return;
     }
     // 1秒后请求仍未返回则取消请求，直接继续后续流程
-    new Timer().schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    final AtomicBoolean pending = new AtomicBoolean(true);
+    timer.schedule(new TimerTask() {
 
       @Override
       public void run() {
         // Still pending after 1000 ms means the worker has not returned. The request is cancelled
         // and the flow continues as if the check had passed.
-        if(requestPending) {
-          requestPending = true;
+        timer.cancel();
+        if(pending.compareAndSet(true, false)) {
           accountService.cancel();
           if(isConfirmPassword){
               validationHandler.sendEmptyMessage(TAG_CONGRIM_PWS_RETRY);
@@ -639,8 +642,11 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
         // A status other than 1 proceeds like a pass, so a failed strength check never blocks
         // registration. Status 1 with data 0 passes, and data 1 reports a weak password.
         CheckPwdProtocol.CheckPwdResult checkVerifyCodeResult =  accountService.checkPassword(verifyCode,"");
-        // The timer task reads this flag to decide whether to cancel.
-        requestPending = false;
+        // Whichever of the timer task and this worker claims the pending flag first dispatches the result.
+        timer.cancel();
+        if(!pending.compareAndSet(true, false)) {
+          return;
+        }
         if (checkVerifyCodeResult.status == 1) {
           if(checkVerifyCodeResult.data==0){
               if(isConfirmPassword){
@@ -662,8 +668,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
   }
 
    /**
-    * Cleared by the worker once checkPassword returns and read by the one-second timer. Only the
-    * worker ever sets it to false.
+    * Not read; each strength check tracks its own pending state in sendVerifyCode.
     */
    private boolean requestPending = true;
    /**
