@@ -186,7 +186,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                 if (!TextUtils.isEmpty(codeInput.getText())) {
                     if (codeInput.getText().length() == 6 && isDigitsOnly(codeInput.getText())) {
                         if (!codeInput.isShowTipIcon()) {
-                            mobileInput.setShowTipIcon(false);
+                            codeInput.setShowTipIcon(false);
                         }
                     } else {
                         codeInput.setShowTipIcon(true);
@@ -224,7 +224,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                     BindMobileChangeFragment.this.showPopupTextWithMargin(BindMobileChangeFragment.this.codeInput, BindMobileChangeFragment.this.codeError, BindMobileChangeFragment.this.resendButton.getWidth());
                     CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.CODE_INPUT_ERROR));
 
-                } else if (codeInput.getText().length() != 4 || !isDigitsOnly(codeInput.getText())) {
+                } else if (codeInput.getText().length() != 6 || !isDigitsOnly(codeInput.getText())) {
                     codeInput.setShowTipIcon(true);
                     codeError = "验证码错误,请重新输入";
                     CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.CODE_INPUT_ERROR));
