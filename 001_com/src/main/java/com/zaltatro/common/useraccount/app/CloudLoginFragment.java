@@ -625,6 +625,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
   private void performLogin(String username, String password) {
     // XOR with the same key is its own inverse. For example, with key 5, 'a' (0x61) becomes 0x64
     // ('d'), and XOR with 5 again gives back 'a'.
+    boolean isPlaceholder = password.equals("111111111111111");
     if (pwdKey > 0) {
       StringBuilder temp = new StringBuilder();
       // 对于用户自己输入的密码简单的异或下
@@ -638,7 +639,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     // This 15-character string is what loadSavedAccounts puts in the password box when a token is
     // stored. Matching it sends the saved token instead. If no token is found, the string itself
     // is sent.
-    if (password.equals("111111111111111")) {
+    if (isPlaceholder) {
       token = LoginHelper.getInstance().getTokenByName(username);
     }
     String loginPassword = !TextUtils.isEmpty(token) ? token : password;
@@ -1034,7 +1035,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
                     LoginSecondVerifyActivity.class);
                 intent.putExtra("mobile",
                     userData.getMobile());
-                intent.putExtras(fragment.getArguments());
+                if (fragment.getArguments() != null) intent.putExtras(fragment.getArguments());
                 fragment.getActivity().startActivity(intent);
               }
             } else if (fragment.errorCode.equals("30704")
