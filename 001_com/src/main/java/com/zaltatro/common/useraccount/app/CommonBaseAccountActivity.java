@@ -141,7 +141,8 @@ public abstract class CommonBaseAccountActivity extends AbsPromptActivity {
 					String strMsgBody = smsMessage[n].getDisplayMessageBody();
 					// Only messages whose sender contains "106" and whose body contains the
 					// expected text are forwarded.
-					if (strPhoneNumber.contains("106") && strMsgBody.contains("酷狗音乐")) {
+					if (strPhoneNumber.contains("106") && strMsgBody.contains("酷狗音乐")
+							&& strMsgBody.length() >= 20) {
 						Intent intentphone = new Intent(
 								"com.zaltatro.android.action.ACTION_USER_REG_SMS_VCODE");
 						intentphone.putExtra("reg_sms",
@@ -188,16 +189,14 @@ public abstract class CommonBaseAccountActivity extends AbsPromptActivity {
 	 * 显示普通成功的toast
 	 */
 	public void showDefaultCustomToast(final int message) {
-		// Runs on the UI thread, so worker threads can call it. Both overloads share one cached
-		// toast, created on first use.
+		// Runs on the UI thread, so worker threads can call it. Both overloads share one toast
+		// field, created anew on each call.
 		runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
 				CustomToast.cancelCurrent();
-				if(customToast == null) {
-					customToast = CustomToast.showCustomToastById(getApplicationContext(), R.drawable.common_default_success_customtoast_icon, message, R.drawable.common_default__customtoast_bg, 0);
-				}
+				customToast = CustomToast.showCustomToastById(getApplicationContext(), R.drawable.common_default_success_customtoast_icon, message, R.drawable.common_default__customtoast_bg, 0);
 				customToast.show();
 			}});
 		
@@ -209,9 +208,7 @@ public abstract class CommonBaseAccountActivity extends AbsPromptActivity {
 			@Override
 			public void run() {
 				CustomToast.cancelCurrent();
-				if(customToast == null) {
-					customToast = CustomToast.showCustomToast(getApplicationContext(), R.drawable.common_default_success_customtoast_icon, message, R.drawable.common_default__customtoast_bg, 0);
-				}
+				customToast = CustomToast.showCustomToast(getApplicationContext(), R.drawable.common_default_success_customtoast_icon, message, R.drawable.common_default__customtoast_bg, 0);
 				customToast.show();
 			}});
 	}
