@@ -78,12 +78,12 @@ public class FirstLoginMainFragment extends CommonBaseAccountFragment implements
         // 遍历tab的list
         for (TabEntry t : mTabs) {
             CommonBaseAccountFragment tabFrg = t.getOrCreateFragment();
-            // A fragment already added (found by tag after recreation) is neither given arguments
-            // nor added to the adapter again.
+            // A fragment already added (found by tag after recreation) is not given arguments
+            // again, but is still added to the new adapter.
             if (!tabFrg.isAdded()) {
                 tabFrg.setArguments(outArgs);
-                mTabDelegate.addTab(t.getOrCreateFragment(), t.mTitle, t.mTag);
             }
+            mTabDelegate.addTab(tabFrg, t.mTitle, t.mTag);
         }
 
         // Missing CURRENT_TAB opens index 0, the phone-number tab.
@@ -170,7 +170,7 @@ public class FirstLoginMainFragment extends CommonBaseAccountFragment implements
     public void onTabSelected(int position) {
         // Taken from the swipe delegate's current item, not from position.
         mCurrentFragment = (AbsFrameworkFragment) mTabDelegate.getFragments().get(getSwipeDelegate().getCurrentItem());
-        if (position == 1) {
+        if (position == 0) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), CommonEasyTraceIds.SHORT_MESSAGE_LOGIN, "短信登录-短信登录页"));
         }
     }
