@@ -651,7 +651,9 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                 // arguments. Unbind verification just closes the host activity. Either way the
                 // host activity is finished.
                 case 6:
-
+                    if (fragment.getActivity() == null) {
+                        break;
+                    }
                     if (!fragment.isFromUnbind) {//不是来自于解绑的验证
                         Intent intent = new Intent(fragment.getHostContext(), LoginVerifySucceedActivity.class);
                         intent.putExtra("verifySuccedTime", (String) msg.obj);//验证的时间
@@ -713,6 +715,9 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
         super.onDestroy();
         // Drops queued countdown ticks and unsubscribes pending work, so no callback touches views
         // of the destroyed fragment.
+        if (countdownTimer4 != null) {
+            countdownTimer4.cancel();
+        }
         if (countdownHandler != null) {
             countdownHandler.removeCallbacksAndMessages(null);
         }
