@@ -480,7 +480,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         if (fragment == null) {
             return;
         }
-        fragment.showLongToast(text);
+        super.showLongToast(text);
     }
 
     @Override // androidx.fragment.app.Fragment
