@@ -354,12 +354,15 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 startCountdownTimer();
                 firstSend = false;
                 // Runs on the io thread, so the toast is posted to the main thread.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showToast((CharSequence) getString(ResourceIds.StringRes.kg_userinfo_bind_mobile_common_tip_mobile_code_sent_with_number, mobile));
-                    }
-                });
+                final android.app.Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast((CharSequence) getString(ResourceIds.StringRes.kg_userinfo_bind_mobile_common_tip_mobile_code_sent_with_number, mobile));
+                        }
+                    });
+                }
 
                 CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_SUCCESS));
 
