@@ -55,6 +55,8 @@ public class RegByUserNameFragment extends CommonBaseAccountFragment {
                 if (isChecked) {
                     sexType = 1;
                     womanCheckBox.setChecked(false);
+                } else if (!womanCheckBox.isChecked()) {
+                    sexType = 22;
                 }
             }
         });
@@ -64,6 +66,8 @@ public class RegByUserNameFragment extends CommonBaseAccountFragment {
                 if (isChecked) {
                     sexType = 0;
                     manCheckBox.setChecked(false);
+                } else if (!manCheckBox.isChecked()) {
+                    sexType = 22;
                 }
             }
         });
