@@ -270,6 +270,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             ShortMessageLoginFragment fragment = fragmentRef.get();
             switch (msg.what) {
                 case 3:
+                    fragment.dismissLoading();
                     ToastUtils.showMessage(fragment.getAppContext(), "网络异常，请稍后重试");
                     fragment.resetLoginButton();
                     break;
@@ -347,6 +348,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     }
                     // Runs for every error code, including the ones that open a dialog or start a
                     // new request, so the form is always unlocked after a failure.
+                    fragment.dismissLoading();
                     fragment.resetLoginButton();
                     break;
 
@@ -803,7 +805,13 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         registerButton.setOnClickListener(registerListener);
         loginButton.setOnClickListener(loginListener);
         refreshBar.setOnClickListener(refreshListener);
-        ViewClickObservable.clicks(sendCodeButton).throttleFirst(1, TimeUnit.SECONDS);
+        ViewClickObservable.clicks(sendCodeButton).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
+                        sendCodeListener.onClick(sendCodeButton);
+                    }
+                });
         groupPickListener = new AccountSelectDialog.AccountSelectListener() {
             @Override
             public void onAccountSelected(AccountEntity account) {
@@ -997,11 +1005,20 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                             showPopupTextWithMargin(codeEdit, codeError, sendCodeButton.getWidth());
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        dismissLoading();
+                        ToastUtils.showMessage(getAppContext(), "网络异常，请稍后重试");
+                    }
                 });
     }
 
     /**********************************倒计时*********************************/
     private void startCountdownTimer() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         // The delay is 0 so the button is disabled and shows 30s at once, rather than one second
         // after the click.
@@ -1112,6 +1129,15 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         LoginManager loginManager = new LoginManager();
         loginManager.setListener(loginCallback);
         loginManager.setSource(pendingSource);
+        pendingAction = () -> {
+            showLoading("登录中，请稍候");
+            loginManager.setSupportCalm(true);
+            loginManager.loginWithType(
+                    false, 2,
+                    result.nickname, "" + result.userId, result.token,
+                    getActivity()
+            );
+        };
         loginManager.loginWithType(
                 false, 2,
                 result.nickname, "" + result.userId, result.token,
