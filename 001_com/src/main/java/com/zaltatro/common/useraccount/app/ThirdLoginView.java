@@ -530,7 +530,7 @@ public class ThirdLoginView extends LinearLayout implements
 				if (DebugLog.isDebug) {
 					DebugLog.debug("FlexoLogin","内嵌页第三方登录成功");
 				}
-				flexoWebEvent.onError(activity.getIntent().getStringExtra("title_from_flexoweb_key"));
+				getmIKGFlexoWebEvent().onError(activity.getIntent().getStringExtra("title_from_flexoweb_key"));
 			}
 			CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 					activity, CommonEasyTraceIds.SINA_LOGIN_SUCCESS));
@@ -962,7 +962,7 @@ public class ThirdLoginView extends LinearLayout implements
 					if (DebugLog.isDebug) {
 						DebugLog.debug("FlexoLogin","内嵌页第三方首次登录");
 					}
-					flexoWebEvent.onComplete(activity.getIntent().getStringExtra("title_from_flexoweb_key"));
+					getmIKGFlexoWebEvent().onComplete(activity.getIntent().getStringExtra("title_from_flexoweb_key"));
 				}
 				// The update runs off the main thread: on the work looper if there is one,
 				// otherwise on a one-off thread.
