@@ -20,6 +20,7 @@ public class LoginManager {
     private final LoginSettings settings;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
+    private volatile int loginGeneration;
 
     public LoginManager(LoginSettings settings) {
         this.settings = settings;
@@ -40,6 +41,7 @@ public class LoginManager {
     public void requestLogin(String userId, String partner, String token, String nickname, boolean autoLogin,
                              boolean keepNickname) {
         cancelled = false;
+        final int generation = ++loginGeneration;
         if (keepNickname && !TextUtils.isEmpty(nickname)) {
             CommonSettingPrefs.getInstance().setLoveLoginNickName(nickname);
         }
@@ -47,17 +49,17 @@ public class LoginManager {
         login.setListener(new com.zaltatro.common.useraccount.login.LoginManager.LoginListener() {
             @Override
             public void onFailure() {
-                report(false, 0, null);
+                report(generation, false, 0, null);
             }
 
             @Override
             public void onLoginFailure(UserData result) {
-                report(false, result == null ? 0 : result.getErrorCode(), result == null ? null : result.getErrorMessage());
+                report(generation, false, result == null ? 0 : result.getErrorCode(), result == null ? null : result.getErrorMessage());
             }
 
             @Override
             public void onLoginSuccess(UserData result, int loginType) {
-                report(true, 0, null);
+                report(generation, true, 0, null);
             }
 
             @Override
@@ -68,11 +70,11 @@ public class LoginManager {
                 SystemClock.elapsedRealtime(), 0L);
     }
 
-    private void report(final boolean success, final int code, final String message) {
+    private void report(final int generation, final boolean success, final int code, final String message) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (cancelled || settings == null) {
+                if (cancelled || generation != loginGeneration || settings == null) {
                     return;
                 }
                 if (!success) {
