@@ -157,6 +157,13 @@ public class KeyboardUtil {
         editText = null;
         plainText = false;
         shifted = false;
+        LETTER.setShifted(false);
+        for (Keyboard.Key key : LETTER.getKeys()) {
+            if (key.label != null && key.label.length() == 1 && Character.isLetter(key.label.charAt(0))) {
+                key.label = key.label.toString().toLowerCase();
+            }
+        }
+        keyboardView.invalidateAllKeys();
     }
 
     private void pushLayout() {
