@@ -19,6 +19,8 @@ public class AvatarUpdater {
 	 */
 	private boolean isPrivate = false;
 
+	private String avatarSourcePath = null;
+
 	public AvatarUploadResult updateAvatarPrivate(boolean isPrivate) {
 		this.isPrivate = isPrivate;
 		// An empty path makes resolveAvatarInfo fall back to CameraUtils.avatarPath.
@@ -42,6 +44,7 @@ public class AvatarUpdater {
 		if (TextUtils.isEmpty(avatarFilePath)) {
 			avatarFilePath = CameraUtils.avatarPath;
 		}
+		avatarSourcePath = avatarFilePath;
 		final UploadUserImageProtocol protocol = new UploadUserImageProtocol();
 		return protocol.upload(avatarFilePath);
 	}
@@ -64,7 +67,7 @@ public class AvatarUpdater {
 			if (ur.isSuccess()) {
 				LoginHelper.getInstance().saveUserImg(avatarUrl);
 				// keep the local image as the cached file for the new avatar url
-				FileUtils.copyFile(CameraUtils.avatarPath,
+				FileUtils.copyFile(avatarSourcePath != null ? avatarSourcePath : CameraUtils.avatarPath,
 						CommonSettingPrefs.getInstance().buildImageSavePath(avatarUrl));
 				CommonSettingPrefs.getInstance().cacheUserImage(avatarUrl);
 				if (isPretty) {
