@@ -83,9 +83,9 @@ public class BindMobileProtocol {
             }
 
         } catch (JSONException e) {
-            // On malformed JSON the fresh result is returned, so the caller sees needBind false
-            // and bindMobile false.
+            // On malformed JSON null is returned, so the caller sees needBind true.
             e.printStackTrace();
+            return null;
         }
 
         return result;
