@@ -109,7 +109,7 @@ public class MobileInfoFetcher {
 					mainJson.put("pk", ParamEncryptor.encrypt(pkJsonObj.toString(), rsa));
 
 					JSONObject secretJsonObj = new JSONObject();
-					secretJsonObj.put("mobile", userParams.mobile);
+					secretJsonObj.put("mobile", mobile);
 					if (userParams.hasToken) {
 						secretJsonObj.put("access_token", userParams.accessToken);
 					} else {
@@ -121,6 +121,7 @@ public class MobileInfoFetcher {
 
 					jsonBody = mainJson.toString();
 				} catch (Exception e) {
+					DebugLog.logException(e);
 				}
 				// The builder receives the finished jsonBody, so this must run after the body is
 				// built.
