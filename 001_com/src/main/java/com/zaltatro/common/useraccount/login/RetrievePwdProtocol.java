@@ -122,7 +122,6 @@ public class RetrievePwdProtocol {
 				// Missing keys make getInt or getString throw. That is caught below, and any
 				// fields set before the throw remain.
 				JSONObject js = new JSONObject(responseString);
-				result.setStatus(js.getInt("status"));
 				if(js.getInt("status") == 1){
 					if(js.has("data")){
 						// data is decrypted with the same key that was sent in "p".
@@ -138,10 +137,12 @@ public class RetrievePwdProtocol {
 						result.setNickname(js_data.getString("email"));
 						result.setPlatform(js_data.getInt("type"));
 					}
+					result.setStatus(js.getInt("status"));
 					
 					
 				}else{
 					// When status is not 1, only error_code is read.
+					result.setStatus(js.getInt("status"));
 					result.setErrorCode(js.getInt("error_code"));
 				}
 			}
