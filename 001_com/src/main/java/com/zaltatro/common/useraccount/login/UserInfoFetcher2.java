@@ -197,18 +197,18 @@ public class UserInfoFetcher2 {
 				public UserPrivateInfoResultInfo convert(ResponseBody value) throws IOException {
 					String result = value.string();
 					UserPrivateInfoResultInfo userPrivateInfoResultInfo = new UserPrivateInfoResultInfo();
-					if (!TextUtils.isEmpty(result) &&
-							mode == 0) {
-						//自己信息缓存到本地
-						CommonSettingPrefs.getInstance().putString(
-								"user_data_json", result);
-					}
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(result);
 						// 假设 result为空的情况下，会在这里报异常并返回
 						userPrivateInfoResultInfo.setSuccess(jsonObject.getInt("status") == 1);
 						if (jsonObject.getInt("status") == 1) {
+							if (!TextUtils.isEmpty(result) &&
+									mode == 0) {
+								//自己信息缓存到本地
+								CommonSettingPrefs.getInstance().putString(
+										"user_data_json", result);
+							}
 							JSONObject json = new JSONObject(jsonObject.getString("data"));
 							userPrivateInfoResultInfo.setUserId(String.valueOf(json.optLong("userid")));
 							userPrivateInfoResultInfo.setNickname(json.getString("nickname"));
@@ -266,17 +266,17 @@ public class UserInfoFetcher2 {
 								userPrivateInfoResultInfo.setConstellation(json.getInt("constellation"));
 							}
 							
-							userPrivateInfoResultInfo.setWechat(json.getString("wechat"));
-							userPrivateInfoResultInfo.setQq(json.getString("qq"));
-							userPrivateInfoResultInfo.setHobby(json.getString("hobby"));
-							userPrivateInfoResultInfo.setCompany(json.getString("company"));
-							userPrivateInfoResultInfo.setSchool(json.getString("school"));
-							userPrivateInfoResultInfo.setOftenAppear(json.getString("often_appear"));
-							userPrivateInfoResultInfo.setMaritalStatus(json.getInt("marital_status"));
-							userPrivateInfoResultInfo.setCityId(json.getInt("city_id"));
-							userPrivateInfoResultInfo.setProvinceId(json.getInt("province_id"));
-							userPrivateInfoResultInfo.setContactStatus(json.getInt("contact_status"));
-							userPrivateInfoResultInfo.setRisk(json.getInt("risk"));
+							userPrivateInfoResultInfo.setWechat(json.optString("wechat"));
+							userPrivateInfoResultInfo.setQq(json.optString("qq"));
+							userPrivateInfoResultInfo.setHobby(json.optString("hobby"));
+							userPrivateInfoResultInfo.setCompany(json.optString("company"));
+							userPrivateInfoResultInfo.setSchool(json.optString("school"));
+							userPrivateInfoResultInfo.setOftenAppear(json.optString("often_appear"));
+							userPrivateInfoResultInfo.setMaritalStatus(json.optInt("marital_status"));
+							userPrivateInfoResultInfo.setCityId(json.optInt("city_id"));
+							userPrivateInfoResultInfo.setProvinceId(json.optInt("province_id"));
+							userPrivateInfoResultInfo.setContactStatus(json.optInt("contact_status"));
+							userPrivateInfoResultInfo.setRisk(json.optInt("risk"));
 							userPrivateInfoResultInfo.setExtraInfo(json.optString("extra_info"));
 							String thirdInfo = json.optString("third_info");
 							if (!TextUtils.isEmpty(thirdInfo)) {
