@@ -78,7 +78,7 @@ public class ViperPopupProtocol {
             requestData.put("userid",UserVipHelper.getLoginUserId());
             requestData.put("token",UserVipHelper.getTokenOrCloud());
             requestData.put("clientver",String.valueOf(clientVersion));
-            requestData.put("clienttime",System.currentTimeMillis() / 1000);
+            requestData.put("clienttime",Long.parseLong(timestamp));
             requestData.put("key",key);
             requestData.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
             requestData.put("uuid",CommonSettingPrefs.getInstance().getUuid());
