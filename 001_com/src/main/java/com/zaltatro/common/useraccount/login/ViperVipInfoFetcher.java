@@ -67,7 +67,7 @@ public class ViperVipInfoFetcher {
             userDataInfo = null;
         }
 
-        if (userDataInfo != null && userDataInfo.getErrorCode() != 1){
+        if (userDataInfo != null && userDataInfo.getErrorCode() != 0){
             errorInfo = AccountErrorUtil.createErrorInfo(userDataInfo.getErrorCode() + "",1);
         }
         return userDataInfo;
