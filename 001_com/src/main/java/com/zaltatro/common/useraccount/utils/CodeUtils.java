@@ -75,7 +75,7 @@ public class CodeUtils
     while (i < text.length())
     {
       char c = text.charAt(i);
-      if ((c >= 19968) && (c <= 171941)) {
+      if ((c >= 19968) && (c <= 40869)) {
         return true;
       }
       i += 1;
@@ -89,7 +89,7 @@ public class CodeUtils
     while (i < text.length())
     {
       int j = text.charAt(i) ^ mask;
-      if ((j >= 19968) && (j <= 171941)) {
+      if ((j >= 19968) && (j <= 40869)) {
         return true;
       }
       i += 1;
