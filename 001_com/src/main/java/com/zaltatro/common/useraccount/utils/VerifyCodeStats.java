@@ -53,7 +53,7 @@ public class VerifyCodeStats
     if ((result != null) && (result.valid)) {
       return;
     }
-    if ((result != null) && (result.networkError != null) && (result.status == 1) && (TextUtils.isEmpty(result.imageUrl)))
+    if ((result != null) && (result.networkError == null) && (result.status == 1) && (TextUtils.isEmpty(result.imageUrl)))
     {
       reportStart();
       ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E4");
