@@ -53,8 +53,8 @@ public class SkinBasicIconCheckbox extends CheckBox implements SkinAware {
         super.onFinishInflate();
         // Defaults apply only when setDrawables did not supply drawables before inflation
         // finished.
-        if(checkedDrawable == null) checkedDrawable = getResources().getDrawable(ResourceIds.DrawableRes2.reg_hide_password);
-        if(uncheckedDrawable == null) uncheckedDrawable = getResources().getDrawable(ResourceIds.DrawableRes2.reg_show_password);
+        if(checkedDrawable == null) checkedDrawable = getResources().getDrawable(ResourceIds.DrawableRes2.reg_hide_password).mutate();
+        if(uncheckedDrawable == null) uncheckedDrawable = getResources().getDrawable(ResourceIds.DrawableRes2.reg_show_password).mutate();
         // The cast requires a BitmapDrawable, and any other type throws ClassCastException. A
         // separate drawable over the same bitmap lets the not-check tint differ from the checked
         // tint.
@@ -63,7 +63,7 @@ public class SkinBasicIconCheckbox extends CheckBox implements SkinAware {
                     ((BitmapDrawable) checkedDrawable).getBitmap());
         }
         applyColorFilters(uncheckedColor, checkedColor, notCheckColor);
-        setButtonDrawable(uncheckedDrawable);
+        setButtonDrawable(isChecked() ? checkedDrawable : uncheckedDrawable);
     }
 
     /**
