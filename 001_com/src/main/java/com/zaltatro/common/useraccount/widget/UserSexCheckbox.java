@@ -25,18 +25,17 @@ public class UserSexCheckbox extends CheckBox implements SkinAware {
 	public Drawable pressedDrawable;
 
 	/**
-	 * selectedButtonDrawable is taken from the pressedDrawable set earlier, not from this
-	 * argument. The argument reaches normalButtonDrawable only in a later setmPressDrawableId
-	 * call.
+	 * The argument becomes normalButtonDrawable; setmPressDrawableId sets
+	 * selectedButtonDrawable the same way, so the calls may come in either order.
 	 */
 	public void setmNormalDrawableId(Drawable drawable){
 		normalDrawable = drawable;
-		selectedButtonDrawable=pressedDrawable;
+		normalButtonDrawable=drawable;
 	}
 	
 	public void setmPressDrawableId(Drawable drawable){
 		pressedDrawable = drawable;
-		normalButtonDrawable=normalDrawable;
+		selectedButtonDrawable=drawable;
 	}
     public UserSexCheckbox(Context context, AttributeSet attrs)
     {
@@ -58,7 +57,7 @@ public class UserSexCheckbox extends CheckBox implements SkinAware {
                     ((BitmapDrawable) selectedButtonDrawable).getBitmap());
         }
         applyColorFilters();
-        setButtonDrawable(normalButtonDrawable);
+        setButtonDrawable(isChecked() ? selectedButtonDrawable : normalButtonDrawable);
     }
 
     /**
