@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -39,6 +40,8 @@ import rx.schedulers.Schedulers;
 public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 
 	Button bindButton;
+
+	private Subscription countdownSubscription;
 	
     /** {@inheritDoc} */
     @Override
@@ -86,12 +89,20 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 	 */
 	@Override
 	public void finish() {
+	    if (countdownSubscription != null) countdownSubscription.unsubscribe();
 	    super.finish();
 	    BindEvent event = new BindEvent(101);
         if (getActivity().getIntent() != null) {
             event.setUserData((UserData) getActivity().getIntent().getParcelableExtra("arg_userdata"));
         }
         EventBus.getDefault().post(event);
+	}
+
+	/** The device back key closes the activity without finish(), so the countdown stops here. */
+	@Override
+	public void onDestroy() {
+	    if (countdownSubscription != null) countdownSubscription.unsubscribe();
+	    super.onDestroy();
 	}
 
 	/**
@@ -119,7 +130,7 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 	 */
 	public void startCountdown() {
 
-	    countdown(3).doOnSubscribe(new Action0() {
+	    countdownSubscription = countdown(3).doOnSubscribe(new Action0() {
 	        @Override
 	        public void call() {}
 	    }).subscribe(new Subscriber<Integer>() {
