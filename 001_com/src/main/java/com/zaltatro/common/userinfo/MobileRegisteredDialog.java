@@ -348,12 +348,12 @@ public class MobileRegisteredDialog extends MessageDialog {
     }
 
     /**
-     * collectCount and nickname go through createHighlightedText, so both must be non-null here.
+     * collectCount and the shown name go through createHighlightedText, so both must be non-null here.
      */
     private SpannableStringBuilder buildMergeMessage() {
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append("解绑后将无法用此").append(getAccountTypeName()).append("登录").append("\"")
-            .append(createHighlightedText(info.nickname))
+            .append(createHighlightedText(info.nickname == null ? info.userName : info.nickname))
             .append("\"，也可能无法再次找回该账号，收藏的")
             .append(createHighlightedText(info.collectCount))
             .append("首歌也可能无法找回，确认操作？");
@@ -363,7 +363,7 @@ public class MobileRegisteredDialog extends MessageDialog {
     private SpannableStringBuilder buildUnbindMessage() {
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append("解绑后将无法用此").append(getAccountTypeName()).append("登录").append("\"")
-            .append(createHighlightedText(info.nickname))
+            .append(createHighlightedText(info.nickname == null ? info.userName : info.nickname))
             .append("\"，也可能无法再次找回该账号，确认操作？");
         return text;
     }
