@@ -31,7 +31,7 @@ public class SetOrBindPhoneActivity extends CommonBaseAccountActivity {
             // 打开绑定手机页面后，屏蔽返回按钮
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
