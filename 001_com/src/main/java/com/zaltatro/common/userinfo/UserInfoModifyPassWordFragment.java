@@ -119,8 +119,8 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
         super.onActivityCreated(savedInstanceState);
         super.onCreate(savedInstanceState);
 
-        if (DebugLog.isDebug) {
-            // Only debug builds draw a key here: nextInt(125) returns 0 to 124, so the key is 1 to
+        if (pwdKey == 0) {
+            // The key is drawn here: nextInt(125) returns 0 to 124, so the key is 1 to
             // 125. The same pwdKey goes to the toggles, the keyboard and every CodeUtils and
             // xorDecode call, so it has to be set before initViews and initKeyboard run.
             pwdKey = new Random().nextInt(125) + 1; //1-125，不能为0
@@ -358,7 +358,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                         if (oldPwdToggle.isShowingText()) {
                             return;
                         }
-                        if (!(text.length() > 16 || text.length() < 8 || CodeUtils.containsChineseXor(text, pwdKey))) {
+                        if (!(text.length() > 16 || text.length() < 6 || CodeUtils.containsChineseXor(text, pwdKey))) {
                             currentPwdEdit.setShowTipIcon(false);
                             dismissPopup();
                         }
