@@ -234,6 +234,15 @@ public class FriendEntity implements Parcelable {
 		dest.writeInt(sex);
 		dest.writeString(signature);
 		dest.writeString(remark);
+		dest.writeInt(playModeType);
+		dest.writeString(nameTing);
+		dest.writeString(nameKan);
+		dest.writeString(nameChang);
+		dest.writeString(nameWan);
+		dest.writeString(headUrlTing);
+		dest.writeString(headUrlKan);
+		dest.writeString(headUrlChang);
+		dest.writeString(headUrlWan);
 	}
 
 	@Override
@@ -259,6 +268,15 @@ public class FriendEntity implements Parcelable {
 		sex = dest.readInt();
 		signature = dest.readString();
 		remark = dest.readString();
+		playModeType = dest.readInt();
+		nameTing = dest.readString();
+		nameKan = dest.readString();
+		nameChang = dest.readString();
+		nameWan = dest.readString();
+		headUrlTing = dest.readString();
+		headUrlKan = dest.readString();
+		headUrlChang = dest.readString();
+		headUrlWan = dest.readString();
 	}
 
 	public static final Parcelable.Creator<FriendEntity> CREATOR = new Parcelable.Creator<FriendEntity>() {
