@@ -125,10 +125,12 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
         this.subscription = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                ((InputMethodManager) BaseCheckPassWordFragment.this.getActivity().getSystemService("input_method")).toggleSoftInput(0, 2);
+                if (BaseCheckPassWordFragment.this.getActivity() != null) {
+                    ((InputMethodManager) BaseCheckPassWordFragment.this.getActivity().getSystemService("input_method")).toggleSoftInput(0, 2);
+                }
                 subscriber.onCompleted();
             }
-        }).delaySubscription(500L, TimeUnit.MILLISECONDS).subscribe();
+        }).delaySubscription(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe();
         this.subscriptionManager.add(this.subscription);
     }
 
@@ -150,7 +152,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
             if (isConfirm) {
                 showPopupRes(input, this.confirmTipRes);
             } else {
-                showPopupResWithMargin(input, this.errorTipRes, this.passwordInput.getWidth());
+                showPopupResWithMargin(input, this.errorTipRes, this.showPasswordCheckBox.getWidth());
             }
             input.setText("");
         }
@@ -269,11 +271,12 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
             DisplayUtils.showOfflineDialog(appContext);
         } else {
             // If the check has not answered after a second, cancel it and go on without its result.
+            this.requesting = true;
             this.subscription = Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     if (BaseCheckPassWordFragment.this.requesting) {
-                        BaseCheckPassWordFragment.this.requesting = true;
+                        BaseCheckPassWordFragment.this.requesting = false;
                         BaseCheckPassWordFragment.this.accountModel.cancel();
                         if (passCallback) {
                             BaseCheckPassWordFragment.this.onPasswordVerified(password);
@@ -282,7 +285,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                     subscriber.onCompleted();
                 }
 
-            }).delaySubscription(1000L, TimeUnit.MILLISECONDS).subscribe();
+            }).delaySubscription(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe();
 
             // Both subscriptions go into the manager because the field is overwritten by the
             // request below. onDestroy can then cancel both.
@@ -300,6 +303,9 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                     .subscribe(new Action1<CheckPwdProtocol.CheckPwdResult>(){
                         @Override
                         public void call(CheckPwdProtocol.CheckPwdResult result) {
+                            if (!BaseCheckPassWordFragment.this.requesting) {
+                                return;
+                            }
                             BaseCheckPassWordFragment.this.requesting = false;
                             if (result.status == 1) {
                                 if (result.data == 0) {
