@@ -72,7 +72,7 @@ public class BlackListProtocol {
     /**
      * 添加黑名单、删除黑名单或举报
      */
-    public static BlackListOperationResult operateBlackList(String blackUserId, int source, int type,
+    public static synchronized BlackListOperationResult operateBlackList(String blackUserId, int source, int type,
                                                             int reason, String content, int messageType) {
         // An empty id returns null before operationType is touched, so the previous type stays in
         // place.
