@@ -36,7 +36,7 @@ public class FriendInfoListProtocol {
 
     /**
      * Static inputs for FriendInfoListRequest. Each public entry point sets them right before
-     * creating the request, and buildEntity reads them, so they must be assigned first.
+     * creating the request, and the request keeps its own copies passed to its constructor.
      */
     private static String targetUserIds;
 
@@ -44,15 +44,14 @@ public class FriendInfoListProtocol {
 
     /**
      * There is no empty-id guard here. On success only the first friend is written, via
-     * insertOrUpdateFriend. An empty t_list makes get(0) throw IndexOutOfBoundsException outside
-     * the try.
+     * insertOrUpdateFriend. An empty t_list writes nothing.
      */
     public static FriendInfoListResult getFriendInfoList(String t_userid_list, int source) {
         targetUserIds = t_userid_list;
         sourceType = source;
         FriendInfoListResult result = new FriendInfoListResult();
         // 开始请求
-        FriendInfoListRequest request = new FriendInfoListRequest();
+        FriendInfoListRequest request = new FriendInfoListRequest(t_userid_list, source);
         ResponseCallback callback = new FriendInfoListParser();
         try {
             RequestExecutor2.create().execute(request, callback);
@@ -64,7 +63,8 @@ public class FriendInfoListProtocol {
         if (DebugLog.enabled) {
             DebugLog.log(TAG, result.toString());
         }
-        if (result.status == 1 && result.data != null && result.data.getFriends() != null) {
+        if (result.status == 1 && result.data != null && result.data.getFriends() != null
+                && !result.data.getFriends().isEmpty()) {
             FriendTable.insertFriend(result.data.getFriends().get(0));
         }
         return result;
@@ -97,7 +97,7 @@ public class FriendInfoListProtocol {
             targetUserIds = t_userid_list;
             sourceType = source;
             FriendInfoListResult result = new FriendInfoListResult();
-            FriendInfoListRequest request = new FriendInfoListRequest();
+            FriendInfoListRequest request = new FriendInfoListRequest(t_userid_list, source);
             ResponseCallback callback = new FriendInfoListParser();
             try {
                 RequestExecutor2.create().execute(request, callback);
@@ -152,7 +152,7 @@ public class FriendInfoListProtocol {
                             JSONObject item_obj = list_array.getJSONObject(i);
                             item.setUserId("" + item_obj.getLong("userId"));
                             item.setNickName(item_obj.getString("nickname"));
-                            item.setUserName(item_obj.getString("pic"));
+                            item.setAvatar(item_obj.getString("pic"));
                             list.add(item);
                         }
                         data.setFriends(list);
@@ -175,6 +175,15 @@ public class FriendInfoListProtocol {
 
     static class FriendInfoListRequest extends BaseUserRequest {
 
+        private final String requestUserIds;
+
+        private final int requestSource;
+
+        FriendInfoListRequest(String userIds, int source) {
+            requestUserIds = userIds;
+            requestSource = source;
+        }
+
         @Override
         public HttpEntity getEntity() {
             try {
@@ -184,12 +193,12 @@ public class FriendInfoListProtocol {
                 pmap.put("token", loginInfo.token);
                 // k is the MD5 of the same targetUserIds string sent as t_userid_list, so the two
                 // must stay identical.
-                pmap.put("k", new Md5Helper().md5(targetUserIds));
+                pmap.put("k", new Md5Helper().md5(requestUserIds));
                 String jsp = CodeUtils.mapToJsonLegacy(pmap);
                 String p = ParamEncryptor.encrypt(jsp, ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa));
                 params.put("p", p);
-                params.put("source", sourceType);
-                params.put("t_userid_list", targetUserIds);
+                params.put("source", requestSource);
+                params.put("t_userid_list", requestUserIds);
                 String param = CodeUtils.mapToJsonLegacy(params);
                 return new StringEntity(param, "utf-8");
 
