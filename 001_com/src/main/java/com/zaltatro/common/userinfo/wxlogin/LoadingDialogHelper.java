@@ -49,7 +49,7 @@ public class LoadingDialogHelper {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
+					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
 				}
