@@ -41,11 +41,11 @@ public class BitmapFileUtils {
         try {
             bos = new BufferedOutputStream(new FileOutputStream(f));
             // PNG is lossless, so the quality value of 100 is ignored by compress.
-            bitmap.compress(Bitmap.CompressFormat.PNG,
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG,
                     100, // quality
                     bos);
             bos.flush();
-            res = true;
+            res = compressed;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
