@@ -12,10 +12,11 @@ import java.io.ObjectStreamClass;
 public class ClassMatchingObjectInputStream extends ObjectInputStream {
 
 	/**
-	 * When non-null, every descriptor in the stream, including those of nested objects, is
-	 * resolved against this single class.
+	 * When non-null, the first descriptor in the stream (the top-level object's class) is
+	 * resolved against this class; later descriptors are resolved by their own names.
 	 */
 	Class expectedClass;
+	private boolean expectedClassUsed;
 	public ClassMatchingObjectInputStream(InputStream in,Class _expectedClass)throws IOException {
 		super(in);
 		expectedClass = _expectedClass;
@@ -34,7 +35,8 @@ public class ClassMatchingObjectInputStream extends ObjectInputStream {
 									// descriptor represents.
 		try {
 			// 获取本地类对象
-			localClass = Class.forName(expectedClass == null ? resultClassDescriptor.getName() : expectedClass.getName());
+			localClass = Class.forName(expectedClass == null || expectedClassUsed ? resultClassDescriptor.getName() : expectedClass.getName());
+			expectedClassUsed = true;
 		} catch (ClassNotFoundException e) {
 			if (DebugLog.isDebug) { // 类反序列化异常
 				DebugLog.trace("No local class for " + resultClassDescriptor.getName());
