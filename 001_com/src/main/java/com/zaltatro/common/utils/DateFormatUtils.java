@@ -48,7 +48,8 @@ public class DateFormatUtils {
 		birth.setTime(date);
 		Calendar now = Calendar.getInstance();
 		int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+		if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
 			age--;
 		}
 		return age < 0 ? "" : String.valueOf(age);
@@ -132,7 +133,7 @@ public class DateFormatUtils {
 
 	/** Whole calendar days from start to end, for example yesterday to now gives 1. */
 	public static int getDaysBetween(long start, long end) {
-		return (int) TimeUnit.MILLISECONDS.toDays(startOfDay(end) - startOfDay(start));
+		return (int) Math.round((double) (startOfDay(end) - startOfDay(start)) / TimeUnit.DAYS.toMillis(1));
 	}
 
 	/** True when now lies between start and end, both included. */
