@@ -223,10 +223,9 @@ public class DeviceUtils {
     public static boolean hasNavigationBar(Context context) {
         boolean isNavigationBar = false;
         try {
-            // Only whether the resource id exists (> 0) seeds the answer, not the boolean it
-            // holds.
+            // The boolean the resource holds seeds the answer; a missing id gives false.
             int resource = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
-            isNavigationBar = resource > 0;
+            isNavigationBar = resource > 0 && context.getResources().getBoolean(resource);
             Class systempropertiesClass = Class.forName("android.os.SystemProperties");
 
             Method get = systempropertiesClass.getMethod("get", String.class);
@@ -491,7 +490,7 @@ public class DeviceUtils {
             return ret;
         } else {
             try{
-                int a2dp = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET); // 可能抛错,应该需要蓝牙权限
+                int a2dp = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.A2DP); // 可能抛错,应该需要蓝牙权限
                 // Only SecurityException is caught; in that case the result stays false.
                 ret = a2dp == BluetoothProfile.STATE_CONNECTED;
             } catch (SecurityException e){
