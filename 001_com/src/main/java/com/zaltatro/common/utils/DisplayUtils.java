@@ -591,8 +591,8 @@ public class DisplayUtils {
 			return null;
 		}
 		int bytes = 0;
-		for (int i = 0; i < text.length(); i++) {
-			bytes += String.valueOf(text.charAt(i)).getBytes().length;
+		for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+			bytes += new String(Character.toChars(text.codePointAt(i))).getBytes().length;
 			if (bytes > maxBytes) {
 				return text.substring(0, i);
 			}
@@ -1397,7 +1397,11 @@ public class DisplayUtils {
 		if (view == null) {
 			return;
 		}
-		fitStatusBar(view, context, titleBarHeight, view.getPaddingLeft(), view.getPaddingTop(),
+		int top = view.getPaddingTop();
+		if (FITTED_VIEWS.contains(view)) {
+			top -= SystemUtils.getStatusBarOffset(context != null ? context : app());
+		}
+		fitStatusBar(view, context, titleBarHeight, view.getPaddingLeft(), top,
 				view.getPaddingRight(), view.getPaddingBottom());
 		fitStatusBar(view, context);
 	}
