@@ -254,6 +254,7 @@ public class PlaybackModeHelper {
                 if (mSongIndex != -1) {
                     // The array is cached only after a successful pick, so a list with nothing
                     // playable is rescanned on every call.
+                    cacheMap.clear();
                     cacheMap.put(qualityset, playlistOrig);
                     // 可以播放,成功随机播放的歌曲
                     nextState = 2;
@@ -262,7 +263,8 @@ public class PlaybackModeHelper {
                     nextState = 1;
                 }
             } else {
-                // This branch reuses the cached indexes and leaves nextState as it was.
+                // This branch reuses the cached indexes and reports a successful pick.
+                nextState = 2;
                 if (randomIndexes.size() == 1) {
                     mSongIndex = randomIndexes.get(0);
                 } else {
@@ -274,9 +276,9 @@ public class PlaybackModeHelper {
         }
         // The value from getPlayMode serves as the current position in the list.
         int currentIndex = PlaybackServiceUtil.getQueuePosition();
-        int mSongIndex = currentIndex;
-        // The scan starts at the current position itself. Only the last index wraps to 0. With 5
-        // songs, position 4 scans 0..4, and position 2 scans 2..4 and then 0..2.
+        int mSongIndex = currentIndex + 1;
+        // The scan starts after the current position. Only the last index wraps to 0. With 5
+        // songs, position 4 scans 0..4, and position 2 scans 3..4 and then 0..2.
         if (currentIndex == MAX_V - 1) {
             mSongIndex = 0;
         }
