@@ -247,9 +247,9 @@ public class StringUtils {
 		if (text == null) {
 			return "";
 		}
-		return text.replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">")
+		return text.replace("&lt;", "<").replace("&gt;", ">")
 				.replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'")
-				.replace("&nbsp;", " ").trim();
+				.replace("&nbsp;", " ").replace("&amp;", "&").trim();
 	}
 
 	public static String normalizeName(String text) {
