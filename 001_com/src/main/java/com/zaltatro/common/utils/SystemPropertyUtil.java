@@ -17,10 +17,11 @@ public class SystemPropertyUtil {
         // process printed nothing.
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
             // The key is appended to the command string, and exec splits that string on
             // whitespace, so a key containing spaces becomes several arguments.
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propertyKey);
+            p = Runtime.getRuntime().exec("getprop " + propertyKey);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -43,6 +44,9 @@ public class SystemPropertyUtil {
                                 + ex);
                     }
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
