@@ -18,7 +18,7 @@ public class TextMeasureUtils {
 	 * @see #findVisibleRange(String, int, int, int, float)
 	 */
 	public static int[] findFitRange(CharSequence text, List<Integer> charOffsets_text, int maxWidth, float textSize) {
-		int end = charOffsets_text == null ? 0 : charOffsets_text.size() - 1;
+		int end = charOffsets_text == null || charOffsets_text.isEmpty() ? 0 : charOffsets_text.get(charOffsets_text.size() - 1);
 		int result_start = 0, result_end = end, maxWindow = 0;
 		int widthOfText[] = new int[2];
 		// Null or empty offsets give {0, 0}. A single offset is returned as both start and end,
@@ -77,7 +77,7 @@ public class TextMeasureUtils {
 			return null;
 		ArrayList<Integer> result = new ArrayList<Integer>();
 
-		for (int i = 0; i < text.length() - 1; i++) {
+		for (int i = 0; i < text.length(); i++) {
 			final int totalWidth = measureTextWidth(text, i, i + 1, textSize);
 			result.add(totalWidth);
 		}
