@@ -59,7 +59,10 @@ public class UrlEncodeUtils {
 					str.append(Integer.toString(ch, 16));
 				} else {
 					str.append("%u");
-					// Here there is no padding, so 0x100 gives "%u100".
+					// Values below 0x1000 are padded, so 0x100 gives "%u0100".
+					if (ch < 0x1000) {
+						str.append("0");
+					}
 					str.append(Integer.toString(ch, 16));
 				}
 			}
