@@ -161,9 +161,11 @@ public class ZipExtractor {
 				int count;
 				while (!cancelled && (count = zis.read(buffer)) > 0) {
 					total += count;
-					// total counts bytes across all entries. For example, 50000 bytes against an
-					// availableLength of 200000 gives 25.
-					int progress = (int) ((total / (float) availableLength) * 100);
+					// Progress is the share of the compressed stream consumed so far. For example,
+					// 50000 of an availableLength of 200000 consumed gives 25.
+					int progress = availableLength > 0
+							? (int) (((availableLength - inputStream.available()) / (float) availableLength) * 100)
+							: lastProgress;
 
 					if (lastProgress != progress && listener != null) {
 						lastProgress = progress;
@@ -246,15 +248,18 @@ public class ZipExtractor {
 	 * @param zipFilePath ZIP文件的路径
 	 * @param targetPath 目标解压路径
 	 * @param listener 解压进度监听器
-	 * @return 始终返回false
+	 * @return 解压是否成功
 	 */
 	public boolean extractZipFile(String zipFilePath, String targetPath, ExtractListener listener) {
 		try {
 			FileInputStream inputStream = new FileInputStream(zipFilePath);
 			// extractZip closes its ZipInputStream, which also closes this FileInputStream.
-			extractZip(inputStream, targetPath, listener);
+			return extractZip(inputStream, targetPath, listener);
 		} catch (FileNotFoundException e) {
-			// 文件未找到时不做处理
+			// 文件未找到时通知监听器
+			if (listener != null) {
+				listener.onError(e);
+			}
 		}
 
 		return false;
