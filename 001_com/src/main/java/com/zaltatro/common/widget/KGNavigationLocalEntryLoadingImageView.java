@@ -20,11 +20,15 @@ public final class KGNavigationLocalEntryLoadingImageView extends LoadingImageVi
 
     public KGNavigationLocalEntryLoadingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.KGNavigationLocalEntryNoScrollTextView, 0,
+                0);
+        this.alpha = a.getFloat(ResourceIds.Styleable.KGNavigationLocalEntryNoScrollTextView_text_alpha, 1f);
+        a.recycle();
     }
 
     /**
-     * Only this constructor reads text_alpha, from the same attribute set as the text view. The
-     * other two keep alpha at 1.
+     * This constructor and the two-argument one read text_alpha, from the same attribute set as the
+     * text view. The one-argument constructor keeps alpha at 1.
      */
     public KGNavigationLocalEntryLoadingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
