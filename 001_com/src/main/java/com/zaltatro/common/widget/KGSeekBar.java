@@ -176,6 +176,7 @@ public class KGSeekBar extends SeekBar {
         }
         if (event.getAction() == MotionEvent.ACTION_UP && climaxPoint > 0 && climaxPointClickListener != null
                 && Math.abs(event.getX() - trackX(climaxPoint)) <= 12 * getResources().getDisplayMetrics().density) {
+            super.onTouchEvent(event);
             setProgress(Math.round(getMax() * climaxPoint));
             climaxPointClickListener.onClimaxPointClick(false);
             return true;
