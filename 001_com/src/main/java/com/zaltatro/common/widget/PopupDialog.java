@@ -105,11 +105,12 @@ public abstract class PopupDialog extends Dialog {
 	 */
 	public void closePopup() {
 		// This calls super.dismiss() directly, so the overridden dismiss() does not run.
-		// onDismissStateChanged(false), releaseBlur() and the monitor report are all skipped on
-		// this path.
+		// onDismissStateChanged(false) and onDismiss() are skipped on this path.
 		prepareDismiss();
 		onDismissStateChanged(true);
+		releaseBlur();
 	    super.dismiss();
+	    MonitorManager.getInstance().reportFlag(true, this);
 	}
 	
 	@Override
@@ -135,6 +136,7 @@ public abstract class PopupDialog extends Dialog {
 						public void onGlobalLayout() {
 							blurDelegate.apply(getBlurTargetView());
 							globalLayoutRegister.unregister();
+							globalLayoutRegister = null;
 						}
 					});			
 		}
@@ -142,6 +144,10 @@ public abstract class PopupDialog extends Dialog {
 	
 	private void releaseBlur() {
 		// The delegate is released but kept, and later shows reuse it.
+		if (globalLayoutRegister != null) {
+			globalLayoutRegister.unregister();
+			globalLayoutRegister = null;
+		}
 		if (blurDelegate != null) {
 			blurDelegate.release();
 		}
