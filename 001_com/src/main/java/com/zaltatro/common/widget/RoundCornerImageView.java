@@ -101,7 +101,7 @@ public class RoundCornerImageView extends KGImageView {
 		int maxHeight = Math.max(leftTopRadius, rightTopRadius)
 				+ Math.max(leftBottomRadius, rightBottomRadius);
 
-		if (viewWidth >= maxWidth && viewHeight > maxHeight) {
+		if (viewWidth >= maxWidth && viewHeight >= maxHeight) {
 			Path path = new Path();
 			path.moveTo(leftTopRadius, 0); // left-top
 			path.lineTo(viewWidth - rightTopRadius, 0); // right-top
