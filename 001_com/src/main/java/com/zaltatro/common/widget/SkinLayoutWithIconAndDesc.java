@@ -46,20 +46,20 @@ public class SkinLayoutWithIconAndDesc extends LinearLayout {
         addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(descView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         TypedArray a = context.obtainStyledAttributes(attrs,
-                new int[] {android.R.attr.textSize, android.R.attr.text, android.R.attr.src});
+                new int[] {android.R.attr.textSize, android.R.attr.src, android.R.attr.text});
         int textSize = a.getDimensionPixelSize(0, 0);
         if (textSize > 0) {
             applyTextSize(descView, textSize);
         }
-        descView.setText(a.getText(1));
-        skinDrawableId = a.getResourceId(2, 0);
+        descView.setText(a.getText(2));
+        skinDrawableId = a.getResourceId(1, 0);
         a.recycle();
         updateSkin();
     }
 
     /** Sets the description's size from a pixel size; subclasses choose the unit it is read in. */
     protected void applyTextSize(TextView textView, int textSize) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public void setSkinDrawableId(int resId) {
