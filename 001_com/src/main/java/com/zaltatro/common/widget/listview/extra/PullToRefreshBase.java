@@ -322,7 +322,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:
-				float pulled = Math.abs(motionOf(event) - initialMotion) / friction;
+				float pulled = (currentMode == Mode.PULL_FROM_END ? initialMotion - motionOf(event) : motionOf(event) - initialMotion) / friction;
 				State next = pulled > getPullThreshold() ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
 				if (next != state) {
 					setState(next);
