@@ -74,11 +74,11 @@ public class OverScrollSubListView extends KgListView {
                     }
                 }
 
-                // This checks that the first visible child sits flush with the top, not that the
-                // adapter is on its first item. The event is consumed so the list does not scroll
-                // while the parent takes over.
+                // This checks that the adapter's first item is visible and sits flush with the top.
+                // The event is consumed so the list does not scroll while the parent takes over.
                 if (scrollDirection == 1
-                        && getChildCount() > 0 && getChildAt(0).getTop() == 0 && yDistance > 0) {
+                        && getChildCount() > 0 && getFirstVisiblePosition() == 0
+                        && getChildAt(0).getTop() == 0 && yDistance > 0) {
                     setParentScrollAble(true);
                     return true;
                 } else if (scrollDirection == 0) {
