@@ -40,17 +40,20 @@ public class VerticalOverScrollBounceEffectDecorator implements View.OnTouchList
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                startY = event.getY();
+                startY = event.getRawY();
                 dragging = false;
                 return false;
             case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - startY;
+                float y = event.getRawY();
+                float dy = y - startY;
                 // Pulling down at the top (dy > 0) or up at the bottom (dy < 0).
                 if (dy != 0 && !v.canScrollVertically(dy > 0 ? -1 : 1)) {
                     dragging = true;
                     v.setTranslationY(dy * DRAG_RATIO);
                     return true;
                 }
+                // Still scrolling normally: the pull is measured from where the edge is reached.
+                startY = y;
                 return false;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
