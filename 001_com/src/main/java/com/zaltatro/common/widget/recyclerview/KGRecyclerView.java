@@ -23,6 +23,7 @@ public class KGRecyclerView extends RecyclerView {
 
     private final List<View> headerViews = new ArrayList<>();
     private final List<View> footerViews = new ArrayList<>();
+    private final List<View> footerTypeViews = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
 
@@ -53,6 +54,9 @@ public class KGRecyclerView extends RecyclerView {
 
     public void addFooterView(View view) {
         giveRowParams(view);
+        if (!footerTypeViews.contains(view)) {
+            footerTypeViews.add(view);
+        }
         footerViews.add(view);
         notifyStructureChanged();
     }
@@ -197,7 +201,7 @@ public class KGRecyclerView extends RecyclerView {
             }
             int data = getDataCount();
             if (position >= headers + data) {
-                return TYPE_FOOTER + position - headers - data;
+                return TYPE_FOOTER + recyclerView.footerTypeViews.indexOf(recyclerView.footerViews.get(position - headers - data));
             }
             return getDataViewType(position - headers);
         }
@@ -227,8 +231,8 @@ public class KGRecyclerView extends RecyclerView {
             if (recyclerView != null && viewType >= TYPE_HEADER && viewType < TYPE_HEADER + recyclerView.getHeaderCount()) {
                 return new ViewHolder<Object>(detach(recyclerView.headerViews.get(viewType - TYPE_HEADER)));
             }
-            if (recyclerView != null && viewType >= TYPE_FOOTER && viewType < TYPE_FOOTER + recyclerView.getFooterCount()) {
-                return new ViewHolder<Object>(detach(recyclerView.footerViews.get(viewType - TYPE_FOOTER)));
+            if (recyclerView != null && viewType >= TYPE_FOOTER && viewType < TYPE_FOOTER + recyclerView.footerTypeViews.size()) {
+                return new ViewHolder<Object>(detach(recyclerView.footerTypeViews.get(viewType - TYPE_FOOTER)));
             }
             final ViewHolder holder = onCreateItemViewHolder(parent, viewType);
             holder.itemView.setOnClickListener(new OnClickListener() {
