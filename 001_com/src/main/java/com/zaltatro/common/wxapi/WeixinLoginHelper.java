@@ -312,8 +312,8 @@ public class WeixinLoginHelper {
                 // A missing status defaults to 0, so it counts as failure; only 1 is success.
                 int status = json.optInt("status", 0);
                 if (status == 1) {
-                    // A missing "data" or "third_info" throws JSONException, caught below, leaving
-                    // info as it was.
+                    // A missing "data" or "third_info" throws JSONException, caught below, which
+                    // marks info failed.
                     JSONObject joDatas = json.getJSONObject("data");
 
                     // en_token serves as both the access token and the refresh token.
@@ -352,6 +352,7 @@ public class WeixinLoginHelper {
                 }
 
             } catch (JSONException e) {
+                info.failed = true;
                 DebugLog.logException("weixin_login", e, "parse resp err");
                 DebugLog.printStackTrace(e);
             }
