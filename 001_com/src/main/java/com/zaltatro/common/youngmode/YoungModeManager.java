@@ -207,14 +207,16 @@ public class YoungModeManager {
 
         // A 0 in memory may mean the value was never loaded, so the stored length is read back
         // before adding.
-        if (totalPlayTime == 0) {
-            totalPlayTime = YoungModePreferences.getInstance().getTimeLength();
-        }
-        // The tick that crosses into a new day is not counted, because isNewDay has just queued a
-        // reset to 0.
-        if (!isNewDay()) {
-            totalPlayTime += time;
-            YoungModePreferences.getInstance().setTimeLength(totalPlayTime);
+        synchronized (YoungModeManager.class) {
+            if (totalPlayTime == 0) {
+                totalPlayTime = YoungModePreferences.getInstance().getTimeLength();
+            }
+            // The tick that crosses into a new day is not counted, because isNewDay has just queued a
+            // reset to 0.
+            if (!isNewDay()) {
+                totalPlayTime += time;
+                YoungModePreferences.getInstance().setTimeLength(totalPlayTime);
+            }
         }
         if (DebugLog.isDebug()) {
             DebugLog.e("YoungMode", "addPlayTime: " + time + ",总时长：" + totalPlayTime);
@@ -256,7 +258,7 @@ public class YoungModeManager {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        EventBus.getDefault().post(new PendingAction(type, callback));
                     }
                 });
 
@@ -398,6 +400,9 @@ public class YoungModeManager {
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
+                        if (timerRunning) {
+                            return null;
+                        }
                         final long remaining = getRemainingTime();
                         if (DebugLog.DEBUG) {
                             StringBuilder builder = new
@@ -411,8 +416,8 @@ public class YoungModeManager {
                             PlaybackServiceUtil.pause();
                             return null;
                         }
-                        // Each 5 s tick adds 5000 ms to the total. The guard on timerRunning only
-                        // holds once the first tick has set it.
+                        // Each 5 s tick adds 5000 ms to the total. timerRunning is set as soon as
+                        // the timer starts.
                         countDownTimer = new CountDownTimer(remaining, 1000 * 5) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -466,6 +471,7 @@ public class YoungModeManager {
                             }
                         };
                         countDownTimer.start();
+                        timerRunning = true;
                         return null;
                     }
                 }).subscribe();
@@ -486,11 +492,13 @@ public class YoungModeManager {
 
                 // This runs on the executor, not the caller's thread, so callers that read
                 // totalPlayTime right after may still see the old value.
-                totalPlayTime = 0;
+                synchronized (YoungModeManager.class) {
+                    totalPlayTime = 0;
 
-                todayDate = DateFormatUtils.formatDate(new Date(), "yyyy-MM-dd");
-                YoungModePreferences.getInstance().setTimeLength(totalPlayTime);
-                YoungModePreferences.getInstance().setTimeLengthDay(todayDate);
+                    todayDate = DateFormatUtils.formatDate(new Date(), "yyyy-MM-dd");
+                    YoungModePreferences.getInstance().setTimeLength(totalPlayTime);
+                    YoungModePreferences.getInstance().setTimeLengthDay(todayDate);
+                }
                 if (DebugLog.DEBUG) {
                     StringBuilder builder = new StringBuilder("重置播放总时长 ").append(totalPlayTime).append(", today:").append(todayDate);
                     DebugLog.e("YoungMode", builder.toString());
