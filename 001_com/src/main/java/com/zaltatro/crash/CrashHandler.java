@@ -48,6 +48,7 @@ import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -258,7 +259,7 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
             final CrashBean crashBean = new CrashBean(1005);
             reportCrash(t, tx, crashBean);
         } catch (final Throwable e) {
-            // When sendEnabled is false, the previous handler is not called from this catch.
+            // When sendEnabled is false, the previous handler is called directly from this catch.
             if (sendEnabled) {
                 new Thread(new Runnable() {
                     @Override
@@ -271,6 +272,8 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
                         }
                     }
                 }).start();
+            } else {
+                callSystemHandler(false, t, tx);
             }
         }
         // Holds the crashing thread for 5000 ms so threads started above, or in reportCrash, can
@@ -470,13 +473,15 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
             return;
         }
         try {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     CrashHandler.getInstance(KGCommonApplication.getContext())
                             .reportException(throwable, "被catch住的值的注意的崩溃，直接发送崩溃统计;" + notes, withNewProcess);
                 }
             });
+            executor.shutdown();
         } catch (Throwable t) {
             CrashLogger.error(t);
         }
