@@ -41,8 +41,8 @@ public class ZipAttachAdapter implements CrashFiller {
     }
 
     /**
-     * On success attachmentPath is replaced by the zip path. The dmp is deleted whenever it
-     * existed, even if zipping failed.
+     * On success attachmentPath is replaced by the zip path. The dmp is deleted only after it
+     * has been zipped successfully.
      */
     private void zipDmpAttachment(final CrashBean crashBean, String dmpPath, Context context) {
         final File exportFile = new File(dmpPath);
@@ -63,7 +63,9 @@ public class ZipAttachAdapter implements CrashFiller {
                 e.printStackTrace();
             }
             CrashLogger.log("ZipAttachAdapter 3");
-            CrashLogger.log("ZipAttachAdapter 删除dmp文件结果: " + exportFile.delete() + ", " + dmpPath);
+            if (exportZipFile.getAbsolutePath().equals(crashBean.attachmentPath)) {
+                CrashLogger.log("ZipAttachAdapter 删除dmp文件结果: " + exportFile.delete() + ", " + dmpPath);
+            }
         } else {
             crashBean.attachmentError = "<br />zip文件压缩失败3：dmp文件不存在 " + dmpPath;
         }
