@@ -23,7 +23,7 @@ public class FireEyeCrashListener implements CrashHandleListener {
     @Override
     public void onCrashHandleStart(boolean isNativeCrashed) {
         if (DebugLog.isDebug) {
-            DebugLog.log("log.test.fireeye", "onCrashHandleStart:\nisNativeCrashed:$isNativeCrashed");
+            DebugLog.log("log.test.fireeye", "onCrashHandleStart:\nisNativeCrashed:" + isNativeCrashed);
         }
     }
 
@@ -33,7 +33,7 @@ public class FireEyeCrashListener implements CrashHandleListener {
     @Override
     public boolean onCrashHandleEnd(boolean isNativeCrashed) {
         if (DebugLog.isDebug) {
-            DebugLog.log("log.test.fireeye", "onCrashHandleEnd:\nisNativeCrashed:$isNativeCrashed");
+            DebugLog.log("log.test.fireeye", "onCrashHandleEnd:\nisNativeCrashed:" + isNativeCrashed);
         }
         return true;
     }
