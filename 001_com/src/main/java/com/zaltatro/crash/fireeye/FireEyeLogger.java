@@ -60,7 +60,7 @@ public class FireEyeLogger implements IFireEyeLog {
 
     @Override
     public void e(@NonNull String tag, @NonNull String message, @NonNull Throwable throwable) {
-        // This overload writes through logDebug, while the two-argument e above uses logError.
-        DebugLog.logDebug(tag, message + " throwable: " + Log.getStackTraceString(throwable));
+        // This overload writes through logError, like the two-argument e above.
+        DebugLog.logError(tag, message + " throwable: " + Log.getStackTraceString(throwable));
     }
 }
