@@ -27,8 +27,8 @@ public class CrashFileResponse extends AbsResponseCallback<CrashFileUploadResult
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // Parse failures are appended to error, and status keeps whatever was set before the
-            // exception.
+            // Parse failures are appended to error, and status is set to 0 (failure).
+            dataHolder.status = 0;
             dataHolder.error += e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
