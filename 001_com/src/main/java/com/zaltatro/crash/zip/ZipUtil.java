@@ -301,8 +301,9 @@ public class ZipUtil {
             for (File inputFile : files) {
                 copyToZip(inputFile, out);
             }
-            // onSuccess runs before the finally block closes the stream. The zip's central
-            // directory is therefore not yet written while the callback executes.
+            // The stream is closed before onSuccess, so the zip's central directory is written
+            // when the callback executes.
+            out.close();
             if (callback != null) {
                 callback.onSuccess(files, zipfilename);
             }
