@@ -48,8 +48,8 @@ public class FragmentContainerActivity extends SwipeBackActivity {
             // The all-area flag only widens the drag area and keeps the enable state chosen above.
             setSwipeBackEnable(isStartSwipe);
             getSwipeBackLayout().setAllAreaCanScroll(true);
-            // Math.tan takes radians, so the value passed is tan(30 rad) ≈ -6.41.
-            getSwipeBackLayout().setDragVerticalAngle(Math.tan(30));
+            // Math.tan takes radians, so 30 degrees is converted first.
+            getSwipeBackLayout().setDragVerticalAngle(Math.tan(Math.toRadians(30)));
         }
 
         // After recreation the fragment manager restores the fragment itself. Adding it again here
