@@ -227,6 +227,8 @@ public class ConfigFragment extends DelegateFragment implements View.OnClickList
         if (id == ResourceIds.Id.config_refresh_btn) {
             try {
                 loadConfigs();
+                lastQuery = "";
+                lastMatchIndex = -1;
                 ToastUtils.showToast(getContext(), "刷新成功");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -323,11 +325,11 @@ public class ConfigFragment extends DelegateFragment implements View.OnClickList
         StringBuilder builder = new StringBuilder();
 
         // Removing an existing copy first moves a repeated query to the front instead of
-        // duplicating it. The cap check then drops the oldest entry only when 5 distinct entries
+        // duplicating it. The cap check then drops the oldest entries until fewer than 5
         // remain.
         historyList.remove(query);
-        if (historyList.size() == 5) {
-            historyList.remove(4);
+        while (historyList.size() >= 5) {
+            historyList.remove(historyList.size() - 1);
         }
         historyList.add(0, query);
         historyAdapter.notifyDataSetChanged();
