@@ -46,6 +46,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                     // The position is read at tap time, not bind time, so the tap follows the
                     // list's current order after entries move to the front.
                     int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String item = history.get(pos);
                     listener.onHistoryListener(item);
                 }
