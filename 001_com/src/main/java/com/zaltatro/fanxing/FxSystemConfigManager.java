@@ -123,6 +123,9 @@ public class FxSystemConfigManager {
             @Override
             public void run() {
                 synchronized (FxSystemConfigManager.class) {
+                    if (FxSystemConfigManager.configJson != null) {
+                        return;
+                    }
                     String cache = FileCache.getInstance(context).get(context, "fx_system_config_entity", String.class);
                     try {
                         // A cached value that fails to parse is caught here, and configJson keeps
