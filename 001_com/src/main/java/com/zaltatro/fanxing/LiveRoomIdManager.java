@@ -63,15 +63,20 @@ public class LiveRoomIdManager {
                     }
                 }
             }
+        } catch (Exception e) {
+        }
+        try {
             // An empty config value splits into one empty string. Its parse throws, and so does
-            // any non-numeric entry; the catch below then ends loading, and entries after it are
-            // skipped.
+            // any non-numeric entry; each such entry is skipped and the remaining ones still load.
             String[] split = ConfigManager2.getInstance().getString(FanxingConfigKeys.activityRoomIds).split(",");
             if (split.length <= 0) {
                 return;
             }
             for (String roomId : split) {
-                this.roomIds.add(Integer.parseInt(roomId));
+                try {
+                    this.roomIds.add(Integer.parseInt(roomId));
+                } catch (NumberFormatException e) {
+                }
             }
         } catch (Exception e) {
         }
