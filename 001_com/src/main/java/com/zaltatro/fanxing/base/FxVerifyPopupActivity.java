@@ -72,7 +72,7 @@ public class FxVerifyPopupActivity extends BaseActivity {
                     public void onQueryTimeout(Long time) {
                         if (!iframeLoaded) {
                             resultState = CANCEL_BY_TIMEOUT;
-                            MediaPlayerHost.a().onEvent(new VerifyResultEvent(2, sourceFrom));
+                            MediaPlayerHost.a().onEvent(new VerifyResultEvent(CANCEL_BY_TIMEOUT, sourceFrom));
                             FxVerifyPopupActivity.this.finish();
 
                         }

@@ -4,7 +4,7 @@ import com.zaltatro.common.useraccount.entity.VerifyResultInfo;
 
 /**
  * The outcome of the captcha pop-up (FxVerifyPopupActivity): 1 passed, with its token and sign,
- * 2 timed out, 3 could not start; from says which screen asked for the check.
+ * 4 timed out, 3 could not start; from says which screen asked for the check.
  */
 public class VerifyResultEvent {
     public final int result;
