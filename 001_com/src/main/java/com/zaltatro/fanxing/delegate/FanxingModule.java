@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.delegate;
 import com.zaltatro.fanxing.delegate.wrapper.AbsFanxingModule;
 
 import rx.Observable;
+import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
 /**
@@ -16,7 +17,12 @@ public class FanxingModule {
 
     /** The module, loaded on an io thread the first time. */
     public static Observable<IFanxingTargetWrapperManager> getInstanceAsynchronous() {
-        return getInstanceSynchronous().subscribeOn(Schedulers.io());
+        return Observable.defer(new Func0<Observable<IFanxingTargetWrapperManager>>() {
+            @Override
+            public Observable<IFanxingTargetWrapperManager> call() {
+                return getInstanceSynchronous();
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     /** The module, loaded on the calling thread the first time. */
