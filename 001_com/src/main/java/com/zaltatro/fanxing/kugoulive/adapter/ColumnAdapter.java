@@ -43,8 +43,8 @@ public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
         // Online or order count text, only set when there is a count to show
         String countText = null;
         String stateText;
-        // Status 0, 1 and 2 pick the live, advance and review labels. Any other status sets no
-        // state text, so a recycled row keeps its previous one.
+        // Status 0, 1 and 2 pick the live, advance and review labels. Any other status clears
+        // the state text.
         switch (kugoulivecolumnentity.getStatus())
         {
         case 0:
@@ -109,14 +109,20 @@ public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
             // VISIBLE.
             columnholder.liveCount.setVisibility(4);
         }
-        // An empty title leaves the description that a recycled row already shows.
+        // An empty title clears the description.
         if (!TextUtils.isEmpty(kugoulivecolumnentity.getTitle()))
         {
             columnholder.description.setText(kugoulivecolumnentity.getTitle());
+        } else
+        {
+            columnholder.description.setText("");
         }
         if (!TextUtils.isEmpty(stateText))
         {
             columnholder.state.setText(stateText);
+        } else
+        {
+            columnholder.state.setText("");
         }
         if (!TextUtils.isEmpty(countText))
         {
