@@ -123,8 +123,8 @@ public class PlaybillRequest
                     {
                         exception.printStackTrace();
                     }
-                    // If page 1 is empty or fails to parse, onSuccess gets null and page 0's items
-                    // are not delivered.
+                    // If page 1 is empty or fails to parse, onSuccess gets page 0's items as they
+                    // are.
                     if (map != null)
                     {
                         if (callback != null)
@@ -149,14 +149,17 @@ public class PlaybillRequest
                     }
                     if (callback != null)
                     {
-                        callback.onSuccess(map);
+                        callback.onSuccess(map != null ? map : PlaybillMergeRequest.this.previous);
                     }
                 }
 
                 @Override
                 public void onError(int k, String s1, ErrorResponse errorresponse)
                 {
-                    if (callback != null)
+                    if (callback != null && PlaybillMergeRequest.this.previous != null)
+                    {
+                        callback.onSuccess(PlaybillMergeRequest.this.previous);
+                    } else if (callback != null)
                     {
                         callback.onFailure(k, s1, errorresponse);
                     }
