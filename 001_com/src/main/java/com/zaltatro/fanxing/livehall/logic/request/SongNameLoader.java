@@ -57,8 +57,8 @@ public class SongNameLoader extends MessageSender {
               DebugLog.d(logTag, "songname: " + songs.toString());
           }
           MediaPlayerHost get = new MediaPlayerHost(context);
-          // Same as loadSongNames, but with caching to the database turned on.
-          get.setCacheToDb(true);
+          // Same as loadSongNames, but with caching to the database set by cacheToDB.
+          get.setCacheToDb(cacheToDB);
           try {
               get.requestSongNames(songs, songNameCallback);
           } catch (Throwable e) {
