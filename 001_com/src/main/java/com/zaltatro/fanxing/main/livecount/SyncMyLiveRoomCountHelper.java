@@ -73,6 +73,7 @@ public class SyncMyLiveRoomCountHelper {
 			@Override
 			public void onSuccess(SMyLiveRoomCount result) {
 				if (result == null) {
+					requesting = false;
 					return;
 				}
 				DebugLog.log("SyncGetCMyLiveRoomCountHelper", "getCMyLiveRoomCount success ... LiveCount ：" + result.getLiveCount() + ";total:" + result.getTotal());
