@@ -91,6 +91,7 @@ public class MediaModuleLoader {
                                                      // from classifyError, alongside para and the plugin
                                                      // version.
                                                      helper.setSuccess(false).addParam("te", "E4").addParam("fs", PluginUtil.classifyError(e)).addParam("para", para).addParam("pluginVersion", String.valueOf(pluginVersion)).report();
+                                                     return;
                                                  }
                                              }
                                          }
