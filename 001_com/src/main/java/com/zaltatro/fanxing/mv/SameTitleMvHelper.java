@@ -12,6 +12,7 @@ import com.zaltatro.fanxing.mv.sametitle.SameTitleMvRequest;
 import java.util.List;
 
 import rx.functions.Action1;
+import rx.functions.Actions;
 
 public class SameTitleMvHelper {
 
@@ -59,7 +60,8 @@ public class SameTitleMvHelper {
             public void call(IFanxingTargetWrapperManager mgr) {
                 // The target page is chosen by this label string and reads mv_id from the bundle,
                 // so both must match what that page expects.
-                mgr.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-酷拍MV播放页", context, bundle, 0).subscribe();
+                mgr.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-酷拍MV播放页", context, bundle, 0)
+                        .subscribe(Actions.empty(), new SimpleErrorAction1());
             }
         }, new SimpleErrorAction1());
     }

@@ -16,6 +16,7 @@ import com.zaltatro.fanxing.main.protocol.KugouLiveConcert;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.functions.Func1;
 
 /**
@@ -63,7 +64,8 @@ public class ConcertNavigator {
                 .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                     @Override
                     public void call(IFanxingTargetWrapperManager firCaller) {
-                        firCaller.getFanxingTargetWrapper().startFanxingComponentAsObservable(component, null, bundle).subscribe();
+                        firCaller.getFanxingTargetWrapper().startFanxingComponentAsObservable(component, null, bundle)
+                                .subscribe(Actions.empty(), new SimpleErrorAction1());
                     }
                 }, new SimpleErrorAction1());
     }
