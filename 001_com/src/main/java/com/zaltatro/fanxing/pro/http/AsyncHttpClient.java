@@ -30,7 +30,6 @@ import org.apache.http.HttpEntity;
 public class AsyncHttpClient
 {
 
-    private RequestExecutor2 client;
     private int timeout;
     private ResponseTypeChecker.ResponseChecker responseChecker;
     private Header headers[];
@@ -38,7 +37,6 @@ public class AsyncHttpClient
 
     public AsyncHttpClient()
     {
-        client = null;
         timeout = 20 * 1000;
         responseChecker = ResponseTypeChecker.ResponseChecker.jsonChecker;
         headers = new Header[0];
@@ -48,8 +46,8 @@ public class AsyncHttpClient
     }
 
     /**
-     * Takes effect on the next send, because ensureClient pushes the value to the helper before
-     * every request.
+     * Takes effect on the next send, because every request gets a new client built with the
+     * current value.
      */
     public void setTimeout(int timeout)
     {
@@ -131,10 +129,11 @@ public class AsyncHttpClient
         runStringRequest(request, callback);
     }
 
-    private void ensureClient()
+    private RequestExecutor2 newClient()
     {
-        client = RequestExecutor2.create();
-        client.setTimeout(timeout, timeout);
+        RequestExecutor2 executor = RequestExecutor2.create();
+        executor.setTimeout(timeout, timeout);
+        return executor;
     }
 
     private void postToMain(Runnable runnable)
@@ -156,8 +155,7 @@ public class AsyncHttpClient
             // code 100000.
             if (request != null)
             {
-                ensureClient();
-                client.request(request, response);
+                newClient().request(request, response);
                 flag = true;
             }
         }
@@ -235,8 +233,7 @@ public class AsyncHttpClient
         {
             if (request != null)
             {
-                ensureClient();
-                client.request(request, response);
+                newClient().request(request, response);
                 flag = true;
             }
         }
