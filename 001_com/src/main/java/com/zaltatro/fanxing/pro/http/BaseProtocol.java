@@ -61,6 +61,7 @@ public class BaseProtocol {
     private ResultListener<?> callback = null;
     private String tag = BaseProtocol.class.getSimpleName();
     private TreeMap<String, Object> params = new TreeMap<>();
+    private final ThreadLocal<TreeMap<String, Object>> workerParams = new ThreadLocal<>();
     boolean skipWifiCheck = false;
     boolean forceVersionParam = false;
     boolean useAcshowHost = false;
@@ -257,26 +258,26 @@ public class BaseProtocol {
     }
 
     private void startRequest(final ConfigKey cfgKey, final String requestUrl, final boolean cacheAlso) {
+        final TreeMap<String, Object> requestParams = new TreeMap<>(params);
+        clearParams();
         refreshTask = new Runnable() {
             @Override
             public void run() {
-                String cacheKey = null;
-                if (cfgKey != null && (cacheAlso || shouldCache())) {
-                    cacheKey = buildCacheKey(cfgKey.value);
-                }
-
-                if (cacheAlso) {
-                    requestOrCache(cfgKey, requestUrl, cacheKey);
-                } else {
-                    sendRequest(cfgKey, requestUrl, cacheKey);
-                }
-
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        clearParams();
+                workerParams.set(requestParams);
+                try {
+                    String cacheKey = null;
+                    if (cfgKey != null && (cacheAlso || shouldCache())) {
+                        cacheKey = buildCacheKey(cfgKey.value);
                     }
-                });
+
+                    if (cacheAlso) {
+                        requestOrCache(cfgKey, requestUrl, cacheKey);
+                    } else {
+                        sendRequest(cfgKey, requestUrl, cacheKey);
+                    }
+                } finally {
+                    workerParams.remove();
+                }
             }
         };
 
@@ -344,6 +345,7 @@ public class BaseProtocol {
     }
 
     private HttpEntity buildSignedEntity() {
+        TreeMap<String, Object> params = currentParams();
         int appId = getAppId();
         long pid = getPid();
         String token = getToken();
@@ -371,6 +373,7 @@ public class BaseProtocol {
     }
 
     private HttpEntity buildSimpleEntity() {
+        TreeMap<String, Object> params = currentParams();
         int appId = getAppId();
         String token = getToken();
 
@@ -402,6 +405,7 @@ public class BaseProtocol {
     }
 
     private Hashtable<String, Object> buildEncryptedParams() {
+        TreeMap<String, Object> params = currentParams();
         int appId = getAppId();
         String token = getToken();
 
@@ -423,6 +427,7 @@ public class BaseProtocol {
     }
 
     private Hashtable<String, Object> buildSignedParams() {
+        TreeMap<String, Object> params = currentParams();
         Hashtable<String, Object> packagedParams = new Hashtable<String, Object>();
         for (String key : params.keySet()) {
             packagedParams.put(key, String.valueOf(params.get(key)));
@@ -441,7 +446,7 @@ public class BaseProtocol {
     }
 
     public void putParam(String key, Object value) {
-        params.put(key, value);
+        currentParams().put(key, value);
     }
 
     public void putListParam(String key, List lst) {
@@ -451,6 +456,11 @@ public class BaseProtocol {
 
     private void clearParams() {
         params.clear();
+    }
+
+    private TreeMap<String, Object> currentParams() {
+        TreeMap<String, Object> current = workerParams.get();
+        return current != null ? current : params;
     }
 
     private boolean isHostOverridden() {
@@ -602,7 +612,7 @@ public class BaseProtocol {
 
     protected String buildQueryString(Map<String, Object> params) {
         StringBuilder sb = new StringBuilder();
-        for (String key : this.params.keySet()) {
+        for (String key : currentParams().keySet()) {
             sb.append(key + "=" + params.get(key) + "&");
         }
 
@@ -659,7 +669,7 @@ public class BaseProtocol {
 
 
     protected String buildCacheKey(String cfgValue) {
-        return buildCacheKey(cfgValue, params);
+        return buildCacheKey(cfgValue, currentParams());
     }
 
     protected String buildCacheKey(String cfgValue, Map<String, Object> params) {
