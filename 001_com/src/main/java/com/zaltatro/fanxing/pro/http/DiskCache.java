@@ -70,7 +70,7 @@ public class DiskCache {
             File file = fileFor(key);
             if(file.exists()){
                 // The old file is deleted before writing. A failed write can therefore leave a
-                // missing or partial entry.
+                // missing entry.
                 FileUtils.deleteFile(file);
             }else {
                 if(!file.getParentFile().exists()){
@@ -80,11 +80,13 @@ public class DiskCache {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
-                // Uses the platform default charset. Write errors are printed and swallowed.
+                // Uses the platform default charset. Write errors are printed and the partial file removed.
                 fos.write(value.getBytes());
                 fos.flush();
             } catch(IOException e) {
                 e.printStackTrace();
+                StreamUtils.closeQuietly(fos);
+                file.delete();
             } finally {
                 StreamUtils.closeQuietly(fos);
             }
