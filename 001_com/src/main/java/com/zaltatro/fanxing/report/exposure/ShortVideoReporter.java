@@ -20,7 +20,7 @@ public class ShortVideoReporter {
         StringBuilder ids = new StringBuilder();
         StringBuilder positions = new StringBuilder();
         for (ReportItem item : items) {
-            if (ids.length() > 0) {
+            if (positions.length() > 0) {
                 ids.append(',');
                 positions.append(',');
             }
