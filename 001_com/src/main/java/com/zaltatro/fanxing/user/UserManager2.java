@@ -94,12 +94,12 @@ public class UserManager2 {
                         return;
                     }
                 }
-                // A null SLogin still reports success to the callback, yet logs the same statistic
-                // as a failed login.
+                // A null SLogin carries no user, so it is reported to the callback as a failed
+                // login and logs the same statistic as one.
                 FanxingStatistics.onEvent(context, "fx_login_error");
                 LoginCallback callback = loginCallback;
                 if (callback != null) {
-                    callback.onLoginResult(true);
+                    callback.onLoginResult(false);
                 }
             }
         });
