@@ -71,8 +71,8 @@ public class ConcertNavigator {
     }
 
     /**
-     * Does nothing for a null context or a negative concertId, but accepts 0. The from argument is
-     * passed straight through as the start flags.
+     * Does nothing for a null context or a negative concertId, but accepts 0. The start flags are
+     * chosen from the context type; the from argument is not used as flags.
      */
     public static void openConcertRoom(Context context, long concertId, int concert_type, int from) {
         if (context == null || concertId < 0) {
@@ -81,11 +81,11 @@ public class ConcertNavigator {
         Bundle bundle = new Bundle();
         bundle.putLong("KEY_CHAT_ROOM_CONCERTID", concertId);
         bundle.putInt("KEY_CHAT_ROOM_CONCERTTYPE", concert_type);
-        startComponent(context, "kugoulive-\u8bbf\u8c08\u76f4\u64ad\u95f4", bundle, from);
+        startComponent(context, "kugoulive-\u8bbf\u8c08\u76f4\u64ad\u95f4", bundle);
     }
 
     /**
-     * Same guards as openConcertRoom, except that the flags are chosen from the context type.
+     * Same guards as openConcertRoom, and the flags are likewise chosen from the context type.
      */
     public static void openNewConcertRoom(Context context, long concertId, int concertType) {
         if (context == null || concertId < 0) {
@@ -118,7 +118,7 @@ public class ConcertNavigator {
         if (concert == null || context == null) {
             return;
         }
-        // liveType 2 goes to openConcertRoom, with fromDetail as its flags. Every other value
+        // liveType 2 goes to openConcertRoom, which picks its flags from the context. Every other value
         // opens the new room.
         if (concert.getLiveType() != 2) {
             ConcertNavigator.openNewConcertRoom(context, concert.getConcertId(), concert.getConcertType());
