@@ -24,16 +24,14 @@ import com.zaltatro.common.widget.ViewTreeObserverRegister;
  */
 public class DialogBackgroundHelper {
     /**
-     * A single static slot holds the pending registration, so only one view can be waiting for its
-     * first draw at a time.
+     * Each call has its own registration, which its listener removes, so several views can be
+     * waiting for their first draw at a time.
      */
-    private static ViewTreeObserverRegister oberRegister;
-
     public static void applyBlurBackground(final View v, final Context context) {
-        oberRegister = new ViewTreeObserverRegister();
+        final ViewTreeObserverRegister register = new ViewTreeObserverRegister();
         // Runs on the first pre-draw, when size and screen position are known, then unregisters
         // itself.
-        oberRegister.register(v, new ViewTreeObserver.OnPreDrawListener() {
+        register.register(v, new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
@@ -56,10 +54,7 @@ public class DialogBackgroundHelper {
                 v.setLayoutParams(layoutParams);
 
 
-                if (oberRegister != null) {
-                    oberRegister.unregister();
-                    oberRegister = null;
-                }
+                register.unregister();
                 // Returning true lets this frame draw.
                 return true;
             }
