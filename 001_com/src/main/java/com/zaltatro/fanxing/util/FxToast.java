@@ -26,7 +26,7 @@ public class FxToast {
     private static boolean ensureToast(Context context) {
 
         if (toast == null && context != null) {
-            toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
 
         return toast != null;
