@@ -16,7 +16,7 @@ public class GzipUtil {
 		GZIPOutputStream gzip;  
 		gzip = new GZIPOutputStream(out);
 		try {  
-			gzip.write(plainText.getBytes());  
+			gzip.write(plainText.getBytes(charset));  
 		    gzip.close();  
 		} catch (IOException e) {  
 			gzip.close();  
