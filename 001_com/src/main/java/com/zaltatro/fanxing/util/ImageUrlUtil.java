@@ -34,7 +34,7 @@ public class ImageUrlUtil
     // Built once from the index and never rebuilt afterwards.
     if (imageBaseUrl == null)
       imageBaseUrl = String.format(Locale.CHINA, "http://s%d.images.example/", new Object[] { Integer.valueOf(imageServerIndex) });
-    return paramString.startsWith("http://") ? paramString : imageBaseUrl + paramString;
+    return (paramString.startsWith("http://") || paramString.startsWith("https://")) ? paramString : imageBaseUrl + paramString;
   }
 
   public static String decodeUrl(String encodedUrl)
