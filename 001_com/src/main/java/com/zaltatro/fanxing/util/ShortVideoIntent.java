@@ -21,18 +21,18 @@ public class ShortVideoIntent {
         // application context throws.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String dataUri = "http://live.example?action=toShortVideo";
-        // Each non-empty value is appended as given, and a null or empty value adds no parameter.
+        // Each non-empty value is appended URI-encoded, and a null or empty value adds no parameter.
         if (!TextUtils.isEmpty(songName)) {
             dataUri += "&songName=";
-            dataUri += songName;
+            dataUri += Uri.encode(songName);
         }
         if (!TextUtils.isEmpty(songId)) {
             dataUri += "&songId=";
-            dataUri += songId;
+            dataUri += Uri.encode(songId);
         }
         if (!TextUtils.isEmpty(songHash)) {
             dataUri += "&songHash=";
-            dataUri += songHash;
+            dataUri += Uri.encode(songHash);
         }
 
         intent.setData(Uri.parse(dataUri));
