@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public class ThreadPoolHolder {
 
-    private static ThreadPoolExecutor threadPool;
+    private static volatile ThreadPoolExecutor threadPool;
 
     private ThreadPoolHolder(){
 
