@@ -29,7 +29,7 @@ public class FileUtils {
                 }
             }
             file.delete();
-            return true;
+            return !file.exists();
         } catch (Exception e) {
         }
         return false;
