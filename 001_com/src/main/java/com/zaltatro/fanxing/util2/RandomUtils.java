@@ -18,6 +18,6 @@ public class RandomUtils {
         if (start > end) {
             offset = end;
         }
-        return (offset + new Random(System.currentTimeMillis()).nextInt(range));
+        return (offset + new Random().nextInt(range));
     }
 }
