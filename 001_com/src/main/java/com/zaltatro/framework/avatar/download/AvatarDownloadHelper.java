@@ -89,6 +89,7 @@ public class AvatarDownloadHelper {
                 audioEntry.setAvatarName(pathEntity.getAuthorName());
             }
 
+            info.setLocalPath(pathEntity.getLocalPath());
             // 前提:不包含远程数据
             if (TextUtils.isEmpty(info.getImageUrl()) && !FileUtils.exists(info.getLocalPath())) {
                 info.setName(pathEntity.getAuthorName());
