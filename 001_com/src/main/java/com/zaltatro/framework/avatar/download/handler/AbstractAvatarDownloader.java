@@ -140,7 +140,7 @@ public abstract class AbstractAvatarDownloader implements AvatarDownloader {
         // Any exception from the request counts as failure with the default error code. This
         // differs from the stream error code used when saving fails.
         try {
-            RequestExecutor2.create().execute(request, callback);
+            requestQueue.execute(request, callback);
         } catch (Exception e) {
             mErrorCode = AvatarFullScreenApm.typeDefault;
             mSuccess = false;
