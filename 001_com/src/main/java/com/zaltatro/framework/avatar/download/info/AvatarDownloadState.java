@@ -87,7 +87,7 @@ public class AvatarDownloadState {
      * affect it. A null argument is ignored and keeps the old entries. An empty list clears them.
      */
     public void setPathEntities(List<AvatarPathEntity> pathEntities) {
-        if (pathEntities == null) {
+        if (pathEntities == null || pathEntities == this.pathEntities) {
             return;
         }
         this.pathEntities.clear();
