@@ -16,6 +16,7 @@ import com.zaltatro.framework.avatar.util.AvatarPathUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.UUID;
 
 /**
  * 专辑写真存储服务
@@ -53,9 +54,9 @@ public class AlbumPhotoDownloader extends AbstractAvatarDownloader {
             // 文件名由 url 生成
             String realFileName = AvatarFileHelper.getFileNameFromUrl(url) + ".jpg";
 
-            // The temporary name is the uptime in milliseconds, so partial data never sits under
-            // the final URL-based name.
-            tempPath = dirPath + File.separator + SystemClock.uptimeMillis();
+            // The temporary name is the uptime in milliseconds plus a random suffix, so partial data
+            // never sits under the final URL-based name.
+            tempPath = dirPath + File.separator + SystemClock.uptimeMillis() + "_" + UUID.randomUUID();
             storagePath = dirPath + File.separator + realFileName;
         }
 
@@ -80,13 +81,15 @@ public class AlbumPhotoDownloader extends AbstractAvatarDownloader {
             // 2.3文件转存
             FileUtils.rename(tempPath, storagePath);
 
-            // 2.4记录专辑写真路径
-            info.setSavePath(storagePath);
+            if (FileUtils.exists(storagePath)) {
+                // 2.4记录专辑写真路径
+                info.setSavePath(storagePath);
 
-            if (DebugLog.isDebugEnabled()) {
-                DebugLog.logError("FullAvatarDownload", String.format("专辑写真下载成功:\nurl:%s\npath:%s\n", url, storagePath));
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.logError("FullAvatarDownload", String.format("专辑写真下载成功:\nurl:%s\npath:%s\n", url, storagePath));
+                }
+                return true;
             }
-            return true;
         }
 
         // 2.5 清除路径缓存
