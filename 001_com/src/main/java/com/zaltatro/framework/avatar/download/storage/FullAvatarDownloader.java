@@ -102,6 +102,10 @@ public class FullAvatarDownloader extends AbstractAvatarDownloader {
 
             // 2.3文件转存
             FileUtils.rename(tempPath, storagePath);
+            if (!FileUtils.exists(storagePath)) {
+                FileUtils.delete(tempPath);
+                return false;
+            }
             // The saved path is registered with DownloadFacade under the full-avatar directory.
             DownloadFacade.updateFilePair(storagePath,
                     CommonConstants.FULL_AVATAR_DIR, 4);
