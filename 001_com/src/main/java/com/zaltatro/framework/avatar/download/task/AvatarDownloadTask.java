@@ -275,6 +275,7 @@ public class AvatarDownloadTask implements AvatarDownloadController {
     }
 
     private void cancelFullTasks() {
+        taskCount = 0;
         if (isTasksEmpty()) {
             return;
         }
@@ -283,8 +284,8 @@ public class AvatarDownloadTask implements AvatarDownloadController {
         for (int i = 0; i < tasks.size(); i++) {
             tasks.valueAt(i).cancel();
         }
-        // indexMap is cleared with tasks so that no stale per-path counts remain. taskCount is
-        // left unchanged.
+        // indexMap is cleared with tasks and taskCount is reset so that no stale per-path counts
+        // remain.
         tasks.clear();
         indexMap.clear();
 
@@ -309,7 +310,8 @@ public class AvatarDownloadTask implements AvatarDownloadController {
     }
 
 
-    private void dispatchResult(int status, String thumbUrl, String etag, String key, int flag, int retry, CoverType type) {
+    private void dispatchResult(int status, String thumbUrl, String etag, String key, int flag, int retry, CoverType type,
+                                boolean firstSuccess, boolean tasksEmpty, boolean hasResults) {
 
         if (listenerRef == null || listenerRef.get() == null) {
             return;
@@ -333,7 +335,6 @@ public class AvatarDownloadTask implements AvatarDownloadController {
         // Status 4 is success and 3 is failure. Only successes raise completedCount, which decides
         // hasResults in onTaskFinished.
         if (status == 4) {
-            completedCount++;
             listener.onAvatarDownloadResult(getAvatarId(), isSelected(), thumbUrl, etag,
                     key, flag, type);
         }
@@ -344,7 +345,7 @@ public class AvatarDownloadTask implements AvatarDownloadController {
         // success means this is the first success, so onFullAvatarSuccess fires once. For example,
         // with 3 tasks where the first fails (2 - 2 = 0) and the second succeeds (2 - 1 = 1), it
         // fires on the second.
-        if (taskCount - tasks.size() == 1 && status == 4) {
+        if (firstSuccess) {
             listener.onFullAvatarSuccess(getAvatarId(), isDownloaded(), thumbUrl, isLocal(), getNetworkResponse(),
                     getAudioController());
         }
@@ -373,8 +374,8 @@ public class AvatarDownloadTask implements AvatarDownloadController {
         // onTaskFinished fires when the last full or album task leaves the map. onTaskCanceled also
         // needs the small task to be finished. Otherwise the small listener reports onTaskCanceled when
         // it ends.
-        if (isTasksEmpty()) {
-            listener.onTaskFinished(getAvatarId(), isDownloaded(), completedCount > 0,
+        if (tasksEmpty) {
+            listener.onTaskFinished(getAvatarId(), isDownloaded(), hasResults,
                     isLocal(), getNetworkResponse(), getAudioController(), this);
 
             if (isFinished()) {
@@ -467,6 +468,9 @@ public class AvatarDownloadTask implements AvatarDownloadController {
             int flag = info.getRequestId();
             int retry = info.getRetryCount();
             if (isTerminalStatus(status)) {
+                boolean firstSuccess;
+                boolean tasksEmpty;
+                boolean hasResults;
                 synchronized (lock) {
                     // Removing here and decrementing taskCount only on failure keeps the success
                     // count used in dispatchResult correct. The removal must happen before
@@ -474,9 +478,16 @@ public class AvatarDownloadTask implements AvatarDownloadController {
                     tasks.remove(url);
                     if (status == 3) {
                         taskCount--;
+                    } else {
+                        completedCount++;
                     }
+                    // Read under the lock, so one task alone sees the first success and the empty
+                    // map; the listener is called outside it.
+                    firstSuccess = status == 4 && taskCount - tasks.size() == 1;
+                    tasksEmpty = isTasksEmpty();
+                    hasResults = completedCount > 0;
                 }
-                dispatchResult(status, thumb, etag, key, flag, retry, type);
+                dispatchResult(status, thumb, etag, key, flag, retry, type, firstSuccess, tasksEmpty, hasResults);
             }
         }
     };
