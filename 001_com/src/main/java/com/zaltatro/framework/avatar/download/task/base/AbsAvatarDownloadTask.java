@@ -34,8 +34,10 @@ public abstract class AbsAvatarDownloadTask implements AvatarTask {
         }
         AvatarDownloader current = createDownloader();
         current.setInfo(info);
-        current.setCancelled(delayed);
-        downloader = current;
+        synchronized (this) {
+            current.setCancelled(delayed);
+            downloader = current;
+        }
         boolean success = false;
         int retry = 0;
         while (!cancelled) {
@@ -61,7 +63,7 @@ public abstract class AbsAvatarDownloadTask implements AvatarTask {
     }
 
     @Override
-    public void setDelayed(boolean delayed) {
+    public synchronized void setDelayed(boolean delayed) {
         this.delayed = delayed;
         AvatarDownloader current = downloader;
         if (current != null) {
