@@ -97,8 +97,8 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
             // Decoded with the platform default charset.
             responseText = new String(responseBody);
             JSONObject root = new JSONObject(responseText);
-            // Any exception during parsing is only printed. Entities and albums added before it
-            // remain, and status keeps its last value.
+            // Any exception during parsing is printed and sets avatarDecodeEid. Entities and
+            // albums added before it remain.
             int statusCode = root.getInt("status");
             // A server status of 0 is recorded and reported as avatarUploadEid.
             if (statusCode == 0) {
@@ -115,6 +115,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
             parseAuthors(jsonArray);
         } catch (Exception e) {
             e.printStackTrace();
+            status = ExceptionReporter.avatarDecodeEid;
         }
     }
 
