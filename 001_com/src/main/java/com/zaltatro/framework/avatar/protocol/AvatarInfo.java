@@ -63,7 +63,7 @@ public class AvatarInfo {
     /** Writes the answer of imageUrl to file (through a temporary file); failures leave no file. */
     static void save(String imageUrl, File file) {
         HttpURLConnection connection = null;
-        File temp = new File(file.getPath() + ".tmp");
+        File temp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         try {
             connection = (HttpURLConnection) new URL(imageUrl).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
