@@ -68,7 +68,7 @@ public class AvatarUtils {
             android.content.ContentValues values = new android.content.ContentValues();
             values.put("authorId", authorId);
             values.put("modified_time", System.currentTimeMillis());
-            String where = "(hash = ? OR (mixsongid > 0 AND mixsongid = ?)) AND authorId = ?";
+            String where = "((hash <> '' AND hash = ?) OR (mixsongid > 0 AND mixsongid = ?)) AND authorId = ?";
             String[] args = {hash == null ? "" : hash, String.valueOf(mixId), String.valueOf(originalAuthorId)};
             if (resolver.update(com.zaltatro.framework.database.author.AuthorIdContract.baseUri, values, where, args) <= 0) {
                 values.put("hash", hash == null ? "" : hash);
