@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class AdvertiseHomeProtocol {
 
     /**
-     * One result object per protocol instance; every fetchAdvertise call fills and returns this
-     * same object, so a later call overwrites the fields of an earlier one.
+     * The result of the latest fetchAdvertise call; each call starts a fresh object, fills it and
+     * returns it.
      */
     private AdvertiseHomeResult result = new AdvertiseHomeResult();
 
@@ -48,6 +48,7 @@ public class AdvertiseHomeProtocol {
      */
     public AdvertiseHomeResult fetchAdvertise() {
 
+        result = new AdvertiseHomeResult();
         CostLogger costLogger = new CostLogger("AdvertiseHomeProtocol");
         costLogger.start();
 
