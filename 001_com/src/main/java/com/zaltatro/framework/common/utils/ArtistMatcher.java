@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -47,7 +48,7 @@ public class ArtistMatcher {
      * snapshotting and clearing. Names found by a database lookup are also added here, so the set
      * grows between releases.
      */
-    private static Set<String> artistNames = new HashSet<String>();
+    private static Set<String> artistNames = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Set after the first load attempt, even when the database already holds names and nothing is
@@ -69,7 +70,7 @@ public class ArtistMatcher {
     private int singerCount;
     private SparseArray<String[]> cache = new SparseArray<String[]>();
 
-    private static ArtistMatcher instance = null;
+    private static volatile ArtistMatcher instance = null;
 
     private ArtistMatcher() {
     }
@@ -103,9 +104,10 @@ public class ArtistMatcher {
 
     private synchronized static void initInstance(Context c) {
         if(instance==null){
-            instance = new ArtistMatcher();
+            ArtistMatcher created = new ArtistMatcher();
             // Keeps the application context, so the singleton does not hold on to an Activity.
-            instance.mContext = c.getApplicationContext();
+            created.mContext = c.getApplicationContext();
+            instance = created;
         }
     }
 
