@@ -160,7 +160,9 @@ public class DownloadQualityManager {
         if (songs1.size() > 0) {
             if (over) {
                 if (listener == null || songs2.size() <= 0) {
-                    listener.onMessage("");
+                    if (listener != null) {
+                        listener.onMessage("");
+                    }
                     return;
                 }
                 KGSong[] chargeSongs = new KGSong[songs1.size()];
