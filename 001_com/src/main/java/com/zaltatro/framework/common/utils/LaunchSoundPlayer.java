@@ -79,6 +79,8 @@ public class LaunchSoundPlayer {
             playerTmp.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            playerTmp.release();
+            playerTmp = null;
         }
         return playerTmp;
     }
