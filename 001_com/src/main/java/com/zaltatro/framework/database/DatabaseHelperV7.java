@@ -146,9 +146,10 @@ public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
     /**
      * If the base open throws, the file is opened directly instead. That path runs none of the
      * helper's create or upgrade steps, so the caller gets whatever schema the file already holds.
+     * Synchronized, as the base open is, so that threads share one cached handle.
      */
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         try {
             return super.getWritableDatabase();
         } catch (Exception e) {
@@ -169,7 +170,7 @@ public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
      * The same fallback as getWritableDatabase, but the direct open is read-only.
      */
     @Override
-    public SQLiteDatabase getReadableDatabase() {
+    public synchronized SQLiteDatabase getReadableDatabase() {
         try {
             return super.getReadableDatabase();
         } catch (Exception e) {
