@@ -1481,7 +1481,7 @@ public class DownloadTaskDao {
 					if (kgFile != null) {
 						task.setTrackName(kgFile.getTrackName());
 						task.setArtistName(kgFile.getSinger());
-						task.setDisplayName(kgFile.getAddedTime());
+						task.setDisplayName(kgFile.getDisplayName());
 						
 					}else{
 						task.setTrackName(cursor.getString(cursor.getColumnIndexOrThrow("trackName")));
