@@ -59,13 +59,12 @@ public abstract class KGStatisticalDownloadDao {
 
     public static boolean checkExistByFilekey(String str) throws Throwable {
         // Loads the whole table and scans it in memory, so cost grows with row count. A row with a
-        // null filekey throws inside the loop. The catch then ends the scan with false, even if a
-        // later row matches.
+        // null filekey does not match and the scan continues.
         ArrayList<DownloadRecord> records = getRecords();
         try {
             Iterator<DownloadRecord> it = records.iterator();
             while (it.hasNext()) {
-                if (it.next().getFilekey().equals(str)) {
+                if (str.equals(it.next().getFilekey())) {
                     return true;
                 }
             }
@@ -82,8 +81,8 @@ public abstract class KGStatisticalDownloadDao {
             while (it.hasNext()) {
                 DownloadRecord next = it.next();
                 // Rows come sorted by _id, so the lowest matching _id wins. ext1 is returned as
-                // the source and may be null. No match, or a null filekey hit first, gives "".
-                if (next.getFilekey().equals(str)) {
+                // the source and may be null. No match gives "".
+                if (str.equals(next.getFilekey())) {
                     return next.getExt1();
                 }
             }
