@@ -54,6 +54,11 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 		uriMatcher.addURI("com.zaltatro.viper.provider", "batchsongs",
 				23);
 
+		uriMatcher.addURI("com.zaltatro.viper.provider", "playlists",
+				1);
+		uriMatcher.addURI("com.zaltatro.viper.provider", "playlists/#",
+				2);
+
 		uriMatcher.addURI("com.zaltatro.viper.provider", "localsongs",
 				5);
 		uriMatcher.addURI("com.zaltatro.viper.provider", "localsongs/#",
@@ -178,7 +183,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 					wdb.close();
 					
 					oldDb = getContext().openOrCreateDatabase(
-							"kugou_music_phone.db", 3, null);
+							"kugou_music_phone.db", Context.MODE_PRIVATE, null);
 					File databaseFile = getContext().getDatabasePath("kugou_music_phone_v6.db");
 					// Attaches the v6 file under the alias newdb. Every copyTable call writes to
 					// newdb.<table> and reads from the old table of the same name.
@@ -479,7 +484,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 						wdb.close();						
 
 						oldDb = getContext().openOrCreateDatabase(
-								"ShoujiKugouMusic.db", 3, null);
+								"ShoujiKugouMusic.db", Context.MODE_PRIVATE, null);
 						// The v4 file goes through the v6 helper's upgradeSix before the attach.
 						// The copy then reads the v4 tables as they stand after that call.
 						dbHelper.upgradeSix(oldDb);
