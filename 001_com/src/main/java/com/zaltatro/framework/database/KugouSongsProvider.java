@@ -434,7 +434,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 dbNew.delete("kugou_mv_download", null, null);
 
                 db = KGCommonApplication.getContext().openOrCreateDatabase("kugou_music_phone_v6.db",
-                        3, null);
+                        Context.MODE_PRIVATE, null);
                 // The v7 file is attached to the v6 connection as "newdb". Bare table names then
                 // read from v6 and "newdb." names write to v7, so every restore step below can use
                 // INSERT ... SELECT across both files. Bare names such as file, file_holder and
@@ -532,6 +532,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
         } finally {
             if (db != null) {
                 db.endTransaction();
+                db.close();
             }
             DebugLog.d("BLUE-dbup", "upgrade v6ToV7 end total time cost "
                     + (System.currentTimeMillis() - timeBefore)
@@ -864,6 +865,8 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursorTemp.close();
             }
         }
         PreCalcHashRunnable.setPendingFilePaths(pathList);
@@ -1282,7 +1285,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (DebugLog.isDebug) {
-                        DebugLog.d("databaseV7", "get downloading file quality exception:" + keys[2]);
+                        DebugLog.d("databaseV7", "get downloading file quality exception:" + temp.getQualityValue());
                     }
                 }
             }
@@ -1322,6 +1325,9 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             // inserted, or, when there is none, a bare song with only name, hash and extension.
             Cursor cursorTemp = db.rawQuery("SELECT _id FROM newdb.kugou_songs WHERE hashValue=?", new String[]{hashValue});
             if (cursorTemp == null || cursorTemp.getCount() <= 0) {
+                if (cursorTemp != null) {
+                    cursorTemp.close();
+                }
                 KGSong[] localSongs = LocalSongDao.toSongArray(db.rawQuery("SELECT * FROM kugou_songs WHERE hashValue=?", new String[]{hashValue}), "");
                 if (localSongs != null && localSongs.length > 0) {
                     musicID = tryInsertSong(db, localSongs[0]);
@@ -1430,7 +1436,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (DebugLog.isDebug) {
-                        DebugLog.d("databaseV7", "get downloading file quality exception:" + keys[2]);
+                        DebugLog.d("databaseV7", "get downloading file quality exception:" + temp.getQualityValue());
                     }
                 }
             }
@@ -1466,6 +1472,9 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             long musicID = -1;
             Cursor cursorTemp1 = db.rawQuery("SELECT _id FROM newdb.kugou_songs WHERE hashValue=?", new String[]{hashValue});
             if (cursorTemp1 == null || cursorTemp1.getCount() <= 0) {
+                if (cursorTemp1 != null) {
+                    cursorTemp1.close();
+                }
                 KGSong[] localSongs = LocalSongDao.toSongArray(db.rawQuery("SELECT * FROM kugou_songs WHERE hashValue=?", new String[]{hashValue}), "");
                 if (localSongs != null && localSongs.length > 0) {
                     musicID = tryInsertSong(db, localSongs[0]);
@@ -1674,7 +1683,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                     dbFiveVie.close();
                     // The old file becomes main and v6 is attached as newdb, so copyTableColumns
                     // reads bare names from the old file and writes through "newdb.".
-                    db = KGCommonApplication.getContext().openOrCreateDatabase("kugou_music_phone.db", 3, null);
+                    db = KGCommonApplication.getContext().openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE, null);
                     db.execSQL("attach database '" + KGCommonApplication.getContext().getDatabasePath("kugou_music_phone_v6.db") + "' as newdb");
                     // Each list must name columns that exist in both files. A single unknown
                     // column makes execSQL throw, and the whole copy is rolled back.
@@ -1779,7 +1788,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                     dbFiveVie.delete("kugou_download", null, null);
                     dbFiveVie.delete("kugou_mv_download", null, null);
                     dbFiveVie.close();
-                    db = KGCommonApplication.getContext().openOrCreateDatabase("ShoujiKugouMusic.db", 3, null);
+                    db = KGCommonApplication.getContext().openOrCreateDatabase("ShoujiKugouMusic.db", Context.MODE_PRIVATE, null);
                     // upgradeSix runs on the old connection before v6 is attached and before
                     // anything is copied.
                     Six.upgradeSix(db);
@@ -3218,6 +3227,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 database.beginTransaction();
                 return null;
             case DATABASE_END_TRANSATION:
+                database.setTransactionSuccessful();
                 database.endTransaction();
                 return null;
 
