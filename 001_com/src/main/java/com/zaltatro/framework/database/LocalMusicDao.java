@@ -3574,6 +3574,8 @@ public class LocalMusicDao {
             where = where + "file" + "." + "fileid" + " = " + "localmusic" + "." + "fileid";
             where = where + " LEFT JOIN " + "kugou_songs" + " ON ";
             where = where + "kugou_songs" + "." + "_id" + " = " + "localmusic" + "." + "songid";
+            where = where + " LEFT JOIN " + "localalbum" + " ON ";
+            where = where + "kugou_songs" + "." + "album_id" + " = " + "localalbum" + "." + "albumid";
 
             where = where + " WHERE " + "localmusic" + "." + "is_user_add" + " = 1";
             where = where + " AND " + "localmusic" + "." + "is_delete" + " = 0";
