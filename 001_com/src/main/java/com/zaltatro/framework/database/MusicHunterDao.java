@@ -245,7 +245,7 @@ public class MusicHunterDao {
                     r.setMvHashValue(c.getString(c.getColumnIndexOrThrow("mvHashvalue")));
                     r.setSize(c.getLong(c.getColumnIndexOrThrow("size")));
                     r.setSqSize(c.getLong(c.getColumnIndexOrThrow("sq_size")));
-                    r.setTrackName(c.getString(c.getColumnIndexOrThrow("albumName")));
+                    r.setTrackName(c.getString(c.getColumnIndexOrThrow("trackName")));
                     r.setResultTypeCount(c.getInt(c.getColumnIndexOrThrow("result_type_count")));
 
                     if (isResHashSupported()) {
