@@ -126,17 +126,17 @@ public class MusicZoneDao {
    }
 
    public static int deleteOldRecords() {
-      // deletes every row whose fileid is at or below the 501st newest fileid of the current user
-      StringBuilder selectionBuilder = (new StringBuilder()).append("fileid <= ");
+      // deletes every row of the current user whose fileid is at or below the 501st newest fileid of the current user
+      StringBuilder selectionBuilder = (new StringBuilder()).append("userid = ? and fileid <= ");
       // If the user has 500 rows or fewer, the subquery is empty, the comparison is against NULL,
       // and nothing is deleted. Example: with 520 rows, the 501st newest fileid is the cutoff and
       // the 500 newest remain. Only the first of up to 60 returned rows matters. The outer
-      // condition has no userid filter, so other users' rows at or below that fileid are deleted
-      // too.
+      // condition also filters on the current userid, so other users' rows are kept.
       String subQuery = "(select fileid from musiczone where userid = " + UserVipHelper.getUserId() + " order by fileid desc limit " + 500 + "," + 60 + ")";
       StringBuilder fullSelection = selectionBuilder.append(subQuery);
       String selection = fullSelection.toString();
-      return KGCommonApplication.getContext().getContentResolver().delete(MusicZoneContract.tableUri, selection, null);
+      return KGCommonApplication.getContext().getContentResolver().delete(MusicZoneContract.tableUri, selection,
+            new String[]{String.valueOf(UserVipHelper.getUserId())});
    }
 
    public static int deleteByUser(long userId) {
