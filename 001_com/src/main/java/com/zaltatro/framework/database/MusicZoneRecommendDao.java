@@ -129,15 +129,16 @@ public class MusicZoneRecommendDao {
    }
 
    public static int deleteOldRecords() {
-      // deletes every row whose fileid is at or below the 501st newest fileid of the current user
-      StringBuilder selectionBuilder = (new StringBuilder()).append("fileid <= ");
+      // deletes every row of the current user whose fileid is at or below the 501st newest fileid of the current user
+      StringBuilder selectionBuilder = (new StringBuilder()).append("userid = ? and fileid <= ");
       // If the user has 500 rows or fewer, the subquery is empty, the comparison is against NULL,
       // and nothing is deleted. Example: with 520 rows, the 500 newest remain. The outer condition
-      // has no userid filter, so other users' rows at or below that fileid are deleted too.
+      // is also limited to the current user, so other users' rows are left alone.
       String subQuery = "(select fileid from musiczone_recommend where userid = " + UserVipHelper.getUserId() + " order by fileid desc limit " + 500 + "," + 60 + ")";
       StringBuilder fullSelection = selectionBuilder.append(subQuery);
       String selection = fullSelection.toString();
-      return KGCommonApplication.getContext().getContentResolver().delete(MusicZoneRecommendContract.tableUri, selection, null);
+      return KGCommonApplication.getContext().getContentResolver().delete(MusicZoneRecommendContract.tableUri, selection,
+            new String[]{String.valueOf(UserVipHelper.getUserId())});
    }
 
    public static int deleteByUser(long userId) {
