@@ -808,6 +808,7 @@ public class PlaylistSongDao {
                     playlistMusic.setAddTime(c.getLong(c.getColumnIndexOrThrow("addtime")));
                     playlistMusic.setIsLocalMusic(c.getInt(c.getColumnIndexOrThrow("islocalmusic")));
                     playlistMusic.setMusicCloud(c.getInt(c.getColumnIndexOrThrow("is_music_cloud")) == 1);
+                    playlistMusic.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
 
                     KGMusic music = playlistMusic.getKGMusic();
                     if (source_path != null) music.setSourcePath(source_path);
