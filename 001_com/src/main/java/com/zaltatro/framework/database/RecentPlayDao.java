@@ -76,7 +76,7 @@ public class RecentPlayDao {
 		try {
 			update = KGCommonApplication.getContext().getContentResolver()
 					.update(RecentPlayContract.contentUri, values,
-							"songid = ?", new String[] { fileId + "" });
+							"fileid = ?", new String[] { fileId + "" });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
