@@ -66,7 +66,7 @@ public class SongDao {
     }
 
     public static String imgUrlColumn() {
-        return isQualityMapSupported() ? "kugou_songs.img_url," : "";
+        return isImgUrlSupported() ? "kugou_songs.img_url," : "";
     }
 
     public static boolean hasQualityMapColumn(Cursor cursor) {
@@ -847,7 +847,7 @@ public class SongDao {
                 values.put("SUPER_DURATION", Long.valueOf(musicUnit.getSuperDuration()));
                 values.put("SUPER_BITRATE", Integer.valueOf(musicUnit.getSuperBitrate()));
                 Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PROVIDER_URI, values);
-                long tempdbid = ContentUris.parseId(uri);
+                long tempdbid = uri != null ? ContentUris.parseId(uri) : -1L;
                 if (tempdbid > 0) {
                     musicUnit.setId(tempdbid);
                 }
