@@ -43,8 +43,8 @@ public class ValidLocalRecentPlayDao {
         Uri result = null;
 
         // Inserts when no matching row exists, otherwise updates. Returns the new row id, or the
-        // count of changed rows, or -1 on failure. The update matches only song_id and local_type;
-        // userid and hash play no part in it.
+        // count of changed rows, or -1 on failure. The update matches the same rows as
+        // existsRecentPlay.
         if (!existsRecentPlay(UserVipHelper.getLoginUserId(), songid, hash, localType)) {
             try {
                 result = KGCommonApplication.getContext().getContentResolver().insert(ValidLocalRecentPlayContract.contentUri, cv);
@@ -63,8 +63,8 @@ public class ValidLocalRecentPlayDao {
             int i = 0;
             try {
                 i = KGCommonApplication.getContext().getContentResolver().update(ValidLocalRecentPlayContract.contentUri, cv,
-                        "song_id =? and local_type = ?",
-                        new String[]{String.valueOf(songid), String.valueOf(localType)});
+                        "local_type = ? and  ( song_id = ? or song_hash = ? )" + (localType == 2 ? " and userid = ?" : ""),
+                        localType == 2 ? new String[]{String.valueOf(localType), String.valueOf(songid), hash, String.valueOf(UserVipHelper.getLoginUserId())} : new String[]{String.valueOf(localType), String.valueOf(songid), hash});
                 DebugLog.debug("asset_valid", "change : " + i);
                 return i;
             } catch (IllegalArgumentException e) {
