@@ -47,10 +47,11 @@ public final class AlbumDownloadStore {
                 KGCommonApplication.getContext().getContentResolver().update(AlbumAvatarTable.albumAvatarTableUri, values, "album_id = ?", new String[]{String.valueOf(albumId)});
                 return true;
             }
-            ContentValues values = new ContentValues(2);
+            ContentValues values = new ContentValues(3);
             values.put("album_id", Integer.valueOf(albumId));
             values.put("album_down_time", Long.valueOf(System.currentTimeMillis()));
-            // The new row sets only album_id and album_down_time.
+            values.put("avatar_num", Integer.valueOf(avatarNum));
+            // The new row sets album_id, album_down_time and avatar_num.
             KGCommonApplication.getContext().getContentResolver().insert(AlbumAvatarTable.albumAvatarTableUri, values);
             return true;
         } catch (Exception e) {
@@ -64,7 +65,8 @@ public final class AlbumDownloadStore {
             KGCommonApplication.getContext().getContentResolver().delete(AlbumAvatarTable.albumAvatarTableUri, null, null);
             return true;
         } catch (Exception e) {
-            return true;
+            e.printStackTrace();
+            return false;
         }
     }
 }
