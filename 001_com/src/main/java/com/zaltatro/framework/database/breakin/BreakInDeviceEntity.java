@@ -188,6 +188,7 @@ public class BreakInDeviceEntity {
             userSelectBreakInStage = in.readInt();
             userSelectBreakInTime = in.readLong();
             modelVersion = in.readLong();
+            isDelete = in.readInt();
         }
 
         public Model(Brand brand) {
@@ -260,6 +261,7 @@ public class BreakInDeviceEntity {
             dest.writeInt(userSelectBreakInStage);
             dest.writeLong(userSelectBreakInTime);
             dest.writeLong(modelVersion);
+            dest.writeInt(isDelete);
         }
 
         @Override
