@@ -34,7 +34,7 @@ public class MigrationQueue {
     public void flush() {
         // Only the first flush in the process that finds entries schedules a write; later calls do
         // nothing, even with new entries.
-        if (scheduled.compareAndSet(false, true) && !pending.isEmpty()) {
+        if (!pending.isEmpty() && scheduled.compareAndSet(false, true)) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
