@@ -30,7 +30,7 @@ public class FileManagerDbMigration extends BaseMigration {
         // This path is only used for the existence check. Reads go through getDatabasePath.
         String dbPath =
                 "/data/data/" + KGCommonApplication.getContext().getPackageName() + "/databases/" + "filemgrdatabase.db";
-        SQLiteDatabase dbOld = SQLiteDatabase.openOrCreateDatabase(KGCommonApplication.getContext().getDatabasePath("filemgrdatabase.db"), null);
+        SQLiteDatabase dbOld = null;
         try {
             // Target tables are created first, so they exist even when there is nothing to copy.
             FileManagerDBHelper.createFileDBTable(db);
@@ -44,16 +44,19 @@ public class FileManagerDbMigration extends BaseMigration {
                     Cursor cursor = dbOld.query("file", null, null, null, null,
                             null, null);
                     ContentValues[] cvs = null;
-                    // Cursor.getType exists only from API 11 (HONEYCOMB). Newer releases copy
-                    // every column by its stored type, and older ones read a fixed column list.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        cvs = readAllColumnRows(cursor);
-                    } else {
-                        cvs = readFileRows(cursor);
+                    try {
+                        // Cursor.getType exists only from API 11 (HONEYCOMB). Newer releases copy
+                        // every column by its stored type, and older ones read a fixed column list.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            cvs = readAllColumnRows(cursor);
+                        } else {
+                            cvs = readFileRows(cursor);
+                        }
+                    } finally {
+                        // The rows are already held in memory, so the cursor can be closed before
+                        // inserting.
+                        CursorUtils.closeQuietly(cursor);
                     }
-                    // The rows are already held in memory, so the cursor can be closed before
-                    // inserting.
-                    CursorUtils.closeQuietly(cursor);
                     // The readers return null for a null or empty cursor, and insertRows ignores
                     // that.
                     insertRows(db, "file", cvs);
@@ -63,12 +66,15 @@ public class FileManagerDbMigration extends BaseMigration {
                             dbOld.query("file_downloading", null, null, null,
                                     null, null, null);
                     ContentValues[] cvs = null;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        cvs = readAllColumnRows(cursor);
-                    } else {
-                        cvs = readFileDownloadingRows(cursor);
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            cvs = readAllColumnRows(cursor);
+                        } else {
+                            cvs = readFileDownloadingRows(cursor);
+                        }
+                    } finally {
+                        CursorUtils.closeQuietly(cursor);
                     }
-                    CursorUtils.closeQuietly(cursor);
                     insertRows(db, "file_downloading", cvs);
 
                 }
@@ -76,12 +82,15 @@ public class FileManagerDbMigration extends BaseMigration {
                     Cursor cursor = dbOld.query("file_holder", null, null, null,
                             null, null, null);
                     ContentValues[] cvs = null;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        cvs = readAllColumnRows(cursor);
-                    } else {
-                        cvs = readFileHolderRows(cursor);
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            cvs = readAllColumnRows(cursor);
+                        } else {
+                            cvs = readFileHolderRows(cursor);
+                        }
+                    } finally {
+                        CursorUtils.closeQuietly(cursor);
                     }
-                    CursorUtils.closeQuietly(cursor);
                     insertRows(db, "file_holder", cvs);
                 }
             }
