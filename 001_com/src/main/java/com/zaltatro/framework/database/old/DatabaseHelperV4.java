@@ -482,7 +482,7 @@ public class DatabaseHelperV4 extends SQLiteOpenHelper {
 		columnName = "hash_320";
 		if (!columnIsExist(db, tableName, columnName)) {
 			String sql = "ALTER TABLE " + tableName + " ADD " + columnName
-					+ " INTEGER";
+					+ " TEXT";
 			db.execSQL(sql);
 		}
 		columnName = "size_320";
