@@ -61,7 +61,7 @@ public class FileMonitor {
      * starting.
      */
     public void restart(Context context) {
-        initialized = false;
+        destroy();
         fileMonitorOn = null;
         start(context);
 
@@ -246,7 +246,7 @@ public class FileMonitor {
     public void destroy() {
         if (handlerThread != null) {
             try {
-                handlerThread.stop();
+                handlerThread.quit();
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
