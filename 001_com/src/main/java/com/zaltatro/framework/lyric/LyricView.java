@@ -57,12 +57,13 @@ public class LyricView extends View implements LyricManager.LyricTarget {
     private String defaultMsg = "";
     private boolean highLight = true;
     private long playingTime;
+    private float pressY;
     protected LongClickCallBack longClickCallBack;
     private final Runnable longPress = new Runnable() {
         @Override
         public void run() {
             if (longClickCallBack != null) {
-                longClickCallBack.onLongClick(LyricView.this, getCurrentRow());
+                longClickCallBack.onLongClick(LyricView.this, getRowAt(pressY));
             }
         }
     };
@@ -334,6 +335,7 @@ public class LyricView extends View implements LyricManager.LyricTarget {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                pressY = event.getY();
                 postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_UP:
