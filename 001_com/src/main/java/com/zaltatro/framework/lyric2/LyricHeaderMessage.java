@@ -57,7 +57,7 @@ public class LyricHeaderMessage {
      * Draws the message centred on (centerX + offsetX, centerY + offsetY) and keeps its bounds for clicks.
      */
     void draw(Canvas canvas, float centerX, float centerY) {
-        String shown = ellipsize ? text + " \u203a" : text;
+        String shown = ellipsize && text != null ? text + " \u203a" : text;
         if (shown == null) {
             return;
         }
