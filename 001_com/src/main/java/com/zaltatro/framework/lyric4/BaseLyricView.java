@@ -140,35 +140,33 @@ public class BaseLyricView extends EventLyricView {
         if (disableTouchEvent) {
             return false;
         }
-        if (handleSlide(event)) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            pressedRow = getRowAt(event.getY());
+            refresh();
+        }
+        // The parent handles slides, long presses, releases and header clicks; a plain tap ends in performClick.
+        super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             pressedRow = -1;
+            refresh();
+        }
+        return true;
+    }
+
+    /**
+     * A tap on a row goes to the cell listener, unless the intercept listener takes it.
+     */
+    @Override
+    public boolean performClick() {
+        if (onClickInterceptListener != null && onClickInterceptListener.onInterceptClick()) {
             return true;
         }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                pressedRow = getRowAt(event.getY());
-                refresh();
-                return true;
-            case MotionEvent.ACTION_UP:
-                int row = pressedRow;
-                pressedRow = -1;
-                refresh();
-                if (onClickInterceptListener != null && onClickInterceptListener.onInterceptClick()) {
-                    return true;
-                }
-                LyricData data = getLyricData();
-                if (row >= 0 && data != null && onCellClickListener != null) {
-                    onCellClickListener.onCellClick(new LyricCell(row, data.getRows()[row]), row);
-                } else {
-                    performClick();
-                }
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                pressedRow = -1;
-                refresh();
-                return true;
-            default:
-                return true;
+        int row = pressedRow;
+        LyricData data = getLyricData();
+        if (row >= 0 && data != null && onCellClickListener != null) {
+            onCellClickListener.onCellClick(new LyricCell(row, data.getRows()[row]), row);
+            return true;
         }
+        return super.performClick();
     }
 }
