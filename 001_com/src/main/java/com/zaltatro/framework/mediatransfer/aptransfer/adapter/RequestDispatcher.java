@@ -92,7 +92,7 @@ public class RequestDispatcher {
             return;
         }
         PcMusic music = server.findReceivedSong(info.songId);
-        File file = uniqueFile(StringUtils.getSaveDirectory(KGCommonApplication.getContext()), info.name);
+        File file = uniqueFile(StringUtils.getSaveDirectory(KGCommonApplication.getContext()), new File(String.valueOf(info.name)).getName());
         boolean saved = false;
         server.addReceiveChannel(info.songId, channel);
         if (music != null) {
