@@ -249,7 +249,7 @@ public abstract class PcTransferServer {
         if (DebugLog.isDebug) {
             DebugLog.log("SocketServer", "hash: " + savePath);
         }
-        return true;
+        return chunkWriter.getError() == null;
     }
 
     /**

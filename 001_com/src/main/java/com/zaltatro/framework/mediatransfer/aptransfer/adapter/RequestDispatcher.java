@@ -145,6 +145,8 @@ public class RequestDispatcher {
                         e.printStackTrace();
                     }
                 }
+                // a write or the close that failed on the writer's thread leaves the file short
+                saved = saved && writer.getError() == null;
             }
             server.removeReceiveChannel(info.songId);
         }

@@ -65,6 +65,11 @@ public class ChunkWriter implements Closeable {
         return complete;
     }
 
+    /** The error that kept the file from being written whole, or null; it is set before isComplete() turns true. */
+    public IOException getError() {
+        return error;
+    }
+
     @Override
     public void close() {
         finish();
