@@ -61,7 +61,7 @@ public class TransferMessage {
 
             message.protocolVersion = jobj.getInt("protocolVersion");
             message.commandId = jobj.getInt("commandID");
-            message.userId = jobj.getInt("userID");
+            message.userId = jobj.optLong("userID", message.userId);
             switch (message.commandId) {
                 case 1:
                     message.putParam("ipAddr", jobj.getString("ipAddr"));
