@@ -59,6 +59,7 @@ public class ArcRroundImageView extends ImageView {
 
             // Saving before the masked draws and restoring afterwards keeps any canvas state
             // changes from reaching later drawing.
+            bounds.set(0, 0, getWidth(), getHeight());
             canvas.save();
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, backgroundPaint);
             canvas.drawBitmap(placeholder, null, bounds, maskPaint);
