@@ -109,7 +109,9 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 					} else {
 						showDefaultToast("欢迎你\n" + currentUserData.getNickName());
 					}
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 					hideKeyboard(findView(R.id.common_title_bar_text));
 
 					// 发送注册完成广播
@@ -204,7 +206,8 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 		setTitleText("填写资料");
 		setBackButtonIcon();
 		// This starts as the length message. The empty and invalid-character checks replace it,
-		// and the length checks show whatever text it holds at that time.
+		// the submit length check restores it, and the other length checks show whatever text it
+		// holds at that time.
 		nickNameError = context.getString(R.string.v8_kg_user_nick_name_error_1);
 
 		// The arguments must be set and hold these keys. A missing string stays null and is sent
@@ -407,9 +410,9 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 			}
 		});
 
-		// The focus is set now, and the keyboard is shown 500 ms later by a timer.
+		// The focus is set now, and the keyboard is shown 500 ms later by a delayed post.
 		nicknameInput.getEditText().requestFocus();
-		new Timer().schedule(new TimerTask() {
+		nicknameInput.getEditText().postDelayed(new Runnable() {
 			public void run() {
 				showKeyboard(nicknameInput.getEditText());
 			}
@@ -442,6 +445,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 			if (GlobalUserManager.getWeightedLength(nickName) > 24 || GlobalUserManager.getWeightedLength(nickName) < 1) {
 				isValid = false;
 				nicknameInput.setShowTipIcon(true);
+				nickNameError = context.getString(R.string.v8_kg_user_nick_name_error_1);
 				showPopupText(nicknameInput, nickNameError);
 			}
 
