@@ -1,5 +1,6 @@
 package com.zaltatro.common.userinfo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,11 +228,15 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
             }
         });
         // Show the soft keyboard shortly after the views are set up
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ((InputMethodManager) UserInfoBindEmailFragment.this.getActivity().getSystemService("input_method")).toggleSoftInput(0, 2);
+                timer.cancel();
+                Activity activity = UserInfoBindEmailFragment.this.getActivity();
+                if (activity != null) {
+                    ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(0, 2);
+                }
             }
         }, 500L);
         Intent intent = this.getActivity().getIntent();
@@ -261,6 +266,9 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
 
         @Override
         public void handleMessage(Message msg) {
+            if (UserInfoBindEmailFragment.this.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 2:
                     // The progress dialog is dismissed first on both the success and error paths,
