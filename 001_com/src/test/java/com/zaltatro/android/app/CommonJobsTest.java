@@ -94,6 +94,7 @@ public class CommonJobsTest extends JobsTestBase {
         assertEquals("", UrlCodec.urlEncode(null));
         assertEquals("", UrlCodec.urlDecode(""));
         assertEquals("a1%20%0a%u4e2d", UrlEncodeUtils.escapeUnicode("a1 \n\u4e2d"));
+        assertEquals("e%u0301", UrlEncodeUtils.escapeUnicode("e\u0301"));
     }
 
     /** The handler test page's worker thread ends once the page is closed with back, so each visit leaves none behind. */
