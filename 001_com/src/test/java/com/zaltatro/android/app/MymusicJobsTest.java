@@ -141,6 +141,41 @@ public class MymusicJobsTest extends JobsTestBase {
     }
 
     /**
+     * A list's footers as the favourites page swaps them (KGRecyclerView): with the first of two footers removed, the
+     * list shows the other one.
+     */
+    @Test
+    public void removedFooterLeavesTheOtherShown() {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        KGRecyclerView rows = new KGRecyclerView(host);
+        rows.setAdapter(new KGRecyclerView.Adapter() {
+            @Override
+            public int getDataCount() {
+                return 0;
+            }
+
+            @Override
+            public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                return new KGRecyclerView.ViewHolder<Object>(new View(host));
+            }
+
+            @Override
+            public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
+            }
+        });
+        host.setContentView(rows);
+        TextView tip = new TextView(host);
+        TextView count = new TextView(host);
+        rows.addFooterView(tip);
+        rows.addFooterView(count);
+        ShadowLooper.idleMainLooper();
+        rows.removeFooterView(tip);
+        ShadowLooper.idleMainLooper();
+        assertTrue(count.isShown());
+        assertFalse(tip.isShown());
+    }
+
+    /**
      * The VIP-song (invalid music) pages as the local-music bar opens them: the list's songs are handed over
      * (AbsInvalidMusicFragment.setPendingMusic), then the page starts with no arguments.
      */
