@@ -23,6 +23,7 @@ import com.zaltatro.fanxing.base.entity.VerifyResultEvent;
 import com.zaltatro.fanxing.enterproxy.RoomInfoLoader;
 import com.zaltatro.fanxing.pro.common.event.MediaPlayerHost;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
+import com.zaltatro.fanxing.util.ImageUrlUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,5 +150,12 @@ public class LiveJobsTest extends JobsTestBase {
         assertEquals(1, followed.liveStatus);
         assertEquals("http://localhost/logo.jpg", followed.imgPath);
         assertTrue(followed.isMyFocus);
+    }
+
+    /** A live list's picture (ImageUrlUtil): a full (also https) address is loaded as given, a bare path from the image host. */
+    @Test
+    public void imageAddressRules() throws Exception {
+        assertEquals("https://localhost/fx/a.jpg", ImageUrlUtil.toImageUrl("https://localhost/fx/a.jpg"));
+        assertTrue(ImageUrlUtil.toImageUrl("fx/a.jpg").matches("http://s[1-3]\\.images\\.example/fx/a\\.jpg"));
     }
 }
