@@ -369,6 +369,10 @@ public class MymusicJobsTest extends JobsTestBase {
             settle();
         }
         assertEquals(3, LocalMusicDao.getUserAddedNotDeleted().size());
+        // The cloud backup finds an added song again by its hash or mix id.
+        LocalMusic added = LocalMusicDao.getUserAddedNotDeleted().get(0);
+        assertEquals(added.getKGFile().getFilePath(), LocalMusicDao.getByFileIdOrHash(added.getKGFile().getMixId(),
+                added.getKGFile().getMusicHash()).getKGFile().getFilePath());
         assertSame(page, FragmentLauncher.getCurrentFragment());
         LocalMusicFragment songs = null;
         for (Fragment tab : page.getChildFragmentManager().getFragments()) {
