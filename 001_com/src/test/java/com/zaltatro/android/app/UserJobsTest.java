@@ -17,6 +17,7 @@ import com.zaltatro.android.userCenter.GuestUserinfoMainFragment;
 import com.zaltatro.android.userCenter.newest.*;
 import com.zaltatro.android.userCenter.photo.photowall.UserPhotoFragment;
 import com.zaltatro.android.useraccount.UserBirthdayUtils;
+import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.userCenter.FollowListResult;
@@ -24,6 +25,7 @@ import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.userCenter.FollowUser;
 import com.zaltatro.common.userCenter.FollowUtils;
 import com.zaltatro.common.userCenter.protocol.UserListParser;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.useraccount.LoginSecondVerifyActivity;
 import com.zaltatro.common.useraccount.SsaDialogActivity;
 import com.zaltatro.common.useraccount.app.*;
@@ -35,6 +37,7 @@ import com.zaltatro.viper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -323,6 +326,26 @@ public class UserJobsTest extends JobsTestBase {
         assertEquals(0, failed.getStatus());
         assertEquals(0, failed.getUsers().size());
         assertEquals(0, parseUsers("").getStatus());
+    }
+
+    /**
+     * The bind page's registered-number dialog (UserInfoSetBindMobileFragment, type 0) for an account without a
+     * nickname: abandoning it asks first, naming the account by its user name.
+     */
+    @Test
+    public void abandonDialogNamesAccountWithoutNickname() throws Exception {
+        boot();
+        Activity host = Robolectric.buildActivity(SetOrBindPhoneActivity.class,
+                new Intent(app, SetOrBindPhoneActivity.class)).setup().get();
+        MobileRegisteredDialog.AccountInfo info = new MobileRegisteredDialog.AccountInfo();
+        info.mobile = "13800000000";
+        info.userName = "olduser";
+        MobileRegisteredDialog dialog = new MobileRegisteredDialog(host, info, 0);
+        dialog.show();
+        dialog.findViewById(ResourceIds.Id.positiveBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        MessageDialog ask = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.getMessageView().getText().toString().contains("\"olduser\""));
     }
 
     private static FollowListResult parseUsers(String body) throws Exception {
