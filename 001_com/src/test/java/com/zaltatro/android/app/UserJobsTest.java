@@ -26,6 +26,9 @@ import com.zaltatro.common.userCenter.FollowUser;
 import com.zaltatro.common.userCenter.FollowUtils;
 import com.zaltatro.common.userCenter.protocol.UserListParser;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.useraccount.login.UserInfoFetcher2;
+import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.LoginSecondVerifyActivity;
 import com.zaltatro.common.useraccount.SsaDialogActivity;
 import com.zaltatro.common.useraccount.app.*;
@@ -346,6 +349,23 @@ public class UserJobsTest extends JobsTestBase {
         ShadowLooper.idleMainLooper();
         MessageDialog ask = (MessageDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.getMessageView().getText().toString().contains("\"olduser\""));
+    }
+
+    /** Own user info (UserInfoFetcher2, mode 0) is cached for UserDataUtil; an error reply keeps the cached one. */
+    @Test
+    public void ownUserInfoErrorKeepsCache() throws Exception {
+        boot();
+        String good = "{\"status\":1,\"data\":\"{\\\"userid\\\":42,\\\"nickname\\\":\\\"Ann\\\"}\"}";
+        ownUserInfo(good);
+        UserPrivateInfoResultInfo failed = ownUserInfo("{\"status\":0,\"error_code\":20018}");
+        assertFalse(failed.isSuccess());
+        assertEquals(good, CommonSettingPrefs.getInstance().getString("user_data_json", ""));
+    }
+
+    private static UserPrivateInfoResultInfo ownUserInfo(String body) throws Exception {
+        return (UserPrivateInfoResultInfo) new UserInfoFetcher2.UserInfoResponseConverterFactory(0)
+                .responseBodyConverter(UserPrivateInfoResultInfo.class, new java.lang.annotation.Annotation[0], null)
+                .convert(okhttp3.ResponseBody.create(null, body));
     }
 
     private static FollowListResult parseUsers(String body) throws Exception {
