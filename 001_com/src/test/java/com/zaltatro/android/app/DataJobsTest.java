@@ -127,6 +127,12 @@ public class DataJobsTest extends JobsTestBase {
         assertEquals(1, PlaylistSongDao.deleteSong(listId, songIds[0]));
         assertFalse(PlaylistSongDao.existsSong(listId, songIds[0]));
         assertEquals(1, PlaylistSongDao.countSongs(listId));
+        // A reorder reaches an online song's row by its mix id.
+        ContentValues online = PlaylistSongDao.buildSongValues(listId, songIds[0], 0, 5);
+        online.put("mix_id", 5501L);
+        KGCommonApplication.getContext().getContentResolver().insert(PlaylistSongTable.playlistSongTagUri, online);
+        PlaylistSongDao.updateOrderWeights(10, PlaylistSongDao.loadPlaylistSongs(listId, false, null));
+        assertEquals(15, PlaylistSongDao.getMaxOrderWeight(listId));
         PlaylistSongDao.deleteByPlaylist(listId);
         assertEquals(0, PlaylistSongDao.countSongs(listId));
     }
