@@ -20,6 +20,7 @@ import com.zaltatro.android.useraccount.UserBirthdayUtils;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.base.KGInputEditText;
 import com.zaltatro.common.userCenter.FollowListResult;
 import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.userCenter.FollowUser;
@@ -173,6 +174,26 @@ public class UserJobsTest extends JobsTestBase {
         if (first != null) {
             throw new AssertionError("do not open:" + failed, first);
         }
+    }
+
+    /** Changing the bound mobile (BindMobileChangeFragment): a six-digit code is taken on Next, not marked wrong. */
+    @Test
+    public void bindMobileChangeTakesSixDigitCode() throws Exception {
+        boot();
+        Bundle third = extras(RegBaseFragment.REG_MOBILE, "13800000000", RegBaseFragment.REG_BY_MOBILE_CODE, "token",
+                RegBaseFragment.REG_PASSWORD, "password");
+        third.putInt(RegBaseFragment.FROM_TYPE, RegBaseFragment.TYPE_THIRD);
+        Activity page = Robolectric.buildActivity(BindMobileChangeActivity.class,
+                new Intent(app, BindMobileChangeActivity.class).putExtras(third)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        KGInputEditText mobile = (KGInputEditText) page.findViewById(R.id.kg_reg_mobile);
+        KGInputEditText code = (KGInputEditText) page.findViewById(R.id.kg_reg_by_mobile_code_edt);
+        mobile.setText("13900000000");
+        code.setText("123456");
+        page.findViewById(R.id.reg_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(code.isShowTipIcon());
+        assertFalse(mobile.isShowTipIcon());
     }
 
     /** A guest page opened without a user id (GuestUserinfoMainFragment) closes back to the page before it. */
