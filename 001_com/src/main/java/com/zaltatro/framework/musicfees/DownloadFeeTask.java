@@ -35,7 +35,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
 
     public DownloadFeeTask(DownloadTask task, KGDownloadingInfo downloadingInfo) {
         this.downloadTask = task;
-        this.downloadingInfo = null;
+        this.downloadingInfo = downloadingInfo;
         FeeTaskInfo info = new FeeTaskInfo();
         info.setSource("download");
         info.setCount(0);
