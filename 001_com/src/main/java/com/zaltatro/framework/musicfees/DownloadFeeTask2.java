@@ -64,6 +64,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
      */
     public DownloadFeeTask2(DownloadTask task, KGDownloadingInfo downloadingInfo) {
         this.task = task;
+        this.downloadingInfo = downloadingInfo;
         FeeTaskInfo feeTaskInfo = new FeeTaskInfo();
         feeTaskInfo.setSource("download");
         feeTaskInfo.setCount(0);
