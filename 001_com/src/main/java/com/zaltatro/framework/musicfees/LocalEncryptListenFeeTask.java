@@ -132,7 +132,9 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
                 setStatus(songWrappers[0].getMusic().getSourceType());
             }
 
-            this.filePath = songWrappers[0].getSourcePath();
+            if (songWrappers[0] != null) {
+                this.filePath = songWrappers[0].getSourcePath();
+            }
         }
     }
 
@@ -442,7 +444,9 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
     private long getTotalSize() {
         long size = 0;
         for (int i = 0; i < songCount; i++) {
-            size += songWrappers[i].getFileSize();
+            if (songWrappers[i] != null) {
+                size += songWrappers[i].getFileSize();
+            }
         }
 
         return size;
