@@ -105,7 +105,6 @@ public class LosslessDownloadFeeTask extends FeeTask<Object> {
                 ListenDownloadApm.reportFlag(true);
                 ListenDownloadApm.endFeeDialog();
             }
-            ListenDownloadApm.endFeeDialog();
             return true;
         }
         return false;
