@@ -177,10 +177,11 @@ public class MusicPackageAdInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // This write order (status, title, url, jump/listen/source ints, name, singer name, singer
-        // id, list id, user id, view-sing id, then three strings) is mirrored field by field in
-        // createFromParcel.
+        // This write order (status, error code, title, url, jump/listen/source ints, name, singer
+        // name, singer id, list id, user id, view-sing id, three strings, then id) is mirrored
+        // field by field in createFromParcel.
         parcel.writeInt(statusCode);
+        parcel.writeInt(errorCode);
         parcel.writeString(title);
         parcel.writeString(url);
         parcel.writeInt(jumpType);
@@ -197,6 +198,7 @@ public class MusicPackageAdInfo implements Parcelable {
         parcel.writeString(viewSingArgs);
         parcel.writeString(bannerUrl);
         parcel.writeString(image);
+        parcel.writeInt(id);
     }
 
     public static final Creator<MusicPackageAdInfo> CREATOR = new Creator() {
@@ -207,6 +209,7 @@ public class MusicPackageAdInfo implements Parcelable {
             // default (0 or null) after unparceling.
             MusicPackageAdInfo info = new MusicPackageAdInfo();
             info.statusCode = parcel.readInt();
+            info.errorCode = parcel.readInt();
             info.title = parcel.readString();
             info.url = parcel.readString();
             info.jumpType = parcel.readInt();
@@ -221,6 +224,7 @@ public class MusicPackageAdInfo implements Parcelable {
             info.viewSingArgs = parcel.readString();
             info.bannerUrl = parcel.readString();
             info.image = parcel.readString();
+            info.id = parcel.readInt();
             return info;
         }
 
