@@ -269,7 +269,9 @@ public class PlayFeeTask extends FeeTask<KGMusicWrapper> {
             if (isFreeDownloadable(goods.getFeeCode())) {
                 String message = KGCommonApplication.getContext().getString(
                         R.string.listen_fobiddon_songs_can_free_download_tips);
-                listener.onRecordsLoaded(message, "download_music_dialog_now", null);
+                if (listener != null) {
+                    listener.onRecordsLoaded(message, "download_music_dialog_now", null);
+                }
                 return true;
             } else if (isListenFreeOnly(goods.getFeeCode())) {
                 // 进入收费逻辑
@@ -324,7 +326,9 @@ public class PlayFeeTask extends FeeTask<KGMusicWrapper> {
             message = dlg.message;
         }
 
-        listener.onRecordsLoaded(message, type, null);
+        if (listener != null) {
+            listener.onRecordsLoaded(message, type, null);
+        }
 
         return true;
     }
