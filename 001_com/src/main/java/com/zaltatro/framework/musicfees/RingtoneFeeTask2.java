@@ -146,7 +146,7 @@ public class RingtoneFeeTask2 extends RingtoneFeeTask {
         if (hasLocal) {
             return MusicFeeChecker.isFeeFreeFile(localFile);
         } else {
-            return MusicFeeChecker.canPlayWithoutFee(song.getPrivilege(), song.getPayType(), song.getFeeStatus(),
+            return song != null && MusicFeeChecker.canPlayWithoutFee(song.getPrivilege(), song.getPayType(), song.getFeeStatus(),
                     song.getQualityLevel());
         }
     }
