@@ -380,6 +380,7 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
         // The bottom pad takes the download button's place when there is no download text.
         if (!TextUtils.isEmpty(downloadText)) {
 
+            downloadBtn.setText(downloadText);
             downloadBtn.setVisibility(View.VISIBLE);
             findViewById(R.id.kg_music_dialog_bottom_pad).setVisibility(View.GONE);
         } else {
