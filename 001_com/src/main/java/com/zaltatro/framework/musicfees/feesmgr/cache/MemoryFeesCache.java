@@ -86,7 +86,11 @@ public class MemoryFeesCache extends FeesCache {
         this.lock.readLock().lock();
         try {
             // Returns the cached object itself, so a caller's changes to it alter the cache.
-            return this.cache.get(feeHashItem.getKey().hashCode());
+            FeeGoodItem feeGoodItem = this.cache.get(feeHashItem.getKey().hashCode());
+            if (feeGoodItem != null && feeGoodItem.getKey().equals(feeHashItem.getKey())) {
+                return feeGoodItem;
+            }
+            return null;
         } finally {
             this.lock.readLock().unlock();
         }
@@ -101,7 +105,7 @@ public class MemoryFeesCache extends FeesCache {
         try {
             for (FeeHashItem feeHashItem : list) {
                 FeeGoodItem feeGoodItem = this.cache.get(feeHashItem.getKey().hashCode());
-                if (feeGoodItem != null) {
+                if (feeGoodItem != null && feeGoodItem.getKey().equals(feeHashItem.getKey())) {
                     arrayList.add(feeGoodItem);
                 }
             }
