@@ -36,7 +36,7 @@ public class MyMusicFeeProxy extends FeeProxy<MusicTrackInfo> {
 
 	@Override
 	public int getBitrate() {
-		return source.getFee();
+		return source.getBitrate();
 	}
 
 	@Override
