@@ -29,8 +29,9 @@ import java.util.concurrent.TimeUnit;
 public class FeeLimitedFreeMgr {
 
     /**
-     * cacheLock guards only the disk cache. The in-memory map is guarded by the class lock. No
-     * method here holds both at once: each releases one before taking the other.
+     * cacheLock guards only the disk cache. The in-memory map is guarded by the class lock.
+     * saveMixSets takes cacheLock while holding the class lock; no method takes them in the
+     * other order.
      */
     private final Object cacheLock = new Object();
     private LongSparseArray<MixIdSet> mixSets = new LongSparseArray();
@@ -156,8 +157,8 @@ public class FeeLimitedFreeMgr {
 
     /**
      * Merges into the logged-in user's set and writes the whole set as JSON. The JSON is built
-     * under the map lock so it is a consistent snapshot, and the disk write happens after that
-     * lock is released.
+     * under the map lock so it is a consistent snapshot, and the disk write happens while that
+     * lock is still held, so writes reach the cache in the order the snapshots were taken.
      */
     private void saveMixSets(HashSet<Long> mixIds, HashSet<String> hashes, boolean contain) {
         long userId = UserVipHelper.getLoginUserId();
@@ -200,12 +201,10 @@ public class FeeLimitedFreeMgr {
 
             jStr = gson.toJson(set1);
 
-        }
+            synchronized (cacheLock) {
+                cache.put("" + userId, jStr);
 
-
-        synchronized (cacheLock) {
-            cache.put("" + userId, jStr);
-
+            }
         }
 
     }
@@ -216,6 +215,7 @@ public class FeeLimitedFreeMgr {
      */
     public void startSession(String hash, long mixId) {
         session = new FreeSession(mixId, hash);
+        currentHash = hash;
 
     }
 
