@@ -10,6 +10,8 @@ import com.zaltatro.framework.musicfees.FeeChecker
 import com.zaltatro.framework.musicfees.ListUtils
 import com.zaltatro.framework.musicfees.listenpart.ListenPartHelper
 import com.zaltatro.framework.service.entity.KGMusicWrapper
+import java.util.Collections
+import java.util.IdentityHashMap
 
 /**
  * 播放队列刷新权限
@@ -18,10 +20,11 @@ object PlayQueueRefresher {
 
     private val lock = ByteArray(0)
     /**
-     * Holds System.identityHashCode of each wrapper whose refresh is in progress. Access only
+     * Holds each wrapper whose refresh is in progress, compared by identity. Access only
      * while holding lock.
      */
-    private val checkingIds = HashSet<Int>()
+    private val checkingIds: MutableSet<KGMusicWrapper> =
+        Collections.newSetFromMap(IdentityHashMap<KGMusicWrapper, Boolean>())
 
     /**
      * server 获取最新的权限信息，同步到播放队列中
@@ -48,11 +51,10 @@ object PlayQueueRefresher {
                 // already being checked. Matching is by object identity, not equals().
                 synchronized(lock) {
                     for (wrapper in wrappers) {
-                        val hash = System.identityHashCode(wrapper)
-                        if (checkingIds.contains(hash)) {
+                        if (checkingIds.contains(wrapper)) {
                             continue
                         }
-                        checkingIds.add(hash)
+                        checkingIds.add(wrapper)
                         needCheckList.add(wrapper)
                     }
                 }
@@ -117,7 +119,7 @@ object PlayQueueRefresher {
                 // Releases this call's claims so later refreshes can check these wrappers again.
                 synchronized(lock) {
                     for (wrapper in needCheckList) {
-                        checkingIds.remove(System.identityHashCode(wrapper))
+                        checkingIds.remove(wrapper)
                     }
                 }
             }
