@@ -86,8 +86,10 @@ public class FeeSongPromptMgr {
     public void startPrompt(String hash) {
         // The prompt copies the pending ids at this moment, so a later clearSongIds does not empty
         // it.
-        this.prompt = new FeeSongPrompt(hash);
-        this.prompt.addIds(this.pendingIds);
+        synchronized (FeeSongPromptMgr.class) {
+            this.prompt = new FeeSongPrompt(hash);
+            this.prompt.addIds(this.pendingIds);
+        }
         FeeSongPromptEvent event = new FeeSongPromptEvent();
         EventBus.getDefault().post(event);
     }
