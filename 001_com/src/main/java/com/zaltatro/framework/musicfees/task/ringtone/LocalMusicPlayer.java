@@ -64,6 +64,11 @@ public class LocalMusicPlayer {
                         }
 
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // The file could not be prepared, so nothing is opened.
+                    }
                 });
     }
 }
