@@ -274,8 +274,9 @@ public class MusicPackageDownloadDialog extends Dialog {
                         && FeeChecker.isCoinBuyAllowed(track)) {
                     // 包按钮改为coin购买
                     String targetCoinText = getContext().getString(R.string.kg_music_pkg_download_coin_buy_text_v1);
-                    if (MusicFeeHelper.isFeeEnabled()) {
-                        targetCoinText = getContext().getString(R.string.kg_music_pkg_download_coin_buy_text_v2);
+                    if (MusicFeeHelper.isFeeEnabled() && taskCallback != null) {
+                        targetCoinText = getContext().getString(R.string.kg_music_pkg_download_coin_buy_text_v2,
+                                (int) (taskCallback.getCoinPrice() / 100f));
                     }
                     pkgBuyButton.setText(targetCoinText);
                     setTipTextUnlessCustom(getContext().getString(R.string.kg_music_pkg_download_only_coin_buy_text, targetCoinText));
@@ -405,7 +406,7 @@ public class MusicPackageDownloadDialog extends Dialog {
         if (statEntity == null) {
             statEntity = new KpiEntity();
             int musicSource = 3000;
-            if (dataList.size() >= 1) {
+            if (dataList.size() >= 1 && dataList.get(0) != null && dataList.get(0).getSong() != null) {
                 statEntity.setStatCode(dataList.get(0).getSong().getStatCode());
             }
             if (isBuyableTrack()) {
