@@ -204,16 +204,16 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        // The receiver is registered in onViewCreated and unregistered only here.
-        if (changeReceiver != null) {
-            BroadcastUtils.unregisterReceiver(changeReceiver);
-        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        // The receiver is registered in onViewCreated and unregistered here, once per view.
+        if (changeReceiver != null) {
+            BroadcastUtils.unregisterGlobal(changeReceiver);
+        }
 
         if (subscriptions != null) {
             for (Subscription subscription : subscriptions) {
@@ -1169,6 +1169,9 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                     fragment.finishLoad();
                     break;
                 case 3:
+                    if (fragment == null || !fragment.isAlive()) {
+                        return;
+                    }
                     PlaybackServiceUtil.playAll(fragment.getApplicationContext(),
                             fragment.songs, 0, -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                     break;
