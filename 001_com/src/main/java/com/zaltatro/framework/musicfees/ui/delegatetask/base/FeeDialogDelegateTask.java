@@ -85,7 +85,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 		registerReceivers();
 		// The pending tag is cleared on every resume.
 		pendingTag = null;
-		if (UserVipHelper.hasLoginUser()) {
+		if (!UserVipHelper.hasLoginUser()) {
 			loggedIn = false;
 		}
 	}
@@ -205,6 +205,9 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 		filter.addAction("com.zaltatro.viper.action.start_coin_pay");
 		filter.addAction("com.zaltatro.viper.action.buy_music_success");
 		filter.addAction("music.download.dialog.jump.ad");
+		if (receiver != null) {
+			BroadcastUtils.unregisterReceiver(receiver);
+		}
 		receiver = new ActionReceiver(activity, this);
 		BroadcastUtils.registerLocal(receiver, filter);
 	}
