@@ -356,14 +356,14 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             return super.showContinueDownloadDialog(confirmed, kpiEntity);
         }
         hideSelectDialog();
-        // Both buttons re-enter this method with the same arguments. Only the second one marks the
+        // Both buttons continue with the base dialog using the same arguments. Only the second one marks the
         // params as confirmed, and only when the task is a DownloadFeeParams. Dismissing the dialog
         // finishes the task.
         DisplayUtils.showMobileWarning(this.context, "继续下载", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DelegateDownloadFeeTask.this.feeDialogShown = true;
-                DelegateDownloadFeeTask.this.showContinueDownloadDialog(confirmed, kpiEntity);
+                DelegateDownloadFeeTask.super.showContinueDownloadDialog(confirmed, kpiEntity);
             }
         }, new View.OnClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                     DelegateDownloadFeeTask.this.downloadParams.setConfirmed(true);
                 }
                 DelegateDownloadFeeTask.this.feeDialogShown = true;
-                DelegateDownloadFeeTask.this.showContinueDownloadDialog(confirmed, kpiEntity);
+                DelegateDownloadFeeTask.super.showContinueDownloadDialog(confirmed, kpiEntity);
             }
         }, new DialogInterface.OnDismissListener() {
             @Override
