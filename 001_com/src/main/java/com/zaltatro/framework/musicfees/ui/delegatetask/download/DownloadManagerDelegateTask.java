@@ -222,6 +222,8 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                         break;
                     case 10:
                         int vipType = UserVipHelper.getVipLevelRaw();
+                        canUpgradePackage = false;
+                        canBuySingle = false;
                         // Options are only offered when the music pack state is 0. Upgrade needs
                         // VIP level 1 or 2, and single purchase needs an enabled fee song.
                         if (UserVipHelper.getMusicPackState() == 0) {
