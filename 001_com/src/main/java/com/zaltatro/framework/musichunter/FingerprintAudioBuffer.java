@@ -76,7 +76,7 @@ class FingerprintAudioBuffer {
             byte[] resampled = new byte[(AudioConfig.sampleRate * 2)];
             int resampledSize = this.fingerprint.resample(this.sampleRate, 1, frame, AudioConfig.sampleRate, resampled);
             if (resampledSize <= 0) {
-                return true;
+                return false;
             }
             // A size mismatch is only logged; the frame is stored anyway.
             if (resampledSize != ((AudioConfig.sampleRate * this.frameMillis) * 2) / 1000) {
