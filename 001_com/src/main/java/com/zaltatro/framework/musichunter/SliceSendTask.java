@@ -43,7 +43,7 @@ class SliceSendTask implements Runnable {
             // than sliceSize.
             musicHunter.sendSlice(secLibBuffer, sliceData, i == sliceCount - 1, sliceData.length);
 
-            if (i == 1) {
+            if (i == 0) {
                 musicHunter.mListener.onFirstSliceSend();
             }
         }
