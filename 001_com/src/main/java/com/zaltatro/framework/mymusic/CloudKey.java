@@ -35,9 +35,9 @@ public class CloudKey {
         int result = 17;
         if (kind > 0) {
             if (id > 0) {
-                result = 31 * result + hashLong(kind) + hashLong(id);
+                result = 31 * result + hashLong(id);
             } else {
-                result = 31 * result + hashLong(kind) + name.toLowerCase().hashCode();
+                result = 31 * result + name.toLowerCase().hashCode();
             }
         } else {
             result = 31 * result + hashLong(id) + name.toLowerCase().hashCode();
