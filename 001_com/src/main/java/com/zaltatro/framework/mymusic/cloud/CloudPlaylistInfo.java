@@ -175,7 +175,6 @@ public class CloudPlaylistInfo {
         playlist.setListenCount(this.getListenCount());
         playlist.setCloudId((int) this.getPlaylistId());
         playlist.setCoverImage(this.getCoverUrl());
-        playlist.setVersion(this.getVersion());
         playlist.setNickname(this.getOwnerName());
         playlist.setWeight(this.getType());
         return playlist;
