@@ -5,9 +5,10 @@ import com.zaltatro.common.config.ListenConfigKeys;
 
 public class ConfigKeyToggle {
     private static Boolean useFirst =true;
+    private static final Object lock = new Object();
 
     public static ConfigKey[] getKeyOrder(){
-        synchronized (useFirst){
+        synchronized (lock){
             if(useFirst){
                 return new ConfigKey[]{ ListenConfigKeys.listenCloudlistmoduleUrlDefault, ListenConfigKeys.listenCloudlistmoduleUrlMobile};
             }else{
@@ -17,7 +18,7 @@ public class ConfigKeyToggle {
     }
 
     public static void toggleKeyOrder(ConfigKey currentActive){
-        synchronized (useFirst){
+        synchronized (lock){
 
             if(useFirst && currentActive ==  ListenConfigKeys.listenCloudlistmoduleUrlDefault){
                 useFirst = false;
