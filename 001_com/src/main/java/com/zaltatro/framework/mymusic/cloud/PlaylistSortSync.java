@@ -104,8 +104,8 @@ public class PlaylistSortSync {
 					result.setCode((short) 144);
 					result.setUserId(inJson.getLong("userId"));
 					result.setTotalVer(inJson.getInt("total_ver"));
-					result.setListCount(inJson.getInt("pre_total_ver"));
-					result.setPreTotalVer(inJson.getInt("list_count"));
+					result.setListCount(inJson.getInt("list_count"));
+					result.setPreTotalVer(inJson.getInt("pre_total_ver"));
 
 					JSONArray trackInfos = inJson.getJSONArray("info");
 					int len = trackInfos.length();
