@@ -188,9 +188,9 @@ public class PlaylistTrackSync {
 					result.setCode((short) 144);
 					result.setUserId(inJson.optLong("userid"));
 					result.setFlag(inJson.getInt("listid"));
-					result.setPreTotalVer(inJson.getInt("count"));
+					result.setPreTotalVer(inJson.getInt("pre_list_ver"));
 					result.setTotalVer(inJson.getInt("list_ver"));
-					result.setCount(inJson.getInt("pre_list_ver"));
+					result.setCount(inJson.getInt("count"));
 
 					JSONArray trackInfos = inJson.getJSONArray("info");
 					int len = trackInfos.length();
