@@ -57,6 +57,17 @@ public class CloudFavoriteTool {
 
     private static CloudFavoriteTool instance;
 
+    private static int busyCount;
+
+    private static synchronized void beginBusy() {
+        busyCount++;
+        isBusy = true;
+    }
+
+    private static synchronized void endBusy() {
+        isBusy = --busyCount > 0;
+    }
+
     private final Handler worker;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -247,11 +258,11 @@ public class CloudFavoriteTool {
         }
         int[] fileIds = cloudFileIds(playlistId, songIds);
         int rows;
-        isBusy = true;
+        beginBusy();
         try {
             rows = PlaylistSongDao.deleteByHashes(playlistId, hashes.toArray(new String[hashes.size()]));
         } finally {
-            isBusy = false;
+            endBusy();
         }
         DebugLog.log(TAG, "removed " + rows + " from " + playlistId + " (" + source + ", by user: " + byUser + ")");
         if (rows > 0 && upload) {
@@ -329,7 +340,7 @@ public class CloudFavoriteTool {
         int playlistId = playlist.getPlaylistId();
         String source = model == null ? null : model.getSource();
         List<KGPlaylistMusic> added = new ArrayList<KGPlaylistMusic>();
-        isBusy = true;
+        beginBusy();
         try {
             int weight = PlaylistSongDao.getMaxOrderWeight(playlistId);
             for (KGMusic music : songs) {
@@ -357,7 +368,7 @@ public class CloudFavoriteTool {
                 added.add(row);
             }
         } finally {
-            isBusy = false;
+            endBusy();
         }
         if (upload && !added.isEmpty() && isCloudPlaylist(playlist)) {
             new CloudModifySongTask(playlist, KGCommonApplication.getContext(), added).run();
