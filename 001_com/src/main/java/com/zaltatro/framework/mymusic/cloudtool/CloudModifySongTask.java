@@ -117,7 +117,8 @@ public class CloudModifySongTask extends BaseCloudTask {
 			case 0:
 				if (!TextUtils.isEmpty(info.getHashValue())){
 					CloudToolHelper.refreshUploadFlag(info);
-					info.getUploadFlag();
+					flag = info.getUploadFlag();
+					changeFlag = flag == 0 || flag == 1;
 				}
 				break;
 			case 1:
