@@ -329,6 +329,8 @@ public class CloudPlaylistHelper {
                                 if (!aBoolean) {
                                     model.setNewPlaylist(true);
                                     dialog.dismiss();
+                                } else {
+                                    return null;
                                 }
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
