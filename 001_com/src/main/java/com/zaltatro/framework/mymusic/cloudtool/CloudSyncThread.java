@@ -43,7 +43,7 @@ public class CloudSyncThread extends BaseCloudTask {
     static int syncCount = 0;
     private boolean needCoverUpdate;
     NetTaskInfo netRecord;
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
     private Context context;
     private static long lastSyncTime = 0;
     SyncReport syncReport = null;
@@ -80,7 +80,12 @@ public class CloudSyncThread extends BaseCloudTask {
             return;
         }
         boolean syncSuc = true;
-        isRunning = true;
+        synchronized (CloudSyncThread.class) {
+            if (isRunning) {
+                return;
+            }
+            isRunning = true;
+        }
         if (this.asyncCall) {
             CloudLoadCallback.reset();
         }
@@ -493,8 +498,8 @@ public class CloudSyncThread extends BaseCloudTask {
 
     /**
      * Returns true without a playlist request when every sync item's version equals the local one;
-     * null items are skipped. Lists with a changed version get their songs fetched right away.
-     * Existing lists are only re-sorted, and new lists are batch-inserted afterwards. Cancellation
+     * null items are skipped. Existing lists with a changed version get their songs fetched right
+     * away and are re-sorted; new lists are batch-inserted afterwards, then fetched. Cancellation
      * returns false, which run reports as a failed sync.
      */
     private boolean syncChangedSongs(Context context, ArrayList<Playlist> needUpdateCoverPics, ListSyncResult cloudListResult, String miniUpdate, SyncReport syncReport, boolean continueSync) {
@@ -546,6 +551,9 @@ public class CloudSyncThread extends BaseCloudTask {
                 }
                 updatePlaylistRecord(allLocalPlaylists, toPlaylist);
                 CloudPlaylistUtils.addToUpdateCoverList(context, needUpdateCoverPics, toPlaylist);
+                if (local[0] <= 0) {
+                    continue;
+                }
                 int totalSize = syncOnePlaylist(context, toPlaylist.getPosition(), toPlaylist.getFlag(), toPlaylist.getPlaylistId(), toPlaylist.getMediaType());
                 toPlaylist.setTrackCount(totalSize);
                 if (toPlaylist.getName().equals("我喜欢")) {
@@ -563,6 +571,10 @@ public class CloudSyncThread extends BaseCloudTask {
             return true;
         }
         KGPlayListDao.batchInsert(insertPlaylists);
+        for (Playlist inserted : insertPlaylists) {
+            inserted.setPlaylistId(KGPlayListDao.getListIdAndVersion(inserted.getPosition())[0]);
+            syncCount += syncOnePlaylist(context, inserted.getPosition(), inserted.getFlag(), inserted.getPlaylistId(), inserted.getMediaType());
+        }
         return true;
     }
 
