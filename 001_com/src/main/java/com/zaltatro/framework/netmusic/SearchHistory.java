@@ -44,7 +44,7 @@ public class SearchHistory {
         }
 
         if (FileUtils.isFileExist(filePath)) {
-            BufferedReader in;
+            BufferedReader in = null;
             try {
                 in = new BufferedReader(new InputStreamReader(new FileInputStream(new FileHelper2(filePath)),"UTF-8"));
 
@@ -65,6 +65,13 @@ public class SearchHistory {
                 return;
             } catch (IOException e) {
                 return;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         synchronized (history) {
