@@ -140,7 +140,7 @@ public class AlbumInfoLoader {
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
-				result.status = 1;
+				result.success = false;
 				result.error = "未知错误";
 			}
 		}
