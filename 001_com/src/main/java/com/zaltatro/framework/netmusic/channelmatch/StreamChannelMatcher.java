@@ -407,7 +407,8 @@ public class StreamChannelMatcher {
             for (int i = 0; i < taskCount.get(); i++) {
                 try {
                     long s2 = System.currentTimeMillis();
-                    Future<Void> future = completionService.take();
+                    Future<Void> future = completionService.poll(5, TimeUnit.SECONDS);
+                    if (future == null) throw new TimeoutException();
                     // Each wait is capped at 5 seconds. On a timeout the loop stops waiting for
                     // the remaining tasks, and the pool then gets 2 more seconds before it is
                     // stopped.
