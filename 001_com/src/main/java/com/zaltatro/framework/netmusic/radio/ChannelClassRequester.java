@@ -238,7 +238,7 @@ public class ChannelClassRequester {
 					/* 频道 */
 					JSONArray channelList = classItem.optJSONArray("fmlist");
 					if (channelList == null || channelList.length() == 0) {
-						return;
+						continue;
 					}
 					rfm.setChannelCount(channelList.length());
 					innerClasses.add(rfm);
