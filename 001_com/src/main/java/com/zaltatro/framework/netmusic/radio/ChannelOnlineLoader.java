@@ -92,6 +92,7 @@ public class ChannelOnlineLoader {
             }
             catch (JSONException jsonexception)
             {
+                channels.clear();
                 jsonexception.printStackTrace();
             }
             }
