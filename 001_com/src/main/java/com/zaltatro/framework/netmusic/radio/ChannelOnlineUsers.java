@@ -94,7 +94,7 @@ public class ChannelOnlineUsers
                     }
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
