@@ -374,9 +374,9 @@ public class ChannelSongsFetcher {
             reporter.report();
             return null;
         }
-        // Returns the parsed list, which may be empty when status was 0 or nothing could be read.
+        // Returns the parsed list when it has entries; an empty list is reported and gives null.
         callback.getResponseData(songList);
-        if (songList.size() >= 0) {
+        if (songList.size() > 0) {
             return songList;
         }
         reporter.setEventId(ErrorEventIds.mainErrorEid);
