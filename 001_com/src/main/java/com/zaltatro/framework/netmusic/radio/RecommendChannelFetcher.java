@@ -48,8 +48,8 @@ public class RecommendChannelFetcher {
     private long requestStartTime;
     private long responseTime;
     /**
-     * Set from isForceUpdate on every fetchChannels call. CacheWriteTask reads it when it runs on
-     * the executor thread, so it sees whatever value the field holds at that moment.
+     * Set from isForceUpdate on every fetchChannels call. CacheWriteTask copies it when it is
+     * created, so a later call does not change an already queued write.
      */
     private boolean useCache = false;
     private final Context context;
@@ -64,6 +64,7 @@ public class RecommendChannelFetcher {
     class CacheWriteTask implements Runnable {
         private byte[] data;
         private String json;
+        private final boolean useCache = RecommendChannelFetcher.this.useCache;
 
         public CacheWriteTask(byte[] data, String json) {
             this.data = data;
@@ -75,7 +76,7 @@ public class RecommendChannelFetcher {
          * value also leaves the file untouched.
          */
         public void run() {
-            if (RecommendChannelFetcher.this.useCache && !TextUtils.isEmpty(this.json)) {
+            if (this.useCache && !TextUtils.isEmpty(this.json)) {
                 try {
                     JSONObject jsonObject = new JSONObject(this.json);
                     int status = jsonObject.getInt("status");
