@@ -216,7 +216,7 @@ public class BannerFetcher {
 								banner.setSongCount(extraArray4.optInt("songcount"));
 								banner.setAlbumCount(extraArray4.optInt("albumcount"));
 								banner.setMvCount(extraArray4.optInt("mvcount"));
-								banner.setPriorType(data.optInt("priortype"));
+								banner.setPriorType(extraArray4.optInt("priortype"));
 								banner.setSubType(1);
 								banner.setName(extraArray4.optString("singername"));
 								break;
