@@ -283,6 +283,7 @@ public class MvSearcher {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					mvInfoResponse.setSuccess(false);
 					return;
 				}
 			}
