@@ -209,7 +209,7 @@ public class SearchSongRecommender {
 						temEntity.setPublishTime(jOSpecial.getString("publish_time"));
 						temEntity.setSuid(jOSpecial.getLong("suid"));
 						temEntity.setSrid(jOSpecial.getInt("srid"));
-						temEntity.setPlayCount(Long.valueOf(jOSpecial.optString("total_play_count")).longValue());
+						temEntity.setPlayCount(jOSpecial.optLong("total_play_count", 0L));
 						temEntity.setPlayCountText(jOSpecial.optString("total_play_count", null));
 						temEntity.setCollectCount(jOSpecial.getInt("collect_count"));
 						temEntity.setSongCount(jOSpecial.optInt("song_count", 0));
@@ -230,6 +230,7 @@ public class SearchSongRecommender {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				result.setSuccess( false);
 			}
 		}
 
