@@ -605,8 +605,8 @@ public class SongSearch {
 								mKGSong.setSingerName(groupJsonObject.optString("singername"));
 								mKGSong.setTopic(groupJsonObject.optString("topic"));
 								mKGSong.setFileSize(groupJsonObject.getLong("filesize"));
-								mKGSong.setAlbumAudioId(songJsonObject.optLong("album_audio_id", 0));
-								mKGSong.setIsOriginal(songJsonObject.optInt("isoriginal"));
+								mKGSong.setAlbumAudioId(groupJsonObject.optLong("album_audio_id", 0));
+								mKGSong.setIsOriginal(groupJsonObject.optInt("isoriginal"));
 								hash = groupJsonObject.getString("hash");
 								if (hash != null) {
 									mKGSong.setHashValue(hash);
