@@ -226,7 +226,7 @@ public class ThirdUrlSearcher {
 			}
 			
 			// The body is parsed again here with success already true. A missing data, title or
-			// url is caught silently, so success stays true and later fields stay unset. For
+			// url is caught and marks the helper failed, and later fields stay unset. For
 			// example, a title without a url sets only the title.
 			try {
 				JSONObject json = new JSONObject(body);
@@ -259,6 +259,7 @@ public class ThirdUrlSearcher {
 					DebugLog.debug("search", "数据解析：" + (etime - stime));
 				}
 			} catch (Exception e) {
+				helper.setSuccess(false);
 			}
 		}
 
