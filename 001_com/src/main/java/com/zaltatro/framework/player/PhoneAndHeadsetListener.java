@@ -75,7 +75,7 @@ public class PhoneAndHeadsetListener {
 				NotificationHelper.getInstance()
 						.cancel(1002);
 
-			} else if (PlaybackServiceUtil.isKuqunLive()) {
+			} else if (PlaybackServiceUtil.isKuqunPlaying()) {
 				PlaybackServiceUtil.clearKuqun();
 			}
 		}
@@ -231,12 +231,13 @@ public class PhoneAndHeadsetListener {
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					pauseForCall();
 					break;
-				// Idle only clears the call mark; playback resumes on the following focus gain,
-				// not here.
+				// Idle clears the call mark and leaves a pending resume; playback resumes on the
+				// following focus gain, not here.
 				case TelephonyManager.CALL_STATE_IDLE:
 					synchronized (phoneStateLock) {
 						if (pausedByPhone) {
 							pausedByPhone = false;
+							focusLossPending = true;
 						}
 					}
 					break;
@@ -286,6 +287,7 @@ public class PhoneAndHeadsetListener {
 				return;
 			}
 			pausedByPhone = false;
+			focusLossPending = false;
 		}
 		onPhoneOff();
 	}
@@ -467,7 +469,7 @@ public class PhoneAndHeadsetListener {
 				PlaybackServiceUtil.setKuqunVolume(1);
 			}
 		} else {
-			pausedForCall = pendingResume;
+			pausedForCall = pendingResume || pausedForCall;
 		}
 
 		pendingResume = false;
