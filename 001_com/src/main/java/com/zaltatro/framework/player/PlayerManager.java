@@ -64,6 +64,11 @@ public class PlayerManager {
                 PlaybackServiceUtil.previous();
             }
 
+            @Override
+            public void onStop() {
+                PlaybackServiceUtil.pause();
+            }
+
             /** Media keys go to the headset handler, which routes them to the player that owns playback. */
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
