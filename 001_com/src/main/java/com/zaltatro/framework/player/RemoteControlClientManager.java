@@ -301,7 +301,7 @@ public class RemoteControlClientManager {
 							lyricBuilder.append(".");
 							// Appends hundredths of a second. For example, 83450 ms gives "01:23"
 							// plus 450 / 10 = 45, which becomes "[01:23.45]".
-							lyricBuilder.append(timestamps[i] % 1000 / 10);
+							lyricBuilder.append(String.format(Locale.US, "%02d", timestamps[i] % 1000 / 10));
 							lyricBuilder.append("]");
 							lyricBuilder.append(joinLyricLines(lyrics[i]));
 							lyricBuilder.append("\r\n");
