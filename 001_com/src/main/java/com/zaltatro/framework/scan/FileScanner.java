@@ -128,6 +128,8 @@ public class FileScanner {
                 if (allResultHashMap.containsKey(file.hashCode())) {
                     if (isMatchAllowed((ScanItem) allResultHashMap.get(file.hashCode()))) {
                         file.setFileDownloaded(true);
+                    } else {
+                        file.setFileDownloaded(false);
                     }
                 } else {
                     file.setFileDownloaded(false);
