@@ -61,6 +61,9 @@ public class ScanResultApplier {
 
             while (resultIterator.hasNext()) {
                 KGMusicWrapper song = (KGMusicWrapper) resultIterator.next();
+                if (song == null) {
+                    continue;
+                }
                 // The local map is checked first so that state 2 wins over 1. A local match
                 // refused by isMatchAllowed falls through to the broader map.
                 if (localResultHashMap.containsKey(song.hashCode()) && FileScanner.isMatchAllowed(localResultHashMap.get(song.hashCode()))) {
@@ -125,6 +128,9 @@ public class ScanResultApplier {
 
             while (resultIterator.hasNext()) {
                 KGFileForUI file = (KGFileForUI) resultIterator.next();
+                if (file == null) {
+                    continue;
+                }
                 if (allResultHashMap.containsKey(file.hashCode())) {
                     if (FileScanner.isMatchAllowed((ScanItem) allResultHashMap.get(file.hashCode()))) {
                         file.setDownloaded(true);
@@ -212,6 +218,9 @@ public class ScanResultApplier {
 
             while (resultIterator.hasNext()) {
                 KGMusicForUI song = (KGMusicForUI) resultIterator.next();
+                if (song == null) {
+                    continue;
+                }
                 if (allResultHashMap.containsKey(song.hashCode())) {
                     ScanItem item = (ScanItem) allResultHashMap.get(song.hashCode());
                     if (FileScanner.isMatchAllowed(item)) {
@@ -295,6 +304,9 @@ public class ScanResultApplier {
             Iterator resultIterator = songs.iterator();
             while (resultIterator.hasNext()) {
                 KGSong song = (KGSong) resultIterator.next();
+                if (song == null) {
+                    continue;
+                }
                 if (allResultHashMap.containsKey(song.hashCode())) {
                     ScanItem item = (ScanItem) allResultHashMap.get(song.hashCode());
                     if (FileScanner.isMatchAllowed(item) && item.audioId == song.getAudioId()) {
