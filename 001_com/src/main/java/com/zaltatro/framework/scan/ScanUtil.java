@@ -1415,8 +1415,9 @@ public class ScanUtil {
             return false;
         }
         boolean isLocal = false;
-        if (isUiThread && LocalFlagCache.fileLocalCache.containsKey(file.getFileKey())) {
-            isLocal = LocalFlagCache.fileLocalCache.get(file.getFileKey());
+        Boolean cachedFlag = isUiThread ? LocalFlagCache.fileLocalCache.get(file.getFileKey()) : null;
+        if (cachedFlag != null) {
+            isLocal = cachedFlag;
         } else {
             if (DebugLog.isDebug && DisplayUtils.isMainThread()) {
                 DebugLog.warn("请不要在主线程调用此方法");
