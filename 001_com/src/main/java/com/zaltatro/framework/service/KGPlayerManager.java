@@ -219,12 +219,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         public long endTime;
 
         /**
-         * The second argument is stored as index, the third as startTime and the fourth as
-         * endTime.
+         * The second argument is stored as index and status, the third as startTime and the
+         * fourth as endTime.
          */
         public QueueEntry(KGMusicWrapper k, int status, long time, long startTime) {
             this.wrapper = k;
             this.index = status;
+            this.status = status;
             this.startTime = time;
             this.endTime = startTime;
         }
@@ -2431,7 +2432,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      * and target 9 swap with index 4.
      */
     public void moveQueueItem(int source, int target) {
-        synchronized (audioBuffer) {
+        synchronized (queueLock) {
             if (source < 0 || target < 0) {
                 return;
             }
@@ -3728,11 +3729,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     /**
-     * Synchronized so that only one song at a time goes through quality selection, the network
-     * checks and player start on this manager.
+     * Serialized on lock so that only one song at a time goes through quality selection, the
+     * network checks and player start on this manager.
      */
-    protected synchronized void playNetMusic(KGMusicWrapper kgmusic, boolean hasNext, long startTime,
+    protected void playNetMusic(KGMusicWrapper kgmusic, boolean hasNext, long startTime,
             long fileId) {
+        synchronized (lock) {
         // A type-20 cloud song owned by another user is dropped from the queue instead of played.
         if ((kgmusic.getFile().getType() == 20)
                 && (kgmusic.getCloudId() > 0L)
@@ -3901,6 +3903,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             }
         }
         playNetMusic2(kgmusic, hasNext, startTime, fileId);
+        }
     }
 
     /**
@@ -5516,10 +5519,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     /**
      * Clear the pending play records.
      */
-    private synchronized void clearPendingTraces() {
-        // Holds this object's monitor and then the list's monitor; both are reentrant, so calling
-        // this from buildPlayTraceInfo, which already holds pendingRecords, does not block on the
-        // list.
+    private void clearPendingTraces() {
+        // Holds only the list's monitor, which is reentrant, so calling this from
+        // buildPlayTraceInfo, which already holds pendingRecords, does not block on the list.
         synchronized (pendingRecords) {
             pendingRecords.clear();
         }
@@ -5875,8 +5877,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             StatisticsEvent sevent = new StatisticsEvent(7);
             sevent.setContent(message.toString());
 
-            // Event 19 has its own id. Event types with no case leave the event id unset, and only
-            // event 13 sets an error code on the event.
+            // Event 19 has its own id. Event types with no case leave the event id unset.
             if (eventType != 19) {
                 switch (eventType) {
                     case 0:
@@ -5912,7 +5913,6 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         break;
                     case 13:
                         sevent.setEventId(1200023);
-                        sevent.setEventId(errCode);
                         break;
                     default:
                         break;
@@ -7784,7 +7784,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 if (errorCode == 137) {
                     KGFileDownloadInfo downloadInfo = FileManager.getInstance().getDownloadInfoByKey(getMedia().getFileKey());
                     String filePath = getMedia().getPath();
-                    if (downloadInfo.getState() == 1 && FileUtils.exists(filePath)) {
+                    if (downloadInfo != null && downloadInfo.getState() == 1 && FileUtils.exists(filePath)) {
                         FileUtils.delete(filePath);
                     }
                 }
@@ -9688,7 +9688,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     KGMusicWrapper media = getMedia();
                     // Speed health is reported only while buffering and for media whose play
                     // source type is non-zero.
-                    if (media != null && media.getPlaySourceType() != 0 && isBuffering) {
+                    if (media != null && media.getPlaySourceType() != 0 && buffering) {
                         DebugLog.error("health", "playerManagerCallback.isUnhealthSpeed(): " + listener.isUnhealthSpeed() + ", isUnhealthSpeed = true是不健康");
                         cacheListener.reportSpeedHealth(listener.isUnhealthSpeed());
                     }
