@@ -441,6 +441,12 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		MsgManager.release();
 		super.onDestroy();
 		BroadcastUtils.unregisterGlobal(this.trafficReceiver);
+		NetworkStatus.getInstance().deleteObserver(this);
+		final ServiceBinder serviceBinder = (ServiceBinder) this.binder;
+		if (serviceBinder.countdownTimer != null) {
+			serviceBinder.countdownTimer.cancel();
+			serviceBinder.countdownTimer = null;
+		}
 		if (DebugLog.isDebug) {
 			DebugLog.debug("exit", "background service onDestroy");
 		}
@@ -1067,6 +1073,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void createPcTransfer() throws RemoteException {
 			try {
+				if (KugouBackgroundService.this.mediaTransferManager != null) {
+					KugouBackgroundService.this.mediaTransferManager.disconnect();
+				}
 				KugouBackgroundService.this.mediaTransferManager = PcTransferUtils
 						.createPcTransferManager(KGCommonApplication.getContext());
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
@@ -1097,7 +1106,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		 * collapse because it is a set.
 		 */
 		@Override
-		public void loadNewAddSongIds() {
+		public synchronized void loadNewAddSongIds() {
 			final long[] newAddKgsongs = SettingPreferences.getInstance().getNewAddKgsongs();
 			if (newAddKgsongs != null) {
 				for (int i = 0; i < newAddKgsongs.length; ++i) {
@@ -1111,7 +1120,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		 * is HashSet iteration order, not the order ids were added.
 		 */
 		@Override
-		public void saveNewAddSongIds() {
+		public synchronized void saveNewAddSongIds() {
 			if (this.pendingIds.size() > 0) {
 				final long[] ids = new long[this.pendingIds.size()];
 				final Iterator<Long> iterator = this.pendingIds.iterator();
@@ -2268,17 +2277,17 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean isPendingIdsEmpty() throws RemoteException {
+		public synchronized boolean isPendingIdsEmpty() throws RemoteException {
 			return this.pendingIds.size() <= 0;
 		}
 
 		@Override
-		public void addPendingId(final long id) throws RemoteException {
+		public synchronized void addPendingId(final long id) throws RemoteException {
 			this.pendingIds.add(id);
 		}
 
 		@Override
-		public void removePendingId(final long id) throws RemoteException {
+		public synchronized void removePendingId(final long id) throws RemoteException {
 			this.pendingIds.remove(id);
 		}
 
@@ -2286,7 +2295,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		 * A null or empty array is ignored. Ids not in the set are skipped without error.
 		 */
 		@Override
-		public void removePendingIds(final long[] ids) throws RemoteException {
+		public synchronized void removePendingIds(final long[] ids) throws RemoteException {
 			if (ids == null || ids.length <= 0) {
 				return;
 			}
@@ -2299,17 +2308,17 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void clearPendingIds() throws RemoteException {
+		public synchronized void clearPendingIds() throws RemoteException {
 			this.pendingIds.clear();
 		}
 
 		@Override
-		public boolean containsPendingId(final long id) throws RemoteException {
+		public synchronized boolean containsPendingId(final long id) throws RemoteException {
 			return this.pendingIds.contains(id);
 		}
 
 		@Override
-		public int getPendingIdCount() throws RemoteException {
+		public synchronized int getPendingIdCount() throws RemoteException {
 			return this.pendingIds.size();
 		}
 
