@@ -1077,6 +1077,10 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         // from PlayerMemberManager.
         PlayerManager.getInstance().release();
         releaseServices();
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        ((PlaybackStub) binder).executor.shutdown();
     }
 
     /**
