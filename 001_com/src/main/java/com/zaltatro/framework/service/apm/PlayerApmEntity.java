@@ -75,14 +75,15 @@ public class PlayerApmEntity {
      */
     public long getPlayDuration() {
         long now = SystemClock.elapsedRealtime();
+        long paused = pausedTotal;
         if (pauseStartTime != -1) {
-            pausedTotal += now - pauseStartTime;
+            paused += now - pauseStartTime;
         }
         if (startTime == -1) {
             return 0;
         }
         // Example: start 1000, now 9000, paused 2000, stall 500, wait 0 gives 5500 ms.
-        return now - startTime - pausedTotal - stallTotal - waitTotal;
+        return now - startTime - paused - stallTotal - waitTotal;
     }
 
     public KGMusicWrapper getWrapper() {
