@@ -154,7 +154,7 @@ public class PlayerApmMonitor {
 		}
 		
 		ApmDataEnum apm = ApmDataEnum.APM_PLAY;
-		ApmReporter.getInstance().startData(apm , playtime);
+		ApmReporter.getInstance().startData(apm , cliktime);
 
 		// Error and force-download fields are recorded only while the current entity is not yet
 		// marked reported.
@@ -442,7 +442,7 @@ public class PlayerApmMonitor {
 				ApmReporter.getInstance().addKeyValue(apm, "hash", kuqunWrapper.getHash());
 			}
 			if (!TextUtils.isEmpty(imageVer)) {
-				ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_PLAY_NET, "image_ver", imageVer);
+				ApmReporter.getInstance().addKeyValue(apm, "image_ver", imageVer);
 			}
 			ApmReporter.getInstance().reportFlag(apm, isAd);
 			if (!TextUtils.isEmpty(errCodeFS)) 
