@@ -128,6 +128,7 @@ public class ChannelOperator {
             KGSong s = songs.get(i);
             if (s.getDisplayName().equals(song.getDisplayName()) && s.getHashValue().equals(song.getHashValue())) {
                 songs.remove(i);
+                i--;
             }
         }
     }
