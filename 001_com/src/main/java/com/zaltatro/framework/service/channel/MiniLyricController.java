@@ -430,6 +430,7 @@ public class MiniLyricController
         intentFilter.addAction("com.zaltatro.android.music.refresh_minilyric");
         intentFilter.addAction("com.zaltatro.viper.app_start");
         intentFilter.addAction("com.zaltatro.android.music.avatarfullscreenchanged");
+        intentFilter.addAction("com.zaltatro.android.music.avatarchanged");
         intentFilter.addAction("com.zaltatro.android.music.show_one_px_page");
         intentFilter.addAction("com.zaltatro.android.music.hide_one_px_page");
 
