@@ -14,13 +14,14 @@ public class NotificationChannelUtil {
 
     /**
      * Creates the channel named by an already built notification so it can be posted. An empty
-     * channel id is reported through ErrorReporter before creation.
+     * channel id is reported through ErrorReporter and no channel is created.
      */
     public static void createChannelFor(final Context context, Notification notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = notification.getChannelId();
             if (TextUtils.isEmpty(channelId)) {
                 ErrorReporter.report("channelId was not set");
+                return;
             }
             createChannel(context, channelId, false);
         }
