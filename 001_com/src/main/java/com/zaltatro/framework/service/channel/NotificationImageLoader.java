@@ -61,12 +61,12 @@ public class NotificationImageLoader {
 
                     callback.onImageError("url is non-existent");
                 } else {
-                    // An exception while loading is only printed, and the callback then receives
-                    // neither result.
+                    // An exception while loading is printed and reported through onImageError.
                     try {
                         loadOrDownloadImage(url, callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onImageError(String.valueOf(e));
                     }
                 }
             }
@@ -258,8 +258,8 @@ public class NotificationImageLoader {
             // 先写入临时文件
             final File ftemp = new FileHelper2(file.getAbsolutePath() + ".tmp");
             // The file is written under a ".tmp" name and renamed afterwards, so a half-written
-            // file never carries the final cache name. If saving the stream fails, neither
-            // callback method is called.
+            // file never carries the final cache name. If saving the stream fails, the temp file
+            // is removed and onImageError is called.
             if (ftemp.exists()) {
                 FileUtils.deleteFile(ftemp);
             }
@@ -278,6 +278,9 @@ public class NotificationImageLoader {
                 // cache-hit path.
                 final Bitmap bitmap = ImageUtil.decodeBitmap(file.getAbsolutePath(), size, size);
                 callback.onImageLoaded(bitmap);
+            } else {
+                FileUtils.deleteFile(ftemp);
+                callback.onImageError("save stream failed");
             }
         }
     }
