@@ -327,7 +327,7 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     /** The quality range that playback may choose from; both ends are -1 until one is set. */
-    public static class QualityInfo {
+    public static class QualityInfo implements Serializable {
         private int rangeStart = -1;
         private int rangeEnd = -1;
 
