@@ -147,7 +147,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
      * sample start is set. The skip flag makes the next prepare only restart the sample without
      * adding time.
      */
-    public void resetPlayTime(int status) {
+    public synchronized void resetPlayTime(int status) {
         isCountingEnabled = false;
         skipNextSample = true;
         lastSampleTime = 0;
@@ -341,21 +341,25 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
                 // Counting only when enabled and not flagged to skip: the startup delay, if at
                 // least 1000 ms, is excluded the same way a buffering stall is. Otherwise the
                 // sample simply restarts now.
-                if (isCountingEnabled) {
-                    if (!skipNextSample) {
-                        if ((currentTime - playStartTime) >= 1000) {
-                            lastSampleTime = lastSampleTime + (currentTime - playStartTime);
-                            savePlayTime();
+                synchronized (KGFmPlayerManager.this) {
+                    if (isCountingEnabled) {
+                        if (!skipNextSample) {
+                            if (lastSampleTime <= 0) {
+                                lastSampleTime = System.currentTimeMillis();
+                            } else if ((currentTime - playStartTime) >= 1000) {
+                                lastSampleTime = lastSampleTime + (currentTime - playStartTime);
+                                savePlayTime();
+                                lastSampleTime = System.currentTimeMillis();
+                            }
+                        } else {
                             lastSampleTime = System.currentTimeMillis();
                         }
                     } else {
                         lastSampleTime = System.currentTimeMillis();
                     }
-                } else {
-                    lastSampleTime = System.currentTimeMillis();
+                    // 清除跳过标志
+                    skipNextSample = false;
                 }
-                // 清除跳过标志
-                skipNextSample = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -492,7 +496,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
         // with autoplay.
         if (currentEntry == currentMedia) {
             super.play4();
-        } else {
+        } else if (currentEntry != null) {
             onMediaSet(currentEntry, true);
         }
 
@@ -553,9 +557,11 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
 
         cancelRecentUpdate();
         // Must run before lastSampleTime is cleared, because savePlayTime measures from it.
-        savePlayTime();
-        isCountingEnabled = false;
-        lastSampleTime = 0;
+        synchronized (this) {
+            savePlayTime();
+            isCountingEnabled = false;
+            lastSampleTime = 0;
+        }
     }
 
     @Override
@@ -770,6 +776,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
         if (currentEntry == null) {
             return;
         }
+        final String radioName = currentEntry.getRadioName();
 
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -815,7 +822,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
                 } else {
                     // keep the unsent duration cached until the network is back
                     FileUtils.createFile(playTimeCachePath, 0);
-                    FileUtils.appendBytes(playTimeCachePath, (currentEntry.getRadioName() + "#" + String.valueOf(duration) + " ").getBytes());
+                    FileUtils.appendBytes(playTimeCachePath, (radioName + "#" + String.valueOf(duration) + " ").getBytes());
                 }
             }
         });
