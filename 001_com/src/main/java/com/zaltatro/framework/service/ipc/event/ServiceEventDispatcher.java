@@ -24,7 +24,7 @@ public class ServiceEventDispatcher {
         return INSTANCE;
     }
 
-    public void register(short type, ServiceEventBus.Listener listener) {
+    public synchronized void register(short type, ServiceEventBus.Listener listener) {
         if (listener == null) {
             return;
         }
