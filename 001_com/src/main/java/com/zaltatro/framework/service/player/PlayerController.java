@@ -10,6 +10,9 @@ import com.zaltatro.common.player.manager.BasePlayerManager;
 import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.player.mv.state.PendingMvHolder;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -20,10 +23,15 @@ import javax.microedition.khronos.opengles.GL10;
 public class PlayerController {
     private static BasePlayerManager player;
     private static SurfaceHolder display;
+    /** The pages' callbacks, handed on to the manager made after a release. */
+    private static final Set<PlayStateListener> callbacks = new CopyOnWriteArraySet<>();
 
     private static synchronized BasePlayerManager getPlayer() {
         if (player == null) {
             player = new BasePlayerManager();
+            for (PlayStateListener listener : callbacks) {
+                player.setPlayStateListener(listener);
+            }
         }
         return player;
     }
@@ -74,10 +82,12 @@ public class PlayerController {
     }
 
     public static void addPlayerCallback(PlayStateListener listener) {
+        callbacks.add(listener);
         getPlayer().setPlayStateListener(listener);
     }
 
     public static void removePlayerCallback(PlayStateListener listener) {
+        callbacks.remove(listener);
         getPlayer().removePlayerListener(listener);
     }
 
@@ -97,8 +107,9 @@ public class PlayerController {
         getPlayer().stop();
     }
 
-    public static void release() {
+    public static synchronized void release() {
         getPlayer().release();
+        player = null;
     }
 
     /** Moves to the position in milliseconds (BasePlayerManager's setVolume(int) is its seek). */
