@@ -37,7 +37,7 @@ public class RecordManager extends BaseRecorderManager {
 	/**
 	 * Lazily created with the application context on first getInstance().
 	 */
-	private static RecordManager instance;
+	private static volatile RecordManager instance;
 
 	private Context context;
 
@@ -163,7 +163,7 @@ public class RecordManager extends BaseRecorderManager {
 	
 
 	// 重置录音硬件
-	public  void resetRecord() {
+	public synchronized void resetRecord() {
 		if (DebugLog.enabled) {
 			DebugLog.logDebug("KGRecordManager", "resetKGRecord()");
 		}
@@ -309,7 +309,11 @@ public class RecordManager extends BaseRecorderManager {
 
 			@Override
 			public void run() {
-				stopRecord();
+				synchronized (RecordManager.this) {
+					if (stopTask == this) {
+						stopRecord();
+					}
+				}
 			}
 
 		};
