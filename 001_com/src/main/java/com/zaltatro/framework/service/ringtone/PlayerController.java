@@ -147,8 +147,8 @@ public class PlayerController {
     }
 
     /**
-     * Whether ringtone is the one last played (same hash and id) and its player is neither
-     * playing nor buffering.
+     * Whether ringtone is the one last played (same hash and id) and its player is paused
+     * (state 5); an errored player (state 7) is not paused.
      */
     public static boolean isPaused(Ringtone ringtone) {
         Ringtone playing = current;
