@@ -120,6 +120,7 @@ public class BackgroundServiceUtil {
 	 * set back to null after it is drained.
 	 */
 	private static List<Pair<String, MsgCallback>> pendingPushCallbacks = null;
+	private static final Object pendingPushLock = new Object();
 
 	/**
 	 * Bind and unbind are serialised on bindLock. If the service is already connected, this
@@ -288,6 +289,7 @@ public class BackgroundServiceUtil {
 			 * 在onServiceConnected的时候，检查是否有以前还没注册的callback
 			 */
 			if (service != null) {
+				synchronized (pendingPushLock) {
 				// Push callbacks queued by registerPushCallback before the connection are
 				// registered now. A pair whose registration throws is dropped, not kept for a
 				// later retry.
@@ -302,6 +304,7 @@ public class BackgroundServiceUtil {
 					}
 					pendingPushCallbacks.clear();
 					pendingPushCallbacks = null;
+				}
 				}
 			}
 		}
@@ -1130,11 +1133,22 @@ public class BackgroundServiceUtil {
 			/*
 			 * 还没onServiceConnected的时候，先把需注册的callback先暂存起来
 			 */
-			if (pendingPushCallbacks == null) {
-				pendingPushCallbacks = new ArrayList<Pair<String, MsgCallback>>();
+			synchronized (pendingPushLock) {
+				IKugouBackgroundService connected = service;
+				if (connected != null) {
+					try {
+						connected.registerMsgPushCallback(key, callback);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				} else {
+					if (pendingPushCallbacks == null) {
+						pendingPushCallbacks = new ArrayList<Pair<String, MsgCallback>>();
+					}
+					pendingPushCallbacks.add(new Pair<String, MsgCallback>(key, callback));
+					DebugLog.info("BLUE", "registerPushCallback later");
+				}
 			}
-			pendingPushCallbacks.add(new Pair<String, MsgCallback>(key, callback));
-			DebugLog.info("BLUE", "registerPushCallback later");
 		}
 	}
 
