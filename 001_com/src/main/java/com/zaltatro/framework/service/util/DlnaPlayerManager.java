@@ -65,7 +65,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		handler = new DlnaHandler(handlerThread.getLooper());
 		playerManager = player;
 	}
-	public static DlnaPlayerManager instance;
+	public static volatile DlnaPlayerManager instance;
 
 	/**
 	 * The player argument is used only by the call that creates the instance. Later calls ignore
@@ -218,6 +218,9 @@ public class DlnaPlayerManager implements DLNAPlayer{
 					if(hasStartServer || port - 8601 > 5){
 						break;
 					}
+				}
+				if (!hasStartServer) {
+					fileServer = null;
 				}
 				// 初始化UPNPDEVICE		
 				upnpManager = IDLNATools.sGetUPnPDeviceManager();
@@ -690,6 +693,8 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		// The previous player is destroyed even if building the new one fails.
 		if (currentPlayer != null) {
 			currentPlayer.destroy();
+			currentPlayer = null;
+			dlnaPlaying = false;
 		}
 		IDLNADevice device = null;
 		List<IDLNADevice> devicelist = getDeviceList();
@@ -924,6 +929,8 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		}
 		if (currentPlayer != null) {
 			currentPlayer.destroy();
+			currentPlayer = null;
+			dlnaPlaying = false;
 		}
 		// The reset lets the loop tell a renderer built in this call from an old one. Up to 4
 		// search rounds run, stopping once the listener sets mMediaRenderer. Requires upnpManager
