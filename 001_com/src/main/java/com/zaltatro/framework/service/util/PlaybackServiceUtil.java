@@ -846,7 +846,8 @@ public class PlaybackServiceUtil {
 				// playChannel. The key is built from the song that became current after next().
 				if (getQueueMode() == 1) {
 					KGSong song = getCurrentSong();
-					BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(song.getHash(), "", song.getSourceType()));
+					if (song != null)
+						BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(song.getHash(), "", song.getSourceType()));
 				}
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
@@ -1014,19 +1015,19 @@ public class PlaybackServiceUtil {
                     while ((index + 100) < count) {
                         if (sService != null) {
                             KGMusicWrapper[] wrapperArr = sService.getQueueRange(index,100);
-                            if (wrapperArr.length > 0) {
-                                for (int i = 0; i < 100; i++) {
+                            if (wrapperArr != null && wrapperArr.length > 0) {
+                                for (int i = 0; i < 100 && i < wrapperArr.length; i++) {
                                 	wrappers0[index + i] = wrapperArr[i];
                                 }
-                                index += 100;
                             }
                         }
+                        index += 100;
                     }
                     int split = count - index;
                     if (sService != null) {
                         KGMusicWrapper[] wrapperArr = sService.getQueueRange(index,split);
-                        if (wrapperArr.length > 0) {
-                            for (int i = 0; i < split; i++) {
+                        if (wrapperArr != null && wrapperArr.length > 0) {
+                            for (int i = 0; i < split && i < wrapperArr.length; i++) {
                             	wrappers0[index + i] = wrapperArr[i];
                             }
                         }
@@ -2361,7 +2362,7 @@ public class PlaybackServiceUtil {
 
 	/** With nothing queued, the playback service is stopped while the app is in the background. */
 	public static void stopInBackground() {
-		if (!CommonServiceUtil2.isAppForeground()) {
+		if (!CommonServiceUtil2.isAppForeground() && isQueueEmpty()) {
 			stop();
 		}
 	}
@@ -4560,6 +4561,9 @@ public class PlaybackServiceUtil {
 	}
 
 	public static void unregisterKuqunPlayer(KuqunPlayerManager player) {
+		if (sPendingKuqunPlayer == player) {
+			sPendingKuqunPlayer = null;
+		}
 		if (checkServiceBinded()) {
 			try {
 				sService.unregisterKuqunPlayer(player);
@@ -6245,6 +6249,7 @@ public class PlaybackServiceUtil {
     				if (sService != null && sPendingKuqunPlayer != null) {
     					try {
 							sService.registerKuqunPlayer(sPendingKuqunPlayer);
+							sPendingKuqunPlayer = null;
     						if (DebugLog.enabled) {
     							DebugLog.info("kuqun-register", "register ok");
     						}
