@@ -45,7 +45,7 @@ public class RingtonePlayerManager extends BasePlayerManager {
 
     private String ringtoneName = "";
 
-    public static RingtonePlayerManager instance;
+    public static volatile RingtonePlayerManager instance;
 
     public static RingtonePlayerManager getInstance() {
         if (instance == null) {
