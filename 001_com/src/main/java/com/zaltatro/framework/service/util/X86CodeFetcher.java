@@ -47,8 +47,8 @@ public class X86CodeFetcher {
 
         /**
          * Status 1 reads soversion, url and an optional hash from the nested data. Any other
-         * status reads errcode and error. A JSONException keeps whatever was already set, e.g.
-         * status 1 with url still null.
+         * status reads errcode and error. A JSONException resets status to 0, so a partly parsed
+         * response is not reported as status 1.
          */
         @Override
         public void getResponseData(X86CodeResult result) {
@@ -78,6 +78,7 @@ public class X86CodeFetcher {
                         result.error = json.getString("error");
                     }
                 } catch (JSONException e) {
+                    result.status = 0;
                 }
             }
         }
