@@ -75,18 +75,18 @@ public KGListPreference(Context paramContext)
     super(paramContext);
     this.context = paramContext;
     setWidgetLayoutResource(R.layout.preference_widget_common);
-    if(getKey().equals("SWING_ACCURACY")){
+    if("SWING_ACCURACY".equals(getKey())){
 		title4 = new SpannableString("选择切歌触发条件");
-   }else if(getKey().equals(paramContext.getResources().getString(R.string.st_offlineplay_net_type_key))) {
+   }else if(paramContext.getResources().getString(R.string.st_offlineplay_net_type_key).equals(getKey())) {
        // The first 10 characters plus the newline make 11. Span 0..11 colours the title line, and
        // 11..end shrinks the hint line to 0.8 size and greys it.
        title4 = new SpannableString("选择歌单离线网络条件\n提示：所有网络下离线可能会产生流量费用");
        title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
        title4.setSpan(new RelativeSizeSpan(0.8f), 11, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
        title4.setSpan(new ForegroundColorSpan(Color.parseColor("#848484")), 11, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-   }else if(getKey().equals("WHISPER_KEY")){
+   }else if("WHISPER_KEY".equals(getKey())){
 		title4= new SpannableString("谁可以跟我聊天");
-   }else if(getKey().equals("KUQUNCHAT_KEY")){
+   }else if("KUQUNCHAT_KEY".equals(getKey())){
 		title4= new SpannableString("群消息提醒设置");
    } 
   }
@@ -231,9 +231,9 @@ public KGListPreference(Context paramContext)
             MusicZoneUtils.setMusicZonePrivacy(Integer.parseInt(getEntryValues()[selectedIndex].toString()));
         }
 
-        // setValueIndex ends in persistString. Persistence is switched off for that call and back
-        // on after it.
-        KGListPreference.this.setPersistent(false);
+        // setValueIndex ends in persistString. Persistence is switched off for that call, except for
+        // the offline network type key, which has no other store, and back on after it.
+        KGListPreference.this.setPersistent(getKey().equals(context.getResources().getString(R.string.st_offlineplay_net_type_key)));
         KGListPreference.this.setValueIndex(selectedIndex);
         KGListPreference.this.setPersistent(true);
 
