@@ -1148,7 +1148,7 @@ public class SettingPreferences extends BasePreferences {
 
 	public void setOpenOnekeyIncreaseVolumnTimestamp(long timestamp) {
 		putLong("open_onekeyincrease_volumn_timestamp",
-				System.currentTimeMillis());
+				timestamp);
 	}
 
 	/**
