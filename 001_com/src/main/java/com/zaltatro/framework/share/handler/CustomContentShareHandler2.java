@@ -153,10 +153,10 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
 
     @Override
     public boolean shareViaType6(ShareItem item) {
-        // The text is the title and image URL joined by one space, e.g. "Song A" and "img" give
-        // "Song A img".
+        // The text is the title and page URL joined by one space, e.g. "Song A" and "link" give
+        // "Song A link".
         ShareHelper.shareText(getContext(),
-                shareContent.getTitle() + " " + shareContent.getImageUrl());
+                shareContent.getTitle() + " " + shareContent.getUrl());
         return super.shareViaType6(item);
     }
 
