@@ -19,6 +19,7 @@ import com.zaltatro.viper.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -96,11 +97,21 @@ public class SongExponentsShareTask extends BaseShareHandler<String> {
 		Bitmap bitmap = renderShareImage();
 		File file = CommentHelper.getSharingImageFile();
 
+		FileOutputStream out = null;
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			DebugLog.error("log.test", e.getMessage());
 			ToastUtils.makeResToast(getContext(), R.string.song_exponents_save_img_failed, 1);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					DebugLog.error("log.test", e.getMessage());
+				}
+			}
 		}
 
 		return file.getAbsolutePath();
