@@ -182,6 +182,8 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
+            sharePending = false;
+            pendingItem = null;
         }
         final AudioSettingsPreferences util = AudioSettingsPreferences.getInstance();
 
