@@ -29,6 +29,7 @@ import com.zaltatro.viper.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shares a song as a rendered image. Each platform builds its link, draws a share image that
@@ -161,14 +162,29 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
   {
     Bitmap localBitmap = new ShareImageBuilder(getContext()).setShareUrl(paramString).setUserName(((ShareSong)this.shareData).userName).setContent(((ShareSong)this.shareData).content).setTime(((ShareSong)this.shareData).time).setAvatarUrl(((ShareSong)this.shareData).avatarUrl).setSinger(((ShareSong)this.shareData).singer).setTitle(((ShareSong)this.shareData).title).setLikeCount(((ShareSong)this.shareData).likeCount).setReply(((ShareSong)this.shareData).reply).setBadge(getBadgeDrawable()).setCover(getColorFilter()).setSecondaryImage(getSecondaryBitmap()).setExtraText(((ShareSong)this.shareData).extraText).build();
     File localFile = CommentHelper.getSharingImageFile();
+    FileOutputStream localFileOutputStream = null;
     try
     {
-      localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(localFile));
+      localFileOutputStream = new FileOutputStream(localFile);
+      localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
     }
     catch (FileNotFoundException localFileNotFoundException)
     {
       // The path is returned even when the file could not be opened for writing.
       DebugLog.log("log.test", localFileNotFoundException.getMessage());
+    }
+    finally
+    {
+      if (localFileOutputStream != null)
+      {
+        try
+        {
+          localFileOutputStream.close();
+        }
+        catch (IOException localIOException)
+        {
+        }
+      }
     }
     return localFile.getAbsolutePath();
   }
