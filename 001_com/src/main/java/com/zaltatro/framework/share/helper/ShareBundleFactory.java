@@ -29,14 +29,14 @@ public class ShareBundleFactory {
 	}
 	
 	/**
-	 * list_id is filled from specialtotal, while the id itself goes under specialid. The fixed
+	 * list_id is filled from special_id, which also goes under specialid. The fixed
 	 * values 19, 3 and 2 match buildPlaylistBundle.
 	 */
 	public static Bundle buildSpecialBundle(int special_id, String specialname, String imgUrl, long uInfo, int specialtotal) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("activity_index_key", 19);
 		bundle.putString("title_key", specialname);
-		bundle.putInt("list_id", specialtotal);
+		bundle.putInt("list_id", special_id);
 		bundle.putString("playlist_name", specialname);
 		bundle.putInt("source_type", 3);
 		bundle.putLong("list_user_id", uInfo); // 当前歌单所属用户ID
