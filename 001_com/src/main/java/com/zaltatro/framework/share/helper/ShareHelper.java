@@ -242,9 +242,9 @@ public class ShareHelper {
         }
 
         try {
-            // Any parse failure inside this try stops the share silently: a missing or non-numeric
+            // Any parse failure inside this try stops the share: a missing or non-numeric
             // listID/suid/duration, unparsable shareData, or fewer than two parts from
-            // getAllHosts. The catch swallows it, and recordShareEvent below still runs.
+            // getAllHosts. The catch shows a failure toast and returns before recordShareEvent.
             JSONObject params = new JSONObject(jsonStr);
             //分享的主标题
             String shareName = JsonFieldUtils.getString(params, "shareName");
@@ -294,10 +294,9 @@ public class ShareHelper {
                 shareList.setSource("内嵌页");
                 shareList.setSubtitle("");
                 // For playlists, listID is read as the track count, not an id. suid is parsed as
-                // an int before widening to long, so a suid beyond the int range throws and the
-                // share is skipped.
+                // a long.
                 shareList.setCount(Integer.parseInt(zlistid));
-                shareList.setPlaylistId((long) Integer.parseInt(id));
+                shareList.setPlaylistId(Long.parseLong(id));
                 shareList.channelCode = "20";
                 shareList.sourceCode = "2";
                 shareListWithTitle(context, shareList, 3, shareTitle);
@@ -418,10 +417,14 @@ public class ShareHelper {
                 shareSongWithTitle(context, shareSong, 3, shareTitle);
             }
         } catch (Exception e) {
+            if (DebugLog.enabled) {
+                DebugLog.e("ShareWeb", "shareFromWebJson failed: " + e);
+            }
+            ToastUtils.showError(context, R.string.share_failure);
+            return;
         }
 
-        // Recorded after the try, so it also counts shares that failed to parse or matched no
-        // type.
+        // Recorded after the try, so it also counts shares that matched no type.
         SessionTracker.recordShareEvent();
     }
 
