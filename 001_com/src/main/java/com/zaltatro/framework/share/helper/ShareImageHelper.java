@@ -103,9 +103,12 @@ public class ShareImageHelper {
 				}
 				byte[] data = Base64Utils.decode(base64);
 				FileOutputStream fos = new FileOutputStream(path);
-				fos.write(data);
-				fos.flush();
-				CursorUtils.closeQuietly(fos);
+				try {
+					fos.write(data);
+					fos.flush();
+				} finally {
+					CursorUtils.closeQuietly(fos);
+				}
 				return path.getAbsolutePath();
 			} else if (!TextUtils.isEmpty(shareCustomContent.getImagePath())) {
 				int scrw = DisplayUtils.getScreenWidth(context);
