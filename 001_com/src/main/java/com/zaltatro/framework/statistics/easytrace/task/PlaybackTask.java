@@ -175,7 +175,9 @@ public class PlaybackTask extends ItemTask {
 					} else {
 						mKeyValueList.add("fo", arrs[0] + "/" + record.getSongName());
 					}
-					mKeyValueList.add("sct", arrs[1]);
+					if (arrs.length > 1) {
+						mKeyValueList.add("sct", arrs[1]);
+					}
 				} else {
 					mKeyValueList.add("fo", record.getSource() + "/" + record.getSongName());
 				}
@@ -447,7 +449,7 @@ public class PlaybackTask extends ItemTask {
 
 			// 码率换算
 			if (bitrate > 10000) {
-				bitrate = file.getBitrate() / 1000;
+				bitrate = bitrate / 1000;
 			}
 
 			if (songQualityType == AudioQuality.QUALITY_DSD.getCode()) {
