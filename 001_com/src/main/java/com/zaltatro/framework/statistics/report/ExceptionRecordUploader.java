@@ -109,6 +109,8 @@ public class ExceptionRecordUploader {
 												break;
 											}
 										}
+										fis.close();
+										fis = null;
 										event.setContent(buffer.toString());
 										fileExist = true;
 										StatisticsDispatcher.dispatch(new ReportSendPolicy(context, event));
