@@ -28,9 +28,10 @@ public class CenterCropTransformation extends com.bumptech.glide.load.resource.b
             scale = (float) outHeight / (float) toTransform.getHeight();
             dx = (outWidth - toTransform.getWidth() * scale) * 0.5f;
         } else {
-            // Otherwise the source is scaled to the target width and dy stays 0, so the top edge
-            // is kept and extra height is cut from the bottom.
+            // Otherwise the source is scaled to the target width and centered vertically, so
+            // extra height is cut evenly from the top and bottom.
             scale = (float) outWidth / (float) toTransform.getWidth();
+            dy = (outHeight - toTransform.getHeight() * scale) * 0.5f;
         }
         m.setScale(scale, scale);
         m.postTranslate(Math.round(dx), Math.round(dy));
