@@ -396,15 +396,18 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
             // The fresh id almost never equals the current one, so this path normally runs. It
             // returns true only when a selection was queued.
             if (currentModel == null || currentModel.getModelId() != model2.getModelId()) {
+                final BreakInDeviceEntity.Model oldModel = currentModel;
+                if (oldModel != null) {
+                    oldModel.setDeviceUsing(0);
+                }
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The old model is cleared in the database off the main thread before the
                         // new one is posted. The post goes through resultHandler, so the EventBus
                         // delivery happens on its looper.
-                        if (currentModel != null) {
-                            currentModel.setDeviceUsing(0);
-                            BreakInDeviceDao.updateModel(currentModel);
+                        if (oldModel != null) {
+                            BreakInDeviceDao.updateModel(oldModel);
                         }
                         // Drops a still-pending earlier selection so only the latest confirmed
                         // model is posted.
@@ -564,8 +567,13 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         unregisterEventBus();
         releaseHandlers();
+        super.onDestroy();
     }
 
     public void onEvent(BreakInDeviceEntity.Model newModel) {
@@ -680,16 +688,9 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
             public int compare(Object obj1, Object obj2) {
                 BreakInDeviceEntity.Model m1 = (BreakInDeviceEntity.Model)obj1;
                 BreakInDeviceEntity.Model m2 = (BreakInDeviceEntity.Model)obj2;
-                // Only the in-use flag decides position, putting flagged models first. The
-                // comparator never reports equality, so the relative order of the other models is
-                // not kept.
-                int ret = 1;
-                if (m1.getDeviceUsing() < m2.getDeviceUsing()) {
-                    ret = 1;
-                } else {
-                    ret = -1;
-                }
-                return ret;
+                // Only the in-use flag decides position, putting flagged models first. Models
+                // with equal flags compare equal, so their relative order is kept.
+                return Integer.compare(m2.getDeviceUsing(), m1.getDeviceUsing());
             }
         });
     }
