@@ -177,9 +177,9 @@ public class ChooseBreakInStageFragment extends DelegateFragment implements Adap
                         int progress = model.breakInProgress;
                         // Stages after the seventh are offset by one extra step of ten
                         if (position > 6) {
-                            progress = (progress - position * 10 - 10) * (int) (Math.ceil(BreakInUtils.defaultLimitMillis * 10L / BreakInUtils.stageLimitMillis[position]));
+                            progress = (progress - position * 10 - 10) * (int) (Math.ceil((double) (BreakInUtils.defaultLimitMillis * 10L) / BreakInUtils.stageLimitMillis[position]));
                         } else {
-                            progress = (progress - position * 10) * (int) (Math.ceil(BreakInUtils.defaultLimitMillis * 10L / BreakInUtils.stageLimitMillis[position]));
+                            progress = (progress - position * 10) * (int) (Math.ceil((double) (BreakInUtils.defaultLimitMillis * 10L) / BreakInUtils.stageLimitMillis[position]));
                         }
                         // Results outside 0..100 hide the label rather than show an impossible
                         // percentage.
