@@ -83,7 +83,7 @@ public class BreakInUploader
         {
             BreakInResult breakInResult = sendRequest(uploadApi);
             // The converter sets status 0x90 only when the server reports status 1. A null body or
-            // any other status stops the remaining pages from being sent.
+            // any other status stops the remaining pages from being sent and fails the upload.
             if (breakInResult != null && breakInResult.getStatus() == 0x90)
             {
                 if (DebugLog.isDebug)
@@ -94,6 +94,7 @@ public class BreakInUploader
             }
             else
             {
+                result.setStatus((short) 0);
                 isShutdown = true;
             }
         }
@@ -212,14 +213,16 @@ public class BreakInUploader
 
     /**
      * Holds the single BreakInResult that every converted response writes into. Fields set by one
-     * page stay set for the following pages.
+     * page stay set for the following pages, except status, which each response first restores.
      */
     public class ResponseConverterFactory extends Converter.Factory
     {
         private BreakInResult result;
+        private int initialStatus;
         public ResponseConverterFactory(BreakInResult result)
         {
             this.result = result;
+            this.initialStatus = result.getStatus();
         }
 
         @Override
@@ -232,10 +235,11 @@ public class BreakInUploader
                 {
                     // string() reads the whole body and consumes it, so it is called only once.
                     String response = value.string();
+                    result.setStatus((short) initialStatus);
                     try
                     {
-                        // An empty body returns result unchanged, and status stays whatever an
-                        // earlier page left.
+                        // An empty body returns result with its status restored to the initial
+                        // value, not whatever an earlier page left.
                         if (TextUtils.isEmpty(response))
                         {
                             return result;
