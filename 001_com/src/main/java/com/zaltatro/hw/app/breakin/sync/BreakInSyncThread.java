@@ -82,6 +82,7 @@ public class BreakInSyncThread extends SyncTask {
             }
 
             running = true;
+            try {
             if (asyncCall) {
                 BreakInSyncManager.notifySyncStart();
             }
@@ -136,7 +137,9 @@ public class BreakInSyncThread extends SyncTask {
                 BreakInSyncManager.notifySyncDone(result, changed);
             }
 
-            running = false;
+            } finally {
+                running = false;
+            }
         }
     }
 
