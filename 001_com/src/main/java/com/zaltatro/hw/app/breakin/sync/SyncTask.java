@@ -34,10 +34,11 @@ public abstract class SyncTask implements Runnable {
             return;
 
         // let the dispatcher continue with its next task shortly after this one
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 SyncDispatcher dispatcher = SyncDispatcher.getInstance();
                 dispatcher.runNext();
             }
