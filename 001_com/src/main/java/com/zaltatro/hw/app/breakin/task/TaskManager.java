@@ -42,6 +42,7 @@ public class TaskManager
                 DebugLog.debug("BreakInTaskManager", "[BreakInTask]executing currentTask id = :" + currentTask.getId());
             }
 
+            final AbstractTask task = currentTask;
             TaskExecutor.execute2(new AvatarContract()
             {
                 @Override
@@ -58,9 +59,12 @@ public class TaskManager
                 @Override
                 public void onPostExecute(Object o)
                 {
-                    // currentTask is read at the time this runs, not captured when the wrapper was
-                    // created.
-                    currentTask.execute();
+                    // The task is captured when the wrapper is created; one that clear() dropped
+                    // or a later task replaced meanwhile does not run.
+                    if (task == currentTask)
+                    {
+                        task.execute();
+                    }
                 }
 
                 @Override
