@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.eq;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -205,7 +206,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
                     outerScrollView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                            InputMethodManager inputMethodManager = (InputMethodManager) outerScrollView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(outerScrollView.getWindowToken(), 0);
                         }
                     }, 100);
