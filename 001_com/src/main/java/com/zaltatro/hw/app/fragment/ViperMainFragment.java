@@ -1902,6 +1902,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     @Override
                     public void call(Throwable e) {
                         e.printStackTrace();
+                        showTextToast("下载失败，请稍后重试");
                     }
                 });
     }
@@ -1991,15 +1992,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     fragment.showToast(R.string.kg_cloud_sync_complete);
                     break;
                 case MSG_UI_FAV_COUNT: {
-                    Playlist playlist = KGPlayListDao.getPlaylistByName(
-                            fragment.getString(R.string.navigation_my_fav), 2);
-                    if (playlist != null) {
-                        String favString = fragment.getString(R.string.viper_main_menu_song_number, playlist.getSongCount());
-                        fragment.privateCloudCountText.setText(favString);
-                    } else {
-                        String favString = fragment.getString(R.string.viper_main_menu_song_number, 0);
-                        fragment.privateCloudCountText.setText(favString);
-                    }
+                    Playlist playlist = (Playlist) msg.obj;
+                    String favString = fragment.getString(R.string.viper_main_menu_song_number, msg.arg1);
+                    fragment.privateCloudCountText.setText(favString);
                     fragment.loadFavCovers(playlist);
                     break;
                 }
@@ -2036,7 +2031,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     public void onEventMainThread(UnreadChangedEvent event) {
-        if (event != null && event.hasUnread()) {
+        if (event != null) {
             refreshMessageRedIcon();
         }
     }
@@ -2074,9 +2069,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         // pendingSync is set by syncCloudOnLogin and cleared here once a sync
                         // attempt has run, whatever its result.
                         CloudPlaylistManager.pendingSync = false;
-                        // This fragment's own receiver also listens for cloud_music_saved. For a
-                        // logged-in user with sync enabled, it queues MSG_SYNC_CLOUD_MUSIC again.
-                        BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_saved"));
+                        // This fragment's own receiver also listens for cloud_music_saved, but it
+                        // skips broadcasts marked as sent from this sync.
+                        BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_saved").putExtra("from_cloud_sync", true));
                         if (cloudPlaylistSynced) {
                             if (fragment.isOnMyMusicPage()) {
                                 fragment.getUiHandler()
@@ -2088,7 +2083,12 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     break;
                 case MSG_LOGIN_SYNC:
                     fragment.syncCloudOnLogin();
-                    fragment.updateBenefitsText();
+                    fragment.runOnUITread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fragment.updateBenefitsText();
+                        }
+                    });
                     break;
                 case MSG_CLOUD_MUSIC_INIT:
                     // When offline, only the cloud music sync is queued (unless disabled), and the
@@ -2168,7 +2168,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         favPlaylist = KGPlayListDao.getPlaylistById(1L);
                     }
                     int n = favPlaylist == null ? 0 : favPlaylist.getSongCount();
-                    fragment.getUiHandler().obtainMessage(MSG_UI_FAV_COUNT, n, 0).sendToTarget();
+                    fragment.getUiHandler().obtainMessage(MSG_UI_FAV_COUNT, n, 0, favPlaylist).sendToTarget();
                     break;
                 }
                 case MSG_QUERY_RECENT_COUNT: {
@@ -2316,6 +2316,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // Older queued syncs are removed so that at most one is pending.
                 if ("com.zaltatro.viper.cloud_music_saved".equals(action)
                         && !SettingPrefs.getInstance().isCloudSyncDisabled()
+                        && !intent.getBooleanExtra("from_cloud_sync", false)
                         && UserVipHelper.getUserId() > 0) {
                     fragment.getWorkHandler().removeMessages(MSG_SYNC_CLOUD_MUSIC);
                     fragment.getWorkHandler().sendEmptyMessage(MSG_SYNC_CLOUD_MUSIC);
@@ -2936,6 +2937,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (!LoginManager.isLoggedIn()) {
             if (buyedCoverTask != null) {
                 buyedCoverTask.unsubscribe();
+                buyedCoverTask = null;
             }
             ImageView cover0 = (ImageView) buyedMusicLayout.findViewById(R.id.iv_buyed_music_cover0);
             ImageView cover1 = (ImageView) buyedMusicLayout.findViewById(R.id.iv_buyed_music_cover1);
@@ -3062,7 +3064,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     public void onEventMainThread(FavCountEvent event) {
-        uiHandler.obtainMessage(MSG_UI_FAV_COUNT, event.count, 0).sendToTarget();
+        workHandler.sendEmptyMessage(MSG_QUERY_FAV_COUNT);
     }
 
     public void onEventMainThread(RecentPlayChangedEvent event) {
@@ -3156,6 +3158,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        MatchManager.getInstance().removeListener(matchListener);
         if (DebugLog.DEBUG) DebugLog.debug("ViperMainFragment", "ViperMainFragment onDestroy");
         if (avatarSkin != null) {
             avatarSkin.detach();
