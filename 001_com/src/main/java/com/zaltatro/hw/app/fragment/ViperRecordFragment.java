@@ -358,10 +358,10 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
                 if (fragment instanceof ViperRecordChildFragment) {
                     ViperRecordChildFragment childFragment = (ViperRecordChildFragment) fragment;
                     RecordAdapter recordAdapter = childFragment.getAdapter();
-                    // The first child without an adapter or banner holder ends the whole pass.
-                    // Children after it keep their previous banner state.
+                    // A child without an adapter or banner holder is skipped. The other children
+                    // are still updated.
                     if (recordAdapter == null || recordAdapter.otherBannerHolder == null) {
-                        return;
+                        continue;
                     }
                     if (i == position) {
                         recordAdapter.otherBannerHolder.setAutoPlay(true);
@@ -385,6 +385,9 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
         }
         ViperRecordChildFragment childFragment = (ViperRecordChildFragment) fragment;
         RecordAdapter recordAdapter = childFragment.getAdapter();
+        if (recordAdapter == null) {
+            return;
+        }
         // Position 0 drives bannerHolder, and every other position drives otherBannerHolder.
         if (position == 0) {
             if (recordAdapter.bannerHolder != null) {
