@@ -98,10 +98,9 @@ public class AppUpdater {
         File file = new File(apkPath);
 
         if (file.exists() && file.isFile()) {
-            //清除标记数据
-            clearUpdateInfo();
-
             if (PlayerTypeHolder.isPhonePlayer()) {
+                //清除标记数据
+                clearUpdateInfo();
                 DisplayUtils.installApk(context, apkPath);
                 DebugLog.debug(TAG, "向手机安装程序发送静默安装请求:" + "    安装包路径：" + apkPath + "    md5:" + md5);
             } else {
@@ -111,6 +110,8 @@ public class AppUpdater {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
+                    //清除标记数据
+                    clearUpdateInfo();
                 } catch (Exception e) {
                     DebugLog.error(TAG, e.getMessage());
                 }
@@ -430,7 +431,8 @@ public class AppUpdater {
                             float apkVersion = (Float) param.get("version");
                             String md5 = (String) param.get("md5");
                             DebugLog.debug(TAG, "待升级版本：" + apkVersion + "    安装包路径：" + path);
-                            saveUpdateInfo(true, apkVersion, path, md5, "", (String) param.get("desc"));
+                            UpdateSettings stored = loadUpdateInfo();
+                            saveUpdateInfo(true, apkVersion, path, md5, stored.getFileName(), stored.getHash());
                         }
                     }
                     break;
