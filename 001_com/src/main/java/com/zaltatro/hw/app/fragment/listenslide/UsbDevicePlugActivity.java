@@ -31,10 +31,10 @@ public class UsbDevicePlugActivity extends Activity {
             finish();
         } else {
             UsbDevice device = null;
-            if (savedInstanceState != null) {
-                // The device is read only from the saved state bundle. Without it, the activity
+            if (getIntent() != null) {
+                // The device is read from the launching intent. Without it, the activity
                 // just closes after a delay.
-                device = (UsbDevice) savedInstanceState.get("device");
+                device = (UsbDevice) getIntent().getParcelableExtra("device");
             }
             if (device != null) {
                 if (DebugLog.isDebug) {
