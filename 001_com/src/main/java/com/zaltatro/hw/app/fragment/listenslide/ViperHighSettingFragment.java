@@ -422,10 +422,11 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                     if(desktopLyricLockBtn != null)
                         desktopLyricLockBtn.updateLockState();
             } else if ("com.zaltatro.viper.action.net_mode_changed".equals(action)) {
-                // Marks the next switch-off as system-driven, so onCheckedChanged suppresses its
-                // "close only Wi-Fi" toast.
+                // Marks a switch-off caused by this update as system-driven, so onCheckedChanged
+                // suppresses its "close only Wi-Fi" toast.
                 netModeChanged = true;
                 updateOnlyWifiSwitch();
+                netModeChanged = false;
             }
         }
     }
@@ -501,6 +502,13 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
         ToastUtils.showToast(getActivityContext(), resId);
     }
 
+    private void uncheckCarLyricSwitch() {
+        carLyricSwitch.setOnCheckedChangeListener(null);
+        carLyricSwitch.setChecked(false);
+        carLyricSwitch.setOnCheckedChangeListener(this);
+        AudioSettingsPreferences.getInstance().setCarLyric(false);
+    }
+
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch(buttonView.getId()) {
@@ -529,12 +537,17 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
 
                         @Override
                         public void onNegativeClick() {
-                            buttonView.setChecked(false);
-                            AudioSettingsPreferences.getInstance().setCarLyric(false);
+                            uncheckCarLyricSwitch();
                         }
 
                         @Override
                         public void onOptionClick(DialogOption dialogOption) {
+                        }
+                    });
+                    carLyricDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            uncheckCarLyricSwitch();
                         }
                     });
                     carLyricDialog.show();
