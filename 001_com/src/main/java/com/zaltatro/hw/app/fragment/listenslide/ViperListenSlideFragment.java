@@ -213,7 +213,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
     private BroadcastReceiver alarmReceiver;
     private Timer countdownTimer;
     private Runnable countdownTask;
-    private long millisLeft;
+    private volatile long millisLeft;
     private BroadcastReceiver hifiCallbackReceiver;
     private UserDataHandler workHandler;
     private LoginFailHandler uiHandler;
@@ -460,6 +460,12 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         if (requestManager != null) {
             requestManager.onDestroy();
         }
+
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        handler.removeCallbacks(countdownTask);
 
         EventBus.getDefault().unregister(this);
     }
@@ -918,7 +924,9 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         if (TextUtils.isEmpty(readStr) || !TextUtils.isEmpty(slideSettings.getSubtitle()) && !readStr.contains(slideSettings.getSubtitle())) {
             readStr += slideSettings.getSubtitle() + ",";
             CommonSettingPrefs.getInstance().setViperSlideClickItem(readStr);
-            refreshItemByResId(slideSettings.getLocalResId());
+            if (slideAdapter != null) {
+                refreshItemByResId(slideSettings.getLocalResId());
+            }
         }
     }
 
@@ -978,7 +986,11 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
      */
     private void refreshAdapter(boolean isUpdate) {
         if (isUpdate) {
-            loadThirdSlideSettings(configStore.getConfig());
+            ViperConfigEntity config = configStore.getConfig();
+            if (config == null) {
+                return;
+            }
+            loadThirdSlideSettings(config);
 
             if (slideAdapter == null) {
                 slideAdapter = new SlideSettingsAdapter(getContext(), thirdSlideSettings, iconResolver, requestManager);
