@@ -201,6 +201,9 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
     private void updateVipCover() {
         // Looked up on every call because this also runs from refreshQualities.
         noVipCover = findViewById(R.id.iv_no_vip_cover);
+        if (noVipCover == null) {
+            return;
+        }
         if (!UserVipHelper.isVipValid()) {
             noVipCover.setVisibility(View.VISIBLE);
             // 设置渐变
@@ -257,9 +260,9 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
 
     @Override
     public void setSongInfo(AudioQuality selectedQuality, PlayQuality playQuality) {
-        // Choosing PLAY_NEXT_SONG disables reordering, and any other mode enables it. The adapter
-        // is then redrawn to show the new selection.
-        dragCallback.setDragEnabled(playQuality != PlayQuality.PLAY_NEXT_SONG);
+        // Choosing PLAY_NEXT_SONG disables reordering, and any other mode enables it for VIP users.
+        // The adapter is then redrawn to show the new selection.
+        dragCallback.setDragEnabled(UserVipHelper.isVipValid() && playQuality != PlayQuality.PLAY_NEXT_SONG);
         if (qualityOperator != null) {
             qualityOperator.setSongInfo(selectedQuality, playQuality);
         }
