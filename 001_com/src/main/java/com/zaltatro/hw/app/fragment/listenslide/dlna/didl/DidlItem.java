@@ -154,8 +154,9 @@ public class DidlItem {
             if (path.contains("?")) {
                 path = path.split("\\?")[0];
             }
+            path = path.substring(path.lastIndexOf('/') + 1);
             String[] split = path.split("\\.");
-            this.extension = split[split.length - 1];
+            this.extension = split.length > 1 ? split[split.length - 1] : "";
         }
         this.bitrate = didlResource.bitrate;
         this.durationMs = parseDuration(didlResource.duration);
