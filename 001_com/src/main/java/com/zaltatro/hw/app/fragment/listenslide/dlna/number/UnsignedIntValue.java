@@ -24,6 +24,8 @@ public class UnsignedIntValue extends NumberValue implements Comparable {
     }
 
     public int compareValue(UnsignedIntValue unsignedIntValue) {
-        return (int) (((Long)this.value).longValue() - ((Long)unsignedIntValue.value).longValue());
+        long a = ((Long)this.value).longValue();
+        long b = ((Long)unsignedIntValue.value).longValue();
+        return a < b ? -1 : (a == b ? 0 : 1);
     }
 }
