@@ -278,8 +278,8 @@ public class DeviceDescription
 		public void characters(char[] buffer, int offset, int length)
 			throws SAXException
 		{
-			// Each chunk is trimmed before it is appended.
-			this.textBuffer.append(new String(buffer, offset, length).trim());
+			// Chunks are appended as they are; the whole text is trimmed when its element ends.
+			this.textBuffer.append(buffer, offset, length);
 		}
 		
 		public void endElement(String uri, String name, String qName)
@@ -287,6 +287,10 @@ public class DeviceDescription
 		{
 			if(!StringUtils.isEmpty(qName))
 				name = qName;
+			
+			String text = this.textBuffer.toString().trim();
+			this.textBuffer.setLength(0);
+			this.textBuffer.append(text);
 			
 			// after removal the stack holds the ancestors of the closed element
 			this.tagStack.remove(this.tagStack.size() - 1);
