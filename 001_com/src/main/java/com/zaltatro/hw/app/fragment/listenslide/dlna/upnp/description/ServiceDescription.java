@@ -224,11 +224,11 @@ public class ServiceDescription
 						{
 							String attrName = child.getNodeName();
 							if ("minimum".equals(attrName)) {
-								stateVariable.setMinimum(child.getNodeValue());
+								stateVariable.setMinimum(XmlNodeReader.readText(child));
 							} else if ("maximum".equals(attrName)) {
-								stateVariable.setMaximum(child.getNodeValue());
+								stateVariable.setMaximum(XmlNodeReader.readText(child));
 							} else if ("step".equals(attrName)) {
-								stateVariable.setStep(child.getNodeValue());
+								stateVariable.setStep(XmlNodeReader.readText(child));
 							}
 						}
 					}
