@@ -4,9 +4,12 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.number.UnsignedByteValue;
@@ -64,8 +67,8 @@ public class StateVariable
 		if (type.equals("string")) {
 			obj = text;
 		} else if (type.equals("boolean")) {
-			// Only "true", in any letter case, gives true, so "1" or "yes" give false.
-			obj = Boolean.parseBoolean(text);
+			// "true" or "yes", in any letter case, or "1" give true; anything else gives false.
+			obj = "1".equals(text) || "yes".equalsIgnoreCase(text) || Boolean.parseBoolean(text);
 		} else if (type.equals("uri")) {
 			try
 			{
@@ -133,8 +136,12 @@ public class StateVariable
 					}
 					try
 					{
-						// Uses the default locale's short date-time format.
-						obj = DateFormat.getInstance().parse(text);
+						// Tries the ISO 8601 forms first, then the default locale's short date-time format.
+						Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(text, new ParsePosition(0));
+						if (date == null) {
+							date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(text, new ParsePosition(0));
+						}
+						obj = (date != null) ? date : DateFormat.getInstance().parse(text);
 					}
 					catch (ParseException e)
 					{
