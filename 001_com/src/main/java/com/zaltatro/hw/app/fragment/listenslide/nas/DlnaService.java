@@ -100,70 +100,74 @@ public class DlnaService extends Service {
         }
 
         class SearchTask implements Runnable {
-            public boolean cancelled = false;
+            public volatile boolean cancelled = false;
 
             @Override
             public void run() {
                 Log.d("DlnaService", "Thread :: SEARCH_MULTI ");
                 // Clears both lists before searching, so results from an earlier search are
                 // dropped even if the new one finds nothing.
-                servers.clear();
-                renderers.clear();
+                synchronized (DlnaService.this) {
+                    servers.clear();
+                    renderers.clear();
+                }
                 dm.search(new UpnpDeviceManager.DeviceListener(){
                     @Override
                     public boolean onDeviceFound(DeviceDescription device, boolean isServer) {
-                        // Once cancelled, devices are ignored and true is handed back to
-                        // UpnpDeviceManager; every other path returns false.
-                        if (cancelled) {
-                            Log.d("DlnaService", "user end");
-                            return true;
-                        }
-
-                        if(isServer){
-                            if(device.getDeviceType().contains("MediaServer") ){
-                                Log.d("DlnaService", "get a server : " + device.getLocation());
-
-                                // A device with a UDN already in the list is skipped and not
-                                // broadcast again. The loop does not break, so it logs each match.
-                                boolean unique = true;
-                                for (DeviceDescription d : servers) {
-                                    if (device.getUdn().equals(d.getUdn())) {
-                                        unique = false;
-                                        Log.d("DlnaService", "existed : " + device.getLocation());
-                                    }
-                                }
-
-                                if (unique) {
-                                    servers.add(device);
-                                    // One broadcast per newly added server, so receivers may
-                                    // re-read getServers() many times during one search.
-                                    sendBroadcast(serverUpdateIntent);
-                                }
-                            } else {
-                                Log.d("DlnaService", "get something unkonwn ");
+                        synchronized (DlnaService.this) {
+                            // Once cancelled, devices are ignored and true is handed back to
+                            // UpnpDeviceManager; every other path returns false.
+                            if (cancelled) {
+                                Log.d("DlnaService", "user end");
+                                return true;
                             }
-                        }else {
-                            if(device.getDeviceType().contains("MediaRenderer")){
-                                Log.d("DlnaService", "get a renderer : " + device.getLocation());
 
-                                boolean unique = true;
-                                for (DeviceDescription d : renderers) {
-                                    if (device.getUdn().equals(d.getUdn())) {
-                                        unique = false;
-                                        Log.d("DlnaService", "existed : " + device.getLocation());
+                            if(isServer){
+                                if(device.getDeviceType().contains("MediaServer") ){
+                                    Log.d("DlnaService", "get a server : " + device.getLocation());
+
+                                    // A device with a UDN already in the list is skipped and not
+                                    // broadcast again. The loop does not break, so it logs each match.
+                                    boolean unique = true;
+                                    for (DeviceDescription d : servers) {
+                                        if (device.getUdn().equals(d.getUdn())) {
+                                            unique = false;
+                                            Log.d("DlnaService", "existed : " + device.getLocation());
+                                        }
                                     }
-                                }
 
-                                if (unique) {
-                                    renderers.add(device);
-                                    sendBroadcast(rendererUpdateIntent);
+                                    if (unique) {
+                                        servers.add(device);
+                                        // One broadcast per newly added server, so receivers may
+                                        // re-read getServers() many times during one search.
+                                        sendBroadcast(serverUpdateIntent);
+                                    }
+                                } else {
+                                    Log.d("DlnaService", "get something unkonwn ");
                                 }
-                            } else {
-                                Log.d("DlnaService", "get something unkonwn ");
+                            }else {
+                                if(device.getDeviceType().contains("MediaRenderer")){
+                                    Log.d("DlnaService", "get a renderer : " + device.getLocation());
+
+                                    boolean unique = true;
+                                    for (DeviceDescription d : renderers) {
+                                        if (device.getUdn().equals(d.getUdn())) {
+                                            unique = false;
+                                            Log.d("DlnaService", "existed : " + device.getLocation());
+                                        }
+                                    }
+
+                                    if (unique) {
+                                        renderers.add(device);
+                                        sendBroadcast(rendererUpdateIntent);
+                                    }
+                                } else {
+                                    Log.d("DlnaService", "get something unkonwn ");
+                                }
                             }
-                        }
 
-                        return false;
+                            return false;
+                        }
                     } });
                 // The finish broadcast is sent only when this task was not cancelled, so a
                 // superseded search does not report completion.
@@ -226,18 +230,20 @@ public class DlnaService extends Service {
 
                 DeviceDescription dd = null;
 
-                if (req.isRenderer) {
-                    for (DeviceDescription d : servers) {
-                        if (d.getUdn().equals(req.deviceUdn)) {
-                            dd = d;
-                            break;
+                synchronized (DlnaService.this) {
+                    if (req.isRenderer) {
+                        for (DeviceDescription d : servers) {
+                            if (d.getUdn().equals(req.deviceUdn)) {
+                                dd = d;
+                                break;
+                            }
                         }
-                    }
-                }else {
-                    for (DeviceDescription d : renderers) {
-                        if (d.getUdn().equals(req.deviceUdn)) {
-                            dd = d;
-                            break;
+                    }else {
+                        for (DeviceDescription d : renderers) {
+                            if (d.getUdn().equals(req.deviceUdn)) {
+                                dd = d;
+                                break;
+                            }
                         }
                     }
                 }
