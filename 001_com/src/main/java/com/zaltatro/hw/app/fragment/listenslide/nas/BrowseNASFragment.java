@@ -604,6 +604,7 @@ public class BrowseNASFragment extends DelegateFragment {
         NasItemAdapter nasItemAdapter = this.contentAdapter;
         if (nasItemAdapter != null) {
             nasItemAdapter.notifyDataSetChanged();
+            nasItemAdapter.release();
         }
         RequestManager requestManager = this.glideManager;
         if (requestManager != null) {

@@ -74,6 +74,7 @@ public class NasItemAdapter extends BaseAdapter {
 	private boolean scrolling;
 	private boolean pendingRefresh;
 	private OnDataChangeListener dataListener;
+	private HandlerThread workerThread;
 
 	public NasItemAdapter(Context context, ListView listView,
 			List<DidlContainer> folderItems, List<DidlItem> fileItems,
@@ -102,7 +103,8 @@ public class NasItemAdapter extends BaseAdapter {
 		menuGridAdapter = new MenuAdapter2(this.context);
 		itemHeight = this.context.getResources().getDimension(R.dimen.hw_140px_height);
 		
-		new HandlerThread("").start();
+		workerThread = new HandlerThread("");
+		workerThread.start();
 
 		// A refresh flagged while the list is moving runs once scrolling goes idle.
 		this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -257,6 +259,10 @@ public class NasItemAdapter extends BaseAdapter {
 				holder.titleView.setText("上一级");
 				holder.singerView.setText("");
 				holder.iconView.setImageResource(R.drawable.gz_up_little);
+				holder.iconView.setVisibility(View.VISIBLE);
+				holder.albumCover.setVisibility(View.GONE);
+				holder.qualityView.setVisibility(View.GONE);
+				holder.addToPlaylistView.setVisibility(View.GONE);
 				holder.menuToggleView.setVisibility(View.INVISIBLE);
 			} else {
 
@@ -335,8 +341,8 @@ public class NasItemAdapter extends BaseAdapter {
 		String url = StringUtils.getResizedImageUrl(coverUrl, 400);
 		// defaultCover is passed to both builder calls.
 		glideManager.load(url)
-				.fallback(defaultCover)
-				.fallback(defaultCover)
+				.placeholder(defaultCover)
+				.error(defaultCover)
 				.into(view);
 	}
 
@@ -398,25 +404,25 @@ public class NasItemAdapter extends BaseAdapter {
 	private Handler playHandler = new Handler() {
 		public void handleMessage(Message paramAnonymousMessage) {
 			if (paramAnonymousMessage.what == 1) {
-				new Thread() {
-					public void run() {
-						Integer[] arrayOfInteger = new Integer[pendingAddPositions.size()];
-						arrayOfInteger = pendingAddPositions.toArray(arrayOfInteger);
-						pendingAddPositions.clear();
+				Integer[] arrayOfInteger = new Integer[pendingAddPositions.size()];
+				arrayOfInteger = pendingAddPositions.toArray(arrayOfInteger);
+				pendingAddPositions.clear();
 
-						KGFile[] arrayOfKGFile = new KGFile[arrayOfInteger.length];
-						if (arrayOfInteger.length > 0) {
-							for (int i = 0;; i++) {
-								if (i >= arrayOfInteger.length)
-									 break;
-								DidlItem obj = (DidlItem) getItem(arrayOfInteger[i]);
-								arrayOfKGFile[i] = BrowseNASFragment.toKGFile(obj);
-							}
+				final KGFile[] arrayOfKGFile = new KGFile[arrayOfInteger.length];
+				if (arrayOfInteger.length > 0) {
+					for (int i = 0;; i++) {
+						if (i >= arrayOfInteger.length)
+							 break;
+						DidlItem obj = (DidlItem) getItem(arrayOfInteger[i]);
+						arrayOfKGFile[i] = BrowseNASFragment.toKGFile(obj);
+					}
+					new Thread() {
+						public void run() {
 							PlaybackServiceUtil.addSongs(context, arrayOfKGFile, false, "NAS", null);
 							playHandler.sendEmptyMessage(2);
 						}
-					}
-				}.start();
+					}.start();
+				}
 			}
 		}
 	};
@@ -546,6 +552,7 @@ public class NasItemAdapter extends BaseAdapter {
 	}
 
 	public void release() {
+		workerThread.quit();
 	}
 
 	interface OnDataChangeListener {
