@@ -32,6 +32,9 @@ public class ShopJumper {
     public static void openJdLink(Context context,String link){
 
         String url = ShopUrlBuilder.buildJdUrl(link);
+        if (url == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
