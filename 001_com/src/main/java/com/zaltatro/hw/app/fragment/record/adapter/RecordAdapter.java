@@ -448,7 +448,7 @@ public class RecordAdapter extends BaseAdapter {
 
     /* * 大家都在听列表 */
     private View bindNewLib(List<HifiAlbum> albums, View convertView, String sourceTag) {
-        if (convertView == null || compactMode) {
+        if (convertView == null || compactMode || !(convertView.getTag() instanceof RecordNewLibHolder)) {
             newLibHolder = new RecordNewLibHolder(context, sourceTag, glide, inflater, clickCallback);
             convertView = newLibHolder.getRootView();
             convertView.setTag(newLibHolder);
@@ -463,7 +463,7 @@ public class RecordAdapter extends BaseAdapter {
 
     /* * 分组专辑列表 */
     private View bindAlbumGroups(Map<Integer, List<HifiAlbum>> albumGroups, View convertView, String sourceTag) {
-        if (convertView == null || compactMode) {
+        if (convertView == null || compactMode || !(convertView.getTag() instanceof NewLibHolder)) {
             albumGroupHolder = new NewLibHolder(context, sourceTag, glide, inflater, clickCallback);
             convertView = albumGroupHolder.getRootView();
             convertView.setTag(albumGroupHolder);
