@@ -4,10 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.ablumstore.entity.KGHeightAdaptiveImageView;
 import com.zaltatro.common.utils.StringUtils;
@@ -57,8 +59,8 @@ public class RecordRecommBannerAdapter extends RecyclerView.Adapter {
             // albums.
             List<HifiAlbum> albums = group.getAlbums();
             // Album 0 fills both the large image and the first small image; the second and third
-            // small images need two and three albums. Views skipped here are not reset in this
-            // method, so a recycled holder keeps its earlier images.
+            // small images need two and three albums. Views skipped here are reset to the default
+            // image, so a recycled holder does not keep its earlier images.
             if (albums != null && albums.size() > 0) {
                 imageLoader
                         .load(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
@@ -77,6 +79,8 @@ public class RecordRecommBannerAdapter extends RecyclerView.Adapter {
                             .placeholder(R.drawable.viper_special_default_bg)
                             .error(R.drawable.viper_special_default_bg)
                             .into(holder.itemImage2);
+                } else {
+                    resetImage(holder.itemImage2);
                 }
                 if(albums.size() > 2) {
                     imageLoader
@@ -84,11 +88,23 @@ public class RecordRecommBannerAdapter extends RecyclerView.Adapter {
                             .placeholder(R.drawable.viper_special_default_bg)
                             .error(R.drawable.viper_special_default_bg)
                             .into(holder.itemImage3);
+                } else {
+                    resetImage(holder.itemImage3);
                 }
 
+            } else {
+                resetImage(holder.bannerImage);
+                resetImage(holder.itemImage1);
+                resetImage(holder.itemImage2);
+                resetImage(holder.itemImage3);
             }
         }
 
+    }
+
+    private void resetImage(ImageView view) {
+        Glide.clear(view);
+        view.setImageResource(R.drawable.viper_special_default_bg);
     }
 
     @Override
