@@ -126,10 +126,10 @@ public class RecordSecondTagAdapter extends BaseAdapter {
 
     private void bindThirdTags(int secondTagId, String secondTagName, List<ViperRecordTabConfigEntity.RecordThirdTag> thirdTags,
                                SecondTagViewHolder holder) {
-        // With no third tags the strip is hidden and selectedThirdTagName keeps its previous
-        // value.
+        // With no third tags the strip is hidden and selectedThirdTagName is cleared.
         if (thirdTags == null || thirdTags.size() == 0) {
             holder.tabContainer.setVisibility(View.GONE);
+            selectedThirdTagName = null;
             return;
         }
         holder.tabContainer.setVisibility(View.VISIBLE);
