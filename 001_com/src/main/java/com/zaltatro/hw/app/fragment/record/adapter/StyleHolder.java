@@ -59,6 +59,12 @@ public class StyleHolder extends RecyclerView.ViewHolder {
      */
     private void loadCover(String url) {
         if (TextUtil.isEmpty(url)) {
+            Glide.clear(coverView);
+            if (null != subscription) {
+                subscription.unsubscribe();
+                subscription = null;
+            }
+            blurBgView.setTag(R.id.hw_viper_record_tag_bg_key, null);
             blurBgView.setImageDrawable(null);
             coverView.setImageResource(R.drawable.viper_special_default_bg2);
             return ;
@@ -91,7 +97,7 @@ public class StyleHolder extends RecyclerView.ViewHolder {
         if (null != subscription) {
             subscription.unsubscribe();
         }
-        final Object tag = blurBgView.getTag(R.id.hw_vip_hires_item_bg_key);
+        final Object tag = blurBgView.getTag(R.id.hw_viper_record_tag_bg_key);
         if (TextUtils.equals((String) tag, key)) {
             // 背景图一致，直接返回
             return;
