@@ -62,6 +62,10 @@ public class TwoViewAdapter extends RecyclerView.Adapter<TwoViewAdapter.ViewHold
             setAlbumTitle(albums.get(i).getAlbum_name(), viewHolder.albumTitles.get(i));
             setSingerName(albums.get(i).getSingername(), viewHolder.albumSingers.get(i));
         }
+        for (int i = albums.size(); i < viewHolder.albumLayouts.size(); i++) {
+            viewHolder.albumLayouts.get(i).setVisibility(View.INVISIBLE);
+            viewHolder.playButtons.get(i).setVisibility(View.INVISIBLE);
+        }
     }
 
     private void loadAlbumCover(String cover, RoundedImageView view) {
