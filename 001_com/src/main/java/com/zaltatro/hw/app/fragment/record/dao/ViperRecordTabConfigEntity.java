@@ -121,6 +121,9 @@ public class ViperRecordTabConfigEntity implements Serializable {
         }
 
         public List<HifiAlbum> getAlbumData() {
+            if (albumData == null) {
+                albumData = new ArrayList<>();
+            }
             return albumData;
         }
 
