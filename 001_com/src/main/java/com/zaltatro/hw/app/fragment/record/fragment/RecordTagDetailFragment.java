@@ -233,6 +233,9 @@ public class RecordTagDetailFragment extends DelegateFragment implements Delegat
      * 注册事件
      */
     private void c() {
+        if (receiver != null) {
+            BroadcastUtils.unregisterReceiver(receiver);
+        }
         receiver = new ListenPartReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.listen_part_changed");
