@@ -112,6 +112,7 @@ public class ViperRecordTabPresenter {
         if (current != null) {
             current.unsubscribe();
         }
+        this.subscription = null;
 
     }
 }
