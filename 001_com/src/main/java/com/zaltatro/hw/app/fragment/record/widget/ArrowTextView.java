@@ -76,9 +76,9 @@ public class ArrowTextView extends TextView {
                         // A zero or negative maxLines trims to the first line.
                         if (maxLines<=0){
                             int lineEnd = view.getLayout().getLineEnd(0);
-                            String substring = view.getText().subSequence(0, lineEnd - ellipsisText.length()+1)+" "+ellipsisText;
+                            String substring = view.getText().subSequence(0, Math.max(0, lineEnd - ellipsisText.length()+1))+" "+ellipsisText;
                             view.setText(substring);
-                        }else if (view.getLineCount() >= maxLines) {
+                        }else if (view.getLineCount() > maxLines) {
                             int lineEnd = view.getLayout().getLineEnd(maxLines - 1);
                             String substring = view.getText().subSequence(0, lineEnd - ellipsisText.length()+1)+" "+ellipsisText;
                             view.setText(substring);
