@@ -285,7 +285,7 @@ public class ViperGridView extends ListView {
 
         @Override
         public Object getItem(int position) {
-            return wrappedAdapter.getItem(position);
+            return wrappedAdapter.getItem(position * columnCount);
         }
 
         @Override
@@ -351,8 +351,8 @@ public class ViperGridView extends ListView {
         public boolean onLongClick(View v) {
             int realPos = (Integer) v.getTag(R.id.kggrid_item_realPos);
             longClickListener.onItemLongClick(realPos);
-            // Returning false does not consume the long press.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     }
 }

@@ -297,11 +297,11 @@ public class RecordTagAlbumGridView extends KgListView {
         }
 
         /**
-         * The row position is passed to the wrapped adapter unchanged.
+         * The first wrapped item of the row is returned.
          */
         @Override
         public Object getItem(int arg0) {
-            return adapter.getItem(arg0);
+            return adapter.getItem(arg0 * columns);
         }
 
         @Override
@@ -371,8 +371,8 @@ public class RecordTagAlbumGridView extends KgListView {
             ViperGridView.OnGridItemLongClickListener listener = longClickListener;
             int realPos = (Integer)v.getTag(R.id.kggrid_item_realPos);
             longClickListener.onItemLongClick(realPos);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     }
 
