@@ -75,7 +75,7 @@ public class AlbumTagPopup extends PopupWindow {
             // The view tag holds the Integer tag id set in buildTagView; a view without one would
             // fail this cast.
             selectedTagId = (Integer) textView.getTag();
-            updateTagStyle(textView);
+            updateAllTagStyles(tagContainer);
             listener.onTagSelected((Integer)textView.getTag(), textView.getText().toString());
         }
     };
@@ -157,6 +157,17 @@ public class AlbumTagPopup extends PopupWindow {
         }
 
         return linearLayout;
+    }
+
+    private void updateAllTagStyles(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                updateAllTagStyles((ViewGroup) child);
+            } else if (child instanceof TextView && child.getTag() instanceof Integer) {
+                updateTagStyle((TextView) child);
+            }
+        }
     }
 
     private void updateTagStyle(TextView textView) {
