@@ -63,7 +63,7 @@ public class TagPopupWindow extends PopupWindow {
             // Update the id before restyling, because updateTagBackground compares against
             // selectedTagId.
             selectedTagId = (int) tag.getTag();
-            updateTagBackground(tag);
+            refreshTagBackgrounds(tagContainer);
             listener.onTagSelected((int) tag.getTag(), tag.getText().toString());
         }
     };
@@ -215,6 +215,17 @@ public class TagPopupWindow extends PopupWindow {
         }
         // 无论选中与否文字都为白色
         textView.setTextColor(context.getResources().getColor(R.color.white));
+    }
+
+    private void refreshTagBackgrounds(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                refreshTagBackgrounds((ViewGroup) child);
+            } else if (child instanceof TextView && child.getTag() instanceof Integer) {
+                updateTagBackground((TextView) child);
+            }
+        }
     }
 
     /**
