@@ -528,6 +528,12 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 		}
+		if (requestHandler != null) {
+			requestHandler.removeCallbacksAndMessages(null);
+		}
+		if (workThread != null) {
+			workThread.quit();
+		}
 
 		try {
 			if (adapter != null) {
