@@ -116,6 +116,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 	private TagChangeReceiver tagReceiver = new TagChangeReceiver();
 
 	private long resumeTime;
+	private boolean loadDroppedOnPause = false;
 	private String detailTag = null;//二级标签
 	
 	private String recommendTag = "1#52#" + "推荐";
@@ -989,13 +990,21 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 	public void onFragmentResume() {
 		super.onFragmentResume();
 		resumeTime = System.currentTimeMillis();
+		if (loadDroppedOnPause) {
+			loadDroppedOnPause = false;
+			loadData(page == 1);
+		}
 	}
 	
 	@Override
 	public void onFragmentPause() {
 		super.onFragmentPause();
-		// Drops a queued list load while the page is hidden. The time spent is reported in whole
-		// seconds; 2,500 ms becomes 2.
+		// Drops a queued list load while the page is hidden; it is queued again on resume. The
+		// time spent is reported in whole seconds; 2,500 ms becomes 2.
+		if (loadHandler.hasMessages(MSG_LOAD_ALBUM_LIST)) {
+			loadDroppedOnPause = true;
+			isRequesting = false;
+		}
 		loadHandler.removeMessages(MSG_LOAD_ALBUM_LIST);
 		int timeDuration = (int)((System.currentTimeMillis() - resumeTime)/1000);
 		UmengUtils.onEventWithDuration(getContext(),getClass().getSimpleName().toString(), timeDuration);
