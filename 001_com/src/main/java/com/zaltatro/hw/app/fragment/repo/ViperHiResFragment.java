@@ -270,12 +270,15 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
 
     private void loadData() {
         requestStartTime = System.currentTimeMillis();
+        hasNetworkTimeout = false;
         rx.Observable<List<HifiAlbum>> albumRequest = Observable.just("")
                 .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
-                            hifiAlbums.clear();
+                            if (hifiAlbums != null) {
+                                hifiAlbums.clear();
+                            }
                             hifiAlbums = hiResRepo.queryHifiAlbums(1, 7, 0);
                             int counter = 1;
                             // The album query is retried while it comes back null or empty. With
@@ -284,7 +287,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                             while ((counter <= 3) && (hifiAlbums == null || hifiAlbums.size() == 0)) {
                                 counter ++;
                                 hifiAlbums = hiResRepo.queryHifiAlbums(1, 7, 0);
-                                DebugLog.log("===++"+hifiAlbums.size());
+                                DebugLog.log("===++" + (hifiAlbums == null ? 0 : hifiAlbums.size()));
                             }
                             return hifiAlbums;
                         } catch (SocketTimeoutException e) {
@@ -419,6 +422,11 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                     public void onCompleted() {
                         requestEndTime = System.currentTimeMillis();
                         DebugLog.log("请求结束!!!+HiRes" + (requestEndTime - requestStartTime));
+                        if (hasNetworkTimeout) {
+                            uiHandler.removeMessages(3);
+                            uiHandler.sendEmptyMessage(3);
+                            return;
+                        }
                         if (hiResEntity == null) {
                             hiResEntity = new HiResEntity();
                         }
@@ -1147,8 +1155,9 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                     // to the bottom asks for the same page again.
                     fragment.pageNumber++;
                     fragment.showContent();
-                    if (hiResBills != null && hiResBills.size() > 0) {
-                        adapter.addBills(hiResBills);
+                    List<HiResBill> pageBills = (List<HiResBill>) msg.obj;
+                    if (pageBills != null && pageBills.size() > 0) {
+                        adapter.addBills(pageBills);
                     }
                     break;
                 default:
