@@ -408,7 +408,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 												final KGSong[] songs = songAdapter
 														.getSongArray();
 
-												if (songs != null && songs.length > 0) {
+												if (songs != null && songs.length > firstVisiblePosition) {
 													final KGSong[] songs_ = new KGSong[1];
 													songs_[0] = songs[firstVisiblePosition];
 													BackgroundServiceUtil
@@ -492,7 +492,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					// branch of the receiver replays it into the add-to-playlist dialog and then
 					// clears it.
 					SearchResultCache.getInstance().setCachedResult(
-							new SearchResultCache.SearchSnapshot(getClass().getName(), KGMusic
+							new SearchResultCache.SearchSnapshot(ViperHotSongListFragment.this.getClass().getName(), KGMusic
 									.toMusicList(addToSongList)));
 
 					KGSystemUtil.addToPlayList(getContext(), addToSong, -1L, "");
@@ -1006,7 +1006,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			return false;
 		}
 
-		public void loadFavStates(Collection<KGSong> songs) {
+		public synchronized void loadFavStates(Collection<KGSong> songs) {
 
 			if (songs == null) {
 				return;
@@ -1550,7 +1550,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					}
 					// 列表扫描
 					ScanUtil.addSongsToList(
-							fragment.songAdapter.getSongList(), false);
+							(ArrayList<KGSong>) fragment.songAdapter.getSongList().clone(), false);
 					fragment.getUiHandler().sendEmptyMessage(4);
 					break;
 				case 4:
@@ -1594,7 +1594,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					|| "com.zaltatro.viper.user_logout".equals(action)) {
 
 			} else if ("com.zaltatro.viper.action.finish_login".equals(action)) {
-				if (loggedIn && intent.getBooleanExtra("result_login", false)) {
+				if (intent.getBooleanExtra("result_login", false)) {
 					loggedIn = true;
 				} else {
 					loggedIn = false;
@@ -1605,7 +1605,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				// other names are left untouched.
 				SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
 				if (snapshot != null
-						&& snapshot.getQuery().equals( getClass().getName())) {
+						&& snapshot.getQuery().equals( ViperHotSongListFragment.this.getClass().getName())) {
 					CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(),
 							snapshot.getSongs(), -1L, new CloudDialogCallback() {
 
