@@ -132,6 +132,7 @@ public class ViperRepoAlbumTagsFragment extends DelegateFragment {
                                 String tagId = (String) entry.getKey();
                                 ViperRepoAlbumTagsFragment.allTagValue = "0#" + tagId + "#全部专辑";
                             }
+                            ViperRepoAlbumTagsFragment.this.setupAllButton();
                         }
                        ViperRepoAlbumTagsFragment. this.tagNames = new String[tags.size()];
                         for (int i = 0; i < tags.size(); i++) {
@@ -538,14 +539,16 @@ public class ViperRepoAlbumTagsFragment extends DelegateFragment {
         // Repeated and negative indexes are ignored. Only rows currently created are restyled.
         if (this.tagListView != null && this.selectedIndex != index && index >= 0) {
             this.selectedIndex = index;
-            int totalCount = this.tagListView.getCount();
+            int totalCount = this.tagListView.getChildCount();
+            int firstPosition = this.tagListView.getFirstVisiblePosition();
             for (int i = 0; i < totalCount; i++) {
                 TextView tagItem = (TextView) this.tagListView.getChildAt(i);
                 if (tagItem != null) {
-                    tagItem.setTextColor(getResources().getColor(i == this.selectedIndex ? R.color.list_item_selected_txt_color : R.color.hw_tagall_item_normal));
+                    int position = firstPosition + i;
+                    tagItem.setTextColor(getResources().getColor(position == this.selectedIndex ? R.color.list_item_selected_txt_color : R.color.hw_tagall_item_normal));
                     // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel values from
                     // getDimension.
-                    tagItem.setTextSize(0, (float) (i == this.selectedIndex ? this.selectedTextSize : this.normalTextSize));
+                    tagItem.setTextSize(0, (float) (position == this.selectedIndex ? this.selectedTextSize : this.normalTextSize));
                 }
             }
         }
