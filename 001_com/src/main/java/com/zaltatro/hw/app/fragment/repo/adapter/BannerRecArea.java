@@ -294,8 +294,8 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
     /**
      * True when there is no container. Also true when the top is above the screen but the bottom
      * still reaches 20dp below the status and action bars. Also true when the top is on screen
-     * with more than the playing-bar height plus 20dp left below it. A top at exactly 0 matches
-     * neither case and returns false.
+     * with more than the playing-bar height plus 20dp left below it. A top at exactly 0 counts
+     * as on screen.
      */
     private boolean isOutOfView() {
         if (mContainerView != null) {
@@ -307,7 +307,7 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
             int[] pos = new int[2];
             mContainerView.getLocationOnScreen(pos);
             if ((pos[1] < 0 && (pos[1] + mContainerView.getHeight() >= (actionBarHeight + tolerance)))
-                    || (pos[1] > 0 && (height - pos[1]) > (playingBar + tolerance))) {
+                    || (pos[1] >= 0 && (height - pos[1]) > (playingBar + tolerance))) {
                 logDebug("mContainerView isvisible return");
                 return true;
             }
