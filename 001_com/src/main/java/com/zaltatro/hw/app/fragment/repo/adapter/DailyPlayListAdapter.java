@@ -93,8 +93,7 @@ public class DailyPlayListAdapter extends RecyclerView.Adapter {
 
         public void bindItem(int index) {
             final HiFiRepoRecommPlayList item = playLists.get(index);
-            // A null entry binds nothing, so the recycled views keep whatever they last showed,
-            // including their click listeners.
+            // A null entry resets the recycled views to the default cover, no title and no click listeners.
             if (item != null) {
                 // The cover is requested at size 400.
                 glideManager.load(StringUtils.getSizedImageUrl(item.img,400))
@@ -121,6 +120,14 @@ public class DailyPlayListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+            } else {
+                glideManager.load((String) null)
+                        .placeholder(R.drawable.viper_special_default_bg2)
+                        .error(R.drawable.viper_special_default_bg2)
+                        .into(coverView);
+                titleView.setText(null);
+                playButton.setOnClickListener(null);
+                itemLayout.setOnClickListener(null);
             }
 
         }
