@@ -210,9 +210,9 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Fewer than three singers reports 2. Otherwise Integer.MAX_VALUE allows looping. With one
-        // singer, both positions map to index 0.
-        return singers.size() > 2 ? (singers.size() > 2 ? Integer.MAX_VALUE : 0) : 2;
+        // One or two singers report 2, and no singers report 0. Otherwise Integer.MAX_VALUE allows
+        // looping. With one singer, both positions map to index 0.
+        return singers.size() > 2 ? (singers.size() > 2 ? Integer.MAX_VALUE : 0) : (singers.size() > 0 ? 2 : 0);
     }
 
     @Override
