@@ -80,6 +80,8 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         // is cancelled so its callbacks do not run for the new row.
         if (subscription != null) {
             subscription.unsubscribe();
+            subscription = null;
+            fragment.dismissProgressDialog();
         }
         singerName.setText(singer.getSingerName());
         String avatarUrl = singer.getImageUrl();
@@ -105,6 +107,9 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         List<SingerAlbum> albums = singer.getAlbums();
 
         if (albums == null || albums.isEmpty()) {
+            playButton.setOnClickListener(null);
+            clearAlbum(album1Cover, album1Icon, album1Name, album1Publish);
+            clearAlbum(album2Cover, album2Icon, album2Name, album2Publish);
             return;
         }
         final SingerAlbum album = albums.get(0);
@@ -133,6 +138,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         });
 
         if (albums.size() < 2) {
+            clearAlbum(album2Cover, album2Icon, album2Name, album2Publish);
             return;
         }
         final SingerAlbum album2 = albums.get(1);
@@ -152,6 +158,17 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         });
+    }
+
+    private void clearAlbum(KGUIImageView cover, ImageView icon, TextView name, TextView publish) {
+        icon.setImageDrawable(null);
+        name.setText(null);
+        publish.setText(null);
+        cover.setOnClickListener(null);
+        com.bumptech.glide.Glide.with(itemView.getContext())
+                .load((String) null)
+                .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+                .into(cover);
     }
 
     /**
