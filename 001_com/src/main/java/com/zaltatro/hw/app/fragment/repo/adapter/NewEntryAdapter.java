@@ -193,7 +193,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             welfareLayout.setVisibility(View.VISIBLE);
             // onClick appends ",<user id>" to this preference on each welfare tap, so once the
             // current user's id appears here, a rotating tip replaces the configured subtitle.
-            if (StringUtils.isEmpty(welfareClick) || !welfareClick.contains("" + UserVipHelper.getLoginUserId())) {
+            if (StringUtils.isEmpty(welfareClick) || !(welfareClick + ",").contains("," + UserVipHelper.getLoginUserId() + ",")) {
                 welfareText.setText(firstPartRight.get(0).getSubTitle());
             } else {
                 //true的同时并且设置副标题
@@ -248,6 +248,8 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
                         }
                     }
                 });
+            } else {
+                magazineLayout2.setVisibility(View.GONE);
             }
         } else {
             magazineLayout1.setVisibility(View.GONE);
@@ -563,11 +565,11 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
     private int randomWelfareTipIndex() {
         randomized = true;
         // Setting randomized here stops later binds from picking a new tip.
-        return new Random().nextInt(welfareTips.length -1);
+        return new Random().nextInt(welfareTips.length);
     }
     private int randomIndex(String[] tips) {
         randomized = true;
         // Setting randomized here stops later binds from picking a new tip.
-        return new Random().nextInt(tips.length -1);
+        return new Random().nextInt(tips.length);
     }
 }
