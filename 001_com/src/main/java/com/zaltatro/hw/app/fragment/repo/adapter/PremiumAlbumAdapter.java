@@ -218,6 +218,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
                 // Leaving coverUrlTag null makes the next bind of this URL load again instead of
                 // being treated as already shown.
                 holder.coverUrlTag = null;
+                holder.coverImage.setImageResource(R.drawable.viper_special_default_bg2);
                 holder.backdropView.setBackgroundResource(R.drawable.hw_premium_album_card_bg);
                 holder.coverMask.setVisibility(View.GONE);
                 holder.tagsLayout.invalidate();
@@ -348,7 +349,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
                 continue;
             }
             final KGSong song = audios.get(i);
-            final KGMusic music = song.getKGMusic();
+            final KGMusic music = song == null ? null : song.getKGMusic();
             row.setVisibility(View.VISIBLE);
 
             titleView.setText(songDisplayName(song));
@@ -365,12 +366,13 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
                 @Override
                 public void onClick(View view) {
                     List<KGMusic> musicList = toMusicList(songsCopy);
+                    int playIndex = toMusicList(songsCopy.subList(0, songIndex)).size();
                     // toMusicList skips null songs and songs without KGMusic, so the list can be
                     // shorter than the rows. This stops an index past its end.
-                    if (songIndex >= musicList.size()) {
+                    if (music == null || playIndex >= musicList.size()) {
                         return;
                     }
-                    PlaybackHelper.playSong(fragment.getContext(), fragment, musicList, view, songIndex);
+                    PlaybackHelper.playSong(fragment.getContext(), fragment, musicList, view, playIndex);
                 }
             });
             collectView.setOnClickListener(new View.OnClickListener() {
