@@ -81,7 +81,7 @@ public class RecForYouAlbumsViewPagerAdapter extends PagerAdapter {
         glide.load(coverUrl)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)//让 Glide 既缓存全尺寸又缓存修改后的图片
-                .error(R.drawable.viper_special_default_bg2)
+                .placeholder(R.drawable.viper_special_default_bg2)
                 .error(R.drawable.viper_special_default_bg2)
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
