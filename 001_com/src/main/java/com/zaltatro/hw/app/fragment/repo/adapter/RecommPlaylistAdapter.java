@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommPlayList;
 import com.zaltatro.viper.R;
 
@@ -83,9 +84,12 @@ public class RecommPlaylistAdapter extends BaseAdapter {
             holder.qqPlaylistIcon.setVisibility(View.GONE);
 
             // A placeholder id of -1 means the fixed default icon is used, and the exclusive badge
-            // and shadow below are not touched.
+            // and shadow are hidden.
             if (playlist.count1 == -1) {        //默认图标
+                Glide.clear(holder.itemImage);
                 holder.itemImage.setImageResource(R.drawable.viper_playlist_zone_default_icon);
+                holder.itemImageTextBg.setVisibility(View.GONE);
+                holder.shadowView.setVisibility(View.GONE);
             } else {
                 requestManager
                     .load(playlist.img)
