@@ -93,8 +93,8 @@ public class HiResBillAdapter extends BaseAdapter {
         }
 
         HiResBill bill = bills.get(position);
-        // If the bill, its bill info or its song list is null, binding is skipped entirely. A
-        // recycled row then keeps the cover, text and click listeners of the row it last showed.
+        // If the bill, its bill info or its song list is null, the row is reset to its defaults
+        // and its click listeners are removed.
         if (bill != null && bill.getBill() != null && bill.getHifiSongs() != null) {
             if (bill.getBill().getSizableCover() != null) {
                 billViewHolder.coverImage.setTag(bill.getBill().getSizableCover());
@@ -165,6 +165,15 @@ public class HiResBillAdapter extends BaseAdapter {
                 }
             });
             billViewHolder.playButton.setTag(bill);
+        } else {
+            billViewHolder.coverImage.setImageResource(R.drawable.viper_playlist_zone_default_icon);
+            billViewHolder.nameText.setText(context.getString(R.string.bill_no_name));
+            billViewHolder.firstSongText.setVisibility(View.GONE);
+            billViewHolder.secondSongText.setVisibility(View.GONE);
+            billViewHolder.thirdSongText.setVisibility(View.GONE);
+            billViewHolder.playButton.setOnClickListener(null);
+            billViewHolder.contentLayout.setOnClickListener(null);
+            billViewHolder.playButton.setTag(null);
         }
         return convertView;
     }
