@@ -68,6 +68,7 @@ public class HiResFragment extends DelegateFragment {
     private RecyclerView cardList;
     private MultiCardTypeAdapter cardAdapter;
     private BroadcastReceiver loginReceiver;
+    private boolean stateObserved;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class HiResFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         initViews();
         bindPresenter();
+        unregisterLoginReceiver();
         registerLoginReceiver();
         EventBusKeys.register(getClass().getClassLoader(), getClass().getName(), this);
     }
@@ -256,12 +258,15 @@ public class HiResFragment extends DelegateFragment {
     }
 
     private void bindPresenter() {
-        presenter.stateSubject.addListener(new ChangeListener<Result>() {
-            @Override
-            public void onChanged(Result oldValue, Result newValue) {
-                renderState(newValue);
-            }
-        });
+        if (!stateObserved) {
+            stateObserved = true;
+            presenter.stateSubject.addListener(new ChangeListener<Result>() {
+                @Override
+                public void onChanged(Result oldValue, Result newValue) {
+                    renderState(newValue);
+                }
+            });
+        }
         // The listener is added first so the state change caused by this request is rendered.
         requestCards();
     }
