@@ -48,6 +48,7 @@ public class MusicLibraryFragment extends DelegateFragment {
     private View contentView;
     private MultiCardTypeAdapter adapter;
     private RecyclerView recyclerView;
+    private boolean stateObserved;
 
     @Override
     public void onDestroy() {
@@ -148,12 +149,15 @@ public class MusicLibraryFragment extends DelegateFragment {
     private void observeState() {
         // The listener is registered before loadData, so the Empty or Failure state set by the
         // first load reaches showState.
-        presenter.state.addListener(new ChangeListener<Result>() {
-            @Override
-            public void onChanged(Result oldState, Result newState) {
-                showState(newState);
-            }
-        });
+        if (!stateObserved) {
+            stateObserved = true;
+            presenter.state.addListener(new ChangeListener<Result>() {
+                @Override
+                public void onChanged(Result oldState, Result newState) {
+                    showState(newState);
+                }
+            });
+        }
         loadData();
     }
 
