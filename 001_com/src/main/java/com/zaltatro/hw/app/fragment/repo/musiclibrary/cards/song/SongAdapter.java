@@ -212,6 +212,9 @@ public class SongAdapter extends PagerAdapter {
               public void onNext(List<KGMusic> songs) {
                 super.onNext(songs);
                 subscription = null;
+                if (fragment.getContext() == null) {
+                  return;
+                }
                 fragment.dismissProgressDialog();
                 // The cache grows only here, so it holds a single successful load.
                 cachedSongs.addAll(songs);
@@ -222,6 +225,9 @@ public class SongAdapter extends PagerAdapter {
               public void onError(Throwable e) {
                 super.onError(e);
                 subscription = null;
+                if (fragment.getContext() == null) {
+                  return;
+                }
                 fragment.dismissProgressDialog();
                 // On error the callback is never called and the cache stays empty.
                 ToastUtils.show(fragment.getContext(), R.string.kg_viper_request_failed_retry_later);
