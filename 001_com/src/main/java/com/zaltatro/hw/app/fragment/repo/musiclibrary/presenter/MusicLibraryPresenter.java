@@ -194,6 +194,7 @@ public class MusicLibraryPresenter {
         Subscription subscription = this.subscription;
         if (subscription != null) {
             subscription.unsubscribe();
+            this.subscription = null;
         }
     }
 
