@@ -273,6 +273,8 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                         favCache.favStates.clear();
                         songAdapter.notifyDataSetChanged();
                     }
+                    // A tracer left running from a previous attempt is aborted before the new one starts.
+                    if (apmTracer.isReported()) apmTracer.abortReport();
                     // Restarts the trace that finishApmTrace closed on the previous attempt.
                     apmTracer.startReport();
                     loadSongs();
@@ -755,14 +757,12 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             recentWeekCallback = new RecentWeekCallback() {
                 @Override
                 public void onLoadStart() {
-                    // Reports success and shows the empty view as soon as loading starts. The
-                    // later calls from onSongsLoaded or onLoadFailed then find the trace already
-                    // finished.
-                    finishApmTrace(true);
+                    // Shows the loading view as soon as loading starts. The trace is reported by
+                    // onSongsLoaded or onLoadFailed.
                     runOnUITread(new Runnable() {
                         @Override
                         public void run() {
-                            showEmpty();
+                            showLoading();
                         }
                     });
                 }
@@ -979,8 +979,6 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
     }
 
     private void loadSongs() {
-        // A tracer left running from a previous attempt is aborted before a new load starts.
-        if (apmTracer.isReported()) apmTracer.abortReport();
         // listFrom 1 loads recent-week songs and listFrom 2 loads recent-play songs. Any other
         // value loads nothing.
         if (listFrom == 1) {
@@ -1021,8 +1019,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
     /**
      * Reports at most once per startReport. Clearing the reported flag turns any second call into
-     * a no-op, so the success value comes from whichever call runs first. For example, onLoadStart
-     * reports before onSongsLoaded does.
+     * a no-op, so the success value comes from whichever call runs first.
      */
     private void finishApmTrace(boolean success) {
         if (apmTracer != null && apmTracer.isReported()) {
@@ -1157,8 +1154,10 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             headerEditLayout.resetBackground();
         }
         // A fav-state load still in flight is cancelled so it cannot deliver after destroy.
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
+        synchronized (favCache) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
         }
         if (recentWeekHelper != null) {
             recentWeekHelper.release();
@@ -1631,7 +1630,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             return false;
         }
 
-        public void loadFavStates(final Collection<KGSong> list) {
+        public synchronized void loadFavStates(final Collection<KGSong> list) {
             if (list == null) return;
             // Only the newest fav-state load may deliver. The previous subscription is cancelled
             // so an older, slower read cannot land after a newer one.
