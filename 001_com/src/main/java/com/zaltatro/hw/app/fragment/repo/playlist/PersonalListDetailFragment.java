@@ -223,6 +223,8 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 return;
             }
             requestPlaylistData();
+        } else {
+            showRefreshState();
         }
     }
 
@@ -300,7 +302,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     } else {
                         // Hides the progress spinner on the row recorded by the previous tap
                         // before showing it on the tapped row. Only one row then shows loading.
-                        View preloadView = getListDelegate().getListView().getChildAt(loadingIndex);
+                        View preloadView = getListDelegate().getListView().getChildAt(loadingIndex - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
                         if (preloadView != null
                                 && preloadView.findViewById(android.R.id.progress) != null) {
                             preloadView.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
@@ -370,7 +372,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     KGSong song = songAdapter.getSong(i);
                     List<KGSong> list = new ArrayList<KGSong>();
                     list.add(song);
-                    SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(this.getClass().getName(), KGMusic.fromSongs(list)));
+                    SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(changeReceiver.getClass().getName(), KGMusic.fromSongs(list)));
                     KGSystemUtil.addToPlayList(getContext(), song, -1L, "");
                 } else if (v.getItemId() == R.id.pop_rightmenu_shareto) {
                     if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
@@ -1535,10 +1537,18 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
                     List<KGSong> songs;//返回的歌单
                     songs = new ArrayList<>();
-                    // A null response or null song list becomes an empty list, which is still
-                    // posted as content.
+                    // A null response is posted as a failure, and a null or empty song list is
+                    // posted as empty.
                     if (sceneDetailResponse != null && sceneDetailResponse.songs != null) {
                         songs.addAll(sceneDetailResponse.songs);
+                    }
+                    if (sceneDetailResponse == null) {
+                        fragment.getUiHandler().sendEmptyMessage(UiHandler.MSG_LOAD_FAILURE);
+                        break;
+                    }
+                    if (songs.isEmpty()) {
+                        fragment.getUiHandler().sendEmptyMessage(UiHandler.MSG_LOAD_EMPTY);
+                        break;
                     }
 
                     fragment.setSourceIdOnSongs(songs);
