@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
@@ -123,6 +124,9 @@ public class PlaylistHeadAdapter extends RecyclerView.Adapter {
                 if (EmptyUtils.isNotEmpty(img)) {
                     String cover = DisplayUtils.getSizedImageUrl(context, img, 1, false);
                     imageLoader.load(cover).error(R.drawable.viper_playlist_default_icon).into(coverView);
+                } else {
+                    Glide.clear(coverView);
+                    coverView.setImageResource(R.drawable.viper_playlist_default_icon);
                 }
 
                 introView.setText(playlist.title);
