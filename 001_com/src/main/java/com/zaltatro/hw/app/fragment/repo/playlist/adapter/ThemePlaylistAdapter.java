@@ -100,8 +100,8 @@ public class ThemePlaylistAdapter extends BaseListAdapter<ViperThemePlayList.The
         }
         final ViperThemePlayList.ThemePlayListItem item = items.get(position);
         // The row needs at least four bills: index 0 fills the main cover and indexes 1 to 3 fill
-        // the three round covers. For a null item or fewer bills, none of the row's views are
-        // updated and no click handler is set.
+        // the three round covers. For a null item or fewer bills, the covers show the default icon,
+        // the texts show the item's own values and no click handler is set.
         if (item != null && item.getBills()!=null && item.getBills().size()>=4) {
 
             // 此处对应三个圆形封面和一个主封面
@@ -124,6 +124,15 @@ public class ThemePlaylistAdapter extends BaseListAdapter<ViperThemePlayList.The
                     }
                 }
             });
+        } else {
+            holder.coverImage.setTag(null);
+            Glide.with(context).load((String) null).error(R.drawable.viper_playlist_zone_default_icon).into(holder.coverImage);
+            loadCover(holder.firstBillImage, null);
+            loadCover(holder.secondBillImage, null);
+            loadCover(holder.thirdBillImage, null);
+            holder.themeName.setText(item != null ? item.getName() : null);
+            holder.themeIntro.setText(item != null ? item.getIntro() : null);
+            holder.itemLayout.setOnClickListener(null);
         }
         return view;
     }
