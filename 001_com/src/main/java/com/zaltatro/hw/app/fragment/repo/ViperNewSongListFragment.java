@@ -298,10 +298,10 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                     ViperNewSongListFragment.this.pendingLoginResult = false;
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-                // Only a cached snapshot whose query equals getClass().getName() here is consumed.
+                // Only a cached snapshot whose query is this fragment's class name is consumed.
                 // It is cleared afterwards, so it is handled at most once.
                 SearchResultCache.SearchSnapshot cachedResult = SearchResultCache.getInstance().getCachedResult();
-                if (cachedResult != null && cachedResult.getQuery().equals(getClass().getName())) {
+                if (cachedResult != null && cachedResult.getQuery().equals(ViperNewSongListFragment.class.getName())) {
                     CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(ViperNewSongListFragment.this.getContext(), cachedResult.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
                         public void onComplete() {
@@ -560,7 +560,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         return;
                     case 3:
                         if (viperNewSongListFragment != null && viperNewSongListFragment.isAlive()) {
-                            ScanUtil.addSongsToList(viperNewSongListFragment.songAdapter.getDatas(), false);
+                            ScanUtil.addSongsToList((List) viperNewSongListFragment.songAdapter.getDatas().clone(), false);
                             viperNewSongListFragment.getUiHandler().sendEmptyMessage(4);
                             return;
                         }
@@ -726,7 +726,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             }
                         });
                     } else {
-                        View lastClickedView = ViperNewSongListFragment.this.getListDelegate().getListView().getChildAt(ViperNewSongListFragment.this.lastClickedPosition);
+                        View lastClickedView = listView.getChildAt(ViperNewSongListFragment.this.lastClickedPosition - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
                         if (lastClickedView != null && lastClickedView.findViewById(android.R.id.progress) != null) {
                             lastClickedView.findViewById(android.R.id.progress).setVisibility(4);
                         }
@@ -806,7 +806,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                     arrayList.add(song);
                     // Keeps the chosen song in SearchResultCache under this class name before the
                     // add-to-playlist flow opens.
-                    SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(getClass().getName(), KGMusic.fromSongs(arrayList)));
+                    SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(ViperNewSongListFragment.class.getName(), KGMusic.fromSongs(arrayList)));
                     KGSystemUtil.addToPlayList(ViperNewSongListFragment.this.getContext(), song, -1L, "");
                 } else if (itemId == R.id.pop_rightmenu_comment) {
                     KGSong song2 = ViperNewSongListFragment.this.songAdapter.getSong(i);
