@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.zaltatro.android.app.eq.utils.HifiFeeUtil;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
@@ -47,6 +49,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The fees region's jobs open from the running app. */
@@ -66,6 +69,22 @@ public class FeesJobsTest extends JobsTestBase {
                 "com.zaltatro.framework.musicfees.ui.MyAssetPckSongFragment",
                 "com.zaltatro.framework.musicfees.ui.MyAssetSongFragment",
                 "com.zaltatro.framework.musicfees.ui.UserPayMathodFragment");
+    }
+
+    /** The bought-songs page hears the library's and the player's changes only while it is open: closed with back, its receiver is gone. */
+    @Test
+    public void boughtSongsPageStopsListeningOnClose() throws Exception {
+        boot();
+        open(MyAssetSongFragment.class);
+        Activity frame = MediaActivity.mediaActivityWeakReference.get();
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(FragmentLauncher.getCurrentFragment() instanceof MyAssetSongFragment);
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            String receiver = registered.getBroadcastReceiver().getClass().getName();
+            assertFalse(receiver, receiver.startsWith(MyAssetSongFragment.class.getName() + "$"));
+        }
     }
 
     /**
