@@ -60,6 +60,8 @@ import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
+import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
+import com.zaltatro.framework.netmusic.radio.ChannelClassRequester;
 import com.zaltatro.framework.netmusic.search.SongSearch;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 import com.zaltatro.loopback.LoopbackServer;
@@ -513,6 +515,22 @@ public class NetmusicJobsTest extends JobsTestBase {
                 + "[{\"name\":\"Lin Qing - Song 1\",\"hash\":\"A1\",\"timelen\":215000}]}}", "/playlist", "1");
         assertEquals(1, cached.getSongs().size());
         assertEquals("Song 1", cached.getSongs().get(0).getSongName());
+    }
+
+    /**
+     * The radio's class list (as the class request or its cache gives it) keeps the classes that follow one without
+     * channels: that one is left out, not the rest of the list.
+     */
+    @Test
+    public void radioClassesAfterAnEmptyOneParse() {
+        ChannelClassResult result = new ChannelClassResult();
+        ChannelClassRequester.parseChannelClasses("{\"status\":1,\"data\":{\"class_total\":2,\"class_list\":["
+                + "{\"classid\":1,\"classname\":\"Recent\",\"class_count\":0,\"fmlist\":[]},"
+                + "{\"classid\":2,\"classname\":\"Style\",\"class_count\":1,\"fmlist\":[{\"fmid\":5,"
+                + "\"fmname\":\"Rock\",\"fmtype\":1,\"imgurl\":\"\",\"banner\":\"\",\"addtime\":\"\"}]}]}}",
+                result, "radio", false, 0L);
+        assertEquals(1, result.classes.size());
+        assertEquals("Style", result.classes.get(0).getClassName());
     }
 
     /**
