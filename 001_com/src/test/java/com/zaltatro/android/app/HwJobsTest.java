@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,10 +21,13 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.dialog8.PopDialog;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.framework.database.breakin.BreakInDeviceEntity;
 import com.zaltatro.hw.app.breakin.BreakInDeviceDeleteFragment;
 import com.zaltatro.hw.app.breakin.BreakInDeviceModelFragment;
 import com.zaltatro.hw.app.eq.ViperEQCustomActivity;
+import com.zaltatro.hw.app.fragment.listenslide.ViperHighSettingFragment;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlContainer;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlItem;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlParser;
@@ -38,12 +42,14 @@ import com.zaltatro.hw.app.fragment.repo.playlist.protocol.SceneDetailProtocol.S
 import com.zaltatro.hw.app.fragment.repo.playlist.protocol.SceneDetailProtocol.SceneDetailResponse;
 import com.zaltatro.hw.app.musicbuy.ViperMusicBuyWebActivity;
 import com.zaltatro.hw.app.usercenter.ViperAlbumDetailActivity;
+import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The hw region's jobs open from the running app. */
@@ -231,6 +237,27 @@ public class HwJobsTest extends JobsTestBase {
                 "{\"name\":\"Theme\",\"intro\":\"Intro\",\"playListTagId\":1}", ViperThemePlayList.ThemePlayListItem.class);
         ViperThemeDetailFragment.setPlayListItem(theme);
         openWith(ViperThemeDetailFragment.class, new Bundle());
+    }
+
+    /**
+     * The settings page's car lyric switch: switched on, it asks for the driving disclaimer; the disclaimer's cancel
+     * leaves the switch and the setting off, with no second disclaimer.
+     */
+    @Test
+    public void carLyricDisclaimerCancelLeavesItOff() throws Exception {
+        boot();
+        Activity settings = Robolectric.buildActivity(ViperHighSettingFragment.class,
+                new Intent(app, ViperHighSettingFragment.class)).setup().get();
+        CompoundButton carLyric = settings.findViewById(R.id.car_lyric_switch);
+        carLyric.performClick();
+        ShadowLooper.idleMainLooper();
+        PopDialog disclaimer = (PopDialog) ShadowDialog.getLatestDialog();
+        assertTrue(disclaimer.isShowing());
+        disclaimer.getNegativeButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(carLyric.isChecked());
+        assertFalse(AudioSettingsPreferences.getInstance().isCarLyric());
     }
 
     private void openWith(Class<? extends Fragment> page, Bundle args) {
