@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -36,6 +38,7 @@ import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNasActivity;
 import com.zaltatro.hw.app.fragment.listenslide.nas.DlnaService;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.hw.app.fragment.record.fragment.RecordTagDetailFragment;
+import com.zaltatro.hw.app.fragment.repo.playlist.PersonalListDetailFragment;
 import com.zaltatro.hw.app.fragment.repo.playlist.ViperThemeDetailFragment;
 import com.zaltatro.hw.app.fragment.repo.playlist.dao.ViperThemePlayList;
 import com.zaltatro.hw.app.fragment.repo.playlist.protocol.SceneDetailProtocol.SceneDetailConverterFactory;
@@ -46,6 +49,7 @@ import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -258,6 +262,28 @@ public class HwJobsTest extends JobsTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(carLyric.isChecked());
         assertFalse(AudioSettingsPreferences.getInstance().isCarLyric());
+    }
+
+    /**
+     * A private list as PersonalPlayListFragment opens it (the tapped list's id), on a device whose network dropped
+     * after the tap: the page offers its retry bar, and no loading bar comes up and stays.
+     */
+    @Test
+    public void personalListOfflineOffersRetry() throws Exception {
+        boot();
+        newFrame();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Bundle data = new Bundle();
+        data.putInt("personalListId", 1);
+        FragmentLauncher.startFragment(PersonalListDetailFragment.class, data);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View decor = MediaActivity.mediaActivityWeakReference.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        assertTrue(page.findViewById(R.id.refresh_bar).isShown());
+        assertFalse(page.findViewById(R.id.loading_bar).isShown());
     }
 
     private void openWith(Class<? extends Fragment> page, Bundle args) {
