@@ -62,7 +62,9 @@ import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
 import com.zaltatro.framework.netmusic.radio.ChannelClassRequester;
+import com.zaltatro.framework.netmusic.search.SearchSongRecommender;
 import com.zaltatro.framework.netmusic.search.SongSearch;
+import com.zaltatro.framework.netmusic.search.entity.PlaylistSearchResult;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 import com.zaltatro.loopback.LoopbackServer;
 
@@ -553,6 +555,29 @@ public class NetmusicJobsTest extends JobsTestBase {
         assertTrue(DiscoverySpecialManager2.DiscoverySpecialParser.parseSpecialItems("{\"status\":1,\"data\":"
                 + "[{\"collection_id\":7,\"heat\":\"\"}]}", followed, 1));
         assertEquals(1, followed.specialItems.size());
+    }
+
+    /**
+     * The search page's playlist tab (SearchSongRecommender's answer): a playlist without a play count is listed with
+     * a count of 0, and an entry that lacks a field it must carry fails the page instead of leaving it without a list.
+     */
+    @Test
+    public void playlistSearchWithoutPlayCountParses() throws Exception {
+        String entry = "{\"specialid\":5,\"specialname\":\"Rain\",\"img\":\"\",\"intro\":\"\",\"publish_time\":\"\","
+                + "\"suid\":1,\"srid\":2,\"collect_count\":3}";
+        PlaylistSearchResult found = playlistSearch(entry);
+        assertTrue(found.isSuccess());
+        assertEquals("Rain", found.getList().get(0).getSpecialName());
+        assertEquals(0, found.getList().get(0).getPlayCount());
+        assertFalse(playlistSearch(entry.replace("\"intro\":\"\",", "")).isSuccess());
+    }
+
+    private PlaylistSearchResult playlistSearch(String entry) throws Exception {
+        SearchSongRecommender.SearchResponseHandler handler = new SearchSongRecommender(app).new SearchResponseHandler(1);
+        handler.setContent(("{\"status\":1,\"data\":{\"total\":1,\"lists\":[" + entry + "]}}").getBytes("UTF-8"));
+        PlaylistSearchResult result = new PlaylistSearchResult();
+        handler.getResponseData(result);
+        return result;
     }
 
     /**
