@@ -70,6 +70,18 @@ public abstract class JobsTestBase {
         PlaybackServiceUtil.pause();
     }
 
+    /**
+     * The last frame closes with its test: a page's work thread that answers after the test would otherwise post to
+     * a live page in the next test's start.
+     */
+    @After
+    public void closeFrame() {
+        if (frame != null) {
+            frame.pause().stop().destroy();
+            frame = null;
+        }
+    }
+
     protected void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StartTest.host(app);
