@@ -136,6 +136,7 @@ public class ScenePlaylist implements Parcelable {
         collectCount = in.readInt();
         picNetSave = in.readString();
         playCount = in.readLong();
+        mainTitleHotKey = in.readString();
     }
 
     @Override
@@ -155,6 +156,7 @@ public class ScenePlaylist implements Parcelable {
         dest.writeInt(collectCount);
         dest.writeString(picNetSave);
         dest.writeLong(playCount);
+        dest.writeString(mainTitleHotKey);
     }
 
     @Override
