@@ -159,6 +159,9 @@ public class SceneDetailProtocol extends BaseRequestParams {
                 int collectTotal = data.optInt("collect_total");
                 ArrayList<KGSong> songs = new ArrayList<>();
                 JSONArray songJsonArray = data.optJSONArray("song_list");
+                if (songJsonArray == null) {
+                    return false;
+                }
                 for (int i = 0; i < songJsonArray.length(); i++) {
                     JSONObject songJsonObj = songJsonArray.getJSONObject(i);
                     KGSong song = DailyBillSongParser.parseSong(songJsonObj, true, olexpIds, false);
