@@ -506,23 +506,24 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
      * Gives the playlist with that id its new cover and redraws the list on the main thread (the
      * cover event arrives on a background thread).
      */
-    public void updateCover(int listId, String coverUrl) {
+    public void updateCover(final int listId, final String coverUrl) {
         if (dataList == null) return;
-        boolean changed = false;
-        for (Playlist playlist : dataList) {
-            if (playlist != null && playlist.getPlaylistId() == listId) {
-                playlist.setIconUrlTemplate(coverUrl);
-                changed = true;
-            }
-        }
-        if (changed) {
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (dataList == null) return;
+                boolean changed = false;
+                for (Playlist playlist : dataList) {
+                    if (playlist != null && playlist.getPlaylistId() == listId) {
+                        playlist.setIconUrlTemplate(coverUrl);
+                        changed = true;
+                    }
+                }
+                if (changed) {
                     notifyDataSetChanged();
                 }
-            });
-        }
+            }
+        });
     }
 
     public void updatePlaylistName(long cId, String name) {
