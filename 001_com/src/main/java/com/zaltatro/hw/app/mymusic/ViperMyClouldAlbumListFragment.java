@@ -912,8 +912,9 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         // playlists, the current fragment is not FavMainFragment, and fewer than two listed
         // playlists have a positive id. In any other case the sync icon is hidden.
         if (UserVipHelper.getLoginUserId() == 0L) {
-            DebugLog.i("ViperMyClouldAlbumListFragment", "current Fragment :" + getDelegate().getCurrentFragment());
-            if (playlistCount <= 0 && !(getDelegate().getCurrentFragment() instanceof FavMainFragment)
+            Object currentFragment = getDelegate() != null ? getDelegate().getCurrentFragment() : null;
+            DebugLog.i("ViperMyClouldAlbumListFragment", "current Fragment :" + currentFragment);
+            if (playlistCount <= 0 && !(currentFragment instanceof FavMainFragment)
                     && !hasMultiplePlaylists((ArrayList<Playlist>) presenter.getAllPlaylists().clone())) {
                 EventBus.getDefault().post(new EmptyPlaylistEvent());
             } else {
