@@ -235,7 +235,7 @@ public class QualitySelector {
             vipDialog =null;
         }
 
-        vipDialog = new VipPayTipDialog(context);
+        vipDialog = new VipPayTipDialog(activity != null ? activity : context);
         if (!TextUtils.isEmpty(title)) {
             // The stat fields are set only for the settings-screen message. Nothing here clears
             // them, so they stay set for later dialogs on this instance.
