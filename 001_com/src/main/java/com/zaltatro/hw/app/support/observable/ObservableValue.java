@@ -38,16 +38,18 @@ public class ObservableValue<T> {
         if (this.value == value) {
             return;
         }
+        T oldValue = this.value;
         this.value = value;
-        notifyListeners(value, value);
+        notifyListeners(oldValue, value);
     }
 
     /**
      * Notifies even when the stored value is unchanged.
      */
     public void forceSetValue(T value) {
+        T oldValue = this.value;
         this.value = value;
-        notifyListeners(value, value);
+        notifyListeners(oldValue, value);
     }
 
     private void notifyListeners(T oldValue, T newValue) {
