@@ -195,11 +195,13 @@ public class BreakInAlarmConfigDialog extends BottomDialog {
 
     private void onCustomTimeConfirmed() {
         if (customTimeDialog != null) {
-            selectMinute = customTimeDialog.getMinute();
-            selectHour = customTimeDialog.getHour();
+            int minute = customTimeDialog.getMinute();
+            int hour = customTimeDialog.getHour();
             // 0h 0m is ignored and the previous selection stays. Otherwise 1h 30m is saved as 90
             // minutes.
-            if (selectMinute > 0 || selectHour > 0) {
+            if (minute > 0 || hour > 0) {
+                selectMinute = minute;
+                selectHour = hour;
                 long customTime = selectHour * 60 + selectMinute;
                 CommonSettingPrefs.getInstance()
                         .setBreakInAlarmSelectCustomTime(customTime);
