@@ -195,13 +195,14 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
                     resultUrl = url.replace("{size}/", "");
                 }
 
-                // Errors while building the request are only printed, and no failure callback
-                // reaches the listener.
+                // Errors while building the request are printed and reported to the listener as a
+                // load failure.
                 com.bumptech.glide.Glide.with(getContext())
                         .load(resultUrl).asBitmap()
                         .into(new PushPopImageTarget(this));
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyImageLoadFailed();
             }
         }
 
@@ -345,9 +346,9 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
         // Activity是否已经销毁
         if (context instanceof Activity) {
 
-            // If the Activity is finishing, this returns early and onDialogDismissed is not sent.
-            if (((Activity) context).isFinishing())
-                return;
+            // If the Activity is finishing, this only logs and the dialog is still dismissed.
+            if (((Activity) context).isFinishing() && DebugLog.isDebug)
+                DebugLog.logDebug(ViperPushPopDialog.class.getSimpleName(), "dismiss while activity finishing");
         }
 
         // Dismissing a dialog whose window is no longer attached throws IllegalArgumentException,
