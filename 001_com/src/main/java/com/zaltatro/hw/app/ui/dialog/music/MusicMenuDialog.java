@@ -684,7 +684,7 @@ public class MusicMenuDialog extends BottomDialog {
             ApmForegroundModel.getInstance().addBusinessParam("113505", "state", "1");
             ApmForegroundModel.getInstance().addBusinessParam("113505", "state_1", "1");
             ApmForegroundModel.getInstance().finishAt("113505", SystemClock.elapsedRealtime());
-            MusicMenuDialog dialog = new MusicMenuDialog(fragment.getContext(), music, showVip, showShare,
+            MusicMenuDialog dialog = new MusicMenuDialog(fragment.getContext(), music, showShare, showVip,
                     showVipTip, menuItems, fragment, traceInfoSecondary);
             dialog.setBought(fromVipEntry);
             dialog.setLoaded(needsLoad);
