@@ -32,9 +32,9 @@ public class CommentGuidePresenter {
     private WeakReference<AbsFrameworkFragment> fragmentRef;
 
     /**
-     * Only the fragment passed on the first call is stored. Later calls return the same instance
-     * and ignore their argument. The fragment is held weakly, so the presenter does not keep it
-     * alive.
+     * The fragment passed on the first call is stored. Later calls return the same instance and
+     * store their argument only if the stored fragment has been collected. The fragment is held
+     * weakly, so the presenter does not keep it alive.
      */
     public static CommentGuidePresenter getInstance(AbsFrameworkFragment fragment) {
         if (instance == null) {
@@ -43,6 +43,9 @@ public class CommentGuidePresenter {
                     instance = new CommentGuidePresenter(fragment);
                 }
             }
+        }
+        if (instance.fragmentRef.get() == null) {
+            instance.fragmentRef = new WeakReference<>(fragment);
         }
         if (DebugLog.isEnabled()) {
             DebugLog.log("ViperCommentGuidePresenter", "getInstance");
