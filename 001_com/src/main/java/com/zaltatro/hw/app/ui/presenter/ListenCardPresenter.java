@@ -192,7 +192,7 @@ public class ListenCardPresenter {
                             }
                             dismissProgressDialog();
                             dismissDialog();
-                            ToastUtils.showToast(fragmentRef.get().getContext(), "状态异常，请稍后重试");
+                            ToastUtils.showToast(KGApplication.getContext(), "状态异常，请稍后重试");
                         }
                     }
                 }, new Action1() {
@@ -209,7 +209,7 @@ public class ListenCardPresenter {
                                 }
                                 dismissProgressDialog();
                                 dismissDialog();
-                                ToastUtils.showToast(fragmentRef.get().getContext(), "状态异常，请稍后重试");
+                                ToastUtils.showToast(KGApplication.getContext(), "状态异常，请稍后重试");
                             }
 
                         });
@@ -235,9 +235,9 @@ public class ListenCardPresenter {
             }
             return;
         }
-        // The progress dialog is created once with the context available at that time, then
-        // reused.
-        if (progressDialog == null) {
+        // The progress dialog is created with the context available at that time, and reused
+        // only while it is still showing.
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new KGProgressDialog(fragmentRef.get().getContext());
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setLoadingText(fragmentRef.get().getContext().getString(com.zaltatro.viper.R.string.loading_tips_primary));
