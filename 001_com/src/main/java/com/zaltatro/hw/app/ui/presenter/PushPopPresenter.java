@@ -45,7 +45,7 @@ public class PushPopPresenter {
 
 
     /**
-     * Only the fragment from the first call is stored. Later calls ignore their argument.
+     * Each call stores the given fragment as the one the popup is shown on.
      */
     public static PushPopPresenter getInstance(AbsFrameworkFragment fragment) {
         if (instance == null) {
@@ -55,6 +55,7 @@ public class PushPopPresenter {
                 }
             }
         }
+        instance.fragmentRef = new WeakReference<>(fragment);
         if (DebugLog.isEnabled()) {
             DebugLog.log("ViperPushPopPresenter", "getInstance");
         }
@@ -144,7 +145,7 @@ public class PushPopPresenter {
                                 }
                                 return;
                             }
-                            // A config whose id equals the one loaded at construction is not shown
+                            // A config whose id equals the last one shown is not shown
                             // again.
                             if (model.getClass_id() == lastClassId) {
                                 if (DebugLog.isEnabled()) {
@@ -175,6 +176,7 @@ public class PushPopPresenter {
                                     }
                                     //弹出成功后，记录已弹出的配置 id
                                     SettingPreferences.getInstance().setViperPushPopDialogShowed(true);
+                                    lastClassId = model.getClass_id();
                                     cache.put(DisplayUtils.buildKey(new Object[]{UserVipHelper.getLoginUserId(), "viper_push_pop_last_class_id"}), String.valueOf(model.getClass_id()));
 
                                 }
