@@ -17,6 +17,7 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
         // 滚动停止时补发一次状态回调
         if (scrollState == SCROLL_STATE_IDLE && lastState != SCROLL_STATE_FLING) {
             onScrollDirectionChanged(SCROLL_STATE_FLING);
+            lastState = SCROLL_STATE_FLING;
         }
 
         if (scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_IDLE) {
