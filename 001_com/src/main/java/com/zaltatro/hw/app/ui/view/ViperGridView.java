@@ -264,7 +264,7 @@ public class ViperGridView extends ListView {
             child.setOnLongClickListener(this);
             child.setTag(R.id.kggrid_item_pos, lpos);
             child.setTag(R.id.kggrid_item_realPos, oriPos);
-            DebugLog.log("BLUE", "after setTag(a,b), the tagObject would be " + child.getTag().toString());
+            DebugLog.log("BLUE", "after setTag(a,b), the tagObject would be " + child.getTag());
             return true;
         }
 
