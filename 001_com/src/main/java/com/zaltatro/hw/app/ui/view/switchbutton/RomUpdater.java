@@ -252,6 +252,7 @@ public class RomUpdater {
                                     DebugLog.info(TAG, "下载出错ERROR:" + errCode
                                             + "，删除下载缓存文件:" + url);
                                     DownloadFacade.isExistingFile(url);
+                                    new File(updatePackagePath).delete();
                                 } catch (Exception e) {
                                     try {
                                         e.printStackTrace();
@@ -401,8 +402,9 @@ public class RomUpdater {
                             String md5 = (String) message.get("md5");
                             DebugLog.info(TAG, "待升级版本：" + version + "    安装包路径："
                                     + path + "    md5:" + md5);
+                            UpdateSettings saved = loadUpdateInfo();
                             saveUpdateInfo(true, version, path, md5,
-                                    (String) message.get("desc"), "");
+                                    saved.getHash(), saved.getFileName());
                         }
                     }
                     break;
