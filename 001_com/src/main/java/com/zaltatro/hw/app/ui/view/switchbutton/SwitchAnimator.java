@@ -33,6 +33,7 @@ class SwitchAnimator {
 
 
     void animate(int startPosition, int endPosition) {
+        handler.removeMessages(animateWhat);
         running = true;
         this.startPosition = startPosition;
         this.endPosition = endPosition;
@@ -56,6 +57,7 @@ class SwitchAnimator {
 
     void stop() {
         running = false;
+        handler.removeMessages(animateWhat);
     }
 
     public void setSpeed(int speed) {
