@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.usercenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -561,7 +562,11 @@ public class UserCenterHandler extends Handler {
         if (ucFragment == null) {
             return;
         }
-        ucFragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = ucFragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 CustomToast.showIconToast(ucFragment.getContext(), iconToastBgResId, text, Toast.LENGTH_SHORT).show();
             }
@@ -578,7 +583,11 @@ public class UserCenterHandler extends Handler {
         if (ucFragment == null) {
             return;
         }
-        ucFragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = ucFragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
 				CustomToast.showIconToastById(ucFragment.getContext(), iconToastBgResId, resId, Toast.LENGTH_SHORT).show();
             }
