@@ -1061,7 +1061,9 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
             if (!TextUtils.isEmpty((String) event.data)) {
                 phone = (String) event.data;
             }
-            userInfo.setMobile(phone);
+            if (userInfo != null) {
+                userInfo.setMobile(phone);
+            }
             refreshUserInfo();
             updateBindingPhone(phone);
         }
@@ -1167,6 +1169,11 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         if(loadSubscription!=null){
             loadSubscription.unsubscribe();
             loadSubscription = null;
+        }
+
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+            userInfoSubscription = null;
         }
     }
 
