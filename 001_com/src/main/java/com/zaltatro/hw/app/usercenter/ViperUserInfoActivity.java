@@ -986,6 +986,10 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             loadSubscription.unsubscribe();
             loadSubscription = null;
         }
+        if (loadSubscriptionForCode != null) {
+            loadSubscriptionForCode.unsubscribe();
+            loadSubscriptionForCode = null;
+        }
     }
 
     @Override
