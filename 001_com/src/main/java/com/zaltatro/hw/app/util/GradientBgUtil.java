@@ -158,7 +158,9 @@ public class GradientBgUtil {
                                                5);
         // The shrunk copy is only an intermediate. The caller gets the blurred bitmap and keeps
         // ownership of the input.
-        scaled.recycle();
+        if (scaled != bitmap) {
+            scaled.recycle();
+        }
 
         return blurredBitmap;
     }
