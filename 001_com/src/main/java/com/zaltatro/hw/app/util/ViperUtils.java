@@ -163,9 +163,9 @@ public class ViperUtils {
     }
 
     /**
-     * Downloaded files report their own size and duration. For files not on disk, both come from
-     * QualityIconHelper for the file's quality. Either way the bit rate is derived from size and
-     * duration.
+     * Downloaded files report their own size and duration. For files not on disk, the size comes
+     * from QualityIconHelper for the file's quality and the duration from the file info. Either
+     * way the bit rate is derived from size and duration.
      */
     public static AudioInfo buildAudioInfo(KGFile fileInfo, int sourceType) {
         int bitRate;
@@ -193,7 +193,7 @@ public class ViperUtils {
             bitsPerSample = fileInfo.getBitsPerSample();
             channels = fileInfo.getChannels();
             fileSize = QualityIconHelper.getFileSizeForQuality(fileInfo, fileInfo.getQuality(), true);
-            duration = QualityIconHelper.getFileSizeWithFallback(fileInfo, fileInfo.getQuality(), true);
+            duration = fileInfo.getDuration();
             extName = fileInfo.getExtName();
         }
         return buildAudioInfoFromParams(bitRate, sampleRate, sampleFMT, bitsPerSample, channels,
@@ -346,7 +346,7 @@ public class ViperUtils {
             int midIndex = (startIndex + endIndex) / 2;
             int width = endIndex - startIndex;
             int midValue = standardRates[midIndex];
-            if (rawBitRate == midIndex) {
+            if (rawBitRate == midValue) {
                 foundRate = midIndex;
                 break;
             }
