@@ -155,7 +155,7 @@ public class AlbumSearch {
                 result.setSuccess(false);
                 return;
             }
-            // From here on success stays true even if the data block fails to parse. In that case
+            // If the data block fails to parse, success is set back to false. In that case
             // albums are never set, while total and correction may already be.
             try {
                 long started = System.currentTimeMillis();
@@ -218,6 +218,7 @@ public class AlbumSearch {
                 DebugLog.print("search", "数据解析：" + (System.currentTimeMillis() - started));
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setSuccess(false);
             }
         }
 
