@@ -25,7 +25,7 @@ public class Singer implements Comparable{
      */
     public int compareIndex(Singer another) {
         if (TextUtils.isEmpty(another.getCindex())) {
-            return -1;
+            return TextUtils.isEmpty(this.getCindex()) ? 0 : -1;
         } else if (TextUtils.isEmpty(this.getCindex())) {
             return 1;
         }
@@ -39,7 +39,7 @@ public class Singer implements Comparable{
      * A–Z keep their code; any other character becomes 100, so it sorts after Z.
      */
     public int letterIndex(char a) {
-        int b = (byte) a;
+        int b = a;
         if (b < 65 || b > 90) //A-Z=>65-90  a-z=>97-122
             b = 100;
         return b;
