@@ -297,7 +297,7 @@ public class ViperRecommRepo implements HifiRepository {
         }
 
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The stored timestamp must parse as a long.
-        if (Long.parseLong(albumTagsTimestamp) - System.currentTimeMillis() > 24 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - Long.parseLong(albumTagsTimestamp) > 24 * 60 * 60 * 1000) {
             albumTagsJson = fetchAlbumTagInfo();
         }
         albumTags = parseAlbumTags(albumTagsJson);
@@ -629,9 +629,9 @@ public class ViperRecommRepo implements HifiRepository {
     }
 
     /**
-     * Picks three distinct singers at random, so the loop ends only after three different indices
-     * qualify. A singer qualifies only when its album request returns at least 3 albums. An index
-     * that fails can be drawn again, and every draw costs two network calls.
+     * Picks up to three distinct singers at random; the loop ends once three different indices
+     * qualify or every index has been tried. A singer qualifies only when its album request returns
+     * at least 3 albums. Each index is tried at most once, and every try costs two network calls.
      */
     private List<HiFiSinger> pickSingersWithAlbums(List<HiFiSinger> baseSingers) throws Exception {
         List<HiFiSinger> singers = new ArrayList<>();
@@ -639,9 +639,10 @@ public class ViperRecommRepo implements HifiRepository {
         int length = baseSingers.size();
 
         Set<Integer> numbers = new HashSet<>();
+        Set<Integer> tried = new HashSet<>();
         while (true) {
             int i = rdm.nextInt(length);
-            if (!numbers.contains(i) && i < length) {
+            if (!numbers.contains(i) && tried.add(i) && i < length) {
                 List<SingerAlbum> warrantedAlbums = new ArrayList<>();
                 HiFiSinger temp = baseSingers.get(i);
                 long singerId = temp.getSingerId();
@@ -677,7 +678,7 @@ public class ViperRecommRepo implements HifiRepository {
                     markUnavailable();
                 }
             }
-            if (numbers.size() == 3) {
+            if (numbers.size() == 3 || tried.size() == length) {
                 break;
             }
         }
