@@ -38,10 +38,13 @@ import retrofit2.Retrofit;
 
 public class SingleSongInfoProtocol {
     /**
-     * Written at the start of each fetch and read by parseMusic while that fetch's response is
-     * converted. It is the only path by which the source value reaches the parsed songs.
+     * Written at the start of each fetch. parseMusic reads it only when no per-thread fetch source
+     * is set.
      */
     private static int sourceType = 0;
+
+    /** Source of the fetch running on the current thread, read by parseMusic during conversion. */
+    private static final ThreadLocal<Integer> fetchSourceType = new ThreadLocal<>();
 
     public static SingleSongInfoEntity fetchSongInfo(List<ViperRecommSingleEntity> params) {
         // Shorthand for fetching with source 0.
@@ -65,12 +68,15 @@ public class SingleSongInfoProtocol {
         Map<String, String> header = new HashMap<>();
         header.put("KG-TID", "154");
         try {
+            fetchSourceType.set(source);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
             Map<String, String> map = RequestParamsBuilder.create().withBody(body).build();
             Response<SingleSongInfoEntity> response = api.requestSongInfo(header, map, requestBody).execute();
             return response.body();
         } catch (Exception e) {
             DebugLog.logError(e);
+        } finally {
+            fetchSourceType.remove();
         }
         return null;
     }
@@ -168,7 +174,8 @@ public class SingleSongInfoProtocol {
             // type.
             music.setLyricVersion(300);
             music.setLyricSourceType("1");
-            music.setSourceType(sourceType);
+            Integer fetchSource = fetchSourceType.get();
+            music.setSourceType(fetchSource != null ? fetchSource : sourceType);
 
             if (item.has("copyright")) {
                 JSONObject copyRight = item.optJSONObject("copyright");
@@ -179,8 +186,9 @@ public class SingleSongInfoProtocol {
                         JSONObject qualityInfo128 = qualities.optJSONObject("128");
                         JSONObject qualityInfo320 = qualities.optJSONObject("320");
                         JSONObject qualityFlac = qualities.optJSONObject("flac");
-                        music.setPrivileges(qualityInfo128.optInt("privilege"), qualityInfo320.optInt
-                                ("privilege"), qualityFlac.optInt("privilege"));
+                        music.setPrivileges(qualityInfo128 != null ? qualityInfo128.optInt("privilege") : 0,
+                                qualityInfo320 != null ? qualityInfo320.optInt("privilege") : 0,
+                                qualityFlac != null ? qualityFlac.optInt("privilege") : 0);
                     }
                     MusicTransParamUtils.applyTransParam(copyRight, music);
                 }
