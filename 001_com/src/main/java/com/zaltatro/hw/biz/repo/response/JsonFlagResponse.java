@@ -55,7 +55,9 @@ public class JsonFlagResponse implements BaseRequestClient.ResponseHandler, Resp
             this.data = null;
             throw new NullPointerException("Login resp is Empty");
         }
-        this.status = 1;
+        if (this.status != 0) {
+            this.status = 1;
+        }
     }
 
     @Override
