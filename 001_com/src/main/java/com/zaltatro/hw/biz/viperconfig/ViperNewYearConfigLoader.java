@@ -18,7 +18,6 @@ import com.zaltatro.common.utils.Md5Helper;
 import java.util.Hashtable;
 
 import org.apache.http.HttpEntity;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViperNewYearConfigLoader {
@@ -99,7 +98,7 @@ public class ViperNewYearConfigLoader {
 
                         }
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
