@@ -103,8 +103,9 @@ public class TitleBarHelper {
 					if (currentTime - lastClickTime < 1000) {
 						titleBarListener.onTitleBarDoubleClick();
 						lastClickTime = 0;
+					} else {
+						lastClickTime = currentTime;
 					}
-					lastClickTime = currentTime;
 				}
 			} else if (id == ResourceIds.Id.ktv_common_title_search_action_img) {
 				if (searchActionListener != null) {
