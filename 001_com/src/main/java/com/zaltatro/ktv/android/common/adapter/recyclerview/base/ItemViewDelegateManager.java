@@ -3,7 +3,7 @@ package com.zaltatro.ktv.android.common.adapter.recyclerview.base;
 import androidx.collection.SparseArrayCompat;
 
 public class ItemViewDelegateManager<T> {
-    SparseArrayCompat<ItemViewDelegate<T>> delegates;
+    SparseArrayCompat<ItemViewDelegate<T>> delegates = new SparseArrayCompat<>();
 
     public int getDelegateCount() {
         return this.delegates.size();
@@ -26,11 +26,11 @@ public class ItemViewDelegateManager<T> {
 
 
     /**
-     * Checks from index 0 up, so the first matching delegate binds; no match throws.
+     * Checks from the highest index down, like getItemViewType, so the last matching delegate binds; no match throws.
      */
     public void convert(ViewHolder holder, T item, int position) {
         int delegateCount = this.delegates.size();
-        for (int i = 0; i < delegateCount; i++) {
+        for (int i = delegateCount - 1; i >= 0; i--) {
             ItemViewDelegate<T> delegate = this.delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
                 delegate.convert(holder, item, position);
