@@ -73,6 +73,7 @@ public class FlipDrawable extends Drawable implements Animatable, Drawable.Callb
     @Override
     public void setBounds(int left, int top, int right, int buttom) {
         super.setBounds(left, top, right, buttom);
+        boundsDirty = true;
     }
 
     public void setBackBitmap(Bitmap back) {
@@ -131,7 +132,7 @@ public class FlipDrawable extends Drawable implements Animatable, Drawable.Callb
     }
 
     private void drawFrame(Canvas canvas, float interpolatedTime) {
-        Bitmap bitmap = showingFront ? frontBitmap : backBitmap;
+        Bitmap bitmap = (showingFront || backBitmap == null) ? frontBitmap : backBitmap;
         // The back bitmap is used only once one is set.
         if (interpolatedTime > 0.5f && backBitmap != null) {
             bitmap = showingFront ? backBitmap : frontBitmap;
