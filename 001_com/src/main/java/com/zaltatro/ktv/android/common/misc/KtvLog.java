@@ -144,13 +144,14 @@ public class KtvLog {
     if (isSdCardMounted) {
       getInstance(filePath, fileName);
     } else if (context != null) {
+      File externalDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
       String configFile =
-          context.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.separator;
-      logDir = configFile;
+          externalDir == null ? null : externalDir + File.separator;
       if (DebugLog.isDebug) {
         DebugLog.info("KtvLog", "sConfigFile " + configFile);
       }
       if (!TextUtils.isEmpty(configFile)) {
+        logDir = configFile;
         getInstance(configFile, fileName);
       }
     }
@@ -282,8 +283,10 @@ public class KtvLog {
    * 获取当前时间，并格式化为字符串
    */
   private static String currentTimestamp() {
-    date.setTime(System.currentTimeMillis());
-    return dateFormat.format(date);
+    synchronized (dateFormat) {
+      date.setTime(System.currentTimeMillis());
+      return dateFormat.format(date);
+    }
   }
 
   /**
@@ -345,7 +348,9 @@ public class KtvLog {
           int version = KtvLogPreference.getInstance().getLogVersion(userId);
           if(version > logVersion){//本地被更新了
             state = WriterState.INIT;
-            openWriter(filePath, fileName);
+            if (openWriter(filePath, fileName) == WriterState.OPENED) {
+              state = WriterState.OPEN;
+            }
           }
         } else {
           state = WriterState.ERROR;
@@ -354,6 +359,7 @@ public class KtvLog {
     });
     if (state == WriterState.OPENTING) {
       state = WriterState.OPENED;
+      retryCount = 0;
     }
     return state;
   }
