@@ -148,7 +148,7 @@ public class KtvScrollableLayout extends LinearLayout {
                 dragging = false;
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
-                    dragging = interceptWhenScrolling;
+                    dragging = interceptWhenScrolling || getScrollY() < 0;
                 }
                 trackVelocity(ev, true);
                 return dragging;
