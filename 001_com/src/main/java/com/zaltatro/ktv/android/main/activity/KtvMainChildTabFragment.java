@@ -172,7 +172,7 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
         loadedCount=0;
         lastOpusId=0;
         page = 1;//重置页码
-        if (userVisible){
+        if (!userVisible){
             return;
         }
         if (tabType == 0){
