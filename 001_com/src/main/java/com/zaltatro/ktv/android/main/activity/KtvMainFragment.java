@@ -2275,7 +2275,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     }
                 }
             };
-            if (firstBannerLoad) {
+            if (firstSpreadLoad) {
                 request.fetchBanner(callback, true);
             } else {
                 request.fetchBanner(callback, false);
@@ -2736,7 +2736,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
 
     public void addRefreshFlag(int flag) {
         // Flags are combined with OR, so the same flag added again changes nothing. In this file,
-        // match sets 1, nearby sets 16 and the top rank sets 256.
+        // match sets 1, nearby sets 16 and the top rank sets 256; the hot child tab sets 4096.
         refreshFlags = flag | refreshFlags;
         // 同城PK、附近、同城榜都首次加载完后开启下拉刷新
         if ((refreshFlags & 0x1111) >= 0x1111) {
@@ -2934,14 +2934,14 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         List<KtvLbsOpusInfo> selected = new ArrayList<KtvLbsOpusInfo>(maxCount + 1);
         List<Integer> randomHistory = new ArrayList<Integer>(maxCount);
         Random random = new Random();
-        while (selected.size() < maxCount) {
+        while (selected.size() < maxCount && randomHistory.size() < lbsOpusInfos.size()) {
             int nextInt = random.nextInt(lbsOpusInfos.size());
             if (!randomHistory.contains(nextInt)) {
+                randomHistory.add(nextInt);
                 KtvLbsOpusInfo item = lbsOpusInfos.get(nextInt);
                 // 排除自己的作品
                 if (item != null && item.getPlayerBase() != null
                         && KtvUserSession.getUserId() != item.getPlayerBase().getPlayerId()) {
-                    randomHistory.add(nextInt);
                     selected.add(item);
                 }
             }
@@ -3010,12 +3010,12 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 return;
             }
         }
-        // The network request is sent only on the first load and only when firstPage is true.
+        // APM is recorded only on the first load and only when firstPage is true.
         if (firstLbsLoad && firstPage) {
             ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, -2L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, "para", "2");
-            request.fetchNearbyOpus(cityCode, callback);
         }
+        request.fetchNearbyOpus(cityCode, callback);
     }
 
     public void onEventMainThread(CityChangeEvent event) {
