@@ -78,6 +78,8 @@ public class KtvLiveInfoAdapter extends SimpleListAdapter<KtvLiveInfo> {
                         .placeholder(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
             }
             nameView.setText(ktvLiveInfo.getEntryContent());
+            nicknameView.setText("");
+            supportRateView.setVisibility(View.GONE);
             topShadowView.setVisibility(View.GONE);
         } else {
             // 直播对象
