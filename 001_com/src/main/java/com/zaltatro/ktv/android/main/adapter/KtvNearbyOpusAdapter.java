@@ -77,6 +77,7 @@ public class KtvNearbyOpusAdapter extends SimpleListAdapter<KtvLbsOpusInfo> {
                         .placeholder(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
             }
             nameView.setText(ktvLbsOpusInfo.getEntryContent());
+            flagView.setVisibility(View.GONE);
             topShadowView.setVisibility(View.GONE);
         } else {
             // 作品
