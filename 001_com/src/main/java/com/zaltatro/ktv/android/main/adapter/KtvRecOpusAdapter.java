@@ -53,6 +53,18 @@ public class KtvRecOpusAdapter extends SimpleListAdapter<KtvRecOpusInfo> {
         return inflater.inflate(ResourceIds.Layout2.ktv_main_rec_opus_item, null);
     }
 
+    private void clearRow(View view, ImageView albumImage, TextView nicknameView, TextView nameView,
+            TextView listenNumView, View flagView) {
+        view.setOnClickListener(null);
+        Glide.with(context).load((String) null)
+                .error(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
+        nicknameView.setText("");
+        nameView.setText("");
+        listenNumView.setText("");
+        listenNumView.setVisibility(View.GONE);
+        flagView.setVisibility(View.GONE);
+    }
+
     @Override
     public void bindItemView(final int position, View view, ViewCache cache) {
         final ImageView albumImage = (ImageView) cache.get(ResourceIds.Id.ktv_rec_opus_ablum_image);
@@ -71,13 +83,15 @@ public class KtvRecOpusAdapter extends SimpleListAdapter<KtvRecOpusInfo> {
         }
 
         final KtvRecOpusInfo opus = (KtvRecOpusInfo) this.getItem(position);
-        // A null item or a null player returns before the content and click listener are set. A
-        // reused row then keeps its old listener.
+        // A null item or a null player clears the row's content and click listener, then returns
+        // before new content is set.
         if (opus == null) {
+            clearRow(view, albumImage, nicknameView, nameView, listenNumView, flagView);
             return;
         }
         final PlayerBase playerBase = opus.getPlayerBase();
         if (playerBase == null) {
+            clearRow(view, albumImage, nicknameView, nameView, listenNumView, flagView);
             return;
         }
         Glide.with(context)
