@@ -147,7 +147,7 @@ public class BaseRequest {
 		}
 		this.url = url.trim();
 		
-		if(checkRequestValid(url)){
+		if(checkRequestValid(this.url)){
 			return;
 		}
 		backupParams.clear();
@@ -354,10 +354,12 @@ public class BaseRequest {
 	protected Hashtable<String, Object> buildHashtableParams() {
 		params.put("version", String.valueOf(DeviceUtils.getDeviceCode(context)));
 		params.put("platform", 1);
-		params.put("sign", SignUtil.signParamsDigest(params));
 		Hashtable<String, Object> htParams = new Hashtable<String, Object>();
-		for(String key: params.keySet()){
-			htParams.put(key, String.valueOf(params.get(key)));
+		synchronized (params) {
+			params.put("sign", SignUtil.signParamsDigest(params));
+			for(String key: params.keySet()){
+				htParams.put(key, String.valueOf(params.get(key)));
+			}
 		}
 		return htParams;
 	}
