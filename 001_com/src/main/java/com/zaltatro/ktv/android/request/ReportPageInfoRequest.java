@@ -28,7 +28,7 @@ public class ReportPageInfoRequest extends BaseRequest {
 					callback.onSuccess(entity);
 					// Only a network response records the new page key version, so a replayed
 					// cached copy never overwrites it.
-					if(!fromCache){
+					if(!fromCache && entity != null){
 						PreferenceUtil.putInt("newPageInfoVersion",entity.getPageKeyVersion());
 					}
 				}
