@@ -117,6 +117,8 @@ public class KtvModuleLoader {
                     } catch (OutOfMemoryError e) {
                         ApmReportHelper.reportE4(ApmDataEnum.APM_KTV_DEX_LOAD, "00", 5, true, invokeClassName);
                         e.printStackTrace();
+                    } catch (LinkageError e) {
+                        e.printStackTrace();
                     }
                     ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
                     if (DebugLog.isDebug) DebugLog.log("ktv_load_dex_end");
@@ -185,22 +187,22 @@ public class KtvModuleLoader {
                                 }
                                 e.printStackTrace();
                                 subscriber.onError(e);
-                                subscriber.onCompleted();
 
                             } catch (OutOfMemoryError e) {
                                 ApmReportHelper.reportE4(ApmDataEnum.APM_KTV_DEX_LOAD, "00", 5, true, invokeClassName);
                                 e.printStackTrace();
                                 subscriber.onError(e);
-                                subscriber.onCompleted();
                             } catch (NoClassDefFoundError e) {
                                 e.printStackTrace();
                                 subscriber.onError(e);
-                                subscriber.onCompleted();
                             }
                             ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
                             if (DebugLog.isDebug) DebugLog.log("ktv_load_dex_rx_end");
                         }
                     }
+                }
+                if (instance == null) {
+                    return;
                 }
                 subscriber.onNext(instance);
                 subscriber.onCompleted();
