@@ -29,6 +29,7 @@ public class KSServiceClient {
     private String data;
     private String extra;
     private int type;
+    private volatile boolean bound;
     private static volatile KSServiceClient instance;
     private final String[] permissions = {Manifest.permission.CAMERA};
 
@@ -122,6 +123,10 @@ public class KSServiceClient {
             DebugLog.e("KSServiceUtils", "startDetect token:" + token);
         }
         Context context = KGCommonApplication.getContext();
+        if (bound) {
+            // A connection that is still bound gets no new onServiceConnected, so bind it again.
+            stopDetect();
+        }
         // Stored before binding because onServiceConnected reads these values to start preDetect.
         this.token = token;
         this.type = type;
@@ -129,7 +134,7 @@ public class KSServiceClient {
         this.extra = extra;
         Intent intent = new Intent(context, KSService.class);
         // BIND_AUTO_CREATE creates the service if it is not already running.
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -138,7 +143,11 @@ public class KSServiceClient {
             DebugLog.e("KSServiceUtils", "stopDetect");
         }
         // unbindService throws IllegalArgumentException for a connection that is not bound, so
-        // this must follow startDetect and run once per bind.
+        // it runs only while the connection is bound.
+        if (!bound) {
+            return;
+        }
+        bound = false;
         KGCommonApplication.getContext().unbindService(connection);
     }
 
