@@ -409,7 +409,11 @@ public class PushImpl implements Observer {
 			// The timestamp is taken just before sending so handlePong can compute this ping's
 			// round trip.
 			mPingTime = SystemClock.elapsedRealtime();
-			mClient.sendFrame(framedata);
+			try {
+				mClient.sendFrame(framedata);
+			} catch (NotYetConnectedException e) {
+			} catch (WebsocketNotConnectedException e) {
+			}
 			mPingFailed++;
 		}else{
 			InternalLogUtil.i(TAG, "handle PING abandon : state=" + getStatus()
