@@ -103,7 +103,6 @@ public class PushContentProvider extends ContentProvider {
 		if (helper == null) {
 			return 0;
 		}
-		uri = removeProviderPathSegment(uri);
 		int count = 0;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// All rows go through one transaction. A failure in endTransaction is only logged, and the
