@@ -75,6 +75,7 @@ public class PingPongPolicy {
             // probing continues from it.
             int stable = getStablePingInterval(curNetworkName, curServer);
             mPingDelaySuggest = (stable == 0 ? mData.suggest : stable);
+            setPingInterval(mPingDelaySuggest);
         }
     }
 
