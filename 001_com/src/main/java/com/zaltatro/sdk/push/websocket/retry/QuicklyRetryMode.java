@@ -248,6 +248,7 @@ public class QuicklyRetryMode extends AbstractRetryMode {
 
         if(code == 40003){
             mPushImpl.setState(new QuicklyFailedState(QuickFailCode.CODE_40));
+            return;
         }
 
         if(code == 40002){
