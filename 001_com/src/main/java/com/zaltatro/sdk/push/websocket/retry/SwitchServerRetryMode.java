@@ -360,7 +360,7 @@ public class SwitchServerRetryMode extends AbstractRetryMode {
 				}
 				if (testUrl.indexOf("?") != -1) {
 					String cut = testUrl.substring(
-							0, result.indexOf("?"));
+							0, testUrl.indexOf("?"));
 					result = cut;
 				} else {
 					result = testUrl;
