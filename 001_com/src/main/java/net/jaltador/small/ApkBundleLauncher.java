@@ -77,13 +77,15 @@ public class ApkBundleLauncher extends SoBundleHandler {
         PackageManager pm = Small.getContext().getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
         File patchFile = bundle.getPatchFile();
-        // If either archive fails to parse, the patch is used. A patch older than the built-in
-        // file is deleted. An equal or newer one replaces it.
+        // If the built-in archive fails to parse, a parsable patch is used; an unparsable patch is
+        // ignored. A patch older than the built-in file is deleted. An equal or newer one replaces it.
         if (patchFile != null && patchFile.exists()) {
             PackageInfo patchInfo = pm.getPackageArchiveInfo(patchFile.getPath(), PackageManager.GET_ACTIVITIES);
             if (packageInfo == null || patchInfo == null) {
-                file = patchFile;
-                packageInfo = patchInfo;
+                if (patchInfo != null) {
+                    file = patchFile;
+                    packageInfo = patchInfo;
+                }
             } else if (patchInfo.versionCode < packageInfo.versionCode) {
                 Log.d("ApkBundleLauncher", "Patch file should be later than built-in!");
                 patchFile.delete();
@@ -149,7 +151,7 @@ public class ApkBundleLauncher extends SoBundleHandler {
             try {
                 Class clazz = Class.forName(application);
                 Application app = Instrumentation.newApplication(clazz, Small.getContext());
-                instrumentation.callApplicationOnCreate(app);
+                new Instrumentation().callApplicationOnCreate(app);
             } catch (Exception e) {
                 e.printStackTrace();
             }
