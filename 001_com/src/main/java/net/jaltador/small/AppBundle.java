@@ -1,5 +1,7 @@
 package net.jaltador.small;
 
+import java.util.Locale;
+
 /**
  * Each constant holds: file-name prefix, package name, version string, check class, enabled flag
  * and index. fromName and toString both use the first field. index is not unique: several
@@ -71,7 +73,7 @@ public enum AppBundle {
     public static AppBundle fromName(String name) {
         // Upper-cases before the lookup, e.g. "modulefm" gives MODULEFM. An unknown name throws
         // IllegalArgumentException, and null throws NullPointerException.
-        return valueOf(name.toUpperCase());
+        return valueOf(name.toUpperCase(Locale.ROOT));
     }
 
     @Override
