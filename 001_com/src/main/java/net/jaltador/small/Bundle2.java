@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  */
 public class Bundle2 {
 
-    private static List<Bundle2> bundles = new ArrayList<Bundle2>();
+    private static List<Bundle2> bundles = new CopyOnWriteArrayList<Bundle2>();
     private static List<Launcher> launchers;
     private static LoadThread loadThread;
     private static MessageHandler handler;
@@ -99,13 +100,13 @@ public class Bundle2 {
                 continue;
             }
             String fileName = file.getName().substring(0, file.getName().length() - 4);
-            int smallVersion = Integer.valueOf(fileName.split("_")[1]);
-            if (smallVersion != version) {
-                // small version changed
-                file.delete();
-                continue;
-            }
             try {
+                int smallVersion = Integer.valueOf(fileName.split("_")[1]);
+                if (smallVersion != version) {
+                    // small version changed
+                    file.delete();
+                    continue;
+                }
                 int fileVersion = Integer.valueOf(fileName.split("_")[2]);
                 if (fileVersion > maxVersion) {
                     // A version is taken only when the bundle is not rolled back and that version
@@ -183,8 +184,12 @@ public class Bundle2 {
 
         String path = s.substring(baseUri.length());
         String query = uri.getQuery();
+        String fragment = uri.getEncodedFragment();
+        if (fragment != null) {
+            path = path.substring(0, path.length() - fragment.length() - 1); // -1 for '#'
+        }
         if (query != null) {
-            path = path.substring(0, path.length() - query.length() - 1); // -1 for '?'
+            path = path.substring(0, path.length() - uri.getEncodedQuery().length() - 1); // -1 for '?'
         }
 
         String action = null;
@@ -222,7 +227,7 @@ public class Bundle2 {
         // file.
         if (packageName != null && !packageName.equals("main")) {
             String soName = "lib" + packageName.replaceAll("\\.", "_") + ".so";
-            soFile = new File(nativeLibDir, soName);
+            soFile = new File(getNativeLibDir(), soName);
             patchFile = new File(BundleDirectory.getPatchDir(), soName);
             this.packageName = packageName;
         }
@@ -373,7 +378,7 @@ public class Bundle2 {
         Log.d("Plugin", "loadBundle " + appBundle.getName());
         if (callback == null) {
             Bundle2 bundle2 = ApkBundleLauncher.findBundle(appBundle);
-            if (!bundles.contains(bundle2)) {
+            if (bundle2 != null && !bundles.contains(bundle2)) {
                 bundles.add(bundle2);
             }
             if (bundle2 != null) {
@@ -402,11 +407,11 @@ public class Bundle2 {
         @Override
         public void run() {
             Bundle2 bundle2 = ApkBundleLauncher.findBundle(appBundle);
-            if (!bundles.contains(bundle2)) {
+            if (bundle2 != null && !bundles.contains(bundle2)) {
                 bundles.add(bundle2);
             }
             // Success reports onStart and failure reports onFinish. Both run on the main thread.
-            if (bundle2.resolveLauncher()) {
+            if (bundle2 != null && bundle2.resolveLauncher()) {
                 PluginChecker.checkAll();
                 handler.obtainMessage(MessageHandler.MSG_LOADED).sendToTarget();
             } else {
