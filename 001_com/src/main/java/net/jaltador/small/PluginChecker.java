@@ -162,7 +162,7 @@ public class PluginChecker {
             Object resourcesImpl = resourcesImplField.get(res);
             Field mAssetsField = ShareReflectUtil.findField(resourcesImpl, "mAssets");
             mAssetsField.setAccessible(true);
-            mAssetsField.set(resourcesImpl, KGCommonApplication.getContext().getAssets());
+            mAssetsField.set(resourcesImpl, inject);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
