@@ -213,6 +213,7 @@ public class PluginLoaderHelper {
         if (Build.VERSION.SDK_INT < 14) {
             // for < 4.0 (< API 14)
             ZipFile zipFile = null;
+            boolean zipInjected = false;
             try {
                 if (mFilesField == null) {
                     mFilesField = findField(mCurrentLoader.getClass(), "mFiles");
@@ -230,13 +231,14 @@ public class PluginLoaderHelper {
                 expandArrayField(mCurrentLoader, mPathsField, new Object[]{lastSoPath}, true);
                 zipFile = new ZipFile(lastSoPath);
                 expandArrayField(mCurrentLoader, mZipsField, new Object[]{zipFile}, true);
+                zipInjected = true;
                 DexFile dexFile = DexFile.loadDex(lastSoPath, dexOptimDir, 0);
                 expandArrayField(mCurrentLoader, mDexsField, new Object[]{dexFile}, true);
             } catch (Exception e) {
                 return false;
             } finally {
                 try {
-                    if (zipFile != null) {
+                    if (zipFile != null && !zipInjected) {
                         zipFile.close();
                     }
                 } catch (IOException e) {
