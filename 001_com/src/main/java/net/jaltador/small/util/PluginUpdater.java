@@ -161,7 +161,7 @@ public class PluginUpdater {
                                     patch.publish = Integer.valueOf(value.getString("publish"));
 
                                     if (TextUtils.isEmpty(downloadUrl)) {
-                                        return;
+                                        continue;
                                     }
                                     patch.type = "plugin";
                                     PatchStore.putPatch(downloadUrl, patch);
