@@ -118,7 +118,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 			}
 		});
 		
-		// states 5, 8, 7, 6, 9, 3 are outgoing transfers; 2, 0, 1, 4 incoming ones
+		// states 5, 8, 7, 6, 9 are outgoing transfers; 3, 2, 0, 1, 4 incoming ones
 		if(music.status == 5) {
 			holder.stateButton.setImageResource(R.drawable.kg_transfer_send);
 			holder.stateView.setText("正在发送");
@@ -163,7 +163,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 			holder.successLayout.setVisibility(View.GONE);
 			holder.littleStateImage.setVisibility(View.GONE);
 		} else if(music.status == 3) {
-			holder.stateButton.setImageResource(R.drawable.kg_transfer_send);
+			holder.stateButton.setImageResource(R.drawable.kg_transfer_receive);
 			holder.stateView.setText("对方已取消");
 			holder.progressBar.setProgress(0);
 			holder.cancelLayout.setVisibility(View.GONE);

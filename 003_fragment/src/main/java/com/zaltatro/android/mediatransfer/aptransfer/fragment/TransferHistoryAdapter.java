@@ -191,7 +191,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             holder.transferStateLittleImage.setVisibility(View.GONE);
 
         } else if (music.status == 3) {
-            holder.transferStateButton.setImageResource(R.drawable.kg_transfer_send);
+            holder.transferStateButton.setImageResource(R.drawable.kg_transfer_receive);
             holder.stateText.setText("对方已取消");
             holder.progressBar.setProgress(0);
             holder.cancelLayout.setVisibility(View.GONE);
