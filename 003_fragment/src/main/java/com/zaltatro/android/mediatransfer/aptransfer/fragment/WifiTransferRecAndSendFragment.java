@@ -195,9 +195,11 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 							FeeCallback mec = null;
 							try {
 								mec = WifiTransferRecAndSendFragment.this.getMusicFeesDelegate();
-								PlaybackServiceUtil.playAll(WifiTransferRecAndSendFragment.this, kgFileArray, position, -1L, "手机传歌", mec);
+								PlaybackServiceUtil.playAll(WifiTransferRecAndSendFragment.this, kgFileArray, 0, -1L, "手机传歌", mec);
 							} catch (Exception e) {
 								e.printStackTrace();
+								historyAdapter.notifyDataSetChanged();
+								return;
 							}
 						}
 					}
@@ -651,16 +653,16 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		onFilesReceived(fileList);
 	}
 
-	private void onFilesReceived(ArrayList<PcMusic> fileList) {
+	private void onFilesReceived(final ArrayList<PcMusic> fileList) {
 		if (DebugLog.isDebug) {
-			DebugLog.e("transfer", "fileList: " + fileList + " size: " + fileList.size());
+			DebugLog.e("transfer", "fileList: " + fileList + " size: " + (fileList == null ? 0 : fileList.size()));
 		}
 		if (fileList != null && fileList.size() > 0) {
-			pcMusicList.addAll(fileList);
-			refreshHistory();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					pcMusicList.addAll(fileList);
+					refreshHistory();
 					// The view changes are posted to the main thread, like the other updates in
 					// these callbacks.
 					showHistoryList();
@@ -867,20 +869,25 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 				break;
 
 			case MSG_WORK_SEND_SONG_AGAIN: {
-				PcMusic pcMusic = (PcMusic) msg.obj;
+				final PcMusic pcMusic = (PcMusic) msg.obj;
 				fragment.transferManager.resend(pcMusic);
 				// The entry is removed before the refresh, and transferManager.resend handles the
 				// song again.
-				fragment.pcMusicList.remove(pcMusic);
-				Iterator<Long> it = pendingSongIds.iterator();
-				while (it.hasNext()) {
-					Long i = it.next();
-					if (i.longValue() == pcMusic.timestamp && pcMusic.status != 7) {
-						it.remove();
-					}
-				}
+				fragment.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						fragment.pcMusicList.remove(pcMusic);
+						Iterator<Long> it = pendingSongIds.iterator();
+						while (it.hasNext()) {
+							Long i = it.next();
+							if (i.longValue() == pcMusic.timestamp && pcMusic.status != 7) {
+								it.remove();
+							}
+						}
 
-				fragment.uiHandler.obtainMessage(UiHandler.MSG_UI_REFRESH_HISTORY, msg.obj).sendToTarget();
+						fragment.uiHandler.obtainMessage(UiHandler.MSG_UI_REFRESH_HISTORY, pcMusic).sendToTarget();
+					}
+				});
 				break;
 			}
 			default:
