@@ -38,7 +38,7 @@ public class FMMethods implements IFMMethods {
 
 	public void reportLocation(String cityName, float accuracity, String source) {
 		LocationStatistics loc = new LocationStatistics(KGCommonApplication.getContext());
-		loc.report(cityName, accuracity, "B");
+		loc.report(cityName, accuracity, source);
 	}
 
 	@Override
