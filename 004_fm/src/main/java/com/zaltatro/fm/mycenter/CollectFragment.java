@@ -317,6 +317,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 					
 				ApmForegroundModel.getInstance().finish("41014");
 				CommonSettingPrefs.getInstance().setFmStartApmSent(true);
+				isSendFMStartAPM = true;
 			  }
 		}
 
