@@ -33,6 +33,12 @@ public class EditModeFooter {
 
 		popupWindow = new PopupWindow(footerView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		popupWindow.setOutsideTouchable(true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				notifyWindowDismiss();
+			}
+		});
 		popupWindow.setAnimationStyle(R.style.MediaMenuAnimation);
 		bindFooterClick();
 	}
@@ -48,7 +54,6 @@ public class EditModeFooter {
 	public void dismiss() {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
-			notifyWindowDismiss();
 		}
 	}
 
