@@ -426,6 +426,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 				//从列表中删除掉此频道
 				radioList.remove(position);
 				recentDisplayList.remove(fromRecentPre);
+				notifyDataSetChanged();
 				v.postDelayed(new Runnable(){
 
 					@Override
