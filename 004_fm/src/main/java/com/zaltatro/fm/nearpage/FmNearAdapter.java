@@ -719,6 +719,9 @@ public class FmNearAdapter extends BaseAdapter {
                     if (position < 0 || position >= getCount()) {
                         return false;
                     }
+                    if (getItemViewType(position) == categoryViewType) {
+                        return false;
+                    }
                     final RadioEntry entry = channels.get(toDataIndex(position));
 
                     toggleItemMenu(position, listView, collect, moreBtn, entry);
