@@ -354,7 +354,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 						}
 					}
 				});
-		mPlayStateHandle = new PlayStateHelper(getActivity(), mTitleBarRoot);
+		mPlayStateHandle = new PlayStateHelper(getActivity(), (ViewGroup) view.findViewById(R.id.fm_common_title_bar));
 
 		if (mAutoPlay) {// 自动播放
 			Log.i("playfragment", "set auto play");
@@ -1757,7 +1757,11 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	}
 
 	private void initSongInfo() {
-		KGSong songier = mPlayDataManager.getCurrentRadio().getCurrentSong();
+		RadioEntry radio = mPlayDataManager.getCurrentRadio();
+		if (radio == null) {
+			return;
+		}
+		KGSong songier = radio.getCurrentSong();
 		if (songier != null
 				&& !TextUtils.isEmpty(songier.getDistinguishTitle())) {
 			refreshSuccessSongView(songier);
