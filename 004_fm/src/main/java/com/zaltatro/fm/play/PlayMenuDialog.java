@@ -3,6 +3,7 @@ package com.zaltatro.fm.play;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -186,16 +187,16 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
         }
         case KeyEvent.KEYCODE_VOLUME_UP:
             // The volume keys adjust the music stream directly and post message 1 or 2.
-            // audioManager and handler must be set before any key arrives.
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,  
+            // audioManager is fetched on first use; messages are posted only when handler is set.
+            getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC,  
                     AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
-            handler.sendEmptyMessage(1);
+            if (handler != null) handler.sendEmptyMessage(1);
             result = true;
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,  
+            getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC,  
                     AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND); 
-            handler.sendEmptyMessage(2);
+            if (handler != null) handler.sendEmptyMessage(2);
             result = true;
             break;
         }
@@ -217,6 +218,13 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
         if (handlerThread != null) {
             handlerThread.quit();
         }
+    }
+
+    private AudioManager getAudioManager() {
+        if (audioManager == null) {
+            audioManager = (AudioManager) KGCommonApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
+        }
+        return audioManager;
     }
 
     /**
