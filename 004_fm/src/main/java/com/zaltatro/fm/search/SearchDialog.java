@@ -66,7 +66,6 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // A new search each time: a RadioSearch keeps adding to the same result list.
                 RadioSearch.SearchResult result = new RadioSearch(activity).search(keyword);
                 final ArrayList<RadioEntry> found = result == null
                         ? new ArrayList<RadioEntry>() : result.programs;

@@ -36,8 +36,8 @@ public class RadioSearch {
     }
 
     /**
-     * A single instance per RadioSearch. search() returns this same object on every call and never
-     * clears programs, so entries from earlier calls stay in the list.
+     * Result of the latest search. search() replaces it with a new object on every call, so
+     * entries from earlier calls do not carry over.
      */
     private SearchResult result = new SearchResult();
 
@@ -162,6 +162,7 @@ public class RadioSearch {
             // Parsing runs only after request() returns. Any exception from either call skips the
             // return of result and ends in null.
             RequestExecutor2.create().request(protocol, handler);
+            result = new SearchResult();
             handler.getResponseData(result);
             return result;
         } catch (Exception e) {
