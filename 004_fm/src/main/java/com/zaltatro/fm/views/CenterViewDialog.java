@@ -109,10 +109,10 @@ public class CenterViewDialog extends PopupDialog {
 	}
 
 	/**
-	 * A null argument becomes the text "null", which is not empty, so it is shown.
+	 * A null argument keeps the current title.
 	 */
 	public void setTitle(CharSequence paramCharSequence) {
-		setTitleText(String.valueOf(paramCharSequence));
+		setTitleText(paramCharSequence == null ? null : paramCharSequence.toString());
 	}
 
 	public void setOkText(String paramCharSequence) {
