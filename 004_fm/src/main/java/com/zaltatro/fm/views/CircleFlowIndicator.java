@@ -35,6 +35,7 @@ public class CircleFlowIndicator extends View implements PageScrollListener {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
         radius = a.getInt(R.styleable.CircleFlowIndicator_radius, 6);
+        a.recycle();
     }
 
     @Override
@@ -43,11 +44,11 @@ public class CircleFlowIndicator extends View implements PageScrollListener {
 
 
 
-        // Three is assumed when there is no pager. With a pager, it needs at least one child,
+        // Three is assumed when there is no pager. With a pager, at least one child is counted,
         // because the offset is divided by this count.
         int viewCount = 3;
         if (viewPager != null) {
-            viewCount =  viewPager.getChildCount();
+            viewCount =  Math.max(1, viewPager.getChildCount());
         }
 
         // The scroll offset is scaled by the child count. With 3 children, an offset of 720 px
