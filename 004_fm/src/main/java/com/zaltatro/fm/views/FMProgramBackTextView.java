@@ -15,6 +15,9 @@ import com.zaltatro.modulefm.R;
  */
 public class FMProgramBackTextView extends TextView {
 
+    private Drawable mNormalBackground;
+    private boolean mTinted;
+
     public FMProgramBackTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
@@ -27,8 +30,8 @@ public class FMProgramBackTextView extends TextView {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
 
-        // Only the selected state changes the background. When deselected, the background is left
-        // as it is.
+        // Only the selected state changes the background. When deselected, the background held
+        // before selection is put back.
         if (isSelected()) {
             Drawable findrawable = getResources().getDrawable(R.drawable.fm_round_corner_btn_normal);
             // The colour is read from the current skin each time, so skin changes show on the next
@@ -38,8 +41,15 @@ public class FMProgramBackTextView extends TextView {
 
             if (findrawable != null && filter != null) {
                 findrawable.setColorFilter(filter);
+                if (!mTinted) {
+                    mNormalBackground = getBackground();
+                    mTinted = true;
+                }
                 setBackgroundDrawable(findrawable);
             }
+        } else if (mTinted) {
+            mTinted = false;
+            setBackgroundDrawable(mNormalBackground);
         }
     }
 }
