@@ -91,7 +91,7 @@ public class KGFMRoundImageView extends KGImageView {
 		// A white rounded rect goes on the bottom layer. The SRC_IN layer keeps content only where
 		// that rect was drawn, which rounds the corners. The alpha layer then fades everything
 		// drawn inside it.
-		canvas.saveLayer(rect, backgroundPaint, Canvas.ALL_SAVE_FLAG);
+		final int saveCount = canvas.saveLayer(rect, backgroundPaint, Canvas.ALL_SAVE_FLAG);
 		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, backgroundPaint);
 		canvas.saveLayer(rect, maskPaint, Canvas.ALL_SAVE_FLAG);
 		canvas.saveLayerAlpha(rect, alpha, Canvas.ALL_SAVE_FLAG);
@@ -101,7 +101,7 @@ public class KGFMRoundImageView extends KGImageView {
 		if(isShadow&&defaultBitmap!=null&&!defaultBitmap.isRecycled()){
 			canvas.drawBitmap(defaultBitmap, new Rect(0,0,defaultBitmap.getWidth(),defaultBitmap.getHeight()), rect, bitmapPaint);
 		}
-		canvas.restore();
+		canvas.restoreToCount(saveCount);
 		
 	}
 
