@@ -89,13 +89,14 @@ public class KGTextView extends TextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	boolean res=true;
-    	// ACTION_DOWN is consumed here without calling super, and returning true keeps later
+    	// ACTION_DOWN is passed to super, and returning true keeps later
     	// events of the gesture coming.
     	if (event.getAction()==MotionEvent.ACTION_DOWN){
     		pressed=true;
     		invalidate();
+    		super.onTouchEvent(event);
     	}else {
-    		// Up or cancel ends the pressed overlay. Every event except down is passed to super.
+    		// Up or cancel ends the pressed overlay. Every other event is passed to super as well.
     		if (event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
     			pressed=false;
     			invalidate();
@@ -112,23 +113,32 @@ public class KGTextView extends TextView {
     }
     public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
+        strokePaint.setStrokeWidth(strokeWidth);
+        invalidate();
     }
     public int getStrokeColor() {
         return strokeColor;
     }
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
+        strokePaint.setColor(strokeColor);
+        strokePaint.setAlpha(strokeAlpha);
+        invalidate();
     }
     public int getStrokeAlpha() {
         return strokeAlpha;
     }
     public void setStrokeAlpha(int strokeAlpha) {
         this.strokeAlpha = strokeAlpha;
+        strokePaint.setAlpha(strokeAlpha);
+        invalidate();
     }
     public int getFillColor() {
         return fillColor;
     }
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
+        fillPaint.setColor(fillColor);
+        invalidate();
     }
 }
