@@ -665,7 +665,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                                 isShowBottow = false;
                             }
                             SystemUtils.showOfflineModeTip(getActivity());
-                            // Leaving the switch here skips the call below.
+                            Glide.with(FmAllFragment.this).resumeRequests();
                             break;
                         } else {
                             if (!isShowBottow) {
