@@ -241,6 +241,8 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 					// Song loading starts only after the adapter holds the new list, because the
 					// key step reads its channels from the adapter.
 					mBackgroundHandler.sendEmptyMessage(GET_NET_LOCATION_KEYS_COUNT);
+				} else {
+					showNoRadioView();
 				}
 			} else {
 				showRefreshView();
@@ -292,6 +294,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 			ArrayList<RadioEntry> allChannel = mAllAdapter.getEntries();
 			if (allChannel != null && allChannel.size() > 0) {
 				keysArray = parseKeys(allChannel);
+				currentloadCount = 0;
 				if (keysArray.size() > 0) {
 					mBackgroundHandler.sendEmptyMessage(GET_NET_LOCATION_SONGS);
 				}
@@ -339,9 +342,9 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 				if (mAllList != null && mAllAdapter != null) {
 					int start = mAllList.getFirstVisiblePosition();
 					int lastPosition = mAllList.getLastVisiblePosition();
-					// The last visible row is left out because the loop below is inclusive. For
-					// example, first 3 and last 9 request the ids at 3 to 8, six in all.
-					int end = lastPosition - 1;
+					// The loop below is inclusive, so the last visible row is included. For
+					// example, first 3 and last 9 request the ids at 3 to 9, seven in all.
+					int end = lastPosition;
 					ArrayList<RadioEntry> allChannel3 = mAllAdapter.getEntries();
 					if (allChannel3 != null && allChannel3.size() > 0) {
 						StringBuffer buffer = new StringBuffer();
