@@ -324,6 +324,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 			}
 			ApmForegroundModel.getInstance().finish("41014");
 			CommonSettingPrefs.getInstance().setFmStartApmSent(true);
+			isSendFMStartAPM = true;
 		}
 		
 	}
