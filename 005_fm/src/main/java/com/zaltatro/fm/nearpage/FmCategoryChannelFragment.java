@@ -289,9 +289,11 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 
 					sendDataStatusLoaclBroadcast(1);
 				} else {
+					showNoRadioView();
 					sendDataStatusLoaclBroadcast(2);
 				}
 			} else {
+				showNoRadioView();
 				sendDataStatusLoaclBroadcast(-1);
 			}
 			break;
@@ -374,7 +376,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 						mUiHandler.removeMessages(MSG_NET_LOCATION_RESULT);
 						mUiHandler.sendMessage(result);
 					} else {
-						sendDataStatusLoaclBroadcast(-1);
+						mUiHandler.sendEmptyMessage(MSG_SHOW_LOCATION_REFRESH);
 					}
 					int errorReportCode = dataSource.getErrorCode();
 					sendApm(errorReportCode);
@@ -389,7 +391,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 						mUiHandler.removeMessages(MSG_NET_LOCATION_RESULT);
 						mUiHandler.sendMessage(result);
 					} else {
-						sendDataStatusLoaclBroadcast(-1);
+						mUiHandler.sendEmptyMessage(MSG_SHOW_LOCATION_REFRESH);
 					}
 					int errorReportCode = dataSource.getErrorCode();
 					sendApm(errorReportCode);
@@ -411,7 +413,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			}
 			break;
 		// Looks up songs only for the rows currently on screen, from the first visible row up to
-		// the row before the last visible one. Song names are matched back to the stations by
+		// the last visible one. Song names are matched back to the stations by
 		// radio key. The list is redrawn only when isScrolling is false. Any exception is
 		// swallowed and nothing is updated.
 		case GET_NET_LOCATION_VISIBLE_SONGS:
@@ -420,7 +422,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			try {
 				if (mAllList != null && mAllAdapter != null) {
 					first = mAllList.getFirstVisiblePosition();
-					last = mAllList.getLastVisiblePosition() - 1;
+					last = mAllList.getLastVisiblePosition();
 					ArrayList<RadioEntry> entrylist = mAllAdapter.getEntries();
 					if (entrylist != null && entrylist.size() > 0) {
 						StringBuffer keysBuffer = new StringBuffer();
@@ -489,6 +491,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			ArrayList<RadioEntry> rlist = mAllAdapter.getEntries();
 			if (rlist != null && rlist.size() > 0) {
 				keysArray = parseKeys(rlist);
+				currentloadCount = 0;
 				if (keysArray.size() > 0) {
 					mBackgroundHandler.sendEmptyMessage(GET_NET_LOCATION_SONGS);
 				}
