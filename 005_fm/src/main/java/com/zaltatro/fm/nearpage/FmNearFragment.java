@@ -201,6 +201,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		loadCategoryData(6, 1, 2, 4, 9);
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("KG_ACTION_COLLECT_DATA");
+        intentFilter.addAction("android.kugou.fm.locatinchange");
 		BroadcastUtils.registerLocal(mReceiver, intentFilter);
 		mHeaderList = new ArrayList<FmNearAdapter.CategoryItem>();
 		FmNearAdapter.CategoryClickListener musicChannel = mAllAdapter.new CategoryClickListener(
@@ -405,20 +406,19 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			case GET_NET_VISIBLE_SONGS: {
 				try {
 					if (mAllList != null && mAllAdapter != null) {
-						// List positions are shifted down by one to index the radio list, and
-						// position 0 stays 0. For example, visible rows 4..10 look up entries
-						// 3..9.
-						int start = mAllList.getFirstVisiblePosition();
-						if (start == 0)
+						// List positions are shifted down by the header count to index the radio
+						// list, and positions inside the headers map to 0. The range is kept
+						// within the radio list.
+						int start = mAllList.getFirstVisiblePosition()
+								- mAllList.getHeaderViewsCount();
+						if (start < 0)
 							start = 0;
-						else
-							start = start - 1;
 
-						int end = mAllList.getLastVisiblePosition() - 1;
+						int end = mAllList.getLastVisiblePosition() - mAllList.getHeaderViewsCount();
 						ArrayList<RadioEntry> list = mAllAdapter.getChannels();
 						if (list != null && list.size() > 0) {
 							StringBuffer buffer = new StringBuffer();
-							for (int j = start; j <= end; j++) {
+							for (int j = start; j <= end && j < list.size(); j++) {
 								long layerSongId = list.get(j).getRadioId();
 								buffer.append(layerSongId).append("*");
 							}
@@ -456,6 +456,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 				ArrayList<RadioEntry> list = mAllAdapter.getChannels();
 				if (list != null && list.size() > 0) {
 					keysArray = parseKeys(list);
+					currentloadCount = 0;
 					if (keysArray.size() > 0) {
 						mBackgroundHandler
 								.sendEmptyMessage(GET_NET_SONGS);
