@@ -192,7 +192,12 @@ public final class RingtoneDao {
 
     public static void delete(Context context, Ringtone ringtone) {
         if (ringtone != null && !TextUtils.isEmpty(ringtone.getId())) {
-            db(context).delete(T_RINGTONE, "rid=?", new String[]{ringtone.getId()});
+            if (!TextUtils.isEmpty(ringtone.getFilePath())) {
+                db(context).delete(T_RINGTONE, "rid=? AND file_path=?",
+                        new String[]{ringtone.getId(), ringtone.getFilePath()});
+            } else {
+                db(context).delete(T_RINGTONE, "rid=?", new String[]{ringtone.getId()});
+            }
         }
     }
 
