@@ -77,7 +77,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 		activity = getActivity();
 		// The path is set up here, before any message that reads PathUtil.getPath runs.
 		PathUtil.setup(activity, FileValidator.getDefaultPath());
-		// Registered on every view creation and unregistered only in onDestroy.
+		// Registered on every view creation and unregistered in onDestroyView.
 		registerReceiver();
 		return view;
 	}
@@ -115,7 +115,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 					DebugLog.print("abc_ring_bi", "bi统计：点击我的页面当前来电");
 				}
 				bundle.putSerializable("Ringtone",
-						(Ringtone) callView.getTag(R.id.select_music1));
+						(Ringtone) callView.getTag());
 				bundle.putString("type", "type_call");
 				startFragment(ManageDetailFragment.class, bundle);
 				if (DebugLog.enabled) {
@@ -126,7 +126,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 					DebugLog.print("abc_ring_bi", "bi统计：点击我的页面当前通知");
 				}
 				bundle.putSerializable("Ringtone",
-						(Ringtone) messageView.getTag(R.id.select_music2));
+						(Ringtone) messageView.findViewById(R.id.select_music2).getTag());
 				bundle.putString("type", "type_message");
 				startFragment(ManageDetailFragment.class, bundle);
 				if (DebugLog.enabled) {
@@ -137,7 +137,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 					DebugLog.print("abc_ring_bi", "bi统计：点击我的页面当前闹钟");
 				}
 				bundle.putSerializable("Ringtone",
-						(Ringtone) alarmView.getTag(R.id.select_music3));
+						(Ringtone) alarmView.findViewById(R.id.select_music3).getTag());
 				bundle.putString("type", "type_Alarm");
 				startFragment(ManageDetailFragment.class, bundle);
 				if (DebugLog.enabled) {
@@ -256,12 +256,12 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		BroadcastUtils.unregisterReceiver(receiver);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BroadcastUtils.unregisterReceiver(receiver);
 	}
 
 	@Override
