@@ -34,13 +34,13 @@ public final class QuickMenuAnimator {
         if (listView == null) {
             return;
         }
-        if (closePos >= 0 && closePos != openPos) {
+        if (closePos >= 0) {
             View menu = findMenu(listView, closePos, menuViewId);
             if (menu != null && menu.getVisibility() == View.VISIBLE) {
                 run(closePos, menu, false);
             }
         }
-        if (openPos >= 0) {
+        if (openPos >= 0 && openPos != closePos) {
             View menu = findMenu(listView, openPos, menuViewId);
             if (menu != null && menu.getVisibility() != View.VISIBLE) {
                 run(openPos, menu, true);
