@@ -51,6 +51,17 @@ public class CenterDialog extends PopupDialog {
             }
         });
         okButton = (Button) findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    DataCollector.getForeCollector().onClick(v);
+                } catch (Throwable e) {
+                }
+                onOkClicked();
+                dismissDialog();
+            }
+        });
         okDivider = findViewById(R.id.kg_btn_ok_divider);
         // The close control is optional in the layout; without it no listener is set.
         closeView = (LinearLayout) findViewById(R.id.common_dialog_title_close);
@@ -108,8 +119,8 @@ public class CenterDialog extends PopupDialog {
 
     @Override
     public void setTitle(CharSequence title) {
-        // String.valueOf turns a null title into the text "null", which is then shown.
-        setTitleText(String.valueOf(title));
+        // A null title is passed on as null, which setTitleText ignores.
+        setTitleText(title == null ? null : title.toString());
     }
 
     /**
