@@ -170,6 +170,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zaltatro.android.boss.ringtone.load_play");
+		filter.addAction("com.zaltatro.android.boss.ringtone.load_down");
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("com.zaltatro.android.boss.setting_down_load_completion");
 		filter.addAction("com.zaltatro.viper.action.ringtone_sub_success");
@@ -386,7 +387,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	protected void handleBackgroundMessage(Message msg) {
 		String result = null;
 		// This is reset on every message. If a 258 request returns nothing, ringtones stays null
-		// and 521 is sent instead of the previous page being sent again.
+		// and 515 is sent instead of the previous page being sent again.
 		ringtones = null;
 
 		switch (msg.what) {
@@ -425,7 +426,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 							if (ownRingtone.getId() != null && ringtone.getId() != null
 									&& ownRingtone.getId().equals(ringtone.getId())) {
 								ringtone.setColorStatus(1);
-								ringtone.setColorStatus(ownRingtone.getColorToneSource());
+								ringtone.setColorToneSource(ownRingtone.getColorToneSource());
 								break;
 							}
 						}
@@ -474,10 +475,10 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 					}
 					sendUiMessage(uiHandler.obtainMessage(514, ringtones));
 				} else {
-					sendEmptyUiMessage(521);
+					sendEmptyUiMessage(515);
 				}
 			} else {
-				sendEmptyUiMessage(521);
+				sendEmptyUiMessage(515);
 			}
 			break;
 		case 259:
