@@ -135,9 +135,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			} catch (Throwable ignored) {
 			}
 
-			// The adapter is indexed with the clicked position plus the header count. The same
+			// The adapter is indexed with the clicked position minus the header count. The same
 			// shifted value is used for selection, the color dialog and message 273.
-			arg2 += listView.getHeaderViewsCount();
+			arg2 -= listView.getHeaderViewsCount();
 
 			adapter.setSelectedPosition(arg2);
 
@@ -579,7 +579,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 					// Codes 000001, 000004 and 000000 count as success even when isSuccess() is
 					// false.
-					if (result.isSuccess() || result.getCode().equals("000001") || result.getCode().equals("000004") || result.getCode().equals("000000")) {
+					if (result.isSuccess() || "000001".equals(result.getCode()) || "000004".equals(result.getCode()) || "000000".equals(result.getCode())) {
 						// Both branches save the selected row as the default color ringtone and
 						// broadcast the state change. Only the null-colorUrl branch toasts here,
 						// because a non-null colorUrl already made 273 show the tip dialog.
