@@ -237,9 +237,6 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         PlayerController.stop();
         if (historyChangedReceiver != null) {
             com.zaltatro.common.broadcast.BroadcastUtils.unregisterReceiver(historyChangedReceiver);
-            // Cleared so the receiver is unregistered at most once.
-            historyChangedReceiver = null;
-
         }
         PlayerController.removePlaybackCallback(playbackCallback);
         super.onDestroyView();

@@ -229,8 +229,6 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
 
         if (historyChangedReceiver != null) {
             BroadcastUtils.unregisterReceiver(historyChangedReceiver);
-            // Set to null so a later pass skips unregistering.
-            historyChangedReceiver = null;
         }
         PlayerController.removePlaybackCallback(playbackListener);
 
