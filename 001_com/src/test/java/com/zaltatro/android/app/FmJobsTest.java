@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -46,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -315,6 +319,29 @@ public class FmJobsTest extends JobsTestBase {
         assertEquals("[A, B]", names(RadioEntryDao.getInstance().query("type = ?", new String[]{"2"}, "add_time desc")).toString());
         assertEquals("[D, C]", names(RadioEntryDao.getInstance().query("type = ?", new String[]{"1"}, "add_time desc")).toString());
         assertTrue(CollectManager.getInstance().isCollect(radio("C").getKey()));
+    }
+
+    /**
+     * The stroked text (KGTextView, as the scan page's layout holds it for its link to the songs the user deleted)
+     * answers a tap: its click listener runs once the finger lifts.
+     */
+    @Test
+    public void strokedTextAnswersTap() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(screen).inflate(com.zaltatro.viper.R.layout.scanning_activity, null);
+        screen.setContentView(page);
+        View link = page.findViewById(com.zaltatro.viper.R.id.scanning_delete_song);
+        final List<View> tapped = new ArrayList<>();
+        link.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tapped.add(v);
+            }
+        });
+        link.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tapped.size());
     }
 
     private static RadioEntry radio(String name) {
