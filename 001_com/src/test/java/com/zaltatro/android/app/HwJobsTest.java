@@ -19,11 +19,15 @@ import android.widget.CompoundButton;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.dialog8.PopDialog;
+import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.framework.database.breakin.BreakInDeviceEntity;
 import com.zaltatro.hw.app.breakin.BreakInDeviceDeleteFragment;
@@ -44,15 +48,24 @@ import com.zaltatro.hw.app.fragment.repo.playlist.dao.ViperThemePlayList;
 import com.zaltatro.hw.app.fragment.repo.playlist.protocol.SceneDetailProtocol.SceneDetailConverterFactory;
 import com.zaltatro.hw.app.fragment.repo.playlist.protocol.SceneDetailProtocol.SceneDetailResponse;
 import com.zaltatro.hw.app.musicbuy.ViperMusicBuyWebActivity;
+import com.zaltatro.hw.app.ui.view.switchbutton.RomUpdater;
 import com.zaltatro.hw.app.usercenter.ViperAlbumDetailActivity;
+import com.zaltatro.hw.app.util.ViperUtils;
+import com.zaltatro.hw.biz.repo.recommend.SingleSongInfoProtocol.SingleSongInfoConverterFactory;
+import com.zaltatro.hw.biz.update.FileHashUtil;
+import com.zaltatro.hw.biz.update.HifiUpdatePrefs;
+import com.zaltatro.hw.biz.update.UpdateSettings;
 import com.zaltatro.viper.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -365,6 +378,34 @@ public class HwJobsTest extends JobsTestBase {
     }
 
     /**
+     * A scene list's detail answer that succeeds with data but no song list fails the parse like a data-less one,
+     * rather than throwing out of the converter (which turned the whole fetch into null).
+     */
+    @Test
+    public void sceneDetailAnswerWithoutSongsFails() {
+        SceneDetailResponse scene = new SceneDetailResponse();
+        assertFalse(SceneDetailConverterFactory.parseDetail("{\"status\":1,\"data\":{\"theme_id\":7}}", scene, "scene"));
+        assertEquals(1, scene.status);
+        assertNull(scene.songs);
+    }
+
+    /**
+     * A recommended single's song info answer (SingleSongInfoConverterFactory.parseSongInfoResponse) for a song held
+     * in 128 and 320 only, with no flac quality: its privilege and its trans param still come through.
+     */
+    @Test
+    public void singleWithoutFlacKeepsPrivilege() {
+        String answer = "{\"status\":1,\"data\":[{\"base\":{\"songname\":\"Hello\",\"author_name\":\"Adele\"},"
+                + "\"copyright\":{\"qualities\":{\"128\":{\"privilege\":8},\"320\":{\"privilege\":10}},"
+                + "\"trans_param\":{\"mixId\":77}}}]}";
+        KGMusic song = SingleSongInfoConverterFactory.parseSongInfoResponse(answer).getData().get(0);
+        assertEquals("Adele-Hello", song.getDisplayName());
+        assertEquals(8, song.getPrivilege());
+        assertNotNull(song.getMusicTransParamEnenty());
+        assertEquals(77, song.getMusicTransParamEnenty().getMixId());
+    }
+
+    /**
      * A NAS folder's browse result as the NAS pages read it (DidlParser.parse of the DIDL-Lite text): folders and
      * songs come apart with their ids and counts; a song's extension comes from its address less the query, its
      * "H:MM:SS.fff" or "MM:SS" length in milliseconds, and a song with no artist takes its title's part before " - ",
@@ -396,5 +437,49 @@ public class HwJobsTest extends JobsTestBase {
         assertEquals("mp3", rain.extension);
         assertEquals(250000, rain.durationMs);
         assertEquals("Mei Su", rain.artist);
+    }
+
+    /**
+     * The song info of a song not on disk (ViperUtils.buildAudioInfo, as the player's info dialog reads it): the bit
+     * rate comes from the quality's size over the song's duration, 4,000,000 bytes in 250 s giving 128 kbps.
+     */
+    @Test
+    public void onlineSongBitRateFromSizeAndDuration() {
+        KGFile file = new KGFile();
+        file.setFilePath("/nowhere/Singer - Song.mp3");
+        file.setFileSize(4000000L);
+        file.setDuration(250000L);
+        AudioInfo info = ViperUtils.buildAudioInfo(file, AudioQuality.QUALITY_LOW.getCode());
+        assertEquals(128, info.getBitrate());
+        assertEquals("mp3", info.getFormat());
+    }
+
+    /**
+     * A firmware package already on disk that matches its MD5 (RomUpdater.downloadUpdate, as the install dialog's
+     * button starts it) is marked ready at the package path and keeps the stored notes and download link.
+     */
+    @Test
+    public void verifiedFirmwareKeepsNotesAndLink() throws Exception {
+        File pkg = new File(RomUpdater.updatePackagePath);
+        pkg.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(pkg);
+        out.write("firmware".getBytes("UTF-8"));
+        out.close();
+        HifiUpdatePrefs prefs = HifiUpdatePrefs.getInstance();
+        prefs.putBoolean(R.string.is_new_rom_available_key, true);
+        prefs.putFloat(R.string.new_rom_version_key, 2.5f);
+        prefs.putString(R.string.new_rom_path_key, "");
+        prefs.putString(R.string.new_rom_md5_key, FileHashUtil.getFileHash(pkg));
+        prefs.putString(R.string.new_rom_desc_key, "Fixes");
+        prefs.putString(R.string.new_rom_down_link_key, "http://localhost/rom.zip");
+        new RomUpdater(RuntimeEnvironment.getApplication()).downloadUpdate();
+        for (int i = 0; i < 200 && !RomUpdater.updatePackagePath.equals(RomUpdater.loadUpdateInfo().getUrl()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        UpdateSettings saved = RomUpdater.loadUpdateInfo();
+        assertEquals(RomUpdater.updatePackagePath, saved.getUrl());
+        assertEquals("Fixes", saved.getHash());
+        assertEquals("http://localhost/rom.zip", saved.getFileName());
     }
 }
