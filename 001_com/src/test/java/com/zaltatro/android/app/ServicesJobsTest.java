@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.zaltatro.android.ads.model.AdsListResult;
 import com.zaltatro.android.ads.model.AdsState;
@@ -30,6 +32,7 @@ import com.zaltatro.common.push.sdk.PushSdkJumpActivity;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.GlobalFlagKeys;
 import com.zaltatro.common.utils.GlobalFlags;
+import com.zaltatro.sdk.push.websocket.diff.KGPushMsgProfile;
 import com.zaltatro.sdk.push.websocket.protocol.ConnectedCMDParams;
 import com.zaltatro.sdk.push.websocket.protocol.PingPongPolicy;
 
@@ -255,5 +258,32 @@ public class ServicesJobsTest extends JobsTestBase {
         policy.onTimeout();
         policy.onPong();
         assertEquals(((240 + 149) / 2) * 1000L, policy.getPingInterval());
+    }
+
+    /** A server that keeps the heartbeat search (reset false) has the first beat wait its suggested interval. */
+    @Test
+    public void pushHeartbeatKeptSearchWaitsTheSuggestion() throws Exception {
+        boot();
+        PingPongPolicy policy = new PingPongPolicy(new ConnectedCMDParams(false, 60, 10, 240, "", "", 0, 0), "kept.test");
+        assertEquals(60000, policy.getPingInterval());
+    }
+
+    /** Push messages handed to the message store in one batch (its URI with the provider's class segment) are all kept. */
+    @Test
+    public void pushStoreKeepsABatch() throws Exception {
+        boot();
+        ContentValues[] rows = new ContentValues[2];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new ContentValues();
+            rows[i].put("msgid", 970001 + i);
+            rows[i].put("tag", 1);
+            rows[i].put("message", "batch " + i);
+            rows[i].put("addtime", System.currentTimeMillis());
+        }
+        assertEquals(2, app.getContentResolver().bulkInsert(KGPushMsgProfile.readMsgURI(), rows));
+        Cursor kept = app.getContentResolver().query(KGPushMsgProfile.readMsgURI(), null, "msgid in (?,?)",
+                new String[] {"970001", "970002"}, null);
+        assertEquals(2, kept.getCount());
+        kept.close();
     }
 }
