@@ -403,7 +403,7 @@ public class MymusicJobsTest extends JobsTestBase {
         assertEquals(tapped.getKGFile().getFilePath(), PlaybackServiceUtil.getCurrentPath());
         // It plays from its start. The player page, opened from the play bar, shows where it plays (the host's clock
         // runs on while the page opens); its seek bar dragged from the middle to the start moves the song there, and
-        // the song plays on from it (issue 78).
+        // the song plays on from it.
         assertTrue(PlaybackServiceUtil.getPosition() + "", PlaybackServiceUtil.getPosition() < 3000);
         ((TabPlayBarView) frame.findViewById(R.id.bottom_tab_play_bar)).clickArea.performClick();
         settle();

@@ -276,7 +276,7 @@ public class PlaybackJobsTest extends JobsTestBase {
     }
 
     /**
-     * The player page's controls (issue 66): a drag of the seek bar to 20 % moves the playing song there, the lyric
+     * The player page's controls: a drag of the seek bar to 20 % moves the playing song there, the lyric
      * line stands while the page's button pauses the song, and a song that the lyric server has no lyric for shows the
      * no-lyric state with its search and make buttons.
      */

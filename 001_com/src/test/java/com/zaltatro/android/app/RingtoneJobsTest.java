@@ -167,7 +167,7 @@ public class RingtoneJobsTest extends JobsTestBase {
     }
 
     /**
-     * Set as ringtone (issue 55): a complete ringtone tapped on the call-ringtone page and a song confirmed in the song
+     * Set as ringtone: a complete ringtone tapped on the call-ringtone page and a song confirmed in the song
      * menu's ringtone dialog each go into the media store (the host's provider) and become the phone's ringtone; the
      * page's set shows on the history page, with the unset SMS tone silent; a song that can't be added gets the
      * dialog's failure tip.
