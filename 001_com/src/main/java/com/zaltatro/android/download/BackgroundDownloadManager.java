@@ -4,7 +4,7 @@ import com.zaltatro.android.app.WifiDownloadChecker;
 import com.zaltatro.common.utils.DebugLog;
 
 /**
- * Resumes the pending download tasks in the background. The pass itself is the first commit's
+ * Resumes the pending download tasks in the background. The pass itself is
  * WifiDownloadChecker (fee lookup, direct downloads, unpaid tasks to batch purchase); this keeps
  * the one checker of the process and runs it off the calling thread.
  */

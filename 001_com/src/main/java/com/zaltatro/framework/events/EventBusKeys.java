@@ -6,7 +6,7 @@ import java.lang.reflect.Modifier;
 import de.greenrobot.event.EventBus;
 
 /**
- * The keyed register(ClassLoader, key, subscriber) that the first commit calls on its event bus, on EventBus 2:
+ * The keyed register(ClassLoader, key, subscriber) that the app calls on its event bus, on EventBus 2:
  * a subscriber is registered under its key once and the same key again is no error; a subscriber with no
  * onEvent method has nothing to receive. The loader is where the bus looked up the subscriber's class.
  */

@@ -24,8 +24,7 @@ import org.apache.http.message.BasicHeader;
 
 /**
  * Sends one image file as the raw request body, with an Authorization header, to baseUrl (the
- * address the file store's grant names); uploadPath names the request, as the first commit's
- * getUploadPath hook did beside getBaseUrl.
+ * address the file store's grant names); uploadPath names the request.
  */
 public class ImageUploader {
     /**

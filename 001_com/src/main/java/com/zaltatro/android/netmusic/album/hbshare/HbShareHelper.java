@@ -22,8 +22,8 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * The red packet entry of a page (the singer page: SOURCE_SINGER). It is the view of the
- * first-commit RedPacketPresenterImpl: it asks for the singer's red packets once it knows the
+ * The red packet entry of a page (the singer page: SOURCE_SINGER). It is the view of
+ * RedPacketPresenterImpl: it asks for the singer's red packets once it knows the
  * singer and the page is bound, and tells the page (HbShareEvent) when a red packet was got,
  * which follows the singer. The presenter's requests are released with the page.
  */

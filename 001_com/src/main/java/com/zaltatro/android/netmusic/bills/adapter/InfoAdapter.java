@@ -9,7 +9,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.entity.InfoItem;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 
 /**
- * Info rows of the old singer page, each shown by the first-commit InfoHolder.
+ * Info rows of the old singer page, each shown by InfoHolder.
  */
 public class InfoAdapter extends AbstractKGAdapter<InfoItem> {
     private final DelegateFragment fragment;
