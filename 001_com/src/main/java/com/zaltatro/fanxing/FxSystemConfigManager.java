@@ -158,20 +158,20 @@ public class FxSystemConfigManager {
 
     private static void saveOvertime(String overtime) {
         if (!TextUtils.isEmpty(overtime)) {
-            KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putString("socket_overtime", overtime).apply();
+            KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putString("socket_overtime", overtime).apply();
         }
     }
 
     private static void saveSocketInfo(String address) {
         if (!TextUtils.isEmpty(address)) {
-            KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putString("socket_info", address).apply();
+            KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putString("socket_info", address).apply();
         }
     }
 
     private static void saveApmPercent(Context context, String key, float value) {
         try {
             // commit writes synchronously, unlike the apply calls used for the socket values.
-            context.getSharedPreferences("fx_apm", 0).edit().putFloat(key, value).commit();
+            context.getSharedPreferences("fx_apm", Context.MODE_PRIVATE).edit().putFloat(key, value).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,13 +180,13 @@ public class FxSystemConfigManager {
     private static void saveConnectTalkTimeout(int timeout) {
         // A missing key reads as 0, which is not stored, so the previous timeout is kept.
         if (timeout > 0) {
-            KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putInt("socket_connect_talk_timeout_duration", timeout).apply();
+            KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putInt("socket_connect_talk_timeout_duration", timeout).apply();
         }
     }
 
     private static void saveReturnMsgTimeout(int timeout) {
         if (timeout > 0) {
-            KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putInt("socket_return_msg_timeout_duration", timeout).apply();
+            KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putInt("socket_return_msg_timeout_duration", timeout).apply();
         }
     }
 

@@ -550,7 +550,7 @@ public class AppInitializer {
 
 	void saveLyricTipsFlag(Context context, boolean isshow) {
 		// Mode 0 keeps the file private to the app, and commit writes synchronously.
-		SharedPreferences.Editor editor = context.getSharedPreferences("lyrictips", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("lyrictips", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("isshowlyrictipsformiuiv5", isshow);
 		editor.commit();
 	}

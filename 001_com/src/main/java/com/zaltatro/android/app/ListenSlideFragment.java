@@ -3107,7 +3107,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     public static void setCanAutuLoginSharedPreferences(boolean can) {
-        SharedPreferences sp = KGApplication.getContext().getSharedPreferences("Auto_login", 0);
+        SharedPreferences sp = KGApplication.getContext().getSharedPreferences("Auto_login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // commit() writes synchronously, so the flag is stored before autoLogin or
         // loginWithStoredAccount runs next. Mode 0 is private.

@@ -249,7 +249,7 @@ public class LoginPresenter {
      * Reads false when the flag was never written.
      */
     private boolean canAutoLogin() {
-        return activity.getSharedPreferences("Auto_login", 0).getBoolean("canAutoLogin", false);
+        return activity.getSharedPreferences("Auto_login", Context.MODE_PRIVATE).getBoolean("canAutoLogin", false);
     }
 
     private void loginOffline(UserData data) {
@@ -320,7 +320,7 @@ public class LoginPresenter {
     }
 
     public static void setCanAutoLogin(boolean enabled) {
-        SharedPreferences prefs = KGApplication.getContext().getSharedPreferences("Auto_login", 0);
+        SharedPreferences prefs = KGApplication.getContext().getSharedPreferences("Auto_login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("canAutoLogin", enabled);
         // commit() writes synchronously, so a following canAutoLogin() already sees the new value.

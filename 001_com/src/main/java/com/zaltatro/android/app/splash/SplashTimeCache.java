@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.splash;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -23,7 +24,7 @@ public class SplashTimeCache {
     private SharedPreferences prefs;
 
     public SplashTimeCache() {
-        prefs = KGApplication.getContext().getSharedPreferences("setting.mini", 0);
+        prefs = KGApplication.getContext().getSharedPreferences("setting.mini", Context.MODE_PRIVATE);
     }
 
     private void saveLong(String key, long value) {

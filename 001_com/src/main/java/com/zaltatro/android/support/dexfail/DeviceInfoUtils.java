@@ -539,7 +539,7 @@ public class DeviceInfoUtils {
 
     public static long getCoverInstallDate(Context context) {
         // 0 when the value was never stored.
-        return context.getSharedPreferences("setting", 0).getLong("coverInstallDateTemp", 0L);
+        return context.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("coverInstallDateTemp", 0L);
     }
 
     public static String buildInfoDump() {

@@ -1,6 +1,7 @@
 package com.zaltatro.sdk.push.websocket.diff;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class KGPushMsgDao {
 
 	private static void clearTask() {
 		final SharedPreferences msp = KGPushAgent.get().getApplication()
-				.getSharedPreferences("push_sdk_share_data", 0);
+				.getSharedPreferences("push_sdk_share_data", Context.MODE_PRIVATE);
 		long time = msp.getLong(SP_KEY, 0L);
 		// The stored time defaults to 0, so the first lookup always schedules a purge. After that
 		// the stamp limits purges to one per 15 days.
