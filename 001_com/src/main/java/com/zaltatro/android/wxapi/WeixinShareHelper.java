@@ -100,7 +100,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -116,7 +116,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -133,7 +133,7 @@ public class WeixinShareHelper {
 			if (TextUtils.isEmpty(hash)) {
 				act.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(context, "不能分享本地歌曲", 1)
+						Toast.makeText(context, "不能分享本地歌曲", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -150,7 +150,7 @@ public class WeixinShareHelper {
 		if (result.getStatus() == 2) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(context, R.string.share_song_cannot_share, 1).show();
+					Toast.makeText(context, R.string.share_song_cannot_share, Toast.LENGTH_LONG).show();
 				}
 			});
 			reportSongNotShared();
@@ -160,7 +160,7 @@ public class WeixinShareHelper {
 			final boolean responseFailed = result.getStatus() == 3;
 			act.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(context, "网络问题请稍后再试", 1).show();
+					Toast.makeText(context, "网络问题请稍后再试", Toast.LENGTH_LONG).show();
 					if (DebugLog.DEBUG) {
 						DebugLog.error("eaway", "网络问题请稍后再试3" + requestFailed + responseFailed);
 					}
@@ -223,7 +223,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -237,7 +237,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -620,7 +620,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -634,7 +634,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -650,7 +650,7 @@ public class WeixinShareHelper {
 		if (msg == null) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(context, R.string.share_list_cannot_share, 1).show();
+					Toast.makeText(context, R.string.share_list_cannot_share, Toast.LENGTH_LONG).show();
 				}
 			});
 			reportSongNotShared();
@@ -874,7 +874,7 @@ public class WeixinShareHelper {
 	      act.runOnUiThread(new Runnable()
 	      {
 	        public void run() {
-	          Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), 1).show();
+	          Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), Toast.LENGTH_LONG).show();
 	        }
 	      });
 	      reportOtherFailure();
@@ -887,7 +887,7 @@ public class WeixinShareHelper {
 	      act.runOnUiThread(new Runnable()
 	      {
 	        public void run() {
-	          Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), 1).show();
+	          Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), Toast.LENGTH_LONG).show();
 	        }
 	      });
 	      reportOtherFailure();
@@ -902,7 +902,7 @@ public class WeixinShareHelper {
 	        act.runOnUiThread(new Runnable()
 	        {
 	          public void run() {
-	            Toast.makeText(context, "网络错误，请重试", 1).show();
+	            Toast.makeText(context, "网络错误，请重试", Toast.LENGTH_LONG).show();
 	          }
 	        });
 	        reportOtherFailure();
@@ -918,7 +918,7 @@ public class WeixinShareHelper {
 	      act.runOnUiThread(new Runnable()
 	      {
 	        public void run() {
-	          Toast.makeText(context, R.string.share_list_cannot_share, 1).show();
+	          Toast.makeText(context, R.string.share_list_cannot_share, Toast.LENGTH_LONG).show();
 	        }
 	      });
 	      reportSongNotShared();
@@ -1221,7 +1221,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1234,7 +1234,7 @@ public class WeixinShareHelper {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
-							1)
+							Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1380,7 +1380,7 @@ public class WeixinShareHelper {
 		        act.runOnUiThread(new Runnable()
 		        {
 		          public void run() {
-		            Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), 1).show();
+		            Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), Toast.LENGTH_LONG).show();
 		          }
 		        });
 		        return;
@@ -1392,7 +1392,7 @@ public class WeixinShareHelper {
 		      act.runOnUiThread(new Runnable()
 		      {
 		        public void run() {
-		          Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), 1).show();
+		          Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin), Toast.LENGTH_LONG).show();
 		        }
 		      });
 		      return;
@@ -1405,7 +1405,7 @@ public class WeixinShareHelper {
 		      act.runOnUiThread(new Runnable()
 		      {
 		        public void run() {
-		          Toast.makeText(context, "网络问题请稍后再试", 1).show();
+		          Toast.makeText(context, "网络问题请稍后再试", Toast.LENGTH_LONG).show();
 		          if (DebugLog.DEBUG)
 		            DebugLog.error("eaway", "网络问题请稍后再试4");
 		        }

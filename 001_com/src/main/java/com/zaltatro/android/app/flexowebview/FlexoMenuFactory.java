@@ -209,7 +209,7 @@ public class FlexoMenuFactory {
 							null, url);
 					Toast.makeText(fragment.getContext(),
 							R.string.web_menu_copy_url_tip,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

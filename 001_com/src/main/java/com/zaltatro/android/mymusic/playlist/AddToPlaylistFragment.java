@@ -107,13 +107,13 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 					int i = ((Integer) paramMessage.obj).intValue();
 					if (i == 0) {
 						Toast.makeText(getContext(),
-								R.string.local_add_songs_suc, 0).show();
+								R.string.local_add_songs_suc, Toast.LENGTH_SHORT).show();
 					} else if (i == 2) {
 						Toast.makeText(getContext(),
-								R.string.fees_cloud_fail_need_buy, 0).show();
+								R.string.fees_cloud_fail_need_buy, Toast.LENGTH_SHORT).show();
 					} else if (i == 1) {
 						Toast.makeText(getContext(),
-								R.string.fees_cloud_success_some_need_buy, 0)
+								R.string.fees_cloud_success_some_need_buy, Toast.LENGTH_SHORT)
 								.show();
 					}
 					break;

@@ -89,11 +89,11 @@ public class LockScreenFavoriteManager {
             if (FmModuleHelper.isCollected(kGFmCurrentEntry.getRadioId())) {
                 FmModuleHelper.setCollected(kGFmCurrentEntry, false, 0);
                 // Toast duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(KGCommonApplication.getContext(), ResourceIds.StringRes2.fm_collect_cancel_tip, 0).show();
+                Toast.makeText(KGCommonApplication.getContext(), ResourceIds.StringRes2.fm_collect_cancel_tip, Toast.LENGTH_SHORT).show();
                 return;
             }
             FmModuleHelper.setCollected(kGFmCurrentEntry, true, 0);
-            Toast.makeText(KGCommonApplication.getContext(), ResourceIds.StringRes2.fm_collect_success_tip, 0).show();
+            Toast.makeText(KGCommonApplication.getContext(), ResourceIds.StringRes2.fm_collect_success_tip, Toast.LENGTH_SHORT).show();
             return;
         }
         LoginManager.checkLoginState();

@@ -260,11 +260,11 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 int syncCode = intent.getIntExtra("cloudResult", 0);
                 if (!isDelete && added) {
                     if (syncCode == 0) {
-                        Toast.makeText(NewSongSelectHistoryListFragment.this.getActivity(), "收藏歌单成功", 0).show();
+                        Toast.makeText(NewSongSelectHistoryListFragment.this.getActivity(), "收藏歌单成功", Toast.LENGTH_SHORT).show();
                     } else if (syncCode == 1) {
-                        Toast.makeText(NewSongSelectHistoryListFragment.this.getActivity(), R.string.fees_cloud_success_some_need_buy, 0).show();
+                        Toast.makeText(NewSongSelectHistoryListFragment.this.getActivity(), R.string.fees_cloud_success_some_need_buy, Toast.LENGTH_SHORT).show();
                     } else if (syncCode == 2) {
-                        Toast.makeText(NewSongSelectHistoryListFragment.this.getActivity(), R.string.fees_cloud_fail_need_buy, 0).show();
+                        Toast.makeText(NewSongSelectHistoryListFragment.this.getActivity(), R.string.fees_cloud_fail_need_buy, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // A value of -1 makes updateFavStatus show the favorited look without comparing
