@@ -173,7 +173,7 @@ public class MessageReceiver {
                     // The roomId is used as the PendingIntent request code and, below, as the
                     // notification id. A later push for the same room therefore replaces the
                     // earlier notification.
-                    Notification notification = NotificationBuilder.build(context, "开播通知", alert, PendingIntent.getActivity(context, Integer.parseInt(roomId), intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+                    Notification notification = NotificationBuilder.build(context, "开播通知", alert, PendingIntent.getActivity(context, Integer.parseInt(roomId), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     notification.flags |= 1;
                     notification.flags |= 16;
                     notification.defaults = 4;

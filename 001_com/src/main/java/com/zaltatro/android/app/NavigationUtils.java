@@ -1376,7 +1376,7 @@ public class NavigationUtils {
         } else if (UserVipHelper.hasLoginUser()) {
             Bundle args = new Bundle();
             Intent intent = new Intent(context, HiFiVipInfoActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             args.putBoolean("canSwipe", false);
             if (!TextUtils.isEmpty(url)) {
                 args.putString("web_url", url);

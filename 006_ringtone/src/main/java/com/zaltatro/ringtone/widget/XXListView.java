@@ -209,7 +209,7 @@ public class XXListView extends KgListView implements AbsListView.OnScrollListen
     public boolean onTouchEvent(MotionEvent ev) {
         boolean flag = false;
         // Action 2 is ACTION_MOVE, so any drag hides the soft keyboard.
-        if (ev.getAction() == 2 && inputMethodManager.isActive()) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && inputMethodManager.isActive()) {
             inputMethodManager.hideSoftInputFromWindow(
                     getApplicationWindowToken(), 0);
         }

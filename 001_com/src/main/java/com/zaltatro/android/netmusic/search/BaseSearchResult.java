@@ -1657,22 +1657,22 @@ public abstract class BaseSearchResult extends ListScrollListener {
    }
 
    /**
-    * Tracks one pressed span. DOWN (0) presses the span under the finger and selects its range.
-    * MOVE (2) off that span cancels it. Any other action releases it. Every touch is consumed.
+    * Tracks one pressed span. ACTION_DOWN presses the span under the finger and selects its range.
+    * ACTION_MOVE off that span cancels it. Any other action releases it. Every touch is consumed.
     */
    public class SpanTouchMovementMethod extends LinkMovementMethod {
       private SearchClickableSpan pressedSpan;
 
       @Override
       public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-         if (event.getAction() == 0) {
+         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.pressedSpan = this.findTouchedSpan(widget, buffer, event);
             SearchClickableSpan span = this.pressedSpan;
             if (span != null) {
                span.setPressed(true);
                Selection.setSelection(buffer, buffer.getSpanStart(this.pressedSpan), buffer.getSpanEnd(this.pressedSpan));
             }
-         } else if (event.getAction() == 2) {
+         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             SearchClickableSpan touchedSpan = this.findTouchedSpan(widget, buffer, event);
             SearchClickableSpan span = this.pressedSpan;
             if (span != null && touchedSpan != span) {

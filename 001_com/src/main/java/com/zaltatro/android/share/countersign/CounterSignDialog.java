@@ -64,7 +64,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     this.type = type;
     this.data = data;
     try {
-      getWindow().addFlags(67108864);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     } catch (Exception ignored) {
     }
     // 第一次构造

@@ -434,8 +434,8 @@ public class FloatingRefreshManager {
         ComponentName comp = new ComponentName("com.zaltatro.collectdataviewer", "com.zaltatro.collectdataviewer.LoginActivity");
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when context is not an Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         this.context.startActivity(intent);
     }
@@ -453,7 +453,7 @@ public class FloatingRefreshManager {
         intent.setClassName(this.context, "com.zaltatro.android.app.splash.SplashActivity");
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -253,7 +254,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         }
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= 21) {
-            window.clearFlags(67108864);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(Integer.MIN_VALUE);
             // The OR keeps the visibility bits that are already set.
             int uiOptions = window.getDecorView().getSystemUiVisibility() | 0x100 | 0x400;
@@ -261,7 +262,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             window.setStatusBarColor(0);
             return;
         }
-        window.addFlags(67108864);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     private void registerLoginReceiver() {

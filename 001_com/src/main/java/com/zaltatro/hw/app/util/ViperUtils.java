@@ -103,7 +103,7 @@ public class ViperUtils {
         infoView.setLayoutParams(layoutParams2);
         infoView.setText(R.string.no_more_data);
         // Unit 1 is dip, so the padding is 5 dp above and below.
-        int padding = (int) TypedValue.applyDimension(1, 5.0f, context.getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, context.getResources().getDisplayMetrics());
         infoView.setPadding(0, padding, 0, padding);
         selectLayout.addView(infoView);
         return selectLayout;
@@ -123,7 +123,7 @@ public class ViperUtils {
         layoutParams2.topMargin = DisplayUtils.dip2px(10.0f);
         infoView.setLayoutParams(layoutParams2);
         infoView.setText(R.string.no_more_data);
-        int padding = (int) TypedValue.applyDimension(1, 5.0f, context.getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, context.getResources().getDisplayMetrics());
         infoView.setPadding(0, padding, 0, padding);
         selectLayout.addView(infoView);
         return selectLayout;
@@ -148,7 +148,7 @@ public class ViperUtils {
         infoView.setLayoutParams(layoutParams2);
 
         infoView.setText("- 到底了，看看其他内容吧 -");
-        int padding = (int) TypedValue.applyDimension(1, 5.0f, context.getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, context.getResources().getDisplayMetrics());
         infoView.setPadding(0, padding, 0, padding);
         selectLayout.addView(infoView);
 

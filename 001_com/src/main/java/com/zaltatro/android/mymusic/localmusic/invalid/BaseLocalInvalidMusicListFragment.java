@@ -1596,7 +1596,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == 4) && (inSearchMode)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (inSearchMode)) {
             getSearchDelegate().exitSearchMode();
             return true;
         }

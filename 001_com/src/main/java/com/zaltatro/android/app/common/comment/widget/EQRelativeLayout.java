@@ -32,9 +32,9 @@ public class EQRelativeLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // ACTION_DOWN sets the pressed tint, and ACTION_UP or ACTION_CANCEL clears it. Moves leave
         // it as is.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             setBackgroundColor(553648127);
-        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(0);
         }
         return super.onTouchEvent(motionEvent);

@@ -616,7 +616,7 @@ public class BrowseNASFragment extends DelegateFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.breadCrumbsList.size() <= 1) {
                 showExitDialog();
             } else {

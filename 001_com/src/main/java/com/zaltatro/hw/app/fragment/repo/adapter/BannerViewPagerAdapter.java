@@ -133,7 +133,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
       view.setOnTouchListener(new View.OnTouchListener() {
          @Override // android.view.View.OnTouchListener
          public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == 1 && BannerViewPagerAdapter.this.listener != null && BannerViewPagerAdapter.this.albums != null) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BannerViewPagerAdapter.this.listener != null && BannerViewPagerAdapter.this.albums != null) {
                BannerViewPagerAdapter.this.listener.onItemClickWithData(BannerViewPagerAdapter.this.sourceTag, view, BannerViewPagerAdapter.this.albums.get(position2));
                return true;
             }
