@@ -150,7 +150,7 @@ public class RecordController {
             return;
         }
         try {
-            if (status == STATUS_PAUSED && Build.VERSION.SDK_INT >= 24) {
+            if (status == STATUS_PAUSED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 recorder.resume();
             } else {
                 recorder.start();
@@ -166,7 +166,7 @@ public class RecordController {
     }
 
     public void pause() {
-        if (recorder != null && status == STATUS_RECORDING && Build.VERSION.SDK_INT >= 24) {
+        if (recorder != null && status == STATUS_RECORDING && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recorder.pause();
             status = STATUS_PAUSED;
         }
