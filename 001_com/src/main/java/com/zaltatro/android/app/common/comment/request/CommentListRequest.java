@@ -244,9 +244,9 @@ public class CommentListRequest {
 
                                 e.starVStatus = obj.optInt("star_v_status");
                                 e.starVInfo = obj.optString("star_v_info");
-                                // The field name is chosen at run time by FlexoPageManager; it
+                                // The field name is chosen at run time by CommentFlexoKey; it
                                 // reads 0 when absent.
-                                e.flexoValue = obj.optInt(FlexoPageManager.getFieldKey(), 0);
+                                e.flexoValue = obj.optInt(CommentFlexoKey.getFieldKey(), 0);
                                 e.replyNum = obj.optInt("reply_num");
                                 e.setMType(obj.optInt("m_type"));
                                 e.setVipType(obj.optInt("vip_type"));
@@ -298,7 +298,7 @@ public class CommentListRequest {
                                 e.weight = obj.optString("weight");
                                 e.starVStatus = obj.optInt("star_v_status");
                                 e.starVInfo = obj.optString("star_v_info");
-                                e.flexoValue = obj.optInt(FlexoPageManager.getFieldKey(), 0);
+                                e.flexoValue = obj.optInt(CommentFlexoKey.getFieldKey(), 0);
                                 e.extData = obj.optString("extdata");
                                 e.replyNum = obj.optInt("reply_num");
                                 e.setMType(obj.optInt("m_type"));
