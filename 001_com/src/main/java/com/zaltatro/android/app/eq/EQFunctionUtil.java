@@ -76,7 +76,7 @@ public class EQFunctionUtil {
         String name = "";
         int currentStyle = UserVipHelper.getSingerViperId();
         if (currentStyle > 0) {
-            FlexoPageManager.SingerEffect pageStyle = FlexoPageManager.getInstance().getBySingerId(currentStyle);
+            SingerEffectStore.SingerEffect pageStyle = SingerEffectStore.getInstance().getBySingerId(currentStyle);
             return pageStyle != null ? pageStyle.name : name;
         } else if (AudioSettingsPreferences.getInstance().isNormalEqOpen()) {
             int presetSelect = AudioSettingsPreferences.getInstance().getNormalEqSelect();
@@ -165,7 +165,7 @@ public class EQFunctionUtil {
         if (musicWrapper != null) {
             List<Integer> musicInfo = SongSingerDao.querySingerIds(musicWrapper.getHash(),
                     musicWrapper.getMixId(), musicWrapper.getAlbumAudioId());
-            FlexoPageManager.SingerEffect pageStyle = FlexoPageManager.getInstance().getBySingerIds(musicInfo);
+            SingerEffectStore.SingerEffect pageStyle = SingerEffectStore.getInstance().getBySingerIds(musicInfo);
             if (pageStyle == null) {
                 String singerName = musicWrapper.getMusic().getSingerName();
                 if (!TextUtils.isEmpty(singerName)) {
@@ -173,7 +173,7 @@ public class EQFunctionUtil {
                         DebugLog.log("EQFunctionUtil", "switch eq singerName =" + singerName);
                     }
                     String[] singers = singerName.split("、");
-                    pageStyle = FlexoPageManager.getInstance().getBySingerNames(Arrays.asList(singers));
+                    pageStyle = SingerEffectStore.getInstance().getBySingerNames(Arrays.asList(singers));
                 }
             }
             if (pageStyle != null && FileUtils.isFileExist(pageStyle.filePath)) {
@@ -219,14 +219,14 @@ public class EQFunctionUtil {
         if (musicWrapper != null) {
             List<Integer> musicInfo = SongSingerDao.querySingerIds(musicWrapper.getHash(),
                     musicWrapper.getMixId(), musicWrapper.getAlbumAudioId());
-            FlexoPageManager.SingerEffect pageStyle = null;
+            SingerEffectStore.SingerEffect pageStyle = null;
             // The cast makes this remove(Object) rather than remove(int index). The list returned
             // by the DAO is modified in place.
             if (musicInfo != null && musicInfo.remove((Integer) singerId)) {
                 // If the removed singer was the only id, lookup falls through to the name-based
                 // search.
                 if (musicInfo.size() > 0) {
-                    pageStyle = FlexoPageManager.getInstance().getBySingerIds(musicInfo);
+                    pageStyle = SingerEffectStore.getInstance().getBySingerIds(musicInfo);
                 }
             }
             // Looks for another singer's effect on the current song, excluding the given singer,
@@ -244,7 +244,7 @@ public class EQFunctionUtil {
                             singersInfo.add(s);
                         }
                     }
-                    pageStyle = FlexoPageManager.getInstance().getBySingerNames(singersInfo);
+                    pageStyle = SingerEffectStore.getInstance().getBySingerNames(singersInfo);
                 }
             }
             if (pageStyle != null) {

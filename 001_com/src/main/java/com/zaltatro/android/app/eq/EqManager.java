@@ -1108,8 +1108,8 @@ public class EqManager {
 
         int singerId = UserVipHelper.getSingerViperId();
         if (singerId > 0) {
-            FlexoPageManager.SingerEffect entry
-                = FlexoPageManager.getInstance().getBySingerId(singerId);
+            SingerEffectStore.SingerEffect entry
+                = SingerEffectStore.getInstance().getBySingerId(singerId);
             if (entry != null) {
                 code = String.valueOf(entry.singerId);
             }

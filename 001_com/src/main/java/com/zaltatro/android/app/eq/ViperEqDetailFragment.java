@@ -297,7 +297,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
     }
 
     /**
-     * TYPE_NONE does nothing. Category 1 adds a page to FlexoPageManager; other categories write
+     * TYPE_NONE does nothing. Category 1 adds a page to SingerEffectStore; other categories write
      * the custom-effect paths to preferences.
      */
     private void applyItem(ViperItem item) {
@@ -306,9 +306,9 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
             return;
         }
         if (category == 1) {
-            FlexoPageManager flexoPageManager = FlexoPageManager.getInstance();
+            SingerEffectStore flexoPageManager = SingerEffectStore.getInstance();
 
-            FlexoPageManager.SingerEffect pageInfo = new FlexoPageManager
+            SingerEffectStore.SingerEffect pageInfo = new SingerEffectStore
                     .SingerEffect(item.getId(),
                     item.getSingerId(),
                     item.getSingerName(),
@@ -439,7 +439,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
                 }
                 EventBus.getDefault().post(new ViperRecentEvent(3, viperItem));
             } else if (category == 1) {
-                FlexoPageManager.getInstance().removeEffect(viperItem.getSingerId());
+                SingerEffectStore.getInstance().removeEffect(viperItem.getSingerId());
             }
             EventBus.getDefault().post(new ViperEqStatusEvent(category, 2,
                     viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getSingerId(), viperItem.getSingerName()));

@@ -132,7 +132,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
                 } else if (viperItem.getState() == ViperDownloadButton.ButtonState.USE) {
                     ViperListFragment.this.playItem(((Integer) view.getTag()).intValue(), viperItem);
                 } else if (ViperListFragment.this.category == 1 && viperItem.getState() == ViperDownloadButton.ButtonState.USING) {
-                    FlexoPageManager.getInstance().removeEffect(viperItem.getSingerId());
+                    SingerEffectStore.getInstance().removeEffect(viperItem.getSingerId());
                     EventBus.getDefault().post(new ViperEqStatusEvent(ViperListFragment.this.category, 3, viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getSingerId(), viperItem.getSingerName()));
                 }
             }
@@ -444,10 +444,10 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
         if (fileType == ViperItem.TYPE_NONE) {
             return;
         }
-        // The singer list records the choice, with its row position, in FlexoPageManager. The
+        // The singer list records the choice, with its row position, in SingerEffectStore. The
         // other lists write it to the audio preferences and post a recent-use event.
         if (this.category == 1) {
-            FlexoPageManager.getInstance().addEffect(new FlexoPageManager.SingerEffect(viperItem.getId(), viperItem.getSingerId(), viperItem.getSingerName(), viperItem.getName(), viperItem.getVipType() == 1, viperItem.getViperPath(), viperItem.getVpfPath(), position));
+            SingerEffectStore.getInstance().addEffect(new SingerEffectStore.SingerEffect(viperItem.getId(), viperItem.getSingerId(), viperItem.getSingerName(), viperItem.getName(), viperItem.getVipType() == 1, viperItem.getViperPath(), viperItem.getVpfPath(), position));
         } else {
             String viperPath = viperItem.getViperPath();
             String vpfPath = viperItem.getVpfPath();

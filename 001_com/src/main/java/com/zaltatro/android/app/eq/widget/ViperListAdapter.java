@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.eq.EQFunctionUtil;
-import com.zaltatro.android.app.eq.FlexoPageManager;
+import com.zaltatro.android.app.eq.SingerEffectStore;
 import com.zaltatro.android.app.eq.download.AttachmentSource;
 import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * List adapter for Viper items. Mode 0 takes the in-use state from audio preferences and shows a
- * download button. Mode 1 takes it from the FlexoPageManager singer effects and shows a check button. Any
+ * download button. Mode 1 takes it from the SingerEffectStore singer effects and shows a check button. Any
  * other mode sets state only for undownloaded items and binds no download controls.
  */
 public class ViperListAdapter extends BaseAdapter {
@@ -99,7 +99,7 @@ public class ViperListAdapter extends BaseAdapter {
                     viperItem.setState(ViperDownloadButton.ButtonState.DOWNLOAD);
                 }
             } else if (mode == 1) {
-                FlexoPageManager.SingerEffect viper70 = FlexoPageManager.getInstance().getById(viperItem.getId());
+                SingerEffectStore.SingerEffect viper70 = SingerEffectStore.getInstance().getById(viperItem.getId());
                 // When there is no record for the id, null paths are passed to isSameViper.
                 String sampleRate = viper70 != null ? viper70.filePath : null;
                 String channels = viper70 != null ? viper70.eqSettings : null;

@@ -16,11 +16,11 @@ import java.util.List;
  * The singer effects chosen in the singer effect list: one effect for each singer, applied when a
  * song of that singer plays. They are kept in a file, in the order they were chosen.
  */
-public class FlexoPageManager {
+public class SingerEffectStore {
 
     private static final String FILE_PATH = KGCommonApplication.getContext().getFilesDir().toString() + "/viper_singer_effect";
 
-    private static volatile FlexoPageManager instance;
+    private static volatile SingerEffectStore instance;
 
     private final List<SingerEffect> effects = new ArrayList<SingerEffect>();
 
@@ -69,18 +69,18 @@ public class FlexoPageManager {
         }
     }
 
-    public static FlexoPageManager getInstance() {
+    public static SingerEffectStore getInstance() {
         if (instance == null) {
-            synchronized (FlexoPageManager.class) {
+            synchronized (SingerEffectStore.class) {
                 if (instance == null) {
-                    instance = new FlexoPageManager();
+                    instance = new SingerEffectStore();
                 }
             }
         }
         return instance;
     }
 
-    private FlexoPageManager() {
+    private SingerEffectStore() {
         String content = FileUtils.readText(FILE_PATH);
         if (TextUtils.isEmpty(content)) {
             return;
