@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 消息聊天页面基类
  */
 public abstract class ChatBaseFragment<T extends ChatPresenter> extends DelegateFragment implements
-        FlexoPageManager.Callback {
+        ChatPageCallbacks.Callback {
 
     protected View contentView;
 

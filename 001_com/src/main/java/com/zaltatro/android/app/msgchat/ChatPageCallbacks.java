@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The chat page's side of the group (kuqun) chat controller: the page actions and list events that
  * the controller hands to the chat page it runs in (ChatBaseFragment implements them).
  */
-public class FlexoPageManager {
+public class ChatPageCallbacks {
 
     public interface Callback {
 
