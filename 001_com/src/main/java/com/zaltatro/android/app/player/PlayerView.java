@@ -12,7 +12,7 @@ import com.zaltatro.common.widget.KGSeekBar;
  * playback-state callbacks, song and artist setters and lyric page visibility.
  */
 public abstract interface PlayerView
-  extends FlexoPageManager
+  extends PlayerPage
 {
   public abstract long getCurrentPosition();
   

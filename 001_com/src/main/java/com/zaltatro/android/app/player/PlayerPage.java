@@ -3,5 +3,5 @@ package com.zaltatro.android.app.player;
 /**
  * The page type that the player page's view (PlayerView) is: nothing is called through it.
  */
-public interface FlexoPageManager {
+public interface PlayerPage {
 }
