@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.ugc.wusing.entity.AvatarContract;
-import com.zaltatro.android.ugc.wusing.entity.FlexoPageManager;
+import com.zaltatro.android.ugc.wusing.entity.UploadStatus;
 import com.zaltatro.android.ugc.wusing.entity.PlaybackHelper;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -115,7 +115,7 @@ public class WuSingWebBridge {
         }
     }
 
-    private String toJsonStatus(FlexoPageManager status) {
+    private String toJsonStatus(UploadStatus status) {
         Gson toJson = new Gson();
         return toJson.toJson(status);
     }
@@ -130,7 +130,7 @@ public class WuSingWebBridge {
         quitConfirmDialog.show();
     }
 
-    public void notifyUploadStatus(FlexoPageManager status) {
+    public void notifyUploadStatus(UploadStatus status) {
         // The Gson output is placed directly as the JS call argument, and a JSON object is a valid
         // JS expression there.
         fragment.loadUrl("javascript:KgWebMobileCall.changeUgcUploadStatus("
