@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.DebugLog;
  * Base for MVP views. The content view is built in the constructor, and the presenter is created
  * once, from onFinishInflate or onAttachedToWindow, whichever runs first.
  */
-public abstract class BaseMvpConstraintLayout<P extends MvpPresenter> extends ConstraintLayout implements FlexoPageManager {
+public abstract class BaseMvpConstraintLayout<P extends MvpPresenter> extends ConstraintLayout implements PageLifecycleListener {
 
     protected P presenter;
     protected Context context;

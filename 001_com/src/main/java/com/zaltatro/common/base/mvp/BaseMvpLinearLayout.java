@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.DebugLog;
  * Base for MVP views. The content view is built in the constructor, and the presenter is created
  * once, from onFinishInflate, onAttachedToWindow or reload, whichever runs first.
  */
-public abstract class BaseMvpLinearLayout<P extends MvpPresenter> extends LinearLayout implements FlexoPageManager {
+public abstract class BaseMvpLinearLayout<P extends MvpPresenter> extends LinearLayout implements PageLifecycleListener {
 
     protected P presenter;
     protected Context context;

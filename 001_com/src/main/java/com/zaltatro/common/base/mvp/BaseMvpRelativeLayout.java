@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.DebugLog;
  * Base for MVP views. The content view is built in the constructor, and the presenter is created
  * once, from onFinishInflate, onAttachedToWindow or reload, whichever runs first.
  */
-public abstract class BaseMvpRelativeLayout<P extends MvpPresenter> extends RelativeLayout implements FlexoPageManager {
+public abstract class BaseMvpRelativeLayout<P extends MvpPresenter> extends RelativeLayout implements PageLifecycleListener {
 
     protected P presenter;
     protected Context context;

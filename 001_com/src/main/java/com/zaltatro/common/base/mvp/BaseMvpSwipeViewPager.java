@@ -15,7 +15,7 @@ import com.zaltatro.common.swipeTab.SwipeViewPage;
  * the presenter are set up once, by initView: a pager built with new calls it after super, one
  * inflated from XML gets it from onFinishInflate or onAttachedToWindow.
  */
-public abstract class BaseMvpSwipeViewPager<P extends MvpPresenter> extends SwipeViewPage implements FlexoPageManager {
+public abstract class BaseMvpSwipeViewPager<P extends MvpPresenter> extends SwipeViewPage implements PageLifecycleListener {
 
     protected P presenter;
     protected View contentView;

@@ -51,8 +51,8 @@ public final class MvpLayoutLifecycle {
         if (view == null) {
             return;
         }
-        if (view instanceof FlexoPageManager) {
-            FlexoPageManager page = (FlexoPageManager) view;
+        if (view instanceof PageLifecycleListener) {
+            PageLifecycleListener page = (PageLifecycleListener) view;
             switch (step) {
                 case START:
                     page.onStart();

@@ -4,7 +4,7 @@ package com.zaltatro.common.base.mvp;
  * The page lifecycle that an MVP view hears from the page that holds it and hands to its
  * presenter.
  */
-public interface FlexoPageManager {
+public interface PageLifecycleListener {
 
     void onCreate();
 
