@@ -12,7 +12,7 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.datacollect.view.KgListView;
-import com.zaltatro.common.loading.FlexoPageManager;
+import com.zaltatro.common.loading.LoadStateViewHelper;
 import com.zaltatro.common.loading.PageLoader;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
@@ -140,7 +140,7 @@ implements ScrollableHelper.ScrollableContainer{
      * Binds to refreshBar, so initViews must run first.
      */
     protected void initLoader() {
-        loader = FlexoPageManager.builder().bind(refreshBar).build();
+        loader = LoadStateViewHelper.builder().bind(refreshBar).build();
     }
 
     protected abstract void loadData();

@@ -12,7 +12,7 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.common.datacollect.view.KgListView;
-import com.zaltatro.common.loading.FlexoPageManager;
+import com.zaltatro.common.loading.LoadStateViewHelper;
 import com.zaltatro.common.loading.PlaybackHelper;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
@@ -99,7 +99,7 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
         if (loadHelper != null) {
             loadHelper.release();
         }
-        loadHelper = FlexoPageManager.builder().setView(refreshView).build();
+        loadHelper = LoadStateViewHelper.builder().setView(refreshView).build();
     }
 
     protected abstract void onRetryClick();

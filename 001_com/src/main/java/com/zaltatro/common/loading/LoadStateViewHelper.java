@@ -7,11 +7,11 @@ import android.view.View;
  * with {@link #builder()}; the failure view is bound with bind or setView. Unbound views are
  * skipped, and after release every call does nothing.
  */
-public class FlexoPageManager implements PageLoader, PlaybackHelper {
+public class LoadStateViewHelper implements PageLoader, PlaybackHelper {
     private View failView;
     private View loadingView;
 
-    private FlexoPageManager(View failView, View loadingView) {
+    private LoadStateViewHelper(View failView, View loadingView) {
         this.failView = failView;
         this.loadingView = loadingView;
     }
@@ -35,8 +35,8 @@ public class FlexoPageManager implements PageLoader, PlaybackHelper {
             return bind(failView);
         }
 
-        public FlexoPageManager build() {
-            return new FlexoPageManager(failView, loadingView);
+        public LoadStateViewHelper build() {
+            return new LoadStateViewHelper(failView, loadingView);
         }
     }
 
