@@ -3,7 +3,7 @@ package com.zaltatro.common.pagestate;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 
 /**
- * Shows and hides a page's load-failure view as the page's state changes. Made by FlexoPageManager.
+ * Shows and hides a page's load-failure view as the page's state changes. Made by PageStateHelperBuilder.
  */
 public class PlaybackHelper {
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.ResourceIds;
-import com.zaltatro.common.pagestate.FlexoPageManager;
+import com.zaltatro.common.pagestate.PageStateHelperBuilder;
 import com.zaltatro.common.pagestate.PlaybackHelper;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
@@ -64,7 +64,7 @@ public class ListLoadingHelper implements SkinAware {
         
         // 初始化state管理类
         mStateManager =
-                FlexoPageManager.getInstance().bind(refreshBar).build();
+                PageStateHelperBuilder.getInstance().bind(refreshBar).build();
 
         vLoadingLayout.setOnClickListener(emptyClickListener);
         vRefreshLayout.setOnClickListener(emptyClickListener);

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.player.recommpage.listener.RightPagePresenter;
 import com.zaltatro.common.base.mvp.AvatarContract;
 import com.zaltatro.common.base.mvp.BaseMvpFrameLayout;
 import com.zaltatro.common.base.mvp.MvpPresenter;
-import com.zaltatro.common.pagestate.FlexoPageManager;
+import com.zaltatro.common.pagestate.PageStateHelperBuilder;
 import com.zaltatro.common.pagestate.PlaybackHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -267,7 +267,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
         }
         boolean isNetWorkReady = NetworkUtils.isNetworkReady(getContext());
         if (isNetWorkReady) {
-            cardLoader = FlexoPageManager.getInstance().bind(refreshBar).build();
+            cardLoader = PageStateHelperBuilder.getInstance().bind(refreshBar).build();
         }
     }
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.common.pagestate.FlexoPageManager;
+import com.zaltatro.common.pagestate.PageStateHelperBuilder;
 import com.zaltatro.common.pagestate.PlaybackHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -252,7 +252,7 @@ public abstract class RecordTagDetailChildFragment extends RecordTagDetailSubFra
     }
 
     private void initStateHelper() {
-        stateHelper = FlexoPageManager.getInstance().bind(loadFailureView).build();
+        stateHelper = PageStateHelperBuilder.getInstance().bind(loadFailureView).build();
     }
 
     public void showLoadingState() {

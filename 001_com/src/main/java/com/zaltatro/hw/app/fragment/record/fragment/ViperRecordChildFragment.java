@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.datacollect.view.KgListView;
-import com.zaltatro.common.pagestate.FlexoPageManager;
+import com.zaltatro.common.pagestate.PageStateHelperBuilder;
 import com.zaltatro.common.pagestate.PlaybackHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -148,7 +148,7 @@ public abstract class ViperRecordChildFragment extends RecordSubFragmentBase {
     }
 
     private void initStatusHelper() {
-        this.statusHelper2 = FlexoPageManager.getInstance().bind(this.statusHelper).build();
+        this.statusHelper2 = PageStateHelperBuilder.getInstance().bind(this.statusHelper).build();
     }
 
     public void showLoading() {

@@ -5,16 +5,16 @@ import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 /**
  * Builds a PlaybackHelper, the page-state helper that shows and hides a page's load-failure view.
  */
-public class FlexoPageManager {
+public class PageStateHelperBuilder {
 
     private KGLoadFailureCommonViewBase failureView;
 
     /** A new builder each call. */
-    public static FlexoPageManager getInstance() {
-        return new FlexoPageManager();
+    public static PageStateHelperBuilder getInstance() {
+        return new PageStateHelperBuilder();
     }
 
-    public FlexoPageManager bind(KGLoadFailureCommonViewBase failureView) {
+    public PageStateHelperBuilder bind(KGLoadFailureCommonViewBase failureView) {
         this.failureView = failureView;
         return this;
     }
