@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.config.FanxingConfigKeys;
 import com.zaltatro.fanxing.util2.SpUtils;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;
 import com.zaltatro.fanxing.pro.http.ResultListener;
-import com.zaltatro.fanxing.pro.imp.FlexoPageManager;
+import com.zaltatro.fanxing.pro.imp.ActivityRoomIdsProtocol;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -83,7 +83,7 @@ public class LiveRoomIdManager {
     }
 
     public void requestRoomIds() {
-        new FlexoPageManager(KGCommonApplication.getContext()).load(new ResultListener(String.class) {
+        new ActivityRoomIdsProtocol(KGCommonApplication.getContext()).load(new ResultListener(String.class) {
             @Override
             public void deliver(Object data, long time) {
                 handleRoomIds((String) data, time);

@@ -11,9 +11,9 @@ import com.zaltatro.fanxing.pro.http.ResultListener;
  * Fetches the server's list of activity live-room ids (a JSON array of ints). The listener gets
  * the raw text when it asks for String.class.
  */
-public class FlexoPageManager extends BaseProtocol {
+public class ActivityRoomIdsProtocol extends BaseProtocol {
 
-    public FlexoPageManager(Context context) {
+    public ActivityRoomIdsProtocol(Context context) {
         super(context);
     }
 
