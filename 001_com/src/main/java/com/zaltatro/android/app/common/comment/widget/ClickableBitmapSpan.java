@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 /**
  * 在文字中显示一个可点击的bitmap
  */
-public class ClickableBitmapSpan extends MediaPlayerHost {
+public class ClickableBitmapSpan extends PressableSpan {
     private float alpha = 1.0f;//透明度 0-1f
     private OnBitmapClickListener clickListener = null;
     private Bitmap bitmap = null;
