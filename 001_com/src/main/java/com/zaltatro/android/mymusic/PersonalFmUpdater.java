@@ -53,10 +53,10 @@ public class PersonalFmUpdater {
 
         // Every entry point follows the same order: init the host, read its hash list, let the
         // host fill params for the action, then run the task.
-        MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
-        ArrayList<String> hashs = MediaPlayerHost.getInstance().getHashList();
+        PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
+        ArrayList<String> hashs = PersonalFmRequestHelper.getInstance().getHashList();
         FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
-        MediaPlayerHost.getInstance().prepareRefresh(param, hashs);
+        PersonalFmRequestHelper.getInstance().prepareRefresh(param, hashs);
         new PersonalFmTask(param).execute();
     }
 
@@ -72,10 +72,10 @@ public class PersonalFmUpdater {
             DebugLog.debug("fmlog", "猜你喜欢电台-->点红心, 喜欢 == " + isLike);
         }
 
-        MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
-        ArrayList<String> hashs = MediaPlayerHost.getInstance().getHashList();
+        PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
+        ArrayList<String> hashs = PersonalFmRequestHelper.getInstance().getHashList();
         FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
-        MediaPlayerHost.getInstance().prepareLike(param, isLike, hashs);
+        PersonalFmRequestHelper.getInstance().prepareLike(param, isLike, hashs);
         new PersonalFmTask(param).execute();
     }
 
@@ -83,10 +83,10 @@ public class PersonalFmUpdater {
      * 提交对一首歌曲的操作并刷新私人FM
      */
     public static void syncMusic(KGMusic music) {
-        MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
-        ArrayList<String> hashs = MediaPlayerHost.getInstance().getHashList();
+        PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
+        ArrayList<String> hashs = PersonalFmRequestHelper.getInstance().getHashList();
         FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
-        MediaPlayerHost.getInstance().prepareMusic(music, param, hashs);
+        PersonalFmRequestHelper.getInstance().prepareMusic(music, param, hashs);
         PersonalFmTask task = new PersonalFmTask(param);
         // The song is attached so the "garbage" branch can skip it if it is playing in FM mode.
         if (music != null) {
@@ -99,10 +99,10 @@ public class PersonalFmUpdater {
      * 不喜欢音乐
      */
     public static void dislikeMusic(KGMusic music) {
-        MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
-        ArrayList<String> hashs = MediaPlayerHost.getInstance().getHashList();
+        PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
+        ArrayList<String> hashs = PersonalFmRequestHelper.getInstance().getHashList();
         FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
-        MediaPlayerHost.getInstance().prepareDislike(param, hashs, music);
+        PersonalFmRequestHelper.getInstance().prepareDislike(param, hashs, music);
         new PersonalFmTask(param).execute();
     }
 
@@ -122,10 +122,10 @@ public class PersonalFmUpdater {
         if (currentSong != null && currentSong.getKGMusic() != null) {
             KGMusic currentKGMusic = currentSong.getKGMusic();
             if (hash.equals(currentKGMusic.getHash())) {
-                MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
-                ArrayList<String> hashs = MediaPlayerHost.getInstance().getHashList();
+                PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
+                ArrayList<String> hashs = PersonalFmRequestHelper.getInstance().getHashList();
                 FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
-                MediaPlayerHost.getInstance().prepareDislikeCurrent(currentKGMusic, param, hashs);
+                PersonalFmRequestHelper.getInstance().prepareDislikeCurrent(currentKGMusic, param, hashs);
                 new PersonalFmTask(param).execute();
             }
         }
@@ -141,8 +141,8 @@ public class PersonalFmUpdater {
             return;
         }
 
-        MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
-        ArrayList<String> hashs = MediaPlayerHost.getInstance().getHashList();
+        PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
+        ArrayList<String> hashs = PersonalFmRequestHelper.getInstance().getHashList();
         FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
         JSONArray weights = new JSONArray();
         for (int i = 0; i < data.size(); i++) {
@@ -162,7 +162,7 @@ public class PersonalFmUpdater {
 
         param.setRecommendSource(weights);
 
-        MediaPlayerHost.getInstance().prepareRecommendSettings(param, hashs);
+        PersonalFmRequestHelper.getInstance().prepareRecommendSettings(param, hashs);
         new PersonalFmTask(param).execute();
     }
 
@@ -174,9 +174,9 @@ public class PersonalFmUpdater {
     public static void blockSinger(SingerInfo singerInfo) {
 
         // The singer actions do not read or pass the host's hash list.
-        MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
+        PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
         FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
-        MediaPlayerHost.getInstance().prepareBlockSinger(param, singerInfo);
+        PersonalFmRequestHelper.getInstance().prepareBlockSinger(param, singerInfo);
         new PersonalFmTask(param).execute();
     }
 
@@ -187,9 +187,9 @@ public class PersonalFmUpdater {
      */
     public static void unblockSinger(SingerInfo singerInfo) {
 
-        MediaPlayerHost.getInstance().init(KGCommonApplication.getContext());
+        PersonalFmRequestHelper.getInstance().init(KGCommonApplication.getContext());
         FmSongFetcher.FmTaskParams param = new FmSongFetcher.FmTaskParams();
-        MediaPlayerHost.getInstance().prepareUnblockSinger(param, singerInfo);
+        PersonalFmRequestHelper.getInstance().prepareUnblockSinger(param, singerInfo);
         new PersonalFmTask(param).execute();
     }
 
@@ -225,7 +225,7 @@ public class PersonalFmUpdater {
             if (this.params.type.equals("garbage")) {// 记录到垃圾桶
                 try {
                     // 正在播放的正是这首歌时切到下一首
-                    if (MediaPlayerHost.isPersonalFmMode()) {
+                    if (PersonalFmRequestHelper.isPersonalFmMode()) {
                         KGMusicWrapper kGMusicWrapper = PlaybackServiceUtil.getCurrentWrapper();
                         // music is set only by syncMusic with a non-null song. For every other
                         // entry point it is null and playback is never skipped here.
@@ -350,7 +350,7 @@ public class PersonalFmUpdater {
             boolean isNeedClear = result.needClear;
             // The last hashes are stored before the login check, so they are updated even when the
             // result is then discarded.
-            MediaPlayerHost.setLastHashes(result.hashes);
+            PersonalFmRequestHelper.setLastHashes(result.hashes);
 
             // When logged out, nothing is cached or queued.
             if (LoginManager.isLoggedOut()) {
@@ -427,7 +427,7 @@ public class PersonalFmUpdater {
                         // The queue is edited in place only when the service is ready and FM mode
                         // is on. Otherwise the songs and the clear flag go to CommonServiceUtil2,
                         // and no channel update or broadcast is sent.
-                        if (PlaybackServiceUtil.isServiceConnected() && MediaPlayerHost.isPersonalFmMode()) {
+                        if (PlaybackServiceUtil.isServiceConnected() && PersonalFmRequestHelper.isPersonalFmMode()) {
                             int index;
                             // 追加并清空列表
                             if (isNeedClear) {

@@ -13,15 +13,15 @@ import java.util.List;
  * last fetch returned, which each request sends back, and fills a request's params for the action
  * the user took, with the song or singer it concerns and the favourites.
  */
-public class MediaPlayerHost {
+public class PersonalFmRequestHelper {
 
-    private static final MediaPlayerHost INSTANCE = new MediaPlayerHost();
+    private static final PersonalFmRequestHelper INSTANCE = new PersonalFmRequestHelper();
     private static final ArrayList<String> lastHashes = new ArrayList<>();
 
-    private MediaPlayerHost() {
+    private PersonalFmRequestHelper() {
     }
 
-    public static MediaPlayerHost getInstance() {
+    public static PersonalFmRequestHelper getInstance() {
         return INSTANCE;
     }
 
