@@ -57,14 +57,14 @@ public class SetOrBindPhoneActivity extends CommonBaseAccountActivity {
                     // ServiceRouter path below.
                     Class<?> clazz = Class.forName("com.zaltatro.android.app.flexowebview.KGFelxoWebFragment");
                     FragmentLauncher.startFragment((Class) clazz, bundle);
-                    MediaPlayerHost.onBindPageOpened();
+                    BindPhonePageRecord.onBindPageOpened();
                     return;
                 } catch (ClassNotFoundException exc) {
                     exc.printStackTrace();
                 }
             }
             ServiceRouter.getInstance().navigate(context, "kugou@common@KGFlexoWebActivity", bundle);
-            MediaPlayerHost.onBindPageOpened();
+            BindPhonePageRecord.onBindPageOpened();
         }
     }
 
