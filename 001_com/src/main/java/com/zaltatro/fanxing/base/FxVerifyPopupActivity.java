@@ -14,7 +14,7 @@ import com.zaltatro.common.useraccount.entity.VerifyResultInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.KGProgressDialog;
 import com.zaltatro.fanxing.base.entity.VerifyResultEvent;
-import com.zaltatro.fanxing.pro.common.event.MediaPlayerHost;
+import com.zaltatro.fanxing.pro.common.event.LiveEventBus;
 import com.tencent.smtt.sdk.WebView;
 import com.token.verifysdk.VerifyCoder;
 
@@ -72,7 +72,7 @@ public class FxVerifyPopupActivity extends BaseActivity {
                     public void onQueryTimeout(Long time) {
                         if (!iframeLoaded) {
                             resultState = CANCEL_BY_TIMEOUT;
-                            MediaPlayerHost.a().onEvent(new VerifyResultEvent(CANCEL_BY_TIMEOUT, sourceFrom));
+                            LiveEventBus.a().onEvent(new VerifyResultEvent(CANCEL_BY_TIMEOUT, sourceFrom));
                             FxVerifyPopupActivity.this.finish();
 
                         }
@@ -95,13 +95,13 @@ public class FxVerifyPopupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        MediaPlayerHost.a().a(this);
+        LiveEventBus.a().a(this);
         jsUrl = getIntent().getStringExtra(FxVerifyPopupActivity.JSURL);
         sourceFrom = getIntent().getIntExtra(FxVerifyPopupActivity.FROM, 0);
         // Without a script URL there is nothing to verify. A result is reported and the activity
         // closes before any WebView is created, which is why onDestroy checks webView for null.
         if (jsUrl == null) {
-            MediaPlayerHost.a().onEvent(new VerifyResultEvent(3, sourceFrom));
+            LiveEventBus.a().onEvent(new VerifyResultEvent(3, sourceFrom));
             finish();
             return;
         }
@@ -162,7 +162,7 @@ public class FxVerifyPopupActivity extends BaseActivity {
         // no timeout event fires after the activity is gone. The dialog is dismissed so its window
         // is not left attached.
         super.onDestroy();
-        MediaPlayerHost.a().b(this);
+        LiveEventBus.a().b(this);
         if (webView != null) {
             webView.clearHistory();
             webView.clearCache(true);
@@ -195,7 +195,7 @@ public class FxVerifyPopupActivity extends BaseActivity {
             result.sign = sign;
             result.token = token;
             resultState = SUCCESSED;
-            MediaPlayerHost.a().onEvent(new VerifyResultEvent(1, sourceFrom, result));
+            LiveEventBus.a().onEvent(new VerifyResultEvent(1, sourceFrom, result));
             FxVerifyPopupActivity.this.finish();
 
 		}

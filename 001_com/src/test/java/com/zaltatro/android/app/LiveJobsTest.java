@@ -21,7 +21,7 @@ import com.zaltatro.common.useraccount.app.CloudLoginFragment;
 import com.zaltatro.fanxing.base.FxVerifyPopupActivity;
 import com.zaltatro.fanxing.base.entity.VerifyResultEvent;
 import com.zaltatro.fanxing.enterproxy.RoomInfoLoader;
-import com.zaltatro.fanxing.pro.common.event.MediaPlayerHost;
+import com.zaltatro.fanxing.pro.common.event.LiveEventBus;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 import com.zaltatro.fanxing.util.ImageUrlUtil;
 
@@ -96,12 +96,12 @@ public class LiveJobsTest extends JobsTestBase {
     public void verifyPopupWithoutPageReportsOnLiveBus() throws Exception {
         boot();
         VerifyResults results = new VerifyResults();
-        MediaPlayerHost.a().a(results);
+        LiveEventBus.a().a(results);
         Intent intent = new Intent().putExtra(FxVerifyPopupActivity.FROM, FxVerifyPopupActivity.KUGOU_LOGIN_IN);
         ActivityController<FxVerifyPopupActivity> popup = Robolectric.buildActivity(FxVerifyPopupActivity.class, intent).setup();
         assertTrue(popup.get().isFinishing());
         popup.destroy();
-        MediaPlayerHost.a().b(results);
+        LiveEventBus.a().b(results);
         assertEquals(1, results.events.size());
         assertEquals(3, results.events.get(0).result);
         assertEquals(FxVerifyPopupActivity.KUGOU_LOGIN_IN, results.events.get(0).from);

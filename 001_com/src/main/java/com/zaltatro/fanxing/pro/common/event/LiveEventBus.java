@@ -6,13 +6,13 @@ import de.greenrobot.event.EventBus;
  * The live module's own event bus, beside the app's default one (EventBus 2): a() is the bus, a(..) registers a
  * subscriber, b(..) unregisters it and onEvent(..) posts an event to those registered.
  */
-public final class MediaPlayerHost {
+public final class LiveEventBus {
 
-    private static final MediaPlayerHost INSTANCE = new MediaPlayerHost();
+    private static final LiveEventBus INSTANCE = new LiveEventBus();
 
     private final EventBus bus = new EventBus();
 
-    public static MediaPlayerHost a() {
+    public static LiveEventBus a() {
         return INSTANCE;
     }
 
