@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;
-import com.zaltatro.fanxing.pro.imp.MediaPlayerHost;
+import com.zaltatro.fanxing.pro.imp.RoomSongStatusProtocol;
 import com.zaltatro.fanxing.pro.imp.SGetSongName;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class SongNameLoader extends MessageSender {
      * Success reaches the handler as what 18 with the SGetSongName in obj. Failure arrives as an
      * empty what 19.
      */
-    private MediaPlayerHost.MediaPlayerListener<SGetSongName> songNameCallback = new MediaPlayerHost.MediaPlayerListener<SGetSongName>() {
+    private RoomSongStatusProtocol.MediaPlayerListener<SGetSongName> songNameCallback = new RoomSongStatusProtocol.MediaPlayerListener<SGetSongName>() {
 
         @Override
         public void onSuccess(SGetSongName result) {
@@ -44,7 +44,7 @@ public class SongNameLoader extends MessageSender {
             // With debug logging on, songs must not be null.
             DebugLog.d(logTag, "songname: " + songs.toString());
         }
-        MediaPlayerHost get = new MediaPlayerHost(context);
+        RoomSongStatusProtocol get = new RoomSongStatusProtocol(context);
         try {
             // A Throwable thrown here is swallowed, and the catch posts nothing to the handler.
             get.requestSongNames(songs, songNameCallback);
@@ -56,7 +56,7 @@ public class SongNameLoader extends MessageSender {
           if (DebugLog.isDebug) {
               DebugLog.d(logTag, "songname: " + songs.toString());
           }
-          MediaPlayerHost get = new MediaPlayerHost(context);
+          RoomSongStatusProtocol get = new RoomSongStatusProtocol(context);
           // Same as loadSongNames, but with caching to the database set by cacheToDB.
           get.setCacheToDb(cacheToDB);
           try {

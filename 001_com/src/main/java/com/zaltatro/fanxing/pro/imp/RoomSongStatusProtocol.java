@@ -18,7 +18,7 @@ import java.util.List;
  * comma-joined as roomIds, the answer's data is one {roomId, songName, isSing} a room. With
  * setCacheToDb the answer is also kept in the protocol's disk cache.
  */
-public class MediaPlayerHost extends BaseProtocol {
+public class RoomSongStatusProtocol extends BaseProtocol {
 
     public interface MediaPlayerListener<T> {
         void onSuccess(T result);
@@ -28,7 +28,7 @@ public class MediaPlayerHost extends BaseProtocol {
 
     private boolean cacheToDb;
 
-    public MediaPlayerHost(Context context) {
+    public RoomSongStatusProtocol(Context context) {
         super(context);
     }
 
