@@ -11,14 +11,14 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
-import com.zaltatro.framework.host.MediaPlayerHost;
+import com.zaltatro.framework.host.SearchValidityRecord;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Builds one search-validity record from the MediaPlayerHost. Every value is read from the host in
+ * Builds one search-validity record from the SearchValidityRecord. Every value is read from the host in
  * prepare, not at construction, so the record reflects the host's state when the sender runs.
  */
 public class SearchValidityTask extends StatisticsSender {
@@ -53,9 +53,9 @@ public class SearchValidityTask extends StatisticsSender {
     private int isLyric;
     private int clickLyric;
 
-    private MediaPlayerHost dataSource;
+    private SearchValidityRecord dataSource;
 
-    public SearchValidityTask(MediaPlayerHost datasource) {
+    public SearchValidityTask(SearchValidityRecord datasource) {
         super(KGCommonApplication.getContext());
         this.dataSource = datasource;
     }

@@ -5,7 +5,7 @@ package com.zaltatro.framework.host;
  * (SearchValidityTask): what was typed and how, what the user did with the results, and how the
  * results were found.
  */
-public interface MediaPlayerHost {
+public interface SearchValidityRecord {
 
     String getSongHash();
 
