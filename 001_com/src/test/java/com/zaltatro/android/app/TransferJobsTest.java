@@ -28,7 +28,7 @@ import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.framework.database.LocalMusicDao;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.protocol.TransferMessage;
@@ -170,7 +170,7 @@ public class TransferJobsTest extends JobsTestBase {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(loopback);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        WifiTransferServer server = MediaPlayerHost.getInstance().getServer();
+        WifiTransferServer server = WifiTransferServerHolder.getInstance().getServer();
         Activity screen = Robolectric.buildActivity(WifiTransferRecAndSendFragment.class,
                 new Intent(app, WifiTransferRecAndSendFragment.class).putExtra("type", "wifi")).setup().get();
         assertTrue(server.startServer());

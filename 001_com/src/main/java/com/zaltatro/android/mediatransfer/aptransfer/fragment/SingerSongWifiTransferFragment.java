@@ -23,7 +23,7 @@ import com.zaltatro.android.mediatransfer.statistics.TransferTraceEvent;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 
@@ -60,7 +60,7 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
 
     /**
      * Cleared once the session is handed to the next screen, so onDestroy leaves the shared
-     * MediaPlayerHost running.
+     * WifiTransferServerHolder running.
      */
     private boolean keepSession = true;
 
@@ -119,7 +119,7 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
         uiHandler = new SingerSongUiHandler(this);
 
         // Registered only after both handlers exist, because onApCreated posts to uiHandler.
-        transferManager = MediaPlayerHost.getInstance().getServer();
+        transferManager = WifiTransferServerHolder.getInstance().getServer();
         transferManager.setTransferCallback(this);
 
         workHandler.sendMessage(workHandler.obtainMessage(2));
@@ -322,9 +322,9 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
         // Only a screen that never handed off releases the shared host. Wi-Fi is restored only if
         // the last check saw "wifi".
         if (keepSession) {
-            MediaPlayerHost.getInstance().release();
+            WifiTransferServerHolder.getInstance().release();
             if ("wifi".equals(networkType)) {
-                MediaPlayerHost.getInstance().restoreWifi(true);
+                WifiTransferServerHolder.getInstance().restoreWifi(true);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.zaltatro.android.R;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.common.WifiApManager;
@@ -56,7 +56,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 	private boolean allowNetworkCheck = true;
 
 	/**
-	 * Cleared on hand-off so onDestroy leaves the shared MediaPlayerHost running.
+	 * Cleared on hand-off so onDestroy leaves the shared WifiTransferServerHolder running.
 	 */
 	private boolean keepSession = true;
 
@@ -104,7 +104,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 		workHandler = new WifiMainWorkHandler(getWorkLooper(), this);
 		uiHandler = new WifiMainUiHandler(this);
 
-		transferManager = MediaPlayerHost.getInstance().getServer();
+		transferManager = WifiTransferServerHolder.getInstance().getServer();
 		transferManager.setTransferCallback(this);
 
 		workHandler.sendMessage(workHandler.obtainMessage(2));
@@ -288,9 +288,9 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 		// Only a screen that never handed off releases the shared host. Wi-Fi is restored only if
 		// the last check saw "wifi".
 		if (keepSession) {
-			MediaPlayerHost.getInstance().release();
+			WifiTransferServerHolder.getInstance().release();
 			if ("wifi".equals(networkType)) {
-	            MediaPlayerHost.getInstance().restoreWifi(true);
+	            WifiTransferServerHolder.getInstance().restoreWifi(true);
 	        }
 		}
 	}

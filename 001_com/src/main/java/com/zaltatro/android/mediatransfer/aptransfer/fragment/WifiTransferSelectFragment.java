@@ -24,7 +24,7 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.resources.R;
 
 import java.lang.ref.WeakReference;
@@ -60,7 +60,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
 		// onDestroy uses it to decide whether to restore Wi-Fi, and it is passed to the scanner.
 		transferType = DisplayUtils.getNetworkType(this);
 		
-		transferHelper = MediaPlayerHost.getInstance().getTransferServer();
+		transferHelper = WifiTransferServerHolder.getInstance().getTransferServer();
 		// The handler keeps only a weak reference and runs on the work looper, so a queued message
 		// cannot keep this activity alive.
 		handler = new FragmentHandler(getWorkLooper(), this);
@@ -141,7 +141,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
 
                     // Scanning a friend's code switches the host out of server mode before the
                     // scanner opens.
-                    MediaPlayerHost.getInstance().setServerMode(false);
+                    WifiTransferServerHolder.getInstance().setServerMode(false);
 
                     releaseOnDestroy = false;
                     // openQRCodeCapture finishes this activity at once, so releaseOnDestroy has to
@@ -231,11 +231,11 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
 		// only release when no follow-up transfer screen was opened
 		if(releaseOnDestroy) {
 			transferHelper.stop();
-			MediaPlayerHost.getInstance().release();
+			WifiTransferServerHolder.getInstance().release();
 			final String type = transferType;
 			// Wi-Fi is restored only when the device was on Wi-Fi when this screen opened.
 			if("wifi".equals(type)) {
-				MediaPlayerHost.getInstance().restoreWifi(true);
+				WifiTransferServerHolder.getInstance().restoreWifi(true);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import com.zaltatro.android.mediatransfer.pctransfer.activity.zbarscan.CameraMan
 import com.zaltatro.android.mediatransfer.pctransfer.view.ViewfinderView;
 import com.zaltatro.common.useraccount.utils.Base64Utils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.common.listener.NetworkAddressUtil;
 import com.zaltatro.viper.R;
@@ -151,7 +151,7 @@ public class QRCodeCaptureActivity extends Activity implements SurfaceHolder.Cal
             fail("二维码无效，请扫描好友的传歌二维码");
             return;
         }
-        WifiTransferServer server = MediaPlayerHost.getInstance().getServer();
+        WifiTransferServer server = WifiTransferServerHolder.getInstance().getServer();
         server.setHostInfo(host, port, info.optString("hostname"));
         if (!isOnNetworkOf(host) && !TextUtils.isEmpty(ssid)) {
             server.connectToWifi(ssid);

@@ -22,7 +22,7 @@ import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.common.WifiApManager;
 import com.zaltatro.modulemediatransfer.R;
@@ -145,7 +145,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
         // result comes back through onApCreated and uiHandler.
         workHandler = new QrGenerateHandler(getWorkLooper(), this);
         uiHandler = new QrImageHandler(this);
-        qrGenerator = MediaPlayerHost.getInstance().getServer();
+        qrGenerator = WifiTransferServerHolder.getInstance().getServer();
         qrGenerator.setTransferCallback(this);
         workHandler.sendMessage(workHandler.obtainMessage(2));
         refreshQrCode();
@@ -177,11 +177,11 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
         // onInfoReceive clears this flag, so the next screen keeps the transfer session. Otherwise
         // the session is reset here.
         if (releaseOnDestroy) {
-            MediaPlayerHost.getInstance().release();
+            WifiTransferServerHolder.getInstance().release();
             // connType is the network type recorded by refreshQrCode. Wi-Fi is restored only if
             // the request started on Wi-Fi.
             if ("wifi".equals(connType)) {
-                MediaPlayerHost.getInstance().restoreWifi(true);
+                WifiTransferServerHolder.getInstance().restoreWifi(true);
             }
         }
 

@@ -44,7 +44,7 @@ import com.zaltatro.common.skinpro.widget.SkinTabView;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.skin.SkinBackgroundSetter;
@@ -120,7 +120,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		getTitleDelegate().setSearchVisible(false);
 		initTitleBarListener();
 		
-		transferManager = MediaPlayerHost.getInstance().getServer();
+		transferManager = WifiTransferServerHolder.getInstance().getServer();
 		transferManager.setTransferListener(this);
 		workHandler = new WorkHandler(getWorkLooper(), this);
 		uiHandler = new UiHandler(this);
@@ -239,9 +239,9 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MediaPlayerHost.getInstance().release();
+				WifiTransferServerHolder.getInstance().release();
 				if ("wifi".equals(transferType)) {
-					MediaPlayerHost.getInstance().restoreWifi(true);
+					WifiTransferServerHolder.getInstance().restoreWifi(true);
 				}
 			}
 		}).start();

@@ -18,7 +18,7 @@ import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServerHolder;
 import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.modulemediatransfer.R;
 
@@ -77,7 +77,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
         // Read before Wi-Fi is switched on below, so onDestroy restores Wi-Fi only when the screen
         // was entered on Wi-Fi.
         transferType = SystemUtils.getNetworkType(this);
-        hotspotManager = MediaPlayerHost.getInstance().getTransferServer();
+        hotspotManager = WifiTransferServerHolder.getInstance().getTransferServer();
         viewHandler = new WifiSelectHandler(getWorkLooper(), this);
         viewHandler.sendEmptyMessage(0);
 
@@ -140,7 +140,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
             }
 
             // Scanning a friend's code puts this device in guest mode.
-            MediaPlayerHost.getInstance().setServerMode(false);
+            WifiTransferServerHolder.getInstance().setServerMode(false);
             releaseOnDestroy = false;
             // If the camera permission is denied, the flag is set back so onDestroy tears the
             // session down.
@@ -188,10 +188,10 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
         // Tears down the hotspot and session unless a QR path took them over.
         if (releaseOnDestroy) {
             hotspotManager.stop();
-            MediaPlayerHost.getInstance().release();
+            WifiTransferServerHolder.getInstance().release();
 
             if ("wifi".equals(transferType)) {
-                MediaPlayerHost.getInstance().restoreWifi(true);
+                WifiTransferServerHolder.getInstance().restoreWifi(true);
             }
         }
     }

@@ -9,16 +9,16 @@ import com.zaltatro.common.app.KGCommonApplication;
  * Holds the one Wi-Fi transfer server that the transfer screens share, from the first screen that asks for it
  * until one of them releases it.
  */
-public class MediaPlayerHost {
+public class WifiTransferServerHolder {
 
-    private static final MediaPlayerHost INSTANCE = new MediaPlayerHost();
+    private static final WifiTransferServerHolder INSTANCE = new WifiTransferServerHolder();
 
     private WifiTransferServer server;
 
-    private MediaPlayerHost() {
+    private WifiTransferServerHolder() {
     }
 
-    public static MediaPlayerHost getInstance() {
+    public static WifiTransferServerHolder getInstance() {
         return INSTANCE;
     }
 
