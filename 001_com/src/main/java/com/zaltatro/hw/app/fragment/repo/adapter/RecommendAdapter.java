@@ -697,7 +697,7 @@ public class RecommendAdapter extends BaseAdapter {
 
     /**
      * Channel sections and untagged views are left alone. Banners release their images, and
-     * horizontal rows recycle each child tagged with a MediaPlayerHost.
+     * horizontal rows recycle each child tagged with a RecyclableCell.
      */
     public void recycleView(View view) {
         if (view != null && (view.getTag() != null)
@@ -710,8 +710,8 @@ public class RecommendAdapter extends BaseAdapter {
                 if(row.container != null && row.container.getChildCount() > 0) {
                     for(int i = 0; i < row.container.getChildCount(); i++) {
                         View child = row.container.getChildAt(i);
-                        if(child != null && child.getTag() instanceof MediaPlayerHost) {
-                            MediaPlayerHost media = (MediaPlayerHost)child.getTag();
+                        if(child != null && child.getTag() instanceof RecyclableCell) {
+                            RecyclableCell media = (RecyclableCell)child.getTag();
                             media.recycle();
                         }
                     }
