@@ -24,7 +24,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.useraccount.ThirdPartyTokenStore;
 import com.zaltatro.common.useraccount.app.auth.LoginViewCallback;
-import com.zaltatro.common.useraccount.app.auth.MediaPlayerHost;
+import com.zaltatro.common.useraccount.app.auth.QQLoginResultHandler;
 import com.zaltatro.common.useraccount.app.auth.ResultCallback;
 import com.zaltatro.common.useraccount.entity.ActivityResultListener;
 import com.zaltatro.common.useraccount.entity.LoginResult;
@@ -68,7 +68,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
     Subscription pendingSubscription;
     Subscription tokenSubscription;
     Subscription bindSubscription;
-    MediaPlayerHost loginHelper;
+    QQLoginResultHandler loginHelper;
     ActivityShareModel sinaAuth;
     /**
      * 1 is QQ, 3 is Weibo and 36 is WeChat. Other values make the switches below do nothing.
@@ -86,7 +86,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
     public ThirdAccountBindingView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        loginHelper = new MediaPlayerHost(this, this);
+        loginHelper = new QQLoginResultHandler(this, this);
         contentView.setOnClickListener(this);
 
         // Activity results are forwarded to loginHelper for QQ and to sinaAuth for Weibo. WeChat

@@ -5,9 +5,9 @@ package com.zaltatro.common.useraccount.app.auth;
 
 import android.content.Intent;
 
-public class MediaPlayerHost {
+public class QQLoginResultHandler {
 
-    public MediaPlayerHost(LoginViewCallback view, ResultCallback callback) {
+    public QQLoginResultHandler(LoginViewCallback view, ResultCallback callback) {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
