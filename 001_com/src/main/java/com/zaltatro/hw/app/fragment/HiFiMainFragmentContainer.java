@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.UserCenterNavigator;
-import com.zaltatro.android.app.avatar.AvatarContract;
+import com.zaltatro.android.app.avatar.MineTabSelectedEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
@@ -406,7 +406,7 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
                     EasyTraceEvent.EVENT_20203).setFo(ViperUtils.getLabel()));
             ViperUtils.setLabel("");
         } else if (mTabPosition == 2) {
-            EventBus.getDefault().post(new AvatarContract(true));
+            EventBus.getDefault().post(new MineTabSelectedEvent(true));
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
                     EasyTraceEvent.EVENT_20036));
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.avatar.AvatarContract;
+import com.zaltatro.android.app.avatar.MineTabSelectedEvent;
 import com.zaltatro.android.app.slide.ShakeAnimator;
 import com.zaltatro.android.app.slide.WHAnim;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Bar that widens its container to barWidthDp, then shows the title and pulses the image. A click
- * posts AvatarContract(true).
+ * posts MineTabSelectedEvent(true).
  */
 public class ViperRecomBarView extends RelativeLayout implements View.OnClickListener {
     private RelativeLayout container;
@@ -156,7 +156,7 @@ public class ViperRecomBarView extends RelativeLayout implements View.OnClickLis
                 PlaybackServiceUtil.play();
             }
 
-            EventBus.getDefault().post(new AvatarContract(true));
+            EventBus.getDefault().post(new MineTabSelectedEvent(true));
         }
     }
 }
