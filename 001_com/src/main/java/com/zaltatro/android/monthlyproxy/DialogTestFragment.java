@@ -211,7 +211,7 @@ public class DialogTestFragment extends DelegateFragment {
 
 			@Override
 			public void onClick(View v) {
-				AvatarContract dialog = new AvatarContract(getActivity());
+				MonthlyProxyActivatedDialog dialog = new MonthlyProxyActivatedDialog(getActivity());
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			}

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.zaltatro.viper.R;
 
 /** The package's activation notice (DialogTestFragment's "激活弹窗"): one message and an OK button. */
-public class AvatarContract extends MonthlyProxyDialog {
+public class MonthlyProxyActivatedDialog extends MonthlyProxyDialog {
 
-    public AvatarContract(Context context) {
+    public MonthlyProxyActivatedDialog(Context context) {
         super(context, null);
         setMessage(context.getString(R.string.unicom_dialog_new_active_ok_content2));
         setCancelVisible(false);
