@@ -3,7 +3,7 @@ package com.zaltatro.android.ugc.wusing;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.zaltatro.android.ugc.wusing.entity.AvatarContract;
+import com.zaltatro.android.ugc.wusing.entity.WuSingPageData;
 import com.zaltatro.android.ugc.wusing.entity.UploadStatus;
 import com.zaltatro.android.ugc.wusing.entity.PlaybackHelper;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -36,7 +36,7 @@ public class WuSingWebBridge {
     /**
      * A null contract gives "" rather than the JSON text "null".
      */
-    public String toJsonString(AvatarContract contract) {
+    public String toJsonString(WuSingPageData contract) {
         if(contract == null) {
             return "";
         } else {
