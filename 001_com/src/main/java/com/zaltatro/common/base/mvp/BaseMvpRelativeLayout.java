@@ -51,8 +51,8 @@ public abstract class BaseMvpRelativeLayout<P extends MvpPresenter> extends Rela
         view = createContentView(context);
         // 根据 create by new 和 create by xml 走不同逻辑
         if (creatingByNew) {
-            // 通过 new 构造时必须实现 AvatarContract
-            if (!(this instanceof AvatarContract)) {
+            // 通过 new 构造时必须实现 CreatableByNew
+            if (!(this instanceof CreatableByNew)) {
                 throw new Error("请阅读注释，确保已充分理解 new 方式构造此MVP控件的风险, " +
                         "须在 super 之后主动调用 initByNewMethod() 。");
             }

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.player.musicpage.MusicPageView;
 import com.zaltatro.android.app.player.musicpage.event.LyricEventBase;
 import com.zaltatro.android.app.player.recommpage.adapter.PlayerRecommPageCardAdapter;
 import com.zaltatro.android.app.player.recommpage.listener.RightPagePresenter;
-import com.zaltatro.common.base.mvp.AvatarContract;
+import com.zaltatro.common.base.mvp.CreatableByNew;
 import com.zaltatro.common.base.mvp.BaseMvpFrameLayout;
 import com.zaltatro.common.base.mvp.MvpPresenter;
 import com.zaltatro.common.pagestate.PageStateHelperBuilder;
@@ -39,7 +39,7 @@ import rx.Subscription;
 /**
  * Shows one of four states at a time: card list, loading bar, refresh error or empty view.
  */
-public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View.OnClickListener, MusicPageView, RecommPageContract.TabView2, AvatarContract {
+public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View.OnClickListener, MusicPageView, RecommPageContract.TabView2, CreatableByNew {
 
     private Subscription subscription;
     private KGRecyclerView cardsParent;

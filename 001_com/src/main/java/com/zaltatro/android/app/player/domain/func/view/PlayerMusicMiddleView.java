@@ -14,7 +14,7 @@ import com.zaltatro.android.app.player.domain.func.event.PlayerFunctionEvent;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
-import com.zaltatro.common.base.mvp.AvatarContract;
+import com.zaltatro.common.base.mvp.CreatableByNew;
 import com.zaltatro.common.base.mvp.BaseMvpLinearLayout;
 import com.zaltatro.common.base.mvp.MvpPresenter;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -28,7 +28,7 @@ import com.zaltatro.viper.R;
  * Middle area of the player showing song name, singer name and a single-line lyric. Its presenter
  * fills in the names from PlayerEvent code 15.
  */
-public class PlayerMusicMiddleView extends BaseMvpLinearLayout implements View.OnClickListener, AvatarContract {
+public class PlayerMusicMiddleView extends BaseMvpLinearLayout implements View.OnClickListener, CreatableByNew {
     private FixLineLyricView lyricView;
 
     private KGMarqueeTextView3 songNameView;

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zaltatro.common.base.mvp.AvatarContract;
+import com.zaltatro.common.base.mvp.CreatableByNew;
 import com.zaltatro.common.base.mvp.BaseMvpRelativeLayout;
 import com.zaltatro.common.base.mvp.MvpPresenter;
 import com.zaltatro.common.swipeTab.SwipeTabView;
@@ -18,7 +18,7 @@ import com.zaltatro.viper.R;
  * Tab strip of the player page, built on the MVP base layout. The base supplies content creation,
  * view binding and the presenter through the overrides below.
  */
-public class ViperPlayerTabView extends BaseMvpRelativeLayout implements AvatarContract {
+public class ViperPlayerTabView extends BaseMvpRelativeLayout implements CreatableByNew {
 
     public ViperPlayerTabView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
