@@ -995,8 +995,8 @@ public class FileManager {
      * The file at path as the engine holds it for the player core. The HTTP download engine keeps
      * no stream bases of the core, so none is available.
      */
-    public static com.zaltatro.common.filemanager.entity.AvatarContract getByPath(String path) {
-        return new com.zaltatro.common.filemanager.entity.AvatarContract(path, 0);
+    public static com.zaltatro.common.filemanager.entity.StreamBaseFile getByPath(String path) {
+        return new com.zaltatro.common.filemanager.entity.StreamBaseFile(path, 0);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zaltatro.common.player.kugouplayer;
 
 import com.zaltatro.common.filemanager.FileManager;
-import com.zaltatro.common.filemanager.entity.AvatarContract;
+import com.zaltatro.common.filemanager.entity.StreamBaseFile;
 import com.zaltatro.common.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class MediaMerge {
 			if (segments.size() >= 1) {
 				String path = segments.get(0).path;
 				// not http stream
-				AvatarContract cf = null;
+				StreamBaseFile cf = null;
 				// Only local or cache paths are looked up. If the file manager reports the file
 				// available, the first segment's path is cleared and its stream-base accompany is
 				// used instead.

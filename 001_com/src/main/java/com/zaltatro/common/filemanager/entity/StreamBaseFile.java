@@ -4,12 +4,12 @@ package com.zaltatro.common.filemanager.entity;
  * A file as the download engine holds it for the player core: the core's stream base of its data
  * (the accompaniment a recording is merged with), 0 when the engine holds none.
  */
-public class AvatarContract {
+public class StreamBaseFile {
 
     private final String path;
     private final long streamBaseAccompany;
 
-    public AvatarContract(String path, long streamBaseAccompany) {
+    public StreamBaseFile(String path, long streamBaseAccompany) {
         this.path = path;
         this.streamBaseAccompany = streamBaseAccompany;
     }
