@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.event.FxSwitchTabEvent;
 import com.zaltatro.fanxing.main.entity.CityChangeEvent;
-import com.zaltatro.fanxing.statistics.AvatarContract;
+import com.zaltatro.fanxing.statistics.FanxingStatisticsInitializer;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.util.WebNavigator;
 
@@ -303,11 +303,11 @@ public class FanxingLiveListRouter {
     }
 
     /**
-     * Shared entry tracking. It initialises AvatarContract with the application context, then
+     * Shared entry tracking. It initialises FanxingStatisticsInitializer with the application context, then
      * sends the category-selected and home-buttons events in that order.
      */
     private static void trackLiveListEntry() {
-        AvatarContract.init(KGCommonApplication.getContext());
+        FanxingStatisticsInitializer.init(KGCommonApplication.getContext());
         FanxingStatistics.onEvent(KGCommonApplication.getContext(), FanxingEventIds.EVENT_CATEGORY_SELECTED);
         FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_click_home_all_buttons");
     }
