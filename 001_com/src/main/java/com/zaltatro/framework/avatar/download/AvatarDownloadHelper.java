@@ -7,7 +7,7 @@ import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.avatar.controller.AvatarAudioController;
 import com.zaltatro.framework.avatar.download.info.AvatarDownloadState;
 import com.zaltatro.framework.avatar.download.task.base.AvatarDownloadController;
-import com.zaltatro.framework.avatar.entity.AvatarContract;
+import com.zaltatro.framework.avatar.entity.AvatarItem;
 import com.zaltatro.framework.avatar.entity.AvatarInfo;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Static entry points that forward to the AvatarDownloadManager singleton, plus building download
- * state from an AvatarContract.
+ * state from an AvatarItem.
  */
 public class AvatarDownloadHelper {
     private static Boolean sSettingEnabled;
@@ -38,7 +38,7 @@ public class AvatarDownloadHelper {
         AvatarDownloadManager.getInstance().cancelAll();
     }
 
-    public static AvatarDownloadState buildTaskParams(AvatarContract contract) {
+    public static AvatarDownloadState buildTaskParams(AvatarItem contract) {
         AvatarDownloadState params = new AvatarDownloadState();
         params.setAvatarId(contract.getAvatarId());
         params.setAvatarInfo(contract.getAvatarInfo());

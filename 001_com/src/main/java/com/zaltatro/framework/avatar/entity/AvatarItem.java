@@ -9,7 +9,7 @@ import java.util.List;
  * found for the song, whether its pictures may be fetched on their own, the entry's data and the
  * singers' pictures already known (AvatarDownloadHelper.buildTaskParams).
  */
-public interface AvatarContract {
+public interface AvatarItem {
 
     String getAvatarId();
 
