@@ -6,7 +6,7 @@ import com.zaltatro.framework.avatar.entity.AvatarInfo;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
 import com.zaltatro.framework.avatar.entity.AvatarRequestEntity;
 import com.zaltatro.framework.avatar.loader.AvatarLoadTask;
-import com.zaltatro.framework.avatar.loader.remote.AvatarContract;
+import com.zaltatro.framework.avatar.loader.remote.AvatarLoader;
 import com.zaltatro.framework.avatar.loader.source.AlbumAvatarSource;
 import com.zaltatro.framework.avatar.loader.source.DefaultAvatarSource;
 import com.zaltatro.framework.avatar.loader.source.LocalAvatarSource;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Fills a request's avatar paths and info from a local source chosen by the request's cover type.
  */
-class LocalAvatarLoader implements AvatarContract {
+class LocalAvatarLoader implements AvatarLoader {
 
     @Override
     public void load(AvatarLoadTask.LoadRequest request) throws Exception {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Builds avatar queries as JSON and runs them through AvatarRequestExecutor. All requests from
  * this instance share one ExceptionReporter.
  */
-public class AvatarRequester implements AvatarContract {
+public class AvatarRequester implements AvatarLoader {
 
     private ExceptionReporter statistics = new ExceptionReporter(KGCommonApplication.getContext());
 
