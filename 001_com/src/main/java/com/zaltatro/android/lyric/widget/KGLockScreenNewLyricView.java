@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.lyric.parser.LyricVersion;
 import com.zaltatro.framework.lyric2.NewLyricView;
-import com.zaltatro.framework.lyric2.render.util.AvatarContract;
+import com.zaltatro.framework.lyric2.render.util.LyricMeasureUtils;
 import com.zaltatro.viper.R;
 
 /**
@@ -126,7 +126,7 @@ public class KGLockScreenNewLyricView extends NewLyricView {
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.getLayoutParams();
         //计算歌词控件的高度
-        float cellHeight = (extraSpacing + AvatarContract.getTextHeight(getmPaint()) + getCellRowMargin());
+        float cellHeight = (extraSpacing + LyricMeasureUtils.getTextHeight(getmPaint()) + getCellRowMargin());
         lyricHeight = (lineScale + getMaxRows()) * cellHeight + padding;
         if (layoutParams == null) {
             // Without params the width matches the parent and the height wraps content. The height

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 /**
  * 歌词绘制的尺寸计算。
  */
-public class AvatarContract {
+public class LyricMeasureUtils {
 
     /**
      * @return the height of one line of text drawn with paint
