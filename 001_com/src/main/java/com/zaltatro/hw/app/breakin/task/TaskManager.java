@@ -43,7 +43,7 @@ public class TaskManager
             }
 
             final AbstractTask task = currentTask;
-            TaskExecutor.execute2(new AvatarContract()
+            TaskExecutor.execute2(new PriorityAsyncTask()
             {
                 @Override
                 public Object doInBackground()

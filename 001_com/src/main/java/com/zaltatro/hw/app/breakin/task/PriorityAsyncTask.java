@@ -4,7 +4,7 @@ package com.zaltatro.hw.app.breakin.task;
  * A task for TaskExecutor: doInBackground runs on the pool, then onPostExecute gets its result on
  * the main thread; a throwable from doInBackground goes to onError on the main thread instead.
  */
-public abstract class AvatarContract extends PriorityRunnable
+public abstract class PriorityAsyncTask extends PriorityRunnable
 {
     public abstract Object doInBackground();
 
