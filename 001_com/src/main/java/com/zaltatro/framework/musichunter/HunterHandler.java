@@ -31,7 +31,7 @@ class HunterHandler extends Handler {
                 if (msg.obj != null && msg.obj instanceof Integer) {
                     errorCode = (Integer) msg.obj;
                 }
-                AvatarContract.reportError(musicHunter.mRecordType, musicHunter.getElapsedTime(), musicHunter.mUniqueID);
+                MusicHunterStatistics.reportError(musicHunter.mRecordType, musicHunter.getElapsedTime(), musicHunter.mUniqueID);
                 if (musicHunter.mListener != null) {
                     musicHunter.mListener.onInitFailure(errorCode);
                     musicHunter.mListener.onStop(musicHunter.mStopReason);
@@ -51,12 +51,12 @@ class HunterHandler extends Handler {
                 }
 
                 if (isManualCancel) {
-                    AvatarContract.reportCancel(musicHunter.mRecordType, musicHunter.getElapsedTime(),
+                    MusicHunterStatistics.reportCancel(musicHunter.mRecordType, musicHunter.getElapsedTime(),
                             musicHunter.mUniqueID);
                 }
                 break;
             case 3:
-                AvatarContract.reportFinish(musicHunter.mRecordType, musicHunter.getElapsedTime(),
+                MusicHunterStatistics.reportFinish(musicHunter.mRecordType, musicHunter.getElapsedTime(),
                         (RecognizeResult) msg.obj, musicHunter.mUniqueID);
                 // The result count is reset only when a listener is attached.
                 if (musicHunter.mListener != null) {
@@ -66,7 +66,7 @@ class HunterHandler extends Handler {
                 }
                 break;
             case 11:
-                AvatarContract.reportError(musicHunter.mRecordType, musicHunter.getElapsedTime(),
+                MusicHunterStatistics.reportError(musicHunter.mRecordType, musicHunter.getElapsedTime(),
                         musicHunter.mUniqueID);
                 if (musicHunter.mListener != null) {
                     RecognizeResult result = (RecognizeResult) msg.obj;
@@ -100,7 +100,7 @@ class HunterHandler extends Handler {
                     musicHunter.mListener.onVolumeChanged(volume);
                 break;
             case 10:
-                AvatarContract.reportError(musicHunter.mRecordType, musicHunter.getElapsedTime(),
+                MusicHunterStatistics.reportError(musicHunter.mRecordType, musicHunter.getElapsedTime(),
                         musicHunter.mUniqueID);
                 if (musicHunter.mListener != null) {
                     musicHunter.mListener.onRecordError(3);

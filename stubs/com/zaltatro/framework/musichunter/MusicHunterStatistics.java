@@ -5,7 +5,7 @@ package com.zaltatro.framework.musichunter;
 
 import android.util.Log;
 
-class AvatarContract {
+class MusicHunterStatistics {
 
     private static final String TAG = "MusicHunterStat";
 
