@@ -172,7 +172,7 @@ public class DialogTestFragment extends DelegateFragment {
 			public void onClick(View v) {
 				// Only the last flag differs from the next row: false for the mobile-data row,
 				// true for the WIFI row.
-				AvatarPresenter.showDialog(getActivity(), "250M", false);
+				UsedTrafficOfferHelper.showDialog(getActivity(), "250M", false);
 			}
 		}));
 
@@ -180,7 +180,7 @@ public class DialogTestFragment extends DelegateFragment {
 
 			@Override
 			public void onClick(View v) {
-				AvatarPresenter.showDialog(getActivity(), "250M", true);
+				UsedTrafficOfferHelper.showDialog(getActivity(), "250M", true);
 			}
 		}));
 

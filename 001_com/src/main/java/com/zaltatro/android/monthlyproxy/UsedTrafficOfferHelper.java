@@ -3,7 +3,7 @@ package com.zaltatro.android.monthlyproxy;
 import android.content.Context;
 
 /** The package's second-time offer, naming the mobile traffic used so far. */
-public class AvatarPresenter {
+public class UsedTrafficOfferHelper {
 
     /**
      * Shows the offer with the traffic used (e.g. "250M"); on Wi-Fi it speaks of the traffic the
