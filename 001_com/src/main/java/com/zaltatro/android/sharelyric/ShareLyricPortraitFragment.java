@@ -335,7 +335,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
         adjustLyricLayout();
         singerPicture = arguments.getString("SingerPicture");
         this.singerPics.add(0, singerPicture);
-        AvatarPresenter.getInstance().cacheSingerPic(singerPicture);
+        SingerPicProvider.getInstance().cacheSingerPic(singerPicture);
         coverMask.setAlpha(0.5f);
         // Progress 50 matches the 0.5 mask alpha set above, following alpha = (100 - progress) /
         // 100.
@@ -423,7 +423,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     }
 
     private void initSingerPics() {
-        List<String> singerPicUrls = AvatarPresenter.getInstance().getSingerPics(singerName, authorInfos, singerPicEnabled);
+        List<String> singerPicUrls = SingerPicProvider.getInstance().getSingerPics(singerName, authorInfos, singerPicEnabled);
         for (String picUrl : singerPicUrls) {
             this.singerPics.add(picUrl);
         }
@@ -545,7 +545,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     public void onEventMainThread(AvatarEvent event) {
         boolean refreshList = false;
         if (event.type == CoverTypeHelper.CoverType.FullScreen) {
-            List<String> singerPicUrls = AvatarPresenter.getInstance().getSingerPics(event.singerName, event.authors, event.extra, singerPicEnabled);
+            List<String> singerPicUrls = SingerPicProvider.getInstance().getSingerPics(event.singerName, event.authors, event.extra, singerPicEnabled);
             for (String picUrl : singerPicUrls) {
                 if (!singerPics.contains(picUrl)) {
                     refreshList = true;

@@ -16,13 +16,13 @@ import java.util.List;
  * each of the song's authors (one folder per author under CommonConstants.FULL_AVATAR_DIR), else
  * the singer's avatar. The song's own picture, which the card always lists first, is left out.
  */
-class AvatarPresenter {
+class SingerPicProvider {
 
-    private static final AvatarPresenter INSTANCE = new AvatarPresenter();
+    private static final SingerPicProvider INSTANCE = new SingerPicProvider();
 
     private String songPicture;
 
-    static AvatarPresenter getInstance() {
+    static SingerPicProvider getInstance() {
         return INSTANCE;
     }
 
