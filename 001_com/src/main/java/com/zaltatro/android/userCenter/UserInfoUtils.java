@@ -229,7 +229,7 @@ public class UserInfoUtils {
     		loadFlags.setRefreshAll(true);
     		EventBus.getDefault().post(loadFlags);
     		//4. 刷新头像页面
-			AvatarPresenter presenter = new AvatarPresenter(true);
+			AvatarPageRefreshEvent presenter = new AvatarPageRefreshEvent(true);
 			presenter.setRefresh(true);
 			EventBus.getDefault().post(presenter);
     	}

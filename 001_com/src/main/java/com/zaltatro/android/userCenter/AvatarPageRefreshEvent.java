@@ -4,12 +4,12 @@ package com.zaltatro.android.userCenter;
  * Posted on EventBus when a follow relation changed (UserInfoUtils.notifyUserRelationChanged), so
  * the pages that show the user's avatar and relation refresh.
  */
-public class AvatarPresenter {
+public class AvatarPageRefreshEvent {
 
     public final boolean relationChanged;
     public boolean refresh;
 
-    public AvatarPresenter(boolean relationChanged) {
+    public AvatarPageRefreshEvent(boolean relationChanged) {
         this.relationChanged = relationChanged;
     }
 
