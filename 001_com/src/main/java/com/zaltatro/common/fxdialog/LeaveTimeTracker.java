@@ -137,7 +137,7 @@ public class LeaveTimeTracker {
 		if (created) {
 			// The trace and refresh event fire on every return while the avatar is not showing,
 			// whatever the elapsed time.
-			if (!AvatarPresenter.getInstance().isShowing()) {
+			if (!FollowCountHolder.getInstance().isShowing()) {
 				BackgroundServiceUtil
 						.trackTask(new EasyTraceTask(
 								KGCommonApplication.getContext(),

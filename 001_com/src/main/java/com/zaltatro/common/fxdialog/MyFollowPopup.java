@@ -356,7 +356,7 @@ public class MyFollowPopup extends BaseFollowDialog {
      * the adapter.
      */
     private boolean hasMoreData() {
-        return AvatarPresenter.getInstance().getTotalCount() > followAdapter.getCount();
+        return FollowCountHolder.getInstance().getTotalCount() > followAdapter.getCount();
     }
 
     private boolean isKanMode() {
@@ -622,7 +622,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                 followAdapter.notifyDataSetChanged();
                 followList = items;
             } else {
-                if (AvatarPresenter.getInstance().getCount() > 0) {
+                if (FollowCountHolder.getInstance().getCount() > 0) {
                     ensureFollowPopWindow().showNoLive();
                 } else {
                     ensureFollowPopWindow().showEmptyFollow();
@@ -634,7 +634,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                 followAdapter.addData(items);
                 followList.addAll(items);
             } else {
-                AvatarPresenter.getInstance().setCount(followAdapter.getCount());
+                FollowCountHolder.getInstance().setCount(followAdapter.getCount());
             }
             followAdapter.notifyDataSetChanged();
         }

@@ -9,21 +9,21 @@ import de.greenrobot.event.EventBus;
  * announced them: how many anchors the user follows (count) and how many of them the list holds
  * (total, which the dialog pages through).
  */
-public class AvatarPresenter {
-    private static volatile AvatarPresenter instance;
+public class FollowCountHolder {
+    private static volatile FollowCountHolder instance;
 
     private int count;
     private int totalCount;
 
-    private AvatarPresenter() {
+    private FollowCountHolder() {
         EventBus.getDefault().register(this);
     }
 
-    public static AvatarPresenter getInstance() {
+    public static FollowCountHolder getInstance() {
         if (instance == null) {
-            synchronized (AvatarPresenter.class) {
+            synchronized (FollowCountHolder.class) {
                 if (instance == null) {
-                    instance = new AvatarPresenter();
+                    instance = new FollowCountHolder();
                 }
             }
         }
