@@ -7,7 +7,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;
 import com.zaltatro.fanxing.pro.http.ResultCallback;
-import com.zaltatro.fanxing.pro.imp.AvatarPresenter;
+import com.zaltatro.fanxing.pro.imp.UpdateProfileProtocol;
 import com.zaltatro.fanxing.pro.imp.picture.FxPictureUploadEntity;
 import com.zaltatro.fanxing.pro.imp.picture.PictureUploader;
 
@@ -29,8 +29,8 @@ public class FanxingUserApi {
                     return;
                 }
                 final String path = entity.filename;
-                new AvatarPresenter(context).updateProfile(GlobalUserManager.getFanxingId(), "", path,
-                        GlobalUserManager.getCurrentUserInfo().sex, "", 1, new AvatarPresenter.Callback() {
+                new UpdateProfileProtocol(context).updateProfile(GlobalUserManager.getFanxingId(), "", path,
+                        GlobalUserManager.getCurrentUserInfo().sex, "", 1, new UpdateProfileProtocol.Callback() {
                             @Override
                             public void onSuccess(Boolean done) {
                                 EventBus.getDefault().post(new ModifyUserIconResultEvent(true, path, null));
@@ -51,8 +51,8 @@ public class FanxingUserApi {
     }
 
     public static void modifyUserName(String nickName) {
-        new AvatarPresenter(KGCommonApplication.getContext()).updateProfile(GlobalUserManager.getFanxingId(),
-                nickName, "", GlobalUserManager.getCurrentUserInfo().sex, "", 2, new AvatarPresenter.Callback() {
+        new UpdateProfileProtocol(KGCommonApplication.getContext()).updateProfile(GlobalUserManager.getFanxingId(),
+                nickName, "", GlobalUserManager.getCurrentUserInfo().sex, "", 2, new UpdateProfileProtocol.Callback() {
                     @Override
                     public void onSuccess(Boolean done) {
                         EventBus.getDefault().post(new ModifyUserNameResultEvent(true, null));

@@ -31,7 +31,7 @@ import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.pro.http.ErrorCodes;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;
 import com.zaltatro.fanxing.pro.http.ResultCallback;
-import com.zaltatro.fanxing.pro.imp.AvatarPresenter;
+import com.zaltatro.fanxing.pro.imp.UpdateProfileProtocol;
 import com.zaltatro.fanxing.pro.imp.SGetUserInfo;
 import com.zaltatro.fanxing.pro.imp.UserInfoFetcher;
 import com.zaltatro.fanxing.pro.imp.picture.FxPictureUploadEntity;
@@ -381,9 +381,9 @@ public class GlobalUserManager {
             }
         }
         if (!TextUtils.isEmpty(nickname)) {
-            AvatarPresenter presenter = new AvatarPresenter(context);
+            UpdateProfileProtocol presenter = new UpdateProfileProtocol(context);
             // The result is only logged.
-            presenter.updateProfile(fxId, nickname, "", sex, "", 2, new AvatarPresenter.Callback() {
+            presenter.updateProfile(fxId, nickname, "", sex, "", 2, new UpdateProfileProtocol.Callback() {
                 @Override
                 public void onSuccess(Boolean data) {
                     if (DebugLog.DEBUG) {
@@ -500,9 +500,9 @@ public class GlobalUserManager {
         if (DebugLog.DEBUG) {
             DebugLog.info("GlobalUser", "updateUserInfo->nickname:" + nickname + ";headpixPath:" + headPath + ";fxId:" + fxId + ";sex:" + sex);
         }
-        AvatarPresenter presenter = new AvatarPresenter(context);
+        UpdateProfileProtocol presenter = new UpdateProfileProtocol(context);
         // Success and failure both refresh user info, so the callback always runs.
-        presenter.updateProfile(fxId, "", headPath, sex, "", 1, new AvatarPresenter.Callback() {
+        presenter.updateProfile(fxId, "", headPath, sex, "", 1, new UpdateProfileProtocol.Callback() {
             @Override
             public void onSuccess(Boolean data) {
                 refreshUserInfo(context, true, callback);

@@ -13,12 +13,12 @@ import com.zaltatro.fanxing.pro.http.ResultListener;
  * Changes a live user's profile: the nickname, the avatar path, the sex and the location. The
  * modify type tells the server which change is meant (1 the avatar, 2 the nickname).
  */
-public class AvatarPresenter extends BaseProtocol {
+public class UpdateProfileProtocol extends BaseProtocol {
 
     public interface Callback extends ResultCallback<Boolean> {
     }
 
-    public AvatarPresenter(Context context) {
+    public UpdateProfileProtocol(Context context) {
         super(context);
     }
 
