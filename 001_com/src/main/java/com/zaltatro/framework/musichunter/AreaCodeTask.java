@@ -19,7 +19,7 @@ class AreaCodeTask implements Runnable {
     @Override
     public void run() {
         try {
-            QueryResult result = AvatarPresenter.getAreaInfo(this.context);
+            QueryResult result = AreaCodeProtocol.getAreaInfo(this.context);
             if (result.getErrorCode() == 0) {
                 Global.areaCode = result.getAreaCode();
                 prefs.edit().putString("area_code", Global.areaCode).apply();

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Asks the recognition service which area the client is in; the area code goes with the
  * recognition requests (Global.areaCode).
  */
-class AvatarPresenter extends BaseProtocol {
+class AreaCodeProtocol extends BaseProtocol {
 
     private static final String AREA_URL = "https://gateway.example/fingerprint.kuwo/v1/area_code";
 
-    AvatarPresenter(Context context) {
+    AreaCodeProtocol(Context context) {
         super(context);
     }
 
@@ -29,7 +29,7 @@ class AvatarPresenter extends BaseProtocol {
     static QueryResult getAreaInfo(Context context) {
         QueryResult result = new QueryResult();
         result.setErrorCode(-1);
-        AvatarPresenter protocol = new AvatarPresenter(context);
+        AreaCodeProtocol protocol = new AreaCodeProtocol(context);
         AreaHandler handler = new AreaHandler();
         try {
             RequestManager.getInstance(context).request(protocol.new AreaRequestPackage(), handler);
