@@ -42,7 +42,7 @@ public class ReceiveImgsPreviewActivity extends AbsBaseActivity implements Recei
     private MsgImgPreviewEntity entity;
     private String currentUrl;
 
-    PlaybackHelper playbackHelper;
+    PreviewGifPlayer playbackHelper;
 
     /**
      * Setup order matters. The entity is read first because every later step dereferences it. The
@@ -52,7 +52,7 @@ public class ReceiveImgsPreviewActivity extends AbsBaseActivity implements Recei
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        playbackHelper = new PlaybackHelper();
+        playbackHelper = new PreviewGifPlayer();
 
         setContentView(ResourceIds.Layout2.kg_multi_images_receive_preview_layout);
 

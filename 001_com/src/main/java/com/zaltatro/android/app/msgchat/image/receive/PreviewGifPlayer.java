@@ -12,7 +12,7 @@ import com.zaltatro.common.ResourceIds;
  * Plays the animated picture (a GIF) of the image preview page: it runs while the page shows and
  * stops when the page goes. The picture is the drawable of the page's zoom image.
  */
-public class PlaybackHelper {
+public class PreviewGifPlayer {
 
     /** Nothing to play: no page, or its picture is not animated. */
     public boolean isIgnored(Activity activity) {
