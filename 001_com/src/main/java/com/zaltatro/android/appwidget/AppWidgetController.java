@@ -890,7 +890,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         this.context = context;
         widgetManager = AppWidgetManager.getInstance(context);
 
-        PlaybackHelper.init(this.context);
+        WidgetPlaybackBinder.init(this.context);
 
         lockScreenClassName = context.getPackageName().toString() + ".app.lockscreen.LockScreenActivity";
         // Both one-shot avatar requests are armed here, once per instance.

@@ -8,9 +8,9 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
  * The desk widgets read the player's state through PlaybackServiceUtil: init makes sure the
  * playback service is bound for them (a bind already made is kept).
  */
-public class PlaybackHelper {
+public class WidgetPlaybackBinder {
 
-    private PlaybackHelper() {
+    private WidgetPlaybackBinder() {
     }
 
     public static void init(Context context) {
