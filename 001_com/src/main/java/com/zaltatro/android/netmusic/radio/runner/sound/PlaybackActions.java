@@ -8,62 +8,62 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
- * Each method builds one run command array with PlaybackHelper and passes it to the playback
+ * Each method builds one run command array with RunnerCommandBuilder and passes it to the playback
  * service through setRunnerRadioIds; the countdown plays as voice prompts (SoundManager's playlist).
  */
 public class PlaybackActions {
 
     public static void sendBasicRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.basicRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.basicRunCommand());
     }
 
     public static void sendRunStatus(boolean isRunning, int interval) {
         if (isRunning) {
             // The interval is passed on in both the running and not-running cases.
-            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStatusOnCommand(interval));
+            PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.runStatusOnCommand(interval));
         } else {
-            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStatusOffCommand(interval));
+            PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.runStatusOffCommand(interval));
         }
     }
 
     public static void sendRunParams(float speed, int friendCount, int intervalOnMatchFailure, int monthDistance) {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
+        PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
 
     }
 
     public static void sendPauseRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.pauseRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.pauseRunCommand());
     }
 
     public static void sendResumeRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.resumeRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.resumeRunCommand());
     }
 
     public static void sendStopRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.stopRunCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.stopRunCommand());
     }
 
     public static void sendRunState(Context context) {
         // Run state is always sent outside a special network. On a special network it is sent only
         // when the user is logged in and the display is not restricted.
         if (!NetworkUtils.isSpecialNetwork(context) || (LoginManager.isLoggedIn() && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive())) {
-            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStateCommand());
+            PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.runStateCommand());
         }
     }
 
     public static void sendRunFlag(int interval) {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runFlagCommand(interval));
+        PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.runFlagCommand(interval));
     }
 
     public static void sendRunReset() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runResetCommand());
+        PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.runResetCommand());
     }
 
     public static void playCountdown(int count) {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.countdownCommand(count));
+        PlaybackServiceUtil.updateLyricDownloadList(RunnerCommandBuilder.countdownCommand(count));
     }
 
     public static void playGo() {
-        PlaybackServiceUtil.updateLyricDownloadList(PlaybackHelper.goCommand());
+        PlaybackServiceUtil.updateLyricDownloadList(RunnerCommandBuilder.goCommand());
     }
 }

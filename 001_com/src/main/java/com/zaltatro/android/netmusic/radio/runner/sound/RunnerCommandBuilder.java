@@ -11,7 +11,7 @@ import java.util.List;
  * does not act on. The countdown and "go" are voice prompts: the list of asset sound files that
  * SoundManager plays in turn (PlaybackServiceUtil.updateLyricDownloadList).
  */
-class PlaybackHelper {
+class RunnerCommandBuilder {
 
     private static final String DIR = "runner/sound/";
 
