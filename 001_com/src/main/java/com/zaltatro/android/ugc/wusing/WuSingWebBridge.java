@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.android.ugc.wusing.entity.WuSingPageData;
 import com.zaltatro.android.ugc.wusing.entity.UploadStatus;
-import com.zaltatro.android.ugc.wusing.entity.PlaybackHelper;
+import com.zaltatro.android.ugc.wusing.entity.WuSingLocalSong;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.viper.R;
@@ -49,13 +49,13 @@ public class WuSingWebBridge {
      * Returns null for malformed JSON or when "file" or "hash" is empty. optString returns "" for
      * an absent key, so a missing key fails the same isEmpty check.
      */
-    public PlaybackHelper parseFileInfo(String jsonStr) {
+    public WuSingLocalSong parseFileInfo(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String filePath = jsonObject.optString("file");
             if (TextUtils.isEmpty(filePath)) return null;
 
-            PlaybackHelper localMusic = new PlaybackHelper();
+            WuSingLocalSong localMusic = new WuSingLocalSong();
             localMusic.setFile(filePath);
 
             String hash = jsonObject.optString("hash");
@@ -88,13 +88,13 @@ public class WuSingWebBridge {
      * Same checks as parseFileInfo, plus singerName and songName. If any of the four is empty the
      * result is null, never a partly filled object.
      */
-    public PlaybackHelper parseSongInfo(String jsonStr) {
+    public WuSingLocalSong parseSongInfo(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String filePath = jsonObject.optString("file");
             if (TextUtils.isEmpty(filePath)) return null;
 
-            PlaybackHelper localMusic = new PlaybackHelper();
+            WuSingLocalSong localMusic = new WuSingLocalSong();
             localMusic.setFile(filePath);
 
             String hash = jsonObject.optString("hash");

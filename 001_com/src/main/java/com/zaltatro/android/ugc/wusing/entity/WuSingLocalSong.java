@@ -4,7 +4,7 @@ package com.zaltatro.android.ugc.wusing.entity;
  * A local song that the 5sing page names (WuSingWebBridge.parseFileInfo / parseSongInfo): its
  * file, hash, singer and song name.
  */
-public class PlaybackHelper {
+public class WuSingLocalSong {
     private String file;
     private String hash;
     private String singerName;
