@@ -1,10 +1,10 @@
 package com.zaltatro.common.net.filter;
 
-import com.zaltatro.common.diagnostic.filter.PlaybackHelper;
+import com.zaltatro.common.diagnostic.filter.BundleLineFilter;
 
 import net.jaltador.small.AppBundle;
 
-public class PrefixFilter extends PlaybackHelper
+public class PrefixFilter extends BundleLineFilter
 {
     public PrefixFilter(AppBundle appBundle) {
         super(appBundle);
