@@ -364,7 +364,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         if (currentSong != null) {
                             kgid = currentSong.getKgId();
                         }
-                        com.zaltatro.common.filemanager.dao.PlaybackHelper.clearExcept(
+                        com.zaltatro.common.filemanager.dao.FileHolderCleaner.clearExcept(
                                 FileHolderType.FILE_HOLDER_TYPE_LISTEN.getType(), kgid);
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.getFile(
                                 FileHolderType.FILE_HOLDER_TYPE_CACHE

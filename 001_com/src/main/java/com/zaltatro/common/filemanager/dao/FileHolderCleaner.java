@@ -8,7 +8,7 @@ import com.zaltatro.common.utils.DebugLog;
  * Playback's hold on cached files: clearing the listen cache drops the holder rows of one type
  * from every file but the one still playing.
  */
-public class PlaybackHelper {
+public class FileHolderCleaner {
 
     /** Removes the holder rows of holderType from all files except keepFileId (-1: none kept). */
     public static int clearExcept(int holderType, long keepFileId) {
