@@ -7,7 +7,7 @@ import android.view.View;
  * with {@link #builder()}; the failure view is bound with bind or setView. Unbound views are
  * skipped, and after release every call does nothing.
  */
-public class LoadStateViewHelper implements PageLoader, PlaybackHelper {
+public class LoadStateViewHelper implements PageLoader, LoadHelper {
     private View failView;
     private View loadingView;
 

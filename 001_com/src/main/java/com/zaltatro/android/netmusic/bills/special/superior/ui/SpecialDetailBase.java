@@ -13,7 +13,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.common.datacollect.view.KgListView;
 import com.zaltatro.common.loading.LoadStateViewHelper;
-import com.zaltatro.common.loading.PlaybackHelper;
+import com.zaltatro.common.loading.LoadHelper;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 import com.zaltatro.viper.R;
@@ -30,7 +30,7 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
     protected SpecialDetailFragment fragment;
 
     protected KgListView listView;
-    protected PlaybackHelper loadHelper;
+    protected LoadHelper loadHelper;
 
     protected KGLoadFailureCommonViewBase refreshView;
     protected TextView emptyText;

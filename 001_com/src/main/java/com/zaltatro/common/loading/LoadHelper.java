@@ -1,7 +1,7 @@
 package com.zaltatro.common.loading;
 
 /** A page's loading and failure (retry) states, as the playlist detail views drive them. */
-public interface PlaybackHelper {
+public interface LoadHelper {
     void showLoading();
 
     void hideLoading();
