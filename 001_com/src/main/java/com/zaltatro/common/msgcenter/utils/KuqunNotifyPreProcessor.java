@@ -1,6 +1,6 @@
 package com.zaltatro.common.msgcenter.utils;
 
-import com.zaltatro.common.msgcenter.entity.PlaybackHelper;
+import com.zaltatro.common.msgcenter.entity.FriendBindable;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.zaltatro.common.userinfo.friendstore.FriendTable;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -24,7 +24,7 @@ public class KuqunNotifyPreProcessor {
      * With sync the notices are bound on the calling thread before this returns; otherwise on a
      * worker thread. done, when given, runs once they are bound.
      */
-    public static void process(final List<? extends PlaybackHelper> notices, boolean sync, final Runnable done) {
+    public static void process(final List<? extends FriendBindable> notices, boolean sync, final Runnable done) {
         Runnable work = new Runnable() {
             @Override
             public void run() {
@@ -41,12 +41,12 @@ public class KuqunNotifyPreProcessor {
         }
     }
 
-    private static void bindFriends(List<? extends PlaybackHelper> notices) {
+    private static void bindFriends(List<? extends FriendBindable> notices) {
         if (notices == null || notices.isEmpty()) {
             return;
         }
         Set<Long> userIds = new HashSet<>();
-        for (PlaybackHelper notice : notices) {
+        for (FriendBindable notice : notices) {
             if (notice != null && notice.isFriendMissing() && notice.getExtraId() > 0) {
                 userIds.add(notice.getExtraId());
             }
@@ -55,7 +55,7 @@ public class KuqunNotifyPreProcessor {
         if (friends == null || friends.isEmpty()) {
             return;
         }
-        for (PlaybackHelper notice : notices) {
+        for (FriendBindable notice : notices) {
             if (notice == null || !notice.isFriendMissing()) {
                 continue;
             }

@@ -6,14 +6,14 @@ import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.msgcenter.entity.GroupInfoItem;
 import com.zaltatro.common.msgcenter.entity.InfoBindable;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.entity.PlaybackHelper;
+import com.zaltatro.common.msgcenter.entity.FriendBindable;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 
 /**
  * 酷群推送消息实体基类
  *
  */
-public abstract class KuqunNotifyEntityBase extends MsgEntityBaseForUI implements InfoBindable, PlaybackHelper {
+public abstract class KuqunNotifyEntityBase extends MsgEntityBaseForUI implements InfoBindable, FriendBindable {
 
     protected FriendEntity friend;
     protected GroupInfoItem groupInfo;

@@ -6,7 +6,7 @@ import com.zaltatro.common.userinfo.entity.FriendEntity;
  * A message about another user: that user's profile is looked up by the id the message carries
  * and bound to it once known.
  */
-public interface PlaybackHelper {
+public interface FriendBindable {
 
     long getExtraId();
 
