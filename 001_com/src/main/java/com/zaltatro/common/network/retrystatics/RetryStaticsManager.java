@@ -211,8 +211,8 @@ public class RetryStaticsManager {
 				if (!isNetworkAvailable()) {
 					return;
 				}
-				PlaybackHelper ph = new PlaybackHelper(2);
-				PlaybackHelper.UploadResult result = ph.upload(RetryStatLogger.LOG_DIR
+				RetryStaticsUploader ph = new RetryStaticsUploader(2);
+				RetryStaticsUploader.UploadResult result = ph.upload(RetryStatLogger.LOG_DIR
 						+ "retrystatics.gz");
 				DebugLog.info("BLUE", "upload result "
 						+ (result == null ? "null" : result.isSuccess()));

@@ -22,13 +22,13 @@ import org.apache.http.entity.mime.content.StringBody;
  * log) as a multipart POST: the type as a form field and the file as "upfile". The upload counts
  * as done when the server answers it without an error status.
  */
-class PlaybackHelper {
+class RetryStaticsUploader {
 
     static final ConfigKey UPLOAD_URL = new ConfigKey("listen.statsmodule.url.retrystatics");
 
     private final int type;
 
-    PlaybackHelper(int type) {
+    RetryStaticsUploader(int type) {
         this.type = type;
     }
 
