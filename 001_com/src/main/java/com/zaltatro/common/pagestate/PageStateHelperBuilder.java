@@ -3,7 +3,7 @@ package com.zaltatro.common.pagestate;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 
 /**
- * Builds a PlaybackHelper, the page-state helper that shows and hides a page's load-failure view.
+ * Builds a PageStateHelper, the page-state helper that shows and hides a page's load-failure view.
  */
 public class PageStateHelperBuilder {
 
@@ -19,7 +19,7 @@ public class PageStateHelperBuilder {
         return this;
     }
 
-    public PlaybackHelper build() {
-        return new PlaybackHelper(failureView);
+    public PageStateHelper build() {
+        return new PageStateHelper(failureView);
     }
 }

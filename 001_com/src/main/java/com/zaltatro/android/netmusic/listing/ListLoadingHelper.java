@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.pagestate.PageStateHelperBuilder;
-import com.zaltatro.common.pagestate.PlaybackHelper;
+import com.zaltatro.common.pagestate.PageStateHelper;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.loading.LoadingManager;
@@ -25,7 +25,7 @@ public class ListLoadingHelper implements SkinAware {
     protected ListView listView;
     private TextView emptyText;
 
-    private PlaybackHelper mStateManager = null;
+    private PageStateHelper mStateManager = null;
     
     public ListLoadingHelper(DelegateFragment fragment){
         super();

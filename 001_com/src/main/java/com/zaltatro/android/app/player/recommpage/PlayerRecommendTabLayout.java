@@ -20,7 +20,7 @@ import com.zaltatro.common.base.mvp.CreatableByNew;
 import com.zaltatro.common.base.mvp.BaseMvpFrameLayout;
 import com.zaltatro.common.base.mvp.MvpPresenter;
 import com.zaltatro.common.pagestate.PageStateHelperBuilder;
-import com.zaltatro.common.pagestate.PlaybackHelper;
+import com.zaltatro.common.pagestate.PageStateHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -51,7 +51,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
     private TextView tipsText;
     private String blurBg;
 
-    private PlaybackHelper cardLoader = null;
+    private PageStateHelper cardLoader = null;
     private boolean userVisible = false;
 
     @Override

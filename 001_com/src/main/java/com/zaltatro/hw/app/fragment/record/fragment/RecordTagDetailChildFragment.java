@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.pagestate.PageStateHelperBuilder;
-import com.zaltatro.common.pagestate.PlaybackHelper;
+import com.zaltatro.common.pagestate.PageStateHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -341,7 +341,7 @@ public abstract class RecordTagDetailChildFragment extends RecordTagDetailSubFra
     protected boolean hasLoaded = false;
     private View footerView;
     protected RecordTagAlbumGridView albumGrid;
-    private PlaybackHelper stateHelper = null;
+    private PageStateHelper stateHelper = null;
     protected RecordTagAlbumAdapter adapter;
     protected RequestManager requestManager;
     protected NetRequestor netRequest;

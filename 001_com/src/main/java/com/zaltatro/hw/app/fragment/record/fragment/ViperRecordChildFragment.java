@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.datacollect.view.KgListView;
 import com.zaltatro.common.pagestate.PageStateHelperBuilder;
-import com.zaltatro.common.pagestate.PlaybackHelper;
+import com.zaltatro.common.pagestate.PageStateHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
@@ -34,7 +34,7 @@ public abstract class ViperRecordChildFragment extends RecordSubFragmentBase {
     protected RecordAdapter adapter;
     protected boolean refreshing;
     protected boolean loaded = false;
-    private PlaybackHelper statusHelper2 = null;
+    private PageStateHelper statusHelper2 = null;
     protected int listHeight;
     protected boolean waitingRefresh = false;
     protected volatile boolean loading = false;

@@ -5,11 +5,11 @@ import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 /**
  * Shows and hides a page's load-failure view as the page's state changes. Made by PageStateHelperBuilder.
  */
-public class PlaybackHelper {
+public class PageStateHelper {
 
     private KGLoadFailureCommonViewBase failureView;
 
-    PlaybackHelper(KGLoadFailureCommonViewBase failureView) {
+    PageStateHelper(KGLoadFailureCommonViewBase failureView) {
         this.failureView = failureView;
     }
 
