@@ -1,7 +1,7 @@
 package com.zaltatro.common.player.decoder;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.player.core.decoder.PlaybackHelper;
+import com.zaltatro.common.player.core.decoder.DecoderTypeDetector;
 import com.zaltatro.common.utils.DisplayUtils;
 
 public class PlayerDeviceChecker {
@@ -19,7 +19,7 @@ public class PlayerDeviceChecker {
       int cached = type3Cache;
       boolean result = false;
       if (cached == -1) {
-         int level = PlaybackHelper.getDeviceLevel();
+         int level = DecoderTypeDetector.getDeviceLevel();
          if (level == 3) {
             cached = 1;
          } else {
@@ -40,7 +40,7 @@ public class PlayerDeviceChecker {
       int cached = type2345Cache;
       boolean result = false;
       if (cached == -1) {
-         int level = PlaybackHelper.getDeviceLevel();
+         int level = DecoderTypeDetector.getDeviceLevel();
          // True only for levels 2, 3, 4 and 5.
          if (level != 3 && level != 2 && level != 4 && level != 5) {
             cached = 0;
@@ -70,7 +70,7 @@ public class PlayerDeviceChecker {
       int cached = largeScreenCache;
       boolean result = false;
       if (cached == -1) {
-         int level = PlaybackHelper.getDeviceLevel();
+         int level = DecoderTypeDetector.getDeviceLevel();
          // The screen size is fetched once and reused, so a later change in size is not seen.
          int[] size = screenSize;
          if (size[0] >= 1080 && size[1] >= 1080 && (level == 3 || level == 4 || level == 5)) {

@@ -1,6 +1,6 @@
 package com.zaltatro.common.player.manager;
 
-import com.zaltatro.common.player.core.decoder.PlaybackHelper;
+import com.zaltatro.common.player.core.decoder.DecoderTypeDetector;
 import com.zaltatro.common.player.kgplayer.KgPlayerBase;
 import com.zaltatro.common.player.kgplayer.PlayerFactory;
 import com.zaltatro.common.utils.DebugLog;
@@ -40,9 +40,9 @@ public class MediaConvertManager {
 
     protected boolean ensurePlayer() {
         if (this.player == null) {
-            // Locks on PlaybackHelper.class rather than this class, so player creation is
+            // Locks on DecoderTypeDetector.class rather than this class, so player creation is
             // serialized with any code that locks the same class.
-            synchronized (PlaybackHelper.class) {
+            synchronized (DecoderTypeDetector.class) {
                 initPlayer();
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.player.core.decoder.PlaybackHelper;
+import com.zaltatro.common.player.core.decoder.DecoderTypeDetector;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -22,7 +22,7 @@ public class X86SoHelper {
 	}
 	
 	public static boolean isX86Decoder(){
-		int decoderType = PlaybackHelper.getDecoderType();
+		int decoderType = DecoderTypeDetector.getDecoderType();
 		return decoderType == 4;
 	}
 

@@ -7,7 +7,7 @@ import cn.com.pridevel.mobile.tracking.api.Countly;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.splash.core.PersistentListCache;
-import com.zaltatro.common.player.core.decoder.PlaybackHelper;
+import com.zaltatro.common.player.core.decoder.DecoderTypeDetector;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -171,7 +171,7 @@ public class BottomAdExposureStore extends PersistentListCache<ExposureItem> {
             return;
         }
         // Any other playback type sends nothing.
-        int currentPlaybackType = PlaybackHelper.getPlaybackType();
+        int currentPlaybackType = DecoderTypeDetector.getPlaybackType();
         if (currentPlaybackType == 1
                 || currentPlaybackType == 2
                 || currentPlaybackType == 3) {

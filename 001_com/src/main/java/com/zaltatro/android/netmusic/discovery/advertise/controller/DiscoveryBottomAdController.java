@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.discovery.exposure.BottomAdExposureStore;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureItem;
 import com.zaltatro.android.netmusic.discovery.exposure.SongListAdExposureStore;
 import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
-import com.zaltatro.common.player.core.decoder.PlaybackHelper;
+import com.zaltatro.common.player.core.decoder.DecoderTypeDetector;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -90,7 +90,7 @@ public class DiscoveryBottomAdController {
                 ExposureItem exposureItem = new ExposureItem();
                 exposureItem.itemId = currentAd.getRowId();
                 exposureItem.title = currentAd.getTitle();
-                int currentPlayingState = PlaybackHelper.getPlaybackType();
+                int currentPlayingState = DecoderTypeDetector.getPlaybackType();
                 if (currentPlayingState == 1
                         || currentPlayingState == 2
                         || currentPlayingState == 3) {

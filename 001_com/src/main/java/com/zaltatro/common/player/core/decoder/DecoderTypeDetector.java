@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.DisplayUtils;
  * PlayerDeviceChecker reads the same value as a device level: levels 2 to 5 can play MVs, levels 3
  * to 5 count as capable devices.
  */
-public class PlaybackHelper {
+public class DecoderTypeDetector {
 
     public static final int TYPE_UNKNOWN = 0;
     public static final int TYPE_ARMV5 = 1;
