@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.fanxing.apm.PlaybackHelper;
+import com.zaltatro.fanxing.apm.ApmRecordBuilder;
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.fanxing.plugin.PluginUtil;
 import com.zaltatro.fanxing.util.Logger2;
@@ -72,7 +72,7 @@ public class MediaModuleLoader {
                                              if (module == null) {
                                                  Small.isInstalled(AppBundle.ANDROIDFANXINGMEDIA);
                                                  Logger2.error("kuaikai", "FanxingMediaModule init time:" + (SystemClock.elapsedRealtime() - KGCommonApplication.mStartTime));
-                                                 PlaybackHelper helper = new PlaybackHelper(ApmDataEnum.APM_FX_MEDIA_PLUGIN_LOAD).setStartTime(startMills);
+                                                 ApmRecordBuilder helper = new ApmRecordBuilder(ApmDataEnum.APM_FX_MEDIA_PLUGIN_LOAD).setStartTime(startMills);
                                                  try {
                                                      // The implementation is found by class name, and its
                                                      // static no-arg getInstance is invoked. A missing

@@ -14,28 +14,28 @@ import java.util.Map;
  * ApmReporter, as the login's verify-code record is sent: start, end at the time of the call, the
  * params, then the success flag.
  */
-public class PlaybackHelper {
+public class ApmRecordBuilder {
 
     private final ApmDataEnum type;
     private long startTime = -2L;
     private boolean success;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
 
-    public PlaybackHelper(ApmDataEnum type) {
+    public ApmRecordBuilder(ApmDataEnum type) {
         this.type = type;
     }
 
-    public PlaybackHelper setStartTime(long startTime) {
+    public ApmRecordBuilder setStartTime(long startTime) {
         this.startTime = startTime;
         return this;
     }
 
-    public PlaybackHelper setSuccess(boolean success) {
+    public ApmRecordBuilder setSuccess(boolean success) {
         this.success = success;
         return this;
     }
 
-    public PlaybackHelper addParam(String key, String value) {
+    public ApmRecordBuilder addParam(String key, String value) {
         params.put(key, value);
         return this;
     }
