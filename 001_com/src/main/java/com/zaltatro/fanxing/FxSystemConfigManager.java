@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;
 import com.zaltatro.fanxing.pro.http.cache.CachedResultListener;
-import com.zaltatro.fanxing.pro.imp.PlaybackHelper;
+import com.zaltatro.fanxing.pro.imp.FxSystemConfigRequest;
 import com.zaltatro.fanxing.util.FileCache;
 import com.zaltatro.fanxing.util.ThreadPoolHolder;
 
@@ -61,7 +61,7 @@ public class FxSystemConfigManager {
         // The cached copy loads on a pool thread so the getters can return values before the
         // network result arrives.
         loadConfigAsync();
-        PlaybackHelper playbackHelper = new PlaybackHelper(context);
+        FxSystemConfigRequest playbackHelper = new FxSystemConfigRequest(context);
         playbackHelper.load(new CachedResultListener(String.class, "fx_system_config_entity") {
             @Override
             public void onResult(Object data, long cacheTime) {

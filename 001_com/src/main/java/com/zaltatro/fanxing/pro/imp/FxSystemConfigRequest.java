@@ -11,9 +11,9 @@ import com.zaltatro.fanxing.pro.http.ResultListener;
  * Fetches the live module's system config (FxSystemConfigManager), as FxSwitchConfigRequest fetches
  * its switches: a request to the configured address whose answer goes to the listener.
  */
-public class PlaybackHelper extends BaseProtocol {
+public class FxSystemConfigRequest extends BaseProtocol {
 
-    public PlaybackHelper(Context context) {
+    public FxSystemConfigRequest(Context context) {
         super(context);
     }
 
