@@ -15,7 +15,7 @@ import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.FollowUtils;
 import com.zaltatro.common.userCenter.NickNameEvent;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.util.PlaybackHelper;
+import com.zaltatro.fanxing.util.FollowRelationNotifier;
 import com.zaltatro.framework.database.contact.RegisterUserDao;
 
 import de.greenrobot.event.EventBus;
@@ -131,7 +131,7 @@ public class FriendAddProtocol
         int status = json.getInt("status");
         if (status == 1) {
           followResult.setStatus(1);
-          PlaybackHelper.onRelationChanged();
+          FollowRelationNotifier.onRelationChanged();
           long loginUserId = UserVipHelper.getLoginUserId();
           // The stored relation is updated inside the parser, before addFriend runs its own success
           // handling.
