@@ -152,7 +152,7 @@ public class DialogTestFragment extends DelegateFragment {
 
 			@Override
 			public void onClick(View v) {
-				Dialog dialog = new YoungModeHelper(getActivity());
+				Dialog dialog = new WifiOfferDialog(getActivity());
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			}
