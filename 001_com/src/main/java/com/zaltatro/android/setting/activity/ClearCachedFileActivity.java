@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.common.utils.YoungModeHelper;
+import com.zaltatro.framework.common.utils.CacheCleaner;
 import com.zaltatro.framework.database.AvatarRecordDao;
 import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.framework.database.LyricListDao;
@@ -163,9 +163,9 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
 
         //其他文件
         long otherCache = com.zaltatro.framework.common.utils.CacheUtils.getFolderSize(new FileHelper2(CommonConstants.OTHER_CACHE_DIR));
-        long listenCacheYM = YoungModeHelper.getInstance().getCacheSize(1);
-        long appupgradeYM = YoungModeHelper.getInstance().getCacheSize(2);
-        long otherCacheYM = YoungModeHelper.getInstance().getCacheSize(4);
+        long listenCacheYM = CacheCleaner.getInstance().getCacheSize(1);
+        long appupgradeYM = CacheCleaner.getInstance().getCacheSize(2);
+        long otherCacheYM = CacheCleaner.getInstance().getCacheSize(4);
 
         long[] mvCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(CommonConstants.MV_CACHE_DIR);
 
@@ -337,7 +337,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         com.zaltatro.framework.common.utils.CacheUtils.trimCache(ctx, CommonConstants.LISTEN_CACHE_DIR, 0);
                         com.zaltatro.framework.common.utils.CacheUtils.trimCache(ctx, CommonConstants.RING_CACHE_DIR, 0);
                         com.zaltatro.framework.common.utils.CacheUtils.trimCache(ctx, CommonConstants.BOOT_SOUND_CACHE_DIR, 0);
-                        YoungModeHelper.getInstance().clearCache(1);
+                        CacheCleaner.getInstance().clearCache(1);
                         FileHolder fileholder = new FileHolder();
                         fileholder.setName(FileHolderType.FILE_HOLDER_TYPE_RINGTONE
                                 .getName());
@@ -387,7 +387,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
 
                     case typeListen + 2:
                         // 头像
-                        YoungModeHelper.getInstance().clearCache(2);
+                        CacheCleaner.getInstance().clearCache(2);
                         com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.UPGRADE_DIR));
                         com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.UPGRADE_TEMP_DIR));
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.deleteFileByPath(CommonConstants.UPGRADE_TEMP_DIR);
@@ -409,7 +409,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
 
                     case typeListen + 3:
                         // 歌词
-                        YoungModeHelper.getInstance().clearCache(4);
+                        CacheCleaner.getInstance().clearCache(4);
                         CacheManager.getInstance().clear();
                         LyricListDao.deleteAllValid(); // 歌词缓存
                         com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.OTHER_CACHE_DIR));

@@ -9,18 +9,18 @@ import java.io.File;
  * (its listen-cache row), 2 the avatar picture cache (its avatar row), 4 the downloaded lyric
  * cache (its lyric row). Each kind is one folder; a mask counts or clears every kind it holds.
  */
-public class YoungModeHelper {
+public class CacheCleaner {
     public static final int KIND_MUSIC = 1;
     public static final int KIND_AVATAR = 2;
     public static final int KIND_LYRIC = 4;
 
-    private static final YoungModeHelper INSTANCE = new YoungModeHelper();
+    private static final CacheCleaner INSTANCE = new CacheCleaner();
 
-    public static YoungModeHelper getInstance() {
+    public static CacheCleaner getInstance() {
         return INSTANCE;
     }
 
-    private YoungModeHelper() {
+    private CacheCleaner() {
     }
 
     /** Bytes on disk of the kinds in the mask. */
