@@ -202,7 +202,7 @@ import android.os.Looper;
 import com.zaltatro.android.app.eq.EqPresetTable;
 import com.zaltatro.android.app.player.runmode.RunModeMusicList;
 import com.zaltatro.framework.service.metadata.GenreInfoLoader;
-import com.zaltatro.framework.setting.preferences.YoungModeHelper;
+import com.zaltatro.framework.setting.preferences.FailedPlayHistoryHolder;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -9790,7 +9790,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         // returning a negative count are kept. Entries returning 0 are dropped,
                         // and the list is replaced with null when none remain.
                         if (count > 0) {
-                            ArrayList<KGMusicWrapper> failedList = YoungModeHelper.getInstance().getFailedHistory();
+                            ArrayList<KGMusicWrapper> failedList = FailedPlayHistoryHolder.getInstance().getFailedHistory();
                             if (failedList.size() > 0) {
                                 if (DebugLog.isDebug)
                                     DebugLog.debug("BLUE-KGPlayerManager", "insertMusic Exception2, kgmusicwrapperlist.size() = " + failedList.size());
@@ -9805,10 +9805,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                                 }
                                 if (stillFailing != null && stillFailing.size() > 0 && DebugLog.isDebug)
                                     DebugLog.debug("BLUE-KGPlayerManager", "insertMusic Exception3, setHistory failedkgmusiclist.size() = " + stillFailing.size());
-                                YoungModeHelper.getInstance().setFailedHistory(stillFailing);
+                                FailedPlayHistoryHolder.getInstance().setFailedHistory(stillFailing);
                             }
                         } else {
-                            YoungModeHelper.getInstance().appendFailedHistory(wrapper1);
+                            FailedPlayHistoryHolder.getInstance().appendFailedHistory(wrapper1);
                             if (DebugLog.isDebug)
                                 DebugLog.debug("BLUE-KGPlayerManager", "insertMusic Exception1, appendHistory wrapper.getDisplayName() = " + wrapper1.getDisplayName());
                         }

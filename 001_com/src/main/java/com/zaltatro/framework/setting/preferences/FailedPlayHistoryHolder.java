@@ -8,13 +8,13 @@ import java.util.ArrayList;
  * Holds the songs whose play-history insert failed (KGPlayerManager's history message), so that
  * they are inserted again after the next successful insert.
  */
-public class YoungModeHelper {
+public class FailedPlayHistoryHolder {
 
-    private static final YoungModeHelper INSTANCE = new YoungModeHelper();
+    private static final FailedPlayHistoryHolder INSTANCE = new FailedPlayHistoryHolder();
 
     private ArrayList<KGMusicWrapper> failedHistory = new ArrayList<KGMusicWrapper>();
 
-    public static YoungModeHelper getInstance() {
+    public static FailedPlayHistoryHolder getInstance() {
         return INSTANCE;
     }
 
