@@ -34,7 +34,7 @@ import com.zaltatro.framework.share.protocol.ShareFetcher;
 import com.zaltatro.framework.share.protocol.ShareRequest;
 import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.share.helper.ShareHelper;
-import com.zaltatro.framework.share.helper.YoungModeHelper;
+import com.zaltatro.framework.share.helper.ShareTemplateFormatter;
 import com.zaltatro.viper.R;
 
 import java.io.File;
@@ -172,14 +172,14 @@ public class SinaShareActivity extends BaseDialogActivity {
 		});
 		StringBuilder sb = new StringBuilder();
 		if (shareType == SHARE_TYPE_SINGER) {
-			sb.append(YoungModeHelper
+			sb.append(ShareTemplateFormatter
 					.formatTemplate(ConfigManager2.getInstance()
 							.getString(ListenConfigKeys
 									.listenTemplateparamSharesong),
 							fileName, ""));
 		} else if (shareType == SHARE_TYPE_BILL) {
 			sb
-					.append(YoungModeHelper
+					.append(ShareTemplateFormatter
 							.formatTemplate(ConfigManager2.getInstance()
 									.getString(ListenConfigKeys
 											.listenTemplateparamSharesonglist),
@@ -190,7 +190,7 @@ public class SinaShareActivity extends BaseDialogActivity {
 			if (TextUtils.isEmpty(linkUrl)) {
 				linkUrl = "" + context.getString(R.string.share_mv_link, mv.getHash());
 			}
-			sb.append(YoungModeHelper.formatTemplate(ConfigManager2.getInstance().getString(
+			sb.append(ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance().getString(
 							ListenConfigKeys
 									.listenTemplateparamSharemv),
 			 mv != null ? mv.getSinger()+""+ mv.getName() : "", linkUrl));

@@ -43,7 +43,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.helper.ShareActivityHelper;
 import com.zaltatro.framework.share.helper.ShareAvatarHelper;
 import com.zaltatro.framework.share.helper.ShareHelper;
-import com.zaltatro.framework.share.helper.YoungModeHelper;
+import com.zaltatro.framework.share.helper.ShareTemplateFormatter;
 import com.zaltatro.framework.share.protocol.ShareFetcher;
 import com.zaltatro.framework.share.protocol.ShareRequest;
 import com.zaltatro.framework.share.request.ShareUrlResolver;
@@ -442,7 +442,7 @@ public class ShareDispatcher2 {
 			desc = "我在VIPER HiFi常听的《播放队列》，你也来听听吧!";
 		}else{
 			String template = ConfigManager2.getInstance().getString(AppConfigKeys.listenTemplateparamSharesonglist);
-	        desc = YoungModeHelper.formatTemplate(template, shareList.getName(), "");
+	        desc = ShareTemplateFormatter.formatTemplate(template, shareList.getName(), "");
 		}
 		sendQqShare(title, desc, url, imgUrl);
 	}
@@ -566,7 +566,7 @@ public class ShareDispatcher2 {
 				desc="VIPER HiFi搜索"+shareList.getKeyword()+"可接收此歌单";
 			}else{
 				String template = ConfigManager2.getInstance().getString(AppConfigKeys.listenTemplateparamSharesonglist);
-		        desc = YoungModeHelper.formatTemplate(template, shareList.getName(),"");
+		        desc = ShareTemplateFormatter.formatTemplate(template, shareList.getName(),"");
 			}
 		}
 

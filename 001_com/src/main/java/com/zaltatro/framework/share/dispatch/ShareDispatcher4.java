@@ -48,7 +48,7 @@ import com.zaltatro.framework.share.entity.ShareSongInfo;
 import com.zaltatro.framework.share.entity.WxShareEntity;
 import com.zaltatro.framework.share.helper.ShareAvatarHelper;
 import com.zaltatro.framework.share.helper.ShareHelper;
-import com.zaltatro.framework.share.helper.YoungModeHelper;
+import com.zaltatro.framework.share.helper.ShareTemplateFormatter;
 import com.zaltatro.framework.share.protocol.ShareFetcher;
 import com.zaltatro.framework.share.protocol.ShareRequest;
 import com.zaltatro.framework.share.request.ShareUrlResolver;
@@ -258,7 +258,7 @@ public class ShareDispatcher4 {
             url = result.url;
         }
 
-        String clipContent = YoungModeHelper.formatTemplate(ConfigManager2.getInstance().getString(ListenConfigKeys.listenTemplateparamSharemv), mv.getSingerName() + "" + mv.getName() + "", url);
+        String clipContent = ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance().getString(ListenConfigKeys.listenTemplateparamSharemv), mv.getSingerName() + "" + mv.getName() + "", url);
 
         shareModel.share(bitmapPath, "" + clipContent);
     }
@@ -532,7 +532,7 @@ public class ShareDispatcher4 {
             if ("album".equals(type)) {
                 String ablum = ConfigManager2.getInstance().getString(
                         ListenConfigKeys.listenTemplateparamSharealbum);
-                ablum = YoungModeHelper.formatTemplate(ablum, artist + "" + label
+                ablum = ShareTemplateFormatter.formatTemplate(ablum, artist + "" + label
                         + "", shareUrl);
                 shareMusic.append(ablum);
 
@@ -563,7 +563,7 @@ public class ShareDispatcher4 {
                 } else {
                     String shareLink = ConfigManager2.getInstance().getString(
                             ListenConfigKeys.listenTemplateparamSharesonglist);
-                    shareLink = YoungModeHelper.formatTemplate(shareLink, label, shareUrl);
+                    shareLink = ShareTemplateFormatter.formatTemplate(shareLink, label, shareUrl);
                     shareMusic.append(shareLink);
                 }
             }

@@ -55,7 +55,7 @@ public class ShareDispatcher {
 				ShareHelper.shareText(context, title + " " + countersign);
 			} else {
 				String defLabel = ConfigManager2.getInstance().getString(AppConfigKeys.COUNTERSIGN_SHARE_TEXT);
-				ShareHelper.shareText(context, YoungModeHelper.formatTemplate(defLabel, song.getName(), countersign));
+				ShareHelper.shareText(context, ShareTemplateFormatter.formatTemplate(defLabel, song.getName(), countersign));
 			}
 		}
 	}

@@ -1548,7 +1548,7 @@ public class ShareHelper {
                 shareLinkContent = "分享一个不错的歌单《" + mCollect_name + "》，你也来听听吧!" + msgUrl;
             }
         } else {
-            shareLinkContent = YoungModeHelper.formatTemplate(ConfigManager2.getInstance().
+            shareLinkContent = ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance().
                     getString(AppConfigKeys.listenTemplateparamSharesonglist), mCollect_name, msgUrl);
         }
 
@@ -1605,11 +1605,11 @@ public class ShareHelper {
         }
         StringBuilder sb = new StringBuilder();
         if (url != null) {
-            sb.append(YoungModeHelper.formatTemplate(ConfigManager2.getInstance().
+            sb.append(ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance().
                             getString(AppConfigKeys.listenTemplateparamSharesong),
                     mSlClass, url));
         } else {
-            sb.append(YoungModeHelper.formatTemplate(ConfigManager2.getInstance().
+            sb.append(ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance().
                             getString(AppConfigKeys.listenTemplateparamSharesong),
                     mSlClass, ""));
         }
@@ -1638,7 +1638,7 @@ public class ShareHelper {
             return;
         }
         String mvLink = "" + context.getString(R.string.share_mv_link, mv.getMvHash());
-        shareText(context, "" + YoungModeHelper.formatTemplate(ConfigManager2.getInstance()
+        shareText(context, "" + ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance()
                 .getString(AppConfigKeys.listenTemplateparamSharemv), mv.getSingerName() + "-" + mv.getMvName(), mvLink));
         KpiEntity entity = new KpiEntity();
         entity.setId(mv.getMvHash());
@@ -1695,7 +1695,7 @@ public class ShareHelper {
             ToastUtils.showError(context, R.string.share_failure);
             return;
         }
-        shareTextFile(context, "" + YoungModeHelper.formatTemplate(ConfigManager2.getInstance()
+        shareTextFile(context, "" + ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance()
                 .getString(AppConfigKeys.listenTemplateparamSharesonglist), "好听", url), file);
         SessionTracker.recordShareEvent();
     }

@@ -2,7 +2,7 @@ package com.zaltatro.framework.share.link;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.framework.share.helper.YoungModeHelper;
+import com.zaltatro.framework.share.helper.ShareTemplateFormatter;
 import com.zaltatro.framework.share.protocol.ShareRequest;
 
 /**
@@ -16,7 +16,7 @@ public class MatchShareHelper {
 
     /** The share text; channel 1 is Weibo. Without a template it is the count alone. */
     public static String buildShareText(int channel, int matchCount) {
-        return YoungModeHelper.formatTemplate(ConfigManager2.getInstance().getString(SHARE_MATCH_TEMPLATE),
+        return ShareTemplateFormatter.formatTemplate(ConfigManager2.getInstance().getString(SHARE_MATCH_TEMPLATE),
                 String.valueOf(matchCount), "");
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * bracket form of the other templateparam texts ("[comments_count]"). Without a template the text
  * is the name followed by the link.
  */
-public class YoungModeHelper {
+public class ShareTemplateFormatter {
 
     public static String formatTemplate(String template, String name, String link) {
         String safeName = name == null ? "" : name;
