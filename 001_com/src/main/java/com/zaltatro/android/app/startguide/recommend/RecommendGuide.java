@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.DownloadManager;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.statistics.report.YoungModeHelper;
+import com.zaltatro.framework.statistics.report.RecommendAppReporter;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -46,7 +46,7 @@ public class RecommendGuide
 	private MainHandler mainHandler;
 	
 	private DownloadNotification top;
-	private YoungModeHelper reporter;
+	private RecommendAppReporter reporter;
 	
 	public static Bitmap image = null;
 	public static boolean isRoundIcon;
@@ -164,7 +164,7 @@ public class RecommendGuide
 		}
 
 		mainHandler = new MainHandler(); 
-		reporter = new YoungModeHelper();
+		reporter = new RecommendAppReporter();
 		top = DownloadNotification.getInstance();
 		
 		IntentFilter filter = new IntentFilter();

@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DisplayUtils;
  * started, download finished, installed. Each step sends a record of type "56" by GET with the
  * recommended app's id and the step.
  */
-public class YoungModeHelper {
+public class RecommendAppReporter {
 
     public void reportDisplayed(String appId) {
         report(appId, "display");
