@@ -195,7 +195,7 @@ public class RemoteControlClientManager {
 					}
 				} else if (PlaybackServiceUtil.isPlayCompleted()) {
 					// A finished track restarts from position 0.
-					PlaybackServiceUtil.setKuqunPosition(0);
+					PlaybackServiceUtil.seekTo(0);
 					PlaybackServiceUtil.play();
 					LyricRefreshManager.getInstance().startRefresh();
 				} else {

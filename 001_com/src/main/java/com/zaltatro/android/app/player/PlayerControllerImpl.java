@@ -690,7 +690,7 @@ public class PlayerControllerImpl implements PlayerController {
     @Override
     public void seekLyric(long time) {
         if (PlaybackServiceUtil.isSeekAllowed()) {
-            PlaybackServiceUtil.setKuqunPosition((int) time);
+            PlaybackServiceUtil.seekTo((int) time);
         }
     }
 

@@ -4492,7 +4492,7 @@ public class PlaybackServiceUtil {
 		}
 	}
 	
-	public static void setKuqunPosition(int position) {
+	public static void seekTo(int position) {
 		if (checkServiceBinded()) {
 			try {
 				sService.setStyle(position);

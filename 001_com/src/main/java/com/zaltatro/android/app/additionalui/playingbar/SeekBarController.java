@@ -155,7 +155,7 @@ class SeekBarController {
             if (!PlaybackServiceUtil.isStreaming() && position >= PlaybackServiceUtil.getDuration()) {
                 position = PlaybackServiceUtil.getDuration() - 5000;
             }
-            PlaybackServiceUtil.setKuqunPosition((int) position);
+            PlaybackServiceUtil.seekTo((int) position);
             LyricManager.getInstance().syncLyric();
             LyricRefreshManager.getInstance().refreshLyric();
             LyricRefreshManager.getInstance().startRefresh();

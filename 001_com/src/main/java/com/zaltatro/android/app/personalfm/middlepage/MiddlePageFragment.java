@@ -1076,7 +1076,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     // The seek target in ms is stored through the same setProgress that
                     // updateProgress feeds with a percent.
                     PersonalFmManager.getInstance().getPlayData().setProgress((int) seek_to_music);
-                    PlaybackServiceUtil.setKuqunPosition((int) seek_to_music);
+                    PlaybackServiceUtil.seekTo((int) seek_to_music);
                     // The lyric manager, the service and the lyric refresher are all told about
                     // the seek, so lyrics jump to the new time instead of waiting for the next
                     // line.

@@ -401,13 +401,13 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
                 if (seekToTime >= PlaybackServiceUtil.getDuration()) {
                     // 防止时间溢出
                     seekToTime = (int) PlaybackServiceUtil.getDuration() - 5000;
-                    PlaybackServiceUtil.setKuqunPosition((int) seekToTime + 100);
+                    PlaybackServiceUtil.seekTo((int) seekToTime + 100);
                 } else {
-                    PlaybackServiceUtil.setKuqunPosition((int) seekToTime + 100);
+                    PlaybackServiceUtil.seekTo((int) seekToTime + 100);
                     PlaybackServiceUtil.play();
                 }
             } else {
-                PlaybackServiceUtil.setKuqunPosition((int) seekToTime + 100);
+                PlaybackServiceUtil.seekTo((int) seekToTime + 100);
             }
         }
 

@@ -911,7 +911,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 this.seekPosition = ((long) ((int) PlaybackServiceUtil.getDuration())) - 5000;
             }
             // The target is cast to int milliseconds, which holds positions up to about 24.8 days.
-            PlaybackServiceUtil.setKuqunPosition((int) this.seekPosition);
+            PlaybackServiceUtil.seekTo((int) this.seekPosition);
             // The lyric sync, player refresh and lyric restart come after seekTo, so they read the
             // new position.
             LyricManager.getInstance().syncLyric();
