@@ -445,7 +445,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void removeKuqunCallback(KuqunPlayerCallback callback) throws RemoteException;
 
-    void setStyle(int pos) throws RemoteException;
+    void seekTo(int pos) throws RemoteException;
 
     int getPendingCount() throws RemoteException;
 

@@ -3907,7 +3907,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          * Has no try/catch, so an exception from the player manager reaches the caller.
          */
         @Override
-        public void setStyle(int pos) throws RemoteException {
+        public void seekTo(int pos) throws RemoteException {
             getPlayerManager().setVolume(pos);
         }
 

@@ -4495,7 +4495,7 @@ public class PlaybackServiceUtil {
 	public static void seekTo(int position) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setStyle(position);
+				sService.seekTo(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
