@@ -426,7 +426,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setRequired(boolean offline) throws RemoteException;
 
-    void setHeight(int volume) throws RemoteException;
+    void setKuqunVolume(int volume) throws RemoteException;
 
     boolean isOffline() throws RemoteException;
 

@@ -3776,7 +3776,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          * a later load.
          */
         @Override
-        public void setHeight(int volume) throws RemoteException {
+        public void setKuqunVolume(int volume) throws RemoteException {
             try {
                 if (kuqunPlayer2 != null) {
                     kuqunPlayer2.setKuqunVolume(volume);

@@ -4506,7 +4506,7 @@ public class PlaybackServiceUtil {
 	public static void setKuqunVolume(int volume) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setHeight(volume);
+				sService.setKuqunVolume(volume);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
