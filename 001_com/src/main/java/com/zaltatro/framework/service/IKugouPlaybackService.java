@@ -449,7 +449,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     int getPendingCount() throws RemoteException;
 
-    void setFade(float volume) throws RemoteException;
+    void setSecondPlayerVolume(float volume) throws RemoteException;
 
     void registerNamedListener(int kuqunId, String capitalId, KuqunPlayerCallback callback) throws RemoteException;
 

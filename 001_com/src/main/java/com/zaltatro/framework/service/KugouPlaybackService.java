@@ -3920,7 +3920,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
-        public void setFade(float volume) throws RemoteException {
+        public void setSecondPlayerVolume(float volume) throws RemoteException {
             try {
                 SecondPlayerManager.getInstance().setVolume(volume);
             } catch (Exception e) {

@@ -33,7 +33,7 @@ public class ExtraPlaybackUtil {
         IKugouPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
             try {
-                service.setFade(volume);
+                service.setSecondPlayerVolume(volume);
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }

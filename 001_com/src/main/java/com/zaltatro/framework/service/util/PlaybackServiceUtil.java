@@ -3295,7 +3295,7 @@ public class PlaybackServiceUtil {
 	public static void setSpeed(float speed) {
         if (checkServiceBinded()) {
             try {
-                sService.setFade(speed);
+                sService.setSecondPlayerVolume(speed);
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -4485,7 +4485,7 @@ public class PlaybackServiceUtil {
 	public static void setVolumeRatio(float speed) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setFade(speed);
+				sService.setSecondPlayerVolume(speed);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
