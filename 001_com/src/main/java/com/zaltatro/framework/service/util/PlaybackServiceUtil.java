@@ -4482,10 +4482,10 @@ public class PlaybackServiceUtil {
     	return false;
     }
 
-	public static void setVolumeRatio(float speed) {
+	public static void setVolumeRatio(float volume) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setSecondPlayerVolume(speed);
+				sService.setSecondPlayerVolume(volume);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
