@@ -152,7 +152,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        
 	        loadDate();
 	        playStateListener = new PlayStateListener(this);
-	        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
+	        KGFmPlaybackServiceUtil.addKGFmListener(playStateListener);
 	        IntentFilter filter_location = new IntentFilter();
 	        filter_location.addAction("android.kugou.fm.locatinchange");
 	        // The collect-change receiver stays registered until onDestroy. It therefore keeps the

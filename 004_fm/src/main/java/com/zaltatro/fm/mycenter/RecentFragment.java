@@ -170,7 +170,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         loadDate();
 
         playStateListener = new PlayStateListener(this);
-        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
+        KGFmPlaybackServiceUtil.addKGFmListener(playStateListener);
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction("android.kugou.fm.locatinchange");
         // Unlike the local receiver, this one lives from onActivityCreated until onDestroy, so

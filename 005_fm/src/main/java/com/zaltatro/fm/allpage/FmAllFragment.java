@@ -207,7 +207,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         mAllList.setOnScrollListener(allScrollListener);
         // 注册播放状态监听器
         playStateListener = new PlayStateListener(this);
-        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
+        KGFmPlaybackServiceUtil.addKGFmListener(playStateListener);
         mLocationTextView.setText(getCategory().getName());
         mHeaderLayout.setOnClickListener(new OnClickListener() {
 

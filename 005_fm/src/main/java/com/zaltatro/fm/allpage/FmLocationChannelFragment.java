@@ -165,7 +165,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		mAllList.setOnScrollListener(allScrollListener);
 
 		playStateListener = new FmLocationChannelFragment.PlayStateListener(this);
-		KGFmPlaybackServiceUtil.notifyFees(playStateListener);
+		KGFmPlaybackServiceUtil.addKGFmListener(playStateListener);
 		showLoadingView();
 		loadDate();
 

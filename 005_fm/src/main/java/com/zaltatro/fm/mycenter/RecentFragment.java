@@ -99,7 +99,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         // Held weakly so a registered callback does not keep a destroyed fragment alive. It is
         // unregistered in onDestroy.
         playStateListener = new PlayStateListener(this);
-        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
+        KGFmPlaybackServiceUtil.addKGFmListener(playStateListener);
 
         IntentFilter in = new IntentFilter();
         in.addAction("android.kugou.fm.locatinchange");

@@ -144,7 +144,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		mAllList.setOnItemClickListener(onItemClickListener);
 		mAllList.setOnScrollListener(allScrollListener);
 		playStateListener = new PlayStateListener(this);
-		KGFmPlaybackServiceUtil.notifyFees(playStateListener);
+		KGFmPlaybackServiceUtil.addKGFmListener(playStateListener);
 		showLoadingView();
 		loadDate();
 		IntentFilter intent = new IntentFilter();

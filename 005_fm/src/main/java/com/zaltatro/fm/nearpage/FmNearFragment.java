@@ -194,7 +194,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		mAllList.setOnScrollListener(allScrollListener);
 		playStateListener = new PlayStateListener(this);
 
-		KGFmPlaybackServiceUtil.notifyFees(playStateListener);
+		KGFmPlaybackServiceUtil.addKGFmListener(playStateListener);
 		showLoadingView();
 
 		// music, news, entertainment, emotion, life

@@ -103,7 +103,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
      * Registers the listener with the service for play-state callbacks. Pair it with
      * removeKGFmListener so the service does not keep the listener after its owner is gone.
      */
-    public static void notifyFees(PlayStateListener listener) {
+    public static void addKGFmListener(PlayStateListener listener) {
         if (checkServiceBinded()) {
             try {
                 getService().addRadioListener(listener);

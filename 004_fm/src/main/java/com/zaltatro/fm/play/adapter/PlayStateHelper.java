@@ -43,7 +43,7 @@ public class PlayStateHelper implements FmPlayAdapter {
     }
 
     public void onResume() {
-        KGFmPlaybackServiceUtil.notifyFees(listener);
+        KGFmPlaybackServiceUtil.addKGFmListener(listener);
         showState(KGFmPlaybackServiceUtil.isKGFmPlaying());
     }
 
