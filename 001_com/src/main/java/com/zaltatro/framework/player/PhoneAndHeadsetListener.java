@@ -531,7 +531,7 @@ public class PhoneAndHeadsetListener {
 		} else {
 
 			if (KGFmPlaybackServiceUtil.isKGFmPlaying()) {
-				KGFmPlaybackServiceUtil.seekKGFmTo(0.2F);
+				KGFmPlaybackServiceUtil.setKGFmVolume(0.2F);
 			} else if(ExtraPlaybackUtil.isActive()){
 				ExtraPlaybackUtil.setVolume(0.2F);
 			}
@@ -560,7 +560,7 @@ public class PhoneAndHeadsetListener {
 		} else {
 
 			if (KGFmPlaybackServiceUtil.isKGFmPlaying()) {
-				KGFmPlaybackServiceUtil.seekKGFmTo(1F);
+				KGFmPlaybackServiceUtil.setKGFmVolume(1F);
 				volumeReduced = false;
 			} else if(ExtraPlaybackUtil.isActive()){
 				ExtraPlaybackUtil.setVolume(1F);

@@ -79,7 +79,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
-    public static void seekKGFmTo(float volume) {
+    public static void setKGFmVolume(float volume) {
         if (checkServiceBinded()) {
             try {
                 getService().setRadioVolume(volume);
