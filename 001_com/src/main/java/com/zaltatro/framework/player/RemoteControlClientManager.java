@@ -95,7 +95,7 @@ public class RemoteControlClientManager {
 				// next
 				case 87:
 					if(KGFmPlaybackServiceUtil.isFmMode()) {
-						KGFmPlaybackServiceUtil.setKGFmChannel(2);
+						KGFmPlaybackServiceUtil.playNext(2);
 					} else {
 						PlaybackServiceUtil.next();
 					}

@@ -998,7 +998,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             return 2;
         } else {
             if (intent.getBooleanExtra("fromFM", false)) {
-                KGFmPlaybackServiceUtil.setKGFmChannel(0);
+                KGFmPlaybackServiceUtil.playNext(0);
                 FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
             } else {
                 if (getPlayerManager().getPlaylist() == null || getPlayerManager().getPlaylist().size() == 0) {

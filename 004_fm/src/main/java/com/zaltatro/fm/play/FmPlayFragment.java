@@ -1140,7 +1140,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 						KGFmPlaybackServiceUtil.playPrevious(
 								1);
 					} else if (mCurPosition < position) {// 下一个
-						KGFmPlaybackServiceUtil.setKGFmChannel(
+						KGFmPlaybackServiceUtil.playNext(
 								1);
 					}
 				}

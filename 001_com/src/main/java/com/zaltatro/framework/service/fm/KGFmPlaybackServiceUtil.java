@@ -165,7 +165,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
      * Plays the radio queue's next entry. The int tells who asked (0 the service's next command, 2
      * the playing bar or a media key); the queue moves the same way for each.
      */
-    public static void setKGFmChannel(int channelIndex) {
+    public static void playNext(int source) {
         if (checkServiceBinded()) {
             try {
                 getService().playNextRadio();
@@ -175,7 +175,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
-    /** Plays the radio queue's previous entry; the int tells who asked, as for setKGFmChannel. */
+    /** Plays the radio queue's previous entry; the int tells who asked, as for playNext. */
     public static void playPrevious(int source) {
         if (checkServiceBinded()) {
             try {

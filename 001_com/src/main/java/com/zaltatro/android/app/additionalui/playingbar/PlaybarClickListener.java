@@ -61,7 +61,7 @@ class PlaybarClickListener implements View.OnClickListener {
           DisplayUtils.showMobileWarning(activity, "继续播放");
           return;
         }
-        KGFmPlaybackServiceUtil.setKGFmChannel(2);
+        KGFmPlaybackServiceUtil.playNext(2);
         if (tabController.isShowing()) {
           tabController.refreshFmQueue();
         }
