@@ -11,6 +11,7 @@ import com.zaltatro.common.module.ringtone.RingtoneUtils;
 import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.playcontrol.PlayerOwner;
+import com.zaltatro.common.player.kgplayer.KGPlayer;
 import com.zaltatro.common.player.kgplayer.KGPlayerWrapper;
 import com.zaltatro.common.player.kgplayer.PlayerSession;
 import com.zaltatro.common.player.manager.BasePlayerManager;
@@ -147,7 +148,7 @@ public class RingtonePlayerManager extends BasePlayerManager {
             return 3;
         } else if (isBuffering()) {
             return 8;
-        } else if (playState == 7) {
+        } else if (playState == KGPlayer.STATUS_ERROR) {
             return 7;
         } else {
             return 5;
