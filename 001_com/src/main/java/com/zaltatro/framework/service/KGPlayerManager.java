@@ -2612,7 +2612,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     /**
      * Chooses the start offset: the kept seek time if keep-position is set, else the saved time
-     * while buffering past the downloaded part on a non-Wi-Fi special network with an active
+     * while stopped past the downloaded part on a non-Wi-Fi special network with an active
      * stream, else the kuqun offset or 0. Both times and the flag are cleared afterwards, so they
      * apply to one load only.
      */
@@ -2620,7 +2620,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public void playWrapper(KGMusicWrapper wrapper, boolean isDirectShow) {
         if (isKeepPositionOnStop()) {
             playWrapperAt(wrapper, isDirectShow, lastSeekTime);
-        } else if (getPlayStatus2() == 8
+        } else if (getPlayStatus2() == KGPlayer.STATUS_STOPPED
                 && getDuration() < getPosition() && !NetworkUtils.isWifi(context)
                     && NetworkUtils.isSpecialNetwork(context) && isStreamActive()) {
             playWrapperAt(wrapper, isDirectShow, lastSaveTime);
