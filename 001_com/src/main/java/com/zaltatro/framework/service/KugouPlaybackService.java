@@ -2903,8 +2903,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                boolean bool = SecondPlayerManager.getInstance().isAmrSource();
-                return bool;
+                return SecondPlayerManager.getInstance().isAmrSource();
             }
             catch (Exception localException)
             {
@@ -2956,8 +2955,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public long getCount() throws RemoteException {
             try {
-                int playStatus = SecondPlayerManager.getInstance().getCurrentPosition();
-                return playStatus;
+                return SecondPlayerManager.getInstance().getCurrentPosition();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
                 return 0;
@@ -3064,8 +3062,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                boolean bool = getPlayerManager().isKuqunMode();
-                return bool;
+                return getPlayerManager().isKuqunMode();
             }
             catch (Exception localException)
             {
@@ -3203,8 +3200,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                boolean bool = CallbackHolder.getInstance().isActive();
-                return bool;
+                return CallbackHolder.getInstance().isActive();
             }
             catch (Exception localException)
             {
@@ -3313,8 +3309,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                boolean bool = PlayQueueRecoverHelper.getInstance().isRecovering();
-                return bool;
+                return PlayQueueRecoverHelper.getInstance().isRecovering();
             }
             catch (Exception localException)
             {
@@ -3714,8 +3709,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                boolean bool = RunnerManager.isEnabledFlag();
-                return bool;
+                return RunnerManager.isEnabledFlag();
             }
             catch (Exception localException)
             {
