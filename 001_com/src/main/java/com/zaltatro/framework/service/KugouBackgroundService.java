@@ -3728,7 +3728,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						final Intent intent = new Intent();
 						// The queue is emptied before anything new is posted, so the message 3
 						// posted below is not removed with the rest.
-						this.removeCallbacksAndMessages((Object) null);
+						this.removeCallbacksAndMessages(null);
 						if (!ServiceBinder.this.stopAfterPlayed) {
 							if (ServiceBinder.this.afterTimingAction == 0) {
 								ServiceBinder.this.handler.sendEmptyMessageDelayed(3, 1000L);
@@ -3839,7 +3839,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						// with passive set to true.
 						ServiceBinder.this.resetAlarmState();
 						final Intent stopIntent = new Intent();
-						this.removeCallbacksAndMessages((Object) null);
+						this.removeCallbacksAndMessages(null);
 						stopIntent.setAction("music_alarm_stop_action").putExtra("passive", true);
 						BroadcastUtils.send(stopIntent);
 						if (DebugLog.isDebug) {
@@ -3852,7 +3852,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						// Same as message 4, but the broadcast asks for the next track instead of
 						// a stop.
 						ServiceBinder.this.resetAlarmState();
-						this.removeCallbacksAndMessages((Object) null);
+						this.removeCallbacksAndMessages(null);
 						final Intent nextIntent = new Intent();
 						nextIntent.setAction("music_alarm_click_next_after_timing").putExtra("passive", true);
 						BroadcastUtils.send(nextIntent);
