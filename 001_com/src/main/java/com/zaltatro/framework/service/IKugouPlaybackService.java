@@ -408,7 +408,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     int getSlot(int paramInt) throws RemoteException;
 
-    int getBufferPercent() throws RemoteException;
+    int getRunnerCadence() throws RemoteException;
 
     int getBatteryLevel() throws RemoteException;
 

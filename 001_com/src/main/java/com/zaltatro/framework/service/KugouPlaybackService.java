@@ -3600,7 +3600,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          * Returns the runner cadence, or -1 on failure.
          */
         @Override
-        public int getBufferPercent() throws RemoteException
+        public int getRunnerCadence() throws RemoteException
         {
             try
             {

@@ -3850,7 +3850,7 @@ public class PlaybackServiceUtil {
     public static int getLyricDownloadCount() {
         if(checkServiceBinded()){
             try {
-                return getService().getBufferPercent();
+                return getService().getRunnerCadence();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
