@@ -410,7 +410,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     int getRunnerCadence() throws RemoteException;
 
-    int getBatteryLevel() throws RemoteException;
+    int getRunnerDetectedSteps() throws RemoteException;
 
     void setOpaque(boolean paramBoolean) throws RemoteException;
 

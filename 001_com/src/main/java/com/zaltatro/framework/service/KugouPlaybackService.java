@@ -3618,7 +3618,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          * Returns the detected step count, or -1 on failure.
          */
         @Override
-        public int getBatteryLevel() throws RemoteException
+        public int getRunnerDetectedSteps() throws RemoteException
         {
             try
             {

@@ -3838,7 +3838,7 @@ public class PlaybackServiceUtil {
     public static int getDownloadingLyricSongId() {
     	if(checkServiceBinded()){
     		try {
-    			return getService().getBatteryLevel();
+    			return getService().getRunnerDetectedSteps();
     		} catch (Exception e) {
     			ExceptionRecordUploader.getInstance().logError(e);
     		}
