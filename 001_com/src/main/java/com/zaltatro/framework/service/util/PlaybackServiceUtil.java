@@ -3847,7 +3847,7 @@ public class PlaybackServiceUtil {
     }
     
     /** Running radio: the cadence, steps per minute since the run started. */
-    public static int getLyricDownloadCount() {
+    public static int getRunnerCadence() {
         if(checkServiceBinded()){
             try {
                 return getService().getRunnerCadence();

@@ -468,7 +468,7 @@ public class RunnerRunningFragment2 extends
             switch (msg.what) {
                 case MSG_SAMPLE:
                     int exactStepBpm = PlaybackServiceUtil
-                            .getLyricDownloadCount();
+                            .getRunnerCadence();
                     if (exactStepBpm < 0) {
                         exactStepBpm = 0;
                     }
@@ -1019,7 +1019,7 @@ public class RunnerRunningFragment2 extends
      */
     private void stopRun() {
         double distance = distanceKm;
-        int avgBpm = PlaybackServiceUtil.getLyricDownloadCount();
+        int avgBpm = PlaybackServiceUtil.getRunnerCadence();
         int[] ids = PlaybackServiceUtil.getSongsWithoutLyric();
         String usedTime = usedTimeText.getText().toString();
 
