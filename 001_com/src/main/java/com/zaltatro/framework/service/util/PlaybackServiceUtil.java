@@ -3835,7 +3835,7 @@ public class PlaybackServiceUtil {
     }
     
     /** Running radio: the steps detected so far. */
-    public static int getDownloadingLyricSongId() {
+    public static int getRunnerDetectedSteps() {
     	if(checkServiceBinded()){
     		try {
     			return getService().getRunnerDetectedSteps();
