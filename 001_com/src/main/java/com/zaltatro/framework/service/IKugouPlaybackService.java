@@ -342,7 +342,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setGravity(int position) throws RemoteException;
 
-    boolean isSilent() throws RemoteException;
+    boolean isKuqunMode() throws RemoteException;
 
     void setClickable(boolean paramBoolean) throws RemoteException;
 

@@ -2407,7 +2407,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		 */
 		@Override
 		public long getTimestamp() throws RemoteException {
-			if (isSilent() && isOffline()) {
+			if (isKuqunMode() && isOffline()) {
 				return getKuqunPlaybackTime();
 			} else if (isPrivate()) {
 				return CommonServiceUtil2.getBackgroundLong() + getTotal() + CommonServiceUtil2.getBackgroundTimeout() + CommonServiceUtil2.getBackgroundLongAlt();
@@ -2600,7 +2600,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		public int getRepeatCount() throws RemoteException {
 			try {
 				if (isRecording()) return 2;
-				else if (isSilent() || PlaybackFlag.isActive()) return 3;
+				else if (isKuqunMode() || PlaybackFlag.isActive()) return 3;
 				else return 1;
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
@@ -3058,7 +3058,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
         
         @Override
-        public boolean isSilent() throws RemoteException
+        public boolean isKuqunMode() throws RemoteException
         {
             try
             {

@@ -4302,7 +4302,7 @@ public class PlaybackServiceUtil {
     public static boolean isKuqunPlaying() {
     	if (checkServiceBinded()) {
     		try {
-    			return sService.isSilent();
+    			return sService.isKuqunMode();
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
