@@ -749,7 +749,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 							break;
 						}
 					}
-					// isPlaying is called even when the playing id matches no row. When playing,
+					// isPaused is called even when the playing id matches no row. When paused,
 					// all rows are cleared and the match gets state 6. Otherwise only the match is
 					// set to 0.
 					if (PlayerController.isPaused(mRingtone)) {// 播放
