@@ -382,7 +382,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setEditable(boolean paramBoolean) throws RemoteException;
 
-    boolean isDirty() throws RemoteException;
+    boolean isQueueSaved() throws RemoteException;
 
     void setChecked(boolean paramBoolean) throws RemoteException;
 

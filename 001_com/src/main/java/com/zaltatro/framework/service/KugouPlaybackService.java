@@ -3337,7 +3337,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          * caught locally and printed, and the method still returns false.
          */
         @Override
-        public boolean isDirty()
+        public boolean isQueueSaved()
         {
             try {
                 boolean saved = PlayQueueRecoverHelper.getInstance().isSaved();

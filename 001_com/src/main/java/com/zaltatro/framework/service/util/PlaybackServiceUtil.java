@@ -5591,7 +5591,7 @@ public class PlaybackServiceUtil {
 	public static boolean isPlayingTemporaryQueue() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.isDirty();
+				return sService.isQueueSaved();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
