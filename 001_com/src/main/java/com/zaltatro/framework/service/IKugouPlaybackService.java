@@ -386,7 +386,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setChecked(boolean paramBoolean) throws RemoteException;
 
-    int getPlaybackState() throws RemoteException;
+    int getRunnerSongCount() throws RemoteException;
 
     void resumeDownload() throws RemoteException;
 

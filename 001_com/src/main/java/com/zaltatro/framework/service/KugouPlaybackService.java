@@ -3390,7 +3390,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
         
         @Override
-        public int getPlaybackState() throws RemoteException
+        public int getRunnerSongCount() throws RemoteException
         {
             try
             {

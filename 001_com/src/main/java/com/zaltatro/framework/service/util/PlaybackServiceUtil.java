@@ -3935,7 +3935,7 @@ public class PlaybackServiceUtil {
     public static int getAddType() {
         if(checkServiceBinded()){
             try {
-                return sService.getPlaybackState();
+                return sService.getRunnerSongCount();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
