@@ -3932,7 +3932,7 @@ public class PlaybackServiceUtil {
     }
     
     /** Running radio: RunningRadioPlayerHelper's counter. */
-    public static int getAddType() {
+    public static int getRunnerSongCount() {
         if(checkServiceBinded()){
             try {
                 return sService.getRunnerSongCount();
@@ -3975,7 +3975,7 @@ public class PlaybackServiceUtil {
         }
 	}
 	
-	/** Running radio: sets the count of songs played this run (getAddType) back to 0. */
+	/** Running radio: sets the count of songs played this run (getRunnerSongCount) back to 0. */
 	public static void resetRadioCache() {
         if(checkServiceBinded()){
             try {

@@ -155,7 +155,7 @@ public class RunningResultActivity extends AbstractRunningRadioFragment implemen
         dateView.setText(dateStr);
 
         // The song count shown is the running radio's counter of songs played this run.
-        int downloadNumber = PlaybackServiceUtil.getAddType();
+        int downloadNumber = PlaybackServiceUtil.getRunnerSongCount();
         songCountView.setText("" + downloadNumber);
 
         // Expected arguments: usedTime, distance and peisu as ready-made strings, bpm and steps as
