@@ -372,7 +372,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setVerbose(boolean paramBoolean) throws RemoteException;
 
-    void retry() throws RemoteException;
+    void resetRunnerSongCount() throws RemoteException;
 
     void commit() throws RemoteException;
 

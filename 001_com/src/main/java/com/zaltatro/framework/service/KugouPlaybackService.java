@@ -3263,7 +3263,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 
         
         @Override
-        public void retry() throws RemoteException
+        public void resetRunnerSongCount() throws RemoteException
         {
             try
             {

@@ -3979,7 +3979,7 @@ public class PlaybackServiceUtil {
 	public static void resetRadioCache() {
         if(checkServiceBinded()){
             try {
-                sService.retry();
+                sService.resetRunnerSongCount();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
