@@ -3976,7 +3976,7 @@ public class PlaybackServiceUtil {
 	}
 	
 	/** Running radio: sets the count of songs played this run (getRunnerSongCount) back to 0. */
-	public static void resetRadioCache() {
+	public static void resetRunnerSongCount() {
         if(checkServiceBinded()){
             try {
                 sService.resetRunnerSongCount();

@@ -215,7 +215,7 @@ public class RunningResultActivity extends AbstractRunningRadioFragment implemen
         ClickEventTrace.ignoreClick(id);
         switch (id) {
             case R.id.btn_save:
-                PlaybackServiceUtil.resetRadioCache();
+                PlaybackServiceUtil.resetRunnerSongCount();
                 // Share mode hides the buttons and shows the logo before drawing, so the saved
                 // image has the logo but no controls. The next line restores the normal state.
                 setShareMode(true);
