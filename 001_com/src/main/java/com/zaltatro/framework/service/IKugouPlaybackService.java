@@ -150,7 +150,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     long getNow() throws RemoteException;
 
-    boolean isIndexPlayable(int index) throws RemoteException;
+    boolean trySeekTo(int position) throws RemoteException;
 
     int compareIndex(int i_comparable_0, int i_comparable_1) throws RemoteException;
 

@@ -1982,14 +1982,13 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		}
 
 		/**
-		 * This moves the manager's current song to the position (ms, as seekDlna does) rather than
-		 * only inspecting it. True means just that the call did not throw, and false means it threw
-		 * and the error was reported.
+		 * Moves the manager's current song to the position (ms, as seekDlna does). True means just
+		 * that the call did not throw, and false means it threw and the error was reported.
 		 */
 		@Override
-		public boolean isIndexPlayable(int index) throws RemoteException {
+		public boolean trySeekTo(int position) throws RemoteException {
 			try {
-				getPlayerManager().setVolume(index);
+				getPlayerManager().setVolume(position);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 				return false;

@@ -2570,7 +2570,7 @@ public class PlaybackServiceUtil {
 	public static boolean isIndexPlayable(int position) {
 		if (checkServiceBinded()) {
 			try {
-				return sService.isIndexPlayable(position);
+				return sService.trySeekTo(position);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
