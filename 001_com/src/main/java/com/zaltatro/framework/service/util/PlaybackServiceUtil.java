@@ -2567,7 +2567,7 @@ public class PlaybackServiceUtil {
 	}
 
 	/** Moves the current song to the given position in ms; false when unbound or the move failed. */
-	public static boolean isIndexPlayable(int position) {
+	public static boolean trySeekTo(int position) {
 		if (checkServiceBinded()) {
 			try {
 				return sService.trySeekTo(position);

@@ -1204,7 +1204,7 @@ public class RunnerRunningFragment2 extends
                             .getDuration() - 5000;
                 }
 
-                PlaybackServiceUtil.isIndexPlayable(adjustedTargetMs);
+                PlaybackServiceUtil.trySeekTo(adjustedTargetMs);
                 // Lyrics are reset and then refreshed from the new position.
                 LyricManager.getInstance().reset();
                 PlaybackServiceUtil.refreshPlayer();
