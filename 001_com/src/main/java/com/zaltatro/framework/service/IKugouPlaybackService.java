@@ -398,7 +398,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setName(String paramString) throws RemoteException;
 
-    void addPathsList(String[] paramArrayOfString) throws RemoteException;
+    void playRunnerVoice(String[] paramArrayOfString) throws RemoteException;
 
     void addIndices(int[] paramArrayOfInt) throws RemoteException;
 

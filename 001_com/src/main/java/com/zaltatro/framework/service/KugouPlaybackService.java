@@ -3509,7 +3509,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          * nothing and reports nothing.
          */
         @Override
-        public void addPathsList(String[] paramArrayOfString) throws RemoteException
+        public void playRunnerVoice(String[] paramArrayOfString) throws RemoteException
         {
             try
             {

@@ -3885,7 +3885,7 @@ public class PlaybackServiceUtil {
     public static void updateLyricDownloadList(String[] fenames) {
         if(checkServiceBinded()){
             try {
-                sService.addPathsList(fenames);
+                sService.playRunnerVoice(fenames);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
