@@ -394,7 +394,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setFlagAt(int paramInt, boolean paramBoolean) throws RemoteException;
 
-    void pauseDownload() throws RemoteException;
+    void stopRunnerVoiceLoop() throws RemoteException;
 
     void setName(String paramString) throws RemoteException;
 

@@ -3477,7 +3477,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
         
         @Override
-        public void pauseDownload() throws RemoteException
+        public void stopRunnerVoiceLoop() throws RemoteException
         {
             try
             {

@@ -3896,7 +3896,7 @@ public class PlaybackServiceUtil {
     public static void clearLyricDownloadList() {
         if(checkServiceBinded()){
             try {
-                sService.pauseDownload();
+                sService.stopRunnerVoiceLoop();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
