@@ -388,7 +388,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     int getRunnerSongCount() throws RemoteException;
 
-    void resumeDownload() throws RemoteException;
+    void stopRunnerVoice() throws RemoteException;
 
     void setFlagWithCount(int paramInt1, boolean paramBoolean, int paramInt2) throws RemoteException;
 

@@ -3404,7 +3404,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
         
         @Override
-        public void resumeDownload() throws RemoteException
+        public void stopRunnerVoice() throws RemoteException
         {
             try
             {

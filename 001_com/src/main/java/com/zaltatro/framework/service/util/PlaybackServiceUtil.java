@@ -3947,7 +3947,7 @@ public class PlaybackServiceUtil {
 	public static void flushQueue() {
 		if (checkServiceBinded()) {
 			try {
-				sService.resumeDownload();
+				sService.stopRunnerVoice();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
