@@ -3882,7 +3882,7 @@ public class PlaybackServiceUtil {
     }
     
     /** Running radio: plays the given voice prompts in turn. */
-    public static void updateLyricDownloadList(String[] fenames) {
+    public static void playRunnerVoice(String[] fenames) {
         if(checkServiceBinded()){
             try {
                 sService.playRunnerVoice(fenames);

@@ -60,10 +60,10 @@ public class PlaybackActions {
     }
 
     public static void playCountdown(int count) {
-        PlaybackServiceUtil.updateLyricDownloadList(RunnerCommandBuilder.countdownCommand(count));
+        PlaybackServiceUtil.playRunnerVoice(RunnerCommandBuilder.countdownCommand(count));
     }
 
     public static void playGo() {
-        PlaybackServiceUtil.updateLyricDownloadList(RunnerCommandBuilder.goCommand());
+        PlaybackServiceUtil.playRunnerVoice(RunnerCommandBuilder.goCommand());
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * the manual step interval (1 on with the interval, 0 off) and code 2 sets the BPM, as the debug panel
  * and the running page send them; the other codes name the run's other commands, which that handler
  * does not act on. The countdown and "go" are voice prompts: the list of asset sound files that
- * SoundManager plays in turn (PlaybackServiceUtil.updateLyricDownloadList).
+ * SoundManager plays in turn (PlaybackServiceUtil.playRunnerVoice).
  */
 class RunnerCommandBuilder {
 
