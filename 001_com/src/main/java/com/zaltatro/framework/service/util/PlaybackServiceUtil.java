@@ -662,10 +662,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    /** Running radio: the looping voice prompt; off stops it (clearLyricDownloadList). */
+    /** Running radio: the looping voice prompt; off stops it (stopRunnerVoiceLoop). */
     public static void setRunnerRadioLoop(boolean loop) {
         if (!loop) {
-            clearLyricDownloadList();
+            stopRunnerVoiceLoop();
         }
     }
 
@@ -3893,7 +3893,7 @@ public class PlaybackServiceUtil {
     }
     
     /** Running radio: stops the looping voice prompt. */
-    public static void clearLyricDownloadList() {
+    public static void stopRunnerVoiceLoop() {
         if(checkServiceBinded()){
             try {
                 sService.stopRunnerVoiceLoop();
