@@ -3944,7 +3944,7 @@ public class PlaybackServiceUtil {
     }
 
 	/** Running radio: stops the voice prompts. */
-	public static void flushQueue() {
+	public static void stopRunnerVoice() {
 		if (checkServiceBinded()) {
 			try {
 				sService.stopRunnerVoice();
