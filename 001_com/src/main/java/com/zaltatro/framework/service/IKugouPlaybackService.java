@@ -130,7 +130,7 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setEnabled(boolean flag) throws RemoteException;
 
-    void setBufferSize(int maxBufferTimer) throws RemoteException;
+    void setVolumeBoost(int boost) throws RemoteException;
 
     int getErrorCode() throws RemoteException;
 

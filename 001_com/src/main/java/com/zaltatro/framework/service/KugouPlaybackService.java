@@ -1875,8 +1875,8 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		 * reaches the remote caller instead of ServiceExceptionHandler.
 		 */
 		@Override
-		public void setBufferSize(final int maxBufferTimer) {
-			KugouPlaybackService.this.getPlayerManager().volumeBoost(maxBufferTimer);
+		public void setVolumeBoost(final int boost) {
+			KugouPlaybackService.this.getPlayerManager().volumeBoost(boost);
 		}
 
 		@Override

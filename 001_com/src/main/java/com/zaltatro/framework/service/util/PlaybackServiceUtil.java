@@ -3263,7 +3263,7 @@ public class PlaybackServiceUtil {
 	public static void setBufferSize(int boost) {
         if (checkServiceBinded()) {
             try {
-                sService.setBufferSize(boost);
+                sService.setVolumeBoost(boost);
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
