@@ -119,16 +119,16 @@ public class AudioPlaybackUtils {
     }
 
     public static void setOneKeyBoost(Context context, boolean isChecked, boolean isToast) {
-        // Enabling passes 89 to setBufferSize and disabling passes 0. Disabling only acts while
+        // Enabling passes 89 to setVolumeBoost and disabling passes 0. Disabling only acts while
         // the setting is currently on, so repeated "off" calls do nothing.
         if (isChecked) {
-            PlaybackServiceUtil.setBufferSize(89);
+            PlaybackServiceUtil.setVolumeBoost(89);
             if (DebugLog.isDebug)
                 DebugLog.error("onekey", "开启一键强音");
             com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().setOpenOnekeyIncreaseVolumn(true);
             com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().setOpenOnekeyIncreaseVolumnTimestamp(System.currentTimeMillis());
         } else if (AudioPlaybackUtils.isOneKeyBoostEnabled()) {
-            PlaybackServiceUtil.setBufferSize(0);
+            PlaybackServiceUtil.setVolumeBoost(0);
             if (DebugLog.isDebug)
                 DebugLog.error("onekey", "关闭一键强音");
             com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().setOpenOnekeyIncreaseVolumn(false);

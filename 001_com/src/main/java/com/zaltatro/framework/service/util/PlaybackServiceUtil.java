@@ -3260,7 +3260,7 @@ public class PlaybackServiceUtil {
 	}
 
 	/** Sets the one-key volume boost; 0 turns it off. */
-	public static void setBufferSize(int boost) {
+	public static void setVolumeBoost(int boost) {
         if (checkServiceBinded()) {
             try {
                 sService.setVolumeBoost(boost);
