@@ -417,17 +417,16 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private String setSleepModeCountdownText(long sleepmode) {
         String msg = null;
-        // The value holds seconds even though its name says minutes. Example: 125000 ms is 125 s
-        // and shows "02:05". 3725000 ms is 3725 s and shows "1:02:05". The hours field has no
-        // upper limit on digits.
-        long sleepModeMins = sleepmode / 1000;
-        if (sleepModeMins < 3600) {
+        // Example: 125000 ms is 125 s and shows "02:05". 3725000 ms is 3725 s and shows "1:02:05".
+        // The hours field has no upper limit on digits.
+        long sleepModeSecs = sleepmode / 1000;
+        if (sleepModeSecs < 3600) {
             // 小于一小时，只显示分钟和秒
-            msg = String.format("%1$02d:%2$02d", sleepModeMins / 60, sleepModeMins % 60);
+            msg = String.format("%1$02d:%2$02d", sleepModeSecs / 60, sleepModeSecs % 60);
         } else {
             // 超过一小时，显示小时、分钟和秒
-            msg = String.format("%1$01d:%2$02d:%3$02d", sleepModeMins / 3600, sleepModeMins % 3600 / 60,
-                    sleepModeMins % 60);
+            msg = String.format("%1$01d:%2$02d:%3$02d", sleepModeSecs / 3600, sleepModeSecs % 3600 / 60,
+                    sleepModeSecs % 60);
         }
         return msg;
     }
