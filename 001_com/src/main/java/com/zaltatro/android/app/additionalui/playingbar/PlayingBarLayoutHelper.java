@@ -95,10 +95,9 @@ public class PlayingBarLayoutHelper {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songInfoArea.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 
-        // Despite its name, songNameLP holds moreButton's params.
-        MarginLayoutParams songNameLP = (MarginLayoutParams) moreButton.getLayoutParams();
-        songNameLP.leftMargin = 0;
-        moreButton.setLayoutParams(songNameLP);
+        MarginLayoutParams moreButtonLP = (MarginLayoutParams) moreButton.getLayoutParams();
+        moreButtonLP.leftMargin = 0;
+        moreButton.setLayoutParams(moreButtonLP);
 
         RelativeLayout.LayoutParams rightLayoutParams = (RelativeLayout.LayoutParams) rightArea.getLayoutParams();
         rightLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
