@@ -129,9 +129,9 @@ public class PlayingBarLayoutHelper {
         songNameLP.topMargin = DisplayUtils.dipToPx(KGApplication.getContext(), 0);
         songNameView.setLayoutParams(songNameLP);
 
-        MarginLayoutParams songNameParam = (MarginLayoutParams) moreButton.getLayoutParams();
-        songNameParam.leftMargin = 0;
-        moreButton.setLayoutParams(songNameParam);
+        MarginLayoutParams moreButtonParam = (MarginLayoutParams) moreButton.getLayoutParams();
+        moreButtonParam.leftMargin = 0;
+        moreButton.setLayoutParams(moreButtonParam);
 
         //信息区垂直居中
         RelativeLayout.LayoutParams leftLayoutParams = (RelativeLayout.LayoutParams) songInfoArea.getLayoutParams();
@@ -147,9 +147,9 @@ public class PlayingBarLayoutHelper {
      * 信息区垂直居中，右侧区域不居中
      */
     private void applyCenteredLayout() {
-        MarginLayoutParams songNameParam = (MarginLayoutParams) moreButton.getLayoutParams();
-        songNameParam.leftMargin = 0;
-        moreButton.setLayoutParams(songNameParam);
+        MarginLayoutParams moreButtonParam = (MarginLayoutParams) moreButton.getLayoutParams();
+        moreButtonParam.leftMargin = 0;
+        moreButton.setLayoutParams(moreButtonParam);
 
         RelativeLayout.LayoutParams leftLayoutParams = (RelativeLayout.LayoutParams) songInfoArea.getLayoutParams();
         leftLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
