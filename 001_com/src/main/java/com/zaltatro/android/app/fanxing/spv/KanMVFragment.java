@@ -101,7 +101,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
 
             @Override
             public void onClick(View v) {
-                refreshData();
+                openFirstPlayPage();
             }
         });
         layoutRight.setOnClickListener(new View.OnClickListener() {
@@ -194,10 +194,9 @@ public class KanMVFragment extends KanSpecialVideoFragment {
     }
 
     /**
-     * Despite its name, this opens MVFirstPlayFragment with a source path; this list is not
-     * reloaded.
+     * Opens MVFirstPlayFragment with a source path; this list is not reloaded.
      */
-    private void refreshData() {
+    private void openFirstPlayPage() {
         if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             return;
         }
