@@ -108,7 +108,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
 
             @Override
             public void onClick(View v) {
-                initHeader();
+                openLibraryPage();
             }
         });
     }
@@ -167,7 +167,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         return sb.toString();
     }
 
-    private void initHeader() {
+    private void openLibraryPage() {
         // When the store check fails, it returns without closing the panel or logging.
         if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             return;
