@@ -1444,7 +1444,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public MiddlePageFragment.MiddlePageHandler getPageState() {
+    public MiddlePageFragment.MiddlePageHandler getUiHandler() {
         return uiHandler;
     }
 

@@ -281,7 +281,7 @@ public class MiddlePagePresenter {
     }
 
     public void playNormalMode() {
-        views.getPageState().post(new Runnable() {
+        views.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 views.getDonutProgress().setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class MiddlePagePresenter {
     }
 
     public void playClimaxMode() {
-        views.getPageState().post(new Runnable() {
+        views.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 views.getDonutProgress().setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class MiddlePagePresenter {
         if (idle || paused || end <= start) {
             return;
         }
-        views.getPageState().post(new Runnable() {
+        views.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 long played = Math.max(0, Math.min(position - start, end - start));

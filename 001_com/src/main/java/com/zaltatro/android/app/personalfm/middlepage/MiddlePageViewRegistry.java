@@ -72,10 +72,7 @@ public interface MiddlePageViewRegistry {
 
         View getTimerView();
 
-        /**
-         * Despite its name, this returns the fragment's MiddlePageHandler rather than a plain
-         * state value.
-         */
-        MiddlePageFragment.MiddlePageHandler getPageState();
+        /** Returns the fragment's MiddlePageHandler. */
+        MiddlePageFragment.MiddlePageHandler getUiHandler();
     }
 }

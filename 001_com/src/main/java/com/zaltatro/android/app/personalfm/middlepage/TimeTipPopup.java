@@ -88,8 +88,8 @@ public class TimeTipPopup {
 		this.timeText.setText(timeTip);
 		this.windowManager.updateViewLayout(this.timeText, this.layoutParams);
 		// Rescheduling on every update keeps the tip visible until one second after the last call.
-		this.host.getPageState().removeCallbacks(this.hideTask);
-		this.host.getPageState().postDelayed(this.hideTask, 1000L);
+		this.host.getUiHandler().removeCallbacks(this.hideTask);
+		this.host.getUiHandler().postDelayed(this.hideTask, 1000L);
 	}
 
 	private void updateTimeFormat(long seconds) {
