@@ -184,7 +184,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                     if (callback != null)
                         callback.onPlayingPause();
                     if (channelType == 1281) {
-                        playWithFadeIn();
+                        pauseWithFadeOut();
                     } else {
                         PlaybackServiceUtil.pause();
                     }
@@ -620,10 +620,10 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
     }
 
     /**
-     * Despite the name, both listener callbacks end in pause() with volume 1.0. The fader is
+     * Fades out (type 2); both listener callbacks end in pause() with volume 1.0. The fader is
      * created once and reused until release() destroys it.
      */
-    private void playWithFadeIn() {
+    private void pauseWithFadeOut() {
         if (fadeInOut == null) {
             fadeInOut = new MediaFadeInAndOut(KGCommonApplication.getContext(), null);
         }
