@@ -106,11 +106,10 @@ public class MusicCloudManager extends AbsMusicCloudManager
     private ArrayList<MusicCloudUploadFile> uploadFiles = null;
 
     /**
-     * Built by rebuildCloudMaps from cloudFiles. Despite the field names, filesByFileId is keyed
-     * by musicId and filesByName by cloud hash. Files with musicId <= 0 appear in none of the
-     * maps.
+     * Built by rebuildCloudMaps from cloudFiles. filesByName is keyed by cloud hash. Files with
+     * musicId <= 0 appear in none of the maps.
      */
-    private HashMap<Long, MusicCloudFile> filesByFileId = null;
+    private HashMap<Long, MusicCloudFile> filesByMusicId = null;
     private HashMap<Long, MusicCloudFile> filesByAudioId = null;
     private HashMap<Long, MusicCloudFile> filesByServerId = null;
     private HashMap<String, MusicCloudFile> filesByName = null;
@@ -147,7 +146,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         callbacks = new ArrayList<SyncCallback>();
         cloudFiles = new ArrayList<MusicCloudFile>();
-        filesByFileId = new HashMap<Long, MusicCloudFile>();
+        filesByMusicId = new HashMap<Long, MusicCloudFile>();
         filesByAudioId = new HashMap<Long, MusicCloudFile>();
         filesByServerId = new HashMap<Long, MusicCloudFile>();
         filesByName = new HashMap<String, MusicCloudFile>();
@@ -195,7 +194,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         callbacks.clear();
         cloudFiles.clear();
-        filesByFileId.clear();
+        filesByMusicId.clear();
         filesByAudioId.clear();
         filesByServerId.clear();
         filesByName.clear();
@@ -642,16 +641,16 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             return false;
         }
-        if (filesByFileId.size() == 0)
+        if (filesByMusicId.size() == 0)
         {
             getCloudFileArrayList(true);
         }
-        return filesByFileId.containsKey(id);
+        return filesByMusicId.containsKey(id);
     }
 
     /**
      * musicId must be > 0 even when fileId decides. A fileId > 0 is looked up among server ids;
-     * otherwise musicId is looked up in filesByFileId.
+     * otherwise musicId is looked up in filesByMusicId.
      */
     public boolean isCloudMusic(long fileId, long musicId)
     {
@@ -661,13 +660,13 @@ public class MusicCloudManager extends AbsMusicCloudManager
         if (musicId <= 0L)
             return false;
 
-        if (filesByFileId.size() == 0)
+        if (filesByMusicId.size() == 0)
             getCloudFileArrayList(true);
 
         if (fileId > 0L)
             return filesByServerId.containsKey(fileId);
 
-        return filesByFileId.containsKey(musicId);
+        return filesByMusicId.containsKey(musicId);
     }
 
     public boolean containsCloudFileId(long fileId)
@@ -759,7 +758,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     @Deprecated
     public MusicCloudFile getCloudFileById(long id)
     {
-        return filesByFileId.get(id);
+        return filesByMusicId.get(id);
     }
 
     public MusicCloudFile getCloudFileByServerId(long fileId)
@@ -781,7 +780,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             return filesByServerId.get(serverId);
         }
-        return filesByFileId.get(musicId);
+        return filesByMusicId.get(musicId);
     }
 
     @Deprecated
@@ -827,7 +826,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     @Override
     public MusicCloudInfo getCloudInfoById(long id)
     {
-        MusicCloudFile musicCloudFile = filesByFileId.get(id);
+        MusicCloudFile musicCloudFile = filesByMusicId.get(id);
         if (musicCloudFile == null)
         {
             return null;
@@ -1157,11 +1156,11 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     /**
      * Files with a null entry or musicId <= 0 get no entry in any map. When keys repeat, the later
-     * file in the list wins. filesByName is keyed by cloud hash, filesByFileId by musicId,
+     * file in the list wins. filesByName is keyed by cloud hash, filesByMusicId by musicId,
      * filesByServerId by fileId (> 0) and filesByAudioId by audioId (> 0).
      */
     private synchronized void rebuildCloudMaps() {
-        filesByFileId.clear();
+        filesByMusicId.clear();
         filesByName.clear();
         filesByPath.clear();
         filesByServerId.clear();
@@ -1177,7 +1176,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 continue;
             }
             filesByName.put(f.getHash(), f);
-            filesByFileId.put(f.getMusicId(), f);
+            filesByMusicId.put(f.getMusicId(), f);
             if (f.getAudioId() > 0L) {
                 filesByAudioId.put(f.getAudioId(), f);
             }
@@ -1216,7 +1215,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             return false;
         }
-        if (filesByFileId.size() == 0 && required)
+        if (filesByMusicId.size() == 0 && required)
         {
             getCloudFileArrayList(true);
         }
@@ -1266,7 +1265,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             {
                 type = 4;
             }
-            else if (fileId <= 0L && filesByFileId.containsKey(musicId))
+            else if (fileId <= 0L && filesByMusicId.containsKey(musicId))
             {
                 type = 2;
             }
@@ -1287,9 +1286,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 {
                     cloudFile = filesByServerId.get(fileId);
                 }
-                else if (filesByFileId.containsKey(musicId) && type == 2)
+                else if (filesByMusicId.containsKey(musicId) && type == 2)
                 {
-                    cloudFile = filesByFileId.get(musicId);
+                    cloudFile = filesByMusicId.get(musicId);
                 }
                 else if (filesByName.containsKey(path) && type == 3)
                 {
@@ -1325,7 +1324,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             return false;
         }
-        if (filesByFileId.size() == 0 && required)
+        if (filesByMusicId.size() == 0 && required)
         {
             getCloudFileArrayList(true);
         }
@@ -1349,9 +1348,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
             }
             else
             {
-                if (filesByFileId.containsKey(musicId))
+                if (filesByMusicId.containsKey(musicId))
                 {
-                    MusicCloudFile musicCloudFile = filesByFileId.get(musicId);
+                    MusicCloudFile musicCloudFile = filesByMusicId.get(musicId);
                     if (musicCloudFile != null && originalKgFile != null)
                     {
                         return musicCloudFile.getQuality() == originalKgFile.getQuality();
@@ -1376,7 +1375,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     /**
      * The returned info is always a new object, but it is found only through musicId. A song
-     * matched by server id whose musicId is not in filesByFileId therefore gets null.
+     * matched by server id whose musicId is not in filesByMusicId therefore gets null.
      */
     public MusicCloudInfo getCloudInfoForMusic(KGMusic music)
     {
@@ -1386,7 +1385,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         }
         if (isCloudMusicEntity(music))
         {
-            MusicCloudFile musicCloudFile = filesByFileId.get(music.getMusicId());
+            MusicCloudFile musicCloudFile = filesByMusicId.get(music.getMusicId());
             if (musicCloudFile != null)
             {
                 MusicCloudInfo musicCloudInfo = new MusicCloudInfo();
@@ -2425,14 +2424,14 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * With required, an empty filesByFileId triggers a database reload; fileId <= 0 is never in
+     * With required, an empty filesByMusicId triggers a database reload; fileId <= 0 is never in
      * the cloud.
      */
     public boolean isCloudById(@IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long fileId, boolean required) {
         if (getCloudSongCount() == 0) {
             return false;
         }
-        if (filesByFileId.size() == 0 && required) {
+        if (filesByMusicId.size() == 0 && required) {
             getCloudFileArrayList(true);
         }
         if (fileId > 0L) {
@@ -2442,14 +2441,14 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * With required, an empty filesByFileId triggers a database reload; audioId <= 0 is never in
+     * With required, an empty filesByMusicId triggers a database reload; audioId <= 0 is never in
      * the cloud.
      */
     public boolean isCloudByAudioId(@IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long audioId, boolean required) {
         if (getCloudSongCount() == 0) {
             return false;
         }
-        if (filesByFileId.size() == 0 && required) {
+        if (filesByMusicId.size() == 0 && required) {
             if (DebugLog.enabled) {
                 DebugLog.print("cloudTrace", "isMusicCloudFromAudioId do getMusicCloudFileArrayList()..." + audioId);
             }
