@@ -106,13 +106,13 @@ public class MusicCloudManager extends AbsMusicCloudManager
     private ArrayList<MusicCloudUploadFile> uploadFiles = null;
 
     /**
-     * Built by rebuildCloudMaps from cloudFiles. filesByName is keyed by cloud hash. Files with
-     * musicId <= 0 appear in none of the maps.
+     * Built by rebuildCloudMaps from cloudFiles. Files with musicId <= 0 appear in none of the
+     * maps.
      */
     private HashMap<Long, MusicCloudFile> filesByMusicId = null;
     private HashMap<Long, MusicCloudFile> filesByAudioId = null;
     private HashMap<Long, MusicCloudFile> filesByServerId = null;
-    private HashMap<String, MusicCloudFile> filesByName = null;
+    private HashMap<String, MusicCloudFile> filesByHash = null;
     private HashMap<String, MusicCloudFile> filesByPath = null;
 
     /**
@@ -149,7 +149,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         filesByMusicId = new HashMap<Long, MusicCloudFile>();
         filesByAudioId = new HashMap<Long, MusicCloudFile>();
         filesByServerId = new HashMap<Long, MusicCloudFile>();
-        filesByName = new HashMap<String, MusicCloudFile>();
+        filesByHash = new HashMap<String, MusicCloudFile>();
         filesByPath = new HashMap<String, MusicCloudFile>();
 
         uploadFiles = new ArrayList<MusicCloudUploadFile>();
@@ -197,7 +197,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         filesByMusicId.clear();
         filesByAudioId.clear();
         filesByServerId.clear();
-        filesByName.clear();
+        filesByHash.clear();
         filesByPath.clear();
         uploadsById.clear();
         uploadsByKey.clear();
@@ -710,7 +710,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * filesByName is keyed by cloud hash, so filePath matches only if it equals a file's cloud
+     * filesByHash is keyed by cloud hash, so filePath matches only if it equals a file's cloud
      * hash.
      */
     @Deprecated
@@ -724,11 +724,11 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             return false;
         }
-        if (filesByName.size() == 0)
+        if (filesByHash.size() == 0)
         {
             getCloudFileArrayList(true);
         }
-        return filesByName.containsKey(filePath);
+        return filesByHash.containsKey(filePath);
     }
 
     // 通过fileId或filePath判断一首歌是否为云端的一首歌
@@ -744,7 +744,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             return false;
         }
 
-        if (filesByName.size() == 0)
+        if (filesByHash.size() == 0)
         {
             getCloudFileArrayList(true);
         }
@@ -752,7 +752,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             return filesByServerId.containsKey(fileId);
         }
-        return filesByName.containsKey(filePath);
+        return filesByHash.containsKey(filePath);
     }
 
     @Deprecated
@@ -786,7 +786,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     @Deprecated
     public MusicCloudFile getCloudFileByPath(String filePath)
     {
-        return filesByName.get(filePath);
+        return filesByHash.get(filePath);
     }
 
     /**
@@ -814,7 +814,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     @Override
     public MusicCloudInfo getCloudInfoByPath(String filePath)
     {
-        MusicCloudFile musicCloudFile = filesByName.get(filePath);
+        MusicCloudFile musicCloudFile = filesByHash.get(filePath);
         if (musicCloudFile == null)
         {
             return null;
@@ -1156,12 +1156,12 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     /**
      * Files with a null entry or musicId <= 0 get no entry in any map. When keys repeat, the later
-     * file in the list wins. filesByName is keyed by cloud hash, filesByMusicId by musicId,
+     * file in the list wins. filesByHash is keyed by cloud hash, filesByMusicId by musicId,
      * filesByServerId by fileId (> 0) and filesByAudioId by audioId (> 0).
      */
     private synchronized void rebuildCloudMaps() {
         filesByMusicId.clear();
-        filesByName.clear();
+        filesByHash.clear();
         filesByPath.clear();
         filesByServerId.clear();
         filesByAudioId.clear();
@@ -1175,7 +1175,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             if (f == null || f.getMusicId() <= 0L) {
                 continue;
             }
-            filesByName.put(f.getHash(), f);
+            filesByHash.put(f.getHash(), f);
             filesByMusicId.put(f.getMusicId(), f);
             if (f.getAudioId() > 0L) {
                 filesByAudioId.put(f.getAudioId(), f);
@@ -1248,9 +1248,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 path = kGMusic.getHashValue();
                 audioId = kGMusic.getAudioId();
             }
-            // With no usable id and a hash unknown to filesByName, there is nothing to look up, so
+            // With no usable id and a hash unknown to filesByHash, there is nothing to look up, so
             // the song is not in the cloud.
-            if (musicId <= 0L && fileId <= 0L && audioId <= 0L && !filesByName.containsKey(path))
+            if (musicId <= 0L && fileId <= 0L && audioId <= 0L && !filesByHash.containsKey(path))
             {
                 return false;
             }
@@ -1269,7 +1269,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             {
                 type = 2;
             }
-            else if (fileId <= 0L && filesByName.containsKey(path))
+            else if (fileId <= 0L && filesByHash.containsKey(path))
             {
                 type = 3;
             }
@@ -1290,9 +1290,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 {
                     cloudFile = filesByMusicId.get(musicId);
                 }
-                else if (filesByName.containsKey(path) && type == 3)
+                else if (filesByHash.containsKey(path) && type == 3)
                 {
-                    cloudFile = filesByName.get(path);
+                    cloudFile = filesByHash.get(path);
                 }
                 else if (type == 4 && filesByAudioId.containsKey(audioId))
                 {
@@ -1974,14 +1974,14 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * id is looked up among server ids first; path then goes against filesByName, which is keyed
+     * id is looked up among server ids first; path then goes against filesByHash, which is keyed
      * by cloud hash.
      */
     public MusicCloudFile getCloudFileByIdOrPath(long id, String path) {
         if (filesByServerId.containsKey(id)) {
             return filesByServerId.get(id);
         }
-        return filesByName.get(path);
+        return filesByHash.get(path);
     }
 
     public boolean settingAllows(BackupMusicItem item)
@@ -2462,7 +2462,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     /**
      * Lookups here pass required=false and never reload the cloud list. A hash query on an empty
-     * filesByName is answered false. The order is fileId, then audioId, then hash.
+     * filesByHash is answered false. The order is fileId, then audioId, then hash.
      */
     @Override
     public boolean isCloudByQuery(MusicCloudQueryParamsEntity query) {
@@ -2474,10 +2474,10 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 return true;
             }
             if (!TextUtils.isEmpty(query.getText())) {
-                if (filesByName.size() == 0) {
+                if (filesByHash.size() == 0) {
                     return false;
                 }
-                if (filesByName.containsKey(query.getText())) {
+                if (filesByHash.containsKey(query.getText())) {
                     return true;
                 }
             }
@@ -2507,7 +2507,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             }
         }
         if (!TextUtils.isEmpty(query.getText())) {
-            MusicCloudFile musicCloudFile = filesByName.get(query.getText());
+            MusicCloudFile musicCloudFile = filesByHash.get(query.getText());
             if (musicCloudFile != null) {
                 return musicCloudFile.getMusicCloudInfo();
             }
