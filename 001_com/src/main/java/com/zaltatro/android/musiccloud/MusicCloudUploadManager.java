@@ -823,10 +823,9 @@ public class MusicCloudUploadManager {
         ArrayList<MusicCloudUploadFile> list = MusicCloudManager.getInstance().getUploadFilesSync(false);
         if (list.size() > 0) {
             for (MusicCloudUploadFile file : list) {
-                // Despite the name, this holds the upload status. A toast shows at most once, and
-                // the pause below runs whether or not one shows.
-                final int blockCount = file.getStatus();
-                if (blockCount == 0 || blockCount == 1) {
+                // A toast shows at most once, and the pause below runs whether or not one shows.
+                final int status = file.getStatus();
+                if (status == 0 || status == 1) {
                     ToastUtils.show(KGCommonApplication.getContext(), "由于网络切换\n云盘上传已暂停");
                     setUploadPausedSetting(true);
                     break;
