@@ -379,10 +379,10 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
     }
 
     /**
-     * Despite the name, this records songs over the size limit, in uploadedIndexes. Songs already
-     * marked not uploadable or invalid are skipped, and so are entries with no KG file.
+     * Records songs over the size limit, in uploadedIndexes. Songs already marked not uploadable
+     * or invalid are skipped, and so are entries with no KG file.
      */
-    private void markCloudExists(List<LocalMusic> sourceList, SelectionState state) {
+    private void markOversize(List<LocalMusic> sourceList, SelectionState state) {
         for(int index = 0; index < sourceList.size(); ++index) {
             LocalMusic localMusic = sourceList.get(index);
             if(localMusic != null && localMusic.getKgFile() != null && MusicCloudManager.isOverMaxFileSize(localMusic.getKgFile().getFileSize()) && !state.notUploadableIndexes.contains(Integer.valueOf(index)) && !state.invalidIndexes.contains(Integer.valueOf(index))) {
@@ -479,7 +479,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
                 // be filled before collectUploadable, which excludes them.
                 MusicCloudLocalUploadFragment.this.classifyMusic(sourceList, state);
                 MusicCloudLocalUploadFragment.this.markNotUploadable(sourceList, state);
-                MusicCloudLocalUploadFragment.this.markCloudExists(sourceList, state);
+                MusicCloudLocalUploadFragment.this.markOversize(sourceList, state);
                 // The collectSelectable result becomes disabledIndexes, and applyData passes it to
                 // setUploadingPositions. The collectUploadable result becomes cloudIndexes, which
                 // goes to setUploadedPositions.
