@@ -379,14 +379,14 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
     }
 
     /**
-     * Records songs over the size limit, in uploadedIndexes. Songs already marked not uploadable
+     * Records songs over the size limit, in oversizeIndexes. Songs already marked not uploadable
      * or invalid are skipped, and so are entries with no KG file.
      */
     private void markOversize(List<LocalMusic> sourceList, SelectionState state) {
         for(int index = 0; index < sourceList.size(); ++index) {
             LocalMusic localMusic = sourceList.get(index);
             if(localMusic != null && localMusic.getKgFile() != null && MusicCloudManager.isOverMaxFileSize(localMusic.getKgFile().getFileSize()) && !state.notUploadableIndexes.contains(Integer.valueOf(index)) && !state.invalidIndexes.contains(Integer.valueOf(index))) {
-                state.uploadedIndexes.add(Integer.valueOf(index));
+                state.oversizeIndexes.add(Integer.valueOf(index));
             }
         }
 
@@ -473,7 +473,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
                 state.disabledIndexes = new ArrayList<>();
                 state.cloudIndexes = new ArrayList<>();
                 state.notUploadableIndexes = new ArrayList<>();
-                state.uploadedIndexes = new ArrayList<>();
+                state.oversizeIndexes = new ArrayList<>();
                 // The steps depend on each other's results. Missing and invalid come first,
                 // oversize skips indexes already marked not uploadable, and disabledIndexes must
                 // be filled before collectUploadable, which excludes them.
@@ -543,7 +543,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         this.adapter.setUploadingPositions(state.disabledIndexes);
         this.adapter.setMissingPositions(state.missingIndexes);
         this.adapter.setUnsupportedPositions(state.notUploadableIndexes);
-        this.adapter.setOversizePositions(state.uploadedIndexes);
+        this.adapter.setOversizePositions(state.oversizeIndexes);
         this.adapter.setVprPositions(state.invalidIndexes);
         // Auto select-all is used once. The flag is cleared so later reloads keep the user's own
         // selection.
@@ -1103,7 +1103,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         List<Integer> cloudIndexes;
         List<Integer> disabledIndexes;
         List<Integer> notUploadableIndexes;
-        List<Integer> uploadedIndexes;
+        List<Integer> oversizeIndexes;
         boolean hasInvalid;
         boolean hasMissing;
         SelectionState() {
