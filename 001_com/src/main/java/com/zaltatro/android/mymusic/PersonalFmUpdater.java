@@ -382,11 +382,10 @@ public class PersonalFmUpdater {
                     // 记录最新的歌曲数据到缓存中
                     PersonalFmSongCache.getInstance().addSongs(KGCommonApplication.getContext(), list);
                     TrashCanData trashCanData = store.load();
-                    ArrayList<KGSong> disLikes = new ArrayList<>();
-                    // Despite its name, disLikes holds the songs to keep. It is the fetched list
-                    // minus any song whose id matches a trash-can song id, compared as strings via
-                    // String.valueOf.
-                    disLikes.addAll(list);
+                    ArrayList<KGSong> keptSongs = new ArrayList<>();
+                    // The fetched list minus any song whose id matches a trash-can song id,
+                    // compared as strings via String.valueOf.
+                    keptSongs.addAll(list);
                     // 如果垃圾桶不为空
                     if (trashCanData != null &&
                             trashCanData.getSongs() != null &&
@@ -404,13 +403,13 @@ public class PersonalFmUpdater {
                         for (int i = 0; i < list.size(); i++) {
                             for (int n = 0; n < ids.length; n++) {
                                 if (String.valueOf(list.get(i).getSongId()).equals(ids[n])) {
-                                    disLikes.remove(list.get(i));
+                                    keptSongs.remove(list.get(i));
                                 }
                             }
                         }
                     }
                     // 更新到播放列表
-                    if (disLikes.size() > 0) {
+                    if (keptSongs.size() > 0) {
                         // Connection info is pushed before any song is queued. If the update
                         // fails, this batch is not added at all.
                         ArrayList<MusicConInfo> musicConInfos = channelSongList.getConInfos();
@@ -423,7 +422,7 @@ public class PersonalFmUpdater {
                             }
                         }
                         // 更新到列表中
-                        KGSong[] songs = disLikes.toArray(new KGSong[disLikes.size()]);
+                        KGSong[] songs = keptSongs.toArray(new KGSong[keptSongs.size()]);
                         // The queue is edited in place only when the service is ready and FM mode
                         // is on. Otherwise the songs and the clear flag go to CommonServiceUtil2,
                         // and no channel update or broadcast is sent.
@@ -449,10 +448,10 @@ public class PersonalFmUpdater {
                                 // 清空右侧
                                 index = PlaybackServiceUtil.getQueueSize();
                                 // After the left side is cleared, the current song sits at 0 and
-                                // the new songs follow it. Anything past disLikes.size() + 1 is an
+                                // the new songs follow it. Anything past keptSongs.size() + 1 is an
                                 // old entry.
-                                if (index > disLikes.size() + 1) {
-                                    PlaybackServiceUtil.removeRange(disLikes.size() + 1, index);
+                                if (index > keptSongs.size() + 1) {
+                                    PlaybackServiceUtil.removeRange(keptSongs.size() + 1, index);
                                     if (DebugLog.isDebug) {
                                         DebugLog.info(TAG, "清空右侧");
                                     }
