@@ -391,12 +391,12 @@ public class PersonalFmUpdater {
                             trashCanData.getSongs() != null &&
                             trashCanData.getSongs().size() > 0) {
                         // 获取垃圾桶歌曲
-                        ArrayList<TrashCanSong> likes = trashCanData.getSongs();
+                        ArrayList<TrashCanSong> trashSongs = trashCanData.getSongs();
                         // 获取String类型的id
-                        String[] ids = new String[likes.size()];
+                        String[] ids = new String[trashSongs.size()];
                         // 填入
-                        for (int i = 0; i < likes.size(); i++) {
-                            ids[i] = likes.get(i).getSongId();
+                        for (int i = 0; i < trashSongs.size(); i++) {
+                            ids[i] = trashSongs.get(i).getSongId();
                         }
 
                         // 如果请求列表中存在此id，则去掉
