@@ -43,10 +43,10 @@ public class SpecialDetailLoader {
                 .map(new Func1<String, LoadResult>() {
                     @Override
                     public LoadResult call(String s) {
-                        // Requests are made only for a positive type together with a positive id
+                        // Requests are made only for a positive list id together with a positive id
                         // or a non-empty tag. Otherwise onLoadResult receives null, so callbacks must
                         // accept null.
-                        if (adapter.getSpecialType() > 0
+                        if (adapter.getListId() > 0
                                 && (adapter.getSpecialId() > 0 || !TextUtils.isEmpty(adapter.getSpecialTag()))) {
                             LoadResult result = new LoadResult();
                             PlayCountRequester playCountRequester = new PlayCountRequester();
@@ -55,7 +55,7 @@ public class SpecialDetailLoader {
                             // "12".
                             String specialTag = !TextUtils.isEmpty(adapter.getSpecialTag()) ? adapter.getSpecialTag() : specialId;
                             result.countResult = playCountRequester.requestPlayCountByKey(adapter.getSpecialUserId(), specialTag);
-                            result.userResult = new FavStatusRequester().requestFavStatus(adapter.getSpecialUserId(), adapter.getSpecialType(), 1);
+                            result.userResult = new FavStatusRequester().requestFavStatus(adapter.getSpecialUserId(), adapter.getListId(), 1);
                             return result;
                         }
                         return null;

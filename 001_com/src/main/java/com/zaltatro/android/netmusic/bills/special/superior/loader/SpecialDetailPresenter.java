@@ -551,7 +551,7 @@ public class SpecialDetailPresenter
                                             shareUrl,
                                             "",
                                             detail.getSpecialUserId(),
-                                            detail.getSpecialType(),
+                                            detail.getListId(),
                                             detail.getSourcePath(),
                                             detail.getPlaylist().getIntroduction(),
                                             detail.fromHash), null, detail.getSourcePath());

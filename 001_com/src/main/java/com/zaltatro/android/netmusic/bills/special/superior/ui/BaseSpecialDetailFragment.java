@@ -166,9 +166,8 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     }
 
     @Override
-    public int getSpecialType() {
-        // Despite the name, this returns the loaded playlist's list id, falling back to the
-        // "specialid" argument. The specialType field is never read here.
+    public int getListId() {
+        // The loaded playlist's list id, falling back to the "specialid" argument.
         return playlistInfo != null ? playlistInfo.getPlaylistId() : specialId;
     }
 
@@ -557,7 +556,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         if (getSpecialId() > 0) {
             mPlaylist.setListId(getSpecialId());
         } else {
-            mPlaylist.setListId(getSpecialType());
+            mPlaylist.setListId(getListId());
         }
 		mPlaylist.setName(this.getPlaylistName());
 		mPlaylist.setListType(2);

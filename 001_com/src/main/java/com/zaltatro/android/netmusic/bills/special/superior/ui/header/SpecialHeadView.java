@@ -556,7 +556,7 @@ public class SpecialHeadView
 		albumItem.setSourceType(2);
 		albumItem.setPageType(3);
 		albumItem.setListImg(StringUtils.getSizedImageUrl(detailFragment.getPlaylistImageUrl(), 240));
-		albumItem.setSpecialType(detailFragment.getSpecialType());
+		albumItem.setSpecialType(detailFragment.getListId());
 		albumItem.setTag(detailFragment.getSpecialTag());
 		albumItem.setListUserId(detailFragment.getSpecialUserId());
 		albumItem.setAuthorName(getCreatorName());

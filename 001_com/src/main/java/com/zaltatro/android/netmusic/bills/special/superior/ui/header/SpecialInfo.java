@@ -1,13 +1,13 @@
 package com.zaltatro.android.netmusic.bills.special.superior.ui.header;
 
 /**
- * Identifies a special by its tag, type, owner user id and id.
+ * Identifies a special by its tag, list id, owner user id and id.
  */
 public interface SpecialInfo
 {
 	String getSpecialTag();
 
-	int getSpecialType();
+	int getListId();
 
 	long getSpecialUserId();
 
