@@ -40,11 +40,10 @@ public class SpecialMasterInfo {
     }
 
     /**
-     * Stores into collectText despite the parameter name; the value is a formatted count with a
-     * "收藏" suffix.
+     * The value is a formatted count with a "收藏" suffix.
      */
-    public void setCollectText(String playText) {
-        this.collectText = playText;
+    public void setCollectText(String collectText) {
+        this.collectText = collectText;
     }
 
     public void setPlayText(String playText) {
