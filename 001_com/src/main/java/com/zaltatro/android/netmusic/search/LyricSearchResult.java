@@ -50,7 +50,7 @@ public class LyricSearchResult extends BaseSearchResult {
 	private LyricSearchResponse lyricResult;
 	private SearchLyricAdapter lyricAdapter;
 	private static final String TAG = "LyricSearchResult";
-	private int baseTextColor;
+	private int textWidth;
 	private int smallTextSize;
 
 	private BroadcastReceiver receiver;
@@ -77,9 +77,8 @@ public class LyricSearchResult extends BaseSearchResult {
             public void onLyricItemUpdated(String hash, int percent) {
             }
         };
-        // This field holds the adapter's text width despite its name. Together with smallTextSize
-        // it is passed to every LyricDownloadTask.
-        baseTextColor = lyricAdapter.getTextWidth();
+        // Together with smallTextSize it is passed to every LyricDownloadTask.
+        textWidth = lyricAdapter.getTextWidth();
 		smallTextSize = (int) fragment.getContext().getResources().getDimension(R.dimen.kg_small_text_size);
 		bindAdapter(lyricAdapter);
 	}
@@ -352,7 +351,7 @@ public class LyricSearchResult extends BaseSearchResult {
 					if (SearchCache.getInstance().getCache().containsKey(object.getHash())){
 						continue;
 					}
-					executor.execute(new LyricDownloadTask(object.getHash(),object.getFileName(),fragment.currentQuery, baseTextColor, smallTextSize));
+					executor.execute(new LyricDownloadTask(object.getHash(),object.getFileName(),fragment.currentQuery, textWidth, smallTextSize));
 				}
 
 				// shutdown lets queued tasks finish but accepts no new ones; isTerminated turns
