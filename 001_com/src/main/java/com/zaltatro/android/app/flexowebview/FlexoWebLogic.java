@@ -3085,16 +3085,15 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 	}
 
 	/**
-	 * The parameter is the preference key that holds the menu flags, not a playlist id. Bit 0x1 is
-	 * refresh, 0x2 is browser, 0x4 is copy link and 0x8 is history, matching the packing in
-	 * setToolbarVisibility.
+	 * prefKey is the preference key that holds the menu flags. Bit 0x1 is refresh, 0x2 is
+	 * browser, 0x4 is copy link and 0x8 is history, matching the packing in setToolbarVisibility.
 	 */
-	protected void showTitleMenu(String PlaylistId) {
+	protected void showTitleMenu(String prefKey) {
 		List<FlexoMenuFactory.MenuItemData> menuItemDatas = new ArrayList<FlexoMenuFactory.MenuItemData>();
 		// With no stored flags, refresh, open-in-browser and copy-link are shown (0x1|0x2|0x4) and
 		// history (0x8) is not.
 		int initFlags = 0x7;
-		int flags  = PreferenceUtils.getInt(fragment.getActivity(), PlaylistId, initFlags);
+		int flags  = PreferenceUtils.getInt(fragment.getActivity(), prefKey, initFlags);
 		if ((flags & 0x1) == 0x1) {
 			menuItemDatas.add(new FlexoMenuFactory.MenuItemData(0, R.string.web_menu_refresh, R.drawable.ic_title_menu_refresh));
 		}
