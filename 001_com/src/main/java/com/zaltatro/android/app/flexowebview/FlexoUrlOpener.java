@@ -379,14 +379,13 @@ public class FlexoUrlOpener {
      * openSpecialDetail
      * 打开歌单详情
      *
-     * @param url
+     * @param json
      */
-    public static void openSpecialDetail(final DelegateFragment delegate, final Activity act, String url) {
+    public static void openSpecialDetail(final DelegateFragment delegate, final Activity act, String json) {
         JSONObject jsonObject;
         try {
-            // The parameter holds a JSON object, not a URL; missing numeric fields become 0,
-            // except source_id, which becomes -1.
-            jsonObject = new JSONObject(url);
+            // Missing numeric fields become 0, except source_id, which becomes -1.
+            jsonObject = new JSONObject(json);
             int listId = jsonObject.optInt("listId");
             String listName = jsonObject.optString("listName");
             int listOid = jsonObject.optInt("listOid");
