@@ -434,13 +434,13 @@ public class FlexoUrlOpener {
      * openAlbumDetail
      * 打开专辑详情
      *
-     * @param url
+     * @param json
      */
-    public static void openAlbumDetail(final DelegateFragment delegate, final Activity act, String url) {
+    public static void openAlbumDetail(final DelegateFragment delegate, final Activity act, String json) {
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = new JSONObject(url);
+            jsonObject = new JSONObject(json);
 
             int albumId = jsonObject.optInt("albumId");
             String singerName = jsonObject.optString("singerName");
