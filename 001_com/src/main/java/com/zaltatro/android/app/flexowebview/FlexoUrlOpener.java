@@ -478,13 +478,13 @@ public class FlexoUrlOpener {
      * openSingerDetail
      * 打开歌手详情
      *
-     * @param url
+     * @param json
      */
-    public static void openSingerDetail(final DelegateFragment delegate, final Activity act, String url) {
+    public static void openSingerDetail(final DelegateFragment delegate, final Activity act, String json) {
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = new JSONObject(url);
+            jsonObject = new JSONObject(json);
 
             String singerName = jsonObject.optString("singerName");
             int singerId = jsonObject.optInt("singerId");
