@@ -1439,7 +1439,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public View getLikeButton() {
+    public View getDownloadView() {
         return downloadLayout;
     }
 

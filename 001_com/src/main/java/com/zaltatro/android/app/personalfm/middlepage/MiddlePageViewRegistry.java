@@ -48,7 +48,7 @@ public interface MiddlePageViewRegistry {
 
         ImageView getPreviousButton();
 
-        View getLikeButton();
+        View getDownloadView();
 
         ImageView getNextButton();
 
