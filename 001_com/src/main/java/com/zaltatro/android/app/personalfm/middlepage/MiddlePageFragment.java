@@ -1346,7 +1346,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public TextView getTitleView() {
+    public TextView getSingerNameView() {
         return singerName;
     }
 

@@ -105,7 +105,7 @@ public class MiddlePagePresenter {
         }
         shownHash = song.getHash();
         views.getSongNameView().setText(song.getSongName());
-        views.getTitleView().setText(song.getSingerName());
+        views.getSingerNameView().setText(song.getSingerName());
         views.getContentView().setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(song.getImgUrl())) {
             Glide.with(views.getDelegateFragment()).load(song.getImgUrl()).into(views.getPreviousButton());
@@ -122,7 +122,7 @@ public class MiddlePagePresenter {
         commentLoaded = false;
         shownHash = null;
         views.getSongNameView().setText("");
-        views.getTitleView().setText("");
+        views.getSingerNameView().setText("");
         views.setProgress(-1);
         views.getAnimatedCover().setHasFav(false);
         views.getNextButton().setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public interface MiddlePageViewRegistry {
 
         KGMarqueeTextView3 getSongNameView();
 
-        TextView getTitleView();
+        TextView getSingerNameView();
 
         ImageView getCoverImage();
 
