@@ -1351,7 +1351,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public View getContentView() {
+    public View getSingerNameLayout() {
         return singerNameLayout;
     }
 

@@ -106,7 +106,7 @@ public class MiddlePagePresenter {
         shownHash = song.getHash();
         views.getSongNameView().setText(song.getSongName());
         views.getSingerNameView().setText(song.getSingerName());
-        views.getContentView().setVisibility(View.VISIBLE);
+        views.getSingerNameLayout().setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(song.getImgUrl())) {
             Glide.with(views.getDelegateFragment()).load(song.getImgUrl()).into(views.getPreviousButton());
         }

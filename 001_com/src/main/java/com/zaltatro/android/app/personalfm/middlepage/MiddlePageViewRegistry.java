@@ -60,7 +60,7 @@ public interface MiddlePageViewRegistry {
 
         DelegateFragment getDelegateFragment();
 
-        View getContentView();
+        View getSingerNameLayout();
 
         View getCommentView();
 
