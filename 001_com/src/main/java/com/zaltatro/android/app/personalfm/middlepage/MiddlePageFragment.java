@@ -1365,7 +1365,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public ImageView getPreviousButton() {
+    public ImageView getAlbumAvatar() {
         return albumAvatar;
     }
 

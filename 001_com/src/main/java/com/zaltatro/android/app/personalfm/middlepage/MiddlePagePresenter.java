@@ -108,7 +108,7 @@ public class MiddlePagePresenter {
         views.getSingerNameView().setText(song.getSingerName());
         views.getSingerNameLayout().setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(song.getImgUrl())) {
-            Glide.with(views.getDelegateFragment()).load(song.getImgUrl()).into(views.getPreviousButton());
+            Glide.with(views.getDelegateFragment()).load(song.getImgUrl()).into(views.getAlbumAvatar());
         }
         refreshState();
         updateDownloadState(song.toKGMusic());

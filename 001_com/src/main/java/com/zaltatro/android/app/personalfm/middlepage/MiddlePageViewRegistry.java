@@ -46,7 +46,7 @@ public interface MiddlePageViewRegistry {
 
         RadioGroup getModeGroup();
 
-        ImageView getPreviousButton();
+        ImageView getAlbumAvatar();
 
         View getDownloadView();
 
