@@ -1341,7 +1341,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public ImageView getCoverImage() {
+    public ImageView getSingerAvatar() {
         return singerAvatar;
     }
 

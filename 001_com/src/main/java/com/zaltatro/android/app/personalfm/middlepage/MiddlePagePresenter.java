@@ -136,7 +136,7 @@ public class MiddlePagePresenter {
             return;
         }
         PersonalFmManager.getInstance().getPlayData().setAvatarUrl(url);
-        Glide.with(views.getDelegateFragment()).load(url).placeholder(placeholder).into(views.getCoverImage());
+        Glide.with(views.getDelegateFragment()).load(url).placeholder(placeholder).into(views.getSingerAvatar());
     }
 
     /**

@@ -38,7 +38,7 @@ public interface MiddlePageViewRegistry {
 
         TextView getSingerNameView();
 
-        ImageView getCoverImage();
+        ImageView getSingerAvatar();
 
         ScaleAnimatorImageView getAnimatedCover();
 
