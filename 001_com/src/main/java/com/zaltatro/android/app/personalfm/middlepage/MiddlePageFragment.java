@@ -1384,7 +1384,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public ScaleAnimatorImageView getAnimatedCover() {
+    public ScaleAnimatorImageView getFavButton() {
         return favButton;
     }
 

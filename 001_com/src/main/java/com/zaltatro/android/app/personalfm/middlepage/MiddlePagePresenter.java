@@ -124,7 +124,7 @@ public class MiddlePagePresenter {
         views.getSongNameView().setText("");
         views.getSingerNameView().setText("");
         views.setProgress(-1);
-        views.getAnimatedCover().setHasFav(false);
+        views.getFavButton().setHasFav(false);
         views.getNextButton().setVisibility(View.GONE);
     }
 
@@ -190,7 +190,7 @@ public class MiddlePagePresenter {
      */
     public void refreshState() {
         KGSong song = PersonalFmManager.getInstance().getCurPersonalSong();
-        views.getAnimatedCover().setHasFav(song != null && MyFavUtils.isFavorite(song.toKGMusic()));
+        views.getFavButton().setHasFav(song != null && MyFavUtils.isFavorite(song.toKGMusic()));
     }
 
     /**
@@ -240,7 +240,7 @@ public class MiddlePagePresenter {
         boolean fav = !MyFavUtils.isFavorite(music);
         MyFavUtils.getInstance().toggleFavorite(views.getDelegateFragment().getThisPage(), music, "personal_fm",
                 null);
-        views.getAnimatedCover().setHasFav(fav);
+        views.getFavButton().setHasFav(fav);
     }
 
     public void openComments() {

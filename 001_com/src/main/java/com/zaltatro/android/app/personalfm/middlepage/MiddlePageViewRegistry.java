@@ -40,7 +40,7 @@ public interface MiddlePageViewRegistry {
 
         ImageView getSingerAvatar();
 
-        ScaleAnimatorImageView getAnimatedCover();
+        ScaleAnimatorImageView getFavButton();
 
         DonutProgress getDonutProgress();
 
