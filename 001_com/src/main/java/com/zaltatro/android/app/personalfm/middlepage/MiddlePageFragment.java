@@ -1379,7 +1379,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public ImageView getNextButton() {
+    public ImageView getDownloadSpan() {
         return downloadSpan;
     }
 

@@ -125,7 +125,7 @@ public class MiddlePagePresenter {
         views.getSingerNameView().setText("");
         views.setProgress(-1);
         views.getFavButton().setHasFav(false);
-        views.getNextButton().setVisibility(View.GONE);
+        views.getDownloadSpan().setVisibility(View.GONE);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MiddlePagePresenter {
      */
     public void updateDownloadState(final KGMusic music) {
         if (music == null) {
-            views.getNextButton().setVisibility(View.GONE);
+            views.getDownloadSpan().setVisibility(View.GONE);
             return;
         }
         tasks.add(Observable.just(music).observeOn(Schedulers.io()).map(new Func1<KGMusic, Boolean>() {
@@ -155,7 +155,7 @@ public class MiddlePagePresenter {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean downloaded) {
-                views.getNextButton().setVisibility(downloaded ? View.VISIBLE : View.GONE);
+                views.getDownloadSpan().setVisibility(downloaded ? View.VISIBLE : View.GONE);
             }
         }, new Action1<Throwable>() {
             @Override

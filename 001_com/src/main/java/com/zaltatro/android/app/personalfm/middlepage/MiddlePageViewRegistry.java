@@ -50,7 +50,7 @@ public interface MiddlePageViewRegistry {
 
         View getDownloadView();
 
-        ImageView getNextButton();
+        ImageView getDownloadSpan();
 
         View getPlayView();
 
