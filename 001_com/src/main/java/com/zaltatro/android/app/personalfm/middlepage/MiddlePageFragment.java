@@ -1429,7 +1429,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public View getCommentView() {
+    public View getStopTipView() {
         return stopTipText;
     }
 

@@ -170,7 +170,7 @@ public class MiddlePagePresenter {
      */
     public void resetLoadState() {
         hasData = false;
-        views.getCommentView().setVisibility(View.GONE);
+        views.getStopTipView().setVisibility(View.GONE);
         views.getMoreView().setVisibility(View.GONE);
     }
 
@@ -181,7 +181,7 @@ public class MiddlePagePresenter {
     public void showLoadState(int state) {
         boolean empty = state != 2
                 && (!hasData || PersonalFmManager.getInstance().getCurPersonalSong() == null);
-        views.getCommentView().setVisibility(empty ? View.VISIBLE : View.GONE);
+        views.getStopTipView().setVisibility(empty ? View.VISIBLE : View.GONE);
         views.getMoreView().setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
@@ -200,7 +200,7 @@ public class MiddlePagePresenter {
         idle = true;
         paused = false;
         hasData = false;
-        views.getCommentView().setVisibility(View.VISIBLE);
+        views.getStopTipView().setVisibility(View.VISIBLE);
         views.getMoreView().setVisibility(View.VISIBLE);
     }
 

@@ -62,7 +62,7 @@ public interface MiddlePageViewRegistry {
 
         View getSingerNameLayout();
 
-        View getCommentView();
+        View getStopTipView();
 
         View getShareView();
 
