@@ -1434,7 +1434,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public View getMoreView() {
+    public View getRecommendSettingView() {
         return recommendSettingLayout;
     }
 

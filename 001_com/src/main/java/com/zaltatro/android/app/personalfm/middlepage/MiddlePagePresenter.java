@@ -171,7 +171,7 @@ public class MiddlePagePresenter {
     public void resetLoadState() {
         hasData = false;
         views.getStopTipView().setVisibility(View.GONE);
-        views.getMoreView().setVisibility(View.GONE);
+        views.getRecommendSettingView().setVisibility(View.GONE);
     }
 
     /**
@@ -182,7 +182,7 @@ public class MiddlePagePresenter {
         boolean empty = state != 2
                 && (!hasData || PersonalFmManager.getInstance().getCurPersonalSong() == null);
         views.getStopTipView().setVisibility(empty ? View.VISIBLE : View.GONE);
-        views.getMoreView().setVisibility(empty ? View.VISIBLE : View.GONE);
+        views.getRecommendSettingView().setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -201,7 +201,7 @@ public class MiddlePagePresenter {
         paused = false;
         hasData = false;
         views.getStopTipView().setVisibility(View.VISIBLE);
-        views.getMoreView().setVisibility(View.VISIBLE);
+        views.getRecommendSettingView().setVisibility(View.VISIBLE);
     }
 
     public void openSinger() {

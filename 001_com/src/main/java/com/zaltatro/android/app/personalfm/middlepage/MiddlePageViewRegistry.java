@@ -68,7 +68,7 @@ public interface MiddlePageViewRegistry {
 
         View getSettingsView();
 
-        View getMoreView();
+        View getRecommendSettingView();
 
         View getTimerView();
 
