@@ -1413,7 +1413,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public View getPauseView() {
+    public View getDownloadButton() {
         return downloadButton;
     }
 

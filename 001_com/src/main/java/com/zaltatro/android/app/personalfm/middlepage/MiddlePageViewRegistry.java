@@ -54,7 +54,7 @@ public interface MiddlePageViewRegistry {
 
         View getPlayView();
 
-        View getPauseView();
+        View getDownloadButton();
 
         NewLyricView getLyricView();
 
