@@ -1424,7 +1424,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public View getShareView() {
+    public View getGarbageButton() {
         return garbageButton;
     }
 

@@ -64,7 +64,7 @@ public interface MiddlePageViewRegistry {
 
         View getStopTipView();
 
-        View getShareView();
+        View getGarbageButton();
 
         View getSettingsView();
 
