@@ -1370,7 +1370,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     @Override
-    public View getTimerView() {
+    public View getCommentCountView() {
         return commentCount;
     }
 

@@ -70,7 +70,7 @@ public interface MiddlePageViewRegistry {
 
         View getRecommendSettingView();
 
-        View getTimerView();
+        View getCommentCountView();
 
         /** Returns the fragment's MiddlePageHandler. */
         MiddlePageFragment.MiddlePageHandler getUiHandler();
