@@ -1419,7 +1419,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
 
     @Override
-    public View getSettingsView() {
+    public View getNextView() {
         return nextButton;
     }
 

@@ -66,7 +66,7 @@ public interface MiddlePageViewRegistry {
 
         View getGarbageButton();
 
-        View getSettingsView();
+        View getNextView();
 
         View getRecommendSettingView();
 
