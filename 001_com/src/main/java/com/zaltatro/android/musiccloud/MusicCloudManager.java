@@ -113,7 +113,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     private HashMap<Long, MusicCloudFile> filesByAudioId = null;
     private HashMap<Long, MusicCloudFile> filesByServerId = null;
     private HashMap<String, MusicCloudFile> filesByHash = null;
-    private HashMap<String, MusicCloudFile> filesByPath = null;
+    private HashMap<String, MusicCloudFile> filesByFileKey = null;
 
     /**
      * null means not loaded yet; logout sets both sets back to null.
@@ -150,7 +150,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         filesByAudioId = new HashMap<Long, MusicCloudFile>();
         filesByServerId = new HashMap<Long, MusicCloudFile>();
         filesByHash = new HashMap<String, MusicCloudFile>();
-        filesByPath = new HashMap<String, MusicCloudFile>();
+        filesByFileKey = new HashMap<String, MusicCloudFile>();
 
         uploadFiles = new ArrayList<MusicCloudUploadFile>();
         uploadsById = new ConcurrentHashMap<Long, MusicCloudUploadFile>();
@@ -198,7 +198,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         filesByAudioId.clear();
         filesByServerId.clear();
         filesByHash.clear();
-        filesByPath.clear();
+        filesByFileKey.clear();
         uploadsById.clear();
         uploadsByKey.clear();
         uploadFiles.clear();
@@ -1162,7 +1162,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     private synchronized void rebuildCloudMaps() {
         filesByMusicId.clear();
         filesByHash.clear();
-        filesByPath.clear();
+        filesByFileKey.clear();
         filesByServerId.clear();
         filesByAudioId.clear();
 
@@ -1183,12 +1183,12 @@ public class MusicCloudManager extends AbsMusicCloudManager
             if (f.getFileId() > 0L) {
                 filesByServerId.put(f.getFileId(), f);
             }
-            // filesByPath prefers the local file key and falls back to the cloud hash.
+            // filesByFileKey prefers the local file key and falls back to the cloud hash.
             if (!TextUtils.isEmpty(f.getLocalFileHash())) {
-                filesByPath.put(f.getLocalFileHash(), f);
+                filesByFileKey.put(f.getLocalFileHash(), f);
                 continue;
             }
-            filesByPath.put(f.getHash(), f);
+            filesByFileKey.put(f.getHash(), f);
         }
     }
 
@@ -1358,11 +1358,11 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 }
 
                 // This fallback is reached only when the musicId lookup did not return a quality
-                // result. It matches the KGFile's file key against filesByPath.
+                // result. It matches the KGFile's file key against filesByFileKey.
                 if (originalKgFile != null)
                 {
                     String fileKey = originalKgFile.getFileKey();
-                    if (!TextUtils.isEmpty(fileKey) && filesByPath.containsKey(fileKey))
+                    if (!TextUtils.isEmpty(fileKey) && filesByFileKey.containsKey(fileKey))
                     {
                         return true;
                     }
