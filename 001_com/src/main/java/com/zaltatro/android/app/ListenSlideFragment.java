@@ -411,11 +411,11 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             mMusicAlarmText = (SlideSecondNameView) mMusicalarmView
                     .findViewById(R.id.kg_listen_slide_menu_secondary_name);
         }
-        final String sleepText = setSleepModeCountdownText(mMilliLeft);
+        final String sleepText = formatSleepCountdown(mMilliLeft);
         mMusicAlarmText.setTextContent(TextUtils.isEmpty(sleepText) ? "" : sleepText);
     }
 
-    private String setSleepModeCountdownText(long sleepmode) {
+    private String formatSleepCountdown(long sleepmode) {
         String msg = null;
         // Example: 125000 ms is 125 s and shows "02:05". 3725000 ms is 3725 s and shows "1:02:05".
         // The hours field has no upper limit on digits.
