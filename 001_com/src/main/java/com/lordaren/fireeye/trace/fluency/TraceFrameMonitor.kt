@@ -48,16 +48,16 @@ class TraceFrameMonitor : IFrameMonitor, IFrameListener {
         frameMetrics.let {
             val intendedVsync = it.getMetric(FrameMetrics.INTENDED_VSYNC_TIMESTAMP)
             val vsync = it.getMetric(FrameMetrics.VSYNC_TIMESTAMP)
-            // This sums the stages up to SYNC in nanoseconds, despite the name. COMMAND_ISSUE and
+            // This sums the stages up to SYNC in nanoseconds. COMMAND_ISSUE and
             // SWAP_BUFFERS are not counted; TOTAL_DURATION is passed separately.
-            val ms = it.getMetric(FrameMetrics.UNKNOWN_DELAY_DURATION) +
+            val uiThreadNs = it.getMetric(FrameMetrics.UNKNOWN_DELAY_DURATION) +
                     it.getMetric(FrameMetrics.INPUT_HANDLING_DURATION) +
                     it.getMetric(FrameMetrics.ANIMATION_DURATION)+
                     it.getMetric(FrameMetrics.LAYOUT_MEASURE_DURATION) +
                     it.getMetric(FrameMetrics.DRAW_DURATION) +
                     it.getMetric(FrameMetrics.SYNC_DURATION)
             val total = it.getMetric(FrameMetrics.TOTAL_DURATION)
-            impl.dispatchFrame(intendedVsync, vsync, ms, total, refreshRate)
+            impl.dispatchFrame(intendedVsync, vsync, uiThreadNs, total, refreshRate)
         }
     }
 
