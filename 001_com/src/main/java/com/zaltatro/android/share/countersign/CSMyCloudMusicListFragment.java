@@ -1485,10 +1485,10 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     }
 
     /**
-     * Runs on the work looper through WorkHandler, despite its name. It does the database and
+     * Runs on the work looper through WorkHandler. It does the database and
      * network work and reports to the UI only through mainHandler codes.
      */
-    private void dispatchUiMessage(Message msg) {
+    private void dispatchWorkMessage(Message msg) {
         String source = getSourcePath();
         if (DebugLog.enabled) {
             DebugLog.logDebug("BLUE-MyCloudMusicListFragment",
@@ -3473,7 +3473,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         @Override
         public void handleMessage(Message msg) {
             if (weakFragment != null && weakFragment.get() != null) {
-                weakFragment.get().dispatchUiMessage(msg);
+                weakFragment.get().dispatchWorkMessage(msg);
             }
         }
     }
