@@ -223,15 +223,14 @@ public class KgSkinItemDecoration extends RecyclerView.ItemDecoration {
                         left + dpToPx(2.5f), (int) (titleTop - offsetTop) + dpToPx(33.5f), paint);
             }
 
-            // Despite the name, this is the text's x: 12.5dp from the left edge, clear of the
-            // 2.5dp bar.
-            final float right_margin = left + dpToPx(12.5f);
+            // The text's x: 12.5dp from the left edge, clear of the 2.5dp bar.
+            final float text_left = left + dpToPx(12.5f);
             final float text_baseline = (int) (titleTop - offsetTop) + dpToPx(30.5f);
 
 
             paint.setColor(titleTextColor);
             paint.setTextSize(titleTextSize);
-            c.drawText(String.valueOf(category.isRecommended() ? "官方推荐" : category.getName()), right_margin, text_baseline, paint);
+            c.drawText(String.valueOf(category.isRecommended() ? "官方推荐" : category.getName()), text_left, text_baseline, paint);
             if (!category.isRecommended()) {
                 if (category.isHotSkin()) {
                     paint.setColor(Color.parseColor("#ff4b4b"));
@@ -239,7 +238,7 @@ public class KgSkinItemDecoration extends RecyclerView.ItemDecoration {
                             left + dpToPx(2.5f), (int) (titleTop - offsetTop) + dpToPx(33.5f), paint);
                     // Measured at the 17dp title size, before the paint switches to 12dp below.
                     float textWidth = paint.measureText(category.getName());
-                    c.drawBitmap(getHotIcon(parent), right_margin + textWidth + dpToPx(7.0f), (int) (titleTop - offsetTop) + dpToPx(15.0f), paint);
+                    c.drawBitmap(getHotIcon(parent), text_left + textWidth + dpToPx(7.0f), (int) (titleTop - offsetTop) + dpToPx(15.0f), paint);
                     int textSize = dpToPx(12.0f);
                     paint.setTextSize(textSize);
                     paint.setColor(secondaryTextColor);
