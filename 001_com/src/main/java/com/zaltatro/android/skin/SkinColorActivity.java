@@ -342,16 +342,15 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 
 		adjustTitleBarPadding();
 		setupLayoutListener();
-		// Despite its name, this sizes the color items. It needs blurSwitchTitle and blurSwitch,
-		// so it runs after they are found.
-		getDownloadHandler();
+		// Needs blurSwitchTitle and blurSwitch, so it runs after they are found.
+		updateColorItemWidth();
 	}
 
 
 	/**
 	 * 根据剩余宽度动态计算颜色项的宽度
 	 */
-	private void getDownloadHandler() {
+	private void updateColorItemWidth() {
 		float availableWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext())
 				- DisplayUtils.dpToPx(KGCommonApplication.getContext(), 79.5f)
 				- blurSwitchTitle.getPaint().measureText(blurSwitchTitle.getText().toString())
