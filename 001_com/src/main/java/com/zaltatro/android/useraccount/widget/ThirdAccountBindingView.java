@@ -469,8 +469,9 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
     }
 
     /**
-     * Despite the parameter name, true sends requestPartnerBind and on success moves the view to
-     * the unbound state (3). False sends a login request and on success shows the returned name
+     * True sends the unbind request (PartnerBindRequester.requestPartnerBind, whose URL key is
+     * listenUsermoduleUrlUnbindOpenplatidByToken) and on success moves the view to the unbound
+     * state (3). False sends a login request and on success shows the returned name
      * (state 1). Callers reach this from the io threads of queryBindingStatus and
      * fetchWeChatUserInfo as well as from the UI thread, so the spinner is posted with
      * runOnUiThread and the result is observed on the main thread.
