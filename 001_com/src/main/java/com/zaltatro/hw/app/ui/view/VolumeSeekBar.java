@@ -122,15 +122,15 @@ public class VolumeSeekBar extends VerticalSeekBar {
     private void seekByDrag(MotionEvent event) {
         float newY = event.getY();
         float yDif = newY - downY;
-        // Despite its name, xDif holds the bar height. A height of 0 or less skips the update.
-        float xDif = getMeasuredHeight();
+        // A height of 0 or less skips the update.
+        float barHeight = getMeasuredHeight();
 
-        if (xDif <= 0) {
+        if (barHeight <= 0) {
             return;
         }
 
         int range = getMax();
-        int od = Math.round(yDif * range / xDif * 1.5f);
+        int od = Math.round(yDif * range / barHeight * 1.5f);
         int progress = downProgress - od;
         // The result is clamped to the range 0 to getMax().
         if (progress < 0) {
