@@ -157,7 +157,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         if (!TextUtils.isEmpty(paramBaseResp.transaction)) {
             if (paramBaseResp.transaction.startsWith("KTV")) {
                 KtvModuleLoader
-                        .loadAsync("WXEntryActivity.java#onResp")
+                        .loadOnCurrentThread("WXEntryActivity.java#onResp")
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {

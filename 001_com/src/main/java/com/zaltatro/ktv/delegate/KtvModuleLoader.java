@@ -45,19 +45,18 @@ public class KtvModuleLoader {
     private static String libDiagnostics;
 
     /**
-     * loadAsync uses Schedulers.immediate, so init runs the whole load on the calling thread
-     * before returning.
+     * loadOnCurrentThread uses Schedulers.immediate, so init runs the whole load on the calling
+     * thread before returning.
      */
     public static void init(){
-        KtvModuleLoader.loadAsync("KtvModule.java#init")
+        KtvModuleLoader.loadOnCurrentThread("KtvModule.java#init")
                 .subscribe(new KtvTargetSubscriber());
     }
 
     /**
      * 在当前线程上加载模块的 Observable
      */
-    public static Observable<KtvTargetManager> loadAsync(final String invokeClassName) {
-        // Despite the name, the load runs on the current thread via Schedulers.immediate.
+    public static Observable<KtvTargetManager> loadOnCurrentThread(final String invokeClassName) {
         return loadObservable(Schedulers.immediate(), invokeClassName);
     }
 

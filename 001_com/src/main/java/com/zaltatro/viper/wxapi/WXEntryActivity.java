@@ -142,7 +142,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
     public void onResp(final BaseResp resp) {
         if (!TextUtils.isEmpty(resp.transaction)) {
             if (resp.transaction.startsWith("KTV")) {
-                KtvModuleLoader.loadAsync("WXEntryActivity.java#onResp")
+                KtvModuleLoader.loadOnCurrentThread("WXEntryActivity.java#onResp")
                         .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
