@@ -50,7 +50,7 @@ public class LocalSongDao {
      * getColumnIndexOrThrow must be present, add_date included. A missing one aborts the whole
      * conversion, and the method returns EMPTY_SONGS.
      */
-    public static KGSong[] toSongArray(Cursor cursor, String filePath) {
+    public static KGSong[] toSongArray(Cursor cursor, String source) {
         Throwable th;
         if (cursor != null) {
             try {
@@ -58,7 +58,7 @@ public class LocalSongDao {
                 cursor.moveToFirst();
                 int i = 0;
                 while (!cursor.isAfterLast()) {
-                    KGSong kGSong = new KGSong(filePath);
+                    KGSong kGSong = new KGSong(source);
                     kGSong.setId((long) cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     kGSong.setSid((long) cursor.getInt(cursor.getColumnIndexOrThrow("sid")));
                     kGSong.setTrackName(cursor.getString(cursor.getColumnIndexOrThrow("trackName")));
@@ -74,11 +74,11 @@ public class LocalSongDao {
                     kGSong.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
                     kGSong.setMvHashValue(cursor.getString(cursor.getColumnIndexOrThrow("mvHashvalue")));
                     // hasMv is true for any non-null MV hash, the empty string included.
-                    boolean z = true;
+                    boolean hasMv = true;
                     if (kGSong.getMvHashValue() == null) {
-                        z = false;
+                        hasMv = false;
                     }
-                    kGSong.setHasMv(z);
+                    kGSong.setHasMv(hasMv);
                     kGSong.setMvTrack(cursor.getInt(cursor.getColumnIndexOrThrow("mvtrack")));
                     kGSong.setExtName(cursor.getString(cursor.getColumnIndex("extName")));
                     kGSong.setBitrate(cursor.getInt(cursor.getColumnIndexOrThrow("bitrate")));
@@ -144,38 +144,38 @@ public class LocalSongDao {
      * keeps the stored sorted_index order. Only non-cached rows (type 0) are included, and
      * is_delete must be 0 or NULL.
      */
-    private static ArrayList<KGSong> queryLocalSongs(int i) {
+    private static ArrayList<KGSong> queryLocalSongs(int sortMode) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("type").append("=").append("0");
         stringBuilder.append(" AND ");
         stringBuilder.append("(").append("is_delete").append("=").append("0").append(" OR ");
         stringBuilder.append("is_delete").append(" IS ").append(" NULL ").append(")");
-        String str = "sorted_index";
-        if (i == 0) {
-            str = "add_date DESC";
-        } else if (i == 1) {
-            str = "display_name COLLATE LOCALIZED ASC";
-        } else if (i == 2) {
-            str = "playCount DESC";
+        String sortOrder = "sorted_index";
+        if (sortMode == 0) {
+            sortOrder = "add_date DESC";
+        } else if (sortMode == 1) {
+            sortOrder = "display_name COLLATE LOCALIZED ASC";
+        } else if (sortMode == 2) {
+            sortOrder = "playCount DESC";
         }
         Cursor cursor = null;
         try {
             // A failing query leaves cursor null, and the converters then return the shared empty
             // list.
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ProviderContract.Songs.contentTableUri, PROJECTION, stringBuilder.toString(), null, str);
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ProviderContract.Songs.contentTableUri, PROJECTION, stringBuilder.toString(), null, sortOrder);
         } catch (Exception unused) {
         }
         // Mode 1 rotates the list at the first name that starts with a CJK ideograph (U+4E00 to
         // U+9FA5). Example: [Apple, Bee, 中, 日] becomes [中, 日, Apple, Bee]. The relative order
         // inside each part is kept.
-        if (i == 1) {
+        if (sortMode == 1) {
             ArrayList cursorToSongList = cursorToSongList(cursor, -1, MediaPathConstants.localMusicPath);
             ArrayList<KGSong> arrayList = new ArrayList(0);
             // Rotate the list so that names starting with a CJK character come first
-            for (int i2 = 0; i2 < cursorToSongList.size(); i2++) {
-                if (((KGSong) cursorToSongList.get(i2)).getDisplayName().substring(0, 1).matches("[\\u4E00-\\u9FA5]")) {
-                    arrayList.addAll(cursorToSongList.subList(i2, cursorToSongList.size()));
-                    arrayList.addAll(cursorToSongList.subList(0, i2));
+            for (int i = 0; i < cursorToSongList.size(); i++) {
+                if (((KGSong) cursorToSongList.get(i)).getDisplayName().substring(0, 1).matches("[\\u4E00-\\u9FA5]")) {
+                    arrayList.addAll(cursorToSongList.subList(i, cursorToSongList.size()));
+                    arrayList.addAll(cursorToSongList.subList(0, i));
                     break;
                 }
             }
@@ -209,53 +209,53 @@ public class LocalSongDao {
     /**
      * Returns 0 when the query fails, returns null, or yields no column.
      */
-    private static int countRows(Uri uri, String str, String[] strArr) {
-        int i = 0;
+    private static int countRows(Uri uri, String selection, String[] selectionArgs) {
+        int count = 0;
         Cursor cursor = null;
         try {
-            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), uri, new String[]{"count(*)"}, str, strArr, null);
+            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), uri, new String[]{"count(*)"}, selection, selectionArgs, null);
         } catch (Exception unused) {
         }
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getColumnCount() > 0) {
-                i = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
             cursor.close();
-            return i;
+            return count;
         }
         return 0;
     }
 
-    public static boolean existsLocalSong(String str, String str2, int i) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean existsLocalSong(String hash, String extName, int quality) {
+        if (TextUtils.isEmpty(hash)) {
             return false;
         }
-        boolean z = false;
+        boolean found = false;
         Cursor cursor = null;
         try {
             // Matches only local rows (type 0) with is_delete exactly 0, unlike the list queries,
             // which also accept NULL. Hash and extension are compared case-insensitively, and
             // quality must be equal.
-            String str3 = "hashValue = ? COLLATE NOCASE  AND extName = ? COLLATE NOCASE  AND quality = " + i + " AND type=" + 0 + " AND is_delete = 0";
+            String selection = "hashValue = ? COLLATE NOCASE  AND extName = ? COLLATE NOCASE  AND quality = " + quality + " AND type=" + 0 + " AND is_delete = 0";
             // String.valueOf turns a null extension into the text "null", so it matches only rows
             // whose extName is literally that.
-            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, str3, new String[]{str, String.valueOf(str2)}, "sorted_index");
+            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, selection, new String[]{hash, String.valueOf(extName)}, "sorted_index");
             // Only the first match by sorted_index is checked.
             if (cursor != null && cursor.moveToFirst()) {
-                long j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                 if (FileUtils.isFileExist(cursor.getString(cursor.getColumnIndexOrThrow("filePath")))) {
-                    z = true;
+                    found = true;
                 } else {
                     // A row whose file is gone is reset as a side effect, and the method returns
                     // false.
-                    resetSong(j);
+                    resetSong(id);
                 }
             }
             if (cursor != null) {
                 cursor.close();
             }
-            return z;
+            return found;
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
@@ -270,29 +270,29 @@ public class LocalSongDao {
         }
     }
 
-    public static boolean existsCachedSong(String str, String str2, int i) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean existsCachedSong(String hash, String extName, int quality) {
+        if (TextUtils.isEmpty(hash)) {
             return false;
         }
-        boolean z = false;
+        boolean found = false;
         Cursor cursor = null;
         try {
             // Matches cached rows only (type 1, netType 2), without an is_delete filter.
-            String str3 = "hashValue = ? COLLATE NOCASE  AND extName = ? COLLATE NOCASE  AND quality = " + i + " AND type=" + 1 + " AND netType=2";
-            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, str3, new String[]{str, String.valueOf(str2)}, "sorted_index");
+            String selection = "hashValue = ? COLLATE NOCASE  AND extName = ? COLLATE NOCASE  AND quality = " + quality + " AND type=" + 1 + " AND netType=2";
+            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, selection, new String[]{hash, String.valueOf(extName)}, "sorted_index");
             if (cursor != null && cursor.moveToFirst()) {
-                long j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                 if (FileUtils.isFileExist(cursor.getString(cursor.getColumnIndexOrThrow("filePath")))) {
-                    z = true;
+                    found = true;
                 } else {
                     // As with local songs, a missing file resets the row and the result is false.
-                    resetSong(j);
+                    resetSong(id);
                 }
             }
             if (cursor != null) {
                 cursor.close();
             }
-            return z;
+            return found;
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
@@ -307,8 +307,8 @@ public class LocalSongDao {
         }
     }
 
-    private static KGSong readSong(Cursor cursor, String str) {
-        KGSong kGSong = new KGSong(str);
+    private static KGSong readSong(Cursor cursor, String source) {
+        KGSong kGSong = new KGSong(source);
         kGSong.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
         kGSong.setSid((long) cursor.getInt(cursor.getColumnIndexOrThrow("sid")));
         kGSong.setTrackName(cursor.getString(cursor.getColumnIndexOrThrow("trackName")));
@@ -346,57 +346,57 @@ public class LocalSongDao {
         return kGSong;
     }
 
-    public static KGSong getSongById(long j, String str) {
+    public static KGSong getSongById(long id, String source) {
         KGSong kGSong = null;
         // Ids <= 0 return null without a query.
-        if (j <= 0) {
+        if (id <= 0) {
             return null;
         }
-        Cursor query = null;
+        Cursor cursor = null;
         try {
             // Queries the single-record URI for this id. Any read error is swallowed, and the
             // result is then null.
-            query = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, j), PROJECTION, null, null, "sorted_index");
-            if (query != null && query.moveToFirst()) {
-                kGSong = readSong(query, str);
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, id), PROJECTION, null, null, "sorted_index");
+            if (cursor != null && cursor.moveToFirst()) {
+                kGSong = readSong(cursor, source);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return kGSong;
     }
 
-    public static int deleteByFilePath(String str) {
-        return KGCommonApplication.getContext().getContentResolver().delete(ProviderContract.Songs.contentTableUri, "filePath =?", new String[]{str});
+    public static int deleteByFilePath(String filePath) {
+        return KGCommonApplication.getContext().getContentResolver().delete(ProviderContract.Songs.contentTableUri, "filePath =?", new String[]{filePath});
     }
 
-    public static int deleteSongAndFile(long j, int i) {
+    public static int deleteSongAndFile(long id, int mode) {
         // getSongById gives null for an id <= 0, a missing row or a failed read, and this method
         // then returns 0 without touching any file.
-        KGSong songById = getSongById(j, "未知来源");
+        KGSong songById = getSongById(id, "未知来源");
         if (songById != null) {
             String filePath = songById.getFilePath();
             DebugLog.log("deleteAudioFromKGSongsAndFileById : " + filePath);
             // The file goes before any row is changed. The result of deleteFile is not checked, so
             // the method returns 1 whenever the row was found.
-            FileUtils.deleteFile(filePath, i);
+            FileUtils.deleteFile(filePath, mode);
             // resetSong blanks filePath on this row first, so the delete below, which uses the
             // path read before the reset, no longer matches this row. The row stays as a type 1
             // entry, and only other rows holding the same path are removed.
-            resetSong(j);
+            resetSong(id);
             deleteByFilePath(songById.getFilePath());
             return 1;
         }
         return 0;
     }
 
-    public static long findSongId(String str, String str2) {
-        long j = -1;
-        if (TextUtils.isEmpty(str)) {
+    public static long findSongId(String hash, String extName) {
+        long id = -1;
+        if (TextUtils.isEmpty(hash)) {
             return -1;
         }
         Cursor cursor = null;
@@ -405,14 +405,14 @@ public class LocalSongDao {
             stringBuilder.append("hashValue").append(" = ").append("?").append(" COLLATE NOCASE ").append(" AND ").append("extName").append(" = ? COLLATE NOCASE");
             // No type, quality or delete filter is applied. Ordering by type returns a local row
             // (type 0) before cached ones.
-            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, stringBuilder.toString(), new String[]{str, String.valueOf(str2)}, "type asc");
+            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, stringBuilder.toString(), new String[]{hash, String.valueOf(extName)}, "type asc");
             if (cursor != null && cursor.moveToFirst()) {
-                j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             }
             if (cursor != null) {
                 cursor.close();
             }
-            return j;
+            return id;
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
@@ -427,9 +427,9 @@ public class LocalSongDao {
         }
     }
 
-    public static long findSongIdByHash(String str, String str2) {
-        long j = -1;
-        if (TextUtils.isEmpty(str)) {
+    public static long findSongIdByHash(String hash, String extName) {
+        long id = -1;
+        if (TextUtils.isEmpty(hash)) {
             return -1;
         }
         Cursor cursor = null;
@@ -437,15 +437,15 @@ public class LocalSongDao {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("hashValue").append(" = ").append("?").append(" COLLATE NOCASE ").append(" AND ").append("extName").append(" = ? COLLATE NOCASE");
             // Same match as findSongId, but the first row by sorted_index wins, whatever its type.
-            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, stringBuilder.toString(), new String[]{str, String.valueOf(str2)}, "sorted_index");
+            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, stringBuilder.toString(), new String[]{hash, String.valueOf(extName)}, "sorted_index");
             if (cursor == null) {
                 return -1;
             }
             if (cursor.moveToFirst()) {
-                j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             }
             cursor.close();
-            return j;
+            return id;
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
@@ -528,7 +528,7 @@ public class LocalSongDao {
      * written to playlist rows that point to this id, so playlists keep the entry but lose its
      * local path.
      */
-    public static void resetSong(long j) {
+    public static void resetSong(long id) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("sid", Integer.valueOf(0));
         contentValues.put("type", Integer.valueOf(1));
@@ -539,10 +539,10 @@ public class LocalSongDao {
         contentValues.put("parentPath", "");
         contentValues.put("netType", Integer.valueOf(0));
         contentValues.put("is_delete", Boolean.valueOf(false));
-        String str = "_id = " + j;
-        String str2 = "songid = " + j;
-        KGCommonApplication.getContext().getContentResolver().update(ProviderContract.PlaylistSongs.contentTableUri, contentValues, str2, null);
-        KGCommonApplication.getContext().getContentResolver().update(ProviderContract.Songs.contentTableUri, contentValues, str, null);
+        String songSelection = "_id = " + id;
+        String playlistSelection = "songid = " + id;
+        KGCommonApplication.getContext().getContentResolver().update(ProviderContract.PlaylistSongs.contentTableUri, contentValues, playlistSelection, null);
+        KGCommonApplication.getContext().getContentResolver().update(ProviderContract.Songs.contentTableUri, contentValues, songSelection, null);
     }
 
     /**
@@ -570,15 +570,15 @@ public class LocalSongDao {
      * Same ownership and failure rules as toSongArray, except that the pinyin, digit, m4a_size and
      * size_320 columns are optional. The returned list on failure is the shared emptySongs.
      */
-    public static ArrayList<KGSong> cursorToSongList(Cursor cursor, int i, String filePath) {
-        ArrayList<KGSong> arrayList;
+    public static ArrayList<KGSong> cursorToSongList(Cursor cursor, int listType, String source) {
+        ArrayList<KGSong> songs;
         Throwable th;
         if (cursor != null) {
             try {
-                arrayList = new ArrayList(cursor.getCount());
+                songs = new ArrayList(cursor.getCount());
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    KGSong kGSong = new KGSong(filePath);
+                    KGSong kGSong = new KGSong(source);
                     kGSong.setId((long) cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     kGSong.setSid((long) cursor.getInt(cursor.getColumnIndexOrThrow("sid")));
                     kGSong.setTrackName(cursor.getString(cursor.getColumnIndexOrThrow("trackName")));
@@ -601,16 +601,16 @@ public class LocalSongDao {
                         kGSong.setM4aSize((int) cursor.getLong(columnIndex));
                     }
                     kGSong.setMvHashValue(cursor.getString(cursor.getColumnIndexOrThrow("mvHashvalue")));
-                    boolean z = true;
+                    boolean hasMv = true;
                     if (kGSong.getMvHashValue() == null) {
-                        z = false;
+                        hasMv = false;
                     }
-                    kGSong.setHasMv(z);
+                    kGSong.setHasMv(hasMv);
                     kGSong.setMvTrack(cursor.getInt(cursor.getColumnIndexOrThrow("mvtrack")));
                     kGSong.setBitrate(cursor.getInt(cursor.getColumnIndexOrThrow("bitrate")));
                     // Every song gets the list type passed in. Callers here use -1 for general
                     // queries and 0 for the pinyin-sorted list.
-                    kGSong.setListType(i);
+                    kGSong.setListType(listType);
                     int columnIndex2 = cursor.getColumnIndex("file_pinyin_name");
                     if (columnIndex2 != -1) {
                         kGSong.setPinyinName(cursor.getString(columnIndex2));
@@ -639,13 +639,13 @@ public class LocalSongDao {
                         kGSong.setSize320((int) cursor.getLong(columnIndex));
                     }
                     kGSong.setMixId(CursorUtil.getMixId(cursor));
-                    arrayList.add(kGSong);
+                    songs.add(kGSong);
                     cursor.moveToNext();
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                return arrayList;
+                return songs;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cursor != null) {
@@ -668,25 +668,25 @@ public class LocalSongDao {
      * Needs only _id, hashValue and extName, as in PROJECTION_HASH_EXT. The other song fields keep
      * their defaults.
      */
-    public static ArrayList<KGSong> cursorToSongListBasic(Cursor cursor, String filePath) {
-        ArrayList<KGSong> arrayList;
+    public static ArrayList<KGSong> cursorToSongListBasic(Cursor cursor, String source) {
+        ArrayList<KGSong> songs;
         Throwable th;
         if (cursor != null) {
             try {
-                arrayList = new ArrayList(cursor.getCount());
+                songs = new ArrayList(cursor.getCount());
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    KGSong kGSong = new KGSong(filePath);
+                    KGSong kGSong = new KGSong(source);
                     kGSong.setId((long) cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     kGSong.setHashValue(cursor.getString(cursor.getColumnIndexOrThrow("hashValue")));
                     kGSong.setExtName(cursor.getString(cursor.getColumnIndex("extName")));
-                    arrayList.add(kGSong);
+                    songs.add(kGSong);
                     cursor.moveToNext();
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                return arrayList;
+                return songs;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cursor != null) {
@@ -709,12 +709,12 @@ public class LocalSongDao {
      * Writes pinyin names and their digit forms for each song, addressed by id, in one batch.
      * Index 0 feeds the full name columns and index 1 feeds the simple ones.
      */
-    public static void updatePinyinNames(ArrayList<KGSong> arrayList) {
+    public static void updatePinyinNames(ArrayList<KGSong> songs) {
         ContentValues contentValues = new ContentValues();
-        ArrayList arrayList2 = new ArrayList();
-        for (int i = 0; i < arrayList.size(); i++) {
-            Uri appendRecordId = ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, ((KGSong) arrayList.get(i)).getId());
-            String[] pinyinNames = TextConvertUtils.splitPinyin(((KGSong) arrayList.get(i)).getDisplayName());
+        ArrayList operations = new ArrayList();
+        for (int i = 0; i < songs.size(); i++) {
+            Uri appendRecordId = ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, ((KGSong) songs.get(i)).getId());
+            String[] pinyinNames = TextConvertUtils.splitPinyin(((KGSong) songs.get(i)).getDisplayName());
             contentValues.put("file_pinyin_name", pinyinNames[0]);
             contentValues.put("file_pinyin_name_simple", pinyinNames[1]);
             // Digit names are derived from the pinyin strings, not from the display name.
@@ -722,28 +722,28 @@ public class LocalSongDao {
             String digitNameSimple = TextConvertUtils.toKeypadDigits(pinyinNames[1].toCharArray());
             contentValues.put("file_digit_name", digitName);
             contentValues.put("file_digit_name_simple", digitNameSimple);
-            arrayList2.add(ContentProviderOperation.newUpdate(appendRecordId).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newUpdate(appendRecordId).withValues(contentValues).build());
         }
-        BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), arrayList2);
+        BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
     }
 
-    public static boolean existsFilePath(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean existsFilePath(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
             return false;
         }
         Cursor cursor = null;
-        boolean z = false;
+        boolean exists = false;
         try {
             // Path match is case-insensitive and covers every row, including soft-deleted and
             // cached ones.
-            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, "filePath = ? COLLATE NOCASE", new String[]{str}, "sorted_index");
+            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), ProviderContract.Songs.contentTableUri, PROJECTION, "filePath = ? COLLATE NOCASE", new String[]{filePath}, "sorted_index");
             if (cursor != null) {
-                z = cursor.moveToFirst();
+                exists = cursor.moveToFirst();
             }
             if (cursor != null) {
                 cursor.close();
             }
-            return z;
+            return exists;
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
@@ -761,16 +761,16 @@ public class LocalSongDao {
     /**
      * Saves the list order as sorted_index. Example: three songs get 0, 1 and 2 in list order.
      */
-    private static void updateSortIndex(ArrayList<KGSong> arrayList) {
+    private static void updateSortIndex(ArrayList<KGSong> songs) {
         ContentValues contentValues = new ContentValues();
-        ArrayList arrayList2 = new ArrayList();
-        int i = 0;
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            contentValues.put("sorted_index", Integer.valueOf(i));
-            arrayList2.add(ContentProviderOperation.newUpdate(ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, ((KGSong) arrayList.get(i2)).getId())).withValues(contentValues).build());
-            i++;
+        ArrayList operations = new ArrayList();
+        int sortedIndex = 0;
+        for (int i = 0; i < songs.size(); i++) {
+            contentValues.put("sorted_index", Integer.valueOf(sortedIndex));
+            operations.add(ContentProviderOperation.newUpdate(ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, ((KGSong) songs.get(i)).getId())).withValues(contentValues).build());
+            sortedIndex++;
         }
-        BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), arrayList2);
+        BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
     }
 
     // Reads the songs and writes back sorted_index where it differs from the cursor position
@@ -778,16 +778,16 @@ public class LocalSongDao {
         Throwable th;
         if (cursor != null) {
             try {
-                ArrayList<KGSong> arrayList2 = new ArrayList(0);
-                int i = 0;
+                ArrayList<KGSong> songs = new ArrayList(0);
+                int position = 0;
                 ContentValues contentValues = new ContentValues();
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList operations = new ArrayList();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     KGSong kGSong = new KGSong(MediaPathConstants.localMusicPath);
-                    boolean z = true;
-                    long i2 = (long) cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                    kGSong.setId(i2);
+                    boolean hasMv = true;
+                    long id = (long) cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                    kGSong.setId(id);
                     kGSong.setSid((long) cursor.getInt(cursor.getColumnIndexOrThrow("sid")));
                     kGSong.setTrackName(cursor.getString(cursor.getColumnIndexOrThrow("trackName")));
                     kGSong.setAlbumName(cursor.getString(cursor.getColumnIndexOrThrow("albumName")));
@@ -802,9 +802,9 @@ public class LocalSongDao {
                     kGSong.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
                     kGSong.setMvHashValue(cursor.getString(cursor.getColumnIndexOrThrow("mvHashvalue")));
                     if (kGSong.getMvHashValue() == null) {
-                        z = false;
+                        hasMv = false;
                     }
-                    kGSong.setHasMv(z);
+                    kGSong.setHasMv(hasMv);
                     kGSong.setMvTrack(cursor.getInt(cursor.getColumnIndexOrThrow("mvtrack")));
                     kGSong.setExtName(cursor.getString(cursor.getColumnIndex("extName")));
                     kGSong.setBitrate(cursor.getInt(cursor.getColumnIndexOrThrow("bitrate")));
@@ -832,31 +832,31 @@ public class LocalSongDao {
                         kGSong.setDigitNameSimple(cursor.getString(columnIndex2));
                     }
                     kGSong.setQuality(cursor.getInt(cursor.getColumnIndexOrThrow("quality")));
-                    arrayList2.add(kGSong);
+                    songs.add(kGSong);
                     // A NULL sorted_index reads as 0.
-                    int i3 = cursor.getInt(cursor.getColumnIndex("sorted_index"));
-                    columnIndex = i + 1;
+                    int storedIndex = cursor.getInt(cursor.getColumnIndex("sorted_index"));
+                    columnIndex = position + 1;
                     // Only rows whose stored sorted_index differs from their position in the
                     // cursor are written back. Example: the third row (position 2) with
                     // sorted_index 5 is updated to 2, and a row already at its position costs no
                     // write.
-                    if (i3 != i) {
-                        Uri appendRecordId = ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, i2);
+                    if (storedIndex != position) {
+                        Uri appendRecordId = ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, id);
                         // One ContentValues is refilled for each row. Each operation is built
                         // right after the put, so every row gets its own index.
-                        contentValues.put("sorted_index", Integer.valueOf(i));
-                        arrayList3.add(ContentProviderOperation.newUpdate(appendRecordId).withValues(contentValues).build());
+                        contentValues.put("sorted_index", Integer.valueOf(position));
+                        operations.add(ContentProviderOperation.newUpdate(appendRecordId).withValues(contentValues).build());
                     }
                     cursor.moveToNext();
-                    i = columnIndex;
+                    position = columnIndex;
                 }
                 // The batch is applied only after every row was read. If reading any row throws,
                 // no index is written and emptySongs is returned.
-                BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), arrayList3);
+                BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
                 if (cursor != null) {
                     cursor.close();
                 }
-                return arrayList2;
+                return songs;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cursor != null) {
@@ -881,46 +881,46 @@ public class LocalSongDao {
             return -1;
         }
         String hash;
-        String str;
+        String extName;
         int code;
         if (audioQuality == AudioQuality.QUALITY_HI_RES) {
             hash = kGSong.getResHash();
-            str = "flac";
+            extName = "flac";
             code = AudioQuality.QUALITY_HI_RES.getCode();
         } else if (audioQuality == AudioQuality.QUALITY_DSD) {
             hash = kGSong.getSuperHash();
             // This literal string is matched as the extension, compared case-insensitively.
-            str = "dsd/dsf";
+            extName = "dsd/dsf";
             code = AudioQuality.QUALITY_DSD.getCode();
         } else if (audioQuality == AudioQuality.QUALITY_LOW) {
             hash = kGSong.getHashValue();
-            str = "m4a";
+            extName = "m4a";
             code = AudioQuality.QUALITY_LOW.getCode();
         } else if (audioQuality == AudioQuality.QUALITY_HIGH) {
             hash = kGSong.getHashValue();
-            str = "mp3";
+            extName = "mp3";
             code = AudioQuality.QUALITY_HIGH.getCode();
         } else if (audioQuality == AudioQuality.QUALITY_HIGHEST) {
             hash = kGSong.getHash320();
-            str = "mp3";
+            extName = "mp3";
             code = AudioQuality.QUALITY_HIGHEST.getCode();
         } else {
             hash = kGSong.getSqHash();
-            str = "flac";
+            extName = "flac";
             code = AudioQuality.QUALITY_SUPER.getCode();
         }
         // The local check uses the hash that matches the quality. The cached checks below always
         // use the base hashValue.
-        boolean localFound = existsLocalSong(hash, str, code);
-        int i = 1;
+        boolean localFound = existsLocalSong(hash, extName, code);
+        int result = 1;
         if (localFound) {
-            i = 2;
+            result = 2;
         } else if (audioQuality == AudioQuality.QUALITY_SUPER && existsLocalSong(hash, "ape", code)) {
-            i = 2;
-        } else if (!existsCachedSong(kGSong.getHashValue(), str, code) && (audioQuality != AudioQuality.QUALITY_SUPER || !existsCachedSong(kGSong.getHashValue(), "ape", code))) {
-            i = -1;
+            result = 2;
+        } else if (!existsCachedSong(kGSong.getHashValue(), extName, code) && (audioQuality != AudioQuality.QUALITY_SUPER || !existsCachedSong(kGSong.getHashValue(), "ape", code))) {
+            result = -1;
         }
-        return i;
+        return result;
     }
 
     /**
@@ -929,101 +929,101 @@ public class LocalSongDao {
      * single letters and # are header placeholders. letterPositions = {a=0, b=3, #=5}.
      */
     public static SongLetterIndex buildSectionIndex() {
-        SongLetterIndex fVar = new SongLetterIndex();
+        SongLetterIndex letterIndex = new SongLetterIndex();
         ArrayList songsSortedByPinyin = getSongsSortedByPinyin();
-        HashMap<String, Integer> hashMap = new HashMap<>();
+        HashMap<String, Integer> letterPositions = new HashMap<>();
         // An empty library returns the empty list and map, and indexedSongs is never set.
         if (songsSortedByPinyin.size() == 0) {
-            fVar.setSongs(songsSortedByPinyin);
-            fVar.setLetterPositions(hashMap);
-            return fVar;
+            letterIndex.setSongs(songsSortedByPinyin);
+            letterIndex.setLetterPositions(letterPositions);
+            return letterIndex;
         }
         // The comparator can write to the database. A song with no stored pinyin name gets one
         // from its display name, and that name is saved through updatePinyinNames during the sort.
         Collections.sort(songsSortedByPinyin, new Comparator<KGSong>() {
             @Override
-            public int compare(KGSong kGSong, KGSong kGSong2) {
-                String aw = kGSong.getPinyinName();
-                String aw2 = kGSong2.getPinyinName();
-                if (TextUtils.isEmpty(aw)) {
-                    aw = kGSong.getDisplayName();
+            public int compare(KGSong song1, KGSong song2) {
+                String key1 = song1.getPinyinName();
+                String key2 = song2.getPinyinName();
+                if (TextUtils.isEmpty(key1)) {
+                    key1 = song1.getDisplayName();
                     // A null or empty display name becomes "", which sorts as a non-letter key.
-                    aw = TextUtils.isEmpty(aw) ? "" : TextConvertUtils.toPinyin(aw);
-                    kGSong.setPinyinName(aw);
-                    ArrayList arrayList = new ArrayList(0);
-                    arrayList.add(kGSong);
-                    LocalSongDao.updatePinyinNames(arrayList);
+                    key1 = TextUtils.isEmpty(key1) ? "" : TextConvertUtils.toPinyin(key1);
+                    song1.setPinyinName(key1);
+                    ArrayList toSave = new ArrayList(0);
+                    toSave.add(song1);
+                    LocalSongDao.updatePinyinNames(toSave);
                 }
-                if (TextUtils.isEmpty(aw2)) {
-                    aw2 = kGSong2.getDisplayName();
-                    aw2 = TextUtils.isEmpty(aw2) ? "" : TextConvertUtils.toPinyin(aw2);
-                    kGSong2.setPinyinName(aw2);
-                    ArrayList arrayList2 = new ArrayList(0);
-                    arrayList2.add(kGSong2);
-                    LocalSongDao.updatePinyinNames(arrayList2);
+                if (TextUtils.isEmpty(key2)) {
+                    key2 = song2.getDisplayName();
+                    key2 = TextUtils.isEmpty(key2) ? "" : TextConvertUtils.toPinyin(key2);
+                    song2.setPinyinName(key2);
+                    ArrayList toSave = new ArrayList(0);
+                    toSave.add(song2);
+                    LocalSongDao.updatePinyinNames(toSave);
                 }
-                return AudioPlaybackUtils.compareSortKeys(aw, aw2);
+                return AudioPlaybackUtils.compareSortKeys(key1, key2);
             }
         });
-        // arrayList gets the songs without headers. arrayList2 gets the same songs with a
+        // songs gets the songs without headers. indexedSongs gets the same songs with a
         // placeholder song in front of each section.
-        ArrayList arrayList = new ArrayList(songsSortedByPinyin.size());
-        ArrayList arrayList2 = new ArrayList(songsSortedByPinyin.size());
-        int i = 0;
-        int i3 = -1;
-        for (int i4 = 0; i4 < songsSortedByPinyin.size(); i4++) {
-            String aw = ((KGSong) songsSortedByPinyin.get(i4)).getPinyinName();
-            String substring = !TextUtils.isEmpty(aw) ? aw.substring(0, 1) : "";
+        ArrayList songs = new ArrayList(songsSortedByPinyin.size());
+        ArrayList indexedSongs = new ArrayList(songsSortedByPinyin.size());
+        int firstLetterIndex = 0;
+        int sectionStart = -1;
+        for (int i = 0; i < songsSortedByPinyin.size(); i++) {
+            String pinyinName = ((KGSong) songsSortedByPinyin.get(i)).getPinyinName();
+            String substring = !TextUtils.isEmpty(pinyinName) ? pinyinName.substring(0, 1) : "";
             // Only a lowercase a-z first character opens a letter section. Other keys stay inside
             // the current section, or go under # if they sort before the first letter.
             if (substring.matches("[a-z]")) {
-                // i records where the first letter song sits. Everything before it is moved under
-                // # at the end.
-                if (hashMap.size() == 0) {
-                    i = i4;
+                // firstLetterIndex records where the first letter song sits. Everything before it
+                // is moved under # at the end.
+                if (letterPositions.size() == 0) {
+                    firstLetterIndex = i;
                 }
-                if (!hashMap.containsKey(substring)) {
-                    // A new letter flushes the songs of the previous section, from its start i3 up
-                    // to here, into both lists before the new header is added.
-                    if (i3 != -1) {
-                        arrayList.addAll(songsSortedByPinyin.subList(i3, i4));
-                        arrayList2.addAll(songsSortedByPinyin.subList(i3, i4));
+                if (!letterPositions.containsKey(substring)) {
+                    // A new letter flushes the songs of the previous section, from its start
+                    // sectionStart up to here, into both lists before the new header is added.
+                    if (sectionStart != -1) {
+                        songs.addAll(songsSortedByPinyin.subList(sectionStart, i));
+                        indexedSongs.addAll(songsSortedByPinyin.subList(sectionStart, i));
                     }
                     // The stored position is the header's index in indexedSongs, not in songs.
-                    hashMap.put(substring, Integer.valueOf(arrayList2.size()));
-                    KGSong kGSong = new KGSong("未知来源");
-                    kGSong.setDisplayName(substring);
-                    arrayList2.add(kGSong);
-                    i3 = i4;
+                    letterPositions.put(substring, Integer.valueOf(indexedSongs.size()));
+                    KGSong header = new KGSong("未知来源");
+                    header.setDisplayName(substring);
+                    indexedSongs.add(header);
+                    sectionStart = i;
                 }
             }
         }
-        // This flushes the last letter section. When no song starts with a-z, i becomes the full
-        // size, so every song lands under #.
-        if (i3 != -1) {
-            arrayList.addAll(songsSortedByPinyin.subList(i3, songsSortedByPinyin.size()));
-            arrayList2.addAll(songsSortedByPinyin.subList(i3, songsSortedByPinyin.size()));
+        // This flushes the last letter section. When no song starts with a-z, firstLetterIndex
+        // becomes the full size, so every song lands under #.
+        if (sectionStart != -1) {
+            songs.addAll(songsSortedByPinyin.subList(sectionStart, songsSortedByPinyin.size()));
+            indexedSongs.addAll(songsSortedByPinyin.subList(sectionStart, songsSortedByPinyin.size()));
         } else {
-            i = songsSortedByPinyin.size();
+            firstLetterIndex = songsSortedByPinyin.size();
         }
-        hashMap.put("#", Integer.valueOf(arrayList2.size()));
-        KGSong kGSong2 = new KGSong("未知来源");
-        kGSong2.setDisplayName("#");
-        arrayList2.add(kGSong2);
+        letterPositions.put("#", Integer.valueOf(indexedSongs.size()));
+        KGSong otherHeader = new KGSong("未知来源");
+        otherHeader.setDisplayName("#");
+        indexedSongs.add(otherHeader);
         // Songs sorted before the first letter follow the # header, which makes # the last
         // section.
-        arrayList.addAll(songsSortedByPinyin.subList(0, i));
-        arrayList2.addAll(songsSortedByPinyin.subList(0, i));
+        songs.addAll(songsSortedByPinyin.subList(0, firstLetterIndex));
+        indexedSongs.addAll(songsSortedByPinyin.subList(0, firstLetterIndex));
         // Clearing the source list is safe only because both result lists were filled by copying
         // from its sublists.
         songsSortedByPinyin.clear();
         songsSortedByPinyin.trimToSize();
-        arrayList.trimToSize();
-        arrayList2.trimToSize();
-        fVar.setSongs(arrayList);
-        fVar.setLetterPositions(hashMap);
-        fVar.setIndexedSongs(arrayList2);
-        return fVar;
+        songs.trimToSize();
+        indexedSongs.trimToSize();
+        letterIndex.setSongs(songs);
+        letterIndex.setLetterPositions(letterPositions);
+        letterIndex.setIndexedSongs(indexedSongs);
+        return letterIndex;
     }
 
     /**
@@ -1033,31 +1033,31 @@ public class LocalSongDao {
      */
     public static int[] fillDigitNames(SQLiteDatabase sQLiteDatabase) {
         int[] iArr = new int[]{0, 0};
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = sQLiteDatabase.query("kugou_songs", new String[]{"_id", "file_pinyin_name", "file_pinyin_name_simple"}, null, null, null, null, null);
-            if (query != null && query.getCount() > 0) {
+            cursor = sQLiteDatabase.query("kugou_songs", new String[]{"_id", "file_pinyin_name", "file_pinyin_name_simple"}, null, null, null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
                 sQLiteDatabase.beginTransaction();
                 ContentValues contentValues = new ContentValues();
                 ContentValues contentValues2 = new ContentValues();
-                while (query.moveToNext()) {
-                    int i = query.getInt(query.getColumnIndexOrThrow("_id"));
-                    String str2 = "_id = " + i;
-                    String str3 = "songid = " + i;
-                    String string = query.getString(query.getColumnIndexOrThrow("file_pinyin_name"));
-                    String string2 = query.getString(query.getColumnIndexOrThrow("file_pinyin_name_simple"));
+                while (cursor.moveToNext()) {
+                    int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                    String songSelection = "_id = " + id;
+                    String playlistSelection = "songid = " + id;
+                    String pinyinName = cursor.getString(cursor.getColumnIndexOrThrow("file_pinyin_name"));
+                    String pinyinNameSimple = cursor.getString(cursor.getColumnIndexOrThrow("file_pinyin_name_simple"));
                     // Rows missing either pinyin name are skipped and not counted.
-                    if (string != null && string2 != null) {
-                        String str = TextConvertUtils.toKeypadDigits(string.toCharArray());
-                        String str4 = TextConvertUtils.toKeypadDigits(string2.toCharArray());
-                        contentValues.put("file_digit_name", str);
-                        contentValues.put("file_digit_name_simple", str4);
-                        contentValues2.put("file_digit_name", str);
-                        contentValues2.put("file_digit_name_simple", str4);
+                    if (pinyinName != null && pinyinNameSimple != null) {
+                        String digitName = TextConvertUtils.toKeypadDigits(pinyinName.toCharArray());
+                        String digitNameSimple = TextConvertUtils.toKeypadDigits(pinyinNameSimple.toCharArray());
+                        contentValues.put("file_digit_name", digitName);
+                        contentValues.put("file_digit_name_simple", digitNameSimple);
+                        contentValues2.put("file_digit_name", digitName);
+                        contentValues2.put("file_digit_name_simple", digitNameSimple);
                         // Playlist rows are matched on songid, the song's _id, so every playlist
                         // copy of a song gets the same digit names.
-                        iArr[0] = iArr[0] + sQLiteDatabase.update("kugou_songs", contentValues, str2, null);
-                        iArr[1] = iArr[1] + sQLiteDatabase.update("kugou_playlist_songs", contentValues2, str3, null);
+                        iArr[0] = iArr[0] + sQLiteDatabase.update("kugou_songs", contentValues, songSelection, null);
+                        iArr[1] = iArr[1] + sQLiteDatabase.update("kugou_playlist_songs", contentValues2, playlistSelection, null);
                     }
                 }
                 // Marked successful before ending, so all updates commit together.
@@ -1067,8 +1067,8 @@ public class LocalSongDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return iArr;
@@ -1118,30 +1118,30 @@ public class LocalSongDao {
     }
 
     /**
-     * Returns the row with id j plus every row matching any of up to three hashes, compared
+     * Returns the row with the given id plus every row matching any of up to three hashes, compared
      * case-insensitively. Empty hashes add no condition, and a duplicate hash still yields each
      * row only once.
      */
-    public static ArrayList<KGSong> findSongsByHashes(String str, String str2, String str3, long j) {
-        ArrayList<KGSong> arrayList = new ArrayList();
+    public static ArrayList<KGSong> findSongsByHashes(String hash1, String hash2, String hash3, long id) {
+        ArrayList<KGSong> songs = new ArrayList();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("_id =? ");
         ArrayList<String> args = new ArrayList<>();
-        args.add(String.valueOf(j));
-        if (!TextUtils.isEmpty(str)) {
+        args.add(String.valueOf(id));
+        if (!TextUtils.isEmpty(hash1)) {
             stringBuilder.append(" OR ");
             stringBuilder.append("hashValue = ? COLLATE NOCASE ");
-            args.add(str);
+            args.add(hash1);
         }
-        if (!TextUtils.isEmpty(str2)) {
+        if (!TextUtils.isEmpty(hash2)) {
             stringBuilder.append(" OR ");
             stringBuilder.append("hashValue = ? COLLATE NOCASE ");
-            args.add(str2);
+            args.add(hash2);
         }
-        if (!TextUtils.isEmpty(str3)) {
+        if (!TextUtils.isEmpty(hash3)) {
             stringBuilder.append(" OR ");
             stringBuilder.append("hashValue = ? COLLATE NOCASE ");
-            args.add(str3);
+            args.add(hash3);
         }
         String[] strArr = args.toArray(new String[0]);
         Cursor cursor = null;
