@@ -41,9 +41,9 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
     private View confirmButton;
     private FileNaviBar.FileNaviBarListener naviListener = new FileNaviBar.FileNaviBarListener() {
         @Override
-        public void onPathSelected(String str) {
+        public void onPathSelected(String path) {
             // Guards against a path that no longer exists; the current list is kept as it was.
-            File file = new File(str);
+            File file = new File(path);
             if (!file.exists()) {
                 UploadSelectFileFragment.this.showToast("SD卡不存在");
                 return;
@@ -51,16 +51,16 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
             // Visible folders, plus non-empty .vpf/.irs files of at most 512000 bytes
             File[] listFiles = file.listFiles(new FileFilter() {
                 @Override
-                public boolean accept(File file2) {
-                    if (file2.isDirectory()) {
-                        return !file2.getName().startsWith(".");
+                public boolean accept(File entry) {
+                    if (entry.isDirectory()) {
+                        return !entry.getName().startsWith(".");
                     }
-                    String name = file2.getName();
+                    String name = entry.getName();
                     if (name.startsWith(".")) {
                         return false;
                     }
                     String substring = name.substring(name.lastIndexOf(".") + 1, name.length());
-                    long length = file2.length();
+                    long length = entry.length();
                     return ("vpf".equals(substring) || "irs".equals(substring)) && length <= 512000 && length > 0;
                 }
             });
@@ -70,15 +70,15 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
                 // Files first, then folders, each sorted by name
                 Arrays.sort(listFiles, new Comparator() {
                     @Override
-                    public int compare(Object obj, Object obj2) {
-                        return compareFiles((File) obj, (File) obj2);
+                    public int compare(Object first, Object second) {
+                        return compareFiles((File) first, (File) second);
                     }
 
-                    public int compareFiles(File file2, File file3) {
-                        if (file2.isFile()) {
-                            return file3.isFile() ? file2.getName().compareTo(file3.getName()) : -1;
-                        } else if (!file3.isFile()) {
-                            return file2.getName().compareTo(file3.getName());
+                    public int compareFiles(File first, File second) {
+                        if (first.isFile()) {
+                            return second.isFile() ? first.getName().compareTo(second.getName()) : -1;
+                        } else if (!second.isFile()) {
+                            return first.getName().compareTo(second.getName());
                         } else {
                             return 1;
                         }
@@ -146,9 +146,9 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
         this.savedPath = this.selectedPath;
         if (!TextUtils.isEmpty(this.savedPath)) {
             FileNaviBar fileNaviBar = this.naviBar;
-            String str = this.selectedPath;
+            String path = this.selectedPath;
             // Opens the folder that holds the previously attached file.
-            fileNaviBar.navigateTo(str.substring(0, str.lastIndexOf(File.separator)));
+            fileNaviBar.navigateTo(path.substring(0, path.lastIndexOf(File.separator)));
         } else {
             // With no attached file, the picker starts in the last folder confirmed here, if one
             // was stored.
@@ -162,22 +162,22 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode != 4) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         // Back key: ask before dropping a changed selection
-        String str = this.selectedPath;
+        String selected = this.selectedPath;
         // Same rule as the title-bar back button: only an unchanged selection closes without the
         // dialog.
-        if (str != null || this.savedPath != null) {
-            String str2 = this.savedPath;
-            if (str2 == null || !str2.equals(str)) {
+        if (selected != null || this.savedPath != null) {
+            String saved = this.savedPath;
+            if (saved == null || !saved.equals(selected)) {
                 showDiscardDialog();
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        File file = this.files[i];
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        File file = this.files[position];
         if (file.isDirectory()) {
             // Folders are opened inside the navigation bar rather than selected. Passes only the
             // folder's name.
@@ -222,14 +222,14 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
         int id = view.getId();
         if (id == R.id.confirm) {
             AudioSettingsPreferences audioSettingsPreferences = AudioSettingsPreferences.getInstance();
-            String str = null;
+            String uploadDir = null;
             // Stores the parent folder of the chosen file for the next visit, e.g.
             // "/sdcard/a/x.vpf" gives "/sdcard/a". With nothing chosen, null is stored.
             if (!TextUtils.isEmpty(this.selectedPath)) {
-                String str2 = this.selectedPath;
-                str = str2.substring(0, str2.lastIndexOf(File.separator));
+                String path = this.selectedPath;
+                uploadDir = path.substring(0, path.lastIndexOf(File.separator));
             }
-            audioSettingsPreferences.setViperCommunityUploadDir(str);
+            audioSettingsPreferences.setViperCommunityUploadDir(uploadDir);
             // Posts even when selectedPath is null. A receiver then sees an empty path and drops
             // the attachment.
             EventBus.getDefault().post(new ViperPathEvent(this.selectedPath));
@@ -290,9 +290,9 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
         private String selectedPath;
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are the positions; the list has no stable ids across reloads.
-            return i;
+            return position;
         }
 
         private class FileItemHolder {
@@ -305,17 +305,17 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
         }
 
         @Override
-        public Object getItem(int i) {
-            return getFile(i);
+        public Object getItem(int position) {
+            return getFile(position);
         }
 
-        public FileListAdapter(Context context2, File[] fileArr) {
-            this.context = context2;
-            this.files = fileArr;
+        public FileListAdapter(Context context, File[] files) {
+            this.context = context;
+            this.files = files;
         }
 
-        public void setSelectedPath(String str) {
-            this.selectedPath = str;
+        public void setSelectedPath(String path) {
+            this.selectedPath = path;
         }
 
         @Override
@@ -327,45 +327,45 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
             return fileArr.length;
         }
 
-        public File getFile(int i) {
+        public File getFile(int position) {
             File[] fileArr = this.files;
             if (fileArr == null) {
                 return null;
             }
-            return fileArr[i];
+            return fileArr[position];
         }
 
         /**
          * Selected state drives the icon and text styling, and the mark shows only while selected.
          */
-        private void updateSelection(FileItemHolder fileItemHolder, boolean z) {
-            fileItemHolder.icon.setSelected(z);
-            fileItemHolder.fileName.setSelected(z);
-            fileItemHolder.fileSize.setSelected(z);
-            fileItemHolder.markView.setVisibility(z ? 0 : 8);
+        private void updateSelection(FileItemHolder fileItemHolder, boolean selected) {
+            fileItemHolder.icon.setSelected(selected);
+            fileItemHolder.fileName.setSelected(selected);
+            fileItemHolder.fileSize.setSelected(selected);
+            fileItemHolder.markView.setVisibility(selected ? 0 : 8);
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             FileItemHolder fileItemHolder;
-            View view2;
-            boolean z = false;
+            View itemView;
+            boolean selected = false;
             // Rows are recycled through the holder stored as the view tag.
-            if (view == null) {
+            if (convertView == null) {
                 fileItemHolder = new FileItemHolder();
-                view2 = LayoutInflater.from(this.context).inflate(R.layout.viper_upload_select_item, viewGroup, false);
-                fileItemHolder.dirName = (TextView) view2.findViewById(R.id.dirname);
-                fileItemHolder.fileContainer = view2.findViewById(R.id.file_container);
-                fileItemHolder.fileName = (TextView) view2.findViewById(R.id.filename);
-                fileItemHolder.fileSize = (TextView) view2.findViewById(R.id.filesize);
-                fileItemHolder.icon = (ImageView) view2.findViewById(R.id.img);
-                fileItemHolder.markView = (ImageView) view2.findViewById(R.id.mark);
-                view2.setTag(fileItemHolder);
+                itemView = LayoutInflater.from(this.context).inflate(R.layout.viper_upload_select_item, parent, false);
+                fileItemHolder.dirName = (TextView) itemView.findViewById(R.id.dirname);
+                fileItemHolder.fileContainer = itemView.findViewById(R.id.file_container);
+                fileItemHolder.fileName = (TextView) itemView.findViewById(R.id.filename);
+                fileItemHolder.fileSize = (TextView) itemView.findViewById(R.id.filesize);
+                fileItemHolder.icon = (ImageView) itemView.findViewById(R.id.img);
+                fileItemHolder.markView = (ImageView) itemView.findViewById(R.id.mark);
+                itemView.setTag(fileItemHolder);
             } else {
-                fileItemHolder = (FileItemHolder) view.getTag();
-                view2 = view;
+                fileItemHolder = (FileItemHolder) convertView.getTag();
+                itemView = convertView;
             }
-            File file = getFile(i);
+            File file = getFile(position);
             if (file.isDirectory()) {
                 // Every visibility and image is set in both branches, since a recycled row may
                 // have last shown the other kind of entry.
@@ -384,11 +384,11 @@ public class UploadSelectFileFragment extends DelegateFragment implements View.O
                 fileItemHolder.fileSize.setText(DisplayUtils.formatSize(file.length()));
                 // An empty or null selection marks no row.
                 if (!TextUtils.isEmpty(this.selectedPath) && this.selectedPath.equals(file.getAbsolutePath())) {
-                    z = true;
+                    selected = true;
                 }
-                updateSelection(fileItemHolder, z);
+                updateSelection(fileItemHolder, selected);
             }
-            return view2;
+            return itemView;
         }
     }
 }
