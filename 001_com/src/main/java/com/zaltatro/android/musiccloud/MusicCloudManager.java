@@ -181,9 +181,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
         // 注册接收系统网络变化的广播
         uploadSysReceiver = new MusicUploadSysBroadCast(this);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        BroadcastUtils.registerReceiver2(uploadSysReceiver, filter2);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        BroadcastUtils.registerReceiver2(uploadSysReceiver, networkFilter);
     }
 
     /**
@@ -476,8 +476,8 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
         Iterator<MusicCloudUploadFile> it = uploadingList.listIterator();
         while(it.hasNext()){
-            MusicCloudUploadFile uploadFile2 = it.next();
-            if(isSameUploadFile(uploadFile,uploadFile2)){
+            MusicCloudUploadFile listed = it.next();
+            if(isSameUploadFile(uploadFile,listed)){
                 it.remove();
                 break;
             }
@@ -962,11 +962,11 @@ public class MusicCloudManager extends AbsMusicCloudManager
      * 将云盘数据写入歌曲库：已匹配到本地歌曲的更新id，其余插入
      */
     private void removeCloudDuplicates(ArrayList<MusicCloudFile> result) {
-        ArrayList<MusicCloudFile> files1 = new ArrayList<MusicCloudFile>(result);
-        ArrayList<MusicCloudFile> files2 = MusicCloudManager.findMatchingFiles(files1);
-        files1.removeAll(files2);
-        SongDao.insertCloudFiles(files1);
-        SongDao.updatePlaylistFlags(files2);
+        ArrayList<MusicCloudFile> toInsert = new ArrayList<MusicCloudFile>(result);
+        ArrayList<MusicCloudFile> matched = MusicCloudManager.findMatchingFiles(toInsert);
+        toInsert.removeAll(matched);
+        SongDao.insertCloudFiles(toInsert);
+        SongDao.updatePlaylistFlags(matched);
     }
 
     /**
@@ -981,21 +981,21 @@ public class MusicCloudManager extends AbsMusicCloudManager
         HashMap<Long, Long> mixIds = SongDao.findIdsByMixIds(SongDao.buildMixIdList(files));
         ArrayList<MusicCloudFile> matchedFiles = new ArrayList<MusicCloudFile>();
         while (iterator.hasNext()) {
-            MusicCloudFile file2 = iterator.next();
-            String track = file2.getHashValue();
-            long mixId = file2.getFileId();
+            MusicCloudFile file = iterator.next();
+            String track = file.getHashValue();
+            long mixId = file.getFileId();
             if (mixId > 0L) {
                 if (mixIds != null && mixIds.containsKey(mixId)) {
-                    file2.setMusicId(mixIds.get(mixId));
-                    matchedFiles.add(file2);
+                    file.setMusicId(mixIds.get(mixId));
+                    matchedFiles.add(file);
                 }
                 continue;
             }
             if (hashAndIdMap != null) {
                 Long id = hashAndIdMap.get(track);
                 if (id != null && id >= 0L) {
-                    file2.setMusicId(id);
-                    matchedFiles.add(file2);
+                    file.setMusicId(id);
+                    matchedFiles.add(file);
                 }
             }
         }
@@ -1033,31 +1033,31 @@ public class MusicCloudManager extends AbsMusicCloudManager
             HashMap<String, Long> hashAndIdMap = SongDao.findIdsByHashes(SongDao.buildHashAndMvList(files), true);
             HashMap<Long, Long> mixIds = SongDao.findIdsByMixIds(SongDao.buildMixIdList(files));
             ArrayList<MusicCloudFile> notFoundList = new ArrayList<MusicCloudFile>();
-            for (MusicCloudFile file2 : files) {
-                String track = file2.getHashValue();
-                String cloudHash = file2.getHash();
-                long mixId = file2.getFileId();
+            for (MusicCloudFile file : files) {
+                String track = file.getHashValue();
+                String cloudHash = file.getHash();
+                long mixId = file.getFileId();
                 if (TextUtils.isEmpty(track) && TextUtils.isEmpty(cloudHash)) {
                     continue;
                 }
                 if (mixId > 0L) {
                     if (mixIds != null && mixIds.containsKey(mixId)) {
-                        file2.setMusicId(mixIds.get(mixId));
+                        file.setMusicId(mixIds.get(mixId));
                         continue;
                     }
-                    notFoundList.add(file2);
+                    notFoundList.add(file);
                     continue;
                 }
                 // The local hash is tried before the cloud hash.
                 if (hashAndIdMap != null && hashAndIdMap.containsKey(track)) {
-                    file2.setMusicId(hashAndIdMap.get(track));
+                    file.setMusicId(hashAndIdMap.get(track));
                     continue;
                 }
                 if (hashAndIdMap != null && hashAndIdMap.containsKey(cloudHash)) {
-                    file2.setMusicId(hashAndIdMap.get(cloudHash));
+                    file.setMusicId(hashAndIdMap.get(cloudHash));
                     continue;
                 }
-                notFoundList.add(file2);
+                notFoundList.add(file);
             }
             int count = notFoundList.size();
             if (count > 0) {
@@ -1075,25 +1075,25 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 HashMap<String, Long> hashAndIdMap2 = SongDao.findIdsByHashes(
                         SongDao.buildHashAndMvList(files), true);
                 HashMap<Long, Long> mixIds2 = SongDao.findIdsByMixIds(SongDao.buildMixIdList(files));
-                for (MusicCloudFile file3 : notFoundList) {
-                    String track2 = file3.getHashValue();
-                    String cloudHash2 = file3.getHash();
-                    long mixId2 = file3.getFileId();
-                    if (TextUtils.isEmpty(track2) && TextUtils.isEmpty(cloudHash2)) {
+                for (MusicCloudFile file : notFoundList) {
+                    String track = file.getHashValue();
+                    String cloudHash = file.getHash();
+                    long mixId = file.getFileId();
+                    if (TextUtils.isEmpty(track) && TextUtils.isEmpty(cloudHash)) {
                         continue;
                     }
-                    if (mixId2 > 0L) {
-                        if (mixIds2 != null && mixIds2.containsKey(mixId2)) {
-                            file3.setMusicId(mixIds2.get(mixId2));
+                    if (mixId > 0L) {
+                        if (mixIds2 != null && mixIds2.containsKey(mixId)) {
+                            file.setMusicId(mixIds2.get(mixId));
                         }
                         continue;
                     }
-                    if (hashAndIdMap2 != null && hashAndIdMap2.containsKey(track2)) {
-                        file3.setMusicId(hashAndIdMap2.get(track2));
+                    if (hashAndIdMap2 != null && hashAndIdMap2.containsKey(track)) {
+                        file.setMusicId(hashAndIdMap2.get(track));
                         continue;
                     }
-                    if (hashAndIdMap2 != null && hashAndIdMap2.containsKey(cloudHash2)) {
-                        file3.setMusicId(hashAndIdMap2.get(cloudHash2));
+                    if (hashAndIdMap2 != null && hashAndIdMap2.containsKey(cloudHash)) {
+                        file.setMusicId(hashAndIdMap2.get(cloudHash));
                     }
                 }
             }
@@ -1521,18 +1521,18 @@ public class MusicCloudManager extends AbsMusicCloudManager
             return false;
         }
 
-        String key1 = f1.getFilePath();
-        String key2 = f2.getFilePath();
+        String path1 = f1.getFilePath();
+        String path2 = f2.getFilePath();
         long fileId1 = f1.getFileId();
         long fileId2 = f2.getFileId();
         long uploadId1 = f1.getUploadId();
         long uploadId2 = f2.getUploadId();
-        String path1 = f1.getHashValue();
-        String path2 = f2.getHashValue();
+        String hash1 = f1.getHashValue();
+        String hash2 = f2.getHashValue();
 
-        if (!TextUtils.isEmpty(key1) && !TextUtils.isEmpty(key2))
+        if (!TextUtils.isEmpty(path1) && !TextUtils.isEmpty(path2))
         {
-            return key1.equals(key2);
+            return path1.equals(path2);
         }
         else if (uploadId1 > 0L && uploadId2 > 0L)
         {
@@ -1542,9 +1542,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             return fileId1 == fileId2;
         }
-        else if (!TextUtils.isEmpty(path1) && !TextUtils.isEmpty(path2) && fileId1 == 0L && fileId2 == 0L)
+        else if (!TextUtils.isEmpty(hash1) && !TextUtils.isEmpty(hash2) && fileId1 == 0L && fileId2 == 0L)
         {
-            return path1.equals(path2);
+            return hash1.equals(hash2);
         }
         return false;
     }
