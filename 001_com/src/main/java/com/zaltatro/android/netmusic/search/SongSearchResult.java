@@ -692,31 +692,31 @@ public class SongSearchResult extends BaseSearchResult {
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterview, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> adapterview, View view, int position,
+                    long id) {
                 // Header rows are subtracted. A tap on a header gives a negative index and is
                 // ignored.
-                arg2 -= categoryListView.getHeaderViewsCount();
-                if (arg2 < 0) {
+                position -= categoryListView.getHeaderViewsCount();
+                if (position < 0) {
                     return;
                 }
                 hideCategories();
                 TabInfo child = categoryAdapter
-                        .getItem(arg2);
+                        .getItem(position);
                 if (child != null) {
                     fragment.uncheckTitle(child.name);
                 }
 
                 // The related strip is shown only for the first (unfiltered) category, and only
                 // when related info exists.
-                if (arg2 == 0 && hasRelatedInfo) {
+                if (position == 0 && hasRelatedInfo) {
                     bannerLayout.setVisibility(View.VISIBLE);
                 } else {
                     bannerLayout.setVisibility(View.GONE);
                 }
 
-                relativeHelper.selectTab(arg2);
-                categoryAdapter.setSelectedPosition(arg2);
+                relativeHelper.selectTab(position);
+                categoryAdapter.setSelectedPosition(position);
             }
         });
         // Touching the dim overlay closes the category list and reapplies the current category
@@ -1389,24 +1389,24 @@ public class SongSearchResult extends BaseSearchResult {
                             break;
                         case 2:
                             reportEasyTrace(EasyTraceIds.SEARCH_RELATIVE_PLAYLIST_CLICK);
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putInt("activity_index_key", 19);
-                            bundle1.putString("title_key", item.getListName());
-                            bundle1.putInt("list_id", item.getListId());
-                            bundle1.putString("playlist_name", item.getListName());
-                            bundle1.putInt("source_type", 3);
-                            bundle1.putLong("list_user_id", item.getListUserId());
-                            bundle1.putInt("specialid", item.getSpecialId());
-                            bundle1.putInt("list_type", 2);
-                            bundle1.putInt("play_count", item.getCount());
-                            bundle1.putInt("collect_count", item.getCollectCount());
-                            bundle1.putString("extra_image_url", item.getImageUrl());
+                            Bundle specialArgs = new Bundle();
+                            specialArgs.putInt("activity_index_key", 19);
+                            specialArgs.putString("title_key", item.getListName());
+                            specialArgs.putInt("list_id", item.getListId());
+                            specialArgs.putString("playlist_name", item.getListName());
+                            specialArgs.putInt("source_type", 3);
+                            specialArgs.putLong("list_user_id", item.getListUserId());
+                            specialArgs.putInt("specialid", item.getSpecialId());
+                            specialArgs.putInt("list_type", 2);
+                            specialArgs.putInt("play_count", item.getCount());
+                            specialArgs.putInt("collect_count", item.getCollectCount());
+                            specialArgs.putString("extra_image_url", item.getImageUrl());
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u5355/" + item.getListName());
                             mainFragment.getArguments().putString("key_custom_identifier",
                                     com.zaltatro.framework.statistics.path.MediaPathConstants.newPathBuilder().addSegment("\u62e6\u622a").addSegment("\u6b4c\u5355").toString());
                             mainFragment.isKeyedPage = true;
                             mainFragment.subPageOverride = 1001;
-                            mainFragment.startFragment(SpecialDetailFragment.class, bundle1);
+                            mainFragment.startFragment(SpecialDetailFragment.class, specialArgs);
                             String name = !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() : item.getListName();
                             if (mainFragment.currentTab == 0) {
                                 mainFragment.recordSearchAction(7, name, 0, 1);
@@ -1439,17 +1439,17 @@ public class SongSearchResult extends BaseSearchResult {
                                 }
                                 mainFragment.isKeyedPage = false;
                             } else if (item.getTagKind() == 0) {
-                                Bundle bundle3 = new Bundle();
-                                bundle3.putString("title_key", item.getName());
-                                bundle3.putInt("current_tag_id", item.getId());
-                                bundle3.putString("current_banner_url", item.getBannerUrl());
-                                bundle3.putInt("current_song_tag", item.getSongTag());
-                                bundle3.putInt("current_special_tag", item.getSpecialId());
-                                bundle3.putInt("current_album_tag", item.getAlbumTag());
+                                Bundle tagArgs = new Bundle();
+                                tagArgs.putString("title_key", item.getName());
+                                tagArgs.putInt("current_tag_id", item.getId());
+                                tagArgs.putString("current_banner_url", item.getBannerUrl());
+                                tagArgs.putInt("current_song_tag", item.getSongTag());
+                                tagArgs.putInt("current_special_tag", item.getSpecialId());
+                                tagArgs.putInt("current_album_tag", item.getAlbumTag());
                                 mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
                                 mainFragment.isKeyedPage = true;
                                 mainFragment.subPageOverride = 1000;
-                                mainFragment.startFragment(TagDetailFragment.class, bundle3);
+                                mainFragment.startFragment(TagDetailFragment.class, tagArgs);
                                 mainFragment.isKeyedPage = false;
                             }
                             break;
@@ -1481,15 +1481,15 @@ public class SongSearchResult extends BaseSearchResult {
                             reportClick("\u63a8\u8350\u4f4d", "\u63a8\u8350\u4f4d:0", "\u6b4c\u624b:" + item.getId(), false);
                             break;
                         case 5:
-                            Bundle mBundle1 = new Bundle();
-                            mBundle1.putInt("albumid", item.getAlbumId());
-                            mBundle1.putString("singer", item.getSingerName());
-                            mBundle1.putString("mTitle", item.getAlbumName());
-                            mBundle1.putString("mTitleClass", item.getAlbumName());
-                            mBundle1.putInt("singerid", item.getSingerId());
-                            mBundle1.putString("imageurl", item.getImageUrl());
+                            Bundle albumArgs = new Bundle();
+                            albumArgs.putInt("albumid", item.getAlbumId());
+                            albumArgs.putString("singer", item.getSingerName());
+                            albumArgs.putString("mTitle", item.getAlbumName());
+                            albumArgs.putString("mTitleClass", item.getAlbumName());
+                            albumArgs.putInt("singerid", item.getSingerId());
+                            albumArgs.putString("imageurl", item.getImageUrl());
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u4e13\u8f91/" + item.getAlbumName());
-                            mainFragment.startFragment(AlbumDetailFragment.class, mBundle1);
+                            mainFragment.startFragment(AlbumDetailFragment.class, albumArgs);
                             if (mainFragment.currentTab == 0) {
                                 mainFragment.recordSearchAction(7, item.getAlbumName(), 0, 1);
                             }
@@ -1502,10 +1502,10 @@ public class SongSearchResult extends BaseSearchResult {
                             // fm id), the tap only toggles pause and resume. No login, network or
                             // new request is needed.
                             if (PlaybackServiceUtil.isRadioPlaying()) {
-                                Channel channel1 = PlaybackServiceUtil.getChannel();
-                                if (channel1 != null &&
-                                        channel1.getFmType() == item.getChannel().getFmType()
-                                        && channel1.getFmId() == item.getChannel().getFmId()) {
+                                Channel playingChannel = PlaybackServiceUtil.getChannel();
+                                if (playingChannel != null &&
+                                        playingChannel.getFmType() == item.getChannel().getFmType()
+                                        && playingChannel.getFmId() == item.getChannel().getFmId()) {
                                     if (PlaybackServiceUtil.isPlaying()) {
                                         PlaybackServiceUtil.pause();
                                     } else {
