@@ -52,32 +52,32 @@ public class LyricListDao {
      * give "7;9;". A field holding ';' splits into extra entries when read back, and a null field
      * is written as "null".
      */
-    public static void putAuthors(ContentValues contentValues, ArrayList<LyricAuthorBean> arrayList) {
+    public static void putAuthors(ContentValues contentValues, ArrayList<LyricAuthorBean> authors) {
         // A null or empty list adds nothing, so an update through updateAuthors leaves the stored
         // author columns unchanged.
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (authors == null || authors.size() <= 0) {
             return;
         }
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
-        StringBuilder sb3 = new StringBuilder();
-        StringBuilder sb4 = new StringBuilder();
-        Iterator<LyricAuthorBean> it = arrayList.iterator();
+        StringBuilder userIds = new StringBuilder();
+        StringBuilder nickNames = new StringBuilder();
+        StringBuilder dates = new StringBuilder();
+        StringBuilder avatars = new StringBuilder();
+        Iterator<LyricAuthorBean> it = authors.iterator();
         while (it.hasNext()) {
-            LyricAuthorBean next = it.next();
-            sb.append(next.getUserId());
-            sb.append(";");
-            sb2.append(next.getNickName());
-            sb2.append(";");
-            sb3.append(next.getDate());
-            sb3.append(";");
-            sb4.append(next.getAvatar());
-            sb4.append(";");
+            LyricAuthorBean author = it.next();
+            userIds.append(author.getUserId());
+            userIds.append(";");
+            nickNames.append(author.getNickName());
+            nickNames.append(";");
+            dates.append(author.getDate());
+            dates.append(";");
+            avatars.append(author.getAvatar());
+            avatars.append(";");
         }
-        contentValues.put("lyric_user_id", sb.toString());
-        contentValues.put("lyric_user_nick_name", sb2.toString());
-        contentValues.put("lyric_user_date", sb3.toString());
-        contentValues.put("lyric_user_nick_avatar", sb4.toString());
+        contentValues.put("lyric_user_id", userIds.toString());
+        contentValues.put("lyric_user_nick_name", nickNames.toString());
+        contentValues.put("lyric_user_date", dates.toString());
+        contentValues.put("lyric_user_nick_avatar", avatars.toString());
     }
 
     /**
@@ -85,17 +85,17 @@ public class LyricListDao {
      * empty entries but keeps inner and leading ones: "a;b;" gives [a, b] and "a;;b" gives [a, "",
      * b].
      */
-    public static ArrayList<String> splitToList(String str) {
+    public static ArrayList<String> splitToList(String text) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(text)) {
                 return null;
             }
-            String[] split = str.split(";");
-            ArrayList<String> arrayList = new ArrayList<>();
+            String[] split = text.split(";");
+            ArrayList<String> items = new ArrayList<>();
             for (int i = 0; i < split.length; i++) {
-                arrayList.add(split[i]);
+                items.add(split[i]);
             }
-            return arrayList;
+            return items;
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report();
@@ -123,36 +123,36 @@ public class LyricListDao {
         lyricListBean.setDownloadUrl(cursor.getString(cursor.getColumnIndexOrThrow("lyric_song_name")));
         lyricListBean.setSingerName(cursor.getString(cursor.getColumnIndexOrThrow("lyric_song_display_name")));
         lyricListBean.setFileSize(cursor.getLong(cursor.getColumnIndexOrThrow("lyric_song_duration")));
-        ArrayList<String> splitToList = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_nick_name")));
-        ArrayList<String> splitToList2 = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_nick_avatar")));
-        ArrayList<String> splitToList3 = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_date")));
+        ArrayList<String> nickNames = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_nick_name")));
+        ArrayList<String> avatars = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_nick_avatar")));
+        ArrayList<String> dates = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_date")));
         // String.valueOf turns a null column into "null", so this list is never null for a null
         // lyric_user_id. It becomes ["null"] instead.
-        ArrayList<String> splitToList4 = splitToList(String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_id"))));
-        boolean z = splitToList != null && splitToList.size() > 0;
-        boolean z2 = splitToList2 != null && splitToList2.size() > 0;
-        boolean z3 = splitToList3 != null && splitToList3.size() > 0;
-        boolean z4 = splitToList4 != null && splitToList4.size() > 0;
+        ArrayList<String> userIds = splitToList(String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_id"))));
+        boolean hasNickNames = nickNames != null && nickNames.size() > 0;
+        boolean hasAvatars = avatars != null && avatars.size() > 0;
+        boolean hasDates = dates != null && dates.size() > 0;
+        boolean hasUserIds = userIds != null && userIds.size() > 0;
         // Authors are rebuilt only when all four lists are non-empty. The count follows the nick
         // name list, and a shorter list leaves later authors' fields unset. For example, names
         // "a;b;" with avatars "x;" give two authors, the second with no avatar.
-        if (z && z2 && z3 && z4) {
-            ArrayList<LyricAuthorBean> arrayList = new ArrayList<>();
-            for (int i = 0; i < splitToList.size(); i++) {
+        if (hasNickNames && hasAvatars && hasDates && hasUserIds) {
+            ArrayList<LyricAuthorBean> authors = new ArrayList<>();
+            for (int i = 0; i < nickNames.size(); i++) {
                 LyricAuthorBean lyricAuthorBean = new LyricAuthorBean();
-                lyricAuthorBean.setNickName(splitToList.get(i));
-                if (splitToList2.size() > i) {
-                    lyricAuthorBean.setAvatar(splitToList2.get(i));
+                lyricAuthorBean.setNickName(nickNames.get(i));
+                if (avatars.size() > i) {
+                    lyricAuthorBean.setAvatar(avatars.get(i));
                 }
-                if (splitToList3.size() > i) {
-                    lyricAuthorBean.setDate(splitToList3.get(i));
+                if (dates.size() > i) {
+                    lyricAuthorBean.setDate(dates.get(i));
                 }
-                if (splitToList4.size() > i) {
-                    lyricAuthorBean.setUserId(splitToList4.get(i));
+                if (userIds.size() > i) {
+                    lyricAuthorBean.setUserId(userIds.get(i));
                 }
-                arrayList.add(lyricAuthorBean);
+                authors.add(lyricAuthorBean);
             }
-            lyricListBean.setAuthors(arrayList);
+            lyricListBean.setAuthors(authors);
         }
         return lyricListBean;
     }
@@ -167,9 +167,9 @@ public class LyricListDao {
             return -1L;
         }
         try {
-            Uri insert = KGCommonApplication.getContext().getContentResolver().insert(LyricListTable.contentUri, toContentValues(lyricListBean));
-            if (insert != null) {
-                return ContentUris.parseId(insert);
+            Uri uri = KGCommonApplication.getContext().getContentResolver().insert(LyricListTable.contentUri, toContentValues(lyricListBean));
+            if (uri != null) {
+                return ContentUris.parseId(uri);
             }
             return -1L;
         } catch (IllegalArgumentException e) {
@@ -178,9 +178,9 @@ public class LyricListDao {
         }
     }
 
-    public static void deleteByFileName(String str) {
+    public static void deleteByFileName(String fileName) {
         try {
-            KGCommonApplication.getContext().getContentResolver().delete(LyricListTable.contentUri, "lyric_file_name =?", new String[]{str});
+            KGCommonApplication.getContext().getContentResolver().delete(LyricListTable.contentUri, "lyric_file_name =?", new String[]{fileName});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,10 +190,10 @@ public class LyricListDao {
      * Returns 0 when there is no row (the null bean throws and is caught) or when the stored time
      * is not a number.
      */
-    public static long getLastDownloadTime(int i) {
-        LyricListBean findById = findById(i);
+    public static long getLastDownloadTime(int lyricId) {
+        LyricListBean bean = findById(lyricId);
         try {
-            return Long.parseLong(findById.getLastDownTime());
+            return Long.parseLong(bean.getLastDownTime());
         } catch (Exception e) {
             e.printStackTrace();
             return 0L;
@@ -201,19 +201,19 @@ public class LyricListDao {
     }
 
     /**
-     * i2 is the maximum age in milliseconds and the comparison is strict. For example, stored
-     * 1000, now 5000 and i2 3000 give 4000 > 3000, so the result is expired. A missing row counts
-     * as time 0, so it is expired for any i2 below the current time.
+     * maxAge is the maximum age in milliseconds and the comparison is strict. For example, stored
+     * 1000, now 5000 and maxAge 3000 give 4000 > 3000, so the result is expired. A missing row counts
+     * as time 0, so it is expired for any maxAge below the current time.
      */
-    public static boolean isDownloadExpired(int i, int i2) {
-        return System.currentTimeMillis() - getLastDownloadTime(i) > ((long) i2);
+    public static boolean isDownloadExpired(int lyricId, int maxAge) {
+        return System.currentTimeMillis() - getLastDownloadTime(lyricId) > ((long) maxAge);
     }
 
     // True when no row matches, or when the query fails.
-    public static boolean notExistsByIdAndHash(int i, String str) {
+    public static boolean notExistsByIdAndHash(int lyricId, String hash) {
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_id=? AND lyric_song_hash =?", new String[]{String.valueOf(i), str}, null);
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_id=? AND lyric_song_hash =?", new String[]{String.valueOf(lyricId), hash}, null);
             return cursor == null || cursor.getCount() <= 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,32 +228,32 @@ public class LyricListDao {
     /**
      * Returns false when no row matches or the lookup fails.
      */
-    public static boolean isUserSet(int i) {
-        LyricListBean findById = findById(i);
-        if (findById == null) {
+    public static boolean isUserSet(int lyricId) {
+        LyricListBean bean = findById(lyricId);
+        if (bean == null) {
             return false;
         }
-        return findById.isUserSet();
+        return bean.isUserSet();
     }
 
     /**
      * Updates every row with this lyric_id. No match changes nothing.
      */
-    public static void updateLastDownloadTime(int i, String str) {
+    public static void updateLastDownloadTime(int lyricId, String time) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("last_download_time", str);
-            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =?", new String[]{String.valueOf(i)});
+            contentValues.put("last_download_time", time);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =?", new String[]{String.valueOf(lyricId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void updateAuthors(int i, ArrayList<LyricAuthorBean> arrayList) {
+    public static void updateAuthors(int lyricId, ArrayList<LyricAuthorBean> authors) {
         try {
             ContentValues contentValues = new ContentValues();
-            putAuthors(contentValues, arrayList);
-            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =?", new String[]{String.valueOf(i)});
+            putAuthors(contentValues, authors);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =?", new String[]{String.valueOf(lyricId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,51 +262,52 @@ public class LyricListDao {
     /**
      * Matches rows by file name and also overwrites lyric_id on every matching row.
      */
-    public static void updateDefaultOffset(String str, int i, long j) {
+    public static void updateDefaultOffset(String fileName, int lyricId, long offset) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("lyric_id", Integer.valueOf(i));
-            contentValues.put("default_offset", Long.valueOf(j));
-            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_file_name =?", new String[]{str});
+            contentValues.put("lyric_id", Integer.valueOf(lyricId));
+            contentValues.put("default_offset", Long.valueOf(offset));
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_file_name =?", new String[]{fileName});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Renames all rows named str to str2 and sets their hash to str3.
+     * Renames all rows named fileName to newFileName and sets their song hash to hash.
      */
-    public static void updateFileNameAndHash(String str, String str2, String str3) {
+    public static void updateFileNameAndHash(String fileName, String newFileName, String hash) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("lyric_file_name", str2);
-            contentValues.put("lyric_song_hash", str3);
-            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_file_name =?", new String[]{str});
+            contentValues.put("lyric_file_name", newFileName);
+            contentValues.put("lyric_song_hash", hash);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_file_name =?", new String[]{fileName});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * str is the song hash that must match together with the id, and str2 is the new file name.
+     * hash is the song hash that must match together with the id, and newFileName is the new file
+     * name.
      */
-    public static void updateFileName(int i, String str, String str2) {
+    public static void updateFileName(int lyricId, String hash, String newFileName) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("lyric_file_name", str2);
-            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =? AND lyric_song_hash =?", new String[]{String.valueOf(i), str});
+            contentValues.put("lyric_file_name", newFileName);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =? AND lyric_song_hash =?", new String[]{String.valueOf(lyricId), hash});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Deletes the rows with this file name except those whose lyric_id is str2. The text argument
+     * Deletes the rows with this file name except those whose lyric_id is lyricId. The text argument
      * is compared under the column's integer affinity, so "5" matches 5.
      */
-    public static void deleteByFileNameExcludingId(String str, String str2) {
+    public static void deleteByFileNameExcludingId(String fileName, String lyricId) {
         try {
-            KGCommonApplication.getContext().getContentResolver().delete(LyricListTable.contentUri, "lyric_file_name = ? AND lyric_id <> ?", new String[]{str, str2});
+            KGCommonApplication.getContext().getContentResolver().delete(LyricListTable.contentUri, "lyric_file_name = ? AND lyric_id <> ?", new String[]{fileName, lyricId});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,35 +316,35 @@ public class LyricListDao {
     /**
      * Returns -1 for an empty name, no matching row, or a failed query.
      */
-    public static int getLyricId(String str) {
-        if (StringUtils.isEmpty(str)) {
+    public static int getLyricId(String fileName) {
+        if (StringUtils.isEmpty(fileName)) {
             return -1;
         }
-        LyricListBean findByFileName = findByFileName(str);
-        return findByFileName != null ? findByFileName.getLyricId() : -1;
+        LyricListBean bean = findByFileName(fileName);
+        return bean != null ? bean.getLyricId() : -1;
     }
 
     /**
      * Returns -1 when there is no row or the query fails. This cannot be told apart from a stored
      * offset of -1.
      */
-    public static long getDefaultOffset(String str) {
-        LyricListBean findByFileName = findByFileName(str);
-        if (findByFileName == null) {
+    public static long getDefaultOffset(String fileName) {
+        LyricListBean bean = findByFileName(fileName);
+        if (bean == null) {
             return -1L;
         }
-        return findByFileName.getOffset();
+        return bean.getOffset();
     }
 
     /**
      * Returns the first matching row, or null when none matches or the query fails. The cursor is
      * closed on every path, and non-Exception throwables are rethrown after closing.
      */
-    public static LyricListBean findById(int i) {
+    public static LyricListBean findById(int lyricId) {
         Cursor cursor = null;
         try {
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_id =?", new String[]{String.valueOf(i)}, null);
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_id =?", new String[]{String.valueOf(lyricId)}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     if (cursor == null || cursor.isClosed()) {
                         return null;
@@ -351,11 +352,11 @@ public class LyricListDao {
                     cursor.close();
                     return null;
                 }
-                LyricListBean fromCursor = fromCursor(cursor);
+                LyricListBean bean = fromCursor(cursor);
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
-                return fromCursor;
+                return bean;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cursor == null || cursor.isClosed()) {
@@ -406,11 +407,11 @@ public class LyricListDao {
      * Matches case-sensitively under SQLite's default BINARY collation. findByFileNameIgnoreCase
      * is the case-insensitive variant.
      */
-    public static LyricListBean findByFileName(String str) {
+    public static LyricListBean findByFileName(String fileName) {
         Cursor cursor = null;
         try {
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_file_name =?", new String[]{str}, null);
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_file_name =?", new String[]{fileName}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     if (cursor == null || cursor.isClosed()) {
                         return null;
@@ -418,11 +419,11 @@ public class LyricListDao {
                     cursor.close();
                     return null;
                 }
-                LyricListBean fromCursor = fromCursor(cursor);
+                LyricListBean bean = fromCursor(cursor);
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
-                return fromCursor;
+                return bean;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cursor == null || cursor.isClosed()) {
@@ -443,11 +444,11 @@ public class LyricListDao {
      * NOCASE folds only ASCII letters, so names differing in other letters' case still do not
      * match.
      */
-    public static LyricListBean findByFileNameIgnoreCase(String str) {
+    public static LyricListBean findByFileNameIgnoreCase(String fileName) {
         Cursor cursor = null;
         try {
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_file_name =? COLLATE NOCASE", new String[]{str}, null);
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_file_name =? COLLATE NOCASE", new String[]{fileName}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     if (cursor == null || cursor.isClosed()) {
                         return null;
@@ -455,11 +456,11 @@ public class LyricListDao {
                     cursor.close();
                     return null;
                 }
-                LyricListBean fromCursor = fromCursor(cursor);
+                LyricListBean bean = fromCursor(cursor);
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
-                return fromCursor;
+                return bean;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cursor == null || cursor.isClosed()) {
