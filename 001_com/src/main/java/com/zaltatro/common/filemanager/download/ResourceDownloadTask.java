@@ -40,10 +40,10 @@ public class ResourceDownloadTask {
         boolean canDownload();
     }
 
-    private ResourceDownloadTask(int i, String str, String str2) {
-        this.resourceType = i;
-        this.resourceId = str;
-        this.ownerKey = str2;
+    private ResourceDownloadTask(int resourceType, String resourceId, String ownerKey) {
+        this.resourceType = resourceType;
+        this.resourceId = resourceId;
+        this.ownerKey = ownerKey;
         // Only types 17 and 18 get a holder type. Any other type leaves holderType null, which
         // makes canDownload false and buildFileHolder unusable.
         switch (this.resourceType) {
@@ -56,9 +56,9 @@ public class ResourceDownloadTask {
         }
     }
 
-    public static ResourceDownloadTask create(String str, String str2) {
+    public static ResourceDownloadTask create(String resourceId, String ownerKey) {
         // Always type 17, so the holder key is "material:" plus the id.
-        return new ResourceDownloadTask(17, str, str2);
+        return new ResourceDownloadTask(17, resourceId, ownerKey);
     }
 
     public void setPermissionChecker(PermissionChecker permissionChecker) {
@@ -89,9 +89,9 @@ public class ResourceDownloadTask {
      * Before downloadFiles has set fileKey, the request is only remembered and is applied as
      * setWifiOnly(true) once the job exists.
      */
-    public void setWifiOnly(boolean z) {
+    public void setWifiOnly(boolean wifiOnly) {
         if (!StringUtils.isEmpty(this.fileKey)) {
-            DownloadFacade.setFileSaved(this.fileKey, z);
+            DownloadFacade.setFileSaved(this.fileKey, wifiOnly);
         } else {
             this.startAfterCreate = true;
         }
@@ -115,11 +115,11 @@ public class ResourceDownloadTask {
         return false;
     }
 
-    public int download(String str, String str2, boolean z, String str3, String str4) {
-        if (TextUtils.isEmpty(str)) {
+    public int download(String url, String fileName, boolean forceDownload, String filePath, String extension) {
+        if (TextUtils.isEmpty(url)) {
             return -1;
         }
-        return downloadFiles(new String[]{str}, str2, z, str3, str4);
+        return downloadFiles(new String[]{url}, fileName, forceDownload, filePath, extension);
     }
 
     /**
@@ -127,40 +127,40 @@ public class ResourceDownloadTask {
      * is 0, without waiting. Otherwise returns the error code from the final state callback. Only
      * the first URL is downloaded, but all are scanned for an extension.
      */
-    public int downloadFiles(String[] strArr, String str, boolean z, String str2, String str3) {
-        if (strArr == null || strArr.length == 0 || TextUtils.isEmpty(str2)) {
+    public int downloadFiles(String[] urls, String fileName, boolean forceDownload, String filePath, String extension) {
+        if (urls == null || urls.length == 0 || TextUtils.isEmpty(filePath)) {
             return -1;
         }
-        if (TextUtils.isEmpty(str3)) {
-            str3 = extractFileExtension(strArr);
+        if (TextUtils.isEmpty(extension)) {
+            extension = extractFileExtension(urls);
         }
-        KGFile buildKGFile = buildKGFile(strArr, str, str2);
-        buildKGFile.setExtension(str3);
-        buildKGFile.setForceDownload(z);
-        buildKGFile.setQueueKey(this.ownerKey);
+        KGFile kgFile = buildKGFile(urls, fileName, filePath);
+        kgFile.setExtension(extension);
+        kgFile.setForceDownload(forceDownload);
+        kgFile.setQueueKey(this.ownerKey);
         // fileKey must be set before startDownload so that onState can match callbacks for this
         // job.
-        this.fileKey = buildKGFile.getFileKey();
-        KGDownloadJob startDownload = DownloadFacade.startDownload(buildKGFile, buildFileHolder(), false);
-        if (startDownload == null || startDownload.getJobId() < 0) {
+        this.fileKey = kgFile.getFileKey();
+        KGDownloadJob job = DownloadFacade.startDownload(kgFile, buildFileHolder(), false);
+        if (job == null || job.getJobId() < 0) {
             return -1;
         }
-        if (startDownload.getJobId() == 0) {
+        if (job.getJobId() == 0) {
             return 0;
         }
-        long jobId = startDownload.getJobId();
+        long jobId = job.getJobId();
         if (DebugLog.isDebug) {
-            DebugLog.error(TAG, "Created job = " + jobId + " for userKey = " + buildKGFile.getFileKey());
+            DebugLog.error(TAG, "Created job = " + jobId + " for userKey = " + kgFile.getFileKey());
         }
         if (this.startAfterCreate) {
             setWifiOnly(true);
         }
         // The waiter is in the map before blocking, so a finish that lands before wait() leaves
         // result set and the loop skips waiting.
-        JobResult resultWaiter = getResultWaiter(buildKGFile.getFileKey());
-        if (!startDownload.isActive()) {
+        JobResult resultWaiter = getResultWaiter(kgFile.getFileKey());
+        if (!job.isActive()) {
             if (DebugLog.isDebug) {
-                DebugLog.error(TAG, "Can't start job = " + jobId + " for userKey = " + buildKGFile.getFileKey());
+                DebugLog.error(TAG, "Can't start job = " + jobId + " for userKey = " + kgFile.getFileKey());
             }
             return -1;
         }
@@ -179,23 +179,23 @@ public class ResourceDownloadTask {
             }
         }
         if (DebugLog.isDebug) {
-            DebugLog.debug(TAG, "down over:" + buildKGFile.getFileKey() + ", error:" + resultWaiter.errorCode + ", state:" + resultWaiter.result.getState());
+            DebugLog.debug(TAG, "down over:" + kgFile.getFileKey() + ", error:" + resultWaiter.errorCode + ", state:" + resultWaiter.result.getState());
         }
         return resultWaiter.errorCode;
     }
 
-    private KGFile buildKGFile(String[] strArr, String str, String str2) {
+    private KGFile buildKGFile(String[] urls, String fileName, String filePath) {
         KGFile kGFile = new KGFile();
-        kGFile.setDownloadUrl(strArr[0]);
-        kGFile.setSourceUrl(strArr[0]);
+        kGFile.setDownloadUrl(urls[0]);
+        kGFile.setSourceUrl(urls[0]);
         kGFile.setResourceType(this.resourceType);
         kGFile.setDownloadType(2);
         kGFile.setResourceId(this.resourceId);
         // For example, type 17 gives the tag "t17".
         kGFile.setSourceTag("t" + String.valueOf(this.resourceType));
-        kGFile.setFilePath(str2);
-        if (!TextUtils.isEmpty(str)) {
-            kGFile.setFileName(str);
+        kGFile.setFilePath(filePath);
+        if (!TextUtils.isEmpty(fileName)) {
+            kGFile.setFileName(fileName);
         }
         return kGFile;
     }
@@ -223,10 +223,10 @@ public class ResourceDownloadTask {
         }
     }
 
-    public void onState(long j, KGDownloadingInfo kGDownloadingInfo, int i) throws RemoteException {
+    public void onState(long j, KGDownloadingInfo kGDownloadingInfo, int errorCode) throws RemoteException {
         if (!StringUtils.isEmpty(this.fileKey) && this.fileKey.equals(kGDownloadingInfo.getFileKey())) {
             if (DebugLog.isDebug) {
-                DebugLog.debug(TAG, "file:" + kGDownloadingInfo.getFileKey() + ", state:" + kGDownloadingInfo.getState() + ", error:" + i + ", avgSpeed:" + kGDownloadingInfo.getAverageSpeed() * 10L / 1024L / 10.0);
+                DebugLog.debug(TAG, "file:" + kGDownloadingInfo.getFileKey() + ", state:" + kGDownloadingInfo.getState() + ", error:" + errorCode + ", avgSpeed:" + kGDownloadingInfo.getAverageSpeed() * 10L / 1024L / 10.0);
             }
             // Only FAILED, SUCCEEDED and STOP release the waiting thread. Other states, and events
             // for other file keys, are ignored.
@@ -234,7 +234,7 @@ public class ResourceDownloadTask {
                 case FILE_DOWNLOAD_STATE_FAILED:
                 case FILE_DOWNLOAD_STATE_SUCCEEDED:
                 case FILE_DOWNLOAD_STATE_STOP:
-                    onJobFinished(i, kGDownloadingInfo);
+                    onJobFinished(errorCode, kGDownloadingInfo);
                     break;
                 default:
                     break;
@@ -242,18 +242,18 @@ public class ResourceDownloadTask {
         }
     }
 
-    private JobResult getResultWaiter(String str) {
+    private JobResult getResultWaiter(String fileKey) {
         synchronized (resultWaiters) {
-            if (resultWaiters.containsKey(str)) {
-                return resultWaiters.get(str);
+            if (resultWaiters.containsKey(fileKey)) {
+                return resultWaiters.get(fileKey);
             }
             JobResult jobResult = new JobResult();
-            resultWaiters.put(str, jobResult);
+            resultWaiters.put(fileKey, jobResult);
             return jobResult;
         }
     }
 
-    private void onJobFinished(int i, KGDownloadingInfo kGDownloadingInfo) {
+    private void onJobFinished(int errorCode, KGDownloadingInfo kGDownloadingInfo) {
         JobResult jobResult;
         if (kGDownloadingInfo == null || TextUtils.isEmpty(kGDownloadingInfo.getFileKey())) {
             return;
@@ -272,20 +272,20 @@ public class ResourceDownloadTask {
             }
             // errorCode is set before result, and both are written under the waiter's lock. The
             // waiting thread reads them only once result is non-null.
-            jobResult.errorCode = i;
+            jobResult.errorCode = errorCode;
             jobResult.result = kGDownloadingInfo;
             jobResult.notifyAll();
         }
     }
 
-    private static String extractFileExtension(String[] strArr) {
+    private static String extractFileExtension(String[] urls) {
         String substring;
-        if (strArr == null || strArr.length == 0) {
+        if (urls == null || urls.length == 0) {
             return "";
         }
-        for (String str : strArr) {
+        for (String url : urls) {
             try {
-                String path = new URL(str).getPath();
+                String path = new URL(url).getPath();
                 if (!TextUtils.isEmpty(path)) {
                     int lastIndexOf = path.lastIndexOf(46);
                     if (lastIndexOf >= 0 && (substring = path.substring(lastIndexOf + 1)) != null && !TextUtils.isEmpty(substring)) {
