@@ -144,18 +144,18 @@ public class EqManager {
             return ZERO_EQ_VALUES;
         }
         // Custom entries follow the 8 preset names, so selection 8 is custom entry 0.
-        int i = nNormalEqSelect - PRESET_NAMES.length;
-        if (i < 0) {
+        int entryIndex = nNormalEqSelect - PRESET_NAMES.length;
+        if (entryIndex < 0) {
             return ZERO_EQ_VALUES;
         }
         // A selection past the end is clamped to the last entry and stored back. For example, with
         // 3 entries, selection 12 becomes entry 2 and is saved as selection 10.
-        if (i >= entries.size()) {
-            i = Math.max(0, entries.size() - 1);
-            AudioSettingsPreferences.getInstance().setNormalEqSelect(i + PRESET_NAMES.length);
+        if (entryIndex >= entries.size()) {
+            entryIndex = Math.max(0, entries.size() - 1);
+            AudioSettingsPreferences.getInstance().setNormalEqSelect(entryIndex + PRESET_NAMES.length);
         }
-        String str = entries.get(i).getSubtitle();
-        int[] values = parseIntArray(context, str, wantLen);
+        String valueString = entries.get(entryIndex).getSubtitle();
+        int[] values = parseIntArray(context, valueString, wantLen);
         return values;
     }
 
@@ -354,7 +354,7 @@ public class EqManager {
     public static int[] readEqValues(Context context) {
         int[] values = new int[10];
 
-        int j = 0;
+        int index = 0;
         try {
             String eqString = getEqStoredValues(context);
             if (DebugLog.enabled) {
@@ -367,25 +367,25 @@ public class EqManager {
                 StringTokenizer tokenizer = new StringTokenizer(
                     eqString, ","
                 );
-                int k = tokenizer.countTokens();
+                int tokenCount = tokenizer.countTokens();
                 if (DebugLog.enabled) {
                     DebugLog.log(
                         "ReadStringToArray",
-                        "count:" + k
+                        "count:" + tokenCount
                     );
                 }
                 while (tokenizer.hasMoreTokens()) {
-                    String str = tokenizer.nextToken();
+                    String token = tokenizer.nextToken();
                     if (DebugLog.enabled) {
                         DebugLog.log(
                             "ReadStringToArray",
-                            "str:" + str
+                            "str:" + token
                         );
                     }
                     // More than 10 tokens overflows the array at the eleventh and ends the loop.
                     // The first 10 values are kept.
-                    values[j] = Integer.valueOf(str);
-                    j++;
+                    values[index] = Integer.valueOf(token);
+                    index++;
                 }
             }
         } catch (Exception e) {
@@ -400,7 +400,7 @@ public class EqManager {
         , int length
     ) {
         int[] result = new int[length];
-        int i = 0;
+        int index = 0;
         try {
             if (DebugLog.enabled) {
                 DebugLog.log(
@@ -420,15 +420,15 @@ public class EqManager {
                 // Fewer tokens than length leave the tail at 0: "5,6" with length 3 gives {5,6,0}.
                 // A non-numeric token stops parsing at that point: "5,x,7" gives {5,0,0}.
                 while (tokenizer.hasMoreTokens()) {
-                    String str = tokenizer.nextToken();
+                    String token = tokenizer.nextToken();
                     if (DebugLog.enabled) {
                         DebugLog.log(
                             "ReadStringToArray",
-                            "str:" + str
+                            "str:" + token
                         );
                     }
-                    result[i] = Integer.valueOf(str);
-                    i++;
+                    result[index] = Integer.valueOf(token);
+                    index++;
                 }
             }
         } catch (Exception e) {
@@ -473,21 +473,21 @@ public class EqManager {
         ArrayList<EventStringPair> entries = new ArrayList<>();
         int i;
         try {
-            String str1 = getEqCustomNames(context);
-            String str2 = getEqCustomValues();
-            if ((TextUtils.isEmpty(str1)) || (TextUtils.isEmpty(str2))) {
+            String storedNames = getEqCustomNames(context);
+            String storedValues = getEqCustomValues();
+            if ((TextUtils.isEmpty(storedNames)) || (TextUtils.isEmpty(storedValues))) {
                 return entries;
             }
             // Names are stored comma-joined, so a name that contains a comma would split into two
             // names and shift every later pairing.
-            StringTokenizer nameTokenizer = new StringTokenizer(str1, ",");
+            StringTokenizer nameTokenizer = new StringTokenizer(storedNames, ",");
             ArrayList<String> names = new ArrayList<>();
             ArrayList<String> valueGroups = new ArrayList<>();
             while (nameTokenizer.hasMoreTokens()) {
                 names.add(nameTokenizer.nextToken());
             }
             StringBuffer buffer = new StringBuffer();
-            StringTokenizer valueTokenizer = new StringTokenizer(str2, ",");
+            StringTokenizer valueTokenizer = new StringTokenizer(storedValues, ",");
             // With 10 values per group, names "a,b" and 20 values give two entries. Any trailing
             // values that do not fill a group of 10 are dropped.
             i = 1;
@@ -521,19 +521,19 @@ public class EqManager {
         ArrayList<EventStringPair> entries = new ArrayList<>();
         int i;
         try {
-            String str1 = getEqCustomNames(context);
-            String str2 = getBvCustomValues();
-            if ((TextUtils.isEmpty(str1)) || (TextUtils.isEmpty(str2))) {
+            String storedNames = getEqCustomNames(context);
+            String storedValues = getBvCustomValues();
+            if ((TextUtils.isEmpty(storedNames)) || (TextUtils.isEmpty(storedValues))) {
                 return entries;
             }
-            StringTokenizer nameTokenizer = new StringTokenizer(str1, ",");
+            StringTokenizer nameTokenizer = new StringTokenizer(storedNames, ",");
             ArrayList<String> names = new ArrayList<>();
             ArrayList<String> valueGroups = new ArrayList<>();
             while (nameTokenizer.hasMoreTokens()) {
                 names.add(nameTokenizer.nextToken());
             }
             StringBuffer buffer = new StringBuffer();
-            StringTokenizer valueTokenizer = new StringTokenizer(str2, ",");
+            StringTokenizer valueTokenizer = new StringTokenizer(storedValues, ",");
             // With 3 values per group, "0,39,50,,0,0,50," yields two groups. StringTokenizer skips
             // the empty token left by the doubled comma.
             i = 1;
@@ -683,17 +683,17 @@ public class EqManager {
         DebugLog.log("EQManager", "set3DRotate setting=" + viper);
         // change is a bit mask. 0x1 applies the speed, 0x2 the bass group, 0x4 the field group and
         // 0x400 persists the setting. Groups whose bit is clear are not sent at all.
-        boolean flag4 = (viper.change & 0x400) > 0;
-        boolean flag = (viper.change & 0x1) > 0;
+        boolean persist = (viper.change & 0x400) > 0;
+        boolean applySpeed = (viper.change & 0x1) > 0;
 
-        if (flag) {
+        if (applySpeed) {
             int active = getBvLevel(viper.rotate);
             DebugLog.log("EQManager", "speed=" + active);
             PlaybackServiceUtil.setEffectStrength(active);
         }
 
-        boolean flag2 = (viper.change & 0x2) > 0;
-        if (flag2) {
+        boolean applyBass = (viper.change & 0x2) > 0;
+        if (applyBass) {
             PlaybackServiceUtil.reportStat(65574, viper.bassEnable ? 1 : 0, -1);
 
             PlaybackServiceUtil.reportStat(65586,
@@ -709,8 +709,8 @@ public class EqManager {
             }
         }
 
-        boolean flag3 = (viper.change & 0x4) > 0;
-        if (flag3) {
+        boolean applyField = (viper.change & 0x4) > 0;
+        if (applyField) {
             PlaybackServiceUtil.reportStat(65544,
 
                 viper.fieldEnable ? 1 : 0, -1);
@@ -729,7 +729,7 @@ public class EqManager {
                     viper.field, -1);
             }
         }
-        if (flag4) {
+        if (persist) {
             encode3DRotateSetting(viper);
         }
     }
@@ -747,18 +747,18 @@ public class EqManager {
         // 20 to 23 hold the field group the same way: 3 bits of level, then bit 23 as its flag.
         // Bits 0 to 7 hold rotate. For example, 0xA86405 decodes to rotate 5, bass enabled at 100
         // (0x864), and field enabled at 2 (0xA).
-        int i = (0xfff00 & setting) >> 8;
-        boolean bassEnable = (i & 0x800) > 0;
-        int bass = 0x7ff & i;
+        int groupBits = (0xfff00 & setting) >> 8;
+        boolean bassEnable = (groupBits & 0x800) > 0;
+        int bass = 0x7ff & groupBits;
         if (bass < 0) {
             bass = 0;
         } else if (bass > 400) {
             bass = 400;
         }
 
-        i = (0xf00000 & setting) >> 20;
-        boolean fieldEnable = (i & 0x8) > 0;
-        int field = i & 0x7;
+        groupBits = (0xf00000 & setting) >> 20;
+        boolean fieldEnable = (groupBits & 0x8) > 0;
+        int field = groupBits & 0x7;
         if (field < 0) {
             field = 0;
         } else {
@@ -783,12 +783,12 @@ public class EqManager {
     private static void encode3DRotateSetting(Viper3DRotateSetting viper) {
         int setting = 0;
         //set field setting
-        int i = ((viper.fieldEnable ? 1 : 0) << 3 | viper.field) << 20;
-        setting |= i;
+        int groupBits = ((viper.fieldEnable ? 1 : 0) << 3 | viper.field) << 20;
+        setting |= groupBits;
 
         //set bass setting
-        i = ((viper.bassEnable ? 1 : 0) << 11 | viper.bass) << 8;
-        setting |= i;
+        groupBits = ((viper.bassEnable ? 1 : 0) << 11 | viper.bass) << 8;
+        setting |= groupBits;
 
         //set rotate setting
         setting |= viper.rotate;
@@ -811,19 +811,19 @@ public class EqManager {
                 // With a headset and without the other effect enabled, mode 0 is applied. With no
                 // headset, all mode flags are cleared. With a headset and the effect enabled, the
                 // flags stay as they are. Default bands are applied in all three cases.
-                boolean flag1 = isHeadsetConnected();
+                boolean headsetConnected = isHeadsetConnected();
 
                 if (DebugLog.enabled) {
-                    DebugLog.warn("samlee", "isEarplugMode():" + flag1);
+                    DebugLog.warn("samlee", "isEarplugMode():" + headsetConnected);
                 }
-                boolean flag = (flag1)
+                boolean headsetWithoutEffect = (headsetConnected)
                     && (!AudioSettingsPreferences.getInstance().isWyfEffectEnable());
 
-                boolean flag2 = !flag1;
+                boolean noHeadset = !headsetConnected;
 
-                if (flag) {
+                if (headsetWithoutEffect) {
                     applyViperMode(0);
-                } else if (flag2) {
+                } else if (noHeadset) {
                     applyViperMode(1);
                 }
                 applyBands(DEFAULT_EQ_VALUES, ZERO_BV_VALUES);
@@ -961,22 +961,22 @@ public class EqManager {
     }
 
     private static void logEqValues(int[] values) {
-        String str = "";
-        for (int i : values) {
-            str = str + i + ",";
+        String text = "";
+        for (int value : values) {
+            text = text + value + ",";
         }
         if (DebugLog.enabled) {
-            DebugLog.warn("EQManager", "currentEQValue:" + str);
+            DebugLog.warn("EQManager", "currentEQValue:" + text);
         }
     }
 
     private static void logBvValues(int[] values) {
-        String str = "";
-        for (int i : values) {
-            str = str + i + ",";
+        String text = "";
+        for (int value : values) {
+            text = text + value + ",";
         }
         if (DebugLog.enabled) {
-            DebugLog.warn("EQManager", "currentBVValue:" + str);
+            DebugLog.warn("EQManager", "currentBVValue:" + text);
         }
     }
 
@@ -1022,23 +1022,23 @@ public class EqManager {
     /**
      * Valid indexes are 0 to 7. Anything else returns null.
      */
-    public static String getPresetName(int i) {
+    public static String getPresetName(int index) {
         String[] names = PRESET_NAMES;
-        if (i >= names.length || i < 0) {
+        if (index >= names.length || index < 0) {
             return null;
         }
-        return names[i];
+        return names[index];
     }
 
     /**
      * These codes match the ones produced by EqPresetCodes.getPresetCode, for example A1 for mode
      * 0 and A5 for mode -9.
      */
-    public static String getPresetNameByCode(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getPresetNameByCode(String code) {
+        if (TextUtils.isEmpty(code)) {
             return null;
         }
-        switch (str) {
+        switch (code) {
             case "A5":
                 return "HiFi现场";
             case "A4":
@@ -1080,17 +1080,17 @@ public class EqManager {
         if (TextUtils.isEmpty(path)) {
             return 0;
         }
-        int i = path.lastIndexOf(File.separator);
-        if (i > 0) {
-            String fileName = path.substring(i + 1);
+        int index = path.lastIndexOf(File.separator);
+        if (index > 0) {
+            String fileName = path.substring(index + 1);
             if (TextUtils.isEmpty(fileName)) {
                 return 0;
             }
-            i = fileName.lastIndexOf(".");
-            if (i > 0) {
+            index = fileName.lastIndexOf(".");
+            if (index > 0) {
                 try {
-                    int j = Integer.valueOf(fileName.substring(0, i));
-                    return j;
+                    int fileId = Integer.valueOf(fileName.substring(0, index));
+                    return fileId;
                 } catch (NumberFormatException e) {
                     return 0;
                 }
@@ -1135,17 +1135,17 @@ public class EqManager {
      * file.
      */
     public static String getCommunityAttachmentName() {
-        String str1 = getCommunityFileName(
+        String irsName = getCommunityFileName(
             AudioSettingsPreferences.getInstance().getEqCustomViperPath()
         );
-        String str = str1;
-        if (TextUtils.isEmpty(str1)) {
-            str = getCommunityFileName(
+        String fileName = irsName;
+        if (TextUtils.isEmpty(irsName)) {
+            fileName = getCommunityFileName(
                 AudioSettingsPreferences.getInstance().getEqCustomViperVpfPath()
             );
         }
-        if (!TextUtils.isEmpty(str)) {
-            CommunityAttachment attachment = getCommunityAttachment(str);
+        if (!TextUtils.isEmpty(fileName)) {
+            CommunityAttachment attachment = getCommunityAttachment(fileName);
             if (attachment != null) {
                 return attachment.getSingerName()
                     + "-"
@@ -1162,13 +1162,13 @@ public class EqManager {
     public static void saveCommunityAttachment(
         CommunityAttachment attachment
     ) {
-        String str = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
+        String json = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
         JSONObject object;
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 object = new JSONObject();
             } else {
-                object = new JSONObject(str);
+                object = new JSONObject(json);
             }
             object.put(attachment.getKey(),
                 attachment.toJson());
@@ -1185,12 +1185,12 @@ public class EqManager {
      * unparsable entry makes the result an empty list.
      */
     public static ArrayList<CommunityAttachment> getCommunityAttachments() {
-        String str = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
-        if (TextUtils.isEmpty(str)) {
+        String json = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
+        if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(json);
             Iterator iterator = object.keys();
             ArrayList<CommunityAttachment> list = new ArrayList<>();
             while (iterator.hasNext()) {
@@ -1211,13 +1211,13 @@ public class EqManager {
     }
 
     public static CommunityAttachment getCommunityAttachment(String key) {
-        String str = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
-        if (TextUtils.isEmpty(str)) {
+        String json = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
             // A missing key throws JSONException, which ends in null.
-            return CommunityAttachment.fromJson((JSONObject) new JSONObject(str).get(key));
+            return CommunityAttachment.fromJson((JSONObject) new JSONObject(json).get(key));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1230,13 +1230,13 @@ public class EqManager {
     public static void removeCommunityAttachments(
         List<CommunityAttachment> list
     ) {
-        String str = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
+        String json = FileUtils.readString(ATTACHMENT_FILE_PATH, "utf-8");
         try {
             JSONObject object;
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 object = new JSONObject();
             } else {
-                object = new JSONObject(str);
+                object = new JSONObject(json);
             }
             for (int i = 0; i < list.size(); i++) {
                 object.remove(String.valueOf(
@@ -1272,13 +1272,13 @@ public class EqManager {
      * Merges into the stored file. If that file is not valid JSON, nothing is written.
      */
     public static void removeViperDevices(List<ViperDevice.Model> list) {
-        String str = FileUtils.readString(DEVICE_FILE_PATH, "utf-8");
+        String json = FileUtils.readString(DEVICE_FILE_PATH, "utf-8");
         try {
             JSONObject object;
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 object = new JSONObject();
             } else {
-                object = new JSONObject(str);
+                object = new JSONObject(json);
             }
             for (int i = 0; i < list.size(); i++) {
                 object.remove(String.valueOf(list.get(i).getId()));
@@ -1290,12 +1290,12 @@ public class EqManager {
     }
 
     public static ArrayList<ViperDevice.Model> getViperDevices() {
-        String str = FileUtils.readString(DEVICE_FILE_PATH, "utf-8");
-        if (TextUtils.isEmpty(str)) {
+        String json = FileUtils.readString(DEVICE_FILE_PATH, "utf-8");
+        if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(json);
             Iterator iterator = object.keys();
             ArrayList<ViperDevice.Model> list = new ArrayList<>();
             while (iterator.hasNext()) {
@@ -1320,13 +1320,13 @@ public class EqManager {
      * (level - 8) * 100 + 100, so 8 gives 100 and 10 gives 300.
      */
     public static int getBvLevel(int level) {
-        int i;
+        int result;
         if (level >= 8) {
-            i = (level - 8) * 100 + 100;
+            result = (level - 8) * 100 + 100;
         } else {
-            i = level * 10 + 20;
+            result = level * 10 + 20;
         }
-        return i;
+        return result;
     }
 
     public static class EqPresetCodes {
