@@ -3,7 +3,7 @@ package com.zaltatro.framework.avatar.loader;
 import com.zaltatro.framework.avatar.entity.AvatarRequestEntity;
 
 /**
- * The load of one song's avatars, run through its avatar sources (AvatarContract).
+ * The load of one song's avatars, run through its avatar sources (AvatarLoader).
  */
 public interface AvatarLoadTask {
 

@@ -188,11 +188,11 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     private boolean atBottom;
     public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             if (!ViperNewSongListFragment.this.getEditModeDelegate().isEditing()) {
                 // 0 is SCROLL_STATE_IDLE. The next page is requested only when a fling or drag has
                 // settled at the bottom, not on every onScroll call.
-                if (i == 0) {
+                if (scrollState == 0) {
                     ViperNewSongListFragment.this.locationDelegate.setScrolling(false);
                     if (ViperNewSongListFragment.this.atBottom) {
                         ViperNewSongListFragment.this.requestLoad();
@@ -205,15 +205,15 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             View childAt;
-            if (i == 0 && (childAt = absListView.getChildAt(0)) != null) {
+            if (firstVisibleItem == 0 && (childAt = absListView.getChildAt(0)) != null) {
                 childAt.getTop();
             }
             // first visible index plus visible count reaching the total item count, headers and
             // footer included, means the last row is on screen. For example, 40 + 12 >= 52. Once
             // endReached is set this always stays false, so no further page is requested.
-            if (i + i2 >= i3 && !ViperNewSongListFragment.this.endReached) {
+            if (firstVisibleItem + visibleItemCount >= totalItemCount && !ViperNewSongListFragment.this.endReached) {
                 ViperNewSongListFragment.this.atBottom = true;
             } else {
                 ViperNewSongListFragment.this.atBottom = false;
@@ -263,10 +263,10 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 return;
             }
             if ("com.zaltatro.android.music.changeto_stopstate".equals(action)) {
-                String stringExtra = intent.getStringExtra("currentplayhashvalue");
-                String stringExtra2 = intent.getStringExtra("currentplayextname");
-                if (stringExtra != null && stringExtra2 != null && ViperNewSongListFragment.this.songAdapter != null) {
-                    ViperNewSongListFragment.this.songAdapter.setHashes(stringExtra, stringExtra2);
+                String hashValue = intent.getStringExtra("currentplayhashvalue");
+                String extName = intent.getStringExtra("currentplayextname");
+                if (hashValue != null && extName != null && ViperNewSongListFragment.this.songAdapter != null) {
+                    ViperNewSongListFragment.this.songAdapter.setHashes(hashValue, extName);
                     return;
                 }
                 return;
@@ -378,8 +378,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             }
             ViperNewSongListFragment.this.loadSubscription = Observable.just((Object) collection).subscribeOn(Schedulers.io()).map(new Func1<Object, Object>() {
                 @Override
-                public Object call(Object obj) {
-                    return fetchFavMap((Collection<KGSong>) obj);
+                public Object call(Object songs) {
+                    return fetchFavMap((Collection<KGSong>) songs);
                 }
 
                 public Map<MusicInfo, Boolean> fetchFavMap(Collection<KGSong> collection) {
@@ -397,23 +397,23 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                     List<MusicInfo> musicInfos = PlaylistSongDao.getMusicInfos(playlist.getPlaylistId());
                     // Only the keys of this map are used. It works as a set of favourite
                     // MusicInfo, so matching depends on MusicInfo equality and hashing.
-                    Map hashMap = new HashMap();
-                    Map<MusicInfo, Boolean> hashMap2 = new HashMap();
+                    Map favourites = new HashMap();
+                    Map<MusicInfo, Boolean> favStates = new HashMap();
                     for (MusicInfo info : musicInfos) {
-                        hashMap.put(info, Boolean.valueOf(false));
+                        favourites.put(info, Boolean.valueOf(false));
                     }
                     for (KGSong kGSong : collection) {
                         if (kGSong != null) {
-                            boolean containsKey = hashMap.containsKey(kGSong.getMusicInfo());
-                            hashMap2.put(kGSong.getMusicInfo(), Boolean.valueOf(containsKey));
+                            boolean containsKey = favourites.containsKey(kGSong.getMusicInfo());
+                            favStates.put(kGSong.getMusicInfo(), Boolean.valueOf(containsKey));
                         }
                     }
-                    return hashMap2;
+                    return favStates;
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
-                public void call(Object obj) {
-                    applyFavMap((Map) obj);
+                public void call(Object favStates) {
+                    applyFavMap((Map) favStates);
                 }
 
                 public void applyFavMap(Map<MusicInfo, Boolean> map) {
@@ -452,9 +452,9 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 switch (message.what) {
                     case 1:
                         // obj is the list built by WorkHandler case 1, and it may be empty.
-                        ArrayList arrayList = (ArrayList) message.obj;
-                        if (arrayList != null) {
-                            viperNewSongListFragment.appendSongs(arrayList);
+                        ArrayList songs = (ArrayList) message.obj;
+                        if (songs != null) {
+                            viperNewSongListFragment.appendSongs(songs);
                         }
                         viperNewSongListFragment.isLoading = false;
                         viperNewSongListFragment.showContent();
@@ -506,7 +506,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         // case 1), or by refreshList().
                         if (!viperNewSongListFragment.isLoading) {
                             viperNewSongListFragment.isLoading = true;
-                            List<KGSong> arrayList = new ArrayList();
+                            List<KGSong> pageSongs = new ArrayList();
                             if (viperNewSongListFragment.songRepository != null) {
                                 singleSongInfoEntity = viperNewSongListFragment.songRepository.getSingleSongInfo(1, viperNewSongListFragment.pageIndex);
                             } else {
@@ -517,11 +517,11 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             // sees size 0 (not 50) and sets endReached.
                             if (singleSongInfoEntity != null && singleSongInfoEntity.isSuccess()) {
                                 List songs;
-                                List arrayList2 = new ArrayList();
+                                List noSongs = new ArrayList();
                                 if (singleSongInfoEntity.getData() != null) {
                                     songs = singleSongInfoEntity.getData();
                                 } else {
-                                    songs = arrayList2;
+                                    songs = noSongs;
                                 }
                                 Iterator it = songs.iterator();
                                 while (it.hasNext()) {
@@ -539,18 +539,17 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                     } else {
                                         song.setImageUrl(imageUrl.replace("{size}", "120"));
                                     }
-                                    arrayList.add(song);
+                                    pageSongs.add(song);
                                 }
                             }
-                            List arrayList3 = arrayList;
-                            Message message2 = new Message();
-                            ScanUtil.addSongsToList(arrayList3, false);
-                            message2.obj = arrayList3;
-                            message2.what = 1;
+                            Message pageMessage = new Message();
+                            ScanUtil.addSongsToList(pageSongs, false);
+                            pageMessage.obj = pageSongs;
+                            pageMessage.what = 1;
                             // Drops any earlier page result that has not been delivered yet, so
                             // only this one reaches appendSongs().
                             viperNewSongListFragment.getUiHandler().removeMessages(1);
-                            viperNewSongListFragment.getUiHandler().sendMessage(message2);
+                            viperNewSongListFragment.getUiHandler().sendMessage(pageMessage);
                             return;
                         }
                         return;
@@ -660,7 +659,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     private void setupListDelegate() {
         enableKGPullListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onItemClick(ListView listView, View view, int i, long j) {
+            public void onItemClick(ListView listView, View view, int listPosition, long j) {
                 boolean networkAvailable = DisplayUtils.isNetworkAvailable(ViperNewSongListFragment.this.getApplicationContext());
                 boolean is_login = LoginManager.isOnlineMode();
                 boolean offlinePlayEnabled = CommonSettingPrefs.getInstance().isTrafficProtected();
@@ -669,7 +668,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 // a local song is stopped here with a toast or a dialog. Every other case falls
                 // through to the normal play path.
                 if (!networkAvailable || !is_login || offlinePlayEnabled) {
-                    int position = i - listView.getHeaderViewsCount();
+                    int position = listPosition - listView.getHeaderViewsCount();
                     if (position < ViperNewSongListFragment.this.songAdapter.getCount()) {
                         KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(position);
                         if (song == null) {
@@ -698,11 +697,11 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 }
                 // Position in adapter terms: the list's header rows are subtracted from the
                 // clicked index.
-                final int headerViewsCount = i - listView.getHeaderViewsCount();
+                final int songPosition = listPosition - listView.getHeaderViewsCount();
                 int count = ViperNewSongListFragment.this.songAdapter.getCount();
                 UserVipHelper.setPlaySource("推荐页-新歌热歌");
-                if (headerViewsCount < count) {
-                    KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(headerViewsCount);
+                if (songPosition < count) {
+                    KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(songPosition);
                     ViperNewSongListFragment.this.notifyDataSetChanged(ViperNewSongListFragment.this.songAdapter);
                     // Clicking the song that is already current pauses it if it is playing and
                     // stops it otherwise. It does not restart it.
@@ -712,14 +711,14 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         } else {
                             PlaybackServiceUtil.play();
                         }
-                        ViperNewSongListFragment.this.playingPosition = headerViewsCount;
-                    } else if (ViperNewSongListFragment.this.playingPosition == headerViewsCount && PlaybackServiceUtil.isCurrentSong(song)) {
-                        int firstVisiblePosition = headerViewsCount - listView.getFirstVisiblePosition();
-                        View childAt = listView.getChildAt(firstVisiblePosition + listView.getHeaderViewsCount());
-                        if (childAt == null) {
-                            childAt = view;
+                        ViperNewSongListFragment.this.playingPosition = songPosition;
+                    } else if (ViperNewSongListFragment.this.playingPosition == songPosition && PlaybackServiceUtil.isCurrentSong(song)) {
+                        int rowIndex = songPosition - listView.getFirstVisiblePosition();
+                        View rowView = listView.getChildAt(rowIndex + listView.getHeaderViewsCount());
+                        if (rowView == null) {
+                            rowView = view;
                         }
-                        FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), childAt, new FlyAnimationUtil.AnimationCallback() {
+                        FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), rowView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
                                 PlaybackServiceUtil.play();
@@ -733,34 +732,34 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         if (view.findViewById(android.R.id.progress) != null) {
                             view.findViewById(android.R.id.progress).setVisibility(0);
                         }
-                        ViperNewSongListFragment.this.lastClickedPosition = headerViewsCount;
+                        ViperNewSongListFragment.this.lastClickedPosition = songPosition;
                         if (song != null) {
-                            int firstVisiblePosition2 = headerViewsCount - listView.getFirstVisiblePosition();
-                            View childAt2 = listView.getChildAt(firstVisiblePosition2 + listView.getHeaderViewsCount());
-                            if (childAt2 == null) {
-                                childAt2 = view;
+                            int rowIndex = songPosition - listView.getFirstVisiblePosition();
+                            View rowView = listView.getChildAt(rowIndex + listView.getHeaderViewsCount());
+                            if (rowView == null) {
+                                rowView = view;
                             }
-                            FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), childAt2, new FlyAnimationUtil.AnimationCallback() {
+                            FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), rowView, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationFinished() {
                                     // The song array is read when the animation ends, not at click
                                     // time, so rows appended during the animation are included.
                                     KGSong[] songs = ViperNewSongListFragment.this.songAdapter.getSongArray();
                                     if (songs != null && songs.length > 0) {
-                                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(new KGSong[]{songs[headerViewsCount]}[0].getHashValue(), "", new KGSong[]{songs[headerViewsCount]}[0].getMixId()));
-                                        if (songs.length > headerViewsCount) {
-                                            if (songs[headerViewsCount] != null) {
-                                                songs[headerViewsCount].setFromListClick(true);
+                                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(new KGSong[]{songs[songPosition]}[0].getHashValue(), "", new KGSong[]{songs[songPosition]}[0].getMixId()));
+                                        if (songs.length > songPosition) {
+                                            if (songs[songPosition] != null) {
+                                                songs[songPosition].setFromListClick(true);
                                             }
                                         }
                                         for (KGSong kGSong : songs) {
                                             kGSong.songSource = 1014;
                                         }
-                                        PlaybackServiceUtil.playAll(ViperNewSongListFragment.this.getContext(), songs, headerViewsCount, -3L, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
+                                        PlaybackServiceUtil.playAll(ViperNewSongListFragment.this.getContext(), songs, songPosition, -3L, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                                     }
                                 }
                             });
-                            ViperNewSongListFragment.this.playingPosition = headerViewsCount;
+                            ViperNewSongListFragment.this.playingPosition = songPosition;
                         }
                     }
                     // Starting playback from a row clears the show_feedback_dialog setting.
@@ -772,14 +771,14 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             }
 
             @Override
-            public boolean canSlideItem(int i) {
+            public boolean canSlideItem(int position) {
                 // The position equal to the data count is the row just past the songs, and it may
                 // always slide. Local songs may not.
-                i -= ViperNewSongListFragment.this.getListDelegate().getListView().getHeaderViewsCount();
-                if (i == ViperNewSongListFragment.this.songAdapter.getDataCount()) {
+                position -= ViperNewSongListFragment.this.getListDelegate().getListView().getHeaderViewsCount();
+                if (position == ViperNewSongListFragment.this.songAdapter.getDataCount()) {
                     return true;
                 }
-                KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(i);
+                KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(position);
                 if (song != null && song.isLocalSong()) {
                     return false;
                 }
@@ -787,13 +786,13 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             }
 
             @Override
-            public void onMenuItemClick(MenuItem menuItem, int i, View view) {
+            public void onMenuItemClick(MenuItem menuItem, int position, View view) {
                 ClickEventTrace.reportMenuSource(menuItem.getItemId(), ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.getSourcePath());
                 int itemId = menuItem.getItemId();
                 UserVipHelper.setPlaySource("推荐页-新歌热歌");
                 if (itemId == R.id.pop_rightmenu_playlater) {
                     // Queued now and played when the fly animation ends.
-                    ViperNewSongListFragment.this.pendingPlayPositions.add(Integer.valueOf(i));
+                    ViperNewSongListFragment.this.pendingPlayPositions.add(Integer.valueOf(position));
                     FlyAnimationUtil.flyInToPlaylist(ViperNewSongListFragment.this.getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
@@ -801,25 +800,25 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         }
                     });
                 } else if (itemId == R.id.pop_rightmenu_addto) {
-                    KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(i);
-                    List arrayList = new ArrayList();
-                    arrayList.add(song);
+                    KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(position);
+                    List chosen = new ArrayList();
+                    chosen.add(song);
                     // Keeps the chosen song in SearchResultCache under this class name before the
                     // add-to-playlist flow opens.
-                    SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(ViperNewSongListFragment.class.getName(), KGMusic.fromSongs(arrayList)));
+                    SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(ViperNewSongListFragment.class.getName(), KGMusic.fromSongs(chosen)));
                     KGSystemUtil.addToPlayList(ViperNewSongListFragment.this.getContext(), song, -1L, "");
                 } else if (itemId == R.id.pop_rightmenu_comment) {
-                    KGSong song2 = ViperNewSongListFragment.this.songAdapter.getSong(i);
-                    CommentMenuHelper.openComments(ViperNewSongListFragment.this, song2.getHashValue(), song2.getDisplayName(), 3, null, "播放展开栏", song2);
+                    KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(position);
+                    CommentMenuHelper.openComments(ViperNewSongListFragment.this, song.getHashValue(), song.getDisplayName(), 3, null, "播放展开栏", song);
                 } else if (itemId != R.id.pop_rightmenu_info) {
                     if (itemId == R.id.pop_rightmenu_match_mv) {
-                        new MvPlaybackHelper(ViperNewSongListFragment.this).playSongs(ViperNewSongListFragment.this.songAdapter.getDatas(), ViperNewSongListFragment.this.getSourcePath(), i, -1);
+                        new MvPlaybackHelper(ViperNewSongListFragment.this).playSongs(ViperNewSongListFragment.this.songAdapter.getDatas(), ViperNewSongListFragment.this.getSourcePath(), position, -1);
                     } else if (itemId != R.id.pop_rightmenu_play) {
                         if (itemId == R.id.pop_rightmenu_shareto) {
                             if (!DisplayUtils.isNetworkAvailable(ViperNewSongListFragment.this.getApplicationContext())) {
                                 ViperNewSongListFragment.this.showToast((int) R.string.no_network);
                             } else if (LoginManager.isOnlineMode()) {
-                                ShareSong shareSong = ShareSong.fromKGSong(ViperNewSongListFragment.this.songAdapter.getSong(i));
+                                ShareSong shareSong = ShareSong.fromKGSong(ViperNewSongListFragment.this.songAdapter.getSong(position));
                                 shareSong.statSource = "14";
                                 shareSong.statExtra = "1";
                                 ShareHelper.shareSongTo(ViperNewSongListFragment.this.getContext(), shareSong, null);
@@ -827,26 +826,26 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 DisplayUtils.showOfflineDialog(ViperNewSongListFragment.this.getContext());
                             }
                         } else if (itemId == R.id.pop_rightmenu_download || itemId == R.id.pop_rightmenu_single_buy || itemId == R.id.pop_rightmenu_download_fee) {
-                            KGSong song3 = ViperNewSongListFragment.this.songAdapter.getSong(i);
+                            KGSong song = ViperNewSongListFragment.this.songAdapter.getSong(position);
                             // The single-buy item goes through the same download path with
                             // singleBuy set.
                             boolean singleBuy = itemId == R.id.pop_rightmenu_single_buy;
-                            if (song3 != null) {
-                                ViperNewSongListFragment.this.downloadMusicWithSelector(song3, SDcardManager.resolveFile("/viper/down_c/default/"), singleBuy);
+                            if (song != null) {
+                                ViperNewSongListFragment.this.downloadMusicWithSelector(song, SDcardManager.resolveFile("/viper/down_c/default/"), singleBuy);
                             }
                         } else if (itemId == R.id.pop_rightmenu_fav) {
-                            MyFavUtils.getInstance().addFavorite(ViperNewSongListFragment.this.getPageKey(), ViperNewSongListFragment.this.songAdapter.getSong(i).toKGMusic(), ViperNewSongListFragment.this.instanceTag, ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
+                            MyFavUtils.getInstance().addFavorite(ViperNewSongListFragment.this.getPageKey(), ViperNewSongListFragment.this.songAdapter.getSong(position).toKGMusic(), ViperNewSongListFragment.this.instanceTag, ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                         }
                     } else {
-                        PlaybackServiceUtil.addSong(ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.songAdapter.getSong(i), true, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.addSong(ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.songAdapter.getSong(position), true, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                     }
                 } else {
-                    ConfirmDialogHelper.showScannedMusicConfirmDialog(ViperNewSongListFragment.this.songAdapter.getSong(i).toKGMusic(), ViperNewSongListFragment.this);
+                    ConfirmDialogHelper.showScannedMusicConfirmDialog(ViperNewSongListFragment.this.songAdapter.getSong(position).toKGMusic(), ViperNewSongListFragment.this);
                 }
             }
 
             @Override
-            public boolean onItemLongClick(int i) {
+            public boolean onItemLongClick(int position) {
                 return false;
             }
         });
@@ -857,16 +856,16 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             }
 
             @Override
-            public void onAllCheckedChanged(boolean z) {
+            public void onAllCheckedChanged(boolean allChecked) {
                 if (ViperNewSongListFragment.this.selectAllCheckBox != null) {
                     ViperNewSongListFragment.this.selectAllCheckBox.setChecked(ViperNewSongListFragment.this.getEditModeDelegate().isAllChecked());
                 }
             }
 
             @Override
-            public void onTitleChanged(String str) {
+            public void onTitleChanged(String title) {
                 if (ViperNewSongListFragment.this.selectCountText != null) {
-                    ViperNewSongListFragment.this.selectCountText.setText(str);
+                    ViperNewSongListFragment.this.selectCountText.setText(title);
                 }
             }
 
@@ -964,7 +963,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         localMusic = SongDao.findByHash(hash);
                     }
                     if (localMusic != null) {
-                        int i = 1;
+                        int inPlaylist = 1;
                         // Stamped before the playlist changes, so a fav refresh triggered by the
                         // broadcasts these changes cause is held back.
                         ViperNewSongListFragment.this.lastFavActionTime = SystemClock.elapsedRealtime();
@@ -976,18 +975,18 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         if (UserVipHelper.getUserId() == 0 || playlist == null) {
                             playlist = KGPlayListDao.getPlaylistById(1L);
                         }
-                        // i ends as 1 when the song is already in the playlist and 0 when it is
-                        // not. The FlagHolder event carries that state from before the toggle.
+                        // inPlaylist ends as 1 when the song is already in the playlist and 0 when it
+                        // is not. The FlagHolder event carries that state from before the toggle.
                         if (PlaylistSongDao.findByHash((long) playlist.getPlaylistId(), hash) == null) {
-                            i = 0;
+                            inPlaylist = 0;
                         }
-                        EventBus.getDefault().post(new FlagHolder(i != 0));
+                        EventBus.getDefault().post(new FlagHolder(inPlaylist != 0));
                         // Not yet favourited: add. Already favourited: remove.
-                        if (i == 0) {
-                            List arrayList = new ArrayList();
-                            arrayList.add(localMusic);
-                            if (CloudFavoriteTool.canAddToPlaylist(playlist, arrayList, true)) {
-                                CloudFavoriteTool.getInstance().addToPlaylist(true, arrayList, playlist, false, true, null, "personal_fm", false, ((AbsBaseActivity) ViperNewSongListFragment.this.getActivity()).getMusicFeesDelegate());
+                        if (inPlaylist == 0) {
+                            List toAdd = new ArrayList();
+                            toAdd.add(localMusic);
+                            if (CloudFavoriteTool.canAddToPlaylist(playlist, toAdd, true)) {
+                                CloudFavoriteTool.getInstance().addToPlaylist(true, toAdd, playlist, false, true, null, "personal_fm", false, ((AbsBaseActivity) ViperNewSongListFragment.this.getActivity()).getMusicFeesDelegate());
                                 if (UserVipHelper.hasLoginUser()) {
                                     // The cache is set directly only for a logged-in user.
                                     // Otherwise the row keeps its old state until the next
@@ -1000,9 +999,9 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             KGPlaylistMusic playlistMusic = PlaylistSongDao.findByHash(playlist.getPlaylistId(), hash);
                             if (playlistMusic != null) {
                                 PlayerUtils.copyMissingMusicInfo(playlistMusic.getMusic(), kGSong.toKGMusic());
-                                List arrayList2 = new ArrayList();
-                                arrayList2.add(playlistMusic);
-                                if (CloudFavoriteTool.getInstance().removeFromPlaylist(ViperNewSongListFragment.this.getContext(), arrayList2, playlist.getPlaylistId(), false)) {
+                                List toRemove = new ArrayList();
+                                toRemove.add(playlistMusic);
+                                if (CloudFavoriteTool.getInstance().removeFromPlaylist(ViperNewSongListFragment.this.getContext(), toRemove, playlist.getPlaylistId(), false)) {
                                     // For a playlist in edit mode 1, the song's playlist
                                     // download entry is deleted as well.
                                     if (playlist.getEditMode() == 1) {
@@ -1051,13 +1050,13 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         this.scrollableLayout.setMaxY(((int) getContext().getResources().getDimension(R.dimen.hw_560px_height)) - ((int) getContext().getResources().getDimension(R.dimen.common_title_bar_height)) - DisplayUtils.getStatusBarHeight(getContext()) - DisplayUtils.dip2px(getContext(), 30.0f), true);
         this.scrollableLayout.setOnScrollListener(new KtvScrollableLayout.OnScrollListener() {
             @Override
-            public void onScroll(int i, int i2, int i3) {
+            public void onScroll(int currentY, int maxY, int deltaY) {
                 // Title background opacity falls from 1 at scroll 0 to 0 at the maximum scroll.
-                ViperNewSongListFragment.this.updateTitleAlpha(((float) i) / ((float) i2));
+                ViperNewSongListFragment.this.updateTitleAlpha(((float) currentY) / ((float) maxY));
             }
 
             @Override
-            public void onAction(MotionEvent motionEvent, int i, int i2, int i3) {
+            public void onAction(MotionEvent motionEvent, int currentY, int maxY, int deltaY) {
             }
         });
     }
@@ -1301,26 +1300,26 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         }
     }
 
-    private void playAtPositionAnimated(final int i, View view) {
+    private void playAtPositionAnimated(final int position, View view) {
         FlyAnimationUtil.flyFromCenterX(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {
-                ViperNewSongListFragment.this.playSongAt(i);
-                ViperNewSongListFragment.this.playingPosition = i;
+                ViperNewSongListFragment.this.playSongAt(position);
+                ViperNewSongListFragment.this.playingPosition = position;
                 ViperNewSongListFragment.this.refreshAdapterViews();
             }
         });
     }
 
-    private void playSongAt(int i) {
+    private void playSongAt(int position) {
         KGSong[] songs = this.songAdapter.getSongArray();
         UserVipHelper.setPlaySource("推荐页-新歌热歌");
         if (songs != null && songs.length > 0) {
-            BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(new KGSong[]{songs[i]}[0].getHashValue(), "", new KGSong[]{songs[i]}[0].getMixId()));
+            BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(new KGSong[]{songs[position]}[0].getHashValue(), "", new KGSong[]{songs[position]}[0].getMixId()));
             for (KGSong kGSong : songs) {
                 kGSong.songSource = 1014;
             }
-            PlaybackServiceUtil.playAll(getContext(), songs, i, -3L, getPagePath(), getContext().getMusicFeesDelegate(), true);
+            PlaybackServiceUtil.playAll(getContext(), songs, position, -3L, getPagePath(), getContext().getMusicFeesDelegate(), true);
         }
     }
 
@@ -1355,8 +1354,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             this.songAdapter.addData(list);
             this.songAdapter.notifyDataSetChanged();
             // A full page of 50 means more pages may follow.
-            boolean z = list.size() == 50;
-            if (z) {
+            boolean fullPage = list.size() == 50;
+            if (fullPage) {
                 this.pageIndex++;
             } else {
                 // Swapping the footer more than once would add listFooterView twice, so it is done
@@ -1390,8 +1389,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         }
     }
 
-    public void setEndReached(boolean z) {
-        this.endReached = z;
+    public void setEndReached(boolean endReached) {
+        this.endReached = endReached;
     }
 
     /**
@@ -1432,15 +1431,14 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
      * bursts of broadcasts collapse into one.
      */
     private void scheduleRefresh() {
-        long j;
+        long delayMs;
         this.workHandler.removeMessages(4);
-        WorkHandler workHandler2 = this.workHandler;
         if (SystemClock.elapsedRealtime() - this.lastFavActionTime >= refreshIntervalMs) {
-            j = 0;
+            delayMs = 0;
         } else {
-            j = refreshIntervalMs;
+            delayMs = refreshIntervalMs;
         }
-        workHandler2.sendEmptyMessageDelayed(4, j);
+        this.workHandler.sendEmptyMessageDelayed(4, delayMs);
     }
 
     private boolean showDailyBillsDialog() {
@@ -1467,9 +1465,9 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
      * Key 4 is KEYCODE_BACK. Back is consumed when the daily-bills exit dialog is shown.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4 || !showDailyBillsDialog()) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode != 4 || !showDailyBillsDialog()) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         return true;
     }
