@@ -1147,8 +1147,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     case 0:
                         for (LocalMusic entry : entrys) {
                             if ((entry != null) && (entry.getKGFile() != null)) {
-                                String name1 = entry.getKGFile().getSongNameInitials();
-                                String name2 = entry.getKGFile().getSingerInitials();
+                                String titleInitials = entry.getKGFile().getSongNameInitials();
+                                String singerInitials = entry.getKGFile().getSingerInitials();
                                 String title = entry.getKGFile().getSongNameFullPinyin();
                                 String keyArtist = entry.getKGFile().getSingerFullPinyin();
                                 if (((!TextUtils.isEmpty(title)) && (title.contains(keyword)))
@@ -1156,10 +1156,10 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                                     if (collectMatchSpans(entry, keyword, title, keyArtist, true)) {
                                         resultEntrys.add(entry);
                                     }
-                                } else if (((TextUtils.isEmpty(name1)) || (!name1.contains(keyword)))
-                                        && ((TextUtils.isEmpty(name2)) || (!name2.contains(keyword)))) {
+                                } else if (((TextUtils.isEmpty(titleInitials)) || (!titleInitials.contains(keyword)))
+                                        && ((TextUtils.isEmpty(singerInitials)) || (!singerInitials.contains(keyword)))) {
                                     continue;
-                                } else if (collectMatchSpans(entry, keyword, name1, name2, false)) {
+                                } else if (collectMatchSpans(entry, keyword, titleInitials, singerInitials, false)) {
                                     resultEntrys.add(entry);
                                 }
                             }
@@ -1168,48 +1168,48 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     case 1:
                         for (LocalMusic entry : entrys) {
                             if ((entry != null) && (entry.getKGFile() != null)) {
-                                String quanName1 = entry.getKGFile().getSongName();
-                                if (!TextUtils.isEmpty(quanName1)) {
-                                    quanName1 = quanName1.toLowerCase();
+                                String songName = entry.getKGFile().getSongName();
+                                if (!TextUtils.isEmpty(songName)) {
+                                    songName = songName.toLowerCase();
                                 }
-                                String quanName2 = entry.getKGFile().getSingerName();
-                                if (!TextUtils.isEmpty(quanName2)) {
-                                    quanName2 = quanName2.toLowerCase();
-                                }
-
-                                String name1 = entry.getKGFile().getSongNameSpelling();
-                                if (!TextUtils.isEmpty(name1)) {
-                                    name1 = name1.toLowerCase();
-                                }
-                                String name2 = entry.getKGFile().getSongNameShortSpelling();
-                                if (!TextUtils.isEmpty(name2)) {
-                                    name2 = name2.toLowerCase();
-                                }
-                                String keyName1 = entry.getKGFile().getSingerSpelling();
-                                if (!TextUtils.isEmpty(keyName1)) {
-                                    keyName1 = keyName1.toLowerCase();
+                                String singerName = entry.getKGFile().getSingerName();
+                                if (!TextUtils.isEmpty(singerName)) {
+                                    singerName = singerName.toLowerCase();
                                 }
 
-                                String quanKeyname2 = entry.getKGFile().getSingerShortSpelling();
-                                if (!TextUtils.isEmpty(quanKeyname2)) {
-                                    quanKeyname2 = quanKeyname2.toLowerCase();
+                                String titleSpelling = entry.getKGFile().getSongNameSpelling();
+                                if (!TextUtils.isEmpty(titleSpelling)) {
+                                    titleSpelling = titleSpelling.toLowerCase();
                                 }
-                                if (((!TextUtils.isEmpty(quanName1)) && (quanName1.contains(keyword)))
-                                        || ((!TextUtils.isEmpty(quanName2)) && (quanName2.contains(keyword)))) {
+                                String titleShortSpelling = entry.getKGFile().getSongNameShortSpelling();
+                                if (!TextUtils.isEmpty(titleShortSpelling)) {
+                                    titleShortSpelling = titleShortSpelling.toLowerCase();
+                                }
+                                String singerSpelling = entry.getKGFile().getSingerSpelling();
+                                if (!TextUtils.isEmpty(singerSpelling)) {
+                                    singerSpelling = singerSpelling.toLowerCase();
+                                }
 
-                                    if (collectHighlightSpans(entry, quanName1, quanName2, keyword)) {
+                                String singerShortSpelling = entry.getKGFile().getSingerShortSpelling();
+                                if (!TextUtils.isEmpty(singerShortSpelling)) {
+                                    singerShortSpelling = singerShortSpelling.toLowerCase();
+                                }
+                                if (((!TextUtils.isEmpty(songName)) && (songName.contains(keyword)))
+                                        || ((!TextUtils.isEmpty(singerName)) && (singerName.contains(keyword)))) {
+
+                                    if (collectHighlightSpans(entry, songName, singerName, keyword)) {
                                         resultEntrys.add(entry);
                                     }
-                                } else if (((TextUtils.isEmpty(name1)) || (!name1.contains(keyword))) &&
-                                        ((TextUtils.isEmpty(keyName1)) || (!keyName1.contains(keyword)))) {
-                                    if (((TextUtils.isEmpty(name2)) || (!name2.contains(keyword))) &&
-                                            ((TextUtils.isEmpty(quanKeyname2)) || (!quanKeyname2.contains(keyword)))) {
+                                } else if (((TextUtils.isEmpty(titleSpelling)) || (!titleSpelling.contains(keyword))) &&
+                                        ((TextUtils.isEmpty(singerSpelling)) || (!singerSpelling.contains(keyword)))) {
+                                    if (((TextUtils.isEmpty(titleShortSpelling)) || (!titleShortSpelling.contains(keyword))) &&
+                                            ((TextUtils.isEmpty(singerShortSpelling)) || (!singerShortSpelling.contains(keyword)))) {
                                         continue;
-                                    } else if (collectMatchSpans(entry, keyword, name2, quanKeyname2, false)) {
+                                    } else if (collectMatchSpans(entry, keyword, titleShortSpelling, singerShortSpelling, false)) {
                                         resultEntrys.add(entry);
                                     }
                                 } else {
-                                    if (collectMatchSpans(entry, keyword, name1, keyName1, true)) {
+                                    if (collectMatchSpans(entry, keyword, titleSpelling, singerSpelling, true)) {
                                         resultEntrys.add(entry);
                                     }
                                 }
@@ -1219,11 +1219,11 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     default:
                         break;
                 }
-                Message msg1 = new Message();
-                msg1.what = 13;
-                msg1.obj = resultEntrys;
+                Message resultMsg = new Message();
+                resultMsg.what = 13;
+                resultMsg.obj = resultEntrys;
                 uiHandler.removeMessages(13);
-                uiHandler.sendMessageDelayed(msg1, 2L);
+                uiHandler.sendMessageDelayed(resultMsg, 2L);
                 break;
             }
             case 20: {
@@ -1242,16 +1242,16 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             }
             case 22: {
                 boolean flag = false;
-                int i;
+                int playingPosition;
                 if (adapter == null) {
-                    i = 0;
+                    playingPosition = 0;
                 } else {
-                    i = adapter.getPlayingPosition();
+                    playingPosition = adapter.getPlayingPosition();
                 }
                 if (uiHandler != null) {
-                    hasValidIndex = i >= 0;
+                    hasValidIndex = playingPosition >= 0;
                     uiHandler.removeMessages(23);
-                    uiHandler.obtainMessage(23, i, 0, Boolean.valueOf(flag)).sendToTarget();
+                    uiHandler.obtainMessage(23, playingPosition, 0, Boolean.valueOf(flag)).sendToTarget();
                 }
                 break;
             }
@@ -1281,15 +1281,15 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     }
 
     // 生成歌名和歌手的高亮文本，存入 highlightMap
-    private boolean collectMatchSpans(LocalMusic entry, String keyword, String s1, String s2, boolean isTitleFirst) {
+    private boolean collectMatchSpans(LocalMusic entry, String keyword, String titleKey, String singerKey, boolean isTitleFirst) {
         List<SpannableString> textList = new ArrayList<SpannableString>();
-        SpannableString str1 = LocalMusicUtils.highlightKeyword(entry.getKGFile().getSongName(), keyword, s1, isTitleFirst);
-        SpannableString str2 = LocalMusicUtils.highlightKeyword(entry.getKGFile().getSingerName(), keyword, s2, isTitleFirst);
-        if ((str1 == null) && (str2 == null)) {
+        SpannableString titleSpan = LocalMusicUtils.highlightKeyword(entry.getKGFile().getSongName(), keyword, titleKey, isTitleFirst);
+        SpannableString singerSpan = LocalMusicUtils.highlightKeyword(entry.getKGFile().getSingerName(), keyword, singerKey, isTitleFirst);
+        if ((titleSpan == null) && (singerSpan == null)) {
             return false;
         }
-        textList.add(str1);
-        textList.add(str2);
+        textList.add(titleSpan);
+        textList.add(singerSpan);
         synchronized (highlightMap) {
             highlightMap.put(entry.getFileId(), textList);
         }
@@ -1297,32 +1297,32 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     }
 
     // 用皮肤标题色高亮关键字，存入 highlightMap
-    private boolean collectHighlightSpans(LocalMusic entry, String s1, String s2, String keyword) {
+    private boolean collectHighlightSpans(LocalMusic entry, String title, String singer, String keyword) {
         List<SpannableString> textList = new ArrayList<SpannableString>();
-        if (!TextUtils.isEmpty(s1)) {
-            SpannableString str1 = new SpannableString(s1);
-            if (s1.contains(keyword)) {
-                int start = s1.indexOf(keyword);
+        if (!TextUtils.isEmpty(title)) {
+            SpannableString titleSpan = new SpannableString(title);
+            if (title.contains(keyword)) {
+                int start = title.indexOf(keyword);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(SkinEngine.getInstance()
                         .getColorByType(SkinColorType.HEADLINE_TEXT));
-                str1.setSpan(foregroundColorSpan, start, start + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleSpan.setSpan(foregroundColorSpan, start, start + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            textList.add(str1);
+            textList.add(titleSpan);
         } else {
             textList.add(null);
         }
 
-        if (!TextUtils.isEmpty(s2)) {
-            SpannableString str2 = new SpannableString(s2);
+        if (!TextUtils.isEmpty(singer)) {
+            SpannableString singerSpan = new SpannableString(singer);
 
-            if (s2.contains(keyword)) {
-                int start = s2.indexOf(keyword);
+            if (singer.contains(keyword)) {
+                int start = singer.indexOf(keyword);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(SkinEngine.getInstance()
                         .getColorByType(SkinColorType.HEADLINE_TEXT));
-                str2.setSpan(foregroundColorSpan, start, start + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                singerSpan.setSpan(foregroundColorSpan, start, start + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            textList.add(str2);
+            textList.add(singerSpan);
         } else {
             textList.add(null);
         }
@@ -1791,9 +1791,9 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     }
                     break;
                 case 9: {
-                    ArrayList entrys1 = (ArrayList) msg.obj;
+                    ArrayList entries = (ArrayList) msg.obj;
                     MusicListHolder list = new MusicListHolder();
-                    list.setList(entrys1);
+                    list.setList(entries);
                     fragment.adapter.setData(list.getList());
                     break;
                 }
