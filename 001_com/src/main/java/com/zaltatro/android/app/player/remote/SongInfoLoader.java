@@ -166,10 +166,10 @@ public class SongInfoLoader {
     public List<MusicMatch> syncMusicInfo(List<KGMusic> list) {
         if (list != null) {
             if (list.size() != 0) {
-                List<MusicMatch> arrayList = new ArrayList();
-                HashMap buildRequestParams = buildRequestParams();
-                List arrayList2 = new ArrayList();
-                Map hashMap = new HashMap();
+                List<MusicMatch> matches = new ArrayList();
+                HashMap params = buildRequestParams();
+                List hashItems = new ArrayList();
+                Map musicByHash = new HashMap();
                 for (int i = 0; i < list.size(); i++) {
                     KGMusic music = list.get(i);
                     // first non-empty hash in order of preference
@@ -181,35 +181,35 @@ public class SongInfoLoader {
                     if (albumAudioId > 0) {
                         hashItem.albumAudioId = albumAudioId;
                     }
-                    arrayList2.add(hashItem);
+                    hashItems.add(hashItem);
                     // Songs without any hash are still sent, so the positions stay lined up, but
                     // they can never be matched. A repeated hash keeps only the last song in the
                     // map, so only that one gets updated.
                     if (!TextUtils.isEmpty(hash)) {
-                        hashMap.put(hash, music);
+                        musicByHash.put(hash, music);
                     }
                 }
-                List arrayList3 = new ArrayList();
+                List chunks = new ArrayList();
                 // Lists of more than 500 are passed to ListUtils.split with 500. Smaller lists go
                 // as a single chunk.
-                if (arrayList2.size() > 500) {
-                    arrayList3 = ListUtils.split(arrayList2, 500);
+                if (hashItems.size() > 500) {
+                    chunks = ListUtils.split(hashItems, 500);
                 } else {
-                    arrayList3.add(arrayList2);
+                    chunks.add(hashItems);
                 }
-                int size = arrayList3.size();
+                int size = chunks.size();
                 for (int i = 0; i < size; i++) {
-                    List chunk = (List) arrayList3.get(i);
+                    List chunk = (List) chunks.get(i);
                     // The same params map is reused for every chunk. Each call replaces "data",
                     // and clienttime and key stay the same for all chunks.
-                    List requestAudioInfos = requestAudioInfos(buildRequestParams, chunk);
+                    List reports = requestAudioInfos(params, chunk);
                     // Results are matched to the request by position. A chunk is skipped when its
                     // call failed or the number of results differs from the number of hashes sent.
-                    if (requestAudioInfos != null && chunk.size() == requestAudioInfos.size()) {
+                    if (reports != null && chunk.size() == reports.size()) {
                         int chunkSize = chunk.size();
                         for (int j = 0; j < chunkSize; j++) {
-                            ReportDetails details = ((LyricReport) requestAudioInfos.get(j)).getDetails();
-                            KGMusic matchedMusic = (KGMusic) hashMap.get(((HashItem) chunk.get(j)).hash);
+                            ReportDetails details = ((LyricReport) reports.get(j)).getDetails();
+                            KGMusic matchedMusic = (KGMusic) musicByHash.get(((HashItem) chunk.get(j)).hash);
                             if (matchedMusic != null && details != null) {
                                 matchedMusic.setStatusCode(300);
                                 String oldHash = matchedMusic.getHashValue();
@@ -258,7 +258,7 @@ public class SongInfoLoader {
                                     MusicMatch musicMatch = new MusicMatch();
                                     musicMatch.hash = oldHash;
                                     musicMatch.music = matchedMusic;
-                                    arrayList.add(musicMatch);
+                                    matches.add(musicMatch);
                                 }
                             }
                         }
@@ -269,7 +269,7 @@ public class SongInfoLoader {
                         }
                     }
                 }
-                return arrayList;
+                return matches;
             }
         }
         return new ArrayList();
@@ -280,22 +280,22 @@ public class SongInfoLoader {
      * error, a status other than 1, or an empty data array. After a parse error, the partly filled
      * list is returned.
      */
-    private List<LyricReport> requestAudioInfos(HashMap<String, Object> hashMap, List<HashItem> list) {
-        List arrayList = new ArrayList();
-        for (int i = 0; i < list.size(); i++) {
-            HashItem hashItem = list.get(i);
+    private List<LyricReport> requestAudioInfos(HashMap<String, Object> params, List<HashItem> hashItems) {
+        List items = new ArrayList();
+        for (int i = 0; i < hashItems.size(); i++) {
+            HashItem hashItem = hashItems.get(i);
             Map itemMap = new HashMap();
             itemMap.put("hash", hashItem.hash);
             if (hashItem.albumAudioId > 0) {
                 itemMap.put("album_audio_id", String.valueOf(hashItem.albumAudioId));
             }
-            arrayList.add(itemMap);
+            items.add(itemMap);
         }
         // This replaces any "data" entry left in the shared map by an earlier chunk.
-        hashMap.put("data", arrayList);
-        CountersignRequest signRequest = new CountersignRequest(hashMap, "POST", AppConfigKeys.LISTEN_ALBUMMODULE_ALBUM_AUDIO_AUDIO_ALT);
+        params.put("data", items);
+        CountersignRequest signRequest = new CountersignRequest(params, "POST", AppConfigKeys.LISTEN_ALBUMMODULE_ALBUM_AUDIO_AUDIO_ALT);
         signRequest.setMode(2);
-        List arrayList2 = new ArrayList();
+        List reports = new ArrayList();
         try {
             RequestExecutor2.create().execute(signRequest, signRequest);
         } catch (Exception e) {
@@ -307,30 +307,30 @@ public class SongInfoLoader {
             if (json.optInt("status") != 1) {
                 return null;
             }
-            JSONArray optJSONArray = json.optJSONArray("data");
-            if (optJSONArray == null || optJSONArray.length() < 1) {
+            JSONArray dataArray = json.optJSONArray("data");
+            if (dataArray == null || dataArray.length() < 1) {
                 return null;
             }
-            optJSONArray = optJSONArray.optJSONArray(0);
-            if (optJSONArray == null || optJSONArray.length() < 1) {
+            dataArray = dataArray.optJSONArray(0);
+            if (dataArray == null || dataArray.length() < 1) {
                 return null;
             }
-            int length = optJSONArray.length();
+            int length = dataArray.length();
             for (int i = 0; i < length; i++) {
                 LyricReport meta = new LyricReport();
                 // An element that is not an object gives null here. The call that follows then
                 // throws, and the outer catch ends the loop early with a shorter list.
-                JSONObject optJSONObject = optJSONArray.optJSONObject(i).optJSONObject("audio_info");
+                JSONObject audioInfo = dataArray.optJSONObject(i).optJSONObject("audio_info");
                 // Entries without audio_info are still added, without details set, so the
                 // positions stay lined up.
-                if (optJSONObject != null) {
-                    meta.setDetails(parseAudioInfo(optJSONObject));
+                if (audioInfo != null) {
+                    meta.setDetails(parseAudioInfo(audioInfo));
                 }
-                arrayList2.add(meta);
+                reports.add(meta);
             }
         } catch (Exception e) {
         }
-        return arrayList2;
+        return reports;
     }
 
     private boolean isBpmDisabled() {
