@@ -34,25 +34,25 @@ import org.json.JSONObject;
  */
 public class LocalMusicAuthorFetcher {
     // Sends the songs in batches of 1000 and collects the authors of all batches.
-    public List<TagInfo> fetchAuthors(Context context, List<SongEntity> list) {
-        int i;
-        List arrayList = new ArrayList();
-        List<TagInfo> arrayList2 = new ArrayList();
+    public List<TagInfo> fetchAuthors(Context context, List<SongEntity> songs) {
+        int start;
+        List songsCopy = new ArrayList();
+        List<TagInfo> authors = new ArrayList();
         // subList views this copy, so batches do not follow later changes to the caller's list. A
         // null list throws here. An empty list gives zero batches and an empty result.
-        arrayList.addAll(list);
-        int size = arrayList.size();
+        songsCopy.addAll(songs);
+        int size = songsCopy.size();
         // Ceiling division: 2500 songs make 3 batches, [0,1000), [1000,2000) and [2000,2500).
-        int i2 = size / 1000;
+        int batchCount = size / 1000;
         if (size % 1000 > 0) {
-            i2++;
+            batchCount++;
         }
-        for (int i3 = 0; i3 < i2; i3++) {
-            i = i3 * 1000;
-            // The last, shorter batch ends at size rather than at i + 1000.
-            int i4 = size - i < 1000 ? size : i + 1000;
+        for (int batch = 0; batch < batchCount; batch++) {
+            start = batch * 1000;
+            // The last, shorter batch ends at size rather than at start + 1000.
+            int end = size - start < 1000 ? size : start + 1000;
             AuthorResult authorResult = new AuthorResult();
-            List subList = arrayList.subList(i, i4);
+            List subList = songsCopy.subList(start, end);
             AuthorRequestPackage authorRequestPackage = new AuthorRequestPackage(context, subList);
             AuthorResponseHandler authorResponseHandler = new AuthorResponseHandler(subList);
             try {
@@ -63,10 +63,10 @@ public class LocalMusicAuthorFetcher {
             }
             // A batch that throws or returns no authors adds nothing, and later batches still run.
             if (!(authorResult.getAuthors() == null || authorResult.getAuthors().isEmpty())) {
-                arrayList2.addAll(authorResult.getAuthors());
+                authors.addAll(authorResult.getAuthors());
             }
         }
-        return arrayList2;
+        return authors;
     }
 
     /**
@@ -82,8 +82,8 @@ public class LocalMusicAuthorFetcher {
             return this.authors;
         }
 
-        public void setAuthors(List<TagInfo> list) {
-            this.authors = list;
+        public void setAuthors(List<TagInfo> authors) {
+            this.authors = authors;
         }
     }
 
@@ -91,9 +91,9 @@ public class LocalMusicAuthorFetcher {
         private Context context;
         private List<SongEntity> songs;
 
-        public AuthorRequestPackage(Context context, List<SongEntity> list) {
+        public AuthorRequestPackage(Context context, List<SongEntity> songs) {
             this.context = context;
-            this.songs = list;
+            this.songs = songs;
         }
 
         @Override
@@ -103,40 +103,40 @@ public class LocalMusicAuthorFetcher {
 
         @Override
         public HttpEntity getPostRequestEntity() {
-            String string = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
-            String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
-            String valueOf = String.valueOf(DisplayUtils.getVersionCode(this.context));
+            String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
+            String clientVersion = String.valueOf(DisplayUtils.getVersionCode(this.context));
             String mid = DisplayUtils.getMid(this.context);
             Time time = new Time();
             time.setToNow();
-            String valueOf2 = String.valueOf(time.toMillis(false));
+            String clientTime = String.valueOf(time.toMillis(false));
             // The key is the MD5 of appid, appkey, client version and client time joined together.
-            // The body's clienttime must be this same valueOf2, and the appkey is sent only inside
+            // The body's clienttime must be this same clientTime, and the appkey is sent only inside
             // the key.
-            String sign = new Md5Helper().getMd5(string + string2 + valueOf + valueOf2);
-            JSONObject jSONObject = new JSONObject();
+            String sign = new Md5Helper().getMd5(appId + appKey + clientVersion + clientTime);
+            JSONObject body = new JSONObject();
             try {
-                jSONObject.put("appid", string);
-                jSONObject.put("clientver", valueOf);
-                jSONObject.put("mid", mid);
-                jSONObject.put("clienttime", valueOf2);
-                jSONObject.put("key", sign);
-                jSONObject.put("type", "0");
-                JSONArray jSONArray = new JSONArray();
+                body.put("appid", appId);
+                body.put("clientver", clientVersion);
+                body.put("mid", mid);
+                body.put("clienttime", clientTime);
+                body.put("key", sign);
+                body.put("type", "0");
+                JSONArray authors = new JSONArray();
                 for (int i = 0; i < this.songs.size(); i++) {
-                    JSONObject jSONObject2 = new JSONObject();
+                    JSONObject author = new JSONObject();
                     // Each author goes out with id "0", so the server can match only on the
                     // normalized name.
-                    jSONObject2.put("author_id", "0");
-                    jSONObject2.put("author_name", ArtistNameNormalizer.normalize(this.songs.get(i).getSingerName()));
-                    jSONArray.put(jSONObject2);
+                    author.put("author_id", "0");
+                    author.put("author_name", ArtistNameNormalizer.normalize(this.songs.get(i).getSingerName()));
+                    authors.put(author);
                 }
-                jSONObject.put("data", jSONArray);
+                body.put("data", authors);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                return new StringEntity(jSONObject.toString(), "UTF-8");
+                return new StringEntity(body.toString(), "UTF-8");
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
                 return null;
@@ -162,28 +162,28 @@ public class LocalMusicAuthorFetcher {
     private class AuthorResponseHandler extends AbsResponseCallback<AuthorResult> {
         private List<SongEntity> songs;
 
-        public AuthorResponseHandler(List<SongEntity> list) {
-            this.songs = list;
+        public AuthorResponseHandler(List<SongEntity> songs) {
+            this.songs = songs;
         }
 
         @Override
         public void getResponseData(AuthorResult authorResult) {
             try {
-                JSONObject jSONObject = new JSONObject(this.responseString);
-                authorResult.status = jSONObject.optInt("status");
-                authorResult.errorCode = jSONObject.optInt("error_code");
-                JSONArray optJSONArray = jSONObject.optJSONArray("data");
-                if (optJSONArray == null) {
+                JSONObject response = new JSONObject(this.responseString);
+                authorResult.status = response.optInt("status");
+                authorResult.errorCode = response.optInt("error_code");
+                JSONArray dataArray = response.optJSONArray("data");
+                if (dataArray == null) {
                     return;
                 }
-                List arrayList = new ArrayList();
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    for (int i = 0; i < optJSONArray.length(); i++) {
+                List authors = new ArrayList();
+                if (dataArray != null && dataArray.length() > 0) {
+                    for (int i = 0; i < dataArray.length(); i++) {
                         // Each response entry is an array of candidates; only the first is used,
                         // and empty or non-array entries are skipped.
-                        JSONArray optJSONArray2 = optJSONArray.optJSONArray(i);
-                        if (optJSONArray2 != null && optJSONArray2.length() > 0) {
-                            JSONObject authorObject = optJSONArray2.optJSONObject(0);
+                        JSONArray candidates = dataArray.optJSONArray(i);
+                        if (candidates != null && candidates.length() > 0) {
+                            JSONObject authorObject = candidates.optJSONObject(0);
                             if (authorObject != null) {
                                 TagInfo tagInfo = new TagInfo();
                                 // Lowercased because the match below compares against the
@@ -192,38 +192,38 @@ public class LocalMusicAuthorFetcher {
                                 tagInfo.setTagId(authorObject.optInt("author_id"));
                                 tagInfo.setTagType(authorObject.optInt("is_settled_author"));
                                 tagInfo.setTagName(authorObject.optString("sizable_avatar", ""));
-                                arrayList.add(tagInfo);
+                                authors.add(tagInfo);
                             }
                         }
                     }
                 }
                 // Songs whose author is missing from the response get a placeholder entry.
                 if (this.songs != null) {
-                    List arrayList2 = new ArrayList();
+                    List placeholders = new ArrayList();
                     // One placeholder is added per unmatched song, so several songs with the same
                     // unknown singer give several identical placeholders, each with id -1 and type
                     // 0.
                     for (SongEntity songEntity : this.songs) {
-                        Iterator it = arrayList.iterator();
-                        boolean z = false;
+                        Iterator it = authors.iterator();
+                        boolean matched = false;
                         while (it.hasNext()) {
                             if (ArtistNameNormalizer.normalize(songEntity.getSingerName()).equals(((TagInfo) it.next()).getTagValue())) {
-                                z = true;
+                                matched = true;
                                 break;
                             }
                         }
-                        if (!z) {
-                            TagInfo tagInfo2 = new TagInfo();
-                            tagInfo2.setTagValue(ArtistNameNormalizer.normalize(songEntity.getSingerName()));
-                            tagInfo2.setTagId(-1);
-                            tagInfo2.setTagType(0);
-                            tagInfo2.setTagName("");
-                            arrayList2.add(tagInfo2);
+                        if (!matched) {
+                            TagInfo placeholder = new TagInfo();
+                            placeholder.setTagValue(ArtistNameNormalizer.normalize(songEntity.getSingerName()));
+                            placeholder.setTagId(-1);
+                            placeholder.setTagType(0);
+                            placeholder.setTagName("");
+                            placeholders.add(placeholder);
                         }
                     }
-                    arrayList.addAll(arrayList2);
+                    authors.addAll(placeholders);
                 }
-                authorResult.setAuthors(arrayList);
+                authorResult.setAuthors(authors);
             } catch (Exception e) {
                 // Any parse error, including an empty responseString, sets status 0, and setAuthors
                 // is never reached.
