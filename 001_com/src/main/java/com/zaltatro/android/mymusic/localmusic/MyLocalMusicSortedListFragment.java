@@ -408,28 +408,28 @@ public class MyLocalMusicSortedListFragment extends
                                 }
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                                         EasyTraceIds.ALBUM_ENTRY).setSource(getSourcePath()));
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putInt("albumid",
+                                Bundle albumArgs = new Bundle();
+                                albumArgs.putInt("albumid",
                                         (int) MyLocalMusicSortedListFragment.this.classification.getAlbumId());
-                                bundle2.putString("singer",
+                                albumArgs.putString("singer",
                                         MyLocalMusicSortedListFragment.this.classification.getSinger());
-                                bundle2.putString(
+                                albumArgs.putString(
                                         "imageurl",
                                         DisplayUtils.getSizedImageUrl(
                                                 getContext(),
                                                 MyLocalMusicSortedListFragment.this.classification
                                                         .getImageUrl(), 1, true));
-                                bundle2.putString("mTitle",
+                                albumArgs.putString("mTitle",
                                         MyLocalMusicSortedListFragment.this.classification.getTitle());
-                                bundle2.putString("mTitleClass", MyLocalMusicSortedListFragment.this.classification.getTitle());
-                                bundle2.putBoolean(AlbumDetailFragment.KEY_FROM_LOCAL, true);
-                                bundle2.putString("apm_from_page_source", "local");
-                                bundle2.putBoolean("key_source_local_music", true);
+                                albumArgs.putString("mTitleClass", MyLocalMusicSortedListFragment.this.classification.getTitle());
+                                albumArgs.putBoolean(AlbumDetailFragment.KEY_FROM_LOCAL, true);
+                                albumArgs.putString("apm_from_page_source", "local");
+                                albumArgs.putBoolean("key_source_local_music", true);
                                 StringBuilder b = new StringBuilder();
 
                                 getArguments().putString("key_custom_identifier", b.toString());
                                 ViperUtils.setPlayPath("/本地歌曲/专辑/" + classification.getTitle() + "/查看专辑");
-                                startFragment(AlbumDetailFragment.class, bundle2);
+                                startFragment(AlbumDetailFragment.class, albumArgs);
                             }
                         }
                         break;
@@ -577,17 +577,17 @@ public class MyLocalMusicSortedListFragment extends
     }
 
     @Override
-    protected void loadClassificationData(Bundle arg0, boolean isReload) {
+    protected void loadClassificationData(Bundle arguments, boolean isReload) {
         // The search sort type is updated before the -1 check, so it is set even when no data is
         // loaded.
-        classificationKey = arg0.getInt("classification_key", -1);
+        classificationKey = arguments.getInt("classification_key", -1);
         SearchDelegate delegate = getSearchDelegate();
         if (delegate != null) {
             delegate.setSortType(getSortType());
         }
         if (classificationKey == -1)
             return;
-        classificationValue = arg0.getString("classification_value");
+        classificationValue = arguments.getString("classification_value");
         // The database query runs off the calling thread. Each song is stamped with this page's
         // source path before the list is shown.
         TaskExecutor.getInstance().execute(new Runnable() {
