@@ -30,23 +30,23 @@ public class UploadStatusProtocol {
      * Arguments in order: authorization token, cloud file name, upload id, bare host, and
      * extension. The file name must be non-null because Hashtable rejects null values.
      */
-    public UploadStatusResult queryUploadStatus(String str, String str2, long j, String str3, String str4) {
+    public UploadStatusResult queryUploadStatus(String authorization, String fileName, long uploadId, String host, String extName) {
         UploadStatusResult uploadStatusResult = new UploadStatusResult();
         // The result is pre-filled with the identifiers passed in, so they come back even when the
         // query fails. They use the same fields as InitiateUploadProtocol: token in md5, upload id
         // in endOffset, and host in both upload token and host.
-        uploadStatusResult.uploadFile.setMd5(str);
-        uploadStatusResult.uploadFile.setCloudExtName(str4);
-        uploadStatusResult.uploadFile.setUploadToken(str3);
-        uploadStatusResult.uploadFile.setEndOffset(j);
-        uploadStatusResult.uploadFile.setHost(str3);
-        uploadStatusResult.uploadFile.setCloudPath(str2);
-        UploadStatusRequest uploadStatusRequest = new UploadStatusRequest(str, str3);
+        uploadStatusResult.uploadFile.setMd5(authorization);
+        uploadStatusResult.uploadFile.setCloudExtName(extName);
+        uploadStatusResult.uploadFile.setUploadToken(host);
+        uploadStatusResult.uploadFile.setEndOffset(uploadId);
+        uploadStatusResult.uploadFile.setHost(host);
+        uploadStatusResult.uploadFile.setCloudPath(fileName);
+        UploadStatusRequest uploadStatusRequest = new UploadStatusRequest(authorization, host);
         long appId = DisplayUtils.getAppId();
         Hashtable<String, Object> hashtable = new Hashtable<>();
         hashtable.put("bucket", "musicclound");
-        hashtable.put("filename", str2);
-        hashtable.put("upload_id", Long.valueOf(j));
+        hashtable.put("filename", fileName);
+        hashtable.put("upload_id", Long.valueOf(uploadId));
         hashtable.put("userid", UserVipHelper.getLoginUserId());
         hashtable.put("token", UserVipHelper.getLoginInfo().token);
         hashtable.put("appid", Long.valueOf(appId));
@@ -62,7 +62,7 @@ public class UploadStatusProtocol {
         hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(hashtable)));
         uploadStatusRequest.setParams(hashtable);
         if (DebugLog.enabled) {
-            DebugLog.log("MusicUploadTask", "queryUploadFileStatus: host: " + str3 + " uploadId: " + j + " fileHash: " + str2);
+            DebugLog.log("MusicUploadTask", "queryUploadFileStatus: host: " + host + " uploadId: " + uploadId + " fileHash: " + fileName);
         }
         UploadStatusHandler uploadStatusHandler = new UploadStatusHandler();
         try {
@@ -169,17 +169,17 @@ public class UploadStatusProtocol {
 
         @Override
         public String getUrl() {
-            String str = this.host + "/v2/multipart/query/partnumber";
+            String url = this.host + "/v2/multipart/query/partnumber";
             if (DebugLog.enabled) {
-                DebugLog.log("debug_cloud_music", "云盘文件上传状态查询 :" + str);
+                DebugLog.log("debug_cloud_music", "云盘文件上传状态查询 :" + url);
             }
-            return str;
+            return url;
         }
 
-        public UploadStatusRequest(String str, String str2) {
-            super(str);
+        public UploadStatusRequest(String authorization, String host) {
+            super(authorization);
             // The scheme is added here, so the host must be passed without one.
-            this.host = "https://" + str2;
+            this.host = "https://" + host;
         }
     }
 }
