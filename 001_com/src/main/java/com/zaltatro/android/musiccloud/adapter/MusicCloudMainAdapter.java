@@ -116,8 +116,8 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     };
 
     @Override
-    protected boolean handleClick(int position, View view, KGRecyclerView.ViewHolder viewHolder, Object obj, int itemViewType) {
-        MusicCloudFile file = (MusicCloudFile) obj;
+    protected boolean handleClick(int position, View view, KGRecyclerView.ViewHolder viewHolder, Object item, int itemViewType) {
+        MusicCloudFile file = (MusicCloudFile) item;
         return onFileClick(position, view, viewHolder, file, itemViewType);
     }
 
@@ -129,11 +129,11 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     /**
      * The context comes from the fragment, so the fragment must already be attached.
      */
-    public MusicCloudMainAdapter(DelegateFragment fragment1, Action1<MusicCloudFile> fragment5) {
-        super(fragment1.getActivity(), fragment1);
-        fragment2 = fragment1;
-        context9 = fragment1.getContext();
-        fileCallback = fragment5;
+    public MusicCloudMainAdapter(DelegateFragment fragment, Action1<MusicCloudFile> callback) {
+        super(fragment.getActivity(), fragment);
+        fragment2 = fragment;
+        context9 = fragment.getContext();
+        fileCallback = callback;
         qualityHelper = QualityIconHelper.getInstance(context9);
         setRightMenuClickListener(toggleMenuClickListener);
     }
@@ -275,20 +275,20 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     }
 
     @Override
-    protected KGRecyclerView.ViewHolder createItemViewHolder(PlayingItemContainer s, int b1) {
-        return new SongViewHolder(s);
+    protected KGRecyclerView.ViewHolder createItemViewHolder(PlayingItemContainer parent, int viewType) {
+        return new SongViewHolder(parent);
     }
 
     /**
      * Only types 0 and 2 get a holder here; any other type gets null.
      */
     @Override
-    protected KGRecyclerView.ViewHolder createOtherViewHolder(ViewGroup s, int viewType) {
+    protected KGRecyclerView.ViewHolder createOtherViewHolder(ViewGroup parent, int viewType) {
         KGRecyclerView.ViewHolder mHolder = null;
         if (viewType == 2) {
-            mHolder = new EmptyViewHolder(LayoutInflater.from(context9).inflate(R.layout.kg_music_cloud_group_empty_layout, s, false));
+            mHolder = new EmptyViewHolder(LayoutInflater.from(context9).inflate(R.layout.kg_music_cloud_group_empty_layout, parent, false));
         } else if (viewType == 0) {
-            mHolder = new GroupViewHolder(LayoutInflater.from(context9).inflate(R.layout.kg_music_cloud_main_list_group_item, s, false));
+            mHolder = new GroupViewHolder(LayoutInflater.from(context9).inflate(R.layout.kg_music_cloud_main_list_group_item, parent, false));
         }
         return mHolder;
     }
@@ -298,25 +298,25 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
      * GroupViewHolder for type 0.
      */
     @Override
-    protected void bindOtherViewHolder(KGRecyclerView.ViewHolder holder, int b1) {
-        super.bindOtherViewHolder(holder, b1);
-        int type = getDataViewType(b1);
+    protected void bindOtherViewHolder(KGRecyclerView.ViewHolder holder, int position) {
+        super.bindOtherViewHolder(holder, position);
+        int type = getDataViewType(position);
         if (type == 2) {
-            Object object = getItemAt(b1, false);
-            if (object == null) {
+            Object childItem = getItemAt(position, false);
+            if (childItem == null) {
                 return;
             }
-            if (object instanceof ChildItem && holder != null) {
-                ((EmptyViewHolder) holder).bindData((ChildItem) object, b1);
+            if (childItem instanceof ChildItem && holder != null) {
+                ((EmptyViewHolder) holder).bindData((ChildItem) childItem, position);
             }
 
         } else if (type == 0) {
-            Object obj = getItemAt(b1, false);
-            if (obj == null) {
+            Object groupItem = getItemAt(position, false);
+            if (groupItem == null) {
                 return;
             }
-            if (obj instanceof GroupInfo && holder != null) {
-                ((GroupViewHolder) holder).bindData((GroupInfo) obj, b1);
+            if (groupItem instanceof GroupInfo && holder != null) {
+                ((GroupViewHolder) holder).bindData((GroupInfo) groupItem, position);
             }
         }
     }
@@ -754,37 +754,37 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     }
 
     /**
-     * Builds the combined list, list1 then list2, and refreshes the localFiles and cloudFiles
-     * caches that the default groups hold by reference. A null list leaves its cache untouched
-     * unless isSetSingleGroup is set, in which case that cache is cleared.
+     * Builds the combined list, localList then cloudList, and refreshes the localFiles and
+     * cloudFiles caches that the default groups hold by reference. A null list leaves its cache
+     * untouched unless isSetSingleGroup is set, in which case that cache is cleared.
      */
-    private List<MusicCloudFile> mergeFiles(List<MusicCloudFile> list1, List<MusicCloudFile> list2, boolean isSetSingleGroup) {
-        List<MusicCloudFile> list = new ArrayList<>();
-        if (list1 != null) {
+    private List<MusicCloudFile> mergeFiles(List<MusicCloudFile> localList, List<MusicCloudFile> cloudList, boolean isSetSingleGroup) {
+        List<MusicCloudFile> merged = new ArrayList<>();
+        if (localList != null) {
             // Skipped when the caller passes the cache itself: clearing it and then adding it back
             // would empty it.
-            if (localFiles != list1) {
+            if (localFiles != localList) {
                 localFiles.clear();
                 if (localFiles != null) {
-                    localFiles.addAll(list1);
+                    localFiles.addAll(localList);
                 }
             }
-            list.addAll(list1);
+            merged.addAll(localList);
         } else if (isSetSingleGroup) {
             localFiles.clear();
         }
-        if (list2 != null) {
-            if (cloudFiles != list2) {
+        if (cloudList != null) {
+            if (cloudFiles != cloudList) {
                 cloudFiles.clear();
                 if (cloudFiles != null) {
-                    cloudFiles.addAll(list2);
+                    cloudFiles.addAll(cloudList);
                 }
             }
-            list.addAll(list2);
+            merged.addAll(cloudList);
         } else if (isSetSingleGroup) {
             cloudFiles.clear();
         }
-        return list;
+        return merged;
     }
 
     /**
@@ -958,20 +958,20 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         }
 
         @Override
-        public void bindPlaceholder(int i, View view, MusicCloudFile t, int itemType) {
-            super.bindPlaceholder(i, view, t, itemType);
+        public void bindPlaceholder(int adapterPosition, View view, MusicCloudFile cloudFile, int itemType) {
+            super.bindPlaceholder(adapterPosition, view, cloudFile, itemType);
 
-            position = i;
-            if (t == null) {
+            position = adapterPosition;
+            if (cloudFile == null) {
                 return;
             }
-            file = t;
-            isLocal = t.getSourceType() == 1;
+            file = cloudFile;
+            isLocal = cloudFile.getSourceType() == 1;
             songItem.setEditMode(isEditMode());
-            songItem.setAudioSelectedPos(i);
+            songItem.setAudioSelectedPos(adapterPosition);
             songItem.setMusicCloudFileCheckLocalIcon(!isLocal);
-            t.toLocalMusic(t.isChecked());
-            songItem.setData(t, 6);
+            cloudFile.toLocalMusic(cloudFile.isChecked());
+            songItem.setData(cloudFile, 6);
             songItem.setCanUseNetService(canUseNetService);
             songItem.setIsCloudMusic(false);
 
@@ -996,12 +996,12 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
                 if (songItem.getMusicCloudUploadBtn()!=null){
                     // The upload button carries its file as a tag, and a click reports that file
                     // and this row's position to itemClickListener.
-                    songItem.getMusicCloudUploadBtn().setTag(t);
-                    songItem.getMusicCloudUploadTv().setText(MusicCloudUtils.formatSize(t.getSize()));
+                    songItem.getMusicCloudUploadBtn().setTag(cloudFile);
+                    songItem.getMusicCloudUploadTv().setText(MusicCloudUtils.formatSize(cloudFile.getSize()));
                     songItem.getMusicCloudUploadBtn().setOnClickListener(this);
                 }
                 if (songItem.getMusicCloudUploadBtn()!=null){
-                    songItem.getMusicCloudUploadBtn().setTag(t);
+                    songItem.getMusicCloudUploadBtn().setTag(cloudFile);
                     songItem.getMusicCloudUploadBtn().setOnClickListener(this);
                 }
             }
@@ -1010,7 +1010,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
             //------------  专辑封面  ------------
 
             if (songItem.getAlbumIcon() != null) {
-                songItem.getAlbumIcon().setTag(i);
+                songItem.getAlbumIcon().setTag(adapterPosition);
                 // An empty album URL falls back to the default drawable instead of starting a
                 // load.
                 String url = TextUtils.isEmpty(file.getAlbumCover()) ? "" : DisplayUtils.getSizedImageUrl(context9, file.getAlbumCover(), 2, false);
