@@ -349,14 +349,14 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         // Newest entries first
                         Collections.sort(fragment.playlistMusics, new Comparator<KGPlaylistMusic>() {
                             @Override
-                            public int compare(KGPlaylistMusic music, KGPlaylistMusic music1) {
+                            public int compare(KGPlaylistMusic music, KGPlaylistMusic other) {
                                 // Comparing with == and < instead of subtracting the longs avoids
                                 // overflow. Newer add times sort first; equal times keep no
                                 // defined order.
-                                if (music.getAddTime() == music1.getAddTime()) {
+                                if (music.getAddTime() == other.getAddTime()) {
                                     return 0;
                                 }
-                                if (music.getAddTime() < music1.getAddTime()) {
+                                if (music.getAddTime() < other.getAddTime()) {
                                     return 1;
                                 }
                                 return -1;
@@ -554,17 +554,17 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 // The position includes header views, so subtracting them gives the adapter index.
                 int clickIndex = position - listView.getHeaderViewsCount();
                 if (clickIndex < NewSongSelectHistoryListFragment.this.adapter.getCount()) {
-                    final KGSong kgMusic2 = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(clickIndex));
+                    final KGSong clickedSong = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(clickIndex));
                     NewSongSelectHistoryListFragment.this.notifyDataSetChanged(NewSongSelectHistoryListFragment.this.adapter);
                     // A click on the song already loaded toggles between pause and play.
-                    if (PlaybackServiceUtil.isCurrentSong(kgMusic2)) {
+                    if (PlaybackServiceUtil.isCurrentSong(clickedSong)) {
                         if (PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                         } else {
                             PlaybackServiceUtil.play();
                         }
                         NewSongSelectHistoryListFragment.this.lastPlayedPosition = clickIndex;
-                    } else if (NewSongSelectHistoryListFragment.this.lastPlayedPosition != clickIndex || PlaybackServiceUtil.isCurrentSong(kgMusic2)) {
+                    } else if (NewSongSelectHistoryListFragment.this.lastPlayedPosition != clickIndex || PlaybackServiceUtil.isCurrentSong(clickedSong)) {
                         View clickedView = NewSongSelectHistoryListFragment.this.getListDelegate().getListView().getChildAt(NewSongSelectHistoryListFragment.this.clickedPosition);
                         if (!(clickedView == null || clickedView.findViewById(android.R.id.progress) == null)) {
                             clickedView.findViewById(android.R.id.progress).setVisibility(4);
@@ -574,7 +574,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         }
                         final int tmpIndex = clickIndex;
                         NewSongSelectHistoryListFragment.this.clickedPosition = tmpIndex;
-                        if (kgMusic2 != null) {
+                        if (clickedSong != null) {
                             // The child index is the data index minus the first visible position
                             // plus the header count. The clicked view is used when that child is
                             // not on screen.
@@ -653,14 +653,14 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     } else if (itemId == R.id.pop_rightmenu_info) {
                         ConfirmDialogHelper.showScannedMusicConfirmDialog((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position), NewSongSelectHistoryListFragment.this);
                     } else if (itemId == R.id.pop_rightmenu_comment) {
-                        KGSong kgMusic2 = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position));
-                        CommentMenuHelper.openComments(NewSongSelectHistoryListFragment.this, kgMusic2.getHash(), kgMusic2.getSongName(), 3, null, "播放展开栏", kgMusic2);
+                        KGSong song = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position));
+                        CommentMenuHelper.openComments(NewSongSelectHistoryListFragment.this, song.getHash(), song.getSongName(), 3, null, "播放展开栏", song);
                     } else if (itemId == R.id.pop_rightmenu_match_mv) {
-                        ArrayList<KGSong> list2 = new ArrayList<>();
+                        ArrayList<KGSong> songs = new ArrayList<>();
                         for (int i = 0; i < NewSongSelectHistoryListFragment.this.adapter.getDataCount(); i++) {
-                            list2.add(KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(i)));
+                            songs.add(KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(i)));
                         }
-                        new MvPlaybackHelper(NewSongSelectHistoryListFragment.this).playSongs(list2, NewSongSelectHistoryListFragment.this.getSourcePath(), position, -1);
+                        new MvPlaybackHelper(NewSongSelectHistoryListFragment.this).playSongs(songs, NewSongSelectHistoryListFragment.this.getSourcePath(), position, -1);
                     } else if (itemId == R.id.pop_rightmenu_delete) {
                         KGSong delDelOp = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position));
                         if (delDelOp == null) {
@@ -699,13 +699,13 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         }
                     }
                 } else {
-                    KGSong kgMusic3 = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position));
+                    KGSong song = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position));
                     boolean isBuySingle = itemId == R.id.pop_rightmenu_single_buy;
-                    if (kgMusic3 != null) {
+                    if (song != null) {
                         // Uses the same from code as the batch download in onClick.
-                        kgMusic3.setFromCode(10013);
+                        song.setFromCode(10013);
                         String savePath = SDcardManager.resolvePath("/viper/down_c/default/");
-                        NewSongSelectHistoryListFragment.this.downloadMusicWithSelector(kgMusic3, savePath, isBuySingle);
+                        NewSongSelectHistoryListFragment.this.downloadMusicWithSelector(song, savePath, isBuySingle);
                     }
                 }
             }
@@ -1124,12 +1124,11 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
      * random pick.
      */
     private void playWithAnimation(int playPosition, View animationBaseView) {
-        final int i = playPosition;
         FlyAnimationUtil.flyFromViewPosition(getContext(), animationBaseView, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {
-                NewSongSelectHistoryListFragment.this.playFromIndex(i);
-                NewSongSelectHistoryListFragment.this.lastPlayedPosition = i;
+                NewSongSelectHistoryListFragment.this.playFromIndex(playPosition);
+                NewSongSelectHistoryListFragment.this.lastPlayedPosition = playPosition;
                 NewSongSelectHistoryListFragment.this.notifyListChanged();
             }
         });
@@ -1242,20 +1241,20 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 CloudFavoriteTool.getInstance().addToPlaylist(true, listSong, favList, model, getContext().getMusicFeesDelegate());
                 return;
             }
-            Playlist list2 = new Playlist();
-            list2.setName(this.playlistName);
-            list2.setPlayMode(1);
-            list2.setListType(2);
-            list2.setMediaType(0);
-            CloudMusicModel model2 = new CloudMusicModel();
-            model2.setTipText(getContext().getString(R.string.kg_collect_playlist_success));
-            model2.setAppendMode(true);
-            model2.setCollectFlag(true);
-            model2.setHideTip(false);
-            model2.setExtra("");
-            model2.setSelectionMode(MusicActionTask.SelectionMode.ALl);
+            Playlist newPlaylist = new Playlist();
+            newPlaylist.setName(this.playlistName);
+            newPlaylist.setPlayMode(1);
+            newPlaylist.setListType(2);
+            newPlaylist.setMediaType(0);
+            CloudMusicModel collectModel = new CloudMusicModel();
+            collectModel.setTipText(getContext().getString(R.string.kg_collect_playlist_success));
+            collectModel.setAppendMode(true);
+            collectModel.setCollectFlag(true);
+            collectModel.setHideTip(false);
+            collectModel.setExtra("");
+            collectModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
             // With no cloud copy yet, a new playlist is created from every history song.
-            CloudFavoriteTool.getInstance().favoriteSongs(this.musicList, list2, model2, getActivity(), getContext().getMusicFeesDelegate());
+            CloudFavoriteTool.getInstance().favoriteSongs(this.musicList, newPlaylist, collectModel, getActivity(), getContext().getMusicFeesDelegate());
             return;
         }
         showToast(R.string.all_favorite_song_is_empty);
