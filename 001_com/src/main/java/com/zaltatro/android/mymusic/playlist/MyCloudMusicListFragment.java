@@ -349,10 +349,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 		private WeakReference<MyCloudMusicListFragment> common;
 
-        public void a_(int i, int i2) {
+        public void a_(int from, int to) {
             WeakReference<MyCloudMusicListFragment> weakReference = this.fragmentRef;
             if (weakReference != null && weakReference.get() != null && this.fragmentRef.get().isAlive()) {
-                ((MyCloudMusicListFragment) this.fragmentRef.get()).moveSong(i, i2);
+                ((MyCloudMusicListFragment) this.fragmentRef.get()).moveSong(from, to);
             }
         }
 
@@ -362,9 +362,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
 
-        public void onItemMove(int arg0, int arg1) {
+        public void onItemMove(int from, int to) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
-                fragmentRef.get().moveSong(arg0, arg1);
+                fragmentRef.get().moveSong(from, to);
             }
         }
     }
@@ -2533,16 +2533,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 switch (id) {
                     case R.id.bill_detail_layout_comment:
                         resetSearchInput();
-                        Bundle extras2 = new Bundle();
+                        Bundle commentArgs = new Bundle();
                         if (this.playlist != null) {
-                            extras2.putString("special_cover", this.playlist.getIconUrl(0));
-                            extras2.putString("special_name", this.playlist.getIntroduction() + " - " + this.playlistName);
+                            commentArgs.putString("special_cover", this.playlist.getIconUrl(0));
+                            commentArgs.putString("special_name", this.playlist.getIntroduction() + " - " + this.playlistName);
                             // The comment target id and the special_id extra both come from
                             // mLastPosition.
-                            extras2.putLong("special_id", this.mLastPosition);
-                            extras2.putBoolean("is_from_special", true);
+                            commentArgs.putLong("special_id", this.mLastPosition);
+                            commentArgs.putBoolean("is_from_special", true);
                         }
-                        this.favDelegate.openComments(this.listSource, String.valueOf(this.mLastPosition), this.playlistName, extras2);
+                        this.favDelegate.openComments(this.listSource, String.valueOf(this.mLastPosition), this.playlistName, commentArgs);
                         PlaylistTraceReporter.getInstance().reportFolderTrace(this.listType, 35);
                         return;
                     case R.id.bill_detail_layout_down:
@@ -2634,26 +2634,26 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                                 int nextInt = songArray.length == 0 ? 0 : random.nextInt(songArray.length);
                                                 getKGPullListDelegate().getListView().setSelection(nextInt);
                                                 CloudEncryptUtils.forceDownloadMusicArray(songArray);
-                                                KGSong[] kGSongArr = new KGSong[songArray.length];
-                                                for (int i2 = 0; i2 < kGSongArr.length; i2++) {
-                                                    kGSongArr[i2] = songArray[i2].toKGSong();
+                                                KGSong[] songs = new KGSong[songArray.length];
+                                                for (int i = 0; i < songs.length; i++) {
+                                                    songs[i] = songArray[i].toKGSong();
                                                 }
-                                                PlaybackServiceUtil.playAll(getContext(), kGSongArr, nextInt, this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                                                PlaybackServiceUtil.playAll(getContext(), songs, nextInt, this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                                             }
                                             return;
                                         } else {
                                             // The other categories always start shuffled playback
                                             // from the song the adapter maps position 0 to.
                                             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYLIST_RANDOM_PLAY).setSource(getSourcePath()));
-                                            KGMusicForUI[] songArray2 = this.adapter.getSongArray();
-                                            CloudEncryptUtils.forceDownloadMusicArray(songArray2);
-                                            KGSong[] kGSongArr2 = new KGSong[songArray2.length];
-                                            for (int i3 = 0; i3 < kGSongArr2.length; i3++) {
-                                                kGSongArr2[i3] = songArray2[i3].toKGSong();
+                                            KGMusicForUI[] songArray = this.adapter.getSongArray();
+                                            CloudEncryptUtils.forceDownloadMusicArray(songArray);
+                                            KGSong[] songs = new KGSong[songArray.length];
+                                            for (int i = 0; i < songs.length; i++) {
+                                                songs[i] = songArray[i].toKGSong();
                                             }
                                             // appContext is used here, while the category 0 branch
                                             // passes getContext().
-                                            PlaybackServiceUtil.playAllRandom(this.appContext, kGSongArr2, this.adapter.getRealPosition(0), this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                                            PlaybackServiceUtil.playAllRandom(this.appContext, songs, this.adapter.getRealPosition(0), this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                                             return;
                                         }
                                     case R.id.list_common_bar_header_update_list:
@@ -2676,10 +2676,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                                 // arguments, while only the singer name goes into
                                                 // the new fragment's bundle.
                                                 if (this.listSource == 2) {
-                                                    Bundle extras3 = new Bundle();
+                                                    Bundle singerArgs = new Bundle();
                                                     getArguments().putString("key_custom_identifier", "歌手");
-                                                    extras3.putString("singer_search", this.userName);
-                                                    startFragment(SingerDetailFragment.class, extras3);
+                                                    singerArgs.putString("singer_search", this.userName);
+                                                    startFragment(SingerDetailFragment.class, singerArgs);
                                                     return;
                                                 } else if (this.listUserId <= 0) {
                                                     return;
@@ -2692,12 +2692,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                                             UserCenterNavigator.openUserCenterTab(this, "歌单创建者", 1);
                                                             return;
                                                         }
-                                                        Bundle extras4 = new Bundle();
-                                                        extras4.putLong("guest_user_id", this.listUserId);
-                                                        extras4.putString("guest_nick_name", this.userName);
-                                                        extras4.putInt("extra_ucenter_jump_tab", 1);
-                                                        extras4.putString("user_info_source_page", "歌单创建者");
-                                                        NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) this, extras4);
+                                                        Bundle userArgs = new Bundle();
+                                                        userArgs.putLong("guest_user_id", this.listUserId);
+                                                        userArgs.putString("guest_nick_name", this.userName);
+                                                        userArgs.putInt("extra_ucenter_jump_tab", 1);
+                                                        userArgs.putString("user_info_source_page", "歌单创建者");
+                                                        NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) this, userArgs);
                                                         return;
                                                     }
                                                     return;
@@ -2774,7 +2774,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Starts playback on TaskExecutor. The adapter list is copied on the calling thread first, so
      * the task plays the rows that were visible when the user tapped.
      */
-    private void playFromPosition(final int i, final boolean useFullList) {
+    private void playFromPosition(final int position, final boolean useFullList) {
         // Copy of the shown songs, played instead of the full list while searching
         final List<KGMusicForUI> snapshot = new ArrayList<>(this.adapter.getSongList());
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -2796,16 +2796,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // Songs get their info applied and are passed to forceDownloadMusics before
                     // playback starts.
                     CloudEncryptUtils.forceDownloadMusics(arrayList);
-                    PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.appContext, arrayList, MyCloudMusicListFragment.this.adapter.getRealPosition(i), MyCloudMusicListFragment.this.playlistId, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
+                    PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.appContext, arrayList, MyCloudMusicListFragment.this.adapter.getRealPosition(position), MyCloudMusicListFragment.this.playlistId, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
                     // The recorded song count is the size of the list actually played, so a play
                     // during a search records only the shown songs.
                     MyCloudMusicListFragment.this.saveRecentPlaylist(arrayList.size());
                     return;
                 }
-                // A failure to build the key for song i is only printed, and playback still goes
-                // ahead.
+                // A failure to build the key for the song at position is only printed, and
+                // playback still goes ahead.
                 try {
-                    BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(MyCloudMusicListFragment.this.adapter.getSong(i).getHashValue(), "", 1));
+                    BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(MyCloudMusicListFragment.this.adapter.getSong(position).getHashValue(), "", 1));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -2814,7 +2814,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 List<KGMusicForUI> songList = MyCloudMusicListFragment.this.adapter.getSongList();
                 CloudEncryptUtils.forceDownloadMusics(songList);
                 SettingPreferences.getInstance().setCurrentDiscoveryPlayList(MyCloudMusicListFragment.this.createListId, MyCloudMusicListFragment.this.listUserId);
-                PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.appContext, songList, MyCloudMusicListFragment.this.adapter.getRealPosition(i), -3L, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
+                PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.appContext, songList, MyCloudMusicListFragment.this.adapter.getRealPosition(position), -3L, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
             }
         });
     }
@@ -2823,22 +2823,21 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Writes or overwrites the recently played entry for this list, stamped with the current time.
      * The cover is set only once playlist is loaded.
      */
-    private void saveRecentPlaylist(int i) {
+    private void saveRecentPlaylist(int listCount) {
         AlbumItem albumItem = new AlbumItem();
         albumItem.setPlaylistId(this.playlistId);
         albumItem.setListName(this.playlistName);
         albumItem.setListType(this.listType);
         albumItem.setListCategory(this.listCategory);
         albumItem.setListSource(this.listSource);
-        Playlist playlist2 = this.playlist;
-        if (playlist2 != null) {
-            albumItem.setListImg(playlist2.getIconUrl(-1));
+        if (this.playlist != null) {
+            albumItem.setListImg(this.playlist.getIconUrl(-1));
         }
         albumItem.setListId(this.createListId);
         albumItem.setListUserId(this.listUserId);
         albumItem.setUserName(this.userName);
         albumItem.setUserId(UserVipHelper.getLoginUserId());
-        albumItem.setListCount(i);
+        albumItem.setListCount(listCount);
         albumItem.setLastPlayTime(System.currentTimeMillis());
         albumItem.setRecordType(AlbumItem.DEFAULT_TYPE);
         albumItem.setSpecialId(this.mLastPosition);
@@ -2850,14 +2849,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Playback starts only after the fly animation from the tapped view finishes. The position is
      * stored and the list rebound afterwards.
      */
-    private void showPlayMenu(final int i, View view) {
+    private void showPlayMenu(final int position, View view) {
         FlyAnimationUtil.flyFromViewPosition(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {
-                MyCloudMusicListFragment.this.playFromPosition(i, true);
+                MyCloudMusicListFragment.this.playFromPosition(position, true);
                 // playFromPosition has only scheduled the background task at this point.
                 // currentPlayPosition may be set before playback actually begins.
-                MyCloudMusicListFragment.this.currentPlayPosition = i;
+                MyCloudMusicListFragment.this.currentPlayPosition = position;
                 MyCloudMusicListFragment.this.reloadCurrentList();
             }
         });
@@ -2881,20 +2880,20 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             showToastRes(R.string.all_favorite_song_is_empty);
             return;
         }
-        Playlist playlist2 = new Playlist();
-        playlist2.setName(this.playlistName);
+        Playlist cloudPlaylist = new Playlist();
+        cloudPlaylist.setName(this.playlistName);
         // The setters receive this screen's fields as they stand: create time gets listUserId,
         // song count gets createListId, and sort type gets versionCode.
-        playlist2.setCreateTime(this.listUserId);
-        playlist2.setSongCount(this.createListId);
-        playlist2.setIntroduction(this.userName);
-        playlist2.setSortType(this.versionCode);
+        cloudPlaylist.setCreateTime(this.listUserId);
+        cloudPlaylist.setSongCount(this.createListId);
+        cloudPlaylist.setIntroduction(this.userName);
+        cloudPlaylist.setSortType(this.versionCode);
         try {
             // Nothing happens without an attached activity. The host is cast to AbsBaseActivity,
             // and any exception from this block, including a failed cast, is only printed.
             if (getActivity() != null) {
                 FeeCallback musicFeesDelegate = ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
-                CloudPlaylistManager.getInstance().favoritePlaylist(playlist2, getContext(), this.musicList, musicFeesDelegate);
+                CloudPlaylistManager.getInstance().favoritePlaylist(cloudPlaylist, getContext(), this.musicList, musicFeesDelegate);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3881,11 +3880,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			break;
 		case 19:
 			{
-				List<KGMusicForUI> list1 = (List<KGMusicForUI>) msg.obj;
+				List<KGMusicForUI> loadedSongs = (List<KGMusicForUI>) msg.obj;
 				// A null or empty list keeps the previous partition, but the adapter is still
 				// rebound.
-				if(list1!=null && list1.size()>0){
-					checkedCount = adapter.partitionSongs(list1, allLoaded);
+				if(loadedSongs!=null && loadedSongs.size()>0){
+					checkedCount = adapter.partitionSongs(loadedSongs, allLoaded);
 				}
 				getKGPullListDelegate().setAdapter(adapter);
 				break;
@@ -3962,9 +3961,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			// Non-ArrayList payloads are ignored. An empty or null list shows the empty search
 			// state.
 			if(msg.obj instanceof ArrayList){
-				ArrayList<KGMusicForUI> list3 = (ArrayList<KGMusicForUI>) msg.obj;
-				if(list3!=null&&list3.size()>0){
-					showSearchResult(list3, true);
+				ArrayList<KGMusicForUI> searchSongs = (ArrayList<KGMusicForUI>) msg.obj;
+				if(searchSongs!=null&&searchSongs.size()>0){
+					showSearchResult(searchSongs, true);
 				}else{
 					showNoSearchResult();
 				}
@@ -4086,14 +4085,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     /**
      * 加载完歌单后调用此方法，填充数据
      */
-    private void setMusicList(List<KGMusicForUI> list2) {
-        if (adapter == null || musicList == null || list2 == null)
+    private void setMusicList(List<KGMusicForUI> songs) {
+        if (adapter == null || musicList == null || songs == null)
             return;
 
         // musicList is final and is refilled in place. Its contents are replaced, not the list
         // object.
         musicList.clear();
-        musicList.addAll(list2);
+        musicList.addAll(songs);
         // In search mode only the keyword filter runs. The adapter, list state and count headers
         // are not refreshed here. An empty keyword, or a search mode other than 1 (letters) or 2
         // (text), leaves the shown results unchanged.
@@ -5212,25 +5211,25 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
     /**
      * Mirror of selectLaterIndex. A zero level beats nonzero, and a larger nonzero level beats a
-     * smaller one. Between two zero levels the larger sort time wins. Ties again return j.
+     * smaller one. Between two zero levels the larger sort time wins. Ties again return pick.
      */
-    private int selectEarlierIndex(int i, List<KGMusicForUI> list, int j) {
-        return list.get(j).getSortLevel() > list.get(i).getSortLevel() ? (list.get(i).getSortLevel() != 0 ? j : i)
-                : (list.get(j).getSortLevel() < list.get(i).getSortLevel() ? (list.get(j).getSortLevel() != 0 ? i : j)
-                : (list.get(j).getSortLevel() == 0 && list.get(i).getSortLevel() == 0 ? (list.get(j).getSortTime() >= list.get(i)
-                .getSortTime() ? j : i) : j));
+    private int selectEarlierIndex(int candidate, List<KGMusicForUI> list, int pick) {
+        return list.get(pick).getSortLevel() > list.get(candidate).getSortLevel() ? (list.get(candidate).getSortLevel() != 0 ? pick : candidate)
+                : (list.get(pick).getSortLevel() < list.get(candidate).getSortLevel() ? (list.get(pick).getSortLevel() != 0 ? candidate : pick)
+                : (list.get(pick).getSortLevel() == 0 && list.get(candidate).getSortLevel() == 0 ? (list.get(pick).getSortTime() >= list.get(candidate)
+                .getSortTime() ? pick : candidate) : pick));
     }
 
     /**
      * Chooses the item that belongs nearer the end when sorting. A nonzero sort level beats zero,
      * and a smaller nonzero level beats a larger one. Between two zero levels the smaller sort
-     * time wins. On any tie the index passed as j wins.
+     * time wins. On any tie the index passed as pick wins.
      */
-    private int selectLaterIndex(int i, List<KGMusicForUI> list, int j) {
-        return list.get(j).getSortLevel() > list.get(i).getSortLevel() ? (list.get(i).getSortLevel() != 0 ? i : j)
-                : (list.get(j).getSortLevel() < list.get(i).getSortLevel() ? (list.get(j).getSortLevel() != 0 ? j : i)
-                : (list.get(j).getSortLevel() == 0 && list.get(i).getSortLevel() == 0 ? (list.get(j).getSortTime() <= list.get(i)
-                .getSortTime() ? j : i) : j));
+    private int selectLaterIndex(int candidate, List<KGMusicForUI> list, int pick) {
+        return list.get(pick).getSortLevel() > list.get(candidate).getSortLevel() ? (list.get(candidate).getSortLevel() != 0 ? candidate : pick)
+                : (list.get(pick).getSortLevel() < list.get(candidate).getSortLevel() ? (list.get(pick).getSortLevel() != 0 ? pick : candidate)
+                : (list.get(pick).getSortLevel() == 0 && list.get(candidate).getSortLevel() == 0 ? (list.get(pick).getSortTime() <= list.get(candidate)
+                .getSortTime() ? pick : candidate) : pick));
     }
 
     private void sortAndSaveList() {
@@ -5339,12 +5338,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         CloudMusicListRequest request = new CloudMusicListRequest(userId, id, 0, listMode, 1);
         // currentThreadTimeMillis counts CPU time of this thread, so the logged figures leave out
         // time spent waiting on the network.
-        long s0 = SystemClock.currentThreadTimeMillis();
+        long startTime = SystemClock.currentThreadTimeMillis();
         TrackBatch batch = request.getResult();
         mNetTask = request.getNetworkResponse();
-        long s1 = SystemClock.currentThreadTimeMillis();
-        Log.e("mydebug", "getCloudMusicListFiles time: " + (s1 - s0));
-        s0 = SystemClock.currentThreadTimeMillis();
+        long endTime = SystemClock.currentThreadTimeMillis();
+        Log.e("mydebug", "getCloudMusicListFiles time: " + (endTime - startTime));
+        startTime = SystemClock.currentThreadTimeMillis();
         if (batch != null) {
             List<MusicTrackInfo> trackInfos = batch.getTracks();
             // Remembered for syncPlaylistInfo, which writes it into the playlist's sort type.
@@ -5359,9 +5358,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 SongInfoLoader xInfoForUI = new SongInfoLoader();
                 xInfoForUI.syncMusicInfo(musics);
-                s1 = SystemClock.currentThreadTimeMillis();
-                Log.e("mydebug", "中间 time: " + (s1 - s0));
-                s0 = SystemClock.currentThreadTimeMillis();
+                endTime = SystemClock.currentThreadTimeMillis();
+                Log.e("mydebug", "中间 time: " + (endTime - startTime));
+                startTime = SystemClock.currentThreadTimeMillis();
                 adapter.notifyDataSetChanged();
 
             }
@@ -5636,16 +5635,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     /**
-     * Positions are adapter positions. A null item at arg0 leaves the list untouched.
+     * Positions are adapter positions. A null item at the from position leaves the list untouched.
      */
-    public void moveSong(int arg0, int arg1) {
-        KGMusicForUI item = adapter.getSong(arg0);
+    public void moveSong(int from, int to) {
+        KGMusicForUI item = adapter.getSong(from);
         if (item == null)
             return;
         adapter.notifyDataSetChanged();
-        adapter.removeSongAt(arg0);
-        adapter.insertSong(item, arg1);
-        if (arg0 != arg1) {
+        adapter.removeSongAt(from);
+        adapter.insertSong(item, to);
+        if (from != to) {
             isEditSorted = true;
             // A move shifts indexes, so each selected id is registered again at the index
             // indexOfSong now finds for it. That is -1 when the id is not in musicList.
@@ -5663,7 +5662,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
     }
 
-    public void longClickItem(int arg0) {
+    public void longClickItem(int position) {
 
         if (getKGPullListDelegate() != null && getKGPullListDelegate().getListView() != null && getEditModeDelegate() != null) {
             if (!getEditModeDelegate().isEditing()) {
@@ -5672,11 +5671,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // Adds the header count to turn an adapter position into a ListView position.
                 // Subtracting the first visible position gives the child index. An off-screen row
                 // has no child view, so no long click is dispatched.
-                final int index = arg0 + realListView.getHeaderViewsCount();// 增加headerview的处理
+                final int index = position + realListView.getHeaderViewsCount();// 增加headerview的处理
                 View view = realListView.getChildAt(index - realListView.getFirstVisiblePosition());
                 if (view != null) {
                     realListView.getOnItemLongClickListener().onItemLongClick(realListView, view, index,
-                            adapter.getItemId(arg0));
+                            adapter.getItemId(position));
                 }
             }
         }
