@@ -702,11 +702,11 @@ public class NavigationUtils {
                             }
                         }
                         MusicTransParamUtils.applyTransParam(jsonObj, song);
-                        int isplay2 = 0;
+                        int playFlag = 0;
                         if (!TextUtils.isEmpty(jsonObj.optString("isplay"))) {
-                            isplay2 = jsonObj.getInt("isplay");
+                            playFlag = jsonObj.getInt("isplay");
                         }
-                        if (isplay2 == 0) {
+                        if (playFlag == 0) {
                             dir = SDcardManager.resolvePath("/viper/down_c/default/");
                             song.setSourceType(2730);
                             VariableStore.getInstance().putBoolean(45, true);
@@ -724,7 +724,7 @@ public class NavigationUtils {
                             activity.downloadMusicWithSelector(song, dir);
                             break;
                         }
-                        if (isplay2 == 1) {
+                        if (playFlag == 1) {
                             activity.showPlayerFragment();
                             PlaybackServiceUtil.playAll(activity, new KGMusic[]{song.toKGMusic()}, 0, -3L, activity.getPagePath(), activity.getMusicFeesDelegate());
                             break;
@@ -1299,14 +1299,14 @@ public class NavigationUtils {
     public static void openPushTarget(AbsFrameworkFragment fragment, ViperPushPopModel model) {
         switch (model.getJump_type()) {
             case 1:
-                Bundle bundle = new Bundle();
-                bundle.putInt("specialid", Integer.valueOf(model.getJump_value()));
-                fragment.startFragment(SpecialDetailFragment.class, bundle);
+                Bundle specialArgs = new Bundle();
+                specialArgs.putInt("specialid", Integer.valueOf(model.getJump_value()));
+                fragment.startFragment(SpecialDetailFragment.class, specialArgs);
                 return;
             case 2:
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("albumid", Integer.valueOf(model.getJump_value()));
-                fragment.startFragment(AlbumDetailFragment.class, bundle2);
+                Bundle albumArgs = new Bundle();
+                albumArgs.putInt("albumid", Integer.valueOf(model.getJump_value()));
+                fragment.startFragment(AlbumDetailFragment.class, albumArgs);
                 return;
             case 3:
                 fragment.showMainFragment();
@@ -1315,12 +1315,12 @@ public class NavigationUtils {
                 fragment.showPlayerFragment(true);
                 return;
             case 5:
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("web_url", model.getJump_value());
-                bundle3.putBoolean("felxo_fragment_has_menu", false);
-                bundle3.putBoolean("felxo_fragment_has_title_menu", false);
-                bundle3.putBoolean("felxo_fragment_has_playing_bar", false);
-                fragment.startFragment(KGFelxoWebFragment.class, bundle3);
+                Bundle webArgs = new Bundle();
+                webArgs.putString("web_url", model.getJump_value());
+                webArgs.putBoolean("felxo_fragment_has_menu", false);
+                webArgs.putBoolean("felxo_fragment_has_title_menu", false);
+                webArgs.putBoolean("felxo_fragment_has_playing_bar", false);
+                fragment.startFragment(KGFelxoWebFragment.class, webArgs);
                 return;
             default:
                 return;
