@@ -94,7 +94,7 @@ public class LocalMusicAlbumMatcher {
      * no entry has "base".
      */
     public ArrayList<SongEntity> requestAlbumInfo() {
-        ArrayList<SongEntity> arrayList = new ArrayList();
+        ArrayList<SongEntity> songs = new ArrayList();
         AlbumRequestPackage albumRequestPackage = new AlbumRequestPackage();
         AlbumResponseHandler albumResponseHandler = new AlbumResponseHandler();
         RequestParamsBuilder paramsBuilder = RequestParamsBuilder.create();
@@ -103,10 +103,10 @@ public class LocalMusicAlbumMatcher {
         paramsBuilder.with("mid", "uuid", "dfid");
         paramsBuilder.with("clienttime");
         paramsBuilder.sign();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            jSONObject.put("data", this.jsonData);
-            paramsBuilder.withBody(escapeChinese(jSONObject.toString()));
+            body.put("data", this.jsonData);
+            paramsBuilder.withBody(escapeChinese(body.toString()));
         } catch (JSONException e) {
             DebugLog.printException(e);
         }
@@ -114,8 +114,8 @@ public class LocalMusicAlbumMatcher {
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.execute(albumRequestPackage, (ResponseCallback) albumResponseHandler);
-            albumResponseHandler.getResponseData(arrayList);
-            return arrayList;
+            albumResponseHandler.getResponseData(songs);
+            return songs;
         } catch (Exception e2) {
             DebugLog.printException(e2);
             if (DebugLog.isDebug) {
@@ -172,22 +172,22 @@ public class LocalMusicAlbumMatcher {
     }
 
     // Writes every character from U+4E00 upward as a \\u escape sequence.
-    public String escapeChinese(String str) {
-        String str2 = "";
-        // A null str throws inside the try and yields "".
+    public String escapeChinese(String text) {
+        String escaped = "";
+        // A null text throws inside the try and yields "".
         try {
-            for (int i = 0; i < str.length(); i++) {
-                char charAt = str.charAt(i);
-                if (charAt < '一' || charAt > 171941) {
-                    str2 = str2 + str.charAt(i);
+            for (int i = 0; i < text.length(); i++) {
+                char ch = text.charAt(i);
+                if (ch < '一' || ch > 171941) {
+                    escaped = escaped + text.charAt(i);
                 } else {
-                    str2 = str2 + "\\u" + Integer.toHexString(charAt);
+                    escaped = escaped + "\\u" + Integer.toHexString(ch);
                 }
             }
         } catch (Exception e) {
             DebugLog.printException(e);
         }
-        return str2;
+        return escaped;
     }
 
     private class AlbumRequestPackage extends ProtocolRequest {
@@ -240,25 +240,25 @@ public class LocalMusicAlbumMatcher {
         }
 
         @Override
-        public void getResponseData(ArrayList<SongEntity> arrayList) {
+        public void getResponseData(ArrayList<SongEntity> songs) {
             if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(this.responseString);
-                    int i = jSONObject.getInt("status");
+                    JSONObject response = new JSONObject(this.responseString);
+                    int i = response.getInt("status");
                     // Status 0, or any status other than 1, adds nothing to the list.
                     if (i == 0) {
                         if (DebugLog.isDebug) {
                             DebugLog.logDebug("ORSON", "异常");
                         }
                     } else if (i == 1) {
-                        JSONArray jSONArray = jSONObject.getJSONArray("data");
+                        JSONArray jSONArray = response.getJSONArray("data");
                         if (jSONArray != null) {
                             // Entries without "base" are skipped, but i still advances, so the
                             // index stays aligned with musicList and originalNames.
                             for (i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                if (jSONObject2 != null && jSONObject2.has("base")) {
-                                    JSONObject baseObject = jSONObject2.getJSONObject("base");
+                                JSONObject entry = jSONArray.getJSONObject(i);
+                                if (entry != null && entry.has("base")) {
+                                    JSONObject baseObject = entry.getJSONObject("base");
                                     SongEntity songEntity = new SongEntity();
                                     // album_id, album_name and cover are required. A missing one
                                     // throws and ends the loop, but entries added before it stay
@@ -271,27 +271,27 @@ public class LocalMusicAlbumMatcher {
                                     songEntity.setAddTime(0L);
                                     songEntity.setModifyTime(0L);
                                     String str = "";
-                                    long j = -1;
+                                    long songId = -1;
                                     if (LocalMusicAlbumMatcher.this.musicList != null) {
                                         // With more response entries than songs, get(i) throws and
                                         // ends the loop the same way.
                                         str = FileUtils.getParentPath(LocalMusicAlbumMatcher.this.musicList.get(i).getKgFile().getFilePath());
-                                        j = LocalMusicAlbumMatcher.this.musicList.get(i).getSongId();
+                                        songId = LocalMusicAlbumMatcher.this.musicList.get(i).getSongId();
                                     }
                                     if (!TextUtils.isEmpty(str)) {
                                         songEntity.setFolderPath(str);
                                     }
-                                    songEntity.setSongId(j);
+                                    songEntity.setSongId(songId);
                                     // A name changed by cleanMusicNames is reported in its
                                     // original form; otherwise the filename echoed by the server
                                     // is used.
                                     if (LocalMusicAlbumMatcher.this.originalNames.containsKey(Integer.valueOf(i))) {
                                         str = LocalMusicAlbumMatcher.this.originalNames.get(Integer.valueOf(i));
                                     } else {
-                                        str = jSONObject2.getString("filename");
+                                        str = entry.getString("filename");
                                     }
                                     songEntity.setFileName(str);
-                                    arrayList.add(songEntity);
+                                    songs.add(songEntity);
                                 }
                             }
                         }
