@@ -42,19 +42,19 @@ public class InitiateUploadProtocol {
      * path for the body, and file size in bytes. Name and extension must be non-null because
      * Hashtable rejects null values.
      */
-    public InitiateUploadResult initiateUpload(String str, String str2, String str3, String str4, String str5, long j) {
-        this.authToken = str;
-        this.fileName = str3;
-        this.fileExtension = str2;
-        this.filePath = str5;
-        this.fileSize = j;
+    public InitiateUploadResult initiateUpload(String authToken, String extension, String fileName, String sourceHash, String filePath, long fileSize) {
+        this.authToken = authToken;
+        this.fileName = fileName;
+        this.fileExtension = extension;
+        this.filePath = filePath;
+        this.fileSize = fileSize;
         long appId = DisplayUtils.getAppId();
         InitiateUploadResult initiateUploadResult = new InitiateUploadResult();
-        InitiateUploadRequest initiateUploadRequest = new InitiateUploadRequest(str);
+        InitiateUploadRequest initiateUploadRequest = new InitiateUploadRequest(authToken);
         Hashtable<String, Object> hashtable = new Hashtable<>();
         hashtable.put("bucket", "musicclound");
-        hashtable.put("filename", str3);
-        hashtable.put("extendname", str2);
+        hashtable.put("filename", fileName);
+        hashtable.put("extendname", extension);
         hashtable.put("version", CodeUtils.getVersionCode(KGCommonApplication.getContext()));
         hashtable.put("userid", UserVipHelper.getLoginUserId());
         hashtable.put("token", UserVipHelper.getLoginInfo().token);
@@ -70,8 +70,8 @@ public class InitiateUploadProtocol {
         }
         hashtable.put("dfid", deviceFingerIdDate);
         // source_hash is sent, and signed, only when it is given.
-        if (!TextUtils.isEmpty(str4)) {
-            hashtable.put("source_hash", str4);
+        if (!TextUtils.isEmpty(sourceHash)) {
+            hashtable.put("source_hash", sourceHash);
         }
         // The signature covers the entries above, so it must stay the last put.
         hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(hashtable)));
@@ -142,8 +142,8 @@ public class InitiateUploadProtocol {
             return configValue;
         }
 
-        public InitiateUploadRequest(String str) {
-            super(str);
+        public InitiateUploadRequest(String authorization) {
+            super(authorization);
         }
     }
 
@@ -173,26 +173,26 @@ public class InitiateUploadProtocol {
             super.getResponseData(initiateUploadResult);
             if (!TextUtils.isEmpty(this.responseText)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(this.responseText);
-                    if (jSONObject.optInt("status") == 1) {
+                    JSONObject response = new JSONObject(this.responseText);
+                    if (response.optInt("status") == 1) {
                         initiateUploadResult.status = 1;
-                        JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                        if (optJSONObject != null) {
-                            String optString = optJSONObject.optString("x-bss-filename");
-                            String optString2 = optJSONObject.optString("external_host");
+                        JSONObject data = response.optJSONObject("data");
+                        if (data != null) {
+                            String cloudFileName = data.optString("x-bss-filename");
+                            String externalHost = data.optString("external_host");
                             // Host and upload token both receive external_host, and only when the
                             // server returns one.
-                            if (!TextUtils.isEmpty(optString2)) {
-                                initiateUploadResult.uploadFile.setUploadToken(optString2);
-                                initiateUploadResult.uploadFile.setHost(optString2);
+                            if (!TextUtils.isEmpty(externalHost)) {
+                                initiateUploadResult.uploadFile.setUploadToken(externalHost);
+                                initiateUploadResult.uploadFile.setHost(externalHost);
                             }
                             // upload_id is kept in endOffset, where CompleteUploadProtocol reads
                             // it back.
-                            initiateUploadResult.uploadFile.setEndOffset(optJSONObject.optLong("upload_id"));
+                            initiateUploadResult.uploadFile.setEndOffset(data.optLong("upload_id"));
                             // Falls back to the local file name when the server gives no
                             // x-bss-filename.
-                            initiateUploadResult.uploadFile.setCloudPath(TextUtils.isEmpty(optString) ? InitiateUploadProtocol.this.fileName : optString);
-                            initiateUploadResult.uploadFile.setRemark(optJSONObject.optString("receipt"));
+                            initiateUploadResult.uploadFile.setCloudPath(TextUtils.isEmpty(cloudFileName) ? InitiateUploadProtocol.this.fileName : cloudFileName);
+                            initiateUploadResult.uploadFile.setRemark(data.optString("receipt"));
                             // The authorization token is kept in the md5 field, and
                             // CompleteUploadProtocol sends it as its Authorization header.
                             initiateUploadResult.uploadFile.setMd5(InitiateUploadProtocol.this.authToken);
@@ -204,7 +204,7 @@ public class InitiateUploadProtocol {
                         return;
                     }
                     // Any status other than 1 leaves status 0 and records the server's error code.
-                    initiateUploadResult.errorCode = jSONObject.optInt("error_code");
+                    initiateUploadResult.errorCode = response.optInt("error_code");
                 } catch (JSONException e) {
                     DebugLog.logException(e);
                 }
