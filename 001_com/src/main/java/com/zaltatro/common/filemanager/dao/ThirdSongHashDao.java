@@ -29,15 +29,15 @@ public class ThirdSongHashDao {
      * and so still allows the insert. Returns the id parsed from the provider's URI, or -1 when a
      * row exists or the insert returns null.
      */
-    public static long insertHashPair(String str, String str2) {
-        if (queryIsThird(str) != -1) {
+    public static long insertHashPair(String oldHash, String newHash) {
+        if (queryIsThird(oldHash) != -1) {
             return -1;
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("old_hash", str);
-        contentValues.put("new_hash", str2);
+        contentValues.put("old_hash", oldHash);
+        contentValues.put("new_hash", newHash);
         // A row without a new hash marks a third-party song
-        contentValues.put("is_third", Integer.valueOf(TextUtils.isEmpty(str2) ? 1 : 0));
+        contentValues.put("is_third", Integer.valueOf(TextUtils.isEmpty(newHash) ? 1 : 0));
         Uri insert = KGCommonApplication.getContext().getContentResolver().insert(ThirdSongsContract.CONTENT_URI, contentValues);
         if (insert != null) {
             return ContentUris.parseId(insert);
@@ -49,10 +49,10 @@ public class ThirdSongHashDao {
      * A query that throws is swallowed and leaves the cursor null, so the result is null, the same
      * as no match. Only the first matching row is read.
      */
-    public static String findOldHashByNewHash(String str) {
+    public static String findOldHashByNewHash(String newHash) {
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, "new_hash =?", new String[]{str}, null);
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, "new_hash =?", new String[]{newHash}, null);
         } catch (Exception e) {
         }
         return readStringColumn(cursor, "old_hash");
@@ -62,10 +62,10 @@ public class ThirdSongHashDao {
      * readStringColumn closes the cursor on the normal path. The catch only runs if the query
      * itself throws.
      */
-    public static String findNewHashByOldHash(String str) {
+    public static String findNewHashByOldHash(String oldHash) {
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, "old_hash =?", new String[]{str}, null);
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, "old_hash =?", new String[]{oldHash}, null);
             return readStringColumn(cursor, "new_hash");
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,48 +81,48 @@ public class ThirdSongHashDao {
      * sit inside the IN list. For example, ["a", "", "b"] gives old_hash IN ( 'a', 'b' ). A null
      * or empty list, or one with only empty entries, returns an empty map without querying.
      */
-    public static HashMap<String, String> queryNewHashesByOldHashes(ArrayList<String> arrayList) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        if (arrayList == null || arrayList.size() == 0) {
-            return hashMap;
+    public static HashMap<String, String> queryNewHashesByOldHashes(ArrayList<String> oldHashes) {
+        HashMap<String, String> newHashByOld = new HashMap<>();
+        if (oldHashes == null || oldHashes.size() == 0) {
+            return newHashByOld;
         }
-        Iterator<String> it = arrayList.iterator();
-        StringBuilder sb = new StringBuilder();
+        Iterator<String> it = oldHashes.iterator();
+        StringBuilder escaped = new StringBuilder();
         while (it.hasNext()) {
-            String next = it.next();
-            if (!TextUtils.isEmpty(next)) {
-                if (sb.length() != 0) {
-                    sb.append(", ");
+            String hash = it.next();
+            if (!TextUtils.isEmpty(hash)) {
+                if (escaped.length() != 0) {
+                    escaped.append(", ");
                 }
-                sb.append(DatabaseUtils.sqlEscapeString(next));
+                escaped.append(DatabaseUtils.sqlEscapeString(hash));
             }
         }
-        String sb2 = sb.toString();
-        if (TextUtils.isEmpty(sb2)) {
-            return hashMap;
+        String hashList = escaped.toString();
+        if (TextUtils.isEmpty(hashList)) {
+            return newHashByOld;
         }
-        String str = "old_hash IN ( " + sb2 + " ) ";
+        String selection = "old_hash IN ( " + hashList + " ) ";
         Cursor cursor = null;
         try {
             // queryCount only feeds the two debug log lines.
             queryCount++;
             if (DebugLog.isDebug) {
-                DebugLog.info("wwhLog", "begin query tihrd song dao size :" + arrayList.size() + "query Count :" + queryCount);
+                DebugLog.info("wwhLog", "begin query tihrd song dao size :" + oldHashes.size() + "query Count :" + queryCount);
             }
             long currentTimeMillis = System.currentTimeMillis();
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, str, null, null);
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, selection, null, null);
             queryCount--;
             if (DebugLog.isDebug) {
                 DebugLog.info("wwhLog", "query third song done ,coast time :" + (System.currentTimeMillis() - currentTimeMillis) + "query Count :" + queryCount);
             }
             cursor.moveToFirst();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                String string = cursor.getString(cursor.getColumnIndexOrThrow("old_hash"));
-                String string2 = cursor.getString(cursor.getColumnIndexOrThrow("new_hash"));
+                String oldHash = cursor.getString(cursor.getColumnIndexOrThrow("old_hash"));
+                String newHash = cursor.getString(cursor.getColumnIndexOrThrow("new_hash"));
                 // Rows are kept only when their old hash was asked for. If several rows share an
                 // old hash, the last one read wins.
-                if (arrayList.contains(string)) {
-                    hashMap.put(string, string2);
+                if (oldHashes.contains(oldHash)) {
+                    newHashByOld.put(oldHash, newHash);
                 }
             }
         } catch (Exception e) {
@@ -137,21 +137,21 @@ public class ThirdSongHashDao {
                 }
             }
         }
-        return hashMap;
+        return newHashByOld;
     }
 
-    public static int deleteByOldHash(String str) {
-        return KGCommonApplication.getContext().getContentResolver().delete(ThirdSongsContract.CONTENT_URI, "old_hash =?", new String[]{str});
+    public static int deleteByOldHash(String oldHash) {
+        return KGCommonApplication.getContext().getContentResolver().delete(ThirdSongsContract.CONTENT_URI, "old_hash =?", new String[]{oldHash});
     }
 
     /**
      * Returns is_third of the first matching row: insertHashPair stores 1 when the new hash is
      * empty and 0 otherwise. Returns -1 when there is no row or the query fails.
      */
-    public static int queryIsThird(String str) {
+    public static int queryIsThird(String oldHash) {
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, "old_hash =?", new String[]{str}, null);
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), ThirdSongsContract.CONTENT_URI, null, "old_hash =?", new String[]{oldHash}, null);
             return readIsThird(cursor);
         } catch (Exception e) {
             if (cursor != null) {
@@ -164,14 +164,14 @@ public class ThirdSongHashDao {
 
     /** Reads "is_third" from the first row and closes the cursor; -1 when there is no row or on failure. */
     private static int readIsThird(Cursor cursor) {
-        int i = -1;
+        int isThird = -1;
         try {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                i = cursor.getInt(cursor.getColumnIndexOrThrow("is_third"));
+                isThird = cursor.getInt(cursor.getColumnIndexOrThrow("is_third"));
             }
         } catch (Exception e) {
-            i = -1;
+            isThird = -1;
         }
         try {
             if (cursor != null) {
@@ -180,20 +180,20 @@ public class ThirdSongHashDao {
         } catch (Exception e) {
             return -1;
         }
-        return i;
+        return isThird;
     }
 
     /** Reads the given column from the first row and closes the cursor; null when there is no row or on failure. */
-    private static String readStringColumn(Cursor cursor, String str) {
-        String str2 = null;
+    private static String readStringColumn(Cursor cursor, String column) {
+        String value = null;
         try {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                str2 = cursor.getString(cursor.getColumnIndexOrThrow(str));
+                value = cursor.getString(cursor.getColumnIndexOrThrow(column));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            str2 = null;
+            value = null;
         }
         try {
             if (cursor != null) {
@@ -203,6 +203,6 @@ public class ThirdSongHashDao {
             e.printStackTrace();
             return null;
         }
-        return str2;
+        return value;
     }
 }
