@@ -28,10 +28,11 @@ public class AppUtils {
     }
 
     /**
-     * Whether the network may be used; NetworkStatus is enabled by it, as the services do.
+     * Whether offline mode blocks the network (offline mode on and not on Wi-Fi); NetworkStatus is
+     * set from it, as the services do.
      */
-    public static boolean isCellularAllowed(Context context) {
-        return NetworkUtils.isCellularAllowed(context);
+    public static boolean isBlockedByOfflineMode(Context context) {
+        return NetworkUtils.isBlockedByOfflineMode(context);
     }
 
     public static boolean isPhoneMode(Context context) {

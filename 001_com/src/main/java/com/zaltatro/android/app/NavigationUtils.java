@@ -781,7 +781,7 @@ public class NavigationUtils {
                             FmModuleHelper.openTab15(activity);
                             break;
                         } else if (tab == 16) {
-                            if (NetworkUtils.isCellularAllowed(activity) && DisplayUtils.isConnected(activity)) {
+                            if (NetworkUtils.isBlockedByOfflineMode(activity) && DisplayUtils.isConnected(activity)) {
                                 DisplayUtils.showOfflineDialog(activity);
                                 return hasCmd;
                             } else {

@@ -135,7 +135,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
                         if (reachedEnd) {
                             return;
                         }
-                        if (NetworkUtils.isCellularAllowed(fragment4.getContext())) {
+                        if (NetworkUtils.isBlockedByOfflineMode(fragment4.getContext())) {
                             hideLoadingFooter();
                             DisplayUtils.showOfflineDialog(fragment4.getContext());
                             return;

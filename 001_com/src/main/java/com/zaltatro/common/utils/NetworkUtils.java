@@ -517,10 +517,10 @@ public class NetworkUtils {
     /**
      * 离线模式且非wifi网络时返回true
      */
-    public static boolean isCellularAllowed(Context context) {
-        boolean isAllowed = OfflinePreferences.getInstance().isOfflineMode();
+    public static boolean isBlockedByOfflineMode(Context context) {
+        boolean isOfflineMode = OfflinePreferences.getInstance().isOfflineMode();
         boolean isCellular = !"wifi".equals(getNetworkTypeName(context));
-        return isAllowed && isCellular;
+        return isOfflineMode && isCellular;
     }
 
     public static String resolveHostAddress(String url) {

@@ -1093,7 +1093,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		@Override
 		public void updateNetworkStatus() {
-			NetworkStatus.getInstance().setEnabled(NetworkUtils.isCellularAllowed(KGCommonApplication.getContext()));
+			NetworkStatus.getInstance().setEnabled(NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext()));
 		}
 
 		@Override

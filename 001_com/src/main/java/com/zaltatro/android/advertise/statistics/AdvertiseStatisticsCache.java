@@ -122,12 +122,12 @@ public class AdvertiseStatisticsCache extends PersistentListCache<AdEntity> {
 	}
 	
 	/**
-	 * The online path is taken only when isCellularAllowed is false and isSendAllowed is true.
+	 * The online path is taken only when isBlockedByOfflineMode is false and isSendAllowed is true.
 	 * Every other case counts offline.
 	 */
 	public void exposeAll(ArrayList<AdEntity> entities) {
 
-		if (!NetworkUtils.isCellularAllowed(KGApplication.getContext())
+		if (!NetworkUtils.isBlockedByOfflineMode(KGApplication.getContext())
 				&& DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
 			exposeOnline(entities);
 		} else {

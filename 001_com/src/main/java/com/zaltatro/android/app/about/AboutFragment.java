@@ -360,7 +360,7 @@ public class AboutFragment extends KGSwipeBackActivity
     {
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_CHECK_UPDATE));
 
-        if (NetworkUtils.isCellularAllowed(this))
+        if (NetworkUtils.isBlockedByOfflineMode(this))
         {
             if (DisplayUtils.isNetworkAvailable(this))
             {

@@ -260,9 +260,9 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         findViewById(R.id.feed_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When NetworkUtils.isCellularAllowed is true and a network is available, the
+                // When NetworkUtils.isBlockedByOfflineMode is true and a network is available, the
                 // offline dialog is shown and nothing is submitted.
-                if (com.zaltatro.common.utils.NetworkUtils.isCellularAllowed(FeedBackFragment.this) && DisplayUtils.isNetworkAvailable(FeedBackFragment.this)) {
+                if (com.zaltatro.common.utils.NetworkUtils.isBlockedByOfflineMode(FeedBackFragment.this) && DisplayUtils.isNetworkAvailable(FeedBackFragment.this)) {
                     DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
@@ -763,11 +763,11 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         }
         // 离线模式及运营商网络下的上传判断
         if (DisplayUtils.isNetworkAvailable(this)) {
-            // Off wifi, the upload stops when isCellularAllowed is true, or when the zip is over 2
+            // Off wifi, the upload stops when isBlockedByOfflineMode is true, or when the zip is over 2
             // MiB (2,097,152 bytes). With no network at all these checks are skipped and the
             // upload is still tried.
             if (!"wifi".equals(DisplayUtils.getNetworkType(getActivity()))) {
-                if (com.zaltatro.common.utils.NetworkUtils.isCellularAllowed(this)) {
+                if (com.zaltatro.common.utils.NetworkUtils.isBlockedByOfflineMode(this)) {
                     if (DebugLog.isDebug) {
                         DebugLog.error("feedback", "离线模式");
                     }

@@ -130,7 +130,7 @@ public class MvAdStatisticsStore extends PersistentListCache<MvAdStatistic> {
     public void record(MvAdStatistic statistic){
         // This check comes first. When cellular is allowed, the event is only stored and never
         // uploaded here.
-        if(NetworkUtils.isCellularAllowed(KGApplication.getContext())){
+        if(NetworkUtils.isBlockedByOfflineMode(KGApplication.getContext())){
             recordOffline(statistic);
         }else{
             if(DisplayUtils.isNetworkAvailable(KGApplication.getContext())){

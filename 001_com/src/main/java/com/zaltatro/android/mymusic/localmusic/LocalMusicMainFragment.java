@@ -575,7 +575,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
                 if (!DisplayUtils.isNetworkAvailable(getContext().getApplicationContext())) {
                     stopMatchAndShowState();
                     showToast(R.string.kg_no_available_network);
-                } else if (NetworkUtils.isCellularAllowed(getContext())) {
+                } else if (NetworkUtils.isBlockedByOfflineMode(getContext())) {
                     if (DisplayUtils.isNetworkAvailable(getContext())) {
                         stopMatchAndShowState();
 
@@ -805,9 +805,9 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
         matchView.findViewById(R.id.rematch_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When NetworkUtils.isCellularAllowed is true and a network is present, the
+                // When NetworkUtils.isBlockedByOfflineMode is true and a network is present, the
                 // network settings page is opened instead of restarting the match.
-                if (NetworkUtils.isCellularAllowed(getContext())) {
+                if (NetworkUtils.isBlockedByOfflineMode(getContext())) {
                     if (DisplayUtils.isNetworkAvailable(getContext())) {
                         DisplayUtils.openNetworkSettings(getActivity());
                         return;

@@ -231,7 +231,7 @@ public class MyLocalMusicSortedListFragment extends
                 // When cellular use is allowed and a network is up, the network tip is shown
                 // instead of navigating. Without any network a toast is shown. Navigation happens
                 // only with a network and cellular use not allowed.
-                if (NetworkUtils.isCellularAllowed(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
+                if (NetworkUtils.isBlockedByOfflineMode(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
                     DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
@@ -330,7 +330,7 @@ public class MyLocalMusicSortedListFragment extends
                 // Both cases repeat the network check used in bindSingerClick before navigating.
                 switch (type) {
                     case 1:
-                        if (NetworkUtils.isCellularAllowed(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils.isBlockedByOfflineMode(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
                             DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }
@@ -357,7 +357,7 @@ public class MyLocalMusicSortedListFragment extends
                                 EasyTraceIds.SINGER_ENTRY).setSource(getSourcePath()));
                         break;
                     case 4:
-                        if (NetworkUtils.isCellularAllowed(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils.isBlockedByOfflineMode(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
                             DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }

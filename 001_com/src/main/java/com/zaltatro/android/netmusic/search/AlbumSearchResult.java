@@ -298,7 +298,7 @@ public class AlbumSearchResult extends BaseSearchResult {
 					.showOfflineDialog(fragment.getContext());
 			return ;
 		}
-		if (NetworkUtils.isCellularAllowed(fragment.getContext())) {
+		if (NetworkUtils.isBlockedByOfflineMode(fragment.getContext())) {
 			removeFooters();
 			fragment.showToast(R.string.offline_tips);
 			return;

@@ -200,7 +200,7 @@ public class LyricSearchResult extends BaseSearchResult {
 					.showOfflineDialog(fragment.getContext());
 			return ;
 		}
-		if (NetworkUtils.isCellularAllowed(fragment.getContext())) {
+		if (NetworkUtils.isBlockedByOfflineMode(fragment.getContext())) {
 			removeFooters();
 			fragment.showToast(R.string.offline_tips);
 			return;

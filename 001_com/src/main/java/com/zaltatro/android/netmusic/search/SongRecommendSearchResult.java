@@ -234,7 +234,7 @@ public class SongRecommendSearchResult
       DisplayUtils.showOfflineDialog(fragment.getContext());
       return;
     }
-    if (NetworkUtils.isCellularAllowed(fragment.getContext()))
+    if (NetworkUtils.isBlockedByOfflineMode(fragment.getContext()))
     {
       removeFooters();
       fragment.showToast(R.string.offline_tips);

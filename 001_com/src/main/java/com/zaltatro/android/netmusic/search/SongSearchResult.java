@@ -2799,7 +2799,7 @@ public class SongSearchResult extends BaseSearchResult {
             DisplayUtils.showOfflineDialog(mainFragment.getContext());
             return;
         }
-        if (NetworkUtils.isCellularAllowed(mainFragment.getContext())) {
+        if (NetworkUtils.isBlockedByOfflineMode(mainFragment.getContext())) {
             removeFooters();
             mainFragment.showToast(R.string.offline_tips);
             return;

@@ -437,7 +437,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             return true;
         } else if (getString(R.string.st_check_update_key).equals(pref.getKey())) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CHECK_UPDATE));
-            if (NetworkUtils.isCellularAllowed(this) && (DisplayUtils.needsTrafficConfirm(this))) {
+            if (NetworkUtils.isBlockedByOfflineMode(this) && (DisplayUtils.needsTrafficConfirm(this))) {
                 DisplayUtils.showMobileWarning(getActivity(), "");
                 return true;
             }

@@ -613,7 +613,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
       showToast(ResourceIds.StringRes2.kg_no_network);
       return;
     }
-   if(NetworkUtils.isCellularAllowed(context)){
+   if(NetworkUtils.isBlockedByOfflineMode(context)){
     DisplayUtils.openNetworkSettings(context);
     return;
     }
@@ -713,7 +713,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
       showToast(ResourceIds.StringRes2.kg_no_network);
       return;
     }
-   if(NetworkUtils.isCellularAllowed(context)){
+   if(NetworkUtils.isBlockedByOfflineMode(context)){
     DisplayUtils.openNetworkSettings(context);
     return;
     }

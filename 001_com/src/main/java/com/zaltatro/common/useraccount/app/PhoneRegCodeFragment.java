@@ -283,7 +283,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
             dismissProgressDialog();
             showTipResource(ResourceIds.StringRes.kg_no_network);
             return;
-        } else if (NetworkUtils.isCellularAllowed(context)) {
+        } else if (NetworkUtils.isBlockedByOfflineMode(context)) {
             dismissProgressDialog();
             DisplayUtils.showOfflineDialog(context);
             return;
@@ -385,7 +385,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
         if (!NetworkUtils.isSpecialNetwork(context)) {
             showTipResource(ResourceIds.StringRes.kg_no_network);
             return;
-        } else if (NetworkUtils.isCellularAllowed(context)) {
+        } else if (NetworkUtils.isBlockedByOfflineMode(context)) {
             DisplayUtils.showOfflineDialog(context);
             return;
         }

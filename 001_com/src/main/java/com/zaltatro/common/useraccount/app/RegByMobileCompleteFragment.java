@@ -324,7 +324,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 					showToast(R.string.kg_no_network);
 					return;
 				}
-				if (NetworkUtils.isCellularAllowed(context)) {
+				if (NetworkUtils.isBlockedByOfflineMode(context)) {
 					DisplayUtils.showOfflineDialog(context);
 					return;
 				}

@@ -970,7 +970,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             dismissLoading();
             showToast(ResourceIds.StringRes.kg_no_network);
             return;
-        } else if (NetworkUtils.isCellularAllowed(appContext)) {
+        } else if (NetworkUtils.isBlockedByOfflineMode(appContext)) {
             dismissLoading();
             DisplayUtils.openNetworkSettings(appContext);
             return;

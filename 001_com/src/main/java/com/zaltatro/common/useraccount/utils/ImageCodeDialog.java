@@ -172,7 +172,7 @@ public class ImageCodeDialog
           ToastUtils.showToastRes(getContext(), ResourceIds.StringRes2.kg_no_network);
           return;
         }
-        if (NetworkUtils.isCellularAllowed(context))
+        if (NetworkUtils.isBlockedByOfflineMode(context))
         {
           DisplayUtils.showOfflineDialog(context);
           return;

@@ -267,7 +267,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
     protected void verifyPassword(String password, final boolean passCallback) {
         if (!NetworkUtils.isSpecialNetwork(appContext)) {
             showToast(ResourceIds.StringRes2.kg_no_network);
-        } else if (NetworkUtils.isCellularAllowed(appContext)) {
+        } else if (NetworkUtils.isBlockedByOfflineMode(appContext)) {
             DisplayUtils.showOfflineDialog(appContext);
         } else {
             // If the check has not answered after a second, cancel it and go on without its result.

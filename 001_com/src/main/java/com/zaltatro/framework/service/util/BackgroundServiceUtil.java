@@ -938,10 +938,10 @@ public class BackgroundServiceUtil {
 
 	public static boolean isOnlineMode() {
 		// Before isLoadDexFile is set, the service is never consulted. The answer is the negation
-		// of NetworkUtils.isCellularAllowed, the same value used when the service is disconnected
+		// of NetworkUtils.isBlockedByOfflineMode, the same value used when the service is disconnected
 		// or the call fails.
 		if (!KGCommonApplication.isLoadDexFile)
-			return !NetworkUtils.isCellularAllowed(KGCommonApplication.getContext());
+			return !NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext());
 
 		if (ensureServiceBound())
 			try {
@@ -950,7 +950,7 @@ public class BackgroundServiceUtil {
 				ExceptionRecordUploader.getInstance().logError(e);
 				e.printStackTrace();
 			}
-		return !NetworkUtils.isCellularAllowed(KGCommonApplication.getContext());
+		return !NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext());
 	}
 
 	public static void setDebugMode(boolean debug) {

@@ -170,9 +170,9 @@ public class SongListAdExposureStore extends PersistentListCache<ExposureItem> {
      * 记录曝光：满足网络条件时立即上传，否则计入离线次数
      */
     public void recordExposure(ExposureItem exposureInfo) {
-        // Uploads only when isCellularAllowed is false and a network is available. Otherwise the
+        // Uploads only when isBlockedByOfflineMode is false and a network is available. Otherwise the
         // exposure is counted offline.
-        if (!NetworkUtils.isCellularAllowed(KGApplication.getContext()) && DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
+        if (!NetworkUtils.isBlockedByOfflineMode(KGApplication.getContext()) && DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
             markOnline(exposureInfo);
         } else {
             countOffline(exposureInfo);

@@ -201,7 +201,7 @@ public class AdPresenter {
 
 
     private boolean canShowAd() {
-        boolean isCellular = NetworkUtils.isCellularAllowed(KGApplication.getContext());
+        boolean isCellular = NetworkUtils.isBlockedByOfflineMode(KGApplication.getContext());
         boolean isWifi = DisplayUtils.isNetworkAvailable(KGApplication.getContext());
         return !isCellular && isWifi;
     }

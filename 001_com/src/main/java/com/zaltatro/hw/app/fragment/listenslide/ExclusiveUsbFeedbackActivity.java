@@ -223,7 +223,7 @@ public class ExclusiveUsbFeedbackActivity extends KGSwipeBackActivity implements
 
         if (DisplayUtils.isNetworkConnected(KGCommonApplication.getContext())
                 && !"wifi".equals(DisplayUtils.getNetworkType(this.getActivity()))) {
-            if (NetworkUtils.isCellularAllowed(KGCommonApplication.getContext())) {
+            if (NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext())) {
                 if (DebugLog.DEBUG) {
                     DebugLog.e("feedback", "");
                 }

@@ -367,7 +367,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
 
         // The offline dialog is shown only when the network is restricted and offline mode is on;
         // in any other case the check goes ahead.
-        if (NetworkUtils.isCellularAllowed(this) && DisplayUtils.isOfflineMode(this)) {
+        if (NetworkUtils.isBlockedByOfflineMode(this) && DisplayUtils.isOfflineMode(this)) {
             DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
