@@ -47,19 +47,19 @@ public class BluetoothAdapterHacker {
                 BluetoothAdapter bluetoothAdapter =  BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter == null) return;
 
-                Field mMangerServiceField = BluetoothAdapter.class.getDeclaredField("mManagerService");
+                Field managerServiceField = BluetoothAdapter.class.getDeclaredField("mManagerService");
 
-                mMangerServiceField.setAccessible(true);
+                managerServiceField.setAccessible(true);
 
-                Object originHacker = mMangerServiceField.get(bluetoothAdapter);
+                Object originManagerService = managerServiceField.get(bluetoothAdapter);
                 final Class<?> ibmC = Class.forName("android.bluetooth.IBluetoothManager");
                 ClassLoader classLoader      = app.getClassLoader();
                 Class[]     proxyInterfaces  = { ibmC };
-                InvocationHandler handler    = new BMClientProxy(originHacker);
+                InvocationHandler handler    = new BMClientProxy(originManagerService);
                 Object      proxyBMClient = Proxy.newProxyInstance(classLoader, proxyInterfaces, handler);
                 // The swap is the last step, so any reflection failure above leaves the adapter
                 // unchanged and is swallowed below.
-                mMangerServiceField.set(bluetoothAdapter, proxyBMClient);
+                managerServiceField.set(bluetoothAdapter, proxyBMClient);
             }
 
         } catch (Throwable e) {
