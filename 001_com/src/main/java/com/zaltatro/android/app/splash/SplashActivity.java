@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
     private CostLogger attachMonitor = new CostLogger("attatchMonitor");
     private boolean covered = false;
     private SplashHandler handler;
-    private SplashAudioController bootStrategy = null;
+    private SplashAudioController splashAudio = null;
 
 
     private SplashCard.SplashShowListener splashFacedListener = new SplashCard.SplashShowListener() {
@@ -340,8 +340,8 @@ public class SplashActivity extends Activity {
     }
 
     private void presentSplash(Splash splashData, boolean online) {
-        bootStrategy = new SplashAudioPlayer();
-        bootStrategy.setSplash(splashData);
+        splashAudio = new SplashAudioPlayer();
+        splashAudio.setSplash(splashData);
         // Online is reset here. Only a click on the splash sets it to true.
         SplashState.getInstance().setOnline(false);
 
@@ -389,8 +389,8 @@ public class SplashActivity extends Activity {
             splashCard.getController().cleanUp();
 
         }
-        if (bootStrategy != null) {
-            bootStrategy.release();
+        if (splashAudio != null) {
+            splashAudio.release();
         }
     }
 
@@ -402,8 +402,8 @@ public class SplashActivity extends Activity {
         // dialog.
         checkPrivacyAndEnter();
 
-        if (bootStrategy != null) {
-            bootStrategy.start();
+        if (splashAudio != null) {
+            splashAudio.start();
         }
     }
 
@@ -423,8 +423,8 @@ public class SplashActivity extends Activity {
 
         pauseSplashAd();
 
-        if (bootStrategy != null) {
-            bootStrategy.pause();
+        if (splashAudio != null) {
+            splashAudio.pause();
         }
     }
 
@@ -550,8 +550,8 @@ public class SplashActivity extends Activity {
                 DebugLog.debug("burone-", "start MediaActivity ....");
             }
 
-            if (bootStrategy != null) {
-                bootStrategy.reportResult();
+            if (splashAudio != null) {
+                splashAudio.reportResult();
             }
 
             startupMonitor.stop();
