@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
     private int bootMode = -1;
     private final int splashDuration = 3 * 1000;
     private SplashCard splashCard;
-    private SplashAdPlayer splashAdLoader;
+    private SplashAdPlayer splashAdPlayer;
     private Splash splash;
     private int enterAnim = R.anim.activity_splash_in;
     private int exitAnim = R.anim.activity_splash_out;
@@ -360,13 +360,13 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        splashAdLoader = new SplashAdPlayer();
+        splashAdPlayer = new SplashAdPlayer();
         // Voice plays only for an online splash with a voice path. Otherwise the player is started
         // with null.
         if (online && splash.hasLocalVoice()) {
-            splashAdLoader.play(splash);
+            splashAdPlayer.play(splash);
         } else {
-            splashAdLoader.play(null);
+            splashAdPlayer.play(null);
         }
     }
 
@@ -429,9 +429,9 @@ public class SplashActivity extends Activity {
     }
 
     private void pauseSplashAd() {
-        if (splashAdLoader != null && splashAdLoader.isSplashAvailable()) {
+        if (splashAdPlayer != null && splashAdPlayer.isSplashAvailable()) {
             // The ad is given 500 ms before it stops.
-            splashAdLoader.stopAfterDelay(500L);
+            splashAdPlayer.stopAfterDelay(500L);
         }
     }
 
