@@ -299,16 +299,16 @@ public class MainTopBar extends ViewGroup implements SkinAware {
                     int h = v.getMeasuredHeight();
 
                     if (i < cnt - 1) { //child
-                        // Despite its name, childCenter is the tab's left edge before the margin
-                        // is added. The three tabs sit side by side, each w + itemMargin wide,
+                        // childLeft is the tab's left edge before the margin is added. The
+                        // three tabs sit side by side, each w + itemMargin wide,
                         // with the child at index cnt-3 (kanTab) centred on centerX. With centerX
                         // 540, w 100 and itemMargin 20, this gives tingTab 360..480, kanTab
                         // 480..600 and changTab 600..720. The spacing assumes all three tabs
                         // measure the same width.
-                        int childCenter = centerX + w / 2 + (i + 2 - cnt) * w + (i + 3 - cnt) * itemMargin;
+                        int childLeft = centerX + w / 2 + (i + 2 - cnt) * w + (i + 3 - cnt) * itemMargin;
                         // Each tab is laid out itemMargin wider than it measured, half on each
                         // side.
-                        v.layout(childCenter - itemMargin / 2, 0, childCenter + w + itemMargin / 2, parentHeight);
+                        v.layout(childLeft - itemMargin / 2, 0, childLeft + w + itemMargin / 2, parentHeight);
                     }
 
                     // The indicator is placed once, on the first layout after a tab has been
