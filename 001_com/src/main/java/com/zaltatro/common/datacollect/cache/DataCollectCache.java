@@ -269,7 +269,7 @@ public class DataCollectCache {
         //初始化程序启动时间
         long appStartTime = DataCollectCache.getInstance().getStartTime();
         //上一个展示页面
-        PageDataListVo.PageData oneLifecycleFirstShowData = null;
+        PageDataListVo.PageData previousShowData = null;
 
         for (int k = 0; k < dataCache.buildPageDatas().getPageDataCount(); k++) {
             PageDataListVo.PageData pageData = dataCache.buildPageDatas().getPageData(k);
@@ -277,16 +277,16 @@ public class DataCollectCache {
                 lastShowData = PageDataListVo.PageData.newBuilder(pageData).build();
             }
             //第一个展示页面单独处理
-            if (PageEvent.isPageShowCode(pageData.getTypeId()) && oneLifecycleFirstShowData == null) {
+            if (PageEvent.isPageShowCode(pageData.getTypeId()) && previousShowData == null) {
                 DebugLog.d("siganid", "这里二次执行了");
                 //如果他的上一次浏览为空，则加上默认值
                 showPageDatas.add(pageData.getLastPath() == 0
                         ? pageData.toBuilder().setLastPath("无前路径".hashCode()).build() : pageData);
-                oneLifecycleFirstShowData = pageData;
-            } else if (PageEvent.isPageShowCode(pageData.getTypeId()) && oneLifecycleFirstShowData != null) {
+                previousShowData = pageData;
+            } else if (PageEvent.isPageShowCode(pageData.getTypeId()) && previousShowData != null) {
                 // The previous show belongs to an earlier launch, and its hidden event comes from
                 // the +10000 carry-over. No hidden event is generated for it here.
-                if (oneLifecycleFirstShowData.getTime() < appStartTime && pageData.getTime() > appStartTime) {
+                if (previousShowData.getTime() < appStartTime && pageData.getTime() > appStartTime) {
                     //本次启动后的第一个展示页面，不生成上一个页面的隐藏事件
                     if (pageData.getLastPath() == 0) {
                         //获取最后一次展示时，如果他的上一次浏览为空，则加上默认值
@@ -299,19 +299,19 @@ public class DataCollectCache {
                     // The previous page is hidden at the time the next one shows. For example, A
                     // shown at 100 and B at 250 gives A hidden at 250, and B.lastPath becomes A's
                     // path.
-                    PageDataListVo.PageData hiddenPageData = PageDataListVo.PageData.newBuilder(oneLifecycleFirstShowData)
-                            .setTypeId(PageEvent.mapToEventCode(oneLifecycleFirstShowData.getTypeId())).setTime(pageData.getTime()).build();
+                    PageDataListVo.PageData hiddenPageData = PageDataListVo.PageData.newBuilder(previousShowData)
+                            .setTypeId(PageEvent.mapToEventCode(previousShowData.getTypeId())).setTime(pageData.getTime()).build();
 
                     hiddenPageDatasCopy.add(hiddenPageData);
-                    pageData = pageData.toBuilder().setLastPath(oneLifecycleFirstShowData.getPath()).build();
+                    pageData = pageData.toBuilder().setLastPath(previousShowData.getPath()).build();
                     if(pageData.getTypeId() == 5) {
                         DebugLog.d("siganid", "这里开始添加web页面");
                     }
                     showPageDatas.add(pageData);
                 }
 
-                // Despite the name, this always holds the most recent show event seen so far.
-                oneLifecycleFirstShowData = pageData;
+                // This always holds the most recent show event seen so far.
+                previousShowData = pageData;
 
             } else if (PageEvent.isAppLifecycleCode(pageData.getTypeId()) || pageData.getTypeId() > 10000) {
                 //生命周期事件，以及上次启动补的隐藏事件
@@ -322,11 +322,11 @@ public class DataCollectCache {
                     DebugLog.d("siganid", "设置app的启动时间：" + appStartTime);
                 }
 
-                if (pageData.getTypeId() == 12 && oneLifecycleFirstShowData != null) {
-                    DebugLog.d("siganid", "在程序后台时 添加前一个页面的隐藏界面：" + oneLifecycleFirstShowData.getPath() + "time：" + pageData.getTime());
+                if (pageData.getTypeId() == 12 && previousShowData != null) {
+                    DebugLog.d("siganid", "在程序后台时 添加前一个页面的隐藏界面：" + previousShowData.getPath() + "time：" + pageData.getTime());
                     //程序进入后台时,添加之前展示界面的隐藏界面
-                    PageDataListVo.PageData hiddenPageData = PageDataListVo.PageData.newBuilder(oneLifecycleFirstShowData)
-                            .setTypeId(PageEvent.mapToEventCode(oneLifecycleFirstShowData.getTypeId())).setTime(pageData.getTime()).build();
+                    PageDataListVo.PageData hiddenPageData = PageDataListVo.PageData.newBuilder(previousShowData)
+                            .setTypeId(PageEvent.mapToEventCode(previousShowData.getTypeId())).setTime(pageData.getTime()).build();
                     hiddenPageDatasCopy.add(hiddenPageData);
                 } else if (pageData.getTypeId() > 10000) {
                     DebugLog.d("siganid", "把上次启动的最后一个隐藏界面 添加到待发送隐藏列表：" + pageData.getPath() + "time：" + pageData.getTime() + " id：" + pageData.getTypeId());
