@@ -119,7 +119,7 @@ public class MsgListView extends KgListView implements AbsListView.OnScrollListe
                     headerTop = firstChild.getTop();
                 }
                 notifyRefresh();
-                stopHeaderLoading();
+                startHeaderLoading();
             }
         }
 
@@ -196,10 +196,10 @@ public class MsgListView extends KgListView implements AbsListView.OnScrollListe
     }
 
     /**
-     * Despite the name, this starts the header's loading animation. It does so only when refresh
-     * is enabled and the header is attached.
+     * Starts the header's loading animation, only when refresh is enabled and the header is
+     * attached.
      */
-    public void stopHeaderLoading() {
+    public void startHeaderLoading() {
         if (!pullRefreshEnabled) {
             return;
         }
