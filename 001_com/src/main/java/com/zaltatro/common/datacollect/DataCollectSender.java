@@ -277,7 +277,7 @@ public class DataCollectSender {
 	 */
 	private boolean trySendBootData() {
 		try {
-			if( !NetworkUtils.isSpecialNetwork(KGCommonApplication.getContext())){
+			if( !NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())){
 				return false;
 			}
 			if( !UserVipHelper.isServiceFlag()){

@@ -108,7 +108,7 @@ public class KGACKVariables extends AckVariables {
 
     @Override
     public boolean isAvalidNetSetting(Context context) {
-        return NetworkUtils.isSpecialNetwork(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     @Override

@@ -251,7 +251,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
             DebugLog.d("XYZXYZ Thread" + toString());
         }
 
-        if (!NetworkUtils.isSpecialNetwork(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             reportFailure("network error");
             return;
         }

@@ -335,9 +335,9 @@ public class NetworkUtils {
 
     /**
      * <p>
-     * 功能: 判断当前连接网络是否属于特殊网络</br>
+     * 功能: 判断当前网络是否可用</br>
      */
-    public static boolean isSpecialNetwork(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         return DisplayUtils.isNetworkAvailable(context);
     }
 
@@ -352,11 +352,11 @@ public class NetworkUtils {
     }
 
     /**
-     * 离线模式下判断wifi是否连接，否则判断是否为特殊网络
+     * 离线模式下判断wifi是否连接，否则判断网络是否可用
      */
     public static boolean isWifiSpecialCase(Context context) {
         // In offline mode, only an active wifi connection counts. Outside offline mode, the
-        // special-network check decides.
+        // network availability check decides.
         if (AudioSettingsPreferences.getInstance().isOfflineMode()) {
             if (isWifiActive(context)) {
                 return true;
@@ -364,7 +364,7 @@ public class NetworkUtils {
                 return false;
             }
         } else {
-            return isSpecialNetwork(context);
+            return isNetworkAvailable(context);
         }
     }
 

@@ -2612,7 +2612,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     /**
      * Chooses the start offset: the kept seek time if keep-position is set, else the saved time
-     * while stopped past the downloaded part on a non-Wi-Fi special network with an active
+     * while stopped past the downloaded part on an available non-Wi-Fi network with an active
      * stream, else the kuqun offset or 0. Both times and the flag are cleared afterwards, so they
      * apply to one load only.
      */
@@ -2622,7 +2622,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             playWrapperAt(wrapper, isDirectShow, lastSeekTime);
         } else if (getPlayStatus2() == KGPlayer.STATUS_STOPPED
                 && getDuration() < getPosition() && !NetworkUtils.isWifi(context)
-                    && NetworkUtils.isSpecialNetwork(context) && isStreamActive()) {
+                    && NetworkUtils.isNetworkAvailable(context) && isStreamActive()) {
             playWrapperAt(wrapper, isDirectShow, lastSaveTime);
         } else {
             playWrapperWithOffset(wrapper, isDirectShow);
@@ -7096,11 +7096,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
         if (player instanceof KGPlayer) {
             if (player != null) {
-                // A KGPlayer stream that stopped before its end while buffering and seekable, on a
-                // non-Wi-Fi special network, keeps its position in lastSaveTime and returns
+                // A KGPlayer stream that stopped before its end while buffering and seekable, on an
+                // available non-Wi-Fi network, keeps its position in lastSaveTime and returns
                 // without raising a play error.
                 if (this.buffering && this.canSeek() && this.getDuration() < this.getPosition()) {
-                    if (this.isStreamActive() && NetworkUtils.isSpecialNetwork(this.context) && !NetworkUtils.isWifi(this.context)) {
+                    if (this.isStreamActive() && NetworkUtils.isNetworkAvailable(this.context) && !NetworkUtils.isWifi(this.context)) {
                         if (!this.handleStreamError()) {
                             this.resetPlaybackState();
                         }
@@ -7462,13 +7462,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
         if (streamStatus == 3 || streamStatus == 4 || streamStatus == 5) {
             if (streamErrorCode == 109) {
-                if (!NetworkUtils.isSpecialNetwork(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     final PlayErrorInfo errorInfo = new PlayErrorInfo();
                     errorInfo.setMessage(context.getString(ResourceIds.StringRes2.info_play_failure_net_music_download_timeout));
                     errorInfo.setErrorCode(PlayErrorInfo.ERROR_CODE_DEFAULT);
                     reportPlayerEvent(currentMedia, 12, -1);
                 } else {
-                    // On a special network over Wi-Fi, code 109 only gets the APM report below.
+                    // On an available Wi-Fi network, code 109 only gets the APM report below.
                     if (!NetworkUtils.isWifi(context)) {
                         resetPlaybackState();
                         dispatchIntent(new Intent("com.zaltatro.viper.action.traffic.protection"));
@@ -7535,10 +7535,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private long recordTime;
 
     /**
-     * True only on a special network where handleNetworkRestriction(false) reports no restriction.
+     * True only with an available network where handleNetworkRestriction(false) reports no restriction.
      */
     private boolean canRetryOnSpecialNetwork() {
-        return NetworkUtils.isSpecialNetwork(KGCommonApplication.getContext()) && !handleNetworkRestriction(false);
+        return NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext()) && !handleNetworkRestriction(false);
     }
 
     /**
@@ -7751,7 +7751,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 PlayerApmMonitor.getInstance().onError(
                         PlayerErrorCodes.ErrorCode.ErrorCode_1024.getCode(), eof, errorCode);
 
-                // On a special network that handleNetworkRestriction does not block, the same
+                // On an available network that handleNetworkRestriction does not block, the same
                 // media is replayed from lastPosition. Otherwise loading is flagged and the
                 // offline dialog is requested. Either way the error counts as handled.
                 if (canRetryOnSpecialNetwork()) {

@@ -58,9 +58,9 @@ class TraceTaskQueue implements BackgroundServiceUtil.ServiceCallback {
     void submitTask(EasyTraceTask task) {
         // Tasks submitted while the service is disconnected are dropped, not queued.
         if (!isServiceReady()) return;
-        // Only with both the special network and the service flag does the task go through
+        // Only with both an available network and the service flag does the task go through
         // DeferredTraceRunnable's blacklist check. Otherwise it is postponed and routed directly.
-        if (NetworkUtils.isSpecialNetwork(KGCommonApplication.getContext()) && UserVipHelper.isServiceFlag()) {
+        if (NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext()) && UserVipHelper.isServiceFlag()) {
             DebugLog.log("PanBC-trace", "isAvalidNetSetting:true");
             if (task.isSync()) {
                 // Sync tasks run on the caller's thread; the rest are handed to StatisticsQueue.
@@ -181,10 +181,10 @@ class TraceTaskQueue implements BackgroundServiceUtil.ServiceCallback {
         @Override
         public void run() {
             try {
-                // In net-setting mode only the special network avoids postponing; otherwise only
+                // In net-setting mode only an available network avoids postponing; otherwise only
                 // Wi-Fi does.
                 if (UserVipHelper.isNetSettingMode()) {
-                    if (!NetworkUtils.isSpecialNetwork(KGCommonApplication.getContext())) task.setPostpone();
+                    if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) task.setPostpone();
                 } else {
                     if (!NetworkUtils.isWifi(KGCommonApplication.getContext())) task.setPostpone();
                 }

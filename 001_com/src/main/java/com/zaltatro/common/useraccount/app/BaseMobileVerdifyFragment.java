@@ -609,7 +609,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
   private void sendVerifyCode( final String verifyCode,final boolean isConfirmPassword) {
     // Both network checks mirror requestVerifyCodeIfValid. Either one ends the attempt without
     // contacting the server.
-    if (!NetworkUtils.isSpecialNetwork(context)) {
+    if (!NetworkUtils.isNetworkAvailable(context)) {
       showToast(ResourceIds.StringRes2.kg_no_network);
       return;
     }
@@ -709,7 +709,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
     if (mobileInput.isShowTipIcon() || passwordInput.isShowTipIcon() ||verifyPasswordInput.isShowTipIcon()) {
       return;
     }
-    if (!NetworkUtils.isSpecialNetwork(context)) {
+    if (!NetworkUtils.isNetworkAvailable(context)) {
       showToast(ResourceIds.StringRes2.kg_no_network);
       return;
     }

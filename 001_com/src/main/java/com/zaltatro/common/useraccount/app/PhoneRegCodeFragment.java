@@ -279,7 +279,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
 
     private void verifyCode(final String code) {
         // Both early returns dismiss the progress dialog that the next-button click opened.
-        if (!NetworkUtils.isSpecialNetwork(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             dismissProgressDialog();
             showTipResource(ResourceIds.StringRes.kg_no_network);
             return;
@@ -382,7 +382,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
      * requestVerifyCode.
      */
     void startCountdown() {
-        if (!NetworkUtils.isSpecialNetwork(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             showTipResource(ResourceIds.StringRes.kg_no_network);
             return;
         } else if (NetworkUtils.isBlockedByOfflineMode(context)) {

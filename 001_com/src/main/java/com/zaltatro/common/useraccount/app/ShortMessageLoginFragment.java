@@ -966,7 +966,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
     private void verifyCode(final String verifyCode) {
         // Both network checks stop the request and hide the progress before any subscription is
         // made, so no verification runs without a usable network.
-        if (!NetworkUtils.isSpecialNetwork(appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(appContext)) {
             dismissLoading();
             showToast(ResourceIds.StringRes.kg_no_network);
             return;

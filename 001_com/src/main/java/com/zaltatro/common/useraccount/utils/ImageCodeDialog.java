@@ -167,7 +167,7 @@ public class ImageCodeDialog
       @Override
       public void onClick(View view)
       {
-        if (!NetworkUtils.isSpecialNetwork(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
         {
           ToastUtils.showToastRes(getContext(), ResourceIds.StringRes2.kg_no_network);
           return;

@@ -265,7 +265,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
      * failed check does not block the user. status 1 with any other data does nothing.
      */
     protected void verifyPassword(String password, final boolean passCallback) {
-        if (!NetworkUtils.isSpecialNetwork(appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(appContext)) {
             showToast(ResourceIds.StringRes2.kg_no_network);
         } else if (NetworkUtils.isBlockedByOfflineMode(appContext)) {
             DisplayUtils.showOfflineDialog(appContext);

@@ -343,7 +343,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
 
     private void sendFeedback() {
         // Sending needs both checks to pass. The text is trimmed, and blank input is refused.
-        if (NetworkUtils.isConnected(getActivity()) && NetworkUtils.isSpecialNetwork(getActivity())) {
+        if (NetworkUtils.isConnected(getActivity()) && NetworkUtils.isNetworkAvailable(getActivity())) {
             String trim = this.contactEdit.getText().toString().trim();
             if (TextUtils.isEmpty(trim)) {
                 ToastUtils.show(getActivity(), "不能发送空的消息");

@@ -44,9 +44,9 @@ public class PlaybackActions {
     }
 
     public static void sendRunState(Context context) {
-        // Run state is always sent outside a special network. On a special network it is sent only
+        // Run state is always sent when no network is available. With a network it is sent only
         // when the user is logged in and the display is not restricted.
-        if (!NetworkUtils.isSpecialNetwork(context) || (LoginManager.isLoggedIn() && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive())) {
+        if (!NetworkUtils.isNetworkAvailable(context) || (LoginManager.isLoggedIn() && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive())) {
             PlaybackServiceUtil.setRunnerRadioIds(RunnerCommandBuilder.runStateCommand());
         }
     }
