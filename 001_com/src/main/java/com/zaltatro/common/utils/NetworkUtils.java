@@ -374,7 +374,6 @@ public class NetworkUtils {
      * @return true :网络已连接，false ：网络未连接
      */
     public static boolean isConnected(Context mContext) {
-        boolean ret = false;
         if (mContext != null) {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -384,8 +383,7 @@ public class NetworkUtils {
                 // A null ConnectivityManager also fails here with a NullPointerException, which is
                 // caught, so the method returns false.
                 NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-                ret = (mNetworkInfo != null && mNetworkInfo.isConnected());
-                return ret;
+                return mNetworkInfo != null && mNetworkInfo.isConnected();
             } catch (NullPointerException e) {
                 if (DebugLog.isDebug) {
                     DebugLog.trace(Log.getStackTraceString(e));
@@ -397,7 +395,6 @@ public class NetworkUtils {
     }
 
     public static boolean isAvailable(Context mContext) {
-        boolean ret = false;
         if (mContext != null) {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -406,8 +403,7 @@ public class NetworkUtils {
                 NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
                 // The network must be both available and connected. Any Throwable is caught and
                 // gives false.
-                ret = (mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.isConnected());
-                return ret;
+                return mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.isConnected();
             } catch (Throwable t) {
                 if (DebugLog.isDebug) {
                     DebugLog.trace(Log.getStackTraceString(t));
