@@ -203,7 +203,7 @@ public class CityLiveManager {
     public boolean needsRefresh() {
         // Stale after at least 120000 ms on the monotonic clock, or whenever forceRefresh is set.
         // lastRefreshTime is set when the page is left.
-        return SystemClock.elapsedRealtime() - this.lastRefreshTime >= (long) this.staleThresholdMs || forceRefresh;
+        return SystemClock.elapsedRealtime() - this.lastRefreshTime >= this.staleThresholdMs || forceRefresh;
     }
 
 
