@@ -270,7 +270,7 @@ public class DeviceUtils {
                             if (inputMethodManager.isActive(view))
                                 inputMethodManager.showSoftInput(view, 0);
                         }
-                    }, (long) delay);
+                    }, delay);
                 else if (inputMethodManager.isActive(view))
                     inputMethodManager.showSoftInput(view, 0);
             }

@@ -531,7 +531,7 @@ public class KtvMiniPlayingBar implements View.OnClickListener, KtvMiniBarListen
                 // Progress is cleared on each load, so the arc restarts from zero for the new
                 // opus.
                 progressView.setProgress(0);
-                com.bumptech.glide.Glide.with((Activity) activity).load(url).override(150, 150)
+                com.bumptech.glide.Glide.with(activity).load(url).override(150, 150)
                         .error(ResourceIds.DrawableRes2.icon_singer_image_default).crossFade(1000)
                         .into(avatarView);
                 opusNameView.setText(formatName(name));
