@@ -35,7 +35,7 @@ public class SettingsManager {
     }
 
     /** Whether the launch sound plays when the app starts (the boot sound switch). */
-    public static boolean isSplashEnabled(Context context) {
+    public static boolean isBootSoundEnabled(Context context) {
         return AudioSettingsPreferences.getInstance().isBootSoundOn();
     }
 

@@ -60,7 +60,7 @@ public class SplashAdPlayer {
 					}
 					started = true;
 					Context context = KGApplication.getContext();
-					if (SettingsManager.isSplashEnabled(context)) {
+					if (SettingsManager.isBootSoundEnabled(context)) {
 						releaseShared();
 						own = new LaunchSoundPlayer(context, splash, completionListener, preparedListener);
 						player = own;
