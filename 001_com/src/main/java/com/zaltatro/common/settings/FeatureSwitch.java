@@ -56,7 +56,6 @@ public class FeatureSwitch {
 
         }
 
-        boolean enabled = false;
         if (!TextUtils.isEmpty(conf)) {
             // Positions are 1-based. With conf "101", position 2 reads index 1 ('0') and gives
             // false.
@@ -80,6 +79,6 @@ public class FeatureSwitch {
                 return result;
             }
         }
-        return enabled;
+        return false;
     }
 }
