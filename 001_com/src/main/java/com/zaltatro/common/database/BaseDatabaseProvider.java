@@ -13,18 +13,18 @@ import android.net.Uri;
 public abstract class BaseDatabaseProvider {
 
 	/**
-	 * Subclasses implement ContentProvider-style operations under numbered names and supply the
-	 * helper that rawQuery2 uses.
+	 * Subclasses implement the ContentProvider operations that ViperContentProvider hands them and
+	 * supply the helper that rawQuery uses.
 	 */
-	public abstract boolean onCreate2(Context context);
+	public abstract boolean onCreate(Context context);
 
-	public abstract Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
+	public abstract Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
 	/**
 	 * Runs the caller's SQL as given on the readable database. The caller owns the cursor and must
 	 * close it.
 	 */
-	public Cursor rawQuery2(String sql, String[] selectionArgs) {
+	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		SQLiteDatabase db = getHelper().getReadableDatabase();
 		return db.rawQuery(sql, selectionArgs);
 	}
@@ -37,13 +37,13 @@ public abstract class BaseDatabaseProvider {
 	}
 
 	
-	public abstract String getType3(Uri uri);
+	public abstract String getType(Uri uri);
 
-	public abstract Uri insert6(Uri uri, ContentValues values);
+	public abstract Uri insert(Uri uri, ContentValues values);
 
-	public abstract int delete2(Uri uri, String selection, String[] selectionArgs);
+	public abstract int delete(Uri uri, String selection, String[] selectionArgs);
 
-	public abstract int update3(Uri uri, ContentValues values, String selection, String[] selectionArgs);
+	public abstract int update(Uri uri, ContentValues values, String selection, String[] selectionArgs);
 
 	public void release(){
 	}

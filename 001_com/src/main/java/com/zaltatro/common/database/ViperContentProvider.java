@@ -14,7 +14,7 @@ import java.util.List;
  * (KugouSongsProvider, ViperProvider, KugouMusicProvider ...). That provider is created once, on its
  * first URI, and is handed the URI without the class name, which is the path its own UriMatcher knows.
  * rawQuery/&lt;class&gt; and rawQueryAttach/&lt;class&gt; run the caller's SQL (the selection, with the
- * selection arguments) through its rawQuery2 and rawQueryAttach; upgrateDB/&lt;class&gt; runs its release().
+ * selection arguments) through its rawQuery and rawQueryAttach; upgrateDB/&lt;class&gt; runs its release().
  */
 public class ViperContentProvider extends ContentProvider {
 
@@ -43,7 +43,7 @@ public class ViperContentProvider extends ContentProvider {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalArgumentException("Unknown Uri: " + uri, e);
 			}
-			provider.onCreate2(getContext());
+			provider.onCreate(getContext());
 			providers.put(className, provider);
 		}
 		return provider;
@@ -68,7 +68,7 @@ public class ViperContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		BaseDatabaseProvider provider = getProvider(uri);
 		if (isPath(uri, RAW_QUERY_PATH)) {
-			return provider.rawQuery2(selection, selectionArgs);
+			return provider.rawQuery(selection, selectionArgs);
 		}
 		if (isPath(uri, RAW_QUERY_ATTACH_PATH)) {
 			return provider.rawQueryAttach(selection, selectionArgs);
@@ -77,26 +77,26 @@ public class ViperContentProvider extends ContentProvider {
 			provider.release();
 			return null;
 		}
-		return provider.query2(getTableUri(uri), projection, selection, selectionArgs, sortOrder);
+		return provider.query(getTableUri(uri), projection, selection, selectionArgs, sortOrder);
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		return getProvider(uri).getType3(getTableUri(uri));
+		return getProvider(uri).getType(getTableUri(uri));
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return getProvider(uri).insert6(getTableUri(uri), values);
+		return getProvider(uri).insert(getTableUri(uri), values);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return getProvider(uri).delete2(getTableUri(uri), selection, selectionArgs);
+		return getProvider(uri).delete(getTableUri(uri), selection, selectionArgs);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return getProvider(uri).update3(getTableUri(uri), values, selection, selectionArgs);
+		return getProvider(uri).update(getTableUri(uri), values, selection, selectionArgs);
 	}
 }

@@ -40,15 +40,15 @@ import java.util.HashMap;
 /**
  * Content provider for the authority "com.zaltatro.viper.provider". Each table is exposed through two
  * URI codes: a collection path, and a "path/#" item path that narrows the operation to one row id.
- * The switch statements in query2, getType3, insert6, delete2 and update3 must stay in step with
+ * The switch statements in query, getType, insert, delete and update must stay in step with
  * the codes registered below. A code missing from a switch reaches the throwing default in
- * insert6, delete2 and update3.
+ * insert, delete and update.
  */
 public class ViperProvider extends BaseDatabaseProvider {
 
     /**
      * -1 is the code match returns for a URI with no registered pattern. Such a URI reaches the
-     * default branch of insert6, delete2 and update3, and the final throw in getType3.
+     * default branch of insert, delete and update, and the final throw in getType.
      */
     private static final UriMatcher uriMatcher = new UriMatcher(-1);
     private SQLiteDatabase database = null;
@@ -116,7 +116,7 @@ public class ViperProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public boolean onCreate2(Context context) {
+    public boolean onCreate(Context context) {
         // Calling getReadableDatabase here opens the database while the provider is created. Any
         // create or upgrade step in the helper therefore runs now instead of on the first request.
         this.dbHelper = DatabaseHelperV7.getHelper(context);
@@ -130,7 +130,7 @@ public class ViperProvider extends BaseDatabaseProvider {
      * null projection returns all columns. Failures come back as a null cursor, not an exception.
      */
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs,
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         // This must come before the query. Otherwise a sharelibrary URI used as the very first
         // request would find no table to read.
@@ -395,7 +395,7 @@ public class ViperProvider extends BaseDatabaseProvider {
      * unregistered URI.
      */
     @Override
-    public String getType3(Uri uri) {
+    public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
             case 1:
                 return "vnd.android.cursor.dir/file";
@@ -498,7 +498,7 @@ public class ViperProvider extends BaseDatabaseProvider {
      * branches call containsKey on it.
      */
     @Override
-    public Uri insert6(Uri uri, ContentValues initialValues) {
+    public Uri insert(Uri uri, ContentValues initialValues) {
         ensureInitialized();
         Uri resultUri = null;
         String tableName = null;
@@ -738,7 +738,7 @@ public class ViperProvider extends BaseDatabaseProvider {
      * the caller.
      */
     @Override
-    public int delete2(Uri uri, String selection, String[] selectionArgs) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         ensureInitialized();
         int count = 0;
         SQLiteDatabase db = null;
@@ -978,7 +978,7 @@ public class ViperProvider extends BaseDatabaseProvider {
      * SQLiteDatabase.update rejects empty values.
      */
     @Override
-    public int update3(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         ensureInitialized();
         int count = 0;
         String tableName = null;
@@ -999,7 +999,7 @@ public class ViperProvider extends BaseDatabaseProvider {
                     values.put("lastmotifytime", Long.valueOf(System.currentTimeMillis()));
                 }
 
-                // Item updates on the file table match fileid, as in query2 and delete2. Here the
+                // Item updates on the file table match fileid, as in query and delete. Here the
                 // id test comes first: ".../file/42" with "a=?" gives "fileid=42 AND (a=?)".
                 selection = "fileid=" + ContentUris.parseId(uri)
                         + (TextUtils.isEmpty(selection) ? "" : new StringBuilder(" AND (")
@@ -1239,7 +1239,7 @@ public class ViperProvider extends BaseDatabaseProvider {
     }
 
     /**
-     * Returns the helper set in onCreate2, which is null until onCreate2 has run.
+     * Returns the helper set in onCreate, which is null until onCreate has run.
      */
     @Override
     public SQLiteOpenHelper getHelper() {
@@ -1262,7 +1262,7 @@ public class ViperProvider extends BaseDatabaseProvider {
 
     /**
      * Returns the last SQLException recorded by a file-table insert on the calling thread, or null
-     * if there is none. Only the thread that actually ran insert6 sees the error. A call arriving
+     * if there is none. Only the thread that actually ran insert sees the error. A call arriving
      * from another process runs on a binder thread, and its error is stored under that thread's
      * id.
      */
@@ -1273,9 +1273,9 @@ public class ViperProvider extends BaseDatabaseProvider {
     }
 
     /**
-     * One-time setup that creates the share library table. query2, insert6, delete2 and update3
+     * One-time setup that creates the share library table. query, insert, delete and update
      * run it first. It locks on the class, so when several binder threads make their first call at
-     * once, creation runs only once for this instance. getType3 does not call it because it never
+     * once, creation runs only once for this instance. getType does not call it because it never
      * touches the database.
      */
     public void ensureInitialized() {

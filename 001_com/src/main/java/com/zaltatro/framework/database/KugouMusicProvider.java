@@ -27,7 +27,7 @@ import java.io.File;
 public class KugouMusicProvider extends BaseDatabaseProvider {
 
 	/**
-	 * Set in onCreate2, so getContext returns null before that.
+	 * Set in onCreate, so getContext returns null before that.
 	 */
 	private Context mContext;
 
@@ -128,7 +128,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 	}
 
 	@Override
-	public boolean onCreate2(Context context) {
+	public boolean onCreate(Context context) {
 		this.mContext = context;
 
 		// The existence check below runs after this constructor, so it relies on the constructor
@@ -766,7 +766,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 	 * other code throws.
 	 */
 	@Override
-	public String getType3(Uri uri) {
+	public String getType(Uri uri) {
 		switch (uriMatcher.match(uri)) {
 		case 15:
 			return "vnd.android.cursor.dir/kugoumedia.song";
@@ -855,7 +855,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 	 * selection, and an empty sortOrder falls back to a per-table default.
 	 */
 	@Override
-	public Cursor query2(Uri uri, String[] projection, String selection,
+	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		String groupBy = null;
 		String orderBy = null;
@@ -1215,7 +1215,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 	 * mode and otherwise returns Uri.EMPTY, never null.
 	 */
 	@Override
-	public Uri insert6(Uri uri, ContentValues initialValues) {
+	public Uri insert(Uri uri, ContentValues initialValues) {
 		Uri ret = null;
 		long rowID = -1;
 
@@ -1486,7 +1486,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 	 * combined with the selection.
 	 */
 	@Override
-	public int delete2(Uri uri, String selection, String[] selectionArgs) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String where = selection;
 		int count = 0;
 
@@ -1702,12 +1702,12 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 	}
 
 	/**
-	 * Updates rows by URI with the same where rules as delete2. modified_date is always present
+	 * Updates rows by URI with the same where rules as delete. modified_date is always present
 	 * after the stamp below. The values passed to update are therefore never empty, even when the
 	 * caller passes null or empty values.
 	 */
 	@Override
-	public int update3(Uri uri, ContentValues initialValues, String selection,
+	public int update(Uri uri, ContentValues initialValues, String selection,
 			String[] selectionArgs) {
 		String where = selection;
 		String tableName = null;
@@ -1898,7 +1898,7 @@ public class KugouMusicProvider extends BaseDatabaseProvider {
 	}
 
 	/**
-	 * Exposes the v6 helper to the base provider; it is null before onCreate2.
+	 * Exposes the v6 helper to the base provider; it is null before onCreate.
 	 */
 	@Override
 	public SQLiteOpenHelper getHelper() {

@@ -31,7 +31,7 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public String getType3(Uri uri) {
+    public String getType(Uri uri) {
         if (singerUriMatcher.match(uri) == 1) {
             return "vnd.android.cursor.dir/kugou_singer.singer_name";
         }
@@ -39,7 +39,7 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public boolean onCreate2(Context context) {
+    public boolean onCreate(Context context) {
         this.appContext = context;
         DatabaseHelper databaseHelper = new DatabaseHelper(getAppContext());
         this.singerDbHelper = databaseHelper;
@@ -49,7 +49,7 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public Cursor query2(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
         int match = singerUriMatcher.match(uri);
         if (match == 1) {
             String orderBy = TextUtils.isEmpty(str2) ? "_id" : str2;
@@ -63,7 +63,7 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public Uri insert6(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues contentValues) {
         int match = singerUriMatcher.match(uri);
         if (match == 1) {
             // Works on a copy so the caller's ContentValues is not modified.
@@ -93,7 +93,7 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public int delete2(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String str, String[] strArr) {
         int match = singerUriMatcher.match(uri);
         // The database is opened before the URI is checked, so an unknown URI still opens it.
         SQLiteDatabase writableDatabase = this.singerDbHelper.getWritableDatabase();
@@ -107,7 +107,7 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public int update3(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
         ContentValues contentValues2;
         int update;
         SQLiteDatabase writableDatabase = this.singerDbHelper.getWritableDatabase();

@@ -69,8 +69,8 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     private static final int SONGS_TABLE = 1;
     /**
      * Codes come in pairs: the table code and, one higher, the single-row code. A new table needs
-     * an unused pair, two addURI entries in the static block and a case in each of getType3,
-     * insert6, query2, update3 and delete2.
+     * an unused pair, two addURI entries in the static block and a case in each of getType,
+     * insert, query, update and delete.
      */
     private static final int SONGS_TABLE_ITEM = 2;
     private static final int PLAYLIST_TABLE = 3;
@@ -225,8 +225,8 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
         uriMatcher.addURI(AUTHORITY, "mv_downloads", MV_DOWNLOADS_TABLE);
         uriMatcher.addURI(AUTHORITY, "mv_downloads/#", MV_DOWNLOADS_TABLE_ITEM);
 
-        // "open" and "end" mean something only to query2, where they begin and end a transaction.
-        // insert6, delete2, update3 and getType3 throw for them.
+        // "open" and "end" mean something only to query, where they begin and end a transaction.
+        // insert, delete, update and getType throw for them.
         uriMatcher.addURI(AUTHORITY, "open", DATABASE_BEGIN_TRANSATION);
         uriMatcher.addURI(AUTHORITY, "end", DATABASE_END_TRANSATION);
 
@@ -315,7 +315,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     private Context context;
 
     /**
-     * Set once in onCreate2. The open and end URIs begin and end transactions on this connection.
+     * Set once in onCreate. The open and end URIs begin and end transactions on this connection.
      */
     private SQLiteDatabase database = null;
 
@@ -339,7 +339,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     private static long hashCalcTimeCost = 0;
 
     @Override
-    public boolean onCreate2(Context context) {
+    public boolean onCreate(Context context) {
         if (DebugLog.isDebug) {
             DebugLog.d("BLUE-dbup", "KugouSongsProvider onCreate");
         }
@@ -411,7 +411,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                     .append("kugou_music_phone_v6.db");
             File v6DBFile = new FileHelper2(v6DBFilePath.toString());
             // The upgrade runs only when the v6 file exists and either the v7 file is absent or
-            // alwaysRun is set. onCreate2 passes false and release() passes true.
+            // alwaysRun is set. onCreate passes false and release() passes true.
             if ((!newDBFile.exists() || alwaysRun) && v6DBFile.exists()) {
                 // Opening the v6 helper writable and closing it lets that helper create or upgrade
                 // the v6 schema before the file is opened directly below.
@@ -2336,7 +2336,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public int delete2(Uri url, String where, String[] selectionArgs) {
+    public int delete(Uri url, String where, String[] selectionArgs) {
         String tableName = null;
         int count = -1;
         // Item URIs put the id first: kugou_songs/5 with where "type=0" becomes "_id=5 AND
@@ -2671,7 +2671,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public String getType3(Uri url) {
+    public String getType(Uri url) {
         // Only the codes listed have a MIME type. The remaining table codes (music_hunter_record,
         // localalbum, toptenthousand, lyriclist, player_cd_ad, recentplaylist, ugctask,
         // audioclimax, authorid, author_info, album_avatar) and the open and end codes throw
@@ -2818,7 +2818,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public Uri insert6(Uri url, ContentValues values) {
+    public Uri insert(Uri url, ContentValues values) {
         String tableName = null;
         long rowId = -1;
         Uri contentUri = null;
@@ -3120,7 +3120,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public Cursor query2(Uri url, String[] projection, String where, String[] selectionArgs,
+    public Cursor query(Uri url, String[] projection, String where, String[] selectionArgs,
                          String sortOrder) {
         String tableName = null;
         String orderBy = sortOrder;
@@ -3221,7 +3221,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 where = appendIdSelection(url, where);
                 orderBy = TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder;
                 break;
-            // Begins a transaction on the connection kept from onCreate2 and returns null instead
+            // Begins a transaction on the connection kept from onCreate and returns null instead
             // of a cursor. Each "open" query must be matched by an "end" query on the same thread.
             case DATABASE_BEGIN_TRANSATION:
                 database.beginTransaction();
@@ -3442,7 +3442,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
      * 查询单项时把 uri 中的 id 拼接到查询条件
      */
     private static String appendIdSelection(Uri url, String where) {
-        // Unlike delete2 and update3, the id is appended after the caller's clause: where "a=1" on
+        // Unlike delete and update, the id is appended after the caller's clause: where "a=1" on
         // item 7 gives "(a=1) AND _id=7".
         return TextUtils.isEmpty(where) ? "_id=" + ContentUris.parseId(url)
                 : "(" + where + ") AND _id=" + ContentUris.parseId(url);
@@ -3504,13 +3504,13 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public int update3(Uri uri, ContentValues values, String where,
+    public int update(Uri uri, ContentValues values, String where,
                        String[] selectionArgs) {
         String tableName = null;
         int count = -1;
         // modified_date, updatetime or lastmotifytime is stamped only for the tables that carry
         // it, and only when the caller left it out. Item URIs put "_id=<n> AND " first, as in
-        // delete2.
+        // delete.
         switch (uriMatcher.match(uri)) {
             case SONGS_TABLE:
                 if (!values.containsKey("modified_date")) {
@@ -3872,7 +3872,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         // Runs arbitrary SQL on the writable connection; the caller owns the cursor and must close
         // it.
         return dbHelper.getWritableDatabase().rawQuery(sql, selectionArgs);

@@ -17,8 +17,8 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
 
     /**
      * Codes without # cover a whole table; codes with /# cover a single row whose id is the last
-     * path segment. The same numbers are repeated literally in getType3, query2, insert6, delete2
-     * and update3, so each code must be handled in all of them.
+     * path segment. The same numbers are repeated literally in getType, query, insert, delete
+     * and update, so each code must be handled in all of them.
      */
     public static final UriMatcher uriMatcher3 = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -196,7 +196,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
     }
 
     @Override
-    public String getType3(Uri uri) {
+    public String getType(Uri uri) {
         switch (uriMatcher3.match(uri)) {
             case 17 :
                 return "vnd.android.cursor.dir/kugoustatistical.playrecord";
@@ -220,7 +220,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
     }
 
     @Override
-    public boolean onCreate2(Context context) {
+    public boolean onCreate(Context context) {
         context22 = context;
         // Constructing the helper does not open the file; it is created or upgraded on the first
         // getReadableDatabase or getWritableDatabase call.
@@ -230,7 +230,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
     }
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = "";
         int matchID = uriMatcher3.match(uri);
         switch (matchID) {
@@ -296,7 +296,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
     }
 
     @Override
-    public Uri insert6(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues contentValues) {
         // Codes 18 and 51 fall outside this gate and end in the Unknown Uri exception below.
         if (uriMatcher3.match(uri) == 17
                 || uriMatcher3.match(uri) == 42
@@ -392,7 +392,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
     }
 
     @Override
-    public int delete2(Uri uri, String selection, String[] selectionArgs) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         int matchID = uriMatcher3.match(uri);
         // The database is opened before the uri is checked, so an unknown uri still opens it
@@ -440,7 +440,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
     }
 
     @Override
-    public int update3(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = 0;
         SQLiteDatabase db = dbHelper3.getWritableDatabase();
 

@@ -29,7 +29,7 @@ public class ApmProvider extends BaseDatabaseProvider {
     String tableName = "apm_info";
 
     static {
-        // Match codes 0 and 1 are only read by getType3: 0 is the table URI, 1 is a single row by
+        // Match codes 0 and 1 are only read by getType: 0 is the table URI, 1 is a single row by
         // numeric id.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.zaltatro.viper.provider", "fxmessage", 0);
@@ -37,7 +37,7 @@ public class ApmProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public boolean onCreate2(Context context) {
+    public boolean onCreate(Context context) {
         dbHelper = DatabaseHelperV7.getHelper(context);
         // Returning false when no helper is obtained reports that the provider failed to start.
         return dbHelper != null;
@@ -49,7 +49,7 @@ public class ApmProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Stays null if the database is closed or the query throws, so callers must accept a null
         // cursor.
         Cursor c = null;
@@ -67,7 +67,7 @@ public class ApmProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public String getType3(Uri uri) {
+    public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
             case 0:
                 return "vnd.android.cursor.dir/apm_info";
@@ -79,7 +79,7 @@ public class ApmProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public Uri insert6(Uri uri, ContentValues values) {
+    public Uri insert(Uri uri, ContentValues values) {
         Uri uri2 = null;
         long id = 0;
         // id stays 0 if the database is closed or the insert throws. db.insert returns -1 on
@@ -99,7 +99,7 @@ public class ApmProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public int delete2(Uri uri, String selection, String[] selectionArgs) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -114,7 +114,7 @@ public class ApmProvider extends BaseDatabaseProvider {
     }
 
     @Override
-    public int update3(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         // Updates never touch the database and always report zero rows changed.
         return 0;
     }

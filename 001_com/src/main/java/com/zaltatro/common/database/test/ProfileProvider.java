@@ -36,7 +36,7 @@ public class ProfileProvider extends BaseDatabaseProvider {
 	}
 
 	@Override
-	public boolean onCreate2(Context context) {
+	public boolean onCreate(Context context) {
 		this.context = context;
 		dbHelper = new DBHelper(context);
 		// Inserts and deletes below also go through this one handle opened at create time.
@@ -45,7 +45,7 @@ public class ProfileProvider extends BaseDatabaseProvider {
 	}
 
 	@Override
-	public int delete2(Uri paramUri, String paramString,
+	public int delete(Uri paramUri, String paramString,
 			String[] paramArrayOfString) {
 		// Only the whole-table URI is accepted here. A single-row URI is rejected.
 		if (URI_MATCHER.match(paramUri) != 1) {
@@ -58,7 +58,7 @@ public class ProfileProvider extends BaseDatabaseProvider {
 	}
 
 	@Override
-	public String getType3(Uri paramUri) {
+	public String getType(Uri paramUri) {
 
 		// Returns a dir type for the table and an item type for a single row. Anything else
 		// throws.
@@ -73,7 +73,7 @@ public class ProfileProvider extends BaseDatabaseProvider {
 	}
 
 	@Override
-	public Uri insert6(Uri uri, ContentValues values) {
+	public Uri insert(Uri uri, ContentValues values) {
 		// 通过uri来判断要操作哪张数据库表
 		if (URI_MATCHER.match(uri) != 1) {
 			throw new IllegalArgumentException("Unknown URI" + uri);
@@ -99,7 +99,7 @@ public class ProfileProvider extends BaseDatabaseProvider {
 	}
 
 	@Override
-	public int update3(Uri paramUri, ContentValues paramContentValues,
+	public int update(Uri paramUri, ContentValues paramContentValues,
 			String paramString, String[] paramArrayOfString) {
 		return 0;
 	}
@@ -116,7 +116,7 @@ public class ProfileProvider extends BaseDatabaseProvider {
 	 */
 
 	@Override
-	public Cursor query2(Uri uri, String[] projection, String selection,
+	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
 		switch (URI_MATCHER.match(uri)) {
@@ -140,7 +140,7 @@ public class ProfileProvider extends BaseDatabaseProvider {
 	}
 
 	/**
-	 * Gives the base provider access to the helper created in onCreate2.
+	 * Gives the base provider access to the helper created in onCreate.
 	 */
 	@Override
 	public SQLiteOpenHelper getHelper() {
