@@ -1856,7 +1856,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
 
         avatarDialog = new OptionListDialog(getActivity(), new CharSequence[]{"拍照", "相册"},
                 new CharSequence[]{"0", "1"}, -1);
-        avatarDialog.setTitle8("修改头像");
+        avatarDialog.setTitleText("修改头像");
         avatarDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

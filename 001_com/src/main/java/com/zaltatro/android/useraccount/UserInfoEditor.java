@@ -133,7 +133,7 @@ public class UserInfoEditor {
         }
         genderDialog = new OptionListDialog(activity, new CharSequence[]{"女", "男", "保密"},
                 new CharSequence[]{"0", "1", "2"}, info.getGender());
-        genderDialog.setTitle8("性别");
+        genderDialog.setTitleText("性别");
 
         genderDialog.setOnItemClickListener(new OnItemClickListener() {
 
@@ -317,7 +317,7 @@ public class UserInfoEditor {
             // Statuses 1 and 3 both get the unverified title and the three-item list handled by
             // BindDialogListener.
             if (activity.mEmailBindStatus == 1 || activity.mEmailBindStatus == 3) {
-                emailDialog.setTitle9("该邮箱未验证，请登录邮箱查收验证邮件");
+                emailDialog.setTitleText("该邮箱未验证，请登录邮箱查收验证邮件");
                 emailDialog.setTitleVisible(true);
                 String[] items = new String[]{"更改邮箱", "刷新验证状态", "重新发送验证邮件"};
                 emailDialog.setItems(items);

@@ -274,7 +274,7 @@ public class MeetByAccidentLogic {
                 new CharSequence[] {"", ""},
                 new CharSequence[] {"0", "1"},
                 -1);
-        dialog.setTitle8(title);
+        dialog.setTitleText(title);
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

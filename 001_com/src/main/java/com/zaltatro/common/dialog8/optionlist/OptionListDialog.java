@@ -50,7 +50,7 @@ public class OptionListDialog extends BottomDialog {
         return titleLayout;
     }
 
-    public void setTitle8(CharSequence text) {
+    public void setTitleText(CharSequence text) {
         titleText.setText(text);
     }
 

@@ -54,7 +54,7 @@ public class SimpleListDialog extends BottomDialog{
         listView.setOnItemClickListener(ls);
     }
 
-    public void setTitle9(CharSequence text) {
+    public void setTitleText(CharSequence text) {
         titleText.setText(text);
     }
 

@@ -206,7 +206,7 @@ public class UserCenterActionHelper
             // list, with unbind in front of it when allowed.
             if(fragment.refreshState == 1 || fragment.refreshState == 3)
             {
-                emailDialog.setTitle9("\u8BE5\u90AE\u7BB1\u672A\u9A8C\u8BC1\uFF0C\u8BF7\u767B\u5F55\u90AE\u7BB1\u67E5\u6536\u9A8C\u8BC1\u90AE\u4EF6");
+                emailDialog.setTitleText("\u8BE5\u90AE\u7BB1\u672A\u9A8C\u8BC1\uFF0C\u8BF7\u767B\u5F55\u90AE\u7BB1\u67E5\u6536\u9A8C\u8BC1\u90AE\u4EF6");
                 emailDialog.setTitleVisible(true);
                 emailDialog.setItems(new String[] {
                     "\u66F4\u6539\u90AE\u7BB1", "\u5237\u65B0\u9A8C\u8BC1\u72B6\u6001", "\u91CD\u65B0\u53D1\u9001\u9A8C\u8BC1\u90AE\u4EF6"

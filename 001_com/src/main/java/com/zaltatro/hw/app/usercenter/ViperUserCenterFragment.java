@@ -814,7 +814,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 "0", "1"};
 
         final OptionListDialog dialog = new OptionListDialog(getActivity(), texts, values, -1);
-        dialog.setTitle8("修改头像");
+        dialog.setTitleText("修改头像");
         final ViperUserCenterFragment fragment = this;
 
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -726,7 +726,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
     private void showAvatarPicker() {
         final OptionListDialog dialog = new OptionListDialog(context,
                 new CharSequence[]{"拍照", "相册"}, new CharSequence[]{"0", "1"}, -1);
-        dialog.setTitle8("修改头像");
+        dialog.setTitleText("修改头像");
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -232,7 +232,7 @@ public class FullScreenActivity extends DelegateActivity implements
             dialog.dismiss();
         }
         dialog = new OptionListDialog(this, new CharSequence[]{"拍照", "相册"}, new CharSequence[]{"0", "1"}, -1);
-        dialog.setTitle8("修改头像");
+        dialog.setTitleText("修改头像");
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -46,7 +46,7 @@ public class ImagePicker {
      */
     public void showPickerDialog(final int maxCount) {
         final OptionListDialog optionListDialog = new OptionListDialog(this.fragment.getActivity(), new CharSequence[]{"拍照", "相册"}, new CharSequence[]{"0", "1"}, -1);
-        optionListDialog.setTitle8("选择图片");
+        optionListDialog.setTitleText("选择图片");
 
         optionListDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
