@@ -436,7 +436,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
     /**
      * 验证验证码
      */
-    public void startCountdown() {
+    public void verifyCode() {
         verifyHelper = new LoginCheckHelper();
         verifyHelper.checkAccount(mobileNumber, codeInput.getText(), new LoginCheckHelper.LoginCheckCallback() {
             @Override
@@ -641,7 +641,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                     } else if (fragment.lastErrorCode.equals("34175")) {
                         // 34175 does not end the login. It verifies the typed code, and on success
                         // the bound-account picker calls startLogin for the chosen user ID.
-                        fragment.startCountdown();//验证用戶输入的验证码
+                        fragment.verifyCode();//验证用戶输入的验证码
                     } else {
                         fragment.showToast("系统错误，请稍后重试");
                     }
