@@ -99,7 +99,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
     private int btnMargin;
     private String tipMessage;
     private String errorMessage3;
-    private Timer countdownTimer7;
+    private Timer codeCountdownTimer;
     private ActionHandler actionHandler;
     private MessageHandler messageHandler5;
     private CountdownHandler countdownHandler;
@@ -334,7 +334,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         {
             if (info.getStatus() == 1)
             {
-                startCountdown6();
+                startCodeCountdown();
                 showToast("\u6211\u4eec\u5df2\u5411\u624b\u673a\u53f7\u7801" + mobileEdit.getText() + " \u53d1\u9001\u4e86\u4e00\u6761\u9a8c\u8bc1\u77ed\u4fe1");
                 if (!codeEdit.hasFocus())
                 {
@@ -746,10 +746,10 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
     {
         try
         {
-            if (countdownTimer7 != null)
+            if (codeCountdownTimer != null)
             {
-                countdownTimer7.cancel();
-                countdownTimer7 = null;
+                codeCountdownTimer.cancel();
+                codeCountdownTimer = null;
             }
         }
         catch (Exception e)
@@ -771,13 +771,13 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         resendCodeView.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
     }
 
-    private void startCountdown6()
+    private void startCodeCountdown()
     {
         // The Timer fires at once and then every 1000 ms on its own thread. Each tick only posts
         // to countdownHandler, which does the view work on the thread that ran onActivityCreated.
         // Removing before sending keeps at most one tick pending.
-        countdownTimer7 = new Timer();
-        countdownTimer7.schedule(new TimerTask()
+        codeCountdownTimer = new Timer();
+        codeCountdownTimer.schedule(new TimerTask()
         {
             @Override
             public void run()
@@ -1146,7 +1146,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                     frag.resendCodeView.setEnabled(true);
                     frag.codeEdit.setEnabled(true);
                     frag.resendCodeView.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
-                    frag.countdownTimer7.cancel();
+                    frag.codeCountdownTimer.cancel();
                 }
             }
         }

@@ -119,8 +119,8 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
     public void onDestroyView() {
         super.onDestroyView();
         BroadcastUtils.unregisterReceiver(bindReceiver);
-        if (countdownTimer2 != null) {
-            countdownTimer2.cancel();
+        if (codeCountdownTimer != null) {
+            codeCountdownTimer.cancel();
         }
     }
 
@@ -202,7 +202,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
 
         // The countdown starts as soon as the page opens, so resend stays disabled for the first
         // 30 seconds.
-        startCountdown2();
+        startCodeCountdown();
 
         codeEdit = (KGInputEditText) findView(R.id.kg_reg_by_mobile_code_edt);
 
@@ -372,7 +372,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                             if (account.getStatus() == 1) {
                                 // Only status 1 restarts the countdown and shows the sent toast.
                                 // Returning null tells the subscriber not to show an error.
-                                startCountdown2();
+                                startCodeCountdown();
                                 showToast((CharSequence) getString(R.string.kg_userinfo_bind_mobile_common_tip_mobile_code_sent));
                                 return null;
                             }
@@ -399,7 +399,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                 });
     }
 
-    Timer countdownTimer2;
+    Timer codeCountdownTimer;
     /**
      * Runs on the main thread and touches the views. Each tick above 1 disables resend and shows
      * the seconds left. At 1 it resets to the total, re-enables the controls and stops the timer.
@@ -424,7 +424,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                 resendButton.setEnabled(true);
                 codeEdit.setEnabled(true);
                 resendButton.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
-                countdownTimer2.cancel();
+                codeCountdownTimer.cancel();
             }
 
         }
@@ -434,9 +434,9 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
      * Ticks every 1000 ms with no initial delay. Pending messages are removed before each send, so
      * at most one tick waits in the queue.
      */
-    private void startCountdown2() {
-        countdownTimer2 = new Timer();
-        countdownTimer2.schedule(
+    private void startCodeCountdown() {
+        codeCountdownTimer = new Timer();
+        codeCountdownTimer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {

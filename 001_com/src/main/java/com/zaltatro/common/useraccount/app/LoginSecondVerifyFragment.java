@@ -101,7 +101,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
     /** The session made for the latest code send (sendVerifyCode). */
     String verifySession;
     //倒计时TIMER
-    Timer countdownTimer4;
+    Timer codeCountdownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -416,7 +416,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                 // sent.
                 if (result != null && (result.getStatus() == 1 || result.getStatus() == 0 && result.getErrorCode() == 101)) {
                     if (result.getStatus() == 1) {
-                        startCountdown3();//开始倒计时
+                        startCodeCountdown();//开始倒计时
                         showToast(getString(ResourceIds.StringRes2.kg_userinfo_bind_mobile_common_tip_mobile_code_sent));
                         return null;
                     }
@@ -667,9 +667,9 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
         }
     }
 
-    private void startCountdown3() {
-        countdownTimer4 = new Timer();
-        countdownTimer4.schedule(new TimerTask() {
+    private void startCodeCountdown() {
+        codeCountdownTimer = new Timer();
+        codeCountdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Removing before sending keeps at most one tick queued. A slow main thread
@@ -705,7 +705,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                 sendCodeButton.setText("重新发送");
                 sendCodeButton.setEnabled(true);
                 sendCodeButton.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
-                countdownTimer4.cancel();
+                codeCountdownTimer.cancel();
             }
         }
     };
@@ -715,8 +715,8 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
         super.onDestroy();
         // Drops queued countdown ticks and unsubscribes pending work, so no callback touches views
         // of the destroyed fragment.
-        if (countdownTimer4 != null) {
-            countdownTimer4.cancel();
+        if (codeCountdownTimer != null) {
+            codeCountdownTimer.cancel();
         }
         if (countdownHandler != null) {
             countdownHandler.removeCallbacksAndMessages(null);
