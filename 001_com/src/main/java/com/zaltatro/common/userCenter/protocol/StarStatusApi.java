@@ -243,7 +243,7 @@ public class StarStatusApi {
 				// value is the MD5 of the raw useridlist string sent above, using the same helper
 				// as key.
 				map.put("value", helper.hash(userIdList));
-				String json = CodeUtils.toJson2(map);
+				String json = CodeUtils.toJson(map);
 				jsonObj.put("p", ParamEncryptor.encrypt(json,
 						ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
 			} catch (JSONException e) {

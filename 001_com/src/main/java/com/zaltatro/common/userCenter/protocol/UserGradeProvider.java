@@ -116,7 +116,7 @@ public class UserGradeProvider {
 				HashMap map = new HashMap();
 				map.put("clienttime", clienttime);
 				map.put("userid", userId);
-				String p = CodeUtils.toJson2(map);
+				String p = CodeUtils.toJson(map);
 
 				p = ParamEncryptor
 						.encrypt(

@@ -60,9 +60,9 @@ public class BindStateProtocol {
             Map map = new HashMap(2);
             map.put("clienttime", this.clientTime);
             map.put("token", u.token);
-            this.params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson2(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
+            this.params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
             try {
-                return new StringEntity(CodeUtils.toJson2(this.params));
+                return new StringEntity(CodeUtils.toJson(this.params));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;

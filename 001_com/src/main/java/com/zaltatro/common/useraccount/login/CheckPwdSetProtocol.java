@@ -61,9 +61,9 @@ public class CheckPwdSetProtocol {
             Map map = new HashMap(3);
             map.put("clienttime", this.clientTime);
             map.put("token", u.token);
-            this.params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson2(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
+            this.params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
             // Serialised after p is added, so the body includes it.
-            String data = CodeUtils.toJson2(this.params);
+            String data = CodeUtils.toJson(this.params);
 
             try {
                 return new StringEntity(data);

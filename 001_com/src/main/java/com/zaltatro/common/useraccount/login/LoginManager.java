@@ -355,7 +355,7 @@ public class LoginManager {
                     DebugLog.logE("USERLOGIN", "aesJsonStr length: " + aesJsonStr.length());
                 }
                 this.params.put("params", AccountUtils.encrypt(aesJsonStr, this.encryptKey));
-                String strHttp = CodeUtils.toJson2(this.params);
+                String strHttp = CodeUtils.toJson(this.params);
                 if (DebugLog.isDebug) {
                     DebugLog.logE("USERLOGIN", strHttp);
                 }

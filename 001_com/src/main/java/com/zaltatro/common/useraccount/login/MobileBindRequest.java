@@ -79,9 +79,9 @@ public class MobileBindRequest {
         public HttpEntity getEntity() {
             secret.put("clienttime", clientTime);
             String key = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa);
-            params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson2(secret), key));
+            params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson(secret), key));
             try {
-                return new StringEntity(CodeUtils.toJson2(params));
+                return new StringEntity(CodeUtils.toJson(params));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -64,7 +64,7 @@ public class MobileChecker {
 		@Override
 		public HttpEntity getEntity() {
 			// StringEntity without a charset encodes with ISO-8859-1, the HttpClient 4 default.
-			String bodyContent = CodeUtils.toJson2(params);
+			String bodyContent = CodeUtils.toJson(params);
 			HttpEntity entity = null;
 			try {
 				entity = new StringEntity(bodyContent);

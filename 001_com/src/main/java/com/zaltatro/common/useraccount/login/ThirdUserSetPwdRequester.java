@@ -67,14 +67,14 @@ public class ThirdUserSetPwdRequester {
 			map.put("clienttime", clientTime);
 			String md5 = new Md5Helper().hash(password);
 			map.put("", md5);
-			params.put("", ParamEncryptor.encrypt(CodeUtils.toJson2(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
+			params.put("", ParamEncryptor.encrypt(CodeUtils.toJson(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
 			
 			map = new HashMap<String,Object>(2);
 			map.put("clienttime", clientTime);
 			map.put("token", userInfo.token);
-			params.put("p_token", ParamEncryptor.encrypt(CodeUtils.toJson2(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
+			params.put("p_token", ParamEncryptor.encrypt(CodeUtils.toJson(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
 			
-			String json = CodeUtils.toJson2(params);			
+			String json = CodeUtils.toJson(params);			
 			try {
 				return new StringEntity(json);
 			} catch (UnsupportedEncodingException e) {

@@ -53,7 +53,7 @@ public class UnbindMobileRequest {
             p.put("clienttime", clienttime);
             p.put("token", UserVipHelper.getTokenOrCloud());
             params.put("p_token",
-                    ParamEncryptor.encrypt(CodeUtils.toJson2(p), secretKey));
+                    ParamEncryptor.encrypt(CodeUtils.toJson(p), secretKey));
 
             // The map is reused, so it is cleared here to keep the token out of the second
             // payload.
@@ -63,7 +63,7 @@ public class UnbindMobileRequest {
             // The code argument goes out as "mobile" and captcha as "code".
             p.put("mobile", code);
             p.put("code", captcha);
-            params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson2(p), secretKey));
+            params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson(p), secretKey));
         }
 
         @Override
@@ -74,7 +74,7 @@ public class UnbindMobileRequest {
 
         @Override
         public HttpEntity getEntity() {
-            final String body = CodeUtils.toJson2(params);
+            final String body = CodeUtils.toJson(params);
             try {
                 return new StringEntity(body);
             } catch (UnsupportedEncodingException e) {

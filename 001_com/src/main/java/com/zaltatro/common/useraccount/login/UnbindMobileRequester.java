@@ -51,18 +51,18 @@ public class UnbindMobileRequester {
 			map.clear();
 			map.put("clienttime", clientTime);
 			map.put("token", UserVipHelper.getTokenOrCloud());
-			this.params.put("", ParamEncryptor.encrypt(CodeUtils.toJson2(map), apprsa));			
+			this.params.put("", ParamEncryptor.encrypt(CodeUtils.toJson(map), apprsa));			
 
 			map.clear();
 			map.put("clienttime", clientTime);
 			map.put("mobile", mobile);
 			map.put("code", code);
-			this.params.put("p_code", ParamEncryptor.encrypt(CodeUtils.toJson2(map), apprsa));
+			this.params.put("p_code", ParamEncryptor.encrypt(CodeUtils.toJson(map), apprsa));
 		}
 
 		@Override
 		public HttpEntity getEntity() {				
-			String json = CodeUtils.toJson2(params);			
+			String json = CodeUtils.toJson(params);			
 			try {
 				return new StringEntity(json);
 			} catch (UnsupportedEncodingException e) {

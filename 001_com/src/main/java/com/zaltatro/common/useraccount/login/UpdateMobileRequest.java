@@ -78,14 +78,14 @@ public class UpdateMobileRequest {
             if (DebugLog.isDebug) {
                 DebugLog.debug("msmithusercount", "token = " + (userInfo.token != null ? "***" : null));
             }
-            final String token = CodeUtils.toJson2(p);
+            final String token = CodeUtils.toJson(p);
             final String secretKey = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa);
             params.put("p", ParamEncryptor.encrypt(token, secretKey));
             // copy_songlist is left out entirely when false. It is never sent as 0.
             if (copySongList) {
                 params.put("copy_songlist", 1);
             }
-            final String entityString = CodeUtils.toJson2(params);
+            final String entityString = CodeUtils.toJson(params);
             try {
                 return new StringEntity(entityString);
             } catch (UnsupportedEncodingException e) {

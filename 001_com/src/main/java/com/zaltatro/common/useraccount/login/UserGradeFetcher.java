@@ -78,7 +78,7 @@ public class UserGradeFetcher {
                 bodyParams.put("y_type",y_type);
                 bodyParams.put("m_type",m_type);
             }
-            String signParamsStr = CodeUtils.toJson2(signParams);
+            String signParamsStr = CodeUtils.toJson(signParams);
             String appt = ParamEncryptor.encrypt(signParamsStr, res_key);
             bodyParams.put("p", appt);
         }
@@ -90,7 +90,7 @@ public class UserGradeFetcher {
 
         @Override
         public HttpEntity getEntity() {
-            String bodyStr = CodeUtils.toJson2(bodyParams);
+            String bodyStr = CodeUtils.toJson(bodyParams);
             StringEntity entity = null;
             try {
                 entity = new StringEntity(bodyStr);

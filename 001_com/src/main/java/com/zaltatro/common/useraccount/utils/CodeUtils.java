@@ -136,7 +136,7 @@ public class CodeUtils
     return "";
   }
   
-  public static String toJson2(Map map)
+  public static String toJson(Map map)
   {
     return new Gson().toJson(map);
   }

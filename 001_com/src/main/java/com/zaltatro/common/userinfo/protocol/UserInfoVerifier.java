@@ -101,7 +101,7 @@ public class UserInfoVerifier {
 
 	@Override
 	public HttpEntity getPostRequestEntity() {
-	    String str = CodeUtils.toJson2(params);
+	    String str = CodeUtils.toJson(params);
 	    HttpEntity entity = null;
 	    try {
 		entity = new StringEntity(str);

@@ -108,7 +108,7 @@ public abstract class BaseAuthProtocol {
 
                 // The token and clienttime travel only inside "p", encrypted with the key from
                 // config.
-                String pData = CodeUtils.toJson2(map);
+                String pData = CodeUtils.toJson(map);
                 String pDataRsa = ParamEncryptor.encrypt(pData, ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa));
 
                 jsonObject.put("p", pDataRsa);
