@@ -353,7 +353,7 @@ public class FileDownloadJob {
             }
         }
 
-        // The url is not ready yet. Return 2 and wait for updateUrl2, unless a pure P2P start is
+        // The url is not ready yet. Return 2 and wait for updateUrl, unless a pure P2P start is
         // possible.
         if (urlProvider != null && !urlProvider.canRetry()) {
             if (urlProvider != null && !urlProvider.canRetry()) {
@@ -1008,7 +1008,7 @@ public class FileDownloadJob {
     /**
      * 更新此job的url
      */
-    public int updateUrl2() {
+    public int updateUrl() {
         // Requires a url provider; it is used without a null check.
         String url = urlProvider.getLocalPath();
         // 三级来源地址为空 但已经收到tracker返回

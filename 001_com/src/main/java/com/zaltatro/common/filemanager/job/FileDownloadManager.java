@@ -475,7 +475,7 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
                         || running == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING.ordinal()) {
                     return;
                 }
-                int error = fileJob.updateUrl2();
+                int error = fileJob.updateUrl();
                 if (error != 0) {
                     DownloadStateInfo state = new DownloadStateInfo();
                     state.setKey(String.valueOf(fileId));
