@@ -179,7 +179,7 @@ public class AppInitializer {
 		LibraryManager.loadLibrary();
 		AppUtils.initFramework(KGApplication.getContext());
 		// The same check sets this flag again in onForegroundInit.
-		NetworkStatus.getInstance().setEnabled(AppUtils.isBlockedByOfflineMode(this.app.getApplication()));
+		NetworkStatus.getInstance().setBlockedByOfflineMode(AppUtils.isBlockedByOfflineMode(this.app.getApplication()));
 		initVersionState();
 
 		BackgroundServiceUtil.clearCache();
@@ -333,7 +333,7 @@ public class AppInitializer {
 		SettingsManager.applyDefaults(KGApplication.getContext());
 		VariableStore.getInstance().putLong(10066, System.currentTimeMillis());
 		LoginManager.updatePlayLyricType(SettingPreferences.getInstance().getAppPlayLyricType());
-		NetworkStatus.getInstance().setEnabled(AppUtils.isBlockedByOfflineMode(this.app.getApplication()));
+		NetworkStatus.getInstance().setBlockedByOfflineMode(AppUtils.isBlockedByOfflineMode(this.app.getApplication()));
 	}
 
 	/**

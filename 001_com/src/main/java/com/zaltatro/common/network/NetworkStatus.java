@@ -19,8 +19,8 @@ public class NetworkStatus extends Observable {
         return instance;
     }
 
-    public boolean isIdle() {
-        // State 0 is idle, and 1 is set by setEnabled(true).
+    public boolean isOnlineMode() {
+        // State 0 is online, and 1 is set by setBlockedByOfflineMode(true).
         return this.state == 0;
     }
 
@@ -38,8 +38,8 @@ public class NetworkStatus extends Observable {
         }
     }
 
-    public void setEnabled(boolean enabled) {
-        setState(enabled ? 1 : 0);
+    public void setBlockedByOfflineMode(boolean blocked) {
+        setState(blocked ? 1 : 0);
     }
 
     public class StatusEvent {

@@ -297,7 +297,7 @@ public class KGCommonService extends Service {
         @Override
         public void reset() throws RemoteException {
             ErrorReporter.setForeProcess(KGCommonApplication.isForeProcess());
-            NetworkStatus.getInstance().setEnabled(NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext()));
+            NetworkStatus.getInstance().setBlockedByOfflineMode(NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext()));
         }
 
         @Override

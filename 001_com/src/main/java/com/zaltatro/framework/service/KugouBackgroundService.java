@@ -1093,7 +1093,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		@Override
 		public void updateNetworkStatus() {
-			NetworkStatus.getInstance().setEnabled(NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext()));
+			NetworkStatus.getInstance().setBlockedByOfflineMode(NetworkUtils.isBlockedByOfflineMode(KGCommonApplication.getContext()));
 		}
 
 		@Override
@@ -1770,7 +1770,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		@Override
 		public boolean isNetworkAvailable() throws RemoteException {
-			return NetworkStatus.getInstance().isIdle();
+			return NetworkStatus.getInstance().isOnlineMode();
 		}
 
 		/**
