@@ -35,16 +35,15 @@ public class PermissionNoticeDialog extends Dialog implements View.OnClickListen
     }
 
     public PermissionNoticeDialog setPositiveTextAndListener(final String text, final OnClickListener positiveClickListener) {
-        // 0 is View.VISIBLE. A button stays in its layout-defined state until a text and listener
-        // are set.
-        this.mPositiveBtn.setVisibility(0);
+        // A button stays in its layout-defined state until a text and listener are set.
+        this.mPositiveBtn.setVisibility(View.VISIBLE);
         this.mPositiveBtn.setText(text);
         this.positiveClickListener = positiveClickListener;
         return this;
     }
 
     public PermissionNoticeDialog setNegativeTextAndListener(final String text, final OnClickListener negativeClickListener) {
-        this.mNegativeBtn.setVisibility(0);
+        this.mNegativeBtn.setVisibility(View.VISIBLE);
         this.mNegativeBtn.setText(text);
         this.negativeClickListener = negativeClickListener;
         return this;

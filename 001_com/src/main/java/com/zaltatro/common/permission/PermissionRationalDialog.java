@@ -76,11 +76,11 @@ public class PermissionRationalDialog extends Dialog implements View.OnClickList
         (this.mContentTv = (TextView) this.findViewById(ResourceIds.Id.permission_rational_dialog_content)).setText(this.mContentText);
         final TextView mLocationTv = (TextView) this.findViewById(ResourceIds.Id.permission_rational_dialog_location);
         this.mLocationTv = mLocationTv;
-        // 8 is View.GONE, so an empty location takes no space. 0 is View.VISIBLE.
+        // An empty location is gone, so it takes no space.
         if (TextUtils.isEmpty(this.mLocationText)) {
-            mLocationTv.setVisibility(8);
+            mLocationTv.setVisibility(View.GONE);
         } else {
-            mLocationTv.setVisibility(0);
+            mLocationTv.setVisibility(View.VISIBLE);
             this.mLocationTv.setText(this.mLocationText);
         }
         (this.mPositiveBtn = (TextView) this.findViewById(ResourceIds.Id.positiveBtn)).setOnClickListener(this);

@@ -145,7 +145,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         skipButton = (Button) findView(ResourceIds.Id.btn_skip);
         TextView otherBindAccountTv = (TextView) findView(ResourceIds.Id.kg_phone_bind_others);
         // Hidden here, although its click handler is still wired below.
-        otherBindAccountTv.setVisibility(8);
+        otherBindAccountTv.setVisibility(View.GONE);
         // Input type 2 is the number class, matching the digits-only checks.
         mobileEdit.getEditText().setInputType(2);
         codeEdit.getEditText().setInputType(2);
@@ -816,12 +816,12 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
             if (EXTRA_FROM_KUQUN.equals(fromSource))
             {
                 setTitleText(getString(ResourceIds.StringRes2.kg_kuqun_verify_phone));
-                tipsLayout.setVisibility(0);
+                tipsLayout.setVisibility(View.VISIBLE);
                 needShow = false;
             }
             else if (fromThirdLogin)
             {
-                tipsLayout.setVisibility(0);
+                tipsLayout.setVisibility(View.VISIBLE);
                 int tipId = ResourceIds.StringRes2.kg_login_verification_tip;
                 ((TextView) findView(ResourceIds.Id.tv_main_tip)).setText(tipId);
                 ViewUtils.setVisible(skipButton, isSkipEnabled());
@@ -830,7 +830,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
             }
             else if (fromUnsafeAccount || fromUnsafeAccountDialog)
             {
-                tipsLayout.setVisibility(0);
+                tipsLayout.setVisibility(View.VISIBLE);
                 int tipId = ResourceIds.StringRes2.kg_login_verification_tip;
                 ((TextView) findView(ResourceIds.Id.tv_main_tip)).setText(tipId);
                 // Skip needs the config switch, and for unsafe accounts only the non-dialog source
@@ -844,14 +844,14 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 setTitleText(getString(ResourceIds.StringRes2.kg_userinfo_bind_mobile_bind_title_bind));
                 int tipId = ResourceIds.StringRes2.kg_login_verification_tip;
                 ((TextView) findView(ResourceIds.Id.tv_main_tip)).setText(tipId);
-                tipsLayout.setVisibility(0);
+                tipsLayout.setVisibility(View.VISIBLE);
                 needShow = false;
             }
         }
         if (needShow)
         {
             String bindTip = getString(ResourceIds.StringRes2.kg_userinfo_bind_mobile_bind_msg_send_tip_1);
-            tipsLayout.setVisibility(0);
+            tipsLayout.setVisibility(View.VISIBLE);
             ((TextView) findView(ResourceIds.Id.tv_main_tip)).setText(bindTip);
         }
     }

@@ -54,10 +54,10 @@ public class YoungModeBuyTipDialog extends PopDialog implements View.OnClickList
 
     private void applyBlur() {
         if (this.dialogType == 1) {
-            this.contentText2.setVisibility(0);
+            this.contentText2.setVisibility(View.VISIBLE);
             this.contentText.setText(this.context20.getResources().getString(ResourceIds.StringRes2.yong_mode_buy_tip_dialog_content));
         } else {
-            this.contentText2.setVisibility(8);
+            this.contentText2.setVisibility(View.GONE);
             this.contentText.setText(this.context20.getResources().getString(ResourceIds.StringRes2.yong_mode_buy_tip_dialog_other_content));
         }
         if (UserVipHelper.hasLoginUser()) {

@@ -213,7 +213,7 @@ public class YoungModePasswordDialog extends PopDialog implements DialogInterfac
             }
         });
         if (TextUtils.equals(ConfigManager2.getInstance().getString(AppConfigKeys.listenSwitchparamYoungmodeAppeal), "1")) {
-            this.mJumpAppeal.setVisibility(0);
+            this.mJumpAppeal.setVisibility(View.VISIBLE);
             this.mJumpAppeal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -226,7 +226,7 @@ public class YoungModePasswordDialog extends PopDialog implements DialogInterfac
             });
             return;
         }
-        this.mJumpAppeal.setVisibility(8);
+        this.mJumpAppeal.setVisibility(View.GONE);
     }
 
     @Override

@@ -208,8 +208,8 @@ public class FloatingRefreshManager {
             Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
-                    FloatingRefreshManager.this.loadingView.setVisibility(0);
-                    FloatingRefreshManager.this.refreshIcon.setVisibility(8);
+                    FloatingRefreshManager.this.loadingView.setVisibility(View.VISIBLE);
+                    FloatingRefreshManager.this.refreshIcon.setVisibility(View.GONE);
                 }
             });
         }
@@ -224,8 +224,8 @@ public class FloatingRefreshManager {
             Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
-                    FloatingRefreshManager.this.loadingView.setVisibility(8);
-                    FloatingRefreshManager.this.refreshIcon.setVisibility(0);
+                    FloatingRefreshManager.this.loadingView.setVisibility(View.GONE);
+                    FloatingRefreshManager.this.refreshIcon.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -322,10 +322,10 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         // In first-login mode, WeChat is offered when available and phone otherwise.
         if (CommonSettingPrefs.getInstance().isFirstLoginTips()) {
             if (LoginTypeUtils.isWechatAvailable()) {
-                this.wechatLoginButton.setVisibility(0);
+                this.wechatLoginButton.setVisibility(View.VISIBLE);
                 this.loginTypeIndex = 2;
             } else {
-                this.phoneLoginButton.setVisibility(0);
+                this.phoneLoginButton.setVisibility(View.VISIBLE);
                 this.loginTypeIndex = 3;
             }
         } else {
@@ -357,27 +357,27 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             switch (loginType) {
                 case 0:
                 case 1:
-                    this.wechatLoginButton.setVisibility(0);
+                    this.wechatLoginButton.setVisibility(View.VISIBLE);
                     this.wechatLoginButton.setText(getResources().getString(R.string.one_key_quick_login_with_we_char_text_pre));
                     this.loginTypeIndex = 2;
                     break;
                 case 2:
-                    this.accountLoginButton.setVisibility(0);
+                    this.accountLoginButton.setVisibility(View.VISIBLE);
                     this.accountLoginButton.setText(getResources().getString(R.string.one_key_quick_login_with_account_text_pre));
                     this.loginTypeIndex = 6;
                     break;
                 case 3:
-                    this.weiboLoginButton.setVisibility(0);
+                    this.weiboLoginButton.setVisibility(View.VISIBLE);
                     this.weiboLoginButton.setText(getResources().getString(R.string.one_key_quick_login_with_weibo_text_pre));
                     this.loginTypeIndex = 5;
                     break;
                 case 4:
-                    this.qqLoginButton.setVisibility(0);
+                    this.qqLoginButton.setVisibility(View.VISIBLE);
                     this.qqLoginButton.setText(getResources().getString(R.string.one_key_quick_login_with_qq_text_pre));
                     this.loginTypeIndex = 4;
                     break;
                 default:
-                    this.phoneLoginButton.setVisibility(0);
+                    this.phoneLoginButton.setVisibility(View.VISIBLE);
                     this.phoneLoginButton.setText(getResources().getString(R.string.one_key_quick_login_with_phone_text_pre));
                     this.loginTypeIndex = 3;
                     break;
@@ -385,9 +385,9 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         }
         // The tips view is visible (0) only in first-login mode and gone (8) otherwise.
         if (CommonSettingPrefs.getInstance().isFirstLoginTips()) {
-            findView(R.id.first_login_tips).setVisibility(0);
+            findView(R.id.first_login_tips).setVisibility(View.VISIBLE);
         } else {
-            findView(R.id.first_login_tips).setVisibility(8);
+            findView(R.id.first_login_tips).setVisibility(View.GONE);
         }
     }
 

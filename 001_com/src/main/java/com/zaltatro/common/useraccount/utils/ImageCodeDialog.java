@@ -186,13 +186,13 @@ public class ImageCodeDialog
   {
     if (show)
     {
-      errorIcon.setVisibility(0);
-      errorText.setVisibility(0);
+      errorIcon.setVisibility(View.VISIBLE);
+      errorText.setVisibility(View.VISIBLE);
       showingError = true;
       return;
     }
-    errorIcon.setVisibility(8);
-    errorText.setVisibility(4);
+    errorIcon.setVisibility(View.GONE);
+    errorText.setVisibility(View.INVISIBLE);
     showingError = false;
   }
   
@@ -301,14 +301,14 @@ public class ImageCodeDialog
   {
     if (loaded)
     {
-      codeImage.setVisibility(0);
-      retryButton.setVisibility(8);
+      codeImage.setVisibility(View.VISIBLE);
+      retryButton.setVisibility(View.GONE);
       imageLoaded = true;
     }
     else
     {
-      codeImage.setVisibility(8);
-      retryButton.setVisibility(0);
+      codeImage.setVisibility(View.GONE);
+      retryButton.setVisibility(View.VISIBLE);
       retryButton.setText("点击重试");
       imageLoaded = false;
     }
