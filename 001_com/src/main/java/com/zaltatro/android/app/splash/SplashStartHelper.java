@@ -38,7 +38,7 @@ public class SplashStartHelper {
         FileHelper2 spFh = new FileHelper2(sb1.toString());
 
         FileHelper2 fh = new FileHelper2(sb.toString());
-        boolean is7 = true;
+        boolean launched = true;
         // The insert upgrade needs both database files and a version code in (5400, 5421]: 5421
         // qualifies, 5400 does not. It takes priority over the v6 to v7 check.
         if (spFh.exists() && fh.exists()
@@ -50,9 +50,9 @@ public class SplashStartHelper {
             launchUpdateDb(v6ToV7Type, act);
         } else {
             // No launch was posted, so the caller gets false.
-            is7 = false;
+            launched = false;
         }
-        return is7;
+        return launched;
     }
 
     /**
