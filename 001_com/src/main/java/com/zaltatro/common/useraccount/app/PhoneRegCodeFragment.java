@@ -22,7 +22,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
-import com.zaltatro.common.useraccount.app.helper.AccountManager;
+import com.zaltatro.common.useraccount.app.helper.RegCodeSendRecord;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.AccountCheckResult;
 import com.zaltatro.common.useraccount.login.CheckMobileCodeProtocol;
@@ -262,7 +262,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                     showTipResource(ResourceIds.StringRes.kg_no_network);
                     return;
                 } else {
-                    AccountManager.getInstance().reset();
+                    RegCodeSendRecord.getInstance().reset();
                     startCountdown();
                 }
             }

@@ -4,18 +4,18 @@ package com.zaltatro.common.useraccount.app.helper;
  * The register-by-mobile code send (PhoneRegCodeFragment): its resend button resets the send
  * state before the countdown starts again.
  */
-public class AccountManager {
+public class RegCodeSendRecord {
 
-    private static volatile AccountManager instance;
+    private static volatile RegCodeSendRecord instance;
 
     /** Time of the latest reset, in ms; 0 before any. */
     private long resetTime;
 
-    public static AccountManager getInstance() {
+    public static RegCodeSendRecord getInstance() {
         if (instance == null) {
-            synchronized (AccountManager.class) {
+            synchronized (RegCodeSendRecord.class) {
                 if (instance == null) {
-                    instance = new AccountManager();
+                    instance = new RegCodeSendRecord();
                 }
             }
         }
