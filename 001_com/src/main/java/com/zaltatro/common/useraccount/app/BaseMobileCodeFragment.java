@@ -33,7 +33,7 @@ import com.zaltatro.common.statistics.task.LoginRequest;
 import com.zaltatro.common.statistics.task.RegisterStatTask;
 import com.zaltatro.common.useraccount.BindEvent;
 import com.zaltatro.common.useraccount.AccountCodec;
-import com.zaltatro.common.useraccount.app.manager.AccountManager;
+import com.zaltatro.common.useraccount.app.manager.CodeResendCounter;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.AccountError;
 import com.zaltatro.common.useraccount.entity.OperationResult;
@@ -313,7 +313,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(
                         getAppContext(),
                         EasyTraceIds.MOBILE_CODE_RESEND_CLICK));
-                AccountManager.getInstance().onCodeResend();
+                CodeResendCounter.getInstance().onCodeResend();
 
                 sendMobileCode();
                 StatisticsDispatcher.dispatch(new RegisterStatTask(5));

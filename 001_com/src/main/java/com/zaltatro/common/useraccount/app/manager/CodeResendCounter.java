@@ -3,18 +3,18 @@ package com.zaltatro.common.useraccount.app.manager;
 /**
  * The mobile-code screens' resends (BaseMobileCodeFragment's resend button): counts them.
  */
-public class AccountManager {
+public class CodeResendCounter {
 
-    private static volatile AccountManager instance;
+    private static volatile CodeResendCounter instance;
 
     private int resendCount;
     private long lastResendTime;
 
-    public static AccountManager getInstance() {
+    public static CodeResendCounter getInstance() {
         if (instance == null) {
-            synchronized (AccountManager.class) {
+            synchronized (CodeResendCounter.class) {
                 if (instance == null) {
-                    instance = new AccountManager();
+                    instance = new CodeResendCounter();
                 }
             }
         }
