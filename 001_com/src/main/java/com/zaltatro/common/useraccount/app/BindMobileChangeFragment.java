@@ -33,7 +33,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.useraccount.BindEvent;
-import com.zaltatro.common.useraccount.app.verify.AccountManager;
+import com.zaltatro.common.useraccount.app.verify.BindMobileCodeSendRecord;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.login.MobileBindRequest;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
@@ -296,7 +296,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                 } else {
                     if (!TextUtils.isEmpty(mobileInput.getText()) && mobileInput.getText().length() == 11
                             && isDigitsOnly(mobileInput.getText())) {
-                        AccountManager.getInstance().onSendCodeClicked();
+                        BindMobileCodeSendRecord.getInstance().onSendCodeClicked();
                         // Sending is a chain: MSG_CHECK_MOBILE here, then MSG_START_SEND on
                         // resultHandler, then MSG_SEND_CODE back on the work looper, where the SMS
                         // request runs.
@@ -484,7 +484,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
     int countdown2 = countdownTotal;
 
     public void startCountdown() {
-        AccountManager.getInstance().onSendCodeStart();
+        BindMobileCodeSendRecord.getInstance().onSendCodeStart();
         // 1 is MSG_SEND_CODE. The visible countdown does not start here; it starts only from
         // sendSmsCode after the server accepts the request.
         requestHandler.removeMessages(1);

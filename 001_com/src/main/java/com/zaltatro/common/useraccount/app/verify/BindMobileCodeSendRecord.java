@@ -4,18 +4,18 @@ package com.zaltatro.common.useraccount.app.verify;
  * The bind-mobile change code send (BindMobileChangeFragment): the tap on "send" with a valid
  * number, then the start of the send on the work looper.
  */
-public class AccountManager {
+public class BindMobileCodeSendRecord {
 
-    private static volatile AccountManager instance;
+    private static volatile BindMobileCodeSendRecord instance;
 
     private long clickTime;
     private long startTime;
 
-    public static AccountManager getInstance() {
+    public static BindMobileCodeSendRecord getInstance() {
         if (instance == null) {
-            synchronized (AccountManager.class) {
+            synchronized (BindMobileCodeSendRecord.class) {
                 if (instance == null) {
-                    instance = new AccountManager();
+                    instance = new BindMobileCodeSendRecord();
                 }
             }
         }
