@@ -7537,7 +7537,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     /**
      * True only with an available network where handleNetworkRestriction(false) reports no restriction.
      */
-    private boolean canRetryOnSpecialNetwork() {
+    private boolean canRetryOnCurrentNetwork() {
         return NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext()) && !handleNetworkRestriction(false);
     }
 
@@ -7754,7 +7754,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 // On an available network that handleNetworkRestriction does not block, the same
                 // media is replayed from lastPosition. Otherwise loading is flagged and the
                 // offline dialog is requested. Either way the error counts as handled.
-                if (canRetryOnSpecialNetwork()) {
+                if (canRetryOnCurrentNetwork()) {
                     playWrapperAt(getMedia(), true, lastPosition);
                     return true;
                 } else {
@@ -7769,7 +7769,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
                 // Same retry-or-block rule as 116, but blocking shows the traffic-protection
                 // screen.
-                if (canRetryOnSpecialNetwork()) {
+                if (canRetryOnCurrentNetwork()) {
                     playWrapperAt(getMedia(), true, lastPosition);
                     return true;
                 } else {
