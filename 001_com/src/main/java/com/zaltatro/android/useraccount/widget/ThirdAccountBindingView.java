@@ -469,7 +469,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
     }
 
     /**
-     * True sends the unbind request (PartnerBindRequester.requestPartnerBind, whose URL key is
+     * True sends the unbind request (PartnerBindRequester.requestPartnerUnbind, whose URL key is
      * listenUsermoduleUrlUnbindOpenplatidByToken) and on success moves the view to the unbound
      * state (3). False sends a login request and on success shows the returned name
      * (state 1). Callers reach this from the io threads of queryBindingStatus and
@@ -494,7 +494,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
                         LoginResult res;
                         if (isUnbind) {
                             PartnerBindRequester bindRequester = new PartnerBindRequester();
-                            res = bindRequester.requestPartnerBind(platformType);
+                            res = bindRequester.requestPartnerUnbind(platformType);
                         } else {
                             LoginRequester requester = new LoginRequester();
                             boolean isManual = false;

@@ -24,7 +24,7 @@ public class PartnerBindRequester {
 	int partnerId;
 	public PartnerBindRequester() {		
 	}
-	public LoginResult requestPartnerBind(int partnerId) {
+	public LoginResult requestPartnerUnbind(int partnerId) {
 		this.partnerId = partnerId;
 		return execute();				
 	}
