@@ -6704,7 +6704,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
 
     @Override
-    public void setVolume(int msec) {
+    public void seekTo(int msec) {
         // The play status is recorded before the seek, and only while a seekable track is playing.
         if (canSeek() && isPlaying()) {
             recordPlayStatus(2);
@@ -6723,9 +6723,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // slice start, so start 60000 with msec 5000 goes to 65000 in the file.
             if (currentWrapper.getTrackType() == 1) {
                 DebugLog.info("KGPlayerManager", "mes:" + msec + " startTime:" + Long.valueOf(currentWrapper.getStartPosition()).intValue());
-                super.setVolume(Long.valueOf(currentWrapper.getStartPosition()).intValue() + msec);
+                super.seekTo(Long.valueOf(currentWrapper.getStartPosition()).intValue() + msec);
             } else {
-                super.setVolume(msec);
+                super.seekTo(msec);
             }
 
             // Listeners, the buffering notice and the APM monitor are updated only on the
@@ -7857,7 +7857,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     isRestoring = false;
                     if (playMode2 != 0) {
                         if (!isKuqunMode()) {
-                            setVolume(playMode2);
+                            seekTo(playMode2);
                         }
                         playMode2 = 0;
                     }

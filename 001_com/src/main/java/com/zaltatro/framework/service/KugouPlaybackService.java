@@ -576,7 +576,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             } else if ("stop".equals(cmd)) {
                 // "stop" is a pause plus a rewind to 0. The player and queue stay loaded.
                 getPlayerManager().pause();
-                getPlayerManager().setVolume(0);
+                getPlayerManager().seekTo(0);
             } else if ("com.zaltatro.android.music.musicservicecommand.switch_playmode".equals(action)
                     || "switchplaymode".equals(cmd)) {
                 // When there are no extras, or the PlayMode key is missing, -1 is passed through
@@ -1988,7 +1988,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public boolean trySeekTo(int position) throws RemoteException {
 			try {
-				getPlayerManager().setVolume(position);
+				getPlayerManager().seekTo(position);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 				return false;
@@ -3901,7 +3901,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          */
         @Override
         public void seekTo(int pos) throws RemoteException {
-            getPlayerManager().setVolume(pos);
+            getPlayerManager().seekTo(pos);
         }
 
         /**
@@ -5725,7 +5725,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void seekDlna(int position) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().setVolume(position);
+                KugouPlaybackService.this.getPlayerManager().seekTo(position);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6082,8 +6082,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void seekRadio(long position) throws RemoteException {
             try {
-                // The base manager's setVolume(int) seeks to the given position.
-                KugouPlaybackService.this.getFmManager().setVolume((int) position);
+                KugouPlaybackService.this.getFmManager().seekTo((int) position);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }

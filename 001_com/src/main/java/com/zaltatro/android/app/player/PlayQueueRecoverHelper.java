@@ -178,7 +178,7 @@ public class PlayQueueRecoverHelper {
             }
             // The position is cast to int. Values above 2,147,483,647 ms (about 24.8 days) would
             // overflow.
-            manager.setVolume((int) lastPlayPosition);
+            manager.seekTo((int) lastPlayPosition);
 
         }
     }

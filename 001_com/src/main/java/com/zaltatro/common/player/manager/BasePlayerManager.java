@@ -440,7 +440,7 @@ public class BasePlayerManager implements PlayerControl, ControlledPlayer {
     * 跳转到指定位置（可 seek 时）
     */
    @Override
-   public void setVolume(int position) {
+   public void seekTo(int position) {
       if (ensurePlayer()) {
          // Negative positions are clamped to 0 (e.g. -500 becomes 0) unless getInstanceId() is 6;
          // the seek is dropped when the player reports it cannot seek.

@@ -8,7 +8,7 @@ import com.zaltatro.common.playcontrol.PlayControlListener;
  * setPlayStateListener takes a binder interface, so the listener may live in another process.
  */
 public interface PlayerControl extends PlayControlListener {
-  void setVolume(int volume);
+  void seekTo(int position);
 
   void init(Context ctx, int channel);
 

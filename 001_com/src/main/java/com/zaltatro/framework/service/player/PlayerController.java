@@ -112,9 +112,9 @@ public class PlayerController {
         player = null;
     }
 
-    /** Moves to the position in milliseconds (BasePlayerManager's setVolume(int) is its seek). */
+    /** Moves to the position in milliseconds. */
     public static void seekTo(int positionMs) {
-        getPlayer().setVolume(positionMs);
+        getPlayer().seekTo(positionMs);
     }
 
     /** The playing MV's length in milliseconds. */
