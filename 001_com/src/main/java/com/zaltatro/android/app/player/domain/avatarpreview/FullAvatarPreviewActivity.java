@@ -160,15 +160,15 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         this.firstRequest = true;
         this.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+            public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                 // Position 0 is the add-photo tile, so avatar items are offset by one and
                 // getCount() - 1 is the number of avatars.
-                if (n == 0) {
+                if (position == 0) {
                     FullAvatarPreviewActivity.this.takePicFromLibrary();
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, TraceEvents.CLICK_ADD_CUSTOM_AVATAR));
                 }
                 else {
-                    FullAvatarPreviewActivity.this.avatarAdapter.toggleItem(n - 1);
+                    FullAvatarPreviewActivity.this.avatarAdapter.toggleItem(position - 1);
                     final int selectedCount = FullAvatarPreviewActivity.this.avatarAdapter.getSelectedCount();
                     if (FullAvatarPreviewActivity.this.customAvatarCount > 0) {
                         FullAvatarPreviewActivity.this.countText.setText(selectedCount + "/" + FullAvatarPreviewActivity.this.customAvatarCount);
@@ -190,10 +190,10 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             }
         };
         this.editorActionListener = new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
+            public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
                 // Actions 1 and 3 are EditorInfo.IME_ACTION_NONE and IME_ACTION_SEARCH; both start
                 // a search and consume the event.
-                if (n == 1 || n == 3) {
+                if (actionId == 1 || actionId == 3) {
                     FullAvatarPreviewActivity.this.searchAuthor();
                     FullAvatarPreviewActivity.this.searchEdit.requestFocus();
                     return true;
@@ -207,10 +207,10 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             public void afterTextChanged(final Editable editable) {
             }
             
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
             }
             
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 // 4 and 0 are View.INVISIBLE and View.VISIBLE, so the clear button shows only when
                 // there is text.
                 if (charSequence.length() == 0) {
@@ -228,14 +228,14 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         AVATAR_DIR = CommonConstants.STORAGE_ROOT_DIR + "/.avatar/";
     }
     
-    private String getFileSuffix(final String s) {
-        final String substring = s.substring(s.lastIndexOf("/") + 1, s.lastIndexOf("."));
+    private String getFileSuffix(final String url) {
+        final String substring = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
         if (this.fileUrlMap.containsKey(substring)) {
             final String fileUrl = this.fileUrlMap.get(substring);
-            final int lastIndex = fileUrl.lastIndexOf("/");
-            int lastIndex2 = fileUrl.lastIndexOf(".");
-            if (lastIndex != -1 && lastIndex < fileUrl.length() && lastIndex2 != -1 && lastIndex2 > lastIndex + 1) {
-                return fileUrl.substring(lastIndex + 1, lastIndex2);
+            final int slashIndex = fileUrl.lastIndexOf("/");
+            int dotIndex = fileUrl.lastIndexOf(".");
+            if (slashIndex != -1 && slashIndex < fileUrl.length() && dotIndex != -1 && dotIndex > slashIndex + 1) {
+                return fileUrl.substring(slashIndex + 1, dotIndex);
             }
         }
         return "";
@@ -437,32 +437,33 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             @Override
             public void run() {
                 final Map<AvatarPreviewAdapter.AvatarItem, Boolean> selectionMap = FullAvatarPreviewActivity.this.avatarAdapter.getSelectionMap();
-                final StringBuilder sb = new StringBuilder();
-                final StringBuilder sb2 = new StringBuilder();
-                final ArrayList list = new ArrayList<String>();
-                final ArrayList list2 = new ArrayList<String>();
+                final StringBuilder addedIds = new StringBuilder();
+                final StringBuilder removedIds = new StringBuilder();
+                final ArrayList downloadUrls = new ArrayList<String>();
+                final ArrayList fileHashes = new ArrayList<String>();
                 for (final Map.Entry<AvatarPreviewAdapter.AvatarItem, Boolean> entry : selectionMap.entrySet()) {
                     if (entry.getKey() == null || entry.getKey().url == null) {
                         continue;
                     }
                     final String url = entry.getKey().url;
-                    // Selected remote URLs are queued for download. list and list2 travel together
-                    // in the broadcast, so every add to one needs a matching add to the other.
+                    // Selected remote URLs are queued for download. downloadUrls and fileHashes
+                    // travel together in the broadcast, so every add to one needs a matching add to
+                    // the other.
                     if (entry.getValue()) {
                         if (url.startsWith("http://")) {
                             if (DebugLog.enabled) {
                                 DebugLog.debug("FullAvatarPreviewFragment", "add url to download, url:" + url);
                             }
                             if (FullAvatarPreviewActivity.this.is720Avatar) {
-                                list.add(entry.getKey().portraitUrl);
-                                list2.add(entry.getKey().fileHash);
+                                downloadUrls.add(entry.getKey().portraitUrl);
+                                fileHashes.add(entry.getKey().fileHash);
                             }
                             else {
                                 // Non-720 images are downloaded at the larger size by rewriting
-                                // the path. An empty hash is added to keep list2 index-aligned
-                                // with list.
-                                list.add(FullAvatarPreviewActivity.this.replaceHeadSize(url, 240, 480));
-                                list2.add("");
+                                // the path. An empty hash is added to keep fileHashes index-aligned
+                                // with downloadUrls.
+                                downloadUrls.add(FullAvatarPreviewActivity.this.replaceHeadSize(url, 240, 480));
+                                fileHashes.add("");
                             }
                             if (!FullAvatarPreviewActivity.this.hasNewDownloads && !FullAvatarPreviewActivity.this.selectedUrls.contains(url)) {
                                 FullAvatarPreviewActivity.this.hasNewDownloads = true;
@@ -476,8 +477,8 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                             // to its last "_", e.g. ".../abc_x.jpg" gives "abc". The URL needs a
                             // "_" after its last "/". Ids are comma-joined and the trailing comma
                             // is dropped before reporting.
-                            sb.append(url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("_")));
-                            sb.append(",");
+                            addedIds.append(url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("_")));
+                            addedIds.append(",");
                         }
                         else if (url.contains("customsingerphoto") && url.contains(CommonConstants.HIDDEN_AVATAR_DIR)) {
                             // a reselected custom photo moves back from the hidden folder
@@ -507,17 +508,17 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         if (!FullAvatarPreviewActivity.this.is720Avatar || !FullAvatarPreviewActivity.this.selectedUrls.contains(url)) {
                             continue;
                         }
-                        sb2.append(FullAvatarPreviewActivity.this.getFileSuffix(url));
-                        sb2.append(",");
+                        removedIds.append(FullAvatarPreviewActivity.this.getFileSuffix(url));
+                        removedIds.append(",");
                     }
                 }
                 if (FullAvatarPreviewActivity.this.hasNewDownloads) {
                     if (FullAvatarPreviewActivity.this.is720Avatar) {
-                        String string = "";
-                        if (sb.length() > 0) {
-                            string = sb.deleteCharAt(sb.length() - 1).toString();
+                        String addedIdList = "";
+                        if (addedIds.length() > 0) {
+                            addedIdList = addedIds.deleteCharAt(addedIds.length() - 1).toString();
                         }
-                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, TraceEvents.ADD_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), string));
+                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, TraceEvents.ADD_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), addedIdList));
                     }
                     else {
                         BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, TraceEvents.ADD_AVATARS));
@@ -525,11 +526,11 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                 }
                 if (FullAvatarPreviewActivity.this.hasRemovedDownloads) {
                     if (FullAvatarPreviewActivity.this.is720Avatar) {
-                        String string2 = "";
-                        if (sb2.length() > 0) {
-                            string2 = sb2.deleteCharAt(sb2.length() - 1).toString();
+                        String removedIdList = "";
+                        if (removedIds.length() > 0) {
+                            removedIdList = removedIds.deleteCharAt(removedIds.length() - 1).toString();
                         }
-                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, TraceEvents.REMOVE_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), string2));
+                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, TraceEvents.REMOVE_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), removedIdList));
                     }
                     else {
                         BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, TraceEvents.REMOVE_AVATARS));
@@ -545,7 +546,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         // When switching this author to 720 and something was chosen for download,
                         // the author's records and full-screen folder are cleared before the info
                         // update and broadcast.
-                        if (list.size() > 0 && FullAvatarPreviewActivity.this.needUpdate720) {
+                        if (downloadUrls.size() > 0 && FullAvatarPreviewActivity.this.needUpdate720) {
                             if (DebugLog.enabled) {
                                 DebugLog.info("hch-720avatar", "FullAvatarPreviewActivity setPhotoUpdateTo720 delete640FullScreenAvatarFile");
                             }
@@ -553,7 +554,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                             FileUtils.clearDir(AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, FullAvatarPreviewActivity.this.getAuthorId()));
                         }
                         AvatarUtils.updateAvatarInfo(FullAvatarPreviewActivity.this.getSongHash(), FullAvatarPreviewActivity.this.originalAuthorId, FullAvatarPreviewActivity.this.getAuthorId(), PlaybackServiceUtil.getCurrentSongId(), PlaybackServiceUtil.getCurrentSongName());
-                        FullAvatarPreviewActivity.this.sendAvatarChangeBroadcast(FullAvatarPreviewActivity.this.authorId, list, list2);
+                        FullAvatarPreviewActivity.this.sendAvatarChangeBroadcast(FullAvatarPreviewActivity.this.authorId, downloadUrls, fileHashes);
                     }
                 }
                 // Statistics are reported even when nothing was applied above.
@@ -562,19 +563,19 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         });
     }
     
-    private void sendAvatarChangeBroadcast(final int n, final ArrayList<String> list, final ArrayList<String> list2) {
+    private void sendAvatarChangeBroadcast(final int authorId, final ArrayList<String> previewUrls, final ArrayList<String> fileHashes) {
         final Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen");
         intent.putExtra("artist_name", this.getAritstName());
         intent.putExtra("track_name", this.getTrackName());
         intent.putExtra("hash", this.songHash);
         intent.putExtra("search_singer", true);
-        intent.putExtra("author_id", n);
+        intent.putExtra("author_id", authorId);
         intent.putExtra("origin_author_id", this.originalAuthorId);
         if (FileUtils.exists(this.lastCustomPath)) {
             intent.putExtra("last_custom_path", this.lastCustomPath);
         }
-        intent.putStringArrayListExtra("preview_urls", list);
-        intent.putStringArrayListExtra("file_hashes", list2);
+        intent.putStringArrayListExtra("preview_urls", previewUrls);
+        intent.putStringArrayListExtra("file_hashes", fileHashes);
         intent.putExtra("is720avatar", this.is720Avatar);
         final long currentTimeMillis = System.currentTimeMillis();
         intent.putExtra("apm_begin_time", currentTimeMillis);
@@ -588,8 +589,8 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
      * E.g. ".../head/240/abc.jpg" with 240 and 480 gives ".../head/480/abc.jpg". Every occurrence
      * is replaced, and a URL without the pattern is returned unchanged.
      */
-    private String replaceHeadSize(final String s, final int n, final int n2) {
-        return s.replace("head/" + n, "head/" + n2);
+    private String replaceHeadSize(final String url, final int fromSize, final int toSize) {
+        return url.replace("head/" + fromSize, "head/" + toSize);
     }
     
     private boolean hasChanges() {
@@ -771,13 +772,13 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         return this.artistName;
     }
     
-    public void setAritstName(final String s) {
+    public void setAritstName(final String artistName) {
         // Only the first non-empty name is kept. The request sends the original author id whenever
         // that name is searched again.
         if (TextUtils.isEmpty(this.firstArtistName)) {
-            this.firstArtistName = s;
+            this.firstArtistName = artistName;
         }
-        this.artistName = s;
+        this.artistName = artistName;
     }
     
     public int getAuthorId() {
@@ -830,30 +831,30 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
     }
     
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 and 0 are RESULT_OK and RESULT_CANCELED. A cancelled crop (code 2) whose result has
         // click_type 0 reopens the picker.
-        if (n2 == -1) {
-            switch (n) {
+        if (resultCode == -1) {
+            switch (requestCode) {
                 default: {
                     return;
                 }
                 case 1:
                 case 2: {
-                    this.handleActivityResult(n, n2, intent);
+                    this.handleActivityResult(requestCode, resultCode, intent);
                     return;
                 }
             }
         }
-        else if (n2 == 0 && n == 2 && intent != null && intent.getIntExtra("click_type", 0) == 0) {
+        else if (resultCode == 0 && requestCode == 2 && intent != null && intent.getIntExtra("click_type", 0) == 0) {
             this.takePicFromLibrary();
         }
     }
     
-    public void handleActivityResult(final int n, final int n2, final Intent intent) {
-        if (n2 == -1) {
-            if (n == 1) {
+    public void handleActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (resultCode == -1) {
+            if (requestCode == 1) {
                 if (intent == null) {
                     return;
                 }
@@ -862,7 +863,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                 // Request code 2 brings the cropped result back to the branch below.
                 this.startActivityForResult(cropIntent, 2);
             }
-            else if (n == 2) {
+            else if (requestCode == 2) {
                 // The chain starts from null, so a result without an action gives a null bitmap,
                 // no file, and an early return in addCustomAvatar. Decoding and saving run on an
                 // io thread; the grid is updated on the main thread.
@@ -882,8 +883,8 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         this.onAvatarSaved((String)o);
                     }
 
-                    public void onAvatarSaved(String s) {
-                        FullAvatarPreviewActivity.this.addCustomAvatar(s);
+                    public void onAvatarSaved(String path) {
+                        FullAvatarPreviewActivity.this.addCustomAvatar(path);
                         // The crop output folder is cleared only after the bitmap has been saved
                         // into the author's folder.
                         FullAvatarPreviewActivity.this.clearCropCache();
@@ -900,8 +901,8 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         final String avatarDir = AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, this.getAuthorId());
         // Names carry the time to the second. An existing file with the same name is deleted and
         // replaced.
-        final String string = "customsingerphoto-" + DisplayUtils.formatTime("yyyyMMddHHmmss", System.currentTimeMillis()) + ".jpg";
-        final File file = new File(avatarDir, string);
+        final String fileName = "customsingerphoto-" + DisplayUtils.formatTime("yyyyMMddHHmmss", System.currentTimeMillis()) + ".jpg";
+        final File file = new File(avatarDir, fileName);
         FileOutputStream fileOutputStream = null;
         try {
             if (file.exists()) {
@@ -917,7 +918,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             fileOutputStream.flush();
             // The name is recorded only when writing finished without an IOException. The path is
             // returned either way.
-            this.localAvatarStore.recordFile(string);
+            this.localAvatarStore.recordFile(fileName);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -938,16 +939,16 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
     private Intent createCropIntent() {
         final Intent intent = new Intent(this.context, CropImage.class);
         final int[] screenSize = DisplayUtils.getScreenSize(KGApplication.getContext());
-        final int n = screenSize[0];
-        final int n2 = screenSize[1];
+        final int width = screenSize[0];
+        final int height = screenSize[1];
         // Aspect ratio and output size both equal the screen size, e.g. 1080 by 1920, so the crop
         // matches a full-screen portrait.
-        intent.putExtra("aspectX", n);
-        intent.putExtra("aspectY", n2);
+        intent.putExtra("aspectX", width);
+        intent.putExtra("aspectY", height);
         // Output lands in AVATAR_DIR, which clearCropCache deletes entirely after each save.
         intent.putExtra("outputFolder", FullAvatarPreviewActivity.AVATAR_DIR);
-        intent.putExtra("outputX", n);
-        intent.putExtra("outputY", n2);
+        intent.putExtra("outputX", width);
+        intent.putExtra("outputY", height);
         intent.putExtra("circleCrop", true);
         intent.putExtra("scale", true);
         intent.putExtra("setWallpaper", false);
@@ -1008,22 +1009,22 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         return bitmap;
     }
     
-    private void reportAddStat(final String s) {
+    private void reportAddStat(final String localPath) {
         // Only a local path starting with the custom photo prefix is reported.
-        if (!TextUtils.isEmpty(s) && s.startsWith("customsingerphoto")) {
-            BackgroundServiceUtil.trackTask(AvatarSaveTask.createAddTask(this.context, this.getAuthorId(), this.getAritstName(), s));
+        if (!TextUtils.isEmpty(localPath) && localPath.startsWith("customsingerphoto")) {
+            BackgroundServiceUtil.trackTask(AvatarSaveTask.createAddTask(this.context, this.getAuthorId(), this.getAritstName(), localPath));
         }
     }
     
-    private void reportUpdateStat(final String s) {
-        if (!TextUtils.isEmpty(s) && s.startsWith("customsingerphoto")) {
-            BackgroundServiceUtil.trackTask(AvatarSaveTask.createUpdateTask(this.context, this.getAuthorId(), this.getAritstName(), s));
+    private void reportUpdateStat(final String localPath) {
+        if (!TextUtils.isEmpty(localPath) && localPath.startsWith("customsingerphoto")) {
+            BackgroundServiceUtil.trackTask(AvatarSaveTask.createUpdateTask(this.context, this.getAuthorId(), this.getAritstName(), localPath));
         }
     }
     
-    private void reportDeleteStat(final String s) {
-        if (!TextUtils.isEmpty(s) && s.startsWith("customsingerphoto")) {
-            BackgroundServiceUtil.trackTask(AvatarSaveTask.createDeleteTask(this.context, this.getAuthorId(), this.getAritstName(), s));
+    private void reportDeleteStat(final String localPath) {
+        if (!TextUtils.isEmpty(localPath) && localPath.startsWith("customsingerphoto")) {
+            BackgroundServiceUtil.trackTask(AvatarSaveTask.createDeleteTask(this.context, this.getAuthorId(), this.getAritstName(), localPath));
         }
     }
     
@@ -1032,23 +1033,23 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         // A selected URL found and removed from the copy of the opening selection is unchanged.
         // One not found is reported as added. Whatever remains was selected on open but is not
         // now, and goes through reportUpdateStat.
-        final List<String> list = new ArrayList<String>(this.selectedUrls);
+        final List<String> remainingUrls = new ArrayList<String>(this.selectedUrls);
         for (final Map.Entry<AvatarPreviewAdapter.AvatarItem, Boolean> entry : selectionMap.entrySet()) {
-            if (entry != null && entry.getKey() != null && entry.getKey().url != null && entry.getValue() && !list.remove(entry.getKey().url)) {
+            if (entry != null && entry.getKey() != null && entry.getKey().url != null && entry.getValue() && !remainingUrls.remove(entry.getKey().url)) {
                 this.reportAddStat(this.getLocalPath(entry.getKey().url));
             }
         }
-        final Iterator<String> iterator2 = list.iterator();
-        while (iterator2.hasNext()) {
-            this.reportUpdateStat(this.getLocalPath(iterator2.next()));
+        final Iterator<String> iterator = remainingUrls.iterator();
+        while (iterator.hasNext()) {
+            this.reportUpdateStat(this.getLocalPath(iterator.next()));
         }
     }
     
-    private String getLocalPath(final String s) {
+    private String getLocalPath(final String url) {
         // Remote URLs map to "", which the report methods skip, so only local files can be
         // reported.
-        if (!TextUtils.isEmpty(s) && !s.startsWith("http")) {
-            return FileUtils.toLocalPath(s);
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
+            return FileUtils.toLocalPath(url);
         }
         return "";
     }
@@ -1172,37 +1173,37 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                             FullAvatarPreviewActivity.this.uiHandler.sendEmptyMessage(0);
                             return;
                         }
-                        final JSONObject optJSONObject = jsonArray.getJSONObject(0);
-                        final String optString = optJSONObject.optString("author_name", "");
-                        final int optInt = optJSONObject.optInt("author_id", 0);
+                        final JSONObject author = jsonArray.getJSONObject(0);
+                        final String authorName = author.optString("author_name", "");
+                        final int authorId = author.optInt("author_id", 0);
                         // is720Avatar starts from whether a 720 record is stored for the returned
                         // author id and name.
-                        FullAvatarPreviewActivity.this.is720Avatar = AvatarRecordDao.is720Record(optInt, optString);
+                        FullAvatarPreviewActivity.this.is720Avatar = AvatarRecordDao.is720Record(authorId, authorName);
                         if (!CollectionUtils.isEmpty((Collection)FullAvatarPreviewActivity.this.allAuthors)) {
                             for (final AuthorBaseInfo authorIDName : FullAvatarPreviewActivity.this.allAuthors) {
                                 // the searched singer is already one of this song's other authors
-                                if (optInt != FullAvatarPreviewActivity.this.originalAuthorId && optInt == authorIDName.getAuthorId()) {
+                                if (authorId != FullAvatarPreviewActivity.this.originalAuthorId && authorId == authorIDName.getAuthorId()) {
                                     FullAvatarPreviewActivity.this.uiHandler.obtainMessage(0, R.string.kg_full_avatar_preview_already_exist, 0).sendToTarget();
                                     return;
                                 }
                             }
                         }
-                        FullAvatarPreviewActivity.this.setAuthorId(optInt);
-                        AuthorRecordWriter.saveAuthor(optString, optInt);
-                        JSONArray array2 = null;
-                        final JSONObject optJSONObject2 = optJSONObject.optJSONObject("imgs");
+                        FullAvatarPreviewActivity.this.setAuthorId(authorId);
+                        AuthorRecordWriter.saveAuthor(authorName, authorId);
+                        JSONArray images = null;
+                        final JSONObject imgs = author.optJSONObject("imgs");
                         int length;
-                        if (optJSONObject2 != null) {
+                        if (imgs != null) {
                             if (FullAvatarPreviewActivity.this.is720Avatar) {
                                 // The request asks for types "4" and "5". In 720 mode type "4" is
                                 // read first. It falls back to "5" only when the searched singer
                                 // differs from the one the screen opened with, and then
                                 // is720Avatar is cleared so the rest of the parse uses the non-720
                                 // rules.
-                                if (optJSONObject2.has("4")) {
-                                    array2 = optJSONObject2.optJSONArray("4");
-                                    if (array2 != null) {
-                                        length = array2.length();
+                                if (imgs.has("4")) {
+                                    images = imgs.optJSONArray("4");
+                                    if (images != null) {
+                                        length = images.length();
                                     }
                                     else {
                                         length = 0;
@@ -1212,16 +1213,16 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                                     length = 0;
                                 }
                                 if (length == 0 && !FullAvatarPreviewActivity.this.initialArtistName.equals(FullAvatarPreviewActivity.this.getAritstName())) {
-                                    array2 = optJSONObject2.optJSONArray("5");
-                                    length = array2 != null ? array2.length() : length;
+                                    images = imgs.optJSONArray("5");
+                                    length = images != null ? images.length() : length;
                                     FullAvatarPreviewActivity.this.is720Avatar = false;
                                 }
                             }
                             else {
-                                if (optJSONObject2.has("4")) {
-                                    array2 = optJSONObject2.optJSONArray("4");
-                                    if (array2 != null) {
-                                        length = array2.length();
+                                if (imgs.has("4")) {
+                                    images = imgs.optJSONArray("4");
+                                    if (images != null) {
+                                        length = images.length();
                                     }
                                     else {
                                         length = 0;
@@ -1239,8 +1240,8 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                                     FullAvatarPreviewActivity.this.is720Avatar = true;
                                 }
                                 else {
-                                    array2 = optJSONObject2.optJSONArray("5");
-                                    length = array2 != null ? array2.length() : length;
+                                    images = imgs.optJSONArray("5");
+                                    length = images != null ? images.length() : length;
                                 }
                             }
                         }
@@ -1254,43 +1255,43 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                             DebugLog.debug("FullAvatarPreviewFragment", "写真预览，下载写真张数限制长度20");
                         }
                         for (int i = 0; i < length; ++i) {
-                            final JSONObject jsonObject2 = array2.getJSONObject(i);
-                            final String optString2 = jsonObject2.optString("filename", "");
+                            final JSONObject image = images.getJSONObject(i);
+                            final String fileName = image.optString("filename", "");
                             if (!FullAvatarPreviewActivity.this.is720Avatar) {
                                 // Non-720 file names of 8 characters or fewer are skipped, because
                                 // their first 8 characters become the prefix passed to
                                 // AvatarNameBuilder.
-                                if (optString2.length() <= 8) {
+                                if (fileName.length() <= 8) {
                                     continue;
                                 }
                             }
-                            String substring;
+                            String prefix;
                             if (FullAvatarPreviewActivity.this.is720Avatar) {
-                                substring = "";
+                                prefix = "";
                             }
                             else {
-                                substring = optString2.substring(0, 8);
+                                prefix = fileName.substring(0, 8);
                             }
-                            final String optString3 = jsonObject2.optString("sizable_portrait");
-                            final String buildFileName = AvatarNameBuilder.buildFileName(substring, optString2, FullAvatarPreviewActivity.this.is720Avatar);
-                            final String avatarKey = AvatarFileHelper.getFileNameFromUrl(optString3);
+                            final String portraitUrl = image.optString("sizable_portrait");
+                            final String avatarFileName = AvatarNameBuilder.buildFileName(prefix, fileName, FullAvatarPreviewActivity.this.is720Avatar);
+                            final String avatarKey = AvatarFileHelper.getFileNameFromUrl(portraitUrl);
                             if (FullAvatarPreviewActivity.this.is720Avatar) {
-                                FullAvatarPreviewActivity.this.fileUrlMap.put(avatarKey, optString3);
+                                FullAvatarPreviewActivity.this.fileUrlMap.put(avatarKey, portraitUrl);
                             }
                             // At most 20 images are queued, and ones already stored in the
                             // author's folder are not queued again. fileUrlMap still receives
                             // every 720 key above, so those stored files survive
                             // deleteUselessFiles.
                             if (!AvatarFileHelper.isAvatarExists(avatarKey, ".jpg", AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, FullAvatarPreviewActivity.this.getAuthorId())) && FullAvatarPreviewActivity.this.pendingAvatars.size() < 20) {
-                                final String optString4 = jsonObject2.optString("file_hash");
-                                final AvatarPreviewAdapter.AvatarItem avatarItem = new AvatarPreviewAdapter.AvatarItem(buildFileName, optString3, optString4);
+                                final String fileHash = image.optString("file_hash");
+                                final AvatarPreviewAdapter.AvatarItem avatarItem = new AvatarPreviewAdapter.AvatarItem(avatarFileName, portraitUrl, fileHash);
                                 FullAvatarPreviewActivity.this.pendingAvatars.add(avatarItem);
                                 if (DebugLog.enabled) {
-                                    DebugLog.debug("hch-720avatar", FullAvatarPreviewActivity.this.artistName + ": add url:" + buildFileName);
+                                    DebugLog.debug("hch-720avatar", FullAvatarPreviewActivity.this.artistName + ": add url:" + avatarFileName);
                                 }
                             }
                             else if (DebugLog.enabled) {
-                                DebugLog.debug("hch-720avatar", FullAvatarPreviewActivity.this.artistName + ": this file exist by url:" + buildFileName);
+                                DebugLog.debug("hch-720avatar", FullAvatarPreviewActivity.this.artistName + ": this file exist by url:" + avatarFileName);
                             }
                         }
                         // Pruning runs only for an author already in 720 mode. During an upgrade
@@ -1325,36 +1326,36 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         
         @Override
         public HttpEntity getPostRequestEntity() {
-            final String string = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
-            final String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
-            final String value = String.valueOf(DisplayUtils.getVersionCode(FullAvatarPreviewActivity.this.context));
+            final String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+            final String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
+            final String clientVersion = String.valueOf(DisplayUtils.getVersionCode(FullAvatarPreviewActivity.this.context));
             final String imei = DisplayUtils.getDeviceId(FullAvatarPreviewActivity.this.context);
             final Time time = new Time();
             time.setToNow();
-            final String value2 = String.valueOf(time.toMillis(false));
+            final String clientTime = String.valueOf(time.toMillis(false));
             // The key is the MD5 of app id, app key, client version and client time concatenated
-            // in that order. value2 must be the same clienttime sent in the body.
-            final String hash = new Md5Helper().hash(string + string2 + value + value2);
+            // in that order. clientTime must be the same clienttime sent in the body.
+            final String hash = new Md5Helper().hash(appId + appKey + clientVersion + clientTime);
             final JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("appid", string);
-                jsonObject.put("clientver", value);
+                jsonObject.put("appid", appId);
+                jsonObject.put("clientver", clientVersion);
                 jsonObject.put("mid", imei);
-                jsonObject.put("clienttime", value2);
+                jsonObject.put("clienttime", clientTime);
                 jsonObject.put("key", hash);
                 jsonObject.put("type", "4,5");
                 final JSONArray jsonArray = new JSONArray();
-                final JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("author_name", this.authorName);
-                final boolean equals = this.authorName.equals(FullAvatarPreviewActivity.this.firstArtistName);
+                final JSONObject author = new JSONObject();
+                author.put("author_name", this.authorName);
+                final boolean isFirstArtist = this.authorName.equals(FullAvatarPreviewActivity.this.firstArtistName);
                 // author_id is sent on the first request and whenever the first singer name is
                 // searched again. For that name it is the original id, otherwise the current one.
                 // Other searches send only the name.
-                if (FullAvatarPreviewActivity.this.firstRequest || equals) {
-                    jsonObject2.put("author_id", equals ? FullAvatarPreviewActivity.this.originalAuthorId : FullAvatarPreviewActivity.this.getAuthorId());
+                if (FullAvatarPreviewActivity.this.firstRequest || isFirstArtist) {
+                    author.put("author_id", isFirstArtist ? FullAvatarPreviewActivity.this.originalAuthorId : FullAvatarPreviewActivity.this.getAuthorId());
                     FullAvatarPreviewActivity.this.firstRequest = false;
                 }
-                jsonArray.put(jsonObject2);
+                jsonArray.put(author);
                 jsonObject.put("data", jsonArray);
             }
             catch (JSONException ex2) {
