@@ -18,15 +18,15 @@ public class ShareEntityHandler<T extends WxShareEntity> extends BaseShareHandle
 {
   private ShareStatHelper shareHelper;
 
-  public ShareEntityHandler(WxShareEntity paramWxShareEntity)
+  public ShareEntityHandler(WxShareEntity shareEntity)
   {
-    this(paramWxShareEntity, null);
+    this(shareEntity, null);
     initStatHelper();
   }
 
-  public ShareEntityHandler(WxShareEntity paramWxShareEntity, HashMap<String, Object> paramHashMap)
+  public ShareEntityHandler(WxShareEntity shareEntity, HashMap<String, Object> params)
   {
-    super(paramWxShareEntity, paramHashMap);
+    super(shareEntity, params);
     initStatHelper();
   }
 
@@ -36,76 +36,76 @@ public class ShareEntityHandler<T extends WxShareEntity> extends BaseShareHandle
   }
 
   @Override
-  public boolean interceptShare(ShareItem paramShareItem)
+  public boolean interceptShare(ShareItem shareItem)
   {
-    String str1 = "其他";
+    String platformLabel = "其他";
     // The stat entity is reset on every attempt, before the platform is known. Types 0, 1, 3, 4
     // and 5 get their platform labels, and every other type is traced as "其他".
     this.shareHelper.initStatEntity();
-    switch (paramShareItem.getType())
+    switch (shareItem.getType())
     {
     case 0:
-      str1 = "微信朋友圈";
+      platformLabel = "微信朋友圈";
       break;
     case 1:
-      str1 = "微信好友";
+      platformLabel = "微信好友";
       break;
     case 3:
-      str1 = "QQ好友";
+      platformLabel = "QQ好友";
       break;
     case 4:
-      str1 = "QQ空间";
+      platformLabel = "QQ空间";
       break;
     case 5:
-      str1 = "新浪微博";
+      platformLabel = "新浪微博";
       break;
     default:
       break;
     }
     // Concatenating with "" turns the content id and type into strings, and a null becomes "null".
-    EasyTraceTask localEasyTraceTask = (EasyTraceTask) new EasyTraceTask(FlowTraceEvent.dogMyFollowedShareExposure).setFt(str1).setSvar1("" + ((WxShareEntity)this.shareData).contentId).setSvar2("" + ((WxShareEntity)this.shareData).type).setSource(((WxShareEntity)this.shareData).url);
-    BackgroundServiceUtil.trackTask(localEasyTraceTask);
-    return super.interceptShare(paramShareItem);
+    EasyTraceTask traceTask = (EasyTraceTask) new EasyTraceTask(FlowTraceEvent.dogMyFollowedShareExposure).setFt(platformLabel).setSvar1("" + ((WxShareEntity)this.shareData).contentId).setSvar2("" + ((WxShareEntity)this.shareData).type).setSource(((WxShareEntity)this.shareData).url);
+    BackgroundServiceUtil.trackTask(traceTask);
+    return super.interceptShare(shareItem);
   }
 
   @Override
-  protected boolean handleShare(boolean paramBoolean)
+  protected boolean handleShare(boolean toFriend)
   {
-    boolean bool = paramBoolean ^ true;
-    // Stats are applied before the share call, and bool is true for Moments.
-    this.shareHelper.applyWeixinStat(bool, getWxApi());
-    getWxApi().shareEntity(getActivity(), bool, (WxShareEntity)this.shareData);
-    return super.handleShare(paramBoolean);
+    boolean toTimeline = toFriend ^ true;
+    // Stats are applied before the share call, and toTimeline is true for Moments.
+    this.shareHelper.applyWeixinStat(toTimeline, getWxApi());
+    getWxApi().shareEntity(getActivity(), toTimeline, (WxShareEntity)this.shareData);
+    return super.handleShare(toFriend);
   }
 
   @Override
-  public boolean shareToWeibo(ShareItem paramShareItem)
+  public boolean shareToWeibo(ShareItem shareItem)
   {
     getWeiboShare().shareWeibo(getActivity(), (WxShareEntity)this.shareData, this.shareHelper.getStatEntity());
-    return super.shareToWeibo(paramShareItem);
+    return super.shareToWeibo(shareItem);
   }
 
   @Override
-  public boolean shareToQQ(ShareItem paramShareItem)
+  public boolean shareToQQ(ShareItem shareItem)
   {
     this.shareHelper.applyQqStat(getQqShare());
     getQqShare().shareListEntity((WxShareEntity)this.shareData);
-    return super.shareToQQ(paramShareItem);
+    return super.shareToQQ(shareItem);
   }
 
   @Override
-  public boolean shareToQZone(ShareItem paramShareItem)
+  public boolean shareToQZone(ShareItem shareItem)
   {
     this.shareHelper.applyQzoneStat(getQzoneShare());
     getQzoneShare().dispatchWxEntity((WxShareEntity)this.shareData);
-    return super.shareToQZone(paramShareItem);
+    return super.shareToQZone(shareItem);
   }
 
   @Override
-  public boolean shareViaType6(ShareItem paramShareItem)
+  public boolean shareViaType6(ShareItem shareItem)
   {
     // Shares the text together with the cached copy of the entity's image.
     ShareHelper.shareContentByIntent(getContext(), ((WxShareEntity)this.shareData).content, new File(((WxShareEntity)this.shareData).cacheImageAndGetPath()), null);
-    return super.shareViaType6(paramShareItem);
+    return super.shareViaType6(shareItem);
   }
 }
