@@ -254,17 +254,17 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends MsgItemRenderer
                         openMainModule();
                         break;
                     case 12:
-                        Bundle bundle2 = new Bundle();
+                        Bundle webArgs = new Bundle();
                         // This opens a fixed page with an empty title and ignores the message
                         // option.
-                        bundle2.putString("web_url", "http://events.musicapp.example/2015/html/hardware/hardware.html");
-                        bundle2.putString("web_title", "");
-                        FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle2);
+                        webArgs.putString("web_url", "http://events.musicapp.example/2015/html/hardware/hardware.html");
+                        webArgs.putString("web_title", "");
+                        FragmentLauncher.startFragment(KGFelxoWebFragment.class, webArgs);
                         break;
                     case 17:
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putBoolean("from_msg_center", true);
-                        FragmentLauncher.startFragment(AlbumStoreMainFragment.class, bundle3);
+                        Bundle storeArgs = new Bundle();
+                        storeArgs.putBoolean("from_msg_center", true);
+                        FragmentLauncher.startFragment(AlbumStoreMainFragment.class, storeArgs);
                         break;
                     default:
                         // This is the same notice that unsupported message types show in the row
