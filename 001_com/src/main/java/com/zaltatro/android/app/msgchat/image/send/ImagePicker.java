@@ -80,15 +80,15 @@ public class ImagePicker {
                         });
                         break;
                     case 1:
-                        Intent intent2 = new Intent();
-                        intent2.setClass(fragment.getActivity(), AlbumMainActivity.class);
-                        intent2.putExtra("max_selected_image_count", maxCount);
-                        intent2.putExtra("confirm_text", "确定");
-                        intent2.putExtra("formats_to_show", ImageUploadHelper.IMAGE_EXTENSIONS);
-                        intent2.putExtra("is_hide_raw_button", true);
+                        Intent albumIntent = new Intent();
+                        albumIntent.setClass(fragment.getActivity(), AlbumMainActivity.class);
+                        albumIntent.putExtra("max_selected_image_count", maxCount);
+                        albumIntent.putExtra("confirm_text", "确定");
+                        albumIntent.putExtra("formats_to_show", ImageUploadHelper.IMAGE_EXTENSIONS);
+                        albumIntent.putExtra("is_hide_raw_button", true);
                         // Request code 11 is the album. onActivityResult does not check it and
                         // relies on result code 22 instead.
-                        fragment.startActivityForResult(intent2, 11);
+                        fragment.startActivityForResult(albumIntent, 11);
                         break;
                 }
                 // Dismissed whichever option was tapped.
