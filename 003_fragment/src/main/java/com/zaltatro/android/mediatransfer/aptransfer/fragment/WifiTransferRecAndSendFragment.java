@@ -816,17 +816,17 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 					public int compare(Object object1, Object object2) {
 		    			LocalMusic mu1 = (LocalMusic) object1;
 		    			LocalMusic mu2 = (LocalMusic) object2;
-		    			String str1 = mu1.getKGFile().getDisplayName();
-		    			String str2 = mu2.getKGFile().getDisplayName();
+		    			String name1 = mu1.getKGFile().getDisplayName();
+		    			String name2 = mu2.getKGFile().getDisplayName();
 		    			// Songs with an empty or null display name sort after every named song.
 		    			// Two unnamed songs compare as equal.
-		    			if (TextUtils.isEmpty(str1)) {
-		    				return TextUtils.isEmpty(str2) ? 0 : 1;
+		    			if (TextUtils.isEmpty(name1)) {
+		    				return TextUtils.isEmpty(name2) ? 0 : 1;
 		    			}
-		    			if (TextUtils.isEmpty(str2)) {
+		    			if (TextUtils.isEmpty(name2)) {
 			    				return -1;
 		    			}
-		    			return str1.compareTo(str2);
+		    			return name1.compareTo(name2);
 					}
 
 				});
