@@ -166,30 +166,30 @@ public class SettingPreferences extends BasePreferences {
 	 * Parse failures are logged and whatever was collected so far is returned.
 	 */
 	public ArrayList<String> getUsedUpdatePlaylistCoverPicAccounts() {
-		String str = getString("used_update_playlist_cover_pic_accounts", "");
-		String[] arrayOfString;
-		ArrayList<String> localArrayList = new ArrayList<String>();
+		String stored = getString("used_update_playlist_cover_pic_accounts", "");
+		String[] accounts;
+		ArrayList<String> accountList = new ArrayList<String>();
 		try {
-			if (!TextUtils.isEmpty(str)) {
-				arrayOfString = str.split(String.valueOf('\007'));
-				int i = arrayOfString.length;
-				int j = 0;
+			if (!TextUtils.isEmpty(stored)) {
+				accounts = stored.split(String.valueOf('\007'));
+				int count = accounts.length;
+				int index = 0;
 				while (true) {
-					if (j >= i)
+					if (index >= count)
 						break;
-					String str2 = arrayOfString[j];
-					if (TextUtils.isEmpty(str2)) {
-						j += 1;
+					String account = accounts[index];
+					if (TextUtils.isEmpty(account)) {
+						index += 1;
 						continue;
 					}
-					localArrayList.add(str2);
-					j += 1;
+					accountList.add(account);
+					index += 1;
 				}
 			}
-		} catch (Exception localException) {
-			if(DebugLog.DEBUG) DebugLog.d("zzm", "getUsedUpdateAccounts:" + localException.toString());
+		} catch (Exception e) {
+			if(DebugLog.DEBUG) DebugLog.d("zzm", "getUsedUpdateAccounts:" + e.toString());
 		}
-		return localArrayList;
+		return accountList;
 	}
 
 	/**
@@ -197,43 +197,43 @@ public class SettingPreferences extends BasePreferences {
 	 * holds no duplicates. An account that itself contains '\007' would be split into separate
 	 * entries on read.
 	 */
-	public void addUsedUpdatePlaylistCoverPicAccount(String paramString) {
-		String str = getString("used_update_playlist_cover_pic_accounts", "");
-		String[] arrayOfString;
+	public void addUsedUpdatePlaylistCoverPicAccount(String account) {
+		String stored = getString("used_update_playlist_cover_pic_accounts", "");
+		String[] storedAccounts;
 		// true once the account is already stored
-		boolean bool1 = false;
+		boolean alreadyStored = false;
 		try {
-			if (!TextUtils.isEmpty(str)) {
-				arrayOfString = str.split(String.valueOf('\007'));
-				int j = arrayOfString.length;
-				int i = 0;
+			if (!TextUtils.isEmpty(stored)) {
+				storedAccounts = stored.split(String.valueOf('\007'));
+				int count = storedAccounts.length;
+				int index = 0;
 				while (true) {
-					if (i >= j)
+					if (index >= count)
 						break;
-					String str2 = arrayOfString[i];
-					boolean bool2 = TextUtils.isEmpty(str2);
+					String storedAccount = storedAccounts[index];
+					boolean bool2 = TextUtils.isEmpty(storedAccount);
 					if (!bool2) {
-						bool2 = str2.equals(paramString);
+						bool2 = storedAccount.equals(account);
 						if (bool2) {
-							bool1 = true;
+							alreadyStored = true;
 							break;
 						}
 					}
-					i += 1;
+					index += 1;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if (DebugLog.DEBUG)
 				DebugLog.d("zzm",
-						"getUsedUpdateAccounts:" + localException.toString());
+						"getUsedUpdateAccounts:" + e.toString());
 		}
-		if (!bool1) {
-			StringBuilder localStringBuilder = new StringBuilder(str);
-			localStringBuilder.append(paramString);
-			localStringBuilder.append(String.valueOf('\007'));
+		if (!alreadyStored) {
+			StringBuilder updated = new StringBuilder(stored);
+			updated.append(account);
+			updated.append(String.valueOf('\007'));
 			putString("used_update_playlist_cover_pic_accounts",
-					localStringBuilder.toString());
-			DebugLog.d("zzm", "保存在本地的账号值：" + localStringBuilder.toString());
+					updated.toString());
+			DebugLog.d("zzm", "保存在本地的账号值：" + updated.toString());
 		}
 	}
 
@@ -675,12 +675,12 @@ public class SettingPreferences extends BasePreferences {
 	 */
 	public void setNewAddKgsongs(long[] ids) {
 		if (ids.length > 0) {
-			String str = "";
+			String joined = "";
 			for (int i = 0; i < ids.length; i++) {
-				str += ids[i] + ",";
+				joined += ids[i] + ",";
 			}
-			str += ",";
-			putString("new_add_kgsong", str);
+			joined += ",";
+			putString("new_add_kgsong", joined);
 		}
 	}
 
@@ -1712,9 +1712,9 @@ public class SettingPreferences extends BasePreferences {
 		String accounts = getString("has_click_complete_userinfo_account", "");
 		if (TextUtils.isEmpty(accounts))
 			return false;
-		String[] strs = accounts.split(",");
-		for (String account2 : strs) {
-			if (account2 != null && account2.equals(account)) {
+		String[] storedAccounts = accounts.split(",");
+		for (String storedAccount : storedAccounts) {
+			if (storedAccount != null && storedAccount.equals(account)) {
 				return true;
 			}
 		}
