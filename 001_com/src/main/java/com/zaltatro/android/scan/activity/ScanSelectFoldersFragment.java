@@ -157,9 +157,9 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
         return compareIgnoreCase((String)o1, (String)o2);
       }
 
-      public int compareIgnoreCase(String str1, String str2)
+      public int compareIgnoreCase(String path1, String path2)
       {
-        return str1.toLowerCase().compareTo(str2.toLowerCase());
+        return path1.toLowerCase().compareTo(path2.toLowerCase());
       }
     });
         adapter = new ScanFolderPathAdapter(this, paths, itemCheckListener, true);
@@ -218,9 +218,9 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
                         return compareIgnoreCase((String)o1, (String)o2);
                       }
 
-                      public int compareIgnoreCase(String str1, String str2)
+                      public int compareIgnoreCase(String path1, String path2)
                       {
-                        return str1.toLowerCase().compareTo(str2.toLowerCase());
+                        return path1.toLowerCase().compareTo(path2.toLowerCase());
                       }
                     });
                     adapter.notifyDataSetChanged();
@@ -365,9 +365,9 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
                         return compareIgnoreCase((String)o1, (String)o2);
                       }
 
-                      public int compareIgnoreCase(String str1, String str2)
+                      public int compareIgnoreCase(String path1, String path2)
                       {
-                        return str1.toLowerCase().compareTo(str2.toLowerCase());
+                        return path1.toLowerCase().compareTo(path2.toLowerCase());
                       }
                     });
                     adapter.notifyDataSetChanged();
