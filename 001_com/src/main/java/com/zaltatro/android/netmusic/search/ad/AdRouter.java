@@ -23,26 +23,26 @@ public class AdRouter {
         if (ad.getRedirectType() == 1) {
             switch (ad.getListenType()) {
                 case 1://歌单
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("activity_index_key", 19);
-                    bundle.putString("title_key", ad.getTitle());
-                    bundle.putInt("list_id", ad.getListenListId());
-                    bundle.putString("playlist_name", ad.getListenName());
-                    bundle.putInt("source_type", 3);
-                    bundle.putLong("list_user_id", ad.getListenListUid());
-                    bundle.putInt("list_type", 2);
-                    bundle.putInt("specialid", ad.getListenId());
+                    Bundle playlistArgs = new Bundle();
+                    playlistArgs.putInt("activity_index_key", 19);
+                    playlistArgs.putString("title_key", ad.getTitle());
+                    playlistArgs.putInt("list_id", ad.getListenListId());
+                    playlistArgs.putString("playlist_name", ad.getListenName());
+                    playlistArgs.putInt("source_type", 3);
+                    playlistArgs.putLong("list_user_id", ad.getListenListUid());
+                    playlistArgs.putInt("list_type", 2);
+                    playlistArgs.putInt("specialid", ad.getListenId());
                     fragment.getArguments().putString("key_custom_identifier", "");
-                    fragment.startFragment(SpecialDetailFragment.class, bundle);
+                    fragment.startFragment(SpecialDetailFragment.class, playlistArgs);
                     break;
                 case 2://专辑
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("albumid", ad.getListenId());
-                    bundle2.putString("description", "");
-                    bundle2.putString("mTitle", ad.getListenName());
-                    bundle2.putString("mTitleClass", ad.getListenName());
+                    Bundle albumArgs = new Bundle();
+                    albumArgs.putInt("albumid", ad.getListenId());
+                    albumArgs.putString("description", "");
+                    albumArgs.putString("mTitle", ad.getListenName());
+                    albumArgs.putString("mTitleClass", ad.getListenName());
                     fragment.getArguments().putString("key_custom_identifier", "");
-                    fragment.startFragment(AlbumDetailFragment.class, bundle2);
+                    fragment.startFragment(AlbumDetailFragment.class, albumArgs);
                     break;
                 case 3://歌手
                     AdvertiseUtils.openSingerDetail(fragment, ad.getListenId(), ad.getListenSingerName(), "");
