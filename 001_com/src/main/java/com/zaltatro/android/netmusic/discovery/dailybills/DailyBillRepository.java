@@ -87,32 +87,32 @@ public class DailyBillRepository {
      * failures.
      */
     public DailyBillData loadBills() {
-        List<KGSong> arrayList = null;
+        List<KGSong> songs = null;
         DailyBillData dailyBillData = new DailyBillData();
         long userId = UserVipHelper.getUserId();
         if (new FileHelper2(DailyBillCache.buildCacheName(userId)).exists()) {
             try {
-                // Any exception while reading or parsing the cache leaves arrayList null, so the
+                // Any exception while reading or parsing the cache leaves songs null, so the
                 // network path runs.
                 dailyBillData = parseBills(DailyBillCache.readCache(userId));
                 dailyBillData.setFromCache(true);
-                arrayList = dailyBillData.getSongs();
+                songs = dailyBillData.getSongs();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (arrayList == null || arrayList.isEmpty()) {
+        if (songs == null || songs.isEmpty()) {
             // No request is made without a network or while the user is offline. The status code
             // tells "network available but offline" apart from "no network".
             if (!DisplayUtils.isNetworkAvailable() || !LoginManager.isOnlineMode()) {
-                int i;
+                int statusCode;
                 if (DisplayUtils.isNetworkAvailable()) {
-                    i = 1000193;
+                    statusCode = 1000193;
                 } else {
-                    i = 1000192;
+                    statusCode = 1000192;
                 }
-                NetTaskInfo taskInfo = ResponseHandlerForApm.parseErrorCode(i, "");
-                taskInfo.setHttpStatus(i);
+                NetTaskInfo taskInfo = ResponseHandlerForApm.parseErrorCode(statusCode, "");
+                taskInfo.setHttpStatus(statusCode);
                 dailyBillData = new DailyBillData();
                 dailyBillData.setNetRecord(taskInfo);
                 return dailyBillData;
@@ -131,18 +131,18 @@ public class DailyBillRepository {
             String key = new Md5Helper().getMd5(String.valueOf(this.appId) + this.appKey + String.valueOf(versionCode) + String.valueOf(currentTimeMillis));
             // Hashtable throws NullPointerException on a null value, so every getter used below
             // must return non-null. That exception is thrown outside the try and leaves loadBills.
-            Hashtable hashtable = new Hashtable();
-            hashtable.put("appid", Integer.valueOf(this.appId));
-            hashtable.put("clientver", Integer.valueOf(versionCode));
-            hashtable.put("platform", "android");
-            hashtable.put("clienttime", Long.valueOf(currentTimeMillis));
-            hashtable.put("module_id", Integer.valueOf(2));
-            hashtable.put("key", key);
-            hashtable.put("userid", String.valueOf(UserVipHelper.getUserId()));
-            hashtable.put("mid", DisplayUtils.getMid(this.context));
-            hashtable.put("area_code", UserVipHelper.getAreaCode());
+            Hashtable bodyParams = new Hashtable();
+            bodyParams.put("appid", Integer.valueOf(this.appId));
+            bodyParams.put("clientver", Integer.valueOf(versionCode));
+            bodyParams.put("platform", "android");
+            bodyParams.put("clienttime", Long.valueOf(currentTimeMillis));
+            bodyParams.put("module_id", Integer.valueOf(2));
+            bodyParams.put("key", key);
+            bodyParams.put("userid", String.valueOf(UserVipHelper.getUserId()));
+            bodyParams.put("mid", DisplayUtils.getMid(this.context));
+            bodyParams.put("area_code", UserVipHelper.getAreaCode());
             String playlist = new UploadDataPresenter().buildUploadArray(true, true).toString();
-            hashtable.put("client_playlist", playlist);
+            bodyParams.put("client_playlist", playlist);
             String birthday = CommonSettingPrefs.getInstance().getUserBirthdayMmdd();
             // Only a four-character value is sent, split after two characters: "0315" becomes
             // "03-15". Any other value sends an empty string.
@@ -151,32 +151,32 @@ public class DailyBillRepository {
             } else {
                 songShareRemark = birthday.substring(0, 2) + "-" + birthday.substring(2, 4);
             }
-            hashtable.put("birthday", songShareRemark);
-            hashtable.putAll(MyMusicUtils.getRecommendParams());
+            bodyParams.put("birthday", songShareRemark);
+            bodyParams.putAll(MyMusicUtils.getRecommendParams());
             // Query parameters. appid and clientver come from different helpers than the body's
             // appid and clientver.
-            Map hashMap = new HashMap();
-            hashMap.put("appid", Long.toString(DisplayUtils.getAppId()));
-            hashMap.put("clientver", String.valueOf(CodeUtils.getVersionCode(this.context)));
-            hashMap.put("clienttime", Long.valueOf(currentTimeMillis));
-            hashMap.put("mid", DisplayUtils.getMid(this.context));
-            hashMap.put("platform", "android");
-            hashMap.put("uuid", CommonSettingPrefs.getInstance().getUuid());
-            hashMap.put("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash());
+            Map queryParams = new HashMap();
+            queryParams.put("appid", Long.toString(DisplayUtils.getAppId()));
+            queryParams.put("clientver", String.valueOf(CodeUtils.getVersionCode(this.context)));
+            queryParams.put("clienttime", Long.valueOf(currentTimeMillis));
+            queryParams.put("mid", DisplayUtils.getMid(this.context));
+            queryParams.put("platform", "android");
+            queryParams.put("uuid", CommonSettingPrefs.getInstance().getUuid());
+            queryParams.put("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash());
             // The signature input is the joined query parameters followed by the body's JSON text,
             // or nothing when the conversion returns null.
-            songShareRemark = RequestParamsBuilder.joinParams(hashMap);
-            JSONObject bodyJson = RequestBodyEncoder.toJson(hashtable);
+            songShareRemark = RequestParamsBuilder.joinParams(queryParams);
+            JSONObject bodyJson = RequestBodyEncoder.toJson(bodyParams);
             if (bodyJson == null) {
                 songShareRemark = songShareRemark + "";
             } else {
                 songShareRemark = songShareRemark + bodyJson.toString();
             }
             // Added after the string is built, so the signature is not part of its own input.
-            hashMap.put("signature", RequestParamsBuilder.sign(songShareRemark));
+            queryParams.put("signature", RequestParamsBuilder.sign(songShareRemark));
             try {
                 // execute() blocks the calling thread until the response or a failure.
-                final Response<String> response = dailyBillApi.fetchBills(buildHeaders, hashMap, toRequestBody(hashtable)).execute();
+                final Response<String> response = dailyBillApi.fetchBills(buildHeaders, queryParams, toRequestBody(bodyParams)).execute();
                 songShareRemark = response.body();
                 this.report.setNetRecord(NetworkUrls.fromResponse(response));
                 // State 3 is set for every received response, whatever its HTTP code; the catch
@@ -184,23 +184,23 @@ public class DailyBillRepository {
                 this.report.setStatus(3);
                 // An empty body returns data without songs and leaves the cache untouched.
                 if (TextUtils.isEmpty(songShareRemark)) {
-                    DailyBillData dailyBillData2 = new DailyBillData();
-                    dailyBillData2.setNetRecord(this.report.getNetRecord());
-                    return dailyBillData2;
+                    DailyBillData emptyData = new DailyBillData();
+                    emptyData.setNetRecord(this.report.getNetRecord());
+                    return emptyData;
                 }
                 dailyBillData = parseBills(songShareRemark);
                 dailyBillData.setFromCache(false);
-                arrayList = dailyBillData.getSongs();
+                songs = dailyBillData.getSongs();
                 // Only a response with songs is cached, stored as the raw text so a later cache
                 // read parses it the same way. requestUserId pins the cache file to the requesting
                 // user. The date is stored under the same requesting user.
-                if (arrayList != null && !arrayList.isEmpty()) {
+                if (songs != null && !songs.isEmpty()) {
                     final long requestUserId = userId;
-                    final String str = songShareRemark;
+                    final String responseText = songShareRemark;
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            DailyBillCache.saveCache(str, requestUserId);
+                            DailyBillCache.saveCache(responseText, requestUserId);
                             CommonSettingPrefs.getInstance().setDailyBillDate(requestUserId, DisplayUtils.getToday());
                         }
                     });
@@ -220,14 +220,14 @@ public class DailyBillRepository {
                 dailyBillData.setNetRecord(this.report.getNetRecord());
             }
         }
-        // subList is a view of the parsed list. arrayList still refers to the full list, so the
+        // subList is a view of the parsed list. songs still refers to the full list, so the
         // counter below receives every song.
-        if (!(dailyBillData == null || arrayList == null || arrayList.size() <= 30)) {
-            dailyBillData.setSongs(arrayList.subList(0, 30));
+        if (!(dailyBillData == null || songs == null || songs.size() <= 30)) {
+            dailyBillData.setSongs(songs.subList(0, 30));
         }
         // Play counting is set up only when more than 10 songs were parsed.
-        if (!(dailyBillData == null || arrayList == null || arrayList.size() <= 10)) {
-            DailyBillPlaySongCounter.getInstance().changeData(dailyBillData.getSign(), arrayList, 0, UserVipHelper.getUserId());
+        if (!(dailyBillData == null || songs == null || songs.size() <= 10)) {
+            DailyBillPlaySongCounter.getInstance().changeData(dailyBillData.getSign(), songs, 0, UserVipHelper.getUserId());
         }
         return dailyBillData;
     }
@@ -237,9 +237,9 @@ public class DailyBillRepository {
     }
 
     private Map<String, String> buildHeaders() {
-        Map<String, String> hashMap = new HashMap();
-        hashMap.put("KG-Rec", "1");
-        return hashMap;
+        Map<String, String> headers = new HashMap();
+        headers.put("KG-Rec", "1");
+        return headers;
     }
 
     /**
@@ -249,18 +249,18 @@ public class DailyBillRepository {
      */
     private DailyBillData parseBills(String json) {
         DailyBillData dailyBillData = new DailyBillData();
-        List<KGSong> arrayList = null;
+        List<KGSong> songs = null;
         try {
             JSONObject jSONObject = new JSONObject(json);
-            int optInt = jSONObject.optInt("status");
-            int optInt2 = jSONObject.optInt("error_code");
-            dailyBillData.setStatus(optInt);
-            if (optInt != 1) {
-                dailyBillData.setErrorCode(optInt2);
+            int status = jSONObject.optInt("status");
+            int errorCode = jSONObject.optInt("error_code");
+            dailyBillData.setStatus(status);
+            if (status != 1) {
+                dailyBillData.setErrorCode(errorCode);
                 return dailyBillData;
             } else {
                 boolean isSongList;
-                List<KGSong> arrayList2 = new ArrayList<>();
+                List<KGSong> parsedSongs = new ArrayList<>();
                 try {
                     jSONObject = jSONObject.getJSONObject("data");
                     dailyBillData.setSign(jSONObject.optString("sign"));
@@ -271,23 +271,23 @@ public class DailyBillRepository {
                     } else if (jSONObject.has("info") && !jSONObject.isNull("info")) {
                         isSongList = false;
                     } else {
-                        dailyBillData.setSongs(arrayList2);
+                        dailyBillData.setSongs(parsedSongs);
                         return dailyBillData;
                     }
-                    JSONArray optJSONArray = jSONObject.optJSONArray("song_list");
+                    JSONArray songArray = jSONObject.optJSONArray("song_list");
                     // A "song_list" value that is not an array falls back to "info" and that
                     // shape's field names.
-                    if (optJSONArray == null) {
-                        optJSONArray = jSONObject.optJSONArray("info");
+                    if (songArray == null) {
+                        songArray = jSONObject.optJSONArray("info");
                         isSongList = false;
                     }
-                    if (optJSONArray == null) {
-                        dailyBillData.setSongs(arrayList2);
+                    if (songArray == null) {
+                        dailyBillData.setSongs(parsedSongs);
                         return dailyBillData;
                     }
-                    int length = optJSONArray.length();
+                    int length = songArray.length();
                     for (int i = 0; i < length; i++) {
-                        JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                        JSONObject optJSONObject = songArray.optJSONObject(i);
                         // Entries without a filename are skipped, so the result can be shorter
                         // than the array.
                         if (optJSONObject != null && optJSONObject.has("filename")) {
@@ -309,23 +309,23 @@ public class DailyBillRepository {
                             kGSong.setHash(optJSONObject.optString("hash_128", ""));
                             kGSong.setHqFileSize(optJSONObject.optInt("filesize_320", 0));
                             kGSong.setHqHash(optJSONObject.optString("hash_320", ""));
-                            int optInt3 = optJSONObject.optInt("filesize_ape");
-                            int optInt4 = optJSONObject.optInt("filesize_flac");
+                            int apeSize = optJSONObject.optInt("filesize_ape");
+                            int flacSize = optJSONObject.optInt("filesize_flac");
                             // The lossless size prefers APE and falls back to FLAC, even when FLAC
                             // is also 0.
-                            if (optInt3 > 0) {
-                                kGSong.setSqFileSize((long) optInt3);
+                            if (apeSize > 0) {
+                                kGSong.setSqFileSize((long) apeSize);
                             } else {
-                                kGSong.setSqFileSize((long) optInt4);
+                                kGSong.setSqFileSize((long) flacSize);
                             }
-                            String optString = optJSONObject.optString("hash_ape");
-                            String optString2 = optJSONObject.optString("hash_flac");
+                            String apeHash = optJSONObject.optString("hash_ape");
+                            String flacHash = optJSONObject.optString("hash_flac");
                             // Same preference for the lossless hash: the APE hash, else the FLAC
                             // hash, which may be empty.
-                            if (!TextUtils.isEmpty(optString)) {
-                                kGSong.setSqHash(optString);
+                            if (!TextUtils.isEmpty(apeHash)) {
+                                kGSong.setSqHash(apeHash);
                             } else {
-                                kGSong.setSqHash(optString2);
+                                kGSong.setSqHash(flacHash);
                             }
                             kGSong.setHighHash(optJSONObject.optString("hash_high"));
                             kGSong.setHighFileSize((long) optJSONObject.optInt("filesize_high"));
@@ -355,34 +355,34 @@ public class DailyBillRepository {
                             if (MusicTransParamUtils.isTransParamBlocked(optJSONObject, kGSong.getTransParam())) {
                                 kGSong.setFeeState(5);
                             }
-                            String optString3 = optJSONObject.optString("sizable_cover");
+                            String coverTemplate = optJSONObject.optString("sizable_cover");
                             // "{size}" in the template becomes 120, so ".../{size}/a.jpg" turns
                             // into ".../120/a.jpg". Without the placeholder, the literal "album"
                             // is stored.
-                            if (TextUtils.isEmpty(optString3) || !optString3.contains("{size}")) {
+                            if (TextUtils.isEmpty(coverTemplate) || !coverTemplate.contains("{size}")) {
                                 kGSong.setCoverUrl("album");
                             } else {
-                                kGSong.setCoverUrl(optString3.replace("{size}", "120"));
+                                kGSong.setCoverUrl(coverTemplate.replace("{size}", "120"));
                             }
                             if (DebugLog.isDebug) {
                                 DebugLog.d("abc log 是否在版权列表中：" + String.valueOf(kGSong.isInCopyrightList()));
                             }
-                            arrayList2.add(kGSong);
+                            parsedSongs.add(kGSong);
                         }
                     }
-                    arrayList = arrayList2;
+                    songs = parsedSongs;
                 } catch (JSONException e2) {
                     // 解析出错时保留已解析出的歌曲
-                    dailyBillData.setSongs(arrayList2);
+                    dailyBillData.setSongs(parsedSongs);
                     return dailyBillData;
                 }
             }
         } catch (JSONException e3) {
             // 数据不是合法 JSON 时歌曲列表为空
-            dailyBillData.setSongs(arrayList);
+            dailyBillData.setSongs(songs);
             return dailyBillData;
         }
-        dailyBillData.setSongs(arrayList);
+        dailyBillData.setSongs(songs);
         return dailyBillData;
     }
 
@@ -395,17 +395,17 @@ public class DailyBillRepository {
         }
 
         @Override
-        public Converter<String, RequestBody> requestBodyConverter(Type type, Annotation[] annotationArr, Annotation[] annotationArr2, Retrofit retrofit) {
+        public Converter<String, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
             return new Converter<String, RequestBody>() {
                 @Override
-                public RequestBody convert(String str) throws IOException {
-                    return RequestBody.create(MediaType.get("application/json; charset=UTF-8"), str);
+                public RequestBody convert(String json) throws IOException {
+                    return RequestBody.create(MediaType.get("application/json; charset=UTF-8"), json);
                 }
             };
         }
 
         @Override
-        public Converter<ResponseBody, String> responseBodyConverter(Type type, Annotation[] annotationArr, Retrofit retrofit) {
+        public Converter<ResponseBody, String> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, String>() {
                 @Override
                 public String convert(ResponseBody responseBody) throws IOException {
@@ -423,6 +423,6 @@ public class DailyBillRepository {
      */
     private interface DailyBillApi {
         @POST(".")
-        Call<String> fetchBills(@HeaderMap Map<String, String> map, @QueryMap Map<String, Object> map2, @Body RequestBody requestBody);
+        Call<String> fetchBills(@HeaderMap Map<String, String> headers, @QueryMap Map<String, Object> queryParams, @Body RequestBody requestBody);
     }
 }
