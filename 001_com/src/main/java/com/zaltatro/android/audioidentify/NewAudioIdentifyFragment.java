@@ -433,10 +433,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     // 已经存在于播放列表中，需要找到对应的KGPlaylistMusic后移除
                     KGPlaylistMusic kgPlaylistMusic = PlaylistSongDao.findByHash(playlist.getPlaylistId(), hashValue);
                     if (kgPlaylistMusic != null) {
-                        List<KGPlaylistMusic> list2 = new ArrayList<KGPlaylistMusic>();
-                        list2.add(kgPlaylistMusic);
+                        List<KGPlaylistMusic> toRemove = new ArrayList<KGPlaylistMusic>();
+                        toRemove.add(kgPlaylistMusic);
                         if (CloudFavoriteTool.getInstance().removeFromPlaylist(NewAudioIdentifyFragment.this.getActivity(),
-                                list2, playlist.getPlaylistId(), false)) {
+                                toRemove, playlist.getPlaylistId(), false)) {
                             if (playlist != null && playlist.getListType() == 1) {
                                 DownloadManager.getInstance().removePlaylistDownload(kgPlaylistMusic.getMusicId(), playlist.getPlaylistId());
                             }
@@ -873,10 +873,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "听歌识曲");
             // 不允许重复创建
             shortcutintent.putExtra("duplicate", false);
-            Intent intent1 = new Intent();
-            intent1.setComponent(new ComponentName(context.getPackageName(),
+            Intent launchIntent = new Intent();
+            launchIntent.setComponent(new ComponentName(context.getPackageName(),
                     "com.zaltatro.android.app.splash.MHShortcutEntryActivity"));
-            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(context, R.drawable.kg_icon_audio_identify));
             BroadcastUtils.sendGlobal(shortcutintent);
@@ -1953,9 +1953,9 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 if (avatarImgs == null || avatarImgs.size() == 0) {
 
                     AvatarResult avatarResult = fetchAvatarInfo(song);
-                    List<String> avatarImgs2 = SingerAvatarFinder.findPaths(avatarResult.avatarId);
-                    if (avatarImgs2 != null && avatarImgs2.size() > 0) {
-                        applyAvatarFile(avatarImgs2.get(0), albumView, furView, position,
+                    List<String> fetchedAvatarImgs = SingerAvatarFinder.findPaths(avatarResult.avatarId);
+                    if (fetchedAvatarImgs != null && fetchedAvatarImgs.size() > 0) {
+                        applyAvatarFile(fetchedAvatarImgs.get(0), albumView, furView, position,
                                 avatarResult.netInfo, song);
                     } else if (position == 0) {
                         AvatarLoadStat.report(false, avatarResult.netInfo,
@@ -1966,9 +1966,9 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 }
             } else {
                 AvatarResult avatarResult = fetchAvatarInfo(song);
-                List<String> avatarImgs2 = SingerAvatarFinder.findPaths(avatarResult.avatarId);
-                if (avatarImgs2 != null && avatarImgs2.size() > 0) {
-                    applyAvatarFile(avatarImgs2.get(0), albumView, furView, position,
+                List<String> fetchedAvatarImgs = SingerAvatarFinder.findPaths(avatarResult.avatarId);
+                if (fetchedAvatarImgs != null && fetchedAvatarImgs.size() > 0) {
+                    applyAvatarFile(fetchedAvatarImgs.get(0), albumView, furView, position,
                             avatarResult.netInfo, song);
                 } else if (position == 0) {
                     AvatarLoadStat.report(false, avatarResult.netInfo,
