@@ -80,8 +80,7 @@ public class DownloadNotification {
 	                // This must match the title that detectTextColor() puts in its probe
 	                // notification.
 	                if ("SOME_SAMPLE_TEXT".equals(textView.getText().toString())) {
-	                    int mColorVal = textView.getTextColors().getDefaultColor();
-	                    textColor = mColorVal;
+	                    textColor = textView.getTextColors().getDefaultColor();
 	                    return true;
 	                }
 	            }
@@ -120,31 +119,31 @@ public class DownloadNotification {
 	    public void show(RecommendItem item, RecommendGuide guide) {
 	        currentTask = guide;
 	        currentItem = item;
-	        Intent intent1 = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
+	        Intent exitIntent = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
 	                item.url);
 	        // Request code 0 with FLAG_UPDATE_CURRENT reuses the close-button PendingIntent and
 	        // replaces its app_url extra with this item's.
-	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        PendingIntent exitPendingIntent = PendingIntent.getBroadcast(context, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        RemoteViews contentViews = new RemoteViews(context.getPackageName(), R.layout.app_download_notification);
 	        notification.contentView = contentViews;
-	        Intent intent = null;
+	        Intent contentIntent = null;
 	        // Clicks on child views of custom notification layouts are not delivered before API
 	        // 11. There the whole notification sends the toggle broadcast instead of showing a
 	        // close button.
 	        if (!isOldAndroid()) {
 	            notification.contentView.setViewVisibility(R.id.statusbar_super_content_close_btn, View.VISIBLE);
-	            notification.contentView.setOnClickPendingIntent(R.id.statusbar_super_content_close_btn, pendSp1);
+	            notification.contentView.setOnClickPendingIntent(R.id.statusbar_super_content_close_btn, exitPendingIntent);
 	            // An intent with no action, so tapping the body on newer systems fires no named
 	            // broadcast.
-	            intent = new Intent();
+	            contentIntent = new Intent();
 	        } else {
-	            intent = new Intent("com.zaltatro.android.recommend.download.toggle");
+	            contentIntent = new Intent("com.zaltatro.android.recommend.download.toggle");
 	        }
 	        notification.contentView.setTextViewText(R.id.tv_progress, this.progress + "%");
 	        notification.contentView.setTextViewText(R.id.download_notication_title, "正在下载" + item.name);
 	        // FLAG_CANCEL_CURRENT voids the previous toggle PendingIntent before a new one is
 	        // made.
-	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	        notification.contentIntent = togglePendingIntent;
 	        // The user cannot clear the notification. Only cancel() removes it, through id 1324.
@@ -166,22 +165,22 @@ public class DownloadNotification {
 	        if (currentItem == null)
 	            return;
 	        notification.icon = R.drawable.download_notification_small_tips;
-	        Intent intent1 = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
+	        Intent exitIntent = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
 	                currentItem.url);
-	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        PendingIntent exitPendingIntent = PendingIntent.getBroadcast(context, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        RemoteViews contentViews = new RemoteViews(context.getPackageName(), R.layout.app_download_notification);
 	        notification.contentView = contentViews;
-	        Intent intent = null;
+	        Intent contentIntent = null;
 	        if (!isOldAndroid()) {
 	            notification.contentView.setViewVisibility(R.id.statusbar_super_content_close_btn, View.VISIBLE);
-	            notification.contentView.setOnClickPendingIntent(R.id.statusbar_super_content_close_btn, pendSp1);
-	            intent = new Intent();
+	            notification.contentView.setOnClickPendingIntent(R.id.statusbar_super_content_close_btn, exitPendingIntent);
+	            contentIntent = new Intent();
 	        } else {
-	            intent = new Intent("com.zaltatro.android.recommend.download.toggle");
+	            contentIntent = new Intent("com.zaltatro.android.recommend.download.toggle");
 	        }
 	        notification.contentView.setTextViewText(R.id.tv_progress, this.progress + "%");
 	        notification.contentView.setTextViewText(R.id.download_notication_title, "正在下载" + currentItem.name);
-	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	        notification.contentIntent = togglePendingIntent;
 	        notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -240,22 +239,22 @@ public class DownloadNotification {
 	     */
 	    public void pause() {
 	        notification.icon = R.drawable.download_notification_small_tips;
-	        Intent intent1 = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
+	        Intent exitIntent = new Intent("com.zaltatro.android.recommend.download.DownloadExitReceiver").putExtra("app_url",
 	                currentItem.url);
-	        PendingIntent pendSp1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        PendingIntent exitPendingIntent = PendingIntent.getBroadcast(context, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        RemoteViews contentViews = new RemoteViews(context.getPackageName(), R.layout.app_download_notification);
 	        notification.contentView = contentViews;
-	        Intent intent = null;
+	        Intent contentIntent = null;
 	        if (!isOldAndroid()) {
 	            notification.contentView.setViewVisibility(R.id.statusbar_super_content_close_btn, View.VISIBLE);
-	            notification.contentView.setOnClickPendingIntent(R.id.statusbar_super_content_close_btn, pendSp1);
-	            intent = new Intent();
+	            notification.contentView.setOnClickPendingIntent(R.id.statusbar_super_content_close_btn, exitPendingIntent);
+	            contentIntent = new Intent();
 	        } else {
-	            intent = new Intent("com.zaltatro.android.recommend.download.toggle");
+	            contentIntent = new Intent("com.zaltatro.android.recommend.download.toggle");
 	        }
 	        notification.contentView.setTextViewText(R.id.tv_progress, this.progress + "%");
 	        notification.contentView.setTextViewText(R.id.download_notication_title, "正在下载" + currentItem.name);
-	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        togglePendingIntent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        notification.contentIntent = togglePendingIntent;
 	        notification.flags |= Notification.FLAG_NO_CLEAR;
 	        // Overwrites the "正在下载" title set above with the bare name while paused.
