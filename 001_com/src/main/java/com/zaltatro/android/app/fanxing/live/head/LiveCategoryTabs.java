@@ -160,32 +160,29 @@ public class LiveCategoryTabs {
                     switch (index) {
                         case 0:
                             Glide.with(this.rootView.getContext()).load(fxRoomInfo.key).placeholder((int) R.drawable.fx_kg_kan_live_new_man_normal).into(this.category1Img);
-                            TextView textView = this.category1Text;
                             // A null name falls back to the fixed label for this tab. The same
                             // rule applies to the other two tabs.
-                            String str = "新秀";
+                            String category1Label = "新秀";
                             if (fxRoomInfo.getName() != null) {
-                                str = fxRoomInfo.getName();
+                                category1Label = fxRoomInfo.getName();
                             }
-                            textView.setText(str);
+                            this.category1Text.setText(category1Label);
                             break;
                         case 1:
                             Glide.with(this.rootView.getContext()).load(fxRoomInfo.key).placeholder((int) R.drawable.fx_kg_kan_live_nearly_normal).into(this.category2Img);
-                            TextView textView2 = this.category2Text;
-                            String str2 = "附近";
+                            String category2Label = "附近";
                             if (fxRoomInfo.getName() != null) {
-                                str2 = fxRoomInfo.getName();
+                                category2Label = fxRoomInfo.getName();
                             }
-                            textView2.setText(str2);
+                            this.category2Text.setText(category2Label);
                             break;
                         case 2:
                             Glide.with(this.rootView.getContext()).load(fxRoomInfo.key).placeholder((int) R.drawable.fx_kg_kan_live_good_music_normal).into(this.category3Img);
-                            TextView textView3 = this.category3Text;
-                            String str3 = "好声音";
+                            String category3Label = "好声音";
                             if (fxRoomInfo.getName() != null) {
-                                str3 = fxRoomInfo.getName();
+                                category3Label = fxRoomInfo.getName();
                             }
-                            textView3.setText(str3);
+                            this.category3Text.setText(category3Label);
                             break;
                         default:
                             break;
