@@ -127,7 +127,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         // Stays true until startThirdPartyApm runs from either the callback or the immediate
         // return below.
         avatarLoading = true;
-        Bitmap load = new AvatarImageLoader(activity).loadAvatarBitmapById(shareData.albumId, true, true, shareData.hash, shareData.displayName, new ImageLoader.BitmapCallback() {
+        Bitmap cachedAvatar = new AvatarImageLoader(activity).loadAvatarBitmapById(shareData.albumId, true, true, shareData.hash, shareData.displayName, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, String imageUrl) {
                 if (DebugLog.enabled) {
@@ -139,7 +139,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         }, 0);
         // A non-null return is treated as an avatar that is available at once, so the completion
         // step runs without waiting for the callback.
-        if (load != null) {
+        if (cachedAvatar != null) {
             String path = AvatarImageLoader.getLocalAvatarPath(shareData.hash, shareData.displayName, shareData.albumId);
             startThirdPartyApm(path);
         }
@@ -206,14 +206,14 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
 
     @Override
     protected boolean handleShare(boolean isFriend) {
-        TraceEvent obj = new TraceEvent(
+        TraceEvent traceEvent = new TraceEvent(
                 ((shareData).sourceType),
                 !isFriend ? "微信朋友圈" : "微信好友", 1, shareData.trackTitle);
-        obj.setPage((shareData).hash);
-        obj.setExtra((shareData).extra);
-        obj.setPosition((shareData).position);
+        traceEvent.setPage((shareData).hash);
+        traceEvent.setExtra((shareData).extra);
+        traceEvent.setPosition((shareData).position);
         BackgroundServiceUtil.trackTask(
-                new ShareTraceTask(activity, obj));
+                new ShareTraceTask(activity, traceEvent));
         // The first flag passed here and to shareSong is !isFriend, so true means the moments
         // target. The trace label above uses the same mapping.
         controller.applyWeixinStat(!isFriend, getWxApi());
@@ -335,13 +335,13 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
     @Override
     public boolean shareViaType6(ShareItem item) {
 
-        TraceEvent obj2 = new TraceEvent((shareData).sourceType,
+        TraceEvent traceEvent = new TraceEvent((shareData).sourceType,
                 "其他", 1, shareData.trackTitle);
-        obj2.setPage((shareData).hash);
-        obj2.setPosition((shareData).position);
-        obj2.setExtra((shareData).extra);
+        traceEvent.setPage((shareData).hash);
+        traceEvent.setPosition((shareData).position);
+        traceEvent.setExtra((shareData).extra);
         BackgroundServiceUtil.trackTask(
-                new ShareTraceTask(activity, obj2));
+                new ShareTraceTask(activity, traceEvent));
 
         loadCommentInfo();
         // Any exception from the countersign share is caught. A network exception shows the
