@@ -32,8 +32,8 @@ public class PlayerCommentLoader extends CommentPresenter {
     protected String sourceTag;
     protected CmmExtData extData;
 
-    public PlayerCommentLoader(CommentsFragment fragment, String str, String str2, String str3, String str4) {
-        super(fragment, str, str2, str3, str4);
+    public PlayerCommentLoader(CommentsFragment fragment, String songName, String userName, String songHash, String commentId) {
+        super(fragment, songName, userName, songHash, commentId);
         // Song comments unless the screen sets its own code through setKey.
         this.key = "YOUR_COMMENT_CODE";
         this.useAltSource = false;
@@ -42,11 +42,11 @@ public class PlayerCommentLoader extends CommentPresenter {
     }
 
     @Override
-    protected CommentListResponse fetchPage(int i, String webId) {
+    protected CommentListResponse fetchPage(int page, String webId) {
         // The alternate source ignores webId and the source tag. Both branches ask for pages of
         // 20.
         if (this.useAltSource) {
-            return new CommentListRequest().loadCommentList(this.userName, this.cursor, i, 20, this.key);
+            return new CommentListRequest().loadCommentList(this.userName, this.cursor, page, 20, this.key);
         }
         GetCommentListRequest request = new GetCommentListRequest(this.key);
         request.setSource(this.sourceTag);
@@ -54,9 +54,9 @@ public class PlayerCommentLoader extends CommentPresenter {
         // A non-empty userName wins over cursor. If both are empty, no request is made and null is
         // returned.
         if (!TextUtils.isEmpty(this.userName)) {
-            commentListData = request.requestByExtData(this.userName, i, 20);
+            commentListData = request.requestByExtData(this.userName, page, 20);
         } else if (!TextUtils.isEmpty(this.cursor)) {
-            commentListData = request.requestWithExtra(this.cursor, i, 20, webId);
+            commentListData = request.requestWithExtra(this.cursor, page, 20, webId);
         }
         return commentListData;
     }
@@ -71,7 +71,7 @@ public class PlayerCommentLoader extends CommentPresenter {
     }
 
     @Override
-    protected CommentListResponse fetchReply(CommentEntity entity, String content, int i2) {
+    protected CommentListResponse fetchReply(CommentEntity entity, String content, int type) {
         AddCommentRequest request = new AddCommentRequest(this.key);
         request.setSource(this.sourceTag);
         request.setExtInfo(this.extData);
@@ -187,32 +187,32 @@ public class PlayerCommentLoader extends CommentPresenter {
     }
 
     @Override
-    protected void reportStart(String str) {
-        CommentApmHelper.start(str);
+    protected void reportStart(String source) {
+        CommentApmHelper.start(source);
     }
 
     @Override
-    protected void reportRequest(String str, NetTaskInfo netTaskInfo) {
-        CommentApmHelper.end(str, netTaskInfo, 3);
+    protected void reportRequest(String source, NetTaskInfo netTaskInfo) {
+        CommentApmHelper.end(source, netTaskInfo, 3);
     }
 
     @Override
-    protected void reportFail(String str) {
-        CommentApmHelper.fail(str, 3);
+    protected void reportFail(String source) {
+        CommentApmHelper.fail(source, 3);
     }
 
-    public void setKey(String str) {
-        this.key = str;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setCheckBoxChecked(boolean z) {
+    public void setCheckBoxChecked(boolean checked) {
         // Setting this to true makes fetchPage use CommentListRequest instead of
         // GetCommentListRequest.
-        this.useAltSource = z;
+        this.useAltSource = checked;
     }
 
-    public void setSourceTag(String str) {
-        this.sourceTag = str;
+    public void setSourceTag(String sourceTag) {
+        this.sourceTag = sourceTag;
     }
 
     public void setExtData(CmmExtData cmmExtData) {
