@@ -38,15 +38,15 @@ public class FileCache {
         }
 
         @Override
-        public int compare(Object obj, Object obj2) {
-            return compareByModified((File) obj, (File) obj2);
+        public int compare(Object first, Object second) {
+            return compareByModified((File) first, (File) second);
         }
 
-        public int compareByModified(File file, File file2) {
-            if (file.lastModified() > file2.lastModified()) {
+        public int compareByModified(File first, File second) {
+            if (first.lastModified() > second.lastModified()) {
                 return 1;
             }
-            return file.lastModified() == file2.lastModified() ? 0 : -1;
+            return first.lastModified() == second.lastModified() ? 0 : -1;
         }
     }
 
@@ -77,10 +77,10 @@ public class FileCache {
     /**
      * Returns null if encoding fails, and write treats null as nothing to store.
      */
-    public InputStream toStream(String str) {
+    public InputStream toStream(String text) {
         ByteArrayInputStream byteArrayInputStream = null;
         try {
-            byteArrayInputStream = new ByteArrayInputStream(str.getBytes("UTF-8"));
+            byteArrayInputStream = new ByteArrayInputStream(text.getBytes("UTF-8"));
             return byteArrayInputStream;
         } catch (Exception e) {
             e.printStackTrace();
