@@ -24,7 +24,7 @@ public class BitmapLoader {
 
 
     public interface LoadCallback {
-        public void onBitmapLoaded(View view, View view1, Bitmap bitmap, String key);
+        public void onBitmapLoaded(View view, View otherView, Bitmap bitmap, String key);
     }
 
     /**
@@ -37,11 +37,11 @@ public class BitmapLoader {
         private String key;
         private boolean useCache = true;
 
-        public LoadTask(View view, View view1, String key, boolean useCache) {
+        public LoadTask(View view, View otherView, String key, boolean useCache) {
             this.key = key;
             viewRef = new WeakReference<>(view);
             this.useCache = useCache;
-            otherViewRef = new WeakReference<>(view1);
+            otherViewRef = new WeakReference<>(otherView);
         }
 
         @Override
@@ -53,9 +53,9 @@ public class BitmapLoader {
                 cached = memoryCache.get(key);
             }
             if (useCache && cached != null) {
-                Bitmap bitmap1 = cached.get();
-                if (bitmap1 != null && !bitmap1.isRecycled() && callback != null) {
-                    callback.onBitmapLoaded(viewRef.get(), otherViewRef.get(), bitmap1, key);
+                Bitmap cachedBitmap = cached.get();
+                if (cachedBitmap != null && !cachedBitmap.isRecycled() && callback != null) {
+                    callback.onBitmapLoaded(viewRef.get(), otherViewRef.get(), cachedBitmap, key);
                     return;
                 }
             }
@@ -93,11 +93,11 @@ public class BitmapLoader {
             executor.shutdownNow();
     }
 
-    public void load(View view, View view1, String key, boolean useCache) {
-        executor.execute(new LoadTask(view, view1, key, useCache));
+    public void load(View view, View otherView, String key, boolean useCache) {
+        executor.execute(new LoadTask(view, otherView, key, useCache));
     }
 
-    public void setCallback(LoadCallback callback1) {
-        this.callback = callback1;
+    public void setCallback(LoadCallback callback) {
+        this.callback = callback;
     }
 }
