@@ -37,156 +37,156 @@ import java.io.IOException;
  */
 public class SongShareHandler extends BaseShareHandler<ShareSong>
 {
-  public SongShareHandler(ShareSong paramShareSong)
+  public SongShareHandler(ShareSong shareSong)
   {
-    super(paramShareSong);
+    super(shareSong);
   }
 
   /**
    * Does nothing when there is no share data. The argument is the platform label stored as ft.
    */
-  private void reportShareTrace(String paramString)
+  private void reportShareTrace(String platformLabel)
   {
     if (this.shareData == null)
       return;
-    EasyTraceTask localEasyTraceTask = new EasyTraceTask(EasyTraceIds.SHARE_SONG);
-    localEasyTraceTask.setFt(paramString);
-    localEasyTraceTask.setSty("音频");
-    localEasyTraceTask.setSn(((ShareSong)this.shareData).songName);
-    localEasyTraceTask.setSh(((ShareSong)this.shareData).hash);
-    localEasyTraceTask.setSvar1(((ShareSong)this.shareData).statSource);
-    localEasyTraceTask.setSvar2(((ShareSong)this.shareData).statExtra);
-    BackgroundServiceUtil.trackTask(localEasyTraceTask);
+    EasyTraceTask traceTask = new EasyTraceTask(EasyTraceIds.SHARE_SONG);
+    traceTask.setFt(platformLabel);
+    traceTask.setSty("音频");
+    traceTask.setSn(((ShareSong)this.shareData).songName);
+    traceTask.setSh(((ShareSong)this.shareData).hash);
+    traceTask.setSvar1(((ShareSong)this.shareData).statSource);
+    traceTask.setSvar2(((ShareSong)this.shareData).statExtra);
+    BackgroundServiceUtil.trackTask(traceTask);
   }
 
   @Override
-  protected void shareItemAt(int paramInt)
+  protected void shareItemAt(int which)
   {
     // If the store check fails, nothing is shared for any item.
     if (!NetworkUtils.ensureNetworkAvailable(getContext()))
       return;
-    super.shareItemAt(paramInt);
+    super.shareItemAt(which);
   }
 
   @Override
-  public boolean shareToWeibo(ShareItem paramShareItem)
+  public boolean shareToWeibo(ShareItem shareItem)
   {
-    ShareDispatcher4 localWeiboShareDispatcher = getWeiboShare();
-    String str = localWeiboShareDispatcher.fetchShareLink(getActivity(), (ShareSong)this.shareData);
+    ShareDispatcher4 weiboShare = getWeiboShare();
+    String shareLink = weiboShare.fetchShareLink(getActivity(), (ShareSong)this.shareData);
     // A null link means building it failed. The user gets a network-error toast, and true is
     // returned without calling super. A non-null empty link is still shared.
-    if (str != null)
+    if (shareLink != null)
     {
       // With an empty link the text carries no URL.
-      if (TextUtils.isEmpty(str))
-        localWeiboShareDispatcher.shareText(startThirdPartyApm(str), "分享评论 (@ExampleApp)");
+      if (TextUtils.isEmpty(shareLink))
+        weiboShare.shareText(startThirdPartyApm(shareLink), "分享评论 (@ExampleApp)");
       else
-        localWeiboShareDispatcher.shareText(startThirdPartyApm(str), "分享评论：" + str + " (@ExampleApp)");
+        weiboShare.shareText(startThirdPartyApm(shareLink), "分享评论：" + shareLink + " (@ExampleApp)");
       reportShareTrace("新浪微博");
-      return super.shareToWeibo(paramShareItem);
+      return super.shareToWeibo(shareItem);
     }
     FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     return true;
   }
 
   @Override
-  public boolean shareToQQ(ShareItem paramShareItem)
+  public boolean shareToQQ(ShareItem shareItem)
   {
-    ShareDispatcher2 localQqShareDispatcher = getQqShare();
-    String str = localQqShareDispatcher.buildSongShareUrl((ShareSong)this.shareData);
-    if (str != null)
+    ShareDispatcher2 qqShare = getQqShare();
+    String shareLink = qqShare.buildSongShareUrl((ShareSong)this.shareData);
+    if (shareLink != null)
     {
-      localQqShareDispatcher.shareViaQq(startThirdPartyApm(str));
+      qqShare.shareViaQq(startThirdPartyApm(shareLink));
       reportShareTrace("QQ好友");
-      return super.shareToQQ(paramShareItem);
+      return super.shareToQQ(shareItem);
     }
     FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     return true;
   }
 
   @Override
-  public boolean shareToQZone(ShareItem paramShareItem)
+  public boolean shareToQZone(ShareItem shareItem)
   {
-    ShareDispatcher3 localQzoneShareDispatcher = getQzoneShare();
-    String str = localQzoneShareDispatcher.buildSongShareUrl((ShareSong)this.shareData);
-    if (str != null)
+    ShareDispatcher3 qzoneShare = getQzoneShare();
+    String shareLink = qzoneShare.buildSongShareUrl((ShareSong)this.shareData);
+    if (shareLink != null)
     {
-      localQzoneShareDispatcher.shareSong(str, startThirdPartyApm(str));
+      qzoneShare.shareSong(shareLink, startThirdPartyApm(shareLink));
       reportShareTrace("QQ空间");
-      return super.shareToQZone(paramShareItem);
+      return super.shareToQZone(shareItem);
     }
     FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     return true;
   }
 
   @Override
-  protected boolean handleShare(boolean paramBoolean)
+  protected boolean handleShare(boolean toFriend)
   {
-    WeixinShareHelper localWeixinShareHelper = getWxApi();
-    // paramBoolean true means WeChat friends, so the negated value is true for Moments. Unlike the
+    WeixinShareHelper wxShare = getWxApi();
+    // toFriend true means WeChat friends, so the negated value is true for Moments. Unlike the
     // other platforms, the trace is reported and super is called even when no link was built.
-    String str = localWeixinShareHelper.buildShareLink((ShareSong)this.shareData, paramBoolean ^ true);
-    if (str != null)
-      localWeixinShareHelper.shareImageWithTitle(startThirdPartyApm(str), getActivity(), null, null, paramBoolean ^ true);
+    String shareLink = wxShare.buildShareLink((ShareSong)this.shareData, toFriend ^ true);
+    if (shareLink != null)
+      wxShare.shareImageWithTitle(startThirdPartyApm(shareLink), getActivity(), null, null, toFriend ^ true);
     else
       FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
-    String str2;
-    if (paramBoolean)
-      str2 = "微信好友";
+    String platformLabel;
+    if (toFriend)
+      platformLabel = "微信好友";
     else
-      str2 = "微信朋友圈";
-    reportShareTrace(str2);
-    return super.handleShare(paramBoolean);
+      platformLabel = "微信朋友圈";
+    reportShareTrace(platformLabel);
+    return super.handleShare(toFriend);
   }
 
   @Override
-  public boolean shareViaType6(ShareItem paramShareItem)
+  public boolean shareViaType6(ShareItem shareItem)
   {
-    WeixinShareHelper localWeixinShareHelper = getWxApi();
+    WeixinShareHelper wxShare = getWxApi();
     // The "other" target always builds the link with false, the same value handleShare uses for
     // friends.
-    String str = localWeixinShareHelper.buildShareLink((ShareSong)this.shareData, false);
-    if (str != null)
-      ShareHelper.shareImageToApp(this.activity, "", "", "", startThirdPartyApm(str), "", false);
+    String shareLink = wxShare.buildShareLink((ShareSong)this.shareData, false);
+    if (shareLink != null)
+      ShareHelper.shareImageToApp(this.activity, "", "", "", startThirdPartyApm(shareLink), "", false);
     else
       FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     reportShareTrace("其他");
-    return super.shareViaType6(paramShareItem);
+    return super.shareViaType6(shareItem);
   }
 
   /**
    * Renders the share image, writes it as a JPEG at quality 100 and returns the file's absolute
    * path. The cover, badge and secondary image are loaded here first, and any of them may be null.
    */
-  public String startThirdPartyApm(String paramString)
+  public String startThirdPartyApm(String shareUrl)
   {
-    Bitmap localBitmap = new ShareImageBuilder(getContext()).setShareUrl(paramString).setUserName(((ShareSong)this.shareData).userName).setContent(((ShareSong)this.shareData).content).setTime(((ShareSong)this.shareData).time).setAvatarUrl(((ShareSong)this.shareData).avatarUrl).setSinger(((ShareSong)this.shareData).singer).setTitle(((ShareSong)this.shareData).title).setLikeCount(((ShareSong)this.shareData).likeCount).setReply(((ShareSong)this.shareData).reply).setBadge(getBadgeDrawable()).setCover(getColorFilter()).setSecondaryImage(getSecondaryBitmap()).setExtraText(((ShareSong)this.shareData).extraText).build();
-    File localFile = CommentHelper.getSharingImageFile();
-    FileOutputStream localFileOutputStream = null;
+    Bitmap shareImage = new ShareImageBuilder(getContext()).setShareUrl(shareUrl).setUserName(((ShareSong)this.shareData).userName).setContent(((ShareSong)this.shareData).content).setTime(((ShareSong)this.shareData).time).setAvatarUrl(((ShareSong)this.shareData).avatarUrl).setSinger(((ShareSong)this.shareData).singer).setTitle(((ShareSong)this.shareData).title).setLikeCount(((ShareSong)this.shareData).likeCount).setReply(((ShareSong)this.shareData).reply).setBadge(getBadgeDrawable()).setCover(getColorFilter()).setSecondaryImage(getSecondaryBitmap()).setExtraText(((ShareSong)this.shareData).extraText).build();
+    File imageFile = CommentHelper.getSharingImageFile();
+    FileOutputStream out = null;
     try
     {
-      localFileOutputStream = new FileOutputStream(localFile);
-      localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
+      out = new FileOutputStream(imageFile);
+      shareImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       // The path is returned even when the file could not be opened for writing.
-      DebugLog.log("log.test", localFileNotFoundException.getMessage());
+      DebugLog.log("log.test", e.getMessage());
     }
     finally
     {
-      if (localFileOutputStream != null)
+      if (out != null)
       {
         try
         {
-          localFileOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
       }
     }
-    return localFile.getAbsolutePath();
+    return imageFile.getAbsolutePath();
   }
 
   /**
@@ -200,14 +200,14 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     // With no cover set, one is looked up by hash and song name, and coverUrl is left untouched.
     if (TextUtils.isEmpty(((ShareSong)this.shareData).coverUrl))
     {
-      String str = CommentBannerHelper.getCoverUrl(((ShareSong)this.shareData).hash, ((ShareSong)this.shareData).songName);
-      if (TextUtils.isEmpty(str))
+      String coverUrl = CommentBannerHelper.getCoverUrl(((ShareSong)this.shareData).hash, ((ShareSong)this.shareData).songName);
+      if (TextUtils.isEmpty(coverUrl))
         return null;
       try
       {
-        return (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(str).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        return (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(coverUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         return null;
       }
@@ -216,25 +216,25 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     {
       // coverUrl is first tried as a local file path. Any failure here is ignored and coverUrl is
       // kept as it was.
-      File localFile = new File(((ShareSong)this.shareData).coverUrl);
-      if ((localFile.exists()) && (localFile.isFile()))
+      File coverFile = new File(((ShareSong)this.shareData).coverUrl);
+      if ((coverFile.exists()) && (coverFile.isFile()))
       {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image dimensions, without decoding the pixels.
-        localOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(localFile.getAbsolutePath(), localOptions);
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(coverFile.getAbsolutePath(), options);
         // a small local cover is replaced by a larger online one
-        if ((localOptions.outWidth <= 200) && (localOptions.outHeight <= 200))
+        if ((options.outWidth <= 200) && (options.outHeight <= 200))
         {
           // Replaces the local path with an online URL at size 400. Example: ".../{size}/a.jpg"
           // becomes ".../400/a.jpg".
-          String str = new AvatarRequest().fetchAvatarUrl(((ShareSong)this.shareData).hash, ((ShareSong)this.shareData).songName);
-          if (!TextUtils.isEmpty(str))
-            ((ShareSong)this.shareData).coverUrl = str.replace("/{size}/", "/400/");
+          String onlineUrl = new AvatarRequest().fetchAvatarUrl(((ShareSong)this.shareData).hash, ((ShareSong)this.shareData).songName);
+          if (!TextUtils.isEmpty(onlineUrl))
+            ((ShareSong)this.shareData).coverUrl = onlineUrl.replace("/{size}/", "/400/");
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     // A size segment is rewritten only if it occurs exactly once. Segments are tried in the order
@@ -263,7 +263,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     {
       return (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(((ShareSong)this.shareData).coverUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }
@@ -278,10 +278,9 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
       return null;
     try
     {
-      Bitmap localBitmap2 = (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(((ShareSong)this.shareData).secondaryImageUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-      return localBitmap2;
+      return (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(((ShareSong)this.shareData).secondaryImageUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
@@ -299,11 +298,11 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     {
       try
       {
-        Bitmap localBitmap = (Bitmap)com.bumptech.glide.Glide.with(KGApplication.getContext()).load(((ShareSong)this.shareData).badgeUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-        if (localBitmap != null)
-          return new BitmapDrawable(KGApplication.getContext().getResources(), localBitmap);
+        Bitmap badge = (Bitmap)com.bumptech.glide.Glide.with(KGApplication.getContext()).load(((ShareSong)this.shareData).badgeUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        if (badge != null)
+          return new BitmapDrawable(KGApplication.getContext().getResources(), badge);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       return null;
