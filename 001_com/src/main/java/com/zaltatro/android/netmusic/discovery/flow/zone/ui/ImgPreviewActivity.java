@@ -126,11 +126,11 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
 
         for (String url : imageUrls) {
             // One page per URL, so a duplicate URL gets its own page.
-            View view1 = getLayoutInflater().inflate(R.layout.kg_user_center_photo_gallery_item, null);
+            View page = getLayoutInflater().inflate(R.layout.kg_user_center_photo_gallery_item, null);
 
-            final ImageView imageView = (ImageView) view1.findViewById(R.id.kg_image_view_photo_gallery_item);
+            final ImageView imageView = (ImageView) page.findViewById(R.id.kg_image_view_photo_gallery_item);
 
-            final LoadingImageView loadingView = (LoadingImageView) view1.findViewById(R.id.loading_progress);
+            final LoadingImageView loadingView = (LoadingImageView) page.findViewById(R.id.loading_progress);
 
             imageView.setImageDrawable(new ColorDrawable(Color.BLACK));
 
@@ -142,7 +142,7 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
                 }
             });
 
-            pageViews.add(view1);
+            pageViews.add(page);
             loadImage(imageView, url, loadingView);
         }
 
