@@ -127,10 +127,10 @@ public class PictureActivity extends Activity {
                     break;
                 case PREVIEW_IMAGE_RESULT:
                     // Forwards the preview's uri and resolved path unchanged.
-                    Intent intent2 = new Intent();
-                    intent2.setData(data.getData());
-                    intent2.putExtra(PATH, data.getStringExtra(PATH));
-                    setResult(RESULT_OK, intent2);
+                    Intent result = new Intent();
+                    result.setData(data.getData());
+                    result.putExtra(PATH, data.getStringExtra(PATH));
+                    setResult(RESULT_OK, result);
 
                     finish();
                     if (DebugLog.enabled) {
