@@ -470,7 +470,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
 
         File file = new File(audioPath);
         String recPath = this.currentCar.getUpdateFilePath();
-        File file2 = new File(recPath);
+        File updateFile = new File(recPath);
 
         // The preset and update files are checked only when turning on while the car's preset file
         // is the active one.
@@ -480,14 +480,14 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
 
             // A complete update file, whose length equals the expected size, replaces the preset
             // file.
-            if ((file2.exists()) && (file2.length() == this.currentCar.getFileSize()))
+            if ((updateFile.exists()) && (updateFile.length() == this.currentCar.getFileSize()))
             {
                 FileUtils.deleteFile(audioPath);
-                rename = file2.renameTo(file);
+                rename = updateFile.renameTo(file);
                 if (DebugLog.isDebugEnabled())
                     DebugLog.debug("ViperCarFragment", "check open update id=" + this.currentCar.getName() + ", rename=" + rename);
 
-            } else if (file2.exists())
+            } else if (updateFile.exists())
             {
                 this.presenter.startDownload(this.currentCar.getDownloadUrl(), this.currentCar.getBackupUrl(), recPath, false, true);
             } else if (!file.isFile())
