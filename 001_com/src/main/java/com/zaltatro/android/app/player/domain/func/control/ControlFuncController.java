@@ -365,7 +365,7 @@ public class ControlFuncController extends BaseDomainController implements View.
      */
     long duration;
 
-    public void updateProgress(int i, int i2, String str, String str2) {
+    public void updateProgress(int progress, int secondaryProgress, String currentTime, String totalTime) {
         // Nothing is applied while the queue is empty, so a bar cleared by resetSeekBar stays
         // cleared.
         if (!PlaybackServiceUtil.isQueueEmpty()) {
@@ -373,11 +373,11 @@ public class ControlFuncController extends BaseDomainController implements View.
             if (!this.funcView.seekBar.isEnabled()) {
                 this.funcView.seekBar.setEnabled(true);
             }
-            this.funcView.seekBar.setProgress(i);
-            this.funcView.seekBar.setSecondaryProgress(i2);
+            this.funcView.seekBar.setProgress(progress);
+            this.funcView.seekBar.setSecondaryProgress(secondaryProgress);
             try {
-                this.funcView.currentTimeView.setText(str);
-                this.funcView.totalTimeView.setText(str2);
+                this.funcView.currentTimeView.setText(currentTime);
+                this.funcView.totalTimeView.setText(totalTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -728,7 +728,7 @@ public class ControlFuncController extends BaseDomainController implements View.
         // The secondary bar stays full unless playback is paused and isSongSource is false. In
         // that case the buffered percent is used, raised to 0 if negative and left at 100 if above
         // 100.
-        int i = 100;
+        int secondaryProgress = 100;
         if (PlaybackServiceUtil.isPausedByUser() && !PlaybackServiceUtil.isDlnaConnected()) {
             long bufferedTime = PlaybackServiceUtil.getBufferPosition();
             long durationSafe2 = PlaybackServiceUtil.getDuration();
@@ -739,22 +739,22 @@ public class ControlFuncController extends BaseDomainController implements View.
                 bufferedPercent = 0;
             }
             if (bufferedPercent < 0) {
-                i = 0;
+                secondaryProgress = 0;
             } else if (bufferedPercent <= 100) {
-                i = bufferedPercent;
+                secondaryProgress = bufferedPercent;
             }
         }
         // Adding 0.5 before the long cast rounds to the nearest second. For example, 12,345 ms
         // gives 12.845, shown as 12 s, and 12,600 ms gives 13.1, shown as 13 s.
-        float f = (((float) positionSafe) / 1000.0f) + 0.5f;
-        String str = DateFormatUtils.formatDuration(this.context, (long) f);
-        float f2 = (((float) this.duration) / 1000.0f) + 0.5f;
-        String str2 = DateFormatUtils.formatDuration(this.context, (long) f2);
+        float positionSeconds = (((float) positionSafe) / 1000.0f) + 0.5f;
+        String currentTime = DateFormatUtils.formatDuration(this.context, (long) positionSeconds);
+        float durationSeconds = (((float) this.duration) / 1000.0f) + 0.5f;
+        String totalTime = DateFormatUtils.formatDuration(this.context, (long) durationSeconds);
         ProgressInfo progressInfo = new ProgressInfo();
         progressInfo.progress = round;
-        progressInfo.secondary = i;
-        progressInfo.current = str;
-        progressInfo.total = str2;
+        progressInfo.secondary = secondaryProgress;
+        progressInfo.current = currentTime;
+        progressInfo.total = totalTime;
         EventPoster.postTypedEvent(new TypedEvent(5, Integer.valueOf(Integer.MIN_VALUE)));
         // The views are updated inside the command callback, and only when its first argument is
         // false. This method also runs on the background thread from ProgressRefreshEvent, so it
