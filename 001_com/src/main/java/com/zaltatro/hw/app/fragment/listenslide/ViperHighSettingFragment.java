@@ -266,9 +266,9 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                 break;
             case R.id.app_start_default_view:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20136));
-                Intent intent2 = new Intent(getActivityContext(), AppStartDefalutFragment.class);
-                intent2.putExtra("canSwipe",false);
-                startActivity(intent2);
+                Intent startPageIntent = new Intent(getActivityContext(), AppStartDefalutFragment.class);
+                startPageIntent.putExtra("canSwipe",false);
+                startActivity(startPageIntent);
                 break;
             case R.id.clear_cache_view:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20138));
