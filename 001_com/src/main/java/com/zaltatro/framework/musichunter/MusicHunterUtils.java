@@ -31,15 +31,15 @@ class MusicHunterUtils {
      * gives "a=1b=2".
      */
     private static void appendSortedParams(Map<String, ?> map, StringBuilder sb) {
-        List arrayList = new ArrayList(map.keySet());
-        Collections.sort(arrayList);
-        Iterator<String> it = arrayList.iterator();
+        List keys = new ArrayList(map.keySet());
+        Collections.sort(keys);
+        Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (!TextUtils.isEmpty(str)) {
-                sb.append(str);
+            String key = (String) it.next();
+            if (!TextUtils.isEmpty(key)) {
+                sb.append(key);
                 sb.append("=");
-                sb.append(map.get(str));
+                sb.append(map.get(key));
             }
         }
     }
@@ -54,33 +54,33 @@ class MusicHunterUtils {
         }
         Iterator<String> it = map.keySet().iterator();
         StringBuilder sb = new StringBuilder();
-        String next = it.next();
-        String strValueOf = String.valueOf(map.get(next));
-        sb.append(next);
+        String key = it.next();
+        String value = String.valueOf(map.get(key));
+        sb.append(key);
         sb.append('=');
-        sb.append(strValueOf);
+        sb.append(value);
         while (it.hasNext()) {
             sb.append('&');
-            String next2 = it.next();
-            String strValueOf2 = String.valueOf(map.get(next2));
-            sb.append(next2);
+            String nextKey = it.next();
+            String nextValue = String.valueOf(map.get(nextKey));
+            sb.append(nextKey);
             sb.append('=');
-            sb.append(strValueOf2);
+            sb.append(nextValue);
         }
         return sb.toString();
     }
 
     /**
-     * Bytes are str, str2, bArr, then str again. str uses the platform default charset, str2 uses
-     * UTF-8, and a null bArr is left out.
+     * Bytes are key, signSource, body, then key again. key uses the platform default charset,
+     * signSource uses UTF-8, and a null body is left out.
      */
-    static String computeSign(String str, String str2, byte[] bArr) throws IOException {
+    static String computeSign(String key, String signSource, byte[] body) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] bytes = str.getBytes();
+        byte[] bytes = key.getBytes();
         byteArrayOutputStream.write(bytes);
-        byteArrayOutputStream.write(str2.getBytes(Charset.forName("UTF-8")));
-        if (bArr != null) {
-            byteArrayOutputStream.write(bArr);
+        byteArrayOutputStream.write(signSource.getBytes(Charset.forName("UTF-8")));
+        if (body != null) {
+            byteArrayOutputStream.write(body);
         }
         byteArrayOutputStream.write(bytes);
         byteArrayOutputStream.flush();
@@ -152,8 +152,7 @@ class MusicHunterUtils {
     }
 
     static String getUuidText() {
-        String uuid2 = getUuid();
-        return uuid2;
+        return getUuid();
     }
 
     static long getSessionId() {
