@@ -85,12 +85,12 @@ public class DatabaseInfoAdapter implements CrashFiller {
                 File[] listFiles = file.listFiles();
                 if (listFiles != null) {
                     crashBean.appendExtra("\nfiles:\n");
-                    for (File file2 : listFiles) {
+                    for (File child : listFiles) {
                         // Each entry is written as name.length, e.g. "a.db.16384" for a 16384-byte
                         // a.db.
-                        crashBean.appendExtra(file2.getName());
+                        crashBean.appendExtra(child.getName());
                         crashBean.appendExtra(".");
-                        crashBean.appendExtra(String.valueOf(file2.length()));
+                        crashBean.appendExtra(String.valueOf(child.length()));
                         crashBean.appendExtra("\n");
                     }
                 } else {
