@@ -685,9 +685,9 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
         }
         Collections.sort(models, new Comparator() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                BreakInDeviceEntity.Model m1 = (BreakInDeviceEntity.Model)obj1;
-                BreakInDeviceEntity.Model m2 = (BreakInDeviceEntity.Model)obj2;
+            public int compare(Object first, Object second) {
+                BreakInDeviceEntity.Model m1 = (BreakInDeviceEntity.Model)first;
+                BreakInDeviceEntity.Model m2 = (BreakInDeviceEntity.Model)second;
                 // Only the in-use flag decides position, putting flagged models first. Models
                 // with equal flags compare equal, so their relative order is kept.
                 return Integer.compare(m2.getDeviceUsing(), m1.getDeviceUsing());
