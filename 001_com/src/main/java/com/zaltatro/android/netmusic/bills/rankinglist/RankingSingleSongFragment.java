@@ -1039,14 +1039,14 @@ public class RankingSingleSongFragment extends DelegateFragment
             // Decides whether the header counts as collapsed; headerCollapsed decides the
             // background that onSkinAllChanged restores.
             if (firstVisibleItem <= 0 && RankingSingleSongFragment.this.scrollLayout.getScrollY() < titleColorLimit) {
-                View view2 = view.getChildAt(0);
-                if (view2 == null || view2.getTop() >= -colorChangeLimit || colorChangeLimit == 0 ||
+                View firstChild = view.getChildAt(0);
+                if (firstChild == null || firstChild.getTop() >= -colorChangeLimit || colorChangeLimit == 0 ||
                         RankingSingleSongFragment.this.scrollLayout.getScrollY() < titleColorLimit) {
                     headerLayout.clearBackground();
                     getSwipeViewDelegate().getTabView().onHeaderScrolled(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
                             RankingSingleSongFragment.this.scrollLayout.getLimmitHeight(), false);
                     headerCollapsed = false;
-                } else if (view2.getTop() < -titleColorLimit && titleColorLimit != 0 && RankingSingleSongFragment.this.
+                } else if (firstChild.getTop() < -titleColorLimit && titleColorLimit != 0 && RankingSingleSongFragment.this.
                         scrollLayout.getScrollY() >= RankingSingleSongFragment.this.scrollLayout.getLimmitHeight()) {
                     headerLayout.updateBackgroundAtCutup();
                     getSwipeViewDelegate().getTabView().onHeaderScrolled(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
