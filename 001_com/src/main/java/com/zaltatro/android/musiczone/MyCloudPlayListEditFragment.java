@@ -510,9 +510,9 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
                     // unchanged.
                     boolean tempPathExist = FileUtils.fileExists(CameraUtils.capturePath);
                     if (tempPathExist) {
-                        Intent intent1 = CameraUtils.createIntent(getContext(), CropImage.class);
-                        intent1.setData(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
-                        startActivityForResult(intent1, 13);
+                        Intent cropIntent = CameraUtils.createIntent(getContext(), CropImage.class);
+                        cropIntent.setData(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
+                        startActivityForResult(cropIntent, 13);
                         CameraUtils.photoTaken = false;
                     }
                 }
