@@ -57,10 +57,10 @@ public class PlaylistCloudAdapter extends PlaylistGroupAdapter {
 
   @Override
   protected void loadCover(Fragment pFragment, ImageView pImageView, Playlist pPlaylist) {
-    String str01 = pImageView.getContext().getString(ResourceIds.StringRes2.kg_navigation_my_fav);
-    String str02 = pPlaylist.getName();
+    String favName = pImageView.getContext().getString(ResourceIds.StringRes2.kg_navigation_my_fav);
+    String playlistName = pPlaylist.getName();
     // Matched by display name against the localized string, not by playlist id.
-    if (str01.equals(str02)) {
+    if (favName.equals(playlistName)) {
       Glide.with(pFragment).load("").error(
           ResourceIds.DrawableRes2.playlist_fav_default_icon).into(pImageView);
     } else if (!TextUtils.isEmpty(pPlaylist
