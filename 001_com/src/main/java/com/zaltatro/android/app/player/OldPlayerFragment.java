@@ -3657,9 +3657,9 @@ public class OldPlayerFragment extends KGLazyFragment
                 getAvatarHandler().sendEmptyMessage(6);
                 getAvatarHandler().removeMessages(1);
                 getAvatarHandler().sendEmptyMessage(1);
-                Intent intent2 = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
-                intent2.putExtra("source_apm_lyric_load", 5);
-                BroadcastUtils.send(intent2);
+                Intent lyricIntent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
+                lyricIntent.putExtra("source_apm_lyric_load", 5);
+                BroadcastUtils.send(lyricIntent);
                 // 刷新头像
                 BroadcastUtils.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
 
