@@ -98,10 +98,10 @@ public class LockScreenFavoriteManager {
         }
         LoginManager.checkLoginState();
         String currentSongHash = PlaybackServiceUtil.getCurrentHash();
-        KGMusic findByHash = SongDao.findByHash(currentSongHash);
+        KGMusic song = SongDao.findByHash(currentSongHash);
         // Only songs already known to SongDao can be toggled; an unknown hash returns without any
         // change.
-        if (findByHash == null) {
+        if (song == null) {
             return;
         }
         Playlist playlistByName = KGPlayListDao.getPlaylistByName("我喜欢", 2);
@@ -112,15 +112,15 @@ public class LockScreenFavoriteManager {
             return;
         }
         if (PlaylistSongDao.findPlaylistIdByHash((long) playlistByName.getPlaylistId(), currentSongHash) > 0) {
-            KGPlaylistMusic findByHash2 = PlaylistSongDao.findByHash(playlistByName.getPlaylistId(), currentSongHash);
-            if (findByHash2 != null) {
-                ArrayList<KGPlaylistMusic> arrayList = new ArrayList<>();
-                arrayList.add(findByHash2);
+            KGPlaylistMusic playlistSong = PlaylistSongDao.findByHash(playlistByName.getPlaylistId(), currentSongHash);
+            if (playlistSong != null) {
+                ArrayList<KGPlaylistMusic> toRemove = new ArrayList<>();
+                toRemove.add(playlistSong);
                 // Download bookkeeping and the list-update broadcast run only after a successful
                 // removal; a failed removal changes nothing else.
-                if (CloudFavoriteTool.getInstance().removeFromPlaylist(KGCommonApplication.getContext(), arrayList, playlistByName.getPlaylistId(), false)) {
+                if (CloudFavoriteTool.getInstance().removeFromPlaylist(KGCommonApplication.getContext(), toRemove, playlistByName.getPlaylistId(), false)) {
                     if (playlistByName.getEditMode() == 1) {
-                        DownloadManager.getInstance().removePlaylistDownload(findByHash2.getMusicId(), playlistByName.getPlaylistId());
+                        DownloadManager.getInstance().removePlaylistDownload(playlistSong.getMusicId(), playlistByName.getPlaylistId());
                     }
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                     return;
@@ -130,8 +130,8 @@ public class LockScreenFavoriteManager {
             return;
         }
         // The song is not in the playlist yet, so it is added.
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.add(findByHash);
-        CloudFavoriteTool.getInstance().addToPlaylist(true, arrayList2, playlistByName, false, true, null, LockScreenFavoriteManager.class.getSimpleName(), false, null);
+        ArrayList toAdd = new ArrayList();
+        toAdd.add(song);
+        CloudFavoriteTool.getInstance().addToPlaylist(true, toAdd, playlistByName, false, true, null, LockScreenFavoriteManager.class.getSimpleName(), false, null);
     }
 }
