@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 public class FloatWindowPermissionHelper {
 
     public interface PermissionCallback {
-        public void onGranted2();
+        public void onGranted();
         public void onDenied2();
     }
 
@@ -38,7 +38,7 @@ public class FloatWindowPermissionHelper {
      * pending request is continued or cancelled.
      */
     public static abstract class SimplePermissionCallback implements PermissionCallback {
-        public void onGranted2() {
+        public void onGranted() {
 
         }
         public void onDenied2() {
@@ -77,7 +77,7 @@ public class FloatWindowPermissionHelper {
             if (isCheckShow && PreferenceManager.getDefaultSharedPreferences(context)
                     .getInt("permission_check_count", 0) == -100) {
                 if (callback != null) {
-                    callback.onGranted2();
+                    callback.onGranted();
                 }
                 return;
             }
@@ -176,7 +176,7 @@ public class FloatWindowPermissionHelper {
                                 .getScreenDescription(KGApplication.getContext()) + " " + DeviceUtils.getDeviceInfo(
                                 KGApplication.getContext()));
                         if (callback != null) {
-                            callback.onGranted2();
+                            callback.onGranted();
                         }
                     }
                 }).onDenied(new Action<Void>() {
@@ -197,7 +197,7 @@ public class FloatWindowPermissionHelper {
                         .getScreenDescription(KGApplication.getContext()) + " " + DeviceUtils.getDeviceInfo(KGApplication
                         .getContext()));
                 if (callback != null) {
-                    callback.onGranted2();
+                    callback.onGranted();
                 }
             }
         }

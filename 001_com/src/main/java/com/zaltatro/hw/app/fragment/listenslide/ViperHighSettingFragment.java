@@ -433,7 +433,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
 
     /**
      * Turning on asks for the float-window permission every time and finishes asynchronously. The
-     * state is applied only in onGranted2. A denial turns the switch back off and leaves the
+     * state is applied only in onGranted. A denial turns the switch back off and leaves the
      * preference unchanged. Turning off is applied at once.
      */
     private void toggleDesktopLyric(boolean isOpen, boolean collectEvent, boolean needShowToast) {
@@ -445,7 +445,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
             //开启歌词需判断悬浮窗权限,每次开启都需判断
             FloatWindowPermissionHelper.checkPermission(this.getActivity(), 0, new FloatWindowPermissionHelper.SimplePermissionCallback() {
                 @Override
-                public void onGranted2() {
+                public void onGranted() {
                     desktopLyricOn = true;
                     applyDesktopLyricState(isOpen, collectEvent, needShowToast);
 
