@@ -30,7 +30,7 @@ public class FloatWindowPermissionHelper {
 
     public interface PermissionCallback {
         public void onGranted();
-        public void onDenied2();
+        public void onDenied();
     }
 
     /**
@@ -41,7 +41,7 @@ public class FloatWindowPermissionHelper {
         public void onGranted() {
 
         }
-        public void onDenied2() {
+        public void onDenied() {
 
         }
         public void onConfirmed() {
@@ -104,7 +104,7 @@ public class FloatWindowPermissionHelper {
                     // The choice is stored before the caller hears of the denial.
                     CommonSettingPrefs.getInstance().setVivoDeskLyricCheck(false);
                     if (callback != null) {
-                        callback.onDenied2();
+                        callback.onDenied();
                     }
                 }
 
@@ -186,7 +186,7 @@ public class FloatWindowPermissionHelper {
                                 .getScreenDescription(KGApplication.getContext()) + " " + DeviceUtils.getDeviceInfo(
                                 KGApplication.getContext()));
                         if (callback != null) {
-                            callback.onDenied2();
+                            callback.onDenied();
                         }
                     }
                 }).start();

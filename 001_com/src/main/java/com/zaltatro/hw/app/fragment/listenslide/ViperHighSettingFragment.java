@@ -452,7 +452,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                 }
 
                 @Override
-                public void onDenied2() {
+                public void onDenied() {
                     desktopLyricOn = false;
                     desktopLyricSwitch.setChecked(desktopLyricOn);
                 }
