@@ -393,7 +393,7 @@ public class PopDialog extends BaseDialog {
         return null;
     }
 
-    protected void onNegativeClick2() {
+    protected void onNegativeButtonClick() {
     }
 
     protected void onOptionClick2(DialogOption options) {
@@ -413,7 +413,7 @@ public class PopDialog extends BaseDialog {
             boolean hasCallback = clickListener != null;
             dismissIfAllowed();
             if (view == negativeButton) {
-                onNegativeClick2();
+                onNegativeButtonClick();
                 if (hasCallback) {
                     clickListener.onNegativeClick();
                 }

@@ -291,7 +291,7 @@ public class FlexoMenuFactory {
 					}
 
 					@Override
-					protected void onNegativeClick2() {
+					protected void onNegativeButtonClick() {
 						dismiss();
 					}
 				};

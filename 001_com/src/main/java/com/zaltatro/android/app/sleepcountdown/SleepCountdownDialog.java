@@ -144,7 +144,7 @@ public class SleepCountdownDialog extends PopDialog {
     }
 
     @Override
-    protected void onNegativeClick2() {
+    protected void onNegativeButtonClick() {
         BackgroundServiceUtil.setLastPlayTime(0L);
         // Broadcast with alarm_time 0 and from_dialog set, sent after the last play time is reset
         // to 0.

@@ -109,9 +109,9 @@ public class OppoLyricTips extends LyricPermissionDialog {
 	}
 
 	@Override
-	protected void onNegativeClick2() {
+	protected void onNegativeButtonClick() {
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.OPPO_LYRIC_TIPS_NEGATIVE_CLICK));
-		super.onNegativeClick2();
+		super.onNegativeButtonClick();
 	}
 
 	@Override

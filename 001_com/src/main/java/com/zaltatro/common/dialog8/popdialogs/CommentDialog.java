@@ -96,8 +96,8 @@ public class CommentDialog extends InputDialog{
 	 * The keyboard is hidden and the dialog dismissed only if the dialog is still showing.
 	 */
 	@Override
-	protected void onNegativeClick2() {
-		super.onNegativeClick2();
+	protected void onNegativeButtonClick() {
+		super.onNegativeButtonClick();
 		if (isShowing()) {
 			hideKeyboard(editText1);
 			dismiss();

@@ -647,8 +647,8 @@ public class ConfirmDeleteDialog extends PopDialog {
      * onCancel is sent only from here, on the negative button.
      */
     @Override
-    protected void onNegativeClick2() {
-        super.onNegativeClick2();
+    protected void onNegativeButtonClick() {
+        super.onNegativeButtonClick();
         if (callback != null) {
             callback.onCancel(resultIntent);
         }

@@ -62,7 +62,7 @@ public class DeleteMvCacheDialog extends PopDialog {
     }
 
     @Override
-    protected void onNegativeClick2() {
+    protected void onNegativeButtonClick() {
         if (isShowing()) {
             dismiss();
         }

@@ -147,8 +147,8 @@ public class SongListNameDialog extends InputDialog {
     }
 
     @Override
-    protected void onNegativeClick2() {
-        super.onNegativeClick2();
+    protected void onNegativeButtonClick() {
+        super.onNegativeButtonClick();
         // Dismisses only while showing, so repeated negative clicks do not dismiss twice.
         if (isShowing()) {
             hideKeyboard(editText1);

@@ -41,7 +41,7 @@ public class DownloadSuccessDialog extends MessageDialog {
     }
 
     @Override
-    protected void onNegativeClick2() {
+    protected void onNegativeButtonClick() {
         if (listener != null)
         {
             listener.onCancel();

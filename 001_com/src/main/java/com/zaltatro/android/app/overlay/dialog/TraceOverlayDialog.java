@@ -17,8 +17,8 @@ public class TraceOverlayDialog extends BaseOverlayDialog {
     }
 
     @Override
-    public void onNegativeClick2() {
-        super.onNegativeClick2();
+    public void onNegativeButtonClick() {
+        super.onNegativeButtonClick();
         // The event is logged after the base handling has run.
         BackgroundServiceUtil.trackTask(new EasyTraceTask(context4, EasyTraceIds.TRACE_OVERLAY_GUIDE_NEGATIVE_CLICK));
     }

@@ -41,7 +41,7 @@ public class MessageDialog extends AbstractLayoutDialog {
     }
 
     @Override
-    protected void onNegativeClick2() {
+    protected void onNegativeButtonClick() {
         if (negativeListener != null) {
             // Both listeners receive 0 as the button argument, so callers tell the buttons apart
             // by which listener fires.
