@@ -396,7 +396,7 @@ public class PopDialog extends BaseDialog {
     protected void onNegativeButtonClick() {
     }
 
-    protected void onOptionClick2(DialogOption options) {
+    protected void onOptionRowClick(DialogOption options) {
     }
 
     public DialogClickListener getClickListener() {
@@ -424,7 +424,7 @@ public class PopDialog extends BaseDialog {
                 }
             } else {
                 DialogOption options = (DialogOption) view.getTag();
-                onOptionClick2(options);
+                onOptionRowClick(options);
                 if (hasCallback) {
                     clickListener.onOptionClick(options);
                 }
