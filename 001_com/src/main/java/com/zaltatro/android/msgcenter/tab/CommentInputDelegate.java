@@ -97,7 +97,7 @@ public class CommentInputDelegate extends CommentInputBase implements View.OnCli
         inputEditText = (EmoticonsEditText) rootView.findViewById(R.id.comment_input_edittext);
         inputEditText.setOnTextChangedInterface(new EmoticonsEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String content = s.toString();
                 if (DebugLog.isDebug)
                     DebugLog.log(TAG, "onTextChanged:" + content);

@@ -254,7 +254,7 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
             new EmoticonsEditText.OnTextChangedListener() {
 
                 @Override
-                public void onTextChanged2(CharSequence s, int start, int before, int count) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String editStr = s.toString();
                     if (DebugLog.enabled) {
                         DebugLog.log(TAG, "onTextChanged:" + editStr);

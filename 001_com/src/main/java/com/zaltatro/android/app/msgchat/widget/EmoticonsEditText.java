@@ -33,12 +33,12 @@ public class EmoticonsEditText extends EmotionsEditTextBase {
         // TextView's own constructor can trigger onTextChanged before the listener field is set,
         // so the null check is required.
         if (onTextChangedListener != null) {
-            onTextChangedListener.onTextChanged2(text, start, lengthBefore, lengthAfter);
+            onTextChangedListener.onTextChanged(text, start, lengthBefore, lengthAfter);
         }
     }
 
     public interface OnTextChangedListener {
-        void onTextChanged2(final CharSequence s, final int start, final int before, final int count);
+        void onTextChanged(final CharSequence s, final int start, final int before, final int count);
     }
 
     public EmoticonsEditText(Context context) {

@@ -195,7 +195,7 @@ public class ReleaseContentFragment extends DelegateActivity implements View.OnC
         });
         titleEditText.setOnTextChangedInterface(new EmoticonsEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The check is >=, so the toast also shows when the text exactly reaches the
                 // limit. This code only warns and does not cut the text.
                 if (s.length() >= 30) {
@@ -206,7 +206,7 @@ public class ReleaseContentFragment extends DelegateActivity implements View.OnC
         });
         contentEditText.setOnTextChangedInterface(new EmoticonsEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() >= 140) {
                     showToast("最多可输入140个字");
                 }
