@@ -411,9 +411,9 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                             }
                         }, activityIndex);
 
-        getSearchDelegate().getSearchAdapter().setClickListener2(this.itemClickListener);
+        getSearchDelegate().getSearchAdapter().setActionButtonClickListener(this.itemClickListener);
         adapter.registerDataSetObserver(dataSetObserver);
-        adapter.setClickListener2(this.itemClickListener);
+        adapter.setActionButtonClickListener(this.itemClickListener);
         getListDelegate().setAdapter(adapter);
     }
 

@@ -597,7 +597,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     }
 
     @Override
-    public void setClickListener2(OnClickListener listener) {
+    public void setActionButtonClickListener(OnClickListener listener) {
         this.itemClickListener = listener;
     }
 

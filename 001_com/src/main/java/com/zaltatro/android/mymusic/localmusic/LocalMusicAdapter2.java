@@ -397,7 +397,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     }
 
     @Override
-    public void setClickListener2(View.OnClickListener lis) {
+    public void setActionButtonClickListener(View.OnClickListener lis) {
 
     }
 

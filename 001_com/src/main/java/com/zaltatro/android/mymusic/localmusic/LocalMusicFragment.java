@@ -1141,8 +1141,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             }
         }, 4);
         delegate.setScrollPosition(1);
-        delegate.setClickListener2(itemClickListener);
-        getSearchDelegate().getSearchAdapter().setClickListener2(itemClickListener);
+        delegate.setActionButtonClickListener(itemClickListener);
+        getSearchDelegate().getSearchAdapter().setActionButtonClickListener(itemClickListener);
         delegate.setViewMode(1001);
         sortType2 = SettingPreferences.getInstance().getLocalAudioSortType();
         delegate.setSortType(sortType2);

@@ -33,7 +33,7 @@ public interface LocalMusicListView {
 
     public void setEditMode(boolean flag);
 
-    public void setClickListener2(View.OnClickListener onClickListener2);
+    public void setActionButtonClickListener(View.OnClickListener onClickListener2);
 
     public void setScrollPosition(int pos);
 

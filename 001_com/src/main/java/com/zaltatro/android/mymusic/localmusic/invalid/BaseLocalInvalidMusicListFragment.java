@@ -424,9 +424,9 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 deleteMusic(song);
             }
         }, this.activityIndex);
-        getSearchDelegate().getSearchAdapter().setClickListener2(barClickListener);
+        getSearchDelegate().getSearchAdapter().setActionButtonClickListener(barClickListener);
         adapter.registerDataSetObserver(dataObserver);
-        adapter.setClickListener2(barClickListener);
+        adapter.setActionButtonClickListener(barClickListener);
         getListDelegate().setAdapter(adapter);
 
     }
