@@ -67,7 +67,7 @@ public abstract class BaseContactPresenter implements InviteContract.Presenter, 
         onReset();
     }
 
-    /** Reads the contacts anew; onFinished or onError2 follows. */
+    /** Reads the contacts anew; onFinished or onError follows. */
     public void loadData() {
         if (view == null || !canLoadFromServer()) {
             return;
@@ -112,7 +112,7 @@ public abstract class BaseContactPresenter implements InviteContract.Presenter, 
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onError(Throwable error) {
         if (view != null) {
             view.hideLoading();
             view.showNetworkError();

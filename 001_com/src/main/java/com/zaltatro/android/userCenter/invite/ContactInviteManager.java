@@ -556,7 +556,7 @@ public class ContactInviteManager implements NewContactDataManager.ContactListen
     }
 
     @Override
-    public void onError2(Throwable tr) {
+    public void onError(Throwable tr) {
 
     }
 }

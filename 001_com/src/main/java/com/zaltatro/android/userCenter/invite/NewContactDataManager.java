@@ -695,7 +695,7 @@ public class NewContactDataManager {
 			return;
 		}
 		for (ContactListener listener : listeners) {
-			listener.onError2(error);
+			listener.onError(error);
 		}
 	}
 
@@ -711,7 +711,7 @@ public class NewContactDataManager {
 		/**
 		 * 某个阶段出错
 		 */
-		void onError2(Throwable error);
+		void onError(Throwable error);
 	}
 
 }
