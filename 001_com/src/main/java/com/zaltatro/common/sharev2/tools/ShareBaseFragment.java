@@ -209,7 +209,7 @@ public abstract class ShareBaseFragment extends ShareExecutor {
                 break;
             case 6:
                 if (!isFastClick()) {
-                    shouldFinish = shareViaType6(item);
+                    shouldFinish = shareToOther(item);
                 }
                 break;
             case 7:
@@ -310,7 +310,7 @@ public abstract class ShareBaseFragment extends ShareExecutor {
         return false;
     }
 
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         return true;
     }
 

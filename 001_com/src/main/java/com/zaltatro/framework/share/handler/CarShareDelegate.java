@@ -123,7 +123,7 @@ public class CarShareDelegate extends BaseShareHandler<ShareCarEntity> {
     }
 
     @Override
-    public boolean shareViaType6(ShareItem key) {
+    public boolean shareToOther(ShareItem key) {
         channelName = "其他";
         {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
@@ -131,7 +131,7 @@ public class CarShareDelegate extends BaseShareHandler<ShareCarEntity> {
         }
         ShareHelper.shareImageLocal(getActivity(), "这是来自示例音乐的汽车音效分享", "这是来自示例音乐的汽车音效分享",
                 shareData.imagePath, "http://www.music.example", true);
-        return super.shareViaType6(key);
+        return super.shareToOther(key);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class ContentSwitchShareHandler<T extends ShareCustomContent> extends Bas
   }
 
   @Override
-  public boolean shareViaType6(ShareItem paramShareItem)
+  public boolean shareToOther(ShareItem paramShareItem)
   {
     ShareHelper.shareImageByUrl(getActivity(), ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
-    return super.shareViaType6(paramShareItem);
+    return super.shareToOther(paramShareItem);
   }
 }

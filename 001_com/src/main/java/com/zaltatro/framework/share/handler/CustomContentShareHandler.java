@@ -80,13 +80,13 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
   }
 
   @Override
-  public boolean shareViaType6(ShareItem paramShareItem)
+  public boolean shareToOther(ShareItem paramShareItem)
   {
     // This is the only target here that does not set the share flag. It shares plain text in the
     // form "title url".
     CounterSignTrace.trackByCode(6);
     ShareHelper.shareText(getContext(), ((ShareCustomContent)this.shareData).getTitle() + " " + ((ShareCustomContent)this.shareData).getUrl());
     BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "其他", 5, ((ShareCustomContent)this.shareData).getTitle())));
-    return super.shareViaType6(paramShareItem);
+    return super.shareToOther(paramShareItem);
   }
 }

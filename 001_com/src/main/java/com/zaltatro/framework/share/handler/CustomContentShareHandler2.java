@@ -50,7 +50,7 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
 
     /**
      * Type 1 is the WeChat timeline, 2 a WeChat friend, 3 QQ, 4 shareToWeibo, 5 Qzone and 6
-     * shareViaType6. Items are passed as null. An unknown type keeps bNeedFinish true, so the
+     * shareToOther. Items are passed as null. An unknown type keeps bNeedFinish true, so the
      * activity closes without sharing.
      */
     private void shareByType(int shareType,ShareCustomContent customContent) {
@@ -73,7 +73,7 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
                 bNeedFinish = shareToQZone(null);
                 break;
             case 6:
-                bNeedFinish = shareViaType6(null);
+                bNeedFinish = shareToOther(null);
                 break;
         }
         if (bNeedFinish) {
@@ -152,12 +152,12 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
     }
 
     @Override
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         // The text is the title and page URL joined by one space, e.g. "Song A" and "link" give
         // "Song A link".
         ShareHelper.shareText(getContext(),
                 shareContent.getTitle() + " " + shareContent.getUrl());
-        return super.shareViaType6(item);
+        return super.shareToOther(item);
     }
 
 

@@ -86,9 +86,9 @@ public class FileShareHandler<T extends ShareCustomContent> extends BaseShareHan
 	}
 	
 	@Override
-	public boolean shareViaType6(ShareItem shareItem) {
+	public boolean shareToOther(ShareItem shareItem) {
 		ShareHelper.shareImageLocal(activity,((ShareCustomContent)shareData).getTitle() , ((ShareCustomContent)shareData).getContent(),filePath, ((ShareCustomContent)shareData).getUrl(),false);
-		return super.shareViaType6(shareItem);
+		return super.shareToOther(shareItem);
 	}
 	
 		@Override

@@ -86,7 +86,7 @@ public class FileShareTask extends CustomContentShareHandler2 {
 	}
 
 	@Override
-	public boolean shareViaType6(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		ShareHelper.shareImageLocal(activity, shareContent.getTitle(),
 				shareContent.getContent(), filePath, shareContent.getUrl(),false);
 		return true;

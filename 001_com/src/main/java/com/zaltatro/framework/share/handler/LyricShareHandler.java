@@ -152,7 +152,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
 
 
     @Override
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         String shareSource = "weibo";
         ShareFetcher.FetchResult r = startThirdPartyApm(shareSource);
         if(r.code == 0){
@@ -160,7 +160,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
         }else{
             getHandler().obtainMessage(5, r).sendToTarget();
         }
-        return super.shareViaType6(item);
+        return super.shareToOther(item);
     }
 
     /**

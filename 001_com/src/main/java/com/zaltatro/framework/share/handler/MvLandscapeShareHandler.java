@@ -74,7 +74,7 @@ public class MvLandscapeShareHandler<T extends MV> extends SimpleShareHandler<MV
     }
 
     @Override
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         return getMvActions().shareToOther(item);
     }
 

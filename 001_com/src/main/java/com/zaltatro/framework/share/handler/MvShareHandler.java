@@ -80,7 +80,7 @@ public class MvShareHandler<T extends MV> extends BaseShareHandler<MV> {
     }
 
     @Override
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         return getShareActions().shareToOther(item);
     }
 

@@ -68,9 +68,9 @@ public class PcdListShareTask<T extends SharePCDList> extends BaseShareHandler<S
 	}
 
 	@Override
-	public boolean shareViaType6(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		ShareHelper.shareSongPcList(activity, shareData.getListId(), shareData.getListName(), shareData.getCreatorName(), shareData.getCoverUrl());
-		return super.shareViaType6(item);
+		return super.shareToOther(item);
 	}
 
 	@Override

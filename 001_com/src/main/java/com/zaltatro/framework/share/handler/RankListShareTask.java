@@ -83,12 +83,12 @@ public class RankListShareTask<T extends RankList> extends BaseShareHandler<Rank
 	}
 
 	@Override
-	public boolean shareViaType6(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		// The trace task is queued before the system share sheet opens.
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.RANK_LIST_SHARE_OTHER));
 		ShareHelper.shareRankLink(getActivity(), shareData.getRankId(), shareData.getRankName(),
 				shareData.getCoverUrl());
-		return super.shareViaType6(item);
+		return super.shareToOther(item);
 	}
 
 	@Override

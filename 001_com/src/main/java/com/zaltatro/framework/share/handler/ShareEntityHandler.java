@@ -102,10 +102,10 @@ public class ShareEntityHandler<T extends WxShareEntity> extends BaseShareHandle
   }
 
   @Override
-  public boolean shareViaType6(ShareItem shareItem)
+  public boolean shareToOther(ShareItem shareItem)
   {
     // Shares the text together with the cached copy of the entity's image.
     ShareHelper.shareContentByIntent(getContext(), ((WxShareEntity)this.shareData).content, new File(((WxShareEntity)this.shareData).cacheImageAndGetPath()), null);
-    return super.shareViaType6(shareItem);
+    return super.shareToOther(shareItem);
   }
 }

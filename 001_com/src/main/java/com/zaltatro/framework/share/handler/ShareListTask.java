@@ -142,7 +142,7 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 	}
 
 	@Override
-	public boolean shareViaType6(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		int type = "album".equals(shareData.getType()) ? 4 : 2;
 		TraceEvent event = new TraceEvent(shareData.getSource(),
 				"其他", type, shareData.getName());
@@ -152,7 +152,7 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 		ShareHelper.shareWithImage(getActivity(), shareData.getListId(), shareData.getType(),
 				shareData.getName(), shareData.getImageUrl(), shareData.getSubtitle(),
 				shareData.getSourceType(), shareData.getPlaylistId(), shareData.getCount(), shareData.getNickname());
-		return super.shareViaType6(item);
+		return super.shareToOther(item);
 	}
 
 	@Override

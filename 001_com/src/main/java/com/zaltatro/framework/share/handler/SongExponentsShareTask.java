@@ -83,9 +83,9 @@ public class SongExponentsShareTask extends BaseShareHandler<String> {
 	}
 
 	@Override
-	public boolean shareViaType6(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		ShareHelper.shareImageLocal(activity, "", "", getColorFilter(), "", false);
-		return super.shareViaType6(item);
+		return super.shareToOther(item);
 	}
 
 	/**

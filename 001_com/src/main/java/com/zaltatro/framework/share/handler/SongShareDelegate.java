@@ -333,7 +333,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
     }
 
     @Override
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
 
         TraceEvent traceEvent = new TraceEvent((shareData).sourceType,
                 "其他", 1, shareData.trackTitle);
@@ -373,7 +373,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                 });
             }
         }
-        return super.shareViaType6(item);
+        return super.shareToOther(item);
     }
 
     @Override

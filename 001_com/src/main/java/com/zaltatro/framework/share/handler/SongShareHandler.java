@@ -140,7 +140,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
   }
 
   @Override
-  public boolean shareViaType6(ShareItem shareItem)
+  public boolean shareToOther(ShareItem shareItem)
   {
     WeixinShareHelper wxShare = getWxApi();
     // The "other" target always builds the link with false, the same value handleShare uses for
@@ -151,7 +151,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     else
       FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     reportShareTrace("其他");
-    return super.shareViaType6(shareItem);
+    return super.shareToOther(shareItem);
   }
 
   /**

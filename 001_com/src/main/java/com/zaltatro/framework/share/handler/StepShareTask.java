@@ -51,8 +51,8 @@ public class StepShareTask<T extends StepShareEntity>
 		return super.shareToQZone(item);
 	}
 	@Override
-	public boolean shareViaType6(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		ShareHelper.shareImageLocal(getActivity(), "这是来自蓝鲸播放器的跑步电台分享", "这是来自蓝鲸播放器的跑步电台分享",shareData.title, "http://www.bluewhale.example", true);
-		return super.shareViaType6(item);
+		return super.shareToOther(item);
 	}
 }

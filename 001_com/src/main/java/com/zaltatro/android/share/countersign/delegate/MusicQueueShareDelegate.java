@@ -131,7 +131,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     }
 
     @Override
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         if ( shareList instanceof MusicQueeuShareList){
             String shareText = ShareHelper.buildPlaylistShareText(getActivity(), shareList.getName(),
                     ((MusicQueeuShareList)shareList).getQueue());
@@ -139,6 +139,6 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
                 ShareHelper.shareText(getContext(), shareText);
             }
         }
-        return super.shareViaType6(item);
+        return super.shareToOther(item);
     }
 }

@@ -87,7 +87,7 @@ public class ShareListHandler extends ShareListTask<ShareList> {
     }
 
     @Override
-    public boolean shareViaType6(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
 
         try {
             switch (shareType) {
