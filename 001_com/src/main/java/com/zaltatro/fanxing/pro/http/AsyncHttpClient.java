@@ -205,7 +205,7 @@ public class AsyncHttpClient
 
                 public void run()
                 {
-                    callback.onFailure2(code, response.getMessage());
+                    callback.onFailure(code, response.getMessage());
                 }
             });
         }
@@ -543,7 +543,7 @@ public class AsyncHttpClient
     public static interface StringCallback
     {
 
-        public abstract void onFailure2(int code, String message);
+        public abstract void onFailure(int code, String message);
 
         public abstract void onSuccess(int code, String data);
     }
@@ -557,7 +557,7 @@ public class AsyncHttpClient
     }
 
     /**
-     * Receives the exception from a failed string request before onFailure2 runs.
+     * Receives the exception from a failed string request before onFailure runs.
      */
     public static abstract class ErrorAwareCallback
             implements StringCallback
@@ -636,7 +636,7 @@ public class AsyncHttpClient
                         return;
                     }
                     if (stringCallback != null)
-                        stringCallback.onFailure2(200, "");
+                        stringCallback.onFailure(200, "");
                 }
             });
         }

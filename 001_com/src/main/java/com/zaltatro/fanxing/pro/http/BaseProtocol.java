@@ -580,7 +580,7 @@ public class BaseProtocol {
         }
 
         @Override
-        public void onFailure2(int statusCode, String content) {
+        public void onFailure(int statusCode, String content) {
             if (DebugLog.enabled) {
                 DebugLog.log(tag, "onFailure() called with: statusCode = [" + statusCode + "], content = [" + content + "]");
             }
