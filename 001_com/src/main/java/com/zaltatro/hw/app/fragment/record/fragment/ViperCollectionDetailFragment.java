@@ -215,7 +215,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         albumGrid.setVisibility(View.GONE);
     }
 
-    private void initHeaderScroll2() {
+    private void initHeaderScroll() {
         titleBarHeight = DisplayUtils.getTitleBarHeight();
         if (DebugLog.DEBUG) {
             DebugLog.d(TAG, "initHeaderScroll()：titleH  " + titleBarHeight);
@@ -417,7 +417,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         mainText = headerLayout.findViewById(R.id.collection_main_text);
         introText = headerLayout.findViewById(R.id.collection_intro_text);
         coverImage = headerLayout.findViewById(R.id.collection_cover);
-        initHeaderScroll2();
+        initHeaderScroll();
 
     }
 
