@@ -521,7 +521,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
         scrollLayout = (KGScrollRelateLayout) findViewById(R.id.scroll_layout);
         scrollListener = new ScrollListener(scrollLayout);
         albumGrid.setOnScrollListener(scrollListener);
-        initHeaderScroll3();
+        initHeaderScroll();
         requestLoadingView();
     }
 
@@ -538,7 +538,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
 
     private TitleAlphaHelper titelAlphaHelper;
     private TitleAlphaHelper titelbarAlphaHelper;
-    private void initHeaderScroll3() {
+    private void initHeaderScroll() {
         mTitleBarHeight = DisplayUtils.getTitleBarHeight();
         if (DebugLog.isDebug) {
             DebugLog.d(TAG, "initHeaderScroll()：titleH  " + mTitleBarHeight);
