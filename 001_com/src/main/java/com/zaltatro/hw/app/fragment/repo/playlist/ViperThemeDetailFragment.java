@@ -323,7 +323,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     /**
      * 初始化头部
      */
-    private void initHeaderScroll4() {
+    private void initHeaderScroll() {
         titleHeight = DisplayUtils.getTitleBarHeight();
         if (DebugLog.isDebug) {
             DebugLog.d(TAG, "initHeaderScroll()：titleH  " + titleHeight);
@@ -387,7 +387,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
         mainText = (TextView) this.headerLayout.findViewById(R.id.theme_main_text);
         introText = (ArrowTextView) this.headerLayout.findViewById(R.id.theme_intro_text);
         coverView = (ImageView) this.headerLayout.findViewById(R.id.theme_cover);
-        initHeaderScroll4();
+        initHeaderScroll();
 
         headImageLayout = headerLayout.findViewById(R.id.head_image_layout);
         headImageLayout.setOnClickListener(new View.OnClickListener() {
