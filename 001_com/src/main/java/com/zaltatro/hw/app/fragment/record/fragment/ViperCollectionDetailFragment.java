@@ -278,11 +278,11 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
             }
             if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                     && absListView.getLastVisiblePosition() >= absListView.getCount() - 1) {
-                this.scrollToBottom2();
+                this.onScrolledToBottom();
             }
         }
 
-        public void scrollToBottom2() {
+        public void onScrolledToBottom() {
             DebugLog.log(ViperCollectionDetailFragment.TAG, "ViperGridView>>scrollToBottom()滑动到底部");
             requestAlbums(false, false);
         }
