@@ -630,12 +630,12 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
             }
 
             if ((scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_IDLE) && view.getLastVisiblePosition() >= view.getCount() - 1) {
-                scrollToBottom3();
+                onScrolledToBottom();
             }
 
         }
 
-        public void scrollToBottom3() {
+        public void onScrolledToBottom() {
             DebugLog.log(ViperHiResAlbumListFragment.TAG, "ViperGridView>>scrollToBottom()滑动到底部");
             loadAlbums(false, false);
         }
