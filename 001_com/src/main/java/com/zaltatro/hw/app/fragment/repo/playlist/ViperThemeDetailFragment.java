@@ -552,11 +552,11 @@ public class ViperThemeDetailFragment extends DelegateFragment
             }
             if (scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_IDLE)
                 if (view.getLastVisiblePosition() >= view.getCount() - 1) {
-                    scrollToBottom4();
+                    onScrolledToBottom();
                 }
         }
 
-        public void scrollToBottom4() {
+        public void onScrolledToBottom() {
             DebugLog.log(TAG, "ViperGridView>>scrollToBottom()滑动到底部");
             loadData(false, false);
         }
