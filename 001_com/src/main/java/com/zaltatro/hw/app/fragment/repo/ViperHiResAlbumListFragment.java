@@ -171,7 +171,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
         albumWorkHandler = new ViperHiResAlbumListFragment.WorkHandler(loaderThread.getLooper(), this);
         albumListRequester = new HifiBillRepository(this.appContext);
         recDataSource = new HifiAlbumRepository();
-        initViews5();
+        initViews();
         loadAlbums(true, true);
     }
 
@@ -417,7 +417,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
     }
     private View loadingFooter;
     private View endFooter;
-    private void initViews5() {
+    private void initViews() {
         loadingBar = findViewById(R.id.loading_bar);
         emptyView = findViewById(R.id.common_empty);
         TextView textView = (TextView) emptyView.findViewById(R.id.empty_result_text);
