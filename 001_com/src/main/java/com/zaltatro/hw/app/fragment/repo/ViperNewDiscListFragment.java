@@ -453,7 +453,7 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
         return inflate;
     }
 
-    private void initViews6() {
+    private void initViews() {
         loadingBar = findViewById(R.id.loading_bar);
         emptyView = findViewById(R.id.common_empty);
         ((TextView) emptyView.findViewById(R.id.empty_result_text)).setText("");
@@ -552,7 +552,7 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
 
         BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20171));
 
-        initViews6();
+        initViews();
         requestPage(true, true);
     }
 
