@@ -274,7 +274,7 @@ public class DataFlowDialog {
         }
     }
 
-    public boolean isShowing2() {
+    public boolean isShowing() {
         if (this.dialog != null) {
             return this.dialog.isShowing();
         }
