@@ -281,7 +281,7 @@ public class DataFlowDialog {
         return false;
     }
 
-    public void dismiss2() {
+    public void dismiss() {
         this.dialog.dismiss();
     }
 

@@ -157,14 +157,14 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
                 @Override
                 public void onClick(View v) {
                     playPresenter.onStart();
-                    continueDialog.dismiss2();
+                    continueDialog.dismiss();
                 }
             });
             continueDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playPresenter.onPause();
-                    continueDialog.dismiss2();
+                    continueDialog.dismiss();
                 }
             });
         }
