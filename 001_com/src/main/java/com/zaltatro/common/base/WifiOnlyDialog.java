@@ -146,7 +146,7 @@ public class WifiOnlyDialog {
         this.dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
     }
 
-    public boolean isShowing3() {
+    public boolean isShowing() {
         if (this.dialog == null) {
             return false;
         }

@@ -140,7 +140,7 @@ public class FxDialogHelper {
             if (dialogRef != null) {
                 WifiOnlyDialog wifiOnlyDialog = dialogRef.get();
                 if (wifiOnlyDialog != null) {
-                    return wifiOnlyDialog.isShowing3();
+                    return wifiOnlyDialog.isShowing();
                 }
             }
             return false;
