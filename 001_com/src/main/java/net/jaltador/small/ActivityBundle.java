@@ -33,7 +33,7 @@ public abstract class ActivityBundle extends Launcher {
 
     @Override
     public boolean canLaunch(Bundle2 bundle) {
-        String packageName = bundle.getPackageName2();
+        String packageName = bundle.getPackageName();
         return packageName == null || Arrays.asList(getBundleNames()).contains(packageName);
     }
 

@@ -72,7 +72,7 @@ public class ApkBundleLauncher extends SoBundleHandler {
     @Override
     public void loadBundle(Bundle2 bundle) {
         Log.d("net/jaltador/small", "loadBundle APKBundleLauncher");
-        String packageName = bundle.getPackageName2();
+        String packageName = bundle.getPackageName();
         File file = bundle.getSoFile();
         PackageManager pm = Small.getContext().getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
@@ -196,10 +196,10 @@ public class ApkBundleLauncher extends SoBundleHandler {
             char c0 = bundlePath.charAt(0);
             if (c0 == '.') {
                 // .relative.path.to.Clazz
-                bundlePath = bundle.getPackageName2() + bundlePath;
+                bundlePath = bundle.getPackageName() + bundlePath;
             } else if (c0 >= 'A' && c0 <= 'Z') {
                 // Capital.class
-                bundlePath = bundle.getPackageName2() + "." + bundlePath;
+                bundlePath = bundle.getPackageName() + "." + bundlePath;
             }
 
             if (!activityInfos.containsKey(bundlePath)) {

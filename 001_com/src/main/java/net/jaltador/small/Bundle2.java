@@ -299,7 +299,7 @@ public class Bundle2 {
         launchIntent = intent;
     }
 
-    protected String getPackageName2() {
+    protected String getPackageName() {
         return packageName;
     }
 

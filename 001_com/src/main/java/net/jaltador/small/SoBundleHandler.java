@@ -20,7 +20,7 @@ public abstract class SoBundleHandler extends Launcher {
      */
     @Override
     public boolean canLaunch(Bundle2 bundle) {
-        final String packageName = bundle.getPackageName2();
+        final String packageName = bundle.getPackageName();
         if (packageName == null ) {
             return false;
         }
