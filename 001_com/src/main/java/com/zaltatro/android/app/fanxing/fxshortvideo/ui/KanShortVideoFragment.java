@@ -1028,7 +1028,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         // With an empty adapter, the full loading bar is shown. With data, only a reset load shows
         // the pull header spinner, and only if it is not already refreshing.
         if (adapter == null || adapter.getCount() == 0) {
-            showLoading2();
+            showLoadingBar();
         } else {
             if (isLoading && refreshListView != null && !refreshListView.isRefreshing()) {
                 refreshListView.setRefreshing();
@@ -1048,7 +1048,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         }
     }
 
-    private void showLoading2() {
+    private void showLoadingBar() {
         if (loadingBar == null) {
             return;
         }
