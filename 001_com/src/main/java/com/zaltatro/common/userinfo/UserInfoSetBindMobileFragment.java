@@ -302,7 +302,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         }
     }
 
-    private void dismissLoading2()
+    private void dismissProgressDialogOnUiThread()
     {
         Activity activity = getActivity();
         if (activity != null)
@@ -329,7 +329,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         String phoneNum = mobileEdit.getText();
         Account info = new MobileCodeApi().sendCode(phoneNum, 2);
         // The loading dialog is dismissed through runOnUiThread before either branch runs.
-        dismissLoading2();
+        dismissProgressDialogOnUiThread();
         if (info != null && (info.getStatus() == 1 || (info.getStatus() == 0 && info.getErrorCode() == 101)))
         {
             if (info.getStatus() == 1)
