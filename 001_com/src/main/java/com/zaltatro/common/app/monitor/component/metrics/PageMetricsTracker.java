@@ -94,7 +94,7 @@ public class PageMetricsTracker {
     public void markBaseline(Object source, String key) {
         MonitorUtils.assertMainThread();
 
-        Window window = getWindow2(source);
+        Window window = getWindow(source);
         // Only windows registered through onWindowEvent get baselines.
         if (!this.windowNames.containsKey(window)) {
             return;
@@ -128,7 +128,7 @@ public class PageMetricsTracker {
     public Pair<FrameDelta, List<FrameMetricsAggregator.FrameRecord>> collectSample(Object source, String key) {
         MonitorUtils.assertMainThread();
 
-        Window window = getWindow2(source);
+        Window window = getWindow(source);
         Map<String, PageSnapshot> samples = windowSamples.get(window);
         if (samples != null) {
             FrameMetricsAggregator.WindowMetrics metrics = aggregator.getMetrics(window);
@@ -164,7 +164,7 @@ public class PageMetricsTracker {
     /**
      * Returns null for unsupported types and for a Fragment with no Activity.
      */
-    private Window getWindow2(Object source) {
+    private Window getWindow(Object source) {
         Window window = null;
         if (source instanceof Activity) {
             window = ((Activity) source).getWindow();
