@@ -88,10 +88,10 @@ public class MediaStoreWriter {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             }
 
-            Uri itemUri = getContentResolver2().insert(collectionUri, values);
+            Uri itemUri = getContentResolver().insert(collectionUri, values);
             if (itemUri != null) {
                 try {
-                    OutputStream stream = getContentResolver2().openOutputStream(itemUri);
+                    OutputStream stream = getContentResolver().openOutputStream(itemUri);
 
                     access = new MediaStoreWriter();
                     access.collectionUri = collectionUri;
@@ -107,7 +107,7 @@ public class MediaStoreWriter {
         return access;
     }
 
-    private static ContentResolver getContentResolver2() {
+    private static ContentResolver getContentResolver() {
     	return KGCommonApplication.getContext().getContentResolver();
     }
 
@@ -116,7 +116,7 @@ public class MediaStoreWriter {
 
         if (itemUri != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                getContentResolver2().delete(itemUri, null);
+                getContentResolver().delete(itemUri, null);
             }
 
             itemUri = null;
