@@ -280,7 +280,7 @@ public class CloudPlaylistHelper {
 
             }
         });
-        dialog.setText2(list.getName());
+        dialog.setInputText(list.getName());
         dialog.show();
     }
 
@@ -301,9 +301,9 @@ public class CloudPlaylistHelper {
         final int listType = UserVipHelper.getLoginUserId() != 0 ? 2 : 1;
         // A PC default-list source gets its own pre-filled name generator.
         if (model != null && "PCDefaultListFragment".equals(model.getSource())) {
-            dialog.setText2(KGPlayListDao.getNewPcPlaylistName());
+            dialog.setInputText(KGPlayListDao.getNewPcPlaylistName());
         } else {
-            dialog.setText2(KGPlayListDao.getNewPlaylistName(listType));
+            dialog.setInputText(KGPlayListDao.getNewPlaylistName(listType));
         }
 
         final int listTypeCopy = listType;

@@ -128,7 +128,7 @@ public class SongListNameDialog extends InputDialog {
      * null becomes empty text and exceptions are ignored. The text passes through the watcher, so
      * an over-limit value is trimmed and the toast is shown.
      */
-    public void setText2(String text) {
+    public void setInputText(String text) {
         try {
             if (text == null) {
                 text = "";

@@ -467,7 +467,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         final SongListNameDialog dialog = new SongListNameDialog(getActivity());
         dialog.setSkinBackground(false, R.drawable.skin_dialog_bg);
         dialog.setTitle(getResources().getString(R.string.kg_menu_rename_cloud_list));
-        dialog.setText2(playlistName.trim());
+        dialog.setInputText(playlistName.trim());
         dialog.setClickListener(new DialogClickListener() {
 
 
