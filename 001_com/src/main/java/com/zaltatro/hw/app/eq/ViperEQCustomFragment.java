@@ -174,7 +174,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
         nameDialog.setPositiveText("确定");
         nameDialog.setNegativeText("取消");
         nameDialog.setTitle("音效名称");
-        nameDialog.setText3(title);
+        nameDialog.setInputText(title);
         nameDialog.getEditText().setHint("请输入音效名称");
         nameDialog.setCanceledOnTouchOutside(false);
 

@@ -74,7 +74,7 @@ public class SimpleInputDialog extends PopDialog {
      * null becomes empty text. The text passes through any length filter already applied, and
      * exceptions are ignored.
      */
-    public void setText3(String text) {
+    public void setInputText(String text) {
         try {
             if (text == null) {
                 text = "";

@@ -156,7 +156,7 @@ public class CustomEffectMenu implements View.OnClickListener {
             });
         }
         // The default name is set on every show, which replaces anything typed the last time.
-        nameDialog.setText3(defaultName);
+        nameDialog.setInputText(defaultName);
         nameDialog.show();
     }
 
