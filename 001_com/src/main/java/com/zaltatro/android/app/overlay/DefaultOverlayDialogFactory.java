@@ -35,7 +35,7 @@ public class DefaultOverlayDialogFactory extends OverlayPermissionDialogFactory 
                 dialog = new BaseOverlayDialog(context, type, tipsProvider);
                 break;
         }
-        dialog.setTitle2("桌面歌词指引");
+        dialog.setTitleText("桌面歌词指引");
         // Replaces the resource text bindTexts set in the constructor.
         dialog.setPrimaryText("若您的桌面歌词未生效，可参考以下步骤");
         return dialog;

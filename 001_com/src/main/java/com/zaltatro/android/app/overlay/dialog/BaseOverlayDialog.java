@@ -140,7 +140,7 @@ public class BaseOverlayDialog extends PopDialog implements OverlayDialog {
     /**
      * Callers set the title after construction. Nothing in the constructor sets it.
      */
-    public void setTitle2(String title) {
+    public void setTitleText(String title) {
         titleText.setText(title);
     }
 
