@@ -24,7 +24,7 @@ public class CityPickerBuilder {
         ensureCityData();
         CityPickerDialog dialog = new CityPickerDialog(this.context,
                 provinces, cityMap);
-        dialog.setTitle4("地区");
+        dialog.setTitleText("地区");
         return dialog;
     }
 

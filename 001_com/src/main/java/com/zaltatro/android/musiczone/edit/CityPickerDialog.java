@@ -60,7 +60,7 @@ public class CityPickerDialog extends BottomDialog {
     /**
      * Does nothing until initLayout has created the title view.
      */
-    public void setTitle4(String title) {
+    public void setTitleText(String title) {
         if (titleText != null) {
             titleText.setText(title);
         }
