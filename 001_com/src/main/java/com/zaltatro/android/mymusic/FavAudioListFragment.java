@@ -2159,7 +2159,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         sortPopup = new SortPopupDialog(getContext(), playlistLoader.sortType, getSortClickListener());
         sortPopup.releaseBlur();
         sortPopup.setTitleVisible(true);
-        sortPopup.setTitle6("排序方式");
+        sortPopup.setTitleText("排序方式");
         sortPopup.show();
     }
 

@@ -5723,7 +5723,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         mFooterBar.setSortType(sortStyle);
         mFooterBar.releaseBlur();
         mFooterBar.setTitleVisible(true);
-        mFooterBar.setTitle6("排序方式");
+        mFooterBar.setTitleText("排序方式");
         mFooterBar.show();
     }
 

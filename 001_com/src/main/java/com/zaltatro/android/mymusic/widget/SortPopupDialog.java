@@ -46,7 +46,7 @@ public class SortPopupDialog extends BottomDialog implements View.OnClickListene
 				sortedType == 3);
 	}
 
-	public void setTitle6(CharSequence text) {
+	public void setTitleText(CharSequence text) {
 		this.title.setText(text);
 	}
 
