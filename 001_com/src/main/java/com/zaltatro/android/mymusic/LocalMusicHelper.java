@@ -252,7 +252,7 @@ public class LocalMusicHelper {
         }
 
         SortDialog item = new SortDialog(context, catMode, listener, sortType, items);
-        item.setTitle7("排序方式");
+        item.setTitleText("排序方式");
         item.setCanceledOnTouchOutside(true);
         item.show();
         return item;

@@ -426,7 +426,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         }
         sortDialog = new SortDialog(getContext(), location, sortListener,
                 selectedType, options);
-        sortDialog.setTitle7("排序方式");
+        sortDialog.setTitleText("排序方式");
         sortDialog.setCanceledOnTouchOutside(true);
         sortDialog.show();
     }

@@ -86,7 +86,7 @@ public class SortDialog extends BottomDialog implements View.OnClickListener  {
         addBodyViews(new View[]{contentView});
     }
     
-    public void setTitle7(CharSequence text) {
+    public void setTitleText(CharSequence text) {
 		this.title.setText(text);
 	}
     
