@@ -428,7 +428,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             startActivity(new Intent(this, DLNASettingFragment.class));
         } else if ("AUTO_DOWNLOAD_SONG".equals(pref.getKey())) {
             if (!LoginManager.canAutoDownload()) {
-                ((KGCheckBoxPreference) pref).setChecked2(false);
+                ((KGCheckBoxPreference) pref).setChecked(false);
                 showToastDialog();
             }
             return true;

@@ -69,7 +69,7 @@ public class CheckBoxPreference extends Preference {
         mSendAccessibilityEventViewClickedType = true;
         if (!callChangeListener(newValue)) return;
 
-        setChecked2(newValue);
+        setChecked(newValue);
     }
 
     /**
@@ -77,7 +77,7 @@ public class CheckBoxPreference extends Preference {
      *
      * @param checked The checked state.
      */
-    public void setChecked2(boolean checked) {
+    public void setChecked(boolean checked) {
         // An unchanged value is a no-op: nothing is persisted, dependents are not notified and the
         // view is not rebound.
         if (mChecked != checked) {
@@ -110,7 +110,7 @@ public class CheckBoxPreference extends Preference {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // When restoring, the current mChecked is the fallback if nothing is persisted. Otherwise
         // defaultValue is unboxed, so it must not be null.
-        setChecked2(restoreValue ? getPersistedBoolean(mChecked) : (Boolean) defaultValue);
+        setChecked(restoreValue ? getPersistedBoolean(mChecked) : (Boolean) defaultValue);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CheckBoxPreference extends Preference {
 
         SavedState myState = (SavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
-        setChecked2(myState.checked);
+        setChecked(myState.checked);
     }
 
     /**
