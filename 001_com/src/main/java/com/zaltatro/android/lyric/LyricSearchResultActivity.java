@@ -1214,7 +1214,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         lyricListBean.setPriority(4);
         lyricListBean.setDownloadCount(1);
 
-        LyricListDao.insert2(lyricListBean);
+        LyricListDao.insert(lyricListBean);
     }
 
     /**

@@ -162,7 +162,7 @@ public class LyricListDao {
      * an IllegalArgumentException, which includes a non-numeric id segment. Other exceptions
      * propagate.
      */
-    public static long insert2(LyricListBean lyricListBean) {
+    public static long insert(LyricListBean lyricListBean) {
         if (lyricListBean == null) {
             return -1L;
         }

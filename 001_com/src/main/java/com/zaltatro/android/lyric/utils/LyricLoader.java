@@ -275,7 +275,7 @@ public class LyricLoader {
             bean.setHash(hash);
             bean.setLocal(true);
             bean.setLastDownTime(System.currentTimeMillis() + "");
-            LyricListDao.insert2(bean);
+            LyricListDao.insert(bean);
         }
     }
 
