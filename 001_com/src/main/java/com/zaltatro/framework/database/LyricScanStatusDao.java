@@ -58,7 +58,7 @@ public class LyricScanStatusDao {
      * Returns the new row id, or -1 for a null line, a null URI or an IllegalArgumentException.
      * Other exceptions propagate.
      */
-    public static long insert3(LyricLine lyricLine) {
+    public static long insert(LyricLine lyricLine) {
         if (lyricLine == null) {
             return -1L;
         }
