@@ -25,7 +25,7 @@ public class SearchH5Dao {
      * 新增一个
      *
      */
-    public static long insert4(SearchH5Entry entry) {
+    public static long insert(SearchH5Entry entry) {
         // A null entry returns -1 without touching the provider. A failed insert returns the same
         // -1.
         if (entry == null)

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class SearchCacheHelper {
 
     public static void saveSearchRecord(SearchH5Dao.SearchH5Entry entry) {
-        SearchH5Dao.insert4(entry);
+        SearchH5Dao.insert(entry);
     }
 
     /**
