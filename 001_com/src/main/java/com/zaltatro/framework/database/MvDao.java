@@ -30,7 +30,7 @@ public class MvDao {
      * Returns the new row id parsed from the URI the provider hands back, or -1 for a null MV, a
      * null URI or any exception.
      */
-    public static long insert5(MV paramMV) {
+    public static long insert(MV paramMV) {
         if (paramMV == null)
             return -1L;
         try {
@@ -61,7 +61,7 @@ public class MvDao {
             if (mv == null) {
                 continue;
             }
-            if (queryByHash(mv.getHash()) != null ? update2(mv) > 0 : insert5(mv) > 0) {
+            if (queryByHash(mv.getHash()) != null ? update2(mv) > 0 : insert(mv) > 0) {
                 count++;
             }
         }
@@ -79,7 +79,7 @@ public class MvDao {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("hash");
         stringBuilder.append(" = ?");
-        // As in insert5, an empty hash is reported but does not stop the update.
+        // As in insert, an empty hash is reported but does not stop the update.
         ErrorReporter.reportIf(TextUtils.isEmpty(paramMV.getHash()));
         // The values match toContentValues minus "hash", because hash is the match key here.
         ContentValues contentValues = new ContentValues();

@@ -349,7 +349,7 @@ public class MVCareDao {
 
         if (exists_mvinfo == 0) {
             //mvinfo中不存在, 插入mvinfo表 与 mvcarelist表
-            long count = MvDao.insert5(mvInfo);
+            long count = MvDao.insert(mvInfo);
 
             if (count > 0) {
                 count = insertCareRows(data, kugouId, 0);
