@@ -61,7 +61,7 @@ public class MvDao {
             if (mv == null) {
                 continue;
             }
-            if (queryByHash(mv.getHash()) != null ? update2(mv) > 0 : insert(mv) > 0) {
+            if (queryByHash(mv.getHash()) != null ? update(mv) > 0 : insert(mv) > 0) {
                 count++;
             }
         }
@@ -72,7 +72,7 @@ public class MvDao {
      * Updates every row whose hash equals the MV's hash and returns the number of rows changed. It
      * returns -1 for a null MV or when the provider throws.
      */
-    public static long update2(MV paramMV) {
+    public static long update(MV paramMV) {
         if (paramMV == null)
             return -1L;
         int i;
