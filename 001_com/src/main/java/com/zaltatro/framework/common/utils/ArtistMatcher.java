@@ -121,7 +121,7 @@ public class ArtistMatcher {
         }
 
         //数据库中已有歌手名单则无需载入
-        boolean hasSaveSingerNameToDB = com.zaltatro.framework.database.singername.SingerNameDao.count7() > 0;
+        boolean hasSaveSingerNameToDB = com.zaltatro.framework.database.singername.SingerNameDao.count() > 0;
         DebugLog.trace("devtag","ArtistMatcher===hasSaveSingerNameToDB:"+hasSaveSingerNameToDB);
         // When the database already has names, lookups go through SingerNameDao.exists and the
         // memory set stays empty.

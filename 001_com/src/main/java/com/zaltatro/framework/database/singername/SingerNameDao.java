@@ -65,10 +65,10 @@ public class SingerNameDao {
     if (arrSingerName == null || arrSingerName.length == 0)
       return false;
 
-    DebugLog.logAlways("jdoe", "SingerNameDao===bulkInsertSingerName size:" + count7());
+    DebugLog.logAlways("jdoe", "SingerNameDao===bulkInsertSingerName size:" + count());
     // clearData() runs inside this log argument; removing the line would skip emptying the table
     // before the insert.
-    DebugLog.logAlways("jdoe", "SingerNameDao===clearData:" + clearData() + "|size:" + count7());
+    DebugLog.logAlways("jdoe", "SingerNameDao===clearData:" + clearData() + "|size:" + count());
 
     int length = arrSingerName.length;
     int bulkInsertMax = 2000;
@@ -92,13 +92,13 @@ public class SingerNameDao {
       // earlier batches remain stored.
       CommonSettingPrefs.getInstance().setHasSaveSingerNameToDb(true);
 
-      DebugLog.logAlways("jdoe", "SingerNameDao===end bulkInsertSingerName true size:" + count7());
+      DebugLog.logAlways("jdoe", "SingerNameDao===end bulkInsertSingerName true size:" + count());
       return true;
     } catch (Exception e) {
       DebugLog.logError("jdoe", "exception:" + e.getMessage());
       e.printStackTrace();
 
-      DebugLog.logAlways("jdoe", "SingerNameDao===end bulkInsertSingerName false size:" + count7());
+      DebugLog.logAlways("jdoe", "SingerNameDao===end bulkInsertSingerName false size:" + count());
       return false;
     }
   }
@@ -106,7 +106,7 @@ public class SingerNameDao {
   /**
    * Row count, or 0 when the query returns null or throws.
    */
-  public static int count7() {
+  public static int count() {
     int ret = 0;
     String countColumns = "count(*)";
     String[] columns = new String[]{countColumns};
