@@ -161,7 +161,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
         CounterSignManager manager = CounterSignManager.getInstance();
         String currentToken = token;
         manager.cancel(currentToken);
-        EventPoster.post7(new CounterSignCloseEvent());
+        EventPoster.post(new CounterSignCloseEvent());
       }
     });
     this.setOnShowListener(new OnShowListener() {
@@ -336,7 +336,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     args.putBoolean("from_discovery", false);
     args.putString("list_user_name", listOwnerName);
     args.putString("img_url", playlistImg);
-    EventPoster.post7(new FragmentRoute(args, CSMyCloudMusicListFragment.class));
+    EventPoster.post(new FragmentRoute(args, CSMyCloudMusicListFragment.class));
     this.dismiss();
   }
 
@@ -383,7 +383,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
       NameHolder holder = new NameHolder();
       holder.setName(data.toString());
       long start = System.currentTimeMillis();
-      EventPoster.post7(holder);
+      EventPoster.post(holder);
       if (DebugLog.enabled) {
         long end = System.currentTimeMillis();
         DebugLog.print("log.test", end - start + "-2");

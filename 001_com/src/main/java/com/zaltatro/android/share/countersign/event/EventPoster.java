@@ -6,7 +6,7 @@ import rx.schedulers.Schedulers;
 
 public class EventPoster {
     // Posts the event to the EventBus from a new thread
-    public static void post7(Object event) {
+    public static void post(Object event) {
         rx.Observable.just(event).subscribeOn(Schedulers.newThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object value) {
