@@ -322,7 +322,7 @@ public class CommonAppImpl {
 
 	public void initPushSdk() {
 		if (KGCommonApplication.isForeProcess()) {
-			KugouPushManager.init3();
+			KugouPushManager.init();
 		}
 	}
 

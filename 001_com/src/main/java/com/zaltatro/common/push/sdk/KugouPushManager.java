@@ -37,7 +37,7 @@ public class KugouPushManager {
     static MsgManager messageHelper;
     static String TAG = "pushSdk";
 
-    public static void init3() {
+    public static void init() {
         DebugLog.e(TAG, "initSDK");
         // Attaching the context and creating the channel are skipped when no context exists yet,
         // but configuration and init still proceed.
