@@ -58,7 +58,7 @@ public class KugouPushManager {
         KGPushAgent.get().init(KGCommonApplication.getAttachApplication(), new PushRuntimeImpl(), config);
     }
 
-    public static void register4() {
+    public static void register() {
         KGPushAgent.get().register();
     }
 
