@@ -62,7 +62,7 @@ public class KugouPushManager {
         KGPushAgent.get().register();
     }
 
-    public static void unregister4() {
+    public static void unregister() {
         KGPushAgent.get().unregister();
     }
 
