@@ -66,7 +66,7 @@ public class KugouPushManager {
         KGPushAgent.get().unregister();
     }
 
-    public static void login2() {
+    public static void login() {
         DebugLog.log(TAG, "onLoginSuccess");
         KGPushAgent.get().login(UserVipHelper.getLoginInfo().userId, UserVipHelper.getLoginInfo().token);
         // Records whether system notifications are on or off at login, as the ft value of the
