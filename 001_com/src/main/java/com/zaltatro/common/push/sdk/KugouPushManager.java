@@ -75,7 +75,7 @@ public class KugouPushManager {
         BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20242).setFt(status));
     }
 
-    public static void logout2() {
+    public static void logout() {
         DebugLog.e(TAG, "onLogout");
         KGPushAgent.get().logout();
     }
