@@ -194,12 +194,12 @@ public class UpdateManager {
      * background, in the same "kg_update_info" preferences, so the install can be offered again.
      */
     public void setPendingInstallPath(String apkPath) {
-        SharedPrefsHelper.getInstance("kg_update_info").putString2("pending_install_path", apkPath);
+        SharedPrefsHelper.getInstance("kg_update_info").putString("pending_install_path", apkPath);
     }
 
     public void recordInstallClick(String apkHash, int versionCode) {
         // Both values are kept in the "kg_update_info" preferences.
-        SharedPrefsHelper.getInstance("kg_update_info").putString2("apk_hash", apkHash);
+        SharedPrefsHelper.getInstance("kg_update_info").putString("apk_hash", apkHash);
         SharedPrefsHelper.getInstance("kg_update_info").putInt2("version_code", versionCode);
         if (DebugLog.isDebug) DebugLog.d("kgUpdateManager", "点击安装记录信息：apkhash=" + apkHash + ", versionCode=" + String.valueOf(versionCode));
     }

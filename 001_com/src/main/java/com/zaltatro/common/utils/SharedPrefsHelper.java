@@ -40,7 +40,7 @@ public class SharedPrefsHelper {
         prefs = KGCommonApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public void putString2(@NonNull String key, @NonNull String value) {
+    public void putString(@NonNull String key, @NonNull String value) {
         // apply() persists asynchronously. putBoolean2 instead uses commit(), which writes on the
         // calling thread.
         prefs.edit().putString(key, value).apply();
