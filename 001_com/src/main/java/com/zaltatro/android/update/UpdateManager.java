@@ -200,7 +200,7 @@ public class UpdateManager {
     public void recordInstallClick(String apkHash, int versionCode) {
         // Both values are kept in the "kg_update_info" preferences.
         SharedPrefsHelper.getInstance("kg_update_info").putString("apk_hash", apkHash);
-        SharedPrefsHelper.getInstance("kg_update_info").putInt2("version_code", versionCode);
+        SharedPrefsHelper.getInstance("kg_update_info").putInt("version_code", versionCode);
         if (DebugLog.isDebug) DebugLog.d("kgUpdateManager", "点击安装记录信息：apkhash=" + apkHash + ", versionCode=" + String.valueOf(versionCode));
     }
 

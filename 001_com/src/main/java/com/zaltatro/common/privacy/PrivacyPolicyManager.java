@@ -18,7 +18,7 @@ public class PrivacyPolicyManager {
 
 
     public void setShownVersion(int version) {
-        SharedPrefsHelper.getInstance("privacy_policy").putInt2("privacy_shown_version", version);
+        SharedPrefsHelper.getInstance("privacy_policy").putInt("privacy_shown_version", version);
     }
 
     public void setNewInstallPrevAgree(boolean agree) {

@@ -55,7 +55,7 @@ public class SharedPrefsHelper {
         return prefs.getString(key, def);
     }
 
-    public void putInt2(@NonNull String key, int value) {
+    public void putInt(@NonNull String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
