@@ -22,7 +22,7 @@ public class PrivacyPolicyManager {
     }
 
     public void setNewInstallPrevAgree(boolean agree) {
-        SharedPrefsHelper.getInstance("privacy_policy").putBoolean2("new_install_prev_agree", agree);
+        SharedPrefsHelper.getInstance("privacy_policy").putBoolean("new_install_prev_agree", agree);
     }
 
     public boolean isNewInstallPrevAgree() {

@@ -41,7 +41,7 @@ public class SharedPrefsHelper {
     }
 
     public void putString(@NonNull String key, @NonNull String value) {
-        // apply() persists asynchronously. putBoolean2 instead uses commit(), which writes on the
+        // apply() persists asynchronously. putBoolean instead uses commit(), which writes on the
         // calling thread.
         prefs.edit().putString(key, value).apply();
     }
@@ -59,7 +59,7 @@ public class SharedPrefsHelper {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putBoolean2(@NonNull String key, @NonNull boolean value) {
+    public void putBoolean(@NonNull String key, @NonNull boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
