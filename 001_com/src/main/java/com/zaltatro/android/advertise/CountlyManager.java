@@ -31,7 +31,7 @@ public class CountlyManager {
 	 * Initializes at most once until terminate. Both methods lock on this, so init and terminate
 	 * never interleave.
 	 */
-	public void init2() {
+	public void init() {
 		synchronized (this) {
 			if (!initialized) {
 				Countly.sharedInstance().init(KGApplication.getContext(),

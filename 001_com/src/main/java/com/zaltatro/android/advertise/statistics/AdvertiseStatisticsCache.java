@@ -96,7 +96,7 @@ public class AdvertiseStatisticsCache extends PersistentListCache<AdEntity> {
 
 			int status = PlaybackServiceUtil.getPlayState();
 			if (status == 1 || status == 2 || status == 3) {
-				CountlyManager.getInstance().init2();
+				CountlyManager.getInstance().init();
 				Countly.sharedInstance().onExpose(url);
 				if (DebugLog.enabled) {
 					DebugLog.log("advertise", "expose_success");
@@ -112,7 +112,7 @@ public class AdvertiseStatisticsCache extends PersistentListCache<AdEntity> {
 
 			int status = PlaybackServiceUtil.getPlayState();
 			if (status == 1 || status == 2 || status == 3) {
-				CountlyManager.getInstance().init2();
+				CountlyManager.getInstance().init();
 				Countly.sharedInstance().onExpose(url);
 				if (DebugLog.enabled) {
 					DebugLog.log("advertise", "expose_success");

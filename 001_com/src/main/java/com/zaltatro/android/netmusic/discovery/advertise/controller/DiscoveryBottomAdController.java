@@ -94,7 +94,7 @@ public class DiscoveryBottomAdController {
                 if (currentPlayingState == 1
                         || currentPlayingState == 2
                         || currentPlayingState == 3) {
-                    CountlyManager.getInstance().init2();
+                    CountlyManager.getInstance().init();
                 }
                 if (adType == 0) {
                     BottomAdExposureStore mBottomAdExposureStore = new BottomAdExposureStore();
