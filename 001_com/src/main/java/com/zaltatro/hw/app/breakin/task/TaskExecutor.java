@@ -48,7 +48,7 @@ public class TaskExecutor
         return getInstance().mainHandler;
     }
 
-    public static void execute2(Runnable task)
+    public static void execute(Runnable task)
     {
         executeDelayed(task, 0);
     }

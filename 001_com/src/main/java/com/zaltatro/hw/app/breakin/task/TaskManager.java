@@ -43,7 +43,7 @@ public class TaskManager
             }
 
             final AbstractTask task = currentTask;
-            TaskExecutor.execute2(new PriorityAsyncTask()
+            TaskExecutor.execute(new PriorityAsyncTask()
             {
                 @Override
                 public Object doInBackground()
