@@ -83,7 +83,7 @@ public class ApmForegroundModel extends ApmModel {
     }
 
     public void addParamOrFinish(String key, String transactionId) {
-        SessionTracker.getInstance().add2(key, transactionId);
+        SessionTracker.getInstance().add(key, transactionId);
         if (SessionTracker.getInstance().isComplete(key)) {
             finish(key);
         } else {

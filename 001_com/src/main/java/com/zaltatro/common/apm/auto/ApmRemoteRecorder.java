@@ -61,7 +61,7 @@ public class ApmRemoteRecorder extends ApmRecorder {
     }
 
     public void addParamOrComplete(String uuid, String transactionId) {
-        SessionTracker.getInstance().add2(uuid, transactionId);
+        SessionTracker.getInstance().add(uuid, transactionId);
         if (!SessionTracker.getInstance().isComplete(uuid)) {
             addTimedParam(uuid, transactionId);
         } else {

@@ -72,7 +72,7 @@ public class SessionTracker {
      * Duplicate apmKeys collapse in the set, so re-adding one does not move a session toward
      * completion.
      */
-    public synchronized void add2(String sessionId, String apmKey) {
+    public synchronized void add(String sessionId, String apmKey) {
         getOrCreateSet(sessionId).add(apmKey);
     }
 
