@@ -15,12 +15,12 @@ public class EmoticonsEditText extends EmotionsEditTextBase {
     public EmoticonsEditText(final Context context, final AttributeSet attrs,
                              final int defStyle) {
         super(context, attrs, defStyle);
-        getFontHeight2();
+        logFontMetrics();
     }
 
     public EmoticonsEditText(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        getFontHeight2();
+        logFontMetrics();
     }
 
     /**
@@ -66,7 +66,7 @@ public class EmoticonsEditText extends EmotionsEditTextBase {
     /**
      * Returns nothing; it only logs the paint's font metrics and spacing when debug logging is on.
      */
-    public void getFontHeight2() {
+    public void logFontMetrics() {
         Paint paint = getPaint();
 
         FontMetricsInt FontMetrics = paint.getFontMetricsInt();
@@ -83,7 +83,7 @@ public class EmoticonsEditText extends EmotionsEditTextBase {
         if (DebugLog.isDebug) {
             DebugLog.e("getFontMetrics", "tag:" + tag);
         }
-        getFontHeight2();
+        logFontMetrics();
     }
 
     @Override
