@@ -538,7 +538,7 @@ public class BasePlayerManager implements PlayerControl, ControlledPlayer {
       return 0;
    }
 
-   public int getDuration2() {
+   public int getTotalDuration() {
       // Same rule as getDuration(), but reads the player's total duration.
       if (ensurePlayer()) {
          return player != null && player != null && player.canSeek() ? player.getTotalDuration() : 0;
