@@ -243,7 +243,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	 * The float is truncated toward zero, so 12.9 shows as 12. Nothing happens before
 	 * bindBottomTab.
 	 */
-	public void setProgress2(float progress)
+	public void setTabBarProgress(float progress)
 	{
 		if (progressBar != null)
 			progressBar.setProgress((int) progress);
@@ -697,7 +697,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		viewHolder.getSeekBar().setProgress(0);
 		viewHolder.getSeekBar().setSecondaryProgress(0);
 		viewHolder.getProgressBg().setProgress(0.0F);
-		setProgress2(0.0F);
+		setTabBarProgress(0.0F);
 		// Progress is zeroed first, then the icon is refreshed. setPlayingIcon2(true) then also
 		// clears the service play state.
 		updatePlayPauseIcon();
@@ -1510,7 +1510,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		KGMiniPlayingBarPlayBtnProgressBg progressBg = viewHolder.getProgressBg();
 		float value = progress;
 		progressBg.setProgress(value);
-		setProgress2(value);
+		setTabBarProgress(value);
 	}
 
 	public void setClimaxPercentage(int percentage)
