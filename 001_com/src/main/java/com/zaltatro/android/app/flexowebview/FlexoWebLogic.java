@@ -4527,9 +4527,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         EqManager.applyViperMode(0);
         if (DebugLog.DEBUG) {
             DebugLog.info("", "isEarplugMode():"
-                    + isEarplugMode2());
+                    + isEarplugMode());
         }
-        if (isEarplugMode2()) {
+        if (isEarplugMode()) {
             if (!AudioSettingsPreferences.getInstance().isWyfEffectEnable()) {
                 PlaybackServiceUtil.setFade(true);
             }
@@ -4539,7 +4539,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     }
 
     //判断是否开启了耳机
-    private boolean isEarplugMode2() {
+    private boolean isEarplugMode() {
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         return audioManager.isWiredHeadsetOn()
