@@ -174,7 +174,7 @@ public class DeviceUtils {
     /**
      * 检查是否插入了耳机
      */
-    public static boolean isWiredHeadsetOn2(Context context) {
+    public static boolean isWiredHeadsetOn(Context context) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
             return audioManager.isWiredHeadsetOn();
     }

@@ -125,7 +125,7 @@ public class RecordManager extends BaseRecorderManager {
 			recordPath = recordName + ".amr";
 		}
 		
-		getPlayer().getRecordController().setHeadsetMode(DeviceUtils.isWiredHeadsetOn2(context)?1:0);
+		getPlayer().getRecordController().setHeadsetMode(DeviceUtils.isWiredHeadsetOn(context)?1:0);
 		if (DebugLog.enabled) {
 			DebugLog.logDebug("KGRecordManager",
 					"player service startKGRecord: " + recordPath);
