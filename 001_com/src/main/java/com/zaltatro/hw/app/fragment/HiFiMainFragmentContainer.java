@@ -258,7 +258,7 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
         DebugLog.log("HiFiMainFragmentContainer", "onFragmentResume");
 
         for (AbsFrameworkFragment fragment : fragments) {
-            if (fragment != null && getCurrentFragment2() == fragment) {
+            if (fragment != null && getCurrentTabFragment() == fragment) {
                 fragment.onFragmentResume();
             }
         }
@@ -271,7 +271,7 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
         super.onFragmentPause();
         DebugLog.log("HiFiMainFragmentContainer", "onFragmentPause");
         for (AbsFrameworkFragment fragment : fragments) {
-            if (fragment != null && getCurrentFragment2() == fragment) {
+            if (fragment != null && getCurrentTabFragment() == fragment) {
                 fragment.onFragmentPause();
             }
         }
@@ -293,7 +293,7 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
         DebugLog.log("HiFiMainFragmentContainer", "onFragmentFirstStart ==========");
     }
 
-    private AbsFrameworkFragment getCurrentFragment2() {
+    private AbsFrameworkFragment getCurrentTabFragment() {
         return fragments != null && getSwipeDelegate().getCurrentItem() < fragments.size() ? fragments.get(getSwipeDelegate().getCurrentItem()) : null;
     }
 
