@@ -101,7 +101,7 @@ public class SingerHeadController implements View.OnClickListener {
         if (singerInfo != null) {
             nameText.setText(singerInfo.name);
 
-            getTitleDelegate2().setTitle(singerInfo.name);
+            getTitleDelegate().setTitle(singerInfo.name);
             // The header image is requested at size 480. Failure is ignored, so the default icon
             // set in initViews stays visible.
             Glide.with(getFragment()).load(StringUtils.getSizedImageUrl(singerInfo.imgUrl, 480))
@@ -130,7 +130,7 @@ public class SingerHeadController implements View.OnClickListener {
         }
     }
 
-    public TitleBarDelegate getTitleDelegate2() {
+    public TitleBarDelegate getTitleDelegate() {
         return getFragment().getTitleDelegate();
     }
 
@@ -164,14 +164,14 @@ public class SingerHeadController implements View.OnClickListener {
 
     public void onPause() {
         // Menus are dismissed only when the fragment has a title delegate.
-        if (getTitleDelegate2() != null) {
-            getTitleDelegate2().dismissMenu();
+        if (getTitleDelegate() != null) {
+            getTitleDelegate().dismissMenu();
         }
     }
 
     public void onStop() {
-        if (getTitleDelegate2() != null) {
-            getTitleDelegate2().dismissMenu();
+        if (getTitleDelegate() != null) {
+            getTitleDelegate().dismissMenu();
         }
     }
 
