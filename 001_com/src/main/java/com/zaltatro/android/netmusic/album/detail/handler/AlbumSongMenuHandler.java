@@ -138,7 +138,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
             if (DebugLog.enabled) {
                 DebugLog.trace("listItemClick");
             }
-            getListDelegate2().setAdapter(getAdapter());
+            getListDelegate().setAdapter(getAdapter());
             // Tapping the current song pauses it if it is playing, and otherwise stops playback
             // rather than resuming.
             if (PlaybackServiceUtil.isCurrentSong((KGMusic) music)) {
@@ -338,7 +338,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
     public boolean isItemEnabled(int index) {
         // Header rows are disabled. The row right after the last song is enabled, and a song row
         // is enabled unless the song is marked disabled.
-        int position = index - getListDelegate2().getListView().getHeaderViewsCount();
+        int position = index - getListDelegate().getListView().getHeaderViewsCount();
         if (position < 0) {
             return false;
         }
@@ -353,7 +353,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
      * @return ListDelegate
      * @Note: 获取ListDelegate
      **/
-    public ListDelegate getListDelegate2() {
+    public ListDelegate getListDelegate() {
         return fragment.getListDelegate();
     }
 
@@ -365,7 +365,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
         return new com.zaltatro.android.common.utils.QuickMenuHelper.MenuListener() {
             @Override
             public void onMenuItemClick(MenuItem item, int position) {
-                ListDelegate listDelegate = getListDelegate2();
+                ListDelegate listDelegate = getListDelegate();
                 AlbumSongMenuHandler.this.onMenuItemClick(item, position,
                         listDelegate != null ? listDelegate.getListView() : null);
             }
