@@ -99,7 +99,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
         if (DebugLog.isDebug)
             DebugLog.debug("listItemClick");
 
-        getListDelegate3().setAdapter(getAdapter());
+        getListDelegate().setAdapter(getAdapter());
 
 
         // 点击的列表是当前列表播放则切换暂停播放
@@ -350,7 +350,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
      * disabled.
      */
     public boolean isItemDisabled(int position) {
-        int index = position - getListDelegate3().getListView().getHeaderViewsCount();
+        int index = position - getListDelegate().getListView().getHeaderViewsCount();
         if (index < 0)
             return false;
         if (index == getAdapter().getDividerPosition())
@@ -360,7 +360,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
         return music == null || (!music.isEnabled());
     }
 
-    public ListDelegate getListDelegate3() {
+    public ListDelegate getListDelegate() {
         return fragment.getListDelegate();
     }
 
