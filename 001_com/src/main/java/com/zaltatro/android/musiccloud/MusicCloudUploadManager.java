@@ -213,7 +213,7 @@ public class MusicCloudUploadManager {
         final List<MusicCloudUploadFile> files = new ArrayList<MusicCloudUploadFile>();
         files.add(file);
         resetFlags();
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             uploadFiles(files, false, true);
         }
     }
@@ -269,7 +269,7 @@ public class MusicCloudUploadManager {
         // Stopping first drops anything still queued. The pending list is then requeued on new
         // threads.
         stopThreads();
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             resumeUploadTask();
         }
     }
@@ -285,7 +285,7 @@ public class MusicCloudUploadManager {
             DebugLog.info(TAG, "autoStartAllUpload");
         }
         stopThreads();
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             startRetryUpload();
         }
     }
@@ -339,7 +339,7 @@ public class MusicCloudUploadManager {
         }
     }
 
-    private boolean checkDispatchThread2() {
+    private boolean checkDispatchThread() {
         synchronized (lock) {
             if (dispatchHandler != null) {
                 return true;
@@ -433,7 +433,7 @@ public class MusicCloudUploadManager {
         buildUploadFiles(batch, false);
         // Rows are always saved, but a batch is sent for upload only when showMusicUploadTip is
         // true.
-        if (checkDispatchThread2() && checkUploadThread() && showMusicUploadTip) {
+        if (checkDispatchThread() && checkUploadThread() && showMusicUploadTip) {
             if (DebugLog.enabled) {
                 DebugLog.info(TAG, "addUploadTask checkDispatchThread() && checkUploadThread()");
             }
@@ -454,7 +454,7 @@ public class MusicCloudUploadManager {
 
     private void dispatchUploadTask(UploadBatch batch) {
         buildUploadFiles(batch, true);
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             Message msg = Message.obtain();
             msg.what = MSG_UPLOAD_MUSIC;
             msg.obj = batch;
@@ -561,7 +561,7 @@ public class MusicCloudUploadManager {
 
     public void uploadFiles(final List<MusicCloudUploadFile> fileList, final boolean isAutoBackup, final boolean showTip) {
         resetFlags();
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             // Collection and row building run on io; the dispatch itself runs on the main thread.
             Observable.just(fileList).map(new Func1<List<MusicCloudUploadFile>, UploadBatch>() {
                 @Override
@@ -593,7 +593,7 @@ public class MusicCloudUploadManager {
         }
         callback = uploadCallback;
         resetFlags();
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             Observable.just(fileList).map(new Func1<List<LocalMusic>, UploadBatch>() {
                 @Override
                 public UploadBatch call(List<LocalMusic> fl) {
@@ -642,7 +642,7 @@ public class MusicCloudUploadManager {
             return;
         }
         resetFlags();
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             Observable.just(file).map(new Func1<MusicCloudUploadFile, Object>() {
                 @Override
                 public Object call(MusicCloudUploadFile uploadFile) {
@@ -676,7 +676,7 @@ public class MusicCloudUploadManager {
             return;
         }
         resetFlags();
-        if (checkDispatchThread2() && checkUploadThread()) {
+        if (checkDispatchThread() && checkUploadThread()) {
             Observable.just(file).map(new Func1<MusicCloudUploadFile, Object>() {
                 @Override
                 public Object call(MusicCloudUploadFile uploadFile) {
