@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class EmotionsEditTextBase extends EditText {
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2();
+        void onSizeChanged();
     }
 
     protected EmotionsEditTextBase.OnSizeChangedListener onSizeChangedListener;
@@ -75,7 +75,7 @@ public class EmotionsEditTextBase extends EditText {
         // oldh is 0 on the first size change, so the listener fires only on later resizes, such as
         // a height change.
         if (oldh > 0 && onSizeChangedListener != null) {
-            onSizeChangedListener.onSizeChanged2();
+            onSizeChangedListener.onSizeChanged();
         }
     }
 }
