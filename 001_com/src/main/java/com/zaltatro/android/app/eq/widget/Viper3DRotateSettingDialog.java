@@ -74,7 +74,7 @@ public class Viper3DRotateSettingDialog extends BottomDialog implements View.OnC
                 }
                 // The listener hears of the dismissal after the trace events are queued.
                 if (listener2 != null) {
-                    listener2.onDismiss2();
+                    listener2.onDismiss();
                 }
             }
         });
@@ -190,6 +190,6 @@ public class Viper3DRotateSettingDialog extends BottomDialog implements View.OnC
         /**
          * Called on every dismissal, including ones with no changes.
          */
-        void onDismiss2();
+        void onDismiss();
     }
 }
