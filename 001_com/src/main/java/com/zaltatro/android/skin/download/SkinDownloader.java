@@ -304,7 +304,7 @@ public class SkinDownloader {
                     ThemeJsonParser.writeTextFile(this.skin.getSavePath(), this.skin.getPackagePath());
                     if (this.skin.isCancelled() && !cancelled) {
                         notifyRefresh();
-                        notifySuccess2(skin);
+                        notifySuccess(skin);
                     }
                 } else {
                     FileUtils.deleteFile(skin.getTempPath());
@@ -367,7 +367,7 @@ public class SkinDownloader {
         }
     }
 
-    private void notifySuccess2(SkinDownloadTask task1) {
+    private void notifySuccess(SkinDownloadTask task1) {
         synchronized (lock) {
             for (int i = 0; i < listeners.size(); i++) {
                 if (listeners.get(i) != null) {
