@@ -6,7 +6,7 @@ import com.zaltatro.android.netmusic.discovery.flow.presenter.item.AlbumItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.ArticleItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.BaseItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.MvItem;
-import com.zaltatro.android.netmusic.discovery.flow.presenter.item.SongItem2;
+import com.zaltatro.android.netmusic.discovery.flow.presenter.item.VideoItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.SpecialItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.ArticleExtra;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.FlowBean;
@@ -254,7 +254,7 @@ public class FlowItemParser {
             } else if (flowBean.getType() == 4) {
                 feed = new AlbumItem();
             } else if (flowBean.getType() == 5) {
-                feed = new SongItem2();
+                feed = new VideoItem();
             } else if (flowBean.getCoverCount() >= 3) {
                 feed = new MvItem();
             } else {
