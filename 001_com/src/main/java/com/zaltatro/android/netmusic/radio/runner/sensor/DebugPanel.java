@@ -84,10 +84,9 @@ public class DebugPanel {
     }
 
     /**
-     * Despite its name, the parameter is a count. It is turned into text because setText(int)
-     * would treat an int as a resource id.
+     * The count is turned into text because setText(int) would treat an int as a resource id.
      */
-    public void setStepCount(int bpmString) {
-        stepCountView.setText(bpmString + "");
+    public void setStepCount(int stepCount) {
+        stepCountView.setText(stepCount + "");
     }
 }
