@@ -584,7 +584,7 @@ public class RadioListPresenter {
             // adapter is refreshed.
             public void applySaved(ArrayList<Channel> list) {
                 if (list != null && list.size() != 0) {
-                    RadioListPresenter.this.updateChannelNames(list);
+                    RadioListPresenter.this.updateListenerCounts(list);
                     RadioListPresenter.this.view.getMainAdapter().notifyDataSetChanged();
                 }
             }
@@ -1273,10 +1273,9 @@ public class RadioListPresenter {
     }
 
     /**
-     * Despite the name, this copies listener counts, not names, into adapter rows with the same id
-     * and type.
+     * Copies listener counts into adapter rows with the same id and type.
      */
-    public void updateChannelNames(ArrayList<Channel> channels) {
+    public void updateListenerCounts(ArrayList<Channel> channels) {
         Iterator iterator = channels.iterator();
 
         while (true) {
