@@ -663,23 +663,23 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	 */
 	void getGenShadow() {
 
-		int color1 = Color.parseColor("#66000000");
+		int shadowColor = Color.parseColor("#66000000");
 
-		float percent = getResources().getFraction(
+		float topPercent = getResources().getFraction(
 				R.fraction.fm_player_nor_title_title_shadow_h, 1, 1);
-		float percent1 = getResources().getFraction(
+		float bottomPercent = getResources().getFraction(
 				R.fraction.fm_player_nor_mini_shadow_h, 1, 1);
 		int height = (DisplayUtils.getScreenSize(getActivity()))[1];
-		LinearGradient linearGradient = new LinearGradient(0f, 0f, 0f,
-				(int) (percent * height), new int[] { color1, 0 }, new float[] {
+		LinearGradient topGradient = new LinearGradient(0f, 0f, 0f,
+				(int) (topPercent * height), new int[] { shadowColor, 0 }, new float[] {
 						0.0F, 1f }, Shader.TileMode.MIRROR);
 		ShapeDrawable topDrawable = new ShapeDrawable(new RectShape());
-		topDrawable.getPaint().setShader(linearGradient);
-		LinearGradient linearGradient1 = new LinearGradient(0f, 0f, 0f,
-				(int) (height * percent1), new int[] { 0, color1 },
+		topDrawable.getPaint().setShader(topGradient);
+		LinearGradient bottomGradient = new LinearGradient(0f, 0f, 0f,
+				(int) (height * bottomPercent), new int[] { 0, shadowColor },
 				new float[] { 0.0f, 1f }, Shader.TileMode.MIRROR);
 		ShapeDrawable bottomDrawable = new ShapeDrawable(new RectShape());
-		bottomDrawable.getPaint().setShader(linearGradient1);
+		bottomDrawable.getPaint().setShader(bottomGradient);
 		shadowDrawables = new Drawable[2];
 		shadowDrawables[0] = topDrawable;
 		shadowDrawables[1] = bottomDrawable;
@@ -1012,10 +1012,10 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			case 4:// 刷新主题背景色
 				// Assumes the background is a SkinBackground; any other drawable type makes
 				// this cast throw.
-				Bitmap bitmap1 = ((SkinBackground) fragment.mBackgroundView
+				Bitmap backgroundBitmap = ((SkinBackground) fragment.mBackgroundView
 						.getBackground()).getBitmap();
-				if (bitmap1 != null && (!bitmap1.isRecycled())
-						&& bitmap1.getWidth() > 0 && bitmap1.getHeight() > 0) {
+				if (backgroundBitmap != null && (!backgroundBitmap.isRecycled())
+						&& backgroundBitmap.getWidth() > 0 && backgroundBitmap.getHeight() > 0) {
 
 					// Locks on the class because mFmPlayMenuDialogBackgroundBitmap is static and
 					// shared by every instance.
@@ -1026,13 +1026,13 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 							// less is kept as it is.
 							int scale = 8;
 
-							int outWidth = bitmap1.getWidth();
-							int outHeight = bitmap1.getHeight();
+							int outWidth = backgroundBitmap.getWidth();
+							int outHeight = backgroundBitmap.getHeight();
 							outWidth = outWidth > scale ? outWidth / scale
 									: outWidth;
 							outHeight = outHeight > scale ? outHeight / scale
 									: outHeight;
-							Bitmap outputX = Bitmap.createScaledBitmap(bitmap1,
+							Bitmap outputX = Bitmap.createScaledBitmap(backgroundBitmap,
 									outWidth, outHeight, true);
 
 							mFmPlayMenuDialogBackgroundBitmap =BitmapBlur.blur(
@@ -1882,14 +1882,14 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
 
 		if (bitmap!=null&&!bitmap.isRecycled()) {
-			Bitmap bitmap1 = ImageUtil.scaleBitmap(bitmap, imageW, imageW);
+			Bitmap scaledBitmap = ImageUtil.scaleBitmap(bitmap, imageW, imageW);
 			float  degrees=0.5f;
-			Bitmap bitmap2 = ImageUtil.toRoundBitmap(bitmap1);
-			Bitmap bitmap3 = BitmapUtils3.cropBitmap(bitmap2, 0, 0, imageW, imageW);
-			if(!bitmap3.isRecycled())
-			mSingerImage.setImageBitmap(bitmap3);
-			bitmap1.recycle();
-			bitmap2.recycle();
+			Bitmap roundBitmap = ImageUtil.toRoundBitmap(scaledBitmap);
+			Bitmap croppedBitmap = BitmapUtils3.cropBitmap(roundBitmap, 0, 0, imageW, imageW);
+			if(!croppedBitmap.isRecycled())
+			mSingerImage.setImageBitmap(croppedBitmap);
+			scaledBitmap.recycle();
+			roundBitmap.recycle();
 			bitmap.recycle();
 		}
 	}
