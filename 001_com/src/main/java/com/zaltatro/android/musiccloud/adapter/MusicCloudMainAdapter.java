@@ -1362,9 +1362,9 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     protected String getSongNamesForComment(int position) {
         int count = 0;
         // Reads through a snapshot so the lookup sees one consistent index.
-        Object obj = this.getEntryAt(position, false, true);
-        if (obj != null && obj instanceof ChildItem) {
-            ChildItem item = (ChildItem) obj;
+        Object entry = this.getEntryAt(position, false, true);
+        if (entry != null && entry instanceof ChildItem) {
+            ChildItem item = (ChildItem) entry;
             int start = item.index;
             GroupInfo group = item.getGroup();
             if (group == null) {
