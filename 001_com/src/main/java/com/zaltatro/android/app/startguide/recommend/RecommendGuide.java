@@ -219,9 +219,9 @@ public class RecommendGuide
 							filePath + StringUtils.toFileName(currentItem.imgUrl),
 							new ImageLoader.BitmapCallback() {
 								@Override
-								public void onBitmapLoaded(Bitmap bitmap1, String imagePath) {
-									if (bitmap1 != null) {
-										image = bitmap1;
+								public void onBitmapLoaded(Bitmap loadedBitmap, String imagePath) {
+									if (loadedBitmap != null) {
+										image = loadedBitmap;
 										imageReady = true;
 										EventBus.getDefault().post(new RecommendEvent());
 									}
@@ -241,9 +241,9 @@ public class RecommendGuide
 							filePath + StringUtils.toFileName(currentItem.iconUrl), 
 							new ImageLoader.BitmapCallback() {
 								@Override
-								public void onBitmapLoaded(Bitmap bitmap1, String imagePath) {
-									if (bitmap1 != null) {
-										top.setLogo(bitmap1);
+								public void onBitmapLoaded(Bitmap loadedBitmap, String imagePath) {
+									if (loadedBitmap != null) {
+										top.setLogo(loadedBitmap);
 									}
 								}
 							});
