@@ -729,13 +729,13 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                     Cursor newCursor = db.rawQuery(sqlPattern, new String[]{hash, hash, hash, hash});
                     List<KGMusic> musicList = SongDao.cursorToSongs(newCursor);
                     if (musicList != null && musicList.size() > 0) {
-                        long musicId1 = musicList.get(0).getId();
+                        long newMusicId = musicList.get(0).getId();
                         // Every copied row that still holds the old id is rewritten, so one lookup
                         // fixes all operations on that song.
                         String whereClause = "musicId" + " =? ";
                         String args[] = { String.valueOf(musicId) };
                         ContentValues cv = new ContentValues(1);
-                        cv.put("musicId", musicId1);
+                        cv.put("musicId", newMusicId);
                         db.update("newdb." + "kugou_playlist_operate", cv, whereClause, args);
                     }
                     newCursor.close();
@@ -767,11 +767,11 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
         for (Playlist playlist : playlists) {
             final int playListId = playlist.getPlaylistId();
             String wherePlaylistSongCause = "playlistid" + " = " + playListId;
-            final String sql2 = "select * from " + "kugou_playlist_songs" + " where " + wherePlaylistSongCause;
-            Cursor cursor2 = db.rawQuery(sql2, null);
+            final String playlistSongsSql = "select * from " + "kugou_playlist_songs" + " where " + wherePlaylistSongCause;
+            Cursor playlistSongsCursor = db.rawQuery(playlistSongsSql, null);
             long playlistId = playListId;
-            List<KGSong> playlistSongs = PlaylistSongReader.readSongs(cursor2, playlistId, "");
-            cursor2.close();
+            List<KGSong> playlistSongs = PlaylistSongReader.readSongs(playlistSongsCursor, playlistId, "");
+            playlistSongsCursor.close();
             // Playlist id 2 is skipped after its songs are read; nothing is written for it here.
             if (playListId == 2) {
                 continue;
@@ -1050,9 +1050,9 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
 
             // The path's song is found through the file row just updated (same path and hash) and
             // then newdb.localmusic. LIMIT 1 takes the first link only.
-            final String sql1 = "select * from newdb.kugou_songs where "
+            final String songByPathSql = "select * from newdb.kugou_songs where "
                     + "_id = (select songid from newdb.localmusic where fileid in (select fileid from file where filepath = ? and filehash = ? and musichash = ?) LIMIT 1 )";
-            newCursor = db.rawQuery(sql1, new String[]{filepath, hashValue, hashValue});
+            newCursor = db.rawQuery(songByPathSql, new String[]{filepath, hashValue, hashValue});
             musicList = SongDao.cursorToSongs(newCursor);
             if (musicList != null && musicList.size() > 0) {
                 long songIdByPath = musicList.get(0).getId();
@@ -1075,11 +1075,11 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 }
             }
         } else {
-            ContentValues cv1 = new ContentValues();
-            cv1.put("hashValue", hashValue);
+            ContentValues hashValues = new ContentValues();
+            hashValues.put("hashValue", hashValue);
             try {
                 int affectedRow = db.update("newdb.kugou_songs",
-                        cv1,
+                        hashValues,
                         "_id = (select songid from newdb.localmusic where fileid in (select fileid from file where filepath = ? and filehash = ? and musichash = ?) LIMIT 1 )",
                         new String[]{filepath, hashValue, hashValue});
                 if (affectedRow == 1) {
@@ -1137,9 +1137,9 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             // When the merge changed the main hash, file rows still pointing at the old hash are
             // repointed, so files and the song stay linked through musichash.
             if (!TextUtils.isEmpty(oldHashValue) && !oldHashValue.equals(newMusic.getHashValue())) {
-                ContentValues cv1 = new ContentValues();
-                cv1.put("musichash", newMusic.getHashValue());
-                int c = db.update("file", cv1, "musichash =?", new String[]{oldHashValue});
+                ContentValues musicHashValues = new ContentValues();
+                musicHashValues.put("musichash", newMusic.getHashValue());
+                int c = db.update("file", musicHashValues, "musichash =?", new String[]{oldHashValue});
                 if (DebugLog.isDebug) {
                     DebugLog.d("BLUE", "file table hashvalue updated, count " + c);
                 }
@@ -1470,10 +1470,10 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             // The file_downloading row gets state 0 and size 0.
             long fileID = db.insert("file", null, buildLocalFileValues(hashValue, musicHash, quality, preFix, musicName, duration, fileSize, ""));
             long musicID = -1;
-            Cursor cursorTemp1 = db.rawQuery("SELECT _id FROM newdb.kugou_songs WHERE hashValue=?", new String[]{hashValue});
-            if (cursorTemp1 == null || cursorTemp1.getCount() <= 0) {
-                if (cursorTemp1 != null) {
-                    cursorTemp1.close();
+            Cursor songIdCursor = db.rawQuery("SELECT _id FROM newdb.kugou_songs WHERE hashValue=?", new String[]{hashValue});
+            if (songIdCursor == null || songIdCursor.getCount() <= 0) {
+                if (songIdCursor != null) {
+                    songIdCursor.close();
                 }
                 KGSong[] localSongs = LocalSongDao.toSongArray(db.rawQuery("SELECT * FROM kugou_songs WHERE hashValue=?", new String[]{hashValue}), "");
                 if (localSongs != null && localSongs.length > 0) {
@@ -1486,10 +1486,10 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                     musicID = tryInsertSong(db, song);
                 }
             } else {
-                cursorTemp1.moveToFirst();
-                musicID = cursorTemp1.getLong(0);
+                songIdCursor.moveToFirst();
+                musicID = songIdCursor.getLong(0);
                 try {
-                    cursorTemp1.close();
+                    songIdCursor.close();
                 } catch (Exception e) {
                 }
             }
