@@ -49,15 +49,15 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = singerUriMatcher.match(uri);
         if (match == 1) {
-            String orderBy = TextUtils.isEmpty(str2) ? "_id" : str2;
-            Cursor query = this.singerDbHelper.getReadableDatabase().query("singer_name", strArr, str, strArr2, null, null, orderBy);
+            String orderBy = TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder;
+            Cursor cursor = this.singerDbHelper.getReadableDatabase().query("singer_name", projection, selection, selectionArgs, null, null, orderBy);
             // Lets observers registered on the request URI requery when a change is notified on
             // it.
-            query.setNotificationUri(getAppContext().getContentResolver(), uri);
-            return query;
+            cursor.setNotificationUri(getAppContext().getContentResolver(), uri);
+            return cursor;
         }
         throw new IllegalArgumentException("Unknown Uri: " + uri + " matcher" + match);
     }
@@ -67,20 +67,20 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
         int match = singerUriMatcher.match(uri);
         if (match == 1) {
             // Works on a copy so the caller's ContentValues is not modified.
-            ContentValues contentValues2 = contentValues != null ? new ContentValues(contentValues) : new ContentValues();
+            ContentValues rowValues = contentValues != null ? new ContentValues(contentValues) : new ContentValues();
             System.currentTimeMillis();
             SQLiteDatabase writableDatabase = this.singerDbHelper.getWritableDatabase();
             if (match == 1) {
-                long rowId = writableDatabase.insert("singer_name", null, contentValues2);
+                long rowId = writableDatabase.insert("singer_name", null, rowValues);
                 // insert returns -1 on failure, such as a duplicate or null name against the
                 // UNIQUE NOT NULL constraint. AUTOINCREMENT ids start at 1, so a positive id means
                 // success.
                 if (rowId > 0L) {
-                    Uri uri2 = ContentUris.withAppendedId(SingerNameColumns.contentUri, rowId);
+                    Uri rowUri = ContentUris.withAppendedId(SingerNameColumns.contentUri, rowId);
                     // The change is announced on the new row's URI under
                     // SingerNameColumns.contentUri, not on the request URI.
-                    getAppContext().getContentResolver().notifyChange(uri2, null);
-                    return uri2;
+                    getAppContext().getContentResolver().notifyChange(rowUri, null);
+                    return rowUri;
                 }
             }
             // Debug builds fail loudly; release builds return Uri.EMPTY instead of null.
@@ -93,66 +93,66 @@ public class KugouSingerNameProvider extends KugouMusicProvider {
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = singerUriMatcher.match(uri);
         // The database is opened before the URI is checked, so an unknown URI still opens it.
         SQLiteDatabase writableDatabase = this.singerDbHelper.getWritableDatabase();
         if (match == 1) {
-            int delete = writableDatabase.delete("singer_name", str, strArr);
+            int deletedRows = writableDatabase.delete("singer_name", selection, selectionArgs);
             // Observers are notified even when no row matched.
             getAppContext().getContentResolver().notifyChange(uri, null);
-            return delete;
+            return deletedRows;
         }
         throw new IllegalArgumentException("Unknown Uri: " + uri + " Matcher : " + match);
     }
 
     @Override // com.zaltatro.framework.database.KugouMusicProvider
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        ContentValues contentValues2;
-        int update;
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        ContentValues rowValues;
+        int updatedRows;
         SQLiteDatabase writableDatabase = this.singerDbHelper.getWritableDatabase();
         if (contentValues == null) {
-            contentValues2 = new ContentValues();
+            rowValues = new ContentValues();
         } else {
-            contentValues2 = new ContentValues(contentValues);
+            rowValues = new ContentValues(contentValues);
         }
         int match = singerUriMatcher.match(uri);
         if (match == 1) {
-            update = writableDatabase.update("singer_name", contentValues2, str, strArr);
+            updatedRows = writableDatabase.update("singer_name", rowValues, selection, selectionArgs);
         } else {
             throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
         // As with delete, the notification is sent regardless of the updated count.
         getAppContext().getContentResolver().notifyChange(uri, null);
-        return update;
+        return updatedRows;
     }
 
     public class DatabaseHelper extends SQLiteOpenHelper {
         private Context context;
 
-        public DatabaseHelper(Context context2) {
+        public DatabaseHelper(Context context) {
             // With upgrade and downgrade both empty, raising dbVersion changes no schema.
             // Overriding onDowngrade also replaces the default, which throws when the stored
             // version is higher.
-            super(context2, KugouSingerNameProvider.dbName, null, KugouSingerNameProvider.dbVersion);
-            this.context = context2;
+            super(context, KugouSingerNameProvider.dbName, null, KugouSingerNameProvider.dbVersion);
+            this.context = context;
         }
 
         @Override
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase db) {
             Log.i("jdoe", "KugouSingerNameProvider");
             // A repeated name fails insert through the UNIQUE constraint rather than creating a
             // second row.
-            sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS singer_name (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL UNIQUE)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS singer_name (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL UNIQUE)");
         }
 
         @Override
         @SuppressLint({"Override"})
-        public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 
