@@ -39,23 +39,23 @@ public class PlaybillRequest
         public void requestFirstPage(final PlaybillCallback<Map<String, List<KugouLivePlaybillEntity>>> callback, final int concertType, final int pageSize)
         {
             ConfigKey configkey = FanxingConfigKeys.CONCERT_PLAYBILL;
-            String s = ConfigManager2.getInstance().getString(configkey);
+            String url = ConfigManager2.getInstance().getString(configkey);
             setForceVersionParam(true);
             putParam("concertType", Integer.valueOf(concertType));
             // This request always asks for page 0.
             putParam("page", Integer.valueOf(0));
             putParam("pageSize", Integer.valueOf(pageSize));
-            super.requestService(configkey, s, new ResultListener<String>(String.class) {
+            super.requestService(configkey, url, new ResultListener<String>(String.class) {
 
                 @Override
-                public void deliver(String s1, long l)
+                public void deliver(String json, long lastModified)
                 {
                     Map<String, List<KugouLivePlaybillEntity>> map = null;
                     try
                     {
-                        if (callback != null && !TextUtils.isEmpty(s1))
+                        if (callback != null && !TextUtils.isEmpty(json))
                         {
-                            map = new Gson().fromJson(s1, new TypeToken<Map<String, List<KugouLivePlaybillEntity>>>() {
+                            map = new Gson().fromJson(json, new TypeToken<Map<String, List<KugouLivePlaybillEntity>>>() {
 
                             }.getType());
                         }
@@ -75,7 +75,7 @@ public class PlaybillRequest
                 }
 
                 @Override
-                public void onError(int k, String s1, ErrorResponse errorresponse)
+                public void onError(int code, String message, ErrorResponse errorresponse)
                 {
                     // On an error for page 0, page 1 is tried with nothing to merge. onFailure is
                     // reached only if page 1 fails too.
@@ -85,36 +85,36 @@ public class PlaybillRequest
             });
         }
 
-        public PlaybillFirstPageRequest(Context context1)
+        public PlaybillFirstPageRequest(Context context)
         {
-            super(context1);
+            super(context);
         }
     }
 
     private class PlaybillMergeRequest extends BaseProtocol
     {
 
-        public void requestPage(final PlaybillCallback<Map<String, List<KugouLivePlaybillEntity>>> callback, int i, int j)
+        public void requestPage(final PlaybillCallback<Map<String, List<KugouLivePlaybillEntity>>> callback, int concertType, int pageSize)
         {
             ConfigKey configkey = FanxingConfigKeys.CONCERT_PLAYBILL;
-            String s = ConfigManager2.getInstance().getString(configkey);
+            String url = ConfigManager2.getInstance().getString(configkey);
             setForceVersionParam(true);
-            putParam("concertType", Integer.valueOf(i));
+            putParam("concertType", Integer.valueOf(concertType));
             // Always page 1, whatever page 0 held.
             putParam("page", Integer.valueOf(1));
-            putParam("pageSize", Integer.valueOf(j));
+            putParam("pageSize", Integer.valueOf(pageSize));
             putParam("times", Integer.valueOf(0));
-            super.requestService(configkey, s, new ResultListener<String>(String.class) {
+            super.requestService(configkey, url, new ResultListener<String>(String.class) {
 
                 @Override
-                public void deliver(String s1, long l)
+                public void deliver(String json, long lastModified)
                 {
                     Map<String, List<KugouLivePlaybillEntity>> map = null;
                     try
                     {
-                        if (callback != null && !TextUtils.isEmpty(s1))
+                        if (callback != null && !TextUtils.isEmpty(json))
                         {
-                            map = new Gson().fromJson(s1, new TypeToken<Map<String, List<KugouLivePlaybillEntity>>>() {
+                            map = new Gson().fromJson(json, new TypeToken<Map<String, List<KugouLivePlaybillEntity>>>() {
 
                             }.getType());
                         }
@@ -154,14 +154,14 @@ public class PlaybillRequest
                 }
 
                 @Override
-                public void onError(int k, String s1, ErrorResponse errorresponse)
+                public void onError(int code, String message, ErrorResponse errorresponse)
                 {
                     if (callback != null && PlaybillMergeRequest.this.previous != null)
                     {
                         callback.onSuccess(PlaybillMergeRequest.this.previous);
                     } else if (callback != null)
                     {
-                        callback.onFailure(k, s1, errorresponse);
+                        callback.onFailure(code, message, errorresponse);
                     }
                 }
 
@@ -173,9 +173,9 @@ public class PlaybillRequest
          */
         private Map<String, List<KugouLivePlaybillEntity>> previous;
 
-        public PlaybillMergeRequest(Context context1, Map<String, List<KugouLivePlaybillEntity>> map)
+        public PlaybillMergeRequest(Context context, Map<String, List<KugouLivePlaybillEntity>> map)
         {
-            super(context1);
+            super(context);
             previous = map;
         }
     }
@@ -191,7 +191,7 @@ public class PlaybillRequest
      */
     private int countItems(Map<String, List<KugouLivePlaybillEntity>> map)
     {
-        int i = 0;
+        int count = 0;
         if (map != null)
         {
             for (Map.Entry<String, List<KugouLivePlaybillEntity>> entry : map.entrySet())
@@ -199,20 +199,20 @@ public class PlaybillRequest
                 List<KugouLivePlaybillEntity> value = entry.getValue();
                 if (value != null)
                 {
-                    i += value.size();
+                    count += value.size();
                 }
             }
 
         }
-        return i;
+        return count;
     }
 
     /**
-     * i is the concert type and j the page size for both pages.
+     * The concert type and page size apply to both pages.
      */
-    public void requestPlaybill(PlaybillCallback<Map<String, List<KugouLivePlaybillEntity>>> playbillcallback, int i, int j)
+    public void requestPlaybill(PlaybillCallback<Map<String, List<KugouLivePlaybillEntity>>> playbillcallback, int concertType, int pageSize)
     {
-        (new PlaybillFirstPageRequest(context)).requestFirstPage(playbillcallback, i, j);
+        (new PlaybillFirstPageRequest(context)).requestFirstPage(playbillcallback, concertType, pageSize);
     }
 
     private Context context;
