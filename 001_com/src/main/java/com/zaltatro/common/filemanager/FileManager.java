@@ -1459,11 +1459,11 @@ public class FileManager {
                             String fkey = model.getKey();
                             return new KGDownloadJob(0, fkey);
                         }
-                        List<FileHolderType> list2 = FileHolderDao.getHolderTypes(fileId);
+                        List<FileHolderType> holderTypes = FileHolderDao.getHolderTypes(fileId);
                         boolean hasLocal = false;
-                        if (list2 != null) {
-                            for (int i = 0; i < list2.size(); i++) {
-                                if (list2.get(i).getCode() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) {
+                        if (holderTypes != null) {
+                            for (int i = 0; i < holderTypes.size(); i++) {
+                                if (holderTypes.get(i).getCode() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) {
                                     hasLocal = true;
                                     break;
                                 }
