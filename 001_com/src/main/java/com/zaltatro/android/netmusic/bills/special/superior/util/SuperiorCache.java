@@ -214,23 +214,23 @@ public class SuperiorCache {
                             o2.optLong("currentTime") - o1.optLong("currentTime"));
                 }
             });
-            List<JSONObject> list1 = new ArrayList<>();
-            for (JSONObject jsonObject1 : list) {
-                if (list1.size() < 30) {
-                    list1.add(jsonObject1);
+            List<JSONObject> keptEntries = new ArrayList<>();
+            for (JSONObject entry : list) {
+                if (keptEntries.size() < 30) {
+                    keptEntries.add(entry);
                 } else {
                     // The evicted entry is cleared as a playlist when this call has a globalId,
                     // otherwise as an album.
                     if (!TextUtils.isEmpty(globalId)) {
-                        removeCachedMusic(jsonObject1.optString("globalId"));
+                        removeCachedMusic(entry.optString("globalId"));
                     } else {
-                        removeCachedAlbumMusic(jsonObject1.optInt("albumId"));
+                        removeCachedAlbumMusic(entry.optInt("albumId"));
                     }
                 }
             }
             jsonArray = new JSONArray();
-            for (JSONObject jsonObject1 : list1) {
-                jsonArray.put(jsonObject1);
+            for (JSONObject entry : keptEntries) {
+                jsonArray.put(entry);
             }
             jsonArray.put(jsonObject);
         } else {
