@@ -24,46 +24,46 @@ public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
     private final int coverSize;
     private LayoutInflater inflater = null;
 
-    public ColumnAdapter(LayoutInflater layoutinflater, Context context1)
+    public ColumnAdapter(LayoutInflater inflater, Context context)
     {
-        inflater = layoutinflater;
-        context = context1;
+        this.inflater = inflater;
+        this.context = context;
         // Covers are requested as a 70dp square, converted to pixels once per adapter.
-        coverSize = DeviceUtils.dpToPx(context1, 70F);
+        coverSize = DeviceUtils.dpToPx(context, 70F);
     }
 
-    private void bindItem(ColumnHolder columnholder, KugouLiveColumnEntity kugoulivecolumnentity)
+    private void bindItem(ColumnHolder holder, KugouLiveColumnEntity column)
     {
-        String s = ImageUrlUtil.toImageUrl(kugoulivecolumnentity.getCoverPic());
+        String coverUrl = ImageUrlUtil.toImageUrl(column.getCoverPic());
         // The image view's tag holds the URL it was last asked to load.
-        columnholder.image.setTag(s);
-        Glide.with(context).load(s).override(coverSize, coverSize).into(columnholder.image);
-        columnholder.title.setText(kugoulivecolumnentity.getTypeName());
+        holder.image.setTag(coverUrl);
+        Glide.with(context).load(coverUrl).override(coverSize, coverSize).into(holder.image);
+        holder.title.setText(column.getTypeName());
         Resources resources = KGCommonApplication.getContext().getResources();
         // Online or order count text, only set when there is a count to show
         String countText = null;
         String stateText;
         // Status 0, 1 and 2 pick the live, advance and review labels. Any other status clears
         // the state text.
-        switch (kugoulivecolumnentity.getStatus())
+        switch (column.getStatus())
         {
         case 0:
             stateText = resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_live);
             // A count is shown only for status 0 and 1, and only when pNum is positive.
-            if (kugoulivecolumnentity.getpNum() > 0)
+            if (column.getpNum() > 0)
             {
                 // From 10,000,000 up, the count is integer-divided by 10000 for the
                 // over_tenthousand format. For example, 12,345,678 is shown as 1234, while
                 // 9,999,999 is shown as is.
-                if (kugoulivecolumnentity.getpNum() >= 10000000)
+                if (column.getpNum() >= 10000000)
                 {
                     countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_online_count_over_tenthousand), new Object[] {
-                        Integer.valueOf(kugoulivecolumnentity.getpNum() / 10000)
+                        Integer.valueOf(column.getpNum() / 10000)
                     });
                 } else
                 {
                     countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_online_count), new Object[] {
-                        Integer.valueOf(kugoulivecolumnentity.getpNum())
+                        Integer.valueOf(column.getpNum())
                     });
                 }
             }
@@ -71,17 +71,17 @@ public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
 
         case 1:
             stateText = resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_advance);
-            if (kugoulivecolumnentity.getpNum() > 0)
+            if (column.getpNum() > 0)
             {
-                if (kugoulivecolumnentity.getpNum() >= 10000000)
+                if (column.getpNum() >= 10000000)
                 {
                     countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_order_count_over_tenthousand), new Object[] {
-                        Integer.valueOf(kugoulivecolumnentity.getpNum() / 10000)
+                        Integer.valueOf(column.getpNum() / 10000)
                     });
                 } else
                 {
                     countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_order_count), new Object[] {
-                        Integer.valueOf(kugoulivecolumnentity.getpNum())
+                        Integer.valueOf(column.getpNum())
                     });
                 }
             }
@@ -95,78 +95,78 @@ public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
             stateText = null;
             break;
         }
-        int totalTouts = kugoulivecolumnentity.getTotalTouts();
+        int totalTouts = column.getTotalTouts();
         if (totalTouts > 0)
         {
-            String s2 = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_concert_totaltout), new Object[] {
+            String toutsText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_concert_totaltout), new Object[] {
                 Integer.valueOf(totalTouts)
             });
-            columnholder.liveCount.setText(s2);
-            columnholder.liveCount.setVisibility(0);
+            holder.liveCount.setText(toutsText);
+            holder.liveCount.setVisibility(0);
         } else
         {
             // Visibility 4 is INVISIBLE, so the view keeps its space in the row. Visibility 0 is
             // VISIBLE.
-            columnholder.liveCount.setVisibility(4);
+            holder.liveCount.setVisibility(4);
         }
         // An empty title clears the description.
-        if (!TextUtils.isEmpty(kugoulivecolumnentity.getTitle()))
+        if (!TextUtils.isEmpty(column.getTitle()))
         {
-            columnholder.description.setText(kugoulivecolumnentity.getTitle());
+            holder.description.setText(column.getTitle());
         } else
         {
-            columnholder.description.setText("");
+            holder.description.setText("");
         }
         if (!TextUtils.isEmpty(stateText))
         {
-            columnholder.state.setText(stateText);
+            holder.state.setText(stateText);
         } else
         {
-            columnholder.state.setText("");
+            holder.state.setText("");
         }
         if (!TextUtils.isEmpty(countText))
         {
-            columnholder.onlineCount.setText(countText);
-            columnholder.onlineCount.setVisibility(0);
+            holder.onlineCount.setText(countText);
+            holder.onlineCount.setVisibility(0);
         } else
         {
             // With no count text the view is hidden but still takes its space.
-            columnholder.onlineCount.setVisibility(4);
+            holder.onlineCount.setVisibility(4);
         }
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return super.getItemId(i);
+        return super.getItemId(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
-        ColumnHolder columnholder;
+        ColumnHolder holder;
         if (view == null)
         {
-            columnholder = new ColumnHolder();
+            holder = new ColumnHolder();
             // Inflating against the parent without attaching applies the parent's layout params to
             // the row.
-            view = inflater.inflate(ResourceIds.Layout2.fx_kugoulive_main_live_item, viewgroup, false);
-            columnholder.image = (ImageView)view.findViewById(ResourceIds.Id.fx_logo);
-            columnholder.title = (TextView)view.findViewById(ResourceIds.Id.fx_title);
-            columnholder.liveCount = (TextView)view.findViewById(ResourceIds.Id.fx_live_count);
-            columnholder.description = (TextView)view.findViewById(ResourceIds.Id.fx_description);
-            columnholder.state = (TextView)view.findViewById(ResourceIds.Id.fx_state);
-            columnholder.onlineCount = (TextView)view.findViewById(ResourceIds.Id.fx_onlineCount);
-            view.setTag(columnholder);
+            view = inflater.inflate(ResourceIds.Layout2.fx_kugoulive_main_live_item, parent, false);
+            holder.image = (ImageView)view.findViewById(ResourceIds.Id.fx_logo);
+            holder.title = (TextView)view.findViewById(ResourceIds.Id.fx_title);
+            holder.liveCount = (TextView)view.findViewById(ResourceIds.Id.fx_live_count);
+            holder.description = (TextView)view.findViewById(ResourceIds.Id.fx_description);
+            holder.state = (TextView)view.findViewById(ResourceIds.Id.fx_state);
+            holder.onlineCount = (TextView)view.findViewById(ResourceIds.Id.fx_onlineCount);
+            view.setTag(holder);
         } else
         {
-            columnholder = (ColumnHolder)view.getTag();
+            holder = (ColumnHolder)view.getTag();
         }
         // A null entity leaves the row showing whatever it was last bound to.
-        KugouLiveColumnEntity kugoulivecolumnentity = (KugouLiveColumnEntity)items.get(i);
-        if (kugoulivecolumnentity != null)
+        KugouLiveColumnEntity column = (KugouLiveColumnEntity)items.get(position);
+        if (column != null)
         {
-            bindItem(columnholder, kugoulivecolumnentity);
+            bindItem(holder, column);
         }
         return view;
     }
