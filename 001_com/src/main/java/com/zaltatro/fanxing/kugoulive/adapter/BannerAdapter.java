@@ -29,28 +29,28 @@ public class BannerAdapter extends ListBaseAdapter
     private Context context = null;
     private LayoutInflater inflater;
 
-    public BannerAdapter(Context context1)
+    public BannerAdapter(Context context)
     {
-        context = context1;
-        inflater = LayoutInflater.from(context1);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return getBanner(i);
+        return getBanner(position);
     }
 
     // Positions wrap around the banner list so the pager can scroll endlessly
-    public KugouLiveBanner getBanner(int i)
+    public KugouLiveBanner getBanner(int position)
     {
-        KugouLiveBanner kugoulivebanner = null;
+        KugouLiveBanner banner = null;
         if (!items.isEmpty())
         {
             // Non-negative positions only. For example, with 3 banners, position 7 maps to item 1.
-            kugoulivebanner = (KugouLiveBanner)super.getItem(i % items.size());
+            banner = (KugouLiveBanner)super.getItem(position % items.size());
         }
-        return kugoulivebanner;
+        return banner;
     }
 
     @Override
@@ -62,34 +62,34 @@ public class BannerAdapter extends ListBaseAdapter
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
-        BannerHolder bannerholder;
+        BannerHolder holder;
         if (view == null)
         {
             view = inflater.inflate(ResourceIds.Layout2.fx_kugoulive_main_banner_item, null);
-            bannerholder = new BannerHolder();
-            bannerholder.image = (ImageView)view.findViewById(ResourceIds.Id.fx_img);
-            view.setTag(bannerholder);
+            holder = new BannerHolder();
+            holder.image = (ImageView)view.findViewById(ResourceIds.Id.fx_img);
+            view.setTag(holder);
         } else
         {
-            bannerholder = (BannerHolder)view.getTag();
+            holder = (BannerHolder)view.getTag();
         }
-        KugouLiveBanner kugoulivebanner = getBanner(position);
+        KugouLiveBanner banner = getBanner(position);
         // With no banners, the row is returned unbound, and a recycled row keeps its last image.
-        if (kugoulivebanner != null)
+        if (banner != null)
         {
-            Glide.with(context).load(ImageUrlUtil.toImageUrl(kugoulivebanner.getPic_url())).error(ResourceIds.DrawableRes2.fx_kugoulive_banner_default).into(bannerholder.image);
+            Glide.with(context).load(ImageUrlUtil.toImageUrl(banner.getPic_url())).error(ResourceIds.DrawableRes2.fx_kugoulive_banner_default).into(holder.image);
         }
         return view;
     }
 
-    public void setBanners(List<KugouLiveBanner> list)
+    public void setBanners(List<KugouLiveBanner> banners)
     {
         // A null list is ignored and the current banners stay.
-        if (list != null)
+        if (banners != null)
         {
-            setItems(list);
+            setItems(banners);
         }
     }
 }
