@@ -28,17 +28,17 @@ public class DownloadListenerRegistry {
      * The list is created on first use for a key. A listener already in that key's list is not
      * added again.
      */
-    private static synchronized void addListener(HashMap<String, List<DownloadListener2>> hashMap, String str, DownloadListener2 listener) {
+    private static synchronized void addListener(HashMap<String, List<DownloadListener2>> listenersByKey, String key, DownloadListener2 listener) {
         List<DownloadListener2> list;
-        if (!hashMap.containsKey(str)) {
+        if (!listenersByKey.containsKey(key)) {
             list = new CopyOnWriteArrayList<>();
             list.add(listener);
-            hashMap.put(str, list);
+            listenersByKey.put(key, list);
             return;
         }
-        List<DownloadListener2> list2 = hashMap.get(str);
-        if (!list2.contains(listener)) {
-            list2.add(listener);
+        List<DownloadListener2> listeners = listenersByKey.get(key);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 
@@ -46,71 +46,71 @@ public class DownloadListenerRegistry {
      * In the foreground process the listener is wrapped in a ListenerProxy and handed straight to
      * DownloadFacade, so it never enters progressListeners.
      */
-    public static void registerDownloadListener(String str, DownloadListener2 listener) {
+    public static void registerDownloadListener(String key, DownloadListener2 listener) {
         if (KGCommonApplication.isForeProcess()) {
-            DownloadFacade.registerPathCallback(str, new ListenerProxy(listener));
+            DownloadFacade.registerPathCallback(key, new ListenerProxy(listener));
             return;
         }
-        ensureCallbackRegistered(str);
-        addListener(progressListeners, str, listener);
+        ensureCallbackRegistered(key);
+        addListener(progressListeners, key, listener);
     }
 
     /**
      * Unlike registerDownloadListener, this always goes through the shared dispatcher, in every
      * process.
      */
-    public static void registerTaskListener(String str, DownloadListener2 listener) {
-        ensureCallbackRegistered(str);
-        addListener(stateListeners, str, listener);
+    public static void registerTaskListener(String key, DownloadListener2 listener) {
+        ensureCallbackRegistered(key);
+        addListener(stateListeners, key, listener);
     }
 
     /**
      * synchronized so that concurrent first registrations create only one dispatcher. The
      * FileManager registration runs on every call, even for a key seen before.
      */
-    private static synchronized void ensureCallbackRegistered(String str) {
+    private static synchronized void ensureCallbackRegistered(String key) {
         if (sharedCallback == null) {
             sharedCallback = new CallbackDispatcher();
         }
-        FileManager.getInstance().registerCallbackByQueue(str, sharedCallback, false);
+        FileManager.getInstance().registerCallbackByQueue(key, sharedCallback, false);
     }
 
     private static class CallbackDispatcher implements DownloadListener2 {
         /**
          * Does nothing when info is null or no list exists for its queue key.
          */
-        public void dispatchProgress(HashMap<String, List<DownloadListener2>> hashMap, long j, KGDownloadingInfo kGDownloadingInfo) throws RemoteException {
-            if (hashMap == null || kGDownloadingInfo == null) {
+        public void dispatchProgress(HashMap<String, List<DownloadListener2>> listenersByKey, long j, KGDownloadingInfo info) throws RemoteException {
+            if (listenersByKey == null || info == null) {
                 return;
             }
             List<DownloadListener2> list;
             synchronized (DownloadListenerRegistry.class) {
-                list = hashMap.get(kGDownloadingInfo.getQueueKey());
+                list = listenersByKey.get(info.getQueueKey());
             }
             if (list == null) {
                 return;
             }
             for (DownloadListener2 listener : list) {
                 if (listener != null) {
-                    listener.onProgressChanged(j, kGDownloadingInfo);
+                    listener.onProgressChanged(j, info);
                 }
             }
         }
 
-        public void dispatchState(HashMap<String, List<DownloadListener2>> hashMap, long j, KGDownloadingInfo kGDownloadingInfo, int i) throws RemoteException {
-            if (hashMap == null || kGDownloadingInfo == null) {
+        public void dispatchState(HashMap<String, List<DownloadListener2>> listenersByKey, long j, KGDownloadingInfo info, int i) throws RemoteException {
+            if (listenersByKey == null || info == null) {
                 return;
             }
             List<DownloadListener2> list;
             synchronized (DownloadListenerRegistry.class) {
-                list = hashMap.get(kGDownloadingInfo.getQueueKey());
+                list = listenersByKey.get(info.getQueueKey());
             }
             if (list == null) {
                 return;
             }
             for (DownloadListener2 listener : list) {
                 if (listener != null) {
-                    listener.onStateChanged(j, kGDownloadingInfo, i);
+                    listener.onStateChanged(j, info, i);
                 }
             }
         }
