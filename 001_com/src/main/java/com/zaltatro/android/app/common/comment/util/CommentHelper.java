@@ -237,12 +237,12 @@ public class CommentHelper {
         // The extra height is 0, so the copy has the decoded bitmap's size. The decoded bitmap is
         // recycled after drawing and is not used again.
         int thinkness = (int) (bitmap.getHeight() * 0f);
-        Bitmap bitmap1 = Bitmap
+        Bitmap copy = Bitmap
                 .createBitmap(bitmap.getWidth(), bitmap.getHeight() + thinkness, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Canvas canvas = new Canvas(copy);
         canvas.drawBitmap(bitmap, 0, 0, null);
         bitmap.recycle();
-        return new BitmapDrawable(KGApplication.getContext().getResources(), bitmap1);
+        return new BitmapDrawable(KGApplication.getContext().getResources(), copy);
     }
 
     /**
@@ -830,11 +830,11 @@ public class CommentHelper {
         // 回复 Layer
         View cthReply = rootView.findViewById(R.id.kg_middle_reply_layout);
         if (cthReply != null) {
-            ViewGroup.LayoutParams params2 = cthReply.getLayoutParams();
-            if (params2 != null && params2 instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams llp2 = (LinearLayout.LayoutParams) params2;
-                llp2.topMargin = DisplayUtils.dipToPx(context, 7);
-                cthReply.setLayoutParams(llp2);
+            ViewGroup.LayoutParams replyParams = cthReply.getLayoutParams();
+            if (replyParams != null && replyParams instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams replyLinearParams = (LinearLayout.LayoutParams) replyParams;
+                replyLinearParams.topMargin = DisplayUtils.dipToPx(context, 7);
+                cthReply.setLayoutParams(replyLinearParams);
             }
         }
     }
