@@ -121,8 +121,8 @@ public final class Small {
      * not loaded.
      */
     public static String getEntryActivity(AppBundle bundle) {
-        Bundle2 bundle2 = ApkBundleLauncher.findBundle(bundle);
-        return bundle2 != null ? bundle2.getActivityName() : null;
+        Bundle2 loadedBundle = ApkBundleLauncher.findBundle(bundle);
+        return loadedBundle != null ? loadedBundle.getActivityName() : null;
     }
 
     public static void registerCallback(AppBundle bundle, LifecycleCallback callback) {
@@ -141,34 +141,34 @@ public final class Small {
      * in the fixed order below.
      */
     public static byte[] buildSignature() {
-        byte a1 = (byte) Small.getBundleVersion(AppBundle.ANDROIDFANXING);
-        byte a2 = (byte) Small.getBundleVersion(AppBundle.ANDROIDKTV);
-        byte a3 = (byte) Small.getBundleVersion(AppBundle.MODULEFM);
-        byte a4 = (byte) Small.getBundleVersion(AppBundle.MODULEDLNA);
-        byte a5 = (byte) Small.getBundleVersion(AppBundle.MODULENETWORKTEST);
-        byte a6 = (byte) Small.getBundleVersion(AppBundle.MODULERINGTONE);
-        byte a7 = (byte) Small.getBundleVersion(AppBundle.MODULETRANSFER);
-        byte[] a8  = new byte[0];
-        byte[] a = new byte[7];
-        a[0] = a1;
-        a[1] = a2;
-        a[2] = a3;
-        a[3] = a4;
-        a[4] = a5;
-        a[5] = a6;
-        a[6] = a7;
-        for (int i = 0; i < a.length; i++) {
+        byte fanxingVersion = (byte) Small.getBundleVersion(AppBundle.ANDROIDFANXING);
+        byte ktvVersion = (byte) Small.getBundleVersion(AppBundle.ANDROIDKTV);
+        byte fmVersion = (byte) Small.getBundleVersion(AppBundle.MODULEFM);
+        byte dlnaVersion = (byte) Small.getBundleVersion(AppBundle.MODULEDLNA);
+        byte networkTestVersion = (byte) Small.getBundleVersion(AppBundle.MODULENETWORKTEST);
+        byte ringtoneVersion = (byte) Small.getBundleVersion(AppBundle.MODULERINGTONE);
+        byte transferVersion = (byte) Small.getBundleVersion(AppBundle.MODULETRANSFER);
+        byte[] signature  = new byte[0];
+        byte[] versions = new byte[7];
+        versions[0] = fanxingVersion;
+        versions[1] = ktvVersion;
+        versions[2] = fmVersion;
+        versions[3] = dlnaVersion;
+        versions[4] = networkTestVersion;
+        versions[5] = ringtoneVersion;
+        versions[6] = transferVersion;
+        for (int i = 0; i < versions.length; i++) {
 
-            if (a[i] != 0) {
-                byte b = a[i];
-                a8 = ByteConverter.appendByte(a8, b);
+            if (versions[i] != 0) {
+                byte b = versions[i];
+                signature = ByteConverter.appendByte(signature, b);
             }
         }
-        DebugLog.print("siganid", "拿到的插件数组长度：" + a8.length);
-        for (int i1 = 0; i1 < a8.length; i1++) {
-            DebugLog.print("siganid", "插件值：" + String.valueOf(a8[i1]));
+        DebugLog.print("siganid", "拿到的插件数组长度：" + signature.length);
+        for (int i1 = 0; i1 < signature.length; i1++) {
+            DebugLog.print("siganid", "插件值：" + String.valueOf(signature[i1]));
         }
-        return a8;
+        return signature;
     }
 
     public static int getBundleVersion(AppBundle bundle) {
