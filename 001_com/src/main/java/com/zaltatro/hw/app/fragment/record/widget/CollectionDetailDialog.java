@@ -209,7 +209,7 @@ public class CollectionDetailDialog extends SafeDialog implements
                         .asBitmap()
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                 DebugLog.logException(e);
                                 retryLoadCover();
                                 applyFallbackBackground();
@@ -217,7 +217,7 @@ public class CollectionDetailDialog extends SafeDialog implements
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 applyBlurredBackground(bitmap);
                                 return false;
                             }
@@ -258,10 +258,10 @@ public class CollectionDetailDialog extends SafeDialog implements
             Bitmap crop = BitmapUtils3.cropBitmap(firstCrop, 0, 0, imgWidth, imgHeight);
 
             Bitmap masker = BitmapUtils3.createColorBitmap(Color.parseColor("#66000000"), screenWidth, screenHeight);
-            Bitmap bitmap1 = SuperiorImageHelper.mergeBitmaps(crop, masker);
+            Bitmap maskedBitmap = SuperiorImageHelper.mergeBitmaps(crop, masker);
 
-            BitmapDrawable localBitmapDrawable = new BitmapDrawable(bitmap1);
-            backgroundView.setImageDrawable(localBitmapDrawable);
+            BitmapDrawable maskedDrawable = new BitmapDrawable(maskedBitmap);
+            backgroundView.setImageDrawable(maskedDrawable);
         }
         adjustIntroPadding();
     }
