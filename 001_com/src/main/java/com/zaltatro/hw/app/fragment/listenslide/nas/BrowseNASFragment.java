@@ -565,12 +565,10 @@ public class BrowseNASFragment extends DelegateFragment {
         }
         for (int i = 0; i < forTimes; i++) {
             if (this.returnPreList.size() > 1) {
-                ArrayList<DidlContainer> arrayList = this.returnPreList;
-                arrayList.remove(arrayList.size() - 1);
+                this.returnPreList.remove(this.returnPreList.size() - 1);
             }
             if (this.breadCrumbsList.size() > 1) {
-                ArrayList<DidlContainer> arrayList2 = this.breadCrumbsList;
-                arrayList2.remove(arrayList2.size() - 1);
+                this.breadCrumbsList.remove(this.breadCrumbsList.size() - 1);
             }
             Log.d("breadCrumps", "for remove : " + i + ", mReturnPreList : " + this.returnPreList.size() + ", mBreadCrumpsList : " + this.breadCrumbsList.size());
         }
@@ -632,29 +630,23 @@ public class BrowseNASFragment extends DelegateFragment {
     private void browseFolder(String folderId) {
         this.requestedFolderId = folderId;
         String objectID = folderId == null || folderId.equals("") ? "0" : folderId;
-        UpnpArgument argument1 = new UpnpArgument("ObjectID", objectID);
-        UpnpArgument argument2 = new UpnpArgument("BrowseFlag", "BrowseDirectChildren");
-        UpnpArgument argument3 = new UpnpArgument("Filter", "*");
-        UpnpArgument argument4 = new UpnpArgument("StartingIndex", 0);
+        UpnpArgument objectIdArgument = new UpnpArgument("ObjectID", objectID);
+        UpnpArgument browseFlagArgument = new UpnpArgument("BrowseFlag", "BrowseDirectChildren");
+        UpnpArgument filterArgument = new UpnpArgument("Filter", "*");
+        UpnpArgument startingIndexArgument = new UpnpArgument("StartingIndex", 0);
         if (!this.isBackNavigation) {
-            long j = this.loadedCount;
-            if (j < this.totalMatches) {
-                argument4 = new UpnpArgument("StartingIndex", Long.valueOf(j + 1));
+            long loaded = this.loadedCount;
+            if (loaded < this.totalMatches) {
+                startingIndexArgument = new UpnpArgument("StartingIndex", Long.valueOf(loaded + 1));
             }
         } else {
             this.loadedCount = 0;
             this.totalMatches = 0;
             this.reloadCount = 0;
         }
-        UpnpArgument argument5 = new UpnpArgument("RequestedCount", "0");
-        UpnpArgument argument6 = new UpnpArgument("SortCriteria", "");
-        UpnpArgument upnpArgument = argument1;
-        UpnpArgument upnpArgument2 = argument2;
-        UpnpArgument upnpArgument3 = argument3;
-        UpnpArgument upnpArgument4 = argument4;
-        UpnpArgument upnpArgument5 = argument5;
-        UpnpArgument upnpArgument6 = argument6;
-        this.dlnaBinder.sendRequest(this.serverUdn, true, "urn:schemas-upnp-org:service:ContentDirectory:1", "Browse", this.browseCallback, upnpArgument, upnpArgument2, upnpArgument3, upnpArgument4, upnpArgument5, upnpArgument6);
+        UpnpArgument requestedCountArgument = new UpnpArgument("RequestedCount", "0");
+        UpnpArgument sortCriteriaArgument = new UpnpArgument("SortCriteria", "");
+        this.dlnaBinder.sendRequest(this.serverUdn, true, "urn:schemas-upnp-org:service:ContentDirectory:1", "Browse", this.browseCallback, objectIdArgument, browseFlagArgument, filterArgument, startingIndexArgument, requestedCountArgument, sortCriteriaArgument);
         scheduleRefresh(this.refreshDelaySeconds);
     }
 
