@@ -360,8 +360,8 @@ public class CacheUtils {
 
             String fileName = insFile.getName();
             boolean bNorm = false;
-            for (String str: EXCLUDED_SUFFIXES) {
-                if (fileName.endsWith(str)) {
+            for (String suffix: EXCLUDED_SUFFIXES) {
+                if (fileName.endsWith(suffix)) {
                     bNorm = true;
                     break;
                 }
