@@ -473,12 +473,12 @@ public class ArtistMatcher {
 
         int pos = source.indexOf("-");
         if (pos > 0) {
-            String name1 = source.substring(0, pos);
-            String path1 = source.substring(pos + 1);
-            names[0] = name1;
+            String firstSegment = source.substring(0, pos);
+            String rest = source.substring(pos + 1);
+            names[0] = firstSegment;
             //增加对于版本语码
             initKnownSuffixes();
-            String[] items = path1.split("-");
+            String[] items = rest.split("-");
 
             if(items.length > 2){
                 names[2] = items[0];
@@ -503,7 +503,7 @@ public class ArtistMatcher {
 
 
             } else if(items.length == 1){
-                names[1] = path1;
+                names[1] = rest;
             } else{
                 // items is empty only when the text after the first "-" is all "-".
                 names = null;
