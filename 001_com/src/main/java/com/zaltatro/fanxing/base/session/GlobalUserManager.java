@@ -520,11 +520,11 @@ public class GlobalUserManager {
      * ASCII counts 1 and every other char counts 2, so "ab中" gives 4. Null gives 0. Counting is
      * per UTF-16 unit, so a surrogate pair gives 4.
      */
-    public static int getWeightedLength(String str) {
-        if (str == null) {
+    public static int getWeightedLength(String text) {
+        if (text == null) {
             return 0;
         }
-        char[] chars = str.toCharArray();
+        char[] chars = text.toCharArray();
         int count = 0;
         for (int i = 0; i < chars.length; i++) {
             count += 1;
