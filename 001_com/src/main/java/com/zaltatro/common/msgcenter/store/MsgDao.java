@@ -121,8 +121,8 @@ public class MsgDao {
 
     public static boolean updateSendState(long userId, String tag, long msgId, MsgEntity entity, int sendState) {
         SQLiteDatabase db;
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null || (db = dbHelper2.getWritableDatabase()) == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null || (db = helper.getWritableDatabase()) == null) {
             return false;
         }
         ContentValues values = new ContentValues();
@@ -148,11 +148,11 @@ public class MsgDao {
     }
 
     public static boolean deleteMsg(long uid, String tag, long msgId) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db != null) {
             MsgEntity newMsg = null;
             List<MsgEntity> tmpMsgs = queryMsgs(tag, uid, -1L, 1, true, false, false);
@@ -171,13 +171,13 @@ public class MsgDao {
             if (msgId == 0) {
                 String where = "myuid = ? AND tag = ?";
                 String[] selectionArgs = {String.valueOf(uid), tag};
-                int update = db.update("msg", values, where, selectionArgs);
-                return update > 0;
+                int updatedRows = db.update("msg", values, where, selectionArgs);
+                return updatedRows > 0;
             }
-            String where2 = "myuid = ? AND tag = ? AND msgid = ?";
-            String[] selectionArgs2 = {String.valueOf(uid), tag, String.valueOf(msgId)};
-            int update2 = db.update("msg", values, where2, selectionArgs2);
-            return update2 > 0;
+            String where = "myuid = ? AND tag = ? AND msgid = ?";
+            String[] selectionArgs = {String.valueOf(uid), tag, String.valueOf(msgId)};
+            int updatedRows = db.update("msg", values, where, selectionArgs);
+            return updatedRows > 0;
         }
         return false;
     }
@@ -186,11 +186,11 @@ public class MsgDao {
         if (msgIds == null || msgIds.size() == 0) {
             return null;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -221,11 +221,11 @@ public class MsgDao {
     }
 
     public static boolean markMsgDone(long uid, String tag, long msgId) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -239,8 +239,8 @@ public class MsgDao {
 
     /** Marks one message of the user deleted, whatever its tag. */
     public static boolean deleteMsgById(long uid, long msgId) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        SQLiteDatabase db = dbHelper2 == null ? null : dbHelper2.getWritableDatabase();
+        SQLiteOpenHelper helper = getHelper();
+        SQLiteDatabase db = helper == null ? null : helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -252,8 +252,8 @@ public class MsgDao {
 
     /** Marks every message of the user deleted. */
     public static boolean deleteUserMsgs(long uid) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        SQLiteDatabase db = dbHelper2 == null ? null : dbHelper2.getWritableDatabase();
+        SQLiteOpenHelper helper = getHelper();
+        SQLiteDatabase db = helper == null ? null : helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -263,11 +263,11 @@ public class MsgDao {
     }
 
     public static boolean deleteAllMsgs(long uid, String tag) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -280,11 +280,11 @@ public class MsgDao {
     }
 
     public static boolean migrateOldCommentMsgs() {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -573,11 +573,11 @@ public class MsgDao {
             return null;
         }
         boolean systemMsg = MsgTypes.isSystemSender(tag);
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -653,11 +653,11 @@ public class MsgDao {
         if (TextUtils.isEmpty(tag)) {
             return null;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -716,13 +716,13 @@ public class MsgDao {
         if (msgs == null || msgs.size() == 0 || TextUtils.isEmpty(tag)) {
             return false;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
         SQLiteDatabase db;
         try {
-            db = dbHelper2.getWritableDatabase();
+            db = helper.getWritableDatabase();
         } catch (Throwable th) {
             th.printStackTrace();
             return false;
@@ -753,11 +753,11 @@ public class MsgDao {
         if (TextUtils.isEmpty(tag)) {
             return false;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -825,11 +825,11 @@ public class MsgDao {
         if (msgs == null || msgs.size() == 0) {
             return false;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -923,11 +923,11 @@ public class MsgDao {
     public static boolean deleteConEntry(String tag, long myuid, long oldid) {
         String where;
         String[] whereArgs;
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -946,11 +946,11 @@ public class MsgDao {
         if (msgCursor == null) {
             return false;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -977,11 +977,11 @@ public class MsgDao {
         if (msgId <= 0 || TextUtils.isEmpty(tag)) {
             return false;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -993,11 +993,11 @@ public class MsgDao {
     }
 
     public static List<MsgExtra> getUnreadExtras(long userId) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -1012,13 +1012,13 @@ public class MsgDao {
         if (tags == null || tags.length == 0) {
             return -1;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return -1;
         }
         SQLiteDatabase db;
         try {
-            db = dbHelper2.getWritableDatabase();
+            db = helper.getWritableDatabase();
         } catch (SQLiteException e) {
             DebugLog.e(e);
             return -1;
@@ -1046,11 +1046,11 @@ public class MsgDao {
         if (myUid <= 0) {
             return null;
         }
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -1088,11 +1088,11 @@ public class MsgDao {
             tagPrex2 = tagPrex2 + ":";
         }
         String tagPattern = tagPrex2 + "%";
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -1148,11 +1148,11 @@ public class MsgDao {
     }
 
     public static boolean hasExtra(long myuid, String tag) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return false;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return false;
         }
@@ -1196,11 +1196,11 @@ public class MsgDao {
     }
 
     public static List<Pair<MsgEntity, Integer>> getConversationList(long myUid, boolean needCheckDelete) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -1238,11 +1238,11 @@ public class MsgDao {
     }
 
     public static List<MsgExtra> getExtras(long myUid, String tag) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
@@ -1464,11 +1464,11 @@ public class MsgDao {
     }
 
     public static ArrayList<MsgSyncInfo> getMsgGroups(long myuid, long lastId, int needNum) {
-        SQLiteOpenHelper dbHelper2 = getHelper();
-        if (dbHelper2 == null) {
+        SQLiteOpenHelper helper = getHelper();
+        if (helper == null) {
             return null;
         }
-        SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return null;
         }
