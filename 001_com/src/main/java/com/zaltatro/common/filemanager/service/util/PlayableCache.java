@@ -273,9 +273,9 @@ public class PlayableCache {
                 return false;
             }
             //将整个播放队列组合后进行比较
-            String listToStr = DisplayUtils.objectToString((Object) first);
-            String str2 = DisplayUtils.objectToString((Object) second);
-            return TextUtils.equals(listToStr, str2);
+            String firstText = DisplayUtils.objectToString((Object) first);
+            String secondText = DisplayUtils.objectToString((Object) second);
+            return TextUtils.equals(firstText, secondText);
         }
         return false;
     }
@@ -350,17 +350,17 @@ public class PlayableCache {
         if (playCount < 1) {
             return null;
         }
-        ArrayList<KGMusicWrapper> low = new ArrayList<>();
-        for (int i5 = 0; i5 < playCount; i5++) {
+        ArrayList<KGMusicWrapper> wrappers = new ArrayList<>();
+        for (int i = 0; i < playCount; i++) {
             JSONObject musicJson = null;
             try {
-                musicJson = playableItems.getJSONObject(i5);
-            } catch (JSONException e2) {
+                musicJson = playableItems.getJSONObject(i);
+            } catch (JSONException e) {
                 continue;
             }
-            low.add(new KGMusicWrapper(musicJson));
+            wrappers.add(new KGMusicWrapper(musicJson));
         }
-        return low;
+        return wrappers;
     }
 
     private void logError(Throwable throwable) {
