@@ -116,8 +116,8 @@ public class AbsFrameworkActivity extends AbsSkinActivity {
     protected void sendResumeBroadcasts() {
         if (AudioSettingsPreferences.getInstance().getBoolean("can_show_logout_dialog",
                 false)) {
-            Intent intent2 = new Intent("action_push_logout_dialog");
-            BroadcastUtils.send(intent2);
+            Intent intent = new Intent("action_push_logout_dialog");
+            BroadcastUtils.send(intent);
         }
 
         updateIsNotBackgroundForPlayBackWhenOnResume();
