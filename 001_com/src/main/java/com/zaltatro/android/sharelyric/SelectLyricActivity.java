@@ -231,13 +231,13 @@ public class SelectLyricActivity extends
                                             .getHeight() != 0) {
                                 // Shrinks to 1/8 before blurring, so an 800x800 cover is blurred
                                 // at 100x100.
-                                Bitmap bitmap8 = Bitmap.createScaledBitmap(copy, copy
+                                Bitmap smallCover = Bitmap.createScaledBitmap(copy, copy
                                         .getWidth()
                                         / 8, copy
                                         .getHeight() / 8, true);
                                 // 模糊化
                                 Bitmap dst = BitmapBlur.blur(KGCommonApplication.getContext(),
-                                        bitmap8,
+                                        smallCover,
                                         5);
                                 result = dst;
                             } else {
@@ -579,8 +579,8 @@ public class SelectLyricActivity extends
     // 点击事件
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            int id = arg0.getId();
+        public void onClick(View v) {
+            int id = v.getId();
             if (id == R.id.btn_back) {
                 finish();
             } else if (id == R.id.btn_share) {
