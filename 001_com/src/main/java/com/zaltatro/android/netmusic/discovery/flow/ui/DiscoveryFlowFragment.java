@@ -1103,8 +1103,8 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
 
             // A null last child means the list has not laid out its children yet, so nothing is
             // requested.
-            View view2 = view.getChildAt(view.getChildCount() - 1);
-            if (view2 == null) {
+            View lastChild = view.getChildAt(view.getChildCount() - 1);
+            if (lastChild == null) {
                 return false;
             }
             // Uses up this gesture's allowance, so further onScroll calls in the same fling cannot
