@@ -59,8 +59,8 @@ public class LocalMusicYearSyncManager {
         // The list is copied before the background step, so later changes by the caller do not
         // affect this run.
         rx.Observable.just((Object) new ArrayList(localMusics)).observeOn(Schedulers.io()).map(new rx.functions.Func1() {
-            @Override public Object call(Object obj) {
-                return updateList((List<LocalMusic>) obj);
+            @Override public Object call(Object musics) {
+                return updateList((List<LocalMusic>) musics);
             }
 
             public Void updateList(List<LocalMusic> localMusics) {
@@ -179,13 +179,13 @@ public class LocalMusicYearSyncManager {
         List<KGFile> localFiles = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             MusicFileProcessor.ProcessResultItem item = processResult.items.get(i);
-            String str = item.getSingerName();
-            String str2 = item.getSongName();
+            String singerName = item.getSingerName();
+            String songName = item.getSongName();
             long publishTime = item.getPublishTime();
             addTime[i] = publishTime;
             LocalMusic localMusic = result.get(i);
-            localMusic.setSingerName(str);
-            localMusic.setSongName(str2);
+            localMusic.setSingerName(singerName);
+            localMusic.setSongName(songName);
             localMusic.setPublishTime(publishTime);
             localMusic.getKGFile().setPublishTime(publishTime);
             if (item.getMatchInfo() != null) {
