@@ -14,16 +14,16 @@ import org.apache.http.ParseException;
 public abstract class AuthorizedRequest extends BaseProtocol {
     protected String authorization;
 
-    public AuthorizedRequest(String str) {
-        this.authorization = str;
+    public AuthorizedRequest(String authorization) {
+        this.authorization = authorization;
     }
 
     @Override
     public Header[] getHeaders() {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList headers = new ArrayList<>();
         // A single header whose value is sent as given, with no check for null or empty.
-        arrayList.add(new AuthorizationHeader("Authorization", this.authorization));
-        return (Header[]) arrayList.toArray(new Header[arrayList.size()]);
+        headers.add(new AuthorizationHeader("Authorization", this.authorization));
+        return (Header[]) headers.toArray(new Header[headers.size()]);
     }
 
     public static class AuthorizationHeader implements Header {
@@ -36,9 +36,9 @@ public abstract class AuthorizedRequest extends BaseProtocol {
             return null;
         }
 
-        public AuthorizationHeader(String str, String str2) {
-            this.name = str;
-            this.value = str2;
+        public AuthorizationHeader(String name, String value) {
+            this.name = name;
+            this.value = value;
         }
 
         @Override
