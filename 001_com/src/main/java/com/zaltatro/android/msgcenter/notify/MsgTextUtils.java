@@ -439,15 +439,15 @@ public class MsgTextUtils {
      * Returns an echo message only when the logged-in user's id appears in the "echo" array. If
      * the key is missing, no id matches, or "echo" is not an array, it returns null.
      */
-    public static KuqunEchoMsg parseKuqunEcho(String str) {
+    public static KuqunEchoMsg parseKuqunEcho(String msgJson) {
         try {
-            JSONObject obj = new JSONObject(str);
-            if (obj.has("echo") == true) {
-                JSONArray array = obj.getJSONArray("echo");
+            JSONObject msgObject = new JSONObject(msgJson);
+            if (msgObject.has("echo") == true) {
+                JSONArray array = msgObject.getJSONArray("echo");
                 for (int i = 0; i < array.length(); i++) {
                     long uid = array.getLong(i);
                     if (uid == UserVipHelper.getLoginUserId()) {
-                        return new KuqunEchoMsg(str);
+                        return new KuqunEchoMsg(msgJson);
                     }
                 }
             }
@@ -554,11 +554,11 @@ public class MsgTextUtils {
      * Builds a comma-terminated list: "" plus "a" gives "a,", then "b" gives "a,b,". Presence is a
      * plain substring test, so with "112," adding "12" leaves the string unchanged.
      */
-    public static String appendUnique(String str, String add) {
-        if (TextUtils.isEmpty(str) || !(str.contains(add))) {
-            str += add + ",";
+    public static String appendUnique(String list, String add) {
+        if (TextUtils.isEmpty(list) || !(list.contains(add))) {
+            list += add + ",";
         }
-        return str;
+        return list;
     }
 
     /**
@@ -960,11 +960,11 @@ public class MsgTextUtils {
         // too. Type 8 is what getDisplayText's "kphone" branch reads as the several-contacts
         // summary.
         if (msgEntities != null && msgEntities.length > 1) {
-            List listStr = Arrays.asList(msgEntities);
-            if (listStr != null && listStr.size() > 0) {
-                List list1 = listStr.subList(0, 1);
+            List entities = Arrays.asList(msgEntities);
+            if (entities != null && entities.size() > 0) {
+                List firstEntities = entities.subList(0, 1);
                 MsgEntity entityArr[] = new MsgEntity[1];
-                list1.toArray(entityArr);
+                firstEntities.toArray(entityArr);
                 if (entityArr.length > 0 && entityArr[0] != null) {
                     entityArr[0].type = 8;
                     return entityArr;
