@@ -24,8 +24,8 @@ public class AppContextHolder {
         return instance;
     }
 
-    public AppContextHolder(Context context2) {
-        this.context = context2;
+    public AppContextHolder(Context context) {
+        this.context = context;
     }
 
     public void init(Application application) {
