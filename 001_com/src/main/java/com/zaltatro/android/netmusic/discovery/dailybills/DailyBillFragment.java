@@ -1013,7 +1013,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         refreshFavState(playlistName);
 
         scrollableLayout = (KtvScrollableLayout) findViewById(com.zaltatro.viper.R.id.song_list_content_layout);
-        scrollableLayout.setHandleCancalCus(true);
+        scrollableLayout.setHandleCancelAsUp(true);
         scrollableLayout
                 .getHelper()
                 .setCurrentScrollableContainer(

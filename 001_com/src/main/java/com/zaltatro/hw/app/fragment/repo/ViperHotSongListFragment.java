@@ -834,7 +834,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
 
 		scrollableLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
-		scrollableLayout.setHandleCancalCus(true);
+		scrollableLayout.setHandleCancelAsUp(true);
 		scrollableLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
 			@Override
 			public View getScrollableView() {

@@ -1037,7 +1037,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         getKGPullListDelegate().getListView().setSlideEnable(true);
         getKGPullListDelegate().getListView().setOnScrollListener(this.scrollListener);
         this.scrollableLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
-        this.scrollableLayout.setHandleCancalCus(true);
+        this.scrollableLayout.setHandleCancelAsUp(true);
         this.scrollableLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
             @Override
             public View getScrollableView() {

@@ -99,7 +99,7 @@ public class KtvScrollableLayout extends LinearLayout {
     }
 
     /** Whether a cancelled touch ends the drag as a release does (fling, spring back). */
-    public void setHandleCancalCus(boolean handleCancelAsUp) {
+    public void setHandleCancelAsUp(boolean handleCancelAsUp) {
         this.handleCancelAsUp = handleCancelAsUp;
     }
 

@@ -406,7 +406,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
 
         scrollLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
-        scrollLayout.setHandleCancalCus(true);
+        scrollLayout.setHandleCancelAsUp(true);
         scrollLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
             @Override
             public View getScrollableView() {

@@ -695,7 +695,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         getKGPullListDelegate().getListView().setSlideEnable(true);
         getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
         scrollableLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
-        scrollableLayout.setHandleCancalCus(true);
+        scrollableLayout.setHandleCancelAsUp(true);
         scrollableLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
             @Override
             public View getScrollableView() {
