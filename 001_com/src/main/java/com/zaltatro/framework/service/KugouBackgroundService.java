@@ -941,7 +941,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public int getPcTransferConnectionState() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					return KugouBackgroundService.this.mediaTransferManager.getProgress();
+					return KugouBackgroundService.this.mediaTransferManager.getConnectionState();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);

@@ -30,7 +30,7 @@ import java.util.List;
  * The PC transfer that the background service runs (PcTransferUtils creates it by name): a PcTransferServer that
  * listens for a PC on the local network, or introduces itself to the PC whose address it is given; it keeps the songs
  * the PC announced and sent, adds each received song to the local music, and tells the transfer screen through its
- * broadcasts. Connection states (getProgress): 0 none yet, 1 connected, 3 the PC went away.
+ * broadcasts. Connection states (getConnectionState): 0 none yet, 1 connected, 3 the PC went away.
  */
 public class PcTransferManager implements PcTransferController {
 
@@ -109,7 +109,7 @@ public class PcTransferManager implements PcTransferController {
     }
 
     @Override
-    public int getProgress() {
+    public int getConnectionState() {
         return connectionState;
     }
 

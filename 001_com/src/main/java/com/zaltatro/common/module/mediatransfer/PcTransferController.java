@@ -16,7 +16,7 @@ public interface PcTransferController {
 
     PcMusic[] getMusicList();
 
-    int getProgress();
+    int getConnectionState();
 
     int getState();
 
