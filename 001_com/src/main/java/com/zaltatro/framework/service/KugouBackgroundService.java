@@ -965,7 +965,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public String getPcTransferDeviceIp() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					return KugouBackgroundService.this.mediaTransferManager.getToken();
+					return KugouBackgroundService.this.mediaTransferManager.getDeviceIp();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);

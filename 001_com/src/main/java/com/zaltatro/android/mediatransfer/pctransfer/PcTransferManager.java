@@ -126,7 +126,7 @@ public class PcTransferManager implements PcTransferController {
 
     /** The PC's address. */
     @Override
-    public String getToken() {
+    public String getDeviceIp() {
         return server.getPcIp();
     }
 

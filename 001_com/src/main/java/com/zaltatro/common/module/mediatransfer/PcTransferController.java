@@ -20,7 +20,7 @@ public interface PcTransferController {
 
     int getState();
 
-    String getToken();
+    String getDeviceIp();
 
     boolean isConnected();
 
