@@ -908,7 +908,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void connectPcTransferTo(final String host, final int port) throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.setTarget(host, port);
+					KugouBackgroundService.this.mediaTransferManager.connectTo(host, port);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);

@@ -60,11 +60,11 @@ public class PcTransferManager implements PcTransferController {
         }
     }
 
-    /** Introduces this phone to the PC at target:value, which then connects to the listening server. */
+    /** Introduces this phone to the PC at host:port, which then connects to the listening server. */
     @Override
-    public void setTarget(String target, int value) {
-        pcPort = value;
-        server.connectToPc(target, value);
+    public void connectTo(String host, int port) {
+        pcPort = port;
+        server.connectToPc(host, port);
     }
 
     /** Introduces this phone again to the PC it last knew. */

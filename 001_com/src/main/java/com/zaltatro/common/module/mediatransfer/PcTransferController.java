@@ -30,7 +30,7 @@ public interface PcTransferController {
 
     void setMode(int mode, boolean enabled);
 
-    void setTarget(String target, int value);
+    void connectTo(String host, int port);
 
     void start();
 }
