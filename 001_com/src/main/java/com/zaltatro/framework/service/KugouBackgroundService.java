@@ -417,7 +417,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			DebugLog.debug("exit", "background service doBeforeExit");
 		}
 		if (this.mediaTransferManager != null) {
-			this.mediaTransferManager.setEnabled(true);
+			this.mediaTransferManager.setClosing(true);
 			this.mediaTransferManager.disconnect();
 		}
 		if (this.trafficMonitor != null) {
@@ -919,7 +919,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void setPcTransferClosing(final boolean closing) throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.setEnabled(closing);
+					KugouBackgroundService.this.mediaTransferManager.setClosing(closing);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);

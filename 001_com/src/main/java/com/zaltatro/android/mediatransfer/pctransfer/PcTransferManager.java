@@ -78,7 +78,7 @@ public class PcTransferManager implements PcTransferController {
 
     /** closing: the user or the app ends the transfer, so the PC is told and the connection dropped. */
     @Override
-    public void setEnabled(boolean closing) {
+    public void setClosing(boolean closing) {
         if (closing) {
             server.disconnect();
         }

@@ -26,7 +26,7 @@ public interface PcTransferController {
 
     void refresh();
 
-    void setEnabled(boolean enabled);
+    void setClosing(boolean closing);
 
     void setMode(int mode, boolean enabled);
 
