@@ -96,7 +96,7 @@ public class AppConfig {
 	/**
 	 * Returns the isOpenCollectListData switch value. Returns 0 while switchConfig is still null.
 	 */
-	public static int getOpenCollectCount() {
+	public static int getOpenCollectListData() {
 		if (FxSwitchConfigManager.switchConfig != null) {
 			return FxSwitchConfigManager.switchConfig.isOpenCollectListData;
 		}
