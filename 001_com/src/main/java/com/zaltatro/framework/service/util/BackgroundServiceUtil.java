@@ -397,7 +397,7 @@ public class BackgroundServiceUtil {
 		return -1;
 	}
 
-	public static boolean isLocked()
+	public static boolean isPcTransferConnected()
 	{
 		if (ensureServiceBound())
 			try {

@@ -114,7 +114,7 @@ public class TransferSongActivity extends ModuleDelegateActivity {
 
             @Override
             public void onClick(View v) {
-                if (BackgroundServiceUtil.isLocked()) {
+                if (BackgroundServiceUtil.isPcTransferConnected()) {
                     disconnectDialog.setMessageRes(R.string.pctransfersong_break_message);
                 } else {
                     disconnectDialog.setMessageRes(R.string.pctransfersong_wifi_break_message);
