@@ -260,7 +260,7 @@ public class TransferJobsTest extends JobsTestBase {
         pc.setSoTimeout(10000);
         BackgroundServiceUtil.startSyncTask();
         Thread.sleep(500);
-        BackgroundServiceUtil.setPlayingSource(loopback.getHostAddress(), pc.getLocalPort());
+        BackgroundServiceUtil.connectPcTransferTo(loopback.getHostAddress(), pc.getLocalPort());
         int phonePort;
         try (Socket socket = pc.accept()) {
             DataInputStream in = new DataInputStream(socket.getInputStream());

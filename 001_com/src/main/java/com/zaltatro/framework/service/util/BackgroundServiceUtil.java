@@ -408,11 +408,11 @@ public class BackgroundServiceUtil {
 		return false;
 	}
 
-	public static void setPlayingSource(String source, int id)
+	public static void connectPcTransferTo(String host, int port)
 	{
 		if (ensureServiceBound())
 			try {
-				service.connectPcTransferTo(source, id);
+				service.connectPcTransferTo(host, port);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
