@@ -418,11 +418,11 @@ public class BackgroundServiceUtil {
 			}
 	}
 
-	public static void setShuffleMode(boolean mode)
+	public static void setPcTransferClosing(boolean closing)
 	{
 		if (ensureServiceBound())
 			try {
-				service.setPcTransferClosing(mode);
+				service.setPcTransferClosing(closing);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}

@@ -80,7 +80,7 @@ public class TransferSongActivity extends ModuleDelegateActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BackgroundServiceUtil.setShuffleMode(true);
+                        BackgroundServiceUtil.setPcTransferClosing(true);
                         finish();
                     }
                 }).start();
