@@ -439,7 +439,7 @@ public class BackgroundServiceUtil {
 		return null;
 	}
 
-	public static int getCurrentIndex()
+	public static int getPcTransferConnectionState()
 	{
 		if (ensureServiceBound())
 			try {

@@ -317,7 +317,7 @@ public class TransferSongActivity extends ModuleDelegateActivity {
         } else {
             pcNameText.setText("接收" + song + "的歌曲");
         }
-        int state = BackgroundServiceUtil.getCurrentIndex();
+        int state = BackgroundServiceUtil.getPcTransferConnectionState();
         String connectType = BackgroundServiceUtil.getCurrentSongName();
         // State 3 is treated as not connected even when a connection type is present. It also
         // raises the dialog below.
