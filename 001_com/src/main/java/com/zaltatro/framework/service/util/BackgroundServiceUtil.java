@@ -461,7 +461,7 @@ public class BackgroundServiceUtil {
 		return "";
 	}
 
-	public static String getCurrentArtist()
+	public static String getPcTransferDeviceName()
 	{
 		if (ensureServiceBound())
 			try {

@@ -196,7 +196,7 @@ public class TransferSongActivity extends ModuleDelegateActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    String song = BackgroundServiceUtil.getCurrentArtist();
+                    String song = BackgroundServiceUtil.getPcTransferDeviceName();
                     if (TextUtils.isEmpty(song)) {
                         pcNameText.setText("接收歌曲");
                     } else {
@@ -311,7 +311,7 @@ public class TransferSongActivity extends ModuleDelegateActivity {
     }
 
     private void refreshConnectionInfo() {
-        String song = BackgroundServiceUtil.getCurrentArtist();
+        String song = BackgroundServiceUtil.getPcTransferDeviceName();
         if (TextUtils.isEmpty(song)) {
             pcNameText.setText("接收歌曲");
         } else {
