@@ -472,7 +472,7 @@ public class BackgroundServiceUtil {
 		return "";
 	}
 
-	public static int getPlayMode()
+	public static int getPcTransferTransferredCount()
 	{
 		if (ensureServiceBound())
 			try {

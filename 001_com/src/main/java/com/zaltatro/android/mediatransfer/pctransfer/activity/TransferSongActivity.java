@@ -294,9 +294,8 @@ public class TransferSongActivity extends ModuleDelegateActivity {
     int maxSuccessCount = 0;
 
     private void updateSuccessCount() {
-        // The value from getPlayMode is used as the success count. Zero shows the no-song text,
-        // and a negative value leaves the text unchanged.
-        int count = BackgroundServiceUtil.getPlayMode();
+        // Zero shows the no-song text, and a negative value leaves the text unchanged.
+        int count = BackgroundServiceUtil.getPcTransferTransferredCount();
         if (count == 0) {
             successCountText.setText(R.string.transfer_song_no_song_success);
         } else if (count > 0) {
