@@ -450,7 +450,7 @@ public class BackgroundServiceUtil {
 		return 0;
 	}
 
-	public static String getCurrentSongName()
+	public static String getPcTransferConnectionType()
 	{
 		if (ensureServiceBound())
 			try {

@@ -266,7 +266,7 @@ public class TransferSongActivity extends ModuleDelegateActivity {
                 if (plugged != BatteryManager.BATTERY_PLUGGED_USB) {
                     // The prompt applies only while the connection type is exactly "USB".
                     if ("USB".equals(BackgroundServiceUtil
-                            .getCurrentSongName())) {
+                            .getPcTransferConnectionType())) {
                         // Avoids showing a dialog on an activity that is already finishing.
                         if (!usbPromptShown && !TransferSongActivity.this.isFinishing()) {
                             usbPromptShown = true;
@@ -317,13 +317,13 @@ public class TransferSongActivity extends ModuleDelegateActivity {
             pcNameText.setText("接收" + song + "的歌曲");
         }
         int state = BackgroundServiceUtil.getPcTransferConnectionState();
-        String connectType = BackgroundServiceUtil.getCurrentSongName();
+        String connectType = BackgroundServiceUtil.getPcTransferConnectionType();
         // State 3 is treated as not connected even when a connection type is present. It also
         // raises the dialog below.
         if (TextUtils.isEmpty(connectType) || state == 3) {
             connectTypeText.setText("未连接");
         } else {
-            connectTypeText.setText(BackgroundServiceUtil.getCurrentSongName() + "连接成功");
+            connectTypeText.setText(BackgroundServiceUtil.getPcTransferConnectionType() + "连接成功");
 
         }
         // USB is matched ignoring case, while the wireless label must match exactly. Only wireless
