@@ -23,10 +23,10 @@ public class HifiSingerInfo implements AlbumZone {
     List<HifiAlbum> albums;
 
     /**
-     * Set on its own and not derived from the albums list, so the two can disagree: a zone's album tag id
-     * (setAlbumTagId), which the collection page reads to page through the tag's albums; 0 shows the zone's own.
+     * The album tag a zone's albums come from, which the collection page reads to page through the
+     * tag's albums; 0 shows the zone's own albums.
      */
-    private int albumCount;
+    private int albumTagId;
 
     List<HiFiSinger> singers;
 
@@ -48,7 +48,7 @@ public class HifiSingerInfo implements AlbumZone {
 
     @Override
     public void setAlbumTagId(int albumTagId) {
-        this.albumCount = albumTagId;
+        this.albumTagId = albumTagId;
     }
 
     public String getSingerName() {
@@ -83,12 +83,12 @@ public class HifiSingerInfo implements AlbumZone {
         this.albums = albums;
     }
 
-    public int getAlbumCount() {
-        return albumCount;
+    public int getAlbumTagId() {
+        return albumTagId;
     }
 
     public void setAlbumCount(int albumCount) {
-        this.albumCount = albumCount;
+        this.albumTagId = albumCount;
     }
 
     public List<HiFiSinger> getSingers() {

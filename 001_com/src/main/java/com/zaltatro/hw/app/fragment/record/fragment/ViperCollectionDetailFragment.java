@@ -544,7 +544,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     public static void setCollection(HifiSingerInfo collection) {
         sCollection = collection;
         if (sCollection != null) {
-            sCollectionId = sCollection.getAlbumCount() + "";
+            sCollectionId = sCollection.getAlbumTagId() + "";
         }
     }
 
@@ -681,7 +681,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                         //更新专辑列表数据
                         List<HifiAlbum> albums = null;
                         try {
-                            if (sCollection.getAlbumCount() == 0) {//服务端传的数据
+                            if (sCollection.getAlbumTagId() == 0) {//服务端传的数据
                                 albums = sCollection.getAlbums();
                             } else {//拉取接口数据
                                 albums = HifiProtocol.getHifiAlbumsByTag(sCollectionId + "", "", albumType, currentPage, 20, null, 0L);
