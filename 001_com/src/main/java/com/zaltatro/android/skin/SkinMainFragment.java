@@ -951,7 +951,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 String packageName;
                 int skinId = item.getId();
                 SkinDownloadTask task = new SkinDownloadTask();
-                task.setProgress(skinId);
+                task.setThemeId(skinId);
                 if ((item.getState() == ThemeState.UPDATE) || (item.getState() == ThemeState.UPDATE_USING)) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_UPDATE));
                     task.setFinished(true);
@@ -1450,7 +1450,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         return;
                     }
                     String name = task.getName();
-                    ThemeItem item = act.findThemeById(task.getProgress());
+                    ThemeItem item = act.findThemeById(task.getThemeId());
                     // The finished task is applied only when its name matches the item's file name
                     // or alternate file name. onSkinApplied is called either way.
                     if (item != null && !TextUtils.isEmpty(name) && (name.equals(item.getThemePackage()) || name.equals(item.getBackupDownUrl()))) {

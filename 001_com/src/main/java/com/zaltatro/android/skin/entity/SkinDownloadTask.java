@@ -12,10 +12,8 @@ public class SkinDownloadTask {
     private String packagePath;
     /** The backup download url, tried when name fails. */
     private String checksum;
-    /**
-     * Holds the theme id, not a percentage. applyDownloadedSkin builds the package path from it.
-     */
-    private int progress; // 下载的皮肤主题编号
+    /** applyDownloadedSkin builds the package path from it. */
+    private int themeId; // 下载的皮肤主题编号
 
     public String getChecksum() {
         return checksum;
@@ -80,11 +78,11 @@ public class SkinDownloadTask {
         return getPath() + ".tmp";
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setThemeId(int themeId) {
+        this.themeId = themeId;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getThemeId() {
+        return themeId;
     }
 }

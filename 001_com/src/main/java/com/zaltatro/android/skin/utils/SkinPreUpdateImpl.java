@@ -170,7 +170,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         // "cancelled", stays false). The .info JSON is written next to the package when it lands.
         SkinDownloadTask params = new SkinDownloadTask();
         params.setCancelled(false);
-        params.setProgress(item.getThemeId());
+        params.setThemeId(item.getThemeId());
         params.setName(item.getThemePackage());
         params.setChecksum(item.getBackupDownUrl());
         params.setPath(item.getThemeFilePath());

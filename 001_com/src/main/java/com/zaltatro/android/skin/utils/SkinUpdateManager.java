@@ -246,9 +246,9 @@ public class SkinUpdateManager {
      * 更新皮肤
      */
     private void applyDownloadedSkin(SkinDownloadTask task) {
-        // The task's progress field is the theme id. For example, id 12 loads ROOT_DIR +
-        // "12/.package/12.ks", the same layout ThemeItem.getThemeFilePath produces.
-        int id = task.getProgress();
+        // For example, theme id 12 loads ROOT_DIR + "12/.package/12.ks", the same layout
+        // ThemeItem.getThemeFilePath produces.
+        int id = task.getThemeId();
         if (SkinFileHelper.updateSkinPackage(id)) {
             String tempSkinPath =
                     SkinPaths.ROOT_DIR + id + "/.package/" + id + ".ks";
