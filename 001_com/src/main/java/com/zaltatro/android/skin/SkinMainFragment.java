@@ -973,7 +973,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         //判断包名
                         if (!TextUtils.isEmpty(packageName)) {
                             task.setName(packageName);
-                            task.setCancelled(true);
+                            task.setNotifyListeners(true);
                             task.setPath(exact.getThemeFilePath());
                             task.setSavePath(exact.getAppCode());
                             task.setPackagePath(exact.getInfoFilePath());

@@ -147,11 +147,11 @@ public class SkinDownloader {
             }
 
             // Drops the progress entry and the temp file. onError is sent only when
-            // task.isCancelled() is true and cancelAll has not run.
+            // task.isNotifyListeners() is true and cancelAll has not run.
             private void handleFailure(String id, String tempFile, int errType) {
                 progressStore.remove(id);
                 FileUtils.deleteFile(tempFile);
-                if (task.isCancelled() && !cancelled) {
+                if (task.isNotifyListeners() && !cancelled) {
                     notifyError(task, 1, errType);
                 }
             }
@@ -291,7 +291,7 @@ public class SkinDownloader {
                             int progress = (int) Math.min(readLen * 100L / len, 100);
                             TrafficCounter.add(nRead);
                             progressStore.setProgress(this.skin.getPath(), progress);
-                            if (this.skin.isCancelled())
+                            if (this.skin.isNotifyListeners())
                                 notifyRefresh();
                         }
                     }
@@ -302,13 +302,13 @@ public class SkinDownloader {
                     FileUtils.deleteFile(this.skin.getPath());
                     FileUtils.renameFile(skin.getTempPath(), this.skin.getPath());
                     ThemeJsonParser.writeTextFile(this.skin.getSavePath(), this.skin.getPackagePath());
-                    if (this.skin.isCancelled() && !cancelled) {
+                    if (this.skin.isNotifyListeners() && !cancelled) {
                         notifyRefresh();
                         notifySuccess(skin);
                     }
                 } else {
                     FileUtils.deleteFile(skin.getTempPath());
-                    if (this.skin.isCancelled() && !cancelled) {
+                    if (this.skin.isNotifyListeners() && !cancelled) {
                         notifyError(skin, 3, 0);
                     }
                 }

@@ -6,7 +6,7 @@ public class SkinDownloadTask {
     /** Set for an update of a skin already on disk: the load then skips the skin cache. */
     private boolean finished;
     /** Set when listeners hear the download's progress, success and errors (the skin is applied). */
-    private boolean cancelled;
+    private boolean notifyListeners;
     /** The theme's .info JSON, written to packagePath once the package has landed. */
     private String savePath;
     private String packagePath;
@@ -55,12 +55,12 @@ public class SkinDownloadTask {
         this.savePath = savePath;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isNotifyListeners() {
+        return notifyListeners;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setNotifyListeners(boolean notifyListeners) {
+        this.notifyListeners = notifyListeners;
     }
 
     public String getPackagePath() {

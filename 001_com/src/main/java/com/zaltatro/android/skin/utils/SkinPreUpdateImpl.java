@@ -166,10 +166,10 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
 
     @NonNull
     private SkinDownloadTask toDownloadParams(ThemeItem item) {
-        // Silent: listeners hear no progress, success or error (the task's notify flag, held in
-        // "cancelled", stays false). The .info JSON is written next to the package when it lands.
+        // Silent: listeners hear no progress, success or error (the task's notifyListeners flag
+        // stays false). The .info JSON is written next to the package when it lands.
         SkinDownloadTask params = new SkinDownloadTask();
-        params.setCancelled(false);
+        params.setNotifyListeners(false);
         params.setThemeId(item.getThemeId());
         params.setName(item.getThemePackage());
         params.setChecksum(item.getBackupDownUrl());
