@@ -954,7 +954,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 task.setThemeId(skinId);
                 if ((item.getState() == ThemeState.UPDATE) || (item.getState() == ThemeState.UPDATE_USING)) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_UPDATE));
-                    task.setFinished(true);
+                    task.setUpdate(true);
                 }
                 // Download metadata comes from themeItemsById, not from the item passed in. A
                 // missing entry or an incompatible version reports onSkinCheckFailed and returns
@@ -1456,12 +1456,12 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                     if (item != null && !TextUtils.isEmpty(name) && (name.equals(item.getThemePackage()) || name.equals(item.getBackupDownUrl()))) {
                         act.gridAdapter.putItem(item);//更新UI
                         act.gridAdapter.refresh();
-                        // A finished download wipes files/skin/, which holds the custom
+                        // A finished update wipes files/skin/, which holds the custom
                         // background, so the new skin does not show the old one.
-                        if (task.isFinished()) {
+                        if (task.isUpdate()) {
                             FileUtils.deleteDirectory(act.getContext().getFilesDir() + "/skin/");//清除以前的背景
                         }
-                        SkinManager.getInstance().loadSkin(item.getThemeFilePath(), task.isFinished());
+                        SkinManager.getInstance().loadSkin(item.getThemeFilePath(), task.isUpdate());
                         SkinPrefs.setSkinName(item.getThemeFilePath().replace(SkinPaths.ROOT_DIR, ""));
                         String newPath = "";
                         if (item.isPrivilegeFree()) {

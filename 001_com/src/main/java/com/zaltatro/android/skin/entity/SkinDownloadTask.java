@@ -4,7 +4,7 @@ public class SkinDownloadTask {
     private String name;
     private String path;
     /** Set for an update of a skin already on disk: the load then skips the skin cache. */
-    private boolean finished;
+    private boolean update;
     /** Set when listeners hear the download's progress, success and errors (the skin is applied). */
     private boolean notifyListeners;
     /** The theme's .info JSON, written to packagePath once the package has landed. */
@@ -39,12 +39,12 @@ public class SkinDownloadTask {
         this.path = path;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isUpdate() {
+        return update;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setUpdate(boolean update) {
+        this.update = update;
     }
 
     public String getSavePath() {
