@@ -972,7 +972,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                     if (LoginManager.isOnline()) {
                         //判断包名
                         if (!TextUtils.isEmpty(packageName)) {
-                            task.setName(packageName);
+                            task.setUrl(packageName);
                             task.setNotifyListeners(true);
                             task.setPath(exact.getThemeFilePath());
                             task.setSavePath(exact.getAppCode());
@@ -1449,10 +1449,10 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                     if (task == null) {
                         return;
                     }
-                    String name = task.getName();
+                    String name = task.getUrl();
                     ThemeItem item = act.findThemeById(task.getThemeId());
-                    // The finished task is applied only when its name matches the item's file name
-                    // or alternate file name. onSkinApplied is called either way.
+                    // The finished task is applied only when its URL matches the item's package URL
+                    // or backup URL. onSkinApplied is called either way.
                     if (item != null && !TextUtils.isEmpty(name) && (name.equals(item.getThemePackage()) || name.equals(item.getBackupDownUrl()))) {
                         act.gridAdapter.putItem(item);//更新UI
                         act.gridAdapter.refresh();
@@ -1521,7 +1521,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
 
     @Override
     public void notifySuccess(SkinDownloadTask task) {
-        String name = task.getName();
+        String name = task.getUrl();
         if (TextUtils.isEmpty(name)) {
             return;
         }

@@ -81,7 +81,7 @@ public class SkinDownloader {
         }
 
         // onStart fires before the checks, so listeners may get onError right after it: status 2
-        // for no network, 1 for SD card, 3 for no usable name.
+        // for no network, 1 for SD card, 3 for no usable URL.
         notifyStart(task);
         if (!DisplayUtils.isNetworkAvailable()) {
             notifyError(task, 2, 0);//网络不可用
@@ -93,14 +93,14 @@ public class SkinDownloader {
             return;
         }
 
-        // The name is used as the URL and must end with ".ks". If it does not, the checksum is
+        // The URL must end with ".ks". If it does not, the checksum is
         // used instead; if neither qualifies, status 3 is sent.
-        if (isInvalidName(task.getName())) {
+        if (isInvalidName(task.getUrl())) {
             if (isInvalidName(task.getChecksum())) {
                 notifyError(task, 3, 0);
                 return;
             } else {
-                task.setName(task.getChecksum());
+                task.setUrl(task.getChecksum());
             }
         }
 
@@ -124,7 +124,7 @@ public class SkinDownloader {
                     // After a first failure, the download is retried once with the checksum as the
                     // URL. Without a checksum it fails at once.
                     if (!TextUtils.isEmpty(task.getChecksum())) {
-                        task.setName(task.getChecksum());
+                        task.setUrl(task.getChecksum());
                         protocol_2 = new SkinDownloadProtocol(task);
                     } else {
                         handleFailure(protocol.getSkinId(), task.getTempPath(), errType);
@@ -227,14 +227,14 @@ public class SkinDownloader {
 
         @Override
         public String getUrl() {
-            return this.skin.getName();
+            return this.skin.getUrl();
         }
 
         @Override
         public String getGetRequestParams() {
-            // The task name is the full URL. The query is returned with its "?", e.g. "a.ks?v=2"
-            // gives "?v=2", and "" when there is no "?".
-            String arg1 = this.skin.getName();
+            // The task's URL is returned from its "?" on, e.g. "a.ks?v=2" gives "?v=2", and ""
+            // when there is no "?".
+            String arg1 = this.skin.getUrl();
             if (!TextUtils.isEmpty(arg1)) {
                 int position = arg1.indexOf("?");
                 return position >= 0 ? arg1.substring(position) : "";
@@ -332,7 +332,7 @@ public class SkinDownloader {
     }
 
     /**
-     * Status values used here: 1 for SD card or failed download, 2 for no network, 3 for bad name
+     * Status values used here: 1 for SD card or failed download, 2 for no network, 3 for bad URL
      * or length mismatch.
      */
     public interface DownloadListener2 {

@@ -1,7 +1,7 @@
 package com.zaltatro.android.skin.entity;
 
 public class SkinDownloadTask {
-    private String name;
+    private String url;
     private String path;
     /** Set for an update of a skin already on disk: the load then skips the skin cache. */
     private boolean update;
@@ -10,7 +10,7 @@ public class SkinDownloadTask {
     /** The theme's .info JSON, written to packagePath once the package has landed. */
     private String savePath;
     private String packagePath;
-    /** The backup download url, tried when name fails. */
+    /** The backup download url, tried when url fails. */
     private String checksum;
     /** applyDownloadedSkin builds the package path from it. */
     private int themeId; // 下载的皮肤主题编号
@@ -23,12 +23,12 @@ public class SkinDownloadTask {
         this.checksum = checksum;
     }
 
-    public String getName() {
-        return name;
+    public String getUrl() {
+        return url;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getPath() {

@@ -171,7 +171,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         SkinDownloadTask params = new SkinDownloadTask();
         params.setNotifyListeners(false);
         params.setThemeId(item.getThemeId());
-        params.setName(item.getThemePackage());
+        params.setUrl(item.getThemePackage());
         params.setChecksum(item.getBackupDownUrl());
         params.setPath(item.getThemeFilePath());
         params.setSavePath(item.getAppCode());
