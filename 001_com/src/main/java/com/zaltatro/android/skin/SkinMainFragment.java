@@ -977,7 +977,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             task.setPath(exact.getThemeFilePath());
                             task.setSavePath(exact.getAppCode());
                             task.setPackagePath(exact.getInfoFilePath());
-                            task.setChecksum(exact.getBackupDownUrl());
+                            task.setBackupUrl(exact.getBackupDownUrl());
                             skinManager.download(task);
                         }
                     } else {

@@ -93,14 +93,14 @@ public class SkinDownloader {
             return;
         }
 
-        // The URL must end with ".ks". If it does not, the checksum is
+        // The URL must end with ".ks". If it does not, the backup URL is
         // used instead; if neither qualifies, status 3 is sent.
         if (isInvalidName(task.getUrl())) {
-            if (isInvalidName(task.getChecksum())) {
+            if (isInvalidName(task.getBackupUrl())) {
                 notifyError(task, 3, 0);
                 return;
             } else {
-                task.setUrl(task.getChecksum());
+                task.setUrl(task.getBackupUrl());
             }
         }
 
@@ -121,10 +121,10 @@ public class SkinDownloader {
                 } catch (Exception e) {
                     e.printStackTrace();
                     int errType = ErrorClassifier.classify(e);
-                    // After a first failure, the download is retried once with the checksum as the
-                    // URL. Without a checksum it fails at once.
-                    if (!TextUtils.isEmpty(task.getChecksum())) {
-                        task.setUrl(task.getChecksum());
+                    // After a first failure, the download is retried once with the backup URL.
+                    // Without a backup URL it fails at once.
+                    if (!TextUtils.isEmpty(task.getBackupUrl())) {
+                        task.setUrl(task.getBackupUrl());
                         protocol_2 = new SkinDownloadProtocol(task);
                     } else {
                         handleFailure(protocol.getSkinId(), task.getTempPath(), errType);

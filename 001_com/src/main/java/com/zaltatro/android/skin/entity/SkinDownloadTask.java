@@ -10,17 +10,17 @@ public class SkinDownloadTask {
     /** The theme's .info JSON, written to packagePath once the package has landed. */
     private String savePath;
     private String packagePath;
-    /** The backup download url, tried when url fails. */
-    private String checksum;
+    /** Tried when url fails. */
+    private String backupUrl;
     /** applyDownloadedSkin builds the package path from it. */
     private int themeId; // 下载的皮肤主题编号
 
-    public String getChecksum() {
-        return checksum;
+    public String getBackupUrl() {
+        return backupUrl;
     }
 
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
+    public void setBackupUrl(String backupUrl) {
+        this.backupUrl = backupUrl;
     }
 
     public String getUrl() {

@@ -172,7 +172,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         params.setNotifyListeners(false);
         params.setThemeId(item.getThemeId());
         params.setUrl(item.getThemePackage());
-        params.setChecksum(item.getBackupDownUrl());
+        params.setBackupUrl(item.getBackupDownUrl());
         params.setPath(item.getThemeFilePath());
         params.setSavePath(item.getAppCode());
         params.setPackagePath(item.getInfoFilePath());
