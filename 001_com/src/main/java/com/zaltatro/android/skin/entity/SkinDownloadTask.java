@@ -7,8 +7,8 @@ public class SkinDownloadTask {
     private boolean update;
     /** Set when listeners hear the download's progress, success and errors (the skin is applied). */
     private boolean notifyListeners;
-    /** The theme's .info JSON, written to packagePath once the package has landed. */
-    private String savePath;
+    /** Written to packagePath once the package has landed. */
+    private String infoJson;
     private String packagePath;
     /** Tried when url fails. */
     private String backupUrl;
@@ -47,12 +47,12 @@ public class SkinDownloadTask {
         this.update = update;
     }
 
-    public String getSavePath() {
-        return savePath;
+    public String getInfoJson() {
+        return infoJson;
     }
 
-    public void setSavePath(String savePath) {
-        this.savePath = savePath;
+    public void setInfoJson(String infoJson) {
+        this.infoJson = infoJson;
     }
 
     public boolean isNotifyListeners() {

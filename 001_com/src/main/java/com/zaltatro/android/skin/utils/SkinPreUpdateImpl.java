@@ -174,7 +174,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         params.setUrl(item.getThemePackage());
         params.setBackupUrl(item.getBackupDownUrl());
         params.setPath(item.getThemeFilePath());
-        params.setSavePath(item.getAppCode());
+        params.setInfoJson(item.getAppCode());
         params.setPackagePath(item.getInfoFilePath());
         return params;
     }
