@@ -976,7 +976,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             task.setNotifyListeners(true);
                             task.setPath(exact.getThemeFilePath());
                             task.setInfoJson(exact.getAppCode());
-                            task.setPackagePath(exact.getInfoFilePath());
+                            task.setInfoFilePath(exact.getInfoFilePath());
                             task.setBackupUrl(exact.getBackupDownUrl());
                             skinManager.download(task);
                         }

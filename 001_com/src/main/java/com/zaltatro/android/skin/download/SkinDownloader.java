@@ -301,7 +301,7 @@ public class SkinDownloader {
                 if (!cancelled && (serverLen <= 0 || readLen == len)) {
                     FileUtils.deleteFile(this.skin.getPath());
                     FileUtils.renameFile(skin.getTempPath(), this.skin.getPath());
-                    ThemeJsonParser.writeTextFile(this.skin.getInfoJson(), this.skin.getPackagePath());
+                    ThemeJsonParser.writeTextFile(this.skin.getInfoJson(), this.skin.getInfoFilePath());
                     if (this.skin.isNotifyListeners() && !cancelled) {
                         notifyRefresh();
                         notifySuccess(skin);

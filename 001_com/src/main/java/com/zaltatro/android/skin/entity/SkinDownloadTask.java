@@ -7,9 +7,9 @@ public class SkinDownloadTask {
     private boolean update;
     /** Set when listeners hear the download's progress, success and errors (the skin is applied). */
     private boolean notifyListeners;
-    /** Written to packagePath once the package has landed. */
+    /** Written to infoFilePath once the package has landed. */
     private String infoJson;
-    private String packagePath;
+    private String infoFilePath;
     /** Tried when url fails. */
     private String backupUrl;
     /** applyDownloadedSkin builds the package path from it. */
@@ -63,12 +63,12 @@ public class SkinDownloadTask {
         this.notifyListeners = notifyListeners;
     }
 
-    public String getPackagePath() {
-        return packagePath;
+    public String getInfoFilePath() {
+        return infoFilePath;
     }
 
-    public void setPackagePath(String packagePath) {
-        this.packagePath = packagePath;
+    public void setInfoFilePath(String infoFilePath) {
+        this.infoFilePath = infoFilePath;
     }
 
     /**

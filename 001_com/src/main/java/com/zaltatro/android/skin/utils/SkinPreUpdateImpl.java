@@ -175,7 +175,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         params.setBackupUrl(item.getBackupDownUrl());
         params.setPath(item.getThemeFilePath());
         params.setInfoJson(item.getAppCode());
-        params.setPackagePath(item.getInfoFilePath());
+        params.setInfoFilePath(item.getInfoFilePath());
         return params;
     }
 }
