@@ -975,7 +975,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             task.setUrl(packageName);
                             task.setNotifyListeners(true);
                             task.setPath(exact.getThemeFilePath());
-                            task.setInfoJson(exact.getAppCode());
+                            task.setInfoJson(exact.getThemeJson());
                             task.setInfoFilePath(exact.getInfoFilePath());
                             task.setBackupUrl(exact.getBackupDownUrl());
                             skinManager.download(task);

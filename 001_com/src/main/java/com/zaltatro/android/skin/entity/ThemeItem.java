@@ -38,7 +38,7 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
      */
     private @ThemeType
     int themeType = 4;
-    private String appCode;// 后台返回的JSON
+    private String themeJson;// 后台返回的JSON
     private ThemeState downloadState = ThemeState.USE;
     private int downloadCount;//下载次数
     private int skinAppCode;
@@ -340,12 +340,12 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
         return backupDirPath + "thumb_bg.jpg";
     }
 
-    public String getAppCode() {
-        return appCode;
+    public String getThemeJson() {
+        return themeJson;
     }
 
-    public void setAppCode(String appCode) {
-        this.appCode = appCode;
+    public void setThemeJson(String themeJson) {
+        this.themeJson = themeJson;
     }
 
     public String getInfoFilePath() {

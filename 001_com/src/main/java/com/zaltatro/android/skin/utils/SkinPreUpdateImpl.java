@@ -174,7 +174,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         params.setUrl(item.getThemePackage());
         params.setBackupUrl(item.getBackupDownUrl());
         params.setPath(item.getThemeFilePath());
-        params.setInfoJson(item.getAppCode());
+        params.setInfoJson(item.getThemeJson());
         params.setInfoFilePath(item.getInfoFilePath());
         return params;
     }

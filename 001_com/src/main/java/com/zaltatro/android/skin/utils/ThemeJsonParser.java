@@ -133,7 +133,7 @@ public class ThemeJsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 item.addPreview(jsonArray.getString(i));
             }
-            item.setAppCode(jsonRoot.toString());
+            item.setThemeJson(jsonRoot.toString());
             // Album data is read only for privilege 3. A missing albumid gives 0 and a missing url
             // gives "".
             if (item.isPrivilegeExtra() && jsonRoot.has("extra")) {
