@@ -112,9 +112,8 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
      * @return true - success to invoke request. false - fail.
      */
     @Override
-    public boolean isCancelled() {
-        // Runs the whole pre-update: request, then download. Returns false if either gate fails
-        // before the download starts.
+    public boolean requestAndDownload() {
+        // Returns false if either gate fails before the download starts.
         if (!canRequest()) {
             return false;
         }
