@@ -294,7 +294,7 @@ public class HifiRCAlbumListFragment extends DelegateFragment implements View.On
                 ViperGridView.LayoutMode.GRID);
 
         albumGrid.setNumColumns(2);
-        albumGrid.setMargin(R.dimen.hw_40px_height);
+        albumGrid.setMarginRes(R.dimen.hw_40px_height);
 
         albumGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override

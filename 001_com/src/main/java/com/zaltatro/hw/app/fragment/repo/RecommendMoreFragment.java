@@ -87,7 +87,7 @@ public class RecommendMoreFragment extends DelegateFragment{
 
         gridView.setNumColumns(3);
 
-        gridView.setMargin(R.dimen.hw_bill_margin_left);
+        gridView.setMarginRes(R.dimen.hw_bill_margin_left);
 
         gridView.setOnGridItemClickListener(new ViperGridView.OnGridItemClickListener() {
             @Override

@@ -399,7 +399,7 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 
 		gridView.setAdapterWithMode(adapter, ViperGridView.LayoutMode.GRID);
 		gridView.setNumColumns(2);
-		gridView.setMargin(R.dimen.hw_40px_height);
+		gridView.setMarginRes(R.dimen.hw_40px_height);
 		gridView.setOnTouchListener(new OnTouchListener() {
 
 			@Override

@@ -256,7 +256,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 		});
 		billGrid.setAdapterWithMode(billAdapter, ViperGridView.LayoutMode.GRID);
 		billGrid.setNumColumns(3);
-		billGrid.setMargin(R.dimen.hw_36px_height);
+		billGrid.setMarginRes(R.dimen.hw_36px_height);
 		billGrid.setOnScrollListener(new ScrollDirectionListener() {
 			@Override
 			public void onScrollToBottom() {

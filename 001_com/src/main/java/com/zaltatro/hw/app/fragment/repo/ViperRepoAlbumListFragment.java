@@ -355,7 +355,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
 
         highlightColor = Color.rgb(25, 181, 240);
         tagMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, parentDelegate.getResources().getDisplayMetrics());
-        albumGridView.setMargin(R.dimen.hw_36px_height);
+        albumGridView.setMarginRes(R.dimen.hw_36px_height);
         // 去除标签后直接触发列表Grid touch
         albumGridView.setOnTouchListener(new View.OnTouchListener() {
 

@@ -28,7 +28,7 @@ public class ViperGridView extends ListView {
     private int defaultSpacing;
     private int defaultWidth;
     private Context context;
-    private int margin;
+    private int marginRes;
 
     public ViperGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,8 +41,8 @@ public class ViperGridView extends ListView {
         t.recycle();
     }
 
-    public void setMargin(int margin) {
-        this.margin = margin;
+    public void setMarginRes(int marginRes) {
+        this.marginRes = marginRes;
     }
 
     /**
@@ -196,9 +196,7 @@ public class ViperGridView extends ListView {
                         rowLayout.removeAllViews();
                     }
 
-                    // The margin field holds a dimension resource id, not pixels, so setMargin
-                    // must be given a resource id.
-                    int margin = context.getResources().getDimensionPixelOffset(ViperGridView.this.margin);
+                    int margin = context.getResources().getDimensionPixelOffset(ViperGridView.this.marginRes);
                     int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                     // Columns split the screen width after n+1 gaps. Example: 1080 px, margin 24,
                     // 3 columns gives (1080 - 96) / 3 = 328 px.
