@@ -381,15 +381,15 @@ public class CommentInputDelegate extends CommentInputBase implements View.OnCli
     }
 
     /**
-     * isTop is the focus state: the bottom bar is shown on focus and hidden on blur. Modes other
-     * than 1 and 4 leave visibility untouched.
+     * The bottom bar is shown on focus and hidden on blur. Modes other than 1 and 4 leave
+     * visibility untouched.
      */
-    private void updateByMode(String content, boolean isTop) {
+    private void updateByMode(String content, boolean hasFocus) {
         if (sendMode == 1) {
             updateReplyHint();
-            setBottomVisible(isTop);
+            setBottomVisible(hasFocus);
         } else if (sendMode == 4) {
-            setBottomVisible(isTop);
+            setBottomVisible(hasFocus);
             checkBox.setVisibility(View.GONE);
             updateTextCount(content);
         }
