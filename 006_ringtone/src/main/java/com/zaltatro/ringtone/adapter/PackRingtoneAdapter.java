@@ -454,10 +454,10 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
             // its status is neither 1 nor 2. A current ringtone with status 1 or 2 is stopped
             // instead.
             if (!PlayerController.isCurrent(ringtone)) {
-                isRingtoneAvailable(ringtone);
+                playRingtone(ringtone);
                 BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(ringtone.getName()));
             } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() != 2 && ringtone.getPlayState() != 1)) {
-                isRingtoneAvailable(ringtone);
+                playRingtone(ringtone);
                 BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(ringtone.getName()));
             } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() == 2 || ringtone.getPlayState() == 1)) {
                 //点击停止当前播放
@@ -743,7 +743,7 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
     /**
      * 重置所有状态后在后台播放此铃音，并启动对应的线程
      */
-    private void isRingtoneAvailable(final Ringtone ringtone) {
+    private void playRingtone(final Ringtone ringtone) {
         resetAllStatus();
         messageHandler.sendEmptyMessage(12545);
 
