@@ -138,7 +138,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         }
     }
 
-    final void isRingtoneAvailable(final Ringtone temp) {
+    final void playRingtone(final Ringtone temp) {
         // All play states are cleared first, so this item is the only one marked as playing (2)
         // after the refresh.
         resetStates();
@@ -488,11 +488,11 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         }
                     }
                 } else if (!PlayerController.isCurrent(mdl)) {
-                    isRingtoneAvailable(mdl);
+                    playRingtone(mdl);
                     // 记录点击音乐的统计,只统计播放
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(mdl.getName()));
                 } else if (PlayerController.isCurrent(mdl) && mdl.getPlayState() != 2 && mdl.getPlayState() != 1) {
-                    isRingtoneAvailable(mdl);
+                    playRingtone(mdl);
                     // 记录点击音乐的统计,只统计播放
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(mdl.getName()));
                 } else if (PlayerController.isCurrent(mdl) && (mdl.getPlayState() == 2 || mdl.getPlayState() == 1)) {
