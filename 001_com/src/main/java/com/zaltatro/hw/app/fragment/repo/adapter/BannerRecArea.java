@@ -227,13 +227,13 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
     };
 
     /**
-     * Clears every banner image and stops auto-run. It goes ahead only when isOutOfView() returns
+     * Clears every banner image and stops auto-run. It goes ahead only when isInView() returns
      * false.
      */
     private Runnable releaseRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isOutOfView()) {
+            if (isInView()) {
                 return;
             }
             pendingRefresh = true;
@@ -297,7 +297,7 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
      * with more than the playing-bar height plus 20dp left below it. A top at exactly 0 counts
      * as on screen.
      */
-    private boolean isOutOfView() {
+    private boolean isInView() {
         if (mContainerView != null) {
             int actionBarHeight = DisplayUtils.getStatusBarHeight(context)
                     + DisplayUtils.getTitleBarHeight();
