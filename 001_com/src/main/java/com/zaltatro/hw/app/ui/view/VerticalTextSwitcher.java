@@ -41,10 +41,10 @@ public class VerticalTextSwitcher extends TextSwitcher implements ViewSwitcher.V
     private int curIndex = -2;
     private Timer switchTimer;
     /**
-     * true means no timer is running, so startSwitching may start one. startSwitching sets it to
-     * false, and stopSwitching sets it back to true.
+     * Set while no timer runs, so startSwitching may start one. startSwitching clears it, and
+     * stopSwitching sets it again.
      */
-    private boolean running = true;
+    private boolean stopped = true;
     private boolean clickable = true;
 
     public VerticalTextSwitcher(Context context, AttributeSet attrs) {
@@ -85,14 +85,14 @@ public class VerticalTextSwitcher extends TextSwitcher implements ViewSwitcher.V
     }
     public void startSwitching() {
         try {
-            if (!running) {
+            if (!stopped) {
                 return;
             }
             if (switchTimer != null) {
                 switchTimer.cancel();
                 switchTimer = null;
             }
-            running = false;
+            stopped = false;
             switchTimer = new Timer();
             switchTimer.schedule(new TimerTask() {
                 @Override
@@ -106,7 +106,7 @@ public class VerticalTextSwitcher extends TextSwitcher implements ViewSwitcher.V
     }
 
     public void stopSwitching() {
-        running = true;
+        stopped = true;
         if (switchTimer != null) {
             switchTimer.cancel();
         }
