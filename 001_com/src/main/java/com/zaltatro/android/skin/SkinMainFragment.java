@@ -515,10 +515,9 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             response = new ThemeStoreManager().loadCache(deviceInfo);
                             netState = 1;
                         }
-                        // True only when the network was unavailable and the cache was used.
                         // applyLoadedData shows the no-network toast only when this is false and
                         // no categories came back.
-                        result.isOnlineRefresh = !isOnlineRequest;
+                        result.fromCache = !isOnlineRequest;
                         result.themeMap = response.themes;//线上皮肤或者本地皮肤
                         result.categoryGroups = response.categories;//本地皮肤或者线上皮肤
                         SkinThemeCache.getInstance().setThemeItems(result.themeMap);
@@ -1070,7 +1069,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
             }
         }
         reportTabSelected(0);
-        if (!loadedData.isOnlineRefresh && CollectionUtils.isEmpty(loadedData.categoryGroups)) {
+        if (!loadedData.fromCache && CollectionUtils.isEmpty(loadedData.categoryGroups)) {
             DisplayUtils.showNoNetworkToast(getContext());
         }
         int tabCount = tabNames.size();
@@ -1133,13 +1132,13 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     }
 
     /**
-     * isOnlineRefresh is true when the cache was used because the network was unavailable.
+     * fromCache is true when the cache was used because the network was unavailable.
      */
     private final class LoadedData {
         SparseArray<ThemeItem> themeMap;
         ArrayList<ThemeItem> featuredItems;
         ArrayList<ThemeCategory> categoryGroups;
-        boolean isOnlineRefresh;
+        boolean fromCache;
     }
 
     private void prepareData(LoadedData result) {
