@@ -661,7 +661,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	 * one downward and the bottom one upward. Their heights are screen-height fractions: with a
 	 * height of 1920 and a fraction of 0.1, the gradient is 192 px tall.
 	 */
-	void getGenShadow() {
+	void buildShadows() {
 
 		int shadowColor = Color.parseColor("#66000000");
 
@@ -1066,7 +1066,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				}
 				// Shadows and button colours are rebuilt even when no bitmap was usable, using
 				// whatever themeBgColor holds.
-				fragment.getGenShadow();
+				fragment.buildShadows();
 				fragment.invalidateWidget();
 
 				break;
