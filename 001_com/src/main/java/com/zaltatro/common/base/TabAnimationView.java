@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * A bottom tab: an icon above a label. Selected, it shows the icon's selected picture and the
- * label's picture in place of the label text; unselected, the plain icon and the text.
+ * label's picture under the label text; unselected, the plain icon and the text.
  */
 public class TabAnimationView extends LinearLayout {
 
@@ -71,7 +71,6 @@ public class TabAnimationView extends LinearLayout {
     public void setSelected(boolean selected) {
         boolean changed = selected != isSelected();
         super.setSelected(selected);
-        textView.setVisibility(selected ? View.GONE : View.VISIBLE);
         selectedTextView.setVisibility(selected ? View.VISIBLE : View.GONE);
         updateIcon();
         if (selected && changed && animateOnSelect) {
