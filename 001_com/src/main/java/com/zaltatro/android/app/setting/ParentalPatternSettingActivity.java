@@ -365,6 +365,14 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
             }
             if (TextUtils.isEmpty(UserVipHelper.getDeprecatedString113())) {
                 deleteYoungMode(userId, parentPwd);
+            } else if (!parentPwd.equals(UserVipHelper.getDeprecatedString113())) {
+                ToastUtils.show(getActivity(), "密码错误");
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        passwordEditText.setText("");
+                    }
+                }, 300);
             } else {
                 int days = (int) YoungModePreferences.getInstance().getCloudPasswordRemainTime();
                 int activeDays =  (int)(YoungModePreferences.getInstance().getCloudPasswordSetTime() / 1000L + days * 24 * 3600 - DisplayUtils.currentTimeSeconds());
