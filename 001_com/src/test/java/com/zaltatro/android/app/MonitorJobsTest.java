@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lordaren.fireeye.crash.crashmodule.CrashManager;
+import com.lordaren.fireeye.crash.crashmodule.RqdCrashListener;
+import com.lordaren.fireeye.crash.export.FireEyeCrashAnrPlugin;
 import com.lordaren.fireeye.fluency.impl.JitterFrameDetector;
 import com.tencent.qqmusic.third.api.AuthCallback;
 import com.tencent.qqmusic.third.api.AuthManager;
@@ -18,9 +21,12 @@ import com.zaltatro.common.network.interceptor.RequestRateLimiter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The monitor region's jobs open from the running app. */
@@ -49,6 +55,58 @@ public class MonitorJobsTest extends JobsTestBase {
         Robolectric.buildActivity(CallbackActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(-2, code[0]);
+    }
+
+    /** A crash that the app's listener refuses in onCrashSaving is not stored; one it accepts is. */
+    @Test
+    public void refusedCrashIsNotStored() throws Exception {
+        CrashManager manager = crashManager();
+        int stored = postCrash(manager, true);
+        assertTrue(stored > 0);
+        assertEquals(stored, postCrash(manager, false));
+    }
+
+    /** The crash module as the app starts it, on a host whose package has a version name, as an installed one does. */
+    private static CrashManager crashManager() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0";
+        FireEyeCrashAnrPlugin.init(RuntimeEnvironment.getApplication(), "test", new FireEyeCrashAnrPlugin.InitParameters());
+        return CrashManager.getInstance();
+    }
+
+    /** Reports a caught exception through a listener that accepts or refuses it; the count of stored crashes after. */
+    private static int postCrash(CrashManager manager, final boolean accept) throws Exception {
+        final CountDownLatch handled = new CountDownLatch(1);
+        manager.setRqdHandler(new RqdCrashListener() {
+            @Override
+            public void onCrashHandleStart(boolean isNative) {
+            }
+
+            @Override
+            public String getCrashExtraMessage(boolean isNative, String type, String addr, String stack, int messageType, long time) {
+                return null;
+            }
+
+            @Override
+            public byte[] getCrashExtraData(boolean isNative, String type, String addr, String stack, int messageType, long time) {
+                return null;
+            }
+
+            @Override
+            public boolean onCrashSaving(boolean isNative, String type, String msg, String addr, String stack, int messageType,
+                                         long time, String userId, String deviceId, String recordId, String process, String thread) {
+                return accept;
+            }
+
+            @Override
+            public boolean onCrashHandleEnd(boolean isNative) {
+                handled.countDown();
+                return true;
+            }
+        });
+        manager.postJavaThrowable(Thread.currentThread(), new IllegalStateException("accept " + accept), false, null, null, false);
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
+        return manager.crashHandler.loadCrash() == null ? 0 : manager.crashHandler.loadCrash().size();
     }
 
     /** The fluency monitor's jank levels: no dropped frame is never bad, then 3, 9, 24 and 42 dropped frames start levels 0 to 3. */

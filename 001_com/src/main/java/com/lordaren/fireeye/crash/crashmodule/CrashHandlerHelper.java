@@ -628,7 +628,7 @@ public class CrashHandlerHelper {
     }
 
     //处理发生异常后，调用APP的onCrashHandleStart、onCrashHandleStart2GetExtraDatas等方法。
-    public void handleUserCallback(CrashDetailBean eupRecord) {
+    public boolean handleUserCallback(CrashDetailBean eupRecord) {
 
         int callbackType;
         boolean isNative;
@@ -645,16 +645,16 @@ public class CrashHandlerHelper {
         Map<String, String> map = null;
 
         if (eupRecord == null) {
-            return;
+            return true;
         }
         if (fireeyeListener == null && rqdListener == null) {
-            return;
+            return true;
         }
         try {
             switch (eupRecord.type) {
                 case 0:
                     if (!CrashManager.getInstance().shouldCrashCallBack()) {
-                        return;
+                        return true;
                     }
                     callbackType = 0;
                     isNative = false;
@@ -663,7 +663,7 @@ public class CrashHandlerHelper {
                     break;
                 case 1:
                     if (!CrashManager.getInstance().shouldCrashCallBack()) {
-                        return;
+                        return true;
                     }
                     callbackType = 2;
                     isNative = true;
@@ -676,7 +676,7 @@ public class CrashHandlerHelper {
                     break;
                 case 4:
                     if (!CrashManager.getInstance().shouldU3dCallBack()) {
-                        return;
+                        return true;
                     }
                     callbackType = 3;
                     isNative = false;
@@ -684,7 +684,7 @@ public class CrashHandlerHelper {
                 case 3:
                 case 9:
                     if (!CrashManager.getInstance().shouldAnrCallBack()) {
-                        return;
+                        return true;
                     }
                     callbackType = 4;
                     isNative = false;
@@ -694,14 +694,14 @@ public class CrashHandlerHelper {
                     break;
                 case 5:
                     if (!CrashManager.getInstance().shouldJsCallBack()) {
-                        return;
+                        return true;
                     }
                     callbackType = 5;
                     isNative = false;
                     break;
                 case 6:
                     if (!CrashManager.getInstance().shouldLuaCallBack()) {
-                        return;
+                        return true;
                     }
                     callbackType = 6;
                     isNative = false;
@@ -711,7 +711,7 @@ public class CrashHandlerHelper {
                     isNative = false;
                     break;
                 default:
-                    return;
+                    return true;
 
             }
 
@@ -832,6 +832,7 @@ public class CrashHandlerHelper {
                 ELog.debug("Calling 'onCrashSaving' of RQD crash listener.");
                 if (!rqdListener.onCrashSaving(isNative, exceptionType, exceptionMsg, exceptionAddr, exceptionStack, -1234567890, exceptionTime, userId, deviceId, recordId, processName, threadName)) {
                     ELog.warn("Crash listener 'onCrashSaving' return 'false' thus will not handle this crash.");
+                    return false;
                 }
             }
         } catch (Throwable th2) {
@@ -840,6 +841,7 @@ public class CrashHandlerHelper {
                 th2.printStackTrace();
             }
         }
+        return true;
     }
 
     /* ---------- CR DB OPERATION ---------- */

@@ -11,9 +11,10 @@ import com.lordaren.fireeye.lib.base.Global;
 
 /**
  * Catches the Java crashes of this process as its default uncaught-exception handler: each one
- * becomes a CrashDetailBean that the crash handler stores and uploads, and the handler that was
- * there before then ends the process as usual. A reported exception (quit false) is stored the
- * same way as a caught one and the process goes on.
+ * becomes a CrashDetailBean that the crash handler stores and uploads, unless the app's listener
+ * refuses it in onCrashSaving, and the handler that was there before then ends the process as
+ * usual. A reported exception (quit false) is stored the same way as a caught one and the process
+ * goes on.
  */
 public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -69,8 +70,7 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
         }
         try {
             CrashDetailBean record = createCrashDetailBean(thread, ex, quit, message, byteDatas);
-            crashHandler.handleUserCallback(record);
-            if (!crashHandler.handleCrashBean(record)) {
+            if (crashHandler.handleUserCallback(record) && !crashHandler.handleCrashBean(record)) {
                 crashHandler.uploadCrash(record, 3000, quit);
             }
             crashHandler.onCrashHandleEnd(record);

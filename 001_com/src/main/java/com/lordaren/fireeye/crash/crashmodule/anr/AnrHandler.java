@@ -164,8 +164,7 @@ public class AnrHandler {
                 record.launchTime = comInfo.launchTime;
                 record.userKeyValue = comInfo.getUserKeyValue();
             }
-            crashHandler.handleUserCallback(record);
-            if (!crashHandler.handleCrashBean(record)) {
+            if (crashHandler.handleUserCallback(record) && !crashHandler.handleCrashBean(record)) {
                 crashHandler.uploadCrash(record, 3000, false);
             }
             crashHandler.onCrashHandleEnd(record);
