@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lordaren.fireeye.crash.comm.db.DbManager;
+import com.lordaren.fireeye.crash.comm.db.LocalRecordBean;
 import com.lordaren.fireeye.crash.crashmodule.CrashManager;
 import com.lordaren.fireeye.crash.crashmodule.RqdCrashListener;
 import com.lordaren.fireeye.crash.export.FireEyeCrashAnrPlugin;
@@ -64,6 +66,17 @@ public class MonitorJobsTest extends JobsTestBase {
         int stored = postCrash(manager, true);
         assertTrue(stored > 0);
         assertEquals(stored, postCrash(manager, false));
+    }
+
+    /** A crash mark left by another process does not count as this process's last crash. */
+    @Test
+    public void otherProcessCrashIsNotThisOne() {
+        CrashManager manager = crashManager();
+        LocalRecordBean record = new LocalRecordBean();
+        record.type = 1;
+        record.recordProcess = "other:process";
+        DbManager.getInstance().saveLocalRecord(record);
+        assertFalse(manager.isLastProcessCrashed());
     }
 
     /** The crash module as the app starts it, on a host whose package has a version name, as an installed one does. */

@@ -194,8 +194,8 @@ public class CrashManager {
             }
             if (needClearLocal.size() > 0) {
                 DbManager.getInstance().removeLocalRecord(needClearLocal);
+                return true;
             }
-            return true;
         }
         isLastCrashed = false;
         return false;
