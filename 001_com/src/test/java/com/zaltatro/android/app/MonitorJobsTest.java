@@ -59,6 +59,21 @@ public class MonitorJobsTest extends JobsTestBase {
         assertEquals(-2, code[0]);
     }
 
+    /** With QQ Music's service never coming up, the sign-in stops polling after a while and tells its caller it failed. */
+    @Test
+    public void signInWithoutQQMusicServiceFails() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.tencent.qqmusic.third.api.QQMusicApiService");
+        final int[] code = {1};
+        AuthManager.getInstance().qqMusicLogin(RuntimeEnvironment.getApplication(), new AuthCallback() {
+            @Override
+            public void result(int result, String openId, String openToken, String expireTime) {
+                code[0] = result;
+            }
+        });
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(-1, code[0]);
+    }
+
     /** A crash that the app's listener refuses in onCrashSaving is not stored; one it accepts is. */
     @Test
     public void refusedCrashIsNotStored() throws Exception {

@@ -72,9 +72,13 @@ public class AuthManager {
                     //轮询等待服务启动后才能进行绑定
                     boolean result = manager.bindQQMusicApiService(Config.BIND_PLATFORM);
                     if (!result) {
-                        // Polls every 100 ms with no retry limit. Polling ends only when a bind
-                        // succeeds or unbindService clears the queue.
-                        sendEmptyMessageDelayed(MSG_BIND, 100);
+                        // Polls every 100 ms, counting the polls in arg1. After 100 polls (10 s)
+                        // without a service the caller is told that binding failed.
+                        if (msg.arg1 < 100) {
+                            sendMessageDelayed(obtainMessage(MSG_BIND, msg.arg1 + 1, 0), 100);
+                        } else {
+                            manager.authResult(-1, "", "", "0");
+                        }
                     }
                     break;
                 case MSG_CHECK:
@@ -124,7 +128,7 @@ public class AuthManager {
         if (!result) {
             if (DebugLog.isDebug) DebugLog.debug(TAG, "bind失败");
             // The process starts off the calling thread while the handler keeps retrying
-            // bindService until the service is up.
+            // bindService until the service is up, for at most 10 s.
             ThreadUtil2.execute(new Runnable() {
                 @Override
                 public void run() {
