@@ -39,6 +39,7 @@ import com.zaltatro.android.app.about.AboutFragment;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.basic.BasicMainActivity;
 import com.zaltatro.android.app.boot.a.BootContent;
+import com.zaltatro.android.app.boot.startup.BootTimeStats;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateAppDialog;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateNotificationManager;
 import com.zaltatro.android.app.receiver.ListenNetStateReceiver;
@@ -575,6 +576,18 @@ public class StartJobsTest extends JobsTestBase {
         }
         assertEquals("300#600#900#1200#1500", prefs.getString("extra_list", null));
         assertEquals((0 + 300 + 600 + 900 + 1200 + 1500) / 6, prefs.getLong("extra_time", -1));
+    }
+
+    /** The boot type BootTimeStats reports: a cold launch is 1 (cold), a later one 0 (hot), or 2 (warm) with saved state. */
+    @Test
+    public void coldLaunchIsReportedAsColdBoot() {
+        BootTimeStats stats = BootTimeStats.getInstance();
+        stats.reset(null, true);
+        assertEquals(1, stats.getBootType());
+        stats.reset(null, false);
+        assertEquals(0, stats.getBootType());
+        stats.reset(new Bundle(), false);
+        assertEquals(2, stats.getBootType());
     }
 
     /**

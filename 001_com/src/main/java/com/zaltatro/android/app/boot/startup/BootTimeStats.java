@@ -60,10 +60,10 @@ public class BootTimeStats {
     // 判断启动类型
     private void resolveBootType(Bundle savedInstanceState, boolean isColdBoot) {
         if (isColdBoot) {
-            bootType = 0;
+            bootType = 1;
         } else {
             if (savedInstanceState == null) {
-                bootType = 1;
+                bootType = 0;
             } else {
                 bootType = 2;
             }
