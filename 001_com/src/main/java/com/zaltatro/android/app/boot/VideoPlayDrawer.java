@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.boot;
 
+import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -11,8 +12,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 public class VideoPlayDrawer extends SurfaceView implements SurfaceHolder.Callback {
 
 	private String tag;
-	protected VideoPlayDrawer() {
-	    super(null);
+	protected VideoPlayDrawer(Context context) {
+	    super(context);
 	}
 
 	@Override
