@@ -530,14 +530,22 @@ public class StartJobsTest extends JobsTestBase {
     }
 
     /**
-     * The update notification's tap after a failed download (UpdateNotificationManager.buildNotification's intent)
-     * opens UpdateAppDialog, which starts the download again and closes; the failing server brings the error back.
+     * The update notification's tap while downloading opens UpdateAppDialog, which stays open until its give-up button
+     * is tapped; after a failed download (UpdateNotificationManager.buildNotification's intent) the tap starts the
+     * download again and closes; the failing server brings the error back.
      */
     @Test
     public void updateNotificationRetriesTheDownload() throws Exception {
         LoopbackServer server = LoopbackServer.start();
         try {
             boot();
+            Activity dialog = Robolectric.buildActivity(UpdateAppDialog.class, new Intent(app, UpdateAppDialog.class))
+                    .setup().get();
+            View giveUp = dialog.findViewById(com.zaltatro.viper.R.id.common_dialog_btn_cancel);
+            assertTrue(giveUp.isShown());
+            assertFalse(dialog.isFinishing());
+            giveUp.performClick();
+            assertTrue(dialog.isFinishing());
             Intent tap = new Intent(app, UpdateAppDialog.class)
                     .putExtra(UpdateAppDialog.APP_UPDATE_STATE, UpdateAppDialog.APP_UPLOAD_ERROR)
                     .putExtra(UpdateAppDialog.APP_UPDATE_APK_PATH, "viper_update.apk")

@@ -68,14 +68,12 @@ public class UpdateAppDialog extends BaseDialogActivity implements
         patchUrl = getIntent().getStringExtra(APP_UPDATE_PATCH_URL);
         updateButtonText();
         if (DebugLog.isDebug) DebugLog.logDebug("UpdateAppDialog", "UpdateAppDialog  onCreate  0001");
-        // A download starts without a click only for the stop or error states, or when the
-        // manager's own state is 2.
+        // A download starts without a click, and the dialog closes, only for the stop or error
+        // states, or when the manager's own state is 2; otherwise it stays open for its buttons.
         if (state == APP_UPLOAD_STOP || state == APP_UPLOAD_ERROR || UpdateNotificationManager.getInstance().getState() == 2) {
             startDownload();
+            finish();
         }
-        // finish() runs every time, so the activity closes at the end of onCreate whatever
-        // happened above.
-        finish();
     }
 
     private void updateButtonText() {
