@@ -322,6 +322,9 @@ public class FxLiveListAdapter extends BaseAdapter {
                     roomImg += imgPath;
                 }
                 holder.coverImage.setCropTop(false);
+                com.bumptech.glide.Glide.with(holder.rootView.getContext()).load(roomImg)
+                        .error(R.drawable.kg_kan_all_default_img)
+                        .into(holder.coverImage);
             } else {
                 holder.songSquareLineText2.setText("");
                 holder.titleView.setText("");
