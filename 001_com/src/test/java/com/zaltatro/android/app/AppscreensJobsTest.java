@@ -25,6 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.android.app.additionalui.TabPlayBarView;
 import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
@@ -45,12 +46,16 @@ import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.app.eq.widget.ViperDownloadButton;
 import com.zaltatro.android.app.eq.event.EventStringPair;
 import com.zaltatro.android.app.lockscreen.LockScreenActivity;
+import com.zaltatro.android.app.personalfm.exclusive.garbage.GarbageItems;
+import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendSettingChildAbandonFragment;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.OldPlayerFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
+import com.zaltatro.android.app.player.trashcan.TrashCanStore;
+import com.zaltatro.android.app.player.trashcan.model.TrashCanData;
 import com.zaltatro.android.app.player.domain.avatarpreview.FullAvatarPreviewActivity;
 import com.zaltatro.android.app.setting.ParentalPatternStateActivity;
 import com.zaltatro.android.app.setting.YoungModeChangedEvent;
@@ -99,6 +104,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -883,6 +889,28 @@ public class AppscreensJobsTest extends JobsTestBase {
         String target = FileDownloadManager.getInstance().resolveTargetPath(CommonConstants.DOWNLOAD_TEMP_DIR + "song.mp3",
                 null, "song", "mp3", 0, FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), false, false, false);
         assertEquals(picked.getPath() + "/song.mp3", target);
+    }
+
+    /** A disliked song's restore button on the recommend settings' trash list takes it out of the trash. */
+    @Test
+    public void abandonedSongRestores() throws Exception {
+        boot();
+        TrashCanData trash = new TrashCanData();
+        GarbageItems.GarbageSong song = new GarbageItems.GarbageSong("Morning River", "a1b2c3");
+        song.setAlbumName("River Songs");
+        trash.getGarbageList().add(song);
+        new TrashCanStore().save(trash);
+        open(RecommendSettingChildAbandonFragment.class);
+        RecyclerView rows = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 250 && rows.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertTrue(new TrashCanStore().load().getGarbageList().isEmpty());
+        assertEquals("已还原", ShadowToast.getTextOfLatestToast());
     }
 
     private static void tapFolder(ListView list, String name) {

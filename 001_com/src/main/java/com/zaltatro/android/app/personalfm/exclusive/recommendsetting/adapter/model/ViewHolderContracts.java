@@ -325,11 +325,7 @@ public class ViewHolderContracts {
                                             KGMusic music = new KGMusic();
                                             music.setSongName(item.getSongName());
                                             music.setArtistName(item.getArtistName());
-                                            // Long.parseLong throws on a non-numeric album name.
-                                            // The catch below then runs before any removal,
-                                            // dislikeMusic call or save, so the store stays
-                                            // unchanged.
-                                            music.setAlbumId(Long.parseLong(item.getAlbumName()));
+                                            music.setAlbumName(item.getAlbumName());
                                             music.setHashValue(item.getHash());
                                             PersonalFmUpdater.dislikeMusic(music);
 
