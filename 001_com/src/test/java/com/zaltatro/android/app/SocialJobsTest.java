@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,13 +28,16 @@ import com.zaltatro.android.app.msgchat.ChatShareSongFragment;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
 import com.zaltatro.android.app.msgchat.adapter.ChatMsgAdapter;
 import com.zaltatro.android.app.msgchat.widget.ChatMsgPopupWindow;
+import com.zaltatro.android.app.msgchat.image.entity.AlbumItem;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.audioidentify.util.RecognizeResultParser;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.app.msgchat.image.receive.ReceiveImgsPreviewActivity;
 import com.zaltatro.android.app.msgchat.image.send.albumpre.AlbumPreviewActivity;
 import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
+import com.zaltatro.android.app.msgchat.image.send.allalbum.AllAlbumPresenter;
 import com.zaltatro.android.app.msgchat.image.manager.AlbumSessionManager;
+import com.zaltatro.android.app.msgchat.image.manager.ImageSelectionManager;
 import com.zaltatro.android.app.msgchat.picture.FullScreenActivity;
 import com.zaltatro.android.app.msgchat.picture.PictureActivity;
 import com.zaltatro.android.app.msgchat.picture.PreViewActivity;
@@ -74,6 +79,7 @@ import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
 import com.zaltatro.android.sharelyric.ShareLyricActivity;
 import com.zaltatro.android.sharelyric.ShareLyricLetterFragment;
 import com.zaltatro.android.sharelyric.ShareLyricPortraitFragment;
+import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
@@ -86,6 +92,7 @@ import com.zaltatro.framework.musichunter.RecognizeResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -94,6 +101,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** The social region's jobs open from the running app. */
 public class SocialJobsTest extends JobsTestBase {
@@ -276,6 +286,51 @@ public class SocialJobsTest extends JobsTestBase {
         AlbumSessionManager.getInstance().setPreviewSelected(false);
         album.startPreviewUI(null);
         follow(album, AlbumPreviewActivity.class);
+    }
+
+    /**
+     * Two albums chosen in quick turn on the chat's send album, the first one's pictures read last: the page shows
+     * the second album's pictures under its name.
+     */
+    @Test
+    public void albumChosenLastIsShown() throws Exception {
+        boot();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        addPicture("a.jpg", "DCIM/", "1");
+        addPicture("b.jpg", "Pictures/", "2");
+        // Only created: the page's grid and album rows are not drawn, their cell layouts hold no views yet.
+        AlbumMainActivity page = Robolectric.buildActivity(AlbumMainActivity.class).create().get();
+        GridView grid = page.findViewById(ResourceIds.Id.images_gridView);
+        for (int i = 0; i < 250 && grid.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        List<AlbumItem> albums = ImageSelectionManager.getInstance().getAlbums();
+        AllAlbumPresenter presenter = new AllAlbumPresenter(page);
+        List<Runnable> reads = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(reads::add));
+        try {
+            presenter.loadAlbum(albums.get(0));
+            presenter.loadAlbum(albums.get(1));
+        } finally {
+            RxJavaHooks.reset();
+        }
+        reads.get(1).run();
+        ShadowLooper.idleMainLooper();
+        reads.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(albums.get(1).getName(), ((TextView) page.findViewById(ResourceIds.Id.album_name)).getText().toString());
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(albums.get(1).getCoverPath(), ((ImageItem) grid.getAdapter().getItem(0)).getPath());
+    }
+
+    private void addPicture(String name, String folder, String bucket) {
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        picture.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        picture.put(MediaStore.Images.Media.BUCKET_ID, bucket);
+        picture.put(MediaStore.Images.Media.SIZE, 1000);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
     }
 
     /** A chat picture message's preview (ImageItem's click) and a profile avatar's full screen (UserInfosMainFragment). */

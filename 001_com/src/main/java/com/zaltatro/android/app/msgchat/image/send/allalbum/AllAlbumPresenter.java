@@ -62,7 +62,7 @@ public class AllAlbumPresenter extends BasePresenter<AllAlbumView, Object> {
 
     private AlbumItem currentAlbum;
 
-    public void loadAlbum(AlbumItem albumItem) {
+    public void loadAlbum(final AlbumItem albumItem) {
         currentAlbum = albumItem;
         addSubscription((Observable.just(albumItem)).subscribeOn(Schedulers.io())
                 .map(new Func1<AlbumItem, List<ImageItem>>() {
@@ -76,6 +76,10 @@ public class AllAlbumPresenter extends BasePresenter<AllAlbumView, Object> {
                 .subscribe(new Action1<List<ImageItem>>() {
                     @Override
                     public void call(List<ImageItem> list) {
+                        // A load that a later album choice overtook is dropped.
+                        if (albumItem != currentAlbum) {
+                            return;
+                        }
                         if (list == null || list.size() < 1) {
                             view.showEmptyView();
                         } else {
