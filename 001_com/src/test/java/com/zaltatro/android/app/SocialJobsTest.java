@@ -30,6 +30,7 @@ import com.zaltatro.android.app.msgchat.adapter.ChatMsgAdapter;
 import com.zaltatro.android.app.msgchat.widget.ChatMsgPopupWindow;
 import com.zaltatro.android.app.msgchat.image.entity.AlbumItem;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
+import com.zaltatro.android.app.msgchat.image.utils.ImageFileUtils;
 import com.zaltatro.android.audioidentify.util.RecognizeResultParser;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.app.msgchat.image.receive.ReceiveImgsPreviewActivity;
@@ -331,6 +332,15 @@ public class SocialJobsTest extends JobsTestBase {
         picture.put(MediaStore.Images.Media.BUCKET_ID, bucket);
         picture.put(MediaStore.Images.Media.SIZE, 1000);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+    }
+
+    /** A chat picture saved from its preview (ReceiveImgsPreviewActivity's save) is named with its address's own suffix. */
+    @Test
+    public void savedPictureTakesTheAddressSuffix() {
+        String plain = "http://img.example.com/pic/abc";
+        assertEquals(ImageFileUtils.hashString(plain) + ".jpg", new File(ImageFileUtils.getCachePath(plain)).getName());
+        String query = "http://localhost/pic/165/a.png?w=165";
+        assertEquals(ImageFileUtils.hashString(query) + ".png", new File(ImageFileUtils.getCachePath(query)).getName());
     }
 
     /** A chat picture message's preview (ImageItem's click) and a profile avatar's full screen (UserInfosMainFragment). */

@@ -33,8 +33,11 @@ public class ImageFileUtils {
     }
 
     public static String getFileSuffix(String path) {
-        if(!TextUtils.isEmpty(path) && path.lastIndexOf(".") != -1) {
-            String suff = path.substring(path.lastIndexOf(".")).trim().toLowerCase();
+        // The suffix comes from the last path segment, without the query string.
+        String name = TextUtils.isEmpty(path) ? "" : path.replaceFirst("\\?.*", "");
+        name = name.substring(name.lastIndexOf("/") + 1);
+        if(name.lastIndexOf(".") != -1) {
+            String suff = name.substring(name.lastIndexOf(".")).trim().toLowerCase();
             if(TextUtils.isEmpty(suff))
                 return ".jpg";
             return suff;
