@@ -276,6 +276,7 @@ public class TransferJobsTest extends JobsTestBase {
         assertEquals(32, receive(pc, 32).getCommandId());
         assertEquals("pc-7Q2", new JSONObject(receivedJson).getString("pcID"));
         assertEquals(30, receive(pc, 30).getCommandId());
+        assertDropped(phonePort);
         byte[] bytes = song(400000);
         File song = new File(Files.createTempDirectory("pc").toFile(), "Desk Song " + System.nanoTime() + ".mp3");
         Files.write(song.toPath(), bytes);
@@ -337,6 +338,26 @@ public class TransferJobsTest extends JobsTestBase {
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
         BackgroundServiceUtil.stopSyncTask();
         pc.close();
+    }
+
+    /** A request whose header announces more than a message's length is dropped at once, not read into memory. */
+    @Test
+    public void oversizedRequestIsDropped() throws Exception {
+        boot();
+        WifiTransferServer server = new WifiTransferServer();
+        assertTrue(server.startServer());
+        assertDropped(server.getServerPort());
+        server.stop();
+    }
+
+    private static void assertDropped(int port) throws IOException {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            socket.setSoTimeout(10000);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeInt(Integer.MAX_VALUE);
+            out.flush();
+            assertEquals(-1, socket.getInputStream().read());
+        }
     }
 
     /** A history row (TransferHistoryAdapter) shows its state's label, the percent sent, and the size in M or KB. */

@@ -104,6 +104,8 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 	private TransferListener listener;
 
 	private static final String EMPTY_STRING = "";
+	/** The longest body that a request's header may announce: the body is its JSON message, kept in memory. */
+	private static final int MAX_BODY_LENGTH = 8 * 1024 * 1024;
 
 	private String info;
 
@@ -264,7 +266,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 							} while (readCount < 4);
 							recvheader.flip();
 							dataLength = recvheader.getInt();
-							if (dataLength < 0) {
+							if (dataLength < 0 || dataLength > MAX_BODY_LENGTH) {
 								socketChannel.close();
 								continue;
 							}

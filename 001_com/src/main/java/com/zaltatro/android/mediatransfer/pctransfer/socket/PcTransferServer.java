@@ -62,6 +62,8 @@ public abstract class PcTransferServer {
     private CommonUtils utility;
     private final ThreadLocal<String> renamedSavePath = new ThreadLocal<String>();
     public static final int[] DEFAULT_PORTS = {2609, 2610, 2611, 2612};
+    /** The longest message that a request's header may announce: its JSON, kept in memory. */
+    private static final int MAX_MESSAGE_LENGTH = 8 * 1024 * 1024;
 
     public PcTransferServer() {
         clientSockets = new ArrayList<Socket>();
@@ -386,7 +388,7 @@ public abstract class PcTransferServer {
                 return;
             }
             int size = bytesToInt(b);
-            if (size < 0) {
+            if (size < 0 || size > MAX_MESSAGE_LENGTH) {
                 is.close();
                 os.close();
                 if (socket != null) {
