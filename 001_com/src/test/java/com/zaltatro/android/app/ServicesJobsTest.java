@@ -12,11 +12,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 
+import androidx.fragment.app.Fragment;
+
 import com.zaltatro.android.ads.model.AdsListResult;
 import com.zaltatro.android.ads.model.AdsState;
 import com.zaltatro.android.ads.parser.AdsListParser;
 import com.zaltatro.android.ads.parser.AdsStatusParser;
+import com.zaltatro.android.advertise.tracking.AdvertiseUtils;
+import com.zaltatro.android.mv.MVPlaybackFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
+import com.zaltatro.android.splash.entity.Splash;
 import com.zaltatro.android.umeng.UmengPushActivity;
 import com.zaltatro.android.update.UpdateCheckTask;
 import com.zaltatro.android.update.UpdateConfigKeys;
@@ -41,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +102,24 @@ public class ServicesJobsTest extends JobsTestBase {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals("com.zaltatro.android.app.splash.SplashActivity", next.getComponent().getClassName());
         assertNotNull(next.getParcelableExtra("umeng_push_msg"));
+    }
+
+    /** A splash of type 4 opens its MV, under the splash's file name. */
+    @Test
+    public void mvSplashOpensItsMv() throws Exception {
+        boot();
+        newFrame();
+        Splash splash = new Splash();
+        ReflectionHelpers.setField(splash, "type", 4);
+        ReflectionHelpers.setField(splash, "jumpKey", "mv");
+        ReflectionHelpers.setField(splash, "name", "Morning River");
+        ReflectionHelpers.setField(splash, "fileName", "Lin Qing - Morning River");
+        ReflectionHelpers.setField(splash, "extra", new JSONObject().put("mv", 1));
+        assertTrue(AdvertiseUtils.handleSplashEntry(MediaActivity.mediaActivityWeakReference.get(), splash));
+        ShadowLooper.idleMainLooper();
+        Fragment shown = FragmentLauncher.getCurrentFragment();
+        assertEquals(MVPlaybackFragment.class, shown.getClass());
+        assertEquals("Lin Qing - Morning River", shown.getArguments().getString(MVPlaybackFragment.KEY_MV_FILENAME));
     }
 
     /** An update check's reply: status 1 with data is an update, without data none, another status an error; a reply lacking a needed key fails. */

@@ -491,7 +491,7 @@ public class AdvertiseUtils {
             e.printStackTrace();
             MId = null;
         }
-        openMv(fragment, title, hashValue, MId, filename);
+        openMv(fragment, title, hashValue, filename, MId);
     }
 
     public static void openMv(AbsFrameworkFragment fragment, final String title, final String hashValue, final String filename, final String album_id) {
