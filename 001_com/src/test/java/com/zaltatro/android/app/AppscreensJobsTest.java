@@ -48,6 +48,7 @@ import com.zaltatro.android.app.eq.event.EventStringPair;
 import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.personalfm.exclusive.garbage.GarbageItems;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendSettingChildAbandonFragment;
+import com.zaltatro.android.app.playbar.ToggleFlag;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.OldPlayerFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
@@ -557,6 +558,22 @@ public class AppscreensJobsTest extends JobsTestBase {
         save.performClick();
         settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The share bar, switched on, shows the song paused from the play bar by its stopped wave, with no loading view. */
+    @Test
+    public void shareBarShowsThePausedSongStopped() throws Exception {
+        boot();
+        playLocalSongs("Lin Qing - Morning River");
+        newFrame();
+        EventBus.getDefault().post(new ToggleFlag(true));
+        settle();
+        Activity frame = FragmentLauncher.getCurrentFragment().getActivity();
+        frame.findViewById(R.id.playing_bar_toggle).performClick();
+        runStartedServices();
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        assertTrue(frame.findViewById(R.id.kg_bar_waveView).isShown());
+        assertFalse(frame.findViewById(R.id.kg_bar_loadingImg).isShown());
     }
 
     /** The name that the bar's name pager shows: its page in view. */

@@ -119,16 +119,16 @@ public class SharePlayBar {
             switch (msg.what) {
                 case MSG_UPDATE_PLAY_STATE: {
 
-                    // Priority: fav pending gives 3, then paused gives 2, then loading gives 3,
+                    // Priority: fav pending gives 2, then paused gives 3, then loading gives 2,
                     // else 1; the values match the cases of setPlayState.
                     boolean favPending = PlaybackServiceUtil.isBuffering();
                     int what;
                     if (favPending) {
-                        what = 3;
-                    } else if (owner.pausedState) {
                         what = 2;
-                    } else if (owner.loadingState) {
+                    } else if (owner.pausedState) {
                         what = 3;
+                    } else if (owner.loadingState) {
+                        what = 2;
                     } else {
                         what = 1;
                     }
