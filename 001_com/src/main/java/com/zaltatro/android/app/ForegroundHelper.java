@@ -67,8 +67,8 @@ public class ForegroundHelper {
     }
 
     /**
-     * Leaves listeners null, so later notifications and addListener and removeListener calls on
-     * this instance do nothing.
+     * Leaves listeners null, so later notifications and removeListener calls on this instance do
+     * nothing.
      */
     public void clear() {
 
@@ -113,12 +113,6 @@ public class ForegroundHelper {
                     fl.onStopFromForeground();
                 }
             }
-        }
-    }
-
-    public void addListener(ForegroundListener l) {
-        if (listeners != null) {
-            listeners.add(l);
         }
     }
 

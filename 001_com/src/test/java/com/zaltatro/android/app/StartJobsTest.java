@@ -82,7 +82,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -597,37 +596,6 @@ public class StartJobsTest extends JobsTestBase {
         assertEquals(0, stats.getBootType());
         stats.reset(new Bundle(), false);
         assertEquals(2, stats.getBootType());
-    }
-
-    /** A foreground listener hears the app come to the front with its screen, go to the background a second after it pauses, and come back. */
-    @Test
-    public void foregroundListenerHearsTheAppLeaveAndReturn() throws Exception {
-        boot();
-        final int[] heard = new int[2];
-        ForegroundHelper.ForegroundListener listener = new ForegroundHelper.ForegroundListener() {
-            @Override
-            public void onResumeFromBackground() {
-                heard[0]++;
-            }
-
-            @Override
-            public void onStopFromForeground() {
-                heard[1]++;
-            }
-        };
-        ForegroundHelper.getInstance().addListener(listener);
-        // As the start registers it once the basic permissions are granted, which the host's start has not.
-        AppForegroundTracker.register(app, true);
-        ActivityController<GuideActivity> screen = Robolectric.buildActivity(GuideActivity.class).setup();
-        assertEquals(1, heard[0]);
-        screen.pause();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(1, heard[1]);
-        screen.resume();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, heard[0]);
-        ForegroundHelper.getInstance().removeListener(listener);
-        screen.pause().stop().destroy();
     }
 
     /**
