@@ -828,6 +828,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		  try {
 		      LayoutInflater layoutInflater = LayoutInflater.from(context);  
 		        View contentView = layoutInflater.inflate(R.layout.kg_unicom_banner, null);
+		        openProxyLayout.addView(contentView, 0);
 					bannerImage = (KGImageView) contentView.findViewById(R.id.banner_image);
 		        bannerImage.setBackgroundResource(R.drawable.default_icon);
 		    } catch (OutOfMemoryError e) {

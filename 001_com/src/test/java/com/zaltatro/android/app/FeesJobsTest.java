@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.zaltatro.android.app.eq.utils.HifiFeeUtil;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.monthlyproxy.MonthlyProxyMainActivity;
 import com.zaltatro.android.userCenter.UserInfoUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
@@ -40,6 +42,7 @@ import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
 import com.zaltatro.framework.musicfees.ui.MyAssetSongFragment;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.loopback.LoopbackServer;
+import com.zaltatro.viper.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -69,6 +72,16 @@ public class FeesJobsTest extends JobsTestBase {
                 "com.zaltatro.framework.musicfees.ui.MyAssetPckSongFragment",
                 "com.zaltatro.framework.musicfees.ui.MyAssetSongFragment",
                 "com.zaltatro.framework.musicfees.ui.UserPayMathodFragment");
+    }
+
+    /** The monthly proxy page, opened with no action, shows its banner on the open-service page (here the default image). */
+    @Test
+    public void monthlyProxyBannerShown() throws Exception {
+        boot();
+        Activity page = Robolectric.buildActivity(MonthlyProxyMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View banner = page.findViewById(R.id.banner_image);
+        assertTrue(banner != null && banner.isShown());
     }
 
     /** The bought-songs page hears the library's and the player's changes only while it is open: closed with back, its receiver is gone. */
