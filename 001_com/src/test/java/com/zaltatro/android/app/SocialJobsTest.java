@@ -72,6 +72,8 @@ import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailCollectFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailMainFragment;
+import com.zaltatro.android.musiccircle.fragment.MZMessageFragment;
+import com.zaltatro.android.musiccircle.bean.MusicZoneMsgCenterBean;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailPlayerFragment;
 import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneResultResponse;
@@ -219,6 +221,23 @@ public class SocialJobsTest extends JobsTestBase {
         }
         assertTrue(shown + "", shown.containsAll(Arrays.asList(MusicZoneDetailPlayerFragment.class,
                 MusicZoneDetailCollectFragment.class)));
+    }
+
+    /** A message-center row on a post (MZMessageFragment) opens the post's detail page. */
+    @Test
+    public void musicZoneMessageOpensDetail() throws Exception {
+        boot();
+        open(MZMessageFragment.class);
+        MZMessageFragment messages = (MZMessageFragment) FragmentLauncher.getCurrentFragment();
+        MsgCommentEntity comment = new MsgCommentEntity(new MsgEntity()).setPosition(1);
+        comment.musicZoneBean = new MusicZoneMsgCenterBean();
+        comment.musicZoneBean.objHash = "hash";
+        comment.musicZoneBean.objPic = "http://127.0.0.1/{size}.jpg";
+        messages.getAdapter().setData(Collections.singletonList(comment));
+        ListView list = messages.getView().findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MusicZoneDetailMainFragment.class, FragmentLauncher.getCurrentFragment().getClass());
     }
 
     /** Builds the activity a caller just started (its intent as the caller filled it) and checks it stays open. */

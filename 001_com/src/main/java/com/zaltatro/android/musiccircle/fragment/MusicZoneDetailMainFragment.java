@@ -486,7 +486,8 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
     public void onPageSelected(int position) {
         currentPage = position;
         MusicZoneDetailBaseFragment f = fragments[currentPage];
-        f.scrollToOffset(0 - (int) headerView.getTranslationY(), collapseHeight);
+        if (f.getView() != null)
+            f.scrollToOffset(0 - (int) headerView.getTranslationY(), collapseHeight);
     }
 
     @Override
