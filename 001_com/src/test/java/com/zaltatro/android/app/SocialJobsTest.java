@@ -223,7 +223,7 @@ public class SocialJobsTest extends JobsTestBase {
                 MusicZoneDetailCollectFragment.class)));
     }
 
-    /** A message-center row on a post (MZMessageFragment) opens the post's detail page. */
+    /** A message-center row (MZMessageFragment) on a post whose song is unknown (no hash, no picture) opens its detail page. */
     @Test
     public void musicZoneMessageOpensDetail() throws Exception {
         boot();
@@ -231,8 +231,6 @@ public class SocialJobsTest extends JobsTestBase {
         MZMessageFragment messages = (MZMessageFragment) FragmentLauncher.getCurrentFragment();
         MsgCommentEntity comment = new MsgCommentEntity(new MsgEntity()).setPosition(1);
         comment.musicZoneBean = new MusicZoneMsgCenterBean();
-        comment.musicZoneBean.objHash = "hash";
-        comment.musicZoneBean.objPic = "http://127.0.0.1/{size}.jpg";
         messages.getAdapter().setData(Collections.singletonList(comment));
         ListView list = messages.getView().findViewById(android.R.id.list);
         list.performItemClick(null, 0, 0);

@@ -324,8 +324,9 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
 
         userNameView.setText(bean.username);
 
+        String albumUrl = bean.music == null ? null : bean.music.getAlbumImageUrl();
         Glide.with(this)
-                .load(bean.music.getAlbumImageUrl().replace("{size}", "150"))
+                .load(albumUrl == null ? null : albumUrl.replace("{size}", "150"))
                 .error(R.drawable.kg_new_album_default)
                 .into(songImage);
         //根据来源显示或隐藏
@@ -380,8 +381,10 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
             sourceInfoView.setVisibility(View.GONE);
         }
 
-        songNameView.setText(bean.music.getSongName());
-        singerNameView.setText(bean.music.getSingerName());
+        if (bean.music != null) {
+            songNameView.setText(bean.music.getSongName());
+            singerNameView.setText(bean.music.getSingerName());
+        }
 
         contentView.setTag(bean);
         contentView.setOnClickListener(new MusicZoneActionHandler.MusicZonePlayListener(null, this, fromSource, false));
