@@ -245,7 +245,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
      * the list.
      */
     public void onEventMainThread(MusicZoneUserChangeEvent event) {
-        if (adapter == null || (event.user == null && event.pageType != getPageType())) {
+        if (adapter == null || event.user == null || event.pageType != getPageType()) {
             return;
         }
         for (MusicZoneBean bean : adapter.getDatas()) {
