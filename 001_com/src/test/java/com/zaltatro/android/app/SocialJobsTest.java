@@ -77,6 +77,7 @@ import com.zaltatro.android.musiccircle.bean.MusicZoneMsgCenterBean;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDetailPlayerFragment;
 import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneResultResponse;
+import com.zaltatro.android.musiccircle.protocol.MusicZoneVariableProtocol;
 import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
 
 import com.zaltatro.android.sharelyric.ShareLyricActivity;
@@ -524,6 +525,17 @@ public class SocialJobsTest extends JobsTestBase {
         assertEquals(2, result.beanList.size());
         assertEquals("Ann", result.beanList.get(0).username);
         assertEquals(2L, result.beanList.get(1).fileid);
+    }
+
+    /** The music zone posts' counts answer (MusicZoneVariableProtocol's pack) gives each post's counts. */
+    @Test
+    public void musicZoneCountsAnswerRead() throws Exception {
+        String key = "0123456789abcdef";
+        MusicZoneVariableProtocol.MusicZoneVariableResponsePack pack =
+                new MusicZoneVariableProtocol().new MusicZoneVariableResponsePack(key, key);
+        pack.setContent(RequestEncryptor.encrypt("{\"status\":1,\"data\":{\"info\":[{\"owner\":7,\"hash\":\"h\",\"play_num\":3}]}}",
+                "utf-8", key, key));
+        assertEquals(3, pack.parseResult().info.get(0).play_num);
     }
 
     /**

@@ -120,7 +120,7 @@ public class MusicZoneVariableProtocol {
         }
     }
 
-    public class MusicZoneVariableResponsePack extends MusicZoneResponsePack {
+    public class MusicZoneVariableResponsePack extends MusicZoneResponsePack<MusicZoneVariableEntity> {
 
         public MusicZoneVariableResponsePack(String key, String iv) {
             super(key, iv);
@@ -130,7 +130,7 @@ public class MusicZoneVariableProtocol {
          * Both entry points return the same hand-parsed entity.
          */
         @Override
-        public Object getResult() {
+        public MusicZoneVariableEntity getResult() {
             return parseResult();
         }
 
