@@ -410,7 +410,7 @@ public class AddSongsProtocol {
         @Override
         public void setNetTaskInfo(NetTaskInfo info) {
             if (info != null) {
-                httpCode = info.getDataSize();
+                httpCode = info.getHttpStatus();
             }
         }
 
