@@ -541,6 +541,10 @@ public class LocalMusic extends KGMusic {
         this.hash = value;
     }
 
+    public long getPublishTime() {
+        return publishTime;
+    }
+
     public void setPublishTime(long value) {
         this.publishTime = value;
     }

@@ -138,8 +138,8 @@ public class MusicCloudFile extends KGMusicForUI {
         setAudioId(music.getAudioId());
         setMixId(music.getMixId());
 
-        // Same value passed to setMixId() above; setPublishTime drops it when it is not positive.
-        setPublishTime(music.getMixId());
+        // setPublishTime drops the track's publish time when it is not positive.
+        setPublishTime(music.getPublishTime());
 
         setBitrate(music.getBitrate());
         setAlbumId(music.getAlbumId());
