@@ -33,6 +33,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.entity.SpecialFileInfo;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.download.dialog.MusicSelectActivity;
+import com.zaltatro.android.download.downloadmanager.DownloadDialogActivity;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.ArtistNameNormalizer;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicFragment;
@@ -64,6 +65,7 @@ import com.zaltatro.framework.mymusic.cloudtool.PlaylistMerger;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.scan.SongScanner;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.viper.R;
 
 import java.io.File;
@@ -235,6 +237,33 @@ public class MymusicJobsTest extends JobsTestBase {
         Activity shown = Robolectric.buildActivity(MusicSelectActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(shown.isFinishing());
+    }
+
+    /**
+     * A forced update (type 2) without auto install, downloaded (here from the loopback server's radio audio): the
+     * dialog stays open and asks the user to confirm the install.
+     */
+    @Test
+    public void forcedUpdateAsksToInstall() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            Intent intent = new Intent(app, DownloadDialogActivity.class)
+                    .putExtra(DownloadDialogActivity.RESURL_KEY, "http://127.0.0.1:" + server.getPort() + "/radio/301")
+                    .putExtra(DownloadDialogActivity.FILEPATH_KEY, new File(app.getCacheDir(), "update.apk").getPath())
+                    .putExtra("updatetype", 2);
+            Activity dialog = Robolectric.buildActivity(DownloadDialogActivity.class, intent).setup().get();
+            TextView intro = (TextView) dialog.findViewById(R.id.intro);
+            for (int i = 0; i < 100 && !new File(app.getCacheDir(), "update.apk").exists(); i++) {
+                Thread.sleep(50);
+            }
+            ShadowLooper.idleMainLooper();
+            assertFalse(dialog.isFinishing());
+            assertEquals(app.getString(R.string.apk_install_confirm), intro.getText().toString());
+            assertTrue(intro.isShown());
+        } finally {
+            server.stop();
+        }
     }
 
     /** A new playlist asks for its name: the name dialog (an InputDialog, whose boxes the skin tints) shows and reads the typed name. */

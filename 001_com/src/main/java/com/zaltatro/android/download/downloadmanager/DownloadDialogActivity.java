@@ -119,8 +119,6 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 						setNegativeButtonVisible(true);
 						setPositiveButtonText(getString(R.string.apk_install_tips));
 						setNegativeButtonText(getString(R.string.dialog_cancel));
-						KGCommonApplication.exit();
-						finish();
 					}
 				}
 				break;
