@@ -153,6 +153,7 @@ public class YoungModePasswordDialog extends PopDialog implements DialogInterfac
                                         YoungModeManager.lockUntilMorning();
                                     } else if (YoungModePasswordDialog.this.modePort == 1) {
                                         YoungModeManager.startDurationLimit();
+                                        YoungModeManager.resetTotalPlayTime();
                                     }
                                     if (YoungModePasswordDialog.this.mCallback != null) {
                                         YoungModePasswordDialog.this.mCallback.onPassed();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ import com.zaltatro.android.app.player.trashcan.model.TrashCanData;
 import com.zaltatro.android.app.player.domain.avatarpreview.FullAvatarPreviewActivity;
 import com.zaltatro.android.app.setting.ParentalPatternStateActivity;
 import com.zaltatro.android.app.setting.YoungModeChangedEvent;
+import com.zaltatro.android.app.setting.YoungModePasswordActivity;
 import com.zaltatro.android.app.sleepcountdown.AlarmTimePickerDialog;
 import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
 import com.zaltatro.android.app.sleepcountdown.SleepCountdownDialog;
@@ -74,6 +76,8 @@ import com.zaltatro.android.scan.activity.ScanSettingFragment;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -82,8 +86,10 @@ import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.FileUtils;
+import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
+import com.zaltatro.common.youngmode.YoungModePasswordDialog;
 import com.zaltatro.common.youngmode.YoungModePreferences;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -91,6 +97,8 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.hw.app.fragment.listenslide.LockScreenLyricFragment;
 import com.zaltatro.viper.R;
+
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -109,6 +117,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -332,6 +342,58 @@ public class AppscreensJobsTest extends JobsTestBase {
         assertTrue(state.getText().toString().endsWith("已开启"));
         assertEquals(View.INVISIBLE, tip.getVisibility());
         YoungModeManager.saveDeadlineInfo("", -2);
+    }
+
+    /**
+     * The password page and dialog shown when the day's play time has run out: a password that the phone does not
+     * hold but the cloud's reply does (get_teenager_status, here from a loopback server) lets the child on with the
+     * day's play time counted anew, as the phone's own password does.
+     */
+    @Test
+    public void cloudPasswordRestartsTheDaysPlayTime() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final byte[] reply = ("{\"status\":1,\"data\":{\"status\":1,\"pwd\":\"" + new Md5Helper().getMd5("2468")
+                + "\",\"expired_at\":-1}}").getBytes("UTF-8");
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(config.readCurrentConfig().put(ListenConfigKeys.listenCommonUrlGetYoungModeInfo.value,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+            config.reloadCache();
+            YoungModeManager.saveDeadlineInfo(new Md5Helper().getMd5("1357"), -1);
+            YoungModeManager.setTotalPlayTime(40 * 60 * 1000);
+            Activity page = Robolectric.buildActivity(YoungModePasswordActivity.class, new Intent(app,
+                    YoungModePasswordActivity.class).putExtra(YoungModePasswordActivity.TYPE, YoungModePasswordActivity.TYPE_ISTIME)).setup().get();
+            enterPassword(page.getWindow().getDecorView(), "2468");
+            assertTrue(page.isFinishing());
+            assertFalse(YoungModeManager.isTimeUp());
+            YoungModeManager.saveDeadlineInfo(new Md5Helper().getMd5("1357"), -1);
+            YoungModeManager.setTotalPlayTime(40 * 60 * 1000);
+            Dialog dialog = new YoungModePasswordDialog(Robolectric.buildActivity(Activity.class).setup().get(), 1, null);
+            dialog.show();
+            enterPassword(dialog.getWindow().getDecorView(), "2468");
+            assertFalse(dialog.isShowing());
+            assertFalse(YoungModeManager.isTimeUp());
+        } finally {
+            server.stop(0);
+            YoungModeManager.saveDeadlineInfo("", -2);
+        }
+    }
+
+    /** Types the password on the young mode page or dialog under root, taps its go-on button and waits for its work. */
+    private static void enterPassword(View root, String password) throws InterruptedException {
+        ((TextView) root.findViewById(R.id.parental_pattern_setting_pwd_view)).setText(password);
+        root.findViewById(R.id.jump_to_young_mode_btn).performClick();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /**

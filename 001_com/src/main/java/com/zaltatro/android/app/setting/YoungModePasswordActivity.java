@@ -146,6 +146,7 @@ public class YoungModePasswordActivity extends Activity {
                                                     YoungModeManager.lockUntilMorning();
                                                 } else if (type == TYPE_ISTIME) {
                                                     YoungModeManager.startDurationLimit();
+                                                    YoungModeManager.resetTotalPlayTime();
                                                 }
                                                 if (passwordCallback != null) {
                                                     passwordCallback.onPassed();
