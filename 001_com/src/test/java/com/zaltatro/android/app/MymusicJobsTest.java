@@ -221,7 +221,8 @@ public class MymusicJobsTest extends JobsTestBase {
 
     /**
      * The download selector with the extras the download flow builds for one song (AbsBaseActivity's selector
-     * bundle, which MusicSelectDialog reads under the same keys): nothing in the tree starts this activity.
+     * bundle, which MusicSelectDialog reads under the same keys): nothing in the tree starts this activity. With the
+     * high quality downloaded and hi-res not, the hi-res row is offered as not downloaded.
      */
     @Test
     public void musicSelectOpens() throws Exception {
@@ -232,11 +233,17 @@ public class MymusicJobsTest extends JobsTestBase {
         Intent intent = new Intent(app, MusicSelectActivity.class)
                 .putExtra(MusicSelectActivity.TITLE_NAME_KEY, song.getDisplayName())
                 .putExtra(MusicSelectActivity.LOW_SIZE_KEY, "3.2M")
+                .putExtra(MusicSelectActivity.HIGH_SIZE_KEY, "8.1M")
+                .putExtra(MusicSelectActivity.HIGH_QUALITY_SONG_CACHED_TYPE, MusicSelectActivity.SONG_DOWNLOADED)
+                .putExtra("hires_size_key", "32.4M")
                 .putExtra(MusicSelectActivity.DOWNLOAD_SONGS, new KGSong[] {song})
                 .putExtra(MusicSelectActivity.DOWNLOAD_TYPE, MusicSelectActivity.TYPE_SINGLE);
         Activity shown = Robolectric.buildActivity(MusicSelectActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(shown.isFinishing());
+        View hiRes = ((ListView) shown.findViewById(android.R.id.list)).getChildAt(1);
+        assertTrue(hiRes.isShown() && hiRes.isEnabled());
+        assertTrue(((TextView) hiRes.findViewById(androidx.media.R.id.title)).getText().toString().endsWith(" (32.4M)"));
     }
 
     /**

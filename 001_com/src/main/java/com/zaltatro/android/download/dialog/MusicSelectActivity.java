@@ -258,7 +258,7 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 		highestCachedType = intent.getIntExtra(HIGHEST_QUALITY_SONG_CACHED_TYPE, -1);
 
 		superCachedType = intent.getIntExtra(SUPER_QUALITY_SONG_CACHED_TYPE, -1);
-		hiResCachedType = intent.getIntExtra(HIGH_QUALITY_SONG_CACHED_TYPE, -1);
+		hiResCachedType = intent.getIntExtra("hires_quality_song_cached_type", -1);
 		dsdCachedType = intent.getIntExtra("dsd_quality_song_cached_type", -1);
 
 		saveDir = intent.getStringExtra(SAVE_DIR_KEY);
