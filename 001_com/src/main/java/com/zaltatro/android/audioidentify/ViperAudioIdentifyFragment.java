@@ -388,6 +388,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
                 savedMusic = new KGMusic();
                 savedMusic.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 savedMusic.setAlbum(PlaybackServiceUtil.getArtistName());
+                savedMusic.setFileHash(PlaybackServiceUtil.getCurrentHash());
                 wasPlaying = PlaybackServiceUtil.isPlaying();
                 if (PlaybackServiceUtil.isPlaying())
                     PlaybackServiceUtil.pause();
