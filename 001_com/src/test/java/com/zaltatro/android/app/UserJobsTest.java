@@ -407,6 +407,8 @@ public class UserJobsTest extends JobsTestBase {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.kg_reg_layout);
         assertEquals(page, shown.getClass());
         assertNotNull(shown.getView());
+        // Closed as its own back does, so a page's timer (BindMobileSucceedFragment's countdown) ends here, not in a later test.
+        ((AbsFrameworkFragment) shown).finish();
     }
 
     private static Bundle extras(Object... pairs) {
