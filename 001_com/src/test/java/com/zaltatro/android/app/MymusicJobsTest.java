@@ -46,6 +46,9 @@ import com.zaltatro.android.scan.activity.ScanFragment;
 import com.zaltatro.android.scan.activity.ScanSpecialResultFragment;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
 import com.zaltatro.common.ResourceIds;
+import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
+import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.userinfo.helper.LoginHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -691,6 +694,46 @@ public class MymusicJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.auto_backup_setting_view).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(MusicCloudBackupSettingFragment.class, FragmentLauncher.getCurrentFragment().getClass());
+    }
+
+    /**
+     * The backup settings' mobile-data switch, turned on and off, then on again after the list was loaded anew:
+     * confirming the warning the second time turns on the switch that was tapped, not the row of its first showing.
+     */
+    @Test
+    public void backupWarningConfirmedAgainTurnsOnTheTappedRow() throws Exception {
+        boot();
+        LoginHelper.getInstance().saveToken("token54", 54L);
+        BroadcastUtils.send(new Intent("com.zaltatro.viper.user_login_success"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(MusicCloudBackupSettingFragment.class);
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        backupSwitch(page, "自动备份本地音乐").performClick();
+        backupSwitch(page, "使用手机流量备份").performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.positiveBtn).performClick();
+        backupSwitch(page, "使用手机流量备份").performClick();
+        // The playing song's cache completes: the page loads its rows anew.
+        BroadcastUtils.send(new Intent("com.zaltatro.viper.action.local_audio_change"));
+        backupSwitch(page, "使用手机流量备份").performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.positiveBtn).performClick();
+        assertTrue(backupSwitch(page, "使用手机流量备份").isChecked());
+    }
+
+    /** The switch of the backup settings row with the title, once the page shows it. */
+    private static KGSlideMenuSkinLayout backupSwitch(View page, String title) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            settle();
+            ViewGroup list = page.findViewById(R.id.rv_setting);
+            for (int j = 0; j < list.getChildCount(); j++) {
+                StringBuilder texts = new StringBuilder();
+                collectTexts(list.getChildAt(j), texts);
+                View row = list.getChildAt(j).findViewById(R.id.sub_checkbox);
+                if (texts.indexOf("|" + title + "|") >= 0 && row != null && row.isShown()) {
+                    return (KGSlideMenuSkinLayout) row;
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /**

@@ -168,26 +168,25 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 			dataDialog.getMessageView().setGravity(Gravity.CENTER_HORIZONTAL);
 			dataDialog.setNegativeText("取消");
 			dataDialog.setPositiveText("开启备份");
-			
-			// This listener is set only when the dialog is first created, so it acts on the bean
-			// passed on that first call.
-			dataDialog.setClickListener(new DialogClickListener() {
-				@Override
-				public void onPositiveClick() {
-					// Confirming flips the bean's current value.
-					bean.setEnabled(!bean.isEnabled());
-					MusicCloudManager.getInstance().setBackupOptionEnabled(bean.isEnabled());
-					MusicCloudBackupAdapter.this.notifyDataSetChanged();
-				}
-				
-				@Override
-				public void onOptionClick(DialogOption option) {
-				}
-				
-				@Override
-				public void onNegativeClick() { }
-			});
 		}
+		
+		// The listener is set on every show, so it acts on the bean of this call.
+		dataDialog.setClickListener(new DialogClickListener() {
+			@Override
+			public void onPositiveClick() {
+				// Confirming flips the bean's current value.
+				bean.setEnabled(!bean.isEnabled());
+				MusicCloudManager.getInstance().setBackupOptionEnabled(bean.isEnabled());
+				MusicCloudBackupAdapter.this.notifyDataSetChanged();
+			}
+			
+			@Override
+			public void onOptionClick(DialogOption option) {
+			}
+			
+			@Override
+			public void onNegativeClick() { }
+		});
 		dataDialog.show();
 	}
 	
