@@ -546,6 +546,9 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
             item.setTitle(item.getTitle() + "&access_token=" + CommonSettingPrefs.getInstance().getBaiduAccessToken());
 
             KGFile file = toKGFile(item);
+            if (file == null) {
+                continue;
+            }
             songsByKey.put(file.getFileKey(), item);
             String filePath = CommonConstants.DOWNLOAD_DIR + item.getArtist();
             File target = new File(filePath);
