@@ -16,8 +16,8 @@ public abstract class ProtocolCallback<T extends ProtocolCallback.ProtocolResult
     @Override
     public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
         if (netTaskInfo != null) {
-            // Takes the task's data size. The value stays 0 if no task info arrives.
-            this.responseCode = netTaskInfo.getDataSize();
+            // Takes the task's HTTP status. The value stays 0 if no task info arrives.
+            this.responseCode = netTaskInfo.getHttpStatus();
         }
     }
 
