@@ -962,11 +962,16 @@ public class LocalMusicEditModeManager {
         }
 
         // 将不存在的歌曲剔除
+        List<KGFile> existFiles = new ArrayList<>();
+        int index = 0;
         Iterator<LocalMusic> iterator = tempAudios.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().isFileExists()) {
                 iterator.remove();
+            } else {
+                existFiles.add(files[index]);
             }
+            ++index;
         }
         if (tempAudios.size() == 0) {
             activity.showToast(R.string.local_music_edit_mode_selected_song_not_exist);
@@ -977,7 +982,7 @@ public class LocalMusicEditModeManager {
         positionInMusics = indexOfMusic(targetAudio, tempAudios);
         files = new KGFile[tempAudios.size()];
         for (int i = 0; i < files.length; ++i) {
-            files[i] = tempAudios.get(i).getKGFile();
+            files[i] = existFiles.get(i);
             if (files[i] != null) {
                 files[i].setSource(source);
                 files[i].setSourceType(1001);
