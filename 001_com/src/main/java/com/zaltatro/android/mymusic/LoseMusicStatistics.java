@@ -43,7 +43,7 @@ public class LoseMusicStatistics {
         public String songs;
     }
 
-    public static int MODE_TOTAL = 1;
+    public static int MODE_TOTAL = 0;
 
     public static int MODE_PLAYLIST = 1;
 
