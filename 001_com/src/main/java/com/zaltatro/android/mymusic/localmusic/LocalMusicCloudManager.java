@@ -260,7 +260,7 @@ public class LocalMusicCloudManager {
 
                     for (LocalMusic m : localMusicList) {
                         if (m != null && m.getCloudId() > 0) {
-                            LocalMusicDeleter.deleteLocalMusic(new LocalMusic[]{});
+                            LocalMusicDeleter.deleteLocalMusic(new LocalMusic[]{m});
                             MusicCloudFileDao.deleteByDlink(m.getDlink());
                             PageInfo2 invent = new PageInfo2();
                             invent.total = 5;
