@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Bundle;
+import android.webkit.WebView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +44,8 @@ import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
 import com.zaltatro.android.mymusic.playlist.HistoryListFragment;
+import com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportOtherPlaylistFragment;
+import com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportPlaylistResultFragment;
 import com.zaltatro.android.scan.activity.ScanFragment;
 import com.zaltatro.android.scan.activity.ScanSpecialResultFragment;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
@@ -52,6 +56,8 @@ import com.zaltatro.common.userinfo.helper.LoginHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.datacollect.view.web.DataCollectWebView;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.android.musiccloud.ui.ExternalDiskListFragment;
@@ -70,9 +76,12 @@ import com.zaltatro.framework.scan.SongScanner;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.viper.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
@@ -609,6 +618,59 @@ public class MymusicJobsTest extends JobsTestBase {
         SongScanner scanner = new SongScanner(app);
         assertEquals(0, scanner.scanFile(blank.getPath(), false, false, false, true));
         assertEquals(2, scanner.scanFile(jingle.getPath(), true, false, false, true));
+    }
+
+    /**
+     * A playlist imported from another app's share page, as the web page's import link opens it (the page's address in
+     * "url"): when the page has loaded, the import service's answer (here from a loopback server) lists a song that has
+     * no 320 kbit/s version, and the result page offers that song.
+     */
+    @Test
+    public void importListsASongWithoutHighQuality() throws Exception {
+        LoopbackServer fees = LoopbackServer.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final byte[] reply = ("{\"status\":1,\"data\":{\"name\":\"Road Songs\",\"count\":1,\"list\":[{\"where\":0,"
+                + "\"author_name\":\"Lin Qing\",\"ori_audio_name\":\"Morning River\",\"audio_info\":{\"hash\":"
+                + "\"0123456789abcdef0123456789abcdef\",\"filesize\":\"3440000\",\"timelength\":\"215000\"}}]}}").getBytes("UTF-8");
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            config.saveConfig(fees.getConfig(config.readCurrentConfig()).put("listen.cloudlistmodule.url.get_ext_list_song_v2",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/list"));
+            config.reloadCache();
+            newFrame();
+            Bundle args = new Bundle();
+            args.putString("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/share");
+            args.putString("type", "4");
+            FragmentLauncher.startFragment(ImportOtherPlaylistFragment.class, args);
+            ShadowLooper.idleMainLooper();
+            // The share page finishes loading in the page's web view (which the page keeps out of its layout).
+            Field web = ImportOtherPlaylistFragment.class.getDeclaredField("webView");
+            web.setAccessible(true);
+            WebView page = ((DataCollectWebView) web.get(FragmentLauncher.getCurrentFragment())).getPlatformWebView();
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            for (int i = 0; i < 100 && !(FragmentLauncher.getCurrentFragment() instanceof ImportPlaylistResultFragment); i++) {
+                settle();
+            }
+            ListView songs = FragmentLauncher.getCurrentFragment().getView().findViewById(R.id.lv_import);
+            for (int i = 0; i < 30 && songs.getAdapter().getCount() == 0; i++) {
+                settle();
+            }
+            assertEquals(1, songs.getAdapter().getCount());
+            assertEquals("Morning River", ((KGMusic) songs.getAdapter().getItem(0)).getSongName());
+            StringBuilder row = new StringBuilder();
+            collectTexts(songs.getAdapter().getView(0, null, songs), row);
+            assertTrue(row.toString(), row.indexOf("|Lin Qing|") >= 0);
+        } finally {
+            server.stop(0);
+            fees.stop();
+        }
     }
 
     private static void settle() throws InterruptedException {

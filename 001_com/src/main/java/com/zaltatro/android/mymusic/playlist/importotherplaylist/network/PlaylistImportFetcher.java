@@ -177,7 +177,9 @@ public class PlaylistImportFetcher {
                             String filesize320 = audioInfo.optString("filesize_320");
                             audioInfo.optString("timelength_320");
                             music.setHqHash(hash320);
-                            music.setHqFileSize(Long.parseLong(filesize320));
+                            if (!TextUtils.isEmpty(filesize320)) {
+                                music.setHqFileSize(Long.parseLong(filesize320));
+                            }
                             String hashFlac = audioInfo.optString("hash_flac");
                             String filesizeFlac = audioInfo.optString("filesize_flac");
                             audioInfo.optString("timelength_flac");
