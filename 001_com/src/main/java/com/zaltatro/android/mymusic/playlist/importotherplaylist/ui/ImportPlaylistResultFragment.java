@@ -449,10 +449,10 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
                 }
             }
         }
-        // The button is disabled right after starting the check so a second tap cannot start
-        // another import. The failure paths in checkImportPrivilege enable it again.
-        checkImportPrivilege();
+        // The button is disabled before the check starts so a second tap cannot start another
+        // import. The failure paths in checkImportPrivilege enable it again.
         setImportEnabled(0);
+        checkImportPrivilege();
     }
 
     /**
