@@ -122,6 +122,11 @@ public class RedPacketRequests {
                             DebugLog.e("AlbumRedPackages", "" + result);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // The page is gone: a failed delete is dropped, as its result is.
+                    }
                 });
     }
 
