@@ -110,6 +110,13 @@ public class PlayListEditInputFragment extends DelegateFragment {
                             resultHandler.sendMessage(m);
                         }
                     } else {
+                        if (type == 0) {
+                            playlist.setName(output);
+                        } else if (type == editMode) {
+                            playlist.setCoverImage(output);
+                        } else if (type == 2) {
+                            playlist.setBackgroundImage(output);
+                        }
                         //更新名称
                         KGPlayListDao.updatePlaylist(playlist);
                         if (type == 0) {
