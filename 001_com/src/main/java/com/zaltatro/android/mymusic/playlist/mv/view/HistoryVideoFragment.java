@@ -163,7 +163,8 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         filter.addAction("com.zaltatro.viper.user_login_success");
         filter.addAction("com.zaltatro.viper.user_logout");
         filter.addAction("com.zaltatro.viper.action.download_mv_complete");
-        // Registered here and unregistered in onDestroyView.
+        // Registered here, once however often the page resumes, and unregistered in onDestroyView.
+        BroadcastUtils.unregisterReceiver(this.loginReceiver);
         BroadcastUtils.registerLocal(this.loginReceiver, filter);
     }
 
