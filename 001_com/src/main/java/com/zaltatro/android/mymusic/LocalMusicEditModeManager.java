@@ -82,7 +82,7 @@ public class LocalMusicEditModeManager {
     // region Count Cache
     private Map<String, Integer> countsByGroup = new HashMap<>(); // 缓存：分组下面歌曲被选中的计数。
     private Map<Long, Integer> countsByAlbumId = new HashMap<>(); // 缓存：专辑下面歌曲被选中的计数。
-    private Map<String, Integer> countsByArtist = new HashMap<>(); // 缓存：歌手下面歌曲被选中的计数。
+    private Map<String, Integer> countsByArtist = new HashMap<>(); // 缓存：文件夹下面歌曲被选中的计数。
     private Map<String, Integer> countsByAlbum = new HashMap<>(); // 缓存：发行年份下面歌曲被选中的计数。
     private Map<String, Integer> countsByQuality = new HashMap<>(); // 缓存：音质下面歌曲被选中的计数。
     private Map<String, Integer> countsByLanguage = new HashMap<>(); // 缓存：语种下面歌曲被选中的计数。
@@ -335,7 +335,7 @@ public class LocalMusicEditModeManager {
     // region Music Group
     private Map<String, List<LocalMusic>> musicsByGroup = new HashMap<>(); // 分组下面有哪些歌曲。使用id作为key，歌曲列表为value，方便通过分组来获取内部有哪些歌曲。
     private Map<Long, List<LocalMusic>> musicsByAlbumId = new HashMap<>(); // 专辑下面有哪些歌曲。
-    private Map<String, List<LocalMusic>> musicsByArtist = new HashMap<>(); // 歌手下面有哪些歌曲
+    private Map<String, List<LocalMusic>> musicsByArtist = new HashMap<>(); // 文件夹下面有哪些歌曲
     // endregion Music Group
 
     // region Music Classify
@@ -592,10 +592,11 @@ public class LocalMusicEditModeManager {
         return albumId == -1 ? 0 : albumId;
     }
 
+    /** The song's folder, as the folder list keys it (LocalMusicDao.getFolderClassifications). */
     private String getArtistName(LocalMusic audio) {
-        String artist = audio.getKGFile().getArtistName();
+        String artist = audio.getKGFile().getParentPath();
         if (TextUtils.isEmpty(artist)) {
-            artist = FileUtils.getArtistFromFileName(audio.getKGFile().getFileName()); // 歌手没有获取到，由文件名获取
+            artist = FileUtils.getParentPath(audio.getKGFile().getFilePath()); // 没有父目录，由文件路径获取
         }
         return artist;
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Bundle;
@@ -43,6 +44,8 @@ import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.DownloadInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.LocalInvalidMusicFragment;
+import com.zaltatro.android.mymusic.localmusic.guide.GuideDialogManager;
+import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeMainFragment;
 import com.zaltatro.android.mymusic.playlist.HistoryListFragment;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportOtherPlaylistFragment;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportPlaylistResultFragment;
@@ -74,6 +77,7 @@ import com.zaltatro.framework.mymusic.cloudtool.PlaylistMerger;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.scan.SongScanner;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.loopback.LoopbackServer;
 import com.zaltatro.viper.R;
 import com.sun.net.httpserver.HttpServer;
@@ -671,6 +675,67 @@ public class MymusicJobsTest extends JobsTestBase {
             server.stop(0);
             fees.stop();
         }
+    }
+
+    /**
+     * The edit mode's folder tab (MagicEyeMainFragment) groups the local songs by their folder: with a scanned folder
+     * of two songs by two singers and the song tab sorted new to old, the folder shows as one group, and its check box
+     * selects both, which the group's line counts.
+     */
+    @Test
+    public void magicEyeFolderGroupCountsItsSelection() throws Exception {
+        for (Field single : new Field[] {ScanUtil.class.getDeclaredField("instance"), DatabaseHelperV7.class.getDeclaredField("sInstance"),
+                GuideDialogManager.class.getDeclaredField("instance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        boot();
+        // The user has seen the edit mode's guide.
+        SettingPreferences.getInstance().setHasShowLocalEditModeGuide(true);
+        File dir = Files.createTempDirectory("Road Trip").toFile();
+        SongScanner scanner = new SongScanner(app);
+        for (String name : new String[] {"Ivo Brandt - Salt Road", "Orla Finch - Copper Kettle"}) {
+            File song = new File(dir, name + ".mp3");
+            hostAudio(song, 98317, 183000, null, null, null);
+            scanner.scanFile(song.getPath(), false, false, false, true);
+        }
+        scanner.flushPendingSongs(false);
+        LocalMusicManager.refreshLocalAudiosDefault();
+        open(MagicEyeMainFragment.class);
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        visible(page, R.id.local_music_edit_sort_btn).performClick();
+        ViewGroup sorts = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pop_menu_local_audio_sorted_title).getParent().getParent();
+        for (int i = 0; i < sorts.getChildCount(); i++) {
+            TextView sort = sorts.getChildAt(i).findViewById(R.id.pop_menu_local_audio_sorted_title);
+            if (sort != null && sort.getText().toString().equals(app.getString(R.string.kg_sorted_by_time_new_to_old))) {
+                sorts.getChildAt(i).performClick();
+            }
+        }
+        settle();
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.tab_view)).getChildAt(0)).getChildAt(3).performClick();
+        // The pager scrolls to the tapped tab's page frame by frame, as the screen draws; the page lists its folders.
+        ListView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter().getCount() < 2); i++) {
+            settle();
+            page.getRootView().draw(new Canvas());
+            list = (ListView) visible(page, R.id.local_folder_listview);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        layOut(list);
+        View group = list.getChildAt(0);
+        assertEquals(dir.getName(), ((TextView) group.findViewById(R.id.folder_name)).getText().toString());
+        group.findViewById(R.id.checkbox_container).performClick();
+        settle();
+        layOut(list);
+        TextView line = list.getChildAt(0).findViewById(R.id.line2);
+        assertTrue(line.isShown());
+        assertEquals(app.getString(R.string.numofsongs, "2") + "，已选2首", line.getText().toString());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     private static void settle() throws InterruptedException {

@@ -61,7 +61,7 @@ public class FolderGroupAdapter extends MagicEyeGroupAdapter {
         // received SongGroupItems.
         MagicEyeBaseFragment.SongGroupItem group = (MagicEyeBaseFragment.SongGroupItem) getItem(groupPosition);
         SongEntity song = group.song;
-        String path = song.getFolderPath();
+        String path = song.getFolderKey();
         int selectedCount = LocalMusicEditModeManager.getInstance().getSelectedCountByArtist(path);
         bindCheckBox(holder.checkboxContainer, holder.checkBox, group, selectedCount);
         bindArrow(holder.arrow, group.expanded);
