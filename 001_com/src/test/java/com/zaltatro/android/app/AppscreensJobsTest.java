@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.android.app.additionalui.TabPlayBarView;
 import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
+import com.zaltatro.android.app.flexowebview.KGImmersionWebFragment;
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.eq.EQSettingFragment;
 import com.zaltatro.android.app.eq.EqManager;
 import com.zaltatro.android.appwidget.KugouAppWidgetProvider2;
@@ -67,6 +69,7 @@ import com.zaltatro.android.app.sleepcountdown.MusicAlarmFragment;
 import com.zaltatro.android.app.sleepcountdown.SleepCountdownDialog;
 import com.zaltatro.android.app.userfeedback.FeedBackRequest;
 import com.zaltatro.android.common.entity.MusicHunterRecord;
+import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.setting.activity.ClearCachedFileActivity;
 import com.zaltatro.android.setting.activity.CustomDownloadedPathFragment;
 import com.zaltatro.android.setting.activity.SettingFragment;
@@ -75,6 +78,7 @@ import com.zaltatro.android.setting.activity.ViperSettingMsgFragment;
 import com.zaltatro.android.scan.activity.ScanSettingFragment;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -85,6 +89,7 @@ import com.zaltatro.common.filemanager.job.FileDownloadManager;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.userinfo.helper.LoginHelper;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.StringUtils;
@@ -97,6 +102,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.hw.app.fragment.listenslide.LockScreenLyricFragment;
 import com.zaltatro.viper.R;
+import com.tencent.smtt.sdk.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -108,6 +114,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -117,6 +124,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -234,6 +242,39 @@ public class AppscreensJobsTest extends JobsTestBase {
         }
         assertEquals(1, pages);
         web.pause().stop().destroy();
+    }
+
+    /**
+     * A web page's image pick (bridge call 266, MeetByAccidentLogic) for a signed-in user, with the page's crop ratio
+     * ("34": 3 wide, 4 high): the picture picked in the gallery opens the crop page at that ratio, 532 by 709.
+     */
+    @Test
+    public void webImagePickCropsAtThePagesRatio() throws Exception {
+        boot();
+        LoginHelper.getInstance().saveToken("token42", 42L);
+        try {
+            open(KGImmersionWebFragment.class);
+            AbsFrameworkFragment web = FragmentLauncher.getCurrentFragment();
+            Object bridge = shadowOf(((WebView) web.getView().findViewById(R.id.web_view)).getPlatformWebView()).getJavascriptInterface("external");
+            Method call = bridge.getClass().getMethod("superCall", int.class, String.class);
+            call.setAccessible(true);
+            call.invoke(bridge, 266, "{\"type\":2,\"num\":1,\"ratio\":\"34\"}");
+            ShadowLooper.idleMainLooper();
+            ShadowActivity frame = shadowOf(web.getActivity());
+            Intent gallery = frame.getNextStartedActivityForResult().intent;
+            ImageItem picked = new ImageItem();
+            picked.setPath(new File(Files.createTempDirectory("DCIM").toFile(), "face.jpg").getPath());
+            ArrayList<ImageItem> pictures = new ArrayList<>();
+            pictures.add(picked);
+            frame.receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("key_send_multi_images", pictures));
+            ShadowLooper.idleMainLooper();
+            Intent crop = frame.getNextStartedActivityForResult().intent;
+            assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+            assertEquals(532, crop.getIntExtra("outputX", 0));
+            assertEquals(709, crop.getIntExtra("outputY", 0));
+        } finally {
+            LoginHelper.getInstance().clearToken();
+        }
     }
 
     /** The old player page opens on its own frame with its lyric panel; its deferred lyric refresh runs too. */

@@ -203,7 +203,7 @@ public class MeetByAccidentLogic {
             photoContent = jobj.optString("photoContent");
             // 为1时不裁剪，直接上传图片
             directBitmapMode = jobj.optInt("") == 1;
-            int[] customScaling = new int[] {};
+            int[] customScaling = new int[2];
             if (!TextUtils.isEmpty(ratio) && ratio.contains("")) {
                 String[] cropXY = ratio.split("");
                 if (cropXY.length == 2) {
