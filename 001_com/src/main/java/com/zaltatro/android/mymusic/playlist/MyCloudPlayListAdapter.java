@@ -433,11 +433,11 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter<Playlist> 
     /**
      * 仅更新歌单信息（歌单名），列表无变化
      */
-    public void updatePlaylistName(long globalCollectionID, String name) {
+    public void updatePlaylistName(long playlistId, String name) {
         if (dataList != null) {
             for (Playlist playlist : dataList) {
-                if (playlist != null && globalCollectionID == playlist.getCreateTime()) {
-                    playlist.setIntroduction(name);
+                if (playlist != null && playlistId == playlist.getPlaylistId()) {
+                    playlist.setName(name);
                 }
             }
         }

@@ -531,10 +531,9 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
 
         for (Playlist playlist : dataList) {
             if (playlist == null) continue;
-            // Entries are matched by create time against cId, and every match gets the text
-            // through setIntroduction.
-            if (cId == playlist.getCreateTime()) {
-                playlist.setIntroduction(name);
+            // Entries are matched by playlist id against cId, and every match takes the new name.
+            if (cId == playlist.getPlaylistId()) {
+                playlist.setName(name);
             }
         }
     }
