@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -410,6 +411,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
 
     public void onActivityCreated(Bundle paramBundle) {
         super.onActivityCreated(paramBundle);
+        this.uiHandler = new UiHandler(this);
     }
 
     protected void refreshPlaylist() {
@@ -1526,6 +1528,11 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
 
     protected static class UiHandler extends Handler {
         private WeakReference<BaseCloudMusicListFragment> fragmentRef;
+
+        public UiHandler(BaseCloudMusicListFragment fragment) {
+            super(Looper.getMainLooper());
+            fragmentRef = new WeakReference<>(fragment);
+        }
 
         @Override
         public void handleMessage(Message msg) {
