@@ -412,6 +412,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     public void onActivityCreated(Bundle paramBundle) {
         super.onActivityCreated(paramBundle);
         this.uiHandler = new UiHandler(this);
+        this.delHandler = new DelHandler(this);
     }
 
     protected void refreshPlaylist() {
@@ -1544,6 +1545,11 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
 
     protected static class DelHandler extends Handler {
         protected WeakReference<BaseCloudMusicListFragment> fragmentRef;
+
+        public DelHandler(BaseCloudMusicListFragment fragment) {
+            super(fragment.getWorkLooper());
+            fragmentRef = new WeakReference<>(fragment);
+        }
 
         @Override
         public void handleMessage(Message msg) {
