@@ -160,13 +160,13 @@ public class SpecialCollectAvatarHolder {
                                 setAvatarVisibility(View.GONE, View.GONE, View.GONE);
                                 break;
                             case 1:
-                                setAvatarVisibility(View.GONE, View.GONE, View.GONE);
+                                setAvatarVisibility(View.VISIBLE, View.GONE, View.GONE);
                                 break;
                             case 2:
-                                setAvatarVisibility(View.GONE, View.GONE, View.GONE);
+                                setAvatarVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
                                 break;
                             case 3:
-                                setAvatarVisibility(View.GONE, View.GONE, View.GONE);
+                                setAvatarVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE);
                                 break;
                         }
                         // Past the early return, size is at least 1, so the container is made
