@@ -66,6 +66,7 @@ public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
             playCountView.setVisibility(View.GONE);
             timeView.setVisibility(View.GONE);
             maskView.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
 
             if (data.entity instanceof VideoItem) {
                 setText(timeView, formatDate(data.dateText));
