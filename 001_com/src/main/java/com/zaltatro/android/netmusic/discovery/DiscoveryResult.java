@@ -329,7 +329,7 @@ public class DiscoveryResult {
         public KGSong toKGSong() {
             KGSong song = new KGSong("乐库");
             song.setHash(this.hash);
-            song.setDisplayName(this.albumName);
+            song.setAlbumName(this.albumName);
             song.setQuality(this.quality);
             song.setAlbumId(this.albumId);
             song.setSongName(this.songName);
@@ -344,7 +344,7 @@ public class DiscoveryResult {
             song.setDuration((long)(this.durationSeconds * 1000));
             song.setBitDepth(this.bitDepth);
             song.setSampleRate((long)this.sampleRate);
-            song.setSize((long)this.timeLength);
+            song.setDuration((long)this.timeLength);
             song.setMvHash(this.mvHash);
             song.setSongType(1);
             return song;
