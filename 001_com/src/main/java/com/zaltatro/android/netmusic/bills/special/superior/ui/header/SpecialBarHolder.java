@@ -71,8 +71,8 @@ public class SpecialBarHolder
 		// The play icon is stored on playBar under the icon's own id, so a handler that receives
 		// playBar can reach the icon.
 		playBar.setTag(R.id.ic_list_common_bar_header_play, playIcon);
-		// Flags not yet set are false, so the bar opens with the multi-select button and the
-		// edit-mode entry hidden.
+		// The bar opens with the multi-select button shown where the layout has it, and the
+		// edit-mode entry hidden until setEditModeVisible.
 		showPlayMode();
 	}
 
@@ -163,7 +163,8 @@ public class SpecialBarHolder
 	private TextView multiSelectText;
 	private View     multiSelectIcon;
 	/**
-	 * Until they are set, both flags are false, which hides the multi-select and cancel buttons.
+	 * Play mode shows the multi-select button; edit mode shows the cancel button once
+	 * setCancelVisible sets its flag.
 	 */
-	private boolean  multiSelectVisible, cancelVisible;
+	private boolean  multiSelectVisible = true, cancelVisible;
 }
