@@ -162,6 +162,7 @@ public class FlowBannerView implements FlowContract2.FlowView {
 
             ArrayList<MV> playlist = new ArrayList<MV>(0);
             MV mv = new MV("");
+            mv.setHash(mvExtra.getMvHash());
             mv.setName(mvExtra.getVideoName());
             mv.setRemark(mvExtra.getRemark());
             mv.setSourcePath(fragment.getSourcePath() + "" + position + "");
