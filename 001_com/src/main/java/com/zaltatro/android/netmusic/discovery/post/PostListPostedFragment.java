@@ -220,6 +220,7 @@ public class PostListPostedFragment extends PostListBaseFragment implements Recy
                 UgcCollectionsEnity info = sTask.getCollection();
                 Playlist playlist = new Playlist();
                 playlist.setName(info.getName());
+                playlist.setMusicLibId((int) sTask.getCollection().getSongListId());
                 playlist.setNickname(info.getAuthorName());
                 playlist.setCreateTime(info.getCreateTime());
                 playlist.setIconUrlTemplate(info.getImg());
