@@ -132,26 +132,26 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 args.putInt("list_type", 2);
                 args.putBoolean("from_discovery", true);
                 FragmentLauncher.startFragment(SpecialDetailFragment.class, args);
-            } else if (systemMsg != null && systemMsg.type == 21) {
+            } else if (systemMsg != null && systemMsg.jumpType == 21) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_LIVE_TYPE_21_CLICK));
                 openFanxingLive(context, systemMsg);
-            } else if (systemMsg != null && systemMsg.type == 20) {
+            } else if (systemMsg != null && systemMsg.jumpType == 20) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_LIVE_TYPE_20_CLICK));
 
                 openFanxingLive(context, systemMsg);
-            } else if (systemMsg != null && systemMsg.type == 6) {
+            } else if (systemMsg != null && systemMsg.jumpType == 6) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_TAG_CLICK));
 
                 openTagPush(systemMsg);
-            } else if (systemMsg != null && systemMsg.type == 3) {
+            } else if (systemMsg != null && systemMsg.jumpType == 3) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_ALBUM_CLICK));
 
                 openAlbumPush(systemMsg);
-            } else if (systemMsg != null && systemMsg.type == 5) {
+            } else if (systemMsg != null && systemMsg.jumpType == 5) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_RANK_CLICK));
 
@@ -161,7 +161,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
             // fs carries the numeric type and ivar4 the msgid. Types with no branch above are
             // traced too.
             CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(context, CommonEasyTraceIds.PUSH_SPECIAL_H5_CLICK, "点击push消息（歌单、h5）")
-                    .setFs(String.valueOf(systemMsg.type))
+                    .setFs(String.valueOf(systemMsg.jumpType))
                     .setIvar4(String.valueOf(msg.msgid)));
         } else if (tag.startsWith("kcompetition")) {
             Bundle args = new Bundle();
@@ -192,7 +192,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
 
             // Only type 1 is handled, and it is counted under the kcompetition key. Other types
             // just show an upgrade toast.
-            if (systemMsg.type == 1) {
+            if (systemMsg.jumpType == 1) {
                 Bundle args = new Bundle();
                 args.putInt("ktvSwipeTabCurrentIndex", 0);
                 args.putInt("ktvJumpFromStartPkRemind", 1);
@@ -418,9 +418,9 @@ public class MsgNotifClickHandler implements NotifClickListener {
             if (sourceIsPK == 1) {
                 //pk
                 flag = 3;
-            } else if (systemMsg.type == 20) {
+            } else if (systemMsg.jumpType == 20) {
                 flag = 1;
-            } else if (systemMsg.type == 21) {
+            } else if (systemMsg.jumpType == 21) {
                 flag = 2;
             }
             LiveRoomJumpHelper.jumpToLive(flag, roomId, Long
