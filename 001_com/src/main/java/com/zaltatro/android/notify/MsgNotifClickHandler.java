@@ -132,16 +132,16 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 args.putInt("list_type", 2);
                 args.putBoolean("from_discovery", true);
                 FragmentLauncher.startFragment(SpecialDetailFragment.class, args);
-            } else if (systemMsg != null && systemMsg.jumpType == 21) {
+            } else if (systemMsg != null && systemMsg.jumpType == 21 && systemMsg.button != null) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_LIVE_TYPE_21_CLICK));
                 openFanxingLive(context, systemMsg);
-            } else if (systemMsg != null && systemMsg.jumpType == 20) {
+            } else if (systemMsg != null && systemMsg.jumpType == 20 && systemMsg.button != null) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_LIVE_TYPE_20_CLICK));
 
                 openFanxingLive(context, systemMsg);
-            } else if (systemMsg != null && systemMsg.jumpType == 6) {
+            } else if (systemMsg != null && systemMsg.jumpType == 6 && systemMsg.button != null) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_TAG_CLICK));
 
@@ -151,7 +151,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                         .getContext(), EasyTraceIds.PUSH_ALBUM_CLICK));
 
                 openAlbumPush(systemMsg);
-            } else if (systemMsg != null && systemMsg.jumpType == 5) {
+            } else if (systemMsg != null && systemMsg.jumpType == 5 && systemMsg.button != null) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_RANK_CLICK));
 
