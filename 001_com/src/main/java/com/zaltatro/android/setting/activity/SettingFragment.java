@@ -363,7 +363,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         } else if (getString(R.string.st_download_lyric_key).equals(key)) {
         } else if ("SWING_ACCURACY".equals(key)) {
 
-        } else if ("DESKTOP_LYR".equals(key)) {
+        }
+        if ("DESKTOP_LYR".equals(key)) {
             if (DesktopLyrConfirmDialog.shouldShow(this)) {
                 if (desktopLyrDialog == null) {
                     desktopLyrDialog = new DesktopLyrConfirmDialog(this);
