@@ -115,7 +115,7 @@ public class AdImageDownloader {
         String fileName = StringUtils.toFileName(url);
 
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName)) {
-            return true;
+            return false;
         }
 
         File pictureFile = new File(cacheDir, fileName);
