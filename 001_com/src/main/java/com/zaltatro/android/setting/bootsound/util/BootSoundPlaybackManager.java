@@ -32,7 +32,7 @@ public class BootSoundPlaybackManager {
         }
 
         @Override
-        public void onBufferUpdate(int percent, int buffered) throws RemoteException {
+        public void onError(int what, int extra) throws RemoteException {
             listener.onRecordDeleted(path);
         }
     };
