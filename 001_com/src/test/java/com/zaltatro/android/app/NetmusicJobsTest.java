@@ -24,6 +24,7 @@ import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
+import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.OldAlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.protocol.AlbumSongListProtocol;
 import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailProtocol;
@@ -59,6 +60,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.framework.database.PlaylistDao;
+import com.zaltatro.framework.musicfees.ui.event.MusicFeesEvent;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
 import com.zaltatro.framework.netmusic.radio.ChannelClassRequester;
@@ -71,6 +73,7 @@ import com.zaltatro.loopback.LoopbackServer;
 import com.bumptech.glide.Glide;
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -578,6 +581,61 @@ public class NetmusicJobsTest extends JobsTestBase {
         PlaylistSearchResult result = new PlaylistSearchResult();
         handler.getResponseData(result);
         return result;
+    }
+
+    /**
+     * An album page whose detail the server fails shows its failure bar; after a purchase (the web page's music fees
+     * event) has reloaded the page once, a tap on the bar loads it again and ends on the bar, not on a loading footer.
+     */
+    @Test
+    public void albumPageLoadsAgainAfterPurchase() throws Exception {
+        LoopbackServer server = LoopbackServer.start();
+        try {
+            boot();
+            ConfigManager2 config = ConfigManager2.getInstance();
+            JSONObject urls = server.getConfig(config.readCurrentConfig());
+            urls.put("listen.url.viperhifi.album_detail_union", "http://127.0.0.1:" + server.getPort() + "/album");
+            config.saveConfig(urls);
+            config.reloadCache();
+            newFrame();
+            Bundle args = new Bundle();
+            args.putInt("albumid", 4321);
+            FragmentLauncher.startFragment(AlbumDetailFragment.class, args);
+            View decor = MediaActivity.mediaActivityWeakReference.get().getWindow().getDecorView();
+            int served = 0;
+            for (int step = 0; step < 3; step++) {
+                for (int i = 0; i < 100 && albumRequests(server) == served; i++) {
+                    settle(decor);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                for (int i = 0; i < 10; i++) {
+                    settle(decor);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                assertTrue(albumRequests(server) > served);
+                served = albumRequests(server);
+                View bar = shown(decor, com.zaltatro.viper.R.id.refresh_bar_layout, null);
+                assertNotNull(bar);
+                // the page's loading footer, which a load shows and its answer hides
+                View page = FragmentLauncher.getCurrentFragment().getView();
+                assertFalse(page.findViewById(com.zaltatro.viper.R.id.progress_footer).isShown());
+                if (step == 0) {
+                    EventBus.getDefault().post(new MusicFeesEvent(1));
+                } else if (step == 1) {
+                    ((View) bar.getParent()).performClick();
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int albumRequests(LoopbackServer server) {
+        int loads = 0;
+        for (String request : server.getServed()) {
+            loads += request.contains(" /album") ? 1 : 0;
+        }
+        return loads;
     }
 
     /**

@@ -540,6 +540,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
             performanceTracker.setFlag(isSpecialCollect);
         }
         if (isBuyPending) {
+            isBuyPending = false;
             return;
         }
 
