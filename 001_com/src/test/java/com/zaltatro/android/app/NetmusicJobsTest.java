@@ -23,6 +23,7 @@ import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
 import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.netmusic.bills.OldSingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.OldAlbumDetailFragment;
@@ -53,6 +54,7 @@ import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
 import com.zaltatro.android.netmusic.discovery.video.ReleaseContentFragment;
 import com.zaltatro.android.netmusic.discovery.video.media.VideoTag;
 import com.zaltatro.android.netmusic.discovery.video.VideoItem;
+import com.zaltatro.android.ugc.songdetail.UgcUploaderFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
@@ -61,6 +63,7 @@ import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.musicfees.ui.event.MusicFeesEvent;
+import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
 import com.zaltatro.framework.netmusic.radio.ChannelClassRequester;
@@ -636,6 +639,34 @@ public class NetmusicJobsTest extends JobsTestBase {
             loads += request.contains(" /album") ? 1 : 0;
         }
         return loads;
+    }
+
+    /**
+     * The old singer page's info button opens the singer's info dialog; the uploader button that the dialog shows opens
+     * the uploaders page, though the dialog holds no album.
+     */
+    @Test
+    public void singerInfoUploaderButtonOpensUploaders() throws Exception {
+        boot();
+        newFrame();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        SingerInfo singer = new SingerInfo();
+        singer.id = 11;
+        singer.name = "Lin Qing";
+        Bundle args = new Bundle();
+        args.putParcelable("singer_info", singer);
+        FragmentLauncher.startFragment(OldSingerDetailFragment.class, args);
+        ShadowLooper.idleMainLooper();
+        View page = FragmentLauncher.getCurrentFragment().getView();
+        page.findViewById(com.zaltatro.viper.R.id.singer_detail_info_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        View uploader = ShadowDialog.getLatestDialog().findViewById(com.zaltatro.viper.R.id.album_ugc_check_uploader);
+        assertTrue(uploader.isShown());
+        uploader.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UgcUploaderFragment.class, FragmentLauncher.getCurrentFragment().getClass());
     }
 
     /**

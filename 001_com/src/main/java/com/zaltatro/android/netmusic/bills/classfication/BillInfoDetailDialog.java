@@ -321,7 +321,7 @@ public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.
                 bundle.putInt("type", 2);
                 bundle.putParcelableArrayList("albumSongs", mSongs);
                 bundle.putString("albumName", mTitle);
-                bundle.putLong("albumId", mAlbum.getAlbumId());
+                bundle.putLong("albumId", mAlbum == null ? 0 : mAlbum.getAlbumId());
                 mFragment.startFragment(UgcUploaderFragment.class, bundle);
                 BillInfoDetailDialog.this.dismiss();
 
