@@ -50,6 +50,11 @@ public class SingerHeaderPresenter extends SingerDetailPresenter {
             }
         }
 
+        if(null != guestUserInfo && guestUserInfo.getUserId() == 1) {
+            this.guestUserInfo = guestUserInfo;
+            singerSummary.setGuestUser(this.guestUserInfo);
+        }
+
         if (isGuestVerified()
                 || !StringUtils.isEmpty(singerInfo.intro)
                 || !StringUtils.isEmpty(singerInfo.intro)
@@ -70,11 +75,6 @@ public class SingerHeaderPresenter extends SingerDetailPresenter {
         }
 
         singerSummary.setInfo(intro);
-
-        if(null != guestUserInfo && guestUserInfo.getUserId() == 1) {
-            this.guestUserInfo = guestUserInfo;
-            singerSummary.setGuestUser(this.guestUserInfo);
-        }
 
         singerFooter.setSingers(singerSongs);
 
